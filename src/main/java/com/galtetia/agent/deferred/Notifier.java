@@ -1,0 +1,5 @@
+package com.galtetia.agent.deferred;
+
+public interface Notifier {
+	public void finished(int id);
+}

@@ -1,0 +1,4 @@
+package com.galtetia.bw.online;
+
+public class AsyncAckRetryManager {
+}

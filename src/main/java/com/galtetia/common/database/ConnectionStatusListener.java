@@ -1,0 +1,9 @@
+package com.galtetia.common.database;
+
+public interface ConnectionStatusListener {
+
+	/**
+	 * Called when the connection is reset through notifyReset().
+	 */
+	void reset();
+}

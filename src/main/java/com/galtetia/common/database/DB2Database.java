@@ -1,0 +1,184 @@
+package com.galtetia.common.database;
+
+import com.galtetia.common.logger.DefaultLogger;
+
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+/**
+ * @className : DB2Database
+ * @description : DB2 용 DB 핸들러 클래스
+ * 
+ */
+public class DB2Database extends AbstractDatabaseImpl {
+
+	
+	/**
+	 * @method getConnectionString(DBCommon common)
+	 * @description : DB 컨넥션 스트링 조회
+	 * @param (DBCommon) common DB정보(common)
+	 * @return 컨넥션 스트링
+	 */
+	public String getConnectionString(final DBCommon common) {
+		// Builds the DB2 JDBC URL; driver types other than 1, 2, 4 and 5 return an empty string.
+		String url = "";
+		this.jdbcDriverType = common._JDBC_TYPE;
+		switch (this.jdbcDriverType) {
+		  case 1    :  // jdbc/odbc bridge
+            if(DefaultLogger.getLevel() >= 2) {
+                DefaultLogger.logN("jdbc type is set to 1. change to 4");
+            }			  
+			// Type 1 builds the same host:port/SID URL as type 4.
+			url = "jdbc:db2://"+common._MASTER_HOST+":"+common._MASTER_PORT+"/"+common._SID;
+			break;
+		  case 4    :
+            url = "jdbc:db2://"+common._MASTER_HOST+":"+common._MASTER_PORT+"/"+common._SID;
+            break;			  
+		  case 2    :
+			// Type 2 uses the local form "jdbc:db2:SID", without host or port.
+			url = "jdbc:db2:"+common._SID;
+			break;
+		  case 5    :
+			if(DefaultLogger.getLevel() >= 2) {
+				DefaultLogger.logN("jdbc type is user defined type. So use connection string.[" + common._CONNECTION_URL+"]");
+			}
+			// A null or blank connection URL falls back to the master host alone, with no port or
+			// SID.
+			if(common._CONNECTION_URL == null || common._CONNECTION_URL.trim().length() <= 0) {
+				if(DefaultLogger.getLevel() >= 2) {
+					DefaultLogger.logN("connection url is null or blank. use master ip value instead.[" + common._MASTER_HOST+"]");
+				}				
+				url = "jdbc:db2://"+common._MASTER_HOST;
+			} else {
+				url = "jdbc:db2://"+common._CONNECTION_URL;
+			}
+			break;
+		  default:
+			break;
+		}
+		return url;
+	}
+
+	/**
+     * Constructor
+     * @param (DBCommon) common DB정보
+     */
+	public DB2Database(DBCommon common) {
+		super();
+		init(common);
+	}
+	
+    /**
+     * @method connect()
+     * @description : DB 컨넥션
+     */
+	@Override
+	public void connect() {
+		if(DefaultLogger.getLevel() >= 4) {
+			DefaultLogger.logT("try to connect : " + this.dbUrl+","+this.user);
+		} else if(DefaultLogger.getLevel() >= 2) {
+			DefaultLogger.logN("try to connect : " + this.dbUrl+","+this.user);
+		}
+		
+		
+		int retryCount = 0;
+		boolean isMaxRetryCount = false;
+		
+		// Retries until connected or MAX_RETRY_COUNT failures, sleeping RETRY_INTERVAL ms between
+		// attempts.
+		while(!this.connected && !isMaxRetryCount) {
+			try {
+				if(this.conn == null) {
+					if (this.jdbcDriverType == 4){
+						// Each driver type loads its own driver class; any other type loads none
+						// and relies on drivers already registered.
+						Class nquery = Class.forName("COM.ibm.db2.jdbc.net.DB2Driver");
+					}else if (this.jdbcDriverType == 1){
+						Class nquery = Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+					}else if (this.jdbcDriverType == 2){
+						Class nquery = Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");	
+					} 
+					this.conn = DriverManager.getConnection (this.dbUrl, this.user, this.password);
+					this.connected = true;
+					_ex = null;
+				}
+			} catch(Exception e) {
+				this._ex = e;
+				DefaultLogger.logE("error info.["+e.getClass().getName()+"]["+e.getMessage()+"]");
+				DefaultLogger.logE(e, e.getMessage());
+				retryCount++;
+				if(retryCount >= MAX_RETRY_COUNT) {
+					isMaxRetryCount = true;
+				}
+				if(!isMaxRetryCount) {
+					try {
+						DefaultLogger.logE(e, "retry connect after "+RETRY_INTERVAL+" milli seconds ");
+						// An interrupt during the wait is swallowed, and the loop retries.
+						Thread.sleep(RETRY_INTERVAL);
+					} catch(Exception ex) {
+					}
+				} else {
+					break;
+				}
+			}
+		}
+		
+		// Failure is only logged; callers must check the connected flag or _ex.
+		if(!this.connected && isMaxRetryCount) {
+			DefaultLogger.logE("stop since max retry conut reached.");
+			return;
+		}
+	}
+
+    /**
+     * @method connect(boolean isXaConn)
+     * @description : DB 컨넥션
+     * @param (boolean)isXaConn
+     * - XA 컨넥션(분산 트랜젝션) 생성 여부(true/false)
+     */
+	public void connect(boolean isXaConn){
+		// XA is not supported; it is warned about and a plain connection is opened.
+		if (isXaConn){
+			DefaultLogger.logW("XA not supported.");
+		}
+		this.connect();
+	}
+
+	@Override
+	public short getErrorType(SQLException e) {
+		// Error code 1, 1400 and unlisted codes give 1; the listed codes give 2.
+		int code = e.getErrorCode();
+		DefaultLogger.logE("SQL ERROR CODE[{}]", code);
+		switch(code) {
+		  case 1	 :
+		  case 1400  :
+			  return 1;
+		  case 1000	 :
+		  case 1033	 :
+		  case 1653	 :
+		  case 1654	 :
+		  case 3113	 :
+		  case 3114	 :
+		  case 12505 :
+		  case 17002 :
+			  return 2;
+		  default:
+			return 1;
+		}
+	}
+
+	@Override
+	public String toString() {
+		return DB2Database.class.getName() + ":" + this.hashCode();
+	}
+	
+	/**
+     * @method getDBType()
+     * @description : DB-TYPE 조회
+     * @return (int)DB_TYPE
+     */
+	public int getDBType() {
+		// Type code 1 identifies this DB2 handler.
+		return 1;
+	}
+}

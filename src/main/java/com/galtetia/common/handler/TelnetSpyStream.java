@@ -1,0 +1,79 @@
+package com.galtetia.common.handler;
+
+import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.common.util.udp.UDPConstants;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * 출력 데이터를 내부 버퍼에 모으기 위한 Stream Buffer
+ * 
+ *
+ */
+final class TelnetSpyStream extends OutputStream {
+	private byte[] buffer = new byte[4096];
+	private int count = 0;
+	private byte[] header = null;
+	
+	public TelnetSpyStream(TelnetHandler handler) {
+		// ruleId, 구분자, jobId 순으로 헤더를 구성한다.
+		int headerLength = handler.ruleId.getBytes().length + 4 + 
+			UDPConstants.HEADER_DELIMETER.length + handler.jobId.getBytes().length + 4;
+		// Layout: ruleId bytes, then the delimiter, then jobId bytes, then 8 zero bytes at the
+		// end. For a 3-byte ruleId, a 1-byte delimiter and a 2-byte jobId, that is 3+4+1+2+4 = 14
+		// bytes.
+		this.header = new byte[headerLength];
+		System.arraycopy(handler.ruleId.getBytes(), 0, header, 0, handler.ruleId.getBytes().length);
+		System.arraycopy(UDPConstants.HEADER_DELIMETER, 0, header, handler.ruleId.getBytes().length, 
+			UDPConstants.HEADER_DELIMETER.length);
+		System.arraycopy(handler.jobId.getBytes(), 0, header, handler.ruleId.getBytes().length + 
+			UDPConstants.HEADER_DELIMETER.length, handler.jobId.getBytes().length);
+	}
+
+	/**
+	 * 데이터를 버퍼에 기록한다.
+	 * 
+	 * @param b
+	 *            기록할 데이터
+	 * @throws IOException
+	 */
+	@Override
+	public final void write(int b) throws IOException {
+		if (DefaultLogger.getLevel() >= 4)
+			DefaultLogger.logT("> TelnetHandler.SpyStream.write(int)");
+
+		// Growth is checked for one byte only, whatever length is passed.
+		reallocate(1);
+
+		buffer[count] = (byte) b;
+		count++;
+
+		if (DefaultLogger.getLevel() >= 4)
+			DefaultLogger.logT("< TelnetHandler.SpyStream.write(int)");
+	}
+
+	/**
+	 * Read Buffer 를 reallocation 한다.
+	 * 
+	 * @param length
+	 *            읽어들일 길이
+	 */
+	private void reallocate(int length) {
+		if (DefaultLogger.getLevel() >= 4)
+			DefaultLogger.logT("> TelnetHandler.SpyStream.reallocate(int)");
+
+		// buffer를 늘려야할 경우에만 늘린다.
+		if (count + 1 > buffer.length) {
+			// buffer의 사이즈를 4096 만큼 증가한다.
+			byte[] temp = new byte[count + 4096];
+			// When the buffer is full it grows by 4096, so a full 4096-byte buffer becomes 8192;
+			// the existing bytes are copied over.
+			System.arraycopy(buffer, 0, temp, 0, count);
+			buffer = temp;
+		}
+
+		if (DefaultLogger.getLevel() >= 4)
+			DefaultLogger.logT("< TelnetHandler.SpyStream.reallocate(int)");
+	}
+}

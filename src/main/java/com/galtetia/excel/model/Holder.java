@@ -1,0 +1,7 @@
+package com.galtetia.excel.model;
+
+/**
+ * Empty type referenced by the RuleModel holder field.
+ */
+public final class Holder {
+}

@@ -1,0 +1,25 @@
+package com.galtetia.rule.entity;
+
+import java.io.Serializable;
+
+/**
+ * Holds a code and a message. It declares no serialVersionUID.
+ */
+final class ErrMessageEntry implements Serializable {
+	  private int code;
+	  private String message;
+
+	  /**
+	   * The ec argument is not stored or used.
+	   */
+	  public ErrMessageEntry(ErrMessage ec, int code, String message) {
+	    this.code = code;
+	    this.message = message;
+	  }
+	  public final int getCode() {
+		    return code;
+		  }
+		  public final String getMessage() {
+		    return message;
+		  }
+}

@@ -1,0 +1,6 @@
+package com.galtetia.rule.matcher.service;
+
+import com.galtetia.rule.matcher.ISingleValueMatcher;
+
+public interface IServiceMatcher extends ISingleValueMatcher {
+}

@@ -1,0 +1,6 @@
+package com.galtetia.rule.util;
+
+public interface EventListener {
+	
+	public void onEvent(TransportObject to);
+}

@@ -1,0 +1,57 @@
+package com.galtetia.util.agent.rule.vo.field.id;
+
+import com.galtetia.util.agent.rule.vo.RuleIdVo;
+
+import java.math.BigDecimal;
+
+/**
+ * Key of a field definition: equal when rule id and version match, each null matching only null.
+ */
+public class FieldIdVo extends RuleIdVo {
+
+	private static final long serialVersionUID = 1L;
+
+	public FieldIdVo() {
+	}
+
+	public FieldIdVo(String ruleId, BigDecimal version) {
+		this.ruleId = ruleId;
+		this.version = version;
+	}
+
+	/**
+	 * Same test as the other key classes: == first so two nulls match, then equals on non-null
+	 * values.
+	 */
+	public boolean equals(Object o) {
+		if (this == o)
+			return true;
+		if (o == null)
+			return false;
+		if (!(o instanceof FieldIdVo))
+			return false;
+
+		FieldIdVo vo = (FieldIdVo) o;
+
+		return ((this.getRuleId() == vo.getRuleId()) || (this.getRuleId() != null && vo.getRuleId() != null && this
+				.getRuleId().equals(vo.getRuleId())))
+				&& ((this.getVersion() == vo.getVersion()) || (this
+						.getVersion() != null
+						&& vo.getVersion() != null && this.getVersion().equals(
+						vo.getVersion())));
+	}
+
+	/**
+	 * Uses the same fields as equals, so equal keys give equal hashes; null counts as 0.
+	 */
+	public int hashCode() {
+		int result = 17;
+
+		result = 37
+				* result
+				+ (getRuleId() == null ? 0 : this.getRuleId().hashCode());
+		result = 37 * result
+				+ (getVersion() == null ? 0 : this.getVersion().hashCode());
+		return result;
+	}
+}

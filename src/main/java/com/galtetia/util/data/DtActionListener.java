@@ -1,0 +1,20 @@
+package com.galtetia.util.data;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Loads the header built from the GUI's dt field when the action fires.
+ */
+final class DtActionListener implements ActionListener {
+    private DataGeneratorGUI gui = null;
+
+    DtActionListener(DataGeneratorGUI gui) {
+        super();
+        this.gui = gui;
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        gui.load_header(gui.dt);
+    }
+}

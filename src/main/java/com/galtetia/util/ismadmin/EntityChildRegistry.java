@@ -1,0 +1,23 @@
+package com.galtetia.util.ismadmin;
+
+import java.util.Hashtable;
+
+final class EntityChildRegistry extends Hashtable {
+	EntityChildRegistry() {
+
+		put("CUSTOMWIDGET" , new String[] {"CUSTOMWIDGETDATA"});
+		put("CODEMAP"      , new String[] {"CODEMAPUNIT"});
+		put("INTEGRATIONSERVICE"  , new String[] {"BATCHSERVICE",  "DEFERREDSERVICE" , "REALTIMESERVICE", "SYSTEMENTITY", "SIMULTANEOUSSYSTEM"});
+		put("SERVICETEMPLETE"  , new String[] {"SERVICEROUTE", "SIMULROUTEINPUT" ,"SERVICEENTITY", "SIMULTANEOUSSERVICE","ROUTEINPUT"});
+		put("SERVICE"  , new String[] {"FILESERVICE", "DBSERVICE", "WEBSERVICE", "EJBSERVICE", "JMSSERVICE" , "BIZSERVICE" });
+
+
+		put("DATASTRUCTURE" , new String[] {"DATA", "DETAIL", "XMLMESSAGE", "ISOMESSAGE" , "LENGTHFIELDINFO"});
+		put("FIELDGROUP" 	 , new String[] {"FIELDGROUPMAP", "FIELDVALIDATE"});
+		put("SERVICEMAPPINGRULE"	 , new String[] {"DATAMAPPING", "SOURCECOLUMNS", "INPUTSERVICES", "XMLMAPPING", "XMLSOURCECOLUMNS"});
+		put("TASK" , new String[] {"TASKLIST"});
+		put("APPSYSTEM" , new String[] {"PROXYSYSTEM" , "APPLICATIONINFO"});
+		put("APPLICATION" , new String[] {"FILEAPPLICATION", "DBAPPLICATION", "ONLINEAPPLICATION", "EJBAPPLICATION", "JMSAPPLICATION", "WEBAPPLICATION"});
+
+	}
+}

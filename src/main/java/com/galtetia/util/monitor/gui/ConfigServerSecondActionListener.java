@@ -1,0 +1,25 @@
+package com.galtetia.util.monitor.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 서버 삭제를 처리하는 액션 리스너.
+ */
+final class ConfigServerSecondActionListener implements ActionListener {
+	/**
+	 * Forwards the delete action to the server config panel.
+	 */
+	private ConfigServerPanel adaptee;
+
+	ConfigServerSecondActionListener(ConfigServerPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	/**
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	public final void actionPerformed(ActionEvent e) {
+		adaptee.deleteServer(e);
+	}
+}

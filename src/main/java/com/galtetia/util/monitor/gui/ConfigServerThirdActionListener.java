@@ -1,0 +1,28 @@
+package com.galtetia.util.monitor.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 서버 입력을 처리하는 액션 리스너.
+ */
+final class ConfigServerThirdActionListener implements ActionListener {
+	/**
+	 * Forwards the new-server action to the server config panel.
+	 */
+	private ConfigServerPanel adaptee;
+
+	/**
+	 * Constructor
+	 */
+	ConfigServerThirdActionListener(ConfigServerPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	/**
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	public final void actionPerformed(ActionEvent e) {
+		adaptee.addNewServer(e);
+	}
+}

@@ -1,0 +1,28 @@
+package com.galtetia.util.monitor.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 검색 버튼을 처리하는 액션 리스너.
+ */
+final class ListPanelActionListener implements ActionListener {
+	/**
+	 * Forwards the search button to the list panel.
+	 */
+	private ListPanel adaptee;
+
+	/**
+	 * 생성자.
+	 */
+	ListPanelActionListener(ListPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	/**
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	public final void actionPerformed(ActionEvent e) {
+		adaptee.startSearch(e);
+	}
+}

@@ -1,0 +1,28 @@
+package com.galtetia.util.monitor.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * 발생 목록을 없애는 액션 리스너.
+ */
+final class ListPanelSecondActionListener implements ActionListener {
+	/**
+	 * Forwards the clear-list action to the list panel.
+	 */
+	private ListPanel adaptee;
+
+	/**
+	 * 생성자.
+	 */
+	ListPanelSecondActionListener(ListPanel adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	/**
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	public final void actionPerformed(ActionEvent e) {
+		adaptee.deleteList(e);
+	}
+}

@@ -1,0 +1,90 @@
+package com.galtetia.util.monitor.hibernate;
+
+import com.galtetia.common.database.HibernateSessionFactory;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.hibernate.Criteria;
+import org.hibernate.Session;
+import org.hibernate.criterion.Restrictions;
+
+public class MjbossHome {
+
+    private static HibernateSessionFactory sessionFactory = HibernateSessionFactory.getInstance();
+    
+    private void init() {
+
+    }
+    
+    /**
+     * The existence check is keyed only on getPjboss.
+     */
+    public void add(MJboss mjboss)
+    {
+    	MJboss tmp = (MJboss)get(mjboss.getPjboss());
+    	Session sess = sessionFactory.openSession();
+        sess.beginTransaction();
+    	if (tmp != null)
+    	{
+    		sess.update(mjboss);
+    	}
+    	else
+    	{
+    		sess.save(mjboss);
+    	}
+    	sessionFactory.commit2(sess);
+        sessionFactory.close(sess);
+    }
+    
+    /**
+     * The criteria query targets Mbserv and filters on the "pbserv" property. The cast to MJboss
+     * only succeeds if the loaded rows are MJboss instances.
+     */
+    public MJboss get(String pname)
+    {
+    	Session sess = sessionFactory.openSession();
+    	Criteria c = sess.createCriteria(Mbserv.class);
+    	List list;
+    	MJboss obj = null;
+        c.add(Restrictions.eq("pbserv", new String(pname)));
+        c.setFetchSize(1);
+        c.setMaxResults(1);
+        list = c.list();
+        
+        if (list.size() > 0)
+        {
+        	obj = (MJboss)list.get(0);
+        }
+    	sessionFactory.close(sess);
+    	return obj;
+    }
+    
+    /**
+     * Sorting requires the loaded elements to be mutually Comparable.
+     */
+    public MJboss[] list()
+    {
+        Session sess = sessionFactory.openSession();
+       	List list = sess.createCriteria(Mbserv.class).list();
+       	Collections.sort(list);
+       	MJboss[] ret = (MJboss[])list.toArray(new MJboss[0]);
+        
+        sessionFactory.close(sess);
+        return ret;
+    }
+    
+    /**
+     * Takes an Mbserv, not an MJboss.
+     */
+    public void update(Mbserv mbserv)
+    {
+	    
+    	Session sess = sessionFactory.openSession();
+        sess.beginTransaction();
+        sess.update(mbserv);
+        sessionFactory.commit2(sess);
+	    sessionFactory.close(sess);
+    }
+    
+}

@@ -1,0 +1,129 @@
+package com.galtetia.util.monitor.hibernate;
+
+import com.galtetia.common.database.HibernateSessionFactory;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.hibernate.Criteria;
+import org.hibernate.SQLQuery;
+import org.hibernate.Session;
+import org.hibernate.criterion.Restrictions;
+
+public class SystemdataHome {
+    // Property: SessionProvider
+    private static HibernateSessionFactory sessionProvider = HibernateSessionFactory.getInstance();
+
+    /**
+     * Method 'clearAndAdd'
+     * 清空表后保存列表中的全部记录。
+     * @param list
+     */
+    public void clearAndAdd(List list) {
+        Session session = sessionProvider.openSession();
+        session.beginTransaction();
+        // The delete and all the saves share one transaction. Nothing in this method rolls back,
+        // so whether a failed save leaves the table empty depends on commit2 and close.
+        SQLQuery q = session.createSQLQuery("delete from systemdata");
+        q.executeUpdate();
+
+        // An empty list still deletes every row, which leaves the table empty.
+        for (Object object : list) {
+            SystemData r2systemdata = (SystemData) object;
+            // Null list entries are skipped. Any element that is not a SystemData throws
+            // ClassCastException partway through the loop.
+            if (r2systemdata != null) {
+                session.save(r2systemdata);
+            }
+        }
+
+        HibernateSessionFactory.commit2(session);
+        HibernateSessionFactory.close(session);
+    }
+
+    /**
+     * Method 'add'
+     * 若是存在，就更新；否则保存。
+     * @param r2systemdata
+     */
+    public void add(SystemData r2systemdata) {
+        // The lookup runs in a separate session, so the existence check and the write are not
+        // atomic. A null systemid makes get return null, which sends the call to save.
+        SystemData w = get(r2systemdata.getSystemid());
+        Session session = sessionProvider.openSession();
+        session.beginTransaction();
+
+        if (w != null) {
+            session.update(r2systemdata);
+        } else {
+            session.save(r2systemdata);
+        }
+
+        HibernateSessionFactory.commit2(session);
+        HibernateSessionFactory.close(session);
+    }
+
+    /**
+     * Method 'get'
+     * 
+     * @param d
+     * @return SystemData
+     */
+    public SystemData get(String d) {
+        // Returns null here for a null id, instead of letting new String throw.
+        if (d == null) {
+            return null;
+        }
+        Session session = sessionProvider.openSession();
+        Criteria uniqueResult = session.createCriteria(SystemData.class);
+
+        uniqueResult.add(Restrictions.eq("systemid", new String(d)));
+
+        uniqueResult.setFetchSize(1);
+        // Only the first row is returned, which is enough when systemid is unique.
+        uniqueResult.setMaxResults(1);
+
+        List list = uniqueResult.list();
+        SystemData r2s = null;
+        if (list.size() > 0) {
+            r2s = (SystemData) list.get(0);
+        }
+
+        HibernateSessionFactory.close(session);
+
+        return r2s;
+    }
+
+    /**
+     * 获取并排序
+     * 
+     * @return SystemData[]
+     */
+    public SystemData[] list() {
+        Session session = sessionProvider.openSession();
+        List result = session.createCriteria(Mdtransaction.class).list();
+        // Sorting requires Comparable elements, and SystemData does not implement Comparable.
+        Collections.sort(result);
+        SystemData[] r2mperf = (SystemData[]) result.toArray(new SystemData[] {});
+        HibernateSessionFactory.close(session);
+        return r2mperf;
+    }
+
+    /**
+     * Method 'update'
+     * 
+     * @param r2systemdata
+     */
+    public void update(SystemData r2systemdata) {
+        Session session = sessionProvider.openSession();
+        session.beginTransaction();
+        session.update(r2systemdata);
+        HibernateSessionFactory.commit2(session);
+        HibernateSessionFactory.close(session);
+    }
+
+    private void init() {
+    }
+
+
+}

@@ -1,0 +1,84 @@
+package com.galtetia.util.monitor.notify;
+
+import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.common.util.Utility;
+import com.galtetia.util.monitor.ISMMonitor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.Socket;
+
+final class RequestProcessor implements Runnable {
+
+	private Socket socket;
+
+	private TCPNotifier notifier;
+
+	/**
+	 * constructor
+	 * @param notifier
+	 * @param socket
+	 */
+	public RequestProcessor(TCPNotifier notifier, Socket socket){
+		this.notifier = notifier;
+		this.socket = socket;
+	}
+	/**
+	 * @see java.lang.Runnable#run()
+	 */
+	public final void run(){
+		if (DefaultLogger.getLevel() >= 2)
+			DefaultLogger.logN("run a new processor for " + this.socket);
+		while(!ISMMonitor.shutdown){
+			try{
+				processRequest();
+			}catch(Exception e){
+				DefaultLogger.logE(e, "failed to process request... from " + this.socket);
+				this.notifier._listeners.remove(this.socket.getInetAddress().getHostName() + "." + this.socket.getPort());
+				break;
+			}
+		}
+	}
+
+	/**
+	 * process requests
+	 * @throws IOException
+	 */
+	private void processRequest() throws IOException{
+		InputStream in = this.socket.getInputStream();
+		byte[] desBit = new byte[4];
+
+		in.read(desBit);
+		int len = Utility.Byte2Int(desBit);
+		byte[] results = new byte[len];
+		int readSize = 0;
+		while(true){
+			byte[] tempResults = new byte[len];
+			int readByte = in.read(tempResults);
+			System.arraycopy(tempResults, 0, results, readSize, readByte);
+			readSize = readSize + readByte;
+			if (readSize >= len) break; // receive
+		}
+
+		String request = new String(results);
+		if (DefaultLogger.getLevel() >= 2)
+			DefaultLogger.logN("received request [" + request + "] from " + this.socket);
+		String entity = this.socket.getInetAddress().getHostName() + "." + this.socket.getPort();
+
+		if ("ping".equals(request)){
+			DefaultLogger.logV("TCPNotifier ping : {}", entity);
+		}else if("register".equals(request)){
+			DefaultLogger.logN("TCPNotifier register : {}", entity);
+			this.notifier._listeners.put(entity, this.socket);
+		}else if("pause".equals(request)){
+			DefaultLogger.logN("TCPNotifier pause : {}", entity);
+			this.notifier._listeners.remove(entity);
+		}else if("resume".equals(request)){
+			DefaultLogger.logN("TCPNotifier resume : {}", entity);
+			this.notifier._listeners.put(entity, this.socket);
+		}else if("close".equals(request)){
+			DefaultLogger.logN("TCPNotifier close : {}", entity);
+			this.notifier._listeners.remove(entity);
+		}
+	}
+}

@@ -1,0 +1,114 @@
+package com.galtetia.util.ruleviewer;
+
+import com.galtetia.common.Common;
+import com.galtetia.common.exception.ISMException;
+import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.rule.dbimport.TableImporter;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+
+/**
+ * Same as RuleImport, but records start at <INTERFACEINFO> instead of <INTERFACEINFO_H>.
+ */
+public class RuleImport2 extends AbstractRuleViewer {
+
+	public static void main(String[] args) {
+		try {
+			com.galtetia.common.Common.init();
+		}catch ( Exception e ){
+			e.printStackTrace();
+		}
+		parseArguments(args);
+		
+		RuleImport2 rs = new RuleImport2();
+		rs.execute();
+		
+	}
+	private TableImporter ruleImporter = new TableImporter();
+	@Override
+	public void view() throws ISMException {
+		ruleImporter.connect();
+			
+			BufferedReader br = null;
+			
+			
+			if ( filename != null ){
+				try {
+					File file = new File(filename);
+					br = new BufferedReader(new FileReader(file));
+				} catch ( Exception e ){
+					DefaultLogger.logE(e,"failed to create file");
+					return;
+				}
+			}
+			String inputStr;
+			StringBuffer buffer = new StringBuffer();
+			
+			if ( filename != null ){
+					try {
+						while ( (inputStr = br.readLine())!=null ){
+							int rulebeginTag = inputStr.indexOf("<rule>");
+							int ruleendTag = inputStr.indexOf("</rule>");
+							int xmlstartTag = inputStr.indexOf("<?xml");
+							if ( rulebeginTag != -1 || ruleendTag != -1 || xmlstartTag != -1 ){
+								if ( DefaultLogger.getLevel() >= 2 ) {
+									DefaultLogger.logN("skip : "+inputStr);
+								}
+								continue;
+							}	
+							int infobegin = inputStr.indexOf("<INTERFACEINFO>");
+							if ( infobegin != -1 ){
+								// The last record in the file is never imported because import
+								// only happens when a following <INTERFACEINFO> tag appears.
+								if ( buffer.toString().trim().length() > 0 ){
+									// a new record starts: import the collected one first
+									String record = buffer.toString();
+									String xmltxt = "<?xml version=\"1.0\" encoding=\"euc-kr\"?>\n";
+									xmltxt += "<rule>\n";
+									xmltxt +=record;
+									xmltxt += "\n</rule>";
+									FileOutputStream fos = null;
+									FileInputStream fis = null;
+									try {
+										// Uses b.xml in the working directory, so it does not
+										// clash with RuleImport's a.xml when both run at once.
+										File file = new File("b.xml");
+										fos = new FileOutputStream(file);
+										fos.write(xmltxt.getBytes());
+										fos.flush();
+										fos.close();
+										fis = new FileInputStream(file);
+										ruleImporter.load(fis);
+										ruleImporter.importTables(0);
+									}catch ( Exception e ){
+										// Any import failure ends the loop through the outer
+										// catch; records imported earlier remain.
+										throw e;
+									}
+									// Text before the tag on the same line is discarded.
+									String string = inputStr.substring(infobegin);
+									buffer = new StringBuffer();
+									buffer.append(string);
+								}else {
+									buffer.append(inputStr);
+								}
+							}else {
+								buffer.append(inputStr);
+								
+							}
+						}
+					} catch ( Exception e ){
+						DefaultLogger.logE(e,"failed to processing xml file...");
+					}
+			
+			
+				}
+		
+		ruleImporter.disconnect();
+	}
+
+}
