@@ -60,47 +60,47 @@ public class ExcelImporter {
             // Sections are appended in a fixed order: headers, info, options, extensions, tables,
             // columns, codes, layouts, rules, configs, then entries.
             buffer.append(DbTaskUtil.buildXml(new Object[] {
-                    model.primaryHeader, model.secondaryHeader
+                    model.sendDataStructure, model.receiveDataStructure
             }));
             buffer.append(DbTaskUtil.buildXml(new Object[] {
-                    model.primaryInfo, model.secondaryInfo
+                    model.sendService, model.receiveService
             }));
             // Only non-null option objects are passed on, so a missing option contributes nothing.
             ArrayList<Object> list = new ArrayList<Object>();
-            if (model.primaryOption != null) {
-                list.add(model.primaryOption);
+            if (model.sendSection != null) {
+                list.add(model.sendSection);
             }
-            if (model.secondaryOption != null) {
-                list.add(model.secondaryOption);
+            if (model.receiveSection != null) {
+                list.add(model.receiveSection);
             }
             buffer.append(DbTaskUtil.buildXml(list.toArray()));
             list = new ArrayList<Object>();
-            if (model.primaryExtension != null) {
-                list.add(model.primaryExtension);
+            if (model.sendMarker != null) {
+                list.add(model.sendMarker);
             }
-            if (model.secondaryExtension != null) {
-                list.add(model.secondaryExtension);
+            if (model.receiveMarker != null) {
+                list.add(model.receiveMarker);
             }
             buffer.append(DbTaskUtil.buildXml(list.toArray()));
             // Primary values come before secondary values within each merged section.
-            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.primaryTables.values().toArray(),
-                    model.secondaryTables.values().toArray())));
-            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.primaryColumns.values().toArray(),
-                    model.secondaryColumns.values().toArray())));
-            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.primaryCodes.values().toArray(),
-                    model.secondaryCodes.values().toArray())));
-            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.primaryLayouts.values().toArray(),
-                    model.secondaryLayouts.values().toArray())));
-            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.primaryRules.values().toArray(),
-                    model.secondaryRules.values().toArray())));
+            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.sendFieldGroups.values().toArray(),
+                    model.receiveFieldGroups.values().toArray())));
+            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.sendFields.values().toArray(),
+                    model.receiveFields.values().toArray())));
+            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.sendMappingKeys.values().toArray(),
+                    model.receiveMappingKeys.values().toArray())));
+            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.sendElements.values().toArray(),
+                    model.receiveElements.values().toArray())));
+            buffer.append(DbTaskUtil.buildXml(ExcelUtil.concatArrays(model.sendProperties.values().toArray(),
+                    model.receiveProperties.values().toArray())));
             buffer.append(DbTaskUtil.buildXml(new Object[] {
-                model.primaryConfig
+                model.serviceMapping
             }));
             buffer.append(DbTaskUtil.buildXml(new Object[] {
-                model.secondaryConfig
+                model.holder
             }));
-            buffer.append(DbTaskUtil.buildXml(model.primaryEntries.toArray()));
-            buffer.append(DbTaskUtil.buildXml(model.secondaryEntries.toArray()));
+            buffer.append(DbTaskUtil.buildXml(model.mappingEntries.toArray()));
+            buffer.append(DbTaskUtil.buildXml(model.placeholders.toArray()));
             buffer.append("</schema>\n");
             // The whole document is built in memory and written in one call.
             writer.write(buffer.toString());

@@ -98,10 +98,19 @@ public class DBToByteTransformer
 				/*
 				 * for column 
 				 */
-				r = parser.parseColumnDelimeter( 
+				String[][] rows = parser.parseColumnDelimeter( 
 					sa,
 					source
 					);
+				r = new DSObject[rows.length];
+				for( int i = 0; i < rows.length; i++ )
+				{
+					DAObject o = new DAObject();
+					for( int j = 0; j < rows[i].length; j++ )
+						o.addData( source.getData()[0].getMaster().getFields()[j].getFieldId(), rows[i][j] );
+					r[i] = new DSObject();
+					r[i].addData( o );
+				}
 				
 			}
 			

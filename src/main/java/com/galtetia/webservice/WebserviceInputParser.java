@@ -30,7 +30,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 	@Override
 	public int getConnectorID(Message message) throws InputParseException {
 
-		String connectorID = getFieldValue(message, RealtimeInputParser.connectorField);
+		String connectorID = getFieldValue(message, RealtimeInputParser.connectorKey);
 		// An empty or blank connector field maps to 0; a non-numeric value throws
 		// NumberFormatException.
 		if (connectorID == null || connectorID.trim().length() <= 0) {
@@ -62,7 +62,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 	public String getGlobalID(Message message, int version)
 			throws InputParseException {
 
-		return getFieldValue(message, RealtimeInputParser.globalIdField);
+		return getFieldValue(message, RealtimeInputParser.gidKey);
 	}
 
 	@Override
@@ -83,27 +83,27 @@ public class WebserviceInputParser extends RealtimeInputParser {
 		// Unlike getConnectorID, there is no blank check, so a blank or non-numeric value throws
 		// NumberFormatException.
 		return Integer.parseInt(getFieldValue(message,
-				RealtimeInputParser.nodeIndexField));
+				RealtimeInputParser.nodeKey));
 	}
 
 	@Override
 	public String getRuleID(Message message) throws InputParseException {
 
-		return getFieldValue(message, RealtimeInputParser.ruleIdField);
+		return getFieldValue(message, RealtimeInputParser.ridKey);
 	}
 
 	@Override
 	public String getServiceCode(byte[] message) throws InputParseException {
 		// The raw bytes are wrapped in a Message so the shared field lookup can be used.
 		return getFieldValue(new Message(message, ""),
-				RealtimeInputParser.serviceCodeField);
+				RealtimeInputParser.serviceKey);
 	}
 
 	@Override
 	public int getTargetingMethod(Message message) throws InputParseException {
 
 		String tmStr = getFieldValue(message,
-				RealtimeInputParser.connectorField);
+				RealtimeInputParser.connectorKey);
 		// A blank value falls back to targeting method 4, the same default used when parsing
 		// fails.
 		if (tmStr == null || tmStr.trim().length() <= 0) {
@@ -158,8 +158,8 @@ public class WebserviceInputParser extends RealtimeInputParser {
 	@Override
 	public boolean isReturn(Message message) throws InputParseException {
 
-		String keyField = RealtimeInputParser.returnField;
-		String[] keyValues = RealtimeInputParser.returnValues;
+		String keyField = RealtimeInputParser.reqKey;
+		String[] keyValues = RealtimeInputParser.returnCodes;
 
 		// Field values come from parserInfo, so the parser layout is matched once when no header
 		// has been parsed yet.
@@ -201,7 +201,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 			super.matchParserInfo(message.getMessage());
 		}
 
-		String successField = RealtimeInputParser.successField;
+		String successField = RealtimeInputParser.resultKey;
 
 		String successValue = null;
 		ParserField pf[] = parserInfo.fields;
@@ -225,8 +225,8 @@ public class WebserviceInputParser extends RealtimeInputParser {
 	@Override
 	public boolean isSync(byte[] message) throws InputParseException {
 
-		String syncField = RealtimeInputParser.syncField;
-		String[] values = RealtimeInputParser.syncValues;
+		String syncField = RealtimeInputParser.syncKey;
+		String[] values = RealtimeInputParser.syncCodes;
 
 		return matchesSyncField(message, syncField, values);
 	}
@@ -259,7 +259,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 
 	@Override
 	public void setHeader(Message message) throws InputParseException {
-		parseHeader(message.getMessage());
+		applyHeader(message.getMessage());
 	}
 
 	@Override

@@ -1345,7 +1345,6 @@ public class ProcessAgent implements Agent {
 
 
 	
-	@Override
 	public String getStackTrace(int ifID, String traceId, String fileName)
 			throws Exception {
 

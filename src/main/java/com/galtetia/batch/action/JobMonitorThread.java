@@ -13,7 +13,6 @@ final class JobMonitorThread extends Thread {
 		this.controller = controller;
 	}
 
-	@Override
 	public final void destroy() {
 		running = false;
 		this.interrupt();

@@ -265,24 +265,24 @@ public class JobHandler {
 
 			record = new JobParameterRecord();
 
-			record.action = action;
-			record.agentId = request.getBatchAgentID();
-			record.jobId = jobId;
-			record.startTime = Utility.getFormattedDate("yyyyMMddHHmmssSS", new Date(), 16);
-			record.ruleId = request.getRuleID();
+			record.eventType = action;
+			record.batchAgentId = request.getBatchAgentID();
+			record.batchId = jobId;
+			record.batchIdMakeTime = Utility.getFormattedDate("yyyyMMddHHmmssSS", new Date(), 16);
+			record.integrationServiceId = request.getRuleID();
 			record.sourceFileName = request.getSourceFilename();
 			record.targetFileName = compensateTargetFileName(request.getSourceFilename(), request.getTargetFilename());
-			record.sqlParameters = request.getSQLParameters();
-			record.preCommand = request.getPre();
-			record.postCommand = request.getPost();
+			record.sqlParameter = request.getSQLParameters();
+			record.preTaskParameter = request.getPre();
+			record.postTaskParameter = request.getPost();
 
 			if (request.getLocalIP() != null && request.getLocalIP().trim().length() > 0) {
-				record.localIp = request.getLocalIP();
+				record.senderIp = request.getLocalIP();
 			}
 
 			request.setBatchJobIDCreateDate(start);
 
-			request.setBatchJobID(record.jobId);
+			request.setBatchJobID(record.batchId);
 
 			logger.registNewJob(record);
 
@@ -292,35 +292,35 @@ public class JobHandler {
 			}
 
 		} else { // 작업 정보가 있는 경우 // U/B
-			if ("S".equals(record.resultCode)) {
+			if ("S".equals(record.isSuccess)) {
 				// already finished job
 				throw new BatchException(3019, ErrorMessage.getMessage(
 						3019, request.getBatchJobID()));
 
-			} else if (record.resultCode == null || record.resultCode.trim().length() <= 0) {
+			} else if (record.isSuccess == null || record.isSuccess.trim().length() <= 0) {
 
-				record.action = 1;
+				record.eventType = 1;
 				record.sourceFileName = request.getSourceFilename();
 				record.targetFileName = compensateTargetFileName(request.getSourceFilename(), request.getTargetFilename());
-				record.sqlParameters = request.getSQLParameters();
-				record.preCommand = request.getPre();
-				record.postCommand = request.getPost();
+				record.sqlParameter = request.getSQLParameters();
+				record.preTaskParameter = request.getPre();
+				record.postTaskParameter = request.getPost();
 
-				record.localIp = request.getLocalIP();
+				record.senderIp = request.getLocalIP();
 
 				logger.logToDB(record);
 
 			} else {
 
 				record.retryCount++;
-				record.action = 4;
+				record.eventType = 4;
 				record.sourceFileName = request.getSourceFilename();
 				record.targetFileName = request.getTargetFilename();
-				record.sqlParameters = request.getSQLParameters();
-				record.preCommand = request.getPre();
-				record.postCommand = request.getPost();
-				record.resultCode = "O";
-				record.localIp = request.getLocalIP();
+				record.sqlParameter = request.getSQLParameters();
+				record.preTaskParameter = request.getPre();
+				record.postTaskParameter = request.getPost();
+				record.isSuccess = "O";
+				record.senderIp = request.getLocalIP();
 
 				logger.logToDB(record);
 			}
@@ -818,7 +818,7 @@ public class JobHandler {
 
 				// add jobID in Batch Request
 				if (record != null) {
-					request.setBatchJobID(record.jobId);
+					request.setBatchJobID(record.batchId);
 				}
 				request.setProcessStatus(0);
 			}
@@ -846,9 +846,9 @@ public class JobHandler {
 		// Job 정보 가져옴
 		JobParameterRecord record = checkJobInfo(request);
 
-		if (record.resultCode == null || record.resultCode.trim().length() <= 0) {
+		if (record.isSuccess == null || record.isSuccess.trim().length() <= 0) {
 			
-			Date start = Utility.getDate("yyyyMMddHHmmssSS", record.startTime);
+			Date start = Utility.getDate("yyyyMMddHHmmssSS", record.batchIdMakeTime);
 			long end = System.currentTimeMillis();
 			
 			// 3 hours
@@ -887,10 +887,10 @@ public class JobHandler {
 		}
 
 		if (DefaultLogger.getLevel() >= 2) {
-			DefaultLogger.logN("Job ID [" + record.jobId + "]");
+			DefaultLogger.logN("Job ID [" + record.batchId + "]");
 		}
 
-		request.setBatchJobID(record.jobId);
+		request.setBatchJobID(record.batchId);
 
 		request.setProcessStatus(0);
 
@@ -959,19 +959,19 @@ public class JobHandler {
 		}
 
 		if (DefaultLogger.getLevel() >= 2) {
-			DefaultLogger.logN("received job result [" + jobID + "][" + record.resultCode + "]");
+			DefaultLogger.logN("received job result [" + jobID + "][" + record.isSuccess + "]");
 		}
 
 		int errorCode = request.getErrorCode();
 
 		if (errorCode == 0) {
-			record.resultCode = "S";
+			record.isSuccess = "S";
 		} else if (errorCode == 11) {
-			record.resultCode = "L";
+			record.isSuccess = "L";
 		} else if (errorCode == 10) {
-			record.resultCode = "C";
+			record.isSuccess = "C";
 		} else if (errorCode == 12) {
-			record.resultCode = "U";
+			record.isSuccess = "U";
 		}
 
 		record.message = request.getMessage();
@@ -980,9 +980,9 @@ public class JobHandler {
 		}
 
 		// save local IP
-		record.localIp = request.getLocalIP();
+		record.senderIp = request.getLocalIP();
 
-		record.action = 3;
+		record.eventType = 3;
 
 		logger.logToDB(record);
 
@@ -1235,26 +1235,26 @@ public class JobHandler {
 
 		if (DefaultLogger.getLevel() >= 4) {
 			DefaultLogger.logT("> JobHandler.setJobResultStatus(BatchRequest, String, BTCH_JOB_ID_MNG):[" + jobID
-					+ "][" + record.resultCode + "]");
+					+ "][" + record.isSuccess + "]");
 		}
 
-		if ("S".equals(record.resultCode)) {
+		if ("S".equals(record.isSuccess)) {
 			request.setProcessStatus(0);
-		} else if ("E".equals(record.resultCode)) {
+		} else if ("E".equals(record.isSuccess)) {
 			request.setProcessStatus(9);
-		} else if ("L".equals(record.resultCode)) {
+		} else if ("L".equals(record.isSuccess)) {
 			request.setProcessStatus(11);
-		} else if ("C".equals(record.resultCode)) {
+		} else if ("C".equals(record.isSuccess)) {
 			request.setProcessStatus(10);
-		} else if ("U".equals(record.resultCode)) {
+		} else if ("U".equals(record.isSuccess)) {
 			request.setProcessStatus(12);
-		} else if ("B".equals(record.resultCode)) {
+		} else if ("B".equals(record.isSuccess)) {
 			request.setProcessStatus(13);
-		} else if ("A".equals(record.resultCode)) {
+		} else if ("A".equals(record.isSuccess)) {
 			request.setProcessStatus(14);
-		} else if ("R".equals(record.resultCode)) {
+		} else if ("R".equals(record.isSuccess)) {
 			request.setProcessStatus(15);
-		} else if ("I".equals(record.resultCode)) {
+		} else if ("I".equals(record.isSuccess)) {
 			request.setProcessStatus(16);
 		} else {
 			request.setProcessStatus(1);

@@ -323,7 +323,7 @@ public abstract class JobManager
 	 */
 	private void addJobResultCache(JobParameterRecord info) {
 		synchronized(syncObject) {
-			finishedJobs.put(info.jobId, info);
+			finishedJobs.put(info.batchId, info);
 		}
 	}
 	/**
@@ -472,8 +472,8 @@ public abstract class JobManager
 				} 
 				// Stage 2 marks the job as started in the repository before any work. A job whose
 				// previous result was E counts as a retry, and its retry count goes up by one.
-				batch.stage = 2;
-				if("E".equals(batch.resultStatus)) batch.retryCount++;
+				batch.eventType = 2;
+				if("E".equals(batch.isSuccess)) batch.retryCount++;
 
 				if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("Retry[" + batch.retryCount + "] JOB ID:" + jobID);
 
@@ -769,16 +769,16 @@ public abstract class JobManager
 		// Stage 0 (pre) substitutes the pre-parameters and stage 1 (post) the post-parameters. Job
 		// parameters are appended to the pre string in either stage as &key=value.
 		if(seq == 0) {
-			param = batch.preParameters;
+			param = batch.preTaskParameter;
 		} else {
-			postParam = batch.postParameters;
+			postParam = batch.postTaskParameter;
 		}
 		
 		if(param == null) param = "";
 		
 		// 작업 파라메터를 변환 파라메터에 추가
 		try {
-			Hashtable ht = JobUtil.getParameters(batch.jobId);
+			Hashtable ht = JobUtil.getParameters(batch.batchId);
 			
 			Enumeration em = ht.keys();
 			while(em.hasMoreElements()) {
@@ -816,7 +816,7 @@ public abstract class JobManager
 		
 		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("input message for convert[" + data +"]");
 
-		data = DbTaskUtil.replaceMarkers(data, "RULE_ID", batch.ruleId);
+		data = DbTaskUtil.replaceMarkers(data, "RULE_ID", batch.integrationServiceId);
 		data = DbTaskUtil.replaceMarkers(data, "PROC_DT", Utility.getFormattedDate("yyyyMMdd", new Date()));
 		if(seq == 0) {
 			data = DbTaskUtil.replaceMarkers(data, "TGT_FILE_NAME", batch.targetFileName);
@@ -942,9 +942,9 @@ public abstract class JobManager
 		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.getDataCount(JobContext, BTCH_JOB_ID_MNG)");
 
 		String jobID = context.getJobID();
-		String ruleID = info.ruleId;
+		String ruleID = info.integrationServiceId;
 		String fileName = info.sourceFileName;
-		String queryParam = info.queryParam;
+		String queryParam = info.sqlParameter;
 		int retryCount = context.getRetryCount();
 		
 		Class cls[] = new Class[7];
@@ -1161,7 +1161,7 @@ public abstract class JobManager
 			JobParameterRecord batch= checkBTCH_JOB_ID_MNG(context.getJobID());
 			context.setRetryCount(batch.retryCount);
 			context.setTotalCount(batch.totalCount);
-			context.setLastIndex(batch.lastIndex);
+			context.setLastIndex(batch.targetIndex);
 			logStart(la, context.isRetry(), context.getRetryCount(), context.getSourceType());
 			// 실행중인 작업 목록에 작업 정보 추가
 			registerJob(context.getJobID());
@@ -1212,8 +1212,8 @@ public abstract class JobManager
 				Object obj = ISMClassLoader.newInstance(task.getHandlerName());
 				if(obj instanceof MessageHandler) {
 					MessageHandler mh = (MessageHandler)obj;
-					mh.setParameters(addParameters(JobUtil.getParameters(info.jobId), context.getProperties()));
-					mh.setJobId(info.jobId);
+					mh.setParameters(addParameters(JobUtil.getParameters(info.batchId), context.getProperties()));
+					mh.setJobId(info.batchId);
 					if(data != null) mh.setData(data.getBytes());
 					mh.setSystemId(task.getSystemId());
 					
@@ -1224,8 +1224,8 @@ public abstract class JobManager
 					}
 				} else if(obj instanceof CustomTaskHandler) {
 					CustomTaskHandler mh = (CustomTaskHandler)obj;
-					mh.setParameters(addParameters(JobUtil.getParameters(info.jobId), context.getProperties()));
-					mh.setJobId(info.jobId);
+					mh.setParameters(addParameters(JobUtil.getParameters(info.batchId), context.getProperties()));
+					mh.setJobId(info.batchId);
 					if(data != null) mh.setData(data);
 					mh.setSystemId(task.getSystemId());
 					
@@ -1264,19 +1264,19 @@ public abstract class JobManager
 		BufferedOutputStream bos = null; 
 		
 		String path = Common.replaceEnv(Common.getProperty("batch.fetch.path"));		
-		String basePath = PathUtil.makeSaveDirectory(path, info.jobId, info.ruleId);
+		String basePath = PathUtil.makeSaveDirectory(path, info.batchId, info.integrationServiceId);
 		
 		// The temp task file is named <jobId>.task.<sequence> under the job's fetch directory, so
 		// tasks with the same sequence overwrite each other's file.
-		String targetFileName =  info.jobId+".task."+task.getSequence();
+		String targetFileName =  info.batchId+".task."+task.getSequence();
 		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("create Temp File Task[" + task.getName()+"] - " + basePath + "/" + targetFileName );
 		try {
 
 			// 데이터 Call Back Handler 수행
 			if(task.getHandlerName() != null && task.getHandlerName().trim().length() > 0) {
 				MessageHandler mh = (MessageHandler)ISMClassLoader.newInstance(task.getHandlerName());
-				mh.setParameters(addParameters(JobUtil.getParameters(info.jobId), context.getProperties()));
-				mh.setJobId(info.jobId);
+				mh.setParameters(addParameters(JobUtil.getParameters(info.batchId), context.getProperties()));
+				mh.setJobId(info.batchId);
 				mh.setData(data.getBytes());
 				data = new String(mh.getMessage());
 			}
@@ -1297,7 +1297,7 @@ public abstract class JobManager
 		tf = convert(stage, info, result, tf, startTime, previousStart, proc, processed);
 		taskInfo.setTargetFilename(tf);
 		
-		transmit(info.jobId, info.ruleId, taskInfo);
+		transmit(info.batchId, info.integrationServiceId, taskInfo);
 		
 		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processFileTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 	}
@@ -1412,7 +1412,7 @@ public abstract class JobManager
 			}
 			
 			long dataCollectionStartTime = System.currentTimeMillis();
-			result = collectData(context, info.ruleId, files, info.queryParam, isDirect);
+			result = collectData(context, info.integrationServiceId, files, info.sqlParameter, isDirect);
 			context.addProperties(result.getProperties());
 			if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("collect elapsed time [" + (System.currentTimeMillis() - dataCollectionStartTime) + "]ms");
 			sourceFilenames = result.getFilenames();
@@ -1547,10 +1547,10 @@ public abstract class JobManager
 						
 						la.logDetail(_projectName, _section, "JOB_MGR_TASK", 0, context.getRetryCount(), -1, null, false);
 
-						checkSourceFileExist(sourceFilenames[jobIndex], context.getJobID(), info.ruleId);
+						checkSourceFileExist(sourceFilenames[jobIndex], context.getJobID(), info.integrationServiceId);
 						
 						if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("send update for file ["+sourceFilenames[jobIndex]+"]");
-						result = updateData(context, info.ruleId, sourceFilenames[jobIndex], info.targetFileName, 0, jobIndex);
+						result = updateData(context, info.integrationServiceId, sourceFilenames[jobIndex], info.targetFileName, 0, jobIndex);
 						context.addProperties(result.getProperties());
 						
 						// Step 1 is the collect step, so target jobIndex finishes at step jobIndex
@@ -1823,7 +1823,7 @@ public abstract class JobManager
 			byte[] message = null;
 			if(DefaultLogger.getLevel() >=2) {
 				if(data != null) {
-					DefaultLogger.logN("["+info.jobId+"]converted data before handler : [" + data.getBytes().length + "][" + data + "]");
+					DefaultLogger.logN("["+info.batchId+"]converted data before handler : [" + data.getBytes().length + "][" + data + "]");
 				}
 				DefaultLogger.logN("create MessageHandler :" + task.getHandlerName());
 			}
@@ -1850,22 +1850,22 @@ public abstract class JobManager
 			if(task.getHandlerName() != null && task.getHandlerName().trim().length() > 0) {
 				mh = (MessageHandler)ISMClassLoader.newInstance(task.getHandlerName());
 				// data handler parameter
-				Hashtable param = JobUtil.getParameters(info.jobId);
+				Hashtable param = JobUtil.getParameters(info.batchId);
 				mh.setParameters(addParameters(param, context.getProperties()));
-				mh.setJobId(info.jobId);
+				mh.setJobId(info.batchId);
 				if(data != null) {
-					if(DefaultLogger.getLevel() >=2)DefaultLogger.logN("["+info.jobId+"]data length before handler : [" + data.getBytes().length + "]");
+					if(DefaultLogger.getLevel() >=2)DefaultLogger.logN("["+info.batchId+"]data length before handler : [" + data.getBytes().length + "]");
 					mh.setData(data.getBytes());
 				} else {
-					if(DefaultLogger.getLevel() >=2)DefaultLogger.logN("["+info.jobId+"]data length before handler : [data is null]");
+					if(DefaultLogger.getLevel() >=2)DefaultLogger.logN("["+info.batchId+"]data length before handler : [data is null]");
 				}
 
 				message = mh.getMessage();
 				if(DefaultLogger.getLevel() >=2) {
 					if(message != null) {
-						DefaultLogger.logN("["+info.jobId+"]send_data length after handler : [" + message.length + "]");
+						DefaultLogger.logN("["+info.batchId+"]send_data length after handler : [" + message.length + "]");
 					} else {
-						DefaultLogger.logN("["+info.jobId+"]send_data length before handler : [send_data is null]");
+						DefaultLogger.logN("["+info.batchId+"]send_data length before handler : [send_data is null]");
 					}
 				}
 			} else {
@@ -1962,9 +1962,9 @@ public abstract class JobManager
 		try {
 			if(task.getHandlerName() != null && task.getHandlerName().trim().length() > 0) {
 				MessageHandler mh = (MessageHandler)ISMClassLoader.newInstance(task.getHandlerName());
-				Hashtable param = JobUtil.getParameters(info.jobId);
+				Hashtable param = JobUtil.getParameters(info.batchId);
 				mh.setParameters(addParameters(param, context.getProperties()));
-				mh.setJobId(info.jobId);
+				mh.setJobId(info.batchId);
 				mh.setData(data.getBytes());
 				data = new String(mh.getMessage());
 			}
@@ -1979,7 +1979,7 @@ public abstract class JobManager
 		TaskInfo taskInfo = new TaskInfo(stage, task.getName(), task.getTaskType(), task.getSequence(), task.getSystemId());
 		taskInfo.setSQL(dbData);
 		
-		transmit(info.jobId, info.ruleId, taskInfo);
+		transmit(info.batchId, info.integrationServiceId, taskInfo);
 		
 		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processTableTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 	}
@@ -2074,9 +2074,9 @@ public abstract class JobManager
 				mh = (MessageHandler)ISMClassLoader.newInstance(task.getHandlerName());
 
 				// data handler parameter
-				Hashtable param = JobUtil.getParameters(info.jobId);
+				Hashtable param = JobUtil.getParameters(info.batchId);
 				mh.setParameters(addParameters(param, context.getProperties()));
-				mh.setJobId(info.jobId);
+				mh.setJobId(info.batchId);
 				mh.setData(data.getBytes());
 				data = new String(mh.getMessage());
 			}
@@ -2178,7 +2178,7 @@ public abstract class JobManager
 	throws BatchJobException {
 		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.transmit(BTCH_JOB_ID_MNG, MessageHandler, TaskInfo)");
 		
-		byte[] result = transmitDirect(info.jobId, info.ruleId, taskInfo);
+		byte[] result = transmitDirect(info.batchId, info.integrationServiceId, taskInfo);
 		if(result != null) {
 			JobResult r = (JobResult)Utility.getObject(result);
 			if(mh != null) {
@@ -2338,14 +2338,14 @@ public abstract class JobManager
     	// Stage 3 marks the final result. The same record is written to the repository and to the
     	// in-memory result cache for a one-time pickup.
     	JobParameterRecord info = new JobParameterRecord();
-    	info.stage = 3;
-    	info.resultStatus = getJobResultCode(code);
-    	info.resultMessage = message;
-    	info.resultCode = code;
+    	info.eventType = 3;
+    	info.isSuccess = getJobResultCode(code);
+    	info.message = message;
+    	info.errorCode = code;
     	
     	info.totalCount = totalCount;
-    	info.lastIndex = jobIndex;
-    	info.jobId = jobID;
+    	info.targetIndex = jobIndex;
+    	info.batchId = jobID;
     	BatchLogger logger = BatchLogger.getInstance();
     	logger.logToDB(info);
     	

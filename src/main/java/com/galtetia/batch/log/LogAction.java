@@ -144,19 +144,19 @@ public class LogAction {
 		// log data
 		BatchJobLog logData = new BatchJobLog();
 		Date date = new Date();
-		// sn_type numbers the record kind: 0 start, 1 finish, 2 total count, 3/4 complete, 5/6
-		// close; each method writes a separate BatchJobLog row for the same is_id and job_id.
-		logData.snType = 0; // sn_type
-		logData.startDate = Utility.getFormattedDate("yyyyMMdd", date); // start_date
+		// eventType numbers the record kind: 0 start, 1 retry start, 2 total count, 3/4 finish (4 retry),
+		// 5/6 close; BatchLogger inserts on 0 and updates the row of the same batchId otherwise.
+		logData.eventType = 0;
+		logData.processDate = Utility.getFormattedDate("yyyyMMdd", date);
 		logData.integrationServiceId = integrationService.getId(); // is_id
-		logData.jobId = this._jobID; // job_id
+		logData.batchId = this._jobID;
 		// This variant skips the template lookup, so the tracking index is fixed at -1 and the
 		// target system is recorded as "unknown".
-		logData.trackingIdIndex = -1; // tracking_id_idx
-		logData.targetSystemId = "unknown"; // target_system_id
+		logData.processSequence = -1;
+		logData.appId = "unknown";
 		logData.startTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date); // start_time
-		logData.serverHostName = hostname; // server_host_name
-		logData.serviceType = "U"; // service_type
+		logData.serverName = hostname;
+		logData.batchType = "U";
 		logger.logToDB(logData);
 		
 		if (DefaultLogger.getLevel() >= 4) {
@@ -243,23 +243,23 @@ public class LogAction {
 		Date date = new Date();
 		BatchJobLog logData = new BatchJobLog();
 
-		// The finish record carries only sn_type 1, finish_time and the keys, but the template
+		// The retry record carries only eventType 1, retryStartTime and the keys, but the template
 		// lookup above still runs first and can throw before it is written.
-		if (isSub) { // is finish log
-			logData.snType = 1; // sn_type
-			logData.finishTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date); // finish_time
+		if (isSub) { // is retry start log
+			logData.eventType = 1;
+			logData.retryStartTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date);
 			logData.integrationServiceId = integrationService.getId(); // is_id
-			logData.jobId = this._jobID; // job_id
+			logData.batchId = this._jobID;
 		} else { // is start log
-			logData.snType = 0; // sn_type
-			logData.startDate = Utility.getFormattedDate("yyyyMMdd", date); // start_date
+			logData.eventType = 0;
+			logData.processDate = Utility.getFormattedDate("yyyyMMdd", date);
 			logData.integrationServiceId = integrationService.getId(); // is_id
-			logData.jobId = this._jobID; // job_id
-			logData.trackingIdIndex = trackidx; // track_id_idx
-			logData.targetSystemId = target_system_id; // target_system_id
+			logData.batchId = this._jobID;
+			logData.processSequence = trackidx;
+			logData.appId = target_system_id;
 			logData.startTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date); // start_time
-			logData.serverHostName = hostname; // server_host_name
-			logData.serviceType = getServiceType(serviceType); // service_type
+			logData.serverName = hostname;
+			logData.batchType = getServiceType(serviceType);
 		}
 		logger.logToDB(logData);
 		
@@ -285,10 +285,10 @@ public class LogAction {
 		
 		// log data
 		BatchJobLog logData = new BatchJobLog();
-		logData.snType = 2; // sn_type
-		logData.totalCount = l; // total_count
+		logData.eventType = 2;
+		logData.count = l;
 		logData.integrationServiceId = integrationService.getId(); // is_id
-		logData.jobId = this._jobID; // job_id
+		logData.batchId = this._jobID;
 		logger.logToDB(logData);
 		
 		if (DefaultLogger.getLevel() >= 4) {
@@ -336,25 +336,25 @@ public class LogAction {
 		// log data
 		Date date = new Date();
 		BatchJobLog logData = new BatchJobLog();
-		if (end) { // is finish log
-			logData.snType = 4; // sn_type
-			logData.endTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date);
+		if (end) { // is retry finish log
+			logData.eventType = 4;
+			logData.retryEndTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date);
 		} else {
-			logData.snType = 3; // sn_type
-			logData.completeTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date);
+			logData.eventType = 3;
+			logData.endTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date);
 		}
-		logData.processSuccess = success; // process_success
-		logData.processFail = fail; // process_fail
+		logData.successCount = success;
+		logData.failureCount = fail;
 		logData.lastSequence = sequence; // last_sequence
-		logData.moreInfo = Utility.makeFit(moreInfo, len);
-		logData.errorCode = Utility.makeFit(errorCode, len);
-		logData.errorDetail = Utility.makeFit(errorDetail, len);
-		logData.errorShortMessage = Utility.makeFit(errorShortMessage, len);
+		logData.sendFileName = Utility.makeFit(moreInfo, len);
+		logData.recvFileName = Utility.makeFit(errorCode, len);
+		logData.sendFilePath = Utility.makeFit(errorDetail, len);
+		logData.recvFilePath = Utility.makeFit(errorShortMessage, len);
 		// exitCode -1 means normal end and yields "Y"; any other value, including 0, is recorded
 		// as "E".
-		logData.statusFlag = (exitCode == -1?"Y":"E");
+		logData.isJobFinished = (exitCode == -1?"Y":"E");
 		logData.integrationServiceId = integrationService.getId(); // is_id
-		logData.jobId = this._jobID; // job_id
+		logData.batchId = this._jobID;
 		logger.logToDB(logData);
 		
 		if (DefaultLogger.getLevel() >= 4) {
@@ -382,17 +382,17 @@ public class LogAction {
 		String date_format = "yyyyMMddHHmmssSSS";
 		BatchJobLog logData = new BatchJobLog();
 		if (end) {
-			logData.snType = 6; // sn_type
-			logData.endTime = Utility.getFormattedDate(date_format, date);
+			logData.eventType = 6;
+			logData.retryEndTime = Utility.getFormattedDate(date_format, date);
 		} else { // job finish
-			logData.snType = 5; // sn_type
-			logData.completeTime = Utility.getFormattedDate(date_format, date);
+			logData.eventType = 5;
+			logData.endTime = Utility.getFormattedDate(date_format, date);
 		}
 		// A null, empty or "-1" error code counts as success; any other text marks the record as
 		// an error.
-		logData.statusFlag = ((errorCode == null || errorCode.equals("") || errorCode.equals("-1"))?"Y":"E");
+		logData.isJobFinished = ((errorCode == null || errorCode.equals("") || errorCode.equals("-1"))?"Y":"E");
 		logData.integrationServiceId = integrationService.getId(); // is_id
-		logData.jobId = this._jobID; // job_id
+		logData.batchId = this._jobID;
 		if (DefaultLogger.getLevel() >= 2) {
 			DefaultLogger.logN("Batch LogAction : completed. [{}][{}] error code [{}]",
 					integrationService.getId(), _jobID, errorCode);
@@ -436,25 +436,25 @@ public class LogAction {
 		
 		Date date = new Date();
 		BatchDetailLog logData = new BatchDetailLog();
-		logData.baseDate = Utility.getFormattedDate("yyyyMMdd",date); // base_date
+		logData.processDate = Utility.getFormattedDate("yyyyMMdd",date);
 		logData.integrationServiceId = integrationService.getId(); // is_id
-		logData.jobId = _jobID; // job_id
+		logData.batchId = _jobID;
 		// last_sequence is always written as 0; the seq argument is not used.
 		logData.lastSequence = 0; // last_sequence
-		logData.tidKey = tkey; // tid_key
-		logData.processSuccess = success; // process_success
-		logData.threadName = thread; // thread_name
-		logData.parentName = parent; // parent_name
-		logData.lastTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date); // last_time
+		logData.modelComponentName = tkey;
+		logData.batchRprocNumber = success;
+		logData.appId = thread;
+		logData.modelProcessContent = parent;
+		logData.processMessageTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date);
 		if (DefaultLogger.getLevel() >= 3) {
 			DefaultLogger.logV("log detail error code = [" + errorCode + "]");
 		}
 		// Only positive codes mark an error; zero and negative codes are logged as "S".
-		logData.statusFlag = ((errorCode > 0)?"E":"S");
+		logData.resultCode = ((errorCode > 0)?"E":"S");
 		logData.errorCode = String.valueOf(errorCode); // error_code
-		logData.description = errorMessage; // description
-		// collect_yn is "F" when isData is true and an empty string otherwise.
-		logData.collectYn = (isData?"F":""); // collect_yn
+		logData.errorContents = errorMessage;
+		// finalStep is "F" when isData is true and an empty string otherwise.
+		logData.finalStep = (isData?"F":"");
 		if (DefaultLogger.getLevel() >= 3) {
 			DefaultLogger.logV("get batch loggerinstance");
 		}

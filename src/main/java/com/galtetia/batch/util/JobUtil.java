@@ -31,7 +31,7 @@ public class JobUtil
 
 			// Pairs from f go in first; pairs from e are put after them, so a key present in both
 			// keeps the value from e.
-			if  ((jps = jpr.f) != null) {
+			if  ((jps = jpr.preTaskParameter) != null) {
 
 				String [] splited = jps.split("&");
 
@@ -46,7 +46,7 @@ public class JobUtil
 	        	}
 			}
 
-			if  ((jps = jpr.e) != null) {
+			if  ((jps = jpr.postTaskParameter) != null) {
 
 				String [] splited = jps.split("&");
 

@@ -71,13 +71,13 @@ public class SybaseDatabase extends AbstractDatabaseImpl {
                     retryCount++;
                     // With a limit of N, the Nth failure stops the loop with no sleep, so at most
                     // N-1 intervals are waited in all.
-                    if (retryCount >= AbstractDatabaseImpl.MAX_RETRY_COUNT) {
+                    if (retryCount >= MAX_RETRY_COUNT) {
                         stopRetry = true;
                     }
                     if (!stopRetry) {
                         try {
-                            DefaultLogger.logE(ex, "retry connect after " + AbstractDatabaseImpl.RETRY_INTERVAL + " milli seconds ");
-                            Thread.sleep(AbstractDatabaseImpl.RETRY_INTERVAL);
+                            DefaultLogger.logE(ex, "retry connect after " + RETRY_INTERVAL + " milli seconds ");
+                            Thread.sleep(RETRY_INTERVAL);
                         } catch (Exception e) {
                         }
                     }

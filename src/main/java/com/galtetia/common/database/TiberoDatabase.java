@@ -80,13 +80,13 @@ public class TiberoDatabase extends AbstractDatabaseImpl {
 
                 if (retryable) {
                     retryCount++;
-                    if (retryCount >= AbstractDatabaseImpl.MAX_RETRY_COUNT) {
+                    if (retryCount >= MAX_RETRY_COUNT) {
                         stopRetry = true;
                     }
                     if (!stopRetry) {
                         try {
-                            DefaultLogger.logE(ex, "retry connect after " + AbstractDatabaseImpl.RETRY_INTERVAL + " milli seconds ");
-                            Thread.sleep(AbstractDatabaseImpl.RETRY_INTERVAL);
+                            DefaultLogger.logE(ex, "retry connect after " + RETRY_INTERVAL + " milli seconds ");
+                            Thread.sleep(RETRY_INTERVAL);
                         } catch (Exception e) {
                         }
                     }

@@ -51,7 +51,7 @@ public class FTPHandler extends FileHandler{
 
 	@Override
 	protected OutputStream getOutputStream(String destFileName, int fileTransferMode, long fileLength, long pos) throws IOException {
-		SocketOutputStream out = null;
+		OutputStream out = null;
 		// A restart offset is set only when transfer mode 2 is used with a positive offset. With
 		// pos 0 the STOR below writes from the start of the file.
 		if(fileTransferMode == 2 && pos > 0){
@@ -60,9 +60,9 @@ public class FTPHandler extends FileHandler{
 		}
 		
 		try{
-			// 14 = STOR command
-			Socket socket = _ftpClient.openDataConnection(14,destFileName);
-			out = new SocketOutputStream(socket,_ftpClient.openStream(socket));
+			// STOR command; the stream closes the data socket with it
+			out = _ftpClient.storeFileStream(destFileName);
+			if(out == null) throw new IOException("failed to open socket. returned socket is null");
 			
 			// The reply is read right after opening the data connection. A non-success code is
 			// only logged, and the stream is still returned.
@@ -155,7 +155,6 @@ public class FTPHandler extends FileHandler{
 						
 					}
 					
-					_ftpClient.setReaderThread(false);
 					_ftpClient.setDefaultTimeout(DEFAULT_COMMAND_DATA_TIMEOUT);
 					
 					String dateFormat;
@@ -282,7 +281,7 @@ public class FTPHandler extends FileHandler{
 		FTPFile[] files;
 		
 		try{
-			files = _ftpClient.listFiles(ftpEntryParserName,filename);
+			files = _ftpClient.initiateListParsing(ftpEntryParserName,filename).getFiles();
 		}catch(IOException ex){
 
 			// Each command is retried at most once, and only when its name is in the
@@ -295,7 +294,7 @@ public class FTPHandler extends FileHandler{
 				throw ex;
 			}
 			
-			files = _ftpClient.listFiles(ftpEntryParserName,filename);
+			files = _ftpClient.initiateListParsing(ftpEntryParserName,filename).getFiles();
 		}
 		
 		int code = _ftpClient.getReplyCode();
@@ -390,7 +389,8 @@ public class FTPHandler extends FileHandler{
 
 	@Override
 	protected boolean appendFile(String destFileName, InputStream inStream, long pos, CopyStreamListener listener) throws IOException {
-		boolean ret = _ftpClient.appendFile(destFileName, inStream,listener);
+		_ftpClient.setCopyStreamListener(listener);
+		boolean ret = _ftpClient.appendFile(destFileName, inStream);
 		
 		int code = _ftpClient.getReplyCode();
 		String reply = _ftpClient.getReplyString();
@@ -404,7 +404,8 @@ public class FTPHandler extends FileHandler{
 
 	@Override
 	protected boolean storeFile(String destFileName, InputStream inStream,long length, CopyStreamListener listener) throws IOException {
-		boolean ret = _ftpClient.storeFile(destFileName, inStream,listener);
+		_ftpClient.setCopyStreamListener(listener);
+		boolean ret = _ftpClient.storeFile(destFileName, inStream);
 		
 		int code = _ftpClient.getReplyCode();
 		String reply = _ftpClient.getReplyString();
@@ -626,7 +627,8 @@ public class FTPHandler extends FileHandler{
 	protected boolean retrieveFile(String remote, OutputStream outStream,CopyStreamListener listener) throws IOException {
 		// outStream is flushed after the retrieve even when it returns false, so already written
 		// data reaches the stream.
-		boolean ret = _ftpClient.retrieveFile(remote, outStream,listener);
+		_ftpClient.setCopyStreamListener(listener);
+		boolean ret = _ftpClient.retrieveFile(remote, outStream);
 		
 		outStream.flush();
 		

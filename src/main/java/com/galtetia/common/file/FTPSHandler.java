@@ -85,7 +85,6 @@ public class FTPSHandler extends FTPHandler {
 						_ftpClient.setControlEncoding("EUC-KR");
 					}
 					
-					_ftpClient.setReaderThread(false);
 					if(DefaultLogger.getLevel() >= 3){
 						DefaultLogger.logV(new StringBuilder("[").append(jobId).append("]").append(" set default timeout ").append(_connTimeout).toString());
 					}

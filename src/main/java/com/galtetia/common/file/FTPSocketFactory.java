@@ -7,17 +7,17 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.UnknownHostException;
 
-import org.apache.commons.net.SocketFactory;
+import javax.net.SocketFactory;
 
-public class FTPSocketFactory implements SocketFactory {
+public class FTPSocketFactory extends SocketFactory {
 
 	private int _timeout = 0;
 	/* (non-Javadoc)
 	 * @see org.apache.commons.net.SocketFactory#createSocket(java.lang.String, int, int)
 	 */
-	@Override
 	public Socket createSocket(String host, int port, int connectionTimeout)
 			throws UnknownHostException, IOException {
 		// A timeout of zero or less uses the factory default; with the no-arg constructor that is
@@ -47,10 +47,22 @@ public class FTPSocketFactory implements SocketFactory {
 	public FTPSocketFactory() {
 	}
 
+	/**
+	 * The client connects the socket itself; it connects with this factory's timeout when one is set.
+	 */
+	@Override
+	public Socket createSocket() {
+		return new Socket() {
+			@Override
+			public void connect(SocketAddress endpoint, int timeout) throws IOException {
+				super.connect(endpoint, _timeout > 0 ? _timeout : timeout);
+			}
+		};
+	}
+
 	/* (non-Javadoc)
 	 * @see org.apache.commons.net.SocketFactory#createServerSocket(int, int, java.net.InetAddress)
 	 */
-	@Override
 	public ServerSocket createServerSocket(int port, int backlog,
 			InetAddress bindAddr) throws IOException {
 
@@ -63,7 +75,6 @@ public class FTPSocketFactory implements SocketFactory {
 	/* (non-Javadoc)
 	 * @see org.apache.commons.net.SocketFactory#createServerSocket(int, int)
 	 */
-	@Override
 	public ServerSocket createServerSocket(int port, int backlog)
 			throws IOException {
 
@@ -77,7 +88,6 @@ public class FTPSocketFactory implements SocketFactory {
 	/* (non-Javadoc)
 	 * @see org.apache.commons.net.SocketFactory#createServerSocket(int)
 	 */
-	@Override
 	public ServerSocket createServerSocket(int port) throws IOException {
 
 		if(DefaultLogger.getLevel() >= 2){

@@ -13,6 +13,11 @@ import org.apache.commons.lang.time.FastDateFormat;
  * Logger 구현을 위한 Base 클래스. 
  */
 public class DefaultLogger {
+	/** Levels tested by logN, logV and logT. */
+	public static final int NORMAL = 2;
+	public static final int VERBOSE = 3;
+	public static final int TRACE = 4;
+
 	/**
 	 * Shared by every caller in the JVM; null until first use, when any log or level call creates
 	 * it lazily from properties.

@@ -10,7 +10,7 @@ final class HandlerClassInfo implements Serializable {
   private long  timestamp = 0;
   private Class type      = null;
 
-  HandlerClassInfo(HandlerClassLoader classLoader) {}
+  HandlerClassInfo(CustomClassLoader classLoader) {}
 
   final public long getTimestamp() {
     return this.timestamp;

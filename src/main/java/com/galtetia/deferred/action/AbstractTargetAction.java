@@ -6,6 +6,7 @@ import au.com.bytecode.opencsv.CSVWriter;
 import com.galtetia.common.Common;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.common.util.DAObject;
 import com.galtetia.common.util.DSObject;
 import com.galtetia.common.util.ISMClassLoader;
 import com.galtetia.common.util.Utility;
@@ -507,8 +508,8 @@ public abstract class AbstractTargetAction {
 				if (Common.getPropertyBoolean("deferred.fetch.binary")) {
 					DSObject obj = (DSObject) rowValue;
 
-					DSObject value = obj.getDataAt(0);
-					DSObject target = value.getDataAt(index);
+					DAObject value = obj.getDataAt(0);
+					Object target = value.getDataAt(index);
 
 					input[j] = target.toString();
 

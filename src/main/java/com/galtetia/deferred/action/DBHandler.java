@@ -1461,7 +1461,7 @@ public class DBHandler {
 					if (Common.getPropertyBoolean("deferred.fetch.binary")) {
 						objstore.writeNextLine(rowdatabinary);
 					} else {
-						csvwriter.writeNextLine(rowdata);
+						csvwriter.writeNext(rowdata);
 					}
 					prevSeqNo = currSeqNo;
 				} else {

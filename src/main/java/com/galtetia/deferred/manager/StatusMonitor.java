@@ -19,7 +19,6 @@ final class StatusMonitor  extends Thread {
 
     }
     
-    @Override
     public final void destroy() {
         
         if (DefaultLogger.getLevel() >= 4) {

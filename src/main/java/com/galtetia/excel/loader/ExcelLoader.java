@@ -380,8 +380,8 @@ public final class ExcelLoader {
 				// The element's key is the id of the last header or master group counted so far,
 				// so D rows depend on the H/M rows above them. With a remark and no group before,
 				// the key is "0"; with neither, it is "-1".
-				element.key = (mapping_id - 1) + "";
-				System.err.println("마스터 필드 그룹 인덱스는. [" + element.key + "]");
+				element.code = (mapping_id - 1) + "";
+				System.err.println("마스터 필드 그룹 인덱스는. [" + element.code + "]");
 				indexMap2.put(cellCode1, element);
 
 			}
@@ -403,7 +403,7 @@ public final class ExcelLoader {
 		sendMapping.mappingDesc = sendMapping.ruleName;
 		sendMapping.sourceService = this.result.receiveService.serviceId;
 		sendMapping.sourceServiceName = this.result.receiveService.serviceName;
-		sendMapping.setTargetService(this.result.sendService.generatedId);
+		sendMapping.targetService = this.result.sendService.generatedId;
 		this.result.serviceMapping = sendMapping;
 
 		Holder sendField = new Holder();
@@ -481,7 +481,7 @@ public final class ExcelLoader {
 						if (index > 1) {
 							System.err.println("현재 필드 그룹의 " + receiveMappingCode + " 인덱스는 " + index);
 							for (int l = 1; l < index; l++) {
-								tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.padZero(l, 3);
+								tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.formatPaddedInt(l, 3);
 								beforeField = (FieldDefinition) this.result.receiveFields.get(tmpKeyValue);
 								keyValue = " ";
 								// A numeric field (remark "N") gets the default "0" and every
@@ -522,7 +522,7 @@ public final class ExcelLoader {
 								// Missing ids are built with the new group code, not the previous
 								// one. Every generated id must exist in receiveFields, or reading
 								// beforeField.remark throws.
-								tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.padZero(l, 3);
+								tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.formatPaddedInt(l, 3);
 
 								beforeField = (FieldDefinition) this.result.receiveFields.get(tmpKeyValue);
 								keyValue = " ";
@@ -548,7 +548,7 @@ public final class ExcelLoader {
 							String keyValue2;
 
 							for (int l = previouseEntity; l < index; l++) {
-								tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.padZero(l, 3);
+								tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.formatPaddedInt(l, 3);
 
 								beforeField = (FieldDefinition) this.result.receiveFields.get(tmpKeyValue);
 
@@ -619,7 +619,7 @@ public final class ExcelLoader {
 				// with 3 fields gives D2.D001, D2.D002 and D2.D003. The head letter is taken from
 				// the group code itself.
 				for (int l = 1; l <= size; l++) {
-					fictitious = tmp + "." + head + Utility.padZero(l, 3);
+					fictitious = tmp + "." + head + Utility.formatPaddedInt(l, 3);
 
 					beforeField = (FieldDefinition) this.result.receiveFields.get(fictitious);
 
@@ -653,7 +653,7 @@ public final class ExcelLoader {
 				}
 				// 가변 전문의 데이터의 경우
 				else {
-					basicField.second = ((Element2) this.result.receiveElements.get(node1)).key;
+					basicField.second = ((Element2) this.result.receiveElements.get(node1)).code;
 					basicField.third = ((Element2) this.result.receiveElements.get(node1)).label;
 				}
 				basicField.first = ((Property) this.result.receiveProperties.get(entity)).propertyValue;
@@ -713,7 +713,7 @@ public final class ExcelLoader {
 					if (keyDesc.startsWith("M") || keyDesc.startsWith("H")) {
 						keyDesc = ((KeyValue) this.result.sendMappingKeys.get(keyDesc)).key;
 					} else {
-						valueDesc = ((Element2) this.result.sendElements.get(keyDesc)).key;
+						valueDesc = ((Element2) this.result.sendElements.get(keyDesc)).code;
 						keyDesc = ((Element2) this.result.sendElements.get(keyDesc)).label;
 					}
 					valueDesc = ((Property) this.result.sendProperties.get(sourceCode)).propertyValue;

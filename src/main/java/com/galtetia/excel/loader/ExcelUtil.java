@@ -21,6 +21,22 @@ public final class ExcelUtil {
     public static String hostAddress;
 
     /**
+     * DB SQL 시트에서 읽은 송신 쿼리 (4000 바이트 단위) 와 수신 쿼리
+     */
+    public static final java.util.ArrayList<String> queries = new java.util.ArrayList<String>();
+    public static final java.util.ArrayList<String> receiveQueries = new java.util.ArrayList<String>();
+
+    public static void addQuery(String query) {
+        queries.add(query);
+        printLine("송신 쿼리 [" + query + "]");
+    }
+
+    public static void addReceiveQuery(String query) {
+        receiveQueries.add(query);
+        printLine("수신 쿼리 [" + query + "]");
+    }
+
+    /**
      * Null and empty input both give "", so callers never receive null.
      */
     public static String trimOrEmpty(String value) {

@@ -110,4 +110,24 @@ public final class RuleModel {
 	public ServiceMapping serviceMapping;
 	
 	public HashMap serviceFieldIndex = new HashMap();
+
+	/**
+	 * 송신(send) / 수신(receive) 데이터 정의서에서 읽은 정보: 데이터 구조, 서비스, DB SQL 구분, 파일 마커,
+	 * 필드 그룹, 필드, 매핑 키, 반복 요소, 필드 속성 (키는 그룹코드 또는 "그룹코드.필드코드")
+	 */
+	public DataStructure2 sendDataStructure, receiveDataStructure;
+	public Service2 sendService, receiveService;
+	public Section sendSection, receiveSection;
+	public Marker sendMarker, receiveMarker;
+	public HashMap<String, FieldGroup2> sendFieldGroups = new HashMap<String, FieldGroup2>(), receiveFieldGroups = new HashMap<String, FieldGroup2>();
+	public HashMap<String, FieldDefinition> sendFields = new HashMap<String, FieldDefinition>(), receiveFields = new HashMap<String, FieldDefinition>();
+	public HashMap<String, KeyValue> sendMappingKeys = new HashMap<String, KeyValue>(), receiveMappingKeys = new HashMap<String, KeyValue>();
+	public HashMap<String, Element2> sendElements = new HashMap<String, Element2>(), receiveElements = new HashMap<String, Element2>();
+	public HashMap<String, Property> sendProperties = new HashMap<String, Property>(), receiveProperties = new HashMap<String, Property>();
+
+	/**
+	 * 매핑 시트의 필드 매핑 (수신 필드 위치) 과 그 자리 표시자, 같은 순서
+	 */
+	public ArrayList<Triple> mappingEntries = new ArrayList<Triple>();
+	public ArrayList<Placeholder> placeholders = new ArrayList<Placeholder>();
 }

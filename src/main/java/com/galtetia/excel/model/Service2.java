@@ -38,6 +38,14 @@ public final class Service2 extends ModelBase {
   public String remark = "";
 
   public String comment;
+  /**
+   * 삭제 여부 (Y/N)
+   */
+  public String deleteYn = "N";
+  /**
+   * 서비스 설명
+   */
+  public String description = "";
   
   /**
    * Uses width 5 because the prefix is longer. For example, "F" + "DBA" + "S" is five characters,

@@ -39,6 +39,10 @@ public final class ServiceMapping extends ModelBase {
    * 원본그룹
    */
   public String sourceService;
+  /**
+   * 원본 서비스명
+   */
+  public String sourceServiceName = "";
 
   /**
    * 대상그룹

@@ -397,7 +397,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to generate message");
-			LookAndFeelHelper.showMessage("failed to generate message", "Message Generation", this);
+			LookAndFeelHelper.showErrorDialog("failed to generate message", "Message Generation", this);
 
 		}
 
@@ -734,7 +734,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 	 * Switches the box's current enabled state on or off; a disabled data box makes load_rule skip
 	 * the data structure.
 	 */
-	private void setEnabled(JComboBox combo) {
+	void setEnabled(JComboBox combo) {
 
 		boolean enabled = !combo.isEnabled();
 		combo.setEnabled(enabled);

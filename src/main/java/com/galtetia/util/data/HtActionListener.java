@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Loads the header built from the GUI's ht field when the action fires.
+ * Switches the GUI's header box on or off when the action fires.
  */
 final class HtActionListener implements ActionListener {
     private DataGeneratorGUI gui = null;
@@ -15,6 +15,6 @@ final class HtActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent event) {
-        gui.load_header(gui.ht);
+        gui.setEnabled(gui.headerBox);
     }
 }

@@ -219,7 +219,7 @@ public class NumberingController {
 	private void loadDomains() {
 		Session session = null;
 		try {
-			connection.openSession();
+			session = connection.openSession();
 			if (DefaultLogger.getLevel() >= 3) {
 				DefaultLogger.logV("get deferred domain list from repository");
 			}

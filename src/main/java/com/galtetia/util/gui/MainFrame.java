@@ -71,7 +71,7 @@ public abstract class MainFrame
 
     // Closing only exits once the user confirms. This relies on DO_NOTHING_ON_CLOSE, which init()
     // sets.
-    if (LookAndFeelHelper.showConfirm("종료하시겠습니까?", "종료", this))
+    if (LookAndFeelHelper.showConfirmDialog("종료하시겠습니까?", "종료", this))
     {
       dispose();
 

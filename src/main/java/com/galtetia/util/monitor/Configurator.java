@@ -112,6 +112,7 @@ public class Configurator {
 			// The target is set only after the level, so level-gated messages that follow use the
 			// configured level.
 			DefaultLogger.setTarget(logFile, logSize, logBackup);
+			_initialized = true;
 
 			if (DefaultLogger.getLevel() >= 2)
 				DefaultLogger.logN("finished init");

@@ -283,7 +283,7 @@ public class RuleSync {
 			/////////////////////////////////////
 			// DB Type
 			/////////////////////////////////////
-			String jdbcType = application.getDBApplication().getJdbcType();
+			int jdbcType = application.getDBApplication().getJdbcType();
 			
 			props._JDBC_TYPE = jdbcType;
 					

@@ -50,7 +50,7 @@ public class Schedule implements Serializable {
 	public int repeatcount ;  // total repeat count, zero or less repeats forever
 	public String reruninterval ;
 	
-	public ScheduleChild[] cvos;
+	public SubSchedule[] cvos;
 	public static final String RERUN_IM = "IM";
 	public static final String RERUN_SC = "SC";
 	public static final String RUNNING = "R";

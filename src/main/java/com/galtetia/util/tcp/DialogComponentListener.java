@@ -4,7 +4,7 @@ import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
 /**
- * Routes move events to dialogMoved and resize events to reformDialog on the dialog.
+ * Routes move events to fromSplitPaneComponentMoved and resize events to fromSplitPaneComponentResized on the dialog.
  */
 final class DialogComponentListener extends ComponentAdapter {
 
@@ -15,11 +15,11 @@ final class DialogComponentListener extends ComponentAdapter {
 	}
 
 	public final void componentMoved(ComponentEvent ce) {
-		dialog.dialogMoved(ce);
+		dialog.fromSplitPaneComponentMoved(ce);
 	}
 
 	public final void componentResized(ComponentEvent ce) {
-		dialog.reformDialog(ce);
+		dialog.fromSplitPaneComponentResized(ce);
 	}
 
 }

@@ -109,7 +109,7 @@ public class TCPTunnelDialog extends JDialog implements Runnable {
 		model.removeAllRows();
 	}
 
-	private void clearButtonActionPerformed(java.awt.event.ActionEvent evt) {
+	void clearButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		this.clear();
 	}
 
@@ -123,7 +123,7 @@ public class TCPTunnelDialog extends JDialog implements Runnable {
 		dispose();
 	}
 
-	private void closeButtonActionPerformed(java.awt.event.ActionEvent evt) {
+	void closeButtonActionPerformed(java.awt.event.ActionEvent evt) {
 		this.close();
 	}
 
@@ -161,14 +161,14 @@ public class TCPTunnelDialog extends JDialog implements Runnable {
 	/**
 	 * 분할창 위치 변경 시 처리
 	 */
-	private void fromSplitPaneComponentMoved(java.awt.event.ComponentEvent evt) {
+	void fromSplitPaneComponentMoved(java.awt.event.ComponentEvent evt) {
 		this.showPosition();
 	}
 
 	/**
 	 * 분할창 위치 변경 시 처리
 	 */
-	private void fromSplitPaneComponentResized(java.awt.event.ComponentEvent evt) {
+	void fromSplitPaneComponentResized(java.awt.event.ComponentEvent evt) {
 		this.showPosition();
 	}
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes action events to the dialog's rdoActionPerformed1.
+ * Routes action events to the dialog's clearButtonActionPerformed.
  */
 final class TunnelDialogActionListener1 implements ActionListener {
 
@@ -15,7 +15,7 @@ final class TunnelDialogActionListener1 implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent ae) {
-		dialog.rdoActionPerformed1(ae);
+		dialog.clearButtonActionPerformed(ae);
 	}
 
 }

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Routes action events to the dialog's rdoActionPerformed2.
+ * Routes action events to the dialog's closeButtonActionPerformed.
  */
 final class TunnelDialogActionListener2 implements ActionListener {
 
@@ -15,7 +15,7 @@ final class TunnelDialogActionListener2 implements ActionListener {
 	}
 
 	public final void actionPerformed(ActionEvent ae) {
-		dialog.rdoActionPerformed2(ae);
+		dialog.closeButtonActionPerformed(ae);
 	}
 
 }

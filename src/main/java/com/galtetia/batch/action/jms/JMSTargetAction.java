@@ -14,7 +14,7 @@ import com.galtetia.common.handler.JMSHandler;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.SeedManager;
 import com.galtetia.common.util.Utility;
-import com.galtetia.jms.a;
+import com.galtetia.jms.JmsSender;
 import com.galtetia.rule.entity.Application;
 import com.galtetia.rule.entity.DataStructure;
 import com.galtetia.rule.entity.IntegrationService;
@@ -41,11 +41,11 @@ public class JMSTargetAction extends AbstractAction {
      * Handler class names loaded by reflection in sendToJMS, chosen by the JMS type of the target
      * application.
      */
-    private final String activeMQHandler = "com.galtetia.jms.a";
-    private final String jboss5MQHandler = "com.galtetia.jms.b";
-    private final String jboss7MQHandler = "com.galtetia.jms.c";
+    private final String activeMQHandler = "com.galtetia.jms.JmsSender";
+    private final String jboss5MQHandler = "com.galtetia.jms.JmsMessageSender";
+    private final String jboss7MQHandler = "com.galtetia.jms.JBoss7MQHandler";
     private final String sonicMQHandler = "com.galtetia.jms.SonicMQHandler";
-    private final String weblogicMQHandler = "com.galtetia.jms.e";
+    private final String weblogicMQHandler = "com.galtetia.jms.JmsSender3";
     private final String websphereMQHandler = "com.galtetia.jms.WSMQHandler";
 
     /**
@@ -171,7 +171,7 @@ public class JMSTargetAction extends AbstractAction {
             DefaultLogger.logT("> JMSTargetAction.sendToJMS(Object[][])");
 
         // This handler is used when the JMS type matches none of the types below.
-        JMSHandler sender = new a();
+        JMSHandler sender = new JmsSender();
         Hashtable<String, Object> props = new Hashtable<String, Object>();
         JMSApplication appJMS = null;
 

@@ -71,6 +71,13 @@ public final class DBHandler2 {
     private Field[] ruleFields;
     private long lastNotifyTime = 0;
     private BStatus progressStatus = new BStatus();
+
+    /** set by QueryTask when its query has run */
+    private volatile boolean queryRunning = false;
+
+    void setQueryRunning(boolean queryRunning) {
+        this.queryRunning = queryRunning;
+    }
     
     
     /** 사용자 정의 쿼리 핸들러 클래스를 생성한다.*/

@@ -5,13 +5,18 @@ import java.io.Serializable;
 /**
  * Worker row keyed by system and worker id. lastupdated is a String here, but a long in DFDTBL001.
  */
-public class WORKERTBL_H implements Serializable{
+public class WORKERTBL_H implements Serializable, Comparable<WORKERTBL_H>{
 
 	private static final long serialVersionUID = 1L;
 	
 	private String lastupdated;
 	private String systemId;
 	private String workerId;
+
+	public int compareTo(WORKERTBL_H w)
+	{
+		return workerId.compareTo(w.getWorkerId());
+	}
 	
 	public String getLastupdated() {
 		return lastupdated;

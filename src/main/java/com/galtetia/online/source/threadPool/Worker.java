@@ -26,7 +26,6 @@ final class Worker extends Thread {
 	}
 
 	// No-op; called by ThreadPool.finalize after the thread is interrupted.
-	@Override
 	public final void destroy() {
 	}
 

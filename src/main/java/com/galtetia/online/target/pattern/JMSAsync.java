@@ -27,10 +27,10 @@ import java.util.Hashtable;
 public abstract class JMSAsync extends ASync {
 	
 	//Handler class names, loaded by JMS type
-	private String activeMQHandler = "com.galtetia.jms.ActiveMQHandler";
-	private String jboss5MQHandler = "com.galtetia.jms.JBoss5MQHandler";
+	private String activeMQHandler = "com.galtetia.jms.JmsSender";
+	private String jboss5MQHandler = "com.galtetia.jms.JmsMessageSender";
 	private String jboss7MQHandler = "com.galtetia.jms.JBoss7MQHandler";
-	private String weblogicMQHandler = "com.galtetia.jms.WLIMQHandler";
+	private String weblogicMQHandler = "com.galtetia.jms.JmsSender3";
 	private String websphereMQHandler = "com.galtetia.jms.WSMQHandler";
 	private String sonicMQHandler = "com.galtetia.jms.SonicMQHandler";
 	

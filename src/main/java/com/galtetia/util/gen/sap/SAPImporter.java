@@ -685,7 +685,7 @@ public class SAPImporter extends AbstractImporter {
             Element docElement = doc.createElement("Rule");
             doc.appendChild(docElement);
 
-            String inputType = INPUT_DATA, outputType = OUTPUT_DATA;
+            int inputType = INPUT_DATA, outputType = OUTPUT_DATA;
 
             WService wservice = new WService();
             wservice.setName(serviceDataName);

@@ -21,6 +21,6 @@ final class ConfigEventActionListener implements ActionListener {
 	 */
 	public final void actionPerformed(ActionEvent e) {
 		// The ActionEvent is passed through unchanged to the save method.
-		adaptee.saveFilterConfig(e);
+		adaptee.saveButtonActionPerformed(e);
 	}
 }

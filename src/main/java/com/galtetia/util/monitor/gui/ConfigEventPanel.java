@@ -279,10 +279,10 @@ public class ConfigEventPanel extends javax.swing.JPanel{
     	subscriber.reloadAlerts();
     	
     	this.display();
-    	LookAndFeelHelper.showMessage("config file saved", "file save", this);
+    	LookAndFeelHelper.showInfoDialog("config file saved", "file save", this);
     }
     
-    private void saveButtonActionPerformed(ActionEvent event){
+    void saveButtonActionPerformed(ActionEvent event){
     	save();
     }
 }

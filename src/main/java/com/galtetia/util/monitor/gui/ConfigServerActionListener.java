@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 서버 저장을 처리하는 액션 리스너.
+ * 입력 화면을 비우는 액션 리스너.
  */
 final class ConfigServerActionListener implements ActionListener {
 	/**
-	 * Forwards the save action to the server config panel.
+	 * Forwards the clear action to the server config panel.
 	 */
 	private ConfigServerPanel adaptee;
 
@@ -20,6 +20,6 @@ final class ConfigServerActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.saveServerConfig(e);
+		adaptee.addButtonActionPerformed(e);
 	}
 }

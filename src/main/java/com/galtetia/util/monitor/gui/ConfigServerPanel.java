@@ -88,13 +88,13 @@ public class ConfigServerPanel extends javax.swing.JPanel{
 			Object[] serverObject = new Object[2];
 			serverObject[0] = servers[i].getHost();
 			serverObject[1] = servers[i].getPort();
-			LookAndFeelHelper.addRow(serverTable, serverObject);
+			LookAndFeelHelper.appendRow(serverTable, serverObject);
 		}
 	
 		serverListScrollPane.setViewportView(serverTable);
 	}
 	
-	private void addButtonActionPerformed(ActionEvent event) {
+	void addButtonActionPerformed(ActionEvent event) {
 		this.clear();
 	}
 	
@@ -328,7 +328,7 @@ public class ConfigServerPanel extends javax.swing.JPanel{
 	    	this.display();
 	    }
 	    
-	    private void removeButtonActionPerformed(ActionEvent event) {
+	    void removeButtonActionPerformed(ActionEvent event) {
 	    	this.remove();
 	    }
 
@@ -371,7 +371,7 @@ public class ConfigServerPanel extends javax.swing.JPanel{
     	  this.display();
     }
     
-	private void saveButtonActionPerformed(ActionEvent event){
+	void saveButtonActionPerformed(ActionEvent event){
     	save();
     }
     

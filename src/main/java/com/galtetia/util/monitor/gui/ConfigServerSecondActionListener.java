@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 서버 삭제를 처리하는 액션 리스너.
+ * 서버 저장을 처리하는 액션 리스너.
  */
 final class ConfigServerSecondActionListener implements ActionListener {
 	/**
-	 * Forwards the delete action to the server config panel.
+	 * Forwards the save action to the server config panel.
 	 */
 	private ConfigServerPanel adaptee;
 
@@ -20,6 +20,6 @@ final class ConfigServerSecondActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.deleteServer(e);
+		adaptee.saveButtonActionPerformed(e);
 	}
 }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 서버 입력을 처리하는 액션 리스너.
+ * 서버 삭제를 처리하는 액션 리스너.
  */
 final class ConfigServerThirdActionListener implements ActionListener {
 	/**
-	 * Forwards the new-server action to the server config panel.
+	 * Forwards the remove action to the server config panel.
 	 */
 	private ConfigServerPanel adaptee;
 
@@ -23,6 +23,6 @@ final class ConfigServerThirdActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.addNewServer(e);
+		adaptee.removeButtonActionPerformed(e);
 	}
 }

@@ -62,7 +62,7 @@ public class ListPanel extends JPanel {
     // The six widths match the six entries of includeNames1 in order; add or remove a column and
     // this array must change with it.
     JTable dataTable =
-      LookAndFeelHelper.createTable(
+      LookAndFeelHelper.createTableWithWidths(
         columnNames
       , new int[] { 50, 40, 250, 200, 50, 50 }
       , editableColumns
@@ -115,7 +115,7 @@ public class ListPanel extends JPanel {
             );
         }
       }
-      LookAndFeelHelper.addRow(dataTable, data);
+      LookAndFeelHelper.appendRow(dataTable, data);
     }
 
     // A new table replaces the old one on every call, so the selection is not kept across
@@ -133,7 +133,7 @@ public class ListPanel extends JPanel {
     display();
   }
 
-  private void clearButtonActionPerformed(java.awt.event.ActionEvent evt) {
+  void clearButtonActionPerformed(java.awt.event.ActionEvent evt) {
     clear();
   }
 
@@ -192,7 +192,7 @@ public class ListPanel extends JPanel {
     add(jPanel1, gridBagConstraints);
   }
 
-  private void refreshButtonActionPerformed(java.awt.event.ActionEvent evt) {
+  void refreshButtonActionPerformed(java.awt.event.ActionEvent evt) {
     display();
   }
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 검색 버튼을 처리하는 액션 리스너.
+ * 발생 목록을 없애는 액션 리스너.
  */
 final class ListPanelActionListener implements ActionListener {
 	/**
-	 * Forwards the search button to the list panel.
+	 * Forwards the clear button to the list panel.
 	 */
 	private ListPanel adaptee;
 
@@ -23,6 +23,6 @@ final class ListPanelActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.startSearch(e);
+		adaptee.clearButtonActionPerformed(e);
 	}
 }

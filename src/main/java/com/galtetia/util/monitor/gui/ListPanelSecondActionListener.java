@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 발생 목록을 없애는 액션 리스너.
+ * 목록을 새로 고치는 액션 리스너.
  */
 final class ListPanelSecondActionListener implements ActionListener {
 	/**
-	 * Forwards the clear-list action to the list panel.
+	 * Forwards the refresh button to the list panel.
 	 */
 	private ListPanel adaptee;
 
@@ -23,6 +23,6 @@ final class ListPanelSecondActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.deleteList(e);
+		adaptee.refreshButtonActionPerformed(e);
 	}
 }

@@ -33,15 +33,15 @@ public class MainDialog extends javax.swing.JDialog {
     listPanel.display();
   }
 
-  private void closeMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+  void closeMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
     dispose();
   }
 
-  private void configEventMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+  void configEventMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
     showConfigEventPanel();
   }
 
-  private void configServerMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+  void configServerMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
     showConfigServerPanel();
   }
 
@@ -89,7 +89,7 @@ public class MainDialog extends javax.swing.JDialog {
     showListPanel();
   }
 
-  private void listMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
+  void listMenuItemActionPerformed(java.awt.event.ActionEvent evt) {
     showListPanel();
   }
 

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 서버 화면을 보여 주는 액션 리스너.
+ * 이벤트 목록 화면을 보여 주는 액션 리스너.
  */
 final class MainDialogActionListener implements ActionListener {
 	/**
-	 * Switches the main dialog to the server screen.
+	 * Switches the main dialog to the event list screen.
 	 */
 	private MainDialog adaptee;
 
@@ -23,6 +23,6 @@ final class MainDialogActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.showServerForm(e);
+		adaptee.listMenuItemActionPerformed(e);
 	}
 }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 소개 화면을 보여 주는 액션 리스너.
+ * 이벤트 설정 화면을 보여 주는 액션 리스너.
  */
 final class MainDialogFourthActionListener implements ActionListener {
 	/**
-	 * Switches the main dialog to the about screen.
+	 * Switches the main dialog to the event config screen.
 	 */
 	private MainDialog adaptee;
 
@@ -23,6 +23,6 @@ final class MainDialogFourthActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.showAppForm(e);
+		adaptee.configEventMenuItemActionPerformed(e);
 	}
 }

@@ -4,11 +4,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 이벤트 화면을 보여 주는 액션 리스너.
+ * 화면을 닫는 액션 리스너.
  */
 final class MainDialogSecondActionListener implements ActionListener {
 	/**
-	 * Switches the main dialog to the event screen.
+	 * Closes the main dialog.
 	 */
 	private MainDialog adaptee;
 
@@ -23,6 +23,6 @@ final class MainDialogSecondActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.showListForm(e);
+		adaptee.closeMenuItemActionPerformed(e);
 	}
 }

@@ -8,7 +8,7 @@ import java.awt.event.ActionListener;
  */
 final class MainDialogThirdActionListener implements ActionListener {
 	/**
-	 * Switches the main dialog to the config screen.
+	 * Switches the main dialog to the server config screen.
 	 */
 	private MainDialog adaptee;
 
@@ -23,6 +23,6 @@ final class MainDialogThirdActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.showConfigForm(e);
+		adaptee.configServerMenuItemActionPerformed(e);
 	}
 }

@@ -48,7 +48,8 @@ final class RequestProcessor implements Runnable {
 		InputStream in = this.socket.getInputStream();
 		byte[] desBit = new byte[4];
 
-		in.read(desBit);
+		// A closed connection reads -1; it ends this processor instead of looping on empty requests.
+		if (in.read(desBit) < 0) throw new java.io.EOFException("connection closed");
 		int len = Utility.Byte2Int(desBit);
 		byte[] results = new byte[len];
 		int readSize = 0;

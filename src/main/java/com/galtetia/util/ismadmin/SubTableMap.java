@@ -2,8 +2,8 @@ package com.galtetia.util.ismadmin;
 
 import java.util.Hashtable;
 
-final class EntityChildRegistry extends Hashtable {
-	EntityChildRegistry() {
+final class SubTableMap extends Hashtable {
+	SubTableMap() {
 
 		put("CUSTOMWIDGET" , new String[] {"CUSTOMWIDGETDATA"});
 		put("CODEMAP"      , new String[] {"CODEMAPUNIT"});

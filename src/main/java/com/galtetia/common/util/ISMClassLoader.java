@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * 지정된 Class Loader를 통해 클래스를 로드하고 인스턴스를 생성한다.
  *
  */
-public class FISSLoader {
+public class ISMClassLoader {
 	/**
 	 * initLoader must be called before loadClass or newInstance, which otherwise fail with
 	 * NullPointerException.

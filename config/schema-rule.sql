@@ -1,0 +1,628 @@
+-- Rule repository schema (MariaDB) for the tables that rule.loader (dao/**, local/**, manager/**) and the
+-- transformer converters read. Column names are those of the loaders' SQL; rows with ruleStatus = 'R' are
+-- the released rules. VERSION is the column rule.dbimport.TableImporter versions rows with.
+
+CREATE TABLE IF NOT EXISTS ErrorCodeMap (
+  SystemCode VARCHAR(255),
+  ErrorCode INT,
+  AppErrorCode VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ErrorMessage (
+  ErrorCode INT,
+  ErrorMessage VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS Data (
+  datastructureid VARCHAR(255),
+  dataIndex INT,
+  recorddelimeter VARCHAR(255),
+  fieldgroupid VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS DataStructure (
+  DataStructureId VARCHAR(255),
+  datastructurename VARCHAR(255),
+  datastructuretype VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS Detail (
+  DataStructureID VARCHAR(255),
+  dataIndex INT,
+  detailIndex INT,
+  fieldgroupid VARCHAR(255),
+  repeatcount INT,
+  repeatcountdataindex INT,
+  repeatcountfieldindex INT,
+  grouptype INT,
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ISOMessage (
+  DatastructureId VARCHAR(255),
+  field_index INT,
+  field_length INT,
+  field_type INT,
+  field_length_type INT,
+  field_name VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS LengthFieldInfo (
+  DatastructureId VARCHAR(255),
+  dataIndex INT,
+  detailIndex INT,
+  fieldIndex INT,
+  lengthDataIndex INT,
+  lengthDetailIndex INT,
+  lengthFieldIndex INT,
+  diffvalue INT,
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS XMLMessage (
+  DatastructureId VARCHAR(255),
+  fieldindex INT,
+  fieldtype VARCHAR(255),
+  path VARCHAR(4000),
+  fieldformat VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS Task (
+  taskid VARCHAR(255),
+  taskname VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS TaskList (
+  taskid VARCHAR(255),
+  sequence VARCHAR(255),
+  data VARCHAR(4000),
+  filename VARCHAR(255),
+  issync VARCHAR(255),
+  name VARCHAR(255),
+  handlername VARCHAR(255),
+  tasktype VARCHAR(255),
+  systemid VARCHAR(255),
+  taskruleid VARCHAR(255),
+  port INT,
+  parser VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS Field (
+  fieldid VARCHAR(255),
+  fieldname VARCHAR(255),
+  fieldtype VARCHAR(255),
+  fieldlength INT,
+  fieldformat VARCHAR(255),
+  fillchar VARCHAR(255),
+  aligntype VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS FieldGroup (
+  FieldGroupID VARCHAR(255),
+  FieldDelimeter VARCHAR(255),
+  FIELDGROUPNAME VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS FieldGroupMap (
+  FieldGroupid VARCHAR(255),
+  fieldIndex INT,
+  fieldid VARCHAR(255),
+  fieldoffset INT,
+  diffvalue INT,
+  iskey VARCHAR(255),
+  isnull VARCHAR(255),
+  issqlfunction VARCHAR(255),
+  LengthFIeldType VARCHAR(255),
+  inOutType VARCHAR(255),
+  filterType VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS FieldValidate (
+  FieldGroupid VARCHAR(255),
+  FieldIndex INT,
+  ValidateIndex INT,
+  ValidateMethod INT,
+  ValidateValue VARCHAR(255),
+  ValidateRelation VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS BatchService (
+  integrationserviceid VARCHAR(255),
+  fetchcount INT,
+  rollbacktype VARCHAR(255),
+  waittimeout INT,
+  fileseparatorclass VARCHAR(255),
+  checksize VARCHAR(255),
+  pretaskid VARCHAR(255),
+  posttaskid VARCHAR(255),
+  isdirect VARCHAR(255),
+  binaryMode VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS DeferredService (
+  integrationserviceid VARCHAR(255),
+  fetchinterval INT,
+  datamaxseq VARCHAR(255),
+  sequenceinitcondition VARCHAR(255),
+  fetchcount INT,
+  dayclosefieldvalue VARCHAR(255),
+  dayclosefieldname VARCHAR(255),
+  sequencefield VARCHAR(255),
+  datefield VARCHAR(255),
+  autogenerate VARCHAR(255),
+  geninterval INT,
+  pretaskid VARCHAR(255),
+  posttaskid VARCHAR(255),
+  rollbacktype VARCHAR(255),
+  excludeValue VARCHAR(255),
+  includeEndValue VARCHAR(255),
+  closeHandler VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS IntegrationService (
+  IntegrationServiceId VARCHAR(255),
+  serviceTempleteId VARCHAR(255),
+  isTwoPhaseCommit VARCHAR(255),
+  messagevalidate VARCHAR(255),
+  integrationType VARCHAR(255),
+  workCode VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS RealTimeService (
+  integrationserviceid VARCHAR(255),
+  msgLog VARCHAR(255),
+  processLog VARCHAR(255),
+  asyncretrycount INT,
+  asyncretrytimeout INT,
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS SimultaneousSystem (
+  IntegrationServiceId VARCHAR(255),
+  EntityOrder INT,
+  simnulindex INT,
+  systemid VARCHAR(255),
+  parserName VARCHAR(255),
+  timeout INT,
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS SystemEntity (
+  IntegrationServiceId VARCHAR(255),
+  EntityOrder INT,
+  systemid VARCHAR(255),
+  parserName VARCHAR(255),
+  timeout INT,
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS DataMapping (
+  mappingid VARCHAR(255),
+  dataindex INT,
+  detailindex INT,
+  columnindex INT,
+  fieldid VARCHAR(255),
+  customfunction VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ServiceMappingRule (
+  MappingId VARCHAR(255),
+  outputServiceId VARCHAR(255),
+  DataStructureId VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS SourceColumns (
+  MAPPINGID VARCHAR(255),
+  DATAINDEX INT,
+  DETAILINDEX INT,
+  COLUMNINDEX INT,
+  mappingindex VARCHAR(255),
+  sourcedataindex INT,
+  sourcedetailindex INT,
+  sourcefieldindex INT,
+  defaultvalue VARCHAR(4000),
+  fieldid VARCHAR(255),
+  sourcemessageindex INT,
+  path VARCHAR(4000),
+  isXml VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS XmlMapping (
+  mappingid VARCHAR(255),
+  path VARCHAR(4000),
+  customfunction VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS XmlSourceColumns (
+  MAPPINGID VARCHAR(255),
+  path VARCHAR(4000),
+  mappingindex VARCHAR(255),
+  sourcedataindex INT,
+  sourcedetailindex INT,
+  sourcefieldindex INT,
+  defaultvalue VARCHAR(4000),
+  fieldid VARCHAR(255),
+  sourcemessageindex INT,
+  sourcePath VARCHAR(4000),
+  isXml VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS BizParam (
+  serviceid VARCHAR(255),
+  idx INT,
+  paramtype VARCHAR(255),
+  paramname VARCHAR(255),
+  paramvalue VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS BizService (
+  SERVICEID VARCHAR(255),
+  BIZHANDLER VARCHAR(255),
+  LOGLEVEL VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS DBFilter (
+  serviceid VARCHAR(255),
+  FILTERINDEX INT,
+  crudtype VARCHAR(255),
+  value VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS DBService (
+  serviceid VARCHAR(255),
+  crudtype VARCHAR(255),
+  tablename VARCHAR(255),
+  query VARCHAR(4000),
+  querytype VARCHAR(255),
+  datemanageclass VARCHAR(255),
+  tablenameinitclass VARCHAR(255),
+  queryHandlerClass VARCHAR(255),
+  spType VARCHAR(255),
+  filterhandler VARCHAR(255),
+  defaultCrudType VARCHAR(255),
+  filterCheckType VARCHAR(255),
+  targetFetchCount INT,
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS EJBService (
+  SERVICEID VARCHAR(255),
+  jndiName VARCHAR(255),
+  ejbVersion INT,
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS FileService (
+  serviceid VARCHAR(255),
+  filepath VARCHAR(255),
+  filename VARCHAR(255),
+  overwrite INT,
+  filepermission INT,
+  usesendfilename VARCHAR(255),
+  usetempfilename VARCHAR(255),
+  FileNameManagerClass VARCHAR(255),
+  sentFileJob INT,
+  movePath VARCHAR(255),
+  moveName VARCHAR(255),
+  createMovePath VARCHAR(255),
+  resultPath VARCHAR(255),
+  resultName VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS JMSService (
+  SERVICEID VARCHAR(255),
+  messagetype VARCHAR(255),
+  queuename VARCHAR(255),
+  queuecfname VARCHAR(255),
+  sendtype VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS M3OService (
+  SERVICEID VARCHAR(255),
+  BIZEVENTTYPE VARCHAR(255),
+  EVENTTYPE VARCHAR(255),
+  EVENTSPACE VARCHAR(255),
+  EVENTCODE VARCHAR(255),
+  EVENTCODETYPE VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS MQService (
+  SERVICEID VARCHAR(255),
+  messagetype VARCHAR(255),
+  connecttype VARCHAR(255),
+  queuename VARCHAR(255),
+  queuemanager VARCHAR(255),
+  channel VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS SAPService (
+  SERVICEID VARCHAR(255),
+  recvtype VARCHAR(255),
+  servicename VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS Service (
+  serviceid VARCHAR(255),
+  servicename VARCHAR(255),
+  serviceblockflag VARCHAR(255),
+  inputdatastructureid VARCHAR(255),
+  outputdatastructureid VARCHAR(255),
+  errordatastructureid VARCHAR(255),
+  servicetype VARCHAR(255),
+  interfaceType VARCHAR(255),
+  SENDRECEIVETYPE VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS WebService (
+  SERVICEID VARCHAR(255),
+  FINDTYPE VARCHAR(255),
+  WSDLFILENAME VARCHAR(255),
+  UDDIURL VARCHAR(255),
+  OPERATIONNAME VARCHAR(255),
+  TARGETPORTNAME VARCHAR(255),
+  TARGETNAMESPACE VARCHAR(255),
+  TARGETSERVICENAME VARCHAR(255),
+  WSDLVERSION VARCHAR(255),
+  PATH VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS InputServices (
+  MappingId VARCHAR(255),
+  ServiceMappingIndex INT,
+  serviceId VARCHAR(255),
+  dataStructureId VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS RouteInput (
+  ServiceTempleteId VARCHAR(255),
+  EntityOrder INT,
+  InputIndex INT,
+  sourcedataIndex INT,
+  sourcedetailIndex INT,
+  sourcefieldIndex INT,
+  value VARCHAR(4000),
+  fieldId VARCHAR(255),
+  path VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ServiceEntity (
+  ServiceTempleteId VARCHAR(255),
+  EntityOrder INT,
+  serviceId VARCHAR(255),
+  syncType INT,
+  RoutingMatchMethod INT,
+  errorMappingId VARCHAR(255),
+  servicetype VARCHAR(255),
+  isSimutaneousCall VARCHAR(255),
+  simulMatchMethod INT,
+  aggMappingId VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ServiceRoute (
+  ServiceTempleteId VARCHAR(255),
+  EntityOrder INT,
+  RouteOrder INT,
+  targetServiceIndex INT,
+  MappingId VARCHAR(255),
+  isDefault VARCHAR(255),
+  routePattern VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ServiceTemplete (
+  ServiceTempleteId VARCHAR(255),
+  returnType INT,
+  returnIndex INT,
+  isConcurrent VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS SimulRouteInput (
+  ServiceTempleteId VARCHAR(255),
+  EntityOrder INT,
+  InputIndex INT,
+  sourcedataIndex INT,
+  sourcedetailIndex INT,
+  sourcefieldIndex INT,
+  value VARCHAR(4000),
+  fieldId VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS SimultaneousService (
+  ServiceTempleteId VARCHAR(255),
+  EntityOrder INT,
+  simnulindex INT,
+  syncType INT,
+  serviceType VARCHAR(255),
+  serviceId VARCHAR(255),
+  mappingId VARCHAR(255),
+  isDefault VARCHAR(255),
+  routePattern VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS AppSystem (
+  systemID VARCHAR(255),
+  SystemName VARCHAR(255),
+  LoadBalanceType VARCHAR(255),
+  useHealth VARCHAR(255),
+  autoRecovery VARCHAR(255),
+  checkGid VARCHAR(255),
+  callLimit INT,
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS Application (
+  ApplicationID VARCHAR(255),
+  ApplicationName VARCHAR(255),
+  portNumber INT,
+  AppUserID VARCHAR(255),
+  AppUserPwd VARCHAR(255),
+  applicationType VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ApplicationInfo (
+  systemid VARCHAR(255),
+  healthCheckStatus VARCHAR(255),
+  appindex INT,
+  ismaster VARCHAR(255),
+  callweight INT,
+  backupappindex INT,
+  healthcheckinterval INT,
+  applicationid VARCHAR(255),
+  serverid VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ApplicationInfo_H (
+  systemid VARCHAR(255),
+  healthCheckStatus VARCHAR(255),
+  appindex INT,
+  ismaster VARCHAR(255),
+  callweight INT,
+  backupappindex INT,
+  healthcheckinterval INT,
+  applicationid VARCHAR(255),
+  serverid VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS DBApplication (
+  ApplicationID VARCHAR(255),
+  dbname VARCHAR(255),
+  jdbctype INT,
+  dbtype VARCHAR(255),
+  dbparameter VARCHAR(4000),
+  appsystemname VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS EJBApplication (
+  ApplicationID VARCHAR(255),
+  ejbType VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS FileApplication (
+  ApplicationID VARCHAR(255),
+  filenameEncoding VARCHAR(255),
+  dateformat VARCHAR(255),
+  ftpmode VARCHAR(255),
+  protocol INT,
+  passphrase VARCHAR(255),
+  privatekey VARCHAR(4000),
+  ignoreCheckSize VARCHAR(255),
+  ftpRetryCount INT,
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS JMSApplication (
+  ApplicationID VARCHAR(255),
+  jmsType VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS OnlineApplication (
+  ApplicationID VARCHAR(255),
+  healthCheckSvc VARCHAR(255),
+  proxyServiceName VARCHAR(255),
+  useStandardErrorCode VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS ProxySystem (
+  systemid VARCHAR(255),
+  commontype VARCHAR(255),
+  commonsystemid VARCHAR(255),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS SAPApplication (
+  ApplicationID VARCHAR(255),
+  systemNumber VARCHAR(255),
+  clientNumber VARCHAR(255),
+  clientLang VARCHAR(255),
+  programId VARCHAR(255),
+  gatewayHost VARCHAR(255),
+  connectionCount INT,
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS Server (
+  ServerId VARCHAR(255),
+  ServerName VARCHAR(255),
+  ipAddress VARCHAR(255),
+  ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS WebApplication (
+  ApplicationID VARCHAR(255),
+  protocol VARCHAR(255),
+  healthCheckSvc VARCHAR(255),
+  proxyServiceName VARCHAR(255),
+  useStandardErrorCode VARCHAR(255),
+  passphrase VARCHAR(255),
+  privatekey VARCHAR(4000),
+  VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
+);
+
+CREATE TABLE IF NOT EXISTS codemapunit (
+  mappingid VARCHAR(255),
+  inputdata VARCHAR(4000),
+  outputdata VARCHAR(4000),
+  fieldid VARCHAR(255)
+);
+
+CREATE TABLE IF NOT EXISTS ertable (
+  jobid VARCHAR(255),
+  integrationid VARCHAR(255),
+  recordindex INT,
+  targetindex INT,
+  errordata VARCHAR(4000)
+);

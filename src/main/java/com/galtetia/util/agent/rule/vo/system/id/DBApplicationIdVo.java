@@ -1,0 +1,18 @@
+package com.galtetia.util.agent.rule.vo.system.id;
+
+import com.galtetia.util.agent.rule.vo.RuleIdVo;
+
+import java.math.BigDecimal;
+
+public class DBApplicationIdVo extends RuleIdVo {
+
+	private static final long serialVersionUID = 1L;
+
+	public DBApplicationIdVo() {
+	}
+
+	public DBApplicationIdVo(String ruleId, BigDecimal version) {
+		this.ruleId = ruleId;
+		this.version = version;
+	}
+}

@@ -1,0 +1,18 @@
+package com.galtetia.util.agent.rule.vo.system.id;
+
+import com.galtetia.util.agent.rule.vo.RuleIdVo;
+
+import java.math.BigDecimal;
+
+public class OnlineApplicationIdVo extends RuleIdVo {
+
+	private static final long serialVersionUID = 1L;
+
+	public OnlineApplicationIdVo() {
+	}
+
+	public OnlineApplicationIdVo(String ruleId, BigDecimal version) {
+		this.ruleId = ruleId;
+		this.version = version;
+	}
+}
