@@ -5,6 +5,7 @@ import com.galtetia.common.database.ConnectionManager2;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.entity.AppSystem;
+import com.galtetia.rule.entity.Application;
 import com.galtetia.rule.entity.DataStructure;
 import com.galtetia.rule.entity.ErrMessage;
 import com.galtetia.rule.entity.ErrorCodeMap;
@@ -43,6 +44,7 @@ import java.sql.SQLException;
 public final class DatabaseRuleCacheManager extends RuleCacheManager {
 	private DataStructureManager dataStructureLoader;
 	private AppSystemManager appSystemLoader;
+	private ApplicationManager applicationLoader;
 	private FieldGroupManager fieldGroupLoader;
 	private FieldManager fieldLoader;
 	private ServerManager serverLoader;
@@ -75,9 +77,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 
 
 			dataStructureLoader = new DataStructureManager(conn);
-			// The ApplicationManager is created but not kept, so application lookups are not
-			// overridden here.
-			new ApplicationManager(conn);
+			applicationLoader = new ApplicationManager(conn);
 			appSystemLoader = new AppSystemManager(conn);
 			fieldGroupLoader = new FieldGroupManager(conn);
 			fieldLoader = new FieldManager(conn);
@@ -183,6 +183,15 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 	public final FieldGroup getFieldGroup(String fgrpId) throws RuleInterfaceException {
 		try {
 			FieldGroup rule = (FieldGroup) fieldGroupLoader.load(fgrpId);
+			return rule;
+		} catch (SQLException ex) {
+			return null;
+		}
+	}
+
+	public final Application getApplicatgion(String appId) throws RuleInterfaceException {
+		try {
+			Application rule = (Application) applicationLoader.load(appId);
 			return rule;
 		} catch (SQLException ex) {
 			return null;

@@ -122,11 +122,11 @@ public class RuleCacheManager {
                     factoryName = RUSIN_TRANSFORMER_FACTORY;
                 }
                 try {
-                    // The factory class is resolved by name and its static getInstance is called
+                    // The factory class is resolved by name and its static newInstance is called
                     // reflectively. Any reflection or stylesheet compile failure is wrapped as
                     // RuleInterfaceException code 300.
                     Class clazz = Class.forName(factoryName);
-                    Method getMethod = clazz.getDeclaredMethod("getInstance");
+                    Method getMethod = clazz.getMethod("newInstance");
                     // Passing null as the argument array to a no-arg static method is accepted by
                     // Method.invoke.
                     TransformerFactory factory = (TransformerFactory) getMethod.invoke(null, null);

@@ -644,7 +644,7 @@ public class RuleDBAdmin extends RuleDBCommon {
 		Properties sysProp = System.getProperties();
 		InputStream is = null;
 		try {
-			is = String.class.getResourceAsStream("/derby.properties");
+			is = RuleDBAdmin.class.getResourceAsStream("/derby.properties");
 			sysProp.load(is);
 		} catch (Exception e) {
 			DBLogger.log( "failed to load derby properties. derby.properties doesn't exist in the classpath", e );

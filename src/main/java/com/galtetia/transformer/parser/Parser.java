@@ -147,7 +147,9 @@ public class Parser {
 						String[] params = ExUtil.params(fields.length, s);
 						throw new TransformerException(334, ErrorMessage.getMessage(334, params), params);
 					}
-					end = dataIn.length;
+					// without a record delimiter the last field ends at its rule length
+					int len = getField(fields[s].getFieldId()).getLength();
+					end = len > 0 ? Math.min(pos[0] + len, dataIn.length) : dataIn.length;
 				}
 			} else {
 				Field field = getField(fields[s].getFieldId());

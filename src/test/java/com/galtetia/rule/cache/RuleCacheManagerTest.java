@@ -1,0 +1,62 @@
+package com.galtetia.rule.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.galtetia.common.TestSupport;
+import com.galtetia.common.util.Utility;
+import com.galtetia.rule.entity.DataStructure;
+import com.galtetia.rule.loader.RuleDBAdmin;
+import com.galtetia.rule.loader.RuleDBAdminTest;
+import com.galtetia.rule.loader.RuleDBManager;
+import com.galtetia.rule.repository.RepositoryInterfaceImpl;
+import com.galtetia.rule.repository.Request;
+import com.galtetia.rule.repository.RuleRefresher;
+
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+/**
+ * R2: rules stored in MariaDB looked up through RuleCacheManager, which loads them into the Derby cache,
+ * and a rule change passed on by the repository action and the rule refresher.
+ */
+public class RuleCacheManagerTest {
+
+	@Test
+	public void lookupThroughDerbyCache() throws Exception {
+		RuleDBAdminTest.derbyLib();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/rule/rule-fixture.sql");
+		RuleDBAdmin admin = RuleDBAdmin.getInstance();
+		admin.startAll();
+		try {
+			RuleCacheManager rules = RuleCacheManager.getInstance("TFT");
+			DataStructure ds = rules.getDataStructure("TFT_DS_IN");
+			assertEquals("TFT_G_IN_M", ds.getData()[0].getMaster().getId());
+			assertEquals("TFT_NAME", ds.getData()[0].getDetail()[0].getDetail().getFields()[0].getFieldId());
+			assertEquals(3, rules.getField("TFT_ID").getLength());
+			assertEquals("TFT_DS_OUT", rules.getServiceMappingRule("TFT_MAP").getOutDataStructureId());
+			// the lookups left the rules in the Derby cache
+			assertNotNull(new RuleDBManager("data").get("TFT_DS_IN", 0));
+			assertNotNull(new RuleDBManager("fld").get("TFT_ID", 0));
+
+			// a rule change: the repository action reloads the changed row into Derby, the
+			// subscriber refreshes this process's copy
+			try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+				st.executeUpdate("update Field set fieldlength = 5 where fieldid = 'TFT_ID'");
+			}
+			Request change = new Request();
+			change.setClassName("com.galtetia.rule.repository.action.FieldAction");
+			change.setInterfaceName("getChanged");
+			change.setClazz(new Class<?>[] { String.class });
+			change.setParams(new Object[] { "TFT_ID" });
+			new RepositoryInterfaceImpl().process(change);
+			new RuleRefresher().subscribe(Utility.getBytes(change));
+			assertEquals(5, rules.getField("TFT_ID").getLength());
+		} finally {
+			admin.shutdownAll();
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package com.galtetia.transformer;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galtetia.common.TestSupport;
+import com.galtetia.common.message.Message;
+import com.galtetia.rule.cache.RuleCacheManager;
+import com.galtetia.rule.entity.DataStructure;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** R4: a fixed-length message mapped to another layout by a mapping rule stored in MariaDB. */
+public class MessageTransformerTest {
+
+	@Before
+	public void rules() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/rule/rule-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+	}
+
+	@After
+	public void cacheMode() {
+		System.clearProperty("RULEDIRECT");
+	}
+
+	@Test
+	public void mapsAndFillsTotalLength() throws Exception {
+		RuleCacheManager rules = RuleCacheManager.getInstance("TFT");
+		Message out = new MessageTransformer().transform(
+				new Message[] { new Message("ABC02JOHNMARY".getBytes(), "TFT") },
+				new DataStructure[] { rules.getDataStructure("TFT_DS_IN") },
+				rules.getServiceMappingRule("TFT_MAP"), rules.getDataStructure("TFT_DS_OUT"), "TFT",
+				new boolean[] { true }, rules);
+		// total length, id, then each name lower-cased by the rule and padded to 6
+		assertEquals("0019ABCjohn  mary  ", new String(out.getMessage()));
+	}
+}
