@@ -2,14 +2,7 @@
 package com.sap.conn.jco;
 
 public class AbapException extends JCoException {
-	private final String key;
-
 	public AbapException(String key, String message) {
-		super(message);
-		this.key = key;
-	}
-
-	public String getKey() {
-		return key;
+		super(key + ": " + message);
 	}
 }

@@ -23,8 +23,4 @@ public class JCo {
 		traceLevel = level;
 		tracePath = path;
 	}
-
-	public static int getTraceLevel() {
-		return traceLevel;
-	}
 }

@@ -17,10 +17,6 @@ public class JCoDestination {
 		this.props = props;
 	}
 
-	public String getDestinationName() {
-		return name;
-	}
-
 	private boolean toProgram() {
 		return props.getProperty("jco.client.tpname") != null;
 	}

@@ -26,11 +26,6 @@ public class JCoField {
 		return record.getValue(index);
 	}
 
-	public String getString() {
-		Object v = getValue();
-		return v == null ? null : v.toString();
-	}
-
 	public void setValue(Object value) {
 		record.setValue(index, value);
 	}

@@ -19,10 +19,6 @@ public class JCoRepository {
 		this(name, new HashMap<String, JCoFunctionTemplate>());
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public JCoFunctionTemplate getFunctionTemplate(String function) throws JCoException {
 		JCoFunctionTemplate t;
 		synchronized (cache) {

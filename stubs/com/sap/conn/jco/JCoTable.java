@@ -27,10 +27,6 @@ public class JCoTable extends JCoRecord {
 		return rows.size();
 	}
 
-	public int getRow() {
-		return row;
-	}
-
 	public void setRow(int row) {
 		this.row = row;
 	}

@@ -4,18 +4,11 @@ package com.sap.conn.jco.ext;
 public class DataProviderException extends RuntimeException {
 	public enum Reason { INVALID_CONFIGURATION, INTERNAL_ERROR }
 
-	private final Reason reason;
-
 	public DataProviderException(Reason reason, String message, Throwable cause) {
-		super(message, cause);
-		this.reason = reason;
+		super(reason + ": " + message, cause);
 	}
 
 	public DataProviderException(Reason reason, Throwable cause) {
 		this(reason, cause == null ? null : cause.toString(), cause);
-	}
-
-	public Reason getReason() {
-		return reason;
 	}
 }

@@ -72,10 +72,6 @@ public class JCoServer {
 		stateListeners.add(l);
 	}
 
-	public JCoServerState getState() {
-		return state;
-	}
-
 	private void setState(JCoServerState newState) {
 		JCoServerState old = state;
 		state = newState;

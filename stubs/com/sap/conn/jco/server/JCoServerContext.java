@@ -22,8 +22,4 @@ public class JCoServerContext implements JCoServerContextInfo {
 	public String getTID() {
 		return tid;
 	}
-
-	public boolean isTransactional() {
-		return tid != null;
-	}
 }

@@ -92,7 +92,7 @@ public class BWDeferredProcessor extends DeferredProcessor {
 	protected MessageTargetAction makeMessageTargetAction(
 			final String targetAction, final boolean isJCT) {
 		MessageTargetAction action = null;
-		String actionName = "com.galtetia.deferred.bw.BWSocketTargetAction";
+		String actionName = "com.galtetia.bw.deferred.BWSocketTargetAction";
 
 		try {
 			action = (BWSocketTargetAction) Class.forName(actionName).newInstance();

@@ -2254,7 +2254,7 @@ public class AdminUtil implements Runnable {
 						running = true;
 					} else if (!reported[i]) {
 						DefaultLogger.logN(beans[i].getFullPath() + " " + Messages.getString("elapsed.time") + " "
-								+ runners[i].getElapsedTime() / 1000.0 + Messages.getString("second"));
+								+ runners[i].getElapsedMillis() / 1000.0 + Messages.getString("second"));
 						reported[i] = true;
 					}
 				}
@@ -3775,7 +3775,7 @@ public class AdminUtil implements Runnable {
             content += "set CLASSPATH=" + System.getProperty("java.class.path")+ str;
             content += "java ";
             content += "-Dism.conf="+System.getProperty("ism.conf")+" ";
-            content += "com.solulink.bw.util.ProjectStarter " + project  + " start " + timeout + str;
+            content += "com.galtetia.bw.util.ProjectStarter " + project  + " start " + timeout + str;
             shellFileName += ".bat";
 
         } else { // linux, aix, hpux
@@ -3785,7 +3785,7 @@ public class AdminUtil implements Runnable {
             content += "export CLASSPATH=" + System.getProperty("java.class.path") + str;
             content += "java ";
             content += "-Dism.conf="+System.getProperty("ism.conf")+" ";
-            content += "com.solulink.bw.util.ProjectStarter " + project + " start " + timeout + str;
+            content += "com.galtetia.bw.util.ProjectStarter " + project + " start " + timeout + str;
 
             shellFileName += ".sh";
 

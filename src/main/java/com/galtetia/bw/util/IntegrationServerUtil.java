@@ -80,7 +80,7 @@ public class IntegrationServerUtil {
 			
 			for (int i = 0; i < servers.length; ++i) {
 				DefaultLogger.logN("is name : " + servers[i].getName());
-				BWIntegrationServerBean isBean = adminUtil.getIntegrationServer(servers[i].getName());
+				BWIntegrationServerBean isBean = adminUtil.getServer(servers[i].getName());
 				
 				BWComponentPropertyBean[] properties = adminUtil.getPersistenceValue(servers[i].getName());
 				

@@ -10,10 +10,9 @@ import java.util.Hashtable;
  */
 public class ISMClassLoader {
 	/**
-	 * initLoader must be called before loadClass or newInstance, which otherwise fail with
-	 * NullPointerException.
+	 * Set by initLoader (for example to a CustomClassLoader); until then the loader of this class.
 	 */
-	private static ClassLoader classLoader = null;
+	private static ClassLoader classLoader = ISMClassLoader.class.getClassLoader();
 	private static Hashtable classCache = new Hashtable();
 	private static Hashtable remapTable = new Hashtable();
 

@@ -7,7 +7,7 @@ import java.util.Arrays;
 /**
  * A named value with optional attributes and children (a small tree of name/value pairs).
  */
-public class NameValue implements Serializable {
+public class NameValue implements Serializable, Comparable {
 	private static final long serialVersionUID = 1L;
 
 	public String name;
@@ -54,6 +54,11 @@ public class NameValue implements Serializable {
 			tmp = Arrays.copyOf(list, list.length + 1, NameValue[].class);
 		tmp[tmp.length - 1] = nv;
 		return tmp;
+	}
+
+	/** Orders by name (lists of properties are sorted for display). */
+	public int compareTo(Object o) {
+		return name.compareTo(((NameValue) o).name);
 	}
 
 	public String toString() {

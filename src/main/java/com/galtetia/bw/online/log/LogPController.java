@@ -33,7 +33,7 @@ public class LogPController {
 		cmd.append(" -Dism.conf=").append(ism_properties).append("/ism.xml");
 		cmd.append(" -Dprocess.prefix=").append(prefix);
 		cmd.append(" -Dism.process=queuesub").append(prefix);
-		cmd.append(" com.galtetia.online.bw.log.QueueSub");
+		cmd.append(" com.galtetia.bw.online.log.QueueSub");
 		
 		try {
 			DefaultLogger.logN(cmd.toString());

@@ -519,7 +519,7 @@ public class ProjectController
 						
 						shFileContent = shFileContent + "java ";
 						shFileContent = shFileContent + "-Dism.conf=" + System.getProperty("ism.conf") + " ";
-						shFileContent = shFileContent + "com.galtetia.util.monitor.bw.ProjectStarter " + projPathName + " start " + timeout + lineSep;
+						shFileContent = shFileContent + "com.galtetia.bw.util.monitor.ProjectStarter " + projPathName + " start " + timeout + lineSep;
 					}
 					else if(osname.toLowerCase().indexOf("unix") != -1)
 					{
@@ -529,7 +529,7 @@ public class ProjectController
 						shFileContent = shFileContent + "export CLASSPATH=" + System.getProperty("java.class.path") + lineSep;
 						shFileContent = shFileContent + "java ";
 						shFileContent = shFileContent + "-Dism.conf=" + System.getProperty("ism.conf") + " ";
-						shFileContent = shFileContent + "com.galtetia.util.monitor.bw.ProjectStarter " + projPathName + " start " + timeout + lineSep;
+						shFileContent = shFileContent + "com.galtetia.bw.util.monitor.ProjectStarter " + projPathName + " start " + timeout + lineSep;
 						
 						shcommand = shcommand + "/usr/bin/sh ";
 					}
@@ -542,7 +542,7 @@ public class ProjectController
 						shFileContent = shFileContent + "java ";
 						shFileContent = shFileContent + "-Dism.conf=" + System.getProperty("ism.conf") + " ";
 
-						shFileContent = shFileContent + "com.galtetia.util.monitor.bw.ProjectStarter " + projPathName + " start " + timeout + lineSep;
+						shFileContent = shFileContent + "com.galtetia.bw.util.monitor.ProjectStarter " + projPathName + " start " + timeout + lineSep;
 
 						shcommand = shcommand + "/bin/sh ";
 					}
@@ -555,7 +555,7 @@ public class ProjectController
 						shFileContent = shFileContent + "java ";
 						shFileContent = shFileContent + "-Dism.conf=" + System.getProperty("ism.conf") + " ";
 						
-						shFileContent = shFileContent + "com.galtetia.util.monitor.bw.ProjectStarter " + projPathName + " start " + timeout + lineSep;
+						shFileContent = shFileContent + "com.galtetia.bw.util.monitor.ProjectStarter " + projPathName + " start " + timeout + lineSep;
 						
 						shcommand = shcommand + "/usr/bin/sh ";
 					}

@@ -12,7 +12,7 @@ import javax.naming.NameNotFoundException;
  * timeout (30000 ms by default) is reached.
  */
 final
-class ProjectActionTask implements Runnable {
+class ProjectOperationTask implements Runnable {
 
     private String projectName;
     private String action;
@@ -22,7 +22,7 @@ class ProjectActionTask implements Runnable {
     private boolean timedOut;
     private AdminUtil adminUtil;    
 
-    public ProjectActionTask(AdminUtil adminUtil, String projectName, String action) {
+    public ProjectOperationTask(AdminUtil adminUtil, String projectName, String action) {
     	this.adminUtil=adminUtil;
         timeout = 30000;
         timedOut = false;
@@ -151,7 +151,7 @@ class ProjectActionTask implements Runnable {
 		return finished;
 	}
     
-	final public String getMessage() {
+	final public String getResult() {
 		return message;
 	}
 }

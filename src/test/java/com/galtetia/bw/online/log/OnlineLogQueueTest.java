@@ -1,0 +1,49 @@
+package com.galtetia.bw.online.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.galtetia.bw.BWTestSupport;
+import com.galtetia.online.log.ILogHandler;
+import com.galtetia.online.log.ONLINE_LOG;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+/** W4: a log record sent by the agent goes through the log queue to QueueSub and its handler. */
+public class OnlineLogQueueTest {
+
+	public static class Recorder implements ILogHandler {
+		static final BlockingQueue<ONLINE_LOG> logged = new LinkedBlockingQueue<ONLINE_LOG>();
+
+		public void log(ONLINE_LOG log) {
+			logged.add(log);
+		}
+	}
+
+	@Test
+	public void agentLogReachesHandlerThroughQueue() throws Exception {
+		BWTestSupport.init();
+		QueueSub sub = new QueueSub();
+		sub.init(Recorder.class.getName());
+		Thread reader = new Thread(sub);
+		reader.start();
+
+		ONLINE_LOG log = new ONLINE_LOG();
+		log._SVC_CD = "W4SVC";
+		log._PROC_STEP = "S02";
+		new BWOnlineLogAgent().sendLog(log);
+
+		ONLINE_LOG got = Recorder.logged.poll(10, TimeUnit.SECONDS);
+		assertNotNull(got);
+		assertEquals("W4SVC", got._SVC_CD);
+		assertEquals("S02", got._PROC_STEP);
+
+		QueueSub.shutdown = true;
+		sub.subscriber.stopEvents();
+		reader.join(5000);
+	}
+}

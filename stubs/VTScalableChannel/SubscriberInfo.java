@@ -1,0 +1,7 @@
+// Stands in for the integration-server host's generated IDL event/channel types (not available here): only the members bw uses.
+package VTScalableChannel;
+
+public class SubscriberInfo {
+    public String name;
+    public SubscriberInfo(String name) { this.name = name; }
+}

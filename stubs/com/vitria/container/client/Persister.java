@@ -1,0 +1,8 @@
+// Stands in for the integration-server host's API (not available here): only the members bw calls.
+package com.vitria.container.client;
+
+import com.vitria.rstore.Database;
+
+public interface Persister {
+    Database getDatabase() throws Exception;
+}

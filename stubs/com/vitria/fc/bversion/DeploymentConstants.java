@@ -1,0 +1,13 @@
+// Stands in for the integration-server host's API (not available here): only the members bw calls.
+package com.vitria.fc.bversion;
+
+import javax.naming.NamingException;
+import javax.naming.directory.DirContext;
+
+public class DeploymentConstants {
+    /** Directory names are used as given here. */
+    public static String convertRDN(String name) { return name; }
+    public static boolean projectExists(DirContext ctx, String fullName) {
+        try { ctx.lookup(fullName); return true; } catch (NamingException e) { return false; }
+    }
+}

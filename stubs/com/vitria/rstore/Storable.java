@@ -1,0 +1,6 @@
+// Stands in for the integration-server host's API (not available here): only the members bw calls.
+package com.vitria.rstore;
+
+public interface Storable {
+    Object getID();
+}

@@ -1,0 +1,5 @@
+// Stands in for the integration-server host's API (not available here): only the members bw calls.
+package com.vitria.web.admin;
+
+public class PropList {
+}
