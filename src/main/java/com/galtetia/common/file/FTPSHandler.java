@@ -149,6 +149,12 @@ public class FTPSHandler extends FTPHandler {
 					if(!ft){
 						throw new FTPException(4106, ErrorMessage.getMessage(4106, _currentHost));
 					}
+					// as FTPHandler: setFilePermission reads systemType
+					homeDirectory = pwd();
+					systemType = getSystemName();
+					if(systemType == null || systemType.trim().length() == 0){
+						systemType = "UNKNOWN";
+					}
 				}catch(SocketException se){
 					DefaultLogger.logE(se, ErrorMessage.getMessage(4103));
 					exList.add(new FTPException(4103

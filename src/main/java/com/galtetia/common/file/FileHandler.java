@@ -262,7 +262,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 		if ((checkPermissionErrors = Common.getProperty("batch.file.changemode.ignoreerror")) != null
 				&& checkPermissionErrors.trim().length() > 0) {
 			DefaultLogger.logN(new StringBuilder("property defined ignore permission error = ").append(checkPermissionErrors).toString());
-			_ignorePermissionError = Common.getPropertyBoolean(checkPermissionErrors);
+			_ignorePermissionError = Common.getPropertyBoolean("batch.file.changemode.ignoreerror");
 		}
 
 		Integer proto;

@@ -1,7 +1,9 @@
 package com.galtetia.common.handler;
 
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.common.util.Utility;
 import com.galtetia.common.util.udp.UDPConstants;
+import com.galtetia.common.util.udp.UDPSender;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,20 +17,43 @@ final class TelnetSpyStream extends OutputStream {
 	private byte[] buffer = new byte[4096];
 	private int count = 0;
 	private byte[] header = null;
+	/** One sender for all spy streams of the process. */
+	private static UDPSender sender = null;
 	
 	public TelnetSpyStream(TelnetHandler handler) {
 		// ruleId, 구분자, jobId 순으로 헤더를 구성한다.
 		int headerLength = handler.ruleId.getBytes().length + 4 + 
 			UDPConstants.HEADER_DELIMETER.length + handler.jobId.getBytes().length + 4;
-		// Layout: ruleId bytes, then the delimiter, then jobId bytes, then 8 zero bytes at the
-		// end. For a 3-byte ruleId, a 1-byte delimiter and a 2-byte jobId, that is 3+4+1+2+4 = 14
-		// bytes.
+		// Layout as UDPReceiver reads it: the 4-byte header length, ruleId bytes, the delimiter,
+		// jobId bytes, then the 4-byte data length set by flush. For a 3-byte ruleId, a 1-byte
+		// delimiter and a 2-byte jobId, that is 4+3+1+2+4 = 14 bytes.
 		this.header = new byte[headerLength];
-		System.arraycopy(handler.ruleId.getBytes(), 0, header, 0, handler.ruleId.getBytes().length);
-		System.arraycopy(UDPConstants.HEADER_DELIMETER, 0, header, handler.ruleId.getBytes().length, 
+		System.arraycopy(Utility.intToByteArray(headerLength), 0, header, 0, 4);
+		System.arraycopy(handler.ruleId.getBytes(), 0, header, 4, handler.ruleId.getBytes().length);
+		System.arraycopy(UDPConstants.HEADER_DELIMETER, 0, header, 4 + handler.ruleId.getBytes().length, 
 			UDPConstants.HEADER_DELIMETER.length);
-		System.arraycopy(handler.jobId.getBytes(), 0, header, handler.ruleId.getBytes().length + 
+		System.arraycopy(handler.jobId.getBytes(), 0, header, 4 + handler.ruleId.getBytes().length + 
 			UDPConstants.HEADER_DELIMETER.length, handler.jobId.getBytes().length);
+	}
+
+	/**
+	 * Sends the output collected since the last flush as one datagram to the telnet spy receiver
+	 * (batch.telnet.spy.host and port).
+	 */
+	@Override
+	public final void flush() throws IOException {
+		if (count == 0)
+			return;
+		System.arraycopy(Utility.intToByteArray(count), 0, header, header.length - 4, 4);
+		byte[] packet = new byte[header.length + count];
+		System.arraycopy(header, 0, packet, 0, header.length);
+		System.arraycopy(buffer, 0, packet, header.length, count);
+		count = 0;
+		synchronized (TelnetSpyStream.class) {
+			if (sender == null)
+				sender = new UDPSender(UDPConstants.host, UDPConstants.port);
+		}
+		sender.send(packet);
 	}
 
 	/**

@@ -50,12 +50,19 @@ public class ErrorCodeLoader {
 	
 	public static void main(String[] args)
 	{
+		try {
+			Common.init();
+		} catch (Exception e) {
+			DefaultLogger.logE(e, e.getMessage());
+		}
 		System.out.println("----------------------------------");
 		ErrorCodeLoader cl = new ErrorCodeLoader();
 		
 		// Prints the loaded entries and inserts them under the system name upper-cased by
-		// insertDB.
-		ErrorCodeEntry[] entries = cl.loadErrorCode("c://FISS//properties", "eai");
+		// insertDB. Arguments: [directory [system]].
+		String dir = args.length > 0 ? args[0] : "c://FISS//properties";
+		String system = args.length > 1 ? args[1] : "eai";
+		ErrorCodeEntry[] entries = cl.loadErrorCode(dir, system);
 		
 		for (int i = 0; i < entries.length; i++)
 		{
@@ -63,7 +70,7 @@ public class ErrorCodeLoader {
 		}
 		
 		try{
-			cl.insertDB(entries, "eai");	
+			cl.insertDB(entries, system);	
 		}catch(SQLException e){
 			DefaultLogger.logE(e, e.getMessage());
 		}

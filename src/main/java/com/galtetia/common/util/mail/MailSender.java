@@ -32,8 +32,7 @@ public class MailSender {
     private boolean useSSL = false;
 
     /**
-     * Never assigned in this class, so sendSSLMessage only adds an attachment part if this is set
-     * from elsewhere in the package.
+     * Path of the file to attach, set by sendEmail with an attachment.
      */
     private String attachment;
 
@@ -81,14 +80,24 @@ public class MailSender {
     	}
     }
 
-    // not implemented, always returns false
+    /**
+     * send email message with a file attached; returns false when the send failed (logged)
+     * @param attachment path of the file to attach
+     */
     public boolean sendEmail(
             String subject,
             String content,
             String fromAddr,
             String[] recipients,
             String attachment) {
-    	return false;
+    	this.attachment = attachment;
+    	try {
+    		sendSSLMessage(subject, content, fromAddr, recipients);
+    		return true;
+    	} catch(Exception e) {
+    		DefaultLogger.logE(e, "failed to send email");
+    		return false;
+    	}
     }
     
     private void sendSSLMessage(
