@@ -137,7 +137,7 @@ CREATE TABLE IF NOT EXISTS dash_err_msg (
   err_msg VARCHAR(1024)
 );
 
--- online.source.gid.RDBChecker / C3P0Checker: one table per day of month; a duplicate gid is a key violation
+-- online.source.gid.RDBChecker / C3P0Checker: one table per day of month, a duplicate gid is a key violation
 CREATE TABLE IF NOT EXISTS ISM_GID01 (
   gid VARCHAR(128) NOT NULL PRIMARY KEY,
   lastupdatetime VARCHAR(32)

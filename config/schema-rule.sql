@@ -6,6 +6,7 @@ CREATE TABLE IF NOT EXISTS ErrorCodeMap (
   SystemCode VARCHAR(255),
   ErrorCode INT,
   AppErrorCode VARCHAR(255),
+  ErrorCodeName VARCHAR(255),
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
 

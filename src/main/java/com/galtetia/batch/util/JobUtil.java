@@ -29,8 +29,8 @@ public class JobUtil
 			JobParameterRecord jpr =  BL.getBTCH_JOB_ID_MNG(jobID);
 			String jps = null ;
 
-			// Pairs from f go in first; pairs from e are put after them, so a key present in both
-			// keeps the value from e.
+			// Pre-task (-b) pairs go in first; post-task (-a) pairs are put after them, so a key
+			// present in both keeps the post-task value.
 			if  ((jps = jpr.preTaskParameter) != null) {
 
 				String [] splited = jps.split("&");

@@ -28,7 +28,6 @@ public class DatabaseAccessTest {
 	public void repositoryThroughFactoryPoolAndHibernate() throws Exception {
 		RuleDBAdminTest.derbyLib();
 		TestSupport.runDdl("config/schema-rule.sql");
-		TestSupport.runDdl("config/schema-common.sql");
 		DBCommon dbCommon = Common.getResourceDB("repository");
 
 		CommonDatabase db = DatabaseFactory.getDatabase(dbCommon, false);

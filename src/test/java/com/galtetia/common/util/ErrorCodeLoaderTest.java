@@ -20,7 +20,6 @@ public class ErrorCodeLoaderTest {
 	public void loadsErrorCodesIntoTable() throws Exception {
 		RuleDBAdminTest.derbyLib();
 		TestSupport.runDdl("config/schema-rule.sql");
-		TestSupport.runDdl("config/schema-common.sql");
 		File dir = new File(System.getProperty("java.io.tmpdir"), "ut-errcode-" + System.nanoTime());
 		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "ism_error_code_utc1.xml"))) {

@@ -1557,7 +1557,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	}
 
 	// processes binary (DSObject) rows
-	private boolean insert2(HashMap map, List input, DataStructure inStru, int sectionNo,
+	protected boolean insert2(HashMap map, List input, DataStructure inStru, int sectionNo,
 			SectionInfo section,String prefix) {
 		
 		if (DefaultLogger.getLevel() >= 4) {

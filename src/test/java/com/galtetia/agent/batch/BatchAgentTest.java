@@ -1,0 +1,221 @@
+package com.galtetia.agent.batch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import batch.batch_request;
+
+import com.galtetia.batch.action.ActionController;
+import com.galtetia.batch.job.BatchServer;
+import com.galtetia.common.TestSupport;
+import com.galtetia.common.util.SeedManager;
+import com.vitria.fc.directory.DirLib;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Collections;
+
+import javax.jms.MessageConsumer;
+import javax.jms.Session;
+import javax.jms.TextMessage;
+import javax.naming.Context;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+
+import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * B1/B2: BatchAgent -i RULE asks the batch server (batch.job.BatchServer). In direct mode the agent
+ * moves the file itself; otherwise JobManager runs the job through the BatchRouter to the batch
+ * nodes (ActionController, bound in the host directory as the host's batch ports are).
+ */
+public class BatchAgentTest {
+
+	private File home;
+	private FtpServer ftp;
+	private ServerSocket server;
+
+	@Before
+	public void start() throws Exception {
+		TestSupport.init();
+		System.setProperty("RULEDIRECT", "Y");
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-batch.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/batch/batch-fixture.sql");
+
+		home = Files.createTempDirectory("utb1").toFile();
+		new File(home, "in").mkdirs();
+		new File(home, "out").mkdirs();
+		FtpServerFactory sf = new FtpServerFactory();
+		DataConnectionConfigurationFactory dc = new DataConnectionConfigurationFactory();
+		dc.setPassiveAddress("127.0.0.1");
+		ListenerFactory lf = new ListenerFactory();
+		lf.setServerAddress("127.0.0.1");
+		lf.setPort(0);
+		lf.setDataConnectionConfiguration(dc.createDataConnectionConfiguration());
+		sf.addListener("default", lf.createListener());
+		UserManager um = new PropertiesUserManagerFactory().createUserManager();
+		BaseUser user = new BaseUser();
+		user.setName("ut");
+		user.setPassword("ftppw");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
+		um.save(user);
+		sf.setUserManager(um);
+		ftp = sf.createServer();
+		ftp.start();
+
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			PreparedStatement ps = c.prepareStatement("update Application set portNumber = ?, AppUserPwd = ? where ApplicationID = 'UTB1_FTPAPP'");
+			ps.setInt(1, sf.getListener("default").getPort());
+			ps.setString(2, SeedManager.applPassword("e", "ftppw"));
+			ps.executeUpdate();
+			ps = c.prepareStatement("update Application set AppUserPwd = ? where ApplicationID = 'UTB2_DBAPP'");
+			ps.setString(1, SeedManager.applPassword("e", "ism"));
+			ps.executeUpdate();
+			st.execute("drop table if exists utb2_src");
+			st.execute("create table utb2_src (id int, name varchar(20))");
+			st.execute("insert into utb2_src values (1, 'alpha'), (2, 'beta')");
+			st.execute("drop table if exists utb3_tgt");
+			st.execute("create table utb3_tgt (id int, name varchar(20))");
+			st.execute("insert into utb3_tgt values (9, 'stale')");
+		}
+
+		server = BatchServer.listen();
+		new Thread(new Runnable() {
+			public void run() {
+				BatchServer.serve(server, "");
+			}
+		}).start();
+	}
+
+	@After
+	public void stop() throws Exception {
+		server.close();
+		ftp.stop();
+		System.clearProperty("RULEDIRECT");
+	}
+
+	private int runAgent(String... args) {
+		BatchAgent agent = new BatchAgent();
+		agent.setConsolePrint(false);
+		int rc = agent.execute(args);
+		assertEquals(agent.getFullMessage(), 0, rc);
+		return rc;
+	}
+
+	/** the batch ports of the systems' nodes, each handing its requests to ActionController */
+	private void bindNodes(String... systems) throws Exception {
+		batch_request node = new batch_request() {
+			public byte[] request(byte[] message) {
+				try {
+					// as the host's batch port does: the port object and its method go along
+					return new ActionController("").execute(message, true, this, "request");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		Context ctx = DirLib.createInitialContext();
+		for (String system : systems)
+			ctx.rebind("/ism/batch/" + system, node);
+	}
+
+	private String[] jobRow(String rule) throws Exception {
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement(
+					"select b.issuccess, l.isjobfinished from batchjobidmanage b join log_batch l on l.batchid = b.batchid where b.integrationserviceid = ? order by b.batchidmaketime desc");
+			ps.setString(1, rule);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return new String[] { rs.getString(1), rs.getString(2) };
+		}
+	}
+
+	@Test
+	public void directRuleMovesFileAndLogsJob() throws Exception {
+		Files.write(new File(home, "in/data.txt").toPath(), "line1\nline2\n".getBytes());
+		runAgent("-i", "UTB1_DIRECT");
+		assertEquals("line1\nline2\n", new String(Files.readAllBytes(new File(home, "out/data.txt").toPath())));
+		String[] row = jobRow("UTB1_DIRECT");
+		assertEquals("S", row[0]);
+		assertEquals("Y", row[1]);
+	}
+
+	@Test
+	public void tableToFileAndFileToTableJobsRunThroughRouterAndNodes() throws Exception {
+		bindNodes("UTB2_DBSYS", "UTB1_TGTSYS", "UTB1_SRCSYS");
+
+		runAgent("-i", "UTB2_DB2FILE");
+		assertEquals("0001ALPHA   0002BETA    ", new String(Files.readAllBytes(new File(home, "out/rows.txt").toPath())));
+		String[] row = jobRow("UTB2_DB2FILE");
+		assertEquals("S", row[0]);
+		assertEquals("Y", row[1]);
+
+		Files.write(new File(home, "in/rows.txt").toPath(), "0003GAMMA   0004DELTA   ".getBytes());
+		// pre task removes the -b row, post task adds the -a value
+		runAgent("-i", "UTB3_FILE2DB", "-b", "OLD=stale", "-a", "NOTE=done");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			ResultSet rs = st.executeQuery("select id, name from utb3_tgt order by id");
+			rs.next();
+			assertEquals(3, rs.getInt(1));
+			assertEquals("gamma", rs.getString(2));
+			rs.next();
+			assertEquals(4, rs.getInt(1));
+			assertEquals("delta", rs.getString(2));
+			rs.next();
+			assertEquals(99, rs.getInt(1));
+			assertEquals("done", rs.getString(2));
+			assertFalse(rs.next());
+		}
+		row = jobRow("UTB3_FILE2DB");
+		assertEquals("S", row[0]);
+		assertEquals("Y", row[1]);
+	}
+
+	@Test
+	public void tableToQueueJobSendsMessages() throws Exception {
+		BrokerService broker = new BrokerService();
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		broker.addConnector("tcp://127.0.0.1:0");
+		broker.start();
+		try {
+			try (Connection c = TestSupport.connect()) {
+				PreparedStatement ps = c.prepareStatement("update Application set portNumber = ? where ApplicationID = 'UTB4_MQAPP'");
+				ps.setInt(1, broker.getTransportConnectors().get(0).getConnectUri().getPort());
+				ps.executeUpdate();
+			}
+			bindNodes("UTB2_DBSYS", "UTB4_MQSYS");
+
+			runAgent("-i", "UTB4_DB2JMS");
+			javax.jms.Connection jc = new ActiveMQConnectionFactory(broker.getVmConnectorURI()).createConnection();
+			jc.start();
+			Session session = jc.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			MessageConsumer consumer = session.createConsumer(session.createQueue("UTB4.Q"));
+			assertEquals("0001ALPHA   ", ((TextMessage) consumer.receive(5000)).getText());
+			assertEquals("0002BETA    ", ((TextMessage) consumer.receive(5000)).getText());
+			jc.close();
+			assertEquals("S", jobRow("UTB4_DB2JMS")[0]);
+		} finally {
+			broker.stop();
+		}
+	}
+}

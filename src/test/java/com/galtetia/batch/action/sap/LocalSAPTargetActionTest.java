@@ -1,0 +1,72 @@
+package com.galtetia.batch.action.sap;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galtetia.batch.action.ActionContext;
+import com.galtetia.batch.job.JobResult;
+import com.galtetia.batch.util.PathUtil;
+import com.galtetia.common.Common;
+import com.galtetia.common.TestSupport;
+import com.galtetia.rule.cache.RuleCacheManager;
+import com.galtetia.rule.entity.DataStructure;
+import com.sap.conn.jco.JCo;
+import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoListMetaData;
+import com.sap.conn.jco.JCoMetaData;
+import com.sap.conn.jco.StandInSystem;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * S1: the batch SAP target reads the row the source side saved for the job, calls the SAP service's
+ * RFC function on the SAP system of the rule and reads its answer.
+ */
+public class LocalSAPTargetActionTest {
+
+	@After
+	public void cacheMode() {
+		System.clearProperty("RULEDIRECT");
+	}
+
+	@Test
+	public void sendsSavedRowToSap() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/common/util/sap/sap-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+
+		JCoListMetaData in = JCo.createListMetaData("IMPORT"), out = JCo.createListMetaData("EXPORT");
+		in.add("ORDERNO", JCoMetaData.TYPE_CHAR, 10, 20, 0, null, null, 0, null, null);
+		in.add("CUSTOMER", JCoMetaData.TYPE_CHAR, 20, 40, 0, null, null, 0, null, null);
+		out.add("ORDERNO", JCoMetaData.TYPE_CHAR, 10, 20, 0, null, null, 0, null, null);
+		StandInSystem sap = StandInSystem.start("127.0.0.1", "18");
+		sap.addFunction(JCo.createFunctionTemplate("Z_UT_ORDER_POST", in, out, null, null, null), "ZUT", "post order");
+
+		// the row the DB source saved for this job: columns closed by \u0014, one row a line
+		String jobId = "UTSAP" + System.currentTimeMillis();
+		String dir = PathUtil.makeSaveDirectory(Common.replaceEnv(Common.getProperty("batch.fetch.path")), jobId, "UTSAP_BATCH");
+		FileOutputStream file = new FileOutputStream(dir + "/orders.dat");
+		file.write(("4711\u0014ACME\u0014" + System.getProperty("line.separator")).getBytes());
+		file.close();
+
+		RuleCacheManager rules = RuleCacheManager.getInstance("UTSAP");
+		DataStructure order = rules.getDataStructure("UTSAP_DS_ORDER");
+		ActionContext ctx = new ActionContext("update", jobId, "UTSAP_BATCH", "orders.dat", null, 1, 0, 1, 0, false, 0, 0, 0,
+				null, true, null, new String[] { "orders.dat" });
+		LocalSAPTargetAction action = new LocalSAPTargetAction(ctx);
+		action.init("UTSAP", rules.getIntegrationService("UTSAP_BATCH"), "UTSAP_SYS",
+				rules.getService("UTSAP_SVC_SAP").getSapService(), order, null, order);
+		JobResult result = action.execute();
+
+		assertEquals(1, result.getSuccessCount());
+		List<JCoFunction> calls = sap.getReceivedCalls();
+		JCoFunction call = calls.get(calls.size() - 1);
+		assertEquals("Z_UT_ORDER_POST", call.getName());
+		assertEquals("ACME", call.getImportParameterList().getString("CUSTOMER"));
+		assertEquals("4711", call.getExportParameterList().getString("ORDERNO"));
+	}
+}

@@ -1,0 +1,137 @@
+package com.galtetia.deferred.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+import com.galtetia.agent.deferred.Job;
+import com.galtetia.common.Common;
+import com.galtetia.common.TestSupport;
+import com.galtetia.common.util.SeedManager;
+import com.galtetia.common.util.Utility;
+import com.galtetia.deferred.action.MessageTargetAction;
+import com.galtetia.deferred.action.db.DBTargetAction;
+import com.galtetia.deferred.action.db.JDBCTargetAction;
+import com.galtetia.deferred.exception.DeferredException;
+import com.galtetia.deferred.process.DeferredProcessor;
+import com.galtetia.deferred.process.RetryThread;
+import com.galtetia.deferred.routing.DFDRouter;
+import com.galtetia.rule.repository.Request;
+
+/**
+ * D1: a deferred service defined in the rule DB (deferred-fixture.sql). The manager collects the
+ * rows of utd1_src after the start sequence on the node, updates them into utd1_tgt and logs the
+ * job. Manager, node and router are the host's subclasses in a deployment; here they are the
+ * plainest ones, the router handing each request to the node in the same JVM.
+ */
+public class DeferredManagerTest {
+
+	@Test
+	public void managerMovesRowsAndLogsJob() throws Exception {
+		TestSupport.init();
+		System.setProperty("RULEDIRECT", "Y");
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-deferred.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/deferred/deferred-fixture.sql");
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement("update Application set AppUserPwd = ? where ApplicationID = 'UTD1_DBAPP'");
+			ps.setString(1, SeedManager.applPassword("e", "ism"));
+			ps.executeUpdate();
+		}
+		// the node's fetch folder, made when the node is installed
+		new File(Common.replaceEnv(Common.getProperty("deferred.fetch.path"))).mkdirs();
+
+		final DeferredProcessor node = new DeferredProcessor("") {
+			protected DBTargetAction makeDBTargetAction(String sActionClassName, boolean isTrans) {
+				return new JDBCTargetAction();
+			}
+
+			protected DBTargetAction makeDBTargetAction2(String sActionClassName, boolean isTrans) {
+				return new JDBCTargetAction();
+			}
+
+			protected MessageTargetAction makeMessageTargetAction(String sActionClassName, boolean isTrans) {
+				return null;
+			}
+
+			protected void rollback(Exception ex) throws Exception {
+				throw ex;
+			}
+		};
+		final DFDRouter router = new DFDRouter() {
+			public int getActiveIndex() {
+				return 0;
+			}
+
+			public byte[] route(String routeName, Request request) throws DeferredException {
+				return route(routeName, request, 0, 0);
+			}
+
+			public byte[] route(String routeName, Request request, Object controlParam) throws DeferredException {
+				return route(routeName, request, 0, 0);
+			}
+
+			public byte[] route(String routeName, Request request, int routeIndex, int streamIndex) throws DeferredException {
+				try {
+					byte[] msg = Utility.getBytes(request);
+					return "collect".equals(request.getInterfaceName()) ? node.collect(msg) : node.update(msg, true);
+				} catch (Exception e) {
+					throw new DeferredException(2021, e.getMessage(), e);
+				}
+			}
+		};
+		DeferredManager manager = new DeferredManager("") {
+			public int getJobOrder() {
+				return 0;
+			}
+
+			public void setJobOrder(int order) {
+			}
+
+			protected DFDRouter makeQueueRouter() {
+				return router;
+			}
+
+			protected DFDRouter makeRMIRouter() {
+				return router;
+			}
+
+			protected RetryThread makeRetryThread(String systemId, String bizDate, int domainIndex) {
+				return null;
+			}
+
+			protected void rollback() throws Exception {
+			}
+
+			protected void setNextInterval(int interval) {
+			}
+
+			protected void setNextSequence(String sequence) {
+			}
+		};
+
+		manager.init("UTD1_DFD");
+		assertEquals(Job._SUCCEEDED, manager.collect("1", "20260102").getResult());
+		manager.update((short) 0, "20260102", null, false, "0");
+
+		try (Connection c = TestSupport.connect()) {
+			ResultSet rs = c.createStatement().executeQuery("select seq, name from utd1_tgt order by seq");
+			assertTrue(rs.next());
+			assertEquals("two", rs.getString(2));
+			assertTrue(rs.next());
+			assertEquals("three", rs.getString(2));
+			assertFalse(rs.next());
+			rs = c.createStatement().executeQuery(
+					"select totalcount from eim_dfrd_log where integrationserviceid = 'UTD1_DFD' and stepindex = 'F'");
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+		}
+	}
+}

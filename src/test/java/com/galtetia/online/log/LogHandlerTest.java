@@ -1,0 +1,69 @@
+package com.galtetia.online.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+
+import com.galtetia.common.Common;
+import com.galtetia.common.TestSupport;
+
+/**
+ * D3: the online log consumer writes a record to the interface's message file and to the
+ * LOG_REALTIME table of its day.
+ */
+public class LogHandlerTest {
+
+	@Test
+	public void writesMessageFileAndRealtimeRow() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-deferred.sql");
+		Connection c = TestSupport.connect();
+		try {
+			String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+			ONLINE_LOG log = new ONLINE_LOG();
+			log._PROC_DT = now.substring(0, 8);
+			log._PROC_STT_ILSI = now;
+			log._PROC_CPLT_ILSI = now;
+			log._INTF_ID = "D3LOGIF";
+			log._GLOB_ID = "D3-" + System.nanoTime();
+			log._SVC_CD = "D3SVC";
+			log._SVR_NM = "127.0.0.1";
+			log._EAI_MDEL_ID = "D3MODEL";
+			log._PROC_STEP = "1";
+			log._PROC_CTNT = "received";
+			log._MSG_ALL = "D3 message body";
+			log._hasMessageLog = true;
+			log._hasTransactionLog = true;
+
+			new LogHandler().log(log);
+
+			PreparedStatement ps = c.prepareStatement("select integrationServiceId, resultCode from LOG_REALTIME"
+					+ log._PROC_DT.substring(6) + " where globalId = ?");
+			ps.setString(1, log._GLOB_ID);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("D3LOGIF", rs.getString(1));
+			assertEquals(LogHandler.RST_SUCCESS, rs.getString(2));
+
+			File file = new File(Common.replaceEnv(Common.getProperty("online.log.message.path")) + log._PROC_DT,
+					"D3LOGIF.dat");
+			boolean found = false;
+			for (int i = 0; i < 50 && !found; i++) {
+				Thread.sleep(100);
+				found = file.isFile() && new String(Files.readAllBytes(file.toPath())).contains("|" + log._GLOB_ID + "|");
+			}
+			assertTrue("message log " + file, found);
+		} finally {
+			c.close();
+		}
+	}
+}
