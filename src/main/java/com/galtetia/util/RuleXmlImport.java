@@ -273,6 +273,10 @@ public class RuleXmlImport {
                             DefaultLogger.logE(e, e.getMessage());
                             dateParam = Utility.parseDate("yyyy-MM-dd", cellList[i][j]);
                         }
+                        // parseDate gives null rather than throwing when the text does not match.
+                        if (dateParam == null) {
+                            dateParam = Utility.parseDate("yyyy-MM-dd", cellList[i][j]);
+                        }
 
                         this.database.setParameter(preparedStatement, j + 1, dateParam);
                     }

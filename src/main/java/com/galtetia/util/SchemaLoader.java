@@ -397,6 +397,10 @@ public class SchemaLoader {
                   DefaultLogger.logE(xx, xx.getMessage());
                   date = Utility.parseDate("yyyy-MM-dd", datas[i][j]);
                 }
+                // parseDate gives null rather than throwing when the text does not match.
+                if (date == null) {
+                  date = Utility.parseDate("yyyy-MM-dd", datas[i][j]);
+                }
                 database.setParameter(pstmt, j + 1, date);
               } else if (typeInts[j].intValue() == Types.NUMERIC) {
                 if ((datas[i][j] == null) || (datas[i][j].trim().length() <= 0)) {

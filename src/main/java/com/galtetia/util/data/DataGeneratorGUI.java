@@ -115,6 +115,23 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 		load_data();
 	}
 
+	public static void main(String[] args) {
+		try {
+			Common.init();
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
+		}
+		DataGeneratorGUI gui = new DataGeneratorGUI();
+		try {
+			gui.connect();
+		} catch (Exception e) {
+			DefaultLogger.logE(e, e.getMessage());
+		}
+		gui.setSize(800, 600);
+		gui.setVisible(true);
+	}
+
 	/**
 	 * Builds the widgets only; connect() has to be called to fill the combo boxes.
 	 */

@@ -65,33 +65,11 @@ public class RuleImport extends AbstractRuleViewer {
 							}	
 							int infobegin = inputStr.indexOf("<INTERFACEINFO_H>");
 							if ( infobegin != -1 ){
-								// A record is imported only when the next <INTERFACEINFO_H>
-								// appears, so the last record in the file is never imported.
+								// A record is imported when the next <INTERFACEINFO_H> appears;
+								// the last one after the loop.
 								if ( buffer.toString().trim().length() > 0 ){
 									// a new record starts: import the collected one first
-									String record = buffer.toString();
-									String xmltxt = "<?xml version=\"1.0\" encoding=\"euc-kr\"?>\n";
-									xmltxt += "<rule>\n";
-									xmltxt +=record;
-									xmltxt += "\n</rule>";
-									FileOutputStream fos = null;
-									FileInputStream fis = null;
-									try {
-										// Each record goes through the temporary file a.xml in the
-										// working directory, which is overwritten each time.
-										File file = new File("a.xml");
-										fos = new FileOutputStream(file);
-										fos.write(xmltxt.getBytes());
-										fos.flush();
-										fos.close();
-										fis = new FileInputStream(file);
-										ruleImporter.load(fis);
-										ruleImporter.importTables(0);
-									}catch ( Exception e ){
-										// Any import failure ends the whole loop; earlier imported
-										// records stay.
-										throw e;
-									}
+									importRecord(buffer.toString());
 									// Text before the tag on the same line is dropped; the new
 									// record starts at the tag.
 									String string = inputStr.substring(infobegin);
@@ -105,6 +83,10 @@ public class RuleImport extends AbstractRuleViewer {
 								
 							}
 						}
+						// The last record has no following tag, so it is imported at the end of the file.
+						if ( buffer.toString().trim().length() > 0 ){
+							importRecord(buffer.toString());
+						}
 					} catch ( Exception e ){
 						DefaultLogger.logE(e,"failed to processing xml file...");
 					}
@@ -113,6 +95,31 @@ public class RuleImport extends AbstractRuleViewer {
 				}
 		
 		ruleImporter.disconnect();
+	}
+
+	private void importRecord(String record) throws Exception {
+		String xmltxt = "<?xml version=\"1.0\" encoding=\"euc-kr\"?>\n";
+		xmltxt += "<rule>\n";
+		xmltxt +=record;
+		xmltxt += "\n</rule>";
+		FileOutputStream fos = null;
+		FileInputStream fis = null;
+		try {
+			// Each record goes through the temporary file a.xml in the
+			// working directory, which is overwritten each time.
+			File file = new File("a.xml");
+			fos = new FileOutputStream(file);
+			fos.write(xmltxt.getBytes());
+			fos.flush();
+			fos.close();
+			fis = new FileInputStream(file);
+			ruleImporter.load(fis);
+			ruleImporter.importTables(0);
+		}catch ( Exception e ){
+			// Any import failure ends the whole loop; earlier imported
+			// records stay.
+			throw e;
+		}
 	}
 
 }

@@ -62,33 +62,11 @@ public class RuleImport2 extends AbstractRuleViewer {
 							}	
 							int infobegin = inputStr.indexOf("<INTERFACEINFO>");
 							if ( infobegin != -1 ){
-								// The last record in the file is never imported because import
-								// only happens when a following <INTERFACEINFO> tag appears.
+								// A record is imported when the next <INTERFACEINFO> appears;
+								// the last one after the loop.
 								if ( buffer.toString().trim().length() > 0 ){
 									// a new record starts: import the collected one first
-									String record = buffer.toString();
-									String xmltxt = "<?xml version=\"1.0\" encoding=\"euc-kr\"?>\n";
-									xmltxt += "<rule>\n";
-									xmltxt +=record;
-									xmltxt += "\n</rule>";
-									FileOutputStream fos = null;
-									FileInputStream fis = null;
-									try {
-										// Uses b.xml in the working directory, so it does not
-										// clash with RuleImport's a.xml when both run at once.
-										File file = new File("b.xml");
-										fos = new FileOutputStream(file);
-										fos.write(xmltxt.getBytes());
-										fos.flush();
-										fos.close();
-										fis = new FileInputStream(file);
-										ruleImporter.load(fis);
-										ruleImporter.importTables(0);
-									}catch ( Exception e ){
-										// Any import failure ends the loop through the outer
-										// catch; records imported earlier remain.
-										throw e;
-									}
+									importRecord(buffer.toString());
 									// Text before the tag on the same line is discarded.
 									String string = inputStr.substring(infobegin);
 									buffer = new StringBuffer();
@@ -101,6 +79,10 @@ public class RuleImport2 extends AbstractRuleViewer {
 								
 							}
 						}
+						// The last record has no following tag, so it is imported at the end of the file.
+						if ( buffer.toString().trim().length() > 0 ){
+							importRecord(buffer.toString());
+						}
 					} catch ( Exception e ){
 						DefaultLogger.logE(e,"failed to processing xml file...");
 					}
@@ -109,6 +91,31 @@ public class RuleImport2 extends AbstractRuleViewer {
 				}
 		
 		ruleImporter.disconnect();
+	}
+
+	private void importRecord(String record) throws Exception {
+		String xmltxt = "<?xml version=\"1.0\" encoding=\"euc-kr\"?>\n";
+		xmltxt += "<rule>\n";
+		xmltxt +=record;
+		xmltxt += "\n</rule>";
+		FileOutputStream fos = null;
+		FileInputStream fis = null;
+		try {
+			// Uses b.xml in the working directory, so it does not
+			// clash with RuleImport's a.xml when both run at once.
+			File file = new File("b.xml");
+			fos = new FileOutputStream(file);
+			fos.write(xmltxt.getBytes());
+			fos.flush();
+			fos.close();
+			fis = new FileInputStream(file);
+			ruleImporter.load(fis);
+			ruleImporter.importTables(0);
+		}catch ( Exception e ){
+			// Any import failure ends the loop through the outer
+			// catch; records imported earlier remain.
+			throw e;
+		}
 	}
 
 }

@@ -1,0 +1,58 @@
+package com.galtetia.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+import com.galtetia.common.TestSupport;
+
+/**
+ * T2: SQLPlus runs a batch file (-f) against the repository DB on MariaDB.
+ */
+public class SQLPlusTest {
+
+	@Test
+	public void runsBatchFile() throws Exception {
+		TestSupport.init();
+
+		File batch = File.createTempFile("sqlplus", ".sql");
+		batch.deleteOnExit();
+		FileWriter w = new FileWriter(batch);
+		w.write("-- T2 batch\n"
+				+ "drop table UT_SQLPLUS;\n"
+				+ "create table UT_SQLPLUS (ID varchar(10), AMOUNT numeric(10,0));\n"
+				+ "insert into UT_SQLPLUS values ('a', 1);\n"
+				+ "insert into UT_SQLPLUS\n values ('b', 2);\n"
+				+ "update UT_SQLPLUS set AMOUNT = 5 where ID = 'b';\n"
+				+ "commit;\n"
+				+ "select ID, AMOUNT from UT_SQLPLUS order by ID;\n"
+				+ "commit;\n");
+		w.close();
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true));
+		try {
+			SQLPlus.main(new String[] { "-f", batch.getPath() });
+		} finally {
+			System.setOut(out);
+		}
+		String printed = captured.toString();
+		assertTrue(printed, printed.contains("total count : 2"));
+
+		Connection c = TestSupport.connect();
+		ResultSet rs = c.createStatement().executeQuery("select AMOUNT from UT_SQLPLUS where ID = 'b'");
+		assertTrue(rs.next());
+		assertEquals(5, rs.getInt(1));
+		c.createStatement().execute("drop table UT_SQLPLUS");
+		c.close();
+	}
+}

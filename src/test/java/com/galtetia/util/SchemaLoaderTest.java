@@ -1,0 +1,59 @@
+package com.galtetia.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.Test;
+
+import com.galtetia.common.TestSupport;
+
+/**
+ * T1: SchemaLoader creates a table from a schema XML file and loads its initial rows; a second run
+ * reloads it.
+ */
+public class SchemaLoaderTest {
+
+	@Test
+	public void createsTableWithInitialRows() throws Exception {
+		TestSupport.init();
+
+		File home = new File(System.getProperty("java.io.tmpdir"), "ut-schema-" + System.nanoTime());
+		new File(home, "data").mkdirs();
+		FileWriter w = new FileWriter(new File(home, "data/ut_schema.xml"));
+		w.write("<schema>\n"
+				+ " <table name=\"UT_SCHEMA\">\n"
+				+ "  <column name=\"ID\" type=\"string\" length=\"10\" key=\"y\"/>\n"
+				+ "  <column name=\"AMOUNT\" type=\"number\" length=\"10\" practal=\"2\"/>\n"
+				+ "  <column name=\"CREATED\" type=\"date\"/>\n"
+				+ "  <data>\n"
+				+ "   <row><column>a</column><column>1.5</column><column>2020-01-31</column></row>\n"
+				+ "   <row><column>b</column><column></column><column>null</column></row>\n"
+				+ "  </data>\n"
+				+ " </table>\n"
+				+ "</schema>\n");
+		w.close();
+		System.setProperty("ism.home", home.getPath());
+
+		String[] args = { "-f", "reload", "-x", "data/ut_schema.xml" };
+		SchemaLoader.main(args);
+		SchemaLoader.main(args);
+
+		Connection c = TestSupport.connect();
+		ResultSet rs = c.createStatement().executeQuery("select ID, AMOUNT, CREATED from UT_SCHEMA order by ID");
+		assertTrue(rs.next());
+		assertEquals("a", rs.getString(1));
+		assertEquals(1.5, rs.getDouble(2), 0.001);
+		assertEquals("2020-01-31", rs.getDate(3).toString());
+		assertTrue(rs.next());
+		assertEquals(0, rs.getInt(2));
+		assertEquals(null, rs.getDate(3));
+		assertTrue(!rs.next());
+		c.createStatement().execute("drop table UT_SCHEMA");
+		c.close();
+	}
+}
