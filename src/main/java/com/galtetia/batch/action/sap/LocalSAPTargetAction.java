@@ -117,6 +117,24 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 					importParams.setValue(field.getName(), importParameters.get(field.getName()));
 				}
 			}
+			/*
+			 * the rows of the table type detail groups go to the function's table parameters
+			 */
+			JCoParameterList tableParams = function.getTableParameterList();
+			for (Iterator it = tableParams == null ? new ArrayList().iterator() : tableParams.iterator(); it.hasNext(); ) {
+				JCoField field = (JCoField)it.next();
+				JCoTable input = field.getTable();
+				ArrayList values = (ArrayList)tableParameters.get(field.getName());
+				for (Iterator lit = values == null ? new ArrayList().iterator() : values.iterator(); lit.hasNext(); ) {
+					input.appendRow();
+					HashMap hm = (HashMap)lit.next();
+					JCoFieldIterator fi = input.getFieldIterator();
+					while( fi.hasNextField() ) {
+						JCoField field2Bset = fi.nextField();
+						input.setValue(field2Bset.getName(), hm.get(field2Bset.getName()));
+					}
+				}
+			}
 			// call the function....  parameter values already loaded...
 			// throws JCoException if something goes south
 						

@@ -48,8 +48,9 @@ public class LocalJCOTargetAction extends SAPTargetAction
 	}
 
 	/**
-	 * Copies inputs into the function's import parameters by name, runs it, then fills outputs by
-	 * name; the types map is not read.
+	 * Copies inputs into the function's import parameters and types (the rows of table type detail
+	 * groups) into its table parameters by name, runs it, then fills outputs by name and replaces the
+	 * types rows with the returned tables.
 	 */
 	public int getResults(String funcName, HashMap inputs, HashMap outputs, HashMap types) throws Exception
 	{
@@ -112,10 +113,47 @@ public class LocalJCOTargetAction extends SAPTargetAction
 				}
 			}
 
+			JCoParameterList tableList = test.getTableParameterList();
+			for (Iterator it = tableList == null ? new ArrayList().iterator() : tableList.iterator(); it.hasNext();)
+			{
+				JCoField field = (JCoField) it.next();
+				JCoTable table = field.getTable();
+				ArrayList rows = (ArrayList) types.get(field.getName());
+				for (Iterator values = rows == null ? new ArrayList().iterator() : rows.iterator(); values.hasNext();)
+				{
+					HashMap inputValues = (HashMap) values.next();
+					table.appendRow();
+					JCoFieldIterator tableItr = table.getFieldIterator();
+					while (tableItr.hasNextField())
+					{
+						JCoField jcoField = tableItr.nextField();
+						table.setValue(jcoField.getName(), inputValues.get(jcoField.getName()));
+					}
+				}
+			}
+
 			test.execute(destination);
 			// ret becomes 1 only after execute returns; a JCoException is logged and swallowed, so
 			// a failed call returns 0 and leaves outputs partly filled or empty.
 			ret++;
+			for (Iterator it = tableList == null ? new ArrayList().iterator() : tableList.iterator(); it.hasNext();)
+			{
+				JCoField field = (JCoField) it.next();
+				JCoTable table = field.getTable();
+				ArrayList rows = new ArrayList();
+				for (int r = 0; r < table.getNumRows(); r++)
+				{
+					table.setRow(r);
+					HashMap rowValues = new HashMap();
+					for (JCoFieldIterator fieldItr = table.getFieldIterator(); fieldItr.hasNextField();)
+					{
+						JCoField jcoField = fieldItr.nextField();
+						rowValues.put(jcoField.getName(), jcoField.getValue());
+					}
+					rows.add(rowValues);
+				}
+				types.put(field.getName(), rows);
+			}
 			JCoParameterList exportList = test.getExportParameterList();
 
 			Iterator output = exportList.iterator();

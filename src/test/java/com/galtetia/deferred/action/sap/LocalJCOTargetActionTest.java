@@ -1,0 +1,106 @@
+package com.galtetia.deferred.action.sap;
+
+import static org.junit.Assert.assertEquals;
+
+import com.galtetia.common.Common;
+import com.galtetia.common.TestSupport;
+import com.galtetia.common.util.DAObject;
+import com.galtetia.common.util.DSObject;
+import com.galtetia.common.util.DetailObject;
+import com.galtetia.deferred.action.TargetResult;
+import com.sap.conn.jco.JCo;
+import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoListMetaData;
+import com.sap.conn.jco.JCoMetaData;
+import com.sap.conn.jco.StandInSystem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * S1: the deferred SAP target sends the fetched orders, their item rows in the table parameter, to the
+ * SAP service's RFC function in one call and writes the function's answer to the result file.
+ */
+public class LocalJCOTargetActionTest {
+
+	private Object binary;
+
+	@After
+	public void restore() {
+		System.clearProperty("RULEDIRECT");
+		if (binary == null) Common.getProperties().remove("deferred.fetch.binary");
+		else Common.getProperties().put("deferred.fetch.binary", binary);
+	}
+
+	private static DSObject order(String orderNo, String... items) {
+		DSObject ds = new DSObject();
+		DAObject da = new DAObject();
+		ds.addData(da);
+		da.addData("orderno", orderNo);
+		da.addData("customer", "ACME");
+		DetailObject rows = new DetailObject();
+		for (int i = 0; i < items.length; i++) {
+			rows.addDetail(i, "matnr", items[i]);
+			rows.addDetail(i, "qty", "" + (i + 1));
+		}
+		da.addDetail(0, rows);
+		return ds;
+	}
+
+	@Test
+	public void sendsOrderRowsAndKeepsAnswer() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/common/util/sap/sap-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		// the SAP target reads the fetched rows as objects
+		binary = Common.getProperties().put("deferred.fetch.binary", "true");
+
+		JCoListMetaData item = JCo.createListMetaData("ITEM"), in = JCo.createListMetaData("IMPORT"), out = JCo.createListMetaData("EXPORT"),
+				tables = JCo.createListMetaData("TABLES");
+		item.add("MATNR", JCoMetaData.TYPE_CHAR, 18, 36, 0, null, null, 0, null, null);
+		item.add("QTY", JCoMetaData.TYPE_NUM, 5, 10, 0, null, null, 0, null, null);
+		in.add("ORDERNO", JCoMetaData.TYPE_CHAR, 10, 20, 0, null, null, 0, null, null);
+		in.add("CUSTOMER", JCoMetaData.TYPE_CHAR, 20, 40, 0, null, null, 0, null, null);
+		out.add("ORDERNO", JCoMetaData.TYPE_CHAR, 10, 20, 0, null, null, 0, null, null);
+		out.add("CUSTOMER", JCoMetaData.TYPE_CHAR, 20, 40, 0, null, null, 0, null, null);
+		tables.add("ITEMS", JCoMetaData.TYPE_TABLE, 0, 0, 0, null, null, 0, item, null);
+		StandInSystem sap = StandInSystem.start("127.0.0.1", "18");
+		sap.addFunction(JCo.createFunctionTemplate("Z_UT_ORDER_CREATE", in, out, null, tables, null), "ZUT", "create order");
+
+		// the rows the source side fetched: two orders, three item rows
+		File dir = new File("var/data/utsap-dfd-" + System.currentTimeMillis());
+		dir.mkdirs();
+		File fetched = new File(dir, "UTSAP_DFD.0001");
+		ObjectOutputStream os = new ObjectOutputStream(new FileOutputStream(fetched));
+		os.writeObject(order("4711", "M-01", "M-02"));
+		os.writeObject(order("4712", "M-03"));
+		os.close();
+
+		LocalJCOTargetAction action = new LocalJCOTargetAction();
+		action.init("UTSAP_DFD", 1, "UTSAP", new String[] { fetched.getPath() }, 0, 0, "1", "2", null, null,
+				new Hashtable(), null, "20261212", false);
+		TargetResult result = action.execute(1);
+
+		assertEquals(2, result.getSuccessCount());
+		List<JCoFunction> calls = sap.getReceivedCalls();
+		assertEquals(3, calls.get(calls.size() - 1).getTableParameterList().getTable("ITEMS").getNumRows());
+		File answer = dir.listFiles((d, name) -> !name.equals(fetched.getName()))[0];
+		ObjectInputStream is = new ObjectInputStream(new FileInputStream(answer));
+		DAObject created = ((DSObject) is.readObject()).getDataAt(0);
+		is.close();
+		// the master fields come from the last order, the items of both orders went in one table
+		assertEquals("4712", created.getData("orderno"));
+		DetailObject items = created.getDetailAt(0);
+		assertEquals(3, items.getDetailRowCount());
+		assertEquals("M-03", items.getDetailAt(2, "matnr"));
+	}
+}
