@@ -93,3 +93,11 @@ create table if not exists dash_err_msg (
 	err_comp varchar(200),
 	err_msg  varchar(4000)
 );
+
+-- common codes: deferred domains are the rows of group 'DFDDomain' (codename host[:manager]),
+-- read by agent.type.DeferredAgent and util.dfd.NumberingController
+create table if not exists ism_code (
+	codegroupname varchar(100) not null,
+	codename      varchar(200) not null,
+	primary key (codegroupname, codename)
+);

@@ -5,8 +5,8 @@ import javax.naming.NamingException;
 import javax.naming.directory.DirContext;
 
 public class DeploymentConstants {
-    /** Directory names are used as given here. */
-    public static String convertRDN(String name) { return name; }
+    /** A directory name as a path: a name listed under a context ("1.0") gets its leading "/". */
+    public static String convertRDN(String name) { return name.startsWith("/") ? name : "/" + name; }
     public static boolean projectExists(DirContext ctx, String fullName) {
         try { ctx.lookup(fullName); return true; } catch (NamingException e) { return false; }
     }

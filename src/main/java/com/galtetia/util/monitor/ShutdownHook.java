@@ -60,8 +60,7 @@ final class ShutdownHook extends Thread {
 
 		// clean up main
 		MonitorTask[] tasks = this.monitorMain.monitorTasks;
-		// Assumes startJobs ran; a null monitorTasks array throws here and System.exit is then
-		// never reached.
+		// Assumes startJobs ran; a null monitorTasks array throws here.
 		for (int i = 0; i < tasks.length; i++) {
 			try {
 				tasks[i].stop();
@@ -72,6 +71,6 @@ final class ShutdownHook extends Thread {
 			}
 		}
 		DefaultLogger.logW("end monitor jobs..");
-		System.exit(0);
+		// The JVM is already exiting when this hook runs; System.exit here would block it for good.
 	}
 }

@@ -2,22 +2,32 @@ package com.galtetia.bw.rule;
 
 import static org.junit.Assert.assertEquals;
 
+import com.galtetia.agent.processor.AgentServer;
+import com.galtetia.agent.rmi.RepositoryService;
 import com.galtetia.bw.BWTestSupport;
 import com.galtetia.bw.util.AdminUtil;
 import com.galtetia.common.TestSupport;
+import com.galtetia.common.util.Utility;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.loader.RuleDBAdmin;
 import com.galtetia.rule.loader.RuleDBAdminTest;
+import com.galtetia.rule.loader.RuleDBManager;
 import com.galtetia.rule.repository.Request;
+import com.galtetia.util.agent.rule.RuleAgent;
+import com.vitria.fc.directory.DirLib;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.Statement;
 
 import org.junit.Test;
 
 /**
- * W5: a rule change made through the bw repository interface is published on the rule channel; the
- * bw rule change subscriber receives it and this process's rule cache picks up the new rule.
+ * W5 (and W6's RepositoryAgent): "RuleAgent -c s" publishes a changed rule; the agent listener's
+ * RepositoryAgent hands it to the repository port, where the bw repository interface stores it and
+ * publishes it on the rule channel; the bw rule change subscriber receives it and this process's
+ * rule cache picks up the new rule.
  */
 public class RuleChangeChannelTest {
 
@@ -30,8 +40,22 @@ public class RuleChangeChannelTest {
 			st.executeUpdate("DELETE FROM Field WHERE fieldid = 'BWW5_ID'");
 			st.executeUpdate("INSERT INTO Field (fieldid, fieldname, fieldtype, fieldlength, aligntype) VALUES ('BWW5_ID', 'id', 'C', 3, 'L')");
 		}
+		// the repository port of the host's rule process: each request goes to the bw repository interface
+		DirLib.createInitialContext().rebind("/ism/direct", new RepositoryService() {
+			public void send(byte[] data) {
+				request(data);
+			}
+
+			public byte[] request(byte[] data) {
+				return new BWRepositoryInterfaceImpl().process((Request) Utility.getObject(data));
+			}
+		});
+		final ServerSocket ss = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		new Thread(() -> AgentServer.serve(ss)).start();
 		RuleDBAdmin admin = RuleDBAdmin.getInstance();
 		admin.startAll();
+		// the cache comes back from its backup files with the last run's rule: start without it
+		new RuleDBManager("fld").remove("BWW5_ID", 0);
 		BWRuleChangeSubscriber subscriber = new BWRuleChangeSubscriber();
 		try {
 			RuleCacheManager rules = RuleCacheManager.getInstance("BWW5");
@@ -42,18 +66,13 @@ public class RuleChangeChannelTest {
 			try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
 				st.executeUpdate("UPDATE Field SET fieldlength = 7 WHERE fieldid = 'BWW5_ID'");
 			}
-			Request change = new Request();
-			change.setClassName("com.galtetia.rule.repository.action.FieldAction");
-			change.setInterfaceName("getChanged");
-			change.setClazz(new Class<?>[] { String.class });
-			change.setParams(new Object[] { "BWW5_ID" });
-			change.isPublish = true;
-			new BWRepositoryInterfaceImpl().process(change);
+			RuleAgent.main(new String[] { "-c", "s", "-i", "BWW5_ID", "-t", "FD", "-h", "127.0.0.1:" + ss.getLocalPort(), "-o", "publish" });
 
 			assertEquals(7, rules.getField("BWW5_ID").getLength());
 		} finally {
 			subscriber.stopSubscribe();
 			admin.shutdownAll();
+			ss.close();
 		}
 	}
 }

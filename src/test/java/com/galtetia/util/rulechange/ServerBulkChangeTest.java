@@ -32,7 +32,7 @@ public class ServerBulkChangeTest {
 		Connection c = TestSupport.connect();
 		Statement st = c.createStatement();
 		st.execute("delete from server_h where serverid like 'UTBULK%'");
-		st.execute("insert into server_h values ('UTBULK1', '10.9.9.1'), ('UTBULK2', '10.8.8.2')");
+		st.execute("insert into server_h (serverid, ipaddress) values ('UTBULK1', '10.9.9.1'), ('UTBULK2', '10.8.8.2')");
 
 		final Vector<String> posts = new Vector<String>();
 		HttpServer console = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

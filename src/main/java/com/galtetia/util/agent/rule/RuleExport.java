@@ -2205,7 +2205,7 @@ public class RuleExport {
 		webServiceVo.setId(webServiceIdVo);
 
 		StringBuilder query = new StringBuilder();
-		query.append("select * from fileservice where serviceid = ? and version = ?");
+		query.append("select * from webservice where serviceid = ? and version = ?");
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());

@@ -1,6 +1,7 @@
 package com.galtetia.bw.agent.type;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galtetia.agent.opm.AgentClient;
 import com.galtetia.agent.processor.AgentParameter;
@@ -8,28 +9,37 @@ import com.galtetia.agent.processor.AgentServer;
 import com.galtetia.agent.rmi.RunTimeProperty;
 import com.galtetia.bw.BWTestSupport;
 import com.galtetia.bw.runtime.BWRuntimePropertyImpl;
-import com.galtetia.common.util.NameValue;
+import com.galtetia.common.Common;
+import com.galtetia.common.logger.ConsoleLogger;
+import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 import com.galtetia.rule.repository.Request;
 import com.galtetia.rule.repository.Response;
+import com.galtetia.util.ismadmin.ISMAdmin;
 import com.vitria.fc.directory.DirLib;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.List;
+
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
 
 import org.junit.Test;
 
 /**
- * W6: the agent listener runs PropertyAgent, which asks the runtime-property port bound for the
- * project; the port answers with BWRuntimePropertyImpl's system properties.
+ * W6: "ISMAdmin bw getProperty java" asks the agent listener, whose PropertyAgent asks the
+ * runtime-property port bound for the project; the port answers with BWRuntimePropertyImpl's system
+ * properties. The same listener's ProjectAgent lists the projects deployed in the host directory.
  */
 public class PropertyAgentTest {
 
 	@Test
-	public void systemPropertiesComeBackThroughAgent() throws Exception {
+	public void systemPropertiesAndProjectsComeBackThroughAgents() throws Exception {
 		BWTestSupport.init();
-		DirLib.createInitialContext().rebind("/ism/runtime/W6PRJ", new RunTimeProperty() {
+		DirContext dir = DirLib.createInitialContext();
+		dir.rebind("/ism/runtime/W6PRJ", new RunTimeProperty() {
 			public byte[] get(byte[] data) {
 				Request request = (Request) Utility.getObject(data);
 				Response response = new Response();
@@ -50,15 +60,26 @@ public class PropertyAgentTest {
 			}
 		}).start();
 		try {
-			AgentParameter p = new AgentParameter("getSystemProperties", "com.galtetia.bw.agent.type.PropertyAgent");
-			p.setParameter("operation", "W6PRJ");
-			List props = (List) AgentClient.send("127.0.0.1:" + ss.getLocalPort(), p);
+			Common.setProperty("common.agent.model.port", String.valueOf(ss.getLocalPort()));
+			ByteArrayOutputStream printed = new ByteArrayOutputStream();
+			PrintStream out = System.out;
+			System.setOut(new PrintStream(printed, true));
+			try {
+				DefaultLogger.createLogger(ConsoleLogger.class.getName(), true);
+				ISMAdmin.main(new String[] { "bw", "getProperty", "java", "W6PRJ" });
+			} finally {
+				System.setOut(out);
+				DefaultLogger.createLogger(ConsoleLogger.class.getName(), true);
+			}
+			assertTrue(printed.toString(), printed.toString().contains("T:java.version:" + System.getProperty("java.version")));
 
-			String version = null;
-			for (Object o : props)
-				if (((NameValue) o).name.equals("java.version"))
-					version = (String) ((NameValue) o).value;
-			assertEquals(System.getProperty("java.version"), version);
+			dir.createSubcontext("/Projects/W6P");
+			dir.createSubcontext("/Projects/W6P/1.0");
+			dir.rebind("/Projects/W6P/1.0/DeploymentDescriptor", "<dd/>".getBytes(), new BasicAttributes("vtserializeddata", "<dd/>".getBytes()));
+			AgentParameter p = new AgentParameter("getProjects", "com.galtetia.bw.agent.type.ProjectAgent");
+			p.setParameter("operation", "W6P");
+			String[][] projects = (String[][]) AgentClient.send("127.0.0.1:" + ss.getLocalPort(), p);
+			assertEquals("/Projects/W6P/1.0", projects[0][0]);
 		} finally {
 			ss.close();
 		}

@@ -1,0 +1,103 @@
+package com.galtetia.util.monitor;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.galtetia.common.TestSupport;
+import com.galtetia.common.logger.ConsoleLogger;
+import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.util.monitor.notify.TransportObject;
+import com.galtetia.util.monitor.subscriber.EventListener;
+import com.galtetia.util.monitor.subscriber.TCPSub;
+
+/**
+ * A2: MonitorMain runs a ProcessMonitor whose script reports the process down; the alert reaches
+ * a TCPSub subscriber over the TCP notifier, the file notifier's error file and dash_err_msg.
+ */
+public class MonitorMainTest {
+
+	@Test
+	public void processDownAlertReachesNotifiers() throws Exception {
+		TestSupport.init();
+		DefaultLogger.createLogger(ConsoleLogger.class.getName());
+		Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "ism", "ism");
+		for (String ddl : new String(Files.readAllBytes(new File("config/schema-utiladmin.sql").toPath())).replaceAll("--[^\n]*", "").split(";"))
+			if (ddl.trim().length() > 0) c.createStatement().execute(ddl);
+
+		File dir = Files.createTempDirectory("monitor").toFile();
+		File script = new File(dir, "ua_down_" + System.nanoTime() + ".sh");
+		write(script, "case \"$1\" in check) exit 1 ;; esac\n");
+		File conf = new File(dir, "monitor.xml");
+		write(conf, "<monitor><common><log class=\"" + ConsoleLogger.class.getName() + "\" level=\"2\" file=\"" + dir + "/monitor.log\"/></common>"
+				+ "<resources><db type=\"6\"><jdbc type=\"4\"><master host=\"127.0.0.1\" port=\"3306\"/><sid>test</sid></jdbc>"
+				+ "<user>ism</user><password>ism</password></db></resources>"
+				+ "<monitors><monitor name=\"process\" class=\"com.galtetia.util.monitor.impl.ProcessMonitor\" enabled=\"true\">"
+				+ "<interval>1</interval><loopcount>0</loopcount><include>" + script + "</include><alertid>PROCESS_DOWN</alertid></monitor></monitors>"
+				+ "<alerts><alert id=\"PROCESS_DOWN\" listen=\"true\"><component>PROCESS</component><type>process</type><description>down</description>"
+				+ "<severity>1</severity><thresholdtype>CUSTOM</thresholdtype><threshold>0</threshold><valuetype>VALUE</valuetype>"
+				+ "<target type=\"2\">COMMON</target><duration>0</duration></alert></alerts>"
+				+ "<notifiers><notifier name=\"file\" class=\"com.galtetia.util.monitor.notify.FileNotifier\" autostart=\"true\">"
+				+ "<property name=\"directory\" value=\"" + dir + "\"/><property name=\"errorfile\" value=\"error.log\"/>"
+				+ "<property name=\"warnfile\" value=\"warn.log\"/><property name=\"size\" value=\"1m\"/></notifier>"
+				+ "<notifier name=\"tcp\" class=\"com.galtetia.util.monitor.notify.TCPNotifier\" autostart=\"true\"><tcp host=\"127.0.0.1\" port=\"17121\"/></notifier>"
+				+ "<notifier name=\"db\" class=\"com.galtetia.util.monitor.notify.DBNotifier\" autostart=\"true\"><property name=\"resource\" value=\"repository\"/></notifier>"
+				+ "</notifiers><servers><server host=\"127.0.0.1\" port=\"17121\"/></servers></monitor>");
+		System.setProperty("monitor.conf", conf.getPath());
+
+		MonitorMain.main(new String[0]);
+
+		final List events = new Vector();
+		final TCPSub sub = new TCPSub(new EventListener() {
+			public void onEvent(TransportObject event) {
+				events.add(event);
+			}
+		});
+		Thread subscriber = new Thread(new Runnable() {
+			public void run() {
+				sub.runWorkers();
+			}
+		});
+		subscriber.setDaemon(true);
+		subscriber.start();
+
+		TransportObject alert = null;
+		for (int i = 0; i < 100 && alert == null; i++) {
+			Thread.sleep(200);
+			for (int j = 0; j < events.size(); j++) {
+				TransportObject e = (TransportObject) events.get(j);
+				if (script.getPath().equals(e.getValue("error component name")))
+					alert = e;
+			}
+		}
+		ISMMonitor.shutdown = true;
+		assertTrue("no alert over TCP", alert != null);
+		assertTrue("process is not running".equals(alert.getValue("message")));
+
+		String written = new String(Files.readAllBytes(new File(dir, "error.log").toPath()));
+		assertTrue(written, written.contains("process is not running"));
+
+		PreparedStatement ps = c.prepareStatement("select count(*) from dash_err_msg where err_comp = 'PROCESS' and err_msg like ?");
+		ps.setString(1, script.getPath() + "%");
+		ResultSet rs = ps.executeQuery();
+		rs.next();
+		assertTrue(rs.getInt(1) > 0);
+		c.close();
+	}
+
+	private static void write(File f, String text) throws Exception {
+		FileWriter w = new FileWriter(f);
+		w.write(text);
+		w.close();
+	}
+}
