@@ -24,6 +24,8 @@ import java.util.Hashtable;
 /**
  * Static helpers that store serialized rule objects in a table with RULE_ID and RULE_OBJ columns;
  * every public entry point except existsRule and checkConnection probes the connection first.
+ * Each public entry point holds the connection's lock: one connection per port is shared by all
+ * threads, and a blob locator is valid only until its transaction ends.
  */
 public class RuleDBQueryHandler {
 		
@@ -32,6 +34,7 @@ public class RuleDBQueryHandler {
      * when at least one row matches.
      */
     public static boolean existsRule(Connection conn, String tableName, String ruleId) throws SQLException {
+        synchronized (conn) {
         String query = "SELECT RULE_ID FROM " + tableName + " WHERE RULE_ID = ?";
         if (DefaultLogger.getLevel() >= 3) {
             DefaultLogger.logV("get data using connection " + conn.hashCode());    
@@ -53,6 +56,7 @@ public class RuleDBQueryHandler {
             closeResultSet(rs);
             closeStatement(pstmt);
         }
+        }
     }
 	
 	/**
@@ -61,6 +65,7 @@ public class RuleDBQueryHandler {
 	 */
 	public static boolean saveRule(String dbUrl, Connection conn, String tableName, String ruleId, Object ruleObj) throws Exception
 	{
+		synchronized (conn) {
 		checkAndRestore(dbUrl, conn);
 		
 		boolean result = false;
@@ -75,6 +80,7 @@ public class RuleDBQueryHandler {
         // does neither.
         RuleCacheBackup.addChangeEvent(tableName);
 		return result;
+		}
 	}
 
     
@@ -84,6 +90,7 @@ public class RuleDBQueryHandler {
      */
     public static boolean remove(String dbUrl, Connection conn, String tableName, String ruleId) throws Exception
     {
+		synchronized (conn) {
 		checkAndRestore(dbUrl, conn);
 		
 		boolean result = false;
@@ -93,6 +100,7 @@ public class RuleDBQueryHandler {
 		
 		backup(dbUrl, conn, tableName);
 		return result;
+		}
     }
 
     
@@ -246,6 +254,7 @@ public class RuleDBQueryHandler {
      */
     public static Object selectRule(String dbUrl, Connection conn, String tableName, String ruleId) throws Exception
     {
+		synchronized (conn) {
 		checkAndRestore(dbUrl, conn);
 
 		String query = "SELECT RULE_OBJ FROM " + tableName + " WHERE RULE_ID = ?";
@@ -294,6 +303,7 @@ public class RuleDBQueryHandler {
 	    }
 
 	    return ruleObject;
+		}
     }
     
 
@@ -304,6 +314,7 @@ public class RuleDBQueryHandler {
      */
     public static Hashtable selectRules(String dbUrl, Connection conn, String tableName) throws Exception
     {
+		synchronized (conn) {
 		checkAndRestore(dbUrl, conn);
 
 	    Hashtable rules = new Hashtable();
@@ -337,6 +348,7 @@ public class RuleDBQueryHandler {
 	    }
 
 	    return rules;
+		}
     }
 
     
@@ -346,6 +358,7 @@ public class RuleDBQueryHandler {
      */
     public static int countRules(String dbUrl, Connection conn, String tableName) throws Exception
     {
+		synchronized (conn) {
 		checkAndRestore(dbUrl, conn);
 	    
 		int count = 0;
@@ -370,6 +383,7 @@ public class RuleDBQueryHandler {
 	    }
 
 	    return count;
+		}
     }
     
     
@@ -378,6 +392,7 @@ public class RuleDBQueryHandler {
      * failure midway keeps the rows already removed.
      */
     public static void removeRules(String dbUrl, Connection conn, String tableName) throws Exception {
+		synchronized (conn) {
 
 		checkAndRestore(dbUrl, conn);
 
@@ -419,6 +434,7 @@ public class RuleDBQueryHandler {
 		   closeStatement(pstmt);
 		   closeStatement(delPstmt);
 		}
+		}
     }
     
     /**
@@ -426,6 +442,7 @@ public class RuleDBQueryHandler {
      */
     public static boolean removeRule(String dbUrl, Connection conn, String tableName, String ruleId) throws Exception
     {
+		synchronized (conn) {
 		checkAndRestore(dbUrl, conn);
 
 		String delQuery = "DELETE FROM " + tableName + " where RULE_ID = ?";
@@ -456,6 +473,7 @@ public class RuleDBQueryHandler {
 		}
 	
 		return true;
+		}
     }
     
     /**
@@ -464,6 +482,7 @@ public class RuleDBQueryHandler {
      */
     public static boolean saveRules(String dbUrl, Connection conn, String tableName, Hashtable rules) throws Exception
     {    	
+		synchronized (conn) {
 		checkAndRestore(dbUrl, conn);
 
     	Enumeration keys = rules.keys();
@@ -484,6 +503,7 @@ public class RuleDBQueryHandler {
     	}
 
     	return true;
+		}
     }
 
 
@@ -533,6 +553,7 @@ public class RuleDBQueryHandler {
      * Same probe as checkAndRestore without any reconnect; returns false on any SQLException.
      */
     public static boolean checkConnection(String dbUrl, Connection conn) {
+        synchronized (conn) {
 
         if (DefaultLogger.getLevel() >= 3) {
             DefaultLogger.logV("check current connection");    
@@ -557,6 +578,7 @@ public class RuleDBQueryHandler {
         }
 
         return true;
+        }
     }
     
 	/**

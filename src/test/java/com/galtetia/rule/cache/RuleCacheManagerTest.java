@@ -32,6 +32,8 @@ public class RuleCacheManagerTest {
 		RuleDBAdmin admin = RuleDBAdmin.getInstance();
 		admin.startAll();
 		try {
+			// the cache comes back from its backup files with the last run's rule: start without it
+			new RuleDBManager("fld").remove("TFT_ID", 0);
 			RuleCacheManager rules = RuleCacheManager.getInstance("TFT");
 			DataStructure ds = rules.getDataStructure("TFT_DS_IN");
 			assertEquals("TFT_G_IN_M", ds.getData()[0].getMaster().getId());
