@@ -2,11 +2,18 @@ package com.galtetia.agent.deferred;
 
 import com.galtetia.agent.processor.AgentProcessor;
 import com.galtetia.agent.util.AgentLog;
+import com.galtetia.common.Common;
 import com.galtetia.common.logger.DefaultLogger;
 
 public class DeferredAgentMain {
 
 	public static void main(String[] args) {
+		try {
+			Common.init();
+		} catch (Exception err) {
+			DefaultLogger.logE(err, "failed to initialize");
+			System.exit(1);
+		}
 		
 		AgentLog.setDaemon(true);
 		

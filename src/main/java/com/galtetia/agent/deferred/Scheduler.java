@@ -29,7 +29,7 @@ public class Scheduler implements Runnable {
     }
 
     public void execute() {
-        _host = "0";
+        _host = Common.getProperty("deferred.scheduler.host", "0"); // "0": all interfaces
 
         String portNo = Common.getProperty("deferred.scheduler.port");
         if (portNo != null) {

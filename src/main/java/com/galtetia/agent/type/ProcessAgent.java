@@ -1078,20 +1078,16 @@ public class ProcessAgent implements Agent {
 		while ((tStr = br.readLine()) != null) {
 			str = tStr + "\n";
 
-			// a record may span several lines; it ends once 11 separators have been read
+			// a record may span several lines; it ends with <!ISM_END!>: 10 header fields, then the message
 			char[] data = str.toCharArray();
 			for (int i = 0; i < data.length; i++) {
 				buffer.append(data[i]);
-				if (data[i] == '|') {
-					tempInt++;
-				}
-				if (tempInt == 11) {
-					String[] fields = buffer.toString().split("\\|");
+				if (data[i] == '>' && buffer.toString().endsWith("<!ISM_END!>")) {
+					String[] fields = buffer.substring(0, buffer.length() - 11).split("\\|", 11);
 					if (DefaultLogger.getLevel() >= 2) {
 						DefaultLogger.logN("reached the end of record. log field count[" + fields.length); 
 					}
 					
-					tempInt = 0;
 					buffer.delete(0, buffer.length());
 
 
@@ -1103,19 +1099,19 @@ public class ProcessAgent implements Agent {
 					}
 					
 					if (DefaultLogger.getLevel() >= 2) {
-						DefaultLogger.logN("compare gid : [" + fields[6] + "]"); 
+						DefaultLogger.logN("compare gid : [" + fields[7] + "]"); 
 					}
 					
-					if (fields[6].equals(sid)) {
+					if (fields[7].equals(sid)) {
 
-						if (!fields[5].equals(sourceId)) {
+						if (!fields[6].equals(sourceId)) {
 							if (DefaultLogger.getLevel() >= 2) {
-								DefaultLogger.logN("compare " + fields[5] + " with " + sourceId + ". different"); 
+								DefaultLogger.logN("compare " + fields[6] + " with " + sourceId + ". different"); 
 							}
 							continue;
 						}else {
 							if (DefaultLogger.getLevel() >= 2) {
-								DefaultLogger.logN("step code  " + fields[5] + " with " + sourceId + ". same"); 
+								DefaultLogger.logN("step code  " + fields[6] + " with " + sourceId + ". same"); 
 							}
 							
 							if (DefaultLogger.getLevel() >= 2) {
@@ -1147,7 +1143,7 @@ public class ProcessAgent implements Agent {
 						
 					} else {	
 						if (DefaultLogger.getLevel() >= 2) {
-							DefaultLogger.logN("gid : [" + fields[6] + "][" + sid + "] different"); 
+							DefaultLogger.logN("gid : [" + fields[7] + "][" + sid + "] different"); 
 						}						
 						continue;
 					}															

@@ -12,7 +12,7 @@ public class OnlineMessageViewer {
 	private static String global_id;
 	private static String date;
 	private static String step;
-	private static int number;
+	private static long number;
 	
 	public OnlineMessageViewer() {		
 	}
@@ -53,9 +53,9 @@ public class OnlineMessageViewer {
 				if(!args[i+1].startsWith("-")) step = args[i + 1];
 			}
 			if ("-n".equals(args[i]) && (i + 1 < args.length)) {
-				// A non-numeric value makes parseInt throw NumberFormatException, which main
+				// A non-numeric value makes parseLong throw NumberFormatException, which main
 				// catches and prints.
-				if(!args[i+1].startsWith("-")) number = Integer.parseInt(args[i + 1]);
+				if(!args[i+1].startsWith("-")) number = Long.parseLong(args[i + 1]);
 			}			
 		}
 	}
@@ -64,23 +64,24 @@ public class OnlineMessageViewer {
 		ProcessAgent agent = new ProcessAgent();
 		
 		// The step is wrapped as "|step"| (with literal quotes), and that string is what
-		// getLogMessage receives.
+		// getLogMessage receives. The record is picked by its message sequence (the first field of
+		// a message log record), which is the -n number.
 		String interface_step = "\"|" + step + "\"|";
 
-		OnlineMessageVo vo = agent.getLogMessage(interface_id, global_id, date, interface_step, number, 0, 0, "");
+		OnlineMessageVo vo = agent.getLogMessage(interface_id, global_id, date, interface_step, (int) number, 0, 0, String.valueOf(number));
 		
 		int size = vo.getSize();
 		
 		for(int i = 0 ; i < size; i++) {
 			
 			String key = vo.getName(i);
-			String value = vo.getData(i);
+			String value = new String(vo.getDataBinary(i)); // getLogMessage reads the log as bytes
 			
 			System.out.println(key + ":" + value);
 		}
 		
 		// Each parsed field is printed as name:value, then the full message follows them.
-		System.out.println(vo.getFullMessage());
+		System.out.println(new String(vo.getFullMessageBytes()));
 	}
 
 	public static void main(String args[]) {

@@ -290,8 +290,8 @@ public class RuleDBImport {
 
 	/**
 	 * Converts the raw text according to the class named in the "type" attribute. Both date types
-	 * are parsed with dateFormat. Any other class name yields null, which is then bound as a NULL
-	 * string.
+	 * are parsed with dateFormat; integer columns (java.lang.Integer on MySQL) are bound as numbers.
+	 * Any other class name yields null, which is then bound as a NULL string.
 	 */
 	private Object getObjectValue(String classKey, String rawVal){
 		Object val = null;
@@ -301,7 +301,7 @@ public class RuleDBImport {
 			val = Utility.getDate(dateFormat, rawVal);
 		}else if(classKey.equals("java.util.Date")){
 			val = Utility.getDate(dateFormat, rawVal);
-		}else if(classKey.equals("java.math.BigDecimal")){
+		}else if(classKey.equals("java.math.BigDecimal") || classKey.equals("java.lang.Integer")){
 			val = new BigDecimal(rawVal);
 		}
 		return val;

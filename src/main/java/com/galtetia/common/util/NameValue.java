@@ -12,7 +12,7 @@ public class NameValue implements Serializable, Comparable {
 
 	public String name;
 	public Object value;
-	public Class type;
+	public Class type = String.class;
 	public NameValue[] attributes;
 	public NameValue[] children;
 

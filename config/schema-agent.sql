@@ -1,0 +1,82 @@
+-- Tables the agent.util programs use beyond config/schema-rule.sql and config/schema-deferred.sql (run those
+-- first). History tables (<rule table>_H): RuleDBImport writes each imported row into the rule table and into
+-- its _H table (Server_H may already stand with two columns from schema-utiltools.sql: the ALTER adds the rest).
+CREATE TABLE IF NOT EXISTS IntegrationService_H LIKE IntegrationService;
+CREATE TABLE IF NOT EXISTS RealTimeService_H LIKE RealTimeService;
+CREATE TABLE IF NOT EXISTS BatchService_H LIKE BatchService;
+CREATE TABLE IF NOT EXISTS DeferredService_H LIKE DeferredService;
+CREATE TABLE IF NOT EXISTS Task_H LIKE Task;
+CREATE TABLE IF NOT EXISTS TaskList_H LIKE TaskList;
+CREATE TABLE IF NOT EXISTS SystemEntity_H LIKE SystemEntity;
+CREATE TABLE IF NOT EXISTS AppSystem_H LIKE AppSystem;
+CREATE TABLE IF NOT EXISTS ProxySystem_H LIKE ProxySystem;
+CREATE TABLE IF NOT EXISTS ApplicationInfo_H LIKE ApplicationInfo;
+CREATE TABLE IF NOT EXISTS Application_H LIKE Application;
+CREATE TABLE IF NOT EXISTS FileApplication_H LIKE FileApplication;
+CREATE TABLE IF NOT EXISTS DBApplication_H LIKE DBApplication;
+CREATE TABLE IF NOT EXISTS OnlineApplication_H LIKE OnlineApplication;
+CREATE TABLE IF NOT EXISTS EJBApplication_H LIKE EJBApplication;
+CREATE TABLE IF NOT EXISTS JMSApplication_H LIKE JMSApplication;
+CREATE TABLE IF NOT EXISTS Server_H LIKE Server;
+CREATE TABLE IF NOT EXISTS ServiceTemplete_H LIKE ServiceTemplete;
+CREATE TABLE IF NOT EXISTS ServiceEntity_H LIKE ServiceEntity;
+CREATE TABLE IF NOT EXISTS ServiceRoute_H LIKE ServiceRoute;
+CREATE TABLE IF NOT EXISTS RouteInput_H LIKE RouteInput;
+CREATE TABLE IF NOT EXISTS Service_H LIKE Service;
+CREATE TABLE IF NOT EXISTS DataStructure_H LIKE DataStructure;
+CREATE TABLE IF NOT EXISTS Data_H LIKE Data;
+CREATE TABLE IF NOT EXISTS ISOMessage_H LIKE ISOMessage;
+CREATE TABLE IF NOT EXISTS XMLMessage_H LIKE XMLMessage;
+CREATE TABLE IF NOT EXISTS FieldGroup_H LIKE FieldGroup;
+CREATE TABLE IF NOT EXISTS FieldGroupMap_H LIKE FieldGroupMap;
+CREATE TABLE IF NOT EXISTS Field_H LIKE Field;
+CREATE TABLE IF NOT EXISTS FieldValidate_H LIKE FieldValidate;
+CREATE TABLE IF NOT EXISTS Detail_H LIKE Detail;
+CREATE TABLE IF NOT EXISTS FileService_H LIKE FileService;
+CREATE TABLE IF NOT EXISTS DBService_H LIKE DBService;
+CREATE TABLE IF NOT EXISTS WebService_H LIKE WebService;
+CREATE TABLE IF NOT EXISTS EJBService_H LIKE EJBService;
+CREATE TABLE IF NOT EXISTS JMSService_H LIKE JMSService;
+CREATE TABLE IF NOT EXISTS BizService_H LIKE BizService;
+CREATE TABLE IF NOT EXISTS ServiceMappingRule_H LIKE ServiceMappingRule;
+CREATE TABLE IF NOT EXISTS DataMapping_H LIKE DataMapping;
+CREATE TABLE IF NOT EXISTS SourceColumns_H LIKE SourceColumns;
+CREATE TABLE IF NOT EXISTS InputServices_H LIKE InputServices;
+CREATE TABLE IF NOT EXISTS XmlSourceColumns_H LIKE XmlSourceColumns;
+CREATE TABLE IF NOT EXISTS XmlMapping_H LIKE XmlMapping;
+ALTER TABLE Server_H ADD COLUMN IF NOT EXISTS ServerName VARCHAR(255), ADD COLUMN IF NOT EXISTS ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
+  ADD COLUMN IF NOT EXISTS VERSION DECIMAL(10,1) NOT NULL DEFAULT 0;
+
+-- fiss_onl_log<DD>, the day's transaction log rows agent.util.OnlineMessageViewer2 reads: a view of the
+-- LOG_REALTIME<DD> table online.log.LogHandler writes (config/schema-deferred.sql, run that first).
+CREATE OR REPLACE VIEW fiss_onl_log01 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME01;
+CREATE OR REPLACE VIEW fiss_onl_log02 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME02;
+CREATE OR REPLACE VIEW fiss_onl_log03 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME03;
+CREATE OR REPLACE VIEW fiss_onl_log04 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME04;
+CREATE OR REPLACE VIEW fiss_onl_log05 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME05;
+CREATE OR REPLACE VIEW fiss_onl_log06 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME06;
+CREATE OR REPLACE VIEW fiss_onl_log07 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME07;
+CREATE OR REPLACE VIEW fiss_onl_log08 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME08;
+CREATE OR REPLACE VIEW fiss_onl_log09 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME09;
+CREATE OR REPLACE VIEW fiss_onl_log10 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME10;
+CREATE OR REPLACE VIEW fiss_onl_log11 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME11;
+CREATE OR REPLACE VIEW fiss_onl_log12 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME12;
+CREATE OR REPLACE VIEW fiss_onl_log13 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME13;
+CREATE OR REPLACE VIEW fiss_onl_log14 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME14;
+CREATE OR REPLACE VIEW fiss_onl_log15 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME15;
+CREATE OR REPLACE VIEW fiss_onl_log16 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME16;
+CREATE OR REPLACE VIEW fiss_onl_log17 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME17;
+CREATE OR REPLACE VIEW fiss_onl_log18 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME18;
+CREATE OR REPLACE VIEW fiss_onl_log19 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME19;
+CREATE OR REPLACE VIEW fiss_onl_log20 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME20;
+CREATE OR REPLACE VIEW fiss_onl_log21 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME21;
+CREATE OR REPLACE VIEW fiss_onl_log22 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME22;
+CREATE OR REPLACE VIEW fiss_onl_log23 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME23;
+CREATE OR REPLACE VIEW fiss_onl_log24 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME24;
+CREATE OR REPLACE VIEW fiss_onl_log25 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME25;
+CREATE OR REPLACE VIEW fiss_onl_log26 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME26;
+CREATE OR REPLACE VIEW fiss_onl_log27 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME27;
+CREATE OR REPLACE VIEW fiss_onl_log28 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME28;
+CREATE OR REPLACE VIEW fiss_onl_log29 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME29;
+CREATE OR REPLACE VIEW fiss_onl_log30 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME30;
+CREATE OR REPLACE VIEW fiss_onl_log31 AS SELECT integrationServiceId INTF_ID, globalId GLOB_ID, stepIndex PROC_STEP, processSequence PROC_SEQ, processDate PROC_DT FROM LOG_REALTIME31;
