@@ -140,7 +140,10 @@ public final class ParserInfoLoader {
 						System.arraycopy(target.otherFields, 0, newPfs, 0, target.otherFields.length);
 						target.otherFields = newPfs;
 					}
-					target.otherFields[target.otherFields.length - 1] = pf;
+					// a copy: parsing writes each message's values into the fields entries
+					ParserField match = new ParserField();
+					match.offset = pf.offset; match.length = pf.length; match.name = pf.name; match.value = pf.value;
+					target.otherFields[target.otherFields.length - 1] = match;
 				}
 				if (target.fields == null) {
 					target.fields = new ParserField[1];

@@ -183,11 +183,9 @@ public class RealtimeInputParser extends IParser2 {
 		byte[] tmpByte = Utility.createLengthAsByte(errMsg.length - 8, 8);
 		System.arraycopy(tmpByte, 0, header, 0, 8);
 		System.arraycopy(header, 0, errMsg, 0, header.length);
-		// Values are copied at their full byte length, not trimmed to the field length. An error
-		// message longer than its field can overrun into later positions or past the end of the
-		// array.
-		System.arraycopy(errCodeField.value, 0, errMsg, errCodeField.offset, errCodeField.value.length);
-		System.arraycopy(errMessageField.value, 0, errMsg, errMessageField.offset, errMessageField.value.length);
+		// Values are cut to their field length.
+		System.arraycopy(errCodeField.value, 0, errMsg, errCodeField.offset, Math.min(errCodeField.value.length, errCodeField.length));
+		System.arraycopy(errMessageField.value, 0, errMsg, errMessageField.offset, Math.min(errMessageField.value.length, errMessageField.length));
 		DefaultLogger.logE("error message[" + (new String(errMsg)) + "]");
 		return errMsg;
 	}

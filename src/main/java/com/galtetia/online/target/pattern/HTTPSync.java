@@ -174,7 +174,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 				sIP = server.getIpAddress();
 				sPort = appl.getPort();
 				
-				String tmpService = _rMgr.getService(reqMsg.getTgtSvcId()).getSvcName(); //Target service name
+				String tmpService = reqMsg.getTgtSvcId() == null ? null : _rMgr.getService(reqMsg.getTgtSvcId()).getSvcName(); //Target service name, none for a health check
 				if (tmpService != null && tmpService.startsWith("SERVICE:")) {
 					tmpService = tmpService.substring(tmpService.indexOf(':') + 1);
 					
@@ -182,7 +182,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target rule service[").append(tmpService).append("]").toString());
 					}
 				} else {
-					tmpService = httpAppl.getProxyService();
+					tmpService = reqMsg.getTgtSvcId() == null ? httpAppl.getHealthService() : httpAppl.getProxyService();
 				}
 				resource = tmpService;
 			}

@@ -1,0 +1,171 @@
+package com.galtetia.online.source;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.galtetia.bw.BWTestSupport;
+import com.galtetia.bw.online.log.QueueSub;
+import com.galtetia.bw.online.target.BWTargetHttpSync;
+import com.galtetia.bw.online.target.BWTargetObject;
+import com.galtetia.bw.online.target.BWTargetSyncDB;
+import com.galtetia.bw.router.online.RouterImpl;
+import com.galtetia.common.TestSupport;
+import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.util.SeedManager;
+import com.galtetia.online.log.LogHandler;
+import com.galtetia.online.target.ITargetStarter;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.vitria.bpe.runtime.ProcessModelContextImpl;
+import com.vitria.fc.directory.DirLib;
+import com.vitria.jct.QueueSubscriber;
+
+import iss.sync;
+
+/**
+ * D2: online messages go through Source.action (parse, GID check, validate, route, transform) to a
+ * DB target that inserts into MariaDB and to an HTTP target on loopback, the reply comes back and
+ * the online log is written to LOG_REALTIME of the day.
+ */
+public class SourceTest {
+
+	private HttpServer http;
+	private QueueSub logSub;
+	private Thread logReader;
+
+	@After
+	public void stop() throws Exception {
+		System.clearProperty("RULEDIRECT");
+		System.clearProperty("ism.process");
+		// the DB target's connection pool keeps the rule manager it met first (here the direct one)
+		java.lang.reflect.Field rules = ConnectionManager.class.getDeclaredField("_mgr");
+		rules.setAccessible(true);
+		rules.set(ConnectionManager.getInstance(), null);
+		if (http != null)
+			http.stop(0);
+		if (logReader != null) {
+			QueueSub.shutdown = true;
+			java.lang.reflect.Field f = QueueSub.class.getDeclaredField("subscriber");
+			f.setAccessible(true);
+			((QueueSubscriber) f.get(logSub)).stopEvents();
+			logReader.join(5000);
+			QueueSub.shutdown = false;
+		}
+	}
+
+	@Test
+	public void messageReachesDbAndHttpTargets() throws Exception {
+		BWTestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-deferred.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		System.setProperty("ism.process", "D2PRJ");
+
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/d2echo", new HttpHandler() {
+			public void handle(HttpExchange ex) throws java.io.IOException {
+				byte[] body = read(ex.getRequestBody());
+				body[32] = 'S';
+				System.arraycopy("ECHOED    ".getBytes(), 0, body, 64, 10);
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		http.start();
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement("update Application set portNumber = ? where ApplicationID = 'D2_APP_HTTP'");
+			ps.setInt(1, http.getAddress().getPort());
+			ps.executeUpdate();
+			ps = c.prepareStatement("update Application set AppUserPwd = ? where ApplicationID = 'D2_APP_DB'");
+			ps.setString(1, SeedManager.applPassword("e", "ism"));
+			ps.executeUpdate();
+		}
+
+		QueueSub.shutdown = false;
+		logSub = new QueueSub();
+		logSub.init(LogHandler.class.getName());
+		logReader = new Thread(logSub);
+		logReader.setDaemon(true);
+		logReader.start();
+
+		BWTargetObject project = new BWTargetObject();
+		project.setObj(new Object());
+		project.setContext(new ProcessModelContextImpl("D2PRJ", "/Servers/ISM", null, null));
+		bind("D2SYSDB", new BWTargetSyncDB(project, "D2PRJ"));
+		bind("D2SYSHTTP", new BWTargetHttpSync(project, "D2PRJ"));
+
+		String gidDb = gid();
+		byte[] reply = new Source().action(message("D2ISDB01", gidDb, "A0001", "KIM"), "D2PRJ", project);
+		assertEquals("S00001", new String(reply));
+
+		String gidHttp = gid();
+		reply = new Source().action(message("D2ISHT01", gidHttp, "A0002", "LEE"), "D2PRJ", project);
+		assertEquals(new String(message("D2ISHT01", gidHttp, "A0002", "ECHOED")).substring(59), new String(reply).substring(59));
+
+		try (Connection c = TestSupport.connect()) {
+			ResultSet rs = c.createStatement().executeQuery("select id, name from d2_online_order");
+			assertTrue(rs.next());
+			assertEquals("A0001", rs.getString(1).trim());
+			assertEquals("KIM", rs.getString(2).trim());
+
+			PreparedStatement ps = c.prepareStatement("select count(*) from LOG_REALTIME"
+					+ new SimpleDateFormat("dd").format(new Date()) + " where globalId = ?");
+			ps.setString(1, gidHttp);
+			int rows = 0;
+			for (int i = 0; i < 50 && rows == 0; i++) {
+				Thread.sleep(100);
+				rs = ps.executeQuery();
+				rs.next();
+				rows = rs.getInt(1);
+			}
+			assertTrue("online log rows", rows > 0);
+		}
+	}
+
+	private static void bind(String system, final ITargetStarter target) throws Exception {
+		DirLib.createInitialContext().rebind(RouterImpl.SYNC_PREFIX + system, new sync() {
+			public byte[] request(byte[] message) {
+				try {
+					return target.process(message, false, "D2PRJ");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+
+			public void send(byte[] message, boolean serial) {
+			}
+		});
+	}
+
+	private static String gid() {
+		return String.format("D2%018d", System.nanoTime());
+	}
+
+	/** header: kind(2) rid(8) gid(20) req(1) sync(1) result(1) connector(1) node(1) errcd(4) errmsg(20), body: id(5) name(10) */
+	private static byte[] message(String rid, String gid, String id, String name) {
+		return String.format("D2%-8s%-20sQS   %-4s%-20s%-5s%-10s", rid, gid, "", "", id, name).getBytes();
+	}
+
+	private static byte[] read(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;)
+			out.write(b, 0, n);
+		return out.toByteArray();
+	}
+}
