@@ -111,7 +111,7 @@ public class FileTransferTest {
 		}
 		System.setProperty("user.home", work.getPath());
 		try {
-			storeFtpSystem(sf.getListener("default").getPort());
+			storeFtpSystem("UTC3", sf.getListener("default").getPort());
 			RuleDBAdmin admin = RuleDBAdmin.getInstance();
 			admin.startAll();
 			try {
@@ -135,23 +135,24 @@ public class FileTransferTest {
 			assertEquals(name, "hello\n", new String(Files.readAllBytes(new File(home, name).toPath())));
 	}
 
-	private static void storeFtpSystem(int port) throws Exception {
+	/** The rows of one FTP system on loopback: id+"SYS" with application id+"APP" on server id+"SVR". */
+	public static void storeFtpSystem(String id, int port) throws Exception {
 		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
 			for (String t : new String[] { "AppSystem where systemID", "ApplicationInfo where systemid",
 					"Application where ApplicationID", "FileApplication where ApplicationID", "Server where ServerId" })
-				st.execute("delete from " + t + " like 'UTC3%'");
+				st.execute("delete from " + t + " like '" + id + "___'");
 			st.execute("insert into AppSystem (systemID, SystemName, LoadBalanceType, useHealth, autoRecovery, checkGid, callLimit)"
-					+ " values ('UTC3SYS', 'ut ftp', '0', 'N', 'N', 'N', 0)");
+					+ " values ('" + id + "SYS', 'ut ftp', '0', 'N', 'N', 'N', 0)");
 			st.execute("insert into ApplicationInfo (systemid, healthCheckStatus, appindex, ismaster, callweight, backupappindex,"
-					+ " healthcheckinterval, applicationid, serverid) values ('UTC3SYS', 'R', 0, 'Y', 1, 0, 0, 'UTC3APP', 'UTC3SVR')");
+					+ " healthcheckinterval, applicationid, serverid) values ('" + id + "SYS', 'R', 0, 'Y', 1, 0, 0, '" + id + "APP', '" + id + "SVR')");
 			PreparedStatement ps = c.prepareStatement("insert into Application (ApplicationID, ApplicationName, portNumber, AppUserID,"
-					+ " AppUserPwd, applicationType) values ('UTC3APP', 'ut ftp', ?, 'ut', ?, 'F')");
+					+ " AppUserPwd, applicationType) values ('" + id + "APP', 'ut ftp', ?, 'ut', ?, 'F')");
 			ps.setInt(1, port);
 			ps.setString(2, SeedManager.applPassword("e", "pw"));
 			ps.executeUpdate();
 			st.execute("insert into FileApplication (ApplicationID, filenameEncoding, ftpmode, protocol, ignoreCheckSize, ftpRetryCount)"
-					+ " values ('UTC3APP', 'UTF-8', 'N', 0, 'N', 1)");
-			st.execute("insert into Server (ServerId, ServerName, ipAddress) values ('UTC3SVR', 'loopback', '127.0.0.1')");
+					+ " values ('" + id + "APP', 'UTF-8', 'N', 0, 'N', 1)");
+			st.execute("insert into Server (ServerId, ServerName, ipAddress) values ('" + id + "SVR', 'loopback', '127.0.0.1')");
 		}
 	}
 
