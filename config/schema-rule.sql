@@ -28,6 +28,8 @@ CREATE TABLE IF NOT EXISTS DataStructure (
   DataStructureId VARCHAR(255),
   datastructurename VARCHAR(255),
   datastructuretype VARCHAR(255),
+  datastructuredesc VARCHAR(255),
+  interfacerequestlinkid VARCHAR(255),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -106,6 +108,7 @@ CREATE TABLE IF NOT EXISTS Field (
   fieldformat VARCHAR(255),
   fillchar VARCHAR(255),
   aligntype VARCHAR(255),
+  fielddesc VARCHAR(255),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -114,6 +117,8 @@ CREATE TABLE IF NOT EXISTS FieldGroup (
   FieldGroupID VARCHAR(255),
   FieldDelimeter VARCHAR(255),
   FIELDGROUPNAME VARCHAR(255),
+  fieldgroupdesc VARCHAR(255),
+  filtertype VARCHAR(255),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -130,6 +135,9 @@ CREATE TABLE IF NOT EXISTS FieldGroupMap (
   LengthFIeldType VARCHAR(255),
   inOutType VARCHAR(255),
   filterType VARCHAR(255),
+  lengthdataindex INT,
+  lengthdetailindex INT,
+  lengthfieldindex INT,
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
 
@@ -185,6 +193,11 @@ CREATE TABLE IF NOT EXISTS IntegrationService (
   messagevalidate VARCHAR(255),
   integrationType VARCHAR(255),
   workCode VARCHAR(255),
+  integrationservicename VARCHAR(255),
+  integrationservicedesc VARCHAR(255),
+  lastupdatetime DATETIME,
+  lastupdateip VARCHAR(255),
+  lastupdateuser VARCHAR(255),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -231,6 +244,9 @@ CREATE TABLE IF NOT EXISTS ServiceMappingRule (
   MappingId VARCHAR(255),
   outputServiceId VARCHAR(255),
   DataStructureId VARCHAR(255),
+  servicemappingrulename VARCHAR(255),
+  servicemappingruledesc VARCHAR(255),
+  inputdatastructures VARCHAR(4000),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -312,6 +328,7 @@ CREATE TABLE IF NOT EXISTS DBService (
   defaultCrudType VARCHAR(255),
   filterCheckType VARCHAR(255),
   targetFetchCount INT,
+  query2 VARCHAR(4000),
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
 
@@ -337,6 +354,9 @@ CREATE TABLE IF NOT EXISTS FileService (
   createMovePath VARCHAR(255),
   resultPath VARCHAR(255),
   resultName VARCHAR(255),
+  deletesentfile VARCHAR(255),
+  fetchcount INT,
+  ftpretrycount INT,
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
 
@@ -386,6 +406,7 @@ CREATE TABLE IF NOT EXISTS Service (
   servicetype VARCHAR(255),
   interfaceType VARCHAR(255),
   SENDRECEIVETYPE VARCHAR(255),
+  servicedesc VARCHAR(255),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -436,6 +457,7 @@ CREATE TABLE IF NOT EXISTS ServiceEntity (
   isSimutaneousCall VARCHAR(255),
   simulMatchMethod INT,
   aggMappingId VARCHAR(255),
+  timeout INT,
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
 
@@ -455,6 +477,7 @@ CREATE TABLE IF NOT EXISTS ServiceTemplete (
   returnType INT,
   returnIndex INT,
   isConcurrent VARCHAR(255),
+  servicetempletename VARCHAR(255),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -492,6 +515,8 @@ CREATE TABLE IF NOT EXISTS AppSystem (
   autoRecovery VARCHAR(255),
   checkGid VARCHAR(255),
   callLimit INT,
+  systemdesc VARCHAR(255),
+  monitoring VARCHAR(255),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -503,6 +528,7 @@ CREATE TABLE IF NOT EXISTS Application (
   AppUserID VARCHAR(255),
   AppUserPwd VARCHAR(255),
   applicationType VARCHAR(255),
+  applicationdesc VARCHAR(255),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -598,6 +624,7 @@ CREATE TABLE IF NOT EXISTS Server (
   ServerId VARCHAR(255),
   ServerName VARCHAR(255),
   ipAddress VARCHAR(255),
+  serverdesc VARCHAR(255),
   ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
   VERSION DECIMAL(10,1) NOT NULL DEFAULT 0
 );
@@ -625,5 +652,7 @@ CREATE TABLE IF NOT EXISTS ertable (
   integrationid VARCHAR(255),
   recordindex INT,
   targetindex INT,
-  errordata VARCHAR(4000)
+  errordata VARCHAR(4000),
+  errorcause VARCHAR(4000),
+  lastupdated DATETIME
 );

@@ -1,0 +1,77 @@
+package com.galtetia.util.agent.rule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.junit.Test;
+
+import com.galtetia.common.TestSupport;
+import com.galtetia.common.logger.ConsoleLogger;
+import com.galtetia.common.logger.DefaultLogger;
+
+/**
+ * A5: RuleExport writes a stored integration service to a file; after its row is deleted,
+ * RuleImport (-c e) reads the file and inserts the row again. Both mains end with System.exit,
+ * so each runs in its own JVM, started behind the licence check by {@link #main}.
+ */
+public class RuleExportImportTest {
+
+	/** Child JVM start: TestSupport.init(), then the main of the class named first. */
+	public static void main(String[] args) throws Exception {
+		TestSupport.init();
+		DefaultLogger.createLogger(ConsoleLogger.class.getName());
+		String[] rest = new String[args.length - 1];
+		System.arraycopy(args, 1, rest, 0, rest.length);
+		Class.forName(args[0]).getMethod("main", String[].class).invoke(null, (Object) rest);
+	}
+
+	private static int run(String... args) throws Exception {
+		String[] cmd = new String[args.length + 4];
+		cmd[0] = System.getProperty("java.home") + "/bin/java";
+		cmd[1] = "-cp";
+		cmd[2] = System.getProperty("java.class.path");
+		cmd[3] = RuleExportImportTest.class.getName();
+		System.arraycopy(args, 0, cmd, 4, args.length);
+		return new ProcessBuilder(cmd).inheritIO().start().waitFor();
+	}
+
+	@Test
+	public void exportedRuleImportsBack() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("delete from IntegrationService where IntegrationServiceId = 'UTA5_IS'");
+			st.execute("delete from BatchService where integrationserviceid = 'UTA5_IS'");
+			st.execute("delete from ServiceTemplete where ServiceTempleteId = 'UTA5_TPL'");
+			st.execute("insert into IntegrationService (IntegrationServiceId, serviceTempleteId, isTwoPhaseCommit, messagevalidate,"
+					+ " integrationType, integrationservicename, integrationservicedesc, VERSION)"
+					+ " values ('UTA5_IS', 'UTA5_TPL', 'N', 'N', 'B', 'A5 rule', 'export and import', 1.0)");
+			st.execute("insert into BatchService (integrationserviceid, fetchcount, waittimeout, VERSION) values ('UTA5_IS', 10, 30, 1.0)");
+			st.execute("insert into ServiceTemplete (ServiceTempleteId, returnIndex, isConcurrent, servicetempletename, VERSION)"
+					+ " values ('UTA5_TPL', 0, 'N', 'A5 template', 1.0)");
+
+			File file = File.createTempFile("uta5", ".rule");
+			assertEquals(0, run(RuleExport.class.getName(), "-f", file.getPath(), "-i", "UTA5_IS", "-v", "1.0", "-t", "IS"));
+			assertTrue(file.length() > 0);
+
+			st.execute("delete from IntegrationService where IntegrationServiceId = 'UTA5_IS'");
+			assertEquals(0, run(RuleImport.class.getName(), "-c", "e", "-f", file.getPath()));
+
+			ResultSet rs = st.executeQuery("select integrationType, integrationservicename, integrationservicedesc, serviceTempleteId, VERSION"
+					+ " from IntegrationService where IntegrationServiceId = 'UTA5_IS'");
+			assertTrue(rs.next());
+			assertEquals("B", rs.getString(1));
+			assertEquals("A5 rule", rs.getString(2));
+			assertEquals("export and import", rs.getString(3));
+			assertEquals("UTA5_TPL", rs.getString(4));
+			assertEquals(1.0, rs.getDouble(5), 0);
+			file.delete();
+			new File(file.getPath() + ".xml").delete();
+		}
+	}
+}
