@@ -1,6 +1,6 @@
 -- Tables the agent.util programs use beyond config/schema-rule.sql and config/schema-deferred.sql (run those
 -- first). History tables (<rule table>_H): RuleDBImport writes each imported row into the rule table and into
--- its _H table (Server_H may already stand with two columns from schema-utiltools.sql: the ALTER adds the rest).
+-- its _H table.
 CREATE TABLE IF NOT EXISTS IntegrationService_H LIKE IntegrationService;
 CREATE TABLE IF NOT EXISTS RealTimeService_H LIKE RealTimeService;
 CREATE TABLE IF NOT EXISTS BatchService_H LIKE BatchService;
@@ -44,8 +44,6 @@ CREATE TABLE IF NOT EXISTS SourceColumns_H LIKE SourceColumns;
 CREATE TABLE IF NOT EXISTS InputServices_H LIKE InputServices;
 CREATE TABLE IF NOT EXISTS XmlSourceColumns_H LIKE XmlSourceColumns;
 CREATE TABLE IF NOT EXISTS XmlMapping_H LIKE XmlMapping;
-ALTER TABLE Server_H ADD COLUMN IF NOT EXISTS ServerName VARCHAR(255), ADD COLUMN IF NOT EXISTS ruleStatus CHAR(1) NOT NULL DEFAULT 'R',
-  ADD COLUMN IF NOT EXISTS VERSION DECIMAL(10,1) NOT NULL DEFAULT 0;
 
 -- fiss_onl_log<DD>, the day's transaction log rows agent.util.OnlineMessageViewer2 reads: a view of the
 -- LOG_REALTIME<DD> table online.log.LogHandler writes (config/schema-deferred.sql, run that first).

@@ -1,9 +1,6 @@
--- Tables (MariaDB) of the util tools beyond the rule repository (config/schema-rule.sql).
+-- Tables (MariaDB) of the util tools beyond the rule repository (config/schema-rule.sql; run that first).
 -- util.rulechange bulk changes: the server history table they edit and the rule reservation table.
-CREATE TABLE IF NOT EXISTS server_h (
-  serverid VARCHAR(255),
-  ipaddress VARCHAR(255)
-);
+CREATE TABLE IF NOT EXISTS server_h LIKE Server;
 
 CREATE TABLE IF NOT EXISTS fiss_rule_rsvt_change (
   FISS_RSVTID VARCHAR(20),

@@ -28,6 +28,7 @@ public class ServerBulkChangeTest {
 	public void changesAndReserves() throws Exception {
 		TestSupport.init();
 
+		TestSupport.runDdl("config/schema-rule.sql");
 		TestSupport.runDdl("config/schema-utiltools.sql");
 		Connection c = TestSupport.connect();
 		Statement st = c.createStatement();
