@@ -134,7 +134,7 @@ public class RuleExport {
 
 	private static String[] USAGE_MSG = new String[] {"item type", "integrationservice id", "version", "file name"};
 
-	private CommonDatabase database;
+	CommonDatabase database;
 	private Statement statement;
 	private DBCommon dbCommon;
 	/**

@@ -80,6 +80,7 @@ public class RuleImport {
 			        IntegrationServiceVo iVo = (IntegrationServiceVo)Utility.getObject(buffer);
 			        
 			        RuleExport export = new RuleExport();
+			        export.database = ruleExport.database;
 			        export.ruleId = iVo.getId().getRuleId();
 			        export.version = iVo.getId().getVersion().floatValue();
 			        

@@ -16,7 +16,7 @@ import com.galtetia.common.logger.DefaultLogger;
 
 /**
  * A5: RuleExport writes a stored integration service to a file; after its row is deleted,
- * RuleImport (-c e) reads the file and inserts the row again. Both mains end with System.exit,
+ * RuleImport (-c e) reads the file and inserts the row again; a second import updates it. Both mains end with System.exit,
  * so each runs in its own JVM, started behind the licence check by {@link #main}.
  */
 public class RuleExportImportTest {
@@ -70,6 +70,14 @@ public class RuleExportImportTest {
 			assertEquals("export and import", rs.getString(3));
 			assertEquals("UTA5_TPL", rs.getString(4));
 			assertEquals(1.0, rs.getDouble(5), 0);
+
+			// with the row present (and changed), a second import takes the update path: still one row
+			st.execute("update IntegrationService set integrationservicename = 'changed' where IntegrationServiceId = 'UTA5_IS'");
+			assertEquals(0, run(RuleImport.class.getName(), "-c", "e", "-f", file.getPath()));
+			rs = st.executeQuery("select count(*), max(integrationservicename) from IntegrationService where IntegrationServiceId = 'UTA5_IS'");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			assertEquals("A5 rule", rs.getString(2));
 			file.delete();
 			new File(file.getPath() + ".xml").delete();
 		}
