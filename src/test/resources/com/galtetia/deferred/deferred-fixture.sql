@@ -1,6 +1,8 @@
 -- Rules of the deferred tests (ids UTD1_*): a deferred service that reads the rows of utd1_src after
 -- the start sequence and inserts them into utd1_tgt, both tables in the MariaDB database of the
--- `repository` resource. The application's encrypted password is set by the test.
+-- `repository` resource. The template is concurrent (both entities queued, seq the key field), so
+-- the manager splits the range into units kept in commit_tbl. The application's encrypted
+-- password is set by the test.
 DELETE FROM IntegrationService WHERE IntegrationServiceId LIKE 'UTD1\_%';
 DELETE FROM DeferredService WHERE integrationserviceid LIKE 'UTD1\_%';
 DELETE FROM SystemEntity WHERE IntegrationServiceId LIKE 'UTD1\_%';
@@ -40,10 +42,10 @@ INSERT INTO SystemEntity (IntegrationServiceId, EntityOrder, systemid, parserNam
   ('UTD1_DFD', 0, 'UTD1_SYS', NULL, 0),
   ('UTD1_DFD', 1, 'UTD1_SYS', NULL, 0);
 INSERT INTO ServiceTemplete (ServiceTempleteId, returnType, returnIndex, isConcurrent) VALUES
-  ('UTD1_TPL', 0, 0, 'N');
+  ('UTD1_TPL', 0, 0, 'Y');
 INSERT INTO ServiceEntity (ServiceTempleteId, EntityOrder, serviceId, syncType, RoutingMatchMethod, errorMappingId, servicetype, isSimutaneousCall, simulMatchMethod, aggMappingId) VALUES
-  ('UTD1_TPL', 0, 'UTD1_SRCSVC', 0, 0, NULL, 'D', 'N', 0, NULL),
-  ('UTD1_TPL', 1, 'UTD1_TGTSVC', 0, 0, NULL, 'D', 'N', 0, NULL);
+  ('UTD1_TPL', 0, 'UTD1_SRCSVC', 1, 0, NULL, 'D', 'N', 0, NULL),
+  ('UTD1_TPL', 1, 'UTD1_TGTSVC', 1, 0, NULL, 'D', 'N', 0, NULL);
 INSERT INTO ServiceRoute (ServiceTempleteId, EntityOrder, RouteOrder, targetServiceIndex, MappingId, isDefault, routePattern) VALUES
   ('UTD1_TPL', 0, 0, 1, 'UTD1_MAP', 'Y', NULL);
 INSERT INTO ServiceMappingRule (MappingId, outputServiceId, DataStructureId) VALUES
@@ -67,7 +69,7 @@ INSERT INTO Data (datastructureid, dataIndex, recorddelimeter, fieldgroupid) VAL
 INSERT INTO FieldGroup (FieldGroupID, FieldDelimeter, FIELDGROUPNAME) VALUES
   ('UTD1_G', NULL, 'row');
 INSERT INTO FieldGroupMap (FieldGroupid, fieldindex, fieldid, fieldoffset, diffvalue, iskey, isnull, issqlfunction, LengthFIeldType, inOutType, filterType) VALUES
-  ('UTD1_G', 0, 'UTD1_SEQ', 0, 0, NULL, NULL, NULL, NULL, NULL, NULL),
+  ('UTD1_G', 0, 'UTD1_SEQ', 0, 0, 'Y', NULL, NULL, NULL, NULL, NULL),
   ('UTD1_G', 1, 'UTD1_NAME', 10, 0, NULL, NULL, NULL, NULL, NULL, NULL);
 INSERT INTO Field (fieldid, fieldname, fieldtype, fieldlength, fieldformat, fillchar, aligntype) VALUES
   ('UTD1_SEQ', 'seq', 'N', 10, NULL, NULL, 'R'),

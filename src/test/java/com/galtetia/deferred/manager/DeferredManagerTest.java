@@ -26,10 +26,11 @@ import com.galtetia.deferred.routing.DFDRouter;
 import com.galtetia.rule.repository.Request;
 
 /**
- * D1: a deferred service defined in the rule DB (deferred-fixture.sql). The manager collects the
- * rows of utd1_src after the start sequence on the node, updates them into utd1_tgt and logs the
- * job. Manager, node and router are the host's subclasses in a deployment; here they are the
- * plainest ones, the router handing each request to the node in the same JVM.
+ * D1: a deferred service defined in the rule DB (deferred-fixture.sql), its template concurrent.
+ * The manager counts the rows of utd1_src after the start sequence, splits them into units, writes
+ * each unit to commit_tbl and has the node move it into utd1_tgt, then waits for the node's commit
+ * row and logs the job. Manager, node and router are the host's subclasses in a deployment; here
+ * they are the plainest ones, the router handing each request to the node in the same JVM.
  */
 public class DeferredManagerTest {
 
@@ -81,7 +82,8 @@ public class DeferredManagerTest {
 			public byte[] route(String routeName, Request request, int routeIndex, int streamIndex) throws DeferredException {
 				try {
 					byte[] msg = Utility.getBytes(request);
-					return "collect".equals(request.getInterfaceName()) ? node.collect(msg) : node.update(msg, true);
+					return "collect".equals(request.getInterfaceName()) ? node.collect(msg)
+							: "cupdate".equals(request.getInterfaceName()) ? node.cupdate(msg) : node.update(msg, true);
 				} catch (Exception e) {
 					throw new DeferredException(2021, e.getMessage(), e);
 				}
@@ -132,6 +134,15 @@ public class DeferredManagerTest {
 					"select totalcount from eim_dfrd_log where integrationserviceid = 'UTD1_DFD' and stepindex = 'F'");
 			assertTrue(rs.next());
 			assertEquals(2, rs.getInt(1));
+			rs = c.createStatement().executeQuery("select endsequence, realcount, rstartsequence, rendsequence, iscompleted"
+					+ " from commit_tbl where serviceid = 'UTD1_DFD' and procdate = '20260102' and startsequence = '1'");
+			assertTrue(rs.next());
+			assertEquals("3", rs.getString(1));
+			assertEquals(2, rs.getInt(2));
+			assertEquals("2", rs.getString(3));
+			assertEquals("3", rs.getString(4));
+			assertEquals("F", rs.getString(5));
+			assertFalse(rs.next());
 		}
 	}
 }

@@ -123,6 +123,8 @@ public class JDBCTargetAction extends DBTargetAction {
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
 					db.setParameter(stmt, i + 1, ((Long) params[i]).longValue());
+				} else if(params[i] instanceof java.lang.Integer) {
+					db.setParameter(stmt, i + 1, ((Integer) params[i]).intValue());
 				} else if(params[i] instanceof java.util.Date) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set Date parameter [")
