@@ -1,6 +1,9 @@
 -- Tables (MariaDB) of the util tools beyond the rule repository (config/schema-rule.sql; run that first).
 -- util.rulechange bulk changes: the server history table they edit and the rule reservation table.
 CREATE TABLE IF NOT EXISTS server_h LIKE Server;
+-- util.rulechange.ErrorCodeAppender: the history tables of error messages and error code mappings.
+CREATE TABLE IF NOT EXISTS ErrorMessage_H LIKE ErrorMessage;
+CREATE TABLE IF NOT EXISTS ErrorCodeMap_H LIKE ErrorCodeMap;
 
 CREATE TABLE IF NOT EXISTS fiss_rule_rsvt_change (
   FISS_RSVTID VARCHAR(20),
@@ -15,3 +18,16 @@ CREATE TABLE IF NOT EXISTS fiss_rule_rsvt_change (
   FISS_RSVT_LAST_USER VARCHAR(30),
   FISS_RSVT_LAST_IP VARCHAR(64)
 );
+-- util.data.RuleImportManager: the field and field group tables and their history tables, with the
+-- columns its inserts stamp.
+CREATE TABLE IF NOT EXISTS Field_H LIKE Field;
+CREATE TABLE IF NOT EXISTS FieldGroup_H LIKE FieldGroup;
+CREATE TABLE IF NOT EXISTS FieldGroupMap_H LIKE FieldGroupMap;
+ALTER TABLE Field ADD COLUMN IF NOT EXISTS LASTUPDATETIME DATETIME, ADD COLUMN IF NOT EXISTS LASTUPDATEIP VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS LASTUPDATEUSER VARCHAR(255);
+ALTER TABLE Field_H ADD COLUMN IF NOT EXISTS LASTUPDATETIME DATETIME, ADD COLUMN IF NOT EXISTS LASTUPDATEIP VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS LASTUPDATEUSER VARCHAR(255);
+ALTER TABLE FieldGroup ADD COLUMN IF NOT EXISTS LASTUPDATETIME DATETIME, ADD COLUMN IF NOT EXISTS LASTUPDATEIP VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS LASTUPDATEUSER VARCHAR(255);
+ALTER TABLE FieldGroup_H ADD COLUMN IF NOT EXISTS LASTUPDATETIME DATETIME, ADD COLUMN IF NOT EXISTS LASTUPDATEIP VARCHAR(255),
+  ADD COLUMN IF NOT EXISTS LASTUPDATEUSER VARCHAR(255);

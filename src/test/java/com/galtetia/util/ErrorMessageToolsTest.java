@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -12,10 +15,12 @@ import java.sql.Statement;
 import org.junit.Test;
 
 import com.galtetia.common.TestSupport;
+import com.galtetia.util.ruleviewer.RuleCompare2Excel;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * T8: ErrorMessageLoader stores the English error texts in ERRORMESSAGE, and ErrorCodeView -c
- * prints the same text for a code.
+ * prints the same text for a code; RuleCompare2Excel saves the console's compare reply for an id.
  */
 public class ErrorMessageToolsTest {
 
@@ -44,5 +49,28 @@ public class ErrorMessageToolsTest {
 			System.setOut(out);
 		}
 		assertTrue(captured.toString(), captured.toString().contains("message : failed to connect repository."));
+	}
+
+	@Test
+	public void savesRuleCompareReply() throws Exception {
+		TestSupport.init();
+		final StringBuilder posted = new StringBuilder();
+		HttpServer console = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		console.createContext("/ISM/jsp/rule/XmlCompare.jsp", exchange -> {
+			posted.append(new String(exchange.getRequestBody().readAllBytes(), "EUC-KR"));
+			exchange.sendResponseHeaders(200, 4);
+			exchange.getResponseBody().write("XLS1".getBytes());
+			exchange.close();
+		});
+		console.start();
+		File dir = Files.createTempDirectory("utcmp").toFile();
+		try {
+			RuleCompare2Excel.main(new String[] { "-i", "UTCMP1", "-th", "127.0.0.2", "-lh", "127.0.0.1", "-lp",
+					String.valueOf(console.getAddress().getPort()), "-d", dir.getPath() });
+		} finally {
+			console.stop(0);
+		}
+		assertEquals("XLS1", new String(Files.readAllBytes(new File(dir, "UTCMP1.xls").toPath())));
+		assertTrue(posted.toString(), posted.toString().contains("id=UTCMP1&") && posted.toString().contains("host=127.0.0.2&"));
 	}
 }

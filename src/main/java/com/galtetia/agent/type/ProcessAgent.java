@@ -240,7 +240,7 @@ public class ProcessAgent implements Agent {
 					DefaultLogger.logV(" tokens.length " + tokenLen);
 				}							
 				
-				if (tokenLen < 12) {
+				if (tokenLen < 11) {
 					continue;
 				}
 
@@ -259,7 +259,7 @@ public class ProcessAgent implements Agent {
 					}
 																								
 					
-					value = new NameValue( new String(temp.getToken(6)), temp.getToken(11) );	
+					value = new NameValue( new String(temp.getToken(6)), temp.getToken(10) );	
 					
 					result.add( value );			
 					
@@ -304,7 +304,7 @@ public class ProcessAgent implements Agent {
 
 				}												
 				
-				if (fields.length < 12) {
+				if (fields.length < 11) {
 					continue;
 				}
 

@@ -272,8 +272,9 @@ public class Numbering
 			while(rs.next())
 			{
 				row_owner = rs.getString(owner_field);
-				// Rows are checked again against owner and table, ignoring case.
-				if(!row_owner.toUpperCase().equals(tmp_owner.toUpperCase())) continue; 
+				// Rows are checked again against owner and table, ignoring case. Drivers without
+				// schemas (MySQL) give no owner, and the table check alone applies.
+				if(row_owner != null && !row_owner.toUpperCase().equals(tmp_owner.toUpperCase())) continue; 
 
 				tmp_table = rs.getString(tablename_field);
 				if(!tmp_table.toUpperCase().equals(tmp_table_name.toUpperCase())) continue;

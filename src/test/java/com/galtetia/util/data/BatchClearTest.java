@@ -12,7 +12,7 @@ import com.galtetia.common.TestSupport;
 
 /**
  * T3: BatchClear deletes files and folders under batch.fetch.path older than -d days and keeps
- * newer ones.
+ * newer ones; DeferredClear does the same for the files under deferred.fetch.path.
  */
 public class BatchClearTest {
 
@@ -36,6 +36,25 @@ public class BatchClearTest {
 
 		assertFalse(oldFile.exists());
 		assertFalse(oldDir.exists());
+		assertTrue(newFile.exists());
+	}
+
+	@Test
+	public void deferredClearDeletesOnlyOldFiles() throws Exception {
+		TestSupport.init();
+
+		File root = new File(System.getProperty("java.io.tmpdir"), "ut-dclear-" + System.nanoTime());
+		root.mkdirs();
+		File oldFile = new File(root, "old.dat");
+		File newFile = new File(root, "new.dat");
+		oldFile.createNewFile();
+		newFile.createNewFile();
+		oldFile.setLastModified(System.currentTimeMillis() - 3L * 24 * 60 * 60 * 1000);
+		Common.setProperty(Common._KEY_DFD_FETCH_PATH, root.getPath());
+
+		DeferredClear.main(new String[] { "-d", "2" });
+
+		assertFalse(oldFile.exists());
 		assertTrue(newFile.exists());
 	}
 }

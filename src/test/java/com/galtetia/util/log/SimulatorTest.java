@@ -11,12 +11,16 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
+import com.galtetia.agent.util.OnlineMessageViewerTest;
+import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.online.log.LogHandler;
+import com.galtetia.online.log.ONLINE_LOG;
 
 /**
  * T5: Simulator splits an interface log file per processing step (-c s) and finds one message by
- * global id (-c g).
+ * global id (-c g); MessageLogViewer prints the message the online log wrote for a global id.
  */
 public class SimulatorTest {
 
@@ -49,5 +53,46 @@ public class SimulatorTest {
 			DefaultLogger.setTarget("stdout", "1m", 1);
 		}
 		assertTrue(captured.toString(), captured.toString().contains("return message : [sent two]"));
+	}
+
+	@Test
+	public void viewerPrintsLoggedMessage() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-deferred.sql");
+		TestSupport.runDdl("config/schema-agent.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/agent/util/viewer-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		Object parser = Common._properties.get("online.parser.class");
+		Common._properties.put("online.parser.class", OnlineMessageViewerTest.SiteParser.class.getName());
+		try {
+			String now = new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+			String day = now.substring(0, 8);
+			ONLINE_LOG log = new ONLINE_LOG();
+			log._PROC_DT = day;
+			log._PROC_STT_ILSI = now;
+			log._PROC_CPLT_ILSI = now;
+			log._INTF_ID = "UTB6_IF";
+			log._GLOB_ID = "UTT5-" + System.nanoTime();
+			log._SVR_NM = "127.0.0.1";
+			log._EAI_MDEL_ID = "UTB6MODEL";
+			log._PROC_STEP = "S02";
+			log._MSG_ALL = "0001alpha ";
+			log._hasMessageLog = true;
+			log._hasTransactionLog = true;
+			new LogHandler().log(log);
+			File file = new File(Common.replaceEnv(Common.getProperty("online.log.message.path")) + day, "UTB6_IF.dat");
+			for (int i = 0; i < 50 && !(file.isFile() && new String(Files.readAllBytes(file.toPath())).contains(log._GLOB_ID)); i++)
+				Thread.sleep(100);
+
+			File target = File.createTempFile("ut-msglog", ".txt");
+			MessageLogViewer.main(new String[] { "-i", "UTB6_IF", "-g", log._GLOB_ID, "-d", day, "-s", "S02", "-t", target.getPath() });
+			assertEquals("[S02][0001alpha ]\n", new String(Files.readAllBytes(target.toPath())));
+		} finally {
+			System.clearProperty("RULEDIRECT");
+			Common._properties.remove("online.parser.class");
+			if (parser != null)
+				Common._properties.put("online.parser.class", parser);
+		}
 	}
 }

@@ -1,0 +1,100 @@
+package com.galtetia.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+
+import org.junit.Test;
+
+import com.galtetia.util.agent.rule.RuleExportImportTest;
+
+/**
+ * T10: RestoreVersion puts the files of the last patch's backup (ISM_HOME/.patch.txt names it) back
+ * in place and keeps the patched ones as <name>.<version>.bad. It reads ISM_HOME from the
+ * environment, so it runs in a child JVM started behind the licence check. InstallCert adds the
+ * certificate a TLS server on loopback sends to a new key store.
+ */
+public class SmallToolsTest {
+
+	private static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), text.getBytes());
+	}
+
+	private static String read(File f) throws Exception {
+		return new String(Files.readAllBytes(f.toPath()));
+	}
+
+	@Test
+	public void restoresLastPatchBackup() throws Exception {
+		File home = Files.createTempDirectory("utrestore").toFile();
+		write(new File(home, ".patch.txt"), "v2\n");
+		write(new File(home, "backup/v2/lib/a.jar"), "old");
+		write(new File(home, "lib/a.jar"), "new");
+
+		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+				System.getProperty("java.class.path"), RuleExportImportTest.class.getName(), RestoreVersion.class.getName());
+		pb.environment().put("ISM_HOME", home.getPath());
+		assertEquals(0, pb.inheritIO().start().waitFor());
+
+		assertEquals("old", read(new File(home, "lib/a.jar")));
+		assertEquals("new", read(new File(home, "lib/a.jar.v2.bad")));
+	}
+
+	@Test
+	public void installsServerCertificate() throws Exception {
+		File dir = Files.createTempDirectory("utcert").toFile();
+		File server = new File(dir, "server.p12");
+		assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "srv",
+				"-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore",
+				server.getPath(), "-storepass", "secret1").inheritIO().start().waitFor());
+		KeyStore serverKeys = KeyStore.getInstance("PKCS12");
+		serverKeys.load(new FileInputStream(server), "secret1".toCharArray());
+		KeyStore empty = KeyStore.getInstance(KeyStore.getDefaultType());
+		empty.load(null, null);
+		File in = new File(dir, "in.ks");
+		try (FileOutputStream out = new FileOutputStream(in)) {
+			empty.store(out, "changeit".toCharArray());
+		}
+
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(serverKeys, "secret1".toCharArray());
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		final SSLServerSocket listener = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0, 1,
+				java.net.InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			try (SSLSocket s1 = (SSLSocket) listener.accept()) {
+				s1.startHandshake();
+			} catch (Exception expected) {
+				// the client does not trust the certificate yet
+			}
+		});
+		accept.start();
+
+		File out = new File(dir, "out.ks");
+		InputStream stdin = System.in;
+		System.setIn(new ByteArrayInputStream("1\n".getBytes()));
+		try {
+			InstallCert.main(new String[] { "-h", "127.0.0.1", "-p", String.valueOf(listener.getLocalPort()), "-in",
+					in.getPath(), "-out", out.getPath(), "-outp", "secret2" });
+		} finally {
+			System.setIn(stdin);
+			listener.close();
+		}
+		KeyStore added = KeyStore.getInstance(KeyStore.getDefaultType());
+		added.load(new FileInputStream(out), "secret2".toCharArray());
+		assertEquals(serverKeys.getCertificate("srv"), added.getCertificate("127.0.0.1-1"));
+	}
+}
