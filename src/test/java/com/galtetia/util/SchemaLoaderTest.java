@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -55,5 +56,27 @@ public class SchemaLoaderTest {
 		assertTrue(!rs.next());
 		c.createStatement().execute("drop table UT_SCHEMA");
 		c.close();
+	}
+
+	/** T1: SchemaViewer writes a table's columns (key marked) and rows as XML, for the owner given by -o. */
+	@Test
+	public void viewerWritesTableAsXml() throws Exception {
+		TestSupport.init();
+		Connection c = TestSupport.connect();
+		c.createStatement().execute("drop table if exists UT_SVIEW");
+		c.createStatement().execute("create table UT_SVIEW (ID varchar(10) primary key, NAME varchar(20))");
+		c.createStatement().execute("insert into UT_SVIEW values ('k1', 'a<b')");
+		File dir = Files.createTempDirectory("utsview").toFile();
+		File include = new File(dir, "include.properties");
+		Files.write(include.toPath(), "ut_sview=5\n".getBytes());
+		File out = new File(dir, "out.xml");
+		SchemaViewer.main(new String[] { "-f", out.getPath(), "-o", "test", "-i", include.getPath() });
+		String xml = new String(Files.readAllBytes(out.toPath()));
+		c.createStatement().execute("drop table UT_SVIEW");
+		c.close();
+		assertTrue(xml, xml.contains("<column name=\"id\" type = \"VARCHAR\" length = \"10\""));
+		assertTrue(xml, xml.contains("key = \"true\""));
+		assertTrue(xml, xml.contains("<column name=\"NAME\">a&lt;b</column>"));
+		assertTrue(xml, xml.endsWith("</table>\n</schema>\n"));
 	}
 }

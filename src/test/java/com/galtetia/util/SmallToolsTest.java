@@ -9,6 +9,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.sql.Connection;
+import java.sql.ResultSet;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -16,6 +18,9 @@ import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 
 import org.junit.Test;
+
+import com.galtetia.common.TestSupport;
+import com.galtetia.util.customwidget.Migrator;
 
 import com.galtetia.util.agent.rule.RuleExportImportTest;
 
@@ -96,5 +101,29 @@ public class SmallToolsTest {
 		KeyStore added = KeyStore.getInstance(KeyStore.getDefaultType());
 		added.load(new FileInputStream(out), "secret2".toCharArray());
 		assertEquals(serverKeys.getCertificate("srv"), added.getCertificate("127.0.0.1-1"));
+	}
+
+	/** T10: Migrator exports a custom widget to a file and imports it back under ids starting with 'U'. */
+	@Test
+	public void migratesCustomWidget() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-utiltools.sql");
+		Connection c = TestSupport.connect();
+		c.createStatement().execute("delete from customwidget where widgetid in ('wutmig', 'Uutmig')");
+		c.createStatement().execute("delete from customwidgetdata where widgetid in ('wutmig', 'Uutmig')");
+		c.createStatement().execute("insert into customwidget values ('wutmig', null, null)");
+		c.createStatement().execute("insert into customwidgetdata values ('wutmig')");
+		String file = new File(Files.createTempDirectory("utmig").toFile(), "widget.dat").getPath();
+		Migrator.main(new String[] { "-i", "wutmig", "-c", "export", "-f", file });
+		Migrator.main(new String[] { "-i", "wutmig", "-c", "import", "-f", file });
+		ResultSet rs = c.createStatement().executeQuery(
+				"select (select count(*) from customwidget where widgetid = 'Uutmig'), (select count(*) from customwidgetdata where widgetid = 'Uutmig')");
+		rs.next();
+		assertEquals(1, rs.getInt(1));
+		assertEquals(1, rs.getInt(2));
+		c.createStatement().execute("delete from customwidget where widgetid in ('wutmig', 'Uutmig')");
+		c.createStatement().execute("delete from customwidgetdata where widgetid in ('wutmig', 'Uutmig')");
+		c.close();
 	}
 }
