@@ -38,17 +38,8 @@ public class AgentServer implements Runnable {
 		try {
 			DataInputStream in = new DataInputStream(_socket.getInputStream());
 			DataOutputStream out = new DataOutputStream(_socket.getOutputStream());
-			while (true) {
-				byte[] len = new byte[8];
-				try {
-					in.readFully(len);
-				} catch (EOFException eof) {
-					break;
-				}
-				int n = Integer.parseInt(new String(len).trim());
-				byte[] message = new byte[8 + n];
-				System.arraycopy(len, 0, message, 0, 8);
-				in.readFully(message, 8, n);
+			byte[] message;
+			while ((message = readFrame(in)) != null) {
 				out.write(handler.processResponse(message));
 				out.flush();
 			}
@@ -60,6 +51,24 @@ public class AgentServer implements Runnable {
 			} catch (Exception ignore) {
 			}
 		}
+	}
+
+	/**
+	 * Reads one frame: an 8-byte length in text, then that many bytes; the frame is returned whole,
+	 * length included. Null when the peer closed the connection before a frame.
+	 */
+	public static byte[] readFrame(DataInputStream in) throws Exception {
+		byte[] len = new byte[8];
+		try {
+			in.readFully(len);
+		} catch (EOFException eof) {
+			return null;
+		}
+		int n = Integer.parseInt(new String(len).trim());
+		byte[] message = new byte[8 + n];
+		System.arraycopy(len, 0, message, 0, 8);
+		in.readFully(message, 8, n);
+		return message;
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -1,6 +1,7 @@
 package com.galtetia.batch.job;
 
 import com.galtetia.agent.batch.BatchRequest;
+import com.galtetia.agent.processor.AgentServer;
 import com.galtetia.batch.exception.BatchJobException;
 import com.galtetia.common.Common;
 import com.galtetia.common.logger.DefaultLogger;
@@ -8,7 +9,6 @@ import com.galtetia.rule.exception.RuleInterfaceException;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -49,18 +49,8 @@ public class BatchServer implements Runnable {
 		try {
 			DataInputStream in = new DataInputStream(_socket.getInputStream());
 			DataOutputStream out = new DataOutputStream(_socket.getOutputStream());
-			while (true) {
-				byte[] len = new byte[8];
-				try {
-					in.readFully(len);
-				} catch (EOFException eof) {
-					break;
-				}
-				int n = Integer.parseInt(new String(len).trim());
-				byte[] message = new byte[8 + n];
-				System.arraycopy(len, 0, message, 0, 8);
-				in.readFully(message, 8, n);
-
+			byte[] message;
+			while ((message = AgentServer.readFrame(in)) != null) {
 				BatchRequest request = handler.execute(message);
 				out.write(handler.makeReturn(request));
 				out.flush();
