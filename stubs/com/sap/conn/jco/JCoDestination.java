@@ -24,9 +24,7 @@ public class JCoDestination {
 	private StandInSystem system() throws JCoException {
 		String host = props.getProperty(DestinationDataProvider.JCO_ASHOST);
 		if (host == null) throw new JCoException("destination " + name + ": no jco.client.ashost");
-		StandInSystem s = StandInSystem.at(host, props.getProperty(DestinationDataProvider.JCO_SYSNR));
-		if (s == null) throw new JCoException("destination " + name + ": no SAP system at " + host + " "
-				+ props.getProperty(DestinationDataProvider.JCO_SYSNR));
+		StandInSystem s = StandInSystem.start(host, props.getProperty(DestinationDataProvider.JCO_SYSNR));
 		if (props.getProperty(DestinationDataProvider.JCO_USER) == null)
 			throw new JCoException("destination " + name + ": logon without user");
 		return s;

@@ -1,12 +1,17 @@
 // Stand-in for an SAP application server and its RFC gateway, the systems behind JCo destinations.
-// A system holds a function library (the interfaces a test or tool registers) and answers each call
-// from the call's own values: every export parameter takes the import or table parameter of the same
+// A system comes up in the JVM the first time a destination reaches its jco.client.ashost/sysnr,
+// with its function library read from the file named by the system property jco.standin.functions
+// (default config/sap-functions.txt; the file says its own form). It answers each call from the
+// call's own values: every export parameter takes the import or table parameter of the same
 // name; tables come back as sent. RFC_FUNCTION_SEARCH lists the library. Every call is kept in
 // getReceivedCalls(). Server programs (server.JCoServer) register at the gateway under
 // gwhost/gwserv/progid and receive the calls sent to them (jco.client.tpname).
 package com.sap.conn.jco;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -18,6 +23,7 @@ public class StandInSystem {
 	private static final Map<String, StandInSystem> SYSTEMS = new HashMap<String, StandInSystem>();
 	private static final Map<String, Object> PROGRAMS = new HashMap<String, Object>();
 	private static final String SEARCH = "RFC_FUNCTION_SEARCH";
+	public static final String FUNCTIONS = "jco.standin.functions";
 
 	final Map<String, JCoFunctionTemplate> library = new LinkedHashMap<String, JCoFunctionTemplate>();
 	private final Map<String, String[]> groups = new HashMap<String, String[]>();
@@ -25,7 +31,7 @@ public class StandInSystem {
 	private final List<JCoFunction> received = new ArrayList<JCoFunction>();
 	private final Set<String> tids = new HashSet<String>();
 
-	private StandInSystem() {
+	private StandInSystem(String file) throws Exception {
 		JCoListMetaData in = JCo.createListMetaData("IMPORT"), row = JCo.createListMetaData("RFCFUNC"),
 				tab = JCo.createListMetaData("TABLES");
 		in.add("FUNCNAME", JCoMetaData.TYPE_CHAR, 30, 60, 0, null, null, 0, null, null);
@@ -35,25 +41,47 @@ public class StandInSystem {
 			row.add(f, JCoMetaData.TYPE_CHAR, 74, 148, 0, null, null, 0, null, null);
 		tab.add("FUNCTIONS", JCoMetaData.TYPE_TABLE, 0, 0, 0, null, null, 0, row, null);
 		library.put(SEARCH, JCo.createFunctionTemplate(SEARCH, in, null, null, tab, null));
-	}
-
-	/** starts (or returns) the system reached at host and system number */
-	public static synchronized StandInSystem start(String host, String sysnr) {
-		StandInSystem s = SYSTEMS.get(host + "/" + sysnr);
-		if (s == null) SYSTEMS.put(host + "/" + sysnr, s = new StandInSystem());
-		return s;
-	}
-
-	static synchronized StandInSystem at(String host, String sysnr) {
-		return SYSTEMS.get(host + "/" + sysnr);
-	}
-
-	/** registers a function in the system's library under a function group */
-	public void addFunction(JCoFunctionTemplate template, String group, String text) {
-		synchronized (library) {
-			library.put(template.getName(), template);
-			groups.put(template.getName(), new String[] { group, text });
+		// "function NAME GROUP text" opens a function; "import|export|tables FIELD[.SUBFIELD] TYPE [length]"
+		// adds a field to it (SUBFIELD: a field of the structure or table row FIELD)
+		String name = null;
+		JCoListMetaData[] lists = null;
+		for (String line : Files.readAllLines(Paths.get(file))) {
+			String[] w = line.trim().split("\\s+", 4);
+			if (w[0].isEmpty() || w[0].startsWith("#")) continue;
+			if (w[0].equals("function")) {
+				addFunction(name, lists);
+				name = w[1];
+				lists = new JCoListMetaData[] { JCo.createListMetaData("IMPORT"), JCo.createListMetaData("EXPORT"), JCo.createListMetaData("TABLES") };
+				groups.put(name, new String[] { w[2], w.length > 3 ? w[3] : "" });
+				continue;
+			}
+			JCoListMetaData meta = lists[Arrays.asList("import", "export", "tables").indexOf(w[0])];
+			String[] path = w[1].split("\\.");
+			for (int i = 0; i < path.length - 1; i++) meta = meta.complex.get(meta.indexOf(path[i]));
+			int type = JCoMetaData.class.getField("TYPE_" + w[2]).getInt(null), length = w.length > 3 ? Integer.parseInt(w[3]) : 0;
+			String field = path[path.length - 1];
+			boolean complex = type == JCoMetaData.TYPE_STRUCTURE || type == JCoMetaData.TYPE_TABLE;
+			meta.add(field, type, length, 2 * length, 0, null, null, 0, complex ? JCo.createListMetaData(field) : null, null);
 		}
+		addFunction(name, lists);
+	}
+
+	/** a parameter list without fields is none */
+	private void addFunction(String name, JCoListMetaData[] l) {
+		if (name != null) library.put(name, JCo.createFunctionTemplate(name, l[0].names.isEmpty() ? null : l[0],
+				l[1].names.isEmpty() ? null : l[1], null, l[2].names.isEmpty() ? null : l[2], null));
+	}
+
+	/** the system reached at host and system number, started with the library of the functions file */
+	public static synchronized StandInSystem start(String host, String sysnr) throws JCoException {
+		StandInSystem s = SYSTEMS.get(host + "/" + sysnr);
+		String file = System.getProperty(FUNCTIONS, "config/sap-functions.txt");
+		try {
+			if (s == null) SYSTEMS.put(host + "/" + sysnr, s = new StandInSystem(file));
+		} catch (Exception e) {
+			throw new JCoException("no SAP system at " + host + " " + sysnr + ": functions file " + file + ": " + e, e);
+		}
+		return s;
 	}
 
 	public List<JCoFunction> getReceivedCalls() {

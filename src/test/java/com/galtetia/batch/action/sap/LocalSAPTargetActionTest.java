@@ -9,10 +9,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.entity.DataStructure;
-import com.sap.conn.jco.JCo;
 import com.sap.conn.jco.JCoFunction;
-import com.sap.conn.jco.JCoListMetaData;
-import com.sap.conn.jco.JCoMetaData;
 import com.sap.conn.jco.StandInSystem;
 
 import java.io.FileOutputStream;
@@ -23,7 +20,8 @@ import org.junit.Test;
 
 /**
  * S1: the batch SAP target reads the row the source side saved for the job, calls the SAP service's
- * RFC function on the SAP system of the rule and reads its answer.
+ * RFC function on the SAP system of the rule (the JCo stand-in's, Z_ORDER_POST from
+ * config/sap-functions.txt) and reads its answer.
  */
 public class LocalSAPTargetActionTest {
 
@@ -38,13 +36,6 @@ public class LocalSAPTargetActionTest {
 		TestSupport.runDdl("config/schema-rule.sql");
 		TestSupport.runDdl("src/test/resources/com/galtetia/common/util/sap/sap-fixture.sql");
 		System.setProperty("RULEDIRECT", "Y");
-
-		JCoListMetaData in = JCo.createListMetaData("IMPORT"), out = JCo.createListMetaData("EXPORT");
-		in.add("ORDERNO", JCoMetaData.TYPE_CHAR, 10, 20, 0, null, null, 0, null, null);
-		in.add("CUSTOMER", JCoMetaData.TYPE_CHAR, 20, 40, 0, null, null, 0, null, null);
-		out.add("ORDERNO", JCoMetaData.TYPE_CHAR, 10, 20, 0, null, null, 0, null, null);
-		StandInSystem sap = StandInSystem.start("127.0.0.1", "18");
-		sap.addFunction(JCo.createFunctionTemplate("Z_UT_ORDER_POST", in, out, null, null, null), "ZUT", "post order");
 
 		// the row the DB source saved for this job: columns closed by \u0014, one row a line
 		String jobId = "UTSAP" + System.currentTimeMillis();
@@ -63,9 +54,9 @@ public class LocalSAPTargetActionTest {
 		JobResult result = action.execute();
 
 		assertEquals(1, result.getSuccessCount());
-		List<JCoFunction> calls = sap.getReceivedCalls();
+		List<JCoFunction> calls = StandInSystem.start("127.0.0.1", "18").getReceivedCalls();
 		JCoFunction call = calls.get(calls.size() - 1);
-		assertEquals("Z_UT_ORDER_POST", call.getName());
+		assertEquals("Z_ORDER_POST", call.getName());
 		assertEquals("ACME", call.getImportParameterList().getString("CUSTOMER"));
 		assertEquals("4711", call.getExportParameterList().getString("ORDERNO"));
 	}

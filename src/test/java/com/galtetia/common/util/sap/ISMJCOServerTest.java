@@ -3,13 +3,9 @@ package com.galtetia.common.util.sap;
 import static org.junit.Assert.assertEquals;
 
 import com.galtetia.common.TestSupport;
-import com.sap.conn.jco.JCo;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoFunction;
-import com.sap.conn.jco.JCoListMetaData;
-import com.sap.conn.jco.JCoMetaData;
-import com.sap.conn.jco.StandInSystem;
 
 import java.util.Properties;
 
@@ -17,7 +13,8 @@ import org.junit.Test;
 
 /**
  * S1: ISMJCOServer (step 1) starts its RFC server program, and a call sent to that program through
- * the gateway is answered by the STFC_CONNECTION handler.
+ * the gateway is answered by the STFC_CONNECTION handler (its interface from the repository destination's
+ * SAP system, the JCo stand-in's, functions from config/sap-functions.txt).
  */
 public class ISMJCOServerTest {
 
@@ -32,14 +29,6 @@ public class ISMJCOServerTest {
 		Properties server = (Properties) ISMServerDataProvider.getInstance().getServerProperties(ISMJCOServer.SERVER_NAME1).clone();
 		server.setProperty("jco.server.gwhost", "127.0.0.1");
 		ISMServerDataProvider.getInstance().changeProperties(ISMJCOServer.SERVER_NAME1, server);
-
-		// the SAP system whose repository describes STFC_CONNECTION
-		JCoListMetaData imports = JCo.createListMetaData("IMPORT"), exports = JCo.createListMetaData("EXPORT");
-		imports.add("REQUTEXT", JCoMetaData.TYPE_CHAR, 255, 510, 0, null, null, 0, null, null);
-		exports.add("ECHOTEXT", JCoMetaData.TYPE_CHAR, 255, 510, 0, null, null, 0, null, null);
-		exports.add("RESPTEXT", JCoMetaData.TYPE_CHAR, 255, 510, 0, null, null, 0, null, null);
-		StandInSystem.start("127.0.0.1", repository.getProperty("jco.client.sysnr"))
-			.addFunction(JCo.createFunctionTemplate("STFC_CONNECTION", imports, exports, null, null, null), "SRFC", "RFC test");
 
 		ISMJCOServer.main(new String[] { "1" });
 

@@ -8,10 +8,7 @@ import com.galtetia.common.util.DAObject;
 import com.galtetia.common.util.DSObject;
 import com.galtetia.common.util.DetailObject;
 import com.galtetia.deferred.action.TargetResult;
-import com.sap.conn.jco.JCo;
 import com.sap.conn.jco.JCoFunction;
-import com.sap.conn.jco.JCoListMetaData;
-import com.sap.conn.jco.JCoMetaData;
 import com.sap.conn.jco.StandInSystem;
 
 import java.io.File;
@@ -27,7 +24,8 @@ import org.junit.Test;
 
 /**
  * S1: the deferred SAP target sends the fetched orders, their item rows in the table parameter, to the
- * SAP service's RFC function in one call and writes the function's answer to the result file.
+ * SAP service's RFC function (the JCo stand-in's Z_ORDER_CREATE, from config/sap-functions.txt) in one
+ * call and writes the function's answer to the result file.
  */
 public class LocalJCOTargetActionTest {
 
@@ -64,18 +62,6 @@ public class LocalJCOTargetActionTest {
 		// the SAP target reads the fetched rows as objects
 		binary = Common.getProperties().put("deferred.fetch.binary", "true");
 
-		JCoListMetaData item = JCo.createListMetaData("ITEM"), in = JCo.createListMetaData("IMPORT"), out = JCo.createListMetaData("EXPORT"),
-				tables = JCo.createListMetaData("TABLES");
-		item.add("MATNR", JCoMetaData.TYPE_CHAR, 18, 36, 0, null, null, 0, null, null);
-		item.add("QTY", JCoMetaData.TYPE_NUM, 5, 10, 0, null, null, 0, null, null);
-		in.add("ORDERNO", JCoMetaData.TYPE_CHAR, 10, 20, 0, null, null, 0, null, null);
-		in.add("CUSTOMER", JCoMetaData.TYPE_CHAR, 20, 40, 0, null, null, 0, null, null);
-		out.add("ORDERNO", JCoMetaData.TYPE_CHAR, 10, 20, 0, null, null, 0, null, null);
-		out.add("CUSTOMER", JCoMetaData.TYPE_CHAR, 20, 40, 0, null, null, 0, null, null);
-		tables.add("ITEMS", JCoMetaData.TYPE_TABLE, 0, 0, 0, null, null, 0, item, null);
-		StandInSystem sap = StandInSystem.start("127.0.0.1", "18");
-		sap.addFunction(JCo.createFunctionTemplate("Z_UT_ORDER_CREATE", in, out, null, tables, null), "ZUT", "create order");
-
 		// the rows the source side fetched: two orders, three item rows
 		File dir = new File("var/data/utsap-dfd-" + System.currentTimeMillis());
 		dir.mkdirs();
@@ -91,7 +77,7 @@ public class LocalJCOTargetActionTest {
 		TargetResult result = action.execute(1);
 
 		assertEquals(2, result.getSuccessCount());
-		List<JCoFunction> calls = sap.getReceivedCalls();
+		List<JCoFunction> calls = StandInSystem.start("127.0.0.1", "18").getReceivedCalls();
 		assertEquals(3, calls.get(calls.size() - 1).getTableParameterList().getTable("ITEMS").getNumRows());
 		File answer = dir.listFiles((d, name) -> !name.equals(fetched.getName()))[0];
 		ObjectInputStream is = new ObjectInputStream(new FileInputStream(answer));

@@ -1,7 +1,7 @@
 -- Rules of the SAP tests (ids UTSAP_*): the SAP system UTSAP_SYS (also the system SAPImporterTest imports from) (client 100 of system 18 at 127.0.0.1),
--- an order layout (orderno, customer), a DB source service and the SAP service calling Z_UT_ORDER_POST,
+-- an order layout (orderno, customer), a DB source service and the SAP service calling Z_ORDER_POST,
 -- and the batch integration service UTSAP_BATCH joining them; for the deferred service UTSAP_DFD an order
--- with item rows sent to Z_UT_ORDER_CREATE, whose answer has the same layout.
+-- with item rows sent to Z_ORDER_CREATE, whose answer has the same layout.
 DELETE FROM AppSystem WHERE systemID LIKE 'UTSAP\_%';
 DELETE FROM ApplicationInfo WHERE systemid LIKE 'UTSAP\_%';
 DELETE FROM Application WHERE ApplicationID LIKE 'UTSAP\_%';
@@ -42,8 +42,8 @@ INSERT INTO Data (datastructureid, dataIndex, recorddelimeter, fieldgroupid) VAL
 
 INSERT INTO Service (serviceid, servicename, serviceblockflag, inputdatastructureid, outputdatastructureid, servicetype, SENDRECEIVETYPE) VALUES
   ('UTSAP_SVC_SRC', 'orders', 'N', NULL, 'UTSAP_DS_ORDER', 'D', 'S'),
-  ('UTSAP_SVC_SAP', 'Z_UT_ORDER_POST', 'N', 'UTSAP_DS_ORDER', NULL, 'P', 'R');
-INSERT INTO SAPService (SERVICEID, recvtype, servicename) VALUES ('UTSAP_SVC_SAP', 'RFC', 'Z_UT_ORDER_POST');
+  ('UTSAP_SVC_SAP', 'Z_ORDER_POST', 'N', 'UTSAP_DS_ORDER', NULL, 'P', 'R');
+INSERT INTO SAPService (SERVICEID, recvtype, servicename) VALUES ('UTSAP_SVC_SAP', 'RFC', 'Z_ORDER_POST');
 INSERT INTO ServiceTemplete (ServiceTempleteId, returnType, returnIndex, isConcurrent) VALUES ('UTSAP_TMPL', 0, 0, 'N');
 INSERT INTO ServiceEntity (ServiceTempleteId, EntityOrder, serviceId, syncType, RoutingMatchMethod, servicetype) VALUES
   ('UTSAP_TMPL', 0, 'UTSAP_SVC_SRC', 0, 0, 'D'),
@@ -70,8 +70,8 @@ INSERT INTO Detail (DataStructureID, dataIndex, detailIndex, fieldgroupid, repea
   ('UTSAP_DS_ORDEROUT', 0, 0, 'UTSAP_G_ITEMS', -1, 0, 0, 3);
 INSERT INTO Service (serviceid, servicename, serviceblockflag, inputdatastructureid, outputdatastructureid, servicetype, SENDRECEIVETYPE) VALUES
   ('UTSAP_SVC_DSRC', 'order items', 'N', NULL, 'UTSAP_DS_ORDERIN', 'D', 'S'),
-  ('UTSAP_SVC_DSAP', 'Z_UT_ORDER_CREATE', 'N', 'UTSAP_DS_ORDERIN', 'UTSAP_DS_ORDEROUT', 'P', 'R');
-INSERT INTO SAPService (SERVICEID, recvtype, servicename) VALUES ('UTSAP_SVC_DSAP', 'RFC', 'Z_UT_ORDER_CREATE');
+  ('UTSAP_SVC_DSAP', 'Z_ORDER_CREATE', 'N', 'UTSAP_DS_ORDERIN', 'UTSAP_DS_ORDEROUT', 'P', 'R');
+INSERT INTO SAPService (SERVICEID, recvtype, servicename) VALUES ('UTSAP_SVC_DSAP', 'RFC', 'Z_ORDER_CREATE');
 INSERT INTO ServiceTemplete (ServiceTempleteId, returnType, returnIndex, isConcurrent) VALUES ('UTSAP_DTMPL', 0, 0, 'N');
 INSERT INTO ServiceEntity (ServiceTempleteId, EntityOrder, serviceId, syncType, RoutingMatchMethod, servicetype) VALUES
   ('UTSAP_DTMPL', 0, 'UTSAP_SVC_DSRC', 0, 0, 'D'),
