@@ -23,7 +23,7 @@ public class StandInSystem {
 	private static final Map<String, StandInSystem> SYSTEMS = new HashMap<String, StandInSystem>();
 	private static final Map<String, Object> PROGRAMS = new HashMap<String, Object>();
 	private static final String SEARCH = "RFC_FUNCTION_SEARCH";
-	public static final String FUNCTIONS = "jco.standin.functions";
+	private static final String FUNCTIONS = "jco.standin.functions";
 
 	final Map<String, JCoFunctionTemplate> library = new LinkedHashMap<String, JCoFunctionTemplate>();
 	private final Map<String, String[]> groups = new HashMap<String, String[]>();
