@@ -1262,6 +1262,11 @@ public abstract class DeferredProcessor {
             }else if (targetType == 9) {
             	DefaultLogger.logN("["+this.integrationserviceId+"]" + "generate message target action. default is socket.");
             	fAction = makeTargetAction(service.getBizService().getHandlerClass(), isTwoPhaseCommit);
+                // the biz parameters go on as extra parameters, as in update()
+                BizParam[] bizaction = service.getBizService().getBizParams();
+                for (int i = 0; bizaction != null && i < bizaction.length; i++) {
+                    extraParams.put("bizparam." + bizaction[i].getName(), bizaction[i].getValue());
+                }
             }
 
             String tgtTableName = null;

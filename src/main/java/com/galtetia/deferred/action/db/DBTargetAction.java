@@ -256,8 +256,9 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			_params = new Hashtable();
 		}
 		// Any #TABLE_NAME# placeholder in the configured table name is replaced before the name is
-		// handed back as the "tablename" extra parameter.
-		String tableName = dbService.getTableName().replaceAll("#TABLE_NAME#", getTableName());
+		// handed back as the "tablename" extra parameter. A biz service target has no DB service:
+		// its own table name (the MongoDB collection) is handed back.
+		String tableName = dbService == null ? getTableName() : dbService.getTableName().replaceAll("#TABLE_NAME#", getTableName());
 		_params.put("tablename",tableName);
 		tr.setExtraParams(_params);
 		tr.setExceptions(errList);

@@ -189,9 +189,9 @@ public class MongoDBLib
 	{
 		if (mc != null)
 		{
-			// The client reference is not cleared, so a later connect gets back a client that is
-			// already closed.
+			// The reference is cleared, so a later connect (the node's next unit) builds a new client.
 			mc.close();
+			mc = null;
 		}
 	}
 
