@@ -1,19 +1,35 @@
 package com.galtetia.deferred.action.mongo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.Arrays;
 
 import org.junit.Test;
 
+import com.galtetia.agent.deferred.Job;
+import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.database.DBCommon;
-import com.galtetia.common.util.DAObject;
-import com.galtetia.common.util.DSObject;
+import com.galtetia.common.util.SeedManager;
+import com.galtetia.common.util.Utility;
+import com.galtetia.deferred.action.MessageTargetAction;
+import com.galtetia.deferred.action.db.DBTargetAction;
+import com.galtetia.deferred.action.db.JDBCTargetAction;
+import com.galtetia.deferred.exception.DeferredException;
+import com.galtetia.deferred.manager.DeferredManager;
+import com.galtetia.deferred.process.DeferredProcessor;
+import com.galtetia.deferred.process.RetryThread;
+import com.galtetia.deferred.routing.DFDRouter;
+import com.galtetia.rule.repository.Request;
+import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
-import com.mongodb.DBObject;
 import com.mongodb.MongoClient;
 import com.mongodb.MongoException;
 import com.mongodb.ServerAddress;
@@ -21,17 +37,35 @@ import com.mongodb.ServerAddress;
 import de.bwaldvogel.mongo.MongoServer;
 
 /**
- * D7: MongoDBLib signs in to an in-memory MongoDB server on loopback and stores data objects as
- * documents; a wrong password is refused.
+ * D7: deferred units whose target is a biz service with handler MongoDBTargetProcessor
+ * (mongo-fixture.sql, on the D1 rules) move the rows of utd1_src into a collection of an in-memory
+ * MongoDB server on loopback, on the plain template (node update) and on the concurrent one (node
+ * cupdate, commit_tbl). Manager, node and router are the plainest subclasses, as in D1. MongoDBLib
+ * refuses a wrong password.
  */
 public class MongoDBLibTest {
 
 	@Test
-	public void storesDataObjectsAsDocuments() throws Exception {
+	public void deferredUnitsStoreRowsAsDocuments() throws Exception {
 		TestSupport.init();
+		System.setProperty("RULEDIRECT", "Y");
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-deferred.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/deferred/deferred-fixture.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/deferred/action/mongo/mongo-fixture.sql");
 		MongoServer server = new MongoServer(new ScramMongoBackend("ism", "secret"));
 		server.bind("127.0.0.1", 0);
 		InetSocketAddress addr = server.getLocalAddress();
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement("update Application set AppUserPwd = ? where ApplicationID = 'UTD1_DBAPP'");
+			ps.setString(1, SeedManager.applPassword("e", "ism"));
+			ps.executeUpdate();
+			ps = c.prepareStatement("update Application set AppUserPwd = ?, portNumber = ? where ApplicationID = 'UTD7_MAPP'");
+			ps.setString(1, SeedManager.applPassword("e", "secret"));
+			ps.setInt(2, addr.getPort());
+			ps.executeUpdate();
+		}
+		new File(Common.replaceEnv(Common.getProperty("deferred.fetch.path"))).mkdirs();
 		try {
 			DBCommon dc = new DBCommon();
 			dc._MASTER_HOST = "127.0.0.1";
@@ -47,32 +81,100 @@ public class MongoDBLibTest {
 			} catch (MongoException expected) {
 			}
 
-			dc._PASSWORD = "secret";
-			lib = new MongoDBLib();
-			lib.init(dc);
-			lib.connect();
-			DSObject[] rows = new DSObject[3];
-			for (int i = 0; i < rows.length; i++) {
-				DAObject dao = new DAObject();
-				dao.addData("id", Integer.valueOf(i));
-				dao.addData("name", "row" + i);
-				rows[i] = new DSObject();
-				rows[i].addData(dao);
-			}
-			lib.insert("d7_target", rows);
-			lib.close();
-
 			MongoClient client = new MongoClient(Arrays.asList(new ServerAddress("127.0.0.1", addr.getPort())));
 			try {
-				DBCollection coll = client.getDB("d7").getCollection("d7_target");
-				assertEquals(3, coll.count());
-				DBObject doc = coll.findOne(new com.mongodb.BasicDBObject("id", 2));
-				assertEquals("row2", doc.get("name"));
+				DBCollection coll = client.getDB("d7").getCollection("utd7_docs");
+				runUnit("UTD7_DFD");
+				assertEquals(2, coll.count());
+				assertEquals("three", coll.findOne(new BasicDBObject("seq", 3)).get("name"));
+				runUnit("UTD7_DFDC");
+				assertEquals(4, coll.count());
+				assertEquals(2, coll.count(new BasicDBObject("name", "two")));
 			} finally {
 				client.close();
+			}
+			try (Connection c = TestSupport.connect()) {
+				ResultSet rs = c.createStatement().executeQuery("select realcount from commit_tbl where serviceid = 'UTD7_DFDC' and startsequence = '1'");
+				assertTrue(rs.next());
+				assertEquals(2, rs.getInt(1));
 			}
 		} finally {
 			server.shutdown();
 		}
+	}
+
+	private static void runUnit(String serviceId) throws Exception {
+		final DeferredProcessor node = new DeferredProcessor("") {
+			protected DBTargetAction makeDBTargetAction(String sActionClassName, boolean isTrans) {
+				return new JDBCTargetAction();
+			}
+
+			protected DBTargetAction makeDBTargetAction2(String sActionClassName, boolean isTrans) {
+				return new JDBCTargetAction();
+			}
+
+			protected MessageTargetAction makeMessageTargetAction(String sActionClassName, boolean isTrans) {
+				return null;
+			}
+
+			protected void rollback(Exception ex) throws Exception {
+				throw ex;
+			}
+		};
+		final DFDRouter router = new DFDRouter() {
+			public int getActiveIndex() {
+				return 0;
+			}
+
+			public byte[] route(String routeName, Request request) throws DeferredException {
+				return route(routeName, request, 0, 0);
+			}
+
+			public byte[] route(String routeName, Request request, Object controlParam) throws DeferredException {
+				return route(routeName, request, 0, 0);
+			}
+
+			public byte[] route(String routeName, Request request, int routeIndex, int streamIndex) throws DeferredException {
+				try {
+					byte[] msg = Utility.getBytes(request);
+					return "collect".equals(request.getInterfaceName()) ? node.collect(msg)
+							: "cupdate".equals(request.getInterfaceName()) ? node.cupdate(msg) : node.update(msg, true);
+				} catch (Exception e) {
+					throw new DeferredException(2021, e.getMessage(), e);
+				}
+			}
+		};
+		DeferredManager manager = new DeferredManager("") {
+			public int getJobOrder() {
+				return 0;
+			}
+
+			public void setJobOrder(int order) {
+			}
+
+			protected DFDRouter makeQueueRouter() {
+				return router;
+			}
+
+			protected DFDRouter makeRMIRouter() {
+				return router;
+			}
+
+			protected RetryThread makeRetryThread(String systemId, String bizDate, int domainIndex) {
+				return null;
+			}
+
+			protected void rollback() throws Exception {
+			}
+
+			protected void setNextInterval(int interval) {
+			}
+
+			protected void setNextSequence(String sequence) {
+			}
+		};
+		manager.init(serviceId);
+		assertEquals(Job._SUCCEEDED, manager.collect("1", "20260102").getResult());
+		manager.update((short) 0, "20260102", null, false, "0");
 	}
 }
