@@ -7,7 +7,7 @@ import javax.net.ssl.X509TrustManager;
 
 /**
  * Records the most recent server chain it was asked to check, then passes it to the delegate for
- * the real decision. Client checks and accepted issuers are not supported.
+ * the real decision. Client checks are not supported; accepted issuers are the delegate's.
  */
 final class ChainCapturingTrustManager implements javax.net.ssl.X509TrustManager {
 
@@ -18,7 +18,7 @@ final class ChainCapturingTrustManager implements javax.net.ssl.X509TrustManager
 
     public final X509Certificate[] getAcceptedIssuers() {
 
-        throw new UnsupportedOperationException();
+        return delegate.getAcceptedIssuers();
     }
 
     public final void checkClientTrusted(X509Certificate[] chain, String authType)

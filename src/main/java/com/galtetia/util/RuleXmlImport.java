@@ -65,13 +65,12 @@ public class RuleXmlImport {
                         continue;
                     }
 
-                    // Both lists stay empty, so the insert is built with no column names while
-                    // each row still binds one parameter per cell. With an empty type list, the
-                    // first non-"null" cell makes columnTypeList[j] throw, which insertInitialData
-                    // catches and logs for that table.
+                    // The column names are the name attributes of the first row's cells; the file
+                    // gives no types, so every value is bound as text.
                     Vector columnNameList = new Vector();
                     Vector columnTypeList = new Vector();
-                    String[][] cellList = readDataRows(node);
+                    String[][] cellList = readDataRows(node, columnNameList);
+                    while (columnTypeList.size() < columnNameList.size()) columnTypeList.add(Types.VARCHAR);
 
                     insertInitialData(dataName,
                             (String[]) columnNameList.toArray(new String[0]),
@@ -317,7 +316,7 @@ public class RuleXmlImport {
      * element child in order. Whitespace text nodes are skipped at both levels, and a data node
      * with no rows gives a zero-length array.
      */
-    private static String[][] readDataRows(Node node) {
+    private static String[][] readDataRows(Node node, Vector columnNames) {
         NodeList children = node.getChildNodes();
         int len = children.getLength();
         Vector rowList = new Vector();
@@ -335,9 +334,8 @@ public class RuleXmlImport {
                 if (cell.getNodeType() == Node.TEXT_NODE) {
                     continue;
                 }
-                // The cell's name attribute is read and discarded. Cells are matched to columns
-                // only by their order.
-                XMLUtil.getAttributeValue(cell, "name");
+                // The first row's cell names give the columns; later rows are matched by order.
+                if (rowList.isEmpty()) columnNames.add(XMLUtil.getAttributeValue(cell, "name"));
                 String colValue = XMLUtil.getNodeValue(cell);
                 cellList.add(colValue);
             }

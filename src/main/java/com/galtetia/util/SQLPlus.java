@@ -277,8 +277,8 @@ public class SQLPlus {
 
                 while (primaryKeys.next()) {
                     String t_schemaName = primaryKeys.getString(this.tableSchemaKey);
-                    // A null schema from the driver throws NullPointerException here.
-                    if (!t_schemaName.toUpperCase().equals(schemaName.toUpperCase())) {
+                    // A null schema from the driver (MySQL) counts as a match.
+                    if (t_schemaName != null && !t_schemaName.toUpperCase().equals(schemaName.toUpperCase())) {
                         continue;
                     }
                     String t_table = primaryKeys.getString(this.tableNameKey);
@@ -301,7 +301,7 @@ public class SQLPlus {
 
                 while (columns.next()) {
                     String t_schemaName = columns.getString(this.tableSchemaKey);
-                    if (!t_schemaName.toUpperCase().equals(schemaName.toUpperCase())) {
+                    if (t_schemaName != null && !t_schemaName.toUpperCase().equals(schemaName.toUpperCase())) {
                         continue;
                     }
                     String t_table = columns.getString(this.tableNameKey);

@@ -149,11 +149,12 @@ public class MysqlDatabase extends AbstractDatabaseImpl {
 						backupip = masterip;
 					}
 					int masterport = commonArgs._MASTER_PORT;
-					int backupport = commonArgs._BACKUP_PORT;
+					// A backup without its own port (none configured) uses the master's.
+					int backupport = commonArgs._BACKUP_PORT > 0 ? commonArgs._BACKUP_PORT : masterport;
 					String sid = commonArgs._SID;
 					StringBuffer masterConnectURL = new StringBuffer();
-					masterConnectURL.append("jdbc:mysql://").append(masterip).append(",")
-							.append(backupip).append(":").append(masterport).append("/");
+					masterConnectURL.append("jdbc:mysql://").append(masterip).append(":").append(masterport).append(",")
+							.append(backupip).append(":").append(backupport).append("/");
 					masterConnectURL.append(sid);
 					str = masterConnectURL.toString();
 				}

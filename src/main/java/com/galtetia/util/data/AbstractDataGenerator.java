@@ -68,12 +68,12 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			result = new byte[cnv.length][];
 			for(int i=0;i<record_count;i++)	{
 				cnv[i] = this.generate2(root);
+				result[i] = this.getValue(cnv[i]);
 			}
 			// The buffer is sized from record bytes only. A non-null record_delimeter adds bytes
 			// past this total.
 			int total = 0;
 			for(int i=0;i<cnv.length;i++){
-				result[i] = this.getValue(cnv[i]);
 				total += result[i].length;
 			}
 			if(DefaultLogger.getLevel()>=3)

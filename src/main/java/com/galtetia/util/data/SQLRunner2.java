@@ -155,9 +155,9 @@ public class SQLRunner2 extends SQLRunner implements Runnable
 	public void execute() {
 		ResultSet rs							= null;
 		try {
-			// Only a blank, non-null system id reaches connect(); null or any non-blank id falls
-			// through to the oracle target.
-			if(system_id != null && system_id.trim().length() <= 0) {
+			// A system id (-s) connects to that system; without one the query runs on the
+			// repository (oracle).
+			if(system_id != null && system_id.trim().length() > 0) {
 				connect();
 			} else {
 				target = oracle;

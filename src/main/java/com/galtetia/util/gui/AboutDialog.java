@@ -97,6 +97,7 @@ public class AboutDialog
     jScrollPane1.setViewportView(mainPanel);
 
     getContentPane().add(jScrollPane1, java.awt.BorderLayout.CENTER);
+    getContentPane().add(buttonPanel, java.awt.BorderLayout.SOUTH);
 
     // pack() runs once here, so label text set later does not resize the dialog.
     pack();

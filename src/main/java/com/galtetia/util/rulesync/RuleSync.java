@@ -378,7 +378,7 @@ public class RuleSync {
 			rs.targetDb.init(props);
 			rs.targetDb.connect();
 			
-			// Autocommit is off, so target updates only persist if committed.
+			// Autocommit is off; updateTarget commits each update.
 			rs.targetDb.setAutoCommit(false);
 			
 			
@@ -434,7 +434,7 @@ public class RuleSync {
 			// source
 			NameValue sourceMaster = queryRecord(sourceDb, tableName, id, idColumn, -1);
 			// target
-			NameValue targetMaster = queryRecord(sourceDb, tableName, id, idColumn, -1);
+			NameValue targetMaster = queryRecord(targetDb, tableName, id, idColumn, -1);
 			
 			if (targetMaster == null) {
 				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target doesn't exist. sync should be ...");
@@ -468,7 +468,7 @@ public class RuleSync {
 			// source
 			NameValue sourceHistory = queryRecord(sourceDb, hTableName, id, idColumn, sourceVersion);
 			// target
-			NameValue targetHistory = queryRecord(sourceDb, hTableName, id, idColumn, targetVersion);
+			NameValue targetHistory = queryRecord(targetDb, hTableName, id, idColumn, targetVersion);
 			
 			if (targetMaster == null) {
 				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target doesn't exist. sync should be ...");
@@ -732,9 +732,8 @@ public class RuleSync {
 
 				// result
 				query += nv.attributes[j].name + " = ? ";
-				// A comma follows a set column only when its index is below length minus 3. With 5
-				// attributes that means j of 0 or 1.
-				if (j < (nv.attributes.length - 1 - conditionColumns.length)) {
+				// A comma follows every set column but the last.
+				if (valueIndex < (nv.attributes.length - 1 - conditionColumns.length)) {
 					query += ", ";
 				}
 
@@ -774,6 +773,7 @@ public class RuleSync {
 			}
 
 			pstmt.executeUpdate();
+			targetDb.commit();
 			
 		} catch (Exception e) {
 			if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("failed to replicate data");
