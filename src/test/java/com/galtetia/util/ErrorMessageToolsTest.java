@@ -20,7 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * T8: ErrorMessageLoader stores the English error texts in ERRORMESSAGE, and ErrorCodeView -c
- * prints the same text for a code; RuleCompare2Excel saves the console's compare reply for an id.
+ * prints the same text for a code; RuleCompare2Excel saves the console's compare reply for an id;
+ * RuleXmlImport stores the rows of an XML file's data block in their named columns.
  */
 public class ErrorMessageToolsTest {
 
@@ -72,5 +73,24 @@ public class ErrorMessageToolsTest {
 		}
 		assertEquals("XLS1", new String(Files.readAllBytes(new File(dir, "UTCMP1.xls").toPath())));
 		assertTrue(posted.toString(), posted.toString().contains("id=UTCMP1&") && posted.toString().contains("host=127.0.0.2&"));
+	}
+
+	@Test
+	public void ruleXmlImportStoresRows() throws Exception {
+		TestSupport.init();
+		File xml = File.createTempFile("utrxi", ".xml");
+		Files.write(xml.toPath(), ("<schema><data name=\"UT_RXI\">"
+				+ "<value><column name=\"ID\">a</column><column name=\"AMOUNT\">1</column></value>"
+				+ "<value><column name=\"ID\">b</column><column name=\"AMOUNT\">2</column></value></data></schema>").getBytes());
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("drop table if exists UT_RXI");
+			st.execute("create table UT_RXI (AMOUNT numeric(5,0), ID varchar(10))");
+			RuleXmlImport.main(new String[] { "-f", "reload", "-x", xml.getPath() });
+			ResultSet rs = st.executeQuery("select group_concat(ID, AMOUNT order by ID) from UT_RXI");
+			assertTrue(rs.next());
+			assertEquals("a1,b2", rs.getString(1));
+			st.execute("drop table UT_RXI");
+		}
+		xml.delete();
 	}
 }

@@ -15,7 +15,7 @@ import org.junit.Test;
 import com.galtetia.common.TestSupport;
 
 /**
- * T2: SQLPlus runs a batch file (-f) against the repository DB on MariaDB.
+ * T2: SQLPlus runs a batch file (-f) against the repository DB on MariaDB; desc lists a table's columns.
  */
 public class SQLPlusTest {
 
@@ -29,6 +29,7 @@ public class SQLPlusTest {
 		w.write("-- T2 batch\n"
 				+ "drop table UT_SQLPLUS;\n"
 				+ "create table UT_SQLPLUS (ID varchar(10), AMOUNT numeric(10,0));\n"
+				+ "desc UT_SQLPLUS;\n"
 				+ "insert into UT_SQLPLUS values ('a', 1);\n"
 				+ "insert into UT_SQLPLUS\n values ('b', 2);\n"
 				+ "update UT_SQLPLUS set AMOUNT = 5 where ID = 'b';\n"
@@ -47,6 +48,7 @@ public class SQLPlusTest {
 		}
 		String printed = captured.toString();
 		assertTrue(printed, printed.contains("total count : 2"));
+		assertTrue(printed, printed.contains("ID:10,0:1:VARCHAR\nAMOUNT:10,0:1:DECIMAL\n"));
 
 		Connection c = TestSupport.connect();
 		ResultSet rs = c.createStatement().executeQuery("select AMOUNT from UT_SQLPLUS where ID = 'b'");

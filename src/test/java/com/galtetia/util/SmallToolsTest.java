@@ -1,12 +1,15 @@
 package com.galtetia.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.sql.Connection;
@@ -28,7 +31,7 @@ import com.galtetia.util.agent.rule.RuleExportImportTest;
  * T10: RestoreVersion puts the files of the last patch's backup (ISM_HOME/.patch.txt names it) back
  * in place and keeps the patched ones as <name>.<version>.bad. It reads ISM_HOME from the
  * environment, so it runs in a child JVM started behind the licence check. InstallCert adds the
- * certificate a TLS server on loopback sends to a new key store.
+ * certificate a TLS server on loopback sends to a new key store, and with that store finds it trusted.
  */
 public class SmallToolsTest {
 
@@ -80,11 +83,12 @@ public class SmallToolsTest {
 		final SSLServerSocket listener = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0, 1,
 				java.net.InetAddress.getLoopbackAddress());
 		Thread accept = new Thread(() -> {
-			try (SSLSocket s1 = (SSLSocket) listener.accept()) {
-				s1.startHandshake();
-			} catch (Exception expected) {
-				// the client does not trust the certificate yet
-			}
+			for (int i = 0; i < 2; i++)
+				try (SSLSocket s1 = (SSLSocket) listener.accept()) {
+					s1.startHandshake();
+				} catch (Exception expected) {
+					// the first time the client does not trust the certificate yet
+				}
 		});
 		accept.start();
 
@@ -96,8 +100,20 @@ public class SmallToolsTest {
 					in.getPath(), "-out", out.getPath(), "-outp", "secret2" });
 		} finally {
 			System.setIn(stdin);
+		}
+		PrintStream stdout = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setIn(new ByteArrayInputStream("q\n".getBytes()));
+		System.setOut(new PrintStream(printed, true));
+		try {
+			InstallCert.main(new String[] { "-h", "127.0.0.1", "-p", String.valueOf(listener.getLocalPort()), "-in",
+					out.getPath(), "-inp", "secret2", "-out", out.getPath(), "-outp", "secret2" });
+		} finally {
+			System.setIn(stdin);
+			System.setOut(stdout);
 			listener.close();
 		}
+		assertTrue(printed.toString(), printed.toString().contains("No errors, certificate is already trusted"));
 		KeyStore added = KeyStore.getInstance(KeyStore.getDefaultType());
 		added.load(new FileInputStream(out), "secret2".toCharArray());
 		assertEquals(serverKeys.getCertificate("srv"), added.getCertificate("127.0.0.1-1"));

@@ -15,6 +15,11 @@ import java.util.Date;
 
 import org.junit.Test;
 
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.DefaultLogger;
 
@@ -22,7 +27,8 @@ import com.galtetia.common.logger.DefaultLogger;
  * T3: the data tools that work on the repository DB on MariaDB: Numbering numbers the unnumbered
  * rows of a table after today's highest number; FieldGroupToTable writes the CREATE TABLE of a
  * field group read from the rule rows; DataGenerator writes generated records of an integration
- * service's output data structure as a message (M, MessageGenerator) or a file (F, FileDataGenerator).
+ * service's output data structure as a message (M, MessageGenerator) or a file (F, FileDataGenerator),
+ * filling fields by the rules of an Excel sheet (-x, -d), e.g. a counter.
  */
 public class RepositoryDataToolsTest {
 
@@ -86,17 +92,33 @@ public class RepositoryDataToolsTest {
 		}
 		File message = File.createTempFile("utdg", ".msg");
 		File file = File.createTempFile("utdg", ".dat");
+		File counted = File.createTempFile("utdg", ".cnt");
+		File rules = File.createTempFile("utdg", ".xls");
+		WritableWorkbook book = Workbook.createWorkbook(rules);
+		WritableSheet sheet = book.createSheet("rules", 0);
+		String[][] rows = { { "name", "type", "initial" }, { "id", "A", "10" } };
+		for (int r = 0; r < rows.length; r++)
+			for (int k = 0; k < rows[r].length; k++)
+				sheet.addCell(new Label(k, r, rows[r][k]));
+		book.write();
+		book.close();
 		System.setProperty("RULEDIRECT", "Y");
 		try {
 			DataGenerator.main(new String[] { "-i", "UTDG_IS", "-t", "M", "-c", "2", "-f", message.getPath() });
 			DataGenerator.main(new String[] { "-i", "UTDG_IS", "-t", "F", "-c", "2", "-f", file.getPath() });
+			DataGenerator.main(new String[] { "-i", "UTDG_IS", "-t", "F", "-c", "3", "-f", counted.getPath(), "-x", rules.getPath(),
+					"-d", "rules" });
 		} finally {
 			System.clearProperty("RULEDIRECT");
 		}
 		// two records of the fixed-length input: id (3, left), count (2, right, zero-filled), one name (4)
 		assertEquals("   00       00    ", new String(Files.readAllBytes(message.toPath())));
 		assertEquals("   00       00    ", new String(Files.readAllBytes(file.toPath())));
+		// the counter rule on id starts at 10: each record takes the next value
+		assertEquals("11 00    12 00    13 00    ", new String(Files.readAllBytes(counted.toPath())));
 		message.delete();
 		file.delete();
+		counted.delete();
+		rules.delete();
 	}
 }
