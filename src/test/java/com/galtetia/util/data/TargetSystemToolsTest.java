@@ -27,7 +27,8 @@ import com.galtetia.util.tcp.cli.TCPTunnel;
 
 /**
  * T2, T3, A5: the tools that reach a target system whose rows are read from the rule tables. The
- * target system is its own MariaDB database, ism_target, so a read of the repository (test) shows. T2: SQLRunner repeats a query on a target system and SQLRunner2 runs a prepared query with
+ * target system is its own MariaDB database, ism_target, so a read of the repository (test) shows.
+ * T2: SQLRunner repeats a query on a target system and SQLRunner2 runs a prepared query with
  * #name# parameters from client threads; SQLRunner3 copies its fixed DBOWN.FIS_DLB_MAS rows of the
  * target into the repository's fis_dlb_mas, dated today. T3: DataReplicator copies a table of the
  * system into the repository; QueryGenerator prints a select by primary key; RuleImportManager
