@@ -49,6 +49,33 @@ public class DeferredManagerTest {
 		// the node's fetch folder, made when the node is installed
 		new File(Common.replaceEnv(Common.getProperty("deferred.fetch.path"))).mkdirs();
 
+		runUnit("UTD1_DFD");
+
+		try (Connection c = TestSupport.connect()) {
+			ResultSet rs = c.createStatement().executeQuery("select seq, name from utd1_tgt order by seq");
+			assertTrue(rs.next());
+			assertEquals("two", rs.getString(2));
+			assertTrue(rs.next());
+			assertEquals("three", rs.getString(2));
+			assertFalse(rs.next());
+			rs = c.createStatement().executeQuery(
+					"select totalcount from eim_dfrd_log where integrationserviceid = 'UTD1_DFD' and stepindex = 'F'");
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+			rs = c.createStatement().executeQuery("select endsequence, realcount, rstartsequence, rendsequence, iscompleted"
+					+ " from commit_tbl where serviceid = 'UTD1_DFD' and procdate = '20260102' and startsequence = '1'");
+			assertTrue(rs.next());
+			assertEquals("3", rs.getString(1));
+			assertEquals(2, rs.getInt(2));
+			assertEquals("2", rs.getString(3));
+			assertEquals("3", rs.getString(4));
+			assertEquals("F", rs.getString(5));
+			assertFalse(rs.next());
+		}
+	}
+
+	/** Runs a deferred service's job for 20260102 from sequence 1: the manager collects, the node updates. */
+	public static void runUnit(String serviceId) throws Exception {
 		final DeferredProcessor node = new DeferredProcessor("") {
 			protected DBTargetAction makeDBTargetAction(String sActionClassName, boolean isTrans) {
 				return new JDBCTargetAction();
@@ -119,30 +146,8 @@ public class DeferredManagerTest {
 			}
 		};
 
-		manager.init("UTD1_DFD");
+		manager.init(serviceId);
 		assertEquals(Job._SUCCEEDED, manager.collect("1", "20260102").getResult());
 		manager.update((short) 0, "20260102", null, false, "0");
-
-		try (Connection c = TestSupport.connect()) {
-			ResultSet rs = c.createStatement().executeQuery("select seq, name from utd1_tgt order by seq");
-			assertTrue(rs.next());
-			assertEquals("two", rs.getString(2));
-			assertTrue(rs.next());
-			assertEquals("three", rs.getString(2));
-			assertFalse(rs.next());
-			rs = c.createStatement().executeQuery(
-					"select totalcount from eim_dfrd_log where integrationserviceid = 'UTD1_DFD' and stepindex = 'F'");
-			assertTrue(rs.next());
-			assertEquals(2, rs.getInt(1));
-			rs = c.createStatement().executeQuery("select endsequence, realcount, rstartsequence, rendsequence, iscompleted"
-					+ " from commit_tbl where serviceid = 'UTD1_DFD' and procdate = '20260102' and startsequence = '1'");
-			assertTrue(rs.next());
-			assertEquals("3", rs.getString(1));
-			assertEquals(2, rs.getInt(2));
-			assertEquals("2", rs.getString(3));
-			assertEquals("3", rs.getString(4));
-			assertEquals("F", rs.getString(5));
-			assertFalse(rs.next());
-		}
 	}
 }

@@ -13,21 +13,11 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-import com.galtetia.agent.deferred.Job;
 import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.util.SeedManager;
-import com.galtetia.common.util.Utility;
-import com.galtetia.deferred.action.MessageTargetAction;
-import com.galtetia.deferred.action.db.DBTargetAction;
-import com.galtetia.deferred.action.db.JDBCTargetAction;
-import com.galtetia.deferred.exception.DeferredException;
-import com.galtetia.deferred.manager.DeferredManager;
-import com.galtetia.deferred.process.DeferredProcessor;
-import com.galtetia.deferred.process.RetryThread;
-import com.galtetia.deferred.routing.DFDRouter;
-import com.galtetia.rule.repository.Request;
+import com.galtetia.deferred.manager.DeferredManagerTest;
 import com.mongodb.BasicDBObject;
 import com.mongodb.DBCollection;
 import com.mongodb.MongoClient;
@@ -40,7 +30,7 @@ import de.bwaldvogel.mongo.MongoServer;
  * D7: deferred units whose target is a biz service with handler MongoDBTargetProcessor
  * (mongo-fixture.sql, on the D1 rules) move the rows of utd1_src into a collection of an in-memory
  * MongoDB server on loopback, on the plain template (node update) and on the concurrent one (node
- * cupdate, commit_tbl). Manager, node and router are the plainest subclasses, as in D1. MongoDBLib
+ * cupdate, commit_tbl). Manager, node and router are D1's. MongoDBLib
  * refuses a wrong password.
  */
 public class MongoDBLibTest {
@@ -84,10 +74,10 @@ public class MongoDBLibTest {
 			MongoClient client = new MongoClient(Arrays.asList(new ServerAddress("127.0.0.1", addr.getPort())));
 			try {
 				DBCollection coll = client.getDB("d7").getCollection("utd7_docs");
-				runUnit("UTD7_DFD");
+				DeferredManagerTest.runUnit("UTD7_DFD");
 				assertEquals(2, coll.count());
 				assertEquals("three", coll.findOne(new BasicDBObject("seq", 3)).get("name"));
-				runUnit("UTD7_DFDC");
+				DeferredManagerTest.runUnit("UTD7_DFDC");
 				assertEquals(4, coll.count());
 				assertEquals(2, coll.count(new BasicDBObject("name", "two")));
 			} finally {
@@ -101,80 +91,5 @@ public class MongoDBLibTest {
 		} finally {
 			server.shutdown();
 		}
-	}
-
-	private static void runUnit(String serviceId) throws Exception {
-		final DeferredProcessor node = new DeferredProcessor("") {
-			protected DBTargetAction makeDBTargetAction(String sActionClassName, boolean isTrans) {
-				return new JDBCTargetAction();
-			}
-
-			protected DBTargetAction makeDBTargetAction2(String sActionClassName, boolean isTrans) {
-				return new JDBCTargetAction();
-			}
-
-			protected MessageTargetAction makeMessageTargetAction(String sActionClassName, boolean isTrans) {
-				return null;
-			}
-
-			protected void rollback(Exception ex) throws Exception {
-				throw ex;
-			}
-		};
-		final DFDRouter router = new DFDRouter() {
-			public int getActiveIndex() {
-				return 0;
-			}
-
-			public byte[] route(String routeName, Request request) throws DeferredException {
-				return route(routeName, request, 0, 0);
-			}
-
-			public byte[] route(String routeName, Request request, Object controlParam) throws DeferredException {
-				return route(routeName, request, 0, 0);
-			}
-
-			public byte[] route(String routeName, Request request, int routeIndex, int streamIndex) throws DeferredException {
-				try {
-					byte[] msg = Utility.getBytes(request);
-					return "collect".equals(request.getInterfaceName()) ? node.collect(msg)
-							: "cupdate".equals(request.getInterfaceName()) ? node.cupdate(msg) : node.update(msg, true);
-				} catch (Exception e) {
-					throw new DeferredException(2021, e.getMessage(), e);
-				}
-			}
-		};
-		DeferredManager manager = new DeferredManager("") {
-			public int getJobOrder() {
-				return 0;
-			}
-
-			public void setJobOrder(int order) {
-			}
-
-			protected DFDRouter makeQueueRouter() {
-				return router;
-			}
-
-			protected DFDRouter makeRMIRouter() {
-				return router;
-			}
-
-			protected RetryThread makeRetryThread(String systemId, String bizDate, int domainIndex) {
-				return null;
-			}
-
-			protected void rollback() throws Exception {
-			}
-
-			protected void setNextInterval(int interval) {
-			}
-
-			protected void setNextSequence(String sequence) {
-			}
-		};
-		manager.init(serviceId);
-		assertEquals(Job._SUCCEEDED, manager.collect("1", "20260102").getResult());
-		manager.update((short) 0, "20260102", null, false, "0");
 	}
 }
