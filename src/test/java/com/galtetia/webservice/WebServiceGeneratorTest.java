@@ -4,34 +4,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
 
-import com.galtetia.common.TestSupport;
-
 /**
- * D6: WebServiceGenerator makes the folders, the service class, services.xml and build.xml of a
- * service from the templates and builds the .aar with Ant.
+ * D6: WebServiceGenerator, started as the README says (-Dism.ws.conf=config/ism.ws.conf, from the
+ * project root), makes the folders, the service class, services.xml and build.xml of a service
+ * under var/ws/ from the templates and builds the .aar with Ant.
  */
 public class WebServiceGeneratorTest {
 
 	@Test
 	public void generatesAndBuildsServiceProject() throws Exception {
-		TestSupport.init();
-		File root = new File("target/ws-test-" + System.nanoTime());
-		root.mkdirs();
-		String tpl = new File("src/main/resources/com/galtetia/webservice/template").getAbsolutePath();
-		File conf = new File(root, "ism.ws.conf");
-		FileWriter w = new FileWriter(conf);
-		w.write("ism.initial.path=" + root.getAbsolutePath() + "/\n"
-				+ "ism.projectname=d6\nism.package.name=ism,com,projects,d6\nism.packname=ism.com.projects.d6\n"
-				+ "ism.templet.java.path=" + tpl + "\nism.templet.java.name=service.java.ftl\n"
-				+ "ism.templet.xml.path=" + tpl + "\nism.templet.xml.name=services.xml.ftl\n"
-				+ "ism.templet.build.path=" + tpl + "\nism.templet.build.name=build.xml.ftl\n");
-		w.close();
-		System.setProperty("ism.ws.conf", conf.getPath());
+		File project = new File("var/ws/D6Echo");
+		if (project.exists())
+			try (Stream<Path> s = Files.walk(project.toPath())) {
+				s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+			}
+		System.setProperty("ism.ws.conf", "config/ism.ws.conf");
 
 		// surefire sets the system property basedir, which Ant would take for the project's base
 		String basedir = System.clearProperty("basedir");
@@ -42,11 +37,11 @@ public class WebServiceGeneratorTest {
 				System.setProperty("basedir", basedir);
 		}
 
-		File aar = new File(root, "D6Echo/build/D6Echo.aar");
+		File aar = new File(project, "build/D6Echo.aar");
 		assertTrue(aar.isFile());
 		ZipFile zip = new ZipFile(aar);
 		try {
-			assertNotNull(zip.getEntry("ism/com/projects/d6/D6Echo.class"));
+			assertNotNull(zip.getEntry("ism/com/projects/sample/D6Echo.class"));
 			assertNotNull(zip.getEntry("META-INF/services.xml"));
 		} finally {
 			zip.close();

@@ -6,7 +6,7 @@
 	</target>
 	<target name="aar" depends="compile">
 		<copy todir="build/classes/META-INF">
-			<fileset dir="${pakagepath}/META-INF"/>
+			<fileset dir="src/${pakagename?replace('.', '/')}/META-INF"/>
 		</copy>
 		<jar destfile="build/${interfacename}.aar" basedir="build/classes"/>
 	</target>
