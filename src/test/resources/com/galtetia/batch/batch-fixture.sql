@@ -239,3 +239,24 @@ INSERT INTO Application (ApplicationID, ApplicationName, portNumber, AppUserID, 
   ('UTB4_MQAPP', 'activemq', 61616, NULL, NULL, 'J');
 INSERT INTO JMSApplication (ApplicationID, jmsType) VALUES
   ('UTB4_MQAPP', 'A');
+
+-- UTB5_TASKFILE: the rows of utb2_src mapped (UTB2_MAP) to /out/rows.txt like UTB2_DB2FILE, with a
+-- post task of type F: JobManager writes its data (the agent's -a NOTE filled in) to the job's fetch
+-- folder and the target system's node puts that file as /out/task.txt.
+DELETE FROM IntegrationService WHERE IntegrationServiceId LIKE 'UTB5\_%';
+DELETE FROM BatchService WHERE integrationserviceid LIKE 'UTB5\_%';
+DELETE FROM SystemEntity WHERE IntegrationServiceId LIKE 'UTB5\_%';
+DELETE FROM Task WHERE taskid LIKE 'UTB5\_%';
+DELETE FROM TaskList WHERE taskid LIKE 'UTB5\_%';
+
+INSERT INTO IntegrationService (IntegrationServiceId, serviceTempleteId, isTwoPhaseCommit, messagevalidate, integrationType, workCode) VALUES
+  ('UTB5_TASKFILE', 'UTB2_TPL', 'N', 'N', 'B', NULL);
+INSERT INTO BatchService (integrationserviceid, fetchcount, rollbacktype, waittimeout, fileseparatorclass, checksize, pretaskid, posttaskid, isdirect, binaryMode) VALUES
+  ('UTB5_TASKFILE', 100, 'A', 30, NULL, 'N', NULL, 'UTB5_POST', 'E', 'B');
+INSERT INTO SystemEntity (IntegrationServiceId, EntityOrder, systemid, parserName, timeout) VALUES
+  ('UTB5_TASKFILE', 0, 'UTB2_DBSYS', NULL, 0),
+  ('UTB5_TASKFILE', 1, 'UTB1_TGTSYS', NULL, 0);
+INSERT INTO Task (taskid, taskname) VALUES
+  ('UTB5_POST', 'post tasks');
+INSERT INTO TaskList (taskid, sequence, data, filename, issync, name, handlername, tasktype, systemid, taskruleid, port, parser) VALUES
+  ('UTB5_POST', '0', 'rows sent #NOTE#', '/out/task.txt', 'Y', 'report file', NULL, 'F', 'UTB1_TGTSYS', NULL, 0, NULL);
