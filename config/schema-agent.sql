@@ -1,6 +1,7 @@
 -- Tables the agent.util programs use beyond config/schema-rule.sql and config/schema-deferred.sql (run those
 -- first). History tables (<rule table>_H): RuleDBImport writes each imported row into the rule table and into
--- its _H table.
+-- its _H table, ISMAdmin rule import likewise. They are made LIKE the rule tables, keys included (the
+-- rule table's id columns with VERSION, so a history table holds several versions of one id).
 CREATE TABLE IF NOT EXISTS IntegrationService_H LIKE IntegrationService;
 CREATE TABLE IF NOT EXISTS RealTimeService_H LIKE RealTimeService;
 CREATE TABLE IF NOT EXISTS BatchService_H LIKE BatchService;
@@ -44,6 +45,15 @@ CREATE TABLE IF NOT EXISTS SourceColumns_H LIKE SourceColumns;
 CREATE TABLE IF NOT EXISTS InputServices_H LIKE InputServices;
 CREATE TABLE IF NOT EXISTS XmlSourceColumns_H LIKE XmlSourceColumns;
 CREATE TABLE IF NOT EXISTS XmlMapping_H LIKE XmlMapping;
+CREATE TABLE IF NOT EXISTS SimultaneousSystem_H LIKE SimultaneousSystem;
+CREATE TABLE IF NOT EXISTS SimulRouteInput_H LIKE SimulRouteInput;
+CREATE TABLE IF NOT EXISTS SimultaneousService_H LIKE SimultaneousService;
+CREATE TABLE IF NOT EXISTS LengthFieldInfo_H LIKE LengthFieldInfo;
+CREATE TABLE IF NOT EXISTS WebApplication_H LIKE WebApplication;
+CREATE TABLE IF NOT EXISTS CommonSystem_H LIKE CommonSystem;
+CREATE TABLE IF NOT EXISTS CodeMap_H LIKE CodeMap;
+CREATE TABLE IF NOT EXISTS codemapunit_H LIKE codemapunit;
+CREATE TABLE IF NOT EXISTS FunctionTemplate_H LIKE FunctionTemplate;
 
 -- fiss_onl_log<DD>, the day's transaction log rows agent.util.OnlineMessageViewer2 reads: a view of the
 -- LOG_REALTIME<DD> table online.log.LogHandler writes (config/schema-deferred.sql, run that first).

@@ -3,8 +3,10 @@ package com.galtetia.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -16,12 +18,14 @@ import org.junit.Test;
 
 import com.galtetia.common.TestSupport;
 import com.galtetia.util.ruleviewer.RuleCompare2Excel;
+import com.galtetia.util.ruleviewer.RuleImport;
 import com.sun.net.httpserver.HttpServer;
 
 /**
  * T8: ErrorMessageLoader stores the English error texts in ERRORMESSAGE, and ErrorCodeView -c
  * prints the same text for a code; RuleCompare2Excel saves the console's compare reply for an id;
- * RuleXmlImport stores the rows of an XML file's data block in their named columns.
+ * RuleXmlImport stores the rows of an XML file's data block in their named columns;
+ * ruleviewer.RuleImport stores the header row of each record of a rule export.
  */
 public class ErrorMessageToolsTest {
 
@@ -92,5 +96,35 @@ public class ErrorMessageToolsTest {
 			st.execute("drop table UT_RXI");
 		}
 		xml.delete();
+	}
+
+	@Test
+	public void ruleImportStoresEachRecord() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("delete from INTERFACEINFO_H where INTERFACEID like 'UTT8\\_%'");
+			File export = File.createTempFile("utt8", ".xml");
+			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"euc-kr\"?>\n<rule>\n");
+			for (String id : new String[] { "UTT8_IF1", "UTT8_IF2" })
+				xml.append("<INTERFACEINFO_H>\n\t<field name=\"INTERFACEID\" value=\"").append(id)
+						.append("\" isPrimaryKey=\"true\" />\n\t<field name=\"VERSION\" value=\"1.0\" isPrimaryKey=\"true\" />\n</INTERFACEINFO_H>\n");
+			Files.write(export.toPath(), xml.append("</rule>\n").toString().getBytes());
+			InputStream in = System.in;
+			System.setIn(new ByteArrayInputStream(new byte[0])); // the importer closes the console it asks on
+			try {
+				RuleImport.main(new String[] { "-f", export.getPath() });
+			} finally {
+				System.setIn(in);
+				new File("a.xml").delete(); // each record's work file
+				export.delete();
+			}
+			ResultSet rs = st.executeQuery("select INTERFACEID, VERSION from INTERFACEINFO_H where INTERFACEID like 'UTT8\\_%' order by 1");
+			assertTrue(rs.next());
+			assertEquals("UTT8_IF1", rs.getString(1));
+			assertEquals(1.0, rs.getDouble(2), 0);
+			assertTrue(rs.next());
+			assertEquals("UTT8_IF2", rs.getString(1));
+		}
 	}
 }

@@ -13,7 +13,10 @@ import java.sql.Statement;
 
 import org.junit.Test;
 
-/** B5: RuleDBExport writes a stored rule to XML (-l list file), RuleDBImport loads it back. */
+/**
+ * B5: RuleDBExport writes a stored rule to XML (-l list file), RuleDBImport loads it back; imported
+ * again it finds the rows by the tables' keys and updates them instead of adding rows.
+ */
 public class RuleDBExportImportTest {
 
 	private static final String[][] ROWS = { { "IntegrationService", "IntegrationServiceId" },
@@ -76,6 +79,17 @@ public class RuleDBExportImportTest {
 			assertEquals(1, rs.getInt(4));
 			assertEquals("P", rs.getString(5));
 			assertEquals("data.txt", rs.getString(6));
+
+			// the tables' keys make a second import of the same file find its rows: one row per key
+			new RuleDBImport().importSchema(xml);
+			assertEquals(stored, count(st, ""));
+			assertEquals(stored, count(st, "_H"));
+			// and a changed value updates the row in place (the update mode, as -m u)
+			new RuleDBImport().importSchema(xml.replace(">100</fetchcount>", ">250</fetchcount>"));
+			assertEquals(stored, count(st, ""));
+			rs = st.executeQuery("select fetchcount from BatchService where integrationserviceid = 'UTB5_RULE'");
+			rs.next();
+			assertEquals(250, rs.getInt(1));
 		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -17,7 +18,9 @@ import com.galtetia.common.logger.DefaultLogger;
 /**
  * A5: RuleExport writes a stored integration service to a file; after its row is deleted,
  * RuleImport (-c e) reads the file and inserts the row again; a second import updates it. Both mains end with System.exit,
- * so each runs in its own JVM, started behind the licence check by {@link #main}.
+ * so each runs in its own JVM, started behind the licence check by {@link #main}. RuleDBExport writes
+ * a rule's rows to XML; RuleDBImport of that file twice keeps one row per key, and "-m u" of the file
+ * with a changed value updates the row in place.
  */
 public class RuleExportImportTest {
 
@@ -80,6 +83,57 @@ public class RuleExportImportTest {
 			assertEquals("A5 rule", rs.getString(2));
 			file.delete();
 			new File(file.getPath() + ".xml").delete();
+		}
+	}
+
+	@Test
+	public void dbExportImportsOncePerKey() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-deferred.sql");
+		TestSupport.runDdl("config/schema-agent.sql");
+		String[][] rows = { { "IntegrationService", "IntegrationServiceId", "UTA5D_IS" }, { "BatchService", "integrationserviceid", "UTA5D_IS" },
+				{ "SystemEntity", "IntegrationServiceId", "UTA5D_IS" }, { "ApplicationInfo", "systemid", "UTA5D_SYS" },
+				{ "ServiceTemplete", "ServiceTempleteId", "UTA5D_TPL" }, { "ServiceEntity", "ServiceTempleteId", "UTA5D_TPL" },
+				{ "ServiceRoute", "ServiceTempleteId", "UTA5D_TPL" }, { "Service", "serviceid", "UTA5D_SVC" } };
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			for (String[] r : rows) {
+				st.execute("delete from " + r[0] + " where " + r[1] + " = '" + r[2] + "'");
+				st.execute("delete from " + r[0] + "_H where " + r[1] + " = '" + r[2] + "'");
+			}
+			st.execute("insert into IntegrationService (IntegrationServiceId, serviceTempleteId, integrationType, VERSION) values ('UTA5D_IS', 'UTA5D_TPL', 'B', 1.0)");
+			st.execute("insert into BatchService (integrationserviceid, fetchcount, waittimeout, VERSION) values ('UTA5D_IS', 10, 30, 1.0)");
+			st.execute("insert into SystemEntity (IntegrationServiceId, EntityOrder, systemid, VERSION) values ('UTA5D_IS', 0, 'UTA5D_SYS', 1.0)");
+			st.execute("insert into ApplicationInfo (systemid, appindex, applicationid, serverid, VERSION) values ('UTA5D_SYS', 0, 'UTA5D_APP', 'UTA5D_SVR', 1.0)");
+			st.execute("insert into ServiceTemplete (ServiceTempleteId, returnIndex, VERSION) values ('UTA5D_TPL', 0, 1.0)");
+			st.execute("insert into ServiceEntity (ServiceTempleteId, EntityOrder, serviceId, VERSION) values ('UTA5D_TPL', 0, 'UTA5D_SVC', 1.0)");
+			st.execute("insert into ServiceRoute (ServiceTempleteId, EntityOrder, RouteOrder, MappingId, VERSION) values ('UTA5D_TPL', 0, 0, 'UTA5D_MAP', 1.0)");
+			st.execute("insert into Service (serviceid, servicename, VERSION) values ('UTA5D_SVC', 'A5 service', 1.0)");
+
+			File file = File.createTempFile("uta5d", ".xml");
+			assertEquals(0, run(RuleDBExport.class.getName(), "-i", "UTA5D_IS", "-f", file.getPath()));
+			String xml = new String(Files.readAllBytes(file.toPath()));
+			assertTrue(xml, xml.contains(">10</fetchcount>"));
+			for (String[] r : rows)
+				st.execute("delete from " + r[0] + " where " + r[1] + " = '" + r[2] + "'");
+
+			for (int i = 0; i < 2; i++)
+				assertEquals(0, run(RuleDBImport.class.getName(), "-f", file.getPath()));
+			for (String[] r : rows) {
+				ResultSet rs = st.executeQuery("select count(*) from " + r[0] + " where " + r[1] + " = '" + r[2] + "'");
+				rs.next();
+				assertEquals(r[0], 1, rs.getInt(1));
+			}
+
+			Files.write(file.toPath(), xml.replace(">10</fetchcount>", ">20</fetchcount>").getBytes());
+			assertEquals(0, run(RuleDBImport.class.getName(), "-f", file.getPath(), "-m", "u"));
+			for (String t : new String[] { "", "_H" }) {
+				ResultSet rs = st.executeQuery("select count(*), max(fetchcount) from BatchService" + t + " where integrationserviceid = 'UTA5D_IS'");
+				rs.next();
+				assertEquals(t, 1, rs.getInt(1));
+				assertEquals(t, 20, rs.getInt(2));
+			}
+			file.delete();
 		}
 	}
 }
