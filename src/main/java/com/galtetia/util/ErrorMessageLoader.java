@@ -87,7 +87,7 @@ public class ErrorMessageLoader
 		String[] tables = new String[] {"ERRORMESSAGE"};
 		for( int j=0; j<tables.length; j++ )
 		{
-			// VERSION is always written as 1.0; running twice inserts the same codes again.
+			// VERSION is always written as 1.0; a code already stored fails on the table's key.
 			String sql = "insert into " + tables[j] + "( ERRORCODE, ERRORMESSAGE, VERSION ) values (?,?,1.0)";
 			DefaultLogger.logN( sql );
 			PreparedStatement ps = this.database.createPreparedStatement(sql);
