@@ -1,0 +1,493 @@
+// Plays the integration-server host for the bw plug-in: a plain stand-in, not the host. It binds in the
+// stand-in's directory what the host's projects would, using the project's own classes, and runs the
+// listeners the tools reach over TCP (agent port, batch server port, deferred scheduler port).
+package com.galtetia.bw.host;
+
+import batch.batch_request;
+
+import com.galtetia.agent.deferred.Job;
+import com.galtetia.agent.deferred.Scheduler;
+import com.galtetia.agent.processor.AgentServer;
+import com.galtetia.agent.rmi.RepositoryService;
+import com.galtetia.agent.rmi.RunTimeProperty;
+import com.galtetia.batch.action.ActionController;
+import com.galtetia.batch.job.BatchServer;
+import com.galtetia.bw.deferred.BWDeferredManager;
+import com.galtetia.bw.deferred.BWDeferredProcessor;
+import com.galtetia.bw.deferred.InputPortMap;
+import com.galtetia.bw.health.BWHealthCheckLinker;
+import com.galtetia.bw.health.HealthCheckManagerImpl;
+import com.galtetia.bw.online.log.QueueSub;
+import com.galtetia.bw.online.target.BWTargetHttpSync;
+import com.galtetia.bw.online.target.BWTargetObject;
+import com.galtetia.bw.online.target.BWTargetSyncDB;
+import com.galtetia.bw.router.online.RouterImpl;
+import com.galtetia.bw.rule.BWRepositoryInterfaceImpl;
+import com.galtetia.bw.rule.BWRuleChangeSubscriber;
+import com.galtetia.bw.runtime.BWRuntimePropertyImpl;
+import com.galtetia.bw.util.AdminUtil;
+import com.galtetia.common.Common;
+import com.galtetia.common.database.CommonDatabase;
+import com.galtetia.common.database.ConnectionManager2;
+import com.galtetia.common.util.Utility;
+import com.galtetia.health.HealthCheckRequest;
+import com.galtetia.health.HealthService;
+import com.galtetia.online.source.Source;
+import com.galtetia.online.target.ITargetStarter;
+import com.galtetia.rule.cache.RuleCacheManager;
+import com.galtetia.rule.entity.AppSystem;
+import com.galtetia.rule.entity.constant.Constants;
+import com.galtetia.rule.repository.Request;
+import com.galtetia.rule.repository.Response;
+import com.vitria.bpe.process.ProcessModelContext;
+import com.vitria.bpe.runtime.ProcessModelContextImpl;
+import com.vitria.fc.directory.DirLib;
+import com.vitria.fc.flow.EventBody;
+import com.vitria.fc.flow.RequestListener;
+import com.vitria.fc.meta.MetaLib;
+import com.vitria.jct.ChanFlowLib;
+import com.vitria.jct.EventLib;
+import com.vitria.jct.QueueSubscriber;
+import com.vitria.rstore.Database;
+
+import dfd.dfd_bpo;
+import dfd.dfd_request;
+import iss.sync;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
+
+import vtRDBMSConnectorEvents.StmtParam;
+
+/**
+ * Usage: HostExample &lt;project&gt; [message file]. Binds, for every system of the rule DB, its batch port
+ * /ism/batch/&lt;system&gt;, deferred node port /ism/dfd/&lt;system&gt;00, online target /ism/target/&lt;system&gt; (DB and
+ * web systems) and health port /ism/health/&lt;system&gt;; for every deferred manager (DFDDomain
+ * rows of ism_code) its port /ism/dfd/&lt;manager&gt; and queue /Queues/ISM/&lt;manager&gt;; the health model port,
+ * the rule repository port /ism/direct with the rule channel, the project's runtime-property port and
+ * directory entry. Then it starts the agent listener, the batch server, the deferred scheduler, the
+ * online-log consumer and the health manager, and sends each line of the message file to the online
+ * source, printing the reply.
+ */
+public class HostExample {
+
+	private static final String DB = "rule.db.resource";
+
+	public static void main(String[] args) throws Exception {
+		Common.init();
+		start(args);
+	}
+
+	public static void start(String[] args) throws Exception {
+		String project = args[0];
+		new java.io.File(Common.replaceEnv(Common.getProperty("deferred.fetch.path"))).mkdirs(); // the deferred model's data folder
+		RDBMSComponent connector = new RDBMSComponent();
+		BWTargetObject parent = targetParent(project);
+		List<String> systems = names("select systemID from AppSystem", null), managers = new ArrayList<String>();
+		for (String system : systems) {
+			bindBatch(system, connector);
+			bindNode(system, connector);
+			ITargetStarter target = target(system, project, parent);
+			if (target != null) {
+				bindTarget(system, project, target);
+				bindHealth(system, target);
+			}
+		}
+		for (String domain : names("select codename from ism_code where codegroupname = ?", "DFDDomain"))
+			managers.add(domain.substring(domain.indexOf(':') + 1));
+		for (String manager : managers)
+			bindManager(manager);
+		bindHealthModel();
+		bindRepository();
+		new BWRuleChangeSubscriber().subscribe();
+		bindRuntime(project);
+
+		ServerSocket agent = new ServerSocket(Common.getPropertyInt("common.agent.model.port"), 50, InetAddress.getLoopbackAddress());
+		daemon(() -> AgentServer.serve(agent));
+		ServerSocket batch = BatchServer.listen();
+		daemon(() -> BatchServer.serve(batch, project));
+		Scheduler scheduler = new Scheduler();
+		scheduler.init();
+		scheduler.execute();
+		startLogConsumer();
+		new HealthCheckManagerImpl().start();
+		System.out.println("host example ready: project " + project + ", systems " + systems + ", deferred managers " + managers
+				+ ", agent port " + agent.getLocalPort() + ", batch port " + batch.getLocalPort());
+
+		if (args.length > 1)
+			for (String line : Files.readAllLines(Paths.get(args[1])))
+				if (line.length() > 0)
+					System.out.println("reply: " + new String(new Source().action(line.getBytes(), project, parent)));
+	}
+
+	/** The host's RDBMS connector: its out port runs each statement event on the repository database and answers the update count. */
+	public static class RDBMSComponent {
+		public RequestListener getOutPort() {
+			return event -> {
+				Object[] p = event.getJavaParameters();
+				CommonDatabase db = ConnectionManager2.getInstance().getConnection(DB);
+				try (PreparedStatement ps = db.getConnection().prepareStatement((String) p[0])) {
+					StmtParam[] params = p.length > 1 ? (StmtParam[]) p[1] : new StmtParam[0];
+					for (int i = 0; i < params.length; i++)
+						ps.setObject(i + 1, params[i].isNull ? null : params[i].value.value());
+					int count = ps.executeUpdate();
+					if (!db.getConnection().getAutoCommit())
+						db.commit();
+					return new EventBody[] { EventLib.createEventFromJavaObjects(
+							MetaLib.getEventDef("IDL:vtRDBMSConnectorEvents/RDBMSEvents:1.0#UpdateCountEvent"), new Object[] { Integer.valueOf(count) }) };
+				} finally {
+					ConnectionManager2.getInstance().freeConnection(DB, db);
+				}
+			};
+		}
+	}
+
+	/** The batch port of a system: the node hands each request to ActionController with the connector component. */
+	public static void bindBatch(String system, final RDBMSComponent connector) throws Exception {
+		DirLib.createInitialContext().rebind("/ism/batch/" + system, new batch_request() {
+			public byte[] request(byte[] message) {
+				try {
+					return new ActionController("").execute(message, true, connector, "getOutPort");
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+	}
+
+	/** A dfd port of a process model: each request is one event handled in a transaction of the container. */
+	abstract static class ProcessPort implements dfd_request {
+		abstract byte[] handle(Request request, ProcessModelContext ctx) throws Exception;
+
+		public byte[] request(byte[] message) {
+			EventBody event = EventLib.createEventFromJavaObjects(MetaLib.getEventDef("IDL:dfd/dfd_request:1.0#request"), new Object[] { message });
+			ProcessModelContext ctx = new ProcessModelContextImpl("", "/Servers/ISM", event, null);
+			try {
+				ctx.getTransactionManager().begin();
+				byte[] reply = handle((Request) Utility.getObject(message), ctx);
+				ctx.getTransactionManager().commit();
+				return reply;
+			} catch (Exception e) {
+				try {
+					ctx.getTransactionManager().rollback();
+				} catch (Exception ignore) {
+				}
+				throw new IllegalStateException(e);
+			}
+		}
+
+		public byte[] resend(byte[] message) {
+			return null;
+		}
+
+		public boolean _non_existent() {
+			return false;
+		}
+	}
+
+	/** The deferred node port of a system: BWDeferredProcessor with the connector component. */
+	public static void bindNode(String system, final RDBMSComponent connector) throws Exception {
+		DirLib.createInitialContext().rebind("/ism/dfd/" + system + "00", new ProcessPort() {
+			byte[] handle(Request request, ProcessModelContext ctx) throws Exception {
+				BWDeferredProcessor node = new BWDeferredProcessor(ctx, connector);
+				byte[] message = Utility.getBytes(request);
+				return "collect".equals(request.getInterfaceName()) ? node.collect(message) : node.update(message, true);
+			}
+		});
+	}
+
+	/**
+	 * A deferred manager's process model: its port answers "list" with the jobs of the BPO table and runs
+	 * "process" through BWDeferredManager; its queue's management events pass InputPortMap, a start
+	 * stores the job's BPO row and a close removes it.
+	 */
+	public static void bindManager(String manager) throws Exception {
+		DirLib.createInitialContext().rebind("/ism/dfd/" + manager, new ProcessPort() {
+			byte[] handle(Request request, ProcessModelContext ctx) throws Exception {
+				if ("list".equals(request.getInterfaceName())) {
+					List<Job> jobs = new ArrayList<Job>();
+					for (dfd_bpo bpo : bpos(null)) {
+						Job job = new Job();
+						job.setJobId(bpo.ruleId());
+						job.setState(Job.STATE_RUN);
+						job.setInterval(bpo.interval());
+						job.setSequence(bpo.current_sequence());
+						job.setBizDate(bpo.biz_date());
+						job.setEnteredTime(System.currentTimeMillis()); // the model is up and holds the job
+						jobs.add(job);
+					}
+					return Utility.getBytes(jobs.toArray(new Job[0]));
+				}
+				String id = (String) request.getParams()[0];
+				List<dfd_bpo> found = bpos(id);
+				dfd_bpo bpo = found.isEmpty() ? new dfd_bpo(id) : found.get(0);
+				String biz = bpo.biz_date() != null ? bpo.biz_date() : Utility.getFormattedDate("yyyyMMdd", new java.util.Date());
+				BWDeferredManager mgr = new BWDeferredManager(ctx, bpo);
+				mgr.init(id);
+				Job job = mgr.collect(bpo.current_sequence(), biz);
+				if (job.getResult() == Job._SUCCEEDED)
+					job = mgr.update((short) 0, biz, null, false, "0");
+				store(bpo);
+				return Utility.getBytes(job);
+			}
+		});
+		String queue = "/Queues/ISM/" + manager;
+		if (!ChanFlowLib.list(queue, true).contains(queue))
+			AdminUtil.createQueue(null, queue);
+		final QueueSubscriber sub = ChanFlowLib.queueSubscriber(queue, manager, false);
+		sub.setPullMode(true);
+		sub.startEvents();
+		daemon(() -> {
+			while (true) {
+				for (final EventBody event : sub.request(1, 0, 0, -1)) {
+					try {
+						if (!new InputPortMap().canProcess(() -> event, () -> () -> new PooledDatabase()))
+							continue;
+						String id = (String) event.getJavaParameters()[0];
+						if ("start".equals(event.getName())) {
+							dfd_bpo bpo = new dfd_bpo(id);
+							bpo.interval((Integer) event.getJavaParameters()[1]);
+							store(bpo);
+						} else if ("close".equals(event.getName())) {
+							update("DELETE FROM dfd_bpo WHERE RULEID = ?", id);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
+
+	/** The BPO table through the repository database, closed back into its pool. */
+	static class PooledDatabase extends Database {
+		private final CommonDatabase db;
+
+		PooledDatabase() throws Exception {
+			this(ConnectionManager2.getInstance().getConnection(DB));
+		}
+
+		private PooledDatabase(CommonDatabase db) {
+			super(db.getConnection());
+			this.db = db;
+		}
+
+		public void close() {
+			ConnectionManager2.getInstance().freeConnection(DB, db);
+		}
+	}
+
+	static List<dfd_bpo> bpos(String id) throws Exception {
+		CommonDatabase db = ConnectionManager2.getInstance().getConnection(DB);
+		try (PreparedStatement ps = db.getConnection().prepareStatement(
+				"SELECT RULEID, STATUS, BIZ_DATE, CURRENT_SEQUENCE, INTERVAL_VALUE FROM dfd_bpo WHERE ? IS NULL OR RULEID = ?")) {
+			ps.setString(1, id);
+			ps.setString(2, id);
+			List<dfd_bpo> list = new ArrayList<dfd_bpo>();
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				dfd_bpo bpo = new dfd_bpo(rs.getString(1));
+				bpo.status(rs.getShort(2));
+				bpo.biz_date(rs.getString(3));
+				bpo.current_sequence(rs.getString(4));
+				bpo.interval(rs.getInt(5));
+				list.add(bpo);
+			}
+			return list;
+		} finally {
+			ConnectionManager2.getInstance().freeConnection(DB, db);
+		}
+	}
+
+	static void store(dfd_bpo bpo) throws Exception {
+		update("REPLACE INTO dfd_bpo (RULEID, STATUS, BIZ_DATE, CURRENT_SEQUENCE, INTERVAL_VALUE) VALUES (?, ?, ?, ?, ?)", bpo.ruleId(),
+				Short.valueOf(bpo.status()), bpo.biz_date(), bpo.current_sequence(), Integer.valueOf(bpo.interval()));
+	}
+
+	static void update(String sql, Object... values) throws Exception {
+		CommonDatabase db = ConnectionManager2.getInstance().getConnection(DB);
+		try (PreparedStatement ps = db.getConnection().prepareStatement(sql)) {
+			for (int i = 0; i < values.length; i++)
+				ps.setObject(i + 1, values[i]);
+			ps.executeUpdate();
+			if (!db.getConnection().getAutoCommit())
+				db.commit();
+		} finally {
+			ConnectionManager2.getInstance().freeConnection(DB, db);
+		}
+	}
+
+	/** What the project's process hands its online targets: the process object and its context. */
+	public static BWTargetObject targetParent(String project) {
+		BWTargetObject parent = new BWTargetObject();
+		parent.setObj(new Object());
+		parent.setContext(new ProcessModelContextImpl(project, "/Servers/ISM", null, null));
+		return parent;
+	}
+
+	/** The online target for a DB or web system of the rule DB, else null. */
+	public static ITargetStarter target(String system, String project, BWTargetObject parent) {
+		try {
+			RuleCacheManager rules = RuleCacheManager.getInstance("");
+			AppSystem sys = rules.getAppSystem(system);
+			if (sys.getAppInfos().length == 0)
+				return null;
+			int type = rules.getApplicatgion(sys.getAppInfos()[0].getAppId()).getApplicationType();
+			if (type == Constants.DB_APP)
+				return new BWTargetSyncDB(parent, project);
+			if (type == Constants.WEB_APP)
+				return new BWTargetHttpSync(parent, project);
+		} catch (Exception e) {
+			System.out.println("no online target for " + system + ": " + e);
+		}
+		return null;
+	}
+
+	/** The online target port of a system. */
+	public static void bindTarget(String system, final String project, final ITargetStarter target) throws Exception {
+		DirLib.createInitialContext().rebind(RouterImpl.SYNC_PREFIX + system, new sync() {
+			public byte[] request(byte[] message) {
+				try {
+					return target.process(message, false, project);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+
+			public void send(byte[] message, boolean serial) {
+				request(message);
+			}
+		});
+	}
+
+	/** The health port of a system: each health request goes to the system's target. */
+	public static void bindHealth(String system, final ITargetStarter target) throws Exception {
+		DirLib.createInitialContext().rebind("/ism/health/" + system, new HealthPort() {
+			public byte[] requestObj(HealthCheckRequest req) {
+				byte[] reply = target.processHealth(req);
+				return reply == null || reply.length == 0 ? null : reply;
+			}
+		});
+	}
+
+	/** The health model's port: reads and sets health states through the model linker, which publishes on the health channel. */
+	public static void bindHealthModel() throws Exception {
+		String channel = "/Channels/ISM/" + Common.getProperty("online.health.channelname");
+		if (!ChanFlowLib.list(channel, false).contains(channel))
+			AdminUtil.createChannel(null, channel, 0, 0, 100);
+		DirLib.createInitialContext().rebind("/ism/health/model", new HealthPort() {
+			public byte[] requestObj(HealthCheckRequest req) {
+				try {
+					BWHealthCheckLinker linker = new BWHealthCheckLinker();
+					if (req.getType() == HealthCheckRequest.SET)
+						linker.setHealthInfo(req.getTargetSystemId(), req.getIndex(), req.getStatus(), req.getProjectName());
+					else
+						req.setHealthCheckInfo(linker.getHealthInfo(req.getTargetSystemId(), null));
+					return Utility.getBytes(req);
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+	}
+
+	abstract static class HealthPort implements HealthService {
+		public void send(byte[] message) {
+		}
+
+		public byte[] request(byte[] message) {
+			return null;
+		}
+	}
+
+	/** The rule process: its repository port goes to BWRepositoryInterfaceImpl, which publishes changes on the rule channel. */
+	public static void bindRepository() throws Exception {
+		if (!ChanFlowLib.list("/Channels/ISM/RULEChannel", false).contains("/Channels/ISM/RULEChannel"))
+			AdminUtil.createChannel(null, "/Channels/ISM/RULEChannel", 0, 0, 100);
+		DirLib.createInitialContext().rebind("/ism/direct", new RepositoryService() {
+			public void send(byte[] data) {
+				request(data);
+			}
+
+			public byte[] request(byte[] data) {
+				return new BWRepositoryInterfaceImpl().process((Request) Utility.getObject(data));
+			}
+		});
+	}
+
+	/** The project's runtime-property port answering with BWRuntimePropertyImpl, and its directory entry. */
+	public static void bindRuntime(final String project) throws Exception {
+		DirContext dir = DirLib.createInitialContext();
+		dir.rebind("/ism/runtime/" + project, new RunTimeProperty() {
+			public byte[] get(byte[] data) {
+				Request request = (Request) Utility.getObject(data);
+				BWRuntimePropertyImpl props = new BWRuntimePropertyImpl();
+				String op = request.getInterfaceName();
+				Response response = new Response();
+				response.setInterfaceName(op);
+				response.setParamNames(new String[] { "props" });
+				Object[] p = request.getParams();
+				response.setParams(new Object[] { "gets".equals(op) ? props.getSystemProperties()
+						: "getc".equals(op) ? props.getConnectorProperties((String) p[1])
+						: "geti".equals(op) ? props.getProcessInfo((String) p[1]) : props.getISMProperties(project) });
+				return Utility.getBytes(response);
+			}
+
+			public boolean set(byte[] data) {
+				return false;
+			}
+		});
+		for (String entry : new String[] { "/Projects", "/Projects/" + project, "/Projects/" + project + "/1.0" })
+			if (!exists(dir, entry))
+				dir.createSubcontext(entry);
+		dir.rebind("/Projects/" + project + "/1.0/DeploymentDescriptor", "<dd/>".getBytes(), new BasicAttributes("vtserializeddata", "<dd/>".getBytes()));
+	}
+
+	private static boolean exists(DirContext dir, String name) {
+		try {
+			dir.lookup(name);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** The online-log consumer: takes the online log events of online.log.queueName to online.log.handler. */
+	public static QueueSub startLogConsumer() throws Exception {
+		QueueSub sub = new QueueSub();
+		sub.init(Common.getProperty("online.log.handler", "com.galtetia.online.log.LogHandler"));
+		daemon(sub);
+		return sub;
+	}
+
+	static List<String> names(String sql, String param) throws Exception {
+		CommonDatabase db = ConnectionManager2.getInstance().getConnection(DB);
+		try (PreparedStatement ps = db.getConnection().prepareStatement(sql)) {
+			if (param != null)
+				ps.setString(1, param);
+			List<String> list = new ArrayList<String>();
+			ResultSet rs = ps.executeQuery();
+			while (rs.next())
+				list.add(rs.getString(1));
+			return list;
+		} finally {
+			ConnectionManager2.getInstance().freeConnection(DB, db);
+		}
+	}
+
+	static void daemon(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+	}
+}
