@@ -3,13 +3,10 @@ package com.galtetia.agent.batch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import batch.batch_request;
-
-import com.galtetia.batch.action.ActionController;
 import com.galtetia.batch.job.BatchServer;
+import com.galtetia.bw.host.HostExample;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.util.SeedManager;
-import com.vitria.fc.directory.DirLib;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -23,7 +20,6 @@ import java.util.Collections;
 import javax.jms.MessageConsumer;
 import javax.jms.Session;
 import javax.jms.TextMessage;
-import javax.naming.Context;
 
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.apache.activemq.broker.BrokerService;
@@ -121,21 +117,10 @@ public class BatchAgentTest {
 		return rc;
 	}
 
-	/** the batch ports of the systems' nodes, each handing its requests to ActionController */
+	/** the batch ports of the systems' nodes, as the host example binds them */
 	private void bindNodes(String... systems) throws Exception {
-		batch_request node = new batch_request() {
-			public byte[] request(byte[] message) {
-				try {
-					// as the host's batch port does: the port object and its method go along
-					return new ActionController("").execute(message, true, this, "request");
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		};
-		Context ctx = DirLib.createInitialContext();
 		for (String system : systems)
-			ctx.rebind("/ism/batch/" + system, node);
+			HostExample.bindBatch(system, new HostExample.RDBMSComponent());
 	}
 
 	private String[] jobRow(String rule) throws Exception {

@@ -3,18 +3,14 @@ package com.galtetia.bw.rule;
 import static org.junit.Assert.assertEquals;
 
 import com.galtetia.agent.processor.AgentServer;
-import com.galtetia.agent.rmi.RepositoryService;
 import com.galtetia.bw.BWTestSupport;
-import com.galtetia.bw.util.AdminUtil;
+import com.galtetia.bw.host.HostExample;
 import com.galtetia.common.TestSupport;
-import com.galtetia.common.util.Utility;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.loader.RuleDBAdmin;
 import com.galtetia.rule.loader.RuleDBAdminTest;
 import com.galtetia.rule.loader.RuleDBManager;
-import com.galtetia.rule.repository.Request;
 import com.galtetia.util.agent.rule.RuleAgent;
-import com.vitria.fc.directory.DirLib;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -40,16 +36,8 @@ public class RuleChangeChannelTest {
 			st.executeUpdate("DELETE FROM Field WHERE fieldid = 'BWW5_ID'");
 			st.executeUpdate("INSERT INTO Field (fieldid, fieldname, fieldtype, fieldlength, aligntype) VALUES ('BWW5_ID', 'id', 'C', 3, 'L')");
 		}
-		// the repository port of the host's rule process: each request goes to the bw repository interface
-		DirLib.createInitialContext().rebind("/ism/direct", new RepositoryService() {
-			public void send(byte[] data) {
-				request(data);
-			}
-
-			public byte[] request(byte[] data) {
-				return new BWRepositoryInterfaceImpl().process((Request) Utility.getObject(data));
-			}
-		});
+		// the repository port of the host's rule process and the rule channel, as the host example binds them
+		HostExample.bindRepository();
 		final ServerSocket ss = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 		new Thread(() -> AgentServer.serve(ss)).start();
 		RuleDBAdmin admin = RuleDBAdmin.getInstance();
@@ -60,7 +48,6 @@ public class RuleChangeChannelTest {
 		try {
 			RuleCacheManager rules = RuleCacheManager.getInstance("BWW5");
 			assertEquals(3, rules.getField("BWW5_ID").getLength());
-			AdminUtil.createChannel(null, "/Channels/ISM/RULEChannel", 0, 0, 100);
 			subscriber.subscribe();
 
 			try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {

@@ -16,24 +16,16 @@ import org.junit.After;
 import org.junit.Test;
 
 import com.galtetia.bw.BWTestSupport;
+import com.galtetia.bw.host.HostExample;
 import com.galtetia.bw.online.log.QueueSub;
-import com.galtetia.bw.online.target.BWTargetHttpSync;
 import com.galtetia.bw.online.target.BWTargetObject;
-import com.galtetia.bw.online.target.BWTargetSyncDB;
-import com.galtetia.bw.router.online.RouterImpl;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.database.ConnectionManager;
 import com.galtetia.common.util.SeedManager;
-import com.galtetia.online.log.LogHandler;
-import com.galtetia.online.target.ITargetStarter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.vitria.bpe.runtime.ProcessModelContextImpl;
-import com.vitria.fc.directory.DirLib;
 import com.vitria.jct.QueueSubscriber;
-
-import iss.sync;
 
 /**
  * D2: online messages go through Source.action (parse, GID check, validate, route, transform) to a
@@ -44,7 +36,6 @@ public class SourceTest {
 
 	private HttpServer http;
 	private QueueSub logSub;
-	private Thread logReader;
 
 	@After
 	public void stop() throws Exception {
@@ -56,12 +47,11 @@ public class SourceTest {
 		rules.set(ConnectionManager.getInstance(), null);
 		if (http != null)
 			http.stop(0);
-		if (logReader != null) {
+		if (logSub != null) {
 			QueueSub.shutdown = true;
 			java.lang.reflect.Field f = QueueSub.class.getDeclaredField("subscriber");
 			f.setAccessible(true);
 			((QueueSubscriber) f.get(logSub)).stopEvents();
-			logReader.join(5000);
 			QueueSub.shutdown = false;
 		}
 	}
@@ -97,17 +87,12 @@ public class SourceTest {
 		}
 
 		QueueSub.shutdown = false;
-		logSub = new QueueSub();
-		logSub.init(LogHandler.class.getName());
-		logReader = new Thread(logSub);
-		logReader.setDaemon(true);
-		logReader.start();
+		logSub = HostExample.startLogConsumer();
 
-		BWTargetObject project = new BWTargetObject();
-		project.setObj(new Object());
-		project.setContext(new ProcessModelContextImpl("D2PRJ", "/Servers/ISM", null, null));
-		bind("D2SYSDB", new BWTargetSyncDB(project, "D2PRJ"));
-		bind("D2SYSHTTP", new BWTargetHttpSync(project, "D2PRJ"));
+		// the online targets and what the project's process hands them, as the host example binds them
+		BWTargetObject project = HostExample.targetParent("D2PRJ");
+		for (String system : new String[] { "D2SYSDB", "D2SYSHTTP" })
+			HostExample.bindTarget(system, "D2PRJ", HostExample.target(system, "D2PRJ", project));
 
 		String gidDb = gid();
 		byte[] reply = new Source().action(message("D2ISDB01", gidDb, "A0001", "KIM"), "D2PRJ", project);
@@ -135,21 +120,6 @@ public class SourceTest {
 			}
 			assertTrue("online log rows", rows > 0);
 		}
-	}
-
-	private static void bind(String system, final ITargetStarter target) throws Exception {
-		DirLib.createInitialContext().rebind(RouterImpl.SYNC_PREFIX + system, new sync() {
-			public byte[] request(byte[] message) {
-				try {
-					return target.process(message, false, "D2PRJ");
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-
-			public void send(byte[] message, boolean serial) {
-			}
-		});
 	}
 
 	private static String gid() {

@@ -10,19 +10,14 @@ import java.net.ServerSocket;
 import org.junit.Test;
 
 import com.galtetia.agent.processor.AgentServer;
-import com.galtetia.agent.rmi.RunTimeProperty;
-import com.galtetia.bw.runtime.BWRuntimePropertyImpl;
+import com.galtetia.bw.host.HostExample;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
-import com.galtetia.common.util.Utility;
-import com.galtetia.rule.repository.Request;
-import com.galtetia.rule.repository.Response;
-import com.vitria.fc.directory.DirLib;
 
 /**
  * A6: "RuntimeAgent -c gs" asks the agent listener, whose PropertyAgent reads the system
- * properties from the runtime-property port bound for the project in the host's directory.
+ * properties from the runtime-property port the host example binds for the project.
  */
 public class RuntimeAgentTest {
 
@@ -30,19 +25,7 @@ public class RuntimeAgentTest {
 	public void systemPropertiesArePrinted() throws Exception {
 		TestSupport.init();
 		DefaultLogger.createLogger(ConsoleLogger.class.getName());
-		DirLib.createInitialContext().rebind("/ism/runtime/UTA6PRJ", new RunTimeProperty() {
-			public byte[] get(byte[] data) {
-				Response response = new Response();
-				response.setInterfaceName(((Request) Utility.getObject(data)).getInterfaceName());
-				response.setParamNames(new String[] { "props" });
-				response.setParams(new Object[] { new BWRuntimePropertyImpl().getSystemProperties() });
-				return Utility.getBytes(response);
-			}
-
-			public boolean set(byte[] data) {
-				return false;
-			}
-		});
+		HostExample.bindRuntime("UTA6PRJ");
 		final ServerSocket ss = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
 		Thread server = new Thread(new Runnable() {
 			public void run() {

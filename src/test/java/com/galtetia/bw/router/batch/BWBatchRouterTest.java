@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.galtetia.agent.batch.BatchAgent;
-import com.galtetia.batch.action.ActionController;
 import com.galtetia.batch.job.BatchServer;
 import com.galtetia.bw.BWTestSupport;
-import com.galtetia.bw.batch.action.db.BWDBTargetAction;
-import com.galtetia.common.Common;
+import com.galtetia.bw.host.HostExample;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.util.SeedManager;
-import com.vitria.fc.directory.DirLib;
 
 import java.net.ServerSocket;
 import java.sql.Connection;
@@ -19,8 +16,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.Test;
-
-import batch.batch_request;
 
 /**
  * W3: the batch agent starts a two-phase table-to-table job; the batch server's job goes through
@@ -41,18 +36,8 @@ public class BWBatchRouterTest {
 			ps.setString(1, SeedManager.applPassword("e", "ism"));
 			ps.executeUpdate();
 		}
-		Common.setProperty("batch.target.db", BWDBTargetAction.class.getName());
-		final BWTestSupport.RDBMSComponent connector = new BWTestSupport.RDBMSComponent();
 		// the system's batch port, as the host's batch process binds it: the node gets the connector component
-		DirLib.createInitialContext().rebind("/ism/batch/UTW2_SYS", new batch_request() {
-			public byte[] request(byte[] message) {
-				try {
-					return new ActionController("").execute(message, true, connector, "getOutPort");
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				}
-			}
-		});
+		HostExample.bindBatch("UTW2_SYS", new HostExample.RDBMSComponent());
 		final ServerSocket server = BatchServer.listen();
 		new Thread(new Runnable() {
 			public void run() {

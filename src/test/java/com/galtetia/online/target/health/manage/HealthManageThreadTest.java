@@ -17,10 +17,10 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 import com.galtetia.bw.BWTestSupport;
-import com.galtetia.bw.health.BWHealthCheckLinker;
+import com.galtetia.bw.host.HostExample;
 import com.galtetia.bw.health.HealthCheckManagerImpl;
 import com.galtetia.bw.online.target.BWTargetHttpSync;
-import com.galtetia.bw.online.target.BWTargetObject;
+import com.galtetia.bw.util.ChannelEventPublisher;
 import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.message.Message;
@@ -32,14 +32,18 @@ import com.galtetia.online.target.health.TargetHealthCheckTable;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-import com.vitria.bpe.runtime.ProcessModelContextImpl;
 import com.vitria.fc.directory.DirLib;
+import com.vitria.jct.ChanFlowLib;
+import com.vitria.jct.ChannelSubscriber;
+
+import vtEvents.byteArrayEventInterface;
 
 /**
  * D4: the health manager finds target systems that are down and have auto-recovery (appsystem and
  * ApplicationInfo rows in MariaDB) and asks their health port to start checking. A target whose
  * HTTP server on loopback is down starts its health check thread, which keeps sending the health
- * message through the health port to the target until the server answers, then marks it up.
+ * message through the health port to the target until the server answers, then marks it up through
+ * the health model the host example binds, which broadcasts the new state on the health channel.
  */
 public class HealthManageThreadTest {
 
@@ -50,9 +54,17 @@ public class HealthManageThreadTest {
 		TestSupport.runDdl("config/schema-deferred.sql");
 		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
 		System.setProperty("RULEDIRECT", "Y");
-		Common.setProperty("online.health.refreshTime", "1");
-		// this process reads the health table itself, as the model does
-		Common.setProperty("online.health.linker.target", BWHealthCheckLinker.class.getName());
+		// the health model's port and channel, as the host example binds them: the target's linker sets the state through it
+		HostExample.bindHealthModel();
+		final BlockingQueue<HealthCheckRequest> broadcast = new ArrayBlockingQueue<HealthCheckRequest>(10);
+		ChannelSubscriber listener = ChanFlowLib.channelSubscriber(
+				ChannelEventPublisher.findChannelPath(Common.getProperty("online.health.channelname")), "d4");
+		listener.addTarget(new byteArrayEventInterface() {
+			public void byteArrayEvent(byte[] data) {
+				broadcast.add((HealthCheckRequest) Utility.getObject(data));
+			}
+		});
+		listener.startEvents();
 		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
 			st.execute("delete from AppSystem where systemID like 'D4HM%'");
 			st.execute("delete from ApplicationInfo where systemid like 'D4HM%'");
@@ -62,6 +74,8 @@ public class HealthManageThreadTest {
 					+ "('D4HMDOWN', 'D', 1), ('D4HMOFF', 'D', 0)");
 			st.execute("update AppSystem set useHealth = 'Y', autoRecovery = 'Y' where systemID = 'D2SYSHTTP'");
 			st.execute("update ApplicationInfo set healthCheckStatus = 'D', healthcheckinterval = 1 where systemid = 'D2SYSHTTP'");
+			// the model keeps the status in the history row as well
+			st.execute("replace into ApplicationInfo_H select * from ApplicationInfo where systemid = 'D2SYSHTTP'");
 		}
 		final BlockingQueue<HealthCheckRequest> started = new ArrayBlockingQueue<HealthCheckRequest>(10);
 		DirLib.createInitialContext().rebind("/ism/health/D4HMDOWN", new Port() {
@@ -104,16 +118,8 @@ public class HealthManageThreadTest {
 		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
 			st.execute("update Application set portNumber = " + port + " where ApplicationID = 'D2_APP_HTTP'");
 		}
-		BWTargetObject project = new BWTargetObject();
-		project.setObj(new Object());
-		project.setContext(new ProcessModelContextImpl("D2PRJ", "/Servers/ISM", null, null));
-		final BWTargetHttpSync target = new BWTargetHttpSync(project, "D2PRJ");
-		DirLib.createInitialContext().rebind("/ism/health/D2SYSHTTP", new Port() {
-			public byte[] requestObj(HealthCheckRequest req) {
-				byte[] reply = target.processHealth(req);
-				return reply.length == 0 ? null : reply;
-			}
-		});
+		final BWTargetHttpSync target = new BWTargetHttpSync(HostExample.targetParent("D2PRJ"), "D2PRJ");
+		HostExample.bindHealth("D2SYSHTTP", target);
 
 		String header = String.format("D2%-8s%-20sQS   %-4s%-20s", "D2ISHT01", "D4-" + System.nanoTime(), "", "");
 		Message msg = new Message((header + "A0003PARK      ").getBytes(), "D2PRJ");
@@ -148,6 +154,10 @@ public class HealthManageThreadTest {
 				info = TargetHealthCheckTable.getIndexedInfo("D2SYSHTTP", 0);
 			}
 			assertEquals("target marked up", 1, info.getStatus());
+			HealthCheckRequest up = broadcast.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no state broadcast on the health channel", up);
+			assertEquals("D2SYSHTTP", up.getTargetSystemId());
+			assertEquals(1, up.getStatus());
 		} finally {
 			http.stop(0);
 			System.clearProperty("RULEDIRECT");
