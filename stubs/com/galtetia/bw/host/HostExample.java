@@ -58,7 +58,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -116,9 +115,7 @@ public class HostExample {
 		daemon(() -> AgentServer.serve(agent));
 		ServerSocket batch = BatchServer.listen();
 		daemon(() -> BatchServer.serve(batch, project));
-		Scheduler scheduler = new Scheduler();
-		scheduler.init();
-		scheduler.execute();
+		new Scheduler().execute(); // its listener and deferred agent; the log stays this program's
 		startLogConsumer();
 		new HealthCheckManagerImpl().start();
 		System.out.println("host example ready: project " + project + ", systems " + systems + ", deferred managers " + managers
