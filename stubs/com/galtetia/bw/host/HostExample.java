@@ -89,7 +89,6 @@ public class HostExample {
 
 	public static void start(String[] args) throws Exception {
 		String project = args[0];
-		new java.io.File(Common.replaceEnv(Common.getProperty("deferred.fetch.path"))).mkdirs(); // the deferred model's data folder
 		RDBMSComponent connector = new RDBMSComponent();
 		BWTargetObject parent = targetParent(project);
 		List<String> systems = names("select systemID from AppSystem", null), managers = new ArrayList<String>();
@@ -192,8 +191,9 @@ public class HostExample {
 		}
 	}
 
-	/** The deferred node port of a system: BWDeferredProcessor with the connector component. */
+	/** The deferred node port of a system (and its fetch folder): BWDeferredProcessor with the connector component. */
 	public static void bindNode(String system, final RDBMSComponent connector) throws Exception {
+		new java.io.File(Common.replaceEnv(Common.getProperty("deferred.fetch.path"))).mkdirs(); // the node's data folder
 		DirLib.createInitialContext().rebind("/ism/dfd/" + system + "00", new ProcessPort() {
 			byte[] handle(Request request, ProcessModelContext ctx) throws Exception {
 				BWDeferredProcessor node = new BWDeferredProcessor(ctx, connector);
