@@ -32,14 +32,13 @@ public class PropertyAgentTest {
 	public void systemPropertiesAndProjectsComeBackThroughAgents() throws Exception {
 		BWTestSupport.init();
 		HostExample.bindRuntime("W6PRJ");
-		final ServerSocket ss = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		final ServerSocket ss = new ServerSocket(Common.getPropertyInt("common.agent.model.port"), 10, InetAddress.getLoopbackAddress());
 		new Thread(new Runnable() {
 			public void run() {
 				AgentServer.serve(ss);
 			}
 		}).start();
 		try {
-			Common.setProperty("common.agent.model.port", String.valueOf(ss.getLocalPort()));
 			ByteArrayOutputStream printed = new ByteArrayOutputStream();
 			PrintStream out = System.out;
 			System.setOut(new PrintStream(printed, true));

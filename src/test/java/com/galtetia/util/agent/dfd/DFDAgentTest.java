@@ -41,7 +41,7 @@ public class DFDAgentTest {
 		}
 		HostExample.bindManager("UT_A4");
 
-		final ServerSocket ss = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
+		final ServerSocket ss = new ServerSocket(Common.getPropertyInt("common.agent.model.port"), 10, InetAddress.getLoopbackAddress());
 		Thread server = new Thread(new Runnable() {
 			public void run() {
 				AgentServer.serve(ss);
@@ -49,7 +49,6 @@ public class DFDAgentTest {
 		});
 		server.setDaemon(true);
 		server.start();
-		Common.setProperty("common.agent.model.port", String.valueOf(ss.getLocalPort()));
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
