@@ -70,8 +70,8 @@ import vtRDBMSConnectorEvents.StmtParam;
 
 /**
  * Usage: HostExample &lt;project&gt; [message file]. Binds, for every system of the rule DB, its batch port
- * /ism/batch/&lt;system&gt;, deferred node port /ism/dfd/&lt;system&gt;00, online target /ism/target/&lt;system&gt; (DB and
- * web systems) and health port /ism/health/&lt;system&gt;; for every deferred manager (DFDDomain
+ * /ism/batch/&lt;system&gt;, deferred node port /ism/dfd/&lt;system&gt;00 and queue /Queues/ISM/&lt;system&gt;, online
+ * target /ism/target/&lt;system&gt; (DB and web systems) and health port /ism/health/&lt;system&gt;; for every deferred manager (DFDDomain
  * rows of ism_code) its port /ism/dfd/&lt;manager&gt; and queue /Queues/ISM/&lt;manager&gt;; the health model port,
  * the rule repository port /ism/direct with the rule channel, the project's runtime-property port and
  * directory entry. Then it starts the agent listener, the batch server, the deferred scheduler, the
@@ -126,8 +126,15 @@ public class HostExample {
 					System.out.println("reply: " + new String(new Source().action(line.getBytes(), project, parent)));
 	}
 
-	/** The host's RDBMS connector: its out port runs each statement event on the repository database and answers the update count. */
+	/**
+	 * The host's RDBMS connector: its out port runs each statement event on the repository database and answers the
+	 * update count; its transactional out port (the deferred node's commit rows) runs them the same way.
+	 */
 	public static class RDBMSComponent {
+		public RequestListener getOutTxn() {
+			return getOutPort();
+		}
+
 		public RequestListener getOutPort() {
 			return event -> {
 				Object[] p = event.getJavaParameters();
@@ -191,16 +198,42 @@ public class HostExample {
 		}
 	}
 
-	/** The deferred node port of a system (and its fetch folder): BWDeferredProcessor with the connector component. */
+	/**
+	 * The deferred node of a system (and its fetch folder): BWDeferredProcessor with the connector component,
+	 * on its port and on its queue /Queues/ISM/&lt;system&gt;, where the manager's queue router sends a concurrent
+	 * service's units ("cupdate").
+	 */
 	public static void bindNode(String system, final RDBMSComponent connector) throws Exception {
 		new java.io.File(Common.replaceEnv(Common.getProperty("deferred.fetch.path"))).mkdirs(); // the node's data folder
-		DirLib.createInitialContext().rebind("/ism/dfd/" + system + "00", new ProcessPort() {
+		final ProcessPort port = new ProcessPort() {
 			byte[] handle(Request request, ProcessModelContext ctx) throws Exception {
 				BWDeferredProcessor node = new BWDeferredProcessor(ctx, connector);
 				byte[] message = Utility.getBytes(request);
-				return "collect".equals(request.getInterfaceName()) ? node.collect(message) : node.update(message, true);
+				String op = request.getInterfaceName();
+				return "collect".equals(op) ? node.collect(message) : "cupdate".equals(op) ? node.cupdate(message) : node.update(message, true);
 			}
+		};
+		DirLib.createInitialContext().rebind("/ism/dfd/" + system + "00", port);
+		final QueueSubscriber sub = subscriber("/Queues/ISM/" + system, system);
+		daemon(() -> {
+			while (true)
+				for (EventBody event : sub.request(1, 0, 0, -1))
+					try {
+						port.request((byte[]) event.getJavaParameters()[0]);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 		});
+	}
+
+	/** A pull subscriber on a queue of the host, the queue made if missing. */
+	static QueueSubscriber subscriber(String queue, String name) throws Exception {
+		if (!ChanFlowLib.list(queue, true).contains(queue))
+			AdminUtil.createQueue(null, queue);
+		QueueSubscriber sub = ChanFlowLib.queueSubscriber(queue, name, false);
+		sub.setPullMode(true);
+		sub.startEvents();
+		return sub;
 	}
 
 	/**
@@ -238,12 +271,7 @@ public class HostExample {
 				return Utility.getBytes(job);
 			}
 		});
-		String queue = "/Queues/ISM/" + manager;
-		if (!ChanFlowLib.list(queue, true).contains(queue))
-			AdminUtil.createQueue(null, queue);
-		final QueueSubscriber sub = ChanFlowLib.queueSubscriber(queue, manager, false);
-		sub.setPullMode(true);
-		sub.startEvents();
+		final QueueSubscriber sub = subscriber("/Queues/ISM/" + manager, manager);
 		daemon(() -> {
 			while (true) {
 				for (final EventBody event : sub.request(1, 0, 0, -1)) {
