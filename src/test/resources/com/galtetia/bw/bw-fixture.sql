@@ -1,6 +1,8 @@
 -- Rules of the bw deferred test (W2) (ids UTW2_*): a deferred service that reads the rows of utw2_src after
 -- the start sequence and inserts them into utw2_tgt, both tables in the MariaDB database of the
--- `repository` resource. The application's encrypted password is set by the test.
+-- `repository` resource. The template is concurrent (both entities queued, seq the key field), so the
+-- manager splits the range into units kept in commit_tbl and queues them to the system's node.
+-- The application's encrypted password is set by the test.
 DELETE FROM IntegrationService WHERE IntegrationServiceId LIKE 'UTW2\_%';
 DELETE FROM DeferredService WHERE integrationserviceid LIKE 'UTW2\_%';
 DELETE FROM SystemEntity WHERE IntegrationServiceId LIKE 'UTW2\_%';
@@ -40,10 +42,10 @@ INSERT INTO SystemEntity (IntegrationServiceId, EntityOrder, systemid, parserNam
   ('UTW2_DFD', 0, 'UTW2_SYS', NULL, 0),
   ('UTW2_DFD', 1, 'UTW2_SYS', NULL, 0);
 INSERT INTO ServiceTemplete (ServiceTempleteId, returnType, returnIndex, isConcurrent) VALUES
-  ('UTW2_TPL', 0, 0, 'N');
+  ('UTW2_TPL', 0, 0, 'Y');
 INSERT INTO ServiceEntity (ServiceTempleteId, EntityOrder, serviceId, syncType, RoutingMatchMethod, errorMappingId, servicetype, isSimutaneousCall, simulMatchMethod, aggMappingId) VALUES
-  ('UTW2_TPL', 0, 'UTW2_SRCSVC', 0, 0, NULL, 'D', 'N', 0, NULL),
-  ('UTW2_TPL', 1, 'UTW2_TGTSVC', 0, 0, NULL, 'D', 'N', 0, NULL);
+  ('UTW2_TPL', 0, 'UTW2_SRCSVC', 1, 0, NULL, 'D', 'N', 0, NULL),
+  ('UTW2_TPL', 1, 'UTW2_TGTSVC', 1, 0, NULL, 'D', 'N', 0, NULL);
 INSERT INTO ServiceRoute (ServiceTempleteId, EntityOrder, RouteOrder, targetServiceIndex, MappingId, isDefault, routePattern) VALUES
   ('UTW2_TPL', 0, 0, 1, 'UTW2_MAP', 'Y', NULL);
 INSERT INTO ServiceMappingRule (MappingId, outputServiceId, DataStructureId) VALUES
@@ -67,7 +69,7 @@ INSERT INTO Data (datastructureid, dataIndex, recorddelimeter, fieldgroupid) VAL
 INSERT INTO FieldGroup (FieldGroupID, FieldDelimeter, FIELDGROUPNAME) VALUES
   ('UTW2_G', NULL, 'row');
 INSERT INTO FieldGroupMap (FieldGroupid, fieldindex, fieldid, fieldoffset, diffvalue, iskey, isnull, issqlfunction, LengthFIeldType, inOutType, filterType) VALUES
-  ('UTW2_G', 0, 'UTW2_SEQ', 0, 0, NULL, NULL, NULL, NULL, NULL, NULL),
+  ('UTW2_G', 0, 'UTW2_SEQ', 0, 0, 'Y', NULL, NULL, NULL, NULL, NULL),
   ('UTW2_G', 1, 'UTW2_NAME', 10, 0, NULL, NULL, NULL, NULL, NULL, NULL);
 INSERT INTO Field (fieldid, fieldname, fieldtype, fieldlength, fieldformat, fillchar, aligntype) VALUES
   ('UTW2_SEQ', 'seq', 'N', 10, NULL, NULL, 'R'),

@@ -24,6 +24,7 @@ import org.junit.Test;
  * the BPO table; the job list comes from the manager, and the task's run goes through the deferred
  * routers to the manager's process (BWDeferredManager) and the system's node (BWDeferredProcessor),
  * which move the rows of the deferred service defined in the rule DB (bw-fixture.sql) into MariaDB.
+ * The service is concurrent: its unit goes through the node's queue and the node writes its commit row.
  */
 public class MgmRouterImplTest {
 
@@ -79,6 +80,16 @@ public class MgmRouterImplTest {
 				assertTrue(rs.next());
 				assertEquals(name, rs.getString(1));
 			}
+			assertFalse(rs.next());
+			rs = c.createStatement().executeQuery(
+					"select startsequence, endsequence, realcount, rstartsequence, rendsequence, iscompleted from commit_tbl where serviceid = 'UTW2_DFD'");
+			assertTrue("the node's commit row of the unit", rs.next());
+			assertEquals("0", rs.getString(1));
+			assertEquals("3", rs.getString(2));
+			assertEquals(3, rs.getInt(3));
+			assertEquals("1", rs.getString(4));
+			assertEquals("3", rs.getString(5));
+			assertEquals("F", rs.getString(6));
 			assertFalse(rs.next());
 		}
 	}
