@@ -175,6 +175,19 @@ public class BatchAgentTest {
 		assertEquals("Y", row[1]);
 	}
 
+	/**
+	 * C3 from batch: the type-F post task of UTB5_TASKFILE. JobManager writes the task's file into the job's
+	 * folder under batch.fetch.path; the target system's node (FileTaskAction) takes it from there and
+	 * DirectFileTransfer puts it on the FTP server.
+	 */
+	@Test
+	public void postFileTaskPutsJobFile() throws Exception {
+		bindNodes("UTB2_DBSYS", "UTB1_TGTSYS");
+		runAgent("-i", "UTB5_TASKFILE", "-a", "NOTE=done");
+		// TaskList ends each data line with a line separator and JobManager adds one more
+		assertEquals("rows sent done\n\n", new String(Files.readAllBytes(new File(home, "out/task.txt").toPath()), "UTF-8"));
+	}
+
 	@Test
 	public void tableToQueueJobSendsMessages() throws Exception {
 		BrokerService broker = new BrokerService();
