@@ -173,18 +173,11 @@ public class BatchAgentTest {
 		row = jobRow("UTB3_FILE2DB");
 		assertEquals("S", row[0]);
 		assertEquals("Y", row[1]);
-	}
 
-	/**
-	 * C3 from batch: the type-F post task of UTB5_TASKFILE. JobManager writes the task's file into the job's
-	 * folder under batch.fetch.path; the target system's node (FileTaskAction) takes it from there and
-	 * DirectFileTransfer puts it on the FTP server.
-	 */
-	@Test
-	public void postFileTaskPutsJobFile() throws Exception {
-		bindNodes("UTB2_DBSYS", "UTB1_TGTSYS");
+		// C3: JobManager writes the type-F post task's file into the job's folder under batch.fetch.path; the
+		// target system's node (FileTaskAction) takes it from there and DirectFileTransfer puts it on the FTP server.
+		// TaskList ends each data line with a line separator and JobManager adds one more.
 		runAgent("-i", "UTB5_TASKFILE", "-a", "NOTE=done");
-		// TaskList ends each data line with a line separator and JobManager adds one more
 		assertEquals("rows sent done\n\n", new String(Files.readAllBytes(new File(home, "out/task.txt").toPath()), "UTF-8"));
 	}
 
