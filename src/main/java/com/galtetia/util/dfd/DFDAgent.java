@@ -100,9 +100,7 @@ public class DFDAgent {
 
             if (listFlag) {
                 param = new AgentParameter("getRuleList", "com.galtetia.agent.type.DeferredAgent");
-                // The list request sends the full host:queue text as targetName, while job
-                // commands below send only the queue name.
-                param.setParameter("targetName", tmpTarget);
+                param.setParameter("targetName", queueName);
 
                 reply = (String[]) AgentClient.send(host, param);
 

@@ -21,7 +21,7 @@ import com.galtetia.common.logger.DefaultLogger;
 /**
  * A4: "DFDAgent -c l -t host:manager" asks the agent listener; the deferred agent finds the deferred
  * domain of this host in ism_code and answers with the job list of the manager the host example
- * binds (its BPO table).
+ * binds (its BPO table). util.dfd.DFDAgent lists them the same way.
  */
 public class DFDAgentTest {
 
@@ -51,10 +51,12 @@ public class DFDAgentTest {
 		server.start();
 
 		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
+		ByteArrayOutputStream printed = new ByteArrayOutputStream(), printed2 = new ByteArrayOutputStream();
 		try {
+			System.setOut(new PrintStream(printed, true));
 			DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
+			System.setOut(new PrintStream(printed2, true));
+			com.galtetia.util.dfd.DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
 		} finally {
 			System.setOut(out);
 			ss.close();
@@ -67,5 +69,7 @@ public class DFDAgentTest {
 		}
 		assertTrue(printed.toString(), printed.toString().contains("UT_A4_JOB,"));
 		assertTrue(printed.toString(), printed.toString().contains("RUN interval=0 sequence=42"));
+		// util.dfd.DFDAgent lists the same jobs
+		assertTrue(printed2.toString(), printed2.toString().contains("UT_A4_JOB,"));
 	}
 }
