@@ -759,13 +759,13 @@ public class RuleSync {
 		try {
 			pstmt = targetDb.createPreparedStatement(query);
 
-			// Only Double, String and Date values are bound. A null value, or any other type,
+			// Double, String and Date values are bound, a null value as null. Any other type
 			// leaves its placeholder unset.
 			for (int i=0;i<values.length;i++) {
 				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("param ["+values[i]+"]");
 				if (values[i] instanceof Double) {
 					targetDb.setParameter(pstmt, i+1, ((Double)values[i]).doubleValue());
-				} else if (values[i] instanceof String) {
+				} else if (values[i] == null || values[i] instanceof String) {
 					targetDb.setParameter(pstmt, i+1, (String)values[i]);
 				} else if (values[i] instanceof Date) {
 					targetDb.setParameter(pstmt, i+1, (Date)values[i]);

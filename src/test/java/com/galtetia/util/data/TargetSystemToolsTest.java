@@ -35,7 +35,7 @@ import com.galtetia.util.tcp.cli.TCPTunnel;
  * stores the table's columns as fields and a field group; DummyDataGenerator inserts numbered rows.
  * For the data tools the target system's port is a TCPTunnel to MariaDB, so the tunnel shows the
  * tools reach the system on its own port. A5: RuleSync updates the target's field row from the
- * repository's.
+ * repository's, a NULL column included.
  * Each runs in its own JVM (SQLRunner2's threads outlive its main), started
  * behind the licence check by {@link #main}.
  */
@@ -199,7 +199,7 @@ public class TargetSystemToolsTest {
 				st.execute("drop table if exists ism_target.field" + h);
 				st.execute("create table ism_target.field" + h + " like field" + h);
 				st.execute("delete from field" + h + " where fieldid = 'UTSR_F'");
-				st.execute("insert into field" + h + " (" + columns + ") values ('UTSR_F', 'f', 'C', 4, 'x', ' ', 'L', 'new',"
+				st.execute("insert into field" + h + " (" + columns + ") values ('UTSR_F', 'f', 'C', 4, NULL, ' ', 'L', 'new',"
 						+ " 'R', 1.0, '2026-01-02', '127.0.0.1', 'ut')");
 				st.execute("insert into ism_target.field" + h + " (" + columns + ") values ('UTSR_F', 'f', 'C', 4, 'x', ' ', 'L',"
 						+ " 'old', 'R', 1.0, '2026-01-01', '127.0.0.1', 'ut')");
@@ -207,10 +207,11 @@ public class TargetSystemToolsTest {
 
 			String printed = run(RuleSync.class.getName(), "-t", "UTSR_SYS", "-p", "type=FD&id=UTSR_F");
 			assertTrue(printed, printed.contains("source is the latest"));
-			ResultSet rs = st.executeQuery("select group_concat(fielddesc) from (select fielddesc from ism_target.field"
-					+ " union all select fielddesc from ism_target.field_h) t");
+			// the repository row's NULL fieldformat is carried over too
+			ResultSet rs = st.executeQuery("select group_concat(fielddesc, ifnull(fieldformat, '-')) from (select fielddesc, fieldformat"
+					+ " from ism_target.field union all select fielddesc, fieldformat from ism_target.field_h) t");
 			assertTrue(rs.next());
-			assertEquals("new,new", rs.getString(1));
+			assertEquals("new-,new-", rs.getString(1));
 			st.execute("delete from field where fieldid = 'UTSR_F'");
 			st.execute("delete from field_h where fieldid = 'UTSR_F'");
 			st.execute("drop table ism_target.field");
