@@ -2,6 +2,7 @@
 -- the start sequence and inserts them into utw2_tgt, both tables in the MariaDB database of the
 -- `repository` resource. The template is concurrent (both entities queued, seq the key field), so the
 -- manager splits the range into units kept in commit_tbl and queues them to the system's node.
+-- UTW2_PLAIN is the same move on a plain template: its target goes by the queue router (no reply).
 -- The application's encrypted password is set by the test.
 DELETE FROM IntegrationService WHERE IntegrationServiceId LIKE 'UTW2\_%';
 DELETE FROM DeferredService WHERE integrationserviceid LIKE 'UTW2\_%';
@@ -35,19 +36,27 @@ DELETE FROM eim_dfrd_err_data WHERE integrationserviceid LIKE 'UTW2\_%';
 INSERT INTO utw2_src (seq, name) VALUES (1, 'one'), (2, 'two'), (3, 'three');
 
 INSERT INTO IntegrationService (IntegrationServiceId, serviceTempleteId, isTwoPhaseCommit, messagevalidate, integrationType, workCode) VALUES
-  ('UTW2_DFD', 'UTW2_TPL', 'N', 'N', 'D', NULL);
+  ('UTW2_DFD', 'UTW2_TPL', 'N', 'N', 'D', NULL),
+  ('UTW2_PLAIN', 'UTW2_PTPL', 'N', 'N', 'D', NULL);
 INSERT INTO DeferredService (integrationserviceid, fetchinterval, datamaxseq, sequenceinitcondition, fetchcount, dayclosefieldvalue, dayclosefieldname, sequencefield, datefield, autogenerate, geninterval, pretaskid, posttaskid, rollbacktype, excludeValue, includeEndValue, closeHandler) VALUES
-  ('UTW2_DFD', 10, NULL, '0', 100, NULL, NULL, 'seq', NULL, 'N', 0, NULL, NULL, 'A', NULL, 'N', NULL);
+  ('UTW2_DFD', 10, NULL, '0', 100, NULL, NULL, 'seq', NULL, 'N', 0, NULL, NULL, 'A', NULL, 'N', NULL),
+  ('UTW2_PLAIN', 10, NULL, '0', 100, NULL, NULL, 'seq', NULL, 'N', 0, NULL, NULL, 'A', NULL, 'N', NULL);
 INSERT INTO SystemEntity (IntegrationServiceId, EntityOrder, systemid, parserName, timeout) VALUES
   ('UTW2_DFD', 0, 'UTW2_SYS', NULL, 0),
-  ('UTW2_DFD', 1, 'UTW2_SYS', NULL, 0);
+  ('UTW2_DFD', 1, 'UTW2_SYS', NULL, 0),
+  ('UTW2_PLAIN', 0, 'UTW2_SYS', NULL, 0),
+  ('UTW2_PLAIN', 1, 'UTW2_SYS', NULL, 0);
 INSERT INTO ServiceTemplete (ServiceTempleteId, returnType, returnIndex, isConcurrent) VALUES
-  ('UTW2_TPL', 0, 0, 'Y');
+  ('UTW2_TPL', 0, 0, 'Y'),
+  ('UTW2_PTPL', 0, 0, 'N');
 INSERT INTO ServiceEntity (ServiceTempleteId, EntityOrder, serviceId, syncType, RoutingMatchMethod, errorMappingId, servicetype, isSimutaneousCall, simulMatchMethod, aggMappingId) VALUES
   ('UTW2_TPL', 0, 'UTW2_SRCSVC', 1, 0, NULL, 'D', 'N', 0, NULL),
-  ('UTW2_TPL', 1, 'UTW2_TGTSVC', 1, 0, NULL, 'D', 'N', 0, NULL);
+  ('UTW2_TPL', 1, 'UTW2_TGTSVC', 1, 0, NULL, 'D', 'N', 0, NULL),
+  ('UTW2_PTPL', 0, 'UTW2_SRCSVC', 1, 0, NULL, 'D', 'N', 0, NULL),
+  ('UTW2_PTPL', 1, 'UTW2_TGTSVC', 1, 0, NULL, 'D', 'N', 0, NULL);
 INSERT INTO ServiceRoute (ServiceTempleteId, EntityOrder, RouteOrder, targetServiceIndex, MappingId, isDefault, routePattern) VALUES
-  ('UTW2_TPL', 0, 0, 1, 'UTW2_MAP', 'Y', NULL);
+  ('UTW2_TPL', 0, 0, 1, 'UTW2_MAP', 'Y', NULL),
+  ('UTW2_PTPL', 0, 0, 1, 'UTW2_MAP', 'Y', NULL);
 INSERT INTO ServiceMappingRule (MappingId, outputServiceId, DataStructureId) VALUES
   ('UTW2_MAP', 'UTW2_TGTSVC', 'UTW2_DS');
 INSERT INTO DataMapping (mappingid, dataindex, detailindex, columnindex, fieldid, customfunction) VALUES

@@ -2651,12 +2651,15 @@ public abstract class DeferredManager {
 
 		resultLog.setEndValue(truncateSequenceValue(resultLog.getIntegrationServiceId(), queryResult.getEndSequence()));
 		resultLog.setStartValue(truncateSequenceValue(resultLog.getIntegrationServiceId(), queryResult.getStartSequence()));
-		resultLog.setTotalCount(taskLog.getTotalCount());
-		resultLog.setSuccessCount(taskLog.getSuccessCount());
-		resultLog.setFailureCount(taskLog.getFailureCount());
-		resultLog.setJobSuccessCount(taskLog.getJobSuccessCount());
-		resultLog.setJobFailureCount(taskLog.getJobFailureCount());
-		resultLog.setJobSkipCount(taskLog.getJobSkipCount());
+		// a null reply (the queue router's) is a success without the node's counts
+		if (taskLog != null) {
+			resultLog.setTotalCount(taskLog.getTotalCount());
+			resultLog.setSuccessCount(taskLog.getSuccessCount());
+			resultLog.setFailureCount(taskLog.getFailureCount());
+			resultLog.setJobSuccessCount(taskLog.getJobSuccessCount());
+			resultLog.setJobFailureCount(taskLog.getJobFailureCount());
+			resultLog.setJobSkipCount(taskLog.getJobSkipCount());
+		}
 		this.log_hc.add(resultLog);
 
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)

@@ -25,6 +25,7 @@ import org.junit.Test;
  * routers to the manager's process (BWDeferredManager) and the system's node (BWDeferredProcessor),
  * which move the rows of the deferred service defined in the rule DB (bw-fixture.sql) into MariaDB.
  * The service is concurrent: its unit goes through the node's queue and the node writes its commit row.
+ * A service on the plain template whose target goes by the queue router runs once and is logged.
  */
 public class MgmRouterImplTest {
 
@@ -42,7 +43,7 @@ public class MgmRouterImplTest {
 			PreparedStatement ps = c.prepareStatement("update Application set AppUserPwd = ? where ApplicationID = 'UTW2_DBAPP'");
 			ps.setString(1, SeedManager.applPassword("e", "ism"));
 			ps.executeUpdate();
-			ps = c.prepareStatement("DELETE FROM dfd_bpo WHERE RULEID = ?");
+			ps = c.prepareStatement("DELETE FROM dfd_bpo WHERE RULEID IN (?, 'UTW2_PLAIN')");
 			ps.setString(1, JOB);
 			ps.executeUpdate();
 			ps = c.prepareStatement("REPLACE INTO dfd_bpo (RULEID, STATUS, INTERVAL_VALUE) VALUES (?, 0, -5)");
@@ -91,6 +92,28 @@ public class MgmRouterImplTest {
 			assertEquals("3", rs.getString(5));
 			assertEquals("F", rs.getString(6));
 			assertFalse(rs.next());
+			c.createStatement().executeUpdate("delete from utw2_tgt");
+		}
+
+		// the plain template's target goes by the queue router, which has no reply: the unit succeeds and is
+		// logged, its sequence kept, so a second run moves nothing again
+		BWJobTask plain = new BWJobTask(interval -> { });
+		plain.setJobId("UTW2_PLAIN");
+		plain.setManagerName(MGR);
+		plain.setManager(manager);
+		plain.run();
+		plain.run();
+		try (Connection c = TestSupport.connect()) {
+			ResultSet rs = null;
+			// the node takes the queued updates in its own thread
+			for (int i = 0; i < 20 && (rs == null || rs.getInt(1) < 3); i++, Thread.sleep(500)) {
+				rs = c.createStatement().executeQuery("select count(*) from utw2_tgt");
+				rs.next();
+			}
+			assertEquals("rows inserted once", 3, rs.getInt(1));
+			rs = c.createStatement().executeQuery("select count(*) from eim_dfrd_log where integrationserviceid = 'UTW2_PLAIN' and stepindex = 'F'");
+			assertTrue(rs.next());
+			assertEquals("the unit's log row", 1, rs.getInt(1));
 		}
 	}
 
