@@ -7,6 +7,8 @@ import com.galtetia.batch.job.BatchServer;
 import com.galtetia.bw.host.HostExample;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.util.SeedManager;
+import com.galtetia.common.util.StatusInfo;
+import com.galtetia.util.data.TargetSystemToolsTest;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -47,6 +49,7 @@ public class BatchAgentTest {
 	private File home;
 	private FtpServer ftp;
 	private ServerSocket server;
+	private Process statusInfo;
 
 	@Before
 	public void start() throws Exception {
@@ -106,6 +109,10 @@ public class BatchAgentTest {
 	public void stop() throws Exception {
 		server.close();
 		ftp.stop();
+		if (statusInfo != null) {
+			statusInfo.destroy();
+			statusInfo.waitFor();
+		}
 		System.clearProperty("RULEDIRECT");
 	}
 
@@ -147,6 +154,15 @@ public class BatchAgentTest {
 	@Test
 	public void tableToFileAndFileToTableJobsRunThroughRouterAndNodes() throws Exception {
 		bindNodes("UTB2_DBSYS", "UTB1_TGTSYS", "UTB1_SRCSYS");
+		// C5: StatusInfo, started on its own, prints the start and end status the batch server sends for each job
+		File printed = File.createTempFile("utstatus", ".log");
+		printed.deleteOnExit();
+		statusInfo = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstatus.print=true", "-cp",
+				System.getProperty("java.class.path"), TargetSystemToolsTest.class.getName(), StatusInfo.class.getName())
+				.redirectErrorStream(true).redirectOutput(printed).start();
+		String status = "";
+		for (int i = 0; i < 100 && !status.contains("listening on"); i++, Thread.sleep(100))
+			status = new String(Files.readAllBytes(printed.toPath()));
 
 		runAgent("-i", "UTB2_DB2FILE");
 		assertEquals("0001ALPHA   0002BETA    ", new String(Files.readAllBytes(new File(home, "out/rows.txt").toPath())));
@@ -179,6 +195,11 @@ public class BatchAgentTest {
 		// TaskList ends each data line with a line separator and JobManager adds one more.
 		runAgent("-i", "UTB5_TASKFILE", "-a", "NOTE=done");
 		assertEquals("rows sent done\n\n", new String(Files.readAllBytes(new File(home, "out/task.txt").toPath()), "UTF-8"));
+
+		for (int i = 0; i < 50 && status.split("\\[e\\]current running job").length < 4; i++, Thread.sleep(100))
+			status = new String(Files.readAllBytes(printed.toPath()));
+		assertEquals(status, 4, status.split("\\[s\\]current running job").length);
+		assertEquals(status, 4, status.split("\\[e\\]current running job").length);
 	}
 
 	@Test
