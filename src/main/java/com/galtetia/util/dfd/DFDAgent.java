@@ -129,7 +129,7 @@ public class DFDAgent {
             // only the list is sent and printed.
             if (allFlag) {
                 param = new AgentParameter("getRuleList", "com.galtetia.agent.type.DeferredAgent");
-                param.setParameter("targetName", tmpTarget);
+                param.setParameter("targetName", queueName);
 
                 reply = (String[]) AgentClient.send(host, param);
 
