@@ -12,6 +12,7 @@ import com.galtetia.agent.rmi.RepositoryService;
 import com.galtetia.agent.rmi.RunTimeProperty;
 import com.galtetia.batch.action.ActionController;
 import com.galtetia.batch.job.BatchServer;
+import com.galtetia.batch.job.JobResult;
 import com.galtetia.bw.deferred.BWDeferredManager;
 import com.galtetia.bw.deferred.BWDeferredProcessor;
 import com.galtetia.bw.deferred.InputPortMap;
@@ -49,6 +50,7 @@ import com.vitria.jct.ChanFlowLib;
 import com.vitria.jct.EventLib;
 import com.vitria.jct.QueueSubscriber;
 import com.vitria.rstore.Database;
+import com.vitria.services.jta.ThreadXid;
 
 import dfd.dfd_bpo;
 import dfd.dfd_request;
@@ -62,9 +64,15 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
+import javax.transaction.Transaction;
+import javax.transaction.TransactionManager;
 
 import vtRDBMSConnectorEvents.StmtParam;
 
@@ -127,40 +135,87 @@ public class HostExample {
 	}
 
 	/**
-	 * The host's RDBMS connector: its out port runs each statement event on the repository database and answers the
-	 * update count; its transactional out port (the deferred node's commit rows) runs them the same way.
+	 * The host's RDBMS connector: its out port runs each statement event on the repository database, commits it and
+	 * answers the update count; its transactional out port (the deferred node's commit rows, two-phase batch targets)
+	 * runs them on one connection of the thread's container transaction, committed or rolled back when it ends.
 	 */
 	public static class RDBMSComponent {
+		private final Map<Transaction, CommonDatabase> txns = new ConcurrentHashMap<Transaction, CommonDatabase>();
+
 		public RequestListener getOutTxn() {
-			return getOutPort();
+			return event -> {
+				final Transaction txn = ThreadXid.lookup();
+				CommonDatabase db = txns.get(txn);
+				if (db == null) {
+					final CommonDatabase held = ConnectionManager2.getInstance().getConnection(DB);
+					held.setAutoCommit(false);
+					txns.put(txn, db = held);
+					txn.registerSynchronization(new Synchronization() {
+						public void beforeCompletion() {
+						}
+
+						public void afterCompletion(int status) {
+							txns.remove(txn);
+							try {
+								if (status == Status.STATUS_COMMITTED)
+									held.commit();
+								else
+									held.rollback();
+								held.setAutoCommit(true);
+							} catch (Exception e) {
+								e.printStackTrace();
+							} finally {
+								ConnectionManager2.getInstance().freeConnection(DB, held);
+							}
+						}
+					});
+				}
+				return run(event, db, false);
+			};
 		}
 
 		public RequestListener getOutPort() {
 			return event -> {
-				Object[] p = event.getJavaParameters();
 				CommonDatabase db = ConnectionManager2.getInstance().getConnection(DB);
-				try (PreparedStatement ps = db.getConnection().prepareStatement((String) p[0])) {
-					StmtParam[] params = p.length > 1 ? (StmtParam[]) p[1] : new StmtParam[0];
-					for (int i = 0; i < params.length; i++)
-						ps.setObject(i + 1, params[i].isNull ? null : params[i].value.value());
-					int count = ps.executeUpdate();
-					if (!db.getConnection().getAutoCommit())
-						db.commit();
-					return new EventBody[] { EventLib.createEventFromJavaObjects(
-							MetaLib.getEventDef("IDL:vtRDBMSConnectorEvents/RDBMSEvents:1.0#UpdateCountEvent"), new Object[] { Integer.valueOf(count) }) };
+				try {
+					return run(event, db, true);
 				} finally {
 					ConnectionManager2.getInstance().freeConnection(DB, db);
 				}
 			};
 		}
+
+		private static EventBody[] run(EventBody event, CommonDatabase db, boolean commit) throws Exception {
+			Object[] p = event.getJavaParameters();
+			try (PreparedStatement ps = db.getConnection().prepareStatement((String) p[0])) {
+				StmtParam[] params = p.length > 1 ? (StmtParam[]) p[1] : new StmtParam[0];
+				for (int i = 0; i < params.length; i++)
+					ps.setObject(i + 1, params[i].isNull ? null : params[i].value.value());
+				int count = ps.executeUpdate();
+				if (commit && !db.getConnection().getAutoCommit())
+					db.commit();
+				return new EventBody[] { EventLib.createEventFromJavaObjects(
+						MetaLib.getEventDef("IDL:vtRDBMSConnectorEvents/RDBMSEvents:1.0#UpdateCountEvent"), new Object[] { Integer.valueOf(count) }) };
+			}
+		}
 	}
 
-	/** The batch port of a system: the node hands each request to ActionController with the connector component. */
+	/**
+	 * The batch port of a system: the node hands each request to ActionController with the connector component's
+	 * transactional port, in a transaction of the container that commits with a good job result and else rolls back.
+	 */
 	public static void bindBatch(String system, final RDBMSComponent connector) throws Exception {
 		DirLib.createInitialContext().rebind("/ism/batch/" + system, new batch_request() {
 			public byte[] request(byte[] message) {
+				TransactionManager tm = new ProcessModelContextImpl("", "/Servers/ISM", null, null).getTransactionManager();
 				try {
-					return new ActionController("").execute(message, true, connector, "getOutPort");
+					tm.begin();
+					byte[] reply = new ActionController("").execute(message, true, connector, "getOutTxn");
+					if (((JobResult) Utility.getObject(reply)).isSuccess())
+						tm.commit();
+					else
+						tm.rollback();
+					return reply;
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
@@ -237,18 +292,19 @@ public class HostExample {
 	}
 
 	/**
-	 * A deferred manager's process model: its port answers "list" with the jobs of the BPO table and runs
+	 * A deferred manager's process model: its port answers "list" with its jobs of the BPO table and runs
 	 * "process" through BWDeferredManager; its queue's management events pass InputPortMap, a start
-	 * stores the job's BPO row and a close removes it.
+	 * stores the job's BPO row under the manager and a close removes it.
 	 */
-	public static void bindManager(String manager) throws Exception {
+	public static void bindManager(final String manager) throws Exception {
 		DirLib.createInitialContext().rebind("/ism/dfd/" + manager, new ProcessPort() {
 			byte[] handle(Request request, ProcessModelContext ctx) throws Exception {
 				if ("list".equals(request.getInterfaceName())) {
 					List<Job> jobs = new ArrayList<Job>();
-					for (dfd_bpo bpo : bpos(null)) {
+					for (dfd_bpo bpo : bpos(manager, null)) {
 						Job job = new Job();
 						job.setJobId(bpo.ruleId());
+						job.setManagerName(manager);
 						job.setState(Job.STATE_RUN);
 						job.setInterval(bpo.interval());
 						job.setSequence(bpo.current_sequence());
@@ -259,7 +315,7 @@ public class HostExample {
 					return Utility.getBytes(jobs.toArray(new Job[0]));
 				}
 				String id = (String) request.getParams()[0];
-				List<dfd_bpo> found = bpos(id);
+				List<dfd_bpo> found = bpos(manager, id);
 				dfd_bpo bpo = found.isEmpty() ? new dfd_bpo(id) : found.get(0);
 				String biz = bpo.biz_date() != null ? bpo.biz_date() : Utility.getFormattedDate("yyyyMMdd", new java.util.Date());
 				BWDeferredManager mgr = new BWDeferredManager(ctx, bpo);
@@ -267,7 +323,7 @@ public class HostExample {
 				Job job = mgr.collect(bpo.current_sequence(), biz);
 				if (job.getResult() == Job._SUCCEEDED)
 					job = mgr.update((short) 0, biz, null, false, "0");
-				store(bpo);
+				store(manager, bpo);
 				return Utility.getBytes(job);
 			}
 		});
@@ -282,7 +338,7 @@ public class HostExample {
 						if ("start".equals(event.getName())) {
 							dfd_bpo bpo = new dfd_bpo(id);
 							bpo.interval((Integer) event.getJavaParameters()[1]);
-							store(bpo);
+							store(manager, bpo);
 						} else if ("close".equals(event.getName())) {
 							update("DELETE FROM dfd_bpo WHERE RULEID = ?", id);
 						}
@@ -312,12 +368,13 @@ public class HostExample {
 		}
 	}
 
-	static List<dfd_bpo> bpos(String id) throws Exception {
+	static List<dfd_bpo> bpos(String manager, String id) throws Exception {
 		CommonDatabase db = ConnectionManager2.getInstance().getConnection(DB);
 		try (PreparedStatement ps = db.getConnection().prepareStatement(
-				"SELECT RULEID, STATUS, BIZ_DATE, CURRENT_SEQUENCE, INTERVAL_VALUE FROM dfd_bpo WHERE ? IS NULL OR RULEID = ?")) {
-			ps.setString(1, id);
+				"SELECT RULEID, STATUS, BIZ_DATE, CURRENT_SEQUENCE, INTERVAL_VALUE FROM dfd_bpo WHERE MANAGER = ? AND (? IS NULL OR RULEID = ?)")) {
+			ps.setString(1, manager);
 			ps.setString(2, id);
+			ps.setString(3, id);
 			List<dfd_bpo> list = new ArrayList<dfd_bpo>();
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -334,9 +391,9 @@ public class HostExample {
 		}
 	}
 
-	static void store(dfd_bpo bpo) throws Exception {
-		update("REPLACE INTO dfd_bpo (RULEID, STATUS, BIZ_DATE, CURRENT_SEQUENCE, INTERVAL_VALUE) VALUES (?, ?, ?, ?, ?)", bpo.ruleId(),
-				Short.valueOf(bpo.status()), bpo.biz_date(), bpo.current_sequence(), Integer.valueOf(bpo.interval()));
+	static void store(String manager, dfd_bpo bpo) throws Exception {
+		update("REPLACE INTO dfd_bpo (RULEID, STATUS, BIZ_DATE, CURRENT_SEQUENCE, INTERVAL_VALUE, MANAGER) VALUES (?, ?, ?, ?, ?, ?)", bpo.ruleId(),
+				Short.valueOf(bpo.status()), bpo.biz_date(), bpo.current_sequence(), Integer.valueOf(bpo.interval()), manager);
 	}
 
 	static void update(String sql, Object... values) throws Exception {
@@ -450,7 +507,7 @@ public class HostExample {
 		});
 	}
 
-	/** The project's runtime-property port answering with BWRuntimePropertyImpl, and its directory entry. */
+	/** The project's runtime-property port, its gets and sets going to BWRuntimePropertyImpl, and its directory entry. */
 	public static void bindRuntime(final String project) throws Exception {
 		DirContext dir = DirLib.createInitialContext();
 		dir.rebind("/ism/runtime/" + project, new RunTimeProperty() {
@@ -469,7 +526,13 @@ public class HostExample {
 			}
 
 			public boolean set(byte[] data) {
-				return false;
+				Request request = (Request) Utility.getObject(data);
+				BWRuntimePropertyImpl props = new BWRuntimePropertyImpl();
+				String op = request.getInterfaceName();
+				Object[] p = request.getParams();
+				List values = (List) p[p.length - 1];
+				return "sets".equals(op) ? props.setSystemProperties(values) : "setc".equals(op) ? props.setConnectorProperties((String) p[1], values)
+						: "seti".equals(op) ? props.setProcessInfo((String) p[1], values) : props.setISMProperties(project, values);
 			}
 		});
 		for (String entry : new String[] { "/Projects", "/Projects/" + project, "/Projects/" + project + "/1.0" })

@@ -98,7 +98,7 @@ DELETE FROM DataMapping WHERE mappingid LIKE 'UTW3\_%';
 DELETE FROM SourceColumns WHERE MAPPINGID LIKE 'UTW3\_%';
 DELETE FROM Service WHERE serviceid LIKE 'UTW3\_%';
 DELETE FROM DBService WHERE serviceid LIKE 'UTW3\_%';
-CREATE TABLE IF NOT EXISTS utw3_tgt (seq INT, name VARCHAR(20));
+CREATE TABLE IF NOT EXISTS utw3_tgt (seq INT PRIMARY KEY, name VARCHAR(20));
 DELETE FROM utw3_tgt;
 
 INSERT INTO IntegrationService (IntegrationServiceId, serviceTempleteId, isTwoPhaseCommit, messagevalidate, integrationType, workCode) VALUES

@@ -16,13 +16,13 @@ import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
 
 /**
- * A6: "RuntimeAgent -c gs" asks the agent listener, whose PropertyAgent reads the system
- * properties from the runtime-property port the host example binds for the project.
+ * A6: "RuntimeAgent -c ss" and "-c gs" ask the agent listener, whose PropertyAgent sets and then reads the
+ * system properties through the runtime-property port the host example binds for the project.
  */
 public class RuntimeAgentTest {
 
 	@Test
-	public void systemPropertiesArePrinted() throws Exception {
+	public void systemPropertySetIsReadBack() throws Exception {
 		TestSupport.init();
 		DefaultLogger.createLogger(ConsoleLogger.class.getName());
 		HostExample.bindRuntime("UTA6PRJ");
@@ -39,11 +39,13 @@ public class RuntimeAgentTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
+			RuntimeAgent.main(new String[] { "-c", "ss", "-n", "UTA6PRJ", "-p", "uta6.key=uta6value", "-h", "127.0.0.1:" + ss.getLocalPort() });
 			RuntimeAgent.main(new String[] { "-c", "gs", "-n", "UTA6PRJ", "-h", "127.0.0.1:" + ss.getLocalPort() });
 		} finally {
 			System.setOut(out);
 			ss.close();
 		}
 		assertTrue(printed.toString(), printed.toString().contains("java.version:" + System.getProperty("java.version")));
+		assertTrue("the set value read back", printed.toString().contains("uta6.key:uta6value"));
 	}
 }

@@ -2,6 +2,7 @@ package com.galtetia.bw.router.batch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.galtetia.agent.batch.BatchAgent;
 import com.galtetia.batch.job.BatchServer;
@@ -20,7 +21,8 @@ import org.junit.Test;
 /**
  * W3: the batch agent starts a two-phase table-to-table job; the batch server's job goes through
  * the router named by batch.router.class (BWBatchRouter) to the system's batch port, whose node
- * writes the rows through BWDBTargetAction and the project's RDBMS connector into MariaDB.
+ * writes the rows through BWDBTargetAction and the project's RDBMS connector into MariaDB, in a
+ * transaction of the container: a run that fails on its third row leaves none of its rows.
  */
 public class BWBatchRouterTest {
 
@@ -44,9 +46,16 @@ public class BWBatchRouterTest {
 				BatchServer.serve(server, "");
 			}
 		}).start();
-		try {
+		try (Connection c = TestSupport.connect()) {
+			c.createStatement().executeUpdate("insert into utw3_tgt (seq, name) values (3, 'kept')");
 			BatchAgent agent = new BatchAgent();
 			agent.setConsolePrint(false);
+			assertTrue("the job fails on its third row (duplicate key)", agent.execute(new String[] { "-i", "UTW3_DB2DB" }) != 0);
+			ResultSet rs = c.createStatement().executeQuery("select seq, name from utw3_tgt");
+			assertTrue(rs.next());
+			assertEquals("kept", rs.getString(2));
+			assertFalse("the failed job's rows are rolled back with the port's transaction", rs.next());
+			c.createStatement().executeUpdate("delete from utw3_tgt");
 			assertEquals(agent.getFullMessage(), 0, agent.execute(new String[] { "-i", "UTW3_DB2DB" }));
 		} finally {
 			server.close();

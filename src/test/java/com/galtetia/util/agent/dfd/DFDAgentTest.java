@@ -1,5 +1,6 @@
 package com.galtetia.util.agent.dfd;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -11,6 +12,7 @@ import java.sql.PreparedStatement;
 
 import org.junit.Test;
 
+import com.galtetia.agent.deferred.Scheduler;
 import com.galtetia.agent.processor.AgentServer;
 import com.galtetia.bw.host.HostExample;
 import com.galtetia.common.Common;
@@ -21,12 +23,12 @@ import com.galtetia.common.logger.DefaultLogger;
 /**
  * A4: "DFDAgent -c l -t host:manager" asks the agent listener; the deferred agent finds the deferred
  * domain of this host in ism_code and answers with the job list of the manager the host example
- * binds (its BPO table).
+ * binds (its rows of the BPO table). "-c c" closes a listed job through its manager's queue.
  */
 public class DFDAgentTest {
 
 	@Test
-	public void listComesBackFromDeferredAgent() throws Exception {
+	public void listedJobIsClosedThroughItsManager() throws Exception {
 		TestSupport.init();
 		DefaultLogger.createLogger(ConsoleLogger.class.getName());
 		TestSupport.runDdl("config/schema-utiladmin.sql");
@@ -36,10 +38,13 @@ public class DFDAgentTest {
 			PreparedStatement ps = c.prepareStatement("insert ignore into ism_code(codegroupname, codename) values('DFDDomain', ?)");
 			ps.setString(1, domain);
 			ps.executeUpdate();
-			ps = c.prepareStatement("REPLACE INTO dfd_bpo (RULEID, STATUS, CURRENT_SEQUENCE, INTERVAL_VALUE) VALUES ('UT_A4_JOB', 0, '42', 0)");
+			ps = c.prepareStatement("REPLACE INTO dfd_bpo (RULEID, STATUS, CURRENT_SEQUENCE, INTERVAL_VALUE, MANAGER) VALUES ('UT_A4_JOB', 0, '42', 0, 'UT_A4')");
+			ps.executeUpdate();
+			ps = c.prepareStatement("REPLACE INTO dfd_bpo (RULEID, STATUS, CURRENT_SEQUENCE, INTERVAL_VALUE, MANAGER) VALUES ('UT_A4_OTHER', 0, '7', 0, 'UT_A4B')");
 			ps.executeUpdate();
 		}
 		HostExample.bindManager("UT_A4");
+		new Scheduler().execute(); // the deferred scheduler that a close goes through, as the host example starts it
 
 		final ServerSocket ss = new ServerSocket(Common.getPropertyInt("common.agent.model.port"), 10, InetAddress.getLoopbackAddress());
 		Thread server = new Thread(new Runnable() {
@@ -51,9 +56,14 @@ public class DFDAgentTest {
 		server.start();
 
 		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		ByteArrayOutputStream printed = new ByteArrayOutputStream(), after = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
+			DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
+			DFDAgent.main(new String[] { "-c", "c", "-i", "UT_A4_JOB", "-t", "127.0.0.1:UT_A4" });
+			for (int i = 0; i < 50 && bpoRow("UT_A4_JOB"); i++)
+				Thread.sleep(100);
+			System.setOut(new PrintStream(after, true));
 			DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
 		} finally {
 			System.setOut(out);
@@ -62,10 +72,21 @@ public class DFDAgentTest {
 				PreparedStatement ps = c.prepareStatement("delete from ism_code where codename = ?");
 				ps.setString(1, domain);
 				ps.executeUpdate();
-				c.createStatement().executeUpdate("DELETE FROM dfd_bpo WHERE RULEID = 'UT_A4_JOB'");
+				c.createStatement().executeUpdate("DELETE FROM dfd_bpo WHERE RULEID IN ('UT_A4_JOB', 'UT_A4_OTHER')");
 			}
 		}
 		assertTrue(printed.toString(), printed.toString().contains("UT_A4_JOB,"));
 		assertTrue(printed.toString(), printed.toString().contains("RUN interval=0 sequence=42"));
+		assertFalse("another manager's job is not in this manager's list", printed.toString().contains("UT_A4_OTHER"));
+		assertFalse("the closed job is gone from its manager", bpoRow("UT_A4_JOB"));
+		assertFalse(after.toString(), after.toString().contains("UT_A4_JOB,"));
+	}
+
+	private static boolean bpoRow(String job) throws Exception {
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement("SELECT RULEID FROM dfd_bpo WHERE RULEID = ?");
+			ps.setString(1, job);
+			return ps.executeQuery().next();
+		}
 	}
 }
