@@ -98,8 +98,8 @@ DELETE FROM DataMapping WHERE mappingid LIKE 'UTW3\_%';
 DELETE FROM SourceColumns WHERE MAPPINGID LIKE 'UTW3\_%';
 DELETE FROM Service WHERE serviceid LIKE 'UTW3\_%';
 DELETE FROM DBService WHERE serviceid LIKE 'UTW3\_%';
-CREATE TABLE IF NOT EXISTS utw3_tgt (seq INT PRIMARY KEY, name VARCHAR(20));
-DELETE FROM utw3_tgt;
+DROP TABLE IF EXISTS utw3_tgt;
+CREATE TABLE utw3_tgt (seq INT PRIMARY KEY, name VARCHAR(20));
 
 INSERT INTO IntegrationService (IntegrationServiceId, serviceTempleteId, isTwoPhaseCommit, messagevalidate, integrationType, workCode) VALUES
   ('UTW3_DB2DB', 'UTW3_TPL', 'Y', 'N', 'B', NULL);
