@@ -2,6 +2,9 @@
 package com.vitria.jct;
 
 import VTScalableChannel.*;
+import com.vitria.fc.flow.EventBody;
+import com.vitria.fc.object.HostLink;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
@@ -19,7 +22,7 @@ import javax.naming.directory.DirContext;
  * Channels and queues kept in this JVM. A channel hands each event to all its started subscribers;
  * a queue keeps events until one subscriber takes them (pushed to a started push subscriber, or
  * taken by request in pull mode). A queue or channel named by a publisher or subscriber is made on
- * first use.
+ * first use. In a JVM linked to the host example (HostLink), they are the host example's.
  */
 public class ChanFlowLib {
     static final Map<String, Dest> dests = new ConcurrentHashMap<String, Dest>();
@@ -28,6 +31,7 @@ public class ChanFlowLib {
 
     /** The names of the queues (or channels) under a root, with a leading "/". */
     public static List<String> list(String root, boolean queues) {
+        if (HostLink.on()) return (List<String>) HostLink.call(ChanFlowLib.class, "list", root, queues);
         List<String> list = new ArrayList<String>();
         for (Dest d : dests.values())
             if ((d instanceof Q) == queues && (root == null || ("/" + d.name).startsWith("/" + key(root)))) list.add("/" + d.name);
@@ -35,8 +39,12 @@ public class ChanFlowLib {
         return list;
     }
 
-    public static void makeQueue(String name, Hashtable props, DirContext ctx) { make(new Q(key(name)), props); }
-    public static void makeChannel(String name, Hashtable props, DirContext ctx) { make(new C(key(name)), props); }
+    public static void makeQueue(String name, Hashtable props, DirContext ctx) {
+        if (HostLink.on()) HostLink.call(ChanFlowLib.class, "makeQueue", name, props, ctx); else make(new Q(key(name)), props);
+    }
+    public static void makeChannel(String name, Hashtable props, DirContext ctx) {
+        if (HostLink.on()) HostLink.call(ChanFlowLib.class, "makeChannel", name, props, ctx); else make(new C(key(name)), props);
+    }
 
     private static void make(Dest d, Hashtable props) {
         if (dests.putIfAbsent(d.name, d) != null) throw new ChannelExistsException(d.name);
@@ -46,6 +54,7 @@ public class ChanFlowLib {
     }
 
     public static Destination resolveDestination(String name, DirContext ctx) throws NamingException {
+        if (HostLink.on()) return (Destination) HostLink.call(ChanFlowLib.class, "resolveDestination", name, ctx);
         Dest d = dests.get(key(name));
         if (d == null) throw new NameNotFoundException(name);
         return d;
@@ -69,19 +78,57 @@ public class ChanFlowLib {
     }
 
     public static QueuePublisher queuePublisher(String name, String pubName, boolean reportErrors) throws NamingException {
+        if (HostLink.on()) return (QueuePublisher) HostLink.call(ChanFlowLib.class, "queuePublisher", name, pubName, reportErrors);
         return new QueuePublisherImpl((Queue) get(name, true), name, pubName, reportErrors);
     }
     public static ChannelPublisher channelPublisher(String name, String pubName, boolean reportErrors) {
+        if (HostLink.on()) return (ChannelPublisher) HostLink.call(ChanFlowLib.class, "channelPublisher", name, pubName, reportErrors);
         return new ChannelPublisherImpl(get(name, false), name, pubName, reportErrors);
     }
     public static QueueSubscriber queueSubscriber(String name, String subName, boolean reportErrors) {
+        if (HostLink.on()) return pulled((QueueSubscriber) HostLink.call(ChanFlowLib.class, "queueSubscriber", name, subName, reportErrors));
         get(name, true);
         QueueSubscriberImpl sub = new QueueSubscriberImpl();
         sub.init(name, subName, false);
         return sub;
     }
     public static ChannelSubscriber channelSubscriber(String name, String subName) {
+        if (HostLink.on()) return pulled((QueueSubscriber) HostLink.call(ChanFlowLib.class, "channelTap", name, subName));
         return new ChanSub((C) get(name, false), subName);
+    }
+
+    /** A channel subscriber of the host example that keeps its events for a subscriber in another JVM to request. */
+    public static QueueSubscriber channelTap(String name, String subName) { return new Tap((C) get(name, false), subName); }
+
+    /**
+     * A subscriber of the host example, used from another JVM: its targets are in this JVM; once started in push mode,
+     * a thread here requests its events and hands each to the targets.
+     */
+    private static QueueSubscriber pulled(final QueueSubscriber remote) {
+        final List<Object> targets = new CopyOnWriteArrayList<Object>();
+        final boolean[] mode = { false, false }; // pull, started
+        return (QueueSubscriber) Proxy.newProxyInstance(ChanFlowLib.class.getClassLoader(), new Class<?>[] { QueueSubscriber.class }, (p, m, a) -> {
+            switch (m.getName()) {
+            case "addTarget": targets.add(a[0]); return null;
+            case "removeTarget": targets.remove(a[0]); return null;
+            case "setPullMode": boolean old = mode[0]; mode[0] = (Boolean) a[0]; return old;
+            case "stopEvents": mode[1] = false; remote.stopEvents(); return null;
+            case "startEvents":
+                remote.setPullMode(true);
+                remote.startEvents();
+                if (!mode[0] && !mode[1] && !targets.isEmpty()) {
+                    mode[1] = true;
+                    new Thread(() -> {
+                        while (mode[1])
+                            for (EventBody e : remote.request(1, 0, 0, -1))
+                                for (Object t : targets)
+                                    try { ((EventLib.Event) e).deliver(t); } catch (Exception ex) { ex.printStackTrace(); }
+                    }, "push subscriber").start();
+                }
+                return null;
+            default: return m.invoke(remote, a);
+            }
+        });
     }
 
     /** What a channel and a queue share: the event log, ids, limits, publishers and subscribers. */
@@ -246,5 +293,24 @@ public class ChanFlowLib {
                 try { e.deliver(t); } catch (Exception ex) { ex.printStackTrace(); }
             }
         }
+    }
+
+    /** A channel subscriber that keeps its events until they are requested. */
+    static class Tap extends ChanSub implements QueueSubscriber {
+        final java.util.concurrent.LinkedBlockingQueue<EventBody> kept = new java.util.concurrent.LinkedBlockingQueue<EventBody>();
+
+        Tap(C channel, String name) { super(channel, name); }
+        void deliver(EventLib.Event e) { if (started) kept.add(e); }
+        public boolean setPullMode(boolean pullMode) { return true; }
+        public void setBatchingAttributes(int batchSize, int batchBytes, int batchTimeout) { }
+        public EventBody[] request(int count, int size, int flags, int timeout) {
+            try {
+                EventBody e = timeout < 0 ? kept.take() : kept.poll(timeout, java.util.concurrent.TimeUnit.MILLISECONDS);
+                return e == null ? new EventBody[0] : new EventBody[] { e };
+            } catch (InterruptedException e) {
+                throw new IllegalStateException("interrupted", e);
+            }
+        }
+        public EventBody[] browse(int count, int size, int flags, long fromEventId) { return kept.toArray(new EventBody[0]); }
     }
 }

@@ -55,7 +55,7 @@ public class EventLib {
         return new Event(MetaLib.getEventDef(root.getAttribute("def")), params);
     }
 
-    static class Event implements EventBody {
+    static class Event implements EventBody, java.io.Serializable {
         final EventDef def; final Object[] params;
         long id; long arrival;
 

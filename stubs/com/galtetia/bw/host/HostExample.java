@@ -1,6 +1,7 @@
 // Plays the integration-server host for the bw plug-in: a plain stand-in, not the host. It binds in the
-// stand-in's directory what the host's projects would, using the project's own classes, and runs the
-// listeners the tools reach over TCP (agent port, batch server port, deferred scheduler port).
+// stand-in's directory what the host's projects would, using the project's own classes, serves the stand-in to the
+// programs of other processes (HostLink) and runs the listeners the tools reach over TCP (agent port, batch server
+// port, deferred scheduler port).
 package com.galtetia.bw.host;
 
 import batch.batch_request;
@@ -46,6 +47,7 @@ import com.vitria.fc.directory.DirLib;
 import com.vitria.fc.flow.EventBody;
 import com.vitria.fc.flow.RequestListener;
 import com.vitria.fc.meta.MetaLib;
+import com.vitria.fc.object.HostLink;
 import com.vitria.jct.ChanFlowLib;
 import com.vitria.jct.EventLib;
 import com.vitria.jct.QueueSubscriber;
@@ -77,7 +79,7 @@ import javax.transaction.TransactionManager;
 import vtRDBMSConnectorEvents.StmtParam;
 
 /**
- * Usage: HostExample &lt;project&gt; [message file]. Binds, for every system of the rule DB, its batch port
+ * Usage: HostExample &lt;project&gt; [message file]. Serves the stand-in to other JVMs (link), binds, for every system of the rule DB, its batch port
  * /ism/batch/&lt;system&gt;, deferred node port /ism/dfd/&lt;system&gt;00 and queue /Queues/ISM/&lt;system&gt;, online
  * target /ism/target/&lt;system&gt; (DB and web systems) and health port /ism/health/&lt;system&gt;; for every deferred manager (DFDDomain
  * rows of ism_code) its port /ism/dfd/&lt;manager&gt; and queue /Queues/ISM/&lt;manager&gt;; the health model port,
@@ -97,6 +99,7 @@ public class HostExample {
 
 	public static void start(String[] args) throws Exception {
 		String project = args[0];
+		ServerSocket link = link();
 		RDBMSComponent connector = new RDBMSComponent();
 		BWTargetObject parent = targetParent(project);
 		List<String> systems = names("select systemID from AppSystem", null), managers = new ArrayList<String>();
@@ -126,12 +129,18 @@ public class HostExample {
 		startLogConsumer();
 		new HealthCheckManagerImpl().start();
 		System.out.println("host example ready: project " + project + ", systems " + systems + ", deferred managers " + managers
-				+ ", agent port " + agent.getLocalPort() + ", batch port " + batch.getLocalPort());
+				+ ", agent port " + agent.getLocalPort() + ", batch port " + batch.getLocalPort() + ", stand-in " + link.getLocalSocketAddress());
 
 		if (args.length > 1)
 			for (String line : Files.readAllLines(Paths.get(args[1])))
 				if (line.length() > 0)
 					System.out.println("reply: " + new String(new Source().action(line.getBytes(), project, parent)));
+	}
+
+	/** Serves the stand-in to other JVMs on the loopback port of standin.host (host:port), 17330 without it. */
+	public static ServerSocket link() throws Exception {
+		String address = System.getProperty(HostLink.PROPERTY, "127.0.0.1:17330");
+		return HostLink.serve(Integer.parseInt(address.substring(address.indexOf(':') + 1)));
 	}
 
 	/**
@@ -507,7 +516,10 @@ public class HostExample {
 		});
 	}
 
-	/** The project's runtime-property port, its gets and sets going to BWRuntimePropertyImpl, and its directory entry. */
+	/**
+	 * The project's runtime-property port, its gets and sets going to BWRuntimePropertyImpl, and its directory entry with
+	 * its properties (ProjectData: the example's ism.conf and ism.process).
+	 */
 	public static void bindRuntime(final String project) throws Exception {
 		DirContext dir = DirLib.createInitialContext();
 		dir.rebind("/ism/runtime/" + project, new RunTimeProperty() {
@@ -539,6 +551,10 @@ public class HostExample {
 			if (!exists(dir, entry))
 				dir.createSubcontext(entry);
 		dir.rebind("/Projects/" + project + "/1.0/DeploymentDescriptor", "<dd/>".getBytes(), new BasicAttributes("vtserializeddata", "<dd/>".getBytes()));
+		String data = "<ProjectData>";
+		for (String name : new String[] { "ism.conf", "ism.process" })
+			data += "<OBJECT PROPERTY=\"Pair.a\" VALUE=\"" + name + "\"/><OBJECT PROPERTY=\"Pair.b\" VALUE=\"" + System.getProperty(name, "") + "\"/>";
+		dir.rebind("/Projects/" + project + "/1.0/ProjectData", null, new BasicAttributes("vtserializeddata", (data + "</ProjectData>").getBytes()));
 	}
 
 	private static boolean exists(DirContext dir, String name) {

@@ -2,7 +2,7 @@
 package com.vitria.fc.directory;
 
 /** A server entry of the directory; its object reference is given as a stringified reference. */
-public class DirBaseServer {
+public class DirBaseServer implements java.io.Serializable {
     protected String corbaIor;
     public DirBaseServer(String corbaIor) { this.corbaIor = corbaIor; }
     public String getCorbaIor() { return corbaIor; }

@@ -1,6 +1,7 @@
 // Stands in for the integration-server host's API (not available here): only the members bw calls.
 package com.vitria.fc.directory;
 
+import com.vitria.fc.object.HostLink;
 import com.vitria.jct.ChanFlowLib;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -18,27 +19,30 @@ import javax.naming.directory.*;
  * The directory, kept in memory for the whole JVM: each entry has a name ("/Servers/BS1", leading
  * "/" optional), an optional bound object (e.g. a DirBServ) and attributes. Every context made
  * here sees the same entries; names without a leading "/" are relative to the context's entry.
- * A server entry's attribute "corbaior", when set, is the reference its object gives.
+ * A server entry's attribute "corbaior", when set, is the reference its object gives. In a JVM linked to the host
+ * example (HostLink), contexts and lists come from the host example's directory.
  */
 public class DirLib {
     static final Map<String, Object[]> entries = Collections.synchronizedMap(new TreeMap<String, Object[]>());
 
     public static String getContextFactoryName() { return DirLib.class.getName(); }
 
-    public static DirContext createInitialContext() throws NamingException { return context("", new Hashtable<Object, Object>()); }
-    public static DirContext createInitialContext(Hashtable env) throws NamingException { return context("", env); }
+    public static DirContext createInitialContext() throws NamingException { return createInitialContext(new Hashtable<Object, Object>()); }
+    public static DirContext createInitialContext(Hashtable env) throws NamingException {
+        return HostLink.on() ? (DirContext) HostLink.call(DirLib.class, "createInitialContext", env) : context("", env);
+    }
     public static DirContext createInitialContext(String url, String auth, String dn, String password) throws NamingException {
         Hashtable<Object, Object> env = new Hashtable<Object, Object>();
         if (url != null) env.put(Context.PROVIDER_URL, url);
         if (dn != null) env.put(Context.SECURITY_PRINCIPAL, dn);
         if (password != null) env.put(Context.SECURITY_CREDENTIALS, password);
-        return context("", env);
+        return createInitialContext(env);
     }
 
     public static void deleteSubTree(DirContext ctx, String name) throws NamingException { ctx.destroySubcontext(name); }
 
-    public static List<String> listBServs(String root) { return list(root, DirBServ.class); }
-    public static List<String> listAllBaseServers() { return list(null, DirBaseServer.class); }
+    public static List<String> listBServs(String root) { return HostLink.on() ? (List<String>) HostLink.call(DirLib.class, "listBServs", root) : list(root, DirBServ.class); }
+    public static List<String> listAllBaseServers() { return HostLink.on() ? (List<String>) HostLink.call(DirLib.class, "listAllBaseServers") : list(null, DirBaseServer.class); }
     public static List<String> listQueues(String root) { return ChanFlowLib.list(root, true); }
     public static List<String> listChannels(String root) { return ChanFlowLib.list(root, false); }
 

@@ -28,7 +28,7 @@ public class MetaLib {
         return n == 1 && op.endsWith("Event") ? "data" : "arg" + i;
     }
 
-    static class Def implements EventDef {
+    static class Def implements EventDef, java.io.Serializable {
         private final String id;
         private final ObservableList params = new ObservableList();
 
@@ -45,7 +45,7 @@ public class MetaLib {
         }
     }
 
-    static class Param implements ParameterDef, TypeExpr {
+    static class Param implements ParameterDef, TypeExpr, java.io.Serializable {
         final String name; final Class<?> type;
         Param(String name, Class<?> type) { this.name = name; this.type = type; }
         public String getName() { return name; }

@@ -4,7 +4,7 @@ package com.vitria.services.management.admin;
 import java.util.HashMap;
 
 /** The state of each source flow of a project, by flow name. */
-public class ProjectRuntimeState {
+public class ProjectRuntimeState implements java.io.Serializable {
     public HashMap flowStates_ = new HashMap();
 
     public synchronized void set(String flow, int state) { flowStates_.put(flow, new SourceFlowRuntimeState(state)); }

@@ -3,7 +3,7 @@ package com.vitria.services.management.client;
 
 import com.vitria.services.management.admin.ProjectRuntimeState;
 
-public class ProjectAdmin {
+public class ProjectAdmin implements java.io.Serializable {
     private final ProjectRuntimeState state = new ProjectRuntimeState();
     public ProjectRuntimeState getProjectRuntimeState() { return state; }
 }

@@ -4,7 +4,7 @@ package com.vitria.services.management.client;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class ServerAdmin {
+public class ServerAdmin implements java.io.Serializable {
     private final String server;
     private final Map<String, ProjectAdmin> projects = new ConcurrentHashMap<String, ProjectAdmin>();
     private boolean monitors;

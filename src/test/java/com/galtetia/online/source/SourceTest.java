@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -30,7 +31,7 @@ import com.vitria.jct.QueueSubscriber;
 /**
  * D2: online messages go through Source.action (parse, GID check, validate, route, transform) to a
  * DB target that inserts into MariaDB and to an HTTP target on loopback, the reply comes back and
- * the online log is written to LOG_REALTIME of the day.
+ * the online log is written to LOG_REALTIME of the day, also by QueueSub run as a process of its own.
  */
 public class SourceTest {
 
@@ -119,6 +120,46 @@ public class SourceTest {
 				rows = rs.getInt(1);
 			}
 			assertTrue("online log rows", rows > 0);
+		}
+	}
+
+	@Test
+	public void onlineLogIsTakenByQueueSubOfItsOwnProcess() throws Exception {
+		BWTestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-deferred.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		System.setProperty("ism.process", "D2PRJ");
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement("update Application set AppUserPwd = ? where ApplicationID = 'D2_APP_DB'");
+			ps.setString(1, SeedManager.applPassword("e", "ism"));
+			ps.executeUpdate();
+		}
+		// the host example serves its stand-in; the online-log consumer runs as a process of its own
+		ServerSocket link = HostExample.link();
+		Process logProcess = BWTestSupport.start(link, QueueSub.class.getName());
+		try {
+			BWTargetObject project = HostExample.targetParent("D2PRJ");
+			HostExample.bindTarget("D2SYSDB", "D2PRJ", HostExample.target("D2SYSDB", "D2PRJ", project));
+			String gid = gid();
+			assertEquals("S00001", new String(new Source().action(message("D2ISDB01", gid, "A0003", "PARK"), "D2PRJ", project)));
+			try (Connection c = TestSupport.connect()) {
+				PreparedStatement ps = c.prepareStatement("select count(*) from LOG_REALTIME"
+						+ new SimpleDateFormat("dd").format(new Date()) + " where globalId = ?");
+				ps.setString(1, gid);
+				int rows = 0;
+				for (int i = 0; i < 150 && rows == 0; i++) {
+					Thread.sleep(100);
+					ResultSet rs = ps.executeQuery();
+					rs.next();
+					rows = rs.getInt(1);
+				}
+				assertTrue("online log rows written by the QueueSub process", rows > 0);
+			}
+		} finally {
+			logProcess.destroy();
+			link.close();
 		}
 	}
 
