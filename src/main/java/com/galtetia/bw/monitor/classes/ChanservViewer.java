@@ -209,7 +209,6 @@ public class ChanservViewer {
 	
 									// purge 전에 이벤트를 파일로 저장
 									EventSubscriber eventSubscriber = new EventSubscriber();
-									EventSubscriber.setOutputDir(outputDirectory);
 									// Events are saved before the purge so the purged range can be
 									// published again with EventPublisher.
 									eventSubscriber.saveEvents(queueNames[i], startEid, endEid, fileName);

@@ -1,0 +1,41 @@
+package com.galtetia.bw.monitor.classes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.galtetia.bw.BWTestSupport;
+import com.galtetia.bw.host.HostExample;
+import com.vitria.fc.meta.MetaLib;
+import com.vitria.jct.ChanFlowLib;
+import com.vitria.jct.EventLib;
+import com.vitria.jct.QueuePublisher;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+/** W7: "ChanservViewer -q -p <queue> -d <dir>" as its own process saves a queue's events to the directory and purges them. */
+public class ChanservViewerTest {
+
+	@Test
+	public void purgeSavesTheEventsToTheDirectory() throws Exception {
+		BWTestSupport.init();
+		QueuePublisher pub = ChanFlowLib.queuePublisher("/Queues/W7CV/Q1", "W7CV", false);
+		pub.startEvents();
+		for (String m : new String[] { "a", "b", "c" })
+			pub.push(EventLib.createEventFromJavaObjects(MetaLib.getEventDef("IDL:vtEvents/byteArrayEventInterface:1.0#byteArrayEvent"), new Object[] { m.getBytes() }));
+		File dir = Files.createTempDirectory("w7cv").toFile();
+		ServerSocket link = HostExample.link();
+		try {
+			Process p = BWTestSupport.start(link, ChanservViewer.class.getName(), "-b", "W7CV", "-q", "-p", "/Queues/W7CV/Q1", "-d", dir.getPath());
+			assertEquals(0, p.waitFor());
+		} finally {
+			link.close();
+		}
+		assertEquals(0, ChanFlowLib.resolveQueue("/Queues/W7CV/Q1").info().numEvents);
+		String saved = new String(Files.readAllBytes(new File(dir, "Q1.1.3.dat").toPath()));
+		assertTrue(saved, saved.contains("EID\u001e3"));
+	}
+}
