@@ -62,12 +62,12 @@ public class LogPController {
 				String[] data = line.split(" ");
 				String pid = data[0];
 				int prefix = Integer.parseInt(data[1]);
-				logps[prefix] = 1;
+				logps[prefix - 1] = 1; // prefixes are 1..max (execute hands out index + 1)
 				
 				boolean flag = checkProcess(Integer.parseInt(pid));
 				if(flag == false) {
 					DefaultLogger.logE("check process for pid " + pid + " returns false. assumes process is not running");
-					logps[prefix] = 0;
+					logps[prefix - 1] = 0;
 				}
 			}
 			in.close();
