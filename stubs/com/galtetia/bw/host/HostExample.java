@@ -1,7 +1,7 @@
 // Plays the integration-server host for the bw plug-in: a plain stand-in, not the host. It binds in the
 // stand-in's directory what the host's projects would, using the project's own classes, serves the stand-in to the
-// programs of other processes (HostLink) and runs the listeners the tools reach over TCP (agent port, batch server
-// port, deferred scheduler port).
+// programs of other processes (HostLink), plays the project's integration server and runs the listeners the tools reach
+// over TCP (agent port, batch server port, deferred scheduler port).
 package com.galtetia.bw.host;
 
 import batch.batch_request;
@@ -43,14 +43,18 @@ import com.galtetia.rule.repository.Request;
 import com.galtetia.rule.repository.Response;
 import com.vitria.bpe.process.ProcessModelContext;
 import com.vitria.bpe.runtime.ProcessModelContextImpl;
+import com.vitria.fc.bversion.PartitioningInfoReader;
+import com.vitria.fc.directory.DirIntegrationServer;
 import com.vitria.fc.directory.DirLib;
 import com.vitria.fc.flow.EventBody;
 import com.vitria.fc.flow.RequestListener;
 import com.vitria.fc.meta.MetaLib;
 import com.vitria.fc.object.HostLink;
+import com.vitria.fc.object.ORB;
 import com.vitria.jct.ChanFlowLib;
 import com.vitria.jct.EventLib;
 import com.vitria.jct.QueueSubscriber;
+import com.vitria.modeling.common.AdminLib;
 import com.vitria.rstore.Database;
 import com.vitria.services.jta.ThreadXid;
 
@@ -77,6 +81,10 @@ import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 
 import vtRDBMSConnectorEvents.StmtParam;
+import vtServer.IntegrationServer;
+import vtServer.IntegrationServerPackage.AttributeInfo;
+import vtServer.OperationFailure;
+import vtServer.PoolInfoRec;
 
 /**
  * Usage: HostExample &lt;project&gt; [message file]. Serves the stand-in to other JVMs (link), binds, for every system of the rule DB, its batch port
@@ -84,9 +92,9 @@ import vtRDBMSConnectorEvents.StmtParam;
  * target /ism/target/&lt;system&gt; (DB and web systems) and health port /ism/health/&lt;system&gt;; for every deferred manager (DFDDomain
  * rows of ism_code) its port /ism/dfd/&lt;manager&gt; and queue /Queues/ISM/&lt;manager&gt;; the health model port,
  * the rule repository port /ism/direct with the rule channel, the project's runtime-property port and
- * directory entry. Then it starts the agent listener, the batch server, the deferred scheduler, the
- * online-log consumer and the health manager, and sends each line of the message file to the online
- * source, printing the reply.
+ * directory entry, and the project's integration server /Servers/ISM/&lt;project&gt;, which starts the project. Then
+ * it starts the agent listener, the batch server, the deferred scheduler, the online-log consumer and the health
+ * manager, and sends each line of the message file to the online source, printing the reply.
  */
 public class HostExample {
 
@@ -120,6 +128,7 @@ public class HostExample {
 		bindRepository();
 		new BWRuleChangeSubscriber().subscribe();
 		bindRuntime(project);
+		bindServer(project);
 
 		ServerSocket agent = new ServerSocket(Common.getPropertyInt("common.agent.model.port"), 50, InetAddress.getLoopbackAddress());
 		daemon(() -> AgentServer.serve(agent));
@@ -518,7 +527,8 @@ public class HostExample {
 
 	/**
 	 * The project's runtime-property port, its gets and sets going to BWRuntimePropertyImpl, and its directory entry with
-	 * its properties (ProjectData: the example's ism.conf and ism.process).
+	 * its properties (ProjectData: the example's ism.conf and ism.process), its deployment descriptor naming its one
+	 * connector (the RDBMS connector, entry Resources/RDBMS) and its partitioning onto its integration server.
 	 */
 	public static void bindRuntime(final String project) throws Exception {
 		DirContext dir = DirLib.createInitialContext();
@@ -550,11 +560,114 @@ public class HostExample {
 		for (String entry : new String[] { "/Projects", "/Projects/" + project, "/Projects/" + project + "/1.0" })
 			if (!exists(dir, entry))
 				dir.createSubcontext(entry);
-		dir.rebind("/Projects/" + project + "/1.0/DeploymentDescriptor", "<dd/>".getBytes(), new BasicAttributes("vtserializeddata", "<dd/>".getBytes()));
+		String path = "/Projects/" + project + "/1.0", connector = path + "/Resources/RDBMS";
+		byte[] dd = ("<dd><component><component-name>" + project + "</component-name><resource-ref><res-ref-name>RDBMS</res-ref-name><res-type>"
+				+ RDBMSComponent.class.getName() + "</res-type><res-link>" + connector + "</res-link></resource-ref></component></dd>").getBytes();
+		dir.rebind(path + "/DeploymentDescriptor", dd, new BasicAttributes("vtserializeddata", dd));
+		for (String entry : new String[] { path + "/Resources", connector })
+			if (!exists(dir, entry))
+				dir.createSubcontext(entry);
+		dir.rebind(path + "/PartitioningInfo", null,
+				new BasicAttributes("vtserializeddata", ("<partitioning><server name=\"" + SERVERS + project + "\"/></partitioning>").getBytes()));
 		String data = "<ProjectData>";
 		for (String name : new String[] { "ism.conf", "ism.process" })
 			data += "<OBJECT PROPERTY=\"Pair.a\" VALUE=\"" + name + "\"/><OBJECT PROPERTY=\"Pair.b\" VALUE=\"" + System.getProperty(name, "") + "\"/>";
 		dir.rebind("/Projects/" + project + "/1.0/ProjectData", null, new BasicAttributes("vtserializeddata", (data + "</ProjectData>").getBytes()));
+	}
+
+	/** Where the example's integration servers are entered: under its BServ's entry. */
+	static final String SERVERS = "/Servers/ISM/";
+
+	/**
+	 * The project's integration server: its object under the reference of its entry /Servers/ISM/&lt;project&gt;, whose
+	 * settings are the example's own start (class and argument), and the entries of its connection manager and default
+	 * persistor, which set nothing (the example's connections and object store use the project's own pool), and of its
+	 * transaction manager (the stand-in's: no retries, no timeouts). The server then starts the project.
+	 */
+	public static void bindServer(String project) throws Exception {
+		DirContext dir = DirLib.createInitialContext();
+		String name = SERVERS + project, path = "/Projects/" + project + "/1.0";
+		for (String entry : new String[] { "/Servers", SERVERS })
+			if (!exists(dir, entry))
+				dir.createSubcontext(entry);
+		IntegrationServer server = new ProjectServer(name, path);
+		BasicAttributes attrs = new BasicAttributes(true);
+		attrs.put("vtdata", ("<server name=\"" + name + "\"/>").getBytes());
+		attrs.put("vtcommandline", "<commandline><classname>" + HostExample.class.getName() + "</classname><params>" + project + "</params></commandline>");
+		for (String setting : new String[] { "vtnumofthreads", "vttraceout", "vttracelev" })
+			attrs.put(setting, "");
+		dir.rebind(name, new DirIntegrationServer(ORB.init().object_to_string(server)), attrs);
+		String tm = "";
+		for (String setting : new String[] { "retryInterval_", "transientRetryCount_", "durationTimeout_", "inactivityTimeout_" })
+			tm += "<OBJECT PROPERTY=\"TransactionManagerRep." + setting + "\" VALUE=\"0\"/>";
+		for (String[] rep : new String[][] { { "ConnectionManagerRep", "" }, { "DefaultPersistor", "" }, { "TransactionManagerRep", tm } })
+			dir.rebind(name + "/" + rep[0], null, new BasicAttributes("vtserializeddata", ("<JAVA-OBJECT-ARCHIVE>" + rep[1] + "</JAVA-OBJECT-ARCHIVE>").getBytes()));
+		server.startProjectComponents(path);
+		server.startProjectSourceFlows(path);
+	}
+
+	/**
+	 * The example's integration server: starting a project's components or source flows (those its partitioning puts on
+	 * this server) sets their states in the stand-in's project administration. It keeps no pools or transactions of its own.
+	 */
+	static class ProjectServer implements IntegrationServer {
+		private final String name, project;
+
+		ProjectServer(String name, String project) {
+			this.name = name;
+			this.project = project;
+		}
+
+		public void startProjectComponents(String p) {
+			try {
+				AdminLib.startProject(DirLib.createInitialContext(), p, null);
+			} catch (Exception e) {
+				throw new OperationFailure(String.valueOf(e));
+			}
+		}
+
+		public void startProjectSourceFlows(String p) {
+			try {
+				DirContext dir = DirLib.createInitialContext();
+				AdminLib.startProjectSourceFlow(dir, p, new ArrayList<Object>(new PartitioningInfoReader(dir, p).getComponents(name, "source-flow")), null);
+			} catch (Exception e) {
+				throw new OperationFailure(String.valueOf(e));
+			}
+		}
+
+		public ArrayList getProjects() {
+			ArrayList<String> projects = new ArrayList<String>();
+			projects.add(project);
+			return projects;
+		}
+
+		public void update() {
+			// the example reads none of its entry's settings
+		}
+
+		public String[] getPoolNames() {
+			throw new UnsupportedOperationException("the host example's server keeps no pools");
+		}
+
+		public PoolInfoRec[] getPoolInfo(String[] names) {
+			throw new UnsupportedOperationException("the host example's server keeps no pools");
+		}
+
+		public AttributeInfo[][] listTransactions() {
+			throw new UnsupportedOperationException("the host example's server keeps no transactions");
+		}
+
+		public void rollbackTransaction(String xid) {
+			throw new OperationFailure("no transaction " + xid);
+		}
+
+		public void finishTransaction(String xid) {
+			throw new OperationFailure("no transaction " + xid);
+		}
+
+		public void forceHeuristicOutcome(String xid, boolean commit) {
+			throw new OperationFailure("no transaction " + xid);
+		}
 	}
 
 	private static boolean exists(DirContext dir, String name) {

@@ -11,7 +11,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Reads a project's partitioning, kept as XML in the attribute vtdata of "project/PartitioningInfo":
+ * Reads a project's partitioning, kept as XML in the attribute vtserializeddata of "project/PartitioningInfo":
  * server elements (name) holding component elements (type, name), and chanserv elements.
  */
 public class PartitioningInfoReader {
@@ -20,7 +20,7 @@ public class PartitioningInfoReader {
 
     public PartitioningInfoReader(DirContext ctx, String project) throws Exception { this(ctx, project, false); }
     public PartitioningInfoReader(DirContext ctx, String project, boolean cached) throws Exception {
-        xml = new String((byte[]) ctx.getAttributes(project + "/PartitioningInfo").get("vtdata").get(), "UTF-8");
+        xml = new String((byte[]) ctx.getAttributes(project + "/PartitioningInfo").get("vtserializeddata").get(), "UTF-8");
         doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
     }
     public String getXML() { return xml; }

@@ -29,6 +29,6 @@ public class JarDeployer {
         if (installed()) ctx.destroySubcontext(dn);
         ctx.createSubcontext(dn, new BasicAttributes("vtdeployed", Long.toString(System.currentTimeMillis())));
         ctx.bind(dn + "/DeploymentDescriptor", jar.entry("DeploymentDescriptor.xml"));
-        ctx.createSubcontext(dn + "/PartitioningInfo", new BasicAttributes("vtdata", jar.entry("PartitioningInfo.xml")));
+        ctx.createSubcontext(dn + "/PartitioningInfo", new BasicAttributes("vtserializeddata", jar.entry("PartitioningInfo.xml")));
     }
 }

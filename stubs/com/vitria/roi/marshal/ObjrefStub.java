@@ -11,6 +11,11 @@ public class ObjrefStub {
     public void _display(PrintStream out) {
         Object o;
         try { o = ORB.init().string_to_object(ior); } catch (RuntimeException e) { o = null; }
-        out.println("reference " + ior + " -> " + (o == null ? "(no object)" : o.getClass().getName()));
+        String type = o == null ? "(no object)" : o.getClass().getName();
+        if (o instanceof java.lang.reflect.Proxy) { // an object of another JVM (HostLink): its interfaces
+            type = "";
+            for (Class<?> i : o.getClass().getInterfaces()) type += (type.isEmpty() ? "" : ", ") + i.getName();
+        }
+        out.println("reference " + ior + " -> " + type);
     }
 }
