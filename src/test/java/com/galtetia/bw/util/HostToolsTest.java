@@ -1,15 +1,24 @@
 package com.galtetia.bw.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.galtetia.bw.BWTestSupport;
 import com.galtetia.bw.host.HostExample;
+import com.galtetia.bw.util.monitor.ProjectController;
+import com.galtetia.common.logger.ConsoleLogger;
+import com.galtetia.common.logger.DefaultLogger;
 import com.vitria.fc.directory.DirBServ;
 import com.vitria.fc.directory.DirLib;
 import com.vitria.modeling.common.AdminLib;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import javax.naming.directory.DirContext;
 
@@ -18,6 +27,9 @@ import org.junit.Test;
 /**
  * W7: the host tools work on the stand-in's directory: a project is started, a server entry's IOR cleared, and
  * "ProjectUtil -c s" started as its own process sets a property of the project the host example enters in its directory.
+ * ProjectController and both ProjectStarters, each as its own process, stop and start the example's project (the start
+ * through the project's integration server); ConnectorUtil changes a property of the project's connector;
+ * IntegrationServerUtil reads the project's server and its persistence.
  */
 public class HostToolsTest {
 
@@ -49,5 +61,81 @@ public class HostToolsTest {
 		}
 		byte[] data = (byte[]) DirLib.createInitialContext().getAttributes("/Projects/W7PRJ/1.0/ProjectData").get("vtserializeddata").get();
 		assertTrue(new String(data), new String(data).contains("VALUE=\"W7VALUE\""));
+	}
+
+	@Test
+	public void projectStoppedAndStartedByToolsOfOtherProcesses() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindRuntime("W7SP");
+		HostExample.bindServer("W7SP"); // its server starts the project
+		DirContext dir = DirLib.createInitialContext();
+		File list = File.createTempFile("w7sp", ".list");
+		Files.write(list.toPath(), "W7SP,1\n".getBytes());
+		ServerSocket link = HostExample.link();
+		try {
+			assertEquals(0, BWTestSupport.start(link, ProjectController.class.getName(), "-c", "stop", "-f", list.getPath()).waitFor());
+			assertFalse(AdminLib.isProjectRunning(dir, "/Projects/W7SP/1.0"));
+			assertEquals(0, BWTestSupport.start(link, ProjectStarter.class.getName(), "/Projects/W7SP/1.0", "start", "2000").waitFor());
+			assertTrue(AdminLib.isProjectRunning(dir, "/Projects/W7SP/1.0"));
+			assertEquals(0, BWTestSupport.start(link, com.galtetia.bw.util.monitor.ProjectStarter.class.getName(), "/Projects/W7SP/1.0", "stop").waitFor());
+			assertFalse(AdminLib.isProjectRunning(dir, "/Projects/W7SP/1.0"));
+		} finally {
+			link.close();
+			list.delete();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void connectorPropertyOfTheExamplesProjectIsChanged() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindRuntime("W7CP");
+		InputStream in = System.in;
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		System.setIn(typed("2", "W7CP", "1", "w7key=w7value", "y", "99"));
+		try {
+			ConnectorUtil.main(new String[0]);
+		} finally {
+			System.setIn(in);
+			Thread.currentThread().setContextClassLoader(loader);
+		}
+		assertEquals("w7value", DirLib.createInitialContext().getAttributes("/Projects/W7CP/1.0/Resources/RDBMS").get("w7key").get());
+	}
+
+	@Test
+	public void integrationServerUtilReadsTheProjectsServer() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindRuntime("W7IS");
+		HostExample.bindServer("W7IS");
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true));
+		try {
+			DefaultLogger.createLogger(ConsoleLogger.class.getName(), true);
+			IntegrationServerUtil.main(new String[] { "-c", "v", "-p", "/Projects/W7IS/1.0" });
+		} finally {
+			System.setOut(out);
+			DefaultLogger.createLogger(ConsoleLogger.class.getName(), true);
+		}
+		assertTrue(printed.toString(), printed.toString().contains("is name : /Servers/ISM/W7IS"));
+		assertTrue(printed.toString(), printed.toString().contains("persistence is not defined."));
+	}
+
+	/** Standard input giving one line per read, as typed: the tool reads each answer through a new reader. */
+	private static InputStream typed(final String... lines) {
+		return new InputStream() {
+			private int next;
+
+			public int read() {
+				throw new UnsupportedOperationException();
+			}
+
+			public int read(byte[] b, int off, int len) {
+				if (next == lines.length)
+					return -1;
+				byte[] line = (lines[next++] + "\n").getBytes();
+				System.arraycopy(line, 0, b, off, line.length);
+				return line.length;
+			}
+		};
 	}
 }
