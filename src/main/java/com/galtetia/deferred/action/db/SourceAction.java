@@ -3,6 +3,7 @@ package com.galtetia.deferred.action.db;
 import com.galtetia.common.Common;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.exception.ErrorMessage;
+import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.NameValue;
 import com.galtetia.common.util.Utility;
@@ -1191,7 +1192,12 @@ public class SourceAction {
     }
 
     this._params = req;
-    _props = new DBCommon();
+    try {
+      // the source system's DB as its connection is made, so _DB_TYPE is the source DB's type
+      _props = new DBCommon().getDBCommon(_mgr, _mgr.getAppSystem(_sourceSystemId).getAppInfos());
+    } catch (ISMException e) {
+      throw new DeferredException(e.getErrorCode(), "failed to get source db information", e);
+    }
     _props._FETCH_PATH = Common.replaceEnv(Common.getProperty(Common._KEY_DFD_FETCH_PATH));
     _props._FETCH_SIZE = fetchSize;
 
