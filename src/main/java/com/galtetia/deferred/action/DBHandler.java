@@ -650,8 +650,9 @@ public class DBHandler {
 			while (rs.next()) {
 				String tmp = rs.getString(owner_field);
 				// Metadata rows whose schema or table name differ, ignoring case, are skipped.
-				// Only exact matches give key columns.
-				if (!tmp.toUpperCase().equals(owner.toUpperCase())) {
+				// Only exact matches give key columns; TABLE_SCHEM may be null (a DB without
+				// schemas, e.g. MySQL), which does not differ.
+				if (tmp != null && !tmp.toUpperCase().equals(owner.toUpperCase())) {
 					continue;
 				}
 				tmp = null;
