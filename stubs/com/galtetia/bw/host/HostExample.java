@@ -32,6 +32,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager2;
 import com.galtetia.common.util.Utility;
+import com.galtetia.deferred.SequenceManager;
 import com.galtetia.health.HealthCheckRequest;
 import com.galtetia.health.HealthService;
 import com.galtetia.online.source.Source;
@@ -331,7 +332,7 @@ public class HostExample {
 				mgr.init(id);
 				Job job = mgr.collect(bpo.current_sequence(), biz);
 				if (job.getResult() == Job._SUCCEEDED)
-					job = mgr.update((short) 0, biz, null, false, "0");
+					job = mgr.update(SequenceManager.NUMBER_TYPE, biz, null, false, "0"); // the job's sequence is a number
 				store(manager, bpo);
 				return Utility.getBytes(job);
 			}
