@@ -224,9 +224,10 @@ public class ChanFlowLib {
             return l.toArray(new EventLib.Event[0]);
         }
 
+        /** Up to count of the events kept, from the event with id from on (from itself included), without taking them. */
         synchronized EventLib.Event[] browse(long from, int count) {
             List<EventLib.Event> l = new ArrayList<EventLib.Event>();
-            for (EventLib.Event e : events) if (e.id > from && l.size() < count) l.add(e);
+            for (EventLib.Event e : events) if (e.id >= from && l.size() < count) l.add(e);
             return l.toArray(new EventLib.Event[0]);
         }
 

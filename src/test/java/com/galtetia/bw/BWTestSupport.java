@@ -29,9 +29,14 @@ public final class BWTestSupport {
 
 	/** Starts a program in a JVM of its own whose stand-in is the one this JVM serves (HostExample.link). */
 	public static Process start(ServerSocket link, String... args) throws Exception {
+		return command(link, args).inheritIO().start();
+	}
+
+	/** That start, for a test that reads the program's output. */
+	public static ProcessBuilder command(ServerSocket link, String... args) {
 		List<String> cmd = new ArrayList<String>(Arrays.asList(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"-D" + HostLink.PROPERTY + "=127.0.0.1:" + link.getLocalPort(), BWTestSupport.class.getName()));
 		cmd.addAll(Arrays.asList(args));
-		return new ProcessBuilder(cmd).inheritIO().start();
+		return new ProcessBuilder(cmd);
 	}
 }

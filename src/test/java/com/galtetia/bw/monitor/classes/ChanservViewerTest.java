@@ -16,9 +16,10 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** W7: "ChanservViewer -q -p <queue> -d <dir>" as its own process saves a queue's events to the directory and purges them. */
+/** W7: ChanservViewer as its own process. */
 public class ChanservViewerTest {
 
+	/** "ChanservViewer -q -p <queue> -d <dir>" saves a queue's events, from its first, to the directory and purges them. */
 	@Test
 	public void purgeSavesTheEventsToTheDirectory() throws Exception {
 		BWTestSupport.init();
@@ -36,6 +37,6 @@ public class ChanservViewerTest {
 		}
 		assertEquals(0, ChanFlowLib.resolveQueue("/Queues/W7CV/Q1").info().numEvents);
 		String saved = new String(Files.readAllBytes(new File(dir, "Q1.1.3.dat").toPath()));
-		assertTrue(saved, saved.contains("EID\u001e3"));
+		assertTrue(saved, saved.contains("EID\u001e1") && saved.contains("EID\u001e3"));
 	}
 }
