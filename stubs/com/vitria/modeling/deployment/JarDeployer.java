@@ -8,7 +8,10 @@ import javax.naming.NamingException;
 import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 
-/** Installs a project jar into the directory as "/Projects/name/version" with its descriptor and partitioning. */
+/**
+ * Installs a project jar into the directory as "/Projects/name/version" (its deployment time in vtdeploymenttime) with its
+ * descriptor (bound and in vtserializeddata) and partitioning.
+ */
 public class JarDeployer {
     private final ProjectJar jar;
     private final DirContext ctx;
@@ -27,8 +30,9 @@ public class JarDeployer {
 
     public void installProject() throws Exception {
         if (installed()) ctx.destroySubcontext(dn);
-        ctx.createSubcontext(dn, new BasicAttributes("vtdeployed", Long.toString(System.currentTimeMillis())));
-        ctx.bind(dn + "/DeploymentDescriptor", jar.entry("DeploymentDescriptor.xml"));
+        ctx.createSubcontext(dn, new BasicAttributes("vtdeploymenttime", Long.toString(System.currentTimeMillis())));
+        byte[] dd = jar.entry("DeploymentDescriptor.xml");
+        ctx.bind(dn + "/DeploymentDescriptor", dd, new BasicAttributes("vtserializeddata", dd));
         ctx.createSubcontext(dn + "/PartitioningInfo", new BasicAttributes("vtserializeddata", jar.entry("PartitioningInfo.xml")));
     }
 }
