@@ -2,7 +2,7 @@
 package VTScalableChannel;
 
 public interface ChannelAdmin extends com.vitria.fc.object.Obj {
-    class ThreadInfo { public int numIdleThreads, numPendingTasks; }
+    class ThreadInfo implements java.io.Serializable { public int numIdleThreads, numPendingTasks; }
     long currentLogSize();
     long currentMemSize();
     long maxMemSize();

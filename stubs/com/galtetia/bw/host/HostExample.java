@@ -44,6 +44,8 @@ import com.galtetia.rule.repository.Response;
 import com.vitria.bpe.process.ProcessModelContext;
 import com.vitria.bpe.runtime.ProcessModelContextImpl;
 import com.vitria.fc.bversion.PartitioningInfoReader;
+import com.vitria.fc.directory.DirBServ;
+import com.vitria.fc.directory.DirChanServer;
 import com.vitria.fc.directory.DirIntegrationServer;
 import com.vitria.fc.directory.DirLib;
 import com.vitria.fc.flow.EventBody;
@@ -81,6 +83,8 @@ import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 
 import vtRDBMSConnectorEvents.StmtParam;
+import VTScalableChannel.ChannelAdmin;
+import vtServer.BWServer;
 import vtServer.IntegrationServer;
 import vtServer.IntegrationServerPackage.AttributeInfo;
 import vtServer.OperationFailure;
@@ -92,7 +96,8 @@ import vtServer.PoolInfoRec;
  * target /ism/target/&lt;system&gt; (DB and web systems) and health port /ism/health/&lt;system&gt;; for every deferred manager (DFDDomain
  * rows of ism_code) its port /ism/dfd/&lt;manager&gt; and queue /Queues/ISM/&lt;manager&gt;; the health model port,
  * the rule repository port /ism/direct with the rule channel, the project's runtime-property port and
- * directory entry, and the project's integration server /Servers/ISM/&lt;project&gt;, which starts the project. Then
+ * directory entry, the BServ /Servers/ISM with its channel server's entry, and the project's integration server
+ * /Servers/ISM/&lt;project&gt;, which starts the project. Then
  * it starts the agent listener, the batch server, the deferred scheduler, the online-log consumer and the health
  * manager, and sends each line of the message file to the online source, printing the reply.
  */
@@ -128,6 +133,7 @@ public class HostExample {
 		bindRepository();
 		new BWRuleChangeSubscriber().subscribe();
 		bindRuntime(project);
+		bindBServ();
 		bindServer(project);
 
 		ServerSocket agent = new ServerSocket(Common.getPropertyInt("common.agent.model.port"), 50, InetAddress.getLoopbackAddress());
@@ -577,6 +583,39 @@ public class HostExample {
 
 	/** Where the example's integration servers are entered: under its BServ's entry. */
 	static final String SERVERS = "/Servers/ISM/";
+
+	/**
+	 * The example's BServ: its entry /Servers/ISM (its object reads none of the entry's settings) and the entry of its
+	 * channel server, /Servers/ISM/local/chanserv, which holds the stand-in's queues and channels. The stand-in keeps their
+	 * log in this JVM's memory and delivers on the publisher's thread, so its admin answers the memory in use and the JVM's
+	 * maximum as log and memory sizes, and no pool threads.
+	 */
+	public static void bindBServ() throws Exception {
+		DirContext dir = DirLib.createInitialContext();
+		if (!exists(dir, "/Servers"))
+			dir.createSubcontext("/Servers");
+		BWServer bserv = () -> {
+		};
+		dir.rebind(SERVERS.substring(0, SERVERS.length() - 1), new DirBServ(ORB.init().object_to_string(bserv)));
+		ChannelAdmin chanserv = new ChannelAdmin() {
+			public long currentLogSize() {
+				return currentMemSize();
+			}
+
+			public long currentMemSize() {
+				return Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+			}
+
+			public long maxMemSize() {
+				return Runtime.getRuntime().maxMemory();
+			}
+
+			public ThreadInfo threadInfo() {
+				return new ThreadInfo();
+			}
+		};
+		dir.rebind(SERVERS + "local/chanserv", new DirChanServer(ORB.init().object_to_string(chanserv), "", "", Runtime.getRuntime().maxMemory()));
+	}
 
 	/**
 	 * The project's integration server: its object under the reference of its entry /Servers/ISM/&lt;project&gt;, whose

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.galtetia.bw.BWTestSupport;
 import com.galtetia.bw.host.HostExample;
 import com.galtetia.bw.util.monitor.ProjectController;
+import com.galtetia.bw.util.monitor.command.Command;
 import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
 import com.vitria.fc.directory.DirBServ;
@@ -118,6 +119,25 @@ public class HostToolsTest {
 		}
 		assertTrue(printed.toString(), printed.toString().contains("is name : /Servers/ISM/W7IS"));
 		assertTrue(printed.toString(), printed.toString().contains("persistence is not defined."));
+	}
+
+	/** "Command" menu 4 lists the channel server of the host example's BServ. */
+	@Test(timeout = 60000)
+	public void commandShowsTheExamplesChanserv() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindBServ();
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		InputStream in = System.in;
+		System.setOut(new PrintStream(printed, true));
+		System.setIn(typed("4", "", "99"));
+		try {
+			Command.main(new String[0]);
+		} finally {
+			System.setOut(out);
+			System.setIn(in);
+		}
+		assertTrue(printed.toString(), printed.toString().matches("(?s).*\n[0-9]+ +/Servers/ISM *\n.*"));
 	}
 
 	/** Standard input giving one line per read, as typed: the tool reads each answer through a new reader. */

@@ -39,4 +39,20 @@ public class ChanservViewerTest {
 		String saved = new String(Files.readAllBytes(new File(dir, "Q1.1.3.dat").toPath()));
 		assertTrue(saved, saved.contains("EID\u001e1") && saved.contains("EID\u001e3"));
 	}
+
+	/** "ChanservViewer -c" shows the channel server of each BServ, here the host example's. */
+	@Test
+	public void chanservOfTheExamplesBServIsShown() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindBServ();
+		ServerSocket link = HostExample.link();
+		try {
+			Process p = BWTestSupport.command(link, ChanservViewer.class.getName(), "-c").redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes());
+			assertEquals(out, 0, p.waitFor());
+			assertTrue(out, out.matches("(?s).*\n/Servers/ISM +[0-9]+ +[0-9]+ .*"));
+		} finally {
+			link.close();
+		}
+	}
 }
