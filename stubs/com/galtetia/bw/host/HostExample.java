@@ -647,7 +647,8 @@ public class HostExample {
 
 	/**
 	 * The example's integration server: starting a project's components or source flows (those its partitioning puts on
-	 * this server) sets their states in the stand-in's project administration. It keeps no pools or transactions of its own.
+	 * this server) sets their states in the stand-in's project administration. It keeps no pools or transactions of its own:
+	 * it lists none.
 	 */
 	static class ProjectServer implements IntegrationServer {
 		private final String name, project;
@@ -685,15 +686,15 @@ public class HostExample {
 		}
 
 		public String[] getPoolNames() {
-			throw new UnsupportedOperationException("the host example's server keeps no pools");
+			return new String[0];
 		}
 
 		public PoolInfoRec[] getPoolInfo(String[] names) {
-			throw new UnsupportedOperationException("the host example's server keeps no pools");
+			return new PoolInfoRec[0];
 		}
 
 		public AttributeInfo[][] listTransactions() {
-			throw new UnsupportedOperationException("the host example's server keeps no transactions");
+			return new AttributeInfo[0][];
 		}
 
 		public void rollbackTransaction(String xid) {
