@@ -534,7 +534,8 @@ public class HostExample {
 	/**
 	 * The project's runtime-property port, its gets and sets going to BWRuntimePropertyImpl, and its directory entry with
 	 * its properties (ProjectData: the example's ism.conf and ism.process), its deployment descriptor naming its one
-	 * connector (the RDBMS connector, entry Resources/RDBMS) and its partitioning onto its integration server.
+	 * connector (the RDBMS connector, entry Resources/RDBMS), its classes' jar Jars/classes0.jar (the bytes of the build's
+	 * $ISM_LIB/ism.jar, when there) and its partitioning onto its integration server.
 	 */
 	public static void bindRuntime(final String project) throws Exception {
 		DirContext dir = DirLib.createInitialContext();
@@ -570,6 +571,9 @@ public class HostExample {
 		byte[] dd = ("<dd><component><component-name>" + project + "</component-name><resource-ref><res-ref-name>RDBMS</res-ref-name><res-type>"
 				+ RDBMSComponent.class.getName() + "</res-type><res-link>" + connector + "</res-link></resource-ref></component></dd>").getBytes();
 		dir.rebind(path + "/DeploymentDescriptor", dd, new BasicAttributes("vtserializeddata", dd));
+		java.io.File jar = new java.io.File(Common.replaceEnv("$ISM_LIB"), "ism.jar");
+		if (jar.exists())
+			dir.rebind(path + "/Jars/classes0.jar", Files.readAllBytes(jar.toPath()));
 		for (String entry : new String[] { path + "/Resources", connector })
 			if (!exists(dir, entry))
 				dir.createSubcontext(entry);

@@ -1,5 +1,6 @@
 package com.galtetia.bw.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -138,6 +139,25 @@ public class HostToolsTest {
 			System.setIn(in);
 		}
 		assertTrue(printed.toString(), printed.toString().matches("(?s).*\n[0-9]+ +/Servers/ISM *\n.*"));
+	}
+
+	/** "BWConnectorDownloader" saves the jar of a project's classes that the host holds into the connector path. */
+	@Test(timeout = 60000)
+	public void projectJarIsSavedToTheConnectorPath() throws Exception {
+		BWTestSupport.init();
+		byte[] jar = "W7DL classes".getBytes();
+		DirLib.createInitialContext().rebind("/Projects/W7DL/1.0/Jars/classes0.jar", jar);
+		File dir = Files.createTempDirectory("w7dl").toFile();
+		InputStream in = System.in;
+		System.setProperty("common.connector.path", dir.getPath());
+		System.setIn(typed("1", "/Projects/W7DL/1.0", "end", "1")); // its input ends in the next project list: the tool returns
+		try {
+			BWConnectorDownloader.main(new String[0]);
+		} finally {
+			System.setIn(in);
+			System.clearProperty("common.connector.path");
+		}
+		assertArrayEquals(jar, Files.readAllBytes(new File(dir, "_Projects_W7DL_1.0.jar").toPath()));
 	}
 
 	/** Standard input giving one line per read, as typed: the tool reads each answer through a new reader. */
