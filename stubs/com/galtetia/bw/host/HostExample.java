@@ -64,6 +64,7 @@ import dfd.dfd_bpo;
 import dfd.dfd_request;
 import iss.sync;
 
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -623,9 +624,10 @@ public class HostExample {
 
 	/**
 	 * The project's integration server: its object under the reference of its entry /Servers/ISM/&lt;project&gt;, whose
-	 * settings are the example's own start (class and argument), and the entries of its connection manager and default
-	 * persistor, which set nothing (the example's connections and object store use the project's own pool), and of its
-	 * transaction manager (the stand-in's: no retries, no timeouts). The server then starts the project.
+	 * settings are the example's own start (class, class path, Java options and argument), and the entries of its
+	 * connection manager and default persistor, which set nothing (the example's connections and object store use the
+	 * project's own pool), and of its transaction manager (the stand-in's: no retries, no timeouts). The server then
+	 * starts the project.
 	 */
 	public static void bindServer(String project) throws Exception {
 		DirContext dir = DirLib.createInitialContext();
@@ -636,7 +638,9 @@ public class HostExample {
 		IntegrationServer server = new ProjectServer(name, path);
 		BasicAttributes attrs = new BasicAttributes(true);
 		attrs.put("vtdata", ("<server name=\"" + name + "\"/>").getBytes());
-		attrs.put("vtcommandline", "<commandline><classname>" + HostExample.class.getName() + "</classname><params>" + project + "</params></commandline>");
+		attrs.put("vtcommandline", "<commandline><classname>" + HostExample.class.getName() + "</classname><classpath>" + System.getProperty("java.class.path")
+				+ "</classpath><javaoptions>" + String.join(" ", ManagementFactory.getRuntimeMXBean().getInputArguments()) + "</javaoptions><params>" + project
+				+ "</params></commandline>");
 		for (String setting : new String[] { "vtnumofthreads", "vttraceout", "vttracelev" })
 			attrs.put(setting, "");
 		dir.rebind(name, new DirIntegrationServer(ORB.init().object_to_string(server)), attrs);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galtetia.bw.BWTestSupport;
 import com.galtetia.bw.host.HostExample;
+import com.galtetia.bw.monitor.classes.ISMain;
 import com.galtetia.bw.util.monitor.ProjectController;
 import com.galtetia.bw.util.monitor.command.Command;
 import com.galtetia.common.logger.ConsoleLogger;
@@ -31,7 +32,9 @@ import org.junit.Test;
  * "ProjectUtil -c s" started as its own process sets a property of the project the host example enters in its directory.
  * ProjectController and both ProjectStarters, each as its own process, stop and start the example's project (the start
  * through the project's integration server); ConnectorUtil changes a property of the project's connector;
- * IntegrationServerUtil reads the project's server and its persistence.
+ * IntegrationServerUtil reads the project's server and its persistence; Command lists the example's channel server;
+ * BWConnectorDownloader saves a project's jar; ISMain, as its own process, changes the Java options and class path of the
+ * example's server.
  */
 public class HostToolsTest {
 
@@ -158,6 +161,25 @@ public class HostToolsTest {
 			System.clearProperty("common.connector.path");
 		}
 		assertArrayEquals(jar, Files.readAllBytes(new File(dir, "_Projects_W7DL_1.0.jar").toPath()));
+	}
+
+	/** "ISMain -f <file>" as its own process appends a Java option and a class path entry to the example's server. */
+	@Test
+	public void javaOptionAndClasspathOfTheExamplesServerAreAppended() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindRuntime("W7IM");
+		HostExample.bindServer("W7IM");
+		File changes = File.createTempFile("w7im", ".txt");
+		Files.write(changes.toPath(), "/Servers/ISM/W7IM||/w7im.jar||-Dw7im=1|A\n".getBytes());
+		ServerSocket link = HostExample.link();
+		try {
+			assertEquals(0, BWTestSupport.start(link, ISMain.class.getName(), "-f", changes.getPath()).waitFor());
+		} finally {
+			link.close();
+			changes.delete();
+		}
+		String line = (String) DirLib.createInitialContext().getAttributes("/Servers/ISM/W7IM").get("vtcommandline").get();
+		assertTrue(line, line.contains(" -Dw7im=1</javaoptions>") && line.contains(":/w7im.jar</classpath>"));
 	}
 
 	/** Standard input giving one line per read, as typed: the tool reads each answer through a new reader. */
