@@ -45,6 +45,8 @@ import com.galtetia.rule.repository.Response;
 import com.vitria.bpe.process.ProcessModelContext;
 import com.vitria.bpe.runtime.ProcessModelContextImpl;
 import com.vitria.fc.bversion.PartitioningInfoReader;
+import com.vitria.fc.directory.DirBServ;
+import com.vitria.fc.directory.DirChanServer;
 import com.vitria.fc.directory.DirIntegrationServer;
 import com.vitria.fc.directory.DirLib;
 import com.vitria.fc.flow.EventBody;
@@ -63,6 +65,7 @@ import dfd.dfd_bpo;
 import dfd.dfd_request;
 import iss.sync;
 
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -82,6 +85,8 @@ import javax.transaction.Transaction;
 import javax.transaction.TransactionManager;
 
 import vtRDBMSConnectorEvents.StmtParam;
+import VTScalableChannel.ChannelAdmin;
+import vtServer.BWServer;
 import vtServer.IntegrationServer;
 import vtServer.IntegrationServerPackage.AttributeInfo;
 import vtServer.OperationFailure;
@@ -93,7 +98,8 @@ import vtServer.PoolInfoRec;
  * target /ism/target/&lt;system&gt; (DB and web systems) and health port /ism/health/&lt;system&gt;; for every deferred manager (DFDDomain
  * rows of ism_code) its port /ism/dfd/&lt;manager&gt; and queue /Queues/ISM/&lt;manager&gt;; the health model port,
  * the rule repository port /ism/direct with the rule channel, the project's runtime-property port and
- * directory entry, and the project's integration server /Servers/ISM/&lt;project&gt;, which starts the project. Then
+ * directory entry, the BServ /Servers/ISM with its channel server's entry, and the project's integration server
+ * /Servers/ISM/&lt;project&gt;, which starts the project. Then
  * it starts the agent listener, the batch server, the deferred scheduler, the online-log consumer and the health
  * manager, and sends each line of the message file to the online source, printing the reply.
  */
@@ -129,6 +135,7 @@ public class HostExample {
 		bindRepository();
 		new BWRuleChangeSubscriber().subscribe();
 		bindRuntime(project);
+		bindBServ();
 		bindServer(project);
 
 		ServerSocket agent = new ServerSocket(Common.getPropertyInt("common.agent.model.port"), 50, InetAddress.getLoopbackAddress());
@@ -529,7 +536,8 @@ public class HostExample {
 	/**
 	 * The project's runtime-property port, its gets and sets going to BWRuntimePropertyImpl, and its directory entry with
 	 * its properties (ProjectData: the example's ism.conf and ism.process), its deployment descriptor naming its one
-	 * connector (the RDBMS connector, entry Resources/RDBMS) and its partitioning onto its integration server.
+	 * connector (the RDBMS connector, entry Resources/RDBMS), its classes' jar Jars/classes0.jar (the bytes of the build's
+	 * $ISM_LIB/ism.jar, when there) and its partitioning onto its integration server.
 	 */
 	public static void bindRuntime(final String project) throws Exception {
 		DirContext dir = DirLib.createInitialContext();
@@ -565,6 +573,9 @@ public class HostExample {
 		byte[] dd = ("<dd><component><component-name>" + project + "</component-name><resource-ref><res-ref-name>RDBMS</res-ref-name><res-type>"
 				+ RDBMSComponent.class.getName() + "</res-type><res-link>" + connector + "</res-link></resource-ref></component></dd>").getBytes();
 		dir.rebind(path + "/DeploymentDescriptor", dd, new BasicAttributes("vtserializeddata", dd));
+		java.io.File jar = new java.io.File(Common.replaceEnv("$ISM_LIB"), "ism.jar");
+		if (jar.exists())
+			dir.rebind(path + "/Jars/classes0.jar", Files.readAllBytes(jar.toPath()));
 		for (String entry : new String[] { path + "/Resources", connector })
 			if (!exists(dir, entry))
 				dir.createSubcontext(entry);
@@ -580,10 +591,44 @@ public class HostExample {
 	static final String SERVERS = "/Servers/ISM/";
 
 	/**
+	 * The example's BServ: its entry /Servers/ISM (its object reads none of the entry's settings) and the entry of its
+	 * channel server, /Servers/ISM/local/chanserv, which holds the stand-in's queues and channels. The stand-in keeps their
+	 * log in this JVM's memory and delivers on the publisher's thread, so its admin answers the memory in use and the JVM's
+	 * maximum as log and memory sizes, and no pool threads.
+	 */
+	public static void bindBServ() throws Exception {
+		DirContext dir = DirLib.createInitialContext();
+		if (!exists(dir, "/Servers"))
+			dir.createSubcontext("/Servers");
+		BWServer bserv = () -> {
+		};
+		dir.rebind(SERVERS.substring(0, SERVERS.length() - 1), new DirBServ(ORB.init().object_to_string(bserv)));
+		ChannelAdmin chanserv = new ChannelAdmin() {
+			public long currentLogSize() {
+				return currentMemSize();
+			}
+
+			public long currentMemSize() {
+				return Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+			}
+
+			public long maxMemSize() {
+				return Runtime.getRuntime().maxMemory();
+			}
+
+			public ThreadInfo threadInfo() {
+				return new ThreadInfo();
+			}
+		};
+		dir.rebind(SERVERS + "local/chanserv", new DirChanServer(ORB.init().object_to_string(chanserv), "", "", Runtime.getRuntime().maxMemory()));
+	}
+
+	/**
 	 * The project's integration server: its object under the reference of its entry /Servers/ISM/&lt;project&gt;, whose
-	 * settings are the example's own start (class and argument), and the entries of its connection manager and default
-	 * persistor, which set nothing (the example's connections and object store use the project's own pool), and of its
-	 * transaction manager (the stand-in's: no retries, no timeouts). The server then starts the project.
+	 * settings are the example's own start (class, class path, Java options and argument), and the entries of its
+	 * connection manager and default persistor, which set nothing (the example's connections and object store use the
+	 * project's own pool), and of its transaction manager (the stand-in's: no retries, no timeouts). The server then
+	 * starts the project.
 	 */
 	public static void bindServer(String project) throws Exception {
 		DirContext dir = DirLib.createInitialContext();
@@ -594,7 +639,9 @@ public class HostExample {
 		IntegrationServer server = new ProjectServer(name, path);
 		BasicAttributes attrs = new BasicAttributes(true);
 		attrs.put("vtdata", ("<server name=\"" + name + "\"/>").getBytes());
-		attrs.put("vtcommandline", "<commandline><classname>" + HostExample.class.getName() + "</classname><params>" + project + "</params></commandline>");
+		attrs.put("vtcommandline", "<commandline><classname>" + HostExample.class.getName() + "</classname><classpath>" + System.getProperty("java.class.path")
+				+ "</classpath><javaoptions>" + String.join(" ", ManagementFactory.getRuntimeMXBean().getInputArguments()) + "</javaoptions><params>" + project
+				+ "</params></commandline>");
 		for (String setting : new String[] { "vtnumofthreads", "vttraceout", "vttracelev" })
 			attrs.put(setting, "");
 		dir.rebind(name, new DirIntegrationServer(ORB.init().object_to_string(server)), attrs);
@@ -609,7 +656,8 @@ public class HostExample {
 
 	/**
 	 * The example's integration server: starting a project's components or source flows (those its partitioning puts on
-	 * this server) sets their states in the stand-in's project administration. It keeps no pools or transactions of its own.
+	 * this server) sets their states in the stand-in's project administration. It keeps no pools or transactions of its own:
+	 * it lists none.
 	 */
 	static class ProjectServer implements IntegrationServer {
 		private final String name, project;
@@ -647,15 +695,15 @@ public class HostExample {
 		}
 
 		public String[] getPoolNames() {
-			throw new UnsupportedOperationException("the host example's server keeps no pools");
+			return new String[0];
 		}
 
 		public PoolInfoRec[] getPoolInfo(String[] names) {
-			throw new UnsupportedOperationException("the host example's server keeps no pools");
+			return new PoolInfoRec[0];
 		}
 
 		public AttributeInfo[][] listTransactions() {
-			throw new UnsupportedOperationException("the host example's server keeps no transactions");
+			return new AttributeInfo[0][];
 		}
 
 		public void rollbackTransaction(String xid) {
