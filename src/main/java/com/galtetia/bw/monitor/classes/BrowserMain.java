@@ -82,9 +82,9 @@ public class BrowserMain {
 			if ( startPosition == latest ) {
 				interval = 1000;
 			}
-			// Position 0 means nothing has been read yet, so it is not advanced; otherwise the
-			// last printed event would be skipped or repeated.
-			if ( startPosition != 0 ) {
+			// Position 0 means nothing has been read yet, and an empty browse read nothing, so it is
+			// not advanced; otherwise the last printed event would be repeated or the next skipped.
+			if ( startPosition != 0 && events != null && events.length > 0 ) {
 				startPosition++;
 			}
 			

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** W7: "BrowserMain <queue>" as its own process shows the queue's events, ten a browse, none left out. */
+/** W7: "BrowserMain <queue>" as its own process shows the queue's events, ten a browse, none left out, also one published after it caught up. */
 public class BrowserMainTest {
 
 	@Test(timeout = 60000)
@@ -35,9 +35,12 @@ public class BrowserMainTest {
 		try {
 			BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			List<String> shown = new ArrayList<String>();
-			for (String line; !shown.contains("12") && (line = out.readLine()) != null;)
-				if (line.startsWith("+ EVENT ID"))
-					shown.add(line.split(" +")[5]);
+			for (String line; !shown.contains("13") && (line = out.readLine()) != null;)
+				if (line.startsWith("+ EVENT ID") && shown.add(line.split(" +")[5]) && shown.size() == 12) {
+					Thread.sleep(1500); // empty browses at the end of the queue, then one more event
+					pub.push(EventLib.createEventFromJavaObjects(MetaLib.getEventDef("IDL:vtEvents/byteArrayEventInterface:1.0#byteArrayEvent"), new Object[] { "m13".getBytes() }));
+					published.add("13");
+				}
 			assertEquals(published, shown);
 		} finally {
 			p.destroy();
