@@ -320,7 +320,10 @@ public class HostExample {
 	/**
 	 * A deferred manager's process model: its port answers "list" with its jobs of the BPO table and runs
 	 * "process" through BWDeferredManager; its queue's management events pass InputPortMap, a start
-	 * stores the job's BPO row under the manager and a close removes it.
+	 * stores the job's BPO row under the manager and a close removes it, a pause and a resume set the
+	 * job's state (STATE), changeSeq its sequence and changeDate its business date. A clear changes
+	 * nothing, since no caller says what it clears. A paused job is still processed when asked: the
+	 * scheduler does not ask (JobTask.run requests RUN jobs only).
 	 */
 	public static void bindManager(final String manager) throws Exception {
 		DirLib.createInitialContext().rebind("/ism/dfd/" + manager, new ProcessPort() {
@@ -331,7 +334,7 @@ public class HostExample {
 						Job job = new Job();
 						job.setJobId(bpo.ruleId());
 						job.setManagerName(manager);
-						job.setState(Job.STATE_RUN);
+						job.setState(state(bpo.ruleId()));
 						job.setInterval(bpo.interval());
 						job.setSequence(bpo.current_sequence());
 						job.setBizDate(bpo.biz_date());
@@ -367,6 +370,12 @@ public class HostExample {
 							store(manager, bpo);
 						} else if ("close".equals(event.getName())) {
 							update("DELETE FROM dfd_bpo WHERE RULEID = ?", id);
+						} else if ("pause".equals(event.getName()) || "resume".equals(event.getName())) {
+							update("UPDATE dfd_bpo SET STATE = ? WHERE RULEID = ?", "pause".equals(event.getName()) ? PAUSE : RUN, id);
+						} else if ("changeSeq".equals(event.getName())) {
+							update("UPDATE dfd_bpo SET CURRENT_SEQUENCE = ? WHERE RULEID = ?", event.getJavaParameters()[2], id);
+						} else if ("changeDate".equals(event.getName())) {
+							update("UPDATE dfd_bpo SET BIZ_DATE = ? WHERE RULEID = ?", event.getJavaParameters()[2], id);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -417,8 +426,29 @@ public class HostExample {
 		}
 	}
 
+	/**
+	 * A job's state in its model, in lower case: the scheduler compares it with Job.STATE_RUN and
+	 * Job.STATE_PAUSE ignoring case, DFDAgent (pa, ra), DeferredController and BWDFDMonitor with "run"
+	 * and "pause". A row with no state runs.
+	 */
+	static final String RUN = Job.STATE_RUN.toLowerCase(), PAUSE = Job.STATE_PAUSE.toLowerCase();
+
+	static String state(String id) throws Exception {
+		CommonDatabase db = ConnectionManager2.getInstance().getConnection(DB);
+		try (PreparedStatement ps = db.getConnection().prepareStatement("SELECT STATE FROM dfd_bpo WHERE RULEID = ?")) {
+			ps.setString(1, id);
+			ResultSet rs = ps.executeQuery();
+			return rs.next() && PAUSE.equals(rs.getString(1)) ? PAUSE : RUN;
+		} finally {
+			ConnectionManager2.getInstance().freeConnection(DB, db);
+		}
+	}
+
+	/** Stores the job's BPO row; an existing row keeps its state. */
 	static void store(String manager, dfd_bpo bpo) throws Exception {
-		update("REPLACE INTO dfd_bpo (RULEID, STATUS, BIZ_DATE, CURRENT_SEQUENCE, INTERVAL_VALUE, MANAGER) VALUES (?, ?, ?, ?, ?, ?)", bpo.ruleId(),
+		update("INSERT INTO dfd_bpo (RULEID, STATUS, BIZ_DATE, CURRENT_SEQUENCE, INTERVAL_VALUE, MANAGER) VALUES (?, ?, ?, ?, ?, ?)"
+				+ " ON DUPLICATE KEY UPDATE STATUS = VALUES(STATUS), BIZ_DATE = VALUES(BIZ_DATE), CURRENT_SEQUENCE = VALUES(CURRENT_SEQUENCE),"
+				+ " INTERVAL_VALUE = VALUES(INTERVAL_VALUE), MANAGER = VALUES(MANAGER)", bpo.ruleId(),
 				Short.valueOf(bpo.status()), bpo.biz_date(), bpo.current_sequence(), Integer.valueOf(bpo.interval()), manager);
 	}
 

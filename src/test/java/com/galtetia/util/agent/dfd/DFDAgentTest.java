@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 
 import org.junit.Test;
 
@@ -23,13 +24,13 @@ import com.galtetia.common.logger.DefaultLogger;
 /**
  * A4: "DFDAgent -c l -t host:manager" asks the agent listener; the deferred agent finds the deferred
  * domain of this host in ism_code and answers with the job list of the manager the host example
- * binds (its rows of the BPO table); util.dfd.DFDAgent lists them the same way. "-c c" closes a listed job
- * through its manager's queue.
+ * binds (its rows of the BPO table); util.dfd.DFDAgent lists them the same way. "-c p" and "-c q" pause a
+ * listed job and change its sequence, and "-c c" closes it, through its manager's queue.
  */
 public class DFDAgentTest {
 
 	@Test
-	public void listedJobIsClosedThroughItsManager() throws Exception {
+	public void listedJobIsPausedRenumberedAndClosedThroughItsManager() throws Exception {
 		TestSupport.init();
 		DefaultLogger.createLogger(ConsoleLogger.class.getName());
 		TestSupport.runDdl("config/schema-utiladmin.sql");
@@ -58,14 +59,20 @@ public class DFDAgentTest {
 
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream(), printed2 = new ByteArrayOutputStream(),
-				after = new ByteArrayOutputStream();
+				paused = new ByteArrayOutputStream(), after = new ByteArrayOutputStream();
 		try {
 			System.setOut(new PrintStream(printed, true));
 			DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
 			System.setOut(new PrintStream(printed2, true));
 			com.galtetia.util.dfd.DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
+			DFDAgent.main(new String[] { "-c", "p", "-i", "UT_A4_JOB", "-t", "127.0.0.1:UT_A4" });
+			DFDAgent.main(new String[] { "-c", "q", "-i", "UT_A4_JOB", "-s", "77", "-t", "127.0.0.1:UT_A4" });
+			for (int i = 0; i < 50 && !"77".equals(sequence("UT_A4_JOB")); i++)
+				Thread.sleep(100);
+			System.setOut(new PrintStream(paused, true));
+			DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
 			DFDAgent.main(new String[] { "-c", "c", "-i", "UT_A4_JOB", "-t", "127.0.0.1:UT_A4" });
-			for (int i = 0; i < 50 && bpoRow("UT_A4_JOB"); i++)
+			for (int i = 0; i < 50 && sequence("UT_A4_JOB") != null; i++)
 				Thread.sleep(100);
 			System.setOut(new PrintStream(after, true));
 			DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
@@ -80,18 +87,21 @@ public class DFDAgentTest {
 			}
 		}
 		assertTrue(printed.toString(), printed.toString().contains("UT_A4_JOB,"));
-		assertTrue(printed.toString(), printed.toString().contains("RUN interval=0 sequence=42"));
+		assertTrue(printed.toString(), printed.toString().contains("run interval=0 sequence=42"));
 		// util.dfd.DFDAgent lists the same jobs
 		assertTrue(printed2.toString(), printed2.toString().contains("UT_A4_JOB,"));
 		assertFalse("another manager's job is not in this manager's list", printed.toString().contains("UT_A4_OTHER"));
+		assertTrue(paused.toString(), paused.toString().contains("UT_A4_JOB,0,pause interval=0 sequence=77"));
 		assertFalse("the closed job is gone from its manager: " + after, after.toString().contains("UT_A4_JOB,"));
 	}
 
-	private static boolean bpoRow(String job) throws Exception {
+	/** The job's sequence in its BPO row, null without a row. */
+	private static String sequence(String job) throws Exception {
 		try (Connection c = TestSupport.connect()) {
-			PreparedStatement ps = c.prepareStatement("SELECT RULEID FROM dfd_bpo WHERE RULEID = ?");
+			PreparedStatement ps = c.prepareStatement("SELECT CURRENT_SEQUENCE FROM dfd_bpo WHERE RULEID = ?");
 			ps.setString(1, job);
-			return ps.executeQuery().next();
+			ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
 		}
 	}
 }
