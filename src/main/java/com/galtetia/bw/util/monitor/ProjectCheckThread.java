@@ -91,7 +91,10 @@ final class ProjectCheckThread extends Thread
         }
 
         if(active)
+        {
+            ProjectMonitor.getJobs().remove(project.getFullPath());
             return;
+        }
 
         // Only after every try fails is an alert raised, servers possibly killed, and a start task
         // launched on its own thread.

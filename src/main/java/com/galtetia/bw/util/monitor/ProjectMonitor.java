@@ -336,6 +336,7 @@ public class ProjectMonitor extends BWMonitor {
 											}
 											ProjectCheckThread ct = new ProjectCheckThread(
 													this, _projects[i]);
+											_jobs.put(_projects[i].getFullPath(), ct);
 											ct.start();
 										}
 									} else {

@@ -1,0 +1,58 @@
+package com.galtetia.bw.util.monitor;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.galtetia.bw.BWTestSupport;
+import com.galtetia.bw.host.HostExample;
+import com.galtetia.bw.util.AdminUtil;
+import com.vitria.fc.directory.DirLib;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
+
+import org.junit.Test;
+
+/**
+ * W7: ProjectMonitor finds a monitored auto-start project down and starts one check for it, not one more on every
+ * run while that check is going on; the check hands the project back once the project runs again.
+ */
+public class ProjectMonitorTest {
+
+	@Test
+	public void downProjectGetsOneCheckUntilItRunsAgain() throws Exception {
+		BWTestSupport.init();
+		String path = "/Projects/W7PM/1.0";
+		HostExample.bindRuntime("W7PM");
+		HostExample.bindServer("W7PM"); // its server starts the project
+		// deployed, as JarDeployer enters a project
+		DirLib.createInitialContext().modifyAttributes(path, DirContext.REPLACE_ATTRIBUTE, new BasicAttributes("vtdeploymenttime", "1000"));
+
+		Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/test", "ism", "ism");
+		for (String ddl : new String(Files.readAllBytes(new File("config/schema-utiladmin.sql").toPath())).replaceAll("--[^\n]*", "").split(";"))
+			if (ddl.trim().length() > 0) c.createStatement().execute(ddl);
+		PreparedStatement ps = c.prepareStatement("replace into mdproject (phost, pname, autostart, monitored) values (?, 'W7PM', 'Y', 'Y')");
+		ps.setString(1, InetAddress.getLocalHost().getHostName());
+		ps.executeUpdate();
+		c.close();
+		System.setProperty("licensed", "true"); // as ProcessController starts the monitor
+
+		AdminUtil util = new AdminUtil();
+		util.initialize();
+		util.stopProjects(new String[] { path }, 5000);
+		new ProjectMonitor().monitor();
+		assertNotNull("no check registered for the down project", ProjectMonitor.getJobs().get(path));
+
+		util.startProjects(new String[] { path }, 5000);
+		for (int i = 0; i < 150 && ProjectMonitor.getJobs().get(path) != null; i++)
+			Thread.sleep(100);
+		assertNull("the check kept the running project", ProjectMonitor.getJobs().get(path));
+	}
+}
