@@ -596,9 +596,11 @@ public class HostExample {
 						: "seti".equals(op) ? props.setProcessInfo((String) p[1], values) : props.setISMProperties(project, values);
 			}
 		});
-		for (String entry : new String[] { "/Projects", "/Projects/" + project, "/Projects/" + project + "/1.0" })
+		for (String entry : new String[] { "/Projects", "/Projects/" + project })
 			if (!exists(dir, entry))
 				dir.createSubcontext(entry);
+		if (!exists(dir, "/Projects/" + project + "/1.0")) // the version as deployed, now (read by AdminUtil.getProject)
+			dir.createSubcontext("/Projects/" + project + "/1.0", new BasicAttributes("vtdeploymenttime", Long.toString(System.currentTimeMillis())));
 		String path = "/Projects/" + project + "/1.0", connector = path + "/Resources/RDBMS";
 		byte[] dd = ("<dd><component><component-name>" + project + "</component-name><resource-ref><res-ref-name>RDBMS</res-ref-name><res-type>"
 				+ RDBMSComponent.class.getName() + "</res-type><res-link>" + connector + "</res-link></resource-ref></component></dd>").getBytes();
