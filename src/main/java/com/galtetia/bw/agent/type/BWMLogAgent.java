@@ -57,7 +57,7 @@ public class BWMLogAgent implements Agent {
             if(keyword!=null) {
             	if(keyword.length()>0) {
             		//작은따옴표로 감싸 셸이 키워드를 해석하지 않게 한다.
-            		findStr = "|grep -p \"\" |grep  '" +keyword.replace("'", "'\\''") +"'";
+            		findStr = "|grep  '" +keyword.replace("'", "'\\''") +"'";
             	}
             }
         		

@@ -73,7 +73,7 @@ public class ProjectAgent implements Agent{
                 }
                 sProject[2]= sbConns.toString();
                 
-                sProject[3] = AdminUtil.getStatusName(projects[i].getRunningStatus());
+                sProject[3] = AdminUtil.getStatusName(adminUtil.checkProject(projects[i].getFullPath()));
                 sProject[4] = Utility.getFormattedDate("yyyy-MM-dd HH:mm:ss", projects[i].getDeployed());
 
                 vecResult.add(sProject);

@@ -14,9 +14,12 @@ import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.util.ismadmin.ISMAdmin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 
 import org.junit.Test;
@@ -24,7 +27,8 @@ import org.junit.Test;
 /**
  * W6: "ISMAdmin bw getProperty java" asks the agent listener, whose PropertyAgent asks the
  * runtime-property port the host example binds for the project; the port answers with BWRuntimePropertyImpl's system
- * properties. The same listener's ProjectAgent lists the project the host example enters in its directory.
+ * properties. The same listener's ProjectAgent lists the project the host example enters in its directory, with the state
+ * its server started it in, and its BWMLogAgent returns a log's rows holding a keyword.
  */
 public class PropertyAgentTest {
 
@@ -32,6 +36,7 @@ public class PropertyAgentTest {
 	public void systemPropertiesAndProjectsComeBackThroughAgents() throws Exception {
 		BWTestSupport.init();
 		HostExample.bindRuntime("W6PRJ");
+		HostExample.bindServer("W6PRJ"); // its server starts the project
 		final ServerSocket ss = new ServerSocket(Common.getPropertyInt("common.agent.model.port"), 10, InetAddress.getLoopbackAddress());
 		new Thread(new Runnable() {
 			public void run() {
@@ -55,6 +60,14 @@ public class PropertyAgentTest {
 			p.setParameter("operation", "W6PRJ");
 			String[][] projects = (String[][]) AgentClient.send("127.0.0.1:" + ss.getLocalPort(), p);
 			assertEquals("/Projects/W6PRJ/1.0", projects[0][0]);
+			assertEquals("STARTED", projects[0][3]);
+
+			File log = File.createTempFile("bwm", ".log");
+			Files.write(log.toPath(), "one ERROR a\ntwo\nthree ERROR b\n".getBytes());
+			p = new AgentParameter("getBWMLog", "com.galtetia.bw.agent.type.BWMLogAgent");
+			p.setParameter("operation", log.getPath());
+			p.setParameter("keyword", "ERROR");
+			assertEquals(Arrays.asList("one ERROR a", "three ERROR b"), AgentClient.send("127.0.0.1:" + ss.getLocalPort(), p));
 		} finally {
 			ss.close();
 		}
