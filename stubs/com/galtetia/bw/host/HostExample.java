@@ -76,6 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
@@ -119,7 +120,7 @@ public class HostExample {
 		BWTargetObject parent = targetParent(project);
 		List<String> systems = names("select systemID from AppSystem", null), managers = new ArrayList<String>();
 		for (String system : systems) {
-			bindBatch(system, connector);
+			bindBatch(system, project, connector);
 			bindNode(system, connector);
 			ITargetStarter target = target(system, project, parent);
 			if (target != null) {
@@ -164,16 +165,34 @@ public class HostExample {
 	 * The host's RDBMS connector: its out port runs each statement event on the repository database, commits it and
 	 * answers the update count; its transactional out port (the deferred node's commit rows, two-phase batch targets)
 	 * runs them on one connection of the thread's container transaction, committed or rolled back when it ends.
+	 * Its pool, as the integration server lists it: the connections its ports hold now (busy), and the most they
+	 * held at once (allocated, and its maximum: the connection manager opens one more rather than keep a caller waiting).
 	 */
 	public static class RDBMSComponent {
 		private final Map<Transaction, CommonDatabase> txns = new ConcurrentHashMap<Transaction, CommonDatabase>();
+		private static final AtomicInteger HELD = new AtomicInteger(), MOST = new AtomicInteger();
+
+		static CommonDatabase hold() throws Exception {
+			CommonDatabase db = ConnectionManager2.getInstance().getConnection(DB);
+			MOST.accumulateAndGet(HELD.incrementAndGet(), Math::max);
+			return db;
+		}
+
+		static void release(CommonDatabase db) {
+			HELD.decrementAndGet();
+			ConnectionManager2.getInstance().freeConnection(DB, db);
+		}
+
+		static PoolInfoRec pool(String name) {
+			return new PoolInfoRec(name, MOST.get(), MOST.get(), HELD.get(), 0);
+		}
 
 		public RequestListener getOutTxn() {
 			return event -> {
 				final Transaction txn = ThreadXid.lookup();
 				CommonDatabase db = txns.get(txn);
 				if (db == null) {
-					final CommonDatabase held = ConnectionManager2.getInstance().getConnection(DB);
+					final CommonDatabase held = hold();
 					held.setAutoCommit(false);
 					txns.put(txn, db = held);
 					txn.registerSynchronization(new Synchronization() {
@@ -191,7 +210,7 @@ public class HostExample {
 							} catch (Exception e) {
 								e.printStackTrace();
 							} finally {
-								ConnectionManager2.getInstance().freeConnection(DB, held);
+								release(held);
 							}
 						}
 					});
@@ -202,11 +221,11 @@ public class HostExample {
 
 		public RequestListener getOutPort() {
 			return event -> {
-				CommonDatabase db = ConnectionManager2.getInstance().getConnection(DB);
+				CommonDatabase db = hold();
 				try {
 					return run(event, db, true);
 				} finally {
-					ConnectionManager2.getInstance().freeConnection(DB, db);
+					release(db);
 				}
 			};
 		}
@@ -227,16 +246,16 @@ public class HostExample {
 	}
 
 	/**
-	 * The batch port of a system: the node hands each request to ActionController with the connector component's
-	 * transactional port, in a transaction of the container that commits with a good job result and else rolls back.
+	 * The batch port of a system: the node hands each request to the project's ActionController with the connector
+	 * component's transactional port, in a transaction of the container that commits with a good job result and else rolls back.
 	 */
-	public static void bindBatch(String system, final RDBMSComponent connector) throws Exception {
+	public static void bindBatch(String system, final String project, final RDBMSComponent connector) throws Exception {
 		DirLib.createInitialContext().rebind("/ism/batch/" + system, new batch_request() {
 			public byte[] request(byte[] message) {
 				TransactionManager tm = new ProcessModelContextImpl("", "/Servers/ISM", null, null).getTransactionManager();
 				try {
 					tm.begin();
-					byte[] reply = new ActionController("").execute(message, true, connector, "getOutTxn");
+					byte[] reply = new ActionController(project).execute(message, true, connector, "getOutTxn");
 					if (((JobResult) Utility.getObject(reply)).isSuccess())
 						tm.commit();
 					else
@@ -582,7 +601,8 @@ public class HostExample {
 				Object[] p = request.getParams();
 				response.setParams(new Object[] { "gets".equals(op) ? props.getSystemProperties()
 						: "getc".equals(op) ? props.getConnectorProperties((String) p[1])
-						: "geti".equals(op) ? props.getProcessInfo((String) p[1]) : props.getISMProperties(project) });
+						: "geti".equals(op) ? props.getProcessInfo("/Projects/" + project + "/1.0") // the servers its partitioning names
+						: props.getISMProperties(project) });
 				return Utility.getBytes(response);
 			}
 
@@ -659,7 +679,7 @@ public class HostExample {
 	 * The project's integration server: its object under the reference of its entry /Servers/ISM/&lt;project&gt;, whose
 	 * settings are the example's own start (class, class path, Java options and argument), and the entries of its
 	 * connection manager and default persistor, which set nothing (the example's connections and object store use the
-	 * project's own pool), and of its transaction manager (the stand-in's: no retries, no timeouts). The server then
+	 * project's own connection manager), and of its transaction manager (the stand-in's: no retries, no timeouts). The server then
 	 * starts the project.
 	 */
 	public static void bindServer(String project) throws Exception {
@@ -688,8 +708,8 @@ public class HostExample {
 
 	/**
 	 * The example's integration server: starting a project's components or source flows (those its partitioning puts on
-	 * this server) sets their states in the stand-in's project administration. It keeps no pools or transactions of its own:
-	 * it lists none.
+	 * this server) sets their states in the stand-in's project administration. Its one pool is its project's connector's
+	 * (&lt;project path&gt;/Resources/RDBMS); it keeps no transactions of its own: it lists none.
 	 */
 	static class ProjectServer implements IntegrationServer {
 		private final String name, project;
@@ -727,11 +747,15 @@ public class HostExample {
 		}
 
 		public String[] getPoolNames() {
-			return new String[0];
+			return new String[] { project + "/Resources/RDBMS" };
 		}
 
 		public PoolInfoRec[] getPoolInfo(String[] names) {
-			return new PoolInfoRec[0];
+			List<PoolInfoRec> pools = new ArrayList<PoolInfoRec>();
+			for (String pool : names)
+				if (pool.equals(getPoolNames()[0]))
+					pools.add(RDBMSComponent.pool(pool));
+			return pools.toArray(new PoolInfoRec[0]);
 		}
 
 		public AttributeInfo[][] listTransactions() {

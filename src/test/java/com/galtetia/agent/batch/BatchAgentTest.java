@@ -2,6 +2,7 @@ package com.galtetia.agent.batch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.galtetia.batch.job.BatchServer;
 import com.galtetia.bw.host.HostExample;
@@ -127,7 +128,7 @@ public class BatchAgentTest {
 	/** the batch ports of the systems' nodes, as the host example binds them */
 	private void bindNodes(String... systems) throws Exception {
 		for (String system : systems)
-			HostExample.bindBatch(system, new HostExample.RDBMSComponent());
+			HostExample.bindBatch(system, "UTB", new HostExample.RDBMSComponent());
 	}
 
 	private String[] jobRow(String rule) throws Exception {
@@ -200,6 +201,7 @@ public class BatchAgentTest {
 			status = new String(Files.readAllBytes(printed.toPath()));
 		assertEquals(status, 4, status.split("\\[s\\]current running job").length);
 		assertEquals(status, 4, status.split("\\[e\\]current running job").length);
+		assertTrue(status, status.contains("UTB:current running job")); // the node's own status, under its project
 	}
 
 	@Test

@@ -14,6 +14,9 @@ import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
 import com.vitria.fc.directory.DirBServ;
 import com.vitria.fc.directory.DirLib;
+import com.vitria.bpe.runtime.ProcessModelContextImpl;
+import com.vitria.fc.meta.MetaLib;
+import com.vitria.jct.EventLib;
 import com.vitria.modeling.common.AdminLib;
 
 import java.io.ByteArrayOutputStream;
@@ -24,8 +27,11 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.naming.directory.DirContext;
+import javax.transaction.TransactionManager;
 
 import org.junit.Test;
+
+import vtRDBMSConnectorEvents.StmtParam;
 
 /**
  * W7: the host tools work on the stand-in's directory: a project is started, a server entry's IOR cleared, and
@@ -34,7 +40,7 @@ import org.junit.Test;
  * through the project's integration server); ConnectorUtil changes a property of the project's connector;
  * IntegrationServerUtil reads the project's server and its persistence; Command lists the example's channel server;
  * BWConnectorDownloader saves a project's jar; ISMain, as its own process, changes the Java options and class path of the
- * example's server.
+ * example's server; Command's menu 5 prints the pool of the example's server.
  */
 public class HostToolsTest {
 
@@ -142,6 +148,38 @@ public class HostToolsTest {
 			System.setIn(in);
 		}
 		assertTrue(printed.toString(), printed.toString().matches("(?s).*\n[0-9]+ +/Servers/ISM *\n.*"));
+	}
+
+	/**
+	 * "Command" menu 5, as its own process, prints the pool of the example's server: the connections its connector's
+	 * ports hold now (busy) and at most, here one held by an open transaction.
+	 */
+	@Test(timeout = 60000)
+	public void commandShowsThePoolOfTheExamplesServer() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindRuntime("W7PL");
+		HostExample.bindServer("W7PL");
+		TransactionManager tm = new ProcessModelContextImpl("", "/Servers/ISM", null, null).getTransactionManager();
+		tm.begin();
+		new HostExample.RDBMSComponent().getOutTxn().request(EventLib.createEventFromJavaObjects(
+				MetaLib.getEventDef("IDL:vtRDBMSConnectorEvents/RDBMSEvents:1.0#PreparedStmtEvent"), new Object[] { "SET @w7pl = 1", new StmtParam[0] }));
+		File printed = File.createTempFile("w7pl", ".out");
+		ServerSocket link = HostExample.link();
+		try {
+			Process p = BWTestSupport.command(link, Command.class.getName()).redirectErrorStream(true).redirectOutput(printed).start();
+			for (String[] step : new String[][] { { "5", "filter" }, { "W7PL", "classpath" }, { "99", "" } }) {
+				p.getOutputStream().write((step[0] + "\n").getBytes());
+				p.getOutputStream().flush(); // it reads each answer through a new reader: one line at a time
+				for (int i = 0; i < 100 && !new String(Files.readAllBytes(printed.toPath())).contains(step[1]); i++)
+					Thread.sleep(100);
+			}
+			assertEquals(0, p.waitFor());
+		} finally {
+			link.close();
+			tm.rollback();
+		}
+		String out = new String(Files.readAllBytes(printed.toPath()));
+		assertTrue(out, out.matches("(?s).*\n1 +/Servers/ISM/W7PL +pool info 1 +\\(1 +\\)\n.*"));
 	}
 
 	/** "BWConnectorDownloader" saves the jar of a project's classes that the host holds into the connector path. */

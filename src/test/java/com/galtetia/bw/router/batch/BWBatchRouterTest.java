@@ -39,7 +39,7 @@ public class BWBatchRouterTest {
 			ps.executeUpdate();
 		}
 		// the system's batch port, as the host's batch process binds it: the node gets the connector component
-		HostExample.bindBatch("UTW2_SYS", new HostExample.RDBMSComponent());
+		HostExample.bindBatch("UTW2_SYS", "UTW2", new HostExample.RDBMSComponent());
 		final ServerSocket server = BatchServer.listen();
 		new Thread(new Runnable() {
 			public void run() {

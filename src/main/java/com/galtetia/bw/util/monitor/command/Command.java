@@ -191,8 +191,8 @@ public class Command{
 				name = Utility.formatString(is1[i], 40, (short)0);
 				poolInfo = adminUtil.getPoolInfo(is1[i]);
 				result = Utility.formatString(String.valueOf(i + 1), 4, (short)0);
-				poolMsg = Utility.formatString(poolInfo[i].max + "", 5, (short)0);
-				poolMsg2 = Utility.formatString(poolInfo[i].busy + "", 5, (short)0);
+				poolMsg = Utility.formatString(poolInfo[0].max + "", 5, (short)0);
+				poolMsg2 = Utility.formatString(poolInfo[0].busy + "", 5, (short)0);
 				cmdOptions = adminUtil.getISCommandLine(is1[i]);
 				traceLevel = adminUtil.getISTraceLevel(is1[i]);
 				classpath = adminUtil.getIntegrationServerClasspath(is1[i]);
