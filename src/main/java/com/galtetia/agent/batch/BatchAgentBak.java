@@ -526,8 +526,8 @@ public class BatchAgentBak {
 				if(os.indexOf("Window") != -1) {
 					// not used
 				} else {
-					String command = "/usr/bin/chmod 666 " + file.getAbsolutePath();
-					if (os.indexOf("Linux") != -1) command = "/bin/chmod 666 " + file.getAbsolutePath();
+					String command = "/usr/bin/chmod 600 " + file.getAbsolutePath();
+					if (os.indexOf("Linux") != -1) command = "/bin/chmod 600 " + file.getAbsolutePath();
 
 					try {
 						Runtime.getRuntime().exec(command);
@@ -976,6 +976,10 @@ public class BatchAgentBak {
 						throw new BatchAgentException(((FTPException)e).getErrorCode(), "failed to send file[" + targetPathes[fileIndex] + "]", e);
 					} else {
 						throw new BatchAgentException(4116, "failed to send file[" + targetPathes[fileIndex] + "]", e);
+					}
+				} finally {
+					if (remote.connected()) {
+						remote.disconnect();
 					}
 				}
 			}
