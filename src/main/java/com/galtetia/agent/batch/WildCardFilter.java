@@ -46,6 +46,7 @@ public class WildCardFilter implements FilenameFilter {
 	 * @param name 조건에 부합하는 가 판단할 파일명
 	 */
 	public boolean accept2(File dir, String name) {
+		if(wildcard.indexOf('*') < 0) return wildcard.equals(name);
         // A pattern that does not start with "*" has a fixed head, and one that does not end with
         // "*" has a fixed tail; the tokens between them are bodies.
         boolean isHead = !wildcard.startsWith("*");
