@@ -4,6 +4,7 @@ import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +31,11 @@ final class CommandHandler implements Runnable {
                 processRequest();
         } catch (Exception err) {
             DefaultLogger.logE(err, new StringBuilder("failed to process request... from ").append(socket).toString());
+        } finally {
+            try {
+                this.socket.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -39,7 +45,7 @@ final class CommandHandler implements Runnable {
         OutputStream sout = this.socket.getOutputStream();
 
         byte[] header = new byte[4];
-        sin.read(header);
+        new DataInputStream(sin).readFully(header);
         int length = Utility.Byte2Int(header);
         if (length < 0) {
             throw new IOException(new StringBuilder("invalid request length ").append(length).toString());
