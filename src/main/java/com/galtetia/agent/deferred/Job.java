@@ -243,7 +243,7 @@ public class Job implements Notifier, Serializable {
 			return;
 		}
 		//check status for task
-		if((status = getStatus()) == JobStatus.RUNNING) {
+		if((status = getStatus(_jobId)) == JobStatus.RUNNING) {
 			//task is already running or scheduled
 			if(DefaultLogger.getLevel() >= 2)
 				DefaultLogger.logN("[" + _jobId + "] job is already running or scheduled in another task");
