@@ -10,6 +10,7 @@ import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 import com.galtetia.rule.cache.RuleCacheManager;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -137,7 +138,7 @@ public class DeferredAgent2 implements Agent, Runnable {
 			int total = 0;
 			byte[] length = new byte[4];
 			// The first 4 bytes of the reply carry the payload length.
-			in.read(length);
+			new DataInputStream(in).readFully(length);
 			int len = Utility.Byte2Int(length);
 			buf = new byte[len];
 			int size = 0;
@@ -256,6 +257,9 @@ public class DeferredAgent2 implements Agent, Runnable {
 	private Socket connect2Scheduler() throws ISMException {
 		Socket sock = null;
 		int[] nPort = getSchedulerPorts();
+		if(nPort == null) {
+			nPort = new int[] { Scheduler.DEFAULT_PORT };
+		}
 		for(int i = 0 ; i < nPort.length ; i++) {
 			try {
 				// The host "0" resolves to the local machine, so the scheduler must run on the
