@@ -15,16 +15,16 @@ final class JobOrderComparator implements Comparator
 
         String state1 = job1.getState();
         String state2 = job2.getState();
-        // A null state or id makes the pair compare as equal, which stops the sort from throwing.
+        // A null state or id sorts before any non-null value, which keeps the ordering consistent.
         if (state1 == null || state2 == null) {
-            return 0;
+            return state1 == state2 ? 0 : (state1 == null ? -1 : 1);
         }
         int r = state1.compareTo(state2);
         if (r == 0) {
             String id1 = job1.getJobId();
             String id2 = job2.getJobId();
             if (id1 == null || id2 == null) {
-                return 0;
+                return id1 == id2 ? 0 : (id1 == null ? -1 : 1);
             }
             r = id1.compareTo(id2);
         }
