@@ -190,7 +190,7 @@ public class ProcessAgent implements Agent {
 				}
 
 				str = new String(temp.getToken(0));
-				if (sourceId.equals(str)) {
+				if (sourceId.equals(str) && sid.equals(new String(temp.getToken(7)))) {
 					// the message body starts at the 11th field and may itself contain '|'
 					int removeCount = 10;
 					message = new ByteArray();
@@ -744,7 +744,7 @@ public class ProcessAgent implements Agent {
 		int maskDelimIndex = maskName.indexOf("|");
 		if(maskDelimIndex > 0){
 			maskMethodName = maskName.substring(0, maskDelimIndex);
-			maskParam = maskName.substring(maskDelimIndex);
+			maskParam = maskName.substring(maskDelimIndex + 1);
 		}else{
 			maskMethodName = maskName;
 		}
@@ -1347,6 +1347,7 @@ public class ProcessAgent implements Agent {
 		String filePath = null;
 		
 		int maxlength = 0;
+		File baseDir = null;
 
 		if( ifID == 1 ){
 			String stackTraceLogPath = Common.getProperty("batch.log.stackTrace.path", "$ISM_LOG");
@@ -1360,6 +1361,7 @@ public class ProcessAgent implements Agent {
 			}
 
 			maxlength = Common.getPropertyInt("batch.log.stackTrace.maxlength", 100000);
+			baseDir = new File(stackTraceLogPath);
 		}else if( ifID == 0 ){
 			String stackTraceLogPath = Common.getProperty("online.log.stackTrace.path", "$ISM_LOG");
 			
@@ -1372,6 +1374,7 @@ public class ProcessAgent implements Agent {
 			}
 			
 			maxlength = Common.getPropertyInt("online.log.stackTrace.maxlength", 100000);
+			baseDir = new File(stackTraceLogPath);
 		}else if( ifID == 2 ){
 			String stackTraceLogPath = Common.getProperty("deferred.log.stackTrace.path", "$ISM_LOG");
 			
@@ -1384,6 +1387,7 @@ public class ProcessAgent implements Agent {
 			}			
 
 			maxlength = Common.getPropertyInt("deferred.log.stackTrace.maxlength", 100000);
+			baseDir = new File(stackTraceLogPath);
 		}else{
 			throw new IllegalArgumentException(new StringBuilder("Interface Type [")
 									.append(ifID)
@@ -1393,20 +1397,28 @@ public class ProcessAgent implements Agent {
 		
 		StringBuilder tx = new StringBuilder();
 		File f = new File(filePath);
+		if( !isWithinDirectory(baseDir, f) ){
+			throw new IllegalArgumentException(new StringBuilder("invalid stack trace file. [")
+							.append(filePath).append("]").toString());
+		}
 		if( !f.exists() || f.isDirectory() ){
 			throw new IllegalStateException(new StringBuilder("does not exist stack trace file. [")
 							.append(filePath).append("]").toString());
 		}
 
 		BufferedReader reader = new BufferedReader(new FileReader(f));
-		String line = null;
-		String lineSeparator = Utility.getLineSeparator();
-		while( (line = reader.readLine()) != null ){
-			tx.append(line).append(lineSeparator);
-			if( tx.length() > maxlength ){
-				break;
+		try {
+			String line = null;
+			String lineSeparator = Utility.getLineSeparator();
+			while( (line = reader.readLine()) != null ){
+				tx.append(line).append(lineSeparator);
+				if( tx.length() > maxlength ){
+					break;
+				}
 			}
-		}	
+		} finally {
+			reader.close();
+		}
     
 		return tx.toString();
 	}
