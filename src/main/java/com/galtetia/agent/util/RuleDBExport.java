@@ -54,8 +54,9 @@ public class RuleDBExport {
 			// or unreadable, the single rule id and -f file name are used instead.
 			if ((ruleIds = getRuleIds()) != null) {
 				// read from a file
-				String listDir = _listFile.substring(0, _listFile
-						.lastIndexOf(File.separator));
+				int separatorIndex = _listFile.lastIndexOf(File.separator);
+				String listDir = (separatorIndex < 0) ? "." : _listFile
+						.substring(0, separatorIndex);
 
 				for (int i = 0; i < ruleIds.length; ++i) {
 					export(ruleIds[i], listDir + File.separator + ruleIds[i]
@@ -141,7 +142,7 @@ public class RuleDBExport {
 
 				// Column names containing name, desc, query or parameter are wrapped in CDATA so
 				// their text is not parsed as markup; other values are written as their toString
-				// form without escaping.
+				// form with markup characters escaped.
 				if ((nameValue[i].attributes[j].name.indexOf("name") != -1)
 						|| (nameValue[i].attributes[j].name.indexOf("desc") != -1)
 						|| (nameValue[i].attributes[j].name.indexOf("query") != -1)
@@ -149,10 +150,11 @@ public class RuleDBExport {
 								.indexOf("parameter") != -1)) {
 					if (nameValue[i].attributes[j].value != null) {
 						buffer.append("<![CDATA[").append(
-								nameValue[i].attributes[j].value).append("]]>");
+								String.valueOf(nameValue[i].attributes[j].value)
+										.replace("]]>", "]]]]><![CDATA[>")).append("]]>");
 					}
 				} else if (nameValue[i].attributes[j].value != null) {
-					buffer.append(nameValue[i].attributes[j].value);
+					buffer.append(escapeXml(String.valueOf(nameValue[i].attributes[j].value)));
 				}
 
 				buffer.append(new StringBuilder().append("</").append(
@@ -172,6 +174,10 @@ public class RuleDBExport {
 					"integration service [").append(ruleId).append(
 					"] is saved into ").append(filename).toString());
 		}
+	}
+
+	private static String escapeXml(String string) {
+		return string.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	private void writeToFile(String filename, String string) throws Exception {
@@ -260,8 +266,8 @@ public class RuleDBExport {
 			addToList(itemVector, nameValue5, itemTable);
 
 			// nameValue5 is null when the service has no system entity rows, since getRule returns
-			// null on no rows or error, so this loop then throws.
-			for (int i = 0; i < nameValue5.length; ++i) {
+			// null on no rows or error, so this loop checks for null.
+			for (int i = 0; (nameValue5 != null) && (i < nameValue5.length); ++i) {
 				Object systemId = getValue(nameValue5[i], "systemid");
 
 				addToList(itemVector, getRule("APPSYSTEM",
@@ -287,9 +293,10 @@ public class RuleDBExport {
 						new Object[] { systemId });
 				addToList(itemVector, nameValueAppInfo, itemTable);
 
-				// Unlike the proxy loop, this one has no null guard, so a system with no
-				// applicationinfo rows stops the export.
-				for (int j = 0; j < nameValueAppInfo.length; ++j) {
+				// Like the proxy loop, this one has a null guard, so a system with no
+				// applicationinfo rows is skipped.
+				for (int j = 0; (nameValueAppInfo != null)
+						&& (j < nameValueAppInfo.length); ++j) {
 					Object applicationId = getValue(nameValueAppInfo[j],
 							"applicationid");
 
@@ -344,7 +351,8 @@ public class RuleDBExport {
 					"select * from routeinput where servicetempleteid = ?",
 					new Object[] { serviceTempleteId }), itemTable);
 
-			for (int i = 0; i < nameValueServiceEntity.length; ++i) {
+			for (int i = 0; (nameValueServiceEntity != null)
+					&& (i < nameValueServiceEntity.length); ++i) {
 				Object serviceId = getValue(nameValueServiceEntity[i],
 						"serviceid");
 				NameValue[] nameValueService2 = getRule("SERVICE",
@@ -407,7 +415,8 @@ public class RuleDBExport {
 						new Object[] { serviceId }), itemTable);
 			}
 
-			for (int i = 0; i < nameValueService.length; ++i) {
+			for (int i = 0; (nameValueService != null)
+					&& (i < nameValueService.length); ++i) {
 				Object mappingId = getValue(nameValueService[i], "mappingid");
 
 				addToList(itemVector, getRule("SERVICEMAPPINGRULE",
@@ -477,7 +486,8 @@ public class RuleDBExport {
 
 			// The inner query does not depend on j, so a field group with several matching rows
 			// repeats the same map and field lookups once per row.
-			for (int j = 0; j < nameValueFieldGroup.length; ++j) {
+			for (int j = 0; (nameValueFieldGroup != null)
+					&& (j < nameValueFieldGroup.length); ++j) {
 				NameValue[] nameValueFieldGroupMap = getRule(
 						"FIELDGROUPMAP",
 						"select * from fieldgroupmap where fieldgroupid = ?",
@@ -485,7 +495,8 @@ public class RuleDBExport {
 
 				addToList(paramVector, nameValueFieldGroupMap, paramHashtable);
 
-				for (int k = 0; k < nameValueFieldGroupMap.length; ++k) {
+				for (int k = 0; (nameValueFieldGroupMap != null)
+						&& (k < nameValueFieldGroupMap.length); ++k) {
 					Object fieldId = getValue(nameValueFieldGroupMap[k],
 							"fieldid");
 
@@ -517,7 +528,8 @@ public class RuleDBExport {
 
 			addToList(paramVector, nameValueFieldGroup, paramHashtable);
 
-			for (int j = 0; j < nameValueFieldGroup.length; ++j) {
+			for (int j = 0; (nameValueFieldGroup != null)
+					&& (j < nameValueFieldGroup.length); ++j) {
 				NameValue[] nameValueFieldGroupMap = getRule(
 						"FIELDGROUPMAP",
 						"select * from fieldgroupmap where fieldgroupid = ?",
@@ -525,7 +537,8 @@ public class RuleDBExport {
 
 				addToList(paramVector, nameValueFieldGroupMap, paramHashtable);
 
-				for (int k = 0; k < nameValueFieldGroupMap.length; ++k) {
+				for (int k = 0; (nameValueFieldGroupMap != null)
+						&& (k < nameValueFieldGroupMap.length); ++k) {
 					Object fieldId = getValue(nameValueFieldGroupMap[k],
 							"fieldid");
 
