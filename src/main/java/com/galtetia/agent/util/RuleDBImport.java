@@ -260,9 +260,9 @@ public class RuleDBImport {
 		}
 
 		// build insert code
-		String s1 = predSql1.substring(0, predSql1.length() - 1);// remove last
+		String s1 = predSql1.endsWith(",") ? predSql1.substring(0, predSql1.length() - 1) : predSql1;// remove last
 																	// comma
-		String s2 = predSql2.substring(0, predSql2.length() - 1);// remove last
+		String s2 = predSql2.endsWith(",") ? predSql2.substring(0, predSql2.length() - 1) : predSql2;// remove last
 																	// comma
 		String s3 = s1 + ")";
 		String s4 = s2 + ")";
