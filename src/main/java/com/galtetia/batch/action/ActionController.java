@@ -1051,26 +1051,19 @@ public class ActionController
 
 					targetIndex = route[j].getTargetServiceIndex();
 
-					// Once `last` is false it stays false for all later routes and nodes. While it
-					// is true, only the final route of each node keeps it true, so only the last
-					// route of the chain gets last = true.
-					if(last) {
-						if((j == route.length-1)) {
-							last = true;
-						}else{
-							last = false;
-						}
-					}
+					// While `last` is true, the final route of each node is sent with last = true.
+					// Other routes are sent with last = false.
+					boolean lastRequest = last && (j == route.length-1);
 
 					if(DefaultLogger.getLevel() >= 2) {
-						DefaultLogger.logN("target index for update : " + targetIndex + ". last request = " + last);
+						DefaultLogger.logN("target index for update : " + targetIndex + ". last request = " + lastRequest);
 					}
 
 					// The parameter types must line up one-for-one with the params array below.
 					// The sixth slot is declared Integer but carries a Long, and the route index j
 					// is sent in the slot that holds the target index in the log line.
 					request.setClazz(new Class []{String.class, String.class, String.class, Integer.class, Integer.class, Integer.class, Integer.class, String.class, Integer.TYPE, Hashtable.class, Integer.TYPE, ServiceEntity.class, Boolean.TYPE});
-					request.setParams(new Object[]{jobId, ruleId, sourceFileName, new Integer(j), new Integer(retry), new Long(total), new Integer(jobIndex), targetFileName, new Integer(curIndex), JobUtil.getParameters(jobId), new Integer(i), nodes[targetIndex], new Boolean(last)});
+					request.setParams(new Object[]{jobId, ruleId, sourceFileName, new Integer(j), new Integer(retry), new Long(total), new Integer(jobIndex), targetFileName, new Integer(curIndex), JobUtil.getParameters(jobId), new Integer(i), nodes[targetIndex], new Boolean(lastRequest)});
 
 					// A new router instance is created for every route, from the class named in
 					// batch.router.class.
@@ -1098,6 +1091,7 @@ public class ActionController
 			}
 		}catch(Exception ex) {
 			DefaultLogger.logE(ex, ex.getMessage());
+			throw new BatchJobException(3027, ErrorMessage.getMessage(3027, jobId), ex);
 		}
 
 		if(DefaultLogger.getLevel() >= 4) {
