@@ -186,7 +186,7 @@ public class DBSourceAction extends DBAction {
                 synchronized (lock) {
                     try {
                         handler.queryInBackground(_intf.getId(), this._ctx.getJobID(), this._sql, this.fetchSize, this._ctx.getTotalCount(), this._ctx.getJobIndex(), this._index, lock, acknowledge, bindParams.children, timeout);
-                        lock.wait(300000L);
+                        lock.wait(Math.max(_WAIT_TIMEOUT, _intf.getBatchSvc().getWaitTimeout()) * 1000L);
                     } catch (InterruptedException e) {
                         // an interrupted wait goes on with the result collected so far
                     }
@@ -293,7 +293,7 @@ public class DBSourceAction extends DBAction {
         String delimeter = this._fGroup.getFieldDelimeter();
         if (delimeter == null || delimeter.length() == 0) {
             delimeter = "\024";
-        } else {
+        } else if (delimeter.trim().length() > 0) {
             delimeter = delimeter.trim();
         }
         if (DefaultLogger.getLevel() >= 4) {
