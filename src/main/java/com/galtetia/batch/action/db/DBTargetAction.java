@@ -857,8 +857,8 @@ public abstract class DBTargetAction extends DBAction
 				// second output is tried, and the SQL index 1 is fixed for that update.
 				if ( perform_crud_type == 5 ) {
 					// With the default retry type "dup", only a duplicate-key SQLException leads
-					// to the update retry. Any other failure ends the method early, or throws when
-					// rollbackAll is set. With any other property value, every insert failure is
+					// to the update retry. Any other failure is counted and logged for that row, or
+					// throws when rollbackAll is set. With any other property value, every insert failure is
 					// retried as an update.
 					String integrityError = Common.getProperty("batch.db.retrytype", "dup");
 					// check integrity error
@@ -885,9 +885,9 @@ public abstract class DBTargetAction extends DBAction
 								justLogError(jobID, queryID, cause, query, pData, filenumber + "." + i);  //all error log
 								
 								printMemory("insert", true);
-								// This returns true even though the row failed, and the rows after
-								// it in this section are not processed.
-								return true;
+								// The failed row is logged and counted, and processing goes on
+								// with the next row of this section.
+								continue;
 							 }
 						}
 					}
