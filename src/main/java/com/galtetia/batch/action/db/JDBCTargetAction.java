@@ -64,9 +64,10 @@ public class JDBCTargetAction extends DBTargetAction {
             // through getResults are not made permanent.
             db.commit();
         } catch (SQLException e) {
-            // A failed commit is logged and not rethrown, so the caller receives no signal that
-            // the data was not committed.
+            // A failed commit is logged and rethrown unchecked, so the caller learns that the data
+            // was not committed.
             DefaultLogger.logE(e, "failed to commit...");
+            throw new IllegalStateException("failed to commit", e);
         }
         if (DefaultLogger.getLevel() >= 4)
             DefaultLogger.logT("< JDBCTargetAction.commit()");
