@@ -546,9 +546,8 @@ public class FileSourceAction extends FileAction{
 					fs = new FixedLengthRecordDelimeterFileSeparator();
 					fs.setFieldCount(fieldCount);
 					fs.setRecordLength(recordLength);
-					// In this branch the record delimiter is passed as its raw string bytes, while
-					// every other branch converts it from hex.
-					fs.setRecordDelimeter(recordDelim.getBytes());
+					// As in every other branch, the record delimiter is converted from hex.
+					fs.setRecordDelimeter(Utility.hexToBytes(recordDelim));
 				}else{
 					fs = new FieldDelimeterRecordDelimeterFileSeparator();
 					fs.setFieldCount(fieldCount);
