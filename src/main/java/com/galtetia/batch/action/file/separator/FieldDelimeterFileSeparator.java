@@ -68,9 +68,8 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 				//check field delimeter is found
 				while(delimeter_idx < this.field_delimeter.length && found) {
 
-					// The pattern compare can reach past read_count, and a delimiter split across
-					// two reads is not matched.
-					if(buffer[pos + delimeter_idx] != this.field_delimeter[delimeter_idx]) {
+					// A delimiter split across two reads is not matched.
+					if(pos + delimeter_idx >= read_count || buffer[pos + delimeter_idx] != this.field_delimeter[delimeter_idx]) {
 						found = false;
 						break;
 					}
@@ -193,10 +192,10 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 		if(count != this.field_count) {
 			throw new ISMException(4121, ErrorMessage.getMessage(4121, "invalid input data. input data field count[" + count + "] rule field count[" + field_count + "]"));
 		}
-		// Drops the last record_delimeter.length bytes, assuming the record ends with that many
-		// delimiter bytes, then write appends record_delimeter instead.
-		int new_length = data.length - this.record_delimeter.length;
-		byte[] result = new byte[data.length - this.record_delimeter.length];
+		// Drops the closing field delimiter bytes the record ends with, then write appends
+		// record_delimeter instead.
+		int new_length = data.length - this.field_delimeter.length;
+		byte[] result = new byte[data.length - this.field_delimeter.length];
 		System.arraycopy(data, 0, result, 0, new_length);
 		write(result);
 		line_no++;
