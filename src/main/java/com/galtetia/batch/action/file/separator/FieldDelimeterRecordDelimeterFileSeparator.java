@@ -196,7 +196,11 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 			DefaultLogger.logT("get column count with input data[" + buffer.length + "][" + new String(buffer) + "]");
 		}
 		// Stops before the trailing record delimiter so its bytes are not scanned as field data.
-		while(idx < (buffer.length - this.record_delimeter.length)) {
+		int end = buffer.length;
+		if(endsWithRecordDelimeter(buffer)) {
+			end -= this.record_delimeter.length;
+		}
+		while(idx < end) {
 			
 			int delimeter_idx = 0;
 			boolean found = false;
@@ -213,10 +217,10 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 			if(found) {
 				// With lastdelimeter on, a field delimiter right before the record delimiter ends
 				// the last field rather than starting a new one.
-				if(((idx + delimeter_idx) != (buffer.length - this.record_delimeter.length)) || !this.last_field_delimeter) {
+				if(((idx + delimeter_idx) != end) || !this.last_field_delimeter) {
 					count++;
+					max_idx = idx + delimeter_idx;
 				}
-				max_idx = idx + delimeter_idx;
 			}
 			idx++;
 		}
@@ -228,6 +232,19 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 			DefaultLogger.logT("< FieldDelimeterRecordDelimeterFileSeparator.getColumnCount(byte[])");
 		}
 		return count;
+	}
+
+	private boolean endsWithRecordDelimeter(byte[] data) {
+		if(this.record_delimeter == null || data.length < this.record_delimeter.length) {
+			return false;
+		}
+		int start = data.length - this.record_delimeter.length;
+		for(int i = 0; i < this.record_delimeter.length; i++) {
+			if(data[start + i] != this.record_delimeter[i]) {
+				return false;
+			}
+		}
+		return true;
 	}
 	private ByteBuffer write(int line_count_per_file,
 			ByteBuffer temp_buffer) throws Exception,
@@ -265,9 +282,9 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 			
 			byte[] check_delimeter = null;
 			boolean record_delimeter_included = true;
-			// record_delimeter is non-null once setRecordDelimeter has run; this check only
-			// matters if it never did.
-			if(this.record_delimeter != null) {
+			// record_delimeter is non-null once setRecordDelimeter has run; a fragment shorter
+			// than the delimiter cannot hold it.
+			if(this.record_delimeter != null && data.length >= this.record_delimeter.length) {
 				check_delimeter = new byte[this.record_delimeter.length];
 				
 				System.arraycopy(data, data.length - this.record_delimeter.length, check_delimeter, 0, this.record_delimeter.length);
