@@ -86,6 +86,9 @@ public class FixedLengthFileSeparator extends AbstractFileSeparator {
 					if(DefaultLogger.getLevel() >= 4) {
 						DefaultLogger.logT("current line no after split process in file is " + line_no);
 					}
+					if(fos == null && col_length == this.unit_length) {
+						createFile();
+					}
 					if(fos != null) {
 						if(col_length == this.unit_length) {
 							write(temp_buffer);
