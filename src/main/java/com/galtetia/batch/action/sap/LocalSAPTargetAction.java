@@ -49,8 +49,8 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 	 * @param importParameters		SAP 함수 입력 파라미터
 	 * @param exportParameters		SAP 함수 출력 파라미터
 	 * @param tableParameters		SAP 함수 입력 및 출력 파라미터 중 테이블에 대한 데이터
-	 * @return 함수 호출에 성공하면 1, 실패하면 0
-	 * @throws BatchException destination이 없을 때 예외 정보를 전달한다.
+	 * @return 함수 호출에 성공하면 1
+	 * @throws BatchException destination이 없을 때 예외 정보를 전달한다. 함수 호출에 실패하면 JCo 예외를 전달한다.
 	 */
 	@SuppressWarnings("unchecked")
 	public int getResults(String functionName, HashMap importParameters, HashMap exportParameters, HashMap tableParameters) throws Exception {
@@ -75,7 +75,7 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 			 * go through the list of import parameters and
 			 * send the loaded parameters to the SAP function
 			 */
-			for (Iterator it= importParams.iterator(); it.hasNext(); ) {
+			for (Iterator it= importParams == null ? new ArrayList().iterator() : importParams.iterator(); it.hasNext(); ) {
 				JCoField field = (JCoField)it.next();
 
 				if (field.isStructure()) {
@@ -141,7 +141,7 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 			function.execute(destination);
 			
 			// Reached only when execute returns without throwing, so the count is 1 for a
-			// completed call and stays 0 when a JCoException is caught below.
+			// completed call.
 			numToProcess++;
 			
 			// where are we going to stash the returned data
@@ -151,7 +151,7 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 			 * go through the list of export parameters
 			 */
 
-			for (Iterator it = expParamList.iterator(); it.hasNext(); ) {
+			for (Iterator it = expParamList == null ? new ArrayList().iterator() : expParamList.iterator(); it.hasNext(); ) {
 				JCoField field = (JCoField)it.next();
 				if (field.isStructure()) {
 
@@ -200,9 +200,9 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 			}
 
 		} catch (JCoException ex) {
-			// A JCo failure is logged and swallowed; the method then returns 0 instead of
-			// throwing, so execute still reports success with count 0.
+			// A JCo failure is logged and rethrown to the caller.
 			DefaultLogger.logE(ex, "failed to execute function[" + functionName + "]");
+			throw ex;
 		}
 		
 		if( DefaultLogger.getLevel()>=4 )
