@@ -64,6 +64,8 @@ public final class DBHandler2 {
     
     private String[] resultFiles;
     
+    private String saveDirectory;
+    
     private int retryCount = 3;
     private int retryWaitMillis = 0;
     
@@ -516,7 +518,7 @@ public final class DBHandler2 {
             //핸들러 클래스가 없을 경우는 쿼리 결과를 가져오는 방식으로 처리한다.
             finalTotalCount = 
                 saveRecordDataAsync (ruleCode, jobId, query
-                                    , defaultFetchSize, totalCount, startIndex, fileIndex, hold, paramList, queryTimeout);
+                                    , fetchSize, totalCount, startIndex, fileIndex, hold, paramList, queryTimeout);
         }
         
         if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.queryForegroundPrepared(String, String, String, int, long, int, int, Object, boolean, NameValue[], int)");
@@ -808,7 +810,7 @@ public final class DBHandler2 {
         int index;
         // Moves past each leading result file that already exists; gaps are not scanned, so the
         // first missing file sets the resume point. resultFiles must be set first.
-        for (index = startIndex; index < resultFiles.length && new File(resultFiles[index]).exists(); index++) {}
+        for (index = startIndex; index < resultFiles.length && new File(saveDirectory + "/" + resultFiles[index]).exists(); index++) {}
         
         if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.findRealFileIndex(int)");
         return index;
@@ -856,6 +858,7 @@ public final class DBHandler2 {
             database = ConnectionManager.getInstance().getConnection(poolName);
             
             //이미 생성된 결과 파일은 건너뛴다.
+            saveDirectory = makeSaveDirectory(fetchDirectory, jobId, ruleCode);
             int realFileIndex = findRealFileIndex(startIndex);
             if (DefaultLogger.getLevel() >= 2)
                 DefaultLogger.logN("old file index["+realFileIndex+"]");
@@ -1063,9 +1066,9 @@ public final class DBHandler2 {
                                         //blob 데이터를 파일로 저장하고 파일 경로를 값으로 사용한다.
                                         InputStream rsis = blob.getBinaryStream();
                                         // The file name combines the result file name with the
-                                        // row's position within that file, so each row's blob goes
-                                        // to its own .B file.
-                                        File imgFile = createImageFile(resultFiles[fi] + collectedRecordCount, jobId, ruleCode);
+                                        // row's position within that file and the column index, so
+                                        // each cell's blob goes to its own .B file.
+                                        File imgFile = createImageFile(resultFiles[fi] + "_" + collectedRecordCount + "_" + i, jobId, ruleCode);
                                         FileOutputStream fos = new FileOutputStream(imgFile);
                                         
                                         int b = 0;
@@ -1090,7 +1093,7 @@ public final class DBHandler2 {
                             } else {
                                 //Field 정보가 없으면 그냥 처리 한다.
                                 if (DefaultLogger.getLevel() >= 3)
-                                    DefaultLogger.logV(ruleFields[i].getName()+" value is null");
+                                    DefaultLogger.logV(columnNames[i]+" value is null");
                                 value = rs.getString(i + 1);
                             }   
                             
@@ -1290,9 +1293,8 @@ public final class DBHandler2 {
             
             String columnNames[] = database.getColumnNames(rs);
             String dir = makeSaveDirectory(fetchDirectory, jobId, ruleCode);
-            // The name already contains the full directory, and createResultFile adds the save
-            // directory again in front of it.
-            String resultFileName = dir+File.separator+ruleCode+"_"+jobId+"."+startIndex;
+            // The name is relative; createResultFile adds the save directory in front of it.
+            String resultFileName = ruleCode+"_"+jobId+"."+startIndex;
             File file = createResultFile(resultFileName, ruleCode, jobId);
             File file2 = createResultFile(resultFileName+".tmp", ruleCode, jobId);
             writer = new PrintWriter (new BufferedWriter (new FileWriter(file2)));
