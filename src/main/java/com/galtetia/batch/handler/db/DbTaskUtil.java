@@ -207,21 +207,19 @@ public class DbTaskUtil {
 		int start = 0;
 		for (int i = 0; i < chars.length; i++) {
 			int tmpEnd = -1;
-			// Reads chars[i + 1] without a bound check, so a message ending in '<' throws
-			// ArrayIndexOutOfBoundsException.
-			if (chars[i] == '<' && chars[i + 1] == '!') {
+			// Reads chars[i + 1] only when it exists, so a message ending in '<' is copied as is.
+			if (chars[i] == '<' && i + 1 < chars.length && chars[i + 1] == '!') {
 				tmpStart = i + 2;
 			}
 			if (tmpStart != -1) {
-				// Scans to the next '!'; with no '!' after "<!" this runs past the array and
-				// throws.
+				// Scans to the next '!'; with no '!' after "<!" the scan stops at the array end.
 				do {
 					i++;
-				} while (chars[i] != '!');
+				} while (i < chars.length && chars[i] != '!');
 
 				// A '!' not followed by '>' leaves tmpStart set, so the scan resumes looking for
 				// the closing "!>".
-				if (chars[i + 1] == '>') {
+				if (i + 1 < chars.length && chars[i + 1] == '>') {
 					tmpEnd = i;
 				}
 			}
