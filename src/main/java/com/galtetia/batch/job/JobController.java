@@ -302,7 +302,7 @@ public class JobController {
 					request.setClazz(new Class[]{String.class, String.class, String.class, Integer.class, Integer.class, Integer.class, Integer.class, String.class, Integer.TYPE, Hashtable.class, Integer.TYPE, ServiceEntity.class});
 					request.setParams(new Object[]{jobID, ruleID, fname, new Integer(k), retry, totalCount, jobIndex, cols, new Integer(indexForTotal), props, new Integer(srvIdx), srvs[target]});
 
-					if(DefaultLogger.getLevel() >= 2 && srvs[target].getSyncType() == 1)
+					if(srvs[target].getSyncType() == 1)
 						throw new BatchJobException(3007, "Async type is not supported. change Pattern [ACK Transfer].");
 					
 					result = (JobResult)Utility.getObject(bytes = requestX(systemIDs[target], request, "update", _domainIndex, false, is.isTwoPhaseCommit()));
@@ -425,7 +425,7 @@ public class JobController {
 						"source system for " + reason + " request. " +
 						  "rule - [" + appID + "] proxy - ["+targets[target]+"]");
 				
-				appID = targets[target];
+				proxySysID = targets[target];
 			}else{
 				endReached = true;
 				proxySysID = appID;
