@@ -972,6 +972,8 @@ public class JobHandler {
 			record.isSuccess = "C";
 		} else if (errorCode == 12) {
 			record.isSuccess = "U";
+		} else {
+			record.isSuccess = "E";
 		}
 
 		record.message = request.getMessage();
