@@ -841,8 +841,8 @@ public abstract class JobManager
 			data = DbTaskUtil.replaceMarkers(data, "TGT_FILE_NAME", tgtName);
 		}
 		data = DbTaskUtil.replaceMarkers(data, "SRC_FILE_NAME", batch.sourceFileName);
-		// PREV_PROC_START_TIME is filled with the current time, not with the prevStart argument.
-		data = DbTaskUtil.replaceMarkers(data, "PREV_PROC_START_TIME", Utility.getFormattedDate("yyyyMMddHHmmss", new Date()));
+		// PREV_PROC_START_TIME is filled with the prevStart argument.
+		data = DbTaskUtil.replaceMarkers(data, "PREV_PROC_START_TIME", Utility.getFormattedDate("yyyyMMddHHmmss", new Date(prevStart)));
 		data = DbTaskUtil.replaceMarkers(data, "PROC_START_TIME", Utility.getFormattedDate("yyyyMMddHHmmss", new Date(procStart)));
 		data = DbTaskUtil.replaceMarkers(data, "PREV_PROC_END_TIME", Utility.getFormattedDate("yyyyMMddHHmmss", new Date(prevEnd)));
 		data = DbTaskUtil.replaceMarkers(data, "PROC_END_TIME", Utility.getFormattedDate("yyyyMMddHHmmss", new Date(procEnd)));
@@ -1333,6 +1333,7 @@ public abstract class JobManager
 		try {
 			if(jobCanceled(context.getJobID())) {
 				result.setResultMessage("job is canceled by user");
+				result.setFinished(true);
 				result.setSuccess(false);
 				result.setException(new ISMException(3039, ErrorMessage.getMessage(3039)));
 				return result;
@@ -1359,6 +1360,7 @@ public abstract class JobManager
 			
 			if(jobCanceled(context.getJobID())) {
 				result.setResultMessage("job is canceled by user");
+				result.setFinished(true);
 				result.setSuccess(false);
 				result.setException(new ISMException(3039, ErrorMessage.getMessage(3039)));
 				return result;
@@ -1420,6 +1422,7 @@ public abstract class JobManager
 			
 			if(jobCanceled(context.getJobID())) {
 				result.setResultMessage("job is canceled by user");
+				result.setFinished(true);
 				result.setSuccess(false);
 				result.setException(new ISMException(3039, ErrorMessage.getMessage(3039)));
 				return result;
@@ -1540,6 +1543,7 @@ public abstract class JobManager
 						
 						if(jobCanceled(context.getJobID())) {
 							result.setResultMessage("job is canceled by user");
+							result.setFinished(true);
 							result.setSuccess(false);
 							result.setException(new ISMException(3039, ErrorMessage.getMessage(3039)));
 							return result;
