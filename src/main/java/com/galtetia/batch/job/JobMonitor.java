@@ -58,6 +58,7 @@ final class JobMonitor implements Runnable {
         LogBatchDetailDao detailDao = LogBatchDetailDao.getInstance();
 
         LogBatchDetail_H[] logBatchDetail_H;
+        boolean interrupted = false;
         // Replaces the status passed to the constructor with the cached entry for this job.
         jobStatus = new BatchJobStatusCache().get(jobContext.getJobID());   	
         // Polls every 50 ms. If no detail rows ever show an error or a final step, this loop runs
@@ -93,8 +94,13 @@ final class JobMonitor implements Runnable {
                 Thread.sleep(50);
             }
             catch (InterruptedException ie) {
-                // An interrupt ends polling with whatever result has been recorded so far, which
-                // is success if no error row was seen.
+                // An interrupt ends polling; a job that has not yet finished is recorded as failed.
+                // The flag is restored once the result has been recorded below.
+                interrupted = true;
+                if (running) {
+                    jobResult.setSuccess(false);
+                    jobResult.setException(ie);
+                }
                 break;
             }
         }
@@ -112,6 +118,7 @@ final class JobMonitor implements Runnable {
         	// jobResult before complete sees it.
         	manager.complete(jobContext, integrationService, jobResult, logAction);
         }
+        if (interrupted) Thread.currentThread().interrupt();
 
         if (DefaultLogger.getLevel() >= 4) {
             DefaultLogger.logT("< JobManager.JobMonitorThread.run()");
