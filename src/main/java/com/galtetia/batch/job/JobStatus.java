@@ -61,6 +61,9 @@ public class JobStatus implements Serializable{
 	public boolean isPaused() {
 		return paused;
 	}
+	public void setPaused(boolean paused) {
+		this.paused = paused;
+	}
 	public void setCanceled(boolean canceled) {
 		this.canceled = canceled;
 	}
