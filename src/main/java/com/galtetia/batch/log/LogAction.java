@@ -233,8 +233,8 @@ public class LogAction {
 				}
 		}
 		// trackidx stays -1 when the template, its first service or its first route is missing or
-		// lookup failed, so this index is then -1 and throws ArrayIndexOutOfBoundsException.
-		target_system_id = integrationService.getSystemIds()[trackidx];
+		// lookup failed, so the target system is then recorded as "unknown".
+		target_system_id = (trackidx < 0) ? "unknown" : integrationService.getSystemIds()[trackidx];
 		if (DefaultLogger.getLevel() >= 3) {
 			DefaultLogger.logV("source system id for job " + integrationService.getId() + " is " + target_system_id);
 		}
