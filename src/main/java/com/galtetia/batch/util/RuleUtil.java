@@ -758,6 +758,7 @@ public class RuleUtil
 
 				FileInputStream fis = new FileInputStream(path);
 				int reclen = 0;
+				try {
 				while(true) {
 					// A fresh buffer per record keeps one record's bytes from leaking into the
 					// next, because read may fill it only partly.
@@ -781,6 +782,7 @@ public class RuleUtil
 
 					if(reclen == -1) break;
 				}
+				} finally { fis.close(); }
 			}
 			else {
 				FileReader fr = null;
@@ -789,6 +791,7 @@ public class RuleUtil
 				fr = new FileReader(file);
 				br = new BufferedReader(fr);
 				String str = null;
+				try {
 				while(true) {
 					if( (str=br.readLine()) != null ) {
 						// Blank lines are skipped; each other line is validated as one delimited
@@ -800,6 +803,7 @@ public class RuleUtil
 					}
 					if(str == null) break;
 				}
+				} finally { br.close(); }
 			}
 	
 		} catch(Throwable e) {
