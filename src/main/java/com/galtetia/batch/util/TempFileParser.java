@@ -143,7 +143,7 @@ public class TempFileParser
 			for (int d = 0; d < delim.length; d++)
 			{
 
-				if (bytes[i + d] != delim[d])
+				if (i + d >= bytes.length || bytes[i + d] != delim[d])
 				{
 					foundDel = false;
 					break;
@@ -163,7 +163,7 @@ public class TempFileParser
 				for (int d = 0; d < delim2.length; d++)
 				{
 
-					if (bytes[i + d] != delim2[d])
+					if (i + d >= bytes.length || bytes[i + d] != delim2[d])
 					{
 						foundDel = false;
 
