@@ -138,6 +138,10 @@ public abstract class BizServiceHandler
 		// separator is the literal text "#++#"
 		String[] values = value_.split("#\\+\\+#");
 
+		// a request treated as no input (length mismatch) has no field values
+		if (input == null)
+			return new String[] {};
+
 		DataStructure ds = null;
 
 		String dataStructureID = svc.getInputDataStructureID();
