@@ -227,7 +227,7 @@ public class RepositoryAgent implements Agent
                  // as its root cause. A null or non-exception reply counts as success.
                  Object o = Utility.getObject(bytes);
                  if (DefaultLogger.getLevel() >= 2) 
-                	 DefaultLogger.logN("return from Rule [" + o.getClass().getName());
+                	 DefaultLogger.logN("return from Rule [" + (o == null ? "null" : o.getClass().getName()));
                  if(o != null) {
                      if(o instanceof Exception) {
                          throw (Exception)Utility.findCause((Exception)o);
@@ -284,7 +284,7 @@ public class RepositoryAgent implements Agent
 
                 Object o = Utility.getObject(bytes);
                 if (DefaultLogger.getLevel() >= 2) 
-                	DefaultLogger.logN("return from Rule [" + o.getClass().getName() + "]");
+                	DefaultLogger.logN("return from Rule [" + (o == null ? "null" : o.getClass().getName()) + "]");
                 if(o != null) {
                     if(o instanceof Exception) {
                         throw (Exception)Utility.findCause((Exception)o);
