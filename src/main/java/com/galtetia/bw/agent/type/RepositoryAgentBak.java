@@ -215,7 +215,7 @@ public class RepositoryAgentBak implements Agent
 
                  // Only an Exception reply fails the call, and it is rethrown as its root cause.
                  Object o = Utility.getObject(bytes);
-                 if (DefaultLogger.getLevel() >= 2) 
+                 if (o != null && DefaultLogger.getLevel() >= 2) 
                 	 DefaultLogger.logN("return from Rule [" + o.getClass().getName());
                  if(o != null) {
                      if(o instanceof Exception) {
@@ -272,7 +272,7 @@ public class RepositoryAgentBak implements Agent
 
 
                 Object o = Utility.getObject(bytes);
-                if (DefaultLogger.getLevel() >= 2) 
+                if (o != null && DefaultLogger.getLevel() >= 2) 
                 	DefaultLogger.logN("return from Rule [" + o.getClass().getName() + "]");
                 if(o != null) {
                     if(o instanceof Exception) {
