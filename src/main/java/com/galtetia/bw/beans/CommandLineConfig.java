@@ -58,7 +58,7 @@ final class CommandLineConfig implements Serializable {
 		try{
 			Document document = XMLUtil.getDocument(xmlText.getBytes());
 			XMLUtil.setValue(document, "commandline.classpath", classpath, 1);
-			XMLUtil.setValue(document, "commandline.javaOptions", javaOptions, 1);
+			XMLUtil.setValue(document, "commandline.javaoptions", javaOptions, 1);
 			xmlText = XMLUtil.toString(document);
 		}catch(Exception e){
 			DefaultLogger.logE(e, e.getMessage());
