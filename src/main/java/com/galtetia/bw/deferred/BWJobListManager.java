@@ -197,6 +197,9 @@ public class BWJobListManager extends AbstractJobListManager implements
 			DefaultLogger.logV("send job list request to " + managerProxies[0]);
 
 		dfd_request proxy = getProxy(managerProxies[0]);
+		if (proxy == null)
+			return "resend for " + jobId + " from " + start + " to " + end
+					+ " failed [manager " + managerProxies[0] + " not bound]";
 		bytes = proxy.resend(bytes);
 		res = (Request) Utility.getObject(bytes);
 		Object[] params = res.getParams();
