@@ -68,7 +68,7 @@ public class BWSocketTargetAction extends MessageTargetAction {
 			}
 
 			String svrIP = svrInfos[idx].getIpAddress();
-			int port = application.getPort();
+			int port = _manager.getApplicatgion(appInfos[idx].getAppId()).getPort();
 
 			byte[][] ret = null;
 			connector = (operations) _method.invoke(_parent, new Object[] {  });
