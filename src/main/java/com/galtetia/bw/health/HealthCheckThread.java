@@ -88,7 +88,7 @@ public class HealthCheckThread extends IHealthCheckThread {
 		}
 
 		// choose global parser class
-		if (parserClazz == null) {
+		if (parserClazz == null || parserClazz.trim().length() <= 0) {
 			parserClazz = Common
 					.getProperty("online.parser.class");
 		}
