@@ -106,11 +106,10 @@ public class ChanservViewer {
 					if (purgeMode) {
 
 						// queue filter 가 있는 경우 filter 조건으로 처리
-						if (queueFilter == null || queueFilter.indexOf(bservNames[i]) != -1) {
-							// The bserv name must appear inside the filter text, which is the
-							// reverse of the queue-name test in purgeQueues; purgeQueues reads its
-							// own statics and not bservNames[i], so with no -b each matching bserv
-							// purges the same queue list.
+						if (i == 0) {
+							// purgeQueues applies the queue filter to queue names itself and reads
+							// its own statics, not bservNames[i], so it already covers every
+							// selected bserv and runs only once.
 							purgeQueues();
 						}
 					} else {
