@@ -111,9 +111,8 @@ public class EventPublisher {
 			String queueSimpleName = "";
 			
 			String[] tokens = Utility.split(dataFile, '/');
-			// The name is taken only when the path contains a '/'; a bare file name leaves
-			// queueSimpleName empty.
-			if (tokens != null && tokens.length > 1) {
+			// The name is taken from the last path element; a bare file name is used as is.
+			if (tokens != null && tokens.length > 0) {
 				queueSimpleName = tokens[tokens.length-1];
 			}
 			
@@ -185,7 +184,7 @@ public class EventPublisher {
 				if (tokens[0].equals("DATA")) {
 
 					// event id로 범위 publish시.
-					if (startEventId != 0 && eid != null) {
+					if ((startEventId != 0 || endEventId != 0) && eid != null) {
 						try {
 							long id = Long.parseLong(eid);
 							
