@@ -211,8 +211,8 @@ public class EventSubscriber{
 
 	    EventBody[] fs2Events = qs.browse(10, -1, 0, 1);
 
-	    // This reads fs2Events.length before the null check below, so a null result throws here.
-	    DefaultLogger.logN("event count "+fs2Events.length);
+	    // A null result is logged as a count of 0.
+	    DefaultLogger.logN("event count "+(fs2Events == null ? 0 : fs2Events.length));
 	    
 	    EventBody fs2Event = null;
 	    if(fs2Events != null){
