@@ -151,7 +151,8 @@ public class LogPController {
 			}
 		}
 		
-		File f = new File(file);
+		File f = File.createTempFile("logp", ".sh", new File(file).getParentFile());
+		file = f.getAbsolutePath();
 		FileOutputStream fos = new FileOutputStream(f);
 		byte[] bytes = buffer.toString().getBytes();
 		fos.write(bytes);
