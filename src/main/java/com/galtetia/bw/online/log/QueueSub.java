@@ -47,9 +47,12 @@ public class QueueSub extends Objimpl implements Runnable {
 	
 	public void byteArrayEvent(byte[] message) throws Exception {
 		DefaultLogger.logN("received event");
-		ONLINE_LOG onlineLog = (ONLINE_LOG)Utility.getObject(message);		
+		Object obj = Utility.getObject(message);
+		ONLINE_LOG[] onlineLogs = (obj instanceof ONLINE_LOG[]) ? (ONLINE_LOG[])obj : new ONLINE_LOG[] { (ONLINE_LOG)obj };
 		try {
-			handler.log(onlineLog);
+			for(int i=0; i<onlineLogs.length; i++) {
+				handler.log(onlineLogs[i]);
+			}
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "failed to log...");
 			throw e;
@@ -107,7 +110,7 @@ public class QueueSub extends Objimpl implements Runnable {
 			DefaultLogger.logE(e, "failed to process event..");
 		} finally {
 			subscriber.stopEvents();
-			DispatchLib.shutdown();
+			if(shutdown) DispatchLib.shutdown();
 		}
 	}
 	
