@@ -181,9 +181,9 @@ public class BWJMSAsync extends JMSAsync implements ITargetStarter {
 		}
 		
 		
-		// msgObj is never assigned in this method, so reaching this check after a send
-		// dereferences null.
-		if (msgObj.length == 0)
+		// msgObj is never assigned in this method, so after a send it stays null and is
+		// returned as is.
+		if (msgObj != null && msgObj.length == 0)
 			throw new TargetException(1040,
 					new String[]{"return data is null"});
 		return msgObj;
