@@ -80,7 +80,7 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
 				query = dbService.getQuery();
 
 			if(sqlOutput != null) {
-				for(int i = 0; i < sqlOutput.length; i++) 
+				for(int i = 0; i < params.length; i++) 
 					count += getResults(query, params[i]);		// 여기서 params는 params[i]형태가 되어야 함.	
 
 			}
