@@ -162,6 +162,8 @@ public class BWTargetWebserviceSync extends Sync implements ITargetStarter {
             CommonMessages.logGenericTrace("Exception catch ---");
             if(e instanceof TargetConnectorException)
                 throw (TargetConnectorException)e;
+            else if(e instanceof TargetException)
+                throw (TargetException)e;
             else
                 throw new TargetException(-1, e);
         }
