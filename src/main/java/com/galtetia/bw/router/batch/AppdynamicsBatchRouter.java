@@ -207,6 +207,7 @@ public class AppdynamicsBatchRouter implements BatchRouter {
     private byte[] request(String name, Request request, int msgType,String tenantId,int domainName, boolean lastDomain)  throws BatchJobException
     {
     	byte[] retBytes=null;
+    	boolean retried=false;
     	
     	// Repeats only when the remote object no longer exists; every other result either breaks
     	// or throws.
@@ -285,14 +286,15 @@ public class AppdynamicsBatchRouter implements BatchRouter {
 	                	throw new BatchJobException(8,
 	                             ErrorMessage.getMessage(8, name));
 	                }
-	                // OBJECT_NOT_EXIST leads to a retry against the same domain, with no limit on
-	                // the number of retries.
-	                if (((Object) e) instanceof OBJECT_NOT_EXIST) {
+	                // OBJECT_NOT_EXIST leads to a single retry against the same domain.
+	                if (((Object) e) instanceof OBJECT_NOT_EXIST && !retried) {
+	                	retried=true;
 	                	continue;
 	                }
 	                throw new BatchJobException(8,
 	                        "failed to send request to target "+name,  e);
-	            }else if (((Object) e) instanceof OBJECT_NOT_EXIST) {
+	            }else if (((Object) e) instanceof OBJECT_NOT_EXIST && !retried) {
+	            	retried=true;
 	            	continue;
 	            } else {
 	               throw new BatchJobException(8,
