@@ -348,22 +348,20 @@ public class AppdynamicsRealtimeRouter extends Router {
                 pub.startEvents();
             }
             
-            // The encoder is built once per router instance, from the publisher in hand at that
-            // moment, and reused on every later call.
-            if (send_event == null) {
-                 // create automatic encoder for async
-                 send_event = (async) EventLib.createEncoder(pub, "iss.async");                            
-            }
+            // The encoder is built on every call from the publisher of this call's target queue.
+            // create automatic encoder for async
+            async event = (async) EventLib.createEncoder(pub, "iss.async");
 
-            send_event.send(contents);
+            event.send(contents);
             
         } catch (Exception e) {
-        	// Failures are logged and not rethrown, so send() returns normally; evicting the
+        	// Failures are logged and rethrown, so send() reports them; evicting the
         	// publisher makes the next put build a new one.
         	DefaultLogger.logE(e, "failed put message.[{}]", target);
             if (target != null) {
             	queues.remove(target);
             }
+            throw e;
         } 
     }
     
