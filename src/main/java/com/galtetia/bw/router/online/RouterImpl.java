@@ -281,21 +281,19 @@ public class RouterImpl extends Router {
                 pub.startEvents();
             }
             
-            // Built once per router instance from the publisher current at that time, then reused
-            // on every later call.
-            if (send_event == null) {
-                 // create automatic encoder for async
-                 send_event = (async) EventLib.createEncoder(pub, "iss.async");                            
-            }
+            // Built on every call from the publisher of this call's target queue.
+            // create automatic encoder for async
+            async event = (async) EventLib.createEncoder(pub, "iss.async");
 
-            send_event.send(contents);
+            event.send(contents);
             
         } catch (Exception e) {
-            // Errors are swallowed without logging; evicting the publisher makes the next put
+            // Errors are rethrown to the caller; evicting the publisher makes the next put
             // create a new one.
             if (target != null) {
                 _queues.remove(target);
             }
+            throw e;
         } 
     }
     
