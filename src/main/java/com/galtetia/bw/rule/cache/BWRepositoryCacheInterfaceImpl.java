@@ -103,11 +103,14 @@ public class BWRepositoryCacheInterfaceImpl implements
 				DefaultLogger.logE(e, "failed to suspend transaction");
 			}
 
-			byte[] res = service.request(Utility.getBytes(request));
-
-			// resume transaction
-			if (transaction != null && resume) {
-				ThreadXid.resume(transaction);
+			byte[] res;
+			try {
+				res = service.request(Utility.getBytes(request));
+			} finally {
+				// resume transaction
+				if (transaction != null && resume) {
+					ThreadXid.resume(transaction);
+				}
 			}
 
 			if (res != null) {
@@ -115,6 +118,7 @@ public class BWRepositoryCacheInterfaceImpl implements
 				if (resObj instanceof Throwable) {
 					Throwable th = (Throwable) resObj;
 					DefaultLogger.logE(th, "return object is Throwable");
+					return -1;
 				}
 			}
 
