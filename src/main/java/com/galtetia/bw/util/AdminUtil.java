@@ -2121,6 +2121,7 @@ public class AdminUtil implements Runnable {
               }
 			
 			_context.modifyAttributes(connmgr_rep, DirContext.REPLACE_ATTRIBUTE, new BasicAttributes("vtserializeddata", attrValue));
+			return true;
 	  } catch (Exception e) {
 	    DefaultLogger.logE(e, e.getMessage());
 	  }
@@ -2441,6 +2442,9 @@ public class AdminUtil implements Runnable {
 	public int purge(DirContext ctx, String queueName, long from, long to) {
 		int count = 0;
 		Queue queue = getQueue(queueName);
+		if (queue == null) {
+			return -1;
+		}
 		try {
 			count = queue.purge(from, to);
 		} catch (NoEvent e) {
@@ -2861,6 +2865,9 @@ public class AdminUtil implements Runnable {
 	public int purgeChannel(DirContext ctx, String channelName, long from, long to) {
 		int count = 0;
 		Channel channel = getChannel(channelName);
+		if (channel == null) {
+			return -1;
+		}
 		try {
 			count = channel.purge(from, to);
 		} catch (NoEvent e) {
@@ -3793,7 +3800,9 @@ public class AdminUtil implements Runnable {
         }
 
         DefaultLogger.logV("shell file content : [" + content + "]");
-        File file = new File(shellFileName);
+        String suffix = shellFileName.substring(shellFileName.lastIndexOf('.'));
+        File file = File.createTempFile(String.valueOf(System.currentTimeMillis()), suffix, new File(path));
+        shellFileName = file.getPath();
         // create file
         FileOutputStream fos = new FileOutputStream(file);
         fos.write(content.getBytes());
