@@ -31,6 +31,7 @@ public class BWConnectorDownloader {
 	 */
 	private boolean inputProjects() {
 		String line;
+		_projects = new Vector();
 		do {
 			System.out.println("Enter project name to synchronize. To complete list enter end");
 			System.out.print("If you want to add multiple projects, use ',' as delimeter");
@@ -40,8 +41,7 @@ public class BWConnectorDownloader {
 				break;
 			String[] names = Utility.split(line, ',');
 			for (int i = 0; i < names.length; i++) {
-				// _projects is created lazily and never cleared, so names from earlier menu rounds
-				// are downloaded again.
+				// _projects is reset at the start of each call, so only this round's names are kept.
 				if(_projects == null)
 					_projects = new Vector();
 				_projects.add(names[i]);
@@ -90,7 +90,7 @@ public class BWConnectorDownloader {
 				case 1:
 					boolean flag1 = false;
 					if(!(flag1 = bwcd.inputProjects())) {
-						// _projects is still null if "end" was entered before any name.
+						// _projects is empty if "end" was entered before any name.
 						String names[] = (String[])bwcd._projects.toArray(new String[0]);
 						printTable(names, bwcd.downloadProjects(names));
 					}
