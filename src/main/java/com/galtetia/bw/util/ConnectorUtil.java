@@ -412,14 +412,14 @@ public class ConnectorUtil {
 
 		int selected = this.promptForNumber("enter connector no to view properties");
 
-		if (selected == 99) {
+		if (selected == 99 || selected < 1 || selected > connectors.length) {
 
 			return;
 
 		}
 
 		// The list is rebuilt for each project, so the number indexes only the last project's
-		// connectors; 99 is the only exit.
+		// connectors; 99 or an out-of-range number exits.
 		showConnectorProperties(connectors[selected-1]);
 
 	}
@@ -554,10 +554,12 @@ public class ConnectorUtil {
 			sh.printPropertyEntries(pty);
 
 			int selected = sh.promptForNumber("select connector type");
+			if (selected == 99 || selected < 1 || selected > pty.length) return;
 			String name = pty[selected-1].name;
 			pty = toPropertyEntries((Properties)props2.get(name));
 			sh.printPropertyEntries(pty);
 			selected = sh.promptForNumber("select connector property");
+			if (selected == 99 || selected < 1 || selected > pty.length) return;
 			res = sh.readPropertyInput(pty[selected-1].name);
 
 			boolean flag = Utility.showConfirmMessage("value of "+res.name+" will be changed. ["+res.value+"]. Is this right?");
@@ -602,8 +604,16 @@ public class ConnectorUtil {
 
 		answer = Utility.getCommand();
 
+		while (propName == null && answer.indexOf("=") < 0) {
+
+			System.out.print("enter property name and value to change (ex, name=value)");
+
+			answer = Utility.getCommand();
+
+		}
+
 		// Without "=" idx is -1, so the whole line is taken as the value, and with no given name
-		// substring(0, -1) throws.
+		// the line is asked for again.
 		int idx = answer.indexOf("=");
 
 		String name = (propName !=null ? propName:answer.substring(0, idx));
