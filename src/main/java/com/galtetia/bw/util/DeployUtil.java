@@ -81,7 +81,7 @@ public class DeployUtil
 				// Split on every "=", so a value that itself contains "=" is cut at its first "=";
 				// a line with no "=" makes asTokens[1] throw, which ends the whole run in the
 				// outer catch.
-				asTokens = sLine.split("=");
+				asTokens = sLine.split("=", -1);
 				
 				if(asTokens[0].trim().equals("type"))
 				{
@@ -576,18 +576,31 @@ public class DeployUtil
 		if(logon == null)
 			logon = "";
 		
-		// The command is one space-separated string handed to Runtime.exec, so a path containing
-		// spaces is split into separate arguments.
+		// The command is handed to Runtime.exec as separate arguments, so a path containing
+		// spaces stays one argument; the string form is only printed.
 		String sCommnad = "vtadmin -v deploy project "+sProject+" -overwrite -removeall ";
+		List cmd = new ArrayList();
+		cmd.add("vtadmin"); cmd.add("-v"); cmd.add("deploy"); cmd.add("project"); cmd.add(sProject); cmd.add("-overwrite"); cmd.add("-removeall");
 		if(sInfo != null && sInfo.length() > 0)
+		{
 			sCommnad += " -useparams "+sInfo;
+			cmd.add("-useparams"); cmd.add(sInfo);
+		}
 			
 		sCommnad += " "+logon;
+		String[] asLogon = logon.trim().split("\\s+");
+		for(int k=0; k<asLogon.length; k++)
+		{
+			if(asLogon[k].length() > 0) cmd.add(asLogon[k]);
+		}
 		
 		// On Windows the command runs through cmd /c, since vtadmin may be a script rather than an
 		// executable.
 		if ((System.getProperty("os.name").toLowerCase()).indexOf("window") >= 0)
+		{
 			sCommnad = "cmd /c "+sCommnad;
+			cmd.add(0, "/c"); cmd.add(0, "cmd");
+		}
 			
 		InputStream isError = null;
 		InputStream isRead = null;
@@ -597,7 +610,7 @@ public class DeployUtil
 		{
 			System.out.println(sProject+" deploy start..");
 			System.out.println(sCommnad);
-			Process process = Runtime.getRuntime().exec(sCommnad);
+			Process process = Runtime.getRuntime().exec((String[])cmd.toArray(new String[0]));
 			isError = process.getErrorStream();
 			isRead = process.getInputStream();
 			osWrite = process.getOutputStream();
@@ -610,6 +623,7 @@ public class DeployUtil
 		}
 		catch(Exception ex)
 		{
+			System.out.println(sProject+" deploy failed.["+ex.getMessage()+"]");
 		}
 		finally
 		{
