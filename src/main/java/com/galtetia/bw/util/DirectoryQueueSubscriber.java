@@ -117,6 +117,7 @@ public final class DirectoryQueueSubscriber extends QueueSubscriberImpl
         {
           throw new DiagError(connectException_, FlowMessages.createConnectFailed(subName(), queueName_));
         }
+        return connection_;
       }
       q = null;
     }
