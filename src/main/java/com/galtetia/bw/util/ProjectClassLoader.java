@@ -2,6 +2,7 @@ package com.galtetia.bw.util;
 
 import com.galtetia.common.logger.DefaultLogger;
 
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,10 +45,13 @@ public class ProjectClassLoader extends ClassLoader {
 		for (int i = 0; i < jarFiles.size(); ++i) {
 			
 			String fileName = (String)jarFiles.get(i);
+			JarFile file = null;
+			FileInputStream fis = null;
+			JarInputStream jarInputStream = null;
 			try {
-				  JarFile file = new JarFile(fileName);
-	        FileInputStream fis = new FileInputStream(fileName);
-	        JarInputStream jarInputStream = new JarInputStream(fis);
+				  file = new JarFile(fileName);
+	        fis = new FileInputStream(fileName);
+	        jarInputStream = new JarInputStream(fis);
 	        
 	        String name;
 	        String className2;
@@ -66,10 +70,10 @@ public class ProjectClassLoader extends ClassLoader {
 		
 		              if (className2.equals(className)) {
 		                InputStream entryStream = file.getInputStream(jarEntry);
-		                // The buffer is sized from available() and filled with one read call.
+		                // The buffer is sized from available() and filled completely before use.
 		                byte[] bArray = new byte[entryStream.available()];
 		    
-		                entryStream.read(bArray);
+		                new DataInputStream(entryStream).readFully(bArray);
 		                entryStream.close();
 		                
 		                System.out.println("Entry:"+bArray.length+","+name);
@@ -92,6 +96,21 @@ public class ProjectClassLoader extends ClassLoader {
 	        	System.out.println("Error in loading jar"+ioe.getMessage());
 	        	// An I/O error on any jar ends the search rather than moving on to the next jar.
 	        	throw new ClassNotFoundException("original exception is "+ioe.getMessage());
+	      } finally {
+	        try {
+	          if (jarInputStream != null) {
+	            jarInputStream.close();
+	          } else if (fis != null) {
+	            fis.close();
+	          }
+	        } catch (IOException e) {
+	        }
+	        try {
+	          if (file != null) {
+	            file.close();
+	          }
+	        } catch (IOException e) {
+	        }
 	      }
 	      
 	    }
