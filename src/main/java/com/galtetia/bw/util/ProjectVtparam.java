@@ -180,6 +180,8 @@ class ProjectVtparam implements Serializable {
 		}
 
 		_isXA = Utility.getBooleanValue(commitOnClose);
+
+		_isValid = true;
 	}
 
 	/**
