@@ -215,15 +215,15 @@ public class BWProject implements Serializable, Comparable
         }catch(Exception e){
             paramInt = -1;
         }
-        // When this priority cannot be parsed, target stays 0 and paramInt is replaced by -2, so
-        // the result is 2 no matter what the other priority is, unless this priority is null.
+        // When this priority cannot be parsed it also counts as -1, so two unparsable
+        // priorities compare equal, unless this priority is null.
         try{
             target = Integer.parseInt(this.priority);
         }catch(Exception e){
-            paramInt = -2;
+            target = -1;
         }
         // A null priority on this side returns 0 against another null, otherwise it returns the
-        // other's parsed value or -1. Because of this, ordering with mixed or unparsable
+        // other's parsed value or -1. Because of this, ordering involving null
         // priorities is not symmetric.
         if(priority == null) {
             if (bwProj.priority == null)
