@@ -111,8 +111,7 @@ public class BWDFDMonitor extends DFDMonitor
   protected JobListManager[] ms;
 
   /**
-   * Static, so once one instance initializes, every later instance skips init() and keeps its own
-   * ms as null.
+   * Per instance, so every instance runs init() and builds its own ms.
    */
-  private static boolean isInit = false;
+  private boolean isInit = false;
 }
