@@ -43,7 +43,7 @@ public class BWQueueMonitor extends ISMMonitor
   {
     DefaultLogger.logN ("BWQueueMonitor monitor start.");
 
-    // If initialize() fails, the half-set adminutil is kept and is not retried on later calls.
+    // If initialize() fails, adminutil is cleared so that the next call tries again.
     if (adminutil == null)
     {
       adminutil = new AdminUtil();
@@ -54,6 +54,8 @@ public class BWQueueMonitor extends ISMMonitor
       catch (Exception e)
       {
         DefaultLogger.logE(e, "failed to initialize BW Queue Monitor");
+        adminutil = null;
+        return;
       }
     }
 
