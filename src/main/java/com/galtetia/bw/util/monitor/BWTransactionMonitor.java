@@ -167,15 +167,16 @@ public class BWTransactionMonitor extends ISMMonitor {
 						
 						// check pending
 						for(int m=0; m< _alerts.length; m++) {
-							int threshold = Integer.parseInt(_alerts[0].getThreshold());
+							int threshold = Integer.parseInt(_alerts[m].getThreshold());
 							
 							if ( DefaultLogger.getLevel() >= 3 ) { DefaultLogger.logV(" check pending ...["+threshold+"]["+calTxns[k].getElapsed()+"]"); }
 							// Elapsed is in seconds, e.g. threshold 60 and elapsed 75 makes the
-							// transaction pending. The count is added once for each entry in
-							// _alerts.
+							// transaction pending. The count is added once, at the first entry in
+							// _alerts whose threshold is reached.
 							if ( threshold <= calTxns[k].getElapsed() ) {
 								if ( DefaultLogger.getLevel() >= 3 ) { DefaultLogger.logV(" add pending...["+threshold+"]["+calTxns[k].getElapsed()+"]"); }
 								pending++;	
+								break;
 							} 
 						}
 					}
