@@ -141,7 +141,7 @@ public class BservMonitor extends BWMonitor {
 	}
 	
 	/**
-	 * Returns the VTPARAMS value after its first '=', trimmed. It throws when the variable has no
+	 * Returns the VTPARAMS value after its first '=', without double quotes, trimmed. It throws when the variable has no
 	 * '=', and it holds at most 1024 characters.
 	 */
 	public static String getVtparams() {
@@ -152,9 +152,10 @@ public class BservMonitor extends BWMonitor {
 		CharBuffer cb2 = CharBuffer.allocate(1024);
 		
 		for(int i=0; i<cb.length; i++) {
-			if(i != 34)
+			if(cb[i] != 34)
 				cb2.put(cb[i]);
 		}
+		cb2.flip();
 
 		return cb2.toString().trim(); 
 	}
