@@ -54,6 +54,8 @@ public class ChanservMonitor extends BWMonitor {
 				_util.initialize();
 		 }catch(Exception e) {
 				DefaultLogger.logE(e, "failed to initialize BW Chanserv Monitor");
+				_util = null;
+				return;
 		 }
       }
       Object columnValues[][];
