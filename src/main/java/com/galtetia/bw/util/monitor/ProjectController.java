@@ -502,9 +502,8 @@ public class ProjectController
 						tmpdir = tmpdir + File.separator;
 					}
 
-					// The file is named by the current millisecond. Two projects prepared in the
-					// same millisecond get the same path, and the later one overwrites the earlier
-					// file.
+					// The name starts with the current millisecond and is made unique when the file
+					// is created, so projects prepared in the same millisecond get separate files.
 					String tmpfilepath = tmpdir + System.currentTimeMillis();
 
 					String shFileContent = "";
@@ -565,7 +564,9 @@ public class ProjectController
 						DefaultLogger.logN("shell file content : [" + shFileContent + "]");
 					}
 							
-					File f = new File(tmpfilepath);
+					File f = File.createTempFile(String.valueOf(System.currentTimeMillis()),
+							tmpfilepath.substring(tmpfilepath.lastIndexOf('.')), new File(tmpdir));
+					tmpfilepath = f.getPath();
 					FileOutputStream fout = new FileOutputStream(f);
 					fout.write(shFileContent.getBytes());
 					fout.flush();
