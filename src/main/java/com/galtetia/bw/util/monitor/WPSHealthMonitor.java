@@ -123,17 +123,16 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
 						DefaultLogger.logN(proxies[i].isSource() + ":" + proxies[i].getName() + ":" + appName);
 					}
 				}
-				// This runs on every proxy, so if the first proxy is not a source (appName still
-				// null), the method returns without checking.
-				if (appName == null || appName.trim().length() <= 0) {
-					return;
-				}
 				// Names longer than 12 characters are cut, for example "ABCDEFGHIJKLMN" becomes
 				// "ABCDEFGHIJKL".
-				if(appName.length() > 12)
+				if(appName != null && appName.length() > 12)
 					appName = appName.substring(0,12);
 			}
 		}else{
+			return;
+		}
+		// If no source proxy gave an application name, the method returns without checking.
+		if (appName == null || appName.trim().length() <= 0) {
 			return;
 		}
 		// check appsystem to see if current health status is down
@@ -151,7 +150,7 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
 		int serverCount = 0;
 	
 		// Target EJB proxies are matched to servers in order. serverCount advances once per
-		// running server and once per down server whose check succeeded.
+		// running server and once per checked down server.
 		for (int j=0; proxies != null && j<proxies.length; j++){
 			if(!proxies[j].isSource()) {
 				if(proxies[j].getProxyType() == BWProxyBean.EJB_PROXY){
@@ -206,10 +205,10 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
 						} catch (Exception e) {
 							DefaultLogger.logE(e, "failed to change health status");
 						}
-						// serverCount is advanced only after a successful check. A failed check
-						// keeps the same server index for the next EJB proxy.
-						serverCount++;
 					} //end if
+					// serverCount is advanced after every check, so the next EJB proxy uses the
+					// next server index.
+					serverCount++;
 				}
 			}
 		}//end for
