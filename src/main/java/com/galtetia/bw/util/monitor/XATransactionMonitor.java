@@ -181,10 +181,9 @@ public class XATransactionMonitor extends ISMMonitor {
 				// rolling back, can become pending.
 				if (!ACTIVE.equalsIgnoreCase(activated[y].getState()) && !SUSPENDED.equalsIgnoreCase(activated[y].getState())){
 					for (int i = 0; i < _alerts.length; i++) {
-						// The threshold always comes from _alerts[0], so the transaction is added
-						// once per entry in _alerts. With three alert entries a stuck xid is added
-						// three times.
-						int threshold = Integer.parseInt(_alerts[0].getThreshold());
+						// The transaction is added once, at the first entry in _alerts whose
+						// threshold is reached.
+						int threshold = Integer.parseInt(_alerts[i].getThreshold());
 						if (DefaultLogger.getLevel() >= 3)
 							DefaultLogger.logV(" check pending ...[" + threshold + "][" + activated[y].getElapsed() + "]");
 						if (threshold <= activated[y].getElapsed()){
@@ -193,6 +192,7 @@ public class XATransactionMonitor extends ISMMonitor {
 										+ "[" + threshold + "][" + activated[y].getElapsed() + "]");
 
 							pendings.add(activated[y]);
+							break;
 						}						
 					} 	
 				}
@@ -360,7 +360,7 @@ public class XATransactionMonitor extends ISMMonitor {
 					|| dir.trim().length() == 0)
 				dir = "$ISM_DATA";				
 			dir = Common.replaceEnv(dir);
-			String fileName= dir+"/.txn.list";
+			String fileName= dir+"/.xatxn.list";
 			fr = new FileReader(fileName);
 			BufferedReader br = new BufferedReader(fr);
 			String tokens[] = null;
