@@ -22,7 +22,7 @@ public class Command{
 	private Mdproject[] projects;
 	
 	private void initAdminUtil(){
-		if(adminUtil == null){
+		if(adminUtil == null || projectHome == null){
 			adminUtil = new AdminUtil();
 			try {
 				adminUtil.initialize();
@@ -45,9 +45,8 @@ public class Command{
 		}
 		initAdminUtil();
 		
-		projects = projectHome.list("pname", host, true);
-		
 		try {
+			projects = projectHome.list("pname", host, true);
 			BWProjectBean []p = adminUtil.getAllProjects(filter);
 			String no, name, version, status;
 			int result;
@@ -95,9 +94,8 @@ public class Command{
 		Utility.getCommand();
 		initAdminUtil();
 		
-		projects = projectHome.list();
-		
 		try {
+			projects = projectHome.list();
 			BWProjectBean []p = adminUtil.getAllProjects(filter);
 			String no, name, version, status;
 			int result;
