@@ -366,9 +366,9 @@ public class Common {
                 // override the common.log.* defaults for this process only.
                 String process = System.getProperty("ism.process");
                 // After replaceEnv() the default path ends in "/", e.g. "$ISM_LOG/ism.log" becomes
-                // ".../ism.log/". The per-process branch strips that slash; this default path,
-                // used as is in the else branch, keeps it.
+                // ".../ism.log/". That slash is stripped here, and again in the per-process branch.
                 String defaultFile = replaceEnv(getProperty(_KEY_LOG_FILE, "$ISM_LOG/ism.log"));
+                if (defaultFile.endsWith("/") || defaultFile.endsWith("\\")) defaultFile = defaultFile.substring(0, defaultFile.length() - 1);
                 String defaultSize = getProperty(_KEY_LOG_SIZE, "10m");
                 int defaultLevel = getPropertyInt(_KEY_LOG_LEVEL, 2);
                 int defaultBackup = getPropertyInt(_KEY_LOG_BACKUP, 10);
