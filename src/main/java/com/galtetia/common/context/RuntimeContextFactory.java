@@ -7,7 +7,7 @@ public class RuntimeContextFactory {
     /**
      * <code>RuntimeContext</code> instances keyed by thread id
      */
-    private static Hashtable contexts;
+    private static Hashtable contexts = new java.util.Hashtable();
 
     /**
      * get the runtime context of the current thread, creating it if missing
