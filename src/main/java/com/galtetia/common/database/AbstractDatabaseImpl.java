@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.security.SecureRandom;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -166,11 +167,11 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	 * create oracle xid with fixed global id and given branch id
 	 */
 	private static Xid createXid(int branch) throws XAException {
-		// The global id and branch id are 64 zero-filled bytes with only the first byte set, so
-		// every transaction started by this class has the same global id. Branches differ only by
-		// that first byte.
+		// The global id is 64 random bytes with the first byte set, so each transaction gets its
+		// own global id. The branch id is zero-filled with only the first byte set.
 		byte[] globalId = new byte[64];
 		byte[] branchId = new byte[64];
+		new SecureRandom().nextBytes(globalId);
 		globalId[0] = 9;
 		branchId[0] = (byte) branch;
 		return new OracleXid(4660, globalId, branchId);
@@ -1000,9 +1001,8 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		if (DefaultLogger.getLevel() >= 3)
 			DefaultLogger
 					.logV("[" + (end - start) + "]" + file.getPath());
-		// Returns the directory rather than the file path; the file name is the millisecond
-		// timestamp, which is only logged at level 3.
-		return dir_path;
+		// Returns the path of the written file; the file name is the millisecond timestamp.
+		return file.getPath();
 	}
 
 	public String getBinary(InputStream is, long len) throws SQLException, IOException,
@@ -1064,7 +1064,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		if (DefaultLogger.getLevel() >= 3)
 			DefaultLogger
 					.logV("[" + (end - start) + "]" + file.getPath());
-		return dir_path;
+		return file.getPath();
 	}
 
 	public String getSID() {
