@@ -173,6 +173,8 @@ public class ConnectionManager implements Runnable {
 			 * connection 생성 실패 시 connection holder의 상태를 변경시켜야 할 지 ? connection
 			 * holder가 어차피 불필요하니 현재 처리한 대로 삭제하면 되는지 ...
 			 */
+			// The holder taken above goes back first, so closeConnection closes and removes it.
+			freeConnection(system_id, db);
 			closeConnection(system_id);
 
 			if (db.getException() != null) {
@@ -391,6 +393,7 @@ public class ConnectionManager implements Runnable {
 				/*
 				 * 비정상적인 상태이거나 idle timeout 이 지난 connection 판단
 				 */
+				synchronized (tmp) {
 				for (int i = tmp.size() - 1; tmp.size() > 0 && i >= 0; i--) {
 					ConnectionHolder ch = (ConnectionHolder) tmp.get(i);
 
@@ -425,6 +428,7 @@ public class ConnectionManager implements Runnable {
 								+ " connection count in pool is " + tmp.size());
 					}
 
+				}
 				}
 
 				if (DefaultLogger.getLevel() >= 3) {
@@ -516,10 +520,10 @@ public class ConnectionManager implements Runnable {
 			int len = tmp.size();
 			for (int i = len - 1; i >= 0; i--) {
 				ch = (ConnectionHolder) tmp.get(i);
-				// Holders already invalid are dropped from the list. A free holder is then closed
+				// Free holders already invalid are dropped from the list. A free holder is then closed
 				// as well, and a holder in use is only marked invalid so it is not handed out
 				// again.
-				if (!ch.isResetPending()) {
+				if (!ch.isResetPending() && ch.isActive()) {
 					if (DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("Connection Manager connection for "
 								+ system_id
@@ -569,7 +573,7 @@ public class ConnectionManager implements Runnable {
 			int len = tmp.size();
 			for (int i = len - 1; i >= 0; i--) {
 				ch = (ConnectionHolder) tmp.get(i);
-				if (!ch.isResetPending()) {
+				if (!ch.isResetPending() && ch.isActive()) {
 					if (DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("Connection Manager connection for "
 								+ system_id
