@@ -29,6 +29,7 @@ public class DB2Database extends AbstractDatabaseImpl {
                 DefaultLogger.logN("jdbc type is set to 1. change to 4");
             }			  
 			// Type 1 builds the same host:port/SID URL as type 4.
+			this.jdbcDriverType = 4;
 			url = "jdbc:db2://"+common._MASTER_HOST+":"+common._MASTER_PORT+"/"+common._SID;
 			break;
 		  case 4    :
