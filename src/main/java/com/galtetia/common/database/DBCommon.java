@@ -249,11 +249,11 @@ public class DBCommon implements Serializable{
                 }
             }
 
-            // The condition passes when only one of the two lookups returned a value, but the body
-            // then reads both backupServer and backupApp.
+            // The condition passes when only one of the two lookups returned a value, and the body
+            // then reads only the one that was found.
             if (backupServer != null || backupApp != null) {
                 //둘중 하나만 있어도 설정한다.
-                ip = backupServer.getIpAddress();
+                ip = backupServer != null ? backupServer.getIpAddress() : null;
                 if (ip != null && ip.trim().length() != 0) {
                     if (DefaultLogger.getLevel() >= 3) {
                         DefaultLogger.logV("Backup DB Host:" + ip);
@@ -261,7 +261,7 @@ public class DBCommon implements Serializable{
                     this._BACKUP_HOST = ip.trim();
                 }
 
-                port = backupApp.getPort();
+                port = backupApp != null ? backupApp.getPort() : -1;
                 if (port > 0) {
                     if (DefaultLogger.getLevel() >= 3) {
                         DefaultLogger.logV("Backup DB Port:" + port);
