@@ -10,6 +10,9 @@ import java.sql.Statement;
 
 public class InformixDatabase extends AbstractDatabaseImpl {
 
+    private String dbNameMaster;
+    private String dbNameBackup;
+
     public InformixDatabase(DBCommon props) {
         super();
         init(props);
@@ -24,8 +27,10 @@ public class InformixDatabase extends AbstractDatabaseImpl {
     @Override
     public void init(DBCommon props) {
         super.init(props);
-        // The database names are kept in JVM-wide system properties, so every Informix instance in
-        // the process shares the last values set. executeConnectQuery reads them back.
+        // The database names are kept per instance for executeConnectQuery, and are also published
+        // as JVM-wide system properties.
+        this.dbNameMaster = props._DBNAME;
+        this.dbNameBackup = props._DBNAME_BACKUP;
         System.setProperty("db.name.master", props._DBNAME);
         if (props._DBNAME_BACKUP != null) {
             System.setProperty("db.name.backup", props._DBNAME_BACKUP);
@@ -129,19 +134,27 @@ public class InformixDatabase extends AbstractDatabaseImpl {
 
         try {
             stmt = conn.createStatement();
-            if (System.getProperty("db.name.master") != null) {
+            boolean masterSelected = false;
+            if (this.dbNameMaster != null) {
                 if (DefaultLogger.getLevel() >= 2) {
-                    DefaultLogger.logN("DATABASE " + System.getProperty("db.name.master"));
+                    DefaultLogger.logN("DATABASE " + this.dbNameMaster);
                 }
-                stmt.executeUpdate("DATABASE " + System.getProperty("db.name.master"));
+                try {
+                    stmt.executeUpdate("DATABASE " + this.dbNameMaster);
+                    masterSelected = true;
+                } catch (SQLException me) {
+                    if (this.dbNameBackup == null) {
+                        throw me;
+                    }
+                    DefaultLogger.logE(me, me.getMessage());
+                }
             }
-            if (System.getProperty("db.name.backup") != null) {
+            if (masterSelected == false && this.dbNameBackup != null) {
                 if (DefaultLogger.getLevel() >= 2) {
-                    DefaultLogger.logN("DATABASE " + System.getProperty("db.name.backup"));
+                    DefaultLogger.logN("DATABASE " + this.dbNameBackup);
                 }
-                // When a backup name is set, this second DATABASE statement runs after the master
-                // one, so it ends up as the current database.
-                stmt.executeUpdate("DATABASE " + System.getProperty("db.name.backup"));
+                // The backup DATABASE statement runs only when the master one was not selected.
+                stmt.executeUpdate("DATABASE " + this.dbNameBackup);
             }
             stmt.close();
         }
@@ -159,6 +172,7 @@ public class InformixDatabase extends AbstractDatabaseImpl {
                     } catch (Exception e2) {
 
                     }
+                    conn = null;
                 }
                 throw e;
             }
