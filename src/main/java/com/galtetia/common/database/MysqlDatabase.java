@@ -199,6 +199,7 @@ public class MysqlDatabase extends AbstractDatabaseImpl {
 			}
 		} catch (Exception ex) {
 			DefaultLogger.logE(ex, "failed to commit ");
+			throw new RuntimeException("failed to commit", ex);
 		}
 	}
 	
