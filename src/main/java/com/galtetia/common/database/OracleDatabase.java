@@ -24,6 +24,7 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 
 	private int connectionMethod = CONNECT_JDBC;
 	private OracleDataSource ods = null;
+	private OracleOCIConnectionPool ociPool = null;
 
 	protected Properties extraProperties = new Properties();
 
@@ -51,7 +52,10 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 					// jdbcDriverType is set by getConnectionString, so that must run before
 					// connect for the OCI branch to be chosen.
 					if(this.jdbcDriverType == 2) {
-						conn = new OracleOCIConnectionPool(this.user, this.password, this.dbUrl, null).getConnection();
+						if(ociPool == null) {
+							ociPool = new OracleOCIConnectionPool(this.user, this.password, this.dbUrl, null);
+						}
+						conn = ociPool.getConnection();
 					} else { //JDBC_THIN
 						if(ods == null) {
 							ods = new OracleDataSource();
@@ -118,10 +122,10 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 					}
 				}
 
-				// Non-retryable errors leave bExit false, but connected stays false while
-				// bRetryable is false... the loop condition would keep running; retries stop only
-				// because bRetryable is reset each pass.
-				if (bRetryable) {
+				// Non-retryable errors set bExit so the loop stops at once.
+				if (!bRetryable) {
+					bExit = true;
+				} else {
 					retryCount++;
 					if (retryCount >= MAX_RETRY_COUNT) {
 						bExit = true;
@@ -319,6 +323,9 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 				if (ods != null) {
 					ods.close();
 				}
+				if (ociPool != null) {
+					ociPool.close();
+				}
 			} else {
 				if (conn != null) {
 					conn.close();
@@ -328,6 +335,7 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 			DefaultLogger.logE(ex, ex.getMessage());
 		} finally {
 			conn = null;
+			ociPool = null;
 			connected = false;
 			if (DefaultLogger.getLevel() >= 3) {
 				DefaultLogger.logV("disconnect");
