@@ -73,6 +73,7 @@ public class SqlserverDatabase extends AbstractDatabaseImpl {
 					bRetryable = false;
 				}
 
+				bExit = !bRetryable;
 				if(bRetryable) {
 					retryCount++;
 					if (retryCount >= MAX_RETRY_COUNT) {
