@@ -18,6 +18,8 @@ public class ErrorCodeMapper
 
 	private RuleCacheManager _ruleManager;
 
+	private String _repository;
+
 	/**
 	 * Unsynchronized lazy singleton; the repository argument is used only by the first call.
 	 */
@@ -41,6 +43,7 @@ public class ErrorCodeMapper
 		try
 		{
 			table = new Hashtable();
+			_repository = repository;
 			if(_ruleManager == null){
 				_ruleManager = RuleCacheManager.getInstance(repository);
 			}
@@ -92,13 +95,21 @@ public class ErrorCodeMapper
 			}
 			try
 			{
-				// Lookup errors become ISMException 112; a null map returned here is cached and
-				// then fails on use.
+				// Lookup errors become ISMException 112; a null map returned here is reported
+				// the same way and is not cached.
+				if (_ruleManager == null)
+				{
+					_ruleManager = RuleCacheManager.getInstance(_repository);
+				}
 				codeMap = _ruleManager.getErrorCodeMap(systemCode);
 			}
 			catch (RuleInterfaceException ex)
 			{
 				throw new ISMException(112, ex);
+			}
+			if (codeMap == null)
+			{
+				throw new ISMException(112, new Exception("No error code map for system code " + systemCode));
 			}
 			table.put(systemCode, codeMap);
 		}
