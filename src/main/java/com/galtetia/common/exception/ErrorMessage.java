@@ -259,6 +259,7 @@ public class ErrorMessage
 	public static void refresh()
 	{
 		errMessage = null;
+		_instance = null;
 		if (DefaultLogger.getLevel() >= 3)
 		{
 			DefaultLogger.logV("ErrorCodeMessage.Refresh");
