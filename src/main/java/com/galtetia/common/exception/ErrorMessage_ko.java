@@ -227,7 +227,7 @@ public class ErrorMessage_ko extends AbstractErrorMessage  {
 		{new Integer(2021), 		"데이터 반영 작업에 실패했습니다.[%S]"},
 		{new Integer(2022), 		"작업에 실패하여 모든 데이터를 롤백합니다."},
 		{new Integer(2023), 		"오류 상세[%S]"},
-		{new Integer(2024), 		""},
+		{new Integer(2024), 		"디퍼드 형식으로 처리할 수 없는 룰입니다.[%S]"},
 		{new Integer(2024), 		"디퍼드 형식으로 처리할 수 없는 룰입니다.[%S]"},
 		{new Integer(2025), 		"커밋 테이블 처리 대기 중 타임아웃이 발생했습니다."},
 		{new Integer(2026), 		"동시처리 서비스의 처리결과 응답 대기 타임아웃이 발생했습니다.[%S]"},
