@@ -156,9 +156,7 @@ public class DBExceptionHandler implements IExceptionHandler {
 				new Date() };
 
 		try {
-			// serviceid is passed where SQL text is expected, so the statement run is whatever
-			// string the caller gives.
-			executeQuery(serviceid, cvalues);
+			executeQuery(sql, cvalues);
 		} catch (ISMException ie) {
 			Throwable fault;
 			if (Utility.isSQLDuplicated((Exception) (fault = Utility.findCause(ie)))) {
@@ -200,11 +198,9 @@ public class DBExceptionHandler implements IExceptionHandler {
 		if (DefaultLogger.getLevel() >= 2)
 			DefaultLogger.logN("transformation error ... " + me.getMessage());
 		
-		// values is dereferenced here before the null-safe loop below, so a null array throws
-		// NullPointerException.
-		for(int i=0; i<values.length; i++) {
+		for(int i=0; values != null && i<values.length; i++) {
 			if (DefaultLogger.getLevel() >= 2)
-				DefaultLogger.logN((String)values[i]);
+				DefaultLogger.logN(String.valueOf(values[i]));
 		}
 		
 		StringBuffer sb = new StringBuffer();
