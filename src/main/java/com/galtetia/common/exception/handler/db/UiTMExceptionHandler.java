@@ -37,14 +37,14 @@ public class UiTMExceptionHandler extends DBExceptionHandler {
 		if (DefaultLogger.getLevel() >= 2)
 			DefaultLogger.logN("transformation error ... " + me.getMessage());
 		
-		for(int i=0; i<values.length; i++) {
+		for(int i=0; values != null && i<values.length; i++) {
 			if (DefaultLogger.getLevel() >= 2)
-				DefaultLogger.logN((String)values[i]);
+				DefaultLogger.logN(String.valueOf(values[i]));
 		}
 		
-		// Messages containing "TypeCheck" are skipped and no row is written; a null message throws
-		// NullPointerException here.
-		if(me.getMessage().indexOf("TypeCheck") != -1) {
+		// Messages containing "TypeCheck" are skipped and no row is written; a null message is
+		// recorded like any other error.
+		if(me.getMessage() != null && me.getMessage().indexOf("TypeCheck") != -1) {
 			if(DefaultLogger.getLevel() >= 3 )
 				DefaultLogger.logV("type check fail exception. just ignore - intentional");
 			return;
