@@ -172,6 +172,13 @@ public class FTPSHandler extends FTPHandler {
 				}catch(FTPException fe){
 					DefaultLogger.logE(fe, ErrorMessage.getMessage(4103, new StringBuilder("[").append(_currentHost).append("]").append(fe.getMessage()).toString()));
 					exList.add(fe);
+					if(_ftpClient.isConnected()){
+						try{
+							_ftpClient.disconnect();
+						}catch(IOException ignore){
+							// errors while closing are ignored
+						}
+					}
 					continue;		// try next one
 				}catch(Exception ex){
 					DefaultLogger.logE(ex, ErrorMessage.getMessage(4103));
