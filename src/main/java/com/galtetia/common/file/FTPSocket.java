@@ -22,8 +22,8 @@ public class FTPSocket extends Socket {
 		if(DefaultLogger.getLevel() >= 2){
 			DefaultLogger.logN(new StringBuilder().append(hashCode()).append(" endpoint - ").append(endpoint.toString()).append(" ").append(timeout).toString());
 		}
-		// Stored only after a successful connect; close() without a prior connect will fail when
-		// logging is at level 2 or higher.
+		// Stored only after a successful connect; close() without a prior connect logs it as null
+		// when logging is at level 2 or higher.
 		endpoint_local = endpoint;
 	}
 
@@ -48,7 +48,7 @@ public class FTPSocket extends Socket {
 		if(DefaultLogger.getLevel() >= 2){
 			// The log comes after super.close(), so it is written even though the socket is
 			// already shut.
-			DefaultLogger.logN(new StringBuilder().append(hashCode()).append(" ftp socket is closed... ").append(endpoint_local.toString()).toString());
+			DefaultLogger.logN(new StringBuilder().append(hashCode()).append(" ftp socket is closed... ").append(endpoint_local).toString());
 		}
 	}
 
