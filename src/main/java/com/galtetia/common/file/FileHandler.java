@@ -709,9 +709,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 							new StringBuilder("[").append(jobId)
 							.append("] if path contains file name, then remove file name from path.")
 							.toString());
-					// Keeps everything up to and including the last remaining slash. For example,
-					// "root/a/b" becomes "root/a/".
-					path = path.substring(0, path.lastIndexOf("/") + 1);
+					// Keeps everything up to and including the last slash of the source. For
+					// example, "root/a/b/c.txt" gives "root/a/b/".
+					path = sourceFile.substring(0, sourceFile.lastIndexOf("/") + 1);
 				}
 			} else {
 				if (index != -1) {
@@ -1855,6 +1855,8 @@ public abstract class FileHandler  implements CopyStreamListener {
 			DefaultLogger.logE(e2, e2.getMessage());
 			throw new FTPException(4113,
 					e2.getMessage(), e2);
+		} finally {
+			Utility.close(input);
 		}
 		try {
 			setFileType(0);
@@ -1931,7 +1933,8 @@ public abstract class FileHandler  implements CopyStreamListener {
 		} else if (target_file.indexOf('*') != -1) {
 			FileInfo wild_path = splitPath(target_file);
 			// The wildcard is kept in the name here. Only backslashes are normalised to slashes.
-			target_file = wild_path._path + "/" + wild_path._name;
+			target_file = wild_path._path.length() == 0 ? wild_path._name
+					: wild_path._path + "/" + wild_path._name;
 
 			DefaultLogger.logN(new StringBuilder("[").append(jobId)
 					.append("] target file name contains wild card. use source file name - ")
