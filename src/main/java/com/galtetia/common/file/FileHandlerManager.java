@@ -68,9 +68,8 @@ public class FileHandlerManager  implements Runnable {
 		
 		Enumeration keys = systems.keys();		
 		
-		// Uses == on strings, so this matches only when the caller passes the same interned
-		// literal, not an equal string built at runtime.
-		if (actionName == "com.galtetia.rule.repository.action.ApplicationAction") {
+		// Compares the action name by value, so an equal string built at runtime also matches.
+		if ("com.galtetia.rule.repository.action.ApplicationAction".equals(actionName)) {
 			
 			while (keys.hasMoreElements()) {
 				String k = (String)keys.nextElement();
@@ -82,7 +81,7 @@ public class FileHandlerManager  implements Runnable {
 					}
 				}
 			}
-		}else if (actionName == "com.galtetia.rule.repository.action.ServerAction"){
+		}else if ("com.galtetia.rule.repository.action.ServerAction".equals(actionName)){
 			while (keys.hasMoreElements()) {
 				String k = (String)keys.nextElement();
 				AppSystem sys = (AppSystem)systems.get(k);
@@ -95,7 +94,7 @@ public class FileHandlerManager  implements Runnable {
 					}
 				}
 			}			
-		}else if (actionName == "com.galtetia.rule.repository.action.AppSystemAction"){
+		}else if ("com.galtetia.rule.repository.action.AppSystemAction".equals(actionName)){
 			while (keys.hasMoreElements()) {
 				String k = (String)keys.nextElement();
 				if (k.equals(appId)) {
@@ -133,7 +132,13 @@ public class FileHandlerManager  implements Runnable {
 					// the size check stops early if another thread empties the list.
 					for (int j = list.size()-1; (list.size() > 0) && j>= 0; j--){			
 						
-						HandlerEntry entry = (HandlerEntry)list.get(j);
+						HandlerEntry entry;
+						synchronized (list){
+							if (j >= list.size()) {
+								continue;
+							}
+							entry = (HandlerEntry)list.get(j);
+						}
 						
 						long lastTime = entry.getTimestamp();
 
@@ -154,7 +159,7 @@ public class FileHandlerManager  implements Runnable {
 								synchronized (list){
 									//한번더 체크
 									if (entry.isActive() ){
-										list.remove(j);		
+										list.remove(entry);
 										entry.disconnect();		
 									}
 								}
@@ -176,7 +181,13 @@ public class FileHandlerManager  implements Runnable {
 					// Backwards again, because a failed probe removes entry j.
 					for (int j = list.size()-1; (list.size() > 0) && j>= 0; j--){
 						
-		    			HandlerEntry entry = (HandlerEntry)list.get(j);
+		    			HandlerEntry entry;
+		    			synchronized (list){
+		    				if (j >= list.size()) {
+		    					continue;
+		    				}
+		    				entry = (HandlerEntry)list.get(j);
+		    			}
 		    			
 		    			if (entry.isActive()){
 
@@ -197,7 +208,7 @@ public class FileHandlerManager  implements Runnable {
 				    				} catch (Exception e) {
 				    					DefaultLogger.logW("{} connection check failed [{}]. close..", systemId, e.getMessage());				    					
 				    					entry.disconnect();		
-										list.remove(j);	
+										list.remove(entry);
 				    					
 				    				}	
 				    				
@@ -504,7 +515,8 @@ public class FileHandlerManager  implements Runnable {
 					if (!use){
 						DefaultLogger.logN("remove file handler.. [common.file.connection.use] is false");
 						entry.disconnect();
-						list.remove(i);						
+						list.remove(i);
+						break;
 					} 
 					
 					if (handler.connected() && entry.isIdle()) {
