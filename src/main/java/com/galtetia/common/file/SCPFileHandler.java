@@ -136,8 +136,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 	public boolean makeDirectory(String pathname) throws IOException {
 		boolean result = false;
 		try {
-			executeShell("mkdir " + getFullFileName(pathname));
-			result = true;
+			result = executeShell("mkdir " + getFullFileName(pathname)) == 0;
 		} catch(Exception e) {
 			result = false;
 			DefaultLogger.logE("failed create directory["+pathname+"]");
@@ -160,7 +159,8 @@ public class SCPFileHandler extends SFTPFileHandler{
 	throws IOException {
 		
 		// Opens the remote scp in sink mode. The header sent below always uses mode 0644, whatever
-		// the permission argument says, and its size field is given lastModified.
+		// the permission argument says, and its size field is given lastModified, the argument
+		// that carries the source size.
 		String command = "scp -t " + getFullFileName(fileName);
 
 		OutputStream out = null;
@@ -171,13 +171,13 @@ public class SCPFileHandler extends SFTPFileHandler{
 			out = retriveChannel.getOutputStream();
 			in = retriveChannel.getInputStream();
 			retriveChannel.connect(_connTimeout);
-			// A non-zero ack only disconnects the channel here; execution still goes on to write
-			// the header.
+			// A non-zero ack disconnects the channel and aborts before the header is written.
 			if (checkAck(in) != 0) {
 				DefaultLogger.logE("failed to check ack");
 				if (retriveChannel != null) {
 					retriveChannel.disconnect();
 				}
+				throw new IOException("failed to check ack. [channel connect]");
 			}
 			command = "C0644 " + lastModified + " ";
 			if (fileName.lastIndexOf('/') > 0) {
@@ -188,6 +188,10 @@ public class SCPFileHandler extends SFTPFileHandler{
 			command += "\n";
 			out.write(command.getBytes());
 			out.flush();
+			if (checkAck(in) != 0) {
+				throw new IOException("failed to check ack. [" + command + "]");
+			}
+			retriveIn = in;
 		} catch(IOException e) {
 			DefaultLogger.logE(e, "failed to open output stream["+fileName+"]");
 			Utility.close(in);
@@ -203,6 +207,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 			if (retriveChannel != null) {
 				retriveChannel.disconnect();
 			}
+			throw new IOException("failed to open output stream["+fileName+"]", e);
 		}
 		
 		return(out);
@@ -217,7 +222,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 	@Override
 	protected void closeOutStream(OutputStream out) {
 		// The closing zero byte marks the end of the file content for the remote scp. retriveIn is
-		// never assigned in this class, so the ack check runs only if something else sets it.
+		// set by getOutputStream, so the final ack is awaited here.
 		byte[] buf = new byte[1];
 
 		try {
@@ -281,7 +286,8 @@ public class SCPFileHandler extends SFTPFileHandler{
 	/**
 	 * Runs the sink side of an "scp -f" exchange. Each file header beginning with 'C' is followed
 	 * by its content, which is copied to destination. The loop ends on the first status byte that
-	 * is not 'C', so a stream holding several files is written into one destination.
+	 * is not 'C', so a stream holding several files is written into one destination; a warning or
+	 * error status (1 or 2) throws IOException.
 	 */
 	private void send(OutputStream out, InputStream in, OutputStream destination) throws IOException, FTPException {
 		int ack;
@@ -297,6 +303,9 @@ public class SCPFileHandler extends SFTPFileHandler{
 		while(true){
 			ack = checkAck(in);
 			if(ack!='C') {
+				if(ack==1 || ack==2) {
+					throw new IOException("failed to check ack. [retrieve file]");
+				}
 				break;
 			}
 
@@ -399,8 +408,9 @@ public class SCPFileHandler extends SFTPFileHandler{
                 int len = 0;
 				
                 // The output and error streams are drained with available() and polled every 100
-                // ms until the channel closes. Output that arrives between the last drain and the
-                // close is not read.
+                // ms until the channel closes. The closed state is taken before the drain, so
+                // output that arrives before the close is still read.
+                boolean closed = ce.isClosed();
                 while (in.available() > 0) {
 					len = in.read(buf, 0, buf.length);
 					if (len < 0) { 
@@ -423,7 +433,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 					bErr = Utility.put2(bErr, temp);
                 }
 
-                if (ce.isClosed()) {
+                if (closed) {
 					break;
                 }
                 try {
@@ -634,7 +644,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 	 * (reply code) of that function call.
 	 * @param fileName file to be changed for the permission
 	 * @param mod requested permission value
-	 * @return always true; the outcome is left in the reply code
+	 * @return false when chmod fails and the ignoreerror property is not set
 	 */
 	@Override
 	public boolean setFilePermission(String fileName, int mod) throws IOException {
@@ -647,6 +657,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 				DefaultLogger.logN("["+jobId+"] change directory [{}]"+returnVal);
 
 				if (returnVal != 0) {
+					replyCode = 550;
 					status = false;
 				}
 			}
@@ -663,14 +674,15 @@ public class SCPFileHandler extends SFTPFileHandler{
 						+" just ignore error ["+_currentHost+"]");
 				replyCode = 250;
 				replyString = "success";
+				status = true;
 			}
 		} else {
 			replyCode = 250;
 			replyString = "success";
 		}
-		// This always returns true. Success or failure is reported through replyCode: 250 on
-		// success or when the ignoreerror property is set, and 550 when an exception was thrown.
-		return true;
+		// Success or failure is reported through the result and replyCode: 250 on success or
+		// when the ignoreerror property is set, and 550 when chmod fails.
+		return status;
 	}
 
 	
@@ -754,10 +766,8 @@ public class SCPFileHandler extends SFTPFileHandler{
 	throws IOException {
 		boolean result = false;
 		try {
-			// Only an exception counts as failure. A non-zero exit status from rm or mv still
-			// returns true.
-			executeShell("rm -f " + getFullFileName(filename));
-			result = true;
+			// An exception or a non-zero exit status from rm counts as failure.
+			result = executeShell("rm -f " + getFullFileName(filename)) == 0;
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed delete file.["+filename+"]");
 		}
@@ -778,8 +788,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 	throws IOException {
 		boolean result = false;
 		try {
-			executeShell("mv " + getFullFileName(from) + " " + getFullFileName(to));
-			result = true;
+			result = executeShell("mv " + getFullFileName(from) + " " + getFullFileName(to)) == 0;
 		} catch (Exception e) {
 			DefaultLogger.logE(e, e.getMessage());
 			throw new IOException("failed rename["+from+"]["+to+"]", e);
@@ -811,10 +820,10 @@ public class SCPFileHandler extends SFTPFileHandler{
 				throw new IOException("failed to check ack. [channel connect]");
 			}
 			
-			// This header sends the raw filename, not the escaped full path, and always uses mode
+			// This header sends the bare file name, not the escaped full path, and always uses mode
 			// 0644. The size must match the bytes actually sent or the remote scp will hang or
 			// fail.
-			command = "C0644 " + size + " " + filename + "\n";
+			command = "C0644 " + size + " " + filename.substring(filename.lastIndexOf('/') + 1) + "\n";
 			DefaultLogger.logN("scp write[{}]", command);
 			
 			out.write(command.getBytes());
