@@ -62,7 +62,7 @@ public class KOFTPEntryParser extends UnixFTPEntryParser {
 
             // The name is every group from 21 onward joined together, stopping at the first null
             // group.
-            for (int i = FILENAME_OFFSET; true; i++) {
+            for (int i = FILENAME_OFFSET; i <= getGroupCnt(); i++) {
                 String dummy;
                 if ((dummy = group(i)) == null) break;
 
