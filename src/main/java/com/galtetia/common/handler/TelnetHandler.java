@@ -177,9 +177,9 @@ public class TelnetHandler implements Logger {
 		Session session = null;
 		ChannelExec channel = null;
 		try {
-			// The SSH path uses the task timeout as given, so a zero value is passed to connect
-			// unchanged; the telnet path replaces zero or less with defaultTimeout.
-			final int timeout = task.getTimeout() * 1000;
+			// Like the telnet path, the SSH path replaces a task timeout of zero or less with
+			// defaultTimeout.
+			final int timeout = (task.getTimeout() > 0 ? task.getTimeout() : defaultTimeout) * 1000;
 			Exception ex = null;
 			
 			//connection retry
@@ -207,7 +207,7 @@ public class TelnetHandler implements Logger {
 			
 			channel.setCommand(task.getCommand());
 			channel.setInputStream(null);
-			channel.setErrStream(System.err);
+			channel.setErrStream(System.err, true);
 			InputStream in = channel.getInputStream();
 
 			//add timeout
