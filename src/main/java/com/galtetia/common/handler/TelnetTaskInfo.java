@@ -100,6 +100,8 @@ public class TelnetTaskInfo {
 
 			// The line is split at the first '=', so a value may itself contain '='.
 			int idx = script[i].indexOf('=');
+			if (idx < 0)
+				continue;
 			String[] val = new String[2];
 			val[0] = script[i].substring(0, idx);
 			val[1] = script[i].substring(idx + 1);
