@@ -92,7 +92,7 @@ public class ConsoleLogger implements Logger {
 	}
 
 	public int getBackupFileNumber() {
-		String directory = fileName.substring(0, fileName.lastIndexOf('/'));
+		String directory = (fileName.lastIndexOf('/') < 0) ? "." : fileName.substring(0, fileName.lastIndexOf('/'));
 		String file = fileName.substring(fileName.lastIndexOf('/') + 1);
 		File f = new File(directory);
 		File[] files = f.listFiles();
