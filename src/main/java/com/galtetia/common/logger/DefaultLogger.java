@@ -27,10 +27,9 @@ public class DefaultLogger {
 	private static final TimeZone JAVA_TIME_ZONE = TimeZone.getDefault();
 	private static final Locale JAVA_LOCALE = Locale.getDefault();
 	/**
-	 * Set only by createLogger(String). Logging before that call, for example after
-	 * createLogger(String, boolean) or setLogger alone, hits a null FDF.
+	 * Starts with the full date format; createLogger(String) sets it again from the package type.
 	 */
-	private static FastDateFormat FDF = null;
+	private static FastDateFormat FDF = FastDateFormat.getInstance("yyyyMMddHHmmss.SSS");
 	
 	private static String nodePrefix = null;
 
@@ -255,7 +254,7 @@ public class DefaultLogger {
 	}
 
 	/**
-	 * The throwable is ignored and message is never appended; only the header is logged.
+	 * Logs the message and the throwable at the error level.
 	 */
 	@Deprecated
 	public static final void logE(String message, Throwable throwable) {
@@ -270,10 +269,11 @@ public class DefaultLogger {
 		StringBuilder sb = new StringBuilder(150 + message.length());
 		sb.append('[').append(Thread.currentThread().getName()).append("][E][");
 		sb.append(FDF.format(Calendar.getInstance(JAVA_TIME_ZONE, JAVA_LOCALE))).append(']');
+		sb.append(message);
 		if(nodePrefix != null){
 			sb.insert(0, nodePrefix);
 		}
-		_logger.log(sb.toString());
+		_logger.log(sb.toString(), throwable);
 	}
 	/**
 	 * 에러 메시지를 표시하기 위한 로깅 함수
@@ -381,7 +381,7 @@ public class DefaultLogger {
 			if(nodePrefix != null){
 				sb.insert(0, nodePrefix);
 			}
-			_logger.log(sb.toString());
+			_logger.log(sb.toString(), t);
 		}
 	}
 
