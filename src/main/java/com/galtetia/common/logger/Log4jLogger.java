@@ -89,8 +89,9 @@ public class Log4jLogger implements Logger {
 				}
 			}
 		} catch(IOException e) {
-			// On an I/O error this prints and returns null, and callers then fail when they log.
+			// On an I/O error this prints and returns a logger with no appender, so its output is dropped.
 			e.printStackTrace();
+			logger = new Hierarchy(new RootLogger(Level.INFO)).getRootLogger();
 		}
 		return logger;
 	}
@@ -206,6 +207,7 @@ public class Log4jLogger implements Logger {
 					rootlogger = createLogger(type,defaultFile, size, backup);
 				}
 				logger = rootlogger;
+				log4js.put(type, logger);
 			}
 		}
 		return logger;
