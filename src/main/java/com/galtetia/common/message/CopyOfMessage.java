@@ -96,6 +96,10 @@ public class CopyOfMessage implements Serializable {
 
   // 마지막 줄을 채워 목록에 추가
   private void finish() {
+    if (str.length() > 129) {
+      list.add(str + " |");
+      return;
+    }
     str += space.substring(0, 129 - str.length()) + "|";
     list.add(str);
   }
