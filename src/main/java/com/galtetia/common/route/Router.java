@@ -111,6 +111,7 @@ public abstract class Router {
 						}
 						long startTime = System.currentTimeMillis();
 							result = request(domain, target, msg, target.equals(localSystem), isXA, syncType, isSerial, isRequest);
+							if(result == null) switchSyncDomain();
 							if(DefaultLogger.getLevel() >= 2){
 								DefaultLogger.logN("request time["+target+"]" + (System.currentTimeMillis() - startTime));
 							}
