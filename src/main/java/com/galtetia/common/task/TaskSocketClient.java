@@ -183,9 +183,9 @@ public final class TaskSocketClient{
         int totalLen = -1;
 
         byte[] b = new byte[length];
-        // A single read may return fewer than length bytes; the header is then decoded from a
-        // partly filled buffer.
-        read = in.read(b);
+        // The header is read in full before it is decoded; a stream that ends early throws
+        // EOFException.
+        new DataInputStream(in).readFully(b);
         if (binaryLength) {
         	ByteArrayInputStream bais = new ByteArrayInputStream(b);
         	DataInputStream dis = new DataInputStream(bais);
