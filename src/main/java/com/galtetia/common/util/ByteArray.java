@@ -280,6 +280,9 @@ public class ByteArray {
                                     bindex = 0;
                                     bp = 0;
                                     fp = 0;
+                                    // recheck this byte as a possible start of "0x"
+                                    i--;
+                                    continue;
                             }
                             result[rindex++] = bytes[i];
                     }
