@@ -454,8 +454,11 @@ public class CustomClassLoader extends ClassLoader{
         try{
             String resPath= listResource(bizClassPath, bizClassPath, name);
             if(resPath != null){
-                // Always builds a jar: URL, so the result is only valid when the match is inside a
+                // Builds a file: URL for a plain file match and a jar: URL for a match inside a
                 // jar; any failure yields null.
+                if(resPath.equals(bizClassPath + name)){
+                    return new File(resPath).toURI().toURL();
+                }
                 URL url = new URL("jar:file:" + resPath + "!/" + name);
                 return url;                    
             }
