@@ -203,9 +203,11 @@ public class DSObject implements Serializable {
 				Utility.put2(buf, dataBytes[i][j]);
 			}
 			// detail data merge
-			for(int j=0;j<result[i].length;j++){
-				for(int k=0;k<result[i][j].length;k++){
-					Utility.put2(buf, result[i][j][k]);
+			for(int d=0;d<result.length;d++){
+				for(int j=0;j<result[d].length;j++){
+					for(int k=0;k<result[d][j].length;k++){
+						Utility.put2(buf, result[d][j][k]);
+					}
 				}
 			}
 			
