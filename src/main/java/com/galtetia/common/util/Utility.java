@@ -294,8 +294,15 @@ public class Utility
         compresser.setInput(in);
         compresser.finish();
 
-        byte[] temp = new byte[uncompressedLength];
-        int compressedLength = compresser.deflate(temp);
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] chunk = new byte[uncompressedLength + 1];
+        while (!compresser.finished()) {
+            int n = compresser.deflate(chunk);
+            bos.write(chunk, 0, n);
+        }
+        compresser.end();
+        byte[] temp = bos.toByteArray();
+        int compressedLength = temp.length;
 
         buff = ByteBuffer.allocate(compressedLength + 4);
         buff.putInt(uncompressedLength);
@@ -815,11 +822,13 @@ public class Utility
         StringBuffer buffer;
         int idx;
         int len;
-        while( (idx = replacedString.indexOf(replaceString)) != -1) {
+        int from = 0;
+        while( replaceString.length() > 0 && (idx = replacedString.indexOf(replaceString, from)) != -1) {
             len = replaceString.length();
             buffer = new StringBuffer();
             replacedString = buffer.append(replacedString.substring(0, idx))
             .append(replaceBy).append(replacedString.substring(idx+len)).toString();
+            from = idx + replaceBy.length();
         }
 
         return replacedString;
@@ -1063,7 +1072,11 @@ public class Utility
 
     public static String getRandomValue(int size){
         Random random       = new Random(System.currentTimeMillis());
-        long randomValue    = random.nextLong();
+        long randomValue    = random.nextLong() & Long.MAX_VALUE;
+        String digits       = Long.toString(randomValue);
+        if (digits.length() > size) {
+            return digits.substring(digits.length() - size);
+        }
         return createLengthAsString(randomValue, size);
     }
 
@@ -1145,7 +1158,11 @@ public class Utility
     public static byte[] hexToBytes(String value) {
         if(value != null && value.trim().startsWith("0x")) {
             String hexValue = value.replaceAll("0x", "");
-            return new BigInteger(hexValue, 16).toByteArray();
+            byte[] raw = new BigInteger(hexValue, 16).toByteArray();
+            byte[] out = new byte[(hexValue.length() + 1) / 2];
+            int n = Math.min(raw.length, out.length);
+            System.arraycopy(raw, raw.length - n, out, out.length - n, n);
+            return out;
         } else {
             return value.getBytes();
         }
