@@ -275,7 +275,7 @@ public class XMLComposeForXSLT2 {
 										DefaultLogger.logT("attValue - " + attValue);
 									if(DefaultLogger.getLevel() >= 4)
 										DefaultLogger.logT("select - " + select);
-									myselect = select + attValue;
+									myselect = select.endsWith("/") ? select + attValue : select + "/" + attValue;
 									break;
 								}
 							}
