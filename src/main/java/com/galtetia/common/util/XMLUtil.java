@@ -51,9 +51,8 @@ public class XMLUtil {
     // return, so callers must null-check.
     try {
       File f = new File(pathname);
-      // This stream is never closed here, so the file handle stays open until it is garbage
-      // collected.
-      BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f));
+      // The stream is closed once parsing ends, whether or not it succeeds.
+      try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(f))) {
       DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
       // 외부 엔티티는 읽지 않는다.
       dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -62,6 +61,7 @@ public class XMLUtil {
       dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       DocumentBuilder db = dbf.newDocumentBuilder();
       return db.parse(bis);
+      }
     } catch (Exception e) {
       DefaultLogger.logE(e, "failed to create document");
     }
