@@ -73,6 +73,7 @@ public class MailSender {
         String[] recipients) {
     	// Every exception from building or sending the message is caught here, so callers cannot
     	// tell whether the mail went out.
+    	this.attachment = null;
     	try {
     		sendSSLMessage(subject, content, fromAddr, recipients);
     	} catch(Exception e) {
@@ -128,10 +129,9 @@ public class MailSender {
             props.put("mail.smtp.auth", "true");
         }
 
-        // getDefaultInstance caches the first session in the JVM, and later calls may get that
-        // session back with its original properties and authenticator. A second MailSender with a
-        // different host or user can therefore connect using the first one's settings.
-        Session session = Session.getDefaultInstance(props, new PasswordAuthenticator(this));
+        // getInstance builds a new session for each send, using this sender's properties and
+        // authenticator.
+        Session session = Session.getInstance(props, new PasswordAuthenticator(this));
 
         // Debug output is switched on for every send, regardless of DefaultLogger's level.
         session.setDebug(true);
