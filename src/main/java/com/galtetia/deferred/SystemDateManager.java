@@ -15,10 +15,10 @@ public final class SystemDateManager implements DateManager {
         if (DefaultLogger.getLevel() >= 4) {
             DefaultLogger.logT("> SystemDateManager.next(String, String)");
         }
-        // Null or blank input yields today's date in yyyyMMdd, ignoring the dateFormat argument.
+        // Null or blank input yields today's date in the caller's dateFormat.
         if (lastBizDate == null || lastBizDate.trim().length() <= 0) {
             Date nextDate = new Date();
-            nextBizDate = Utility.getFormattedDate(DeferredConstants.LOG_DATE_FORMAT, nextDate);
+            nextBizDate = Utility.getFormattedDate(dateFormat, nextDate);
         } else {
             Date businessDate = Utility.getDate(dateFormat, lastBizDate);
             Calendar nextCalendar = Calendar.getInstance();
@@ -26,7 +26,7 @@ public final class SystemDateManager implements DateManager {
             // Calendar rolls month and year boundaries, e.g. 20231231 becomes 20240101.
             nextCalendar.add(Calendar.DATE, 1);
             Date nextDate = nextCalendar.getTime();
-            // The result keeps the caller's format, unlike the first-run branch.
+            // The result keeps the caller's format, like the first-run branch.
             nextBizDate = Utility.getFormattedDate(dateFormat, nextDate);
         }
         if (DefaultLogger.getLevel() >= 4) {
