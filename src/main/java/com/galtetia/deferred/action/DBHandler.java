@@ -123,6 +123,7 @@ public class DBHandler {
 		try {
 			cstmt = conn.createCallableStatement(procName);
 			cstmt.setQueryTimeout(timeout);
+			cstmt.execute();
 			
 			rs = cstmt.getResultSet();
 			if (rs == null) {
@@ -302,7 +303,9 @@ public class DBHandler {
 				max++;
 
 				conn.setParameter(psUpdate, col++, max);
-				conn.setParameter(psUpdate, col++, today);
+				if (dateTimeColumn != null) {
+					conn.setParameter(psUpdate, col++, today);
+				}
 				for (int i = 0; i < pk.length; i++) {
 					pkvalue[i] = rs.getString(pk[i]);
 					conn.setParameter(psUpdate, col++, pkvalue[i]);
@@ -818,8 +821,8 @@ public class DBHandler {
 			result.setFileName(fetchFileName);
 			while (true) {
 				try {
-					// A failing next() is recorded and the loop tries again. There is no limit on
-					// errors in this method.
+					// A failing next() is recorded and the loop tries again, until 100 errors
+					// have been recorded.
 					if (!rs.next()) {
 						break;
 					}
@@ -834,6 +837,10 @@ public class DBHandler {
 								+ columns + ":" + currSeqNo + "]");
 					}
 					errorList.add(error);
+					if (errorList.size() >= 100) {
+						DefaultLogger.logE(e, "[Data Collect][" + parameter.getInterfaceID() + "] too many error occurred. stop collecting...");
+						break;
+					}
 					continue;
 				}
 				String[] rowdata = new String[colNames.length];
@@ -2400,9 +2407,8 @@ public class DBHandler {
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "[query][" + parameter.getInterfaceID() + "] failed to collect data");
 			if (handleException(conn, e)) {
-				// Here the connection is closed but conn is still passed to releaseResource, which
-				// then frees it to the manager.
-				conn.close();
+				// The connection is already closed, so it is not freed to the manager.
+				conn = null;
 			}
 			throw new SourceException(4218, ErrorMessage.getMessage(4218, parameter.getInterfaceID(), e.toString()), e);
 		} finally {
