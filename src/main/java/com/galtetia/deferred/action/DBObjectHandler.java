@@ -134,9 +134,8 @@ public class DBObjectHandler extends DBHandler {
       isEndObjectExist = true;
     Vector errorVector = new Vector();
     int countCursor = 0;
-    // keyColumns must not be null here, or this line throws before the later null checks are
-    // reached.
-    int posKeyColumn[] = new int[keyColumns.length];
+    // An empty position array is used when no key columns are configured.
+    int posKeyColumn[] = new int[keyColumns == null ? 0 : keyColumns.length];
     String rowSequence = null;
     String lastSequence = null;
     String rowSequence_last = null;
@@ -305,6 +304,7 @@ public class DBObjectHandler extends DBHandler {
                 || colTypes[j] == Types.LONGVARBINARY) {
               // binary columns are written to a separate file and replaced by its path
               Blob b = rs.getBlob(j + 1);
+              if (b != null) {
               InputStream inBlob = b.getBinaryStream();
               String destFileNameTemp = destPath+File.separator+collectParam.getInterfaceID()+"."+Utility.getFormattedDate("yyyyMMddHHmmssSSS", new Date())+"."+Utility.createLengthAsString(this.getFileIndex(), 5)+"."+countCursor;
               
@@ -323,6 +323,7 @@ public class DBObjectHandler extends DBHandler {
               if (DefaultLogger.getLevel() >= 3)
                 DefaultLogger.logV("image file is saved as "
                     + destFile.getPath());
+              }
             } else if (colTypes[j] == Types.DATE
                 || colTypes[j] == Types.TIMESTAMP) {
               try {
@@ -499,7 +500,7 @@ public class DBObjectHandler extends DBHandler {
           if( colObj[colValIndex] instanceof String ) {
             colVal = (String)colObj[colValIndex];
           } else {
-            colVal = new String( colObj[colValIndex].toString() );
+            colVal = colObj[colValIndex] == null ? null : colObj[colValIndex].toString();
           }
           queryResult.setColumnEndValue(colVal);
           if (DefaultLogger.getLevel() >= 3)
@@ -524,7 +525,7 @@ public class DBObjectHandler extends DBHandler {
           if (colObj[colValIndex] instanceof String) {
             colVal = (String) colObj[colValIndex];
           } else {
-            colVal = new String(colObj[colValIndex].toString());
+            colVal = colObj[colValIndex] == null ? null : colObj[colValIndex].toString();
           }
           if (DeferredUtil.isColumnValue(colVal, collectParam.getColumnEndValue())) {
             if (DefaultLogger.getLevel() >= 3) {
@@ -679,8 +680,8 @@ public class DBObjectHandler extends DBHandler {
 
     Vector errorVector = new Vector();
     int countCursor = 0;
-    // keyColumns must not be null here, in the same way as in query_csv.
-    int posKeyColumn[] = new int[keyColumns.length];
+    // An empty position array is used when no key columns are configured, as in query_csv.
+    int posKeyColumn[] = new int[keyColumns == null ? 0 : keyColumns.length];
     String rowSequence = null;
     String lastSequence = null;
     String rowSequence_last = null;
@@ -1099,7 +1100,7 @@ public class DBObjectHandler extends DBHandler {
 
     Vector errorVector = new Vector();
     int countCursor = 0;
-    int posKeyColumn[] = new int[keyColumns.length];
+    int posKeyColumn[] = new int[keyColumns == null ? 0 : keyColumns.length];
     String rowSequence = null;
     String lastSequence = null;
     String rowSequence_last = null;
