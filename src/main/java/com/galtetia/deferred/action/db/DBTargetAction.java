@@ -143,8 +143,8 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		
 		long start = System.currentTimeMillis();
 
-		// Only one result file is made here. The summary log further down reads
-		// _resultFiles[_inputIndex], so that log line works only while _inputIndex is 0.
+		// Only one result file is made here. The summary log further down reads it from
+		// _resultFiles[0].
 		_resultFiles = new String[1];
 		ObjectReadWriter feobj = null;
 		CSVReader cr = null;
@@ -197,8 +197,9 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			// number.
 			DBJobReturn jr = executeSection(list, size);
 			// Rows filtered out by routing are counted as successes here. The list-based execute
-			// does not count them that way.
-			tr.increaseSuccess(jr.section.successCount + jr.section.jobSkipCount);
+			// does not count them that way. When routing filters out every row, executeSection
+			// already counts them as successes.
+			tr.increaseSuccess(jr.section.successCount + (jr.section.jobSkipCount == size ? 0 : jr.section.jobSkipCount));
 			tr.increaseFail(jr.section.failCount);
 			tr.increaseJobSuccessCount(jr.section.jobSuccessCount);
 			tr.increaseJobFailCount(jr.section.jobFailCount);
@@ -249,7 +250,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		    DefaultLogger.logN("[" + _interfaceId + "]"
 		            +"Finished processing for 0 rows. elapsed [" + (end - start) + "]ms");
 		    DefaultLogger.logN("[" + _interfaceId + "]"
-					+"Result file is saved to " + _resultFiles[_inputIndex]);
+					+"Result file is saved to " + _resultFiles[0]);
 		}
 		
 		if (_params == null) {
@@ -963,10 +964,9 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 							 + (end-start) +"]");
 				}
 				
-				// Only upsert type 4 returns a second SQL output that needs its table name
-				// replaced. Type 5 also reads ret[1] in the switch below, but its table name is
-				// not replaced here.
-				if (crudType == 4) {
+				// Upsert types 4 and 5 return a second SQL output that needs its table name
+				// replaced as well.
+				if (crudType == 4 || crudType == 5) {
 					String[] orgsql = ret[0].getSqls();
 					String[] newsql = replaceTableName(orgsql);
 					ret[0].setSqls(newsql);
@@ -1059,7 +1059,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		    		DefaultLogger.logN("[" + _interfaceId + "]"
 					 + "transform time[" + (end - start) + "]");
 		    	}
-				if (crudType == 4) {
+				if (crudType == 4 || crudType == 5) {
 					String[] orgsql = ret[0].getSqls();
 					String[] newsql = replaceTableName(orgsql);
 					ret[0].setSqls(newsql);
