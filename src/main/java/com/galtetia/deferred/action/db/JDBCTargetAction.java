@@ -142,8 +142,8 @@ public class JDBCTargetAction extends DBTargetAction {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set BigDecimal parameter [")
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
-					// BigDecimal is bound as a double, so digits beyond double precision are lost.
-					db.setParameter(stmt, i + 1, ((BigDecimal) params[i]).doubleValue());
+					// BigDecimal is bound as is, so no digits are lost.
+					stmt.setBigDecimal(i + 1, (BigDecimal) params[i]);
 				} else if(params[i] instanceof byte[]) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set Binary parameter [")
