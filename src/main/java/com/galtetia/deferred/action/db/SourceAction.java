@@ -108,7 +108,8 @@ public class SourceAction {
     }
 
     // overwrite default sql
-    if (specifiedSql != null) {
+    if (specifiedSql != null && dbService != null && dbService.getQuery() != null
+        && dbService.getQuery().equals(sql)) {
       log("query is already assigned from manager. use this sql as input sql[" + specifiedSql + "]",
           2);
       sql = specifiedSql;
