@@ -25,10 +25,10 @@ import java.util.Set;
 public class MongoDBLib
 {
 	/**
-	 * Static, so every instance shares one client; the first connect fixes its server list, and
-	 * close on any instance closes it for all of them.
+	 * Each instance holds its own client; its first connect fixes the server list, and close
+	 * closes only this instance's client.
 	 */
-	private static MongoClient mc = null;
+	private MongoClient mc = null;
 	private String dbname;
 	private String user;
 	private String password;
@@ -224,8 +224,8 @@ public class MongoDBLib
 			DefaultLogger.logN(buf.toString());
 		}
 
-		// Only the first call builds a client; later calls reuse it and ignore the servers passed
-		// in.
+		// Only the first call on this instance builds a client; later calls reuse it and ignore the
+		// servers passed in.
 		if (mc == null)
 		{
 			mc = new MongoClient(servers);
