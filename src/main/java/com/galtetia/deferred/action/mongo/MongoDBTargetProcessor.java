@@ -98,8 +98,8 @@ public class MongoDBTargetProcessor extends DBTargetAction
 				dbName = application.getDBApplication().getDbName();
 			}
 
-			// Any failure here other than ISMException is swallowed, so init can return without a
-			// connection and the first insert then fails.
+			// Any failure here other than ISMException is rethrown as a 2021 DeferredException with
+			// its cause, so init never returns without a connection.
 			mongoLib.connect(Arrays.asList(sas), dbName, user, password);
 		}
 		catch (Exception e)
@@ -108,6 +108,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 			{
 				throw new DeferredException(((ISMException) e).getErrorCode(), e);
 			}
+			throw new DeferredException(2021, ErrorMessage.getMessage(2021, e.toString()), e);
 		}
 
 		if (DefaultLogger.getLevel() >= 4)
