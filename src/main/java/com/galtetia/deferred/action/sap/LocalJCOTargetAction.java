@@ -61,7 +61,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 			JCoFunction test = destination.getRepository().getFunction(funcName);
 
 			JCoParameterList importList = test.getImportParameterList();
-			Iterator ite = importList.iterator();
+			Iterator ite = importList == null ? new ArrayList().iterator() : importList.iterator();
 			while (ite.hasNext())
 			{
 				JCoField input = (JCoField) ite.next();
@@ -133,8 +133,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 			}
 
 			test.execute(destination);
-			// ret becomes 1 only after execute returns; a JCoException is logged and swallowed, so
-			// a failed call returns 0 and leaves outputs partly filled or empty.
+			// ret becomes 1 only after execute returns; a JCoException is logged and rethrown.
 			ret++;
 			for (Iterator it = tableList == null ? new ArrayList().iterator() : tableList.iterator(); it.hasNext();)
 			{
@@ -156,7 +155,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 			}
 			JCoParameterList exportList = test.getExportParameterList();
 
-			Iterator output = exportList.iterator();
+			Iterator output = exportList == null ? new ArrayList().iterator() : exportList.iterator();
 			while (output.hasNext())
 			{
 				JCoField out = (JCoField) output.next();
@@ -211,6 +210,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 		catch (JCoException e)
 		{
 			DefaultLogger.logE(e, e.getMessage());
+			throw e;
 		}
 		return ret;
 	}
@@ -362,9 +362,8 @@ public class LocalJCOTargetAction extends SAPTargetAction
 				outputItems.add(field.getValue());
 			}
 
-			// outputNames is dereferenced here without a null check, unlike the single-row
-			// overload.
-			if (i != outputNames.length)
+			// outputNames is checked for null here, as in the single-row overload.
+			if (outputNames != null && i != outputNames.length)
 			{
 				// error when count does not match
 				DefaultLogger.logE("real output parameter count[" + i + " is not equal to defined parameter count[" + outputNames.length + "]");
