@@ -94,7 +94,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				throw new DeferredException(2019, 
 						ErrorMessage.getMessage(2019,_serialFile[_inputIndex]));
 			}
-			// This reader is opened even in binary mode. There it is never closed, because only
+			// This reader is opened even in binary mode. There it is closed at once, because only
 			// cr2 wraps it.
 			FileReader in = new FileReader(inFile);
 			
@@ -102,6 +102,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			// The binary setting chooses the reader: serialized objects through ObjectReadWriter,
 			// otherwise CSV lines. The same flag is checked again below to choose the writer.
 			if (Common.getPropertyBoolean("deferred.fetch.binary")) {
+				in.close();
 				cr1 = new ObjectReadWriter(_interfaceId);
 				cr1.setFileName(_serialFile[_inputIndex]);
 				entries = cr1.readAll();
@@ -166,7 +167,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			DefaultLogger.logN("[" + _interfaceId + "] Finished processing for 0 rows. elapsed ["
 					+ (time2 - time1) + "]ms");
 
-			DefaultLogger.logN("[" + _interfaceId + "] Result file is saved to " + _resultFiles[_inputIndex]);
+			DefaultLogger.logN("[" + _interfaceId + "] Result file is saved to " + _resultFiles[0]);
 		}
 
 		if( _manager == null )
@@ -539,8 +540,9 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			try {
 				HashMap params = new HashMap();
 				// The master fields go into a fresh params map on each pass. The table parameters
-				// go into the shared tparams field, which is not cleared here, so repeated runs on
-				// the same instance add rows to the existing lists.
+				// go into the shared tparams field, which is cleared first so rows from earlier
+				// runs on the same instance are not sent again.
+				tparams.clear();
 				createHashMap(target, params, tparams);
 
 				DefaultLogger.logN("[" + _interfaceId + "] " + logprefix + "invoking sap rfc function [" + fname + "]");
