@@ -201,9 +201,9 @@ public abstract class AbstractJobListManager implements JobListManager{
 				if( DefaultLogger.getLevel() >= 3 )
 					DefaultLogger.logV("found matched job[" + job.getJobId() + "][" + jobList[i].getState() + "]");
 				
-				// Each field is copied only when the local job already has a value for it
-				// (non-null or interval above 0), so unset fields stay unset.
-				if( job.getBizDate() != null )
+				// Each field is copied only when the registry job has a value for it
+				// (non-null or interval above 0), so unset registry fields leave local values alone.
+				if( jobList[i].getBizDate() != null )
 					job.setBizDate(jobList[i].getBizDate());
 				
 				if (DefaultLogger.getLevel() >= 2){
@@ -212,13 +212,13 @@ public abstract class AbstractJobListManager implements JobListManager{
 					DefaultLogger.logN("[" + job.getJobId() +"] - set job interval from " + job.getInterval()  + " to " + jobList[i].getInterval());
 				}
 				
-				if( job.getInterval() > 0 )
+				if( jobList[i].getInterval() > 0 )
 					job.setInterval(jobList[i].getInterval());
 				
-				if( job.getSequence() != null )
+				if( jobList[i].getSequence() != null )
 					job.setSequence(jobList[i].getSequence());
 				
-				if( job.getState() != null )
+				if( jobList[i].getState() != null )
 					job.setState(jobList[i].getState());
 				
 				// Entered time is always overwritten, unlike the fields above.
