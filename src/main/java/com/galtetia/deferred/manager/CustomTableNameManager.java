@@ -194,9 +194,9 @@ public class CustomTableNameManager {
 
 		if (className != null) {
 			String previousTableNameClass = vo.getSrcTableNameMgr();
-			// A class change counts only when a previous class was stored; with no stored class,
-			// nothing is recorded and isChange stays false, unlike the target path.
-			if (previousTableNameClass != null && !previousTableNameClass.equals(className)) {
+			// With no stored class or a different stored class, the current one is recorded and
+			// treated as a change, as in the target path.
+			if (previousTableNameClass == null || !previousTableNameClass.equals(className)) {
 				vo.setSrcTableNameMgr(className);
 				ruleMgr.updateSrcTableMgrChange(vo);
 				isChange = true;
@@ -610,7 +610,7 @@ public class CustomTableNameManager {
 							if (subtable != null) {
 								vo.setSrcTableName(subtable);
 							}
-							vo.setTgtTableNameChange(false);
+							vo.setSrcTableNameChange(false);
 							ruleMgr.modifySrcRule(vo);
 
 						} else {
@@ -634,6 +634,7 @@ public class CustomTableNameManager {
 							ruleMgr.modifyTgtRule(vo);
 						} else {
 							vo = new DFDInfoVo(jobId);
+							vo.setTargetIndex(i);
 							if (subtable2 != null) {
 								vo.setTgtTableName(subtable2);
 							}
