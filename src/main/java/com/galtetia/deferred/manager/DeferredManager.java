@@ -371,7 +371,9 @@ public abstract class DeferredManager {
 		
 		queryResult = (QueryResult) Utility.getObject(result);
 
-		_params = queryResult.getExtraParams();
+		Hashtable extraParams = queryResult.getExtraParams();
+		if (extraParams != null)
+			_params = extraParams;
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("[" + _interface.getId() + "] extra parameters["
 					+ _params + "]");
@@ -1232,8 +1234,7 @@ public abstract class DeferredManager {
 			queryResult = getMax(new Object[] { jobId, sequence, bizDate, _params});
 
 			if (queryResult.getEndSequence() != null) {
-				if (_interface.getDeferredSvc().getSeqInitCondition()
-						.equals("3")) { 
+				if ("3".equals(_interface.getDeferredSvc().getSeqInitCondition())) { 
 					if (queryResult.getEndSequence().equals(_interface.getDeferredSvc().getDataMaxSeq())) {
 						queryResult.setEndReached(true);
 					}
@@ -1963,7 +1964,7 @@ public abstract class DeferredManager {
 				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("max value reached ? " + endReached);
 
-				boolean endEqualsCurrent = queryResult.getEndSequence() == queryResult.getOriginalEndSequence();
+				boolean endEqualsCurrent = queryResult.getEndSequence() == null ? queryResult.getOriginalEndSequence() == null : queryResult.getEndSequence().equals(queryResult.getOriginalEndSequence());
 				
 				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("current last value equals DB max value ?" + endEqualsCurrent);
@@ -3077,7 +3078,8 @@ public abstract class DeferredManager {
 								"[" + units[j].label + " ~ " + units[j].text +  "] does not reach the timeout " 
 								+ DeferredConstants.OLD_REQUEST_TIMEOUT);
 						
-						setJobOrder(_jobOrderNo);
+						if (!userSend)
+							setJobOrder(_jobOrderNo);
 	
 						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 							DefaultLogger.logN("[" + _interface.getId() 
@@ -3184,7 +3186,8 @@ public abstract class DeferredManager {
 					exception = updateResult.getException();
 				}
 				
-				_params = updateResult.getExtraParams();
+				if (updateResult.getExtraParams() != null)
+					_params = updateResult.getExtraParams();
 			}
 		} catch(DeferredException e) {
 			succeeded = false;
