@@ -275,7 +275,7 @@ public class FlowController extends DeferredManager {
                         // set parameters such as interface id
                         //
                         updateOrderParams.setParams(new Object[] {
-                                _interface.getId(), updateTargetFileNames, new Integer(targetIntIndex), currentLog, currentErrorLog, sequence, new Boolean(isColTypeTwo), queryResult.getStartSequence(), queryResult.getEndSequence(), new Long(System.currentTimeMillis()), new Integer(serviceEntyIndex), new Integer(i), _params
+                                _interface.getId(), updateTargetFileNames, new Integer(targetIntIndex), currentLog, currentErrorLog, sequence, new Boolean(isColTypeTwo), queryResult.getStartSequence(), queryResult.getEndSequence(), new Long(System.currentTimeMillis()), new Integer(serviceEntyIndex), new Integer(i), _params, new Boolean(userSend)
                                 });
                             
                         try {                
