@@ -105,6 +105,7 @@ public abstract class DeferredProcessor {
     protected String xid;
     
     public DeferredProcessor(String projectName)  {
+        DeferredProcessor.projectName = projectName;
         try {
             if (_manager == null) {
                 _manager = RuleCacheManager.getInstance(projectName);
@@ -654,6 +655,9 @@ public abstract class DeferredProcessor {
                 }
             }
             
+            if (ruleTargetAction != null) {
+                ruleTargetAction.close();
+            }
             String path = Common.getProperty(Common._KEY_DFD_FETCH_PATH, System.getProperty("user.home"));
             path = Common.replaceEnv(path);            
 			removeTempFiles(new String[] { path + trgFileName });
@@ -921,7 +925,7 @@ public abstract class DeferredProcessor {
             logRecord.setJobSkipCount(tResult.getJobSkipCount());
 
 			Exception[] exceptions = tResult.getExceptions();
-			for (int i = 0; i < exceptions.length; i++) {
+			for (int i = 0; exceptions != null && i < exceptions.length; i++) {
 				logError(logErrorRecord, exceptions[i], splitedStartSequence);
 			}
             result.setFileNames(fAction.getResultFiles());
