@@ -60,16 +60,23 @@ public abstract class RetryThread extends Thread {
 
             try {                
                 publish();                
-                i++;
-                // Only successful publish calls are counted, so the loop stops after MAX_RETRY + 1
-                // of them. Failures are logged and retried at once, without the sleep and without
-                // a limit.
-                if (i > MAX_RETRY) {
-                    break;
-                }
-                Thread.sleep(_interval * 1000);
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }catch(Exception e){
               DefaultLogger.logE(e, "failed to send retry event");
+            }
+            i++;
+            // Every publish call is counted, so the loop stops after MAX_RETRY + 1 of them.
+            // Failures are logged and retried after the same sleep.
+            if (i > MAX_RETRY) {
+                break;
+            }
+            try {
+                Thread.sleep(_interval * 1000);
+            } catch(InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
             }
             
         }
