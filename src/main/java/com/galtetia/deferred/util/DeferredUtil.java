@@ -231,9 +231,9 @@ public class DeferredUtil {
 
 		String name = srvVo.getSrcTableNameMgr();
 
-		// A stored manager name of null does not count as a change here, unlike in
-		// getTgtTableName. A new source entry therefore never records its manager class.
-		if (name != null && !name.equals(isClass)) {
+		// A stored manager name of null counts as a change here, as in getTgtTableName. A new
+		// source entry therefore records its manager class on its first lookup.
+		if (name == null || !name.equals(isClass)) {
 			srvVo.setSrcTableNameMgr(isClass);
 			infoMgr.updateSrcTableMgrChange(srvVo);
 			mgrChanged = true;
@@ -1060,6 +1060,7 @@ public class DeferredUtil {
 			try {
 				Data[] datas = dataStruct.getData();
 				Field field = null;
+				int offset = 0;
 
 				for (int i = 0; i < datas.length; i++) {
 					FieldGroup master = datas[i].getMaster();
@@ -1070,11 +1071,10 @@ public class DeferredUtil {
 
 						int ruleLength = field.getLength();
 
-						// Values are matched to fields by j, the position inside one field group.
-						// Every data block starts again at values[0], so with several blocks the
-						// later ones check the same leading values. A null entry in values throws
+						// Values are matched to fields by offset + j, so each data block continues
+						// after the values used by the blocks before it. A null entry in values throws
 						// NullPointerException, and the catch below turns it into error 501.
-						if (values[j].equals("<__NULL__>")) {
+						if (values[offset + j].equals("<__NULL__>")) {
 							if (DefaultLogger.getLevel() >= 2) {
 								DefaultLogger.logN("input data is nullable and input data is null. skip checking. field id =" + fieldId);
 							}
@@ -1088,7 +1088,7 @@ public class DeferredUtil {
 							// The length is counted in bytes in the platform default charset, not
 							// in characters. A multi-byte character therefore uses more than one
 							// unit of the field length.
-							int param = values[j].getBytes().length;
+							int param = values[offset + j].getBytes().length;
 
 							if (DefaultLogger.getLevel() >= 3) {
 								DefaultLogger.logV(new StringBuilder("compare field length ").append(fieldId).append(":").append(param).append(", ").append(ruleLength).toString());
@@ -1106,9 +1106,9 @@ public class DeferredUtil {
 									throw new ValidationException(503, ErrorMessage.getMessage(503));
 								}
 								try {
-									Date date = Utility.getDate(format, values[j]);
+									Date date = Utility.getDate(format, values[offset + j]);
 									if (date == null) {
-										DefaultLogger.logE(new StringBuilder("failed to change date. field id =").append(fieldId).append(", real=").append(values[j]).append(",format=").append(format).toString());
+										DefaultLogger.logE(new StringBuilder("failed to change date. field id =").append(fieldId).append(", real=").append(values[offset + j]).append(",format=").append(format).toString());
 										throw new ValidationException(503, ErrorMessage.getMessage(503));
 									}
 								}
@@ -1120,10 +1120,10 @@ public class DeferredUtil {
 							// numeric field
 							if (field.getType() == 1) {
 								try {
-									Double.parseDouble(values[j]);
+									Double.parseDouble(values[offset + j]);
 								}
 								catch (Exception e) {
-									DefaultLogger.logE(e, new StringBuilder("failed to change number. field id =").append(fieldId).append(", real=").append(values[j]).toString());
+									DefaultLogger.logE(e, new StringBuilder("failed to change number. field id =").append(fieldId).append(", real=").append(values[offset + j]).toString());
 									throw new ValidationException(503, ErrorMessage.getMessage(503));
 								}
 							}
@@ -1132,13 +1132,15 @@ public class DeferredUtil {
 							if (validates != null && validates.length > 0) {
 								IValidator validate = validates[0].getValidator();
 
-								// Only the first validator of the field is applied. Whatever
-								// isCorrect returns is ignored, so a value is rejected only if the
-								// validator throws.
-								validate.isCorrect(values[j]);
+								// Only the first validator of the field is applied. A value is
+								// rejected if isCorrect returns false or the validator throws.
+								if (!validate.isCorrect(values[offset + j])) {
+									throw new ValidationException(503, ErrorMessage.getMessage(503));
+								}
 							}
 						}
 					}
+					offset += groups.length;
 				}
 			}
 			catch (Throwable e) {
