@@ -174,12 +174,12 @@ public final class ExcelLoader {
 				// 4000 바이트를 넘으면 두 부분으로 나누어 저장한다.
 				if (bytes.length > 4000) {
 					ExcelUtil.printLine("DB Query가 4000 바이트 이상입니다. query, query2 로 나눠서 저장됩니다.");
-					byte[] query1 = new byte[4000];
-					byte[] query2 = new byte[bytes.length - 4000];
-					System.arraycopy(bytes, 0, query1, 0, query1.length);
-					System.arraycopy(bytes, 4000, query2, 0, query2.length);
-					ExcelUtil.addQuery(new String(query1));
-					ExcelUtil.addQuery(new String(query2));
+					int cut = Math.min(query.length(), 4000);
+					while (query.substring(0, cut).getBytes().length > 4000 || Character.isLowSurrogate(query.charAt(cut))) {
+						cut--;
+					}
+					ExcelUtil.addQuery(query.substring(0, cut));
+					ExcelUtil.addQuery(query.substring(cut));
 				} else {
 					ExcelUtil.addQuery(query);
 				}
@@ -508,21 +508,20 @@ public final class ExcelLoader {
 						while (iterator2.hasNext()) {
 							tmp = iterator2.next();
 
-							if (tmp.indexOf(groupCode) != -1) {
+							if (tmp.startsWith(groupCode + ".")) {
 								size++;
 							}
 						}
 						System.err.println("이전 필드 그룹의 " + groupCode + " 인덱스는 " + beforeIdx + " 전체 크기는 " + size);
 
-						// The size counts property keys that contain the previous group code
-						// anywhere, not only as a prefix. Group "H1" also matches "H10.xxx", which
-						// can raise the count and add extra default mappings.
+						// The size counts property keys that start with the previous group code
+						// followed by a dot.
 						if (beforeIdx < size) {
-							for (int l = beforeIdx + 1; l < size; l++) {
-								// Missing ids are built with the new group code, not the previous
-								// one. Every generated id must exist in receiveFields, or reading
+							for (int l = beforeIdx + 1; l <= size; l++) {
+								// Missing ids are built with the previous group code and its head
+								// letter. Every generated id must exist in receiveFields, or reading
 								// beforeField.remark throws.
-								tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.formatPaddedInt(l, 3);
+								tmpKeyValue = groupCode + "." + groupCode.substring(0, 1) + Utility.formatPaddedInt(l, 3);
 
 								beforeField = (FieldDefinition) this.result.receiveFields.get(tmpKeyValue);
 								keyValue = " ";
@@ -534,6 +533,16 @@ public final class ExcelLoader {
 							}
 						}
 						groupCode = receiveMappingCode;
+						for (int l = 1; l < index; l++) {
+							tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.formatPaddedInt(l, 3);
+							beforeField = (FieldDefinition) this.result.receiveFields.get(tmpKeyValue);
+							keyValue = " ";
+							if ("N".equals(beforeField.remark)) {
+								keyValue = "0";
+							}
+							System.err.println("누락된 매핑 추가 " + tmpKeyValue + " 인덱스는 " + l);
+							addFieldMapping(null, tmpKeyValue, sendMapping, createEntry(sendMapping, tmpKeyValue, null), keyValue);
+						}
 					}
 					/*******************************************************************
 					 * 
@@ -565,9 +574,9 @@ public final class ExcelLoader {
 						}
 					}
 					// Runs after the gap filling above, so the previous group code and index are
-					// still in place while gaps are filled. A change of group resets beforeIdx to
-					// -1, so the next row in the new group fills from index 1 through the
-					// first-branch path.
+					// still in place while gaps are filled. The group-change branch has already
+					// moved groupCode and filled the new group below this index, so beforeIdx
+					// then takes the current index.
 					if (!groupCode.equals(receiveMappingCode)) {
 						groupCode = receiveMappingCode;
 						beforeIdx = -1;
@@ -609,7 +618,7 @@ public final class ExcelLoader {
 				while (iterator2.hasNext()) {
 					fictitious = iterator2.next();
 
-					if (fictitious.indexOf(tmp) != -1) {
+					if (fictitious.startsWith(tmp + ".")) {
 						size++;
 					}
 				}
