@@ -31,7 +31,7 @@ public final class IdGenerator {
                 + " where fieldgroupid = ?" + "";
 
         try {
-            if (IdGenerator.database == null || IdGenerator.database.isConnected()) {
+            if (IdGenerator.database == null || !IdGenerator.database.isConnected()) {
                 String propertyName = Common.getProperty("rule.db.resource");
                 DBCommon decrypt = Common.getResourceDB(propertyName);
                 IdGenerator.database = DatabaseFactory.getDatabase(
@@ -138,7 +138,7 @@ public final class IdGenerator {
         ResultSet rs = null;
 
         try {
-            if (IdGenerator.database == null || IdGenerator.database.isConnected()) {
+            if (IdGenerator.database == null || !IdGenerator.database.isConnected()) {
                 String propertyName = Common.getProperty("rule.db.resource");
 
                 DBCommon db = Common.getResourceDB(propertyName);
