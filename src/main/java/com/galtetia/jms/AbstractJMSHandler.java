@@ -37,9 +37,9 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 	private int sendType;
 	
 	//for sender
-	private Connection connection;
-	private Session session;
-	private MessageProducer publisher;
+	protected Connection connection;
+	protected Session session;
+	protected MessageProducer publisher;
 	private DataStructure _target;
 	protected RuleCacheManager _rMgr;
 	
@@ -105,10 +105,11 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 			
 			url		 = url + "tcp://" + hostName + ":" + port;
 		} else {
+			url 	+= "failover:(";
 			for (int i=0; i< hostCount; i++) {
 				hostName 	= (String)param.get("HOST" + i);
 				port 		= ((Integer)param.get("PORT" + i)).intValue();
-				url 	+= "failover:(tcp://" + hostName + ":" + port;
+				url 	+= "tcp://" + hostName + ":" + port;
 				
 				if ( i < hostCount -1) {
 					url += ",";
@@ -244,8 +245,8 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 			notDelimeted = true;
 		} else {
 			// Buffer size is the sum of field lengths plus one delimiter between fields. With
-			// lengths 3 and 5 and "|", that is 9. A delimited value longer than its field length
-			// can overrun this buffer.
+			// lengths 3 and 5 and "|", that is 9. formatData grows the buffer when a delimited
+			// value is longer than its field length.
 			totalLength += (tempDelimeter.length * (fields.length -1));
 		}
 		
@@ -325,6 +326,13 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 		connection.close();
 	}
 	
+	private byte[] ensureCapacity(byte[] buf, int needed) {
+		if (needed <= buf.length) return buf;
+		byte[] tmp = new byte[Math.max(needed, buf.length * 2)];
+		System.arraycopy(buf, 0, tmp, 0, buf.length);
+		return tmp;
+	}
+	
 	/**
 	 * Joins values with the delimiter and no padding. Null values add nothing but keep their
 	 * delimiter. The result is trimmed to the bytes written.
@@ -342,20 +350,24 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 			} else {
 				if (values[j] instanceof String) {
 					tempValueBytes = ((String)values[j]).getBytes();
+					tempFullBytes = ensureCapacity(tempFullBytes, position + tempValueBytes.length);
 					System.arraycopy(tempValueBytes, 0, tempFullBytes, position, tempValueBytes.length);
 					position += tempValueBytes.length;
 				} else if (values[j] instanceof Date) {
 					String tmpTime = Utility.getFormattedDate(fields[j].getFormat(), (Date)values[j]);
 					tempValueBytes = tmpTime.getBytes();
+					tempFullBytes = ensureCapacity(tempFullBytes, position + tempValueBytes.length);
 					System.arraycopy(tempValueBytes, 0, tempFullBytes, position, tempValueBytes.length);
 					position += tempValueBytes.length;
 				} else {
 					tempValueBytes = values[j].toString().getBytes();
+					tempFullBytes = ensureCapacity(tempFullBytes, position + tempValueBytes.length);
 					System.arraycopy(tempValueBytes, 0, tempFullBytes, position, tempValueBytes.length);
 					position += tempValueBytes.length;
 				}
 			}
 			if (j < values.length -1) { //not last field... add delimiter
+				tempFullBytes = ensureCapacity(tempFullBytes, position + delimeter.length);
 				System.arraycopy(delimeter, 0, tempFullBytes, position, delimeter.length);
 				position += delimeter.length;
 			}
