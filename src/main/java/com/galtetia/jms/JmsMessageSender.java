@@ -10,6 +10,7 @@ import com.galtetia.rule.entity.FieldGroup;
 import com.galtetia.rule.entity.data.Data;
 import com.galtetia.rule.entity.data.FieldGroupMap;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -258,8 +259,8 @@ public long[] sendObject(DataStructure struct, Object[][] message) throws Except
     	fixedLength = true;    	
     } else {
     	// The buffer allows one delimiter per gap between fields. With fields of lengths 5 and 3
-    	// and a one-byte delimiter, 5 + 3 + 1 = 9 bytes. A value longer than its field length can
-    	// overrun this buffer.
+    	// and a one-byte delimiter, 5 + 3 + 1 = 9 bytes. A value longer than its field length makes
+    	// the buffer grow as needed.
     	totalLength += fieldDelim.length * (fields.length - 1);    	
     }
 	    
@@ -330,10 +331,15 @@ private void connect() throws ISMException
 {	
 	ConnectionFactory factory = null;	
     
-    // Every pass uses targetIndex and the same jndiProperties, so a retry goes back to the same
-    // server and never moves to another url. A pass where the connection is already open breaks
+    // Each pass moves targetIndex and the JNDI url on to the next configured server, so a retry
+    // can reach another url. A pass where the connection is already open breaks
     // out at once.
+    int start = targetIndex;
     for (int i = 0; i < urls.length; i++) {
+    	if (!connected) {
+    		targetIndex = (start + i) % urls.length;
+    		jndiProperties.put(Context.PROVIDER_URL, urls[targetIndex]);
+    	}
     	try {    		
     		if (!connected) {        	    
         	    
@@ -410,15 +416,18 @@ private static byte[] joinWithDelimiter(int totalLength, byte[] delim, Field[] f
 		if (input[k] == null) {					
 		} else if (input[k] instanceof String) {		
 			tmp = ((String) input[k]).getBytes();
+			buf = ensureCapacity(buf, offset + tmp.length);
 			System.arraycopy(tmp, 0, buf, offset, tmp.length);
 			offset += tmp.length;
 		} else if (input[k] instanceof Date) {			
 			formattedDate = Utility.getFormattedDate(fields[k].getFormat(), (Date) input[k]);
 			tmp = formattedDate.getBytes();
+			buf = ensureCapacity(buf, offset + tmp.length);
 			System.arraycopy(tmp, 0, buf, offset, tmp.length);
 			offset += tmp.length;
 		} else {		
 			tmp = input[k].toString().getBytes();
+			buf = ensureCapacity(buf, offset + tmp.length);
 			System.arraycopy(tmp, 0, buf, offset, tmp.length);
 			offset += tmp.length;
 		}
@@ -426,6 +435,7 @@ private static byte[] joinWithDelimiter(int totalLength, byte[] delim, Field[] f
 		// A delimiter goes between values only, never after the last one, so three values get two
 		// delimiters.
 		if (k < input.length - 1) {									
+			buf = ensureCapacity(buf, offset + delim.length);
 			System.arraycopy(delim, 0, buf, offset, delim.length);
 			offset += delim.length;			
 		}		
@@ -438,6 +448,13 @@ private static byte[] joinWithDelimiter(int totalLength, byte[] delim, Field[] f
     if (DefaultLogger.getLevel() >= 4)
     	DefaultLogger.logT("formatted data [" + new String(result) + "]");
     return result;
+}
+
+private static byte[] ensureCapacity(byte[] buf, int needed)
+{
+	if (needed <= buf.length)
+		return buf;
+	return Arrays.copyOf(buf, Math.max(needed, buf.length * 2));
 }
 
 private byte[] formatFields(int totalLength, Field[] fields, Object[] input) throws Exception
