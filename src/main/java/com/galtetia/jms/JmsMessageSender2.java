@@ -207,10 +207,13 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 			DefaultLogger.logN("send message to JMS server [" + message.toString() + "]");
 		}
 
-		producer.send(message);
-		// Each call opens and closes its own connection, so no session or producer survives
-		// between sends.
-		this.disconnect();
+		try {
+			producer.send(message);
+		} finally {
+			// Each call opens and closes its own connection, so no session or producer survives
+			// between sends.
+			this.disconnect();
+		}
 
 		return longData;
 	}
@@ -258,6 +261,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 
 		// The returned counters are never filled and stay zero.
 		long[] longData = new long[2];
+		try {
 		for (int i = 0; i < data.length; i++) {
 			Message message = null;
 			if (this.messageType == 3) {
@@ -290,9 +294,10 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 			}
 			producer.send(message);
 		}
-		// If a send throws, disconnect is skipped and connected stays true, so the next connect
-		// reuses no fresh session and skips reconnecting.
+		} finally {
+		// The connection is closed even if a send throws, so the next connect starts fresh.
 		this.disconnect();
+		}
 		return longData;
 	}
 
@@ -329,8 +334,8 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 	 * Connect to the Target system
 	 */
 	private void connect() throws ISMException {
-		// Every attempt uses targetIndex and the single PROVIDER_URL set in init, so retries
-		// repeat the same server rather than moving to the next url.
+		// Each failed attempt moves targetIndex and PROVIDER_URL to the next url before
+		// retrying.
 		for (int i = 0; i < urls.length; i++) {
 			try {
 				if (!connected) {
@@ -386,6 +391,8 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 					DefaultLogger.logN("failed to connect to JMS server");
 				}
 			}
+			targetIndex = (targetIndex + 1) % urls.length;
+			contextProperties.put(Context.PROVIDER_URL, urls[targetIndex]);
 			if (i >= urls.length-1) {
 				break;
 			}
