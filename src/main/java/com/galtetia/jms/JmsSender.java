@@ -98,7 +98,7 @@ public class JmsSender implements JMSHandler, MessageListener {
 		int port = 0;
 
 		url = "";
-		// Several hosts repeat the "failover:(" prefix for each host. Hosts are tried in list
+		// Several hosts share one "failover:(" prefix. Hosts are tried in list
 		// order because randomize=false.
 		if (hostCount == 1) {
 			hostName 	= (String)param.get("HOST0");
@@ -106,10 +106,11 @@ public class JmsSender implements JMSHandler, MessageListener {
 			
 			url		 = url + "tcp://" + hostName + ":" + port;
 		} else {
+			url = "failover:(";
 			for (int i=0; i< hostCount; i++) {
 				hostName 	= (String)param.get("HOST" + i);
 				port 		= ((Integer)param.get("PORT" + i)).intValue();
-				url 	+= "failover:(tcp://" + hostName + ":" + port;
+				url 	+= "tcp://" + hostName + ":" + port;
 				
 				if ( i < hostCount -1) {
 					url += ",";
