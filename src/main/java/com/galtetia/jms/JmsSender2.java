@@ -330,8 +330,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 	 * mq접속 처리
 	 */
 	private void connect() throws ISMException {
-		// Every pass connects with the same props and activeIndex, so a retry reaches the same url
-		// again rather than the next host.
+		// A failed pass moves activeIndex and the provider url to the next host before retrying.
 		for(int loop = 0;loop<urls.length;loop++) {
 			try {
 				if(connected == false) {
@@ -373,6 +372,8 @@ public class JmsSender2 extends JmsMessageSender2 {
 				DefaultLogger.logE(ex, "failed to connect to JMS server");
 				// if this is the last server, then give up
 				if(loop < urls.length-1) {
+					activeIndex = (activeIndex + 1) % urls.length;
+					props.put("java.naming.provider.url", urls[activeIndex]);
 				} else {
 					break;
 				}
@@ -380,6 +381,8 @@ public class JmsSender2 extends JmsMessageSender2 {
 				if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("failed to connect to JMS server");
 				// if this is the last server, then give up
 				if(loop < urls.length-1) {
+					activeIndex = (activeIndex + 1) % urls.length;
+					props.put("java.naming.provider.url", urls[activeIndex]);
 				} else {
 					break;
 				}
@@ -397,7 +400,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 	 */
 	private static byte[] joinWithDelimiter(int total, byte[] delimeter, Field[] fields, Object[] data) throws Exception {
 		// The buffer is sized from the field lengths, but values are copied at their real length,
-		// so a value longer than its field can overflow this buffer.
+		// so the buffer grows when a value is longer than its field.
 		byte[] joined = new byte[total];
 		int offset = 0;
 		for(int loop = 0;loop<data.length;loop++){
@@ -406,21 +409,25 @@ public class JmsSender2 extends JmsMessageSender2 {
 			if(data[loop] != null){
 				if (data[loop] instanceof String){
 					byte[] ssT = ((String)data[loop]).getBytes();
+					joined = ensureCapacity(joined, offset + ssT.length);
 					System.arraycopy(ssT, 0, joined, offset, ssT.length);
 					offset += ssT.length;
 				} else if (data[loop] instanceof java.util.Date) {
 					String formattedT = Utility.getFormattedDate(fields[loop].getFormat(),(java.util.Date)data[loop]);
 					byte[] ssT = formattedT.getBytes();
+					joined = ensureCapacity(joined, offset + ssT.length);
 					System.arraycopy(ssT, 0, joined, offset, ssT.length);
 					offset += ssT.length;
 				} else {
 		         byte[] obj = data[loop].toString().getBytes();
+					joined = ensureCapacity(joined, offset + obj.length);
 					System.arraycopy(obj, 0, joined, offset, obj.length);
 					offset += obj.length;
 				}
 			}
 			// if it is not the last one, then add it
 			if (loop < data.length -1) {
+				joined = ensureCapacity(joined, offset + delimeter.length);
 				System.arraycopy(delimeter, 0, joined, offset, delimeter.length);
 				offset += delimeter.length;
 			}
@@ -433,6 +440,13 @@ public class JmsSender2 extends JmsMessageSender2 {
 			DefaultLogger.logT(new StringBuilder("formatted data [").append(new String(joined_copy)).append("]").toString());
 		}
 		return joined_copy;
+	}
+
+	private static byte[] ensureCapacity(byte[] buf, int needed) {
+		if (needed <= buf.length) return buf;
+		byte[] large = new byte[Math.max(needed, buf.length * 2)];
+		System.arraycopy(buf, 0, large, 0, buf.length);
+		return large;
 	}
 
 	/**
