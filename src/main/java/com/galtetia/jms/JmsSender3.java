@@ -204,10 +204,12 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
         if (DefaultLogger.getLevel() >= 2) {
             DefaultLogger.logN("send message to JMS server [" + msg.toString() + "]");
         }
-        this.producer.send(msg);
-
-        // Each call opens and closes its own connection, so no connection is held between sends.
-        disconnect();
+        try {
+            this.producer.send(msg);
+        } finally {
+            // Each call opens and closes its own connection, so no connection is held between sends.
+            disconnect();
+        }
 
         // Both slots of the result are left at zero.
         return result;
@@ -252,6 +254,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
         long[] result = new long[2];
 
         Message msg = null;
+        try {
         for (int dataCount = 0; dataCount < data.length; dataCount++) {
 
             // msg is reset for every row so a type outside 1 to 4 does not resend the previous
@@ -301,8 +304,9 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
             }
             this.producer.send(msg);
         }
-
-        disconnect();
+        } finally {
+            disconnect();
+        }
 
         return result;
     }
@@ -324,8 +328,8 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
     private void connect() throws ISMException {
 
         // The loop stops at the first success. On a JMSException or NamingException it moves on
-        // until the last index, then stops. It always uses activeIndex, which this loop never
-        // changes.
+        // until the last index, then stops. It always uses activeIndex, which moves to the next
+        // host after each failed attempt.
         for (int i = 0; i < urls.length; i++) {
             try {
                 // When already connected, the loop breaks straight away and the existing session
@@ -382,15 +386,17 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
             } catch (JMSException jmse) {
                 jmse.printStackTrace();
                 DefaultLogger.logE(jmse, "failed to connect to JMS server");
-                if (i < urls.length - 1)
+                if (i < urls.length - 1) {
+                    nextHost();
                     continue;
-                else
+                } else
                     break;
             } catch (NamingException ne) {
                 DefaultLogger.logE("failed to connect to JMS server");
-                if (i < urls.length - 1)
+                if (i < urls.length - 1) {
+                    nextHost();
                     continue;
-                else {
+                } else {
                     DefaultLogger.logE(ne, ne.getMessage());
                     break;
                 }
@@ -403,10 +409,23 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
         }
     }
 
+    private void nextHost() {
+        activeIndex = (activeIndex + 1) % urls.length;
+        jndiEnvironment.put(Context.PROVIDER_URL, urls[activeIndex]);
+    }
+
+    private static byte[] ensureCapacity(byte[] buf, int needed) {
+        if (needed <= buf.length)
+            return buf;
+        byte grown[] = new byte[Math.max(needed, buf.length * 2)];
+        System.arraycopy(buf, 0, grown, 0, buf.length);
+        return grown;
+    }
+
     /**
      * Joins each value's bytes with the delimiter between values, with no padding. Null values add
      * nothing, but their delimiter is still written, so "a", null, "b" with "," gives "a,,b". The
-     * buffer is sized from field lengths, so values longer than their field can overflow it.
+     * buffer starts at the size from field lengths and grows when values are longer than their field.
      */
     private static byte[] buildDelimitedBytes(int fieldLength, byte[] delimiter,
             Field fields[], Object aData[]) throws Exception {
@@ -417,16 +436,19 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
             if (aData[i] != null) {
                 if (aData[i] instanceof String) {
                     byte fieldBytes[] = ((String) aData[i]).getBytes();
+                    totalBytes = ensureCapacity(totalBytes, currentOffset + fieldBytes.length);
                     System.arraycopy(fieldBytes, 0, totalBytes, currentOffset, fieldBytes.length);
                     currentOffset = currentOffset + fieldBytes.length;
                 } else if (aData[i] instanceof java.util.Date) {
                     String tmp = Utility.getFormattedDate(fields[i].getFormat(),
                             (java.util.Date) aData[i]);
                     byte fieldBytes[] = tmp.getBytes();
+                    totalBytes = ensureCapacity(totalBytes, currentOffset + fieldBytes.length);
                     System.arraycopy(fieldBytes, 0, totalBytes, currentOffset, fieldBytes.length);
                     currentOffset = currentOffset + fieldBytes.length;
                 } else {
                     byte fieldBytes[] = aData[i].toString().getBytes();
+                    totalBytes = ensureCapacity(totalBytes, currentOffset + fieldBytes.length);
                     System.arraycopy(fieldBytes, 0, totalBytes, currentOffset, fieldBytes.length);
                     currentOffset = currentOffset + fieldBytes.length;
                 }
@@ -434,6 +456,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
 
             // 마지막 필드가 아닐 경우에만 구분자를 추가한다.
             if (i < (aData.length - 1)) {
+                totalBytes = ensureCapacity(totalBytes, currentOffset + delimiter.length);
                 System.arraycopy(delimiter, 0, totalBytes, currentOffset, delimiter.length);
                 currentOffset = currentOffset + delimiter.length;
             }
