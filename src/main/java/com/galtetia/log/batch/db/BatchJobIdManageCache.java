@@ -216,6 +216,7 @@ public final class BatchJobIdManageCache extends LogController {
 		}
 		catch(Exception e){
 			DefaultLogger.logE(e, "failed to get row ");
+			bh = null;
 			if(_reset){
 				_reset = false;
 				return getWithQuery(key);
@@ -276,9 +277,11 @@ public final class BatchJobIdManageCache extends LogController {
 			if(_reset)
 			{
 				_reset = false;
-				// The fallback uses the full getWithQuery, but count is still 0 here, so the check
-				// below throws its result away and returns null.
+				// The fallback uses the full getWithQuery; count is set from its result so the check
+				// below keeps it.
 				bh = getWithQuery(key);
+				if(bh != null)
+					count = 1;
 			}
 		}
 		finally
@@ -294,7 +297,7 @@ public final class BatchJobIdManageCache extends LogController {
 				freeConnection(cd);
 			}
 		}
-		// Count is checked after finally, so any failure path, including the retried one, ends in
+		// Count is checked after finally, so any failure path not recovered by the retry ends in
 		// null.
 		if(count <= 0)
 			bh = null;
@@ -338,9 +341,11 @@ public final class BatchJobIdManageCache extends LogController {
 			if(_reset)
 			{
 				_reset = false;
-				// As with the summary read, the fallback result is discarded because count stays
-				// 0.
+				// As with the summary read, count is set from the fallback result so it is
+				// kept.
 				bh = getWithQuery(key);
+				if(bh != null)
+					count = 1;
 			}
 		}
 		finally
