@@ -320,9 +320,9 @@ public final class LogBatchDao extends LogController {
 
             if (_reset) {
                 _reset = false;
-                // The retry's result is thrown away. After a failure, m keeps whatever was filled
+                // The retry's result is returned. Without a retry, m keeps whatever was filled
                 // before the exception.
-                queryByBatchId(batchid);
+                m = queryByBatchId(batchid);
             }//end if
         } finally {
         	if(rset != null){
