@@ -74,9 +74,8 @@ public final class CommitTableDao extends LogController {
             DefaultLogger.logE(ex, "failed to get commit table info"); 
             if (_reset == true) {
                 _reset = false;
-                // The retry here goes to countByServiceAndEnd, which also counts rows that are
-                // already 'S', so the result can differ from the first attempt.
-                return countByServiceAndEnd(service, finish);
+                // Runs this method once more under the shared _reset rule.
+                return countUnfinished(service, finish);
             }
         }
         finally {
@@ -345,7 +344,7 @@ public final class CommitTableDao extends LogController {
     /**
      * 작업 상태를 업데이트한다. 
      *
-     * <p> 실패 시에는 작업 정보 업데이트로 한 번 재시도한다.
+     * <p> 실패 시에는 한 번 재시도한다.
      *
      * @param commit 작업 시작 순번, 종료 순번을 포함하는 작업 정보
      */
@@ -377,11 +376,10 @@ public final class CommitTableDao extends LogController {
         }
         catch (Exception ex) {
             DefaultLogger.logE(ex, "failed to update commit table"); 
-            // This retry does not repeat the status update. It calls updateCommit, which writes
-            // the other columns and leaves iscompleted unchanged.
+            // Runs this method once more under the shared _reset rule.
             if (_reset == true) {
                 _reset = false;
-                updateCommit(commit);
+                updateJobStatus(commit);
             }
         }
         finally {
