@@ -113,20 +113,22 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 				if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create Error Log path...");
 			}
 
-			try {
-				// The error logger is static and created once per JVM; setting it back to null on
-				// failure lets a later init try again.
-				if (_ERROR == null) {
-					// create Error Logger
-					_ERROR = LogManager.getLogger("online.log.error");
-					_ERROR.addAppender(new ErrorLogAppender(new PatternLayout("%m%n"), _ePath));
-					_ERROR.setLevel(Level.INFO);
+			synchronized (syncObject) {
+				try {
+					// The error logger is static and created once per JVM; setting it back to null on
+					// failure lets a later init try again.
+					if (_ERROR == null) {
+						// create Error Logger
+						_ERROR = LogManager.getLogger("online.log.error");
+						_ERROR.addAppender(new ErrorLogAppender(new PatternLayout("%m%n"), _ePath));
+						_ERROR.setLevel(Level.INFO);
+					}
 				}
-			}
-			catch (IOException e) {
-				DefaultLogger.logE(e, "fail to create Error Logger");
-				_ERROR = null;
-				throw e;
+				catch (IOException e) {
+					DefaultLogger.logE(e, "fail to create Error Logger");
+					_ERROR = null;
+					throw e;
+				}
 			}
 			tmp= _mPath;
 			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check Message Log path :" + tmp);
@@ -253,13 +255,18 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 	 * destroyed is set.
 	 */
 	public void run() {
-		// A record leaves the queue only after it is logged, so a record that fails stays at the
-		// head; the exception also ends this loop, and the thread stops.
+		// A record leaves the queue after its log attempt; a record that fails is reported and
+		// skipped, so later records are still written.
 		try {
 			while (!destroyed) {
 				while (_queue.size() > 0) {
 					ONLINE_LOG data = (ONLINE_LOG) _queue.get(0);
-					log(data);
+					try {
+						log(data);
+					}
+					catch (Exception e) {
+						DefaultLogger.logE(e, "exception during backgroun job...");
+					}
 					_queue.remove(0);
 				}
 				Thread.sleep(10);
