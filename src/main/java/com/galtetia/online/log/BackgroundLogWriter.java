@@ -37,21 +37,20 @@ final class BackgroundLogWriter extends Thread {
 	 * thread body
 	 */
 	public final void run() {
-		try {
-			//waiting until BackgroundLogHandler is destroyed
-			while(!BackgroundLogHandler.destroyed) {
+		//waiting until BackgroundLogHandler is destroyed
+		while(!BackgroundLogHandler.destroyed) {
+			try {
 				// logging internal log
 				while (queue.size() > 0) {
-					// The entry is read first and removed only after it is logged, so a failing
-					// log call leaves it at the head.
-					BackgroundLogEntry entry = (BackgroundLogEntry)queue.get(0);
+					// The entry is removed before it is logged, so a failing
+					// log call does not leave it at the head.
+					BackgroundLogEntry entry = (BackgroundLogEntry)queue.remove(0);
 					entry.category.error(entry.message);
-					queue.remove(0);
 				}				
 				Thread.sleep(10);
+			} catch (Exception e) {
+				DefaultLogger.logE(e, "exception during backgroun job...");
 			}
-		} catch (Exception e) {
-			DefaultLogger.logE(e, "exception during backgroun job...");
 		}
 	}
 
