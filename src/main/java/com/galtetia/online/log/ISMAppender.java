@@ -148,10 +148,10 @@ public abstract class ISMAppender extends WriterAppender {
     closeFile();
 
     try {
-      // append=false, so a file reopened under a name already used is truncated, not added to.
-      setFile(false, _bufferedIO, _bufferSize);
+      // append=true, so a file reopened under a name already used is added to, not truncated.
+      setFile(true, _bufferedIO, _bufferSize);
     } catch (IOException e) {
-      errorHandler.error("setFile(" + getFilename() + ", false) call failed.");
+      errorHandler.error("setFile(" + getFilename() + ", true) call failed.");
     }
 
     // Updated even when setFile failed, so a failing name is not retried until the name changes
