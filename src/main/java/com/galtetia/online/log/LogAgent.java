@@ -137,7 +137,7 @@ public abstract class LogAgent
         // This notice is only logged; makeObject still runs and returns null in this case.
         if(exception == null && !hasMessageLog && !hasTransactionLog && DefaultLogger.getLevel() >= 2)
             DefaultLogger.logN((new StringBuilder()).append("no notifyError InterfaceID:").append(service_id).toString());
-        notifyError(makeObject(service_id, hasMessageLog, hasTransactionLog, grpco_c, xid, flag, start_dt, finish_dt, errmc, errcnt, errbiz, body, exception, server_num, ""));
+        notifyError(makeObject(service_id, hasMessageLog, hasTransactionLog, grpco_c, xid, svc_cd, start_dt, finish_dt, flag, errcnt, errmc, body, exception, server_num, errbiz));
         if(DefaultLogger.getLevel() >= 3)
             DefaultLogger.logV("LogAgent notifyError ended");
     }
@@ -173,7 +173,7 @@ public abstract class LogAgent
         // sent.
         if(exception == null && !hasMessageLog && !hasTransactionLog && DefaultLogger.getLevel() > 0)
             DefaultLogger.logW((new StringBuilder()).append("no log data IntegrationServiceID:").append(service_id).toString());
-        logrel = makeObject(service_id, hasMessageLog, hasTransactionLog, grpco_c, svc_cd, xid, start_dt, finish_dt, action, seq, ctnt, body, exception, server_index, errbiz);
+        logrel = makeObject(service_id, hasMessageLog, hasTransactionLog, grpco_c, xid, svc_cd, start_dt, finish_dt, action, seq, ctnt, body, exception, server_index, errbiz);
         if(logrel != null)
             sendLog(logrel);
         long e = System.currentTimeMillis();
