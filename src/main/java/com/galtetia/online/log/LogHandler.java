@@ -107,57 +107,63 @@ public class LogHandler implements ILogHandler
 						if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create One Message Log path...");
 					}
 				}
+				synchronized (syncObject)
+				{
+					try
+					{
+						// Loggers are static and are created only while null. A second handler reuses
+						// them and does not add a second appender, which would write every record
+						// twice.
+						if (_ONE == null)
+						{
+							_ONE = LogManager.getLogger("online.log.onemessage");
+							_ONE.addAppender(new OneMessageLogAppender(new PatternLayout("%m%n"), _onePath));
+							_ONE.setLevel(Level.INFO);
+						}
+					}
+					catch (IOException e)
+					{
+						DefaultLogger.logE(e, "fail to create one message logger");
+						// Resetting to null lets a later init() retry creating the appender.
+						_ONE = null;
+						throw e;
+					}
+				}
+			}
+			synchronized (syncObject)
+			{
 				try
 				{
-					// Loggers are static and are created only while null. A second handler reuses
-					// them and does not add a second appender, which would write every record
-					// twice.
-					if (_ONE == null)
+					if (_ERROR == null)
 					{
-						_ONE = LogManager.getLogger("online.log.onemessage");
-						_ONE.addAppender(new OneMessageLogAppender(new PatternLayout("%m%n"), _onePath));
-						_ONE.setLevel(Level.INFO);
+						_ERROR = LogManager.getLogger("online.log.error");
+						_ERROR.addAppender(new ErrorLogAppender(new PatternLayout("%m%n"), _ePath));
+						_ERROR.setLevel(Level.INFO);
 					}
 				}
 				catch (IOException e)
 				{
-					DefaultLogger.logE(e, "fail to create one message logger");
-					// Resetting to null lets a later init() retry creating the appender.
-					_ONE = null;
+					DefaultLogger.logE(e, "fail to create Error Logger");
+					_ERROR = null;
 					throw e;
 				}
-			}
-			try
-			{
-				if (_ERROR == null)
-				{
-					_ERROR = LogManager.getLogger("online.log.error");
-					_ERROR.addAppender(new ErrorLogAppender(new PatternLayout("%m%n"), _ePath));
-					_ERROR.setLevel(Level.INFO);
-				}
-			}
-			catch (IOException e)
-			{
-				DefaultLogger.logE(e, "fail to create Error Logger");
-				_ERROR = null;
-				throw e;
-			}
 
-			try
-			{
-				if (_DB_ERROR == null)
+				try
 				{
-					_DB_ERROR = LogManager.getLogger("online.log.dberror");
-					// The DB error appender writes into the error path, next to the error log.
-					_DB_ERROR.addAppender(new DBErrorLogAppender(new PatternLayout("%m%n"), _ePath));
-					_DB_ERROR.setLevel(Level.INFO);
+					if (_DB_ERROR == null)
+					{
+						_DB_ERROR = LogManager.getLogger("online.log.dberror");
+						// The DB error appender writes into the error path, next to the error log.
+						_DB_ERROR.addAppender(new DBErrorLogAppender(new PatternLayout("%m%n"), _ePath));
+						_DB_ERROR.setLevel(Level.INFO);
+					}
 				}
-			}
-			catch (IOException e)
-			{
-				DefaultLogger.logE(e, "fail to create Error Logger");
-				_DB_ERROR = null;
-				throw e;
+				catch (IOException e)
+				{
+					DefaultLogger.logE(e, "fail to create Error Logger");
+					_DB_ERROR = null;
+					throw e;
+				}
 			}
 
 			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check Message Log path :" + _mPath);
