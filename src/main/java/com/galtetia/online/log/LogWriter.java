@@ -87,9 +87,10 @@ public class LogWriter
 	{
 		if (DefaultLogger.getLevel() >= 3)
 			DefaultLogger.logV("log content[" + message + "]");
-		// If creating the writer fails, _writer remains null and the next line throws
-		// NullPointerException.
+		// If creating the writer fails, _writer remains null and the message is dropped;
+		// the failure has already been logged.
 		if (_writer == null) createWriter();
+		if (_writer == null) return;
 		_writer.write(message);
 		_writer.write(LINE_SEPARATOR);
 		// Flushed per line so content survives an abrupt stop, at the cost of one flush per
