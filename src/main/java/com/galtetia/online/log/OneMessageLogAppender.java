@@ -23,6 +23,11 @@ public class OneMessageLogAppender extends MessageLogAppender {
 	private File 	currentlogfile = null;
 	private BufferedWriter writer = null;
 	/**
+	 * Length at which the last rename failed; the next roll waits until the file grows by
+	 * another maxFileSize.
+	 */
+	private long failedRollLength = 0;
+	/**
 	 * Static, so the date and sequence of backup names are shared by every instance.
 	 */
 	private static String oldLogDate = null;
@@ -81,8 +86,9 @@ public class OneMessageLogAppender extends MessageLogAppender {
 				try{ writer = new BufferedWriter(new FileWriter(currentlogfile, true));		
 				}catch(Exception e){
 					DefaultLogger.logE(e, e.getMessage());
-					// On open failure the event is dropped and currentFileName is already set, so
-					// later calls skip reopening.
+					// On open failure the event is dropped and currentFileName is cleared, so
+					// the next call tries to reopen.
+					currentFileName = null;
 					return;
 				}
 				
@@ -100,7 +106,7 @@ public class OneMessageLogAppender extends MessageLogAppender {
 		synchronized(_lock){
 			// The length is checked before this write, so a file may grow past the limit by one
 			// message.
-			if(currentlogfile.length() > maxFileSize){
+			if(currentlogfile.length() > maxFileSize + failedRollLength){
 	            if(writer != null){
 	            	try{ writer.close();}catch(Exception e){}
 	            }
@@ -138,15 +144,24 @@ public class OneMessageLogAppender extends MessageLogAppender {
 				}
 	
 				String newFileName = "ONLINE.dat."+logDate+"."+backupnum;
+				while(new File(dir,newFileName).exists()){
+					backupnum++;
+					newFileName = "ONLINE.dat."+logDate+"."+backupnum;
+				}
 	
 				try{
 					DefaultLogger.log("file change : cur ["+currentFileName+"]  rename ["+newFileName+"]");
 					// Pauses one second under the lock before renaming, so every other writer
 					// waits too.
 					Thread.sleep(1000);//한번 sleep을 한다.
-					// The rename result is not checked; if it fails, logging reopens and keeps
-					// appending to the same file.
-					currentlogfile.renameTo(new File(dir,newFileName));
+					// If the rename fails, a warning is logged and logging reopens and keeps
+					// appending to the same file until it has grown by another maxFileSize.
+					if(!currentlogfile.renameTo(new File(dir,newFileName))){
+						DefaultLogger.logW("file rename failed : ["+newFileName+"]");
+						failedRollLength = currentlogfile.length();
+					}else{
+						failedRollLength = 0;
+					}
 					currentlogfile = null;
 					currentlogfile = new File(currentFileName);
 					if(writer != null){
@@ -163,6 +178,8 @@ public class OneMessageLogAppender extends MessageLogAppender {
 	                		writer.close();
 	                	}catch(Exception e){}
 	                }
+	                writer = null;
+	                currentFileName = null;
 	                return;
 	            }
 			}
@@ -181,6 +198,8 @@ public class OneMessageLogAppender extends MessageLogAppender {
         	//write error
         	DefaultLogger.logE(ioe, "Failed to write log to file");
         	if(writer != null) try{writer.close();}catch(Exception e){}
+        	writer = null;
+        	currentFileName = null;
         	return;
         }
     	
