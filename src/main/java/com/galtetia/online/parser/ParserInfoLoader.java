@@ -159,6 +159,7 @@ public final class ParserInfoLoader {
 			}			
 		} catch (Exception exp) {
 			DefaultLogger.logE(exp, "failed to load parser info from rule.db.resource");
+			parsers.clear();
 		} finally {
 			if (r != null) {
 				try {
