@@ -573,9 +573,12 @@ public class RealtimeInputParser extends IParser2 {
 					byte[] value = pful[j].value;
 					// cut corresponding part of target
 					byte[] targetCutted = new byte[length];
-					// Offsets come from the repository with no length check, so input shorter than
-					// offset + length throws an ArrayIndexOutOfBoundsException here, not
-					// InputParseException.
+					// Offsets come from the repository, so input shorter than offset + length
+					// does not match this type.
+					if (offset + length > input.length) {
+						iamTheGuy = false;
+						break;
+					}
 					System.arraycopy(input, offset, targetCutted, 0, length);
 					if (DefaultLogger.getLevel() >= 4) {
 						DefaultLogger.logT("compare [" + key + "][" + (new String(value)) + "][" + (new String(targetCutted)) + "][" + offset + "][" + length + "]");
@@ -598,6 +601,7 @@ public class RealtimeInputParser extends IParser2 {
 					matchedIndex = i;
 				}
 			}
+			this.useDefaultParserInfo = false;
 			if (matchedIndex == -1) {
 				// compare all parser information
 				if (pmts == null || pmts.length > 1) {
@@ -606,8 +610,7 @@ public class RealtimeInputParser extends IParser2 {
 				// reach here if there is only one parser information
 				// just use this as current parser information
 				DefaultLogger.logV("match not found. use current only parser info as default");
-				// This flag is never reset to false, so after one fallback isSuccess keeps
-				// returning true for later messages on this instance.
+				// This flag is set only while the current message uses the fallback.
 				this.useDefaultParserInfo = true;
 			}
 
@@ -623,10 +626,8 @@ public class RealtimeInputParser extends IParser2 {
 				if (DefaultLogger.getLevel() >= 4) {
 					DefaultLogger.logT("parse offset = " + offset + " length = " + length);
 				}
-				// The test is strict, so a field ending exactly at the end of the input gets an
-				// empty value. For example, offset 10 and length 5 with a 15-byte input give an
-				// empty value.
-				if (offset + length < input.length) {
+				// A field that does not fit within the input gets an empty value.
+				if (offset + length <= input.length) {
 					System.arraycopy(input, offset, value, 0, length);
 					pfields[i].value = value;
 				} else {
