@@ -42,7 +42,8 @@ public class SimultaneousCaller implements Runnable {
 	/**
 	 * SimultaneousCaller를 Pool 에 넣는다
 	 */
-	public synchronized void release() {
+	public void release() {
+		synchronized (SimultaneousCaller.class) {
 		int currentPoolSize = pool.size();
 		// The pool may hold minSize plus one slot per ten live instances; e.g. 40 instances allow
 		// 14 pooled. A caller not pooled is dropped from the count.
@@ -53,6 +54,7 @@ public class SimultaneousCaller implements Runnable {
 			currentInstanceCount--;
 		}
 		DefaultLogger.logE("SimultaneousCaller Info " + currentPoolSize + "," + currentInstanceCount);
+		}
 	}
 
 	/**
@@ -62,8 +64,8 @@ public class SimultaneousCaller implements Runnable {
 			IParser parser) throws RuleInterfaceException {
 		SimultaneousCaller ret;
 		if (pool.size() > 0) {
-			// A reused caller keeps its _rMgr and _router from the earlier use; init does not
-			// reset them.
+			// A reused caller keeps its _rMgr and _router from the earlier use unless init sees a
+			// different procedure name.
 			ret = (SimultaneousCaller) pool.remove(0);
 			ret.init(obj, msg, targetSystem, target, timeout, seq, parser);
 		}
@@ -85,6 +87,11 @@ public class SimultaneousCaller implements Runnable {
 		if (DefaultLogger.getLevel() >= 3)
 			DefaultLogger.logV("Object in creator 1:[msg]" + message);
 
+		if (this.msg != null && (message.getProcName() == null ? this.msg.getProcName() != null : !message.getProcName().equals(this.msg.getProcName()))) {
+			_rMgr = null;
+			_router = null;
+		}
+
 		// The message is copied so setting the target system and index below does not change the
 		// caller's message shared by other targets.
 		this.msg = new Message(message);
@@ -94,8 +101,8 @@ public class SimultaneousCaller implements Runnable {
 		this.seq = seq;
 		_obj = obj;
 
-		// Loaded only once per instance, so a pooled caller keeps the rule cache of the first
-		// procedure name it saw.
+		// Loaded once per procedure name, so a pooled caller keeps the rule cache while the
+		// procedure name stays the same.
 		if(_rMgr == null )
 			_rMgr = RuleCacheManager.getInstance(message.getProcName());
 	}
@@ -219,10 +226,10 @@ public class SimultaneousCaller implements Runnable {
 			Message retObj = domainRouting(msg, seq, timeout);
 			tTime[1] = System.currentTimeMillis();
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= 2 && retObj != null) {
 				DefaultLogger.logN("Returned Msg = [" + seq + "][" + OnlineUtil.trimToMaxString(retObj.getMessage()) + "]");
 			}
-			if (DefaultLogger.getLevel() >= 3){
+			if (DefaultLogger.getLevel() >= 3 && retObj != null){
 				DefaultLogger.logV(new String (retObj.getMessage()));
 			}
 
