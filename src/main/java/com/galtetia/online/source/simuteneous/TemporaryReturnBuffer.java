@@ -71,7 +71,16 @@ public class TemporaryReturnBuffer {
 	 */
 	public synchronized Object getReturnObj(String id) {
 
-		Obj ret = (Obj) _buff.get(id);
+		Object entry = _buff.get(id);
+		if (entry != null && !(entry instanceof Obj)) {
+			//removing wait
+			_buff.remove(id);
+			if (DefaultLogger.getLevel() >= 3) {
+				DefaultLogger.logV("TemporaryReturnBuffer.getReturnObj : return w");
+			}
+			return null;
+		}
+		Obj ret = (Obj) entry;
 		if (ret == null) {
 			if (DefaultLogger.getLevel() >= 3) {
 				DefaultLogger.logV(
