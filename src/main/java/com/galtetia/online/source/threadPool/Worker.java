@@ -16,10 +16,14 @@ final class Worker extends Thread {
 		do {
 			task = this.pool.getAssignment(this);
 			if (task != null) {
-				task.run();
-				// The decrement is skipped if the task throws, because the thread then dies with
-				// the count still raised.
-				this.pool.done.decrement();
+				try {
+					task.run();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				} finally {
+					// The decrement runs even if the task throws, so the count is never left raised.
+					this.pool.done.decrement();
+				}
 			}
 		}
 		while (task != null);
