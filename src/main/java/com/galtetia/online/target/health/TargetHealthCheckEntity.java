@@ -116,7 +116,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
   private HealthCheckInfo getIndexedItem(int index, boolean usingBackup, int from) throws HealthCheckException {
     boolean isRun = false;
     
-    while(true) {
+    for(int hops = 0; ; hops++) {
       if(DefaultLogger.getLevel() >= 2)
         DefaultLogger.logN("getIndexedItem started ");
       
@@ -135,7 +135,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
         params[1] = Integer.toString(_hInfos.length);
         throw new HealthCheckException(1032, params);
       }
-      if(index == from) throw new HealthCheckException(1031);
+      if(index == from || hops > _hInfos.length) throw new HealthCheckException(1031);
       
       // 요청한 서버를 상태 체크한다.
       HealthCheckInfo hCheckInfo = _hInfos[index];
