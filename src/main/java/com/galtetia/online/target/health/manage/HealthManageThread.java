@@ -104,6 +104,7 @@ public abstract class HealthManageThread extends Thread
 		{			
 			// 1. 모니터링 대상 시스템을 조회한다.
 			init("repository");			
+			if (_db == null) return null;
 			rs = _db.query(_stmt);
 			
 			ArrayList list1 = new ArrayList();
@@ -173,8 +174,8 @@ public abstract class HealthManageThread extends Thread
 		
 		try
 		{
-			// Exceptions are swallowed after release(), so on a failed connect _db is null and the
-			// following query call fails with a runtime exception rather than a SQLException.
+			// Exceptions are logged and swallowed after release(), so on a failed connect _db is null
+			// and callers check it before querying.
 			_db = DatabaseFactory.getDatabase(dbInfo._DB_TYPE,dbc, true);
 			_db.init(dbc);
 			_db.connect();
@@ -185,6 +186,7 @@ public abstract class HealthManageThread extends Thread
 			// 2. CommonSystemId 조회					
 			_stmt2 = _db.createPreparedStatement(QUERY2);
 		} catch (Exception ex) {	
+			DefaultLogger.logE(ex, "Error in init " + jdbcName);
 			release();
 			return;
 		}				
