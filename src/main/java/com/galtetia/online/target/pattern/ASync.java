@@ -110,6 +110,7 @@ public abstract class ASync extends Target {
       // writes the process log.
       excp = checkAsyncRetryTimeout(message, targetGid, realTimeSvc.getAsyncRetryTimeout());
       if (excp != null) {
+        isFail = true;
         return null;
       }
 
