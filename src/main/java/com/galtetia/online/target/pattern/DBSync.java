@@ -88,6 +88,7 @@ public abstract class DBSync extends Sync {
       appId  = info.getSystemId();
     } catch(Exception ex) {
       DefaultLogger.logE(ex, "failed to get service");
+      throw new TargetException(1008, ex);
     }
 
     DBService dbService = tgtSvc.getDbService();
@@ -100,6 +101,10 @@ public abstract class DBSync extends Sync {
         initDBConnection(appId);
       }
       if (dbService.isSp()) {
+        if (isXA) {
+          // currently not support.
+          throw new ISMException(4200, "XA operation is not supported");
+        }
         DSObject dso = (DSObject)processSP(message, info, tgtConnct, commonDatabase);
         returnData = dso.getISMBytes();
       } 
@@ -212,7 +217,10 @@ public abstract class DBSync extends Sync {
                     }
                   } else {
                     String sql2 = sqls[0].getSql();
+                    throw e instanceof TargetException ? (TargetException)e : new TargetException(4211, e);
                   }                
+                } else {
+                  throw e instanceof TargetException ? (TargetException)e : new TargetException(4211, e);
                 }
               }
             }
@@ -614,7 +622,7 @@ public abstract class DBSync extends Sync {
         if (name != null && name.trim().length() != 0) {
           if (words [i].equals(name)) {
             if (maps[j].isSql()) {
-              left = left.replaceFirst("#" + name  + "#", params[j].toString());  
+              left = left.replaceFirst("#" + name  + "#", Matcher.quoteReplacement(params[j].toString()));  
             } else {
               left = left.replaceFirst("#" + name  + "#", "?");
               nonStringValues.add(params[j]);
@@ -756,6 +764,9 @@ public abstract class DBSync extends Sync {
     try {
       if (queries != null) {
         for (int idx = 0; queries != null && idx < queries.length; idx++) {
+          if (st != null) {
+            try { st.close(); } catch (SQLException e2) {}
+          }
           FieldGroupMap[] maps = getColumnNames(tgtDS, 0, idx);
 
           boolean inOut = false;
@@ -814,7 +825,7 @@ public abstract class DBSync extends Sync {
               }
 	      } 
           } else {
-            st = database.createCallableStatement(dbService.getQuery());
+            st = database.createCallableStatement(queries[idx]);
           }
 
           st.executeUpdate();
