@@ -108,6 +108,7 @@ public class FileSync
 			
 			// 3. save remote
 			FileInfo finalFile = fh.put(file.getPath(), tempFile, fileSvc.getFilePermission(), fileSvc.isOverwrite(), fileSvc.isUseTempFileName());
+			file.delete();
 			DefaultLogger.logN("Remote file is saved as " + finalFile._path + "/" + finalFile._name);
 			
 			
