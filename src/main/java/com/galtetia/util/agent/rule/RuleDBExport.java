@@ -492,7 +492,7 @@ public class RuleDBExport {
 		
 		// One pass per systementity row: its appsystem, proxysystem and commonsystem rows, then
 		// each application and server reached through applicationinfo.
-		for(int i = 0 ; i < systemEntityNVs.length ; i++) {
+		for(int i = 0 ; systemEntityNVs != null && i < systemEntityNVs.length ; i++) {
 			Object systemId = getAttributeValue(
 					systemEntityNVs[i], "systemid");
 			
@@ -523,7 +523,7 @@ public class RuleDBExport {
 	                new Object[] {systemId});
 	        addValues(v, applicationInfoNVS);		
 			
-			for(int j = 0 ; j < applicationInfoNVS.length ; j++) {
+			for(int j = 0 ; applicationInfoNVS != null && j < applicationInfoNVS.length ; j++) {
 				Object applicationId = getAttributeValue(applicationInfoNVS[j], "applicationid");
 				
 				addValues(v, queryRows(
@@ -593,7 +593,7 @@ public class RuleDBExport {
         // For each serviceentity, the service row is exported, then the input, output and error
         // datastructures with their data and detail trees, then the service subtype rows.
         Object serviceId, datastructureId;
-        for(int i = 0 ; i < serviceEntityNVs.length ; i++) {
+        for(int i = 0 ; serviceEntityNVs != null && i < serviceEntityNVs.length ; i++) {
 			serviceId = getAttributeValue(serviceEntityNVs[i], "serviceid");
 			nv = queryRows("SERVICE",
 					"select * from service where serviceid = ?",
@@ -649,7 +649,7 @@ public class RuleDBExport {
 		
         Object mappingId;
         // Every serviceroute's mapping id pulls in all mapping tables keyed by mappingid.
-        for(int i = 0 ; i < serviceRouteNVs.length ; i++) {
+        for(int i = 0 ; serviceRouteNVs != null && i < serviceRouteNVs.length ; i++) {
         	mappingId = getAttributeValue(serviceRouteNVs[i], "mappingid");
             addValues(v, queryRows(
                     "SERVICEMAPPINGRULE",
@@ -692,18 +692,18 @@ public class RuleDBExport {
                 		nvs[i].attributes[j].attributes[0].value + "\">");
                 // Columns whose name contains "name", "desc", "query" or "parameter" are wrapped
                 // in CDATA. The match is case-sensitive. All other values are written as their
-                // toString() text without escaping.
+                // toString() text with markup characters escaped.
                 if(nvs[i].attributes[j].name.indexOf("name") != -1 ||
                         nvs[i].attributes[j].name.indexOf("desc") != -1 ||
                         nvs[i].attributes[j].name.indexOf("query") != -1 ||
                         nvs[i].attributes[j].name.indexOf("parameter") != -1) {
                     // A null value produces an empty element.
                     if(nvs[i].attributes[j].value != null)
-                        buf.append("<![CDATA[").append(nvs[i].attributes[j].value).append("]]>");
+                        buf.append("<![CDATA[").append(String.valueOf(nvs[i].attributes[j].value).replace("]]>", "]]]]><![CDATA[>")).append("]]>");
                 }
                 else {
                 	if(nvs[i].attributes[j].value != null)
-                		buf.append(nvs[i].attributes[j].value);
+                		buf.append(String.valueOf(nvs[i].attributes[j].value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                 }
                 buf.append("</" + nvs[i].attributes[j].name + ">").append("\n");
             }
@@ -750,7 +750,7 @@ public class RuleDBExport {
 					new Object[] { fieldGroupId });
 			addValues(v, nvs2);
 			// Runs once per matched fieldgroup row, each time with the same fieldGroupId.
-			for (int j = 0; j < nvs2.length; j++) {
+			for (int j = 0; nvs2 != null && j < nvs2.length; j++) {
 				NameValue[] mapNvs = queryRows(
 						"FIELDGROUPMAP",
 						"select * from fieldgroupmap where fieldgroupid = ?",
@@ -758,7 +758,7 @@ public class RuleDBExport {
 				addValues(v, mapNvs);
 
 				Object fieldId;
-				for (int k = 0; k < mapNvs.length; k++) {
+				for (int k = 0; mapNvs != null && k < mapNvs.length; k++) {
 					fieldId = getAttributeValue(mapNvs[k], "fieldid");
 					addValues(v, queryRows("FIELD",
 							"select * from field where fieldid = ?",
@@ -788,7 +788,7 @@ public class RuleDBExport {
 					"select * from fieldgroup where fieldgroupid = ?",
 					new Object[] { fieldGroupId });
 			addValues(v, nvs2);
-			for (int j = 0; j < nvs2.length; j++) {
+			for (int j = 0; nvs2 != null && j < nvs2.length; j++) {
 				NameValue[] mapNvs = queryRows(
 						"FIELDGROUPMAP",
 						"select * from fieldgroupmap where fieldgroupid = ?",
@@ -796,7 +796,7 @@ public class RuleDBExport {
 				addValues(v, mapNvs);
 
 				Object fieldId;
-				for (int k = 0; k < mapNvs.length; k++) {
+				for (int k = 0; mapNvs != null && k < mapNvs.length; k++) {
 					fieldId = getAttributeValue(mapNvs[k], "fieldid");
 					addValues(v, queryRows("FIELD",
 							"select * from field where fieldid = ?",
