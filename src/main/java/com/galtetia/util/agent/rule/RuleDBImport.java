@@ -321,9 +321,9 @@ public class RuleDBImport
 				DefaultLogger.log("parameter count : " + temp.length + ", "
 						+ temp2.length);
 
-			tempSql = tempSql.substring(0, tempSql.length() - 1) + ")";
-			whereString = whereString.substring(0, whereString
-					.length() - 1) + ")";
+			tempSql = (tempSql.endsWith(",") ? tempSql.substring(0, tempSql.length() - 1) : tempSql) + ")";
+			whereString = (whereString.endsWith(",") ? whereString.substring(0, whereString
+					.length() - 1) : whereString) + ")";
 
 			insertSql += tempSql + " " + whereString;
 
