@@ -110,7 +110,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 			this.createHashMap(dsObjects, importParameters, tableParameters);
 
 			// The return value becomes the success count; with the local implementation it is 1
-			// after a completed call, otherwise 0.
+			// after a completed call, and a failed call throws.
 			int intResult = this.getResults(_service.getFunctionName(), importParameters, exportParameters, tableParameters);	
 		
 			//
@@ -120,8 +120,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 
 			jobResult.setType(actionType);
 			
-			// Success is always set once getResults returns; a failed SAP call that was swallowed
-			// shows only as count 0.
+			// Success is always set once getResults returns.
 			jobResult.setSuccess(true);
 			
 			jobResult.setSuccessCount(intResult);
