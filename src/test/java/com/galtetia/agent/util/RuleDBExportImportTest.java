@@ -51,6 +51,8 @@ public class RuleDBExportImportTest {
 			clear(st, "");
 			clear(st, "_H");
 			TestSupport.runDdl("src/test/resources/com/galtetia/agent/util/rule-fixture.sql");
+			// a plain column (no CDATA) holding markup characters
+			st.execute("update FileService set filepath = '/in&out/<day>' where serviceid = 'UTB5_SVC'");
 			String stored = count(st, "");
 
 			File dir = Files.createTempDirectory("utb5").toFile();
@@ -69,7 +71,7 @@ public class RuleDBExportImportTest {
 			new RuleDBImport().importSchema(xml);
 			assertEquals(stored, count(st, ""));
 			assertEquals(stored, count(st, "_H"));
-			ResultSet rs = st.executeQuery("select b.fetchcount, b.waittimeout, s.servicename, r.targetServiceIndex, i.ruleStatus, f.filename"
+			ResultSet rs = st.executeQuery("select b.fetchcount, b.waittimeout, s.servicename, r.targetServiceIndex, i.ruleStatus, f.filename, f.filepath"
 					+ " from BatchService b, Service s, ServiceRoute r, IntegrationService i, FileService f where b.integrationserviceid = 'UTB5_RULE'"
 					+ " and s.serviceid = 'UTB5_SVC' and r.ServiceTempleteId = 'UTB5_TPL' and i.IntegrationServiceId = 'UTB5_RULE' and f.serviceid = 'UTB5_SVC'");
 			rs.next();
@@ -79,6 +81,7 @@ public class RuleDBExportImportTest {
 			assertEquals(1, rs.getInt(4));
 			assertEquals("P", rs.getString(5));
 			assertEquals("data.txt", rs.getString(6));
+			assertEquals("/in&out/<day>", rs.getString(7));
 
 			// the tables' keys make a second import of the same file find its rows: one row per key
 			new RuleDBImport().importSchema(xml);
