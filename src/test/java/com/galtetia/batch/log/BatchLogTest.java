@@ -2,6 +2,7 @@ package com.galtetia.batch.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galtetia.common.TestSupport;
 import com.galtetia.log.batch.db.LogBatchDetailDao;
@@ -71,5 +72,28 @@ public class BatchLogTest {
 		assertEquals("S", back.isSuccess);
 		assertEquals(5, back.totalCount);
 		assertEquals("2", com.galtetia.batch.util.JobUtil.getParameters(jobId).get("B"));
+	}
+
+	@Test
+	public void startIsLoggedWhenTemplateIsMissing() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-batch.sql");
+		String jobId = "UTB3N" + System.currentTimeMillis();
+		IntegrationService service = new IntegrationService("UTB3RULE", "UTB3_NOTPL", "N", "N", "B", "");
+		service.setSystemIds(new String[] { "UTB3_SRC", "UTB3_TGT" });
+		System.setProperty("RULEDIRECT", "Y");
+		try {
+			new LogAction(jobId, service, "ut").logStart(false, 0);
+		} finally {
+			System.clearProperty("RULEDIRECT");
+		}
+
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement("select appid from log_batch where batchid = ?");
+			ps.setString(1, jobId);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("unknown", rs.getString(1));
+		}
 	}
 }
