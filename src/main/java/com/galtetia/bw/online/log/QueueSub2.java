@@ -67,10 +67,13 @@ public class  QueueSub2 extends Objimpl implements ConnectionListener, Runnable,
 		if(_startTime == 0) _startTime = System.currentTimeMillis();
 		DefaultLogger.logN("received event");
 		long start = System.currentTimeMillis();
-		ONLINE_LOG onlineLog = (ONLINE_LOG)Utility.getObject(message);
+		Object obj = Utility.getObject(message);
+		ONLINE_LOG[] onlineLogs = (obj instanceof ONLINE_LOG[]) ? (ONLINE_LOG[])obj : new ONLINE_LOG[] { (ONLINE_LOG)obj };
 		
 		try {
-			handler.log(onlineLog);
+			for(int i=0; i<onlineLogs.length; i++) {
+				handler.log(onlineLogs[i]);
+			}
 			long success = System.currentTimeMillis();
 			
 			_totalLogProcessed++;
