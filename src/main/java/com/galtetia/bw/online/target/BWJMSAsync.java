@@ -177,6 +177,8 @@ public class BWJMSAsync extends JMSAsync implements ITargetStarter {
 			// 1040.
 			if(e instanceof TargetConnectorException)
 				throw (TargetConnectorException)e;
+			if(e instanceof TargetException)
+				throw (TargetException)e;
 			throw new TargetException(1040,e);
 		}
 		
