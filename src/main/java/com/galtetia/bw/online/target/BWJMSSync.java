@@ -122,6 +122,8 @@ public class BWJMSSync extends Sync implements ITargetStarter {
 			CommonMessages.logGenericTrace("Exception catch ---");
 			if(e instanceof TargetConnectorException)
 				throw (TargetConnectorException)e;
+			if(e instanceof TargetException)
+				throw (TargetException)e;
 			throw new TargetException(1040,e);
 		}
 		
