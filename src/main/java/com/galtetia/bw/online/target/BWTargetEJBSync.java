@@ -50,7 +50,7 @@ public class BWTargetEJBSync extends Sync implements ITargetStarter{
 				CommonMessages.logGenericTrace(_method.toString() + "____________________" + msg.getTimeout());
             // The remaining budget is the message timeout minus _targetTimeOut. For example, 30 -
             // 30 = 0 gives 1036. The exception thrown here is caught by the generic handler below
-            // and rewrapped as -1.
+            // and rethrown with its code.
             if (msg.getTimeout() - this._targetTimeOut <= 0){
             	throw new TargetException(1036);
             }
@@ -86,10 +86,12 @@ public class BWTargetEJBSync extends Sync implements ITargetStarter{
         	}
         } catch (Exception e){
         	CommonMessages.logGenericTrace("Exception catch ---");
-        	// Only TargetConnectorException keeps its type. Every other exception, plain
-        	// TargetException included, becomes -1.
+        	// TargetConnectorException and TargetException keep their type and code. Every other
+        	// exception becomes -1.
         	if ( e instanceof TargetConnectorException ){
         		throw (TargetConnectorException)e;
+        	}else if ( e instanceof TargetException ){
+        		throw (TargetException)e;
         	}else{
         		throw new TargetException(-1, e);
         	}
