@@ -154,10 +154,13 @@ public class BWTargetHttpAsync extends HTTPAsync{
 		} catch (Exception e) {
 			
 			DefaultLogger.logE( "Exception catch ---");
-			// Keeps connector failures distinct from generic 1040 target errors, including the
-			// 1039 status error from sendToHttp1.
+			// Keeps connector failures and target errors such as 1036 or the 1039 status error
+			// from sendToHttp1 distinct from generic 1040 target errors.
 			if (e instanceof TargetConnectorException) {
 				throw (TargetConnectorException) e;
+			}
+			if (e instanceof TargetException) {
+				throw (TargetException) e;
 			}
 			throw new TargetException(1040, e);
 		}
