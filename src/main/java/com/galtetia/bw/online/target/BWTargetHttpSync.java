@@ -160,6 +160,9 @@ public class BWTargetHttpSync extends HTTPSync implements ITargetStarter {
 			if (e instanceof TargetConnectorException) {
 				throw (TargetConnectorException) e;
 			}
+			if (e instanceof TargetException) {
+				throw (TargetException) e;
+			}
 			throw new TargetException(1040, e);
 		}
 		
