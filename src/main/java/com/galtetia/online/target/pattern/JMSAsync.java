@@ -106,6 +106,9 @@ public abstract class JMSAsync extends ASync {
 			if (e instanceof TargetConnectorException) {
 				throw (TargetConnectorException) e;
 			}
+			if (e instanceof TargetException) {
+				throw (TargetException) e;
+			}
 			throw new TargetException(1040, e);
 		}
 		return new Message((byte[])null, reqMsg.getProcName());
