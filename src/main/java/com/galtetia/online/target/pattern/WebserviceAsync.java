@@ -96,10 +96,12 @@ public class WebserviceAsync extends ASync implements ITargetStarter {
 			throw new TargetException(-1, ue);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "Exception catch ---");
-			// TargetConnectorException is rethrown unchanged for failover. Other failures,
-			// including TargetException 1036, are rewrapped with code -1.
+			// TargetConnectorException is rethrown unchanged for failover, a TargetException such as
+			// 1036 with its own code. Other failures are rewrapped with code -1.
 			if (e instanceof TargetConnectorException) {
 				throw (TargetConnectorException) e;
+			} else if (e instanceof TargetException) {
+				throw (TargetException) e;
 			} else {
 				throw new TargetException(-1, e);
 			}
