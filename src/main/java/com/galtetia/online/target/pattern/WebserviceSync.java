@@ -134,6 +134,9 @@ public class WebserviceSync extends Sync implements ITargetStarter {
 			if (e instanceof TargetConnectorException) {
 				throw ((TargetConnectorException) e);
 			}
+			if (e instanceof TargetException) {
+				throw ((TargetException) e);
+			}
 
 			throw new TargetException(-1, e);
 		}
