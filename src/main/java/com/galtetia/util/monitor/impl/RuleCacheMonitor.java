@@ -101,7 +101,7 @@ public class RuleCacheMonitor extends ISMMonitor {
 		if (os.startsWith("Window"))
 			windows = true;
 
-		// The file name is the current time in milliseconds, e.g. /tmp/1700000000000.sh.
+		// The file name starts with the current time in milliseconds, e.g. /tmp/1700000000000123.sh.
 		String filepath = System.getProperty("java.io.tmpdir", "/tmp/");
 		String filename = filepath + System.currentTimeMillis();
 		String runcmd = "";
@@ -117,7 +117,8 @@ public class RuleCacheMonitor extends ISMMonitor {
 		if (DefaultLogger.getLevel() >= 2)
 			DefaultLogger.logN("shell file content : [" + runcmd + "]");
 
-		File f = new File(filename);
+		File f = File.createTempFile(String.valueOf(System.currentTimeMillis()), windows ? ".bat" : ".sh", new File(filepath));
+		filename = f.getPath();
 		FileOutputStream fo = new FileOutputStream(f);
 		fo.write(runcmd.getBytes());
 		fo.flush();
