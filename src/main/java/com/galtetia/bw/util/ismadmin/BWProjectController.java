@@ -514,8 +514,8 @@ public class BWProjectController {
 
 		String tmppath = System.getProperty("java.io.tmpdir", "/tmp/");
 		if (!tmppath.endsWith(File.separator)) tmppath = tmppath + File.separator;
-		// The name is based on milliseconds, so two scripts made in the same millisecond would
-		// overwrite each other. Scripts are never deleted.
+		// The name starts with the current milliseconds and is made unique when the file is
+		// created. Scripts are never deleted.
 		String filename = tmppath + System.currentTimeMillis();
 		String fileext = "";
 		String content = "";
@@ -557,6 +557,7 @@ public class BWProjectController {
 		}
 		
 		ISMAdmin.debug("shell file content : [" + content + "]");
+		script = File.createTempFile(String.valueOf(System.currentTimeMillis()), fileext, new File(tmppath));
 		FileOutputStream fos = new FileOutputStream(script);
 		fos.write(content.getBytes());
 		fos.flush();
@@ -564,7 +565,7 @@ public class BWProjectController {
 		
 		// prefix is applied only to the returned command. For Windows it stays empty and the .bat
 		// path is run directly.
-		return prefix + filename + fileext;
+		return prefix + script.getPath();
 	}
 	
 	private boolean checkForBserv(BWProjectBean bean) {
