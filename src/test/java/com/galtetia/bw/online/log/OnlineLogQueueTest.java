@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.galtetia.bw.BWTestSupport;
+import com.galtetia.bw.util.QueueMessenger;
+import com.galtetia.common.Common;
+import com.galtetia.common.util.Utility;
 import com.galtetia.online.log.ILogHandler;
 import com.galtetia.online.log.ONLINE_LOG;
 
@@ -43,6 +46,32 @@ public class OnlineLogQueueTest {
 		assertEquals("S02", got._PROC_STEP);
 
 		QueueSub.shutdown = true;
+		sub.subscriber.stopEvents();
+		reader.join(5000);
+	}
+
+	@Test
+	public void backgroundLogArrayReachesHandler() throws Exception {
+		BWTestSupport.init();
+		QueueSub.shutdown = false;
+		QueueSub sub = new QueueSub();
+		sub.init(Recorder.class.getName());
+		Thread reader = new Thread(sub);
+		reader.start();
+
+		ONLINE_LOG first = new ONLINE_LOG();
+		first._SVC_CD = "W4A";
+		ONLINE_LOG second = new ONLINE_LOG();
+		second._SVC_CD = "W4B";
+		QueueMessenger.putMessage(Common.getProperty("online.log.queueName"), Utility.getBytes(new ONLINE_LOG[] { first, second }));
+
+		ONLINE_LOG got = Recorder.logged.poll(10, TimeUnit.SECONDS);
+		assertNotNull(got);
+		assertEquals("W4A", got._SVC_CD);
+		got = Recorder.logged.poll(10, TimeUnit.SECONDS);
+		assertNotNull(got);
+		assertEquals("W4B", got._SVC_CD);
+
 		sub.subscriber.stopEvents();
 		reader.join(5000);
 	}
