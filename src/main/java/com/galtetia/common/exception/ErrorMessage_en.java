@@ -218,7 +218,7 @@ public class ErrorMessage_en extends AbstractErrorMessage {
 			{new Integer(2021), "Failed target processing.[%S]"},
 			{new Integer(2022), "Rollback all data, sinc rollback type is all."},
 			{new Integer(2023), "Error detail[%S]"},
-			{new Integer(2024), ""},
+			{new Integer(2024), "Rule type is not DFD.[%S]"},
 			{new Integer(2024), "Rule type is not DFD.[%S]"},
 			{new Integer(2025), "Timeout occurred during waiting previous data in concurrent service."},
 			{new Integer(2026), "Timeout occurred during waiting previous data in concurrent service.[%S]"},
