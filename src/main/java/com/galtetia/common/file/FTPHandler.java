@@ -240,6 +240,13 @@ public class FTPHandler extends FileHandler{
 					DefaultLogger.logE(ex, ErrorMessage.getMessage(4103,"["+_currentHost+"]"+ex.getMessage()));
 
 					errors.add(ex);
+					if(_ftpClient.isConnected()){
+						try{
+							_ftpClient.disconnect();
+						}catch(IOException ignore){
+							// errors while closing are ignored
+						}
+					}
 				}catch (Exception ex ){
 					DefaultLogger.logE(ex, ErrorMessage.getMessage(4103));
 					errors.add(new FTPException(4103,ErrorMessage.getMessage(4103,"["+_currentHost+"]"+ex.getMessage()),ex));
