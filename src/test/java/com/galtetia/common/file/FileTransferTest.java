@@ -32,7 +32,7 @@ import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.scp.server.ScpCommandFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.server.shell.ProcessShellCommandFactory;
+import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.Test;
 
@@ -100,7 +100,8 @@ public class FileTransferTest {
 		sshd.setKeyPairProvider(keys);
 		sshd.setPasswordAuthenticator((u, pw, s) -> "ut".equals(u) && "pw".equals(pw));
 		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		sshd.setCommandFactory(new ScpCommandFactory.Builder().withDelegate(ProcessShellCommandFactory.INSTANCE).build());
+		sshd.setCommandFactory(new ScpCommandFactory.Builder()
+				.withDelegate((channel, cmd) -> new ProcessShellFactory(cmd, "/bin/sh", "-c", cmd).createShell(channel)).build());
 		sshd.start();
 		String userHome = System.getProperty("user.home");
 		File ssh = new File(work, ".ssh");
@@ -126,12 +127,21 @@ public class FileTransferTest {
 			put(new FTPSHandler(), 3, sf.getListener("ftps").getPort(), local, "/ftps.txt", 644);
 			put(new SFTPFileHandler(), 1, sshd.getPort(), local, new File(home, "sftp.txt").getPath(), 0);
 			put(new SCPFileHandler(), 2, sshd.getPort(), local, new File(home, "scp.txt").getPath(), 0);
+			// server to server through the SCP target's output stream
+			FileHandler source = connect(new SFTPFileHandler(), 1, sshd.getPort());
+			FileHandler target = connect(new SCPFileHandler(), 2, sshd.getPort());
+			try {
+				source.retrieveRemote(new File(home, "sftp.txt").getPath(), target, new File(home, "scp2.txt").getPath(), 1, false, 0);
+			} finally {
+				source.disconnect();
+				target.disconnect();
+			}
 		} finally {
 			System.setProperty("user.home", userHome);
 			ftp.stop();
 			sshd.stop();
 		}
-		for (String name : new String[] { "ftp.txt", "ftps.txt", "sftp.txt", "scp.txt" })
+		for (String name : new String[] { "ftp.txt", "ftps.txt", "sftp.txt", "scp.txt", "scp2.txt" })
 			assertEquals(name, "hello\n", new String(Files.readAllBytes(new File(home, name).toPath())));
 	}
 
@@ -158,6 +168,15 @@ public class FileTransferTest {
 
 	private static void put(FileHandler handler, int protocol, int port, File local, String remote, int permission)
 			throws Exception {
+		connect(handler, protocol, port);
+		try {
+			handler.directPut(local.getPath(), remote, permission);
+		} finally {
+			handler.disconnect();
+		}
+	}
+
+	private static FileHandler connect(FileHandler handler, int protocol, int port) throws Exception {
 		Hashtable props = new Hashtable();
 		props.put("file.host.count", 1);
 		props.put("file.host.0", "127.0.0.1");
@@ -169,10 +188,6 @@ public class FileTransferTest {
 		props.put("system.id", "UTC3");
 		handler.init(props);
 		handler.connect();
-		try {
-			handler.directPut(local.getPath(), remote, permission);
-		} finally {
-			handler.disconnect();
-		}
+		return handler;
 	}
 }
