@@ -1,6 +1,7 @@
 package com.galtetia.common.handler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.util.SeedManager;
@@ -8,8 +9,10 @@ import com.galtetia.common.util.SeedManager;
 import com.galtetia.common.util.udp.UDPConstants;
 import com.galtetia.common.util.udp.UDPReceiver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.PrintStream;
 import java.net.DatagramSocket;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -48,16 +51,22 @@ public class TelnetHandlerTest {
 					+ PublicKeyEntry.toString(keys.loadKeys(null).iterator().next().getPublic()) + "\n");
 		}
 		String userHome = System.getProperty("user.home");
+		PrintStream err = System.err;
 		System.setProperty("user.home", work.getPath());
 		try {
 			String script = "#$connect.type=SSH\n#$telnet.host=127.0.0.1\n#$telnet.port=" + sshd.getPort()
 					+ "\n#$telnet.user=ut\n#$telnet.password=" + SeedManager.applPassword("e", "pw")
 					+ "\n#$telnet.timeout=10\n#$telnet.login.retry=1\necho hello; exit 3\n";
 			TelnetTaskInfo task = TelnetTaskInfo.parseData(script.getBytes(), null);
+			System.setErr(new PrintStream(new ByteArrayOutputStream()));
 			TelnetResultInfo result = new TelnetHandler("UTJOB", "UTRULE").execute(task);
 			assertEquals("hello", result.result);
 			assertEquals(3, result.exitCode);
+			// the channel leaves the process's standard error open
+			System.err.print("");
+			assertFalse(System.err.checkError());
 		} finally {
+			System.setErr(err);
 			System.setProperty("user.home", userHome);
 			sshd.stop();
 		}
