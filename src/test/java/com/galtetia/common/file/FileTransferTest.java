@@ -18,6 +18,7 @@ import java.sql.Statement;
 import java.util.Collections;
 import java.util.Hashtable;
 
+import org.apache.commons.net.ftp.FTPFile;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -143,6 +144,14 @@ public class FileTransferTest {
 		}
 		for (String name : new String[] { "ftp.txt", "ftps.txt", "sftp.txt", "scp.txt", "scp2.txt" })
 			assertEquals(name, "hello\n", new String(Files.readAllBytes(new File(home, name).toPath())));
+	}
+
+	@Test
+	public void koParserReadsUnixListingLine() throws Exception {
+		TestSupport.init();
+		FTPFile file = new com.galtetia.common.file.parser.KOFTPEntryParser().parseFTPEntry("-rw-r--r-- 1 ut ut 6 Jan  1 10:00 ftp.txt");
+		assertEquals("ftp.txt", file.getName());
+		assertEquals(6, file.getSize());
 	}
 
 	/** The rows of one FTP system on loopback: id+"SYS" with application id+"APP" on server id+"SVR". */
