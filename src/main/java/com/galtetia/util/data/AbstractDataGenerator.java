@@ -22,7 +22,6 @@ import java.io.File;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Date;
-import java.util.Random;
 
 import jxl.Cell;
 import jxl.Sheet;
@@ -603,11 +602,9 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 				// The first number in parentheses is the output length, so "random(8)" gives
 				// arg[0] = 8.
 				int[] arg = parse(rule.function);
-				Random random = new Random(System.currentTimeMillis());
-				long r = random.nextLong();
 				if(DefaultLogger.getLevel()>=2)
 					DefaultLogger.logN("random field length "+arg[0]);
-				return Utility.createLengthAsString(r,arg[0]);
+				return Utility.getRandomValue(arg[0]);
 			}
 			else
 				return "";
