@@ -169,9 +169,9 @@ public class EmailNotifier implements Notifier
 		props.put("mail.smtp.socketFactory.class", SSL_FACTORY);
 		props.put("mail.smtp.socketFactory.fallback", "false");
 
-		// getDefaultInstance shares one session across the JVM; the first call's properties and
-		// authenticator stay in use even if the settings change later.
-		Session session = Session.getDefaultInstance(props, new EmailAuthenticator(this));
+		// getInstance builds a new session for each send, using this notifier's properties and
+		// authenticator.
+		Session session = Session.getInstance(props, new EmailAuthenticator(this));
 
 		session.setDebug(true);
 
