@@ -32,8 +32,8 @@ public class MailSenderTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		// GreenMail runs with its own copy of javax.mail: both it and MailSender use the
-		// JVM-wide default mail session, which refuses a second caller with another authenticator.
+		// GreenMail runs with its own copy of javax.mail, apart from the one MailSender uses:
+		// GreenMail uses the JVM-wide default mail session.
 		ClassLoader cl = new URLClassLoader(new URL[] { jar("com/icegreen/greenmail/util/GreenMail.class", "greenmail"),
 				jar("javax/mail/Session.class", "jakarta.mail"), jar("javax/activation/DataHandler.class", "jakarta.activation"),
 				jar("org/slf4j/LoggerFactory.class", "slf4j-api") }, ClassLoader.getPlatformClassLoader());
@@ -64,6 +64,16 @@ public class MailSenderTest {
 			assertEquals(2, mp.getCount());
 			assertEquals("body text", ((String) mp.getBodyPart(0).getContent()).trim());
 			assertEquals(att.getName(), mp.getBodyPart(1).getFileName());
+
+			// a later plain mail from the same sender carries no attachment
+			sender.sendEmail("plain", "body two", "ism@localhost", new String[] { "ops@localhost" });
+			assertTrue((Boolean) gmClass.getMethod("waitForIncomingEmail", long.class, int.class).invoke(gm, 5000L, 2));
+			received = ((Object[]) gmClass.getMethod("getReceivedMessages").invoke(gm))[1];
+			raw = new ByteArrayOutputStream();
+			received.getClass().getMethod("writeTo", OutputStream.class).invoke(received, raw);
+			m = new MimeMessage(Session.getInstance(new Properties()), new ByteArrayInputStream(raw.toByteArray()));
+			assertEquals("plain", m.getSubject());
+			assertEquals(1, ((Multipart) m.getContent()).getCount());
 		} finally {
 			gmClass.getMethod("stop").invoke(gm);
 		}
