@@ -9,6 +9,7 @@ import com.galtetia.common.exception.ISMException;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import javax.tools.ToolProvider;
@@ -36,6 +37,13 @@ public class CustomClassLoaderTest {
 			Object handler = ISMClassLoader.newInstance("ut.custom.Greeter");
 			assertEquals("custom greeter", handler.toString());
 			assertSame(loader, handler.getClass().getClassLoader());
+			// a plain file in the folder is found as a resource that can be read
+			try (FileWriter w = new FileWriter(new File(dir, "ut/custom/greeting.txt"))) {
+				w.write("hello");
+			}
+			try (InputStream in = loader.getResource("ut/custom/greeting.txt").openStream()) {
+				assertEquals("hello", new String(in.readAllBytes()));
+			}
 			try {
 				ISMClassLoader.loadClass("ut.custom.Missing");
 				fail("a missing class must be reported");
