@@ -690,7 +690,7 @@ public abstract class DeferredManager {
 								queryResult.getEndSequence(),
 								new Long(System.currentTimeMillis()),
 								new Integer(currentServiceEntityIndex),
-								new Integer(i), _params });
+								new Integer(i), _params, new Boolean(userSend) });
 	
 						// add action for update
 						try {
