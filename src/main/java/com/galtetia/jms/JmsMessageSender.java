@@ -210,8 +210,11 @@ public long[] sendObject(DataStructure struct, byte[] message) throws Exception
 	if (DefaultLogger.getLevel() >= 2)		
 		DefaultLogger.logN("send message to JMS server [" + msg.toString() + "]");	
 	
-	producer.send(msg);
-	disconnect();    
+	try {
+		producer.send(msg);
+	} finally {
+		disconnect();
+	}
 	return result;
 }
 
@@ -266,6 +269,7 @@ public long[] sendObject(DataStructure struct, Object[][] message) throws Except
 	    
     long[] result = new long[2];
     byte[] buf = null;    
+	try {
 	for (int i = 0; i < message.length; i++) {			
 		msg = null;
 		if (messageType == 3) {
@@ -306,11 +310,12 @@ public long[] sendObject(DataStructure struct, Object[][] message) throws Except
 		if (DefaultLogger.getLevel() >= 2)		
 			DefaultLogger.logN("send message to JMS server [" + msg.toString() + "]");	
 		
-		// Each row goes out as its own message. If one send fails, disconnect is skipped and the
-		// connection stays open.
+		// Each row goes out as its own message. If one send fails, the connection is still closed.
 		producer.send(msg);		
 	}
-	disconnect();    
+	} finally {
+		disconnect();
+	}
 	return result;
 }
 
