@@ -228,9 +228,12 @@ public class JmsSender2 extends JmsMessageSender2 {
 		}
 		if(DefaultLogger.getLevel() >= 2)
 			DefaultLogger.logN(new StringBuilder("send message to JMS server [").append(message.toString()).append("]").toString());
-		producer.send(message);
-		// disconnect
-		disconnect();
+		try {
+			producer.send(message);
+		} finally {
+			// disconnect
+			disconnect();
+		}
 		return rs;
 	}
 
@@ -271,6 +274,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 			total = total + delimeter.length * (allFields.length - 1);
 		}
 		long[] rs = new long[2];
+		try {
 		for(int cnt = 0;cnt < data.length;cnt++) {
 			Message message = null;
 			if(messageType == 3) { // bytes message
@@ -308,8 +312,10 @@ public class JmsSender2 extends JmsMessageSender2 {
 				DefaultLogger.logN(new StringBuilder("send message to JMS server [").append(message.toString()).append("]").toString());
 			producer.send(message);
 		}
-		// disconnect
-		disconnect();
+		} finally {
+			// disconnect
+			disconnect();
+		}
 		return rs;
 	}
 
