@@ -243,8 +243,8 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 		if (tempDelimeter == null) {
 			notDelimeted = true;
 		} else {
-			// Capacity is the total field length plus (fields - 1) delimiters. Delimited values
-			// longer than their field length can overflow it.
+			// Capacity is the total field length plus (fields - 1) delimiters. formatDelimitedData
+			// grows it when delimited values are longer than their field length.
 			totalLength += (tempDelimeter.length * (fields.length -1));
 		}
 		
@@ -347,6 +347,13 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 		connection.start();
 	}
 	
+	private static byte[] ensureCapacity(byte[] buf, int needed) {
+		if (needed <= buf.length) return buf;
+		byte[] tmp = new byte[Math.max(needed, buf.length * 2)];
+		System.arraycopy(buf, 0, tmp, 0, buf.length);
+		return tmp;
+	}
+	
 	/**
 	 * Writes values with delimiters between them and nothing after the last. A null value still
 	 * gets its delimiter, so field positions hold.
@@ -364,20 +371,24 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 			} else {
 				if (values[j] instanceof String) {
 					tempValueBytes = ((String)values[j]).getBytes();
+					tempFullBytes = ensureCapacity(tempFullBytes, position + tempValueBytes.length);
 					System.arraycopy(tempValueBytes, 0, tempFullBytes, position, tempValueBytes.length);
 					position += tempValueBytes.length;
 				} else if (values[j] instanceof Date) {
 					String tmpTime = Utility.getFormattedDate(fields[j].getFormat(), (Date)values[j]);
 					tempValueBytes = tmpTime.getBytes();
+					tempFullBytes = ensureCapacity(tempFullBytes, position + tempValueBytes.length);
 					System.arraycopy(tempValueBytes, 0, tempFullBytes, position, tempValueBytes.length);
 					position += tempValueBytes.length;
 				} else {
 					tempValueBytes = values[j].toString().getBytes();
+					tempFullBytes = ensureCapacity(tempFullBytes, position + tempValueBytes.length);
 					System.arraycopy(tempValueBytes, 0, tempFullBytes, position, tempValueBytes.length);
 					position += tempValueBytes.length;
 				}
 			}
 			if (j < values.length -1) { //not last field... add delimiter
+				tempFullBytes = ensureCapacity(tempFullBytes, position + delimeter.length);
 				System.arraycopy(delimeter, 0, tempFullBytes, position, delimeter.length);
 				position += delimeter.length;
 			}
