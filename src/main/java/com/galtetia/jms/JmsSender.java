@@ -189,9 +189,11 @@ public class JmsSender implements JMSHandler, MessageListener {
 		}
 		
 		// Here we are sending the message!
-		publisher.send(jmsMsg);
-		
-		closeConnection();
+		try {
+			publisher.send(jmsMsg);
+		} finally {
+			closeConnection();
+		}
 
 		return result;
 	}
@@ -250,6 +252,7 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 		
 		long[] result = new long[2];
 		
+		try {
 		for (int i=0; i<objects.length; i++) {
 			javax.jms.Message jmsMsg = null;
 
@@ -294,14 +297,14 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 			// Here we are sending the message!
 			publisher.send(jmsMsg);
 		}
-		
-		closeConnection();
+		} finally {
+			closeConnection();
+		}
 		return result;
 	}
 	
 	/**
-	 * Stops delivery, then closes. On the error path this is skipped and the connection stays
-	 * open.
+	 * Stops delivery, then closes. The send paths call this also when a send fails.
 	 */
 	private void closeConnection() throws JMSException {
 		connection.stop();
