@@ -88,5 +88,10 @@ public class LocalJCOTargetActionTest {
 		DetailObject items = created.getDetailAt(0);
 		assertEquals(3, items.getDetailRowCount());
 		assertEquals("M-03", items.getDetailAt(2, "matnr"));
+
+		// a second run on the same action sends only this run's item rows
+		action.execute(1);
+		calls = StandInSystem.start("127.0.0.1", "18").getReceivedCalls();
+		assertEquals(3, calls.get(calls.size() - 1).getTableParameterList().getTable("ITEMS").getNumRows());
 	}
 }
