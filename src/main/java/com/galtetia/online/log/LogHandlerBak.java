@@ -148,6 +148,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 	    		}
 
 				
+	    		synchronized (syncObject) {
 	    		try {
 	    			// _ONE, _ERROR and _MESSAGES are static and built only when null, so every
 	    			// handler instance shares them and appenders are added once per JVM.
@@ -162,10 +163,12 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 	    			_ONE = null;
 	    			throw e;
 	    		}
+	    		}
             }
 
 			
     		// Init Error Logger  
+    		synchronized (syncObject) {
     		try {
 	    		if (_ERROR == null) {
 	    			_ERROR = LogManager.getLogger("online.log.error");
@@ -176,6 +179,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
     			DefaultLogger.logE(e, "fail to create Error Logger");
     			_ERROR = null;
     			throw e;
+    		}
     		}
     		
     		// Init Mesage Logger  
