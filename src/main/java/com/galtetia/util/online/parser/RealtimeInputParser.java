@@ -635,8 +635,11 @@ public class RealtimeInputParser extends IParser2 {
                     int len = fields[j].length;
                     byte[] value = fields[j].value;
                     byte[] matchValue = new byte[len];
-                    // The message must be at least offset+len bytes long for every compared field,
-                    // or arraycopy throws IndexOutOfBoundsException.
+                    // A message shorter than offset+len does not match this entry.
+                    if (offset + len > message.length) {
+                        match = false;
+                        break;
+                    }
                     System.arraycopy(message, offset, matchValue, 0, len);
 
             	    if ( DefaultLogger.getLevel() >= 4) {
@@ -660,6 +663,7 @@ public class RealtimeInputParser extends IParser2 {
 					matchedIndex = i;
                 }
 		    }
+            defaultParserMatched = false;
             if ( matchedIndex == -1) {
                 if ( parserInfos != null && parserInfos.length > 1) {
                     throw new InputParseException(noMessageTypeErrorCode, "failed to find matching messge type");
@@ -667,8 +671,7 @@ public class RealtimeInputParser extends IParser2 {
         		if ( DefaultLogger.getLevel() >= 3) {
         			DefaultLogger.logV("match not found. use current only parser info as default");
         		}
-                // defaultParserMatched is never reset to false in this class. Once it is set,
-                // matchesSuccessCode reports success for every later message on this instance.
+                // Set only while the current message uses the default.
                 defaultParserMatched = true;
             }
             else {
