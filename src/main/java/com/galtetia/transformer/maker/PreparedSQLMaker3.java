@@ -24,6 +24,7 @@ import com.galtetia.transformer.exception.TransformerException;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class PreparedSQLMaker3 extends Maker {
   public PreparedSQLMaker3(String uow) throws TransformerException {
@@ -882,7 +883,7 @@ public class PreparedSQLMaker3 extends Maker {
             if ( value == null ) {
               result = result.replaceAll("#"+fld[j].getName()+"#", "" );
             } else {
-              result = result.replaceAll("#"+fld[j].getName()+"#", value.toString() );
+              result = result.replaceAll("#"+fld[j].getName()+"#", Matcher.quoteReplacement(value.toString()) );
             }
           } else {
             result = result.replaceAll("#"+fld[j].getName()+"#", "?" );
