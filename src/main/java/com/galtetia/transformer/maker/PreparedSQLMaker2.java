@@ -19,6 +19,7 @@ import com.galtetia.transformer.exception.TransformerException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class PreparedSQLMaker2 extends Maker {
 
@@ -625,7 +626,7 @@ public class PreparedSQLMaker2 extends Maker {
                 if (maps[j].getFilterType() != 2) { // 삭제되어야 하는 필드 제외
                     if (fields[i].equals(fieldObjs[j].getName())) {
                         if (maps[j].isSql()) {
-                            tempSql = tempSql.replaceAll("#" + fieldObjs[j].getName() + "#", input[j]);
+                            tempSql = tempSql.replaceAll("#" + fieldObjs[j].getName() + "#", Matcher.quoteReplacement(input[j]));
                         } else {
                             tempSql = tempSql.replaceAll("#" + fieldObjs[j].getName() + "#", "?");
                         }
