@@ -20,6 +20,7 @@ import com.galtetia.transformer.exception.TransformerException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * vulue set 과 value set 을 추출하고, query type, query 를 설정한다.
@@ -567,7 +568,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 			for (int j = 0; j < fields.length; j++) {
 				if (holder[j].getFilterType() != 2 && token[i].equals(fields[j].getName())) {
 					if (holder[j].isSql()) {
-						sql = sql.replaceAll("#" + fields[j].getName() + "#", data[j]);
+						sql = sql.replaceAll("#" + fields[j].getName() + "#", Matcher.quoteReplacement(data[j]));
 					}
 					else {
 						sql = sql.replaceAll("#" + fields[j].getName() + "#", "?");
