@@ -66,4 +66,18 @@ public class LogHandlerTest {
 			c.close();
 		}
 	}
+
+	@Test
+	public void agentKeepsServiceCodeAndXid() throws Exception {
+		TestSupport.init();
+		final ONLINE_LOG[] sent = new ONLINE_LOG[1];
+		LogAgent agent = new LogAgent("127.0.0.1", "D3MODEL") {
+			public void notifyError(ONLINE_LOG log) {}
+			public void sendLog(ONLINE_LOG log) { sent[0] = log; }
+		};
+		long now = System.currentTimeMillis();
+		agent.send("D3LOGIF", false, true, "D3-GID", "D3SVC", "D3XID", now, now, "S02", 1, "sent", "body".getBytes(), null, 0);
+		assertEquals("D3SVC", sent[0]._SVC_CD);
+		assertEquals("D3XID", sent[0]._XID_NM);
+	}
 }
