@@ -23,6 +23,7 @@ import com.galtetia.bw.online.target.BWTargetObject;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.database.ConnectionManager;
 import com.galtetia.common.util.SeedManager;
+import com.galtetia.online.parser.RealtimeInputParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -161,6 +162,16 @@ public class SourceTest {
 			logProcess.destroy();
 			link.close();
 		}
+	}
+
+	@Test
+	public void fieldEndingAtLastByteIsParsed() throws Exception {
+		BWTestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		// kind(2) then the rule id(8), which ends at the message's last byte
+		assertEquals("D2ISDB01", new RealtimeInputParser().getRuleIdOrigin("D2D2ISDB01".getBytes()));
 	}
 
 	private static String gid() {
