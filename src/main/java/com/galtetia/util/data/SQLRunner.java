@@ -247,13 +247,13 @@ public class SQLRunner {
 			backupServer = mgr.getServer(backupInfo.getSvrId());
 			backupApplicatgion = mgr.getApplicatgion(backupInfo.getAppId());
 			if ( backupInfo != null ) { 
-				if ( (nameValue = backupServer.getIpAddress()) != null  &&  nameValue.trim().length() != 0 ) {
+				if ( backupServer != null && (nameValue = backupServer.getIpAddress()) != null  &&  nameValue.trim().length() != 0 ) {
 					if (DefaultLogger.getLevel() >= 3 ) {
 						DefaultLogger.log("Backup DB Host:"+nameValue);
 					}
 					_props._BACKUP_HOST = nameValue.trim();
 				} 
-				if ( (nValue = backupApplicatgion.getPort()) > 0 ) {
+				if ( backupApplicatgion != null && (nValue = backupApplicatgion.getPort()) > 0 ) {
 					if (DefaultLogger.getLevel() >= 3 ) {
 						DefaultLogger.log("Backup DB Port:"+nValue);
 					}
