@@ -79,6 +79,18 @@ public class DatabaseAccessTest {
 			HibernateSessionFactory.close(session);
 		}
 	}
+	/** A commit that fails, here on a dropped connection, reaches the caller. */
+	@Test(expected = RuntimeException.class)
+	public void failedCommitReachesCaller() throws Exception {
+		TestSupport.init();
+		CommonDatabase db = DatabaseFactory.getDatabase(Common.getResourceDB("repository"), false);
+		db.connect();
+		assertTrue(db.isConnected());
+		db.setAutoCommit(false);
+		db.getConnection().close();
+		db.commit();
+	}
+
 	private static void storeDbSystem() throws Exception {
 		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
 			for (String t : new String[] { "AppSystem where systemID", "ApplicationInfo where systemid",
