@@ -10,6 +10,9 @@ import com.galtetia.common.util.SeedManager;
 import com.galtetia.rule.loader.RuleDBAdmin;
 import com.galtetia.rule.loader.RuleDBAdminTest;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
@@ -89,6 +92,17 @@ public class DatabaseAccessTest {
 		db.setAutoCommit(false);
 		db.getConnection().close();
 		db.commit();
+	}
+
+	/** getBinary returns the file it wrote, not the fetch folder. */
+	@Test
+	public void getBinaryReturnsWrittenFile() throws Exception {
+		TestSupport.init();
+		new File(Common.replaceEnv(Common.getProperty("batch.fetch.path"))).mkdirs();
+		CommonDatabase db = DatabaseFactory.getDatabase(Common.getResourceDB("repository"), false);
+		File f = new File(db.getBinary(new ByteArrayInputStream("clob".getBytes()), 4));
+		assertEquals("clob", new String(Files.readAllBytes(f.toPath())));
+		f.delete();
 	}
 
 	private static void storeDbSystem() throws Exception {
