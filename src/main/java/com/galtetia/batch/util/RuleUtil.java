@@ -650,7 +650,9 @@ public class RuleUtil
 						if( vals!=null && vals.length > 0) {
 							// Only the first configured validator of a field is applied.
 							IValidator validate = vals[0].getValidator();
-							validate.isCorrect( new String(values[f]));
+							if( !validate.isCorrect( new String(values[f])) ) {
+								throw new ValidationException(503, ErrorMessage.getMessage(503));
+							}
 						}
 					}
 				}
