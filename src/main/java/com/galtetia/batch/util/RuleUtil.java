@@ -257,13 +257,12 @@ public class RuleUtil
 				}
 			}
 			
-			// Both objects are set together by the lookup above, so this is true only when a
-			// backup entry was found.
+			// True when either lookup above found its row; each is read only when it was found.
 			if( backupServer != null || backupApp != null ) {
 				/*
 				 * check DB host(IP)
 				 */
-				if( (ret_value=backupServer.getIpAddress() ) != null && ret_value.trim().length() != 0 ) {
+				if( backupServer != null && (ret_value=backupServer.getIpAddress() ) != null && ret_value.trim().length() != 0 ) {
 					if( DefaultLogger.getLevel() >= 3 ) {
 						DefaultLogger.logV("Backup DB Host:"+ret_value);
 					}
@@ -273,7 +272,7 @@ public class RuleUtil
 				/*
 				 * check DB port
 				 */
-				port = backupApp.getPort();
+				port = backupApp != null ? backupApp.getPort() : -1;
 				if( port > 0 ) {
 					if( DefaultLogger.getLevel() >= 3 ) {
 						DefaultLogger.logV("Backup DB Port:"+port);
