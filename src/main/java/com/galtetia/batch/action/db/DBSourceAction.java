@@ -25,6 +25,7 @@ import java.util.Hashtable;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
+import java.util.regex.Matcher;
 
 public class DBSourceAction extends DBAction {
     private static final int _WAIT_TIMEOUT = 300;
@@ -241,7 +242,7 @@ public class DBSourceAction extends DBAction {
                 if (bindMode) {
                     sql = sql.replaceAll("#" + key + "#", "?");
                 } else {
-                    sql = sql.replaceAll("#" + key + "#", (String) params.get(key));
+                    sql = sql.replaceAll("#" + key + "#", Matcher.quoteReplacement((String) params.get(key)));
                 }
                 keys = keys + key + ",";
             } catch (Exception e) {
