@@ -65,14 +65,18 @@ public class DFDAgentTest {
 			DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
 			System.setOut(new PrintStream(printed2, true));
 			com.galtetia.util.dfd.DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
-			DFDAgent.main(new String[] { "-c", "p", "-i", "UT_A4_JOB", "-t", "127.0.0.1:UT_A4" });
+			// the agent answers before the scheduler has done a command, and the scheduler runs two commands on one
+			// job side by side (a pause reloads the job's sequence from its manager): one command at a time here
 			DFDAgent.main(new String[] { "-c", "q", "-i", "UT_A4_JOB", "-s", "77", "-t", "127.0.0.1:UT_A4" });
-			for (int i = 0; i < 50 && !"77".equals(sequence("UT_A4_JOB")); i++)
+			for (int i = 0; i < 50 && !"77".equals(bpo("UT_A4_JOB", "CURRENT_SEQUENCE")); i++)
+				Thread.sleep(100);
+			DFDAgent.main(new String[] { "-c", "p", "-i", "UT_A4_JOB", "-t", "127.0.0.1:UT_A4" });
+			for (int i = 0; i < 50 && !"pause".equals(bpo("UT_A4_JOB", "STATE")); i++)
 				Thread.sleep(100);
 			System.setOut(new PrintStream(paused, true));
 			DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
 			DFDAgent.main(new String[] { "-c", "c", "-i", "UT_A4_JOB", "-t", "127.0.0.1:UT_A4" });
-			for (int i = 0; i < 50 && sequence("UT_A4_JOB") != null; i++)
+			for (int i = 0; i < 50 && bpo("UT_A4_JOB", "CURRENT_SEQUENCE") != null; i++)
 				Thread.sleep(100);
 			System.setOut(new PrintStream(after, true));
 			DFDAgent.main(new String[] { "-c", "l", "-t", "127.0.0.1:UT_A4" });
@@ -95,10 +99,10 @@ public class DFDAgentTest {
 		assertFalse("the closed job is gone from its manager: " + after, after.toString().contains("UT_A4_JOB,"));
 	}
 
-	/** The job's sequence in its BPO row, null without a row. */
-	private static String sequence(String job) throws Exception {
+	/** A column of the job's BPO row, null without a row. */
+	private static String bpo(String job, String column) throws Exception {
 		try (Connection c = TestSupport.connect()) {
-			PreparedStatement ps = c.prepareStatement("SELECT CURRENT_SEQUENCE FROM dfd_bpo WHERE RULEID = ?");
+			PreparedStatement ps = c.prepareStatement("SELECT " + column + " FROM dfd_bpo WHERE RULEID = ?");
 			ps.setString(1, job);
 			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) : null;
