@@ -48,6 +48,16 @@ public class JmsSenderTest {
 			JMSHandler handler = (JMSHandler) Class.forName("com.galtetia.jms.JmsSender").newInstance();
 			handler.init(conn);
 			handler.sendObject(null, "D5 message".getBytes("UTF-8"));
+			// two hosts, the first with no broker: the handler goes on to the second
+			conn.put("HOSTCOUNT", Integer.valueOf(2));
+			conn.put("PORT0", Integer.valueOf(1));
+			conn.put("HOST1", "127.0.0.1");
+			conn.put("PORT1", Integer.valueOf(port));
+			conn.put("QUEUENAME", "D5.FAILOVER");
+			conn.put("MESSAGETYPE", Integer.valueOf(1));
+			JMSHandler failover = (JMSHandler) Class.forName("com.galtetia.jms.JmsSender").newInstance();
+			failover.init(conn);
+			failover.sendObject(null, "D5 failover".getBytes("UTF-8"));
 
 			Connection c = new ActiveMQConnectionFactory("tcp://127.0.0.1:" + port).createConnection();
 			try {
@@ -59,45 +69,7 @@ public class JmsSenderTest {
 				byte[] body = new byte[(int) m.getBodyLength()];
 				m.readBytes(body);
 				assertArrayEquals("D5 message".getBytes("UTF-8"), body);
-			} finally {
-				c.close();
-			}
-		} finally {
-			broker.stop();
-		}
-	}
-
-	@Test(timeout = 60000)
-	public void sendsThroughSecondOfTwoHosts() throws Exception {
-		TestSupport.init();
-		BrokerService broker = new BrokerService();
-		broker.setPersistent(false);
-		broker.setUseJmx(false);
-		TransportConnector tc = broker.addConnector("tcp://127.0.0.1:0");
-		broker.start();
-		try {
-			int port = tc.getConnectUri().getPort();
-			Hashtable<String, Object> conn = new Hashtable<String, Object>();
-			// the first host has no broker; the handler goes on to the second
-			conn.put("HOSTCOUNT", Integer.valueOf(2));
-			conn.put("HOST0", "127.0.0.1");
-			conn.put("PORT0", Integer.valueOf(1));
-			conn.put("HOST1", "127.0.0.1");
-			conn.put("PORT1", Integer.valueOf(port));
-			conn.put("QUEUENAME", "D5.FAILOVER");
-			conn.put("MESSAGETYPE", Integer.valueOf(1));
-			conn.put("SENDTYPE", Integer.valueOf(1));
-
-			JMSHandler handler = (JMSHandler) Class.forName("com.galtetia.jms.JmsSender").newInstance();
-			handler.init(conn);
-			handler.sendObject(null, "D5 failover".getBytes("UTF-8"));
-
-			Connection c = new ActiveMQConnectionFactory("tcp://127.0.0.1:" + port).createConnection();
-			try {
-				c.start();
-				Session s = c.createSession(false, Session.AUTO_ACKNOWLEDGE);
-				TextMessage m = (TextMessage) s.createConsumer(s.createQueue("D5.FAILOVER")).receive(10000);
-				assertEquals("D5 failover", m.getText());
+				assertEquals("D5 failover", ((TextMessage) s.createConsumer(s.createQueue("D5.FAILOVER")).receive(10000)).getText());
 			} finally {
 				c.close();
 			}
