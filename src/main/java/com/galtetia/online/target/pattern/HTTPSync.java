@@ -158,7 +158,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] SYNC Dynamic target service[").append(tmpSvcName).append("]").toString());
 					}
 				} else {
-					tmpService = _rMgr.getService(reqMsg.getTgtSvcId()).getSvcName(); //Target service name
+					tmpService = reqMsg.getTgtSvcId() == null ? null : _rMgr.getService(reqMsg.getTgtSvcId()).getSvcName(); //Target service name, none for a health check
 					if (tmpService != null && tmpService.startsWith("SERVICE:")) {
 						tmpSvcName = tmpService.substring(tmpService.indexOf(':') + 1);
 
@@ -166,7 +166,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 							DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target rule service[").append(tmpSvcName).append("]").toString());
 						}
 					} else {
-						tmpSvcName = httpAppl.getProxyService();
+						tmpSvcName = reqMsg.getTgtSvcId() == null ? httpAppl.getHealthService() : httpAppl.getProxyService();
 					}
 				}
 				resource = tmpSvcName;
