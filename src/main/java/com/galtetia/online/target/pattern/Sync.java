@@ -323,6 +323,7 @@ public abstract class Sync extends Target {
 					recvMessage = _targetParser.getAckMessage(origin);
 				} else {
 					if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + tmpM.getGid() + "][Returned Message] is null");
+					recvMessage = new Message(new byte[0], tmpM.getProcName());
 				}
 				tmpM.setError(false);
 			}
@@ -421,8 +422,8 @@ public abstract class Sync extends Target {
 		}
 
 		// R03 is written for sync calls and for any error. Async successes get no R03 record here.
-		// If _iSvc was never loaded, this line throws outside the try block.
-		if(tmpM.getSyncType() == 0 || tmpM.isError()){
+		// It is skipped when _iSvc was never loaded.
+		if((tmpM.getSyncType() == 0 || tmpM.isError()) && _iSvc != null){
 			/******************************************************************************************************************************************************************************************
 			 *
 			 * Online Real Time Statistics R03
