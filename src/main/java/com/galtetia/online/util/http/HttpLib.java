@@ -172,6 +172,10 @@ public class HttpLib {
 
 		String msg = null;
 
+		URLConnection con = null;
+		OutputStreamWriter writer = null;
+		InputStream is = null;
+
 		try {
 			StringBuffer sb = new StringBuffer();
 
@@ -185,10 +189,10 @@ public class HttpLib {
 
 			URL u = new URL(url);
 
-			URLConnection con = u.openConnection();
+			con = u.openConnection();
 			con.setDoOutput(true);
 
-			OutputStreamWriter writer = new OutputStreamWriter(con
+			writer = new OutputStreamWriter(con
 					.getOutputStream());
 
 			writer.write(sb.toString());
@@ -208,12 +212,13 @@ public class HttpLib {
 
 				if (code != null && code.trim().length() > 0) {
 					int ii = code.indexOf(" ");
-					msg = code.substring(ii + 1, code.indexOf(" ", ii + 1));
+					int jj = code.indexOf(" ", ii + 1);
+					msg = jj < 0 ? code.substring(ii + 1) : code.substring(ii + 1, jj);
 				}
 				DefaultLogger.logN("return code : " + code + "," + msg);
 			}
 
-			InputStream is = con.getInputStream();
+			is = con.getInputStream();
 
 			int readLength = 0;
 			byte[] buffer = new byte[1024];
@@ -241,6 +246,22 @@ public class HttpLib {
 			throw new TargetConnectorException(
 					4001, ExUtil.params(
 							"reply from server is [" + msg + "]"), e);
+		} finally {
+			if (writer != null)
+				try {
+					writer.close();
+				} catch (Exception e) {
+				}
+			if (is != null)
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			if (con instanceof HttpURLConnection)
+				try {
+					((HttpURLConnection) con).disconnect();
+				} catch (Exception e) {
+				}
 		}
 
 		byte[] msgLength = Utility.getBytes(bb);
@@ -312,7 +333,8 @@ public class HttpLib {
 
 				if (code != null && code.trim().length() > 0) {
 					int ii = code.indexOf(" ");
-					msg = code.substring(ii + 1, code.indexOf(" ", ii + 1));
+					int jj = code.indexOf(" ", ii + 1);
+					msg = jj < 0 ? code.substring(ii + 1) : code.substring(ii + 1, jj);
 				}
 				DefaultLogger.logN("return code : " + code + "," + msg);
 			}
@@ -384,7 +406,7 @@ public class HttpLib {
 			throws TargetConnectorException {
 		if (certificate == null) {
 			DefaultLogger.logV("certificate is null.");
-			return doHttpsPost(url, param);
+			return doHttpsPost(url, param, timeout);
 		}
 
 		ByteBuffer bb = ByteBuffer.allocate(4096);
@@ -462,7 +484,8 @@ public class HttpLib {
 
 				if (code != null && code.trim().length() > 0) {
 					int ii = code.indexOf(" ");
-					msg = code.substring(ii + 1, code.indexOf(" ", ii + 1));
+					int jj = code.indexOf(" ", ii + 1);
+					msg = jj < 0 ? code.substring(ii + 1) : code.substring(ii + 1, jj);
 				}
 				DefaultLogger.logN("return code : " + code + "," + msg);
 			}
