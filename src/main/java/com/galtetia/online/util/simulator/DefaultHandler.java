@@ -27,10 +27,10 @@ public class DefaultHandler implements SimulatorHandler {
             byte[] b = defaultKeyValue.getBytes();
 
             if (keyLength > b.length) {
-                Utility.formatBytes(b, keyLength, (short) 0, ' ');
+                b = Utility.formatBytes(b, keyLength, (short) 0, ' ');
             }
 
-            System.arraycopy(defaultKeyValue.getBytes(), 0, target, keyOffset, keyLength);
+            System.arraycopy(b, 0, target, keyOffset, keyLength);
         }
 
         return target;
