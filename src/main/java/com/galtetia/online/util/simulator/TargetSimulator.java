@@ -103,7 +103,7 @@ public class TargetSimulator {
         logVo.integrationserviceid = _ruleId;
         logVo.simulationid = _simulationId;
         logVo.request = new String(_input);
-        logVo.response = new String(result);
+        logVo.response = result == null ? null : new String(result);
 
         try {
             addLog(logVo.simulationid, logVo);
