@@ -26,6 +26,7 @@ public class WsClient2{
 	private EndpointReference targetEPR = null;
 	
 	public byte[] execute(String endpointUrl, byte[] message, int timeout) throws ISMException{
+        ServiceClient sender = null;
         try {
             
             targetEPR = new EndpointReference(endpointUrl);
@@ -45,7 +46,7 @@ public class WsClient2{
             method.addChild(value);
             Options options = new Options();
             options.setTimeOutInMilliSeconds(timeout * 1000);
-            ServiceClient sender = new ServiceClient();
+            sender = new ServiceClient();
 
             options.setTo(targetEPR);
             sender.setOptions(options);
@@ -73,6 +74,14 @@ public class WsClient2{
         	else if( cause instanceof SocketTimeoutException)
         		throw new TargetException(4003, e);
             throw new TargetException(4000, e);
+        } finally {
+            if (sender != null) {
+                try {
+                    sender.cleanupTransport();
+                    sender.cleanup();
+                } catch (Exception ignore) {
+                }
+            }
         }
 	}
 }
