@@ -170,7 +170,7 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 			try{
 				rule = (Rule)rManager.get(id, 0L);
 				table.remove(id);
-				table.put(id, rule);
+				if(rule != null) table.put(id, rule);
 			}catch(RuleInterfaceException e){
 				DefaultLogger.logE(e, "failed to reload rule - " + id);
 			}
