@@ -109,7 +109,7 @@ public class RuleCacheManager {
         // The compiled XSLT Templates object is built only when common.transformer.xml.useCache is
         // "Y". Once built, it is stored on the mapping rule, so later calls for the same cached
         // rule reuse it instead of compiling the stylesheet again.
-        if (Common.getProperty("common.transformer.xml.useCache", "N").equals("Y")) {
+        if (mappingRule != null && Common.getProperty("common.transformer.xml.useCache", "N").equals("Y")) {
             Templates templates = mappingRule.getXsltTemplate();
             if (templates == null) {
                 // getBytes uses the platform default charset. If an XSLT has non-ASCII text and
