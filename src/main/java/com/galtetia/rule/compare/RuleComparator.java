@@ -4,6 +4,7 @@ import com.galtetia.rule.entity.Rule;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -185,7 +186,13 @@ public final class RuleComparator {
 
 	private void compareArrayElements(ArrayList<ICompareInterface> result, String className, String fieldName, Object obj1, Object obj2)
 			throws Exception {
-		// Both values are cast to Object[] before their lengths or elements are read.
+		// Arrays of primitives are compared as a whole; other arrays are cast to Object[] before
+		// their lengths or elements are read.
+		if (obj1.getClass().getComponentType().isPrimitive()) {
+			boolean same = Arrays.deepEquals(new Object[] { obj1 }, new Object[] { obj2 });
+			result.add(new CompareField(className, fieldName, same, obj1.toString(), obj2.toString()));
+			return;
+		}
 		Object[] obj11 = (Object[]) obj1;
 		Object[] obj22 = (Object[]) obj2;
 
@@ -199,7 +206,9 @@ public final class RuleComparator {
 		for (int x = 0; x < obj11.length; x++) {
 			// Null elements of the first array are skipped, so they produce no result.
 			if (obj11[x] != null) {
-				if (obj11[x].getClass().isArray()) {
+				if (obj22[x] == null) {
+					result.add(new CompareField(className, fieldName, false, obj11[x].toString(), null));
+				} else if (obj11[x].getClass().isArray()) {
 					compareArrayElements(result, className, fieldName, obj11[x], obj22[x]);
 				} else {
 					compareObjects(result, obj11[x], obj22[x]);
