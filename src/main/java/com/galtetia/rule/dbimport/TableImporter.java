@@ -49,7 +49,7 @@ public final class TableImporter {
 		parseNode(node.getChildNodes(), 1, null);
 		document = null;		
 		// duplicate handling: 0 = skip, 1 = update, 2 = insert as a new version
-		int mode = 0;	
+		int mode = importOption;	
 				
 		String tableName = "";
 		
