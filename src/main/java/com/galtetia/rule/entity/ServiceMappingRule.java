@@ -144,7 +144,7 @@ public class ServiceMappingRule extends Rule {
 					for (int j = 0; j < numberdMsgPath.size(); j++) {
 						msgPath = (String) numberdMsgPath.get(j);
 						
-						if (xmlMapping[i].getPath().startsWith(msgPath)) {
+						if (xmlMapping[i].getPath().equals(msgPath) || xmlMapping[i].getPath().startsWith(msgPath + "/")) {
 							isInsertMsg = true;
 							break;
 						}
@@ -189,7 +189,7 @@ public class ServiceMappingRule extends Rule {
 											// repeat path with its source row
 											// "/t{msg}/t{data}/t{detail}/t0/". It is then
 											// addressed relative to that row as "t{field}".
-											if (xmlMapping[i].getPath().indexOf(msgPath.substring(0, msgPath.length() - 1)) == 0) {
+											if (xmlMapping[i].getPath().equals(msgPath.substring(0, msgPath.length() - 1)) || xmlMapping[i].getPath().startsWith(msgPath.substring(0, msgPath.length() - 1) + "/")) {
 												XMLValue[] dummyValue = new XMLValue[1];
 												dummyValue[0] = new XMLValue(0, "/t" + tempSc.getMsgIndex()+ "/t" + tempSc.getDataIndex() + "/t" + tempSc.getDetailIndex() + "/t" + "0/");
 												xslf.add(msgPath, dummyValue);
@@ -234,7 +234,7 @@ public class ServiceMappingRule extends Rule {
 					for (int j = 0; j < numberdMsgPath.size(); j++) {
 						msgPath = (String) numberdMsgPath.get(j);
 						
-						if (xmlMapping[i].getPath().startsWith(msgPath)) {
+						if (xmlMapping[i].getPath().equals(msgPath) || xmlMapping[i].getPath().startsWith(msgPath + "/")) {
 							msgPathHasAt = true;
 							break;
 						}
@@ -277,7 +277,7 @@ public class ServiceMappingRule extends Rule {
 									for(int k = 0; k < inserMsg.length; k++) {
 										String msgPath;
 										if (inserMsg != null && (msgPath = inserMsg[k].getPath()) != null && msgPath.length() != 0 && msgPath.endsWith("#")) {		//repeat 여부 판단
-											if (xmlMapping[i].getPath().indexOf(msgPath.substring(0, msgPath.length() - 1)) == 0) {
+											if (xmlMapping[i].getPath().equals(msgPath.substring(0, msgPath.length() - 1)) || xmlMapping[i].getPath().startsWith(msgPath.substring(0, msgPath.length() - 1) + "/")) {
 												XMLValue[] dummyValue = new XMLValue[1];
 												dummyValue[0] = new XMLValue(0, "/t" + tempSc.getMsgIndex()+ "/t" + tempSc.getDataIndex() + "/t" + tempSc.getDetailIndex() + "/t" + "0/");
 												xslf.add(msgPath, dummyValue);
