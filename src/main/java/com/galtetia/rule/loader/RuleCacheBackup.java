@@ -69,7 +69,11 @@ public class RuleCacheBackup extends RuleDBCommon implements Runnable {
 					isDone = backup(connUrl, conns[i], tableName);
 					if (isDone) {
 						// backup 성공 
-						changeEvents.remove(tableName);
+						synchronized (changeEvents) {
+							if (changeEvents.get(tableName) == changedTime) {
+								changeEvents.remove(tableName);
+							}
+						}
 						break;
 					}
 				} // end for drb instance
