@@ -220,9 +220,9 @@ public class RuleDBAdmin extends RuleDBCommon {
 			in = socket.getInputStream();
 			out = socket.getOutputStream();
 			
-			if(STOPMONITOR_COMMAND.equals(command))
+			if(STOPMONITOR_COMMAND.equalsIgnoreCase(command))
 				write(out, STOPMONITOR_COMMAND.getBytes());
-			if(SHUTDOWNDB_COMMAND.equals(command))
+			if(SHUTDOWNDB_COMMAND.equalsIgnoreCase(command))
 				write(out, SHUTDOWNDB_COMMAND.getBytes());
 			
 			readData = read(in);
