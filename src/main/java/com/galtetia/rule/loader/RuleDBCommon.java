@@ -8,6 +8,7 @@ import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Arrays;
 
 /**
  * RULEDB 용 util class.
@@ -29,7 +30,7 @@ public class RuleDBCommon {
 
 	/**
 	 * Static and shared by every instance, so all managers reuse one connection per port; it is
-	 * sized only on the first getDbInfo call.
+	 * sized on the first getDbInfo call and grows when the port list does.
 	 */
 	protected static Connection[] conns;
 
@@ -65,10 +66,12 @@ public class RuleDBCommon {
 		this.derbyPorts = derbyPorts.split(",");
 		this.dbNames = new String[this.derbyPorts.length];
 		
-		// Created once; if the port list later grows, conns keeps its old length and higher
-		// indexes would fall outside it.
+		// Created once; if the port list later grows, conns is extended and keeps its existing
+		// connections.
 		if (conns == null) {
 			conns = new Connection[this.derbyPorts.length];
+		} else if (conns.length < this.derbyPorts.length) {
+			conns = Arrays.copyOf(conns, this.derbyPorts.length);
 		}
 
 	}
