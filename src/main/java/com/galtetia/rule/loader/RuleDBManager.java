@@ -106,6 +106,7 @@ public class RuleDBManager extends RuleDBCommon {
 		// 모든 cache가 비정상
 		if (result == false) {
 			initConnections();
+			throw new ISMException(102, new Exception("Failed to save Rule[" + fullID + "] to any instance"));
 		}
 	}
 
