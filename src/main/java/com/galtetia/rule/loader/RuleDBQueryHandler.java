@@ -510,8 +510,8 @@ public class RuleDBQueryHandler {
 
     /**
      * Probes the connection with a DB2 dummy-table query. On failure a new connection is opened
-     * only to log the outcome; it is not returned or used, and calls continue on the original
-     * conn. Only a failed reconnect propagates.
+     * only to log the outcome and is closed again; calls continue on the original conn. Only a
+     * failed reconnect propagates.
      */
     private static boolean checkAndRestore(String dbUrl, Connection conn) throws SQLException {
 
@@ -535,6 +535,7 @@ public class RuleDBQueryHandler {
             try {
                 Connection conn2 = DriverManager.getConnection(dbUrl);
                 DefaultLogger.log("Succeeded to restore connection. " + dbUrl);
+                conn2.close();
             }
             catch(SQLException e2) {
                 DefaultLogger.logE(e2, "Failed to restore connection. " + dbUrl);
