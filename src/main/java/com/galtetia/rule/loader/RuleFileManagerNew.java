@@ -49,9 +49,9 @@ public class RuleFileManagerNew
 	{
   		BTREE_NAME = filename;
 		
-  		// Rule files live at <rule.cache>/<subDir>/; the subdirectory itself is not created here,
-  		// only the cache root.
+  		// Rule files live at <rule.cache>/<subDir>/; the subdirectory is created here if missing.
   		DATABASE   = getCachePath() + "/" + subDir + "/";
+  		new File(DATABASE).mkdirs();
 
 		initialize();
 	}
