@@ -111,7 +111,7 @@ public abstract class AbstractRuleToXML  {
 	}
 	private String replaceSpecialChar(String strOrg) {
 		if( strOrg != null ) {
-			return strOrg.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+			return strOrg.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\"", "&quot;");
 		}else {
 			return strOrg;
 		}
