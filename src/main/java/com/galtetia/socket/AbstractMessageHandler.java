@@ -1,5 +1,6 @@
 package com.galtetia.socket;
 
+import java.nio.charset.Charset;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -139,7 +140,7 @@ public abstract class AbstractMessageHandler {
 		errMessage[562] 		= '0'; 
 		errMessage[563] 		= '1'; 
 		// The encoded message must be at least 102 bytes long, or arraycopy throws.
-		System.arraycopy(errCode.getBytes(), 0, errMessage, 564, 102);
+		System.arraycopy(errCode.getBytes(Charset.forName("EUC-KR")), 0, errMessage, 564, 102);
 
 		String currentTime = sdf.format(new Date());
 		// Written last, so it replaces bytes 286..301 of the copied header. Only the first 16 of
