@@ -329,7 +329,7 @@ public class DBToByteTransformer
 				{
 					// In fixed-length mode every column, null included, is padded or cut to its
 					// field length; a null field left unpadded keeps the value as it is.
-					data[i][j] = new String( put2( fields[j], data[i][j] == null ? null : data[i][j].getBytes() ) );
+					data[i][j] = new String( put2( fields[j], data[i][j] == null ? null : fit( fields[j], data[i][j] ).getBytes() ) );
 						
 				} else if( data[i][j] != null )
 				{
@@ -337,10 +337,10 @@ public class DBToByteTransformer
 					 *   data 에 field delimeter, record delimeter 및 CR 을 포함하고 있으면 
 					 *   날린다.
 					 */
-					if( data[i][j].indexOf( delimeter ) >= 0 ) data[i][j] = data[i][j].replaceAll( delimeter, "" );
+					if( data[i][j].indexOf( delimeter ) >= 0 ) data[i][j] = data[i][j].replace( delimeter, "" );
 					// Delimiters are removed from values so they cannot split a record when it is
 					// read back.
-					if( data[i][j].indexOf( r_delimeter ) >= 0 ) data[i][j] = data[i][j].replaceAll( r_delimeter, "" );
+					if( data[i][j].indexOf( r_delimeter ) >= 0 ) data[i][j] = data[i][j].replace( r_delimeter, "" );
 					if( data[i][j].indexOf( '\n' ) >= 0 ) data[i][j] = data[i][j].replaceAll( "\n", "" );
 					if( data[i][j].indexOf( '\r' ) >= 0 ) data[i][j] = data[i][j].replaceAll( "\r", "" );
 				}
@@ -352,6 +352,14 @@ public class DBToByteTransformer
 		result = put5( data, delimeter, r_delimeter );
 		
 		return result;
+	}
+	
+	private String fit( Field f, String value )
+	{
+		if( f == null || value == null ) return value;
+		while( value.length() > 0 && value.getBytes().length > f.getLength() )
+			value = value.substring( 0, value.offsetByCodePoints( value.length(), -1 ) );
+		return value;
 	}
 	
 	private void init( String encoding ) throws TransformerException
