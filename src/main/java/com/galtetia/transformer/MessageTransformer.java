@@ -14,6 +14,7 @@ import com.galtetia.rule.entity.ServiceMappingRule;
 import com.galtetia.rule.entity.data.Data;
 import com.galtetia.rule.entity.data.Detail;
 import com.galtetia.rule.entity.data.FieldGroupMap;
+import com.galtetia.rule.exception.RuleInterfaceException;
 import com.galtetia.transformer.common.ArrayInput;
 import com.galtetia.transformer.common.Length;
 import com.galtetia.transformer.common.Output;
@@ -192,6 +193,15 @@ public class MessageTransformer {
 		byte[] b = null;
 		int outBufLen = outBuf.length;
 		
+		// Without a cache manager, length fields are looked up in the one the parser and maker use.
+		if (cacheManager == null && l != null && l.length > 0) {
+			try {
+				cacheManager = RuleCacheManager.getInstance(serviceId);
+			} catch (RuleInterfaceException e) {
+				throw new TransformerException(e.getErrorCode(), e.getMessage(), e);
+			}
+		}
+		
 		// fill in the automatically calculated length fields
 		for (int i = 0; l != null && i < l.length; ++i) {
 			int offset = l[i].getOffset();
@@ -356,7 +366,7 @@ public class MessageTransformer {
 		
 		// For message type 3 the result is built from the mapped input; the filled buffer is used
 		// only for other types.
-		if (out.getMessageType() == 3) {
+		if (out != null && out.getMessageType() == 3) {
 			outMsg = new Message((SapMessage) mappedAi, serviceId);
 		} else {
 			outMsg = new Message(outBuf, serviceId);
