@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -298,6 +299,6 @@ public class MessageXMLTransformer {
 			}
 		}
 		xml += "</inputs>";
-		return xml.getBytes();
+		return xml.getBytes(Charset.forName("EUC-KR"));
 	}	
 }
