@@ -37,8 +37,8 @@ public class SimplePreparedSQLTransformerWithFilter  {
 			FieldGroup srcdstr_fieldgroup2aFilterTable = ruleCache.getFieldGroup(input2DataSet_masterID);
 			FieldGroupMap[] srcfFlist = srcdstr_fieldgroup2aFilterTable.getFields();
 			int srcCols = srcfFlist.length;
-			FieldGroupMap[] dstrfFlist = srcdstr_fieldgroup2aFilterTable.getFields();
-			int dstrCols = srcfFlist.length;
+			FieldGroupMap[] dstrfFlist = ruleCache.getFieldGroup(trgtdstr.getData()[0].getMasterFieldGroupId()).getFields();
+			int dstrCols = dstrfFlist.length;
 			if (dstrCols != srcCols) return false;
 			for(int i=0;i<srcfFlist.length;i++){
 				if (!dstrfFlist[i].getFieldId().equals(srcfFlist[i].getFieldId())){
@@ -175,7 +175,7 @@ public class SimplePreparedSQLTransformerWithFilter  {
 	 * @param outDataStructure
 	 * @param tableName
 	 */
-	private SQLOutput2[] createCreateSQL(String[][] inData, DataStructure outDataStructure, String tableName){
+	private SQLOutput2[] createCreateSQL(String[][] inData, DataStructure outDataStructure, String tableName) throws TransformerException{
 		SQLOutput2[] outData = new SQLOutput2[1];
 
 		try {
@@ -219,8 +219,8 @@ public class SimplePreparedSQLTransformerWithFilter  {
 			outData[0].setValues(inData,0);
 
 		} catch (Exception e) {
-			// On failure outData[0] stays null, and the caller still receives a one-element array.
 			DefaultLogger.logE(e, "failed to create sql");
+			throw new TransformerException(-1, "failed to create sql", e);
 		}
 
 		return outData;
@@ -232,7 +232,7 @@ public class SimplePreparedSQLTransformerWithFilter  {
 	 * @param outDataStructure
 	 * @param tableName
 	 */
-	private SQLOutput2[] createUpdateSQL(String[][] inData, DataStructure outDataStructure, String tableName){
+	private SQLOutput2[] createUpdateSQL(String[][] inData, DataStructure outDataStructure, String tableName) throws TransformerException{
 		String[][] permutatedInData = new String[inData.length][];
 		SQLOutput2[] outData = new SQLOutput2[1];
 
@@ -282,7 +282,7 @@ public class SimplePreparedSQLTransformerWithFilter  {
 				}
 			}
 			
-			// 키 값은 where 절 순서에 맞게 뒤쪽에 역순으로, 나머지 값은 앞쪽에 배치한다
+			// 키 값은 where 절 순서에 맞게 뒤쪽에 순서대로, 나머지 값은 앞쪽에 배치한다
 			int x = 0, y = 0;
 			for (int i=0;i<inData.length;i++){
 				x =0; y = 0;
@@ -291,10 +291,10 @@ public class SimplePreparedSQLTransformerWithFilter  {
 					// nomalKeyIndex is ascending, so one cursor y is enough. A row longer than
 					// flist would overrun copyPosition.
 					if (y < nomalKeyIndex.length && j == nomalKeyIndex[y]){
-						// Key columns fill the row from the back, so the first key lands in the
-						// last slot. For example, with four fields and keys at 0 and 2, the row
-						// [k0,a,k2,b] becomes [a,b,k2,k0].
-						permutatedInData[i][copyPosition-(++y)] = inData[i][j];
+						// Key columns fill the back of the row in ascending order, so the first key
+						// follows the last non-key value. For example, with four fields and keys at
+						// 0 and 2, the row [k0,a,k2,b] becomes [a,b,k0,k2].
+						permutatedInData[i][copyPosition-nomalKeyIndex.length+(y++)] = inData[i][j];
 					}else {
 						permutatedInData[i][x++] = inData[i][j];
 					}
@@ -308,12 +308,13 @@ public class SimplePreparedSQLTransformerWithFilter  {
 			outData[0].setValues(permutatedInData, sqlType);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to create sql");
+			throw new TransformerException(-1, "failed to create sql", e);
 		}
 
 		return outData;
 	}
 	
-	private SQLOutput2[] createUpsertSQL(String[][] inData, DataStructure outDataStructure, String tableName){
+	private SQLOutput2[] createUpsertSQL(String[][] inData, DataStructure outDataStructure, String tableName) throws TransformerException{
 		// Upsert returns the insert at index 0 and the update at index 1. Both are built from the
 		// same inData.
 		SQLOutput2[] outData = new SQLOutput2[2];
