@@ -17,10 +17,9 @@ public class BulkResultCheckConverter implements IConverter {
     private static CommonDatabase db = null;
     
     /**
-     * Lazy singleton without synchronization, so concurrent first calls can build more than one
-     * instance.
+     * Lazy singleton, synchronized so concurrent first calls share one instance.
      */
-    public static BulkResultCheckConverter getInstance() {
+    public static synchronized BulkResultCheckConverter getInstance() {
         return (bcc == null) ? bcc = new BulkResultCheckConverter() : bcc;
     }
 
@@ -70,8 +69,7 @@ public class BulkResultCheckConverter implements IConverter {
      * this job, integration and record, which means every earlier step recorded an error;
      * otherwise success_value. Example: 2 error rows and target index 3 give failed_value.
      */
-    public Object convert(String success_value, String failed_value) throws ConvertException {
-        init();
+    public synchronized Object convert(String success_value, String failed_value) throws ConvertException {
 
         String query = "select targetindex, errordata from ertable where jobid = ? and integrationid = ? and recordindex = ? ";
 
@@ -94,6 +92,8 @@ public class BulkResultCheckConverter implements IConverter {
         if (DefaultLogger.getLevel() >= 3)
             DefaultLogger.logV("check parameter[" + contextid + "][" + serviceid + "][" +
                                recordindex + "][" + targetindex + "]");
+
+        init();
         
         try {
             pstmt = db.createPreparedStatement(query);
