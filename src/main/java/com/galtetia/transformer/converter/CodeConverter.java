@@ -31,7 +31,7 @@ public class CodeConverter implements IConverter {
     public void terminate() {
     }
 
-    public static CodeConverter getInstance() {
+    public static synchronized CodeConverter getInstance() {
         return (instance == null) ? instance = new CodeConverter() : instance;
     }
     
@@ -56,7 +56,7 @@ public class CodeConverter implements IConverter {
      * Returns the output of the first code map row whose input matches; when nothing matches the
      * input is returned unchanged. A blank input matches only a row with blank inputdata.
      */
-    public Object convert(String mid, Object input) throws ConvertException {
+    public synchronized Object convert(String mid, Object input) throws ConvertException {
         init();
         
         String query = "select inputdata, outputdata, fieldid from codemapunit where mappingid = ? ";
