@@ -97,14 +97,15 @@ public class ConverterLoader extends ClassLoader implements IConverterListener {
         if (hash.get(file.getAbsolutePath()) != null)
             pool = (ConverterPool) hash.get(file.getAbsolutePath());
 
-        // A cached pool is reused only when path and size both still match; on a size change pool
-        // becomes null and the setLocker call below then throws.
+        // A cached pool is reused only when path and size both still match; on a size change a new
+        // pool replaces it.
         if (pool != null) {
             if(pool.isEquals(file.getAbsolutePath(), size)) {
                 if (DefaultLogger.getLevel() >= 3)
                     DefaultLogger.logV("loading class file found... : " + path);
             } else {
-                pool = null;
+                pool = new ConverterPool(file.getAbsolutePath(), size);
+                hash.put(file.getAbsolutePath(), pool);
             } 
         } else {
             pool = new ConverterPool(file.getAbsolutePath(), size);    
@@ -162,8 +163,8 @@ public class ConverterLoader extends ClassLoader implements IConverterListener {
                 DefaultLogger.logE(ie, "Can not close open class. The class name is " + cname);
                 throw new ClassNotFoundException(ie.getLocalizedMessage());
             }
-            // Clears the whole table after every load, so later getLocker and terminated calls
-            // find no pool until it is filled again.
+            // Clears the whole table after every load: each Executor makes its own loader and
+            // nothing calls terminated for a loaded class, so kept lockers would pin every loader.
             hash.clear();
         }
 
