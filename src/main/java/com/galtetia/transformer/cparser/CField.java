@@ -265,7 +265,8 @@ public class CField implements Serializable
 					
 					if( _original.getType() == 1 )
 					{//if the value is less than 0. use '-'         		
-						double numVal = Double.parseDouble(new String(value).trim());
+						String numStr = new String(value).trim();
+						double numVal = numStr.length() == 0 ? 0 : Double.parseDouble(numStr);
 						
 						if( DefaultLogger.getLevel() >= 4 )
                 			DefaultLogger.logT("field type is number and number value is [" + numVal + "]");
