@@ -246,7 +246,7 @@ public class CParser
 						{
 							for(int iii=0; iii<children.length;iii++)
 							{
-								child.addChild(children[iii]);
+								child.addChild((CField)children[iii].clone());
 							}
 						}	
 					}
