@@ -93,9 +93,8 @@ public class ArrayMaker {
 					counter = counter + tmpInput.getData()[i].length;
 				}
 
-				// This check reads tmpInput.getDetail() without a null check, so input with data
-				// rows but no detail rows stops here with a NullPointerException.
-				if (tmpInput.getDetail()[i] != null) {
+				// Input with data rows but no detail rows copies only the data rows.
+				if (tmpInput.getDetail() != null && tmpInput.getDetail()[i] != null) {
 					detailOffset[i] = new int[tmpInput.getDetail()[i].length][];
 					for (int j = 0; j < tmpInput.getDetail()[i].length; j++) {
 						if (tmpInput.getDetail()[i][j] != null) {
@@ -612,7 +611,7 @@ public class ArrayMaker {
 				DataInputStream in_stream = new DataInputStream(bi);
 				switch (field.getLength()) {
 				case 1:
-					rtn = in_stream.readByte();
+					rtn = in_stream.readUnsignedByte();
 					break;
 				case 2:
 					rtn = in_stream.readChar();
