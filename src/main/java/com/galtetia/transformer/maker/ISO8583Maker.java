@@ -148,7 +148,11 @@ public class ISO8583Maker {
         if (bitMap2[i - 66] != '1') continue;
         int lenType = iso[i].getFieldLengthType();
         if (lenType == FIXED_LEN) {
-          System.arraycopy(data[i], 0, result, dataIndex, iso[i].getFieldLength());
+          int copyLen = Math.min(data[i].length, iso[i].getFieldLength());
+          System.arraycopy(data[i], 0, result, dataIndex, copyLen);
+          for (int j = copyLen; j < iso[i].getFieldLength(); j++) {
+            result[j + dataIndex] = (byte) ' ';
+          }
           dataIndex += iso[i].getFieldLength();
         } else if (lenType == L_VAR) {
           System.arraycopy(getLengthByte(data[i].length, 1), 0, result, dataIndex, 1);
