@@ -172,6 +172,7 @@ public class Maker {
     }
     switch (field.getType()) {
       case 3: // input data is a file path or base-64 encoded data
+        if (rawData == null) return data.getBytes(); // no value: the field filled with its fill char
         if(rawData.trim().length() > 1024){
           try {
             return decode(rawData.trim());
