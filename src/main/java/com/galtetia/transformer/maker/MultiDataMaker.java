@@ -88,7 +88,7 @@ public class MultiDataMaker {
 			byte[][][] line = input[k];
 			
 			// write offset into the output buffer of this group
-			int position = 0;
+			int position = output == null ? 0 : output.length;
 			
 				for(int i = 0; i < line.length; i++){
 					byte[][] lineItem = line[i];
@@ -117,10 +117,12 @@ public class MultiDataMaker {
 					
 					//add record delimeter
 					
-					if(k < line.length) index += recordDelimeter.length;
+					if(i < line.length) index += recordDelimeter.length;
 				}
 				
+				byte[] previous = output;
 				output = new byte[index];
+				if(previous != null) System.arraycopy(previous, 0, output, 0, previous.length);
 				
 				for(int i = 0; i < line.length; i++){
 					byte[][] lineItem = line[i];
@@ -180,7 +182,7 @@ public class MultiDataMaker {
 					
 					//add record delimeter
 					
-					if(k < line.length) {
+					if(i < line.length) {
 						System.arraycopy(recordDelimeter, 0, output, position, recordDelimeter.length);
 					 
 						position += recordDelimeter.length;
