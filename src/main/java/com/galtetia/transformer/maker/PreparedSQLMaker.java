@@ -230,7 +230,7 @@ public class PreparedSQLMaker extends Maker{
 						throw new TransformerException(320, msg, params, e);
 					}
 					
-					if(fs[i].getKeyType() != Constants.KEY_NOTKEY){
+					if(fs[i].getKeyType() != Constants.KEY_NOTKEY && !fs[i].isSql()){
 						temp.add(convertType(row[i], fields[i], row, fs[i], 0, -1, i, ds.getLengths(), fs[i].isNull()));								
 					}
 				}
