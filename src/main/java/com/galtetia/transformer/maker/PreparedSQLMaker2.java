@@ -492,7 +492,7 @@ public class PreparedSQLMaker2 extends Maker {
                         continue;
                     }
                     
-                    if (maps[j].getKeyType() != Constants.KEY_NOTKEY) { // key field
+                    if ((maps[j].getKeyType() != Constants.KEY_NOTKEY) && !maps[j].isSql()) { // key field
                         if (maps[j].getFilterType() != 2) { // 삭제되어야 하는 필드 제외
                             Object valueObject = convertType(currentInput[j], fieldObjs[j], currentInput, maps[j], 0,
                                     -1, j, dataStructure.getLengths(), maps[j].isNull());
