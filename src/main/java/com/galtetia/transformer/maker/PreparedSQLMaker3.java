@@ -110,24 +110,29 @@ public class PreparedSQLMaker3 extends Maker {
         String dynU = Common.getProperty("common.db.dynamic.update", "U") ;
         String dynD = Common.getProperty("common.db.dynamic.delete", "D") ;
 
+        int r = 0; // bind row number
         for ( int i=0; i<dsobj.length; i++ ) {  // Current input number
-          Object os[] = dsobj[i].getDataAt(0).getData();
+          DAObject daobject = dsobj[i].getDataAt(0);
+          int rows = bDetail ? daobject.getDetailRowCount(0) : 1;
+          for ( int ind = 0; ind < rows; ind++, r++ ) {
+          Object os[] = bDetail ? getDetailRow(daobject, ind) : daobject.getData();
           String inputCUD = getInputCUD(os, fieldgrp.getFields());
           
           if (inputCUD.equals(dynC)) {
-            output.setValue( i, dynObjects[0][i], 0 );
+            output.setValue( r, dynObjects[0][r], 0 );
           }
           else if (inputCUD.equals(dynU)) {
-            output.setValue( i, dynObjects[1][i], 1 );
+            output.setValue( r, dynObjects[1][r], 1 );
           }
           else if (inputCUD.equals(dynD)) {      
-            output.setValue( i, dynObjects[2][i], 2 );
+            output.setValue( r, dynObjects[2][r], 2 );
           }
           else { 
             DefaultLogger.logE("input dynamic CUD value does not match. [{}] : insert[{}], update[{}], delete[{}]", inputCUD, dynC, dynU, dynD );
             throw new TransformerException( 313,
                                             "input dynamic CUD value does not match. [" + inputCUD + "] : insert["+dynC +"], update["+dynU+"], delete["+dynD+"]");
           }  
+        }
         }
       }
       else if (crudTypeCd == 11) { // user defined SQL
@@ -199,6 +204,15 @@ public class PreparedSQLMaker3 extends Maker {
       throw new TransformerException( 313, "input dynamic CUD value is null.");
     }
     return cudType;
+  }
+
+  // Get one detail row as an object array
+  private Object[] getDetailRow(DAObject daobject, int row) {
+    Object os[] = new Object[daobject.getDetailColumnCount(0)];
+    DetailObject detailObject = daobject.getDetailAt(0);
+    for ( int k = 0; k < os.length; k++ )
+      os[k] = detailObject.getDetailAt(row, k);
+    return os;
   }
 
   /**
@@ -276,6 +290,7 @@ public class PreparedSQLMaker3 extends Maker {
     if ( dsobj.length > 0 ){
       String uSQLelements[] = uSQL.split("#");
       List userSQlIndicesList = new ArrayList();
+      List detailList = new ArrayList();
 
       FieldGroupMap fields[] = fieldgrp.getFields();
       Field fld[] = new Field[fields.length];
@@ -346,6 +361,8 @@ public class PreparedSQLMaker3 extends Maker {
             }
             dsobject_d[ind].addData(da);
           }
+          for ( int ind = 0; ind < dsobject_d.length; ind++ )
+            detailList.add( dsobject_d[ind] );
         }
         else {
           dsobject_d[i] = new DSObject();
@@ -390,6 +407,8 @@ public class PreparedSQLMaker3 extends Maker {
         }
           
       } // end for  - Current input number
+      if ( bDetail )
+        dsobject_d = (DSObject[])detailList.toArray(new DSObject[0]);
     }
     return dsobject_d;
   }
@@ -661,6 +680,7 @@ public class PreparedSQLMaker3 extends Maker {
               DefaultLogger.logV("transform deleteStringArray master input count ["+stringval.length+"] field group element count ["+fields.length+"] field count ["+fld.length+"]s");
             for ( int k = 0; k < fields.length; k++ ) {
               if ((bMulti && dynIndex == k) ||
+                  fields[k].isSql() ||
                   fields[k].getKeyType() == Constants.KEY_NOTKEY ||
                   fields[k].getFilterType() == 2) {
                 continue;
