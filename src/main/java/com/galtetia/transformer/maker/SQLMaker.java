@@ -87,9 +87,9 @@ public class SQLMaker extends Maker {
 				}
 				
 				buff.append("{call ").append(procName).append("(");
-				int inputSize = input[0].length;
+				int inputSize = flgmap.length;
 				for (int i = 0; i < inputSize; i++) {
-					buff.append("?");
+					buff.append(flgmap[i].isSql() ? input[0][i] : "?");
 					if (i < inputSize - 1) {
 						buff.append(",");
 					}
@@ -405,7 +405,7 @@ public class SQLMaker extends Maker {
 					ArrayList str_array = new ArrayList();
 					for (int j = 0; j < flgmap_array.length; j++) {
 						// データ設定対象
-						if (flgmap_array[j].getKeyType() == Constants.KEY_NOTKEY) {
+						if (flgmap_array[j].getKeyType() == Constants.KEY_NOTKEY || flgmap_array[j].isSql()) {
 							continue;
 						}
 						f_in = _rMgr.getField(flgmap_array[j].getFieldId());
