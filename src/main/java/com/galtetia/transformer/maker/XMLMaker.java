@@ -78,12 +78,15 @@ public class XMLMaker {
 				fild.appendChild(doc.createTextNode(value));
 			}
 		} else {
-			// 中間ノードは最後の子ノードを使い、子がなければ作成する
+			// 中間ノードは同名の最後の子ノードを使い、なければ作成する
 			NodeList nl = node.getChildNodes();
 			Node fild = null;
 			if (nl != null) {
 				for (int i = 0; i < nl.getLength(); i++) {
-					fild = nl.item(i);
+					Node wNode = nl.item(i);
+					if (wNode.getNodeName().equals(keyAry[index])) {
+						fild = wNode;
+					}
 				}
 			}
 			if (fild == null) {
