@@ -162,6 +162,9 @@ public class ArrayMapper extends Mapper  {
             SourceColumn[] source = dMap[i].getSource();
             for(int j=0;j<source.length;j++) {
                 int msgIndex = source[j].getMsgIndex();
+                if(msgIndex == -1) {
+                    msgIndex = input.length - 1;
+                }
                 if(source[j].isXml()) {
                     // For XML the count comes from the element path, not from the structure
                     // indexes.
