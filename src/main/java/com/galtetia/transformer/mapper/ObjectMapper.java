@@ -420,10 +420,10 @@ public class ObjectMapper extends Mapper {
 				RuntimeContextFactory.getRuntimeContext().set(RuntimeContext.RECORDINDEX, (i-1)+"");
 				path += "."+(i-1);
 				eh.handleTransformException(projectName, path, sources, e);
-				loopLength--;
+				i++;
 			}
 			
-			// The index has to stay below the possibly reduced loopLength. Otherwise the loop
+			// The index has to stay below loopLength. Otherwise the loop
 			// stops, even after failures.
 			if(loopLength > i-1) {
 				continue;
@@ -538,9 +538,8 @@ public class ObjectMapper extends Mapper {
 				// for source
 				if(detailIdx != -1) {
 					DetailObject detailRow = masterRow.getDetailAt(detailIdx);
-					// This overload has no row index, so the detail index is passed as the row
-					// argument too.
-					value = detailRow.getDetailAt(detailIdx, fieldIdx);
+					// This overload has no row index, so the first detail row is read.
+					value = detailRow.getDetailAt(0, fieldIdx);
 				} else {
 					value = masterRow.getDataAt(fieldIdx);
 				}
