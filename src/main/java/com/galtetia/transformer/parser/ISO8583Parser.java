@@ -195,7 +195,7 @@ public class ISO8583Parser {
 		/* secondary부분의 bit가 링크되어 있는 필드값을 읽어냄 */
 		for (int i = 66; i < 130; i++) {
 
-			if (secondaryBitMap[i - 66] == '1') {
+			if (hasSecondaryBitMap && secondaryBitMap[i - 66] == '1') {
 
 				if (DefaultLogger.getLevel() >= 3) {
 					DefaultLogger.logV("secondaryBitMap[" + (i) + " - 66] == "
