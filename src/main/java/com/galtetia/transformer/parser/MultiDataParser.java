@@ -105,6 +105,7 @@ public class MultiDataParser {
 		
 		// 추출된 로우 데이터 개수만큼 데이터 테이블 생성
 		rd[0] = new byte[rowArray.length][][];
+		ai.setData(rd);
 
 		if (DefaultLogger.getLevel() >= 4) {
 			DefaultLogger.logT("record count [" + rowArray.length + "]");
@@ -116,7 +117,7 @@ public class MultiDataParser {
 			/* 설정된 필드 구분자 조회 */
 			String fieldDelimeter = dt.getMaster().getFieldDelimeter();
 			if (fieldDelimeter == null || fieldDelimeter.length() == 0) {
-				parseRow(0, rowArray[i], ai, dt.getMaster(), rd[0][i], -1, -1, i, 
+				parseRow(0, rowArray[i], ai, dt.getMaster(), rd[0][i], 0, -1, i, 
 						delimeter, false, ds.getLengths(), ds);
 			}
 			else {
@@ -387,7 +388,7 @@ public class MultiDataParser {
 							308));
 			}
 			
-			d = ai.getData()[currentRecord][fLenArrDataIdx]; 
+			d = ai.getData()[fLenArrDataIdx][currentRecord]; 
 		}
 
 		
