@@ -213,8 +213,12 @@ public class OPMParser {
                 }
             }
 
-        } catch (Exception e) {
+        } catch (TransformerException e) {
             DefaultLogger.logE(e, "Fail to Parse DataStructure");
+            throw e;
+        } catch (RuntimeException e) {
+            DefaultLogger.logE(e, "Fail to Parse DataStructure");
+            throw e;
         }
         return parsedData;
     }
@@ -304,6 +308,20 @@ public class OPMParser {
                         .getMessage(312, param), param);
             }
             nextPointer += dataArr[i].length;
+        }
+        // the record delimiter follows the last row of a record
+        if (isLastRow && delimByteArr != null
+                && dataIn.length - nextPointer >= delimByteArr.length) {
+            boolean matched = true;
+            for (int d = 0; d < delimByteArr.length; d++) {
+                if (dataIn[nextPointer + d] != delimByteArr[d]) {
+                    matched = false;
+                    break;
+                }
+            }
+            if (matched) {
+                nextPointer += delimByteArr.length;
+            }
         }
         return nextPointer;
     }
