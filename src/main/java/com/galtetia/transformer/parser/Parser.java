@@ -239,7 +239,7 @@ public class Parser {
 				DataInputStream in = new DataInputStream(new ByteArrayInputStream(row[column]));
 				switch (field.getLength()) {
 				case 1:
-					length = in.readByte();
+					length = in.readUnsignedByte();
 					break;
 				case 2:
 					length = in.readChar();
