@@ -147,9 +147,8 @@ public class HibernateMappingGenerator
 					//---------------------------------------------------------
 					try
 					{														
-						// No schema is given here, so same-named tables of other owners add their
-						// columns too.
-						resultColumns = database.getConnection().getMetaData().getColumns( null, null, tableName.toUpperCase(), null );
+						// Columns are read from the same schema as the table.
+						resultColumns = database.getConnection().getMetaData().getColumns( null, dbUserName, tableName.toUpperCase(), null );
 						String[] resultColumnColumns = database.getColumnNames(resultColumns);
 						while( resultColumns.next() )
 						{
