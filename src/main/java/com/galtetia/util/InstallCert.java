@@ -178,6 +178,13 @@ public class InstallCert
             System.out.println();
         }
 
+        //out key store and its password have no default, so nothing can be added without them
+        if (outKeyStorePath == null || outPassStr == null)
+        {
+            Utility.printUsage(APP_TITLE, OPTIONS, OPTION_DESCRIPTIONS);
+            return;
+        }
+
         System.out.println("Enter certificate to add to trusted keystore or 'q' to quit: [1]");
 
         int k;
@@ -202,8 +209,8 @@ public class InstallCert
         String alias = host + "-" + (k + 1);
         ks.setCertificateEntry(alias, cert);
 
-        // Both -out and -outp are used here without a default, so leaving either one out fails at
-        // this point.
+        // Both -out and -outp have no default; they were checked before the prompt, so both are
+        // set here.
         OutputStream out = new FileOutputStream(outKeyStorePath);
         ks.store(out, outPassStr.toCharArray());
         out.close();
