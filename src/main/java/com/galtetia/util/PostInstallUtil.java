@@ -120,8 +120,11 @@ public class PostInstallUtil
                         dbCommon._DB_TYPE = dbType;
                         dbCommon._BACKUP_HOST = backuphost;
                         // When no backup element precedes this one, backupport is still "" and
-                        // parseInt throws.
-                        dbCommon._BACKUP_PORT = Integer.parseInt(backupport);
+                        // the backup port keeps its default.
+                        if(backupport.length() > 0)
+                        {
+                            dbCommon._BACKUP_PORT = Integer.parseInt(backupport);
+                        }
                         dbCommon._MASTER_HOST = masterhost;
                         dbCommon._MASTER_PORT = Integer.parseInt(masterport);
                         dbCommon._SID = sid;
