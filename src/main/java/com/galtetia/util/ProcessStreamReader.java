@@ -52,6 +52,7 @@ public final class ProcessStreamReader extends Thread {
 
             } catch (Exception e) {
                 DefaultLogger.logE(e, "failed to read stdout/stderr");
+                break;
             }
 
         }
