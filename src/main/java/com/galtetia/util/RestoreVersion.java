@@ -132,10 +132,10 @@ public class RestoreVersion
             for(int i = 0; i < v.size(); i++)
             {
                 File sFile = (File)v.get(i);
-                int index = sFile.getPath().indexOf(backupPath);
+                int index = sFile.getPath().indexOf(f.getPath());
                 // Maps a backup file back to its installed location, e.g. <backupPath>/lib/a.jar
                 // becomes ISM_HOME/lib/a.jar.
-                String restorePath = ismHome + "/" + sFile.getPath().substring(index + backupPath.length());
+                String restorePath = ismHome + "/" + sFile.getPath().substring(index + f.getPath().length());
 
                 if(DefaultLogger.getLevel() >= 4)
                 {
