@@ -140,6 +140,10 @@ public class RuleXmlImport {
 
             String seqName = nameList[i];
             String sql;
+            boolean selected = seqName.trim().length() > 0 && isTableSelected(sequenceFilter, seqName);
+            if (!selected) {
+                continue;
+            }
 
             ResultSet resultSet = null;
             try {
@@ -187,13 +191,12 @@ public class RuleXmlImport {
                 }
             }
 
-            // The drop above happens whatever the filter says. Only creation checks
-            // sequenceFilter, so a sequence left out of -s is dropped and not created again. Empty
-            // entries, e.g. from "A,,B", are skipped.
-            if (nameList[i].trim().length() > 0 && isTableSelected(sequenceFilter, nameList[i])) {
-                // The name is put in single quotes and option is added exactly as given. A missing
+            // Both the drop above and creation apply only to names selected by sequenceFilter.
+            // Empty entries, e.g. from "A,,B", are skipped.
+            if (selected) {
+                // The name is used as given and option is added exactly as given. A missing
                 // <option> gives the text "null".
-                query = "create sequence '" + nameList[i] + "' " + option;
+                query = "create sequence " + nameList[i] + " " + option;
                 try {
                     if (DefaultLogger.getLevel() >= 2) {
                         DefaultLogger.logN(query);
