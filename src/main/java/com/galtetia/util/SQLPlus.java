@@ -238,9 +238,12 @@ public class SQLPlus {
             try {
 
                 // Expects "desc table" or "desc owner.table" with a single space. Without a table
-                // name, token[1] throws ArrayIndexOutOfBoundsException, which the SQLException
-                // catch does not handle.
+                // name, an error is printed and nothing is described.
                 String[] token = command.split(" ");
+                if (token.length < 2) {
+                    System.err.println("desc requires a table name");
+                    return;
+                }
                 String table = token[1];
                 String table2[] = table.split("\\.");
 
@@ -486,11 +489,10 @@ public class SQLPlus {
             while (true) {
                 System.out.print("SQL");
 
-                // A null line, such as at end of input, just prompts again. Once input closes, the
-                // loop spins without end, since only "exit" breaks out.
+                // A null line, such as at end of input, ends the loop just like "exit".
                 line = Utility.readConsoleLine();
                 if (line == null) {
-                    continue;
+                    break;
                 }
 
                 // Matches only when "exit" is the whole line, with no ';' and no extra spaces.
