@@ -122,6 +122,13 @@ public class SchemaLoader {
     String[] names = name.split(",");
     for (int i = 0; i < names.length; i++) {
       name = names[i];
+      // Blank entries, e.g. from "a,,b", are skipped before any create.
+      if (names[i].trim().length() <= 0) {
+        continue;
+      }
+      if (!shouldProcess(sequenceNames, names[i])) {
+        continue;
+      }
       ResultSet resultSet = null;
       try {
         DatabaseMetaData meta = database.getConnection().getMetaData();
@@ -137,7 +144,9 @@ public class SchemaLoader {
             DefaultLogger.logN("sequence exists.");
           }
           String query = "drop sequence " + name;
-          database.execute(query);
+          if (!skipExisting) {
+            database.execute(query);
+          }
         }
       } catch (Exception e) {
         DefaultLogger.logE(e, "failed to drop sequence ");
@@ -149,16 +158,9 @@ public class SchemaLoader {
           }
         }
       }
-      // Blank entries, e.g. from "a,,b", are skipped before any create.
-      if (names[i].trim().length() <= 0) {
-        continue;
-      }
-      if (!shouldProcess(sequenceNames, names[i])) {
-        continue;
-      }
       // The options text is appended as given. When there is no option element it is appended as
       // the word "null".
-      String query = "create sequence '" + names[i] + "' " + options;
+      String query = "create sequence " + names[i] + " " + options;
       executeStatement(query);
     }
   }
