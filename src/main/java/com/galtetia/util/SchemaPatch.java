@@ -176,9 +176,9 @@ public class SchemaPatch extends SchemaLoader
 			
 			Statement stmt = null;
 			PreparedStatement pstmt = null;
-			// The default-value update has no where clause, so it writes the value into every
-			// existing row.
-			String createSQL2 = "update " + tableName1 + " set " + columnName + " =  ?";
+			// The default-value update writes the value only into rows where the column is null,
+			// so existing values are kept.
+			String createSQL2 = "update " + tableName1 + " set " + columnName + " =  ? where " + columnName + " is null";
 			
 			if (DefaultLogger.getLevel() >= 2)
 			{
