@@ -156,9 +156,9 @@ public class SchemaSQLGenerator
 					try
 					{
 						mdata = database.getConnection().getMetaData();
-						// Columns are looked up by table name alone, with no schema given, so
-						// tables of the same name under other owners may add columns.
-						rcolumn = mdata.getColumns(null, null, tableName.toUpperCase(),null);
+						// Columns are looked up by table name within the same schema as the
+						// table list.
+						rcolumn = mdata.getColumns(null, schemaName, tableName.toUpperCase(),null);
 						String[] names = database.getColumnNames(rcolumn);
 						
 						while(rcolumn.next())
@@ -177,10 +177,8 @@ public class SchemaSQLGenerator
 							int size = rcolumn.getInt("COLUMN_SIZE");
 							int digit = rcolumn.getInt("DECIMAL_DIGITS");
 							String columnType = rcolumn.getString("TYPE_NAME");
-							// A zero DECIMAL_DIGITS is replaced by the size, which makes the
-							// second number below zero. For example, size 10 with digits 2 gives
-							// (10,8), while digits 0 gives (10,0).
-							if(digit == 0) digit = size;
+							// The second number below is DECIMAL_DIGITS. For example, size 10
+							// with digits 2 gives (10,2), while digits 0 gives (10,0).
 							
 							int nullable = rcolumn.getInt("NULLABLE");
 							
@@ -202,7 +200,7 @@ public class SchemaSQLGenerator
 							else
 							{
 								columnSQL = name + " " + columnType +
-									"("+size+","+(size-digit)+")";
+									"("+size+","+digit+")";
 							}
 							
 							columnSQLs.add(columnSQL);
