@@ -123,10 +123,13 @@ public class SchemaSizeViewer
 						int rowCount = 0;
 						// The table name is put into the SQL as it is, and a full count(*) can be
 						// slow on large tables.
-						String rcnt = "select count(*) from "+tableName;
+						// An owner given by -o qualifies the table; otherwise the connection's own
+						// schema is used.
+						String rcnt = "select count(*) from "+
+							(ownerFilter != null&&ownerFilter.trim().length()>0 ? schemaName+"." : "")+tableName;
 						
-						// This statement is never closed; only its result set is.
-						rpk = database.createStatement().executeQuery(rcnt);
+						// The shared statement is reused here and closed at the end; its result set is closed per table.
+						rpk = statement.executeQuery(rcnt);
 						
 						while(rpk.next())
 						{
