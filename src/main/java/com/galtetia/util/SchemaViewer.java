@@ -65,8 +65,7 @@ public class SchemaViewer {
             ResultSet cols = null;
             ResultSet primaryKeys = null;
             
-            // The header declares euc-kr, but writeString encodes with the platform default
-            // charset, so the two only match on a platform whose default is euc-kr.
+            // The header declares euc-kr, and writeString encodes with the same charset.
             writeString(outputStream, "<?xml version=\"1.0\" encoding=\"euc-kr\"?>\n");
             writeString(outputStream, "<!DOCTYPE schema [\n");
             writeString(outputStream, "<!ENTITY nbsp \"&#160;\">\n");
@@ -420,7 +419,7 @@ public class SchemaViewer {
         }
 
         try {
-            os.write(str.getBytes());
+            os.write(str.getBytes("euc-kr"));
             os.flush();
         } catch (Exception e) {
             DefaultLogger.logE(e, "failed to write to output stream");
