@@ -106,6 +106,7 @@ public class RuleDBImport
 			catch (Exception exception)
 			{
 				exception.printStackTrace();
+				throw exception;
 			}
 			finally
 			{
@@ -168,6 +169,9 @@ public class RuleDBImport
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			if (exception instanceof SQLException)
+				throw (SQLException) exception;
+			throw new SQLException(exception.getMessage(), exception);
 		}
 		finally
 		{
@@ -214,7 +218,7 @@ public class RuleDBImport
 			result = Utility.getDate(dateFormat, value);
 		else if (type.equals("java.util.Date"))
 			result = Utility.getDate(dateFormat, value);
-		else if (type.equals("java.math.BigDecimal"))
+		else if (type.equals("java.math.BigDecimal") && value.trim().length() > 0)
 			result = new BigDecimal(value);
 
 		return result;
@@ -282,11 +286,8 @@ public class RuleDBImport
 					updateColumns.add(keyName + " = ?");
 				}
 
-				if (i2 < lists.getLength() - 1)
-				{
-					tempSql += ",";
-					whereString += ",";
-				}
+				tempSql += ",";
+				whereString += ",";
 
 				if ("lastupdatetime".equalsIgnoreCase(keyName))
 					values.add(new Date());
