@@ -140,7 +140,8 @@ public class RuleExport {
 	/**
 	 * success is one instance-wide flag. Every loader reads and writes it, including the nested
 	 * ones, so its value after a call reflects the most recent loader that touched it, not only
-	 * the object being returned. It starts false, and nothing resets it between loaders.
+	 * the object being returned. It starts false, and each loader that can return null resets it
+	 * to false before its query.
 	 */
 	private boolean success;
 
@@ -274,7 +275,7 @@ public class RuleExport {
 
 				// Type codes are matched case-sensitively against RULE_CHAR by index, so
 				// reordering RULE_CHAR changes which loader runs for each code. If no branch
-				// matches, value stays null and is passed to the writers below as null.
+				// matches, value stays null and the export stops before writing.
 				if (RULE_CHAR[0].equals(export.exportType)) {
 					value = export.loadIntegrationService();
 				}else if (RULE_CHAR[1].equals(export.exportType)) {
@@ -285,18 +286,24 @@ public class RuleExport {
 				}else if (RULE_CHAR[2].equals(export.exportType)) {
 					value = export.loadFieldGroup(export.ruleId);
 				}else if (RULE_CHAR[3].equals(export.exportType)) {
-					value = export.loadDataStructure(export.ruleId);
+					value = export.loadField(export.ruleId);
 				}else if (RULE_CHAR[4].equals(export.exportType)) {
-					// nothing is loaded for this type
+					value = export.loadDataStructure(export.ruleId);
 				}else if (RULE_CHAR[5].equals(export.exportType)) {
-					value = export.loadService(export.ruleId);
+					value = export.loadServiceMappingRule(export.ruleId);
 				}else if (RULE_CHAR[6].equals(export.exportType)) {
-					value = export.loadAppSystem(export.ruleId);
+					value = export.loadService(export.ruleId);
 				}else if (RULE_CHAR[7].equals(export.exportType)) {
+					value = export.loadApplication(export.ruleId);
+				}else if (RULE_CHAR[8].equals(export.exportType)) {
+					value = export.loadServer(export.ruleId);
+				}else if (RULE_CHAR[9].equals(export.exportType)) {
 					value = export.loadAppSystem(export.ruleId);
 				}
 
 				RuleVo rulevo = value;
+				if (rulevo == null)
+					throw new Exception("rule data doesn't exist");
 
 				FileOutputStream outputStream;
 				// write rule to file
@@ -308,6 +315,7 @@ public class RuleExport {
 				outputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				// The statement and database are closed even after a failure. A failure to close
 				// the statement is ignored so that the database close still runs.
@@ -315,15 +323,14 @@ public class RuleExport {
 				if(export.database!=null) export.database.close();
 			}
 		} catch (Exception e) {
-			// This path is reached only when argument handling fails before the database is used,
-			// for example a missing -v. It ends the process with exit code 1.
+			// This path is reached when argument handling or the export fails, for example a
+			// missing -v. It ends the process with exit code 1.
 			DefaultLogger.logE(e, "failed to import rule");
 
 			System.exit(1);
 		}
 		
-		// This is always exit code 0 once the inner try has run, whether or not a rule was
-		// exported.
+		// This is exit code 0, reached only when a rule was exported.
 		System.exit(0);
 	}
 
@@ -402,10 +409,9 @@ public class RuleExport {
 			if(resultSet!=null) try{ resultSet.close(); }catch(Exception e){}
 		}
 
-		// This returns null whenever the shared success flag is false at this point, and that flag
-		// is left over from whatever loader ran last, nested calls included. A missing row sets it
-		// false here. A successful row does not set it true here, so the result depends on what
-		// the nested loaders for the template, the service and the system entities left behind.
+		// This returns null whenever the shared success flag is false at this point. A missing row
+		// sets it false here. For a found row, the system entity loader runs last and leaves the
+		// flag true when it completes and false when it fails.
 		if (success == false)
 			return null;
 
@@ -428,6 +434,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from application where applicationid = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -473,8 +480,7 @@ public class RuleExport {
 			if(resultSet!=null) try{ resultSet.close(); }catch(Exception e){}
 		}
 
-		// With no matching row, the flag keeps its earlier value, so the result can be a
-		// half-empty object instead of null.
+		// With no matching row, the flag stays false, so the result is null.
 		if (success == false)
 			return null;
 
@@ -558,6 +564,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from batchservice where integrationserviceid = ? and version = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -590,8 +597,7 @@ public class RuleExport {
 			if(resultSet!=null) try{ resultSet.close(); }catch(Exception e){}
 		}
 
-		// With no matching row, the flag keeps the value left by earlier loaders, so this may
-		// return an empty batch service instead of null.
+		// With no matching row, the flag stays false, so this returns null.
 		if (success == false)
 			return null;
 
@@ -669,6 +675,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from datastructure where datastructureid = ? ");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -725,6 +732,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from dbapplication where applicationid = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -776,6 +784,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from dbfilter where serviceid = ? and version = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -827,6 +836,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from dbservice where serviceid = ? and version = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -885,6 +895,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from deferredservice where integrationserviceid = ? and version = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1005,6 +1016,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from field where fieldid = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1058,6 +1070,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from fieldgroup where fieldgroupid = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1226,6 +1239,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from fileapplication where applicationid = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1274,6 +1288,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from fileservice where serviceid = ? and version = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1533,6 +1548,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from onlineapplication where applicationid = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1581,6 +1597,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from realtimeservice where integrationserviceid = ? and version = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1607,8 +1624,7 @@ public class RuleExport {
 			if(resultSet!=null) try{ resultSet.close(); }catch(Exception e){}
 		}
 
-		// A missing row returns null only if the shared flag is already false. The flag is never
-		// reset before the query.
+		// A missing row returns null, because the flag is reset to false before the query.
 		if (success == false)
 			return null;
 
@@ -1686,6 +1702,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from server where serverid = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1735,6 +1752,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from service where serviceid = ? ");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1743,10 +1761,8 @@ public class RuleExport {
 			resultSet = preparedStatement.executeQuery();
 
 			while (resultSet.next()) {
-				// The id is set from the ruleId field given on the command line, not from the
-				// serviceId argument. The two differ whenever a service is loaded as part of a
-				// larger rule.
-				serviceIdVo.setRuleId(ruleId);
+				// The id is set from the serviceId argument.
+				serviceIdVo.setRuleId(serviceId);
 				serviceIdVo.setVersion(resultSet.getBigDecimal("version"));
 
 				serviceVo.setName(resultSet.getString("servicename"));
@@ -1976,6 +1992,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from servicetemplete where servicetempleteid = ? and version = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -1985,10 +2002,8 @@ public class RuleExport {
 			resultSet = preparedStatement.executeQuery();
 
 			while (resultSet.next()) {
-				// The id is set from the ruleId field given on the command line, not from the
-				// serviceTempleteId argument. When the template is loaded for an integration
-				// service, it carries the integration service id.
-				serviceTempleteIdVo.setRuleId(ruleId);
+				// The id is set from the serviceTempleteId argument.
+				serviceTempleteIdVo.setRuleId(serviceTempleteId);
 				serviceTempleteIdVo.setVersion(resultSet.getBigDecimal("version"));
 
 				serviceTempleteVo.setIsConcurrent(resultSet.getString("isconcurrent"));
@@ -2093,6 +2108,7 @@ public class RuleExport {
 
 		StringBuilder query = new StringBuilder();
 		query.append("select * from appsystem where systemid = ?");
+		success = false;
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -2175,6 +2191,7 @@ public class RuleExport {
 				systemEntities.add(systemEntityVo);
 				
 			}
+			success = true;
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to get system entity data");
 			// A failure sets the shared flag false, and the partial list is still returned. The
