@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
@@ -56,7 +57,7 @@ public class RuleImport {
 			RuleImport ruleExport = new RuleImport();
 			Common.init();
 			
-			if("e".equals(command)){
+			if("i".equals(command) || "e".equals(command)){
 				try{
 					ruleExport.resourceDb = Common.getResourceDB(com.galtetia.common.Common.getProperty("rule.db.resource"));
 					ruleExport.database = DatabaseFactory.getDatabase(ruleExport.resourceDb._DB_TYPE, ruleExport.resourceDb, false);
@@ -92,11 +93,13 @@ public class RuleImport {
 			        	if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("failed to set integration service...");
 			        }else{
 				        ServiceTempleteVo svVo = iVo.getServiceTemplete();
-				        ServiceTempleteVo svTargetVo = iTargetVo.getServiceTemplete();
+				        ServiceTempleteVo svTargetVo = iTargetVo == null ? null : iTargetVo.getServiceTemplete();
 	
 				        int sResult;
 				        
-				        if(! svVo.getDesc().equals(svTargetVo.getDesc())){
+				        if(svTargetVo == null){
+				        	sResult = -1;
+				        }else if(! svVo.getDesc().equals(svTargetVo.getDesc())){
 				        	sResult = 1;
 				        }else if(! svVo.getIsConcurrent().equals(svTargetVo.getIsConcurrent())){
 				        	sResult = 1;
@@ -115,7 +118,7 @@ public class RuleImport {
 				        	ruleExport.unchanged = true;
 				        }
 				        
-				        ruleExport.importServices(svVo.getServices(), svTargetVo.getServices());
+				        ruleExport.importServices(svVo.getServices(), svTargetVo == null ? new ArrayList() : svTargetVo.getServices());
 			        }
 			        
 				}catch(Exception e){
@@ -428,12 +431,12 @@ public class RuleImport {
 	private boolean importServices(List services, List targetServices){
 		for(int i = 0; i < services.size(); i++){
 			ServiceVo svVo  =  (ServiceVo)services.get(i);
-			ServiceVo targetVo   = (ServiceVo)targetServices.get(i);
+			ServiceVo targetVo   = i < targetServices.size() ? (ServiceVo)targetServices.get(i) : null;
 			int result;
 			
 			if(targetVo == null){
 				result = -1;
-			}else if(svVo.getId().getRuleId().equals(targetVo.getId().getRuleId())){
+			}else if(! svVo.getId().getRuleId().equals(targetVo.getId().getRuleId())){
 				result = 1;
 			}else if(! svVo.getErrorDataStructureId().equals(targetVo.getErrorDataStructureId())){
 				result = 1;
