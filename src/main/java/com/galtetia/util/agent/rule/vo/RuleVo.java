@@ -97,14 +97,14 @@ public class RuleVo implements Serializable {
 							if(obj instanceof RuleVo) {
 								buf.append(((RuleVo) obj).toXml(depth + 2)).append(newline);
 							} else {
-								buf.append( obj == null ? "" : obj.toString());
+								buf.append( obj == null ? "" : escapeXml(obj.toString()));
 							}
 						}
 					} else {
 						// Scalar values sit on the same line as their tags, so no padding goes
 						// before the closing tag.
 						noIndent = true;
-						buf.append(value == null ? "" : value.toString());
+						buf.append(value == null ? "" : escapeXml(value.toString()));
 					}
 				}
 			} catch (IllegalAccessException e) {
@@ -119,6 +119,18 @@ public class RuleVo implements Serializable {
 		buf.append(Utility.padString(" ", depth << 2, (short) 1));
 		buf.append("</").append(RuleMessageLookup.getMessage(this.getClass().getSimpleName())).append(">");
 		return buf.toString();
+	}
+
+	private static String escapeXml(String s) {
+		StringBuffer sb = new StringBuffer(s.length());
+		for(int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if(c == '&') sb.append("&amp;");
+			else if(c == '<') sb.append("&lt;");
+			else if(c == '>') sb.append("&gt;");
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 
 }
