@@ -249,9 +249,9 @@ public class RuntimeAgent {
 
 			ArrayList<NameValue> nvList = new ArrayList<NameValue>();
 			for (int i = 0; i < splitedParamLine.length; i++) {
-				String[] paramNValue = splitedParamLine[i].split("=");
-				// A pair with more than one '=' splits into three or more parts and is dropped
-				// without notice; "=x" keeps an empty name.
+				String[] paramNValue = splitedParamLine[i].split("=", 2);
+				// A pair splits at its first '=' only, so the value may itself contain '=';
+				// "=x" keeps an empty name.
 				if (paramNValue.length > 0) {
 					if (paramNValue.length == 1) {
 						nvList.add(new NameValue(paramNValue[0], ""));
@@ -274,9 +274,9 @@ public class RuntimeAgent {
 						+ retobj.getClass().getName());
 			}
 			
-			// This is a second send of the same request, so the set operation reaches the agent
-			// twice.
-			Boolean result = (Boolean)AgentClient.send("localhost", sendobj);
+			// The reply to the single send is used as the result, so the set operation reaches
+			// the agent once.
+			Boolean result = (Boolean)retobj;
 			if (DefaultLogger.getLevel() >= 2) {
 				DefaultLogger.logN("operation result : " + result);
 			}				
