@@ -109,15 +109,19 @@ public class RuleCacheAdmin extends RuleDBCommon{
 		byte[] dummyArray = Utility.getBytes(vOfIntegers);
 		
 		try {
-			// The delete is committed per connection. If one connection fails, the catch skips the
-			// rest, and only the last statement is closed.
+			// The delete is committed per connection. If one connection fails, the error is logged
+			// and the rest are still cleared; only the last statement is closed.
 			for (int i = 0; i < conns.length; i++) {
-				deleteStmt = conns[i].prepareStatement(deleteTableQuery);
-				int delCnt = deleteStmt.executeUpdate();
-				if (DefaultLogger.getLevel() >= 2) {
-					DefaultLogger.logN("deleted data [" + delCnt + "]");
+				try {
+					deleteStmt = conns[i].prepareStatement(deleteTableQuery);
+					int delCnt = deleteStmt.executeUpdate();
+					if (DefaultLogger.getLevel() >= 2) {
+						DefaultLogger.logN("deleted data [" + delCnt + "]");
+					}
+					conns[i].commit();
+				} catch (Exception e) {
+					DefaultLogger.logE(e, "failed execute query["+deleteTableQuery+"]");
 				}
-				conns[i].commit();
 			}
 		}catch(Exception e){
 			//delete 실패시 테이블이 존재하지 않는다는 의미
@@ -140,9 +144,13 @@ public class RuleCacheAdmin extends RuleDBCommon{
 		try {
 			for (int i = 0; i < conns.length; i++) {
 
-				createStmt = conns[i].prepareStatement(createTableQuery);
+				try {
+					createStmt = conns[i].prepareStatement(createTableQuery);
 
-				createStmt.executeUpdate();
+					createStmt.executeUpdate();
+				} catch (Exception e) {
+					DefaultLogger.logE(e, "failed execute query["+createTableQuery+"]");
+				}
 				
 			}
 		} catch (Exception e) {
