@@ -110,10 +110,11 @@ public final class FileConnectionChecker
 
 					if (!fileHandler.connected()) {
 						FTPException[] exceptions = fileHandler.getExceptions();
-						// If the handler is not connected but reports no exception, nothing is
-						// thrown and the entry is marked connected.
+						// If the handler is not connected but reports no exception, a generic
+						// exception is thrown so the entry is marked not connected.
 						if (exceptions != null && exceptions.length > 0)
 							throw exceptions[0];
+						throw new Exception("not connected");
 					}
 				} finally {
 					// Always disconnects, even after a failed connect.
