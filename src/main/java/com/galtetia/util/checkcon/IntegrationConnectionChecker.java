@@ -73,8 +73,15 @@ public final class IntegrationConnectionChecker extends RepositoryController
 				}
 
 				String serviceTempleteID = integrationService.getServiceTempleteId();
-				ServiceTemplete serviceTemplete =
-					this.rmgr.getServiceTemplete(serviceTempleteID);
+				ServiceTemplete serviceTemplete = null;
+				try {
+					serviceTemplete =
+						this.rmgr.getServiceTemplete(serviceTempleteID);
+				} catch (Exception ex) {
+					DefaultLogger.logE(ex, "failed to get service templete info");
+					continue;
+				}
+				if (serviceTemplete == null) continue;
 
 				ServiceEntity[] services = serviceTemplete.getServices();
 				String[] systemIDs = integrationService.getSystemIds();
