@@ -136,7 +136,8 @@ public class Migrator extends RepositoryController {
 	  private void capitalizeValues(NameValue row[][], String target) {
 		    for (int i = 0; i < row.length; i++) {
 		      for (int k = 0; k < row[i].length; k++) {
-		        if (row[i][k].name.equalsIgnoreCase(target)) {
+		        if (row[i][k].name.equalsIgnoreCase(target) && row[i][k].value != null
+		            && ((String) row[i][k].value).length() > 0) {
 		          char cc[] = ((String) row[i][k].value).toCharArray();
 		          cc[0] = 'U';
 		          row[i][k].value = new String(cc);
@@ -202,6 +203,7 @@ public class Migrator extends RepositoryController {
 		// application info 로부터 application id, server id 를 뽑아낸다.
 		NameValue row4[][] = queryRows("applicationinfo", "systemid", systemId);
 		String serverIds[] = new String[row4.length];
+		Vector applicationIds = new Vector();
 		for (int i = 0; i < row4.length; i++) {
 			for (int k = 0; k < row4[i].length; k++) {
 				if (row4[i][k].name.equalsIgnoreCase("serverid")) {
@@ -209,12 +211,22 @@ public class Migrator extends RepositoryController {
 				}
 				if (row4[i][k].name.equalsIgnoreCase("applicationid")) {
 					applicationId = (String) row4[i][k].value;
+					if (!applicationIds.contains(applicationId)) {
+						applicationIds.add(applicationId);
+					}
 				}
 			}
 		}
 
 		// application id 관련
-		NameValue row5[][] = queryRows("application", "applicationid", applicationId);
+		Vector appRows = new Vector();
+		for (int i = 0; i < applicationIds.size(); i++) {
+			NameValue tmp[][] = queryRows("application", "applicationid", (String) applicationIds.get(i));
+			for (int k = 0; k < tmp.length; k++) {
+				appRows.add(tmp[k]);
+			}
+		}
+		NameValue row5[][] = (NameValue[][]) appRows.toArray(new NameValue[0][]);
 
 		// server
 		NameValue row6[][][] = new NameValue[serverIds.length][][];
