@@ -467,7 +467,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 	}
 	/**
 	 * Formats each leaf, padding to its fixed length only when no delimiter is used. It then
-	 * appends the delimiter and stores the bytes both as formatted_value and as the string value.
+	 * appends the delimiter, stores those bytes as formatted_value and keeps the undelimited bytes as the string value.
 	 */
 	private void getValue(ComplexNameValue node,String delimeter) throws Exception
 	{
@@ -506,7 +506,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 				}
 				else if(eachChild.type==java.util.Date.class)
 				{
-					String s = Utility.getFormattedDate(eachChild.format,(java.util.Date)value);
+					String s = value instanceof java.util.Date ? Utility.getFormattedDate(eachChild.format,(java.util.Date)value) : String.valueOf(value);
 					result = s.getBytes();
 				}
 				else if(eachChild.type==Double.class)
@@ -543,7 +543,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 				if(delimeter!=null)
 					System.arraycopy(delimeter.getBytes(),0,formatted_value,result.length,delimeter.getBytes().length);
 				eachChild.formatted_value = formatted_value;
-				eachChild.value = new String(formatted_value);
+				eachChild.value = new String(result);
 				if(DefaultLogger.getLevel()>=3)
 					DefaultLogger.logV("formatted value ["+new String(eachChild.formatted_value)+"]");
 			}
