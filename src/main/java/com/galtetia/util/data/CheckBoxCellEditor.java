@@ -4,6 +4,7 @@ import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.util.gui.JTreeTable;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
 import javax.swing.JCheckBox;
@@ -82,10 +83,18 @@ final class CheckBoxCellEditor extends JCheckBox implements TableCellEditor {
     }
 
     public boolean isCellEditable(EventObject anEvent) {
-        JTreeTable treeTable = (JTreeTable) anEvent.getSource();
-        // Editability is decided from the currently selected row, not from the point of the event,
-        // and the event source must be a JTreeTable.
-        ComplexNameValue cnv = (ComplexNameValue) (treeTable.getValueAt(treeTable.getSelectedRow(), 0));
+        JTreeTable treeTable = (anEvent != null && anEvent.getSource() instanceof JTreeTable)
+                ? (JTreeTable) anEvent.getSource() : this.treeTable;
+        // Editability is decided from the row under a mouse event, otherwise from the currently
+        // selected row.
+        int row = treeTable.getSelectedRow();
+        if (anEvent instanceof MouseEvent) {
+            row = treeTable.rowAtPoint(((MouseEvent) anEvent).getPoint());
+        }
+        if (row < 0) {
+            return false;
+        }
+        ComplexNameValue cnv = (ComplexNameValue) (treeTable.getValueAt(row, 0));
 
         if (cnv != null) {
             if (cnv.type != Double.class) {
