@@ -142,7 +142,7 @@ public class DataGenerator {
 				}
 			}
 			
-			if ("-help".equals(args[i]) && i+1 < args.length && !args[i+1].startsWith("-")) {
+			if ("-help".equals(args[i])) {
 				Utility.printUsage(description, options, values);
 				System.exit(0);
 			}
@@ -163,6 +163,11 @@ public class DataGenerator {
 		}
 		if ("M".equalsIgnoreCase(type_name)) {
 			instance = new com.galtetia.util.data.MessageGenerator();
+		}
+		
+		if (instance == null) {
+			Utility.printUsage(description, options, values);
+			return;
 		}
 		
 		instance.setFile_name(file_name);
