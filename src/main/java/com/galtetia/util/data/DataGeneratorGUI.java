@@ -442,20 +442,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 				ComplexNameValue fg = (ComplexNameValue) root.children[i];
 				NameValue[] nv = fg.children;
 				for (int j = 0; j < nv.length; j++) {
-					ComplexNameValue r = (ComplexNameValue) nv[j];
-
-					// When isLength is 0 the field holds the whole message length; when it is 1 it
-					// holds the length of its own group. Any other value leaves the field as the
-					// first pass formatted it.
-					if (r.isLength == 0) {
-						r.formatted_value = Utility.createLengthAsByte(getLength(root), r.length);
-
-					}
-					if (r.isLength == 1) {
-						r.formatted_value = Utility.createLengthAsByte(getLength(fg), r.length);
-
-					}
-
+					setLengths(root, (ComplexNameValue) nv[j]);
 				}
 
 			}
@@ -463,6 +450,29 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 			return root;
 		} catch (Exception e) {
 			throw e;
+		}
+	}
+
+	/**
+	 * Writes the length fields among the leaves of fg, descending into nested groups.
+	 */
+	private void setLengths(ComplexNameValue root, ComplexNameValue fg) throws Exception {
+		NameValue[] nv = fg.children;
+		for (int j = 0; j < nv.length; j++) {
+			ComplexNameValue r = (ComplexNameValue) nv[j];
+			if (r.children != null) {
+				setLengths(root, r);
+				continue;
+			}
+			// When isLength is 0 the field holds the whole message length; when it is 1 it
+			// holds the length of its own group. Any other value leaves the field as the
+			// first pass formatted it.
+			if (r.isLength == 0) {
+				r.formatted_value = Utility.createLengthAsByte(getLength(root), r.length);
+			}
+			if (r.isLength == 1) {
+				r.formatted_value = Utility.createLengthAsByte(getLength(fg), r.length);
+			}
 		}
 	}
 
@@ -527,8 +537,8 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 	}
 
 	/**
-	 * Formats each leaf under cnv and stores the result in both formatted_value and value. A
-	 * nested group uses its own field delimiter instead of the parent's.
+	 * Formats each leaf under cnv and stores the result in formatted_value, leaving value as
+	 * entered. A nested group uses its own field delimiter instead of the parent's.
 	 */
 	private void getValue(ComplexNameValue cnv, String delimeter) throws Exception {
 
@@ -547,9 +557,8 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 				if (g2.type == String.class) {
 					data = o.toString().getBytes();
 				} else if (g2.type == Date.class) {
-					Date date = (Date) o;
-					String s;
-					s = Utility.getFormattedDate(g2.format, date);
+					// A value typed into the table is text and is written as entered.
+					String s = o instanceof Date ? Utility.getFormattedDate(g2.format, (Date) o) : String.valueOf(o);
 					data = s.getBytes();
 				} else if (g2.type == Double.class) {
 					// An empty number value becomes "0". A null value of any other type fails at
@@ -587,7 +596,6 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 				}
 
 				g2.formatted_value = f;
-				g2.value = new String(f);
 				if (DefaultLogger.getLevel() >= 3)
 					DefaultLogger.logV("formatted value [" + new String(g2.formatted_value) + "]");
 
