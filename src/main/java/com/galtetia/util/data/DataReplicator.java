@@ -572,8 +572,8 @@ public class DataReplicator {
 	{
 		StringBuffer sql = new StringBuffer();
 		// The insert uses target_table_name without an owner prefix. If the -r option is omitted,
-		// this name is null.
-		sql.append("insert into ").append(target_table_name);
+		// the source table name is used.
+		sql.append("insert into ").append((target_table_name == null) ? table_name : target_table_name);
 		sql.append("(");
 		
 		StringBuffer values = new StringBuffer();
@@ -641,8 +641,8 @@ public class DataReplicator {
 			
 			// Owner and table name are upper-cased before the metadata lookup, so the column
 			// search uses the upper-case form even when mixed case was given. An empty owner is
-			// passed as an empty schema pattern rather than null.
-			ResultSet rs = meta.getColumns("", owner.toUpperCase(), table_name.toUpperCase(), null);
+			// passed as a null schema pattern, so the schema is not used to narrow the search.
+			ResultSet rs = meta.getColumns("", (owner.length() == 0) ? null : owner.toUpperCase(), table_name.toUpperCase(), null);
 			
 			String columnNames[] = source.getColumnNames(rs);
 			
