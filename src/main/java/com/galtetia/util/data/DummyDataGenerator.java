@@ -404,7 +404,8 @@ public class DummyDataGenerator {
 					return Long.toString(index);
 				} else {
 					// Non-numeric keys take a timestamp-based value instead of max plus one.
-					return Long.toString(getNext());
+					current_max = getNext();
+					return Long.toString(current_max);
 				}
 			}
 
