@@ -162,6 +162,7 @@ public class Numbering
 				batch_cnt++;
 				if(batch_cnt == BATCH_SIZE)
 				{
+					pstmt.executeBatch();
 					pstmt.clearParameters();
 					batch_cnt = 0;
 					database.commit();
