@@ -138,14 +138,14 @@ public class RuleImportManager {
 		// manager.
 		vm = new RuleImportManager();
 		try {
-			// The source priority is table list, then file list, then Excel list. Only the first
+			// The source priority is Excel list, then file list, then table list. Only the first
 			// non-empty one is processed.
-			if (table_name_array != null && table_name_array.length > 0) {
-				vm.importData_fromTable();
+			if (excel_name_array != null && excel_name_array.length > 0) {
+				vm.importData_fromExcelFile();
 			} else if (file_name_array != null && file_name_array.length > 0) {
 				vm.importData_fromFile();
-			} else if (excel_name_array != null && excel_name_array.length > 0) {
-				vm.importData_fromExcelFile();
+			} else if (table_name_array != null && table_name_array.length > 0) {
+				vm.importData_fromTable();
 			} else {
 				DefaultLogger.logW("no arguments matched");
 			}
@@ -964,6 +964,11 @@ public class RuleImportManager {
 				wb.close();
 			} catch (Exception e) {
 				DefaultLogger.logE(e, "failed to processing file - " + excel_name_array[i]);
+				try {
+					oracle.getConnection().rollback();
+				} catch (Exception ex) {
+					DefaultLogger.logE(ex, "failed to rollback file - " + excel_name_array[i]);
+				}
 			}
 		}
 	}
@@ -1462,7 +1467,7 @@ public class RuleImportManager {
 			if (row.length > 11)
 				field.nullable = Utility.getBooleanValue(row[11].getContents());
 			if (row.length > 12)
-				field.isKey = Utility.getBooleanValue(row[12].getContents());
+				field.is_sql_function = Utility.getBooleanValue(row[12].getContents());
 
 			if (row.length > 13)
 				field.inoutType = FieldInfo.getInoutType(row[13].getContents());
