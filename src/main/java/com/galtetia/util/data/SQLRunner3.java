@@ -410,9 +410,9 @@ public class SQLRunner3 {
 								b2String = new String(b2, "EUC-KR");
 							}							
 
-							// s1 is still null here when the column is SQL NULL, because the ""
-							// substitution comes only further down.
-							byte[] s1Bytes = s1.getBytes();
+							// s1 is still null here when the column is SQL NULL, so an empty
+							// string is dumped in its place.
+							byte[] s1Bytes = (s1 == null ? "" : s1).getBytes();
 							System.out.println("getString() 후 getBytes() 한 결과");
 							System.out.println(HexUtil.dump(s1Bytes));
 							
@@ -426,11 +426,11 @@ public class SQLRunner3 {
 							}
 							
 							System.out.println("getBytes() 후 new String() 결과");
-							// This line is reached even when b1 is null, so new String(b1) runs on
-							// a null array for a NULL column.
-							System.out.println("[b1]" + s[di] + ":" + new String(b1) + "]");
+							// This line is reached even when b1 is null, so a NULL column prints
+							// as null.
+							System.out.println("[b1]" + s[di] + ":" + (b1 == null ? null : new String(b1)) + "]");
 							System.out.println("getBytes() 후 new String() UTF-8 결과");
-							System.out.println("[b1]" + s[di] + ":" + new String(b1, "UTF-8") + "]");
+							System.out.println("[b1]" + s[di] + ":" + (b1 == null ? null : new String(b1, "UTF-8")) + "]");
 							System.out.println("getBytes() 후 UTF-8 -> EUC-KR 변경 후");
 							System.out.println("[b2]" + s[di] + ":" + b2String + "]");
 							System.out.println("getString() 후 toCharArray , getBytes() 변경 후");
