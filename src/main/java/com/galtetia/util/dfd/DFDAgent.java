@@ -125,8 +125,8 @@ public class DFDAgent {
                 param.setParameter("date", dateValue);
             }
 
-            // pa and ra build the job command above and then replace it with a list request, so
-            // only the list is sent and printed.
+            // pa and ra fetch the rule list ("id,seqInit,state ...") and send the job command to
+            // each listed rule: pause to running rules, resume to paused ones.
             if (allFlag) {
                 param = new AgentParameter("getRuleList", "com.galtetia.agent.type.DeferredAgent");
                 param.setParameter("targetName", queueName);
@@ -135,6 +135,19 @@ public class DFDAgent {
 
                 for (int loop = 0; loop < reply.length; loop++) {
                     System.out.println(reply[loop]);
+
+                    String[] fields = reply[loop].split(",");
+                    String state = fields.length > 2 ? fields[2].split(" ")[0] : "";
+                    if (!(pauseCommand.equals(command) ? "run" : "pause").equals(state)) {
+                        continue;
+                    }
+
+                    AgentParameter jobParam = new AgentParameter(command, "com.galtetia.agent.type.DeferredAgent");
+                    jobParam.setParameter("targetName", queueName);
+                    jobParam.setParameter("ruleID", fields[0]);
+                    jobParam.setParameter("delay", new Integer(10));
+
+                    AgentClient.send(host, jobParam);
                 }
 
                 return;
