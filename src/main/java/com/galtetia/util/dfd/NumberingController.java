@@ -14,6 +14,7 @@ import com.galtetia.rule.exception.RuleInterfaceException;
 import com.galtetia.rule.repository.RuleChangeSubscriberInterface;
 
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Timer;
@@ -278,7 +279,7 @@ public class NumberingController {
 				return res;
 			} else {
 				for (int i = 0; i < ips.length; i++) {
-					if (ips[i].isSiteLocalAddress()) {
+					if (ips[i].isLoopbackAddress() || NetworkInterface.getByInetAddress(ips[i]) != null) {
 						res = true;
 						if (DefaultLogger.getLevel() >= 3) {
 							DefaultLogger.logV(host + " is local address");
