@@ -363,7 +363,7 @@ public abstract class AbstractImporter {
 
 		// The structure name and description come from the first element. They stay empty when
 		// that element is null.
-		if( structure != null && structure[0] != null ) {
+		if( structure != null && structure.length > 0 && structure[0] != null ) {
 			message_name = structure[0].getName();
         }
 
@@ -521,7 +521,7 @@ public abstract class AbstractImporter {
         } else if( element instanceof WSimple ) {
 
             WSimple sub = (WSimple)element;
-            String parent_path = parentpath;
+            String parent_path = parentpath != null ? parentpath : "";
             String field_name = sub.getName() ;
             return_value = new DataValue[1];
             return_value[0] = new DataValue();
