@@ -169,9 +169,9 @@ public class WSvcExporter
       Service service                 = exporter.ruleCacheManager.getService(serviceId);
                 
       // 3. Get data structure
-      String inputId                  = service.getOutputDataStructureID();
-      // Both lookups read getOutputDataStructureID, so dataStruct and dataStruct1 refer to the
-      // same structure.
+      String inputId                  = service.getInputDataStructureID();
+      // dataStruct is the input structure and dataStruct1 is the output structure, each looked up
+      // by its own id.
       DataStructure dataStruct        = exporter.ruleCacheManager.getDataStructure(inputId);
       
       // 3. Get output data structure
