@@ -21,8 +21,8 @@ public class TableAdapter extends AbstractTableModel{
 	Vector rows = new Vector();
 	String columnNames[];
 	/**
-	 * Null when built with the no-argument constructor, so isCellEditable and setEditableColumn
-	 * then throw.
+	 * Null when built with the no-argument constructor, so setEditableColumn then throws and
+	 * isCellEditable treats every column as read-only.
 	 */
 	boolean[] editableColumns;
 
@@ -51,31 +51,34 @@ public class TableAdapter extends AbstractTableModel{
 	}
         //add the rows to the Row Vector
        	public void addRows(Vector newRows) {
+            int first = rows.size();
             Enumeration enr = newRows.elements();
             while (enr.hasMoreElements()) {
                 rows.add(enr.nextElement());
             }
-            // Only the last row is reported, even when several were appended; with an empty
-            // newRows this names the old last row, or row -1 on an empty table.
-            this.fireTableRowsInserted(rows.size()-1,
-			rows.size()-1);
+            // The whole appended range is reported; an empty newRows fires nothing.
+            if (rows.size() > first)
+            	this.fireTableRowsInserted(first, rows.size()-1);
 	}
     //add the rows at the beginning if the 2nd value is true 
     //otherwise at the end of the collection
 	public void addRows(Vector newRows,boolean posistion) {
+        int first = rows.size();
+        int k = 0;
         Enumeration enr = newRows.elements();
             while (enr.hasMoreElements()) {
                 if(posistion==true)
-                	rows.add(0,enr.nextElement());
+                	rows.add(k++,enr.nextElement());
                 else
                 	rows.add(enr.nextElement());
             }
-            // Prepending one by one reverses the batch: rows A, B end up as B, A at the top. Only
-            // row 0 is reported as inserted.
+            // Prepended rows keep the batch order at the top; the whole inserted range is reported.
+            if(rows.size() == first)
+            	return;
             if(posistion==true)
-            	this.fireTableRowsInserted(0,0);
+            	this.fireTableRowsInserted(0,rows.size()-first-1);
             else
-            	this.fireTableRowsInserted(rows.size()-1,
+            	this.fireTableRowsInserted(first,
     			rows.size()-1);
     }
   
@@ -88,9 +91,10 @@ public class TableAdapter extends AbstractTableModel{
 			break;
 		}
 	    }
-            // After a match the break leaves i on the changed row, so the event names the row
-            // above it; with no match i equals the row count.
-            this.fireTableCellUpdated(i-1, rowsetName);
+            // After a match the break leaves i on the changed row; with no match i equals the
+            // row count and nothing is fired.
+            if (i < rows.size())
+            	this.fireTableCellUpdated(i, rowsetName);
         }
         public void changeRowByIndex(Vector row,int index) {
 		rows.setElementAt(row,index);
@@ -131,9 +135,10 @@ public class TableAdapter extends AbstractTableModel{
         }
 	
         public Class getColumnClass(int col) {
-		// The type comes from row 0, so this throws on an empty table or a null first cell.
+		// The type comes from row 0; an empty table or a null first cell gives Object.
+		if (rows.isEmpty()) return Object.class;
 		Object content = this.getValueAt(0,col);
-		return content.getClass();
+		return content == null ? Object.class : content.getClass();
 	}
 	public int getColumnCount() {
 		return columnNames.length;
@@ -204,7 +209,7 @@ public class TableAdapter extends AbstractTableModel{
 		this.fireTableChanged(null);
 	}
 	public boolean isCellEditable(int rowIndex, int colIndex) {
-	    if ( editableColumns[colIndex] )
+	    if ( editableColumns != null && editableColumns[colIndex] )
 	    	return true;
 	    return false;
 	}
