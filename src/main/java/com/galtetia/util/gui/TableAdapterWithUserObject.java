@@ -17,8 +17,8 @@ public class TableAdapterWithUserObject extends AbstractTableModel{
 	Vector rows = new Vector();
 	String columnNames[];
 	/**
-	 * Null when built with the no-argument constructor, so isCellEditable and setEditableColumn
-	 * then throw.
+	 * Null when built with the no-argument constructor, so setEditableColumn then throws and
+	 * isCellEditable reports no cell as editable.
 	 */
 	boolean[] editableColumns;
 
@@ -46,31 +46,32 @@ public class TableAdapterWithUserObject extends AbstractTableModel{
 	}
         //add the rows to the Row Vector
        	public void addRows(Vector newRows) {
+            int first = rows.size();
             Enumeration enr = newRows.elements();
             while (enr.hasMoreElements()) {
                 rows.add(enr.nextElement());
             }
-            // Only the last row is reported, even when several were appended; with an empty
-            // newRows this names the old last row, or row -1 on an empty table.
-            this.fireTableRowsInserted(rows.size()-1,
+            // Every appended row is reported; an empty newRows fires nothing.
+            if (rows.size() > first) this.fireTableRowsInserted(first,
 			rows.size()-1);
 	}
     //add the rows at the beginning if the 2nd value is true 
     //otherwise at the end of the collection
 	public void addRows(Vector newRows,boolean posistion) {
+        int first = rows.size();
         Enumeration enr = newRows.elements();
+        int k = 0;
             while (enr.hasMoreElements()) {
                 if(posistion==true)
-                	rows.add(0,enr.nextElement());
+                	rows.add(k++,enr.nextElement());
                 else
                 	rows.add(enr.nextElement());
             }
-            // Prepending one by one reverses the batch: rows A, B end up as B, A at the top. Only
-            // row 0 is reported as inserted.
-            if(posistion==true)
-            	this.fireTableRowsInserted(0,0);
-            else
-            	this.fireTableRowsInserted(rows.size()-1,
+            // Prepended rows keep their batch order at the top, and the whole batch is reported.
+            if(posistion==true) {
+            	if (k > 0) this.fireTableRowsInserted(0,k-1);
+            } else if (rows.size() > first)
+            	this.fireTableRowsInserted(first,
     			rows.size()-1);
     }
   
@@ -83,9 +84,9 @@ public class TableAdapterWithUserObject extends AbstractTableModel{
 			break;
 		}
 	    }
-            // After a match the break leaves i on the changed row, so the event names the row
-            // above it; with no match i equals the row count.
-            this.fireTableCellUpdated(i-1, rowsetName);
+            // After a match the break leaves i on the changed row; with no match i equals the
+            // row count and nothing is fired.
+            if (i < rows.size()) this.fireTableCellUpdated(i, rowsetName);
         }
         public void changeRowByIndex(Vector row,int index) {
 		rows.setElementAt(row,index);
@@ -124,9 +125,10 @@ public class TableAdapterWithUserObject extends AbstractTableModel{
         }
 	
         public Class getColumnClass(int col) {
-		// The type comes from row 0, so this throws on an empty table or a null first cell.
+		// The type comes from row 0; an empty table or a null first cell gives Object.
+		if (rows.isEmpty()) return Object.class;
 		Object content = this.getValueAt(0,col);
-		return content.getClass();
+		return content == null ? Object.class : content.getClass();
 	}
 	public int getColumnCount() {
 		return columnNames.length;
@@ -195,6 +197,8 @@ public class TableAdapterWithUserObject extends AbstractTableModel{
 		this.fireTableChanged(null);
 	}
 	public boolean isCellEditable(int rowIndex, int colIndex) {
+	    if ( editableColumns == null )
+	    	return false;
 	    if ( editableColumns[colIndex] )
 	    	return true;
 	    return false;
