@@ -58,9 +58,9 @@ public final class TableValueRenderer implements TableCellRenderer {
         	panel.add(cmb, BorderLayout.CENTER);
         	return panel;
         } else {
-        	// Any other value is shown via toString. A null value throws NullPointerException
-        	// here.
-        	label.setText(value.toString());
+        	// Any other value is shown via toString. A null value is shown as an empty
+        	// cell.
+        	label.setText(value == null ? "" : value.toString());
         }
 
         return (panel);
