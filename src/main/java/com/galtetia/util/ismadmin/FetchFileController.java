@@ -142,10 +142,10 @@ public class FetchFileController implements AdminExecuter {
     private void clear(File file) {
 
         if (file.isDirectory()) {
-            // listFiles returns null when the directory cannot be read, which this loop does not
-            // handle.
+            // listFiles returns null when the directory cannot be read, in which case no children
+            // are visited.
             File subFile[] = file.listFiles();
-            for (int i = 0; i < subFile.length; i++) {
+            for (int i = 0; subFile != null && i < subFile.length; i++) {
                 clear(subFile[i]);
             }
             // A directory's timestamp usually changes when entries inside it are deleted, so a
