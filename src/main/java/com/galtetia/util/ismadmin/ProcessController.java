@@ -61,7 +61,7 @@ public class ProcessController  implements com.galtetia.util.ismadmin.AdminExecu
 		if(target == null || target.length() == 0) {
 
 			Enumeration cenum = classTable.keys();
-			Enumeration penum = processTable.keys();
+			Enumeration penum = null;
 
 			String cls = null;
 			String prc = null;
@@ -74,6 +74,7 @@ public class ProcessController  implements com.galtetia.util.ismadmin.AdminExecu
 				buff.append(cls).append(" ");
 
 				count = 0;
+				penum = processTable.keys();
 
 				while(penum.hasMoreElements()) {
 					prc = (String)penum.nextElement();
@@ -398,7 +399,7 @@ public class ProcessController  implements com.galtetia.util.ismadmin.AdminExecu
 					String command = makeCommand(processName, i);
 					execProcess(processName+ "-" + i , command, true);
 				}
-			} catch (IOException e) {
+			} catch (Exception e) {
 				String buff = new StringBuilder().append("start error[").append(processName).append("]").toString();
 				DefaultLogger.logE(e, buff);
 				return buff;
@@ -458,6 +459,7 @@ public class ProcessController  implements com.galtetia.util.ismadmin.AdminExecu
 
 		} catch(Exception e) {
 			DefaultLogger.logE(e, e.getMessage());
+			throw new IllegalStateException(e.getMessage(), e);
 		} finally {
 			if(errorStream != null) {
 				try {
