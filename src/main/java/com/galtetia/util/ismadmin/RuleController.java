@@ -981,7 +981,8 @@ public class RuleController implements AdminExecuter {
 		Object o = null;
 
 		if (typename.equals("java.lang.String")) o = v;
-		else if (typename.equals("java.sql.Date")) o = Utility.getDate(DEFAULT_DATE_FORMAT, v);
+		else if (typename.equals("java.sql.Date")) o = java.sql.Date.valueOf(v);
+		else if (typename.equals("java.sql.Timestamp")) o = java.sql.Timestamp.valueOf(v);
 		else if (typename.equals("java.util.Date")) o = Utility.getDate(DEFAULT_DATE_FORMAT, v);
 		else if (typename.equals("java.math.BigDecimal")) o = new java.math.BigDecimal(v);
 
@@ -1058,8 +1059,8 @@ public class RuleController implements AdminExecuter {
 
 					NameValue cnv = new NameValue(fields[i], obj);
 
-					// The type is left null for SQL NULL columns. exportFile calls type.getName(),
-					// so a null column reaches that call without a type.
+					// SQL NULL columns keep NameValue's default type, String, so exportFile
+					// writes them as a String type with an empty value.
 					if (obj != null) cnv.type = obj.getClass();
 					
 					nv.addAttrs(cnv);
