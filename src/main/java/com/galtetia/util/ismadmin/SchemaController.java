@@ -791,6 +791,7 @@ public class SchemaController
 
 				String sql = "select * from " + tableName;
 				ISMAdmin.debug(sql);
+				DBUtility.close(stmt,rs);
 				stmt = db.createStatement();
 				rs = stmt.executeQuery(sql);
 				
@@ -843,9 +844,8 @@ public class SchemaController
 				{
 					indexName = (String)it.next();
 					
-					// Indexes are skipped both for the primary key and for every index of a table
-					// that has no primary key.
-					if(primaryKeyName==null || indexName.equals(primaryKeyName))
+					// Only the primary key index is skipped; every other index is exported.
+					if(primaryKeyName!=null && indexName.equals(primaryKeyName))
 						continue;
 					
 					List columns = DBUtility.getIndexFields(db.getConnection(), schema, tableNames[i], indexName);
@@ -958,12 +958,9 @@ public class SchemaController
 				
 				if(fTableName.equals(tableName))
 				{
-				    // When there is no decimal scale, the practal value becomes 0. For example,
-				    // size 10 with scale 2 gives practal 8, and size 10 with scale 0 gives 0.
-				    if(columnDecimalSize==0)
-						columnDecimalSize = columnSize;
-					
-					int realColumnSize = columnSize - columnDecimalSize;
+				    // The practal value is the decimal scale. For example, size 10 with scale 2
+				    // gives practal 2, and size 10 with scale 0 gives 0.
+					int realColumnSize = columnDecimalSize;
 					boolean isKey = false;
 
 					// Primary key fields are fetched again for every column of the table.
