@@ -131,12 +131,20 @@ public class Simulator {
 					buffer.append(line);
 					
 					while(!isFound){
-						buffer.append(reader.readLine());
+						String next = reader.readLine();
+						if(next == null){
+							break;
+						}
+						buffer.append(next);
 						tokens = buffer.toString().split(",");
 						if(tokens.length >= 2){
 							isFound = true;
 						}
 					}
+					if(!isFound){
+						break;
+					}
+					line = buffer.toString();
 				}
 				
 				int idx = line.indexOf(",");
@@ -250,11 +258,18 @@ public class Simulator {
 					buffer.append(line);
 					
 					while(!isFound){
-						buffer.append(reader.readLine());
+						String next = reader.readLine();
+						if(next == null){
+							break;
+						}
+						buffer.append(next);
 						tokens = buffer.toString().split("\\|");
 						if(tokens.length >= 6){
 							isFound = true;
 						}
+					}
+					if(!isFound){
+						break;
 					}
 				}
 				if(DefaultLogger.getLevel() >= 3){
