@@ -203,10 +203,13 @@ public class Configurator {
 	public static void reloadAlerts() {
 		// Only the "alerts" sections are re-read here. Monitors, notifiers, servers and resources
 		// keep the values from the first load.
+		Document doc = loadConfiguration();
+		if (doc == null)
+			return;
+
 		if (_alerts.size() > 0)
 			_alerts.clear();
 
-		Document doc = loadConfiguration();
 		Element root = doc.getDocumentElement();
 		NodeList children = root.getChildNodes();
 
@@ -761,8 +764,9 @@ public class Configurator {
 				// ISM_DATA and value "/data", the path "$ISM_DATA/logs/monitor.log" becomes
 				// "/data/logs/monitor.log". The key is used as a regex and the value as a
 				// replacement string, so "$" or "\" in either one has special meaning.
-				logFile = logFile.replaceAll("\\$" + environmentKey,
-						environmentValue);
+				if (logFile != null && environmentValue != null)
+					logFile = logFile.replaceAll("\\$" + environmentKey,
+							environmentValue);
 			}
 
 			if (tag2.equals("db")) {
