@@ -265,12 +265,12 @@ public class ConfigEventPanel extends javax.swing.JPanel{
     	File file = new File (System.getProperty("monitor.conf"));
     	try{
 			FileOutputStream fos = new FileOutputStream(file);
-			// getBytes() uses the platform default charset, which may differ from the encoding
-			// named in the XML header.
-			fos.write(s.getBytes());
+			// Bytes are written in the same encoding that is named in the XML header.
+			fos.write(s.getBytes(encoding));
 			fos.close();
 		}catch( Exception ex){
 			ex.printStackTrace();
+			return;
 		}
 		
 		TCPSub subscriber = MonitorClient.tcpSubscriber;
