@@ -241,9 +241,13 @@ public class ConfigServerPanel extends javax.swing.JPanel{
 	                    String value = XMLUtil.getNodeValue2(attr);
 	                    if (attrTag.equals("host")) serverBean.setHost(value);
 	                    if (!attrTag.equals("port")) continue;
-	                    // Integer.parseInt throws on an empty or non-numeric port, which aborts
-	                    // loading of the whole server list.
-	                    serverBean.setPort(Integer.parseInt(value));
+	                    // An empty or non-numeric port is logged and left unset, so the rest of the
+	                    // server list still loads.
+	                    try {
+	                        serverBean.setPort(Integer.parseInt(value));
+	                    } catch (NumberFormatException e) {
+	                        DefaultLogger.logE(e, "invalid port in configuration file: " + value);
+	                    }
 	                }
 	                // A server is kept only when its element has an attribute map; element nodes
 	                // always have one, so in practice every "server" element is listed.
@@ -309,13 +313,13 @@ public class ConfigServerPanel extends javax.swing.JPanel{
 	    	if(foundFlag==false) {
 	    		return;
 	    	}
-	    	// Serialised with XMLUtil's default settings, unlike save, which picks an encoding by
-	    	// locale.
+	    	// Serialised with XMLUtil's default settings (declared as euc-kr), unlike save, which
+	    	// picks an encoding by locale; the bytes below use the declared encoding.
 	    	String s = XMLUtil.toString(document);
 	    	File file = new File (System.getProperty("monitor.conf"));
 	    	try{
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(s.getBytes());
+				fos.write(s.getBytes("euc-kr"));
 				fos.close();
 				TCPSub subscriber = MonitorClient.tcpSubscriber;
 				// The running subscriber drops the worker only after the file write succeeds; a
@@ -350,14 +354,14 @@ public class ConfigServerPanel extends javax.swing.JPanel{
           
           String lang = System.getProperty("user.language");
     	  String encoding = "UTF-8";
-    	  // Korean locales are written as EUC-KR, all others as UTF-8; getBytes() below still uses
-    	  // the platform default charset.
+    	  // Korean locales are written as EUC-KR, all others as UTF-8; the bytes below use the same
+    	  // encoding.
     	  if(lang.equals("ko")) encoding = "EUC-KR";
     	  String s = XMLUtil.toString(document, encoding, false);
     	  File file = new File (System.getProperty("monitor.conf"));
     	  try{
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(s.getBytes());
+				fos.write(s.getBytes(encoding));
 				fos.close();
 				TCPSub subscriber = MonitorClient.tcpSubscriber;
 				// The file is already written when parseInt runs, so a bad port leaves the entry
