@@ -40,10 +40,13 @@ final class ListTableSelectionListener implements ListSelectionListener {
 			up = e.getLastIndex();
 			System.out.println(down + ", " + up);
 
-			// getSelectedRow returns -1 with no selection, which would cause
-			// ArrayIndexOutOfBoundsException here. A stale array shorter than the table would fail
-			// the same way.
+			// getSelectedRow returns -1 with no selection, in which case nothing is shown.
+			// A stale array shorter than the table would cause
+			// ArrayIndexOutOfBoundsException here.
 			int index = table.getSelectedRow();
+			if (index < 0) {
+				return;
+			}
 			TransportObject value = transportObjects[index];
 			adaptee.detailArea.setText(adaptee.view(value));
 		} else if (e.getSource() == table.getColumnModel().getSelectionModel() && table.getColumnSelectionAllowed()) {
