@@ -33,11 +33,12 @@ final class ServerTableSelectionListener implements ListSelectionListener {
 			up = e.getLastIndex();
 			System.out.println(down + ", " + up);
 
-			// getSelectedRow returns -1 when nothing is selected, which makes the array index
-			// below fail.
+			// getSelectedRow returns -1 when nothing is selected; no server is shown then.
 			int index = table.getSelectedRow();
 			// This assumes table rows line up one-to-one with the servers array.
-			adaptee.showServer(adaptee.servers[index]);
+			if (index >= 0) {
+				adaptee.showServer(adaptee.servers[index]);
+			}
 		} else if (e.getSource() == table.getColumnModel().getSelectionModel() && table.getColumnSelectionAllowed()) {
 			down = e.getFirstIndex();
 			up = e.getLastIndex();
