@@ -67,13 +67,15 @@ public class MbservHome {
 		Mbserv[] hb = null;
 
 		s = sessionFactory.openSession();
+		try {
 		List hbb = s.createCriteria(Mbserv.class).list();
    		// Collections.sort needs Mbserv to be Comparable, or it throws ClassCastException when
    		// there are two or more rows.
    		Collections.sort(hbb);
    		hb = (Mbserv[]) hbb.toArray(new Mbserv[0]);
-
+		} finally {
    		HibernateSessionFactory.close(s);
+		}
 		return hb;
 	}
 
