@@ -67,13 +67,15 @@ public class MchanservHome {
 		Mchanserv[] hbs = null;
 
 		s = sessionFactory.openSession();
-		List hbsl = s.createCriteria(Mchanserv.class).list();
-		// Sorting needs Mchanserv to be Comparable; with two or more rows a non-Comparable type
-		// throws ClassCastException.
-		Collections.sort(hbsl);
-		hbs = (Mchanserv[]) hbsl.toArray(new Mchanserv[0]);
-
-   		HibernateSessionFactory.close(s);
+		try {
+			List hbsl = s.createCriteria(Mchanserv.class).list();
+			// Sorting needs Mchanserv to be Comparable; with two or more rows a non-Comparable type
+			// throws ClassCastException.
+			Collections.sort(hbsl);
+			hbs = (Mchanserv[]) hbsl.toArray(new Mchanserv[0]);
+		} finally {
+			HibernateSessionFactory.close(s);
+		}
 		return hbs;
 	}
 
