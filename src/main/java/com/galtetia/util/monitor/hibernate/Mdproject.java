@@ -62,14 +62,14 @@ public class Mdproject implements Serializable, Comparable {
 			} catch (Exception ex) {
 			}
 
-			// When this priority is null, the method returns the other side's value instead of a
-			// difference. For example, null against "5" gives 5, so this object sorts after it,
-			// while "5" against null gives 5 as well. The sign is therefore not antisymmetric.
+			// When this priority is null it counts as 0, so the method returns the negated other
+			// value. For example, null against "5" gives -5, so this object sorts before it,
+			// while "5" against null gives 5.
 			if (this.priority == null) {
 				if (tmp == null) {
 					return 0;
 				} else {
-					return ret1;
+					return -ret1;
 				}
 			} else {
 				// Subtracting the two values can overflow for priorities near the int limits.
