@@ -38,16 +38,16 @@ public class MjbossHome {
     }
     
     /**
-     * The criteria query targets Mbserv and filters on the "pbserv" property. The cast to MJboss
+     * The criteria query targets MJboss and filters on the "pjboss" property. The cast to MJboss
      * only succeeds if the loaded rows are MJboss instances.
      */
     public MJboss get(String pname)
     {
     	Session sess = sessionFactory.openSession();
-    	Criteria c = sess.createCriteria(Mbserv.class);
+    	Criteria c = sess.createCriteria(MJboss.class);
     	List list;
     	MJboss obj = null;
-        c.add(Restrictions.eq("pbserv", new String(pname)));
+        c.add(Restrictions.eq("pjboss", new String(pname)));
         c.setFetchSize(1);
         c.setMaxResults(1);
         list = c.list();
@@ -66,7 +66,7 @@ public class MjbossHome {
     public MJboss[] list()
     {
         Session sess = sessionFactory.openSession();
-       	List list = sess.createCriteria(Mbserv.class).list();
+       	List list = sess.createCriteria(MJboss.class).list();
        	Collections.sort(list);
        	MJboss[] ret = (MJboss[])list.toArray(new MJboss[0]);
         
