@@ -3,6 +3,7 @@ package com.galtetia.util.monitor.hibernate;
 import com.galtetia.common.database.HibernateSessionFactory;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.hibernate.Criteria;
@@ -12,6 +13,22 @@ import org.hibernate.criterion.Restrictions;
 public class MqueueHome {
 	// Property: SessionProvider
 	private static HibernateSessionFactory sessionProvider = HibernateSessionFactory.getInstance();
+
+	private static final Comparator QUEUE_ORDER = new Comparator() {
+		public int compare(Object a, Object b) {
+			Mqueue x = (Mqueue) a;
+			Mqueue y = (Mqueue) b;
+			int c = compareText(x.getPhost(), y.getPhost());
+			return c != 0 ? c : compareText(x.getPqueue(), y.getPqueue());
+		}
+	};
+
+	private static int compareText(String a, String b) {
+		if (a == null) {
+			return b == null ? 0 : -1;
+		}
+		return b == null ? 1 : a.compareTo(b);
+	}
 
 	/**
 	 * Method 'add'
@@ -77,10 +94,10 @@ public class MqueueHome {
 	 */
 	public Mqueue[] list() {
 		Session session = sessionProvider.openSession();
-		List result = session.createCriteria(Mdtransaction.class).list();
-		// Collections.sort needs every element to be Comparable. Mqueue does not implement
-		// Comparable.
-		Collections.sort(result);
+		List result = session.createCriteria(Mqueue.class).list();
+		// Mqueue does not implement Comparable, so the rows are sorted by host and then by
+		// queue.
+		Collections.sort(result, QUEUE_ORDER);
 		Mqueue[] its = (Mqueue[]) result.toArray(new Mqueue[] {});
 		HibernateSessionFactory.close(session);
 		return its;
