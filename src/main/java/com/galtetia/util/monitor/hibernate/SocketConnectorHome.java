@@ -3,6 +3,7 @@ package com.galtetia.util.monitor.hibernate;
 import com.galtetia.common.database.HibernateSessionFactory;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 import org.hibernate.Criteria;
@@ -69,9 +70,16 @@ public class SocketConnectorHome {
 	public SocketConnector[] list() {
 		Session session = sessionProvider.openSession();
 		List result = session.createCriteria(SocketConnector.class).list();
-		// Collections.sort needs Comparable elements, and SocketConnector does not implement
-		// Comparable.
-		Collections.sort(result);
+		// SocketConnector does not implement Comparable, so the rows are ordered by system id
+		// and then by name.
+		Collections.sort(result, new Comparator() {
+			public int compare(Object a, Object b) {
+				SocketConnector x = (SocketConnector) a;
+				SocketConnector y = (SocketConnector) b;
+				int c = compareKeys(x.getSystemid(), y.getSystemid());
+				return c != 0 ? c : compareKeys(x.getCname(), y.getCname());
+			}
+		});
 		SocketConnector[] abstractsocketconnector = (SocketConnector[]) result.toArray(new SocketConnector[] {});
 
 		HibernateSessionFactory.close(session);
@@ -92,6 +100,13 @@ public class SocketConnectorHome {
 	}
 
 	private void init() {
+	}
+
+	private static int compareKeys(String a, String b) {
+		if (a == null) {
+			return b == null ? 0 : -1;
+		}
+		return b == null ? 1 : a.compareTo(b);
 	}
 
 }
