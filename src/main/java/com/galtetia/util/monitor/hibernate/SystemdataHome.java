@@ -21,9 +21,10 @@ public class SystemdataHome {
      */
     public void clearAndAdd(List list) {
         Session session = sessionProvider.openSession();
+        try {
         session.beginTransaction();
-        // The delete and all the saves share one transaction. Nothing in this method rolls back,
-        // so whether a failed save leaves the table empty depends on commit2 and close.
+        // The delete and all the saves share one transaction. A failure rolls it back,
+        // so a failed save does not leave the table empty.
         SQLQuery q = session.createSQLQuery("delete from systemdata");
         q.executeUpdate();
 
@@ -38,7 +39,14 @@ public class SystemdataHome {
         }
 
         HibernateSessionFactory.commit2(session);
+        } catch (RuntimeException e) {
+            if (session.getTransaction().isActive()) {
+                session.getTransaction().rollback();
+            }
+            throw e;
+        } finally {
         HibernateSessionFactory.close(session);
+        }
     }
 
     /**
