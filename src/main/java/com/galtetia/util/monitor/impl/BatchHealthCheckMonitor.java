@@ -42,7 +42,7 @@ public class BatchHealthCheckMonitor extends ISMMonitor {
         }
 
         for (int i = 0; i < threads.length; i++) {
-            int exitCode = threads[i].getExitCode();
+            int exitCode = threads[i].isAlive() ? 98 : threads[i].getExitCode();
 
             // Any non-zero exit code raises a "Timeout" alert, even though getStatus maps codes
             // such as 9 to failures rather than timeouts.
