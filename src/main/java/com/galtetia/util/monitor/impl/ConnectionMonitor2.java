@@ -146,9 +146,11 @@ public class ConnectionMonitor2 extends ISMMonitor {
 
 			if (oldSucceededs != null) {
 
-				// Assumes the new result array is at least as long as the old one; a shorter array
-				// throws ArrayIndexOutOfBoundsException.
-				for (int i = 0; i < oldSucceededs.length; i++) {
+				// A new result array of a different length than the old one counts as a change.
+				if (oldSucceededs.length != result.succeededs.length) {
+					changed = true;
+				}
+				for (int i = 0; i < oldSucceededs.length && i < result.succeededs.length; i++) {
 					if (oldSucceededs[i] != result.succeededs[i]) {
 						changed = true;
 					}
