@@ -60,13 +60,15 @@ public class RuleCacheMonitor extends ISMMonitor {
 			// error output is read for the message.
 			if ((readed = si.read(b)) < 0) {
 				int errcode = err.read(b);
-				throw new Exception("failed to read process data. stdout, stderr["
-						+ new String(b, 0, errcode).trim() + "]");
+				if (errcode > 0) {
+					throw new Exception("failed to read process data. stdout, stderr["
+							+ new String(b, 0, errcode).trim() + "]");
+				}
+				readed = 0;
 			}
 			byte[] processId = new byte[readed];
 			System.arraycopy(b, 0, processId, 0, readed);
-			// readed is at least 0 at this point, so this only holds for a read that returns 0
-			// bytes.
+			// readed is at least 0 at this point, so this holds when no process id was read.
 			if (readed <= 0) {
 				// no process id found. restart process
 				this.restart_process(cmd);
@@ -103,7 +105,7 @@ public class RuleCacheMonitor extends ISMMonitor {
 
 		// The file name starts with the current time in milliseconds, e.g. /tmp/1700000000000123.sh.
 		String filepath = System.getProperty("java.io.tmpdir", "/tmp/");
-		String filename = filepath + System.currentTimeMillis();
+		String filename = new File(filepath, String.valueOf(System.currentTimeMillis())).getPath();
 		String runcmd = "";
 		if (windows)
 			filename += ".bat";
