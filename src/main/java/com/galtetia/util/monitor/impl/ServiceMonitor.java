@@ -31,6 +31,12 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 	 */
 	protected static long lastUpdated = 0;
 
+	/**
+	 * Start of the deferred error window; it moves on separately from lastUpdated, which is the
+	 * batch window.
+	 */
+	protected static long lastDfdUpdated = 0;
+
 	private CommonDatabase _db;
 
 	private boolean _initialized = false;
@@ -73,6 +79,11 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 			sc.setTimeInMillis(lastUpdated);
 			sc.add(Calendar.SECOND, -10);
 		}
+		if (lastDfdUpdated == 0)
+			lastDfdUpdated = lastUpdated;
+		Calendar dc = Calendar.getInstance();
+		dc.setTimeInMillis(lastDfdUpdated);
+		dc.add(Calendar.SECOND, -10);
 
 		String currDate = Utility.getFormattedDate("yyyyMMdd", sc.getTime());
 		// The format gives 9 digits, e.g. 143005000, and is appended to currDate to match the
@@ -86,16 +97,20 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 			DefaultLogger.logV("set next last execution time : " + Utility.getFormattedDate("HHmmss000", cc.getTime()));
 		}
 
+		// Each window moves on only when its own query succeeded, so a failed window is queried
+		// again, and a query that keeps failing does not hold back the other one.
 		try {
 			monitor_batch(currDate, currHH);
-			monitor_dfd(currDate, currHH);
+			ServiceMonitor.lastUpdated = execTime;
 		} catch (Throwable e) {
 			DefaultLogger.logE(e, "failed to get error data from log table");
 		}
-		
-		// This is set even when the queries failed, so errors from a failed window are not queried
-		// again.
-		ServiceMonitor.lastUpdated = execTime;
+		try {
+			monitor_dfd(Utility.getFormattedDate("yyyyMMdd", dc.getTime()), Utility.getFormattedDate("HHmmss000", dc.getTime()));
+			ServiceMonitor.lastDfdUpdated = execTime;
+		} catch (Throwable e) {
+			DefaultLogger.logE(e, "failed to get error data from log table");
+		}
 		
 		// do clear old deferred and batch file
 		try {
@@ -178,7 +193,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 		String _currTime = Utility.getFormattedDate("yyyyMMddHHmmss000", sc.getTime());
 		// check batch status with order by 
 		String query = "select a.batchid, a.integrationserviceid, b.appid, b.errorcode, b.errorcontents, " +
-					   "b.processmessagetime, a.servername from log_batch a, logbatchdetail b where a.processdate = ? " +
+					   "b.processmessagetime, a.servername from log_batch a, logbatchdetail b where a.processdate >= ? " +
 					   "and a.ENDTIME >= ? and a.ENDTIME <= ? and a.ISJOBFINISHED = 'E' and b.errorcode != -1 " +
 					   "and a.batchid = b.batchid order by a.batchid, b.processmessagetime ";
 
@@ -188,6 +203,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 		try {
 			
 			Hashtable errhash = new Hashtable();
+			Hashtable srvhash = new Hashtable();
 			
 			ps = this._db.createPreparedStatement(query);
 
@@ -220,6 +236,8 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 						DefaultLogger.logN("alert message  " + errcode);
 					// alert to server hash table						
 					errhash.put(batchId, errcode);	
+					if (servername != null)
+						srvhash.put(batchId, servername);
 					task_id = null;
 		        } else {
 		        	task_id = rs.getString("APPID");
@@ -240,15 +258,16 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 				if (DefaultLogger.getLevel() >= 2)
 					DefaultLogger.logN("send alert for service [" + errcode + "]");
 
-				// Every alert uses the server name from the last row read, not the server of each
-				// batch.
-				alert(this.getComponentName(0), key, errcode, 4, false, null, servername);
+				// Every alert uses the server name read with its own batch.
+				alert(this.getComponentName(0), key, errcode, 4, false, null, (String) srvhash.get(key));
 			}
 
 		} catch (SQLException e) {
 			DefaultLogger.logE(e, "failed to get batch log");
+			throw new RuntimeException(e);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to get batch log");
+			throw new RuntimeException(e);
 		} finally {
 			if (ps != null)
 				try {
@@ -275,7 +294,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 		sc.add(Calendar.SECOND, -10);
 		String _currTime = Utility.getFormattedDate("yyyyMMddHHmmss000", sc.getTime());
 
-		String query = "select * from logdeferrederrordata where processdate = ? and STARTMESSAGETIME >= ? and STARTMESSAGETIME <= ? order by STARTMESSAGETIME asc";
+		String query = "select * from logdeferrederrordata where processdate >= ? and STARTMESSAGETIME >= ? and STARTMESSAGETIME <= ? order by STARTMESSAGETIME asc";
 
 		if (DefaultLogger.getLevel() >= 3)
 			DefaultLogger.logV("execute query [" + query + "][" + currDate + "," + currDate + currTime + "][" + _currTime + "]");
@@ -314,6 +333,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 
 		} catch (SQLException e) {
 			DefaultLogger.logE(e, "failed to get dfd log");
+			throw new RuntimeException(e);
 		} finally {
 			if (ps != null)
 				try {
