@@ -202,9 +202,8 @@ public class FileNotifier implements Notifier {
 			return 1;
 		}
 
-		// Strips "directory/name." to leave the numeric suffix; this assumes the absolute path
-		// begins with the configured directory string.
-		String fn = filename.substring((directory + "/" + filtsr).length() + 1);
+		// Strips "name." from the file name to leave the numeric suffix.
+		String fn = new File(filename).getName().substring(filtsr.length() + 1);
 		if (DefaultLogger.getLevel() >= 2)
 			DefaultLogger.logN("get file number ... " + filename + "," + fn
 					+ "," + filecount);
