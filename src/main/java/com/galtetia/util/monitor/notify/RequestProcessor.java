@@ -35,6 +35,10 @@ final class RequestProcessor implements Runnable {
 			}catch(Exception e){
 				DefaultLogger.logE(e, "failed to process request... from " + this.socket);
 				this.notifier._listeners.remove(this.socket.getInetAddress().getHostName() + "." + this.socket.getPort());
+				try{
+					this.socket.close();
+				}catch(IOException ignore){
+				}
 				break;
 			}
 		}
