@@ -3,6 +3,7 @@ package com.galtetia.util.monitor.subscriber;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -66,7 +67,7 @@ final class ConnectionWorker extends Thread {
 				try{
 					in = this.socket.getInputStream();
 					byte[] desBit = new byte[4];
-					in.read(desBit);
+					new DataInputStream(in).readFully(desBit);
 					int len = Utility.Byte2Int(desBit);
 
 		            if (DefaultLogger.getLevel() >= 2)
@@ -76,7 +77,7 @@ final class ConnectionWorker extends Thread {
 
 					int readSize = 0;
 					while(true){
-						byte[] tempResults = new byte[len];
+						byte[] tempResults = new byte[len - readSize];
 						int readByte = in.read(tempResults);
 						System.arraycopy(tempResults, 0, results, readSize, readByte);
 						readSize = readSize + readByte;
