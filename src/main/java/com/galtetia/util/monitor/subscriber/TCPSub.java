@@ -182,8 +182,10 @@ public class TCPSub {
 				if (DefaultLogger.getLevel() >= 2)
 			        DefaultLogger.logN("interrupt worker thread ");
 				// close socket
-				this.workers[oldIdx].requestStop();
-				this.workers[oldIdx].interrupt();
+				if (this.workers[oldIdx] != null) {
+					this.workers[oldIdx].requestStop();
+					this.workers[oldIdx].interrupt();
+				}
 			} else{
 				newServers[newIdx] = this.servers[oldIdx];
 				newConWorkers[newIdx++] = this.workers[oldIdx];
