@@ -17,6 +17,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
+import java.text.SimpleDateFormat;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -503,8 +504,8 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 		PreparedStatement pstmt2 = null;
 		ResultSet rs = null;
 			
-		// Groups by the whole id, so the last row the loop reads sets the prefix and sequence, not
-		// necessarily the highest one.
+		// Groups by the whole id, so the loop keeps the prefix and sequence of the row with the
+		// highest sequence.
 		String sql = "select substr(fiss_rsvtid,1, 5), max(substr(fiss_rsvtid,6)) from fiss_rule_rsvt_change group by fiss_rsvtid ";
 		String sql2 = "insert into fiss_rule_rsvt_change(" + "FISS_RSVTID, "
 				+ "FISS_RSVT_TYPE, " + "FISS_RULEID, " + "FISS_VERSION, "
@@ -540,6 +541,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 		} else {
 			if(fixed != null && fixed.trim().length() > 0) {
 			rsvttime = fixed;
+			calendar.setTime(new SimpleDateFormat("yyyyMMddHHmm").parse(fixed.trim()));
 			} else {
 				calendar.add(Calendar.MINUTE, DEFAULT_DELAY_VALUE);
 				rsvttime = Utility.getFormattedDate("yyyyMMddHHmm", calendar.getTime());
@@ -564,8 +566,11 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			rs = database.query(pstmt);
 			
 			while(rs.next()) {
-				rsvtid = rs.getString(1);
-				seq = rs.getInt(2);
+				int rowSeq = rs.getInt(2);
+				if(rowSeq >= seq) {
+					rsvtid = rs.getString(1);
+					seq = rowSeq;
+				}
 			}
 			
 			// With no rows, ids start at "FRSVT" plus the padded sequence; for example seq 0
@@ -598,8 +603,8 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			database.setParameter(pstmt2, inx++, "fiss");
 			database.setParameter(pstmt2, inx++, rsvtlastip);
 			
-			// The posted start date and time come from calendar, which is now for an -at
-			// reservation, while the inserted row holds the fixed time.
+			// The posted start date and time come from calendar, which holds the same time as
+			// the inserted row.
 			setParameters(ruleId, params, rsvttype, rsvtlastip, calendar, rsvtid);
 			pstmt2.executeUpdate();
 			
