@@ -121,10 +121,11 @@ public class ErrorCodeAppender extends AbstractRuleBulkChange {
 				modify = true;
 			}
 
+			existCodeMap.message = errorCodeRecord.message;
 			if (modify) {
 				existCodeMap.appErrorCode = sysErrorCodeStr;
-				// updateCodeMap also writes errorcodename from message, which findCodeMap leaves
-				// null here, so the stored name is set to null.
+				// updateCodeMap also writes errorcodename from message, copied above from the
+				// looked-up error message.
 				updateCodeMap(existCodeMap);
 			} else {
 				existCodeMap.errorCode = errorCode;
@@ -421,6 +422,7 @@ public class ErrorCodeAppender extends AbstractRuleBulkChange {
 					errorcode = Integer.parseInt(errorcodeStr);
 				} catch (Exception e1) {
 					DefaultLogger.logE(e1, e1.getMessage());
+					return;
 				}
 				ErrorCodeRecord errorCodeRecord = findErrorMessage(errorcode);
 				String errorMessage = readInput("enter error message to use");
