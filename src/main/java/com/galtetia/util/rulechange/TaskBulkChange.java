@@ -41,8 +41,6 @@ public class TaskBulkChange extends AbstractRuleBulkChange {
 
 		int result = 0;
 		try {
-			pstmt = database.createPreparedStatement(sql);
-
 			String newValue = replaceAll(value, whereClause, toValue);
 			//set parameter
 			pstmt = database.createPreparedStatement(sql);
