@@ -436,7 +436,7 @@ public class RuleSync {
 			// target
 			NameValue targetMaster = queryRecord(targetDb, tableName, id, idColumn, -1);
 			
-			if (targetMaster == null) {
+			if (targetMaster.attributes == null) {
 				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target doesn't exist. sync should be ...");
 			} else {
 				
@@ -470,7 +470,7 @@ public class RuleSync {
 			// target
 			NameValue targetHistory = queryRecord(targetDb, hTableName, id, idColumn, targetVersion);
 			
-			if (targetMaster == null) {
+			if (targetMaster.attributes == null) {
 				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target doesn't exist. sync should be ...");
 			} else {
 				
@@ -656,7 +656,7 @@ public class RuleSync {
 					// exactly these classes.
 					type = FieldInfo.getType(ctyps[i]);
 					if (type == 2) {
-						val = rset1.getDate(i+1);
+						val = rset1.getTimestamp(i+1);
 					} else if (type == 1) {
 						val = new Double(rset1.getDouble(i+1));
 					} else { 
@@ -684,7 +684,7 @@ public class RuleSync {
 	 * on to queryRecord, -1 disables the version filter.
 	 */
 	private static double getVersion(NameValue source) {
-		for (int i=0;i<source.attributes.length;i++) {
+		for (int i=0;source.attributes != null && i<source.attributes.length;i++) {
 			if (source.attributes[i].name.equalsIgnoreCase("version")) {
 				return (Double)source.attributes[i].value;
 			}
@@ -702,15 +702,17 @@ public class RuleSync {
 	}
 	
 	/**
-	 * Builds "update <nv.name> set ... where fieldid = ? and version = ?" and binds values in
-	 * array order. The set values fill the array from the front and the two condition values fill
-	 * its last two slots. Example with 5 attributes where fieldid is at j=0 and version at j=2:
+	 * Builds "update <nv.name> set ... where fieldid = ?" and binds values in array order; a
+	 * history table (name ending in "_h") also matches on "and version = ?". The set values fill
+	 * the array from the front and the condition values fill its last slots. Example for a history
+	 * table with 5 attributes where fieldid is at j=0 and version at j=2:
 	 * fieldid goes to values[3], version to values[4], and the other three go to values[0..2].
 	 * Condition values are placed in the order they are met in nv, not the where-clause order.
 	 */
 	private void updateTarget(NameValue nv, boolean includeNullValue) {
 
-		String[] conditionColumns = new String[] { "fieldid", "version"};
+		String[] conditionColumns = nv.name.endsWith("_h")
+				? new String[] { "fieldid", "version"} : new String[] { "fieldid"};
 
 		String tableName = nv.name;
 
