@@ -32,6 +32,7 @@ public abstract class AbstractRuleViewer implements ConnectionStatusListener{
   protected static String interfaceid;
   protected static String[] interfaceid_array = null;
   private static final int DEFAULT_DELAY_VALUE = 5;
+  private static BufferedReader commandReader = null;
   protected RuleCacheManager mgr;
   protected String _taskType;
   
@@ -42,7 +43,8 @@ public abstract class AbstractRuleViewer implements ConnectionStatusListener{
     String retval = null;
     try {
       System.out.print(">");
-      BufferedReader is = new BufferedReader(new InputStreamReader(System.in)) ; 
+      if ( commandReader == null ) commandReader = new BufferedReader(new InputStreamReader(System.in)) ; 
+      BufferedReader is = commandReader ; 
       retval = is.readLine() ; 
     } catch ( Exception e ) {
       //이나오류는 그냥 무시한다.
