@@ -109,7 +109,7 @@ public class RuleImport extends AbstractRuleViewer {
 			// working directory, which is overwritten each time.
 			File file = new File("a.xml");
 			fos = new FileOutputStream(file);
-			fos.write(xmltxt.getBytes());
+			fos.write(xmltxt.getBytes("euc-kr"));
 			fos.flush();
 			fos.close();
 			fis = new FileInputStream(file);
