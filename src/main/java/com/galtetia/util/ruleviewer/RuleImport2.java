@@ -105,7 +105,7 @@ public class RuleImport2 extends AbstractRuleViewer {
 			// clash with RuleImport's a.xml when both run at once.
 			File file = new File("b.xml");
 			fos = new FileOutputStream(file);
-			fos.write(xmltxt.getBytes());
+			fos.write(xmltxt.getBytes("euc-kr"));
 			fos.flush();
 			fos.close();
 			fis = new FileInputStream(file);
