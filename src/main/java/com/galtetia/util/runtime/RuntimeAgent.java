@@ -109,14 +109,14 @@ public class RuntimeAgent {
 				}
 			}
 			param.setParameter("props", list);			
-			// This first send only feeds the class-name log line. The request is sent twice, so
-			// the server handles each set twice.
+			// The request is sent once. Its reply feeds the class-name log line and the result
+			// below.
 			Object obj = AgentClient.send(host, param);
 			if(DefaultLogger.getLevel() >= 2 )
 				DefaultLogger.logN("return object class" + obj.getClass().getName());
 			
-			// The second reply must be a Boolean, or the cast fails and is logged as an error.
-			Boolean result = (Boolean)AgentClient.send(host, param) ;				
+			// The reply must be a Boolean, or the cast fails and is logged as an error.
+			Boolean result = (Boolean)obj ;				
 			if(DefaultLogger.getLevel() >= 2 )
 				DefaultLogger.logN("operation result : "+result);			
 			
