@@ -45,10 +45,18 @@ public class BatchScheduler implements java.lang.Runnable {
 			e.printStackTrace() ;
 		}
 		BatchScheduler pro = new BatchScheduler() ;
-		// run() blocks until shutdown, so the hook below is registered only after the scheduler
-		// loop has ended.
+		// run() blocks until shutdown, so the hook is registered before the scheduler loop starts.
+		// The hook waits for the loop to stop the scheduler, since the JVM halts once hooks end.
+		final Thread loop = Thread.currentThread();
+		Runtime.getRuntime().addShutdownHook(new Thread(new com.galtetia.util.scheduler.ShutdownHook()) {
+			public void run() {
+				super.run();
+				try {
+					loop.join(60000L);
+				}catch(InterruptedException e) {}
+			}
+		}) ;		
 		pro.run() ;
-		Runtime.getRuntime().addShutdownHook(new Thread(new com.galtetia.util.scheduler.ShutdownHook())) ;		
 	}
 	
 	public void run() {
@@ -70,7 +78,12 @@ public class BatchScheduler implements java.lang.Runnable {
 			// returns. On the first pass that is every schedule; later passes return only changed
 			// or added ones.
 			while(shutdownRequested == false ) {
-				schedules = synchronizeSchedules(scheduler);				
+				try {
+					schedules = synchronizeSchedules(scheduler);
+				}catch(Exception e) {
+					DefaultLogger.logE(e, "failed to reload schedules");
+					schedules = new Schedule[0];
+				}
 				JobDetail jobs[] = new JobDetail[schedules.length];
 								
 				for(int i=0;i<schedules.length;i++) {
