@@ -133,8 +133,8 @@ public class ComplexScheduleJob extends ScheduleJob
 						runJob(context, job.id, i, subjob, execution);
 					}
 				}
-				// A skipped sub job also counts as success here, because nothing was thrown.
-				before_status = true;
+				// A skipped sub job keeps the status of the last step that actually ran.
+				if ("M".equals(subjobs[i].executeCondition) || ("F".equals(subjobs[i].executeCondition) && !before_status) || ("S".equals(subjobs[i].executeCondition) && before_status)) before_status = true;
 			}
 			catch (JobExecutionException ex) {
 				// A failure only flips the status. Later sub jobs still run, and the refire flags
