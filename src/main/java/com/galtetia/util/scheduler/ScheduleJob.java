@@ -324,6 +324,7 @@ public class ScheduleJob implements Job {
         	String sGroupName = Utility.getHostName();
             // The old job is removed first so that scheduleJob below can reuse the same job and
             // trigger keys, which are the schedule id in a group named after this host.
+            Trigger pOldTrigger = sched.getTrigger(TriggerKey.triggerKey(aSchedule.id, sGroupName));
             sched.deleteJob(new JobKey(aSchedule.id, sGroupName));
             TriggerKey key	= TriggerKey.triggerKey(aSchedule.id, sGroupName);
             JobKey jkey		= JobKey.jobKey(aSchedule.id, sGroupName);
@@ -393,9 +394,9 @@ public class ScheduleJob implements Job {
             } 
             else if (aSchedule.scheduleType.equals("C")) 
             {	
-            	// For type "C", the trigger is looked up under the same key after its job was
-            	// deleted above.
-            	sched.rescheduleJob(key, (CronTrigger) sched.getTrigger(key));
+            	// For type "C", the trigger read under the same key before its job was
+            	// deleted above is scheduled again with the new job.
+            	sched.scheduleJob(jobDetail, ((CronTrigger) pOldTrigger).getTriggerBuilder().startNow().build());
             } 
         } 
         catch (Exception e) 
