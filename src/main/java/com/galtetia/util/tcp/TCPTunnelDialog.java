@@ -64,19 +64,26 @@ public class TCPTunnelDialog extends JDialog implements Runnable {
 
 		try {
             ss = new ServerSocket(fromPort);
+            serverSocket = ss;
         } catch(Exception e) {
             // A failure to bind the listen port ends the process with status 1.
             System.exit(1);
         }
 
-		// The loop never ends, so the thread lives until the process exits.
+		// The loop ends only when the listening socket is closed with the dialog.
 		while (true) {
 			try {
 				fromLabel.setText("Listening for connections on port " + fromPort + " ...");
                 Socket s = ss.accept();
                 // One outbound connection is opened for each accepted client, only after that
                 // client arrives.
-                Socket st = new Socket(toHost, toPort);
+                Socket st;
+                try {
+                    st = new Socket(toHost, toPort);
+                } catch (java.io.IOException e) {
+                    s.close();
+                    throw e;
+                }
 				toLabel.setText("Tunnelling port " + fromPort + " to port " + toPort +
 							" on host " + toHost + " ...");
 
@@ -86,6 +93,9 @@ public class TCPTunnelDialog extends JDialog implements Runnable {
                 new StreamToTableThread(st.getInputStream(), s.getOutputStream(), toTable).start();
 			}
 			catch (Exception e) {
+				if (ss.isClosed()) {
+					break;
+				}
                         	// The error box is modal, so accepting pauses until it is dismissed,
                         	// then the loop continues.
                         	showMessage("에러", "Ouch! [See console for details]: " + e.getMessage(), JOptionPane.ERROR_MESSAGE);
@@ -115,6 +125,7 @@ public class TCPTunnelDialog extends JDialog implements Runnable {
 
 	/** Closes the dialog */
 	final void close () {
+		closeServer();
 		if (isMain) {
 			System.exit(0);
 		}
@@ -129,6 +140,7 @@ public class TCPTunnelDialog extends JDialog implements Runnable {
 
 	/** Closes the dialog */
 	final void closeDialog (java.awt.event.WindowEvent evt) {
+		closeServer();
 		setVisible(false);
 		dispose();
 	}
@@ -357,6 +369,18 @@ public class TCPTunnelDialog extends JDialog implements Runnable {
 	int fromPort;
 	int toPort;
 	String toHost;
+
+	private volatile ServerSocket serverSocket;
+
+	private void closeServer() {
+		ServerSocket ss = serverSocket;
+		if (ss != null) {
+			try {
+				ss.close();
+			} catch (java.io.IOException e) {
+			}
+		}
+	}
 
 	//로깅 테이블 정렬 처리
 	TableSorter sorter;
