@@ -42,7 +42,13 @@ public class TCPTunnel {
 				int fromPort = s.getPort();
 				// A fresh outbound connection is opened for each accepted client; if it fails, the
 				// error is printed and the loop keeps accepting.
-				Socket t = new Socket(tunnelHost, tunnelPort);
+				Socket t;
+				try {
+					t = new Socket(tunnelHost, tunnelPort);
+				} catch (Exception e) {
+					s.close();
+					throw e;
+				}
 
 				System.out.println("Tunnelling port " + listenPort + " to port "
 					+	tunnelPort + " on host " + tunnelHost + " ...");
