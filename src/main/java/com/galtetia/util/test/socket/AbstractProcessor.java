@@ -96,8 +96,8 @@ public abstract class AbstractProcessor implements ISocketProcessor {
 						DefaultLogger.logN("connect to relay host[" + _relayHost + ":" + _relayPort + "]" );
 					}
 					
-					// A fresh relay connection is opened per message; it is closed only if the
-					// write fails.
+					// A fresh relay connection is opened per message; it is closed once the
+					// write is done.
 					Socket fwSocket = new Socket(_relayHost, _relayPort);
 					OutputStream fwos = fwSocket.getOutputStream();
 					
@@ -105,6 +105,7 @@ public abstract class AbstractProcessor implements ISocketProcessor {
 						write(fwos, readData);
 					} catch (IOException ioe) {
 						DefaultLogger.logE(ioe, "failed to write reply");
+					} finally {
 						fwSocket.close();
 					}					
 				}
@@ -120,6 +121,7 @@ public abstract class AbstractProcessor implements ISocketProcessor {
 					try {
 						write(fwos, readData);
 					} catch (IOException ioe) {
+					} finally {
 						fwSocket.close();
 					}						
 				}
