@@ -38,7 +38,7 @@ public class WAttribute extends WData {
 	public String toXML(){
 		StringBuffer sb = new StringBuffer();
 		
-		sb.append("exist type=\"").append(this.existType).append("\" \n");
+		sb.append("existType=\"").append(this.existType).append("\" \n");
 		return sb.toString();
 	}	
 }
