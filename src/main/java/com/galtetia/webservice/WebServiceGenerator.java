@@ -114,7 +114,7 @@ private static boolean generateBuildFile(String serviceName) {
 }
 
 /**
- * Build failures are printed and swallowed, so main still reports success after a failed Ant run.
+ * Build failures are printed and rethrown, so main reports failure after a failed Ant run.
  */
 private static void runAnt(){
     logger.info("");
@@ -149,6 +149,7 @@ private static void runAnt(){
 	} catch (BuildException e)
     {
         e.printStackTrace(); 
+        throw e;
     }
 
     logger.info("");
@@ -253,8 +254,13 @@ public static void main(String[] args) throws Exception {
 			    if(returnValue == 1){
 
 			    	logger.info("Build.xml Creation Success!");
-			    	runAnt();
-			    	returnValue = 1;
+			    	try {
+			    		runAnt();
+			    		returnValue = 1;
+			    	} catch (BuildException e) {
+			    		logger.info("Ant Build Fail!");
+			    		returnValue = 0;
+			    	}
 			    }else{
 			    	logger.info("Build.xml Creation Fail!");
 			    	returnValue = 0;
