@@ -185,9 +185,8 @@ public class RealtimeInputParser extends IParser2 {
 			header = new byte[messageType.getTotalLength()];			
 		}
 
-		// Total size is header length plus both field lengths. The message bytes are copied at
-		// their full length, so a message longer than its field, or a field placed past the end,
-		// makes arraycopy throw.
+		// Total size is header length plus both field lengths. The message bytes are cut to the
+		// field length, but a field placed past the end still makes arraycopy throw.
 		byte[] errMessages = new byte[header.length + errorCodeField.length + errorMessageField.length];
 		
 		// the first 8 bytes of the header hold the length of the rest of the message
@@ -196,7 +195,7 @@ public class RealtimeInputParser extends IParser2 {
 
 		System.arraycopy(header, 0, errMessages, 0, header.length);
 		System.arraycopy(errorCodeField.value, 0, errMessages, errorCodeField.offset, errorCodeField.value.length);
-		System.arraycopy(errorMessageField.value, 0, errMessages, errorMessageField.offset, errorMessageField.value.length);
+		System.arraycopy(errorMessageField.value, 0, errMessages, errorMessageField.offset, Math.min(errorMessageField.value.length, errorMessageField.length));
 
 		DefaultLogger.logW("error message[" + new String(errMessages) + "]");
 
