@@ -48,7 +48,13 @@ public class TCPTunnelWithDelay {
 				Socket s = ss.accept();
 				String fromHost = s.getInetAddress().getHostAddress();
 				int fromPort = s.getPort();
-				Socket t = new Socket(tunnelHost, tunnelPort);
+				Socket t;
+				try {
+					t = new Socket(tunnelHost, tunnelPort);
+				} catch (Exception e) {
+					s.close();
+					throw e;
+				}
 
 				System.out.println("Tunnelling port " + listenPort + " to port "
 					+	tunnelPort + " on host " + tunnelHost + " ...");
