@@ -160,7 +160,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] ASYNC Dynamic target service[").append(tmpSvcName).append("]").toString());
 					}
 				} else {
-					tmpService = _rMgr.getService(reqMsg.getTgtSvcId()).getSvcName(); //Target service name
+					tmpService = reqMsg.getTgtSvcId() == null ? null : _rMgr.getService(reqMsg.getTgtSvcId()).getSvcName(); //Target service name, none for a health check
 					if (tmpService != null && tmpService.startsWith("SERVICE:")) {
 						tmpSvcName = tmpService.substring(tmpService.indexOf(':') + 1);
 
@@ -168,7 +168,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 							DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target rule service[").append(tmpSvcName).append("]").toString());
 						}
 					} else {
-						tmpSvcName = httpAppl.getProxyService();
+						tmpSvcName = reqMsg.getTgtSvcId() == null ? httpAppl.getHealthService() : httpAppl.getProxyService();
 					}
 				}
 				resource = tmpSvcName;
@@ -177,7 +177,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 				sIP = server.getIpAddress();
 				sPort = appl.getPort();
 				
-				String tmpService = _rMgr.getService(reqMsg.getTgtSvcId()).getSvcName(); //Target service name
+				String tmpService = reqMsg.getTgtSvcId() == null ? null : _rMgr.getService(reqMsg.getTgtSvcId()).getSvcName(); //Target service name, none for a health check
 				if (tmpService != null && tmpService.startsWith("SERVICE:")) {
 					tmpService = tmpService.substring(tmpService.indexOf(':') + 1);
 					
@@ -185,7 +185,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target rule service[").append(tmpService).append("]").toString());
 					}
 				} else {
-					tmpService = httpAppl.getProxyService();
+					tmpService = reqMsg.getTgtSvcId() == null ? httpAppl.getHealthService() : httpAppl.getProxyService();
 				}
 				resource = tmpService;
 			}
