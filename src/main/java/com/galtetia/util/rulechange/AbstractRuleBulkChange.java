@@ -12,6 +12,7 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
@@ -63,6 +64,9 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 	 */
 	public static byte[] doPost(String url, Hashtable prop)	throws Exception {
 		ByteBuffer result = ByteBuffer.allocate(4096);
+		URLConnection conn = null;
+		OutputStreamWriter wr = null;
+		InputStream in = null;
 
 		try {
 			StringBuffer buf = new StringBuffer();
@@ -78,19 +82,18 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			}
 
 			URL url_object = null;
-			URLConnection conn = null;
 
 			url_object = new URL(url);
 			conn = url_object.openConnection();
 
 			conn.setDoOutput(true);
 
-			OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+			wr = new OutputStreamWriter(conn.getOutputStream());
 
 			wr.write(buf.toString());
 			wr.flush();
 
-			InputStream in = conn.getInputStream();
+			in = conn.getInputStream();
 
 			byte[] tmp = new byte[80];
 			byte[] data = null;
@@ -118,6 +121,10 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to send request");
 			throw e;
+		} finally {
+			if (wr != null) try { wr.close(); } catch (Exception e) { }
+			if (in != null) try { in.close(); } catch (Exception e) { }
+			if (conn instanceof HttpURLConnection) ((HttpURLConnection) conn).disconnect();
 		}
 
 		byte[] ret;
