@@ -175,7 +175,8 @@ public class RequestHandler {
 				// return code parsing
 				if( result != null && result.trim().length() > 0 ) {
 					int idx1 = result.indexOf(" ");
-					returnCode = result.substring(idx1+1, result.indexOf(" ", idx1+1));
+					int idx2 = result.indexOf(" ", idx1+1);
+					returnCode = idx2 < 0 ? result.substring(idx1+1) : result.substring(idx1+1, idx2);
 				}
 				if( DefaultLogger.getLevel() >= 2 )
 			    	DefaultLogger.logN("return code : "+result +"," + returnCode);
