@@ -66,6 +66,24 @@ public class TCPTunnelTest {
 		echo.close();
 	}
 
+	@Test
+	public void closesClientWhenTargetRefuses() throws Exception {
+		int port = freePort();
+		final String[] args = { "127.0.0.1", String.valueOf(port), "127.0.0.1", String.valueOf(freePort()) };
+		Thread tunnel = new Thread() {
+			public void run() {
+				TCPTunnel.main(args);
+			}
+		};
+		tunnel.setDaemon(true);
+		tunnel.start();
+
+		Socket client = connect(port);
+		client.setSoTimeout(5000);
+		assertEquals(-1, client.getInputStream().read());
+		client.close();
+	}
+
 	private static int freePort() throws Exception {
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();
