@@ -8,7 +8,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -99,5 +101,27 @@ public class SocketToolsTest {
 		}
 		assertEquals(2, received.size());
 		assertEquals("ACK:HELLO", received.get(0));
+	}
+
+	@Test
+	public void asyncForwardClosesRelayConnection() throws Exception {
+		InetAddress lo = InetAddress.getLoopbackAddress();
+		ServerSocket relay = new ServerSocket(0, 5, lo);
+		ServerSocket front = new ServerSocket(0, 5, lo);
+		Socket client = new Socket(lo, front.getLocalPort());
+		LineProcessor p = new LineProcessor();
+		p.init(front.accept(), AbstractProcessor.OPTYPE_ASYNC, "127.0.0.1", relay.getLocalPort());
+		Thread t = new Thread(p);
+		t.setDaemon(true);
+		t.start();
+		client.getOutputStream().write("HI\n".getBytes());
+		Socket fw = relay.accept();
+		fw.setSoTimeout(5000);
+		// the relay sees the message and then the end of the stream
+		assertEquals("HI", new String(fw.getInputStream().readAllBytes()));
+		client.close();
+		fw.close();
+		relay.close();
+		front.close();
 	}
 }
