@@ -2,10 +2,15 @@ package com.galtetia.rule.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.util.Utility;
 import com.galtetia.rule.entity.DataStructure;
+import com.galtetia.rule.entity.ServiceMappingRule;
+import com.galtetia.rule.entity.data.XMLMessage;
+import com.galtetia.rule.entity.mapping.XmlMapping;
+import com.galtetia.rule.entity.mapping.XmlSourceColumn;
 import com.galtetia.rule.loader.RuleDBAdmin;
 import com.galtetia.rule.loader.RuleDBAdminTest;
 import com.galtetia.rule.loader.RuleDBManager;
@@ -60,5 +65,15 @@ public class RuleCacheManagerTest {
 		} finally {
 			admin.shutdownAll();
 		}
+	}
+
+	@Test
+	public void xmlMappingBesideRepeatStaysAbsolute() {
+		// "/out/items" only shares a name prefix with the repeat "/out/item#": it is not inside it
+		XmlMapping items = new XmlMapping("/out/items", null);
+		items.setSource(new XmlSourceColumn[] { new XmlSourceColumn(0, 0, 0, 2, null, "TFT_NAME", 0, null, "N") });
+		ServiceMappingRule rule = new ServiceMappingRule("TFT_MAP", "TFT_SVC", "TFT_DS_OUT");
+		rule.setXmlMapping(new XmlMapping[] { items }, new XMLMessage[] { new XMLMessage(0, "C", "/out/item#", null) });
+		assertTrue(rule.getXSLT(), rule.getXSLT().contains("\"t0/t0/t0/t0/t2\""));
 	}
 }
