@@ -68,10 +68,10 @@ public abstract class Rule implements Serializable
 				Object o = method[i].invoke(this,arg);
 				if ( o == null )
 					str += "[null]";
-				else if(o.getClass().isArray() )
+				else if(o instanceof Object[] )
 				{
-					// This cast works only for object arrays. A getter returning a primitive array
-					// would throw ClassCastException, which the catch blocks below do not handle.
+					// Only object arrays are listed element by element; a primitive array is
+					// printed by the plain branch below.
 					str += toStringArray((Object[])o,true);
 				}
 				else if ( o.getClass().getSuperclass().getName().equals("com.fiss.rule.entity.Rule"))
@@ -108,7 +108,7 @@ public abstract class Rule implements Serializable
 			{
 				if ( array[i] == null )
 					s+= "\n\t"+getArrayName(array.getClass(),0)+" is null";
-				else if ( array[i].getClass().isArray())
+				else if ( array[i] instanceof Object[])
 				{
 					s+= toStringArray((Object[])array[i],false);
 				}
