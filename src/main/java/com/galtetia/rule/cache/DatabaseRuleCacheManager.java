@@ -143,13 +143,15 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 	}
 
 	/**
-	 * Unlike the parent, this has no null check, so a missing data structure throws
-	 * NullPointerException rather than returning null. Field groups are linked through this
+	 * Like the parent, a missing data structure returns null. Field groups are linked through this
 	 * class's getFieldGroup, which reads directly from the database.
 	 */
 	public final DataStructure getDataStructure(String dataId) throws RuleInterfaceException {
 		try {
 			DataStructure rule = (DataStructure) dataStructureLoader.load(dataId);
+			if (rule == null) {
+				return null;
+			}
 			Data[] datas = rule.getData();
 			for (int j = 0; j < datas.length; j++) {
 				if (datas[j].getDataStrtId() != null) {
