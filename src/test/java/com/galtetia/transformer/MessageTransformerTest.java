@@ -38,4 +38,15 @@ public class MessageTransformerTest {
 		// total length, id, then each name lower-cased by the rule and padded to 6
 		assertEquals("0019ABCjohn  mary  ", new String(out.getMessage()));
 	}
+
+	@Test
+	public void byteArrayTransformFillsTotalLength() throws Exception {
+		RuleCacheManager rules = RuleCacheManager.getInstance("TFT");
+		byte[] out = new MessageTransformer().transform(new byte[][] { "ABC02JOHNMARY".getBytes() },
+				new DataStructure[] { rules.getDataStructure("TFT_DS_IN") },
+				rules.getServiceMappingRule("TFT_MAP"), rules.getDataStructure("TFT_DS_OUT"), "TFT",
+				new boolean[] { true });
+		// no cache manager is passed here; the length field is filled all the same
+		assertEquals("0019ABCjohn  mary  ", new String(out));
+	}
 }
