@@ -57,14 +57,13 @@ public class CodeConverter implements IConverter {
      * input is returned unchanged. A blank input matches only a row with blank inputdata.
      */
     public synchronized Object convert(String mid, Object input) throws ConvertException {
-        init();
-        
         String query = "select inputdata, outputdata, fieldid from codemapunit where mappingid = ? ";
         
         ResultSet rs = null;
         PreparedStatement pstmt = null;
         
         if (mid == null) throw new ConvertException(329, "mapping id should exist");
+        init();
         try {
             if (rmgr == null) rmgr = RuleCacheManager.getInstance("");
             pstmt = db.createPreparedStatement(query);
