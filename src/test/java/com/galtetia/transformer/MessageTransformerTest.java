@@ -7,6 +7,9 @@ import com.galtetia.common.message.Message;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.entity.DataStructure;
 
+import java.sql.Connection;
+import java.sql.Statement;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,5 +51,23 @@ public class MessageTransformerTest {
 				new boolean[] { true });
 		// no cache manager is passed here; the length field is filled all the same
 		assertEquals("0019ABCjohn  mary  ", new String(out));
+	}
+
+	@Test
+	public void detailSourceWithoutMessageIndexUsesLastInput() throws Exception {
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.executeUpdate("UPDATE SourceColumns SET sourcemessageindex = -1 WHERE MAPPINGID = 'TFT_MAP' AND DETAILINDEX = 0");
+		}
+		mapsAndFillsTotalLength();
+	}
+
+	@Test
+	public void rowsToFixedLengthCutWholeCharacters() throws Exception {
+		RuleCacheManager rules = RuleCacheManager.getInstance("TFT");
+		byte[] out = new DBToByteTransformer().transform(rules.getDataStructure("TFT_DS_IN"),
+				rules.getServiceMappingRule("TFT_MAP"), rules.getDataStructure("TFT_DS_OUT"), "TFT",
+				new String[][] { { "A\uD55C", "02" } });
+		// a character that does not fit in the 3-byte id is dropped whole: the layout keeps 7 bytes
+		assertEquals(7, out.length);
 	}
 }
