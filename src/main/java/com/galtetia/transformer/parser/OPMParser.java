@@ -403,12 +403,11 @@ public class OPMParser {
                 ByteArrayInputStream bais = new ByteArrayInputStream(
                         data[columnIndex]);
                 DataInputStream dis = new DataInputStream(bais);
-                // Binary lengths are read big-endian by DataInputStream. Size 1 is signed, so
-                // bytes 0x80 to 0xFF give a negative length, which the check below rejects. Size 2
-                // uses readChar, which is unsigned (0 to 65535). Size 8 is cut down to an int.
+                // Binary lengths are read big-endian by DataInputStream. Sizes 1 and 2 are
+                // unsigned (0 to 255, 0 to 65535). Size 8 is cut down to an int.
                 switch (fieldInfo.getLength()) {
                 case 1:
-                    length = (int) dis.readByte();
+                    length = dis.readUnsignedByte();
                     break;
                 case 2:
                     length = (int) dis.readChar();
