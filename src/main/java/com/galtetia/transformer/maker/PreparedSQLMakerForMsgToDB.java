@@ -356,7 +356,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 						throw new TransformerException(320, msg, param, re);
 					}
 
-					if (holder[idx].getKeyType() != Constants.KEY_NOTKEY) {
+					if (holder[idx].getKeyType() != Constants.KEY_NOTKEY && !holder[idx].isSql()) {
 						where.add(convertType(column[idx], fields[idx], column, holder[idx], 0, -1, idx, dataDef
 						        .getLengths(), holder[idx].isNull()));
 					}
