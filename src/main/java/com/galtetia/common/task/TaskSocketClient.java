@@ -189,11 +189,11 @@ public final class TaskSocketClient{
         if (binaryLength) {
         	ByteArrayInputStream bais = new ByteArrayInputStream(b);
         	DataInputStream dis = new DataInputStream(bais);
-        	// Binary headers are big-endian as DataInputStream reads them. 1 byte is signed, for
-        	// example 0xFF gives -1; 2 bytes are unsigned up to 65535; 8 bytes are cut to int.
+        	// Binary headers are big-endian as DataInputStream reads them. 1 byte is unsigned up
+        	// to 255; 2 bytes are unsigned up to 65535; 8 bytes are cut to int.
         	switch(length) {
         		case 1:
-        			totalLen = dis.readByte();
+        			totalLen = dis.readUnsignedByte();
         			break;
         		case 2:
         			totalLen = dis.readChar();
