@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.galtetia.common.TestSupport;
+import com.galtetia.common.util.ByteArray;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.transformer.common.ArrayInput;
+import com.galtetia.transformer.common.MultiDataInput;
 import com.galtetia.transformer.exception.TransformerException;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** R3: a fixed-length, a delimited and an XML message, their structures stored in MariaDB, parsed into ArrayInput. */
+/**
+ * R3: a fixed-length, a delimited and an XML message, their structures stored in MariaDB, parsed into ArrayInput;
+ * a file of records whose text length is held in the same record.
+ */
 public class ParserTest {
 
 	@Before
@@ -57,5 +62,23 @@ public class ParserTest {
 		} catch (TransformerException e) {
 			assertEquals(334, e.getErrorCode());
 		}
+	}
+
+	@Test
+	public void fileRecordsWithVariableLength() throws Exception {
+		RuleCacheManager rules = RuleCacheManager.getInstance("TFT");
+		MultiDataInput in = new MultiDataParser("TFT").parse(new ByteArray("03abc|05hello".getBytes()),
+				rules.getDataStructure("TFT_DS_VAR"));
+		assertEquals("abc", new String(in.getData()[0][0][1]));
+		assertEquals("hello", new String(in.getData()[0][1][1]));
+	}
+
+	@Test
+	public void recordDelimiterBetweenRecords() throws Exception {
+		RuleCacheManager rules = RuleCacheManager.getInstance("TFT");
+		ArrayInput in = new OPMParser("TFT").parse("03abc|XYZ07".getBytes(), rules.getDataStructure("TFT_DS_VAR"));
+		assertEquals("abc", new String(in.getData()[0][1]));
+		assertEquals("XYZ", new String(in.getData()[1][0]));
+		assertEquals("07", new String(in.getData()[1][1]));
 	}
 }
