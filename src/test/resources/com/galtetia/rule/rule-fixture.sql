@@ -1,7 +1,7 @@
 -- Rules of the transformer/rule tests (ids TFT_*): a fixed-length input (id, count, repeated names),
 -- a delimited input (id, name), a fixed-length output (total length, id, repeated lower-cased names),
 -- an XML input and the mapping rule from the fixed-length input to the output; a file layout of
--- two records (count and a text that long, then id and count).
+-- two records (count and a text that long, then id and count) and a table layout with an SQL key.
 DELETE FROM Field WHERE fieldid LIKE 'TFT\_%';
 DELETE FROM FieldGroup WHERE FieldGroupID LIKE 'TFT\_%';
 DELETE FROM FieldGroupMap WHERE FieldGroupid LIKE 'TFT\_%';
@@ -28,7 +28,8 @@ INSERT INTO FieldGroup (FieldGroupID, FieldDelimeter, FIELDGROUPNAME) VALUES
   ('TFT_G_OUT_M', NULL, 'output master'),
   ('TFT_G_OUT_D', NULL, 'output detail'),
   ('TFT_G_CSV', ',', 'delimited'),
-  ('TFT_G_VAR', NULL, 'variable');
+  ('TFT_G_VAR', NULL, 'variable'),
+  ('TFT_G_SQL', NULL, 'sql key');
 
 INSERT INTO FieldGroupMap (FieldGroupid, fieldindex, fieldid, fieldoffset, diffvalue, iskey, isnull, issqlfunction, LengthFIeldType, inOutType, filterType) VALUES
   ('TFT_G_IN_M', 0, 'TFT_ID', 0, 0, NULL, NULL, NULL, NULL, NULL, NULL),
@@ -40,21 +41,25 @@ INSERT INTO FieldGroupMap (FieldGroupid, fieldindex, fieldid, fieldoffset, diffv
   ('TFT_G_CSV', 0, 'TFT_ID', 0, 0, NULL, NULL, NULL, NULL, NULL, NULL),
   ('TFT_G_CSV', 1, 'TFT_NAME', 0, 0, NULL, NULL, NULL, NULL, NULL, NULL),
   ('TFT_G_VAR', 0, 'TFT_CNT', 0, 0, NULL, NULL, NULL, NULL, NULL, NULL),
-  ('TFT_G_VAR', 1, 'TFT_VAR', 2, 0, NULL, NULL, NULL, NULL, NULL, NULL);
+  ('TFT_G_VAR', 1, 'TFT_VAR', 2, 0, NULL, NULL, NULL, NULL, NULL, NULL),
+  ('TFT_G_SQL', 0, 'TFT_ID', 0, 0, 'Y', NULL, NULL, NULL, NULL, NULL),
+  ('TFT_G_SQL', 1, 'TFT_NAME', 3, 0, 'Y', NULL, 'Y', NULL, NULL, NULL);
 
 INSERT INTO DataStructure (DataStructureId, datastructurename, datastructuretype) VALUES
   ('TFT_DS_IN', 'fixed input', '0'),
   ('TFT_DS_OUT', 'fixed output', '0'),
   ('TFT_DS_XML', 'xml input', '2'),
   ('TFT_DS_CSV', 'delimited input', '0'),
-  ('TFT_DS_VAR', 'variable file', '0');
+  ('TFT_DS_VAR', 'variable file', '0'),
+  ('TFT_DS_SQL', 'sql key table', '0');
 
 INSERT INTO Data (datastructureid, dataIndex, recorddelimeter, fieldgroupid) VALUES
   ('TFT_DS_IN', 0, NULL, 'TFT_G_IN_M'),
   ('TFT_DS_OUT', 0, NULL, 'TFT_G_OUT_M'),
   ('TFT_DS_CSV', 0, NULL, 'TFT_G_CSV'),
   ('TFT_DS_VAR', 0, '|', 'TFT_G_VAR'),
-  ('TFT_DS_VAR', 1, NULL, 'TFT_G_IN_M');
+  ('TFT_DS_VAR', 1, NULL, 'TFT_G_IN_M'),
+  ('TFT_DS_SQL', 0, NULL, 'TFT_G_SQL');
 
 INSERT INTO LengthFieldInfo (DatastructureId, dataIndex, detailIndex, fieldIndex, lengthDataIndex, lengthDetailIndex, lengthFieldIndex, diffvalue) VALUES
   ('TFT_DS_VAR', 0, -1, 1, 0, -1, 0, 0);
