@@ -98,8 +98,8 @@ public class SchemaSizeViewer
 					try
 					{
 						mdata = database.getConnection().getMetaData();
-						// Columns are matched by table name only, without an owner filter.
-						rcolumn = mdata.getColumns(null, null, tableName.toUpperCase(),null);
+						// Columns are matched by table name within the same schema as the table list.
+						rcolumn = mdata.getColumns(null, schemaName, tableName.toUpperCase(),null);
 						String[] names = database.getColumnNames(rcolumn);
 						
 						while(rcolumn.next())
