@@ -191,13 +191,9 @@ public class SchemaViewer {
                             // of the data part.
                             int dataType = cols.getInt("DATA_TYPE");
                             int size = cols.getInt("COLUMN_SIZE");
+                            // practal is the decimal scale. Example: size 10 with 2 decimals
+                            // gives practal 2, and size 10 with 0 decimals gives 0.
                             int decimal = cols.getInt("DECIMAL_DIGITS");
-                            // Zero decimal digits is treated as equal to size, which makes practal
-                            // zero. Example: size 10 with 2 decimals gives practal 8, and size 10
-                            // with 0 decimals gives 0.
-                            if(decimal == 0) {
-                                decimal = size;
-                            }
                             int nullable = cols.getInt("NULLABLE");
                             
                             writeString(outputStream, "<column name=\"");
@@ -213,7 +209,7 @@ public class SchemaViewer {
                             writeString(outputStream, "\"");
                             writeString(outputStream, " ");
                             writeString(outputStream, "practal = \"");
-                            writeString(outputStream, Integer.toString(size-decimal));
+                            writeString(outputStream, Integer.toString(decimal));
                             writeString(outputStream, "\" ");
                             
                             writeString(outputStream, "nullable = \"");
