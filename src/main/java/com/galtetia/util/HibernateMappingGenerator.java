@@ -242,8 +242,8 @@ public class HibernateMappingGenerator
 		if( os == null ) { DefaultLogger.logE( "output stream is null.. no logging" ); return; }
 		if( s == null ) return;
 				
-		// Uses the platform default charset, which may not match the declared euc-kr encoding.
-		try { os.write( s.getBytes() );  os.flush(); }
+		// Encodes with euc-kr, the encoding the header declares.
+		try { os.write( s.getBytes("euc-kr") );  os.flush(); }
 		catch( Exception ex ) { DefaultLogger.logE( ex, "failed to write to output stream" ); }
 	}
 }
