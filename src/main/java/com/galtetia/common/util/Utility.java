@@ -742,11 +742,23 @@ public class Utility
     }
     
 
+    private static BufferedReader commandReader;
+    private static InputStream commandIn;
+
+    /** One reader for all reads, so that lines it has read ahead are not lost; a new System.in gets a new one. */
+    private static synchronized BufferedReader getCommandReader() {
+        if (commandReader == null || commandIn != System.in) {
+            commandIn = System.in;
+            commandReader = new BufferedReader(new InputStreamReader(commandIn));
+        }
+        return commandReader;
+    }
+
     public static String getCommand(){
         String command = null;
         try{
             System.out.print(">");
-            BufferedReader bufr = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader bufr = getCommandReader();
             command = bufr.readLine();
         }catch(Exception ex){
         }
@@ -758,7 +770,7 @@ public class Utility
         String command = null;
         try{
             System.out.print(">");
-            BufferedReader bufr = new BufferedReader(new InputStreamReader(System.in));
+            BufferedReader bufr = getCommandReader();
             command = bufr.readLine();
             if(command == null || command.trim().length() <= 0){
                 command = defaultCommand;
