@@ -171,10 +171,12 @@ public class RuleXmlImport {
                     if (DefaultLogger.getLevel() >= 2) {
                         DefaultLogger.logN("sequence exists.");
                     }
-                    // The drop runs for every matching row, not only once. A failure here is
-                    // logged and creation below is still attempted.
+                    // The drop runs for every matching row, not only once, and not in skip mode.
+                    // A failure here is logged and creation below is still attempted.
                     sql = "drop sequence " + seqName;
-                    this.database.execute(sql);
+                    if (!skipExisting) {
+                        this.database.execute(sql);
+                    }
                 }
 
             }
