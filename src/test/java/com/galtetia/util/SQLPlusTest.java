@@ -3,9 +3,11 @@ package com.galtetia.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -56,5 +58,27 @@ public class SQLPlusTest {
 		assertEquals(5, rs.getInt(1));
 		c.createStatement().execute("drop table UT_SQLPLUS");
 		c.close();
+	}
+
+	/** T2: at the console, desc without a table is refused, the next line still runs, and end of input ends the session. */
+	@Test(timeout = 60000)
+	public void consoleRunsUntilEndOfInput() throws Exception {
+		TestSupport.init();
+		InputStream in = System.in;
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setIn(new ByteArrayInputStream("desc;\nselect 1 from dual;\n".getBytes()));
+		System.setOut(new PrintStream(captured, true));
+		System.setErr(new PrintStream(captured, true));
+		try {
+			SQLPlus.main(new String[0]);
+		} finally {
+			System.setIn(in);
+			System.setOut(out);
+			System.setErr(err);
+		}
+		String printed = captured.toString();
+		assertTrue(printed, printed.contains("desc requires a table name"));
+		assertTrue(printed, printed.contains("total count : 1"));
 	}
 }
