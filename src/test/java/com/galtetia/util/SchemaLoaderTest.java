@@ -58,6 +58,50 @@ public class SchemaLoaderTest {
 		c.close();
 	}
 
+	/** T1: a sequence element creates that sequence. */
+	@Test
+	public void createsSequence() throws Exception {
+		TestSupport.init();
+		Connection c = TestSupport.connect();
+		c.createStatement().execute("drop sequence if exists UT_SEQ");
+		File home = Files.createTempDirectory("utseq").toFile();
+		new File(home, "data").mkdirs();
+		Files.write(new File(home, "data/ut_seq.xml").toPath(),
+				"<schema><sequence><name>UT_SEQ</name><option>start with 5</option></sequence></schema>".getBytes());
+		System.setProperty("ism.home", home.getPath());
+		SchemaLoader.main(new String[] { "-f", "reload", "-x", "data/ut_seq.xml" });
+		ResultSet rs = c.createStatement().executeQuery("select nextval(UT_SEQ)");
+		assertTrue(rs.next());
+		assertEquals(5, rs.getInt(1));
+		c.createStatement().execute("drop sequence UT_SEQ");
+		c.close();
+	}
+
+	/** T1: SchemaPatch's default for a modified column fills only the rows where it is null. */
+	@Test
+	public void patchDefaultKeepsExistingValues() throws Exception {
+		TestSupport.init();
+		Connection c = TestSupport.connect();
+		c.createStatement().execute("drop table if exists UT_PATCH");
+		c.createStatement().execute("create table UT_PATCH (ID varchar(10) primary key, NAME varchar(10))");
+		c.createStatement().execute("insert into UT_PATCH values ('a', 'x'), ('b', null)");
+		File home = Files.createTempDirectory("utpatch").toFile();
+		new File(home, "data").mkdirs();
+		Files.write(new File(home, "data/ut_patch.xml").toPath(), ("<schema><table name=\"UT_PATCH\">"
+				+ "<column name=\"NAME\" type=\"string\" length=\"20\" action=\"modify\" default=\"d\"/></table></schema>").getBytes());
+		System.setProperty("ism.home", home.getPath());
+		SchemaPatch patch = new SchemaPatch();
+		patch.setSchemaFile("data/ut_patch.xml");
+		patch.loadSchema();
+		ResultSet rs = c.createStatement().executeQuery("select NAME from UT_PATCH order by ID");
+		assertTrue(rs.next());
+		assertEquals("x", rs.getString(1));
+		assertTrue(rs.next());
+		assertEquals("d", rs.getString(1));
+		c.createStatement().execute("drop table UT_PATCH");
+		c.close();
+	}
+
 	/** T1: SchemaViewer writes a table's columns (key marked) and rows as XML, for the owner given by -o. */
 	@Test
 	public void viewerWritesTableAsXml() throws Exception {
