@@ -57,7 +57,8 @@ public class PostInstallUtil
             try
             {
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(XMLUtil.toString(doc).getBytes());
+                // toString declares euc-kr, so the bytes are written in euc-kr too.
+                fos.write(XMLUtil.toString(doc).getBytes("euc-kr"));
                 fos.close();
             }
             catch(Exception e)
