@@ -181,10 +181,11 @@ public class RuleDBExport {
 				}
 			}
 			catch(Exception e) {
-				// Export failures are only logged here, and only at level 2 or higher. The process
-				// still reaches exit(0) below.
+				// Export failures are logged here at level 2 or higher, then passed to the outer
+				// handler, which exits with status 1.
 				if(DefaultLogger.getLevel() >= 2)
 					DefaultLogger.log("failed to export rule from repository");
+				throw e;
 			}
 			finally {
 				// The connection is closed on both the success and failure paths.
@@ -194,8 +195,8 @@ public class RuleDBExport {
 			}
 		}
 		catch(Exception e) {
-			// Reached only by failures outside the inner try, such as Common.init(). These exit
-			// with status 1.
+			// Reached by failures outside the inner try, such as Common.init(), and by export
+			// failures passed on from the inner try. These exit with status 1.
 			DefaultLogger.logE(e, "failed to import rule");
 			System.exit(1);
 		}
@@ -601,6 +602,7 @@ public class RuleDBExport {
 			addValues(v, nv);
 
 			// create service related nodes.
+			if(nv == null) continue;
 			datastructureId = getAttributeValue(nv[0], "inputdatastructureid");
 			String datastructureQuery = "select * from datastructure where datastructureid = ?";
 
