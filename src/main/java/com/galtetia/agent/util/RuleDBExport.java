@@ -67,6 +67,9 @@ public class RuleDBExport {
 			}
 		} catch (Exception e) {
 			DefaultLogger.logE("failed to export rule from repository");
+			if (e instanceof SQLException)
+				throw (SQLException) e;
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			if (_s != null) {
 				try {
@@ -361,7 +364,9 @@ public class RuleDBExport {
 				addToList(itemVector, nameValueService2, itemTable);
 
 				// Only the first service row is used for the input, output and error data
-				// structures; a service id with no row makes this throw.
+				// structures; a service id with no row is skipped.
+				if (nameValueService2 == null)
+					continue;
 				Object dataStructureId = getValue(nameValueService2[0],
 						"inputdatastructureid");
 
@@ -830,7 +835,7 @@ public class RuleDBExport {
 		Hashtable table = Utility.parseArguments(args);
 
 		// At least -i or -l is required; -f is read as given, and with only -i and no -f the
-		// output stream is opened on a null name and the failure is just logged.
+		// output stream is opened on a null name and the failure ends with exit status 1.
 		if ((!(table.containsKey("-i"))) && (!(table.containsKey("-l")))) {
 			System.out
 					.println("integration service id or list file doesn't exist...");
