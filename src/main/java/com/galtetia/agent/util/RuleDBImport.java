@@ -43,7 +43,7 @@ public class RuleDBImport {
 
 	/**
 	 * Opens the rule database named by the "rule.db.resource" property and imports the XML at
-	 * _filename. Exceptions are printed and swallowed, so the caller does not see import failures.
+	 * _filename. Exceptions are printed and passed to the caller as SQLException.
 	 * The statement and the connection are always closed.
 	 */
 	public void importSchema() throws SQLException {
@@ -62,6 +62,9 @@ public class RuleDBImport {
 			importDB();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof SQLException)
+				throw (SQLException) e;
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			if (statement != null) {
 				try {
@@ -95,6 +98,9 @@ public class RuleDBImport {
 			importDB(xml);
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (e instanceof SQLException)
+				throw (SQLException) e;
+			throw new SQLException(e.getMessage(), e);
 		} finally {
 			if (statement != null) {
 				try {
@@ -291,7 +297,7 @@ public class RuleDBImport {
 	/**
 	 * Converts the raw text according to the class named in the "type" attribute. Both date types
 	 * are parsed with dateFormat; integer columns (java.lang.Integer on MySQL) are bound as numbers.
-	 * Any other class name yields null, which is then bound as a NULL string.
+	 * Any other class name, or empty number text, yields null, which is then bound as a NULL string.
 	 */
 	private Object getObjectValue(String classKey, String rawVal){
 		Object val = null;
@@ -301,7 +307,7 @@ public class RuleDBImport {
 			val = Utility.getDate(dateFormat, rawVal);
 		}else if(classKey.equals("java.util.Date")){
 			val = Utility.getDate(dateFormat, rawVal);
-		}else if(classKey.equals("java.math.BigDecimal") || classKey.equals("java.lang.Integer")){
+		}else if((classKey.equals("java.math.BigDecimal") || classKey.equals("java.lang.Integer")) && rawVal.trim().length() > 0){
 			val = new BigDecimal(rawVal);
 		}
 		return val;
@@ -402,8 +408,8 @@ public class RuleDBImport {
 			"mode u - update if exists. Default is skip" };
 
 	/**
-	 * Requires -f. -o prefixes table names with a schema. Exits with 1 on a startup failure and
-	 * with 0 otherwise, including when the import itself failed inside importSchema.
+	 * Requires -f. -o prefixes table names with a schema. Exits with 1 on a startup or import
+	 * failure and with 0 otherwise.
 	 */
 	public static void main(String[] args) {
 		Hashtable h = Utility.parseArguments(args);
