@@ -95,12 +95,12 @@ public class RuntimeAgent {
 					DefaultLogger.logN(param.getParameter("operation").toString());
 			}
 			
-			// "a=1,b" becomes a=1 and b with an empty value. A pair with more than one '=', such
-			// as "a=b=c", splits into three parts and is dropped without notice.
+			// "a=1,b" becomes a=1 and b with an empty value. A pair splits at its first '=' only,
+			// so "a=b=c" becomes a with the value "b=c".
 			String props[] = propertystring.split(",");
 			ArrayList list = new ArrayList();
 			for(int i=0;i<props.length;i++) {
-				String keyval[] = props[i].split("=");
+				String keyval[] = props[i].split("=", 2);
 				if(keyval.length > 0 ) {
 					if(keyval.length == 1 )
 						list.add(new NameValue(keyval[0],""));
