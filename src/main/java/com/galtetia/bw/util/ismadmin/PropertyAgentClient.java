@@ -62,12 +62,12 @@ final class PropertyAgentClient {
 				para.setParameter("connector", connector);
 			DefaultLogger.logN(para.getParameter("operation").toString());
 
-			// "a=1,b" becomes a=1 and b="". Pairs containing more than one '=' are dropped
-			// silently, and values cannot contain ',' or '='.
+			// "a=1,b" becomes a=1 and b="". A pair splits at its first '=' only, so a value may
+			// contain '=' but not ','.
 			String[] oriprops = propstr.split(",");
 			ArrayList props = new ArrayList();
 			for (int i = 0; i < oriprops.length; i++) {
-				String[] keyvalue = oriprops[i].split("=");
+				String[] keyvalue = oriprops[i].split("=", 2);
 				if (keyvalue.length > 0) {
 					if (keyvalue.length == 1) {
 						props.add(new NameValue(keyvalue[0], ""));
@@ -77,12 +77,11 @@ final class PropertyAgentClient {
 				}
 			}
 			para.setParameter("props", props);
-			// As with printProperties, the set request goes out twice, so the agent applies it
-			// twice. A null reply from the agent makes the log line throw, and the method then
-			// returns false.
+			// The set request goes out once and its reply is the result. A null reply from the
+			// agent makes the log line throw, and the method then returns false.
 			obj = AgentClient.send("localhost", para);
 			DefaultLogger.logN("return object class" + obj.getClass().getName());
-			Boolean result = (Boolean) AgentClient.send("localhost", para);
+			Boolean result = (Boolean) obj;
 			return result;
 
 		} catch (Exception e) {
