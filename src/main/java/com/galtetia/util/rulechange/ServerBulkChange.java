@@ -47,10 +47,7 @@ public class ServerBulkChange extends AbstractRuleBulkChange {
 
 		int result = 0;
 		try {
-			pstmt = database.createPreparedStatement(sql);
-
 			String newValue = replaceAll(value, whereClause, toValue);
-			// The statement is prepared twice; only the second one is bound, executed and closed.
 			pstmt = database.createPreparedStatement(sql);
 			//set parameter
 			database.setParameter(pstmt, 1, newValue);
