@@ -51,7 +51,6 @@ public class ApplicationBulkChange extends AbstractRuleBulkChange {
 		
 		try {
 			sql = "update application_h set appuserid = ?, appuserpwd = ? where applicationid = ?";
-			pstmt = database.createPreparedStatement(sql);
 
 			array = user_password.split("\\|");
 			
