@@ -46,7 +46,6 @@ public class DBServiceBulkChange extends AbstractRuleBulkChange  {
 		
 		try {
 			sql = "update dbservice_h set queryhandlerclass = ? where serviceid = ?";
-			pstmt = database.createPreparedStatement(sql);
 
 			query_handler_class_string = replaceAll(query_handler_class_string, source, target);
 			pstmt = database.createPreparedStatement(sql);
