@@ -593,8 +593,6 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			}
 			
 			pstmt2 = database.createPreparedStatement(sql2);
-			
-			pstmt2 = database.createPreparedStatement(sql2);
 
 			
 			int inx = 1;
