@@ -140,13 +140,26 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 		return ret;
 	}
 
+	private static InputStream stdinSource;
+	private static BufferedReader stdinReader;
+
+	/**
+	 * One reader serves every prompt, so lines it has read ahead from piped input are not lost;
+	 * it is made again only when System.in is replaced.
+	 */
+	protected static synchronized BufferedReader stdin() {
+		if (stdinReader == null || stdinSource != System.in) {
+			stdinSource = System.in;
+			stdinReader = new BufferedReader(new InputStreamReader(System.in));
+		}
+		return stdinReader;
+	}
+
 	public static String getCommand() {
-		BufferedReader stdin;
 		String input = null;
 		try {
 			System.out.print(">");
-			stdin = new BufferedReader(new InputStreamReader(System.in));
-			input = stdin.readLine();
+			input = stdin().readLine();
 
 		} catch (Exception e) {
 		}
