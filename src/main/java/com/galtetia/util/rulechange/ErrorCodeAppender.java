@@ -7,7 +7,6 @@ import com.galtetia.common.util.Utility;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -32,13 +31,11 @@ public class ErrorCodeAppender extends AbstractRuleBulkChange {
 	 * read fails, so every caller must handle null.
 	 */
 	private static String readInput(String message) {
-		BufferedReader reader;
 		String input = null;
 
 		try {
 			System.out.print(message + ">");
-			reader = new BufferedReader(new InputStreamReader(System.in));
-			input = reader.readLine();
+			input = stdin().readLine();
 		}
 		catch (Exception e) {
 			;
