@@ -136,4 +136,31 @@ public class RuleExportImportTest {
 			file.delete();
 		}
 	}
+
+	@Test
+	public void fieldTypeExportsTheField() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("delete from Field where fieldid = 'UTA5_FD'");
+			st.execute("insert into Field (fieldid, fieldname, fieldtype, fieldlength, VERSION) values ('UTA5_FD', 'a5 field', 'C', 8, 1.0)");
+			File file = File.createTempFile("uta5fd", ".rule");
+			File xml = new File(file.getPath() + ".xml");
+			assertEquals(0, run(RuleExport.class.getName(), "-f", file.getPath(), "-i", "UTA5_FD", "-v", "1.0", "-t", "FD"));
+			String text = new String(Files.readAllBytes(xml.toPath()));
+			assertTrue(text, text.contains("a5 field"));
+			st.execute("delete from Field where fieldid = 'UTA5_FD'");
+			file.delete();
+			xml.delete();
+		}
+	}
+
+	@Test
+	public void dbExportOfAMissingRuleExitsWithError() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		File file = File.createTempFile("uta5m", ".xml");
+		assertEquals(1, run(RuleDBExport.class.getName(), "-i", "UTA5_MISSING", "-f", file.getPath()));
+		file.delete();
+	}
 }
