@@ -219,6 +219,28 @@ public class TargetSystemToolsTest {
 		}
 	}
 
+	@Test
+	public void ruleSyncTakesANewerSourceVersion() throws Exception {
+		storeSystem(3306);
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			for (String h : new String[] { "", "_h" }) {
+				st.execute("drop table if exists ism_target.field" + h);
+				st.execute("create table ism_target.field" + h + " like field" + h);
+				st.execute("delete from field" + h + " where fieldid = 'UTSR_F'");
+				st.execute("insert into field" + h + " (fieldid, fielddesc, VERSION, LASTUPDATETIME) values ('UTSR_F', 'new', 2.0, '2026-01-02')");
+				st.execute("insert into ism_target.field" + h + " (fieldid, fielddesc, VERSION, LASTUPDATETIME) values ('UTSR_F', 'old', 1.0, '2026-01-01')");
+			}
+			run(RuleSync.class.getName(), "-t", "UTSR_SYS", "-p", "type=FD&id=UTSR_F");
+			ResultSet rs = st.executeQuery("select concat(fielddesc, ' ', VERSION) from ism_target.field");
+			assertTrue(rs.next());
+			assertEquals("new 2.0", rs.getString(1));
+			st.execute("delete from field where fieldid = 'UTSR_F'");
+			st.execute("delete from field_h where fieldid = 'UTSR_F'");
+			st.execute("drop table ism_target.field");
+			st.execute("drop table ism_target.field_h");
+		}
+	}
+
 	private static void clearImportedRule(Statement st) throws Exception {
 		for (String h : new String[] { "", "_h" }) {
 			st.execute("delete m from fieldgroupmap" + h + " m join fieldgroup" + h + " g on g.fieldgroupid = m.fieldgroupid"
