@@ -107,6 +107,47 @@ public class ServerBulkChangeTest {
 		c.close();
 	}
 
+	@Test
+	public void fixedTimeIsPosted() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-utiltools.sql");
+		Connection c = TestSupport.connect();
+		Statement st = c.createStatement();
+		st.execute("delete from server_h where serverid like 'UTBULK%'");
+		st.execute("insert into server_h (serverid, ipaddress) values ('UTBULKAT', '10.7.7.1')");
+		final Vector<String> posts = new Vector<String>();
+		HttpServer console = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		console.createContext("/OPM/screen/reservation/RuleReservationWithoutCookie.jsp", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				posts.add(new String(exchange.getRequestBody().readAllBytes(), "EUC-KR"));
+				exchange.sendResponseHeaders(200, 2);
+				exchange.getResponseBody().write("OK".getBytes());
+				exchange.close();
+			}
+		});
+		console.start();
+
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("y\n".getBytes()));
+		try {
+			ServerBulkChange.main(new String[] { "-s", "10.7.7.", "-t", "127.0.0.", "-h",
+					"127.0.0.1:" + console.getAddress().getPort(), "-d", "0", "-at", "203001021130" });
+		} finally {
+			System.setIn(in);
+			console.stop(0);
+			AbstractRuleBulkChange.fixed = null;
+		}
+
+		// the console is told the same time as the reservation row holds
+		assertEquals(1, posts.size());
+		String post = posts.get(0);
+		assertTrue(post, post.contains("startDate=20300102") && post.contains("startHour=11") && post.contains("startMinute=30"));
+		st.execute("delete from fiss_rule_rsvt_change where FISS_RULEID like 'UTBULK%'");
+		st.execute("delete from server_h where serverid like 'UTBULK%'");
+		c.close();
+	}
+
 	/** stdin as a console gives it: one line per read, as each prompt opens its own reader */
 	private static InputStream console(final String... lines) {
 		return new InputStream() {
