@@ -1,5 +1,6 @@
 package com.galtetia.util.agent.dfd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -97,6 +98,42 @@ public class DFDAgentTest {
 		assertFalse("another manager's job is not in this manager's list", printed.toString().contains("UT_A4_OTHER"));
 		assertTrue(paused.toString(), paused.toString().contains("UT_A4_JOB,0,pause interval=0 sequence=77"));
 		assertFalse("the closed job is gone from its manager: " + after, after.toString().contains("UT_A4_JOB,"));
+	}
+
+	@Test
+	public void pauseAllOfUtilDfdAgentPausesTheRunningJob() throws Exception {
+		TestSupport.init();
+		DefaultLogger.createLogger(ConsoleLogger.class.getName());
+		TestSupport.runDdl("config/schema-utiladmin.sql");
+		TestSupport.runDdl("config/schema-bw.sql");
+		String domain = InetAddress.getLocalHost().getHostName() + ":UT_A4";
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement("insert ignore into ism_code(codegroupname, codename) values('DFDDomain', ?)");
+			ps.setString(1, domain);
+			ps.executeUpdate();
+			c.createStatement().executeUpdate("REPLACE INTO dfd_bpo (RULEID, STATUS, CURRENT_SEQUENCE, INTERVAL_VALUE, MANAGER)"
+					+ " VALUES ('UT_A4P_JOB', 0, '1', 0, 'UT_A4')");
+		}
+		HostExample.bindManager("UT_A4");
+		new Scheduler().execute();
+		final ServerSocket ss = new ServerSocket(Common.getPropertyInt("common.agent.model.port"), 10, InetAddress.getLoopbackAddress());
+		Thread server = new Thread(() -> AgentServer.serve(ss));
+		server.setDaemon(true);
+		server.start();
+		try {
+			com.galtetia.util.dfd.DFDAgent.main(new String[] { "-c", "pa", "-t", "127.0.0.1:UT_A4" });
+			for (int i = 0; i < 50 && !"pause".equals(bpo("UT_A4P_JOB", "STATE")); i++)
+				Thread.sleep(100);
+			assertEquals("pause", bpo("UT_A4P_JOB", "STATE"));
+		} finally {
+			ss.close();
+			try (Connection c = TestSupport.connect()) {
+				PreparedStatement ps = c.prepareStatement("delete from ism_code where codename = ?");
+				ps.setString(1, domain);
+				ps.executeUpdate();
+				c.createStatement().executeUpdate("DELETE FROM dfd_bpo WHERE RULEID = 'UT_A4P_JOB'");
+			}
+		}
 	}
 
 	/** A column of the job's BPO row, null without a row. */
