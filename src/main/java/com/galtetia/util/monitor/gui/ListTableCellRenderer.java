@@ -77,8 +77,8 @@ final class ListTableCellRenderer implements TableCellRenderer {
 
 			cellPanel.add(comboRenderer, BorderLayout.CENTER);
 		} else {
-			// A null value throws NullPointerException here.
-			cellRenderer.setText(value.toString());
+			// A null value is shown as an empty cell.
+			cellRenderer.setText(value == null ? "" : value.toString());
 		}
 
 		// This assumes column 1 holds the severity String and column 5 holds the treated-flag
