@@ -108,8 +108,9 @@ public abstract class Clear {
 			return;
 		}
 		
+		// listFiles returns null for a directory that cannot be read; its children are skipped.
 		File files[] = file.listFiles();
-		for ( int i = 0; i < files.length; i++ ){
+		for ( int i = 0; files != null && i < files.length; i++ ){
 			clear( files[i] ); 
 		}
 		
