@@ -121,4 +121,37 @@ public class RepositoryDataToolsTest {
 		counted.delete();
 		rules.delete();
 	}
+
+	@Test
+	public void dataGeneratorWritesDelimitedRecordsWithADateField() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/rule/rule-fixture.sql");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			for (String t : new String[] { "Field where fieldid", "FieldGroup where FieldGroupID", "FieldGroupMap where FieldGroupid",
+					"DataStructure where DataStructureId", "Data where datastructureid", "IntegrationService where IntegrationServiceId",
+					"ServiceTemplete where ServiceTempleteId", "ServiceEntity where ServiceTempleteId", "Service where serviceid" })
+				st.execute("delete from " + t + " like 'UTDGD%'");
+			st.execute("insert into Field (fieldid, fieldname, fieldtype, fieldlength, aligntype) values ('UTDGD_DT', 'day', 'D', 8, 'L')");
+			st.execute("insert into FieldGroup (FieldGroupID, FieldDelimeter, FIELDGROUPNAME) values ('UTDGD_G', ',', 'dated')");
+			st.execute("insert into FieldGroupMap (FieldGroupid, fieldindex, fieldid, fieldoffset, diffvalue) values"
+					+ " ('UTDGD_G', 0, 'TFT_ID', 0, 0), ('UTDGD_G', 1, 'UTDGD_DT', 0, 0)");
+			st.execute("insert into DataStructure (DataStructureId, datastructurename, datastructuretype) values ('UTDGD_DS', 'dated', '0')");
+			st.execute("insert into Data (datastructureid, dataIndex, fieldgroupid) values ('UTDGD_DS', 0, 'UTDGD_G')");
+			st.execute("insert into IntegrationService (IntegrationServiceId, serviceTempleteId, integrationType) values ('UTDGD_IS', 'UTDGD_TPL', 'R')");
+			st.execute("insert into ServiceTemplete (ServiceTempleteId, returnIndex, isConcurrent) values ('UTDGD_TPL', 0, 'N')");
+			st.execute("insert into ServiceEntity (ServiceTempleteId, EntityOrder, serviceId) values ('UTDGD_TPL', 0, 'UTDGD_SVC')");
+			st.execute("insert into Service (serviceid, servicename, outputdatastructureid) values ('UTDGD_SVC', 'dgd', 'UTDGD_DS')");
+		}
+		File file = File.createTempFile("utdgd", ".dat");
+		System.setProperty("RULEDIRECT", "Y");
+		try {
+			DataGenerator.main(new String[] { "-i", "UTDGD_IS", "-t", "F", "-c", "2", "-f", file.getPath() });
+		} finally {
+			System.clearProperty("RULEDIRECT");
+		}
+		// two records of an empty id and an empty date, each field followed by the delimiter
+		assertEquals(",,,,", new String(Files.readAllBytes(file.toPath())));
+		file.delete();
+	}
 }
