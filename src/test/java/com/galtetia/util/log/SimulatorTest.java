@@ -55,6 +55,20 @@ public class SimulatorTest {
 		assertTrue(captured.toString(), captured.toString().contains("return message : [sent two]"));
 	}
 
+	@Test(timeout = 20000)
+	public void splitEndsAtATruncatedLastRecord() throws Exception {
+		TestSupport.init();
+		File dir = Files.createTempDirectory("ut-simcut").toFile();
+		String gid = "GID000000000000000000000000003X";
+		FileWriter w = new FileWriter(new File(dir, "IF00000001_20260102.dat"));
+		w.write("20260102|120000|IF00000001|R01|" + gid + "|request three\n20260102|1200");
+		w.close();
+
+		Simulator.main(new String[] { "-c", "s", "-d", dir.getPath() });
+		File r01 = new File(dir, "IF00000001_20260102.dat.R01");
+		assertEquals(gid + ",request three\n", new String(Files.readAllBytes(r01.toPath())));
+	}
+
 	@Test
 	public void viewerPrintsLoggedMessage() throws Exception {
 		TestSupport.init();
