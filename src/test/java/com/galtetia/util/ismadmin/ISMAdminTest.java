@@ -117,4 +117,22 @@ public class ISMAdminTest {
 			assertTrue(xml, xml.contains("<PROXYSYSTEM>") && xml.contains(">UTA1_CS</COMMONSYSTEMID>"));
 		}
 	}
+
+	@Test
+	public void schemaExportWritesTheScaleAsPractal() throws Exception {
+		TestSupport.init();
+		DefaultLogger.createLogger(ConsoleLogger.class.getName());
+		File file = File.createTempFile("uta1schema", ".xml");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("drop table if exists UTA1_SCALE");
+			st.execute("create table UTA1_SCALE (ID varchar(10) primary key, UTA1_AMOUNT numeric(10,2))");
+			ISMAdmin.main(new String[] { "schema", "export", file.getPath(), "-c", "1" });
+			st.execute("drop table UTA1_SCALE");
+		}
+		// the import creates numeric(length, practal)
+		String xml = new String(Files.readAllBytes(file.toPath()));
+		file.delete();
+		String column = xml.substring(xml.indexOf("<column name='UTA1_AMOUNT'"));
+		assertEquals("<column name='UTA1_AMOUNT' type='number' length='10' practal='2' key='false'/>", column.substring(0, column.indexOf('\n')));
+	}
 }
