@@ -152,15 +152,10 @@ public class SocketClient implements Runnable {
 					}
 				}
 			}									
-			// "-help" prints usage only when followed by a value that does not begin with "-"; on
-			// its own it is ignored.
+			// "-help" prints usage and exits, alone or with a value.
 			if("-help".equals(eeayArgs[i])) {
-				if(i + 1 < eeayArgs.length){
-					if(!eeayArgs[i + 1].startsWith("-")) {
-						Utility.printUsage(_USAGE_STR_, _OPTION_NAMES, _OPTION_DESC);
-						System.exit(0);;
-					}
-				}
+				Utility.printUsage(_USAGE_STR_, _OPTION_NAMES, _OPTION_DESC);
+				System.exit(0);;
 			}									
 		}  // end of argument parsing
 		
