@@ -311,7 +311,7 @@ public class RuleExport {
 				outputStream.close();
 
 				(outputStream = new FileOutputStream(new File(export.outputPath + ".xml"))).write("<?xml version=\"1.0\" encoding=\"euc-kr\"?>\n".getBytes());
-				outputStream.write(rulevo.toXml(0).getBytes());
+				outputStream.write(rulevo.toXml(0).getBytes("euc-kr"));
 				outputStream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
