@@ -18,7 +18,8 @@ import com.vitria.security.SecurityLib;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -74,7 +75,7 @@ public class ReportUtil {
       if ( stdout) writer = new PrintWriter(System.out);
       else { 
         if ( writer == null) 
-          writer = new PrintWriter( new BufferedWriter( new FileWriter( outputFile)));
+          writer = new PrintWriter( new BufferedWriter( new OutputStreamWriter( new FileOutputStream( outputFile), "EUC-KR")));
       } 
       writer.write( sbReport.toString()); 
       writer.flush(); 
