@@ -884,7 +884,7 @@ public class Configurator {
 
 	/**
 	 * A server is added only when its element has an attribute map. Host and port are taken from
-	 * attributes, and the port must be numeric.
+	 * attributes; a port that is not numeric is left unset.
 	 */
 	private static void loadServers(Node node, String tag) {
 		NodeList children = node.getChildNodes();
@@ -910,8 +910,15 @@ public class Configurator {
 						if (attributeName.equals("host"))
 							server.setHost(attributeValue);
 
-						if (attributeName.equals("port"))
-							server.setPort(Integer.parseInt(attributeValue));
+						// An empty or non-numeric port is logged and left unset, so the rest of
+						// the configuration still loads.
+						if (attributeName.equals("port")) {
+							try {
+								server.setPort(Integer.parseInt(attributeValue));
+							} catch (NumberFormatException e) {
+								DefaultLogger.logE(e, "invalid port in configuration file: " + attributeValue);
+							}
+						}
 					}
 
 					_servers.add(server);
