@@ -2,11 +2,11 @@ package com.galtetia.util.monitor.hibernate;
 
 import com.galtetia.common.database.HibernateSessionFactory;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.Session;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 public class MbservHome {
@@ -68,10 +68,8 @@ public class MbservHome {
 
 		s = sessionFactory.openSession();
 		try {
-		List hbb = s.createCriteria(Mbserv.class).list();
-   		// Collections.sort needs Mbserv to be Comparable, or it throws ClassCastException when
-   		// there are two or more rows.
-   		Collections.sort(hbb);
+		// Mbserv is not Comparable, so the query orders the rows instead of Collections.sort.
+		List hbb = s.createCriteria(Mbserv.class).addOrder(Order.asc("pbserv")).list();
    		hb = (Mbserv[]) hbb.toArray(new Mbserv[0]);
 		} finally {
    		HibernateSessionFactory.close(s);
