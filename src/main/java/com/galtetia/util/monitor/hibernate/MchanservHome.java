@@ -2,11 +2,11 @@ package com.galtetia.util.monitor.hibernate;
 
 import com.galtetia.common.database.HibernateSessionFactory;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.Session;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 public class MchanservHome {
@@ -68,10 +68,8 @@ public class MchanservHome {
 
 		s = sessionFactory.openSession();
 		try {
-			List hbsl = s.createCriteria(Mchanserv.class).list();
-			// Sorting needs Mchanserv to be Comparable; with two or more rows a non-Comparable type
-			// throws ClassCastException.
-			Collections.sort(hbsl);
+			// Mchanserv is not Comparable, so the query orders the rows instead of Collections.sort.
+			List hbsl = s.createCriteria(Mchanserv.class).addOrder(Order.asc("phost")).addOrder(Order.asc("pbserv")).list();
 			hbs = (Mchanserv[]) hbsl.toArray(new Mchanserv[0]);
 		} finally {
 			HibernateSessionFactory.close(s);
