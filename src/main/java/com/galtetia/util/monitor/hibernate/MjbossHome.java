@@ -2,11 +2,11 @@ package com.galtetia.util.monitor.hibernate;
 
 import com.galtetia.common.database.HibernateSessionFactory;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.Session;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 public class MjbossHome {
@@ -61,17 +61,18 @@ public class MjbossHome {
     }
     
     /**
-     * Sorting requires the loaded elements to be mutually Comparable.
+     * MJboss is not Comparable, so the query orders the rows instead of Collections.sort.
      */
     public MJboss[] list()
     {
         Session sess = sessionFactory.openSession();
-       	List list = sess.createCriteria(MJboss.class).list();
-       	Collections.sort(list);
+        try {
+       	List list = sess.createCriteria(MJboss.class).addOrder(Order.asc("pjboss")).list();
        	MJboss[] ret = (MJboss[])list.toArray(new MJboss[0]);
-        
-        sessionFactory.close(sess);
         return ret;
+        } finally {
+        sessionFactory.close(sess);
+        }
     }
     
     /**
