@@ -2,11 +2,11 @@ package com.galtetia.util.monitor.hibernate;
 
 import com.galtetia.common.database.HibernateSessionFactory;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.Session;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 public class MconnectorHome {
@@ -68,13 +68,14 @@ public class MconnectorHome {
 		Mconnector[] hbs = null;
 
 		s = sessionFactory.openSession();
-		List hbsl = s.createCriteria(Mconnector.class).list();
-		// Mconnector must be Comparable for this sort, or it throws ClassCastException when there
-		// are two or more rows.
-		Collections.sort(hbsl);
+		try {
+		// Mconnector is not Comparable, so the query orders the rows instead of Collections.sort.
+		List hbsl = s.createCriteria(Mconnector.class).addOrder(Order.asc("prunhost")).addOrder(Order.asc("pname"))
+				.addOrder(Order.asc("pconnectorname")).list();
 		hbs = (Mconnector[]) hbsl.toArray(new Mconnector[0]);
-
+		} finally {
    		HibernateSessionFactory.close(s);
+		}
 		return hbs;
 	}
 
