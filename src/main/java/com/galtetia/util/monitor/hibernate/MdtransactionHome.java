@@ -2,11 +2,11 @@ package com.galtetia.util.monitor.hibernate;
 
 import com.galtetia.common.database.HibernateSessionFactory;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.Session;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 public class MdtransactionHome {
@@ -55,18 +55,20 @@ public class MdtransactionHome {
 	}
 
 	/**
-	 * Collections.sort requires Comparable elements. Mdtransaction does not implement Comparable,
-	 * so sorting a list with two or more entries throws ClassCastException.
+	 * Mdtransaction does not implement Comparable, so the query orders the rows instead of
+	 * Collections.sort.
 	 */
 	public Mdtransaction[] list() {
 		Session sess = sessionFactory.openSession();
-		List list = sess.createCriteria(Mdtransaction.class).list();
-		Collections.sort(list);
+		try {
+		List list = sess.createCriteria(Mdtransaction.class).addOrder(Order.asc("thost")).addOrder(Order.asc("tname"))
+				.addOrder(Order.asc("tid")).list();
 		Mdtransaction[] ret = (Mdtransaction[]) list
 				.toArray(new Mdtransaction[0]);
-
-		sessionFactory.close(sess);
 		return ret;
+		} finally {
+		sessionFactory.close(sess);
+		}
 	}
 
 	/**
