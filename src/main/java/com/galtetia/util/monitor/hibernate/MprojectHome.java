@@ -2,12 +2,12 @@ package com.galtetia.util.monitor.hibernate;
 
 import com.galtetia.common.database.HibernateSessionFactory;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 public class MprojectHome {
@@ -77,18 +77,19 @@ public class MprojectHome {
     }
     
     /**
-     * Mproject does not implement Comparable, so sorting two or more rows throws
-     * ClassCastException.
+     * Mproject does not implement Comparable, so the query orders the rows instead of
+     * Collections.sort.
      */
     public Mproject[] list()
     {
         Session sess = sessionFactory.openSession();
-       	List list = sess.createCriteria(Mproject.class).list();
-       	Collections.sort(list);
+        try {
+       	List list = sess.createCriteria(Mproject.class).addOrder(Order.asc("phost")).list();
        	Mproject[] ret = (Mproject[])list.toArray(new Mproject[0]);
-        
-        sessionFactory.close(sess);
         return ret;
+        } finally {
+        sessionFactory.close(sess);
+        }
     }
     
     public void update(Mproject mproject)
