@@ -2,11 +2,11 @@ package com.galtetia.util.monitor.hibernate;
 
 import com.galtetia.common.database.HibernateSessionFactory;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.Session;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 public class MtransactionHome {
@@ -77,13 +77,14 @@ public class MtransactionHome {
 	 */
 	public Mtransaction[] list() {
 		Session session = sessionProvider.openSession();
-		List result = session.createCriteria(Mdtransaction.class).list();
-		// Sorting needs elements that are Comparable, and Mtransaction is not. A non-empty result
-		// fails here.
-		Collections.sort(result);
+		try {
+		// Mtransaction is not Comparable, so the query orders the rows instead of Collections.sort.
+		List result = session.createCriteria(Mtransaction.class).addOrder(Order.asc("thost")).addOrder(Order.asc("tbserv")).list();
 		Mtransaction[] r2mperf = (Mtransaction[]) result.toArray(new Mtransaction[] {});
-		HibernateSessionFactory.close(session);
 		return r2mperf;
+		} finally {
+		HibernateSessionFactory.close(session);
+		}
 	}
 
 	/**
