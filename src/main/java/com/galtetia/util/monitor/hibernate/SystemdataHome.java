@@ -2,12 +2,12 @@ package com.galtetia.util.monitor.hibernate;
 
 import com.galtetia.common.database.HibernateSessionFactory;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.hibernate.Criteria;
 import org.hibernate.SQLQuery;
 import org.hibernate.Session;
+import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Restrictions;
 
 public class SystemdataHome {
@@ -109,12 +109,15 @@ public class SystemdataHome {
      */
     public SystemData[] list() {
         Session session = sessionProvider.openSession();
-        List result = session.createCriteria(Mdtransaction.class).list();
-        // Sorting requires Comparable elements, and SystemData does not implement Comparable.
-        Collections.sort(result);
+        try {
+        // SystemData does not implement Comparable, so the query orders the rows instead of
+        // Collections.sort.
+        List result = session.createCriteria(SystemData.class).addOrder(Order.asc("systemid")).list();
         SystemData[] r2mperf = (SystemData[]) result.toArray(new SystemData[] {});
-        HibernateSessionFactory.close(session);
         return r2mperf;
+        } finally {
+        HibernateSessionFactory.close(session);
+        }
     }
 
     /**
