@@ -59,12 +59,13 @@ public class MdprojectHome {
 
 	/**
 	 * The delete and every later write share one transaction, so the clear and the re-adds commit
-	 * together. Because the rows were just deleted, the lookup inside the loop normally finds
-	 * nothing and the item is saved.
+	 * together, and a failure rolls them back together. Because the rows were just deleted, the
+	 * lookup inside the loop normally finds nothing and the item is saved.
 	 */
 	public void clearAndAdd(String host, List mdprojects)
 	{
 		Session sess = sessionFactory.openSession();
+		try {
 		sess.beginTransaction();
 
 		SQLQuery q = sess.createSQLQuery("delete from mdproject where phost = ?");
@@ -96,7 +97,14 @@ public class MdprojectHome {
 		}
 
 		sessionFactory.commit2(sess);
+		} catch (RuntimeException e) {
+			if (sess.getTransaction().isActive()) {
+				sess.getTransaction().rollback();
+			}
+			throw e;
+		} finally {
 		sessionFactory.close(sess);
+		}
 	}
 
 	/**
