@@ -58,7 +58,7 @@ final class RequestProcessor implements Runnable {
 		byte[] results = new byte[len];
 		int readSize = 0;
 		while(true){
-			byte[] tempResults = new byte[len];
+			byte[] tempResults = new byte[len - readSize];
 			int readByte = in.read(tempResults);
 			System.arraycopy(tempResults, 0, results, readSize, readByte);
 			readSize = readSize + readByte;
