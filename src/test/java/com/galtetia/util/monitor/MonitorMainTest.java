@@ -1,5 +1,6 @@
 package com.galtetia.util.monitor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,14 +10,19 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.junit.Test;
 
+import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.util.monitor.impl.ServiceMonitor;
 import com.galtetia.util.monitor.notify.TransportObject;
 import com.galtetia.util.monitor.subscriber.EventListener;
 import com.galtetia.util.monitor.subscriber.TCPSub;
@@ -93,6 +99,57 @@ public class MonitorMainTest {
 		rs.next();
 		assertTrue(rs.getInt(1) > 0);
 		c.close();
+	}
+
+	/**
+	 * ServiceMonitor, window opened yesterday: failed batches of two servers written today are
+	 * each alerted once, under their own server, and not again on the next run.
+	 */
+	@Test
+	public void serviceMonitorAlertsEachFailedBatchWithItsServer() throws Exception {
+		TestSupport.init();
+		DefaultLogger.createLogger(ConsoleLogger.class.getName());
+		TestSupport.runDdl("config/schema-batch.sql");
+		Common.addResourceDB("DB99", Common.getResourceDB("repository"));
+		String empty = Files.createTempDirectory("svcmon").toString();
+		Common.setProperty("batch.fetch.path", empty);
+		Common.setProperty(Common._KEY_DFD_FETCH_PATH, empty);
+		String tag = "UT_SVC" + System.nanoTime() % 100000000L;
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		String ended = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date(System.currentTimeMillis() - 30000));
+		Connection c = TestSupport.connect();
+		for (String srv : new String[] { "A", "B" }) {
+			PreparedStatement ps = c.prepareStatement("insert into log_batch(batchid, integrationserviceid, processdate, endtime, servername, isjobfinished)"
+					+ " values(?, ?, ?, ?, ?, 'E')");
+			ps.setString(1, tag + srv);
+			ps.setString(2, tag + srv);
+			ps.setString(3, today);
+			ps.setString(4, ended);
+			ps.setString(5, "SRV_" + srv);
+			ps.executeUpdate();
+			ps = c.prepareStatement("insert into logbatchdetail(batchid, batchserialnumber, appid, processmessagetime, errorcode, errorcontents)"
+					+ " values(?, 1, 'JOB_MGR_TASK', ?, '100', 'failed')");
+			ps.setString(1, tag + srv);
+			ps.setString(2, ended);
+			ps.executeUpdate();
+		}
+		c.close();
+
+		final List alerts = new Vector();
+		ServiceMonitor monitor = new ServiceMonitor() {
+			{
+				lastUpdated = System.currentTimeMillis() - 24L * 60 * 60 * 1000;
+			}
+
+			public void alert(String component, String target, Object value, int type, boolean recovered, String message, String host) {
+				if (target.startsWith(tag))
+					alerts.add(target + "@" + host);
+			}
+		};
+		monitor.monitor();
+		monitor.monitor();
+		assertEquals("[" + tag + "A@SRV_A, " + tag + "B@SRV_B]", new TreeSet(alerts).toString());
+		assertEquals(2, alerts.size());
 	}
 
 	private static void write(File f, String text) throws Exception {
