@@ -3,17 +3,28 @@ package com.galtetia.util.scheduler;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Properties;
 
 import org.junit.Test;
+import org.quartz.CronScheduleBuilder;
+import org.quartz.CronTrigger;
+import org.quartz.JobBuilder;
+import org.quartz.JobExecutionContext;
+import org.quartz.Scheduler;
+import org.quartz.TriggerBuilder;
+import org.quartz.TriggerKey;
+import org.quartz.impl.StdSchedulerFactory;
 
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.common.util.Utility;
 
 /**
  * A3: BatchScheduler picks up a stored simple schedule, Quartz fires it, the job runs BatchAgent
@@ -56,5 +67,34 @@ public class BatchSchedulerTest {
 			c.close();
 		}
 		assertTrue("schedule " + id + " did not run", runs > 0);
+	}
+
+	/** A failed cron schedule with a scheduled rerun is registered again with its cron trigger. */
+	@Test
+	public void rerunKeepsCronTrigger() throws Exception {
+		TestSupport.init();
+		Properties p = new Properties();
+		p.setProperty("org.quartz.scheduler.instanceName", "UT_RERUN");
+		p.setProperty("org.quartz.threadPool.threadCount", "1");
+		final Scheduler sched = new StdSchedulerFactory(p).getScheduler();
+		try {
+			Schedule s = new Schedule();
+			s.id = "UT_CRON";
+			s.scheduleType = "C";
+			s.synchronous = "N";
+			s.rerun = "Y";
+			s.reruninterval = "SC";
+			String host = Utility.getHostName();
+			sched.scheduleJob(JobBuilder.newJob(ComplexScheduleJob.class).withIdentity(s.id, host).build(), TriggerBuilder.newTrigger()
+					.withIdentity(s.id, host).withSchedule(CronScheduleBuilder.cronSchedule("0 0 0 1 1 ? 2099")).build());
+			JobExecutionContext context = (JobExecutionContext) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class[] { JobExecutionContext.class }, (proxy, m, args) -> "getScheduler".equals(m.getName()) ? sched : null);
+
+			ScheduleJob.reregisterSchedule(context, s);
+
+			assertTrue(sched.getTrigger(TriggerKey.triggerKey(s.id, host)) instanceof CronTrigger);
+		} finally {
+			sched.shutdown();
+		}
 	}
 }
