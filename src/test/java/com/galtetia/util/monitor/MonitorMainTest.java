@@ -1,6 +1,7 @@
 package com.galtetia.util.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -11,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TreeSet;
@@ -22,6 +24,8 @@ import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.util.monitor.hibernate.SystemData;
+import com.galtetia.util.monitor.hibernate.SystemdataHome;
 import com.galtetia.util.monitor.impl.ServiceMonitor;
 import com.galtetia.util.monitor.notify.TransportObject;
 import com.galtetia.util.monitor.subscriber.EventListener;
@@ -150,6 +154,24 @@ public class MonitorMainTest {
 		monitor.monitor();
 		assertEquals("[" + tag + "A@SRV_A, " + tag + "B@SRV_B]", new TreeSet(alerts).toString());
 		assertEquals(2, alerts.size());
+	}
+
+	/** A clearAndAdd that fails on a duplicate system id leaves no lock behind for the next one. */
+	@Test
+	public void systemdataClearAndAddAfterFailedSave() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-utiladmin.sql");
+		SystemData a = new SystemData();
+		a.setSystemid("UT_SYS_A");
+		SystemData twin = new SystemData();
+		twin.setSystemid("UT_SYS_A");
+		SystemdataHome home = new SystemdataHome();
+		try {
+			home.clearAndAdd(Arrays.asList(a, twin));
+		} catch (RuntimeException expected) {
+		}
+		home.clearAndAdd(Arrays.asList(a));
+		assertNotNull(home.get("UT_SYS_A"));
 	}
 
 	private static void write(File f, String text) throws Exception {
