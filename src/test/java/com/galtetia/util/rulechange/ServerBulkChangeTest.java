@@ -148,7 +148,7 @@ public class ServerBulkChangeTest {
 		c.close();
 	}
 
-	/** stdin as a console gives it: one line per read, as each prompt opens its own reader */
+	/** stdin as a console gives it: one line per read */
 	private static InputStream console(final String... lines) {
 		return new InputStream() {
 			int next, pos;
