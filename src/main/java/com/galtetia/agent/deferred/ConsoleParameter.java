@@ -79,7 +79,8 @@ public class ConsoleParameter implements AgentRunner {
 		
 		String intCmd = null;
 		
-		// Only single-character input is accepted; "10" or an empty line raises an exception.
+		// Only single-character input is accepted; "10" or an empty line raises an exception, and
+		// end of input is taken as exit.
 		if((intCmd = in.readLine()) != null && intCmd.length() == 1) {
 			
 			if(intCmd.equals("0")) {
@@ -114,6 +115,7 @@ public class ConsoleParameter implements AgentRunner {
 				throw new Exception("Invalid command. Input valid command number.");
 			}
 		} else {
+			if(intCmd == null) return "exit"; // end of input ends the agent, as 8 does
 			throw new Exception("Invalid command. Input valid command number.");
 		}
 	}
