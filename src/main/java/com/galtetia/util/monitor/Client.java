@@ -118,8 +118,9 @@ public class Client {
 			System.out.println(sb.toString());
 			System.out.print("choose command number");
 			String number = Utility.readConsoleLine();
-			// An empty or null line just redraws the status view and menu without asking for a
-			// monitor.
+			// End of input ends the loop as 99 does; an empty line just redraws the status view and
+			// menu without asking for a monitor.
+			if (number == null) break;
 			if (number != null && number.trim().length() > 0) {
 				int commandNumber;
 				try {
