@@ -1,7 +1,6 @@
 package com.galtetia.util;
 
 import java.io.BufferedReader;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -169,25 +168,13 @@ public class Utility {
 
     }
 
-    private static BufferedReader consoleReader;
-    private static InputStream consoleIn;
-
-    /** One reader for all reads, so that lines it has read ahead are not lost; a new System.in gets a new one. */
-    private static synchronized BufferedReader getConsoleReader() {
-        if (consoleReader == null || consoleIn != System.in) {
-            consoleIn = System.in;
-            consoleReader = new BufferedReader(new InputStreamReader(consoleIn));
-        }
-        return consoleReader;
-    }
-
     public static String readConsoleLine() {
 
         String ret = null;
 
         try {
             System.out.print(">");
-            BufferedReader in = getConsoleReader();
+            BufferedReader in = com.galtetia.common.util.Utility.getCommandReader();
             ret = in.readLine();
         } catch (Exception e) {
 
@@ -206,7 +193,7 @@ public class Utility {
 
         try {
             System.out.print(">");
-            BufferedReader in = getConsoleReader();
+            BufferedReader in = com.galtetia.common.util.Utility.getCommandReader();
             ret = in.readLine();
             if (ret == null || ret.trim().length() <= 0) {
                 ret = def;

@@ -745,8 +745,8 @@ public class Utility
     private static BufferedReader commandReader;
     private static InputStream commandIn;
 
-    /** One reader for all reads, so that lines it has read ahead are not lost; a new System.in gets a new one. */
-    private static synchronized BufferedReader getCommandReader() {
+    /** One reader for all console reads, so that lines it has read ahead are not lost; a new System.in gets a new one. */
+    public static synchronized BufferedReader getCommandReader() {
         if (commandReader == null || commandIn != System.in) {
             commandIn = System.in;
             commandReader = new BufferedReader(new InputStreamReader(commandIn));

@@ -140,26 +140,11 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 		return ret;
 	}
 
-	private static InputStream stdinSource;
-	private static BufferedReader stdinReader;
-
-	/**
-	 * One reader serves every prompt, so lines it has read ahead from piped input are not lost;
-	 * it is made again only when System.in is replaced.
-	 */
-	protected static synchronized BufferedReader stdin() {
-		if (stdinReader == null || stdinSource != System.in) {
-			stdinSource = System.in;
-			stdinReader = new BufferedReader(new InputStreamReader(System.in));
-		}
-		return stdinReader;
-	}
-
 	public static String getCommand() {
 		String input = null;
 		try {
 			System.out.print(">");
-			input = stdin().readLine();
+			input = Utility.getCommandReader().readLine();
 
 		} catch (Exception e) {
 		}

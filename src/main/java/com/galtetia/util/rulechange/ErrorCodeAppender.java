@@ -35,7 +35,7 @@ public class ErrorCodeAppender extends AbstractRuleBulkChange {
 
 		try {
 			System.out.print(message + ">");
-			input = stdin().readLine();
+			input = Utility.getCommandReader().readLine();
 		}
 		catch (Exception e) {
 			;
