@@ -21,7 +21,7 @@ import com.galtetia.common.TestSupport;
 import com.galtetia.common.handler.JMSHandler;
 
 /**
- * D5: the ActiveMQ handler, loaded by the name the JMS targets use, sends a bytes message to a
+ * The ActiveMQ handler, loaded by the name the JMS targets use, sends a bytes message to a
  * queue of an embedded broker on loopback.
  */
 public class JmsSenderTest {

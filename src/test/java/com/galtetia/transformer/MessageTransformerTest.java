@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** R4: a fixed-length message mapped to another layout by a mapping rule stored in MariaDB. */
+/** A fixed-length message mapped to another layout by a mapping rule stored in MariaDB. */
 public class MessageTransformerTest {
 
 	@Before

@@ -22,7 +22,7 @@ import com.galtetia.util.ruleviewer.RuleImport;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * T8: ErrorMessageLoader stores the English error texts in ERRORMESSAGE, and ErrorCodeView -c
+ * ErrorMessageLoader stores the English error texts in ERRORMESSAGE, and ErrorCodeView -c
  * prints the same text for a code; RuleCompare2Excel saves the console's compare reply for an id;
  * RuleXmlImport stores the rows of an XML file's data block in their named columns;
  * ruleviewer.RuleImport stores the header row of each record of a rule export.

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * T9: a password encrypted by PasswordEncryptor comes back from PasswordDecryptor.
+ * A password encrypted by PasswordEncryptor comes back from PasswordDecryptor.
  */
 public class PasswordToolsTest {
 

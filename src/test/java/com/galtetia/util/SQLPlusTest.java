@@ -17,7 +17,7 @@ import org.junit.Test;
 import com.galtetia.common.TestSupport;
 
 /**
- * T2: SQLPlus runs a batch file (-f) against the repository DB on MariaDB; desc lists a table's columns.
+ * SQLPlus runs a batch file (-f) against the repository DB on MariaDB; desc lists a table's columns.
  */
 public class SQLPlusTest {
 
@@ -60,7 +60,7 @@ public class SQLPlusTest {
 		c.close();
 	}
 
-	/** T2: at the console, desc without a table is refused, the next line still runs, and end of input ends the session. */
+	/** At the console, desc without a table is refused, the next line still runs, and end of input ends the session. */
 	@Test(timeout = 60000)
 	public void consoleRunsUntilEndOfInput() throws Exception {
 		TestSupport.init();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import com.galtetia.common.TestSupport;
 
 /**
- * T1: SchemaLoader creates a table from a schema XML file and loads its initial rows; a second run
+ * SchemaLoader creates a table from a schema XML file and loads its initial rows; a second run
  * reloads it.
  */
 public class SchemaLoaderTest {
@@ -58,7 +58,7 @@ public class SchemaLoaderTest {
 		c.close();
 	}
 
-	/** T1: a sequence element creates that sequence. */
+	/** A sequence element creates that sequence. */
 	@Test
 	public void createsSequence() throws Exception {
 		TestSupport.init();
@@ -77,7 +77,7 @@ public class SchemaLoaderTest {
 		c.close();
 	}
 
-	/** T1: SchemaPatch's default for a modified column fills only the rows where it is null. */
+	/** SchemaPatch's default for a modified column fills only the rows where it is null. */
 	@Test
 	public void patchDefaultKeepsExistingValues() throws Exception {
 		TestSupport.init();
@@ -102,7 +102,7 @@ public class SchemaLoaderTest {
 		c.close();
 	}
 
-	/** T1: SchemaViewer writes a table's columns (key marked) and rows as XML, for the owner given by -o. */
+	/** SchemaViewer writes a table's columns (key marked) and rows as XML, for the owner given by -o. */
 	@Test
 	public void viewerWritesTableAsXml() throws Exception {
 		TestSupport.init();

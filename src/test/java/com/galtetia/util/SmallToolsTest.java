@@ -28,7 +28,7 @@ import com.galtetia.util.customwidget.Migrator;
 import com.galtetia.util.agent.rule.RuleExportImportTest;
 
 /**
- * T10: RestoreVersion puts the files of the last patch's backup (ISM_HOME/.patch.txt names it) back
+ * RestoreVersion puts the files of the last patch's backup (ISM_HOME/.patch.txt names it) back
  * in place and keeps the patched ones as <name>.<version>.bad. It reads ISM_HOME from the
  * environment, so it runs in a child JVM started behind the licence check. InstallCert adds the
  * certificate a TLS server on loopback sends to a new key store, and with that store finds it trusted.
@@ -119,7 +119,7 @@ public class SmallToolsTest {
 		assertEquals(serverKeys.getCertificate("srv"), added.getCertificate("127.0.0.1-1"));
 	}
 
-	/** T10: Migrator exports a custom widget to a file and imports it back under ids starting with 'U'. */
+	/** Migrator exports a custom widget to a file and imports it back under ids starting with 'U'. */
 	@Test
 	public void migratesCustomWidget() throws Exception {
 		TestSupport.init();

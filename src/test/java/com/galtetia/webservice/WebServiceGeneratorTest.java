@@ -13,7 +13,7 @@ import java.util.zip.ZipFile;
 import org.junit.Test;
 
 /**
- * D6: WebServiceGenerator, started as the README says (-Dism.ws.conf=config/ism.ws.conf, from the
+ * WebServiceGenerator, started as the README says (-Dism.ws.conf=config/ism.ws.conf, from the
  * project root), makes the folders, the service class, services.xml and build.xml of a service
  * under var/ws/ from the templates and builds the .aar with Ant.
  */

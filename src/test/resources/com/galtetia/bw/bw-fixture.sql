@@ -1,4 +1,4 @@
--- Rules of the bw deferred test (W2) (ids UTW2_*): a deferred service that reads the rows of utw2_src after
+-- Rules of the bw deferred test, MgmRouterImplTest (ids UTW2_*): a deferred service that reads the rows of utw2_src after
 -- the start sequence and inserts them into utw2_tgt, both tables in the MariaDB database of the
 -- `repository` resource. The template is concurrent (both entities queued, seq the key field), so the
 -- manager splits the range into units kept in commit_tbl and queues them to the system's node.
@@ -94,7 +94,7 @@ INSERT INTO DBApplication (ApplicationID, dbname, jdbctype, dbtype, dbparameter,
 INSERT INTO Server (ServerId, ServerName, ipAddress) VALUES
   ('UTW2_SVR', 'local', '127.0.0.1');
 
--- UTW3_DB2DB (W3): a two-phase batch rule moving the rows of utw2_src into utw3_tgt on the same
+-- UTW3_DB2DB (BWBatchRouterTest): a two-phase batch rule moving the rows of utw2_src into utw3_tgt on the same
 -- system (UTW2_SYS); its target rows go out through the project's RDBMS connector (BWDBTargetAction).
 DELETE FROM IntegrationService WHERE IntegrationServiceId LIKE 'UTW3\_%';
 DELETE FROM BatchService WHERE integrationserviceid LIKE 'UTW3\_%';

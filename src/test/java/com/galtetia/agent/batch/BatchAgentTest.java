@@ -41,7 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * B1/B2: BatchAgent -i RULE asks the batch server (batch.job.BatchServer). In direct mode the agent
+ * BatchAgent -i RULE asks the batch server (batch.job.BatchServer). In direct mode the agent
  * moves the file itself; otherwise JobManager runs the job through the BatchRouter to the batch
  * nodes (ActionController, bound in the host directory as the host's batch ports are).
  */
@@ -155,7 +155,7 @@ public class BatchAgentTest {
 	@Test
 	public void tableToFileAndFileToTableJobsRunThroughRouterAndNodes() throws Exception {
 		bindNodes("UTB2_DBSYS", "UTB1_TGTSYS", "UTB1_SRCSYS");
-		// C5: StatusInfo, started on its own, prints the start and end status the batch server sends for each job
+		// StatusInfo, started on its own, prints the start and end status the batch server sends for each job
 		File printed = File.createTempFile("utstatus", ".log");
 		printed.deleteOnExit();
 		statusInfo = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dstatus.print=true", "-cp",
@@ -191,7 +191,7 @@ public class BatchAgentTest {
 		assertEquals("S", row[0]);
 		assertEquals("Y", row[1]);
 
-		// C3: JobManager writes the type-F post task's file into the job's folder under batch.fetch.path; the
+		// JobManager writes the type-F post task's file into the job's folder under batch.fetch.path; the
 		// target system's node (FileTaskAction) takes it from there and DirectFileTransfer puts it on the FTP server.
 		// TaskList ends each data line with a line separator and JobManager adds one more.
 		runAgent("-i", "UTB5_TASKFILE", "-a", "NOTE=done");

@@ -14,7 +14,7 @@ import java.util.Set;
 import org.junit.Test;
 
 /**
- * B4: the scheduler daemon's command listener answers a command the console's agent
+ * The scheduler daemon's command listener answers a command the console's agent
  * (DeferredAgent2, deferred.scheduler.version 2.0) sends it over TCP; a resend for a manager with
  * no controller on this host is refused.
  */

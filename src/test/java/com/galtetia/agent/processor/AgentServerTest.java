@@ -15,7 +15,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** B7: AgentClient sends a command to the agent listener, which runs it on an agent.type class. */
+/** AgentClient sends a command to the agent listener, which runs it on an agent.type class. */
 public class AgentServerTest {
 
 	@Test

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * B6: records the online log (online.log.LogHandler) wrote to the interface's message file and to
+ * Records the online log (online.log.LogHandler) wrote to the interface's message file and to
  * the day's transaction table, read back and parsed field by field by OnlineMessageViewer (one
  * record, by its message sequence) and OnlineMessageViewer2 (every row of the day).
  */

@@ -14,7 +14,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * B5: RuleDBExport writes a stored rule to XML (-l list file), RuleDBImport loads it back; imported
+ * RuleDBExport writes a stored rule to XML (-l list file), RuleDBImport loads it back; imported
  * again it finds the rows by the tables' keys and updates them instead of adding rows.
  */
 public class RuleDBExportImportTest {

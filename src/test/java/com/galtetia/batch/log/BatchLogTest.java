@@ -16,7 +16,7 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
-/** B3: LogAction and BatchLogger write the batch log rows of one job. */
+/** LogAction and BatchLogger write the batch log rows of one job. */
 public class BatchLogTest {
 
 	@Test

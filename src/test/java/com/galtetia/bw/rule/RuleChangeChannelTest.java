@@ -20,7 +20,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * W5 (and W6's RepositoryAgent): "RuleAgent -c s" publishes a changed rule; the agent listener's
+ * "RuleAgent -c s" publishes a changed rule; the agent listener's
  * RepositoryAgent hands it to the repository port, where the bw repository interface stores it and
  * publishes it on the rule channel; the bw rule change subscriber receives it and this process's
  * rule cache picks up the new rule.

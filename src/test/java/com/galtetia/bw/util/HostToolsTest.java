@@ -34,7 +34,7 @@ import org.junit.Test;
 import vtRDBMSConnectorEvents.StmtParam;
 
 /**
- * W7: the host tools work on the stand-in's directory: a project is started, a server entry's IOR cleared, and
+ * The host tools work on the stand-in's directory: a project is started, a server entry's IOR cleared, and
  * "ProjectUtil -c s" started as its own process sets a property of the project the host example enters in its directory.
  * ProjectController and both ProjectStarters, each as its own process, stop and start the example's project (the start
  * through the project's integration server); ConnectorUtil changes a property of the project's connector;

@@ -22,7 +22,7 @@ import org.hibernate.Session;
 import org.junit.Test;
 
 /**
- * C2: the repository database through DatabaseFactory, ConnectionManager2 (ism.xml resources),
+ * The repository database through DatabaseFactory, ConnectionManager2 (ism.xml resources),
  * ConnectionManager (a DB system of the rules, served by the rule cache) and HibernateSessionFactory.
  */
 public class DatabaseAccessTest {

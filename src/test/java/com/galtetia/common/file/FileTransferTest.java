@@ -38,7 +38,7 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.Test;
 
 /**
- * C3: a file is put to servers on loopback: over FTP with the handler FileHandlerManager builds from
+ * A file is put to servers on loopback: over FTP with the handler FileHandlerManager builds from
  * the system's rules (stored in MariaDB, served by the rule cache), over FTPS, SFTP and SCP with
  * handlers built from the same properties directly.
  */

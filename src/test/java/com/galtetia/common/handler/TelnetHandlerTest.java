@@ -27,7 +27,7 @@ import org.apache.sshd.server.shell.ProcessShellFactory;
 import org.junit.Test;
 
 /**
- * C4: a remote command task script runs over SSH on a MINA SSHD server on loopback; the telnet
+ * A remote command task script runs over SSH on a MINA SSHD server on loopback; the telnet
  * session's spy output reaches UDPReceiver.
  */
 public class TelnetHandlerTest {

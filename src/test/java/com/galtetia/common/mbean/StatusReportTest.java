@@ -23,7 +23,7 @@ import javax.management.ObjectName;
 
 import org.junit.Test;
 
-/** C5: JVM status to UDPReceiver, batch progress datagrams, and the throughput MBean. */
+/** JVM status to UDPReceiver, batch progress datagrams, and the throughput MBean. */
 public class StatusReportTest {
 
 	@Test

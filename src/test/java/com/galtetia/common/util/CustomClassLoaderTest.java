@@ -16,7 +16,7 @@ import javax.tools.ToolProvider;
 
 import org.junit.Test;
 
-/** C8: a handler class outside the class path is loaded by name from a custom class folder. */
+/** A handler class outside the class path is loaded by name from a custom class folder. */
 public class CustomClassLoaderTest {
 
 	@Test

@@ -13,7 +13,7 @@ import java.sql.Connection;
 
 import org.junit.Test;
 
-/** C1: an error-code XML file is loaded into errorcodemap; ErrorCodeMapper looks the codes up through the rule cache. */
+/** An error-code XML file is loaded into errorcodemap; ErrorCodeMapper looks the codes up through the rule cache. */
 public class ErrorCodeLoaderTest {
 
 	@Test

@@ -26,7 +26,7 @@ import com.galtetia.deferred.routing.DFDRouter;
 import com.galtetia.rule.repository.Request;
 
 /**
- * D1: a deferred service defined in the rule DB (deferred-fixture.sql), its template concurrent.
+ * A deferred service defined in the rule DB (deferred-fixture.sql), its template concurrent.
  * The manager counts the rows of utd1_src after the start sequence, splits them into units, writes
  * each unit to commit_tbl and has the node move it into utd1_tgt, then waits for the node's commit
  * row and logs the job. Manager, node and router are the host's subclasses in a deployment; here

@@ -17,7 +17,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 
 /**
- * D3: the online log consumer writes a record to the interface's message file and to the
+ * The online log consumer writes a record to the interface's message file and to the
  * LOG_REALTIME table of its day.
  */
 public class LogHandlerTest {

@@ -30,7 +30,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.vitria.jct.QueueSubscriber;
 
 /**
- * D2: online messages go through Source.action (parse, GID check, validate, route, transform) to a
+ * Online messages go through Source.action (parse, GID check, validate, route, transform) to a
  * DB target that inserts into MariaDB and to an HTTP target on loopback, the reply comes back and
  * the online log is written to LOG_REALTIME of the day, also by QueueSub run as a process of its own.
  */

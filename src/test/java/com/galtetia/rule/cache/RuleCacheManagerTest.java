@@ -24,7 +24,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * R2: rules stored in MariaDB looked up through RuleCacheManager, which loads them into the Derby cache,
+ * Rules stored in MariaDB looked up through RuleCacheManager, which loads them into the Derby cache,
  * and a rule change passed on by the repository action and the rule refresher.
  */
 public class RuleCacheManagerTest {

@@ -19,7 +19,7 @@ import java.util.jar.Manifest;
 
 import org.junit.Test;
 
-/** R1: RuleDBAdmin starts the Derby cache server on loopback; rules are saved, exported, removed and imported. */
+/** RuleDBAdmin starts the Derby cache server on loopback; rules are saved, exported, removed and imported. */
 public class RuleDBAdminTest {
 
 	private static File lib;

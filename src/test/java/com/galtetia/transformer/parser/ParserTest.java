@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * R3: a fixed-length, a delimited and an XML message, their structures stored in MariaDB, parsed into ArrayInput;
+ * A fixed-length, a delimited and an XML message, their structures stored in MariaDB, parsed into ArrayInput;
  * a file of records whose text length is held in the same record.
  */
 public class ParserTest {

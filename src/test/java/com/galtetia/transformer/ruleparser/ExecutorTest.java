@@ -9,7 +9,7 @@ import com.galtetia.transformer.mapper.Mapper;
 
 import org.junit.Test;
 
-/** R5: mapping rules parsed by the generated RuleLexer/RuleParser and run by RuleTreeParser. */
+/** Mapping rules parsed by the generated RuleLexer/RuleParser and run by RuleTreeParser. */
 public class ExecutorTest {
 
 	@Test

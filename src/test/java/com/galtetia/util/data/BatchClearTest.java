@@ -11,7 +11,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 
 /**
- * T3: BatchClear deletes files and folders under batch.fetch.path older than -d days and keeps
+ * BatchClear deletes files and folders under batch.fetch.path older than -d days and keeps
  * newer ones; DeferredClear does the same for the files under deferred.fetch.path.
  */
 public class BatchClearTest {

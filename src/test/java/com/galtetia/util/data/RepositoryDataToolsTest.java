@@ -24,7 +24,7 @@ import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.DefaultLogger;
 
 /**
- * T3: the data tools that work on the repository DB on MariaDB: Numbering numbers the unnumbered
+ * The data tools that work on the repository DB on MariaDB: Numbering numbers the unnumbered
  * rows of a table after today's highest number; FieldGroupToTable writes the CREATE TABLE of a
  * field group read from the rule rows; DataGenerator writes generated records of an integration
  * service's output data structure as a message (M, MessageGenerator) or a file (F, FileDataGenerator),

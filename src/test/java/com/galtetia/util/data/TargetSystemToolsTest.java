@@ -26,15 +26,15 @@ import com.galtetia.util.rulesync.RuleSync;
 import com.galtetia.util.tcp.cli.TCPTunnel;
 
 /**
- * T2, T3, A5: the tools that reach a target system whose rows are read from the rule tables. The
+ * The tools that reach a target system whose rows are read from the rule tables. The
  * target system is its own MariaDB database, ism_target, so a read of the repository (test) shows.
- * T2: SQLRunner repeats a query on a target system and SQLRunner2 runs a prepared query with
+ * SQLRunner repeats a query on a target system and SQLRunner2 runs a prepared query with
  * #name# parameters from client threads; SQLRunner3 copies its fixed DBOWN.FIS_DLB_MAS rows of the
- * target into the repository's fis_dlb_mas, dated today. T3: DataReplicator copies a table of the
+ * target into the repository's fis_dlb_mas, dated today. DataReplicator copies a table of the
  * system into the repository; QueryGenerator prints a select by primary key; RuleImportManager
  * stores the table's columns as fields and a field group; DummyDataGenerator inserts numbered rows.
  * For the data tools the target system's port is a TCPTunnel to MariaDB, so the tunnel shows the
- * tools reach the system on its own port. A5: RuleSync updates the target's field row from the
+ * tools reach the system on its own port. RuleSync updates the target's field row from the
  * repository's, a NULL column included.
  * Each runs in its own JVM (SQLRunner2's threads outlive its main), started
  * behind the licence check by {@link #main}.

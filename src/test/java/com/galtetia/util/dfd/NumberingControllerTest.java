@@ -25,7 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A4: NumberingController, started as its own process beside the host example (whose stand-in it reaches),
+ * NumberingController, started as its own process beside the host example (whose stand-in it reaches),
  * finds the deferred manager of this host (DFDDomain row of ism_code), lists its job through the manager
  * the host example binds and numbers the job's source rows on the source system's MariaDB
  * (numbering-fixture.sql): the unnumbered rows get today's date and the sequence after the day's max.

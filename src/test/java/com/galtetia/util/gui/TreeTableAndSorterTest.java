@@ -10,7 +10,7 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 /**
- * T6: a sortable table from LookAndFeelHelper and the file-system JTreeTable of TreeTableExample.
+ * A sortable table from LookAndFeelHelper and the file-system JTreeTable of TreeTableExample.
  */
 public class TreeTableAndSorterTest {
 

@@ -20,7 +20,7 @@ import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
 
 /**
- * A1: "ismadmin pmgr start" runs the process manager; "monitor start" makes it launch the monitor
+ * "ismadmin pmgr start" runs the process manager; "monitor start" makes it launch the monitor
  * process, "pmgr check" reports the processes and "pmgr shutdown" ends them and the manager.
  * "rule export" writes a stored rule to a file and "rule import -m update" replaces the rows by
  * the tables' keys.

@@ -19,7 +19,7 @@ import com.galtetia.online.log.LogHandler;
 import com.galtetia.online.log.ONLINE_LOG;
 
 /**
- * T5: Simulator splits an interface log file per processing step (-c s) and finds one message by
+ * Simulator splits an interface log file per processing step (-c s) and finds one message by
  * global id (-c g); MessageLogViewer prints the message the online log wrote for a global id.
  */
 public class SimulatorTest {

@@ -32,7 +32,7 @@ import com.galtetia.util.monitor.subscriber.EventListener;
 import com.galtetia.util.monitor.subscriber.TCPSub;
 
 /**
- * A2: MonitorMain runs a ProcessMonitor whose script reports the process down; the alert reaches
+ * MonitorMain runs a ProcessMonitor whose script reports the process down; the alert reaches
  * a TCPSub subscriber over the TCP notifier, the file notifier's error file and dash_err_msg.
  */
 public class MonitorMainTest {

@@ -21,7 +21,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * T7: ServerBulkChange replaces a text in server_h.ipaddress, commits on "y", writes a reservation
+ * ServerBulkChange replaces a text in server_h.ipaddress, commits on "y", writes a reservation
  * row and posts the reservation to the web console (a JDK HTTP server on loopback here).
  * ApplicationBulkChange sets user and password of one application id; with no console listening
  * the committed change stays, only its post fails. ErrorCodeAppender (menu 1) loads error messages

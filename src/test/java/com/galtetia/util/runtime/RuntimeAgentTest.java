@@ -16,7 +16,7 @@ import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
 
 /**
- * A6: "RuntimeAgent -c ss" and "-c gs" ask the agent listener, whose PropertyAgent sets and then reads the
+ * "RuntimeAgent -c ss" and "-c gs" ask the agent listener, whose PropertyAgent sets and then reads the
  * system properties through the runtime-property port the host example binds for the project; "-c gi" reads its
  * integration server with the pool of its connector.
  */

@@ -27,7 +27,7 @@ import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 
 /**
- * A3: BatchScheduler picks up a stored simple schedule, Quartz fires it, the job runs BatchAgent
+ * BatchScheduler picks up a stored simple schedule, Quartz fires it, the job runs BatchAgent
  * for the schedule's rule and records the run in scheduleexecution.
  */
 public class BatchSchedulerTest {

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * S1: the batch SAP target reads the row the source side saved for the job, calls the SAP service's
+ * The batch SAP target reads the row the source side saved for the job, calls the SAP service's
  * RFC function on the SAP system of the rule (the JCo stand-in's, Z_ORDER_POST from
  * config/sap-functions.txt) and reads its answer.
  */

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * W6: "ISMAdmin bw getProperty java" asks the agent listener, whose PropertyAgent asks the
+ * "ISMAdmin bw getProperty java" asks the agent listener, whose PropertyAgent asks the
  * runtime-property port the host example binds for the project; the port answers with BWRuntimePropertyImpl's system
  * properties. The same listener's ProjectAgent lists the project the host example enters in its directory, with the state
  * its server started it in, and its BWMLogAgent returns a log's rows holding a keyword.

@@ -17,7 +17,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** W7: "BrowserMain <queue>" as its own process shows the queue's events, ten a browse, none left out, also one published after it caught up. */
+/** "BrowserMain <queue>" as its own process shows the queue's events, ten a browse, none left out, also one published after it caught up. */
 public class BrowserMainTest {
 
 	@Test(timeout = 60000)

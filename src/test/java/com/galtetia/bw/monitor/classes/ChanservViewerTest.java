@@ -16,7 +16,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** W7: ChanservViewer as its own process. */
+/** ChanservViewer as its own process. */
 public class ChanservViewerTest {
 
 	/** "ChanservViewer -q -p <queue> -d <dir>" saves a queue's events, from its first, to the directory and purges them. */

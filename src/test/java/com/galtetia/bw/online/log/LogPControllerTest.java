@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** W4: LogPController does not hand out the prefix of a log subscriber that its process file names and that still runs. */
+/** LogPController does not hand out the prefix of a log subscriber that its process file names and that still runs. */
 public class LogPControllerTest {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** W4: a log record sent by the agent goes through the log queue to QueueSub and its handler. */
+/** A log record sent by the agent goes through the log queue to QueueSub and its handler. */
 public class OnlineLogQueueTest {
 
 	public static class Recorder implements ILogHandler {

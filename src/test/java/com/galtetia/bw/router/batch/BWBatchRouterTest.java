@@ -19,7 +19,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * W3: the batch agent starts a two-phase table-to-table job; the batch server's job goes through
+ * The batch agent starts a two-phase table-to-table job; the batch server's job goes through
  * the router named by batch.router.class (BWBatchRouter) to the system's batch port, whose node
  * writes the rows through BWDBTargetAction and the project's RDBMS connector into MariaDB, in a
  * transaction of the container: a run that fails on its third row leaves none of its rows.

@@ -19,7 +19,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * W2: the agent's job task starts a deferred job through the management router to the manager's
+ * The agent's job task starts a deferred job through the management router to the manager's
  * queue, where the host example's input port map lets a start in only for a job not yet stored in
  * the BPO table; the job list comes from the manager, and the task's run goes through the deferred
  * routers to the manager's process (BWDeferredManager) and the system's node (BWDeferredProcessor),

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import iss.sync;
 
-/** W1: an online request is routed through the domain's directory to the target bound under /ism/target/ and back. */
+/** An online request is routed through the domain's directory to the target bound under /ism/target/ and back. */
 public class RouterImplTest {
 
 	@Test

@@ -21,7 +21,7 @@ import javax.naming.directory.DirContext;
 import org.junit.Test;
 
 /**
- * W7: ProjectMonitor finds a monitored auto-start project down and starts one check for it, not one more on every
+ * ProjectMonitor finds a monitored auto-start project down and starts one check for it, not one more on every
  * run while that check is going on; the check hands the project back once the project runs again.
  */
 public class ProjectMonitorTest {

@@ -22,7 +22,7 @@ import javax.mail.internet.MimeMessage;
 
 import org.junit.Test;
 
-/** C6: a mail with an attachment is sent with SMTP authentication to GreenMail on loopback. */
+/** A mail with an attachment is sent with SMTP authentication to GreenMail on loopback. */
 public class MailSenderTest {
 
 	@Test

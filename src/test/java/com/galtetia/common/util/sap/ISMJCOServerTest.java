@@ -12,7 +12,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * S1: ISMJCOServer (step 1) starts its RFC server program, and a call sent to that program through
+ * ISMJCOServer, run as step 1 (step1SimpleServer), starts its RFC server program, and a call sent to that program through
  * the gateway is answered by the STFC_CONNECTION handler (its interface from the repository destination's
  * SAP system, the JCo stand-in's, functions from config/sap-functions.txt).
  */

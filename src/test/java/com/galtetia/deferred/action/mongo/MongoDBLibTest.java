@@ -27,10 +27,10 @@ import com.mongodb.ServerAddress;
 import de.bwaldvogel.mongo.MongoServer;
 
 /**
- * D7: deferred units whose target is a biz service with handler MongoDBTargetProcessor
- * (mongo-fixture.sql, on the D1 rules) move the rows of utd1_src into a collection of an in-memory
+ * Deferred units whose target is a biz service with handler MongoDBTargetProcessor
+ * (mongo-fixture.sql, on the rules of deferred-fixture.sql) move the rows of utd1_src into a collection of an in-memory
  * MongoDB server on loopback, on the plain template (node update) and on the concurrent one (node
- * cupdate, commit_tbl). Manager, node and router are D1's. MongoDBLib
+ * cupdate, commit_tbl). Manager, node and router are those of DeferredManagerTest.runUnit. MongoDBLib
  * refuses a wrong password.
  */
 public class MongoDBLibTest {

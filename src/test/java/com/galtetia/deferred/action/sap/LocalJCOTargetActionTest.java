@@ -23,7 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * S1: the deferred SAP target sends the fetched orders, their item rows in the table parameter, to the
+ * The deferred SAP target sends the fetched orders, their item rows in the table parameter, to the
  * SAP service's RFC function (the JCo stand-in's Z_ORDER_CREATE, from config/sap-functions.txt) in one
  * call and writes the function's answer to the result file.
  */

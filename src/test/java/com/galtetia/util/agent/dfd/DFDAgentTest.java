@@ -23,7 +23,7 @@ import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
 
 /**
- * A4: "DFDAgent -c l -t host:manager" asks the agent listener; the deferred agent finds the deferred
+ * "DFDAgent -c l -t host:manager" asks the agent listener; the deferred agent finds the deferred
  * domain of this host in ism_code and answers with the job list of the manager the host example
  * binds (its rows of the BPO table); util.dfd.DFDAgent lists them the same way. "-c p" and "-c q" pause a
  * listed job and change its sequence, and "-c c" closes it, through its manager's queue.

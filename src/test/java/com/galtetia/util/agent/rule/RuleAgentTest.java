@@ -19,7 +19,7 @@ import com.galtetia.common.util.Utility;
 import com.galtetia.rule.repository.Request;
 
 /**
- * A5: "RuleAgent -c s" publishes a changed integration service: the agent listener's
+ * "RuleAgent -c s" publishes a changed integration service: the agent listener's
  * RepositoryAgent hands the change request to the repository port bound in the host.
  */
 public class RuleAgentTest {

@@ -16,7 +16,7 @@ import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
 
 /**
- * A5: RuleExport writes a stored integration service to a file; after its row is deleted,
+ * RuleExport writes a stored integration service to a file; after its row is deleted,
  * RuleImport (-c e) reads the file and inserts the row again; a second import updates it. Both mains end with System.exit,
  * so each runs in its own JVM, started behind the licence check by {@link #main}. RuleDBExport writes
  * a rule's rows to XML; RuleDBImport of that file twice keeps one row per key, and "-m u" of the file

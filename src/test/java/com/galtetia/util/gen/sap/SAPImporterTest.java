@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * S1: SAPImporter -c save reads an RFC function's interface from the SAP system registered in the rule
+ * SAPImporter -c save reads an RFC function's interface from the SAP system registered in the rule
  * DB (the JCo stand-in's system, functions from config/sap-functions.txt) and writes it to the rule DB
  * as a service with its input and output data structures.
  */

@@ -10,7 +10,7 @@ import java.net.Socket;
 import org.junit.Test;
 
 /**
- * T4: each command-line tunnel relays bytes both ways between two loopback sockets.
+ * Each command-line tunnel relays bytes both ways between two loopback sockets.
  */
 public class TCPTunnelTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import com.galtetia.common.TestSupport;
 
 /**
- * T10: SocketClient sends a message file to SocketServer on loopback; the server's plug-in answers
+ * SocketClient sends a message file to SocketServer on loopback; the server's plug-in answers
  * synchronously (-o 1) and the client's handler receives the answer.
  */
 public class SocketToolsTest {

@@ -1,5 +1,5 @@
--- Rules of the D7 test (ids UTD7_*), on top of the D1 rules (deferred-fixture.sql): two deferred
--- services read the rows of utd1_src after the start sequence through D1's source service and
+-- Rules of MongoDBLibTest (ids UTD7_*), on top of the rules of DeferredManagerTest (deferred-fixture.sql): two deferred
+-- services read the rows of utd1_src after the start sequence through deferred-fixture.sql's source service and
 -- mapping, and send them to a biz service whose handler is MongoDBTargetProcessor and whose
 -- BizParam tablename names the collection. UTD7_DFD runs on a plain template, UTD7_DFDC on a
 -- concurrent one. The MongoDB application's port and encrypted password are set by the test.

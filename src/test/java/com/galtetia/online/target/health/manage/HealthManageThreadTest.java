@@ -39,7 +39,7 @@ import com.vitria.jct.ChannelSubscriber;
 import vtEvents.byteArrayEventInterface;
 
 /**
- * D4: the health manager finds target systems that are down and have auto-recovery (appsystem and
+ * The health manager finds target systems that are down and have auto-recovery (appsystem and
  * ApplicationInfo rows in MariaDB) and asks their health port to start checking. A target whose
  * HTTP server on loopback is down starts its health check thread, which keeps sending the health
  * message through the health port to the target until the server answers, then marks it up through
