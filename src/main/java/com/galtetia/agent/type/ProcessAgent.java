@@ -271,7 +271,7 @@ public class ProcessAgent implements Agent {
 				}
 			}
 
-			return (NameValue[])result.toArray(new NameValue[]{});				
+			return result.toArray(new NameValue[]{});				
 		} finally {
 			br.close();
 		}

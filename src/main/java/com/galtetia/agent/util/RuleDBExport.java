@@ -691,7 +691,7 @@ public class RuleDBExport {
 		if (!(isDone)) {
 			return ((NameValue[]) null);
 		}
-		return ((NameValue[]) (NameValue[]) vector
+		return ((NameValue[]) vector
 				.toArray(new NameValue[0]));
 	}
 	

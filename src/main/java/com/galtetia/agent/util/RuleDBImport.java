@@ -242,7 +242,7 @@ public class RuleDBImport {
 		}
 
 		for (int i = 0; i < pv3.size(); i++) {
-			sql2 += (String) pv3.get(i);
+			sql2 += pv3.get(i);
 			if (i < pv3.size() - 1) {
 				sql2 += ",";
 			}
@@ -250,7 +250,7 @@ public class RuleDBImport {
 		// add where clause
 		sql2 += " where ";
 		for (int i = 0; i < pk.size(); i++) {
-			sql2 += (String) pkCond.get(i);
+			sql2 += pkCond.get(i);
 			if (i < pkCond.size() - 1) {
 				sql2 += " and ";
 			}
@@ -259,8 +259,8 @@ public class RuleDBImport {
 		for (int i = 0; i < pk.size(); i++) {
 			pv2.add(pk.get(i));
 		}
-		Object[] o1 = (Object[]) pv1.toArray(new Object[0]);
-		Object[] o2 = (Object[]) pv2.toArray(new Object[0]);
+		Object[] o1 = pv1.toArray(new Object[0]);
+		Object[] o2 = pv2.toArray(new Object[0]);
 		if (DefaultLogger.getLevel() >= 4) {
 			DefaultLogger.logT("parameter count : " + o1.length + ", " + o2.length);
 		}

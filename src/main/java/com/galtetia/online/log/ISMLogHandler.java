@@ -141,7 +141,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
         DefaultLogger.logN("check Transaction Log");
       try {
         _db =
-            (CommonDatabase) ConnectionManager2.getInstance().getConnection(
+            ConnectionManager2.getInstance().getConnection(
                 "rule.db.resource");
       } catch (Exception e) {
         DefaultLogger.logE(e, "fail to create Transaction Logger");

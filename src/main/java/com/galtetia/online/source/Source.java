@@ -180,7 +180,7 @@ public class Source {
             if(DefaultLogger.getLevel() >= 3)
                 DefaultLogger.logV(tmpMsg.toString());
 
-			byte[] returnData = (byte[]) Utility.getBytes(tmpMsg);
+			byte[] returnData = Utility.getBytes(tmpMsg);
 			
 			if(ASYNC_NEWRETURN) {
 				ResponseWaiter dp = new ResponseWaiter(120000L);

@@ -77,7 +77,7 @@ public class SourcePreAction
 			
 			IntegrationService iSrv = null;
 			
-			iSrv = ((IntegrationService) _rMgr.getIntegrationService(ruleId));
+			iSrv = _rMgr.getIntegrationService(ruleId);
 			
 			ServiceTemplete st = null;
 			

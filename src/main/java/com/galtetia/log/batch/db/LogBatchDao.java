@@ -204,7 +204,7 @@ public final class LogBatchDao extends LogController {
 					
 					boolean duplicate = false;
 					for (int idx = 0; idx < keeps.size(); ++idx) {
-						String tmp = (String)keeps.get(idx);
+						String tmp = keeps.get(idx);
 						
 						if (tmp.equals(buf)) {
 							duplicate = true;
@@ -219,7 +219,7 @@ public final class LogBatchDao extends LogController {
 				
 				StringBuffer sb = new StringBuffer();
 				for(int ii = 0; ii < keeps.size(); ++ii){
-					sb.append((String)keeps.get(ii));
+					sb.append(keeps.get(ii));
 					if(ii < keeps.size() - 1){
 						sb.append(",");
 					}//end if

@@ -105,7 +105,7 @@ public abstract class DBSync extends Sync {
           // currently not support.
           throw new ISMException(4200, "XA operation is not supported");
         }
-        DSObject dso = (DSObject)processSP(message, info, tgtConnct, commonDatabase);
+        DSObject dso = processSP(message, info, tgtConnct, commonDatabase);
         returnData = dso.getISMBytes();
       } 
       else {
@@ -164,7 +164,7 @@ public abstract class DBSync extends Sync {
                 // currently not support.
                 throw new ISMException(4200, "XA operation is not supported");
               } else {
-                affected += (int)getResultsNonXASP(commonDatabase, sql, values[valueIdx]);  
+                affected += getResultsNonXASP(commonDatabase, sql, values[valueIdx]);  
               }
               
               
@@ -196,10 +196,10 @@ public abstract class DBSync extends Sync {
              
               try {
                 if (isXA) {
-                  affected += (int)getResults(sql, values[valueIdx]);  
+                  affected += getResults(sql, values[valueIdx]);  
                 } else {
                   
-                  affected += (int)getResultsNonXA(commonDatabase, sql, values[valueIdx], message.getTimeout());  
+                  affected += getResultsNonXA(commonDatabase, sql, values[valueIdx], message.getTimeout());  
                 }
               } catch (Exception e) {
                 Throwable cause; 
@@ -211,9 +211,9 @@ public abstract class DBSync extends Sync {
                     String sql2 = sqls[1].getSql(); 
                     DefaultLogger.logN("execute query[" + sql2 + "]");
                     if (isXA) {
-                      affected += (int)getResults(sql2, values2[valueIdx]);
+                      affected += getResults(sql2, values2[valueIdx]);
                     } else {
-                      affected += (int)getResultsNonXA(commonDatabase, sql2, values2[valueIdx], message.getTimeout());  
+                      affected += getResultsNonXA(commonDatabase, sql2, values2[valueIdx], message.getTimeout());  
                     }
                   } else {
                     String sql2 = sqls[0].getSql();
@@ -247,9 +247,9 @@ public abstract class DBSync extends Sync {
              
               int rt = 0;
               if (isXA) {
-                rt = (int)getResults(sql, values2[valueIdx]);
+                rt = getResults(sql, values2[valueIdx]);
               } else {
-                rt = (int)getResultsNonXA(commonDatabase, sql, values2[valueIdx], message.getTimeout());
+                rt = getResultsNonXA(commonDatabase, sql, values2[valueIdx], message.getTimeout());
               }
               if (rt == 0) {
                 DefaultLogger.logE("no data updated. try to insert");
@@ -257,10 +257,10 @@ public abstract class DBSync extends Sync {
                 String sql2 = sqls[0].getSql(); 
                 DefaultLogger.logN("execute query[" + sql2 + "]");
                 if (isXA) {
-                  rt = (int)getResults(sql2, values[valueIdx]);  
+                  rt = getResults(sql2, values[valueIdx]);  
                 } else {
                   
-                  rt = (int)getResultsNonXA(commonDatabase, sql2, values[valueIdx], message.getTimeout());  
+                  rt = getResultsNonXA(commonDatabase, sql2, values[valueIdx], message.getTimeout());  
                 }                
               } else {
                 // updated. - do nothing....
@@ -293,10 +293,10 @@ public abstract class DBSync extends Sync {
              
               try {
                 if (isXA) {
-                  affected += (int)getResults(sql, values[valueIdx]);  
+                  affected += getResults(sql, values[valueIdx]);  
                 } else {
                   
-                  affected += (int)getResultsNonXA(commonDatabase, sql, values[valueIdx], message.getTimeout());
+                  affected += getResultsNonXA(commonDatabase, sql, values[valueIdx], message.getTimeout());
                 }
               } catch (TargetException e) {
                 if ( dbService.getCrudType() == 12 ||
