@@ -32,14 +32,14 @@ public final class ResponseWaiter {
 		// find it.
 		WaitRegistry manager = WaitRegistry.getInstance();
 		// Create watching thread.
-		TimeoutThread timeih = new TimeoutThread(this, time_out);
-		timeih.start();
-		manager.register(guid, timeih);
+		TimeoutThread timeoutThread = new TimeoutThread(this, time_out);
+		timeoutThread.start();
+		manager.register(guid, timeoutThread);
 		// Wait a signal(response)
 		waitSignal();
 		manager.remove(guid);
 		// Null here means the wait ended by timeout without a result.
-		return timeih.getResult();
+		return timeoutThread.getResult();
 	}
 
 	/**
@@ -54,21 +54,21 @@ public final class ResponseWaiter {
 	 */
 	public final Object complete(String guid, Object message) throws Exception {
 		WaitRegistry manager = WaitRegistry.getInstance();
-		TimeoutThread timeih = (TimeoutThread) manager.get(guid);
+		TimeoutThread timeoutThread = (TimeoutThread) manager.get(guid);
 		// The waiter may not be registered yet, so the lookup is retried once after 10 ms.
-		if (timeih == null) {
+		if (timeoutThread == null) {
 			// retry once after 10 ms
 			Thread.sleep(10);
-			timeih = (TimeoutThread) manager.get(guid);
-			if (timeih == null)
+			timeoutThread = (TimeoutThread) manager.get(guid);
+			if (timeoutThread == null)
 				return null;
 		}
 		// Set a result
-		timeih.setResult(message);
+		timeoutThread.setResult(message);
 		// signal the setted result
 		signaled = true;
-		timeih.cancel(true);
-		timeih.wake();
+		timeoutThread.cancel(true);
+		timeoutThread.wake();
 		return message;
 	}
 
