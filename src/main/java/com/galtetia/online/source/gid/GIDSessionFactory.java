@@ -187,14 +187,14 @@ public class GIDSessionFactory
 		// Pool defaults are min 0, max 100 and idle time 120 seconds.
 		String min = Common.getProperty("online.globalID.db.min", "0");
 		String max = Common.getProperty("online.globalID.db.max", "100");
-		String idele = Common.getProperty("online.globalID.db.idletime", "120");
+		String idleTime = Common.getProperty("online.globalID.db.idletime", "120");
 		
 		if (DefaultLogger.getLevel() >= 3)
 			DefaultLogger.logV("min connection = " + min + " max connection = " + max);
 		
 		prop.put("hibernate.c3p0.min_size",min);
 		prop.put("hibernate.c3p0.max_size",max);
-		prop.put("hibernate.c3p0.timeout", idele);
+		prop.put("hibernate.c3p0.timeout", idleTime);
 		prop.put("hibernate.c3p0.max_statements", "100");
 		prop.put("hibernate.c3p0.acquire_increment", "1");
 		prop.put("hibernate.c3p0.idle_test_period", "600");
