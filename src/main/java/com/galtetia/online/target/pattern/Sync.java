@@ -222,7 +222,7 @@ public abstract class Sync extends Target {
 				errorInfoSet(ErrorMessage.TYPE_TGT_SVR_NAME, server.getName());
 			}
 
-			boolean sbm = Common.getPropertyBoolean("common.simulator.on");
+			boolean isSimulatorOn = Common.getPropertyBoolean("common.simulator.on");
 			// retriedApp is checked against maxRetry inside the handler. With N instances, the Nth
 			// failure of a health-related error throws, so at most N sends are made even though
 			// the loop condition allows N+1.
@@ -233,7 +233,7 @@ public abstract class Sync extends Target {
 					/**
 					 * simulator on시 simulator 데이터를 return
 					 */
-					if (sbm) {
+					if (isSimulatorOn) {
 						TargetSimulator simulator = new TargetSimulator();
 						simulator.setRuleId(tmpM.getIntegrationServiceId());
 						simulator.setInput(tmpM.getMessage());
