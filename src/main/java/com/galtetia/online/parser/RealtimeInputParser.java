@@ -561,16 +561,16 @@ public class RealtimeInputParser extends IParser2 {
 				target = pmts[i];
 				// evaluate current message is target type or not
 				// check information from database
-				ParserField[] pful = target.otherFields;
+				ParserField[] matchFields = target.otherFields;
 				boolean iamTheGuy = true;
 				int lastEvaluated = -1;
 				// A type matches only when every match field equals the input after trimming. A
 				// type with no match fields leaves lastEvaluated at -1, so it can never match.
-				for (int j=0; j<pful.length; j++) {
-					String key = pful[j].name;
-					int offset = pful[j].offset;
-					int length = pful[j].length;
-					byte[] value = pful[j].value;
+				for (int j=0; j<matchFields.length; j++) {
+					String key = matchFields[j].name;
+					int offset = matchFields[j].offset;
+					int length = matchFields[j].length;
+					byte[] value = matchFields[j].value;
 					// cut corresponding part of target
 					byte[] targetCutted = new byte[length];
 					// Offsets come from the repository, so input shorter than offset + length
