@@ -1309,12 +1309,12 @@ public class Source {
 			/**
 			 * 대상 시스템별로 별도로 지정된 파서로 교체
 			 */
-			IParser pith = loadParserTgt(currentIndex);
+			IParser parser = loadParserTgt(currentIndex);
 
 			/**
 			 * 이전 결과가 오류인지 확인
 			 */
-			if (currentIndex != 0 && pith.isSuccess(message) == false) {
+			if (currentIndex != 0 && parser.isSuccess(message) == false) {
 				if(DefaultLogger.getLevel() >= 2) { DefaultLogger.logN("Error message is returned from target system index "+ currentIndex); }
 				returnMessage = transformErr(message, al, inf);
 				isMove = false;
@@ -1631,9 +1631,9 @@ public class Source {
 							ie.getCause());
 				}
 
-				IParser pith = loadParser(_iSvc.getSystems()[index].getSimuSystems()[svcs[i].getIndex()].getParserName());
-				pith.setHeader(transformForSim(inmsg, svcs[i]));
-				outputs[i] = new Message(pith.getErrorMessage((Throwable)returnObj[i]), inmsg.getProcName());
+				IParser parser = loadParser(_iSvc.getSystems()[index].getSimuSystems()[svcs[i].getIndex()].getParserName());
+				parser.setHeader(transformForSim(inmsg, svcs[i]));
+				outputs[i] = new Message(parser.getErrorMessage((Throwable)returnObj[i]), inmsg.getProcName());
 			} else {
 				/**
 				 * 정상 return 값일 경우 return 값을 배열에 저장한다.
