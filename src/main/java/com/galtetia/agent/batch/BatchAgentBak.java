@@ -953,9 +953,9 @@ public class BatchAgentBak {
 
 						log("send file " + files[ix] + " target file : " + targetPathes[fileIndex], true);
 
-						FileInfo tmote = remote.createRemoteFilename(autorename, targetPathes[fileIndex], targetFileService.getFilePath(), targetFileService.getFileName());
+						FileInfo targetFile = remote.createRemoteFilename(autorename, targetPathes[fileIndex], targetFileService.getFilePath(), targetFileService.getFileName());
 						// send file each sourcefiles
-						FileInfo sIfo = remote.put(files[ix], tmote,
+						FileInfo sIfo = remote.put(files[ix], targetFile,
 								targetFileService.getFilePermission(), targetFileService.isOverwrite(), false);
 
 						int returnCode = remote.getReplyCode();
