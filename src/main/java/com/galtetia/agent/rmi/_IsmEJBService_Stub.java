@@ -40,8 +40,7 @@ public class _IsmEJBService_Stub extends Stub implements IsmEJBService {
 					// the class for [B.
 					out.write_value(cast_array(arg0), (byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
 					in = (InputStream)_invoke((org.omg.CORBA.portable.OutputStream)out);
-					byte[] arrayOfByte = (byte[])in.read_value((byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
-					return arrayOfByte;
+					return (byte[])in.read_value((byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
 				} catch (ApplicationException applicationException) {
 					in = (InputStream)applicationException.getInputStream();
 					// The ApplicationException stream starts with the exception id; no checked
@@ -77,8 +76,7 @@ public class _IsmEJBService_Stub extends Stub implements IsmEJBService {
 			byte[] arrayOfByte1 = (byte[])Util.copyObject(arg0, _orb());
 			byte[] arrayOfByte2 = ((IsmEJBService)localServantObject.servant).request(arrayOfByte1);
 			// The result is copied as well, so the caller does not share the servant's array.
-			byte[] arrayOfByte3 = (byte[])Util.copyObject(arrayOfByte2, _orb());
-			return arrayOfByte3;
+			return (byte[])Util.copyObject(arrayOfByte2, _orb());
 		} catch (Throwable localThrowable) {
 			// The exception is copied before wrapping, for the same by-value reason.
 			Throwable localThrowable2 = (Throwable)Util.copyObject(localThrowable, _orb());
@@ -100,8 +98,7 @@ public class _IsmEJBService_Stub extends Stub implements IsmEJBService {
 
 					out.write_value(cast_array(arg1), (byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
 					in = (InputStream)_invoke((org.omg.CORBA.portable.OutputStream)out);
-					byte[] arrayOfByte = (byte[])in.read_value((byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
-					return arrayOfByte;
+					return (byte[])in.read_value((byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
 				} catch (ApplicationException applicationException) {
 					in = (InputStream)applicationException.getInputStream();
 					String str = in.read_string();
@@ -127,8 +124,7 @@ public class _IsmEJBService_Stub extends Stub implements IsmEJBService {
 			arg0 = (String)arrayOfObject[0];
 			arg1 = (byte[])arrayOfObject[1];
 			byte[] arrayOfByte1 = ((IsmEJBService)localServantObject.servant).requestWithId(arg0, arg1);
-			byte[] arrayOfByte2 = (byte[])Util.copyObject(arrayOfByte1, _orb());
-			return arrayOfByte2;
+			return (byte[])Util.copyObject(arrayOfByte1, _orb());
 		} catch (Throwable localThrowable) {
 			Throwable localThrowable2 = (Throwable)Util.copyObject(localThrowable, _orb());
 			throw Util.wrapException(localThrowable2);

@@ -37,8 +37,7 @@ public class _IsmWebService_Stub extends Stub implements IsmWebService {
 					OutputStream out = (OutputStream)_request("request", true);
 					out.write_value(cast_array(arg0), (byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
 					in = (InputStream)_invoke((org.omg.CORBA.portable.OutputStream)out);
-					byte[] arrayOfByte = (byte[])in.read_value((byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
-					return arrayOfByte;
+					return (byte[])in.read_value((byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
 				} catch (ApplicationException applicationException) {
 					in = (InputStream)applicationException.getInputStream();
 					// No checked exceptions are declared, so any application exception id becomes
@@ -69,8 +68,7 @@ public class _IsmWebService_Stub extends Stub implements IsmWebService {
 			// Copies the argument and result so the local call behaves as pass-by-value.
 			byte[] arrayOfByte1 = (byte[])Util.copyObject(arg0, _orb());
 			byte[] arrayOfByte2 = ((IsmWebService)localServantObject.servant).request(arrayOfByte1);
-			byte[] arrayOfByte3 = (byte[])Util.copyObject(arrayOfByte2, _orb());
-			return arrayOfByte3;
+			return (byte[])Util.copyObject(arrayOfByte2, _orb());
 		} catch (Throwable localThrowable) {
 			// The exception is copied so the caller does not share the servant's exception object.
 			Throwable localThrowable2 = (Throwable)Util.copyObject(localThrowable, _orb());
@@ -92,8 +90,7 @@ public class _IsmWebService_Stub extends Stub implements IsmWebService {
 
 					out.write_value(cast_array(arg1), (byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
 					in = (InputStream)_invoke((org.omg.CORBA.portable.OutputStream)out);
-					byte[] arrayOfByte = (byte[])in.read_value((byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
-					return arrayOfByte;
+					return (byte[])in.read_value((byteArrayClass != null) ? byteArrayClass : (byteArrayClass = loadClass("[B")));
 				} catch (ApplicationException applicationException) {
 					in = (InputStream)applicationException.getInputStream();
 					String str = in.read_string();
@@ -119,8 +116,7 @@ public class _IsmWebService_Stub extends Stub implements IsmWebService {
 			arg0 = (String)arrayOfObject[0];
 			arg1 = (byte[])arrayOfObject[1];
 			byte[] arrayOfByte1 = ((IsmWebService)localServantObject.servant).requestWithId(arg0, arg1);
-			byte[] arrayOfByte2 = (byte[])Util.copyObject(arrayOfByte1, _orb());
-			return arrayOfByte2;
+			return (byte[])Util.copyObject(arrayOfByte1, _orb());
 		} catch (Throwable localThrowable) {
 			Throwable localThrowable2 = (Throwable)Util.copyObject(localThrowable, _orb());
 			throw Util.wrapException(localThrowable2);

@@ -92,8 +92,7 @@ public class _RunTimeProperty_Stub extends Stub
                 data = (byte[]) Util.copyObject(data, _orb());
                 RunTimeProperty servant = (RunTimeProperty) so.servant;
                 // A boolean is a primitive, so it is returned as is without a copy.
-                boolean rm = servant.set(data);
-                return rm;
+                return servant.set(data);
             } catch (Throwable e) {
                 Throwable rm = (Throwable) Util.copyObject(e, _orb());
                 throw Util.wrapException(rm);

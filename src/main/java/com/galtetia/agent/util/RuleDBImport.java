@@ -354,8 +354,7 @@ public class RuleDBImport {
 					}
 				}
 			}
-			int ret = ps.executeUpdate();
-			return ret;
+			return ps.executeUpdate();
 		} catch (Exception e) {
 			if (Utility.isSQLDuplicated(e)) {
 				// Tables named APPLICATION, names ending in APPLICATION, and SERVER are never

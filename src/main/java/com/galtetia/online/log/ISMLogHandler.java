@@ -45,8 +45,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
    * writer thread.
    */
   public static ISMLogHandler getInstance() {
-    ISMLogHandler logger = new ISMLogHandler();
-    return logger;
+    return new ISMLogHandler();
   }
 
   private CommonDatabase _db = null;

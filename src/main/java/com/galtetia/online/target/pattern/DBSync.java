@@ -635,8 +635,7 @@ public abstract class DBSync extends Sync {
 
     Object[] result = nonStringValues.toArray(new Object[0]);
     
-    ProcCall call = new ProcCall(this, left, result);
-    return call;
+    return new ProcCall(this, left, result);
   }
 
   protected int getResultsNonXA(CommonDatabase database,

@@ -114,8 +114,7 @@ public class WebserviceAsync extends ASync implements ITargetStarter {
 	}
 
 	public byte[] process(byte[] input, boolean boolValue, String tStamp) throws Exception {
-		byte[] outMsg = action(makePlatformInfo(), input, tStamp);
-		return outMsg;
+		return action(makePlatformInfo(), input, tStamp);
 	}
 
 	/**
