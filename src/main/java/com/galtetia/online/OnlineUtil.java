@@ -30,7 +30,7 @@ public class OnlineUtil {
 			throw new RouteException(e.getErrorCode(), e.getParams(), e);
 		}
 
-		if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("OnlineUtil.loadRouter - " + routerName);
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("OnlineUtil.loadRouter - " + routerName);
 		return router;
 	}
 
@@ -45,7 +45,7 @@ public class OnlineUtil {
 		int maxLength = Common.getPropertyInt("online.message.logmax", 1024);
 		byte[] max = new byte[maxLength + 3];
 		if (input.length > maxLength) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("trim message since message length is longer than max [" + maxLength + "]bytes");
 			}
 			System.arraycopy(input, 0, max, 0, maxLength);

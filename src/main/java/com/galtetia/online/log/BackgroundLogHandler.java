@@ -101,16 +101,16 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 	 */
 	public synchronized void init() {
 		if (_initialized) return;
-		if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("initialize LogHandler");
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("initialize LogHandler");
 		try {
 			File file;
 			String tmp;
 			tmp = _ePath;
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check Error Log path :" + tmp);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check Error Log path :" + tmp);
 			file = new File(tmp);
 			if (!file.exists()) {
 				if (!file.mkdirs()) throw new IllegalArgumentException("illegal ErrorLog Path '" + tmp + "'");
-				if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create Error Log path...");
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create Error Log path...");
 			}
 
 			synchronized (syncObject) {
@@ -131,11 +131,11 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 				}
 			}
 			tmp= _mPath;
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check Message Log path :" + tmp);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check Message Log path :" + tmp);
 			file = new File(tmp);
 			if (!file.exists()) {
 				if (!file.mkdirs()) throw new IllegalArgumentException("illegal MessageLog Path '" + tmp + "'");
-				if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create Message Log path...");
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create Message Log path...");
 			}
 			// create MessageLog
 			if (_MESSAGES == null) {
@@ -143,7 +143,7 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 			}
 			
 			// create Transaction Logger
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check Transaction Log");
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check Transaction Log");
 
 			try {				
 				_db = DatabaseFactory.getDatabase(_dbType, _props, false);
@@ -203,7 +203,7 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 			// The sequence is assigned before any output so the message line and the table row
 			// carry the same number.
 			ss._MESSAGE_SEQUENCE = LogSequenceGenerator.getNext(ss._INTF_ID);
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN(
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(
 				"[" + ss._MESSAGE_SEQUENCE + "][" + ss._INTF_ID + "][" + ss._GLOB_ID + "][" + ss._PROC_STEP + "] "
 			+ ss._IS_ERROR +":"+ss._hasMessageLog+":"+ss._hasTransactionLog);
 
@@ -297,7 +297,7 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 	 * @return
 	 */
 	private Category getMessageLogger(String interfaceId) {
-		if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("InterfaceID : " + interfaceId);
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("InterfaceID : " + interfaceId);
 		Category logger;
 		// The unlocked lookup is not repeated inside the lock, so two threads can both create a
 		// logger for the same interface id and attach an appender twice to the same log4j logger.
@@ -305,7 +305,7 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 			synchronized (syncObject) {
 				if (logger == null) {
 					try {
-						if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create online.log.message." + interfaceId);
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create online.log.message." + interfaceId);
 						// create Message Logger
 						logger = LogManager.getLogger("online.log.message." + interfaceId);
 						logger.addAppender(new MessageLogAppender(new PatternLayout("%m%n"), _mPath, interfaceId));
@@ -344,7 +344,7 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 			sb.append(ss._PROC_ERR_MSG + "<!ISM_END!>");
 			getErrorMessage(ss._exception);
 			_ERROR.error(sb.toString());
-			if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("logToError() : " + sb.toString());
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("logToError() : " + sb.toString());
 		}
 		else
 			DefaultLogger.logE("ErrorLogger is null");
@@ -385,7 +385,7 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 		else {
 			MESSAGE.error(sb.toString());
 		}
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("logToMessage() : " + sb.toString());
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("logToMessage() : " + sb.toString());
 	}
 
 	
@@ -401,7 +401,7 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 		// LOG_REALTIME15, so _PROC_DT must have at least 6 characters.
 		String tablename = "LOG_REALTIME"+ss._PROC_DT.substring(6);
 		StringBuffer buffer = new StringBuffer();
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			// Used only for the debug text of the query; the statement itself binds every value as
 			// a parameter.
 			buffer.append(ss._PROC_DT+"', ");
@@ -433,7 +433,7 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 		query.append(post.toString());
 		query.append(" )");
 		StringBuffer logquery = new StringBuffer();
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			logquery.append("INSERT INTO "+tablename);
 			logquery.append(" ( ");
 			logquery.append(pre.toString());
@@ -443,8 +443,8 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 		}
 		PreparedStatement ps = null;
 		try {
-			if (DefaultLogger.getLevel() >= 3) DefaultLogger.logN("query with data:"+logquery.toString());
-			if (DefaultLogger.getLevel() >= 3) DefaultLogger.logN("query :"+query.toString());
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logN("query with data:"+logquery.toString());
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logN("query :"+query.toString());
 			ps = _db.createPreparedStatement(query.toString());
 			_db.setParameter(ps, 1, ss._PROC_DT);
 			_db.setParameter(ps, 2, ss._INTF_ID);

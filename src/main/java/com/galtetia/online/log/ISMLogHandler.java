@@ -93,14 +93,14 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
   public synchronized void init() {
     if (_initialized)
       return;
-    if (DefaultLogger.getLevel() >= 2)
+    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
       DefaultLogger.logN("initialize LogHandler");
     try {
 
       /**
        * initialize error output path
        */
-      if (DefaultLogger.getLevel() >= 2)
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("check Error Log path :" + _ePath);
       File f = new File(_ePath);
       if (!f.exists()) {
@@ -108,7 +108,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
           throw new IllegalArgumentException("illegal ErrorLog Path '" + _ePath
               + "'");
         } else {
-          if (DefaultLogger.getLevel() >= 2)
+          if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("create Error Log path...");
         }
       }
@@ -116,7 +116,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
       /**
        * initialize message output path
        */
-      if (DefaultLogger.getLevel() >= 2)
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("check Message Log path :" + _mPath);
       f = new File(_mPath);
       if (!f.exists()) {
@@ -124,7 +124,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
           throw new IllegalArgumentException("illegal MessageLog Path '" + _mPath
               + "'");
         } else {
-          if (DefaultLogger.getLevel() >= 2)
+          if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("create Message Log path...");
         }
       }
@@ -136,7 +136,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
       /**
        * initialize transaction output Database
        */
-      if (DefaultLogger.getLevel() >= 2)
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("check Transaction Log");
       try {
         _db =
@@ -221,7 +221,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
   public void log(ONLINE_LOG log) throws Exception {
     try {
       log._MESSAGE_SEQUENCE = LogSequenceGenerator.getNext(log._INTF_ID);
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("[" + log._MESSAGE_SEQUENCE + "][" + log._INTF_ID
             + "][" + log._GLOB_ID + "][" + log._PROC_STEP + "] " + log._IS_ERROR
             + ":" + log._hasMessageLog + ":" + log._hasTransactionLog);
@@ -264,7 +264,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
       // The end marker closes each record, so a message may itself contain line breaks.
       buf.append(log._PROC_ERR_MSG + "<!ISM_END!>");
       _error.write(buf.toString());
-      if (DefaultLogger.getLevel() >= 3)
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
         DefaultLogger.logV("logToError() : " + buf.toString());
       if (Common.getPropertyBoolean("online.log.stackTrace.use")) {
         if (log._exception != null) {
@@ -400,7 +400,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
     } else { // only foreground mode
       logger.write(buf.toString());
     }
-    if (DefaultLogger.getLevel() >= 4)
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
       DefaultLogger.logT("logToMessage() : " + buf.toString());
   }
 
@@ -413,7 +413,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
 
     StringBuffer buf_temp = new StringBuffer();
     // Builds a text-only copy of the values for debug output; this copy is never run.
-    if (DefaultLogger.getLevel() >= 3) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
       buf_temp.append(log._PROC_DT + "', ");
       buf_temp.append(log._INTF_ID + "', ");
       buf_temp.append(log._GLOB_ID + "', ");
@@ -446,7 +446,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
     QUERY.append(" )");
 
     StringBuffer QUERY_1 = new StringBuffer();
-    if (DefaultLogger.getLevel() >= 3) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
       QUERY_1.append("INSERT INTO LOG_REALTIME" + TBL_SUFFIX);
       QUERY_1.append(" ( ");
       QUERY_1.append(pre.toString());
@@ -459,10 +459,10 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
     PreparedStatement p = null;
     try {
 
-      if (DefaultLogger.getLevel() >= 3) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         DefaultLogger.logN("query with data:" + QUERY_1.toString());
       }
-      if (DefaultLogger.getLevel() >= 3) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         DefaultLogger.logN("query : " + QUERY.toString());
       }
       p = _db.createPreparedStatement(QUERY.toString());

@@ -132,13 +132,13 @@ public abstract class LogAgent
             int digit, int server_num)
     {
         // Level 3 and above adds verbose start and end traces.
-        if(DefaultLogger.getLevel() >= 3)
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("LogAgent notifyError started");
         // This notice is only logged; makeObject still runs and returns null in this case.
-        if(exception == null && !hasMessageLog && !hasTransactionLog && DefaultLogger.getLevel() >= 2)
+        if(exception == null && !hasMessageLog && !hasTransactionLog && DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN((new StringBuilder()).append("no notifyError InterfaceID:").append(service_id).toString());
         notifyError(makeObject(service_id, hasMessageLog, hasTransactionLog, grpco_c, xid, svc_cd, start_dt, finish_dt, flag, errcnt, errmc, body, exception, server_num, errbiz));
-        if(DefaultLogger.getLevel() >= 3)
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("LogAgent notifyError ended");
     }
 
@@ -167,7 +167,7 @@ public abstract class LogAgent
     {
         ONLINE_LOG logrel = null;
         long s = System.currentTimeMillis();
-        if(DefaultLogger.getLevel() >= 3)
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV((new StringBuilder()).append("[").append(grpco_c).append("] LogAgent send started ").append(s).toString());
         // This is only a warning; the null record from makeObject is then skipped rather than
         // sent.
@@ -177,7 +177,7 @@ public abstract class LogAgent
         if(logrel != null)
             sendLog(logrel);
         long e = System.currentTimeMillis();
-        if(DefaultLogger.getLevel() >= 3)
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV((new StringBuilder()).append("[").append(grpco_c).append("] LogAgent send ended ").append(e).toString());
         // A send that takes longer than 100 ms is logged as a warning, for example 150 ms.
         long t = e - s;

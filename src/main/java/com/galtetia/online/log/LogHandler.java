@@ -75,10 +75,10 @@ public class LogHandler implements ILogHandler
 		// Idempotent: once it has succeeded, later calls return at once. On failure _initialized
 		// stays false, so each write method calls init() again on its next use.
 		if (_initialized) return;
-		if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("initialize LogHandler");
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("initialize LogHandler");
 		try
 		{
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check Error Log path :" + _ePath);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check Error Log path :" + _ePath);
 			File file = new File(_ePath);
 			if (!file.exists())
 			{
@@ -88,7 +88,7 @@ public class LogHandler implements ILogHandler
 				}
 				else
 				{
-					if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create Error Log path...");
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create Error Log path...");
 				}
 			}
 			isOneLog = Common.getPropertyBoolean("online.log.onemessage.use");
@@ -104,7 +104,7 @@ public class LogHandler implements ILogHandler
 					}
 					else
 					{
-						if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create One Message Log path...");
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create One Message Log path...");
 					}
 				}
 				synchronized (syncObject)
@@ -166,7 +166,7 @@ public class LogHandler implements ILogHandler
 				}
 			}
 
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check Message Log path :" + _mPath);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check Message Log path :" + _mPath);
 			file = new File(_mPath);
 			if (!file.exists())
 			{
@@ -176,7 +176,7 @@ public class LogHandler implements ILogHandler
 				}
 				else
 				{
-					if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create Message Log path...");
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create Message Log path...");
 				}
 			}
 
@@ -303,7 +303,7 @@ public class LogHandler implements ILogHandler
 		// A sequence is taken for each interface before anything is written, so every sink records
 		// the same _MESSAGE_SEQUENCE.
 		log._MESSAGE_SEQUENCE = LogSequenceGenerator.getNext(log._INTF_ID);
-		if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + log._MESSAGE_SEQUENCE + "][" + log._INTF_ID + "][" + log._GLOB_ID + "][" + log._PROC_STEP + "] " + log._IS_ERROR + ":" + log._hasMessageLog + ":" + log._hasTransactionLog);
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + log._MESSAGE_SEQUENCE + "][" + log._INTF_ID + "][" + log._GLOB_ID + "][" + log._PROC_STEP + "] " + log._IS_ERROR + ":" + log._hasMessageLog + ":" + log._hasTransactionLog);
 
 		if (log._IS_ERROR)
 		{
@@ -428,7 +428,7 @@ public class LogHandler implements ILogHandler
 		for (ONLINE_LOG log : logs)
 		{
 			log._MESSAGE_SEQUENCE = LogSequenceGenerator.getNext(log._INTF_ID);
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + log._MESSAGE_SEQUENCE + "][" + log._INTF_ID + "][" + log._GLOB_ID + "][" + log._PROC_STEP + "] " + log._IS_ERROR + ":" + log._hasMessageLog + ":" + log._hasTransactionLog);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + log._MESSAGE_SEQUENCE + "][" + log._INTF_ID + "][" + log._GLOB_ID + "][" + log._PROC_STEP + "] " + log._IS_ERROR + ":" + log._hasMessageLog + ":" + log._hasTransactionLog);
 
 			if (log._IS_ERROR)
 			{
@@ -523,7 +523,7 @@ public class LogHandler implements ILogHandler
 			errorBuilder.append(log._PROC_ERR_MSG);
 			errorBuilder.append("<!ISM_END!>");
 			_ERROR.error(errorBuilder.toString());
-			if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("logToError() : " + errorBuilder.toString());
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("logToError() : " + errorBuilder.toString());
 
 			boolean isEnabledStackTrace = Common.getPropertyBoolean("online.log.stackTrace.use");
 			// The stack trace file is written only when online.log.stackTrace.use is true. The
@@ -783,7 +783,7 @@ public class LogHandler implements ILogHandler
 
 		// This logs whichever record was built last: the one-message record when it was produced,
 		// otherwise the full message.
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("logToMessage() : " + messageBuilder.toString());
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("logToMessage() : " + messageBuilder.toString());
 	}
 
 	private String preDay = null;
@@ -821,7 +821,7 @@ public class LogHandler implements ILogHandler
 
 		// The text with values filled in is built only for verbose logging. It is never executed;
 		// only the parameterized query is run.
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			StringBuilder builder = new StringBuilder();
 			builder.append("INSERT INTO LOG_REALTIME").append(day).append(" ( ");
@@ -870,7 +870,7 @@ public class LogHandler implements ILogHandler
 
 		try
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			{
 				DefaultLogger.logV("query with data:" + dbgQry);
 				DefaultLogger.logV("query :" + query);
@@ -937,7 +937,7 @@ public class LogHandler implements ILogHandler
 	 */
 	private Category getMessageLogger(String interfaceId)
 	{
-		if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("InterfaceID : " + interfaceId);
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("InterfaceID : " + interfaceId);
 		// A null id is only reported. The Hashtable lookup that follows then throws a
 		// NullPointerException.
 		if (interfaceId == null) DefaultLogger.logE("interface id is null.");
@@ -953,7 +953,7 @@ public class LogHandler implements ILogHandler
 				{
 					try
 					{
-						if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create online.log.message." + interfaceId);
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create online.log.message." + interfaceId);
 						logger = LogManager.getLogger("online.log.message." + interfaceId);
 						logger.addAppender(new MessageLogAppender(new PatternLayout("%m%n"), _mPath, interfaceId));
 						logger.setLevel(Level.INFO);

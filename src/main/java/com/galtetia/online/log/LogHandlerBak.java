@@ -112,11 +112,11 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 		// the next call tries all steps again.
 		if (_initialized) return;
 
-		if (DefaultLogger.getLevel() >= 2) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
 			DefaultLogger.logN("initialize LogHandler");
 			
 		try {
-			if (DefaultLogger.getLevel() >= 2) 
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
 				DefaultLogger.logN("check Error Log path :" + _ePath);
 
 			File ePath = new File(_ePath);
@@ -125,7 +125,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
     			if (!ePath.mkdirs()) {
     				throw new IllegalArgumentException("illegal ErrorLog Path '" + _ePath + "'");
     			} else {
-    				if (DefaultLogger.getLevel() >= 2) 
+    				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
     					DefaultLogger.logN("create Error Log path...");
     			}
     		}
@@ -142,7 +142,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 	    			if (!pathOne.mkdirs()) {
 	    				throw new IllegalArgumentException("illegal OneMessageLog Path '" + _onePath + "'");
 	    			} else {
-	    				if (DefaultLogger.getLevel() >= 2) 
+	    				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
 	    					DefaultLogger.logN("create One Message Log path...");
 	    			}
 	    		}
@@ -183,7 +183,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
     		}
     		
     		// Init Mesage Logger  
-            if (DefaultLogger.getLevel() >= 2) 
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
     			DefaultLogger.logN("check Message Log path :" + _mPath);
 			
 			File pathM = new File(_mPath);
@@ -192,7 +192,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
     			if (!pathM.mkdirs()) {
     				throw new IllegalArgumentException("illegal MessageLog Path '" + _mPath + "'");
     			} else {
-    				if (DefaultLogger.getLevel() >= 2) 
+    				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
     					DefaultLogger.logN("create Message Log path...");
     			}
     		}
@@ -202,7 +202,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
     		}
     		
     		// Init Database
-    		if (DefaultLogger.getLevel() >= 2) 
+    		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
     			DefaultLogger.logN("check Transaction Log");
 			try {
 				_db = DatabaseFactory.getDatabase(_dbType, _props, false);
@@ -315,7 +315,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 			// transaction row carry the same number.
 			record._MESSAGE_SEQUENCE = LogSequenceGenerator.getNext(record._INTF_ID);
 			
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + record._MESSAGE_SEQUENCE + "]"
 						+ "["+ record._INTF_ID +"]"
 						+ "["+ record._GLOB_ID +"]"
@@ -365,7 +365,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 			
 			_ERROR.error(err.toString());
 			
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("logToError() : " + err.toString());
 
 			if (Common.getPropertyBoolean("online.log.stackTrace.use")) {
@@ -580,7 +580,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 			}
 		}
 		
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("logToMessage() : " + messageBuilder.toString());
 	}
 	
@@ -601,7 +601,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 		
 		StringBuilder strData = new StringBuilder(); 
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 
 			strData.append(record._PROC_DT + "', ");
 			strData.append(record._INTF_ID + "', ");
@@ -638,7 +638,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 		String query = sb.toString();
 
 		StringBuilder dsb = new StringBuilder();
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			dsb.append("INSERT INTO LOG_REALTIME").append(nd);
 			dsb.append(" ( ");
 			dsb.append(presql);
@@ -650,7 +650,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 		PreparedStatement pstmt = null;
 		try {
 			
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logN("query with data:" + dsb.toString());
 				DefaultLogger.logN("query :" + query);
 			}
@@ -697,7 +697,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 			_db.commit();
 		} catch (SQLException e) {
 			DefaultLogger.logE(e, "fail to log - QUERY :" + query);
-			if (DefaultLogger.getLevel() >= 3) 
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) 
 				DefaultLogger.logE(e, "fail to log - QUERY :" + dsb.toString());
 			throw e;
 		} finally {
@@ -789,7 +789,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 	private Category getMessageLogger(String interfaceID) {
 		Category logger = null;
 		
-		if (DefaultLogger.getLevel() >= 3) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) 
 			DefaultLogger.logV("InterfaceID : " + interfaceID);
 		
 		if (interfaceID == null) {
@@ -809,7 +809,7 @@ public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 		        if (logger == null) {
 					// 새 인터페이스 들을 처리하기 위해 Logger 를 Dynamic 하게 생성한다.
 					try {
-						if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create online.log.message." + interfaceID);
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create online.log.message." + interfaceID);
 						logger = LogManager.getLogger("online.log.message." + interfaceID);
 						logger.addAppender(new MessageLogAppender(new PatternLayout("%m%n"), _mPath, interfaceID));
 						logger.setLevel(Level.INFO);

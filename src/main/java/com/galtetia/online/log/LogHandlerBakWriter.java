@@ -32,7 +32,7 @@ final class LogHandlerBakWriter extends Thread {
 		entry.category = category;
 		entry.message = message;
 		queue.add(entry);
-		if(DefaultLogger.getLevel()>=3){
+		if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE){
 			DefaultLogger.logV("queue size "+queue.size());
 		}
 	}

@@ -64,7 +64,7 @@ public class LogHandlerNew implements ILogHandler
 
 		try
 		{
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check Error Log path :" + ERROR_PATH);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check Error Log path :" + ERROR_PATH);
 			File ePath = new File(ERROR_PATH);
 			if (!ePath.exists())
 			{
@@ -72,7 +72,7 @@ public class LogHandlerNew implements ILogHandler
 				{
 					throw new IllegalArgumentException("illegal ErrorLog Path '" + ERROR_PATH +"'");
 				}
-				if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create Error Log path... [{}]", ERROR_PATH);
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create Error Log path... [{}]", ERROR_PATH);
 			}
 
 
@@ -104,13 +104,13 @@ public class LogHandlerNew implements ILogHandler
 				{
 					throw new IllegalArgumentException("illegal MessageLog Path '" + MESSAGE_PATH +"'");
 				}
-				if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create Message Log path... [{}]", MESSAGE_PATH);
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create Message Log path... [{}]", MESSAGE_PATH);
 			}
 			if (MESSAGES == null)
 				MESSAGES = new Hashtable();
 
 
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check Transaction Log");
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check Transaction Log");
 		}catch (Exception e)
 		{
 			DefaultLogger.logE(e, "fail to initialize LogHandler");
@@ -141,7 +141,7 @@ public class LogHandlerNew implements ILogHandler
 		try{
 			log._MESSAGE_SEQUENCE = LogSequenceGenerator.getNext(log._INTF_ID);
 
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[{}][{}][{}][{}] {}:{}:{}",
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[{}][{}][{}][{}] {}:{}:{}",
 																		log._MESSAGE_SEQUENCE,
 																		log._INTF_ID,
 																		log._GLOB_ID,
@@ -196,7 +196,7 @@ public class LogHandlerNew implements ILogHandler
 			getErrorMessage(log._exception);
 
 			ERROR.error(buf.toString());
-			if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("logToError() : " + buf.toString());
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("logToError() : " + buf.toString());
 		}
 		else
 		{
@@ -254,7 +254,7 @@ public class LogHandlerNew implements ILogHandler
 			mLogger.error(buf.toString());
 		}
 
-		if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("logToMessage() : " + buf.toString());
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("logToMessage() : " + buf.toString());
 	}
 
 
@@ -277,7 +277,7 @@ public class LogHandlerNew implements ILogHandler
 
   		String query = queryBuilder.toString();
 		// Debug text only; the statement executed below binds values and does not use this string.
-		if (DefaultLogger.getLevel() >= 3){
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 			StringBuilder dbMessage = new StringBuilder();
 			dbMessage.append("(").append(log._PROC_DT + "', ")
 						.append(log._INTF_ID + "', ")
@@ -387,7 +387,7 @@ public class LogHandlerNew implements ILogHandler
 
 	private Logger getMessageLogger(String interfaceId)
 	{
-		if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("InterfaceID : " + interfaceId);
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("InterfaceID : " + interfaceId);
 
 		if (interfaceId == null)
 		{
@@ -407,7 +407,7 @@ public class LogHandlerNew implements ILogHandler
 				{
 					try
 					{
-						if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create online.log.message." + interfaceId);
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create online.log.message." + interfaceId);
 						Hierarchy h = new Hierarchy(new RootLogger(Level.INFO));
 						logger = h.getRootLogger();
 						// Each interface id gets its own isolated hierarchy and a file named after

@@ -32,7 +32,7 @@ final class LogHandlerWriter extends Thread {
 		entry.category = category;
 		entry.message = message;
 		queue.add(entry);
-		if(DefaultLogger.getLevel()>=3){
+		if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE){
 			DefaultLogger.logV("queue size "+queue.size());
 		}
 	}
@@ -56,7 +56,7 @@ final class LogHandlerWriter extends Thread {
 					}
 					elapsed = 0;
 				}	
-				if(DefaultLogger.getLevel()>=3){
+				if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE){
 					DefaultLogger.logV("BackgroundWriter data wait... "+50+" ms");
 				}
 				Thread.sleep(50);

@@ -32,7 +32,7 @@ public class LogSequenceGenerator
 		// of 10 or more would overlap the process digit.
 		long rtn = seq * 100L + processPrefix * 10L + serverPrefix;
 
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("LogSequenceGenerator create seq["+rtn+"]");
 		}

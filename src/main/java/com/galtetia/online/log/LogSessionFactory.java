@@ -44,7 +44,7 @@ public class LogSessionFactory
 	private void init()
 	{
 		String hibernateConfigFile = Common.getProperty("common.hibernate.configuration");
-		if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("hibernate configuration file : [" + hibernateConfigFile + "]");
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("hibernate configuration file : [" + hibernateConfigFile + "]");
 		Configuration cfg = new Configuration();
 		// The resource's user, password, URL and driver override or fill in the XML, so the
 		// database settings come from the resource definition.
@@ -96,13 +96,13 @@ public class LogSessionFactory
 		{
 			elemUrl = doc.createElement("property");
 			elemUrl.setAttribute("name", "connection.url");
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("connection factory connection string " + cstring);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("connection factory connection string " + cstring);
 			elemUrl.appendChild(doc.createTextNode(cstring));
 			config.appendChild(elemUrl);
 		}else
 		{
 			XMLUtil.setValue(doc, elemUrl, cstring);
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("connection factory connection string " + cstring);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("connection factory connection string " + cstring);
 		}
 
 		if (elemDriver == null)
@@ -127,7 +127,7 @@ public class LogSessionFactory
 		String minConnection = Common.getProperty("online.log.transaction.min", "1");
 		String maxConnection = Common.getProperty("online.log.transaction.max", "100");
 
-		if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("min connection = " + minConnection + " max connection = " + maxConnection);
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("min connection = " + minConnection + " max connection = " + maxConnection);
 
 		properties.put("hibernate.c3p0.min_size", minConnection);
 		properties.put("hibernate.c3p0.max_size", maxConnection);
@@ -143,7 +143,7 @@ public class LogSessionFactory
 			properties.put("hibernate.connection.provider_class", "org.hibernate.connection.C3P0ConnectionProvider");
 		}else
 		{
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("package type is not bw. skip connection provider info");
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("package type is not bw. skip connection provider info");
 		}
 
 		cfg.addProperties(properties);

@@ -85,7 +85,7 @@ public class LogWriter
 
 	public synchronized void write(String message)
 	{
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("log content[" + message + "]");
 		// If creating the writer fails, _writer remains null and the message is dropped;
 		// the failure has already been logged.

@@ -36,7 +36,7 @@ public class MessageLogAppender extends ISMAppender
 		File dir = new File(path);
 		if (!dir.exists())
 		{
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("create message log path :" + dir);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create message log path :" + dir);
 			dir.mkdirs();
 		}
 		path+="/"+this._ruleID + ".dat";

@@ -54,7 +54,7 @@ public class OneMessageLogAppender extends MessageLogAppender {
     	String dirname =_root;
     	File dir = new File(dirname);
     	if(!dir.exists()){
-    		if(DefaultLogger.getLevel() >= 2){
+    		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
     			DefaultLogger.logN("create message log path :" + dir);
     		}
     		dir.mkdirs();

@@ -83,7 +83,7 @@ public final class ParserInfoLoader {
 		} catch (ISMException exp) {
 			DefaultLogger.logE(exp, "failed to get db resource with rule.db.resource");
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("load parser info from repository");
 		}
 		String sql = "select * from parserinfo order by parsertype";

@@ -169,7 +169,7 @@ public class RealtimeInputParser extends IParser2 {
 		}
 
 		// copy all messages into error message
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("header is null? " + (header == null ? "yes":"no"));
 		}
 		if (header == null && parserInfo != null) {
@@ -323,7 +323,7 @@ public class RealtimeInputParser extends IParser2 {
 		matchParserInfo(msgBytes);
 		String cValue = getFieldValue(connectorKey);
 		if (cValue == null || cValue.trim().length() <= 0) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("targeting method from input is null"); 	
 			}
 			// 4 is the default connector when the field is empty or not numeric.
@@ -331,13 +331,13 @@ public class RealtimeInputParser extends IParser2 {
 		}
 		try {
 			int rst = Integer.parseInt(cValue.trim());
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("targeting method from input is [" + rst + "]");
 			}
 			return rst;
 		} catch (Exception exp) {
 			DefaultLogger.logE("failed to get connector number - value may not be correct[" + cValue + "]");
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("return default targeting method [" + 4 + "]");
 			}
 			return 4;
@@ -442,7 +442,7 @@ public class RealtimeInputParser extends IParser2 {
 	 * called when header is ready to apply
 	 */
 	public final void applyHeader(byte[] message) throws InputParseException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(this.getClass().getName() + " setHeader()");
 		}
 		// find parser information
@@ -459,7 +459,7 @@ public class RealtimeInputParser extends IParser2 {
 				DefaultLogger.logW("input data length[" + message.length + "] header len[" +headerLength + "]");
 				System.arraycopy(message, 0, header, 0, message.length);
 			}
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("RealtimeInputParser.setHeader() = [" + new String(header) + "]");
 			}
 		} catch (ISMException exp) {
@@ -580,7 +580,7 @@ public class RealtimeInputParser extends IParser2 {
 						break;
 					}
 					System.arraycopy(input, offset, targetCutted, 0, length);
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("compare [" + key + "][" + (new String(value)) + "][" + (new String(targetCutted)) + "][" + offset + "][" + length + "]");
 					}
 					// values are compared case sensitive
@@ -593,7 +593,7 @@ public class RealtimeInputParser extends IParser2 {
 				}
 				if (iamTheGuy && lastEvaluated != -1) {
 					// one has matched the parser information
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("set parser info index " + i + "]");
 					}
 					// There is no break, so when several types match, the last matching index
@@ -623,7 +623,7 @@ public class RealtimeInputParser extends IParser2 {
 				int offset = pfields[i].offset;
 				int length = pfields[i].length;
 				byte[] value = new byte[length];
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("parse offset = " + offset + " length = " + length);
 				}
 				// A field that does not fit within the input gets an empty value.

@@ -31,7 +31,7 @@ public class RuleProcessAction {
      */
     public void process(byte[] message, String interfaceName) {
     	
-    	if(com.galtetia.common.logger.DefaultLogger.getLevel() >= 3) {
+    	if(com.galtetia.common.logger.DefaultLogger.getLevel() >= com.galtetia.common.logger.DefaultLogger.VERBOSE) {
     		com.galtetia.common.logger.DefaultLogger.logV("Rule changed started");
     	}
     	
@@ -61,36 +61,36 @@ public class RuleProcessAction {
                 if(className.endsWith("com.galtetia.rule.repository.action.ApplicationAction")) {
                 	object = rMgr.getApplicatgionLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("Application [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeApplication(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("Application [" + name + "] exists in this module. refresh");
                 		}
                 		rMgr.refreshApplication(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getApplicatgion(name).toString());
                 		}
                 	}
                 }else if(className.endsWith("com.galtetia.rule.repository.action.AppSystemAction")) {
                 	object = rMgr.getAppSystemLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("AppSystem [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeAppSystem(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("AppSystem [" + name + "] exists in this module. refresh");
                 		}
                 		Rule rule = rMgr.refreshAppSystem(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rule.toString());
                 		}
                 		// 온라인 모드(또는 미지정)일 때만 헬스체크 상태를 갱신한다.
@@ -110,90 +110,90 @@ public class RuleProcessAction {
                 }else if(className.endsWith("com.galtetia.rule.repository.action.DataStructureAction")) {
                 	object = rMgr.getDataStructureLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("DataStructure [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeDataStructure(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("DataStructure [" + name + "] exists in this module. refresh");
                 		}
                 		rMgr.refreshDataStructure(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getDataStructure(name).toString());
                 		}
                 	}
                 }else if(className.endsWith("com.galtetia.rule.repository.action.FieldAction")) {
                 	object = rMgr.getFieldLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("Field [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeField(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("Field [" + name + "] exists in this module refresh");
                 		}
                 		rMgr.refreshField(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getField(name).toString());
                 		}
                 	}
                 }else if(className.endsWith("com.galtetia.rule.repository.action.FieldGroupAction")) {
                 	object = rMgr.getFieldGroupLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("FieldGroup [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeFieldGroup(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("FieldGroup [" + name + "] exists in this module refresh");
                 		}
                 		rMgr.refreshFieldGroup(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getFieldGroup(name).toString());
                 		}
                 	}
                 }else if(className.endsWith("com.galtetia.rule.repository.action.ServerAction")) {
                 	object = rMgr.getServerLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("Server [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeServer(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("Server [" + name + "] exists in this module. refresh");
                 		}
                 		rMgr.refreshServer(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getServer(name).toString());
                 		}
                 	}
                 }else if(className.endsWith("com.galtetia.rule.repository.action.ServiceAction")) {
                 	object = rMgr.getServiceLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("Service [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeService(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("Service [" + name + "] exists in this module. refresh");
                 		}
                 		rMgr.refreshService(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getService(name).toString());
                 		}
                 		// 서비스 블록값 리프레쉬
@@ -202,18 +202,18 @@ public class RuleProcessAction {
                 }else if(className.endsWith("com.galtetia.rule.repository.action.TaskAction")) {
                 	object = rMgr.getTaskLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("Task [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeTask(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("Task [" + name + "] exists in this module. refresh");
                 		}
                 		rMgr.refreshTask(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getTask(name).toString());
                 		}
                 	}
@@ -221,85 +221,85 @@ public class RuleProcessAction {
                 	object = rMgr.getErrorCodeMapLocal(name);
                 	ErrorCodeMapper.getInstance(interfaceName).refresh();
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("ErrorCode [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} 
-                	if(DefaultLogger.getLevel() >= 2){
+                	if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
             			DefaultLogger.logN("ErrorCode [" + name + "] exists in this module. refresh");
             		}
             		rMgr.refreshErrorCode(name);
-            		if(DefaultLogger.getLevel() >= 3){
+            		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
             			DefaultLogger.logV(rMgr.getErrorCodeMap(name).toString());
             		}
                 }else if(className.endsWith("com.galtetia.rule.repository.action.ErrorMessageAction")) {
                 	object = rMgr.getErrorMessageLocal();
                 	ErrorMessage.refresh();
             		if(object == null) {
-            			if(DefaultLogger.getLevel() >= 3){
+            			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("ErrorMessage is not used in this project");
                 		}
                 		return;
                 	} 
-            		if(DefaultLogger.getLevel() >= 2){
+            		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
             			DefaultLogger.logN("ErrorMessage exists in this module. refresh");
             		}
             		rMgr.refreshErrorMessage();
-            		if(DefaultLogger.getLevel() >= 3){
+            		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 		DefaultLogger.logV(rMgr.getErrorMessage().toString());
                 	}
                 }else if(className.endsWith("com.galtetia.rule.repository.action.IntegrationServiceAction")) {
                 	object = rMgr.getIntegrationServiceLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("IntegrationService [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeIntegrationService(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("IntegrationService [" + name + "] exists in this module. refresh");
                 		}
                 		rMgr.refreshIntegrationService(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getIntegrationService(name).toString());
                 		}
                 	}
                 }else if(className.endsWith("com.galtetia.rule.repository.action.ServiceTempleteAction")) {
                 	object = rMgr.getServiceTempleteLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("ServiceTemplete [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeServiceTemplete(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("ServiceTemplete [" + name + "] exists in this module. refresh");
                 		}
                 		rMgr.refreshServiceTemplete(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getServiceTemplete(name).toString());
                 		}
                 	}
                 }else if(className.endsWith("com.galtetia.rule.repository.action.ServiceMappingRuleAction")) {
                 	object = rMgr.getServiceMappingRuleLocal(name);
                 	if(object == null) {
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV("ServiceMappingRule [" + name + "] is not used in this project");
                 		}
                 		return;
                 	} else if(isRemove) {
                 		rMgr.removeServiceMappingRule(name);
                 	} else {
-                		if(DefaultLogger.getLevel() >= 2){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 			DefaultLogger.logN("ServiceMappingRule [" + name + "] exists in this module. refresh");
                 		}
                 		rMgr.refreshServiceMappingRule(name);
-                		if(DefaultLogger.getLevel() >= 3){
+                		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 			DefaultLogger.logV(rMgr.getServiceMappingRule(name).toString());
                 		}
                 	}
@@ -320,7 +320,7 @@ public class RuleProcessAction {
      */
 	public void processHealth(byte[] message, String interfaceName) {
     	
-    	if(com.galtetia.common.logger.DefaultLogger.getLevel() >= 3) {
+    	if(com.galtetia.common.logger.DefaultLogger.getLevel() >= com.galtetia.common.logger.DefaultLogger.VERBOSE) {
     		com.galtetia.common.logger.DefaultLogger.logV("HealthCheck Change started");
     	}	    
 

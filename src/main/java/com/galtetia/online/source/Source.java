@@ -166,9 +166,9 @@ public class Source {
 				return;
 			}
 
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + gid + "] received async return message. ["+ new String(tmpMsg.getMessage()) +"]");
-			} else if (DefaultLogger.getLevel() >= 2) {
+			} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + gid + "] received async return message.");
 			}
 
@@ -177,7 +177,7 @@ public class Source {
 				tmpMsg.setGid(gid);
 			}
 
-            if(DefaultLogger.getLevel() >= 3)
+            if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                 DefaultLogger.logV(tmpMsg.toString());
 
 			byte[] returnData = Utility.getBytes(tmpMsg);
@@ -230,7 +230,7 @@ public class Source {
 		
 		errorInfoSet(ErrorMessage.TYPE_PROJ_NAME, procName);
 
-		if(DefaultLogger.getLevel() >= 3) { 
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) { 
 		    Runtime rt = Runtime.getRuntime();
 		    long freeMem = rt.freeMemory();
 		    long totalMem = rt.totalMemory();
@@ -250,13 +250,13 @@ public class Source {
 				}
 
 				Exception _iexce = null;
-				if(DefaultLogger.getLevel() >= 3) { DefaultLogger.logV(new StringBuilder().append("[").append(message.getGid()).append("] before inUserProcess [{}] {}").toString(), isSend, OnlineUtil.trimToMaxString(message.getMessage())); }
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) { DefaultLogger.logV(new StringBuilder().append("[").append(message.getGid()).append("] before inUserProcess [{}] {}").toString(), isSend, OnlineUtil.trimToMaxString(message.getMessage())); }
 				try {
 					message = _parser.inUserProcess(message, isSend);
 				} catch (Exception e) {
 					_iexce = e;
 				}
-				if(DefaultLogger.getLevel() >= 3) { DefaultLogger.logV(new StringBuilder().append("[").append(message.getGid()).append("] after inUserProcess [{}] {}").toString(), isSend, OnlineUtil.trimToMaxString(message.getMessage())); }
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) { DefaultLogger.logV(new StringBuilder().append("[").append(message.getGid()).append("] after inUserProcess [{}] {}").toString(), isSend, OnlineUtil.trimToMaxString(message.getMessage())); }
 
 				message = messageParse(message);
 				
@@ -284,7 +284,7 @@ public class Source {
 				 */
 				if(_iexce != null) throw _iexce;
 				
-				if(DefaultLogger.getLevel() >= 2) { DefaultLogger.logN(new StringBuilder().append("[").append(message.getGid()).append("][").append(procUno).append("] start.").toString()); }
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) { DefaultLogger.logN(new StringBuilder().append("[").append(message.getGid()).append("][").append(procUno).append("] start.").toString()); }
 				
 				isRealTime = _iSvc.getRealTimeSvc().isProcessLog();
 				isLog = _iSvc.getRealTimeSvc().isMsgLog();
@@ -297,7 +297,7 @@ public class Source {
 				//
 				// **************************************
 				if (!isSend && _msgIndex != 2 && _msgIndex != 3 && _msgIndex != 4) {
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("[" + message.getGid() + "] received async response msg.");
 					}
 					
@@ -367,13 +367,13 @@ public class Source {
 						returnMessage.setTempObjTable(message.getTempObjTable());
 
 						if (isRequest == true) {
-							if(DefaultLogger.getLevel() >= 3)
+							if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 							{
 								DefaultLogger.logV("[" + message.getGid() + "] before outUserProcess [{}] {}" ,isSend, OnlineUtil.trimToMaxString(returnMessage.getMessage()));
 							}
 		 
 							returnMessage = _parser.outUserProcess(returnMessage, false);
-							if(DefaultLogger.getLevel() >= 3)
+							if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 							{
 								DefaultLogger.logV("[" + message.getGid() + "] after outUserProcess [{}] {}", isSend, OnlineUtil.trimToMaxString(returnMessage.getMessage()));
 
@@ -468,7 +468,7 @@ public class Source {
 				}
 
 				if (isRequest == true) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						if (returnMessage.getMessage() != null) {
 							DefaultLogger.logN("[" + message.getGid()
 									+ "] return message : "
@@ -517,7 +517,7 @@ public class Source {
 						}
 					}
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + message.getGid()
 								+ "] End of process!!!");
 					}
@@ -612,7 +612,7 @@ public class Source {
 
 	private void createSender(String ruleId, String gid, Message message, boolean isRequest)
 			throws RouteException {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("Create sender for [{}]", gid);
 		}
 
@@ -663,7 +663,7 @@ public class Source {
 	 */
 	private String[] getRoutingInputs(Message message, ServiceEntity inf)
 			throws DDRException, MessageParseException, RuleInterfaceException {
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("Get routing input list of {}.", inf
 					.getServiceId());
 		}
@@ -677,7 +677,7 @@ public class Source {
 		ArrayInput input = msgParse(message, dataStruct);
 
 		if (dataStruct.getMessageType() != 2) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				byte[][][] data = input.getData();
 				for (int i = 0; data != null && i < data.length; i++) {
 					for (int j = 0; data[i] != null && j < data[i].length; j++) {
@@ -716,7 +716,7 @@ public class Source {
 					int detailIndex = inputs[i].getDetailIndex();
 					int fieldIndex = inputs[i].getFieldIndex();
 
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("Routing input field position data - "+ dataIndex + " detail - " + detailIndex+ " column - " + fieldIndex);
 					}
 
@@ -769,7 +769,7 @@ public class Source {
 
 	private String[] getSimRoutingInputs(Message message, ServiceEntity inf)
 			throws DDRException, MessageParseException, RuleInterfaceException {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("Get routing input list of {}", 
 				inf.getServiceId());
 		}
@@ -781,7 +781,7 @@ public class Source {
 
 		DataStructure dataStruct = _rMgr.getDataStructure(dataStructID);
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("GetSimRoutingInputs : [{}]", dataStructID);
 		}
 
@@ -791,7 +791,7 @@ public class Source {
 		 */
 		input.printArrayInput();
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			byte[][][] data = input.getData();
 			for (int i = 0; i < data.length; i++) {
 				for (int j = 0; j < data[i].length; j++) {
@@ -828,7 +828,7 @@ public class Source {
 				int detailIndex = inputs[i].getDetailIndex();
 				int fieldIndex = inputs[i].getFieldIndex();
 
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("Simultaneous routing input field position " + dataIndex + ":" + detailIndex + ":" + fieldIndex);
 				}
 
@@ -913,7 +913,7 @@ public class Source {
 			}
 			
 			if(_logAgent == null){
-				if(DefaultLogger.getLevel() >= 3) { DefaultLogger.logV("initialize log agent : " + Common.getProperty("online.log.class")); }
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) { DefaultLogger.logV("initialize log agent : " + Common.getProperty("online.log.class")); }
 				
 				_logAgent = (LogAgent)ISMClassLoader.newInstance(Common.getProperty("online.log.class"));
 				_logAgent.setModelInfo(message.getProcName());
@@ -929,7 +929,7 @@ public class Source {
         String dontUseProc = Common.getProperty("online.ignoreMsgTimeout.projects");
         
         if(dontUseProc != null && dontUseProc.trim().length() > 0){
-        	if(DefaultLogger.getLevel() >= 3) { DefaultLogger.logV("online.ignoreMsgTimeout.projects: [" + dontUseProc + "] _processName [" + _processName+ "]"); }
+        	if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) { DefaultLogger.logV("online.ignoreMsgTimeout.projects: [" + dontUseProc + "] _processName [" + _processName+ "]"); }
         	
             String[] tmp = dontUseProc.split(",");
             
@@ -961,7 +961,7 @@ public class Source {
 
 			cls = Common.getProperty(Common.getLocalParser(_processName));
 
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("load process parser :" + cls);	
 			}
 
@@ -978,7 +978,7 @@ public class Source {
 		 * ism.process 속성으로 Parser를 로드하지 못했을 경우 공통 Parser를 로드한다.
 		 */
 		if (parser == null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("load common parser : "+ GLOBAL_PARSER);
 			}
 
@@ -1013,7 +1013,7 @@ public class Source {
 		 * 지정된 Parser를 로드하지 못했을 경우 공통 Parser를 로드한다.
 		 */
 		if (parser == null) {
-			if(DefaultLogger.getLevel() >= 3) { DefaultLogger.logV("Load common parser : "+ GLOBAL_PARSER); }
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) { DefaultLogger.logV("Load common parser : "+ GLOBAL_PARSER); }
 			parser = (IParser) ISMClassLoader.newInstance(GLOBAL_PARSER);
 		}
 
@@ -1043,7 +1043,7 @@ public class Source {
 		 * Target Parser를 로드하지 못했을 경우 공통 Parser를 로드한다.
 		 */
 		if (parser == null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("load common parser : "+ GLOBAL_PARSER);
 			}
 
@@ -1067,7 +1067,7 @@ public class Source {
 		String id = _parser.getRuleID(msg);
 		msg.setIntegrationServiceId(id);
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(new StringBuilder().append("[").append(id).append("] parse message ").toString());
 		}
 
@@ -1087,7 +1087,7 @@ public class Source {
 
 		msg.setNodeIndex(Common._nodeIndex);
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("[" + msg.getGid() + "] Common._nodeIndex : "+ Common._nodeIndex);
 			DefaultLogger.logV("[" + msg.getGid() + "] isRequest : "+ _svc.getServices()[0].isRequest());
 		}
@@ -1153,7 +1153,7 @@ public class Source {
 	private void requestToSource(Message msg, int nodeIndex) {
 		try {
 			if (msg == null) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("Message is null. No message will be sent to source");
 				}
 
@@ -1201,7 +1201,7 @@ public class Source {
 		FileLock fl = null;
 
 		try {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("Save data to file [{}][{}][{}]", gid, msgIndex, sequence);
 			}
 			
@@ -1210,7 +1210,7 @@ public class Source {
 			File f = new File(file + File.separatorChar + gid + "." + msgIndex	+ "." + sequence);
 
 			if (f.exists()) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("File exists !!! File will not be processed.[{}][{}][{}]", gid, msgIndex, sequence);
 				}
 
@@ -1231,7 +1231,7 @@ public class Source {
 				if (returnMessage != null) {
 					DefaultLogger.logN(returnMessage.toString());
 				} else {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("Message is null.");
 					}
 				}
@@ -1301,7 +1301,7 @@ public class Source {
 			 */
 			al.add(message);
 
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("OutMessge[{}][{}]:", currentIndex, OnlineUtil.trimToMaxString(message.getMessage()));			
 			}
 			ServiceEntity inf = _svc.getServices()[currentIndex];
@@ -1315,7 +1315,7 @@ public class Source {
 			 * 이전 결과가 오류인지 확인
 			 */
 			if (currentIndex != 0 && parser.isSuccess(message) == false) {
-				if(DefaultLogger.getLevel() >= 2) { DefaultLogger.logN("Error message is returned from target system index "+ currentIndex); }
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) { DefaultLogger.logN("Error message is returned from target system index "+ currentIndex); }
 				returnMessage = transformErr(message, al, inf);
 				isMove = false;
 				break;
@@ -1356,7 +1356,7 @@ public class Source {
 				returnMessage.setSerial(_svc.isConcurrent() == false ? true	: false);
 
 				int tgtIndex = infs[i].getTargetServiceIndex();
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + message.getGid() + "] Target service index : " + tgtIndex);
 				}
 
@@ -1396,7 +1396,7 @@ public class Source {
 					int totalTimeout = getTimeout(timeout, inftime
 							+ ADD_TIMEOUT);
 
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(new StringBuilder().append("Timeout : message - ").append(timeout).append(", rule - ").append(inftime).append(", added - ").append(ADD_TIMEOUT).append(", final timeout - ").append(totalTimeout).toString());
 					}
 
@@ -1428,7 +1428,7 @@ public class Source {
 
 			isAsyncReturn = _svc.getServices()[0].getSyncType() != 0;
 
-			if (isAsyncReturn && DefaultLogger.getLevel() >= 2) {
+			if (isAsyncReturn && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + returnMessage.getGid()	+ "] AsyncReturn true");
 			}
 
@@ -1494,14 +1494,14 @@ public class Source {
 			
 			Message msg = transformForSim(inmsg, svcs[i]);
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("Targets:{}", sys);
 			}
 
 			ruleTimeout = getTimeout(timeout, sys.getTimeOut() + ADD_TIMEOUT);
 			msg.setTimeout(ruleTimeout );
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("Timeout : message - {}, rule - {}, added - {}, final timeout - {}"
 					,timeout, sys.getTimeOut(), ADD_TIMEOUT, ruleTimeout);
 			}
@@ -1529,7 +1529,7 @@ public class Source {
 			long currentTime = 0;
 			int waitTime = totalTimeout * 1000;
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + inmsg.getGid() + "] wait started.. timeout : " + waitTime);
 			}
 
@@ -1539,7 +1539,7 @@ public class Source {
 		    boolean isContinue;
 		    
 			do {
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("[" + inmsg.getGid() + "] sleep : " + slpTime);
 				}
 				
@@ -1573,7 +1573,7 @@ public class Source {
 				isInTime = waitTime >= currentTime;
 				isContinue = !isAllReturned && isInTime;
 
-		        if (DefaultLogger.getLevel() >= 4)
+		        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                     DefaultLogger.logT("Sleep : " + slpTime + " : " + currentTime + " : " + isContinue + " : " + isAllReturned + " : " + isInTime);
 			} while (isContinue);
 
@@ -1589,7 +1589,7 @@ public class Source {
                 } 
             }
         }
-		   if (DefaultLogger.getLevel() >= 2) {
+		   if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 	        	DefaultLogger.logN("Wait Ended : for {}", inmsg.getGid());
 		   }
 
@@ -1641,7 +1641,7 @@ public class Source {
 				outputs[i] = (Message) returnObj[i];
 			}
 
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("## returns Obj[" + i + "][" + new String(outputs[i].getMessage()) + "]");
 			}
 		}
@@ -1687,12 +1687,12 @@ public class Source {
 			throws DDRException, MessageParseException, RuleInterfaceException {
 		SimultaneousService[] infs = inf.getSimServices();
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("Simultaneous call targeting for service entity : {}", inf.getId());
 		}
 
 		if (inf.getSimulRouteMethod() == 0) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("Routing method type is all");
 			}
 
@@ -1702,7 +1702,7 @@ public class Source {
 			return infs;
 		} else {
 			if (infs.length == 1 && infs[0].isDefault()) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("Routing map count is 1 and it's default.");
 				}
 
@@ -1719,7 +1719,7 @@ public class Source {
 			String[] input = new String[1];
 			input[0] = temp;
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("Routing Map Counts {} with :[{}", infs.length,temp);
 			}
 
@@ -1744,7 +1744,7 @@ public class Source {
 						} catch (ISMException e) {
 						}
 					} else {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("Match type is value or pattern. check with {}:{}", infs[i].getRoutePattern(), input[0]);
 						}
 
@@ -1780,26 +1780,26 @@ public class Source {
 			throws DDRException, MessageParseException, RuleInterfaceException {
 		ServiceRoute[] infs = inf.getServiceRoutes();
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("Targeting for service entity : {}", inf.getId());
 		}
 
 		if (inf.getRouteMethod() == 0) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("Routing method type is all");
 			}
 
 			return infs;
 		} else {
 			if (infs.length == 1 && infs[0].isDefault()) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("Routing map count is 1 and it's default");
 				}
 
 				return infs;
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("routing input {}", inf.getId());
 			}
 
@@ -1813,7 +1813,7 @@ public class Source {
 			String[] input = new String[1];
 			input[0] = temp;
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("Routing Map Counts " + infs.length
 						+ " with :[" + temp + "]");
 			}
@@ -1839,19 +1839,19 @@ public class Source {
 						} catch (ISMException e) {
 						}
 					} else {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("match type is value or pattern. check with "
 											+ infs[i].getMatchPattern()	+ ":" + input[0]);
 						}
 
 						if (infs[i].matches(input)) {
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("match "+ infs[i].getMatchPattern() + ":"	+ input[0]);
 							}
 
 							al.add(infs[i]);
 						} else {
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("not match "+ infs[i].getMatchPattern()+ ":" + input[0]);
 							}
 						}
@@ -1860,7 +1860,7 @@ public class Source {
 			}
 
 			if (al.size() == 0) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("No map is matched with ["+ str	+ "]. use first map info");
 				}
 				
@@ -1886,7 +1886,7 @@ public class Source {
 	 */
 	private Message transform(ArrayList al, String mapRuleID)
 			throws RuleInterfaceException, TransformerException {
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("transform with service mapping rule id : " + mapRuleID);
 		}
 
@@ -1919,12 +1919,12 @@ public class Source {
 		DataStructure dataStruct = _rMgr.getDataStructure(mapRule.getOutDataStructureId());
 
 		for (int i = 0; i < inputs.length; i++) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("before Transform["+ i+ "] : "+ OnlineUtil.trimToMaxString(messages[i].getMessage()));
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(idsBef + ":" + mapRule.getId() + ":"	+ dataStruct.getId());
 		}
 
@@ -2005,7 +2005,7 @@ public class Source {
 			} else {
 				DBService dbsvc = svc.getDbService();
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("Target service is db type. - "	+ svc.getId());
 				}
 				
@@ -2021,7 +2021,7 @@ public class Source {
 			} else {
 				output = transform(al, id);
 				
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(new StringBuilder().append("[").append(message.getGid()).append("] after transform [").append(new String(output.getMessage())).append("]").toString());
 
 				}
@@ -2054,7 +2054,7 @@ public class Source {
 		String id = svc.getErrorMappingId();
 
 		if (id == null || id.trim().length() <= 0) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new StringBuilder().append("[").append(message.getGid()).append("] Error mapping rule is not defined. just return").toString());
 			}
 			
@@ -2063,7 +2063,7 @@ public class Source {
 		
 		Message output = transform(al, svc.getErrorMappingId());
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + output.getGid() + "][" + id
 					+ "] after error transform ["
 					+ new String(output.getMessage()) + "]");
@@ -2098,7 +2098,7 @@ public class Source {
 
 			output = transform(al, svc.getMappingId());
 
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("After Transform :"+OnlineUtil.trimToMaxString(output.getMessage()));
 			}
 		} else {
@@ -2160,12 +2160,12 @@ public class Source {
 				.getOutDataStructureId());
 
 		for (int i = 0; i < inputs.length; i++) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("Before Transform["+ i+ "] :"+ OnlineUtil.trimToMaxString(messages[i].getMessage()));
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(idsBef + ":" + mapRule.getId() + ":"
 					+ dataStruct.getId());
 		}
@@ -2173,11 +2173,11 @@ public class Source {
 		SQLOutput[] output = transformer.transform(byts, dataStructs, mapRule,
 				dataStruct, "", active, svc, _rMgr);
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("Transform result query : "+(output == null ? " is null" : output[0].getSql()));
 		}
 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			Object[][] params = output[0].getValues();
 
 			if (params != null) {
@@ -2190,7 +2190,7 @@ public class Source {
 					}
 				}
 			} else {
-				if(DefaultLogger.getLevel() >= 4) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("Transformed params is null");
 				}
 			}
@@ -2247,7 +2247,7 @@ public class Source {
 		ArrayInput input = msgParse(message, dataStruct);
 
 		if (validateField.isEmpty()) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("No Field Validate is set");
 			}
 
@@ -2294,14 +2294,14 @@ public class Source {
 
 				isContinue = result == false && isInTime;
 
-				if(DefaultLogger.getLevel() >= 4) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("[" + gid + "] sleep : " + sleep
 						+ " : "	+ sleepTime + " : " + isContinue
 							+ " : " + (result == false) + " : " + isInTime);
 				}
 			} while (isContinue);
 
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[{}] wait ended : elapsed time {} ms", gid, sleepTime);				
 			}			
 			
@@ -2392,7 +2392,7 @@ public class Source {
 					+ ADD_TIMEOUT);
 			message.setTimeout(totalTimeout - ADD_TIMEOUT);
 
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(message.toString());
 			}
 
@@ -2403,7 +2403,7 @@ public class Source {
 				sysid = tmpProxy;
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + asyncID + "]["
 						+ message.getIntegrationServiceId() + "] route ["
 						+ index + "]" + sysid + " Timeout ["
@@ -2456,7 +2456,7 @@ public class Source {
 	}
 
 	protected int getTimeout(int msgTimeout, int ruleTimeout) throws SourceException {
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(new StringBuilder().append("timeout in message [").append(msgTimeout).append("] rule timeout [").append(ruleTimeout).append("]").toString());
 		}
 		

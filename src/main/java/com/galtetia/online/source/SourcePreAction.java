@@ -123,7 +123,7 @@ public class SourcePreAction
 			String param = Common.getLocalParser(process);
 			param = Common.getProperty(param);
 			
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("load process parser :" + param);
 			
 			/* parser specification by process */
@@ -143,7 +143,7 @@ public class SourcePreAction
 		// The common parser is the fallback; a failure to load it is thrown to the caller.
 		if (parser == null)
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("load common parser : " + GLOBAL_PARSER);
 			
 			parser = (IParser) ISMClassLoader.newInstance(GLOBAL_PARSER);

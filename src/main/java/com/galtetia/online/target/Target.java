@@ -87,7 +87,7 @@ public abstract class Target {
       return aMsg;
     }
 
-    if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("HealthCheck Message : " + OnlineUtil.trimToMaxString(aRequest.getMessage()));
+    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("HealthCheck Message : " + OnlineUtil.trimToMaxString(aRequest.getMessage()));
 
     // Default TimeOut Setting
     int defaultTimeOut = Common.getPropertyInt("online.project.targetTimeOut");
@@ -114,10 +114,10 @@ public abstract class Target {
 
   protected void initLogAgent() throws ISMException {
     if (_logAgent == null) {
-      if (DefaultLogger.getLevel() >= 2)
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("LOGAGENT {}", Common.getProperty("online.log.class"));
       _logAgent = (LogAgent) ISMClassLoader.newInstance(Common.getProperty("online.log.class"));
-      if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN(_logAgent.getClass().getName());
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(_logAgent.getClass().getName());
       // Throws if _projectName is null.
       _logAgent.setModelInfo(_projectName.trim());
 
@@ -134,13 +134,13 @@ public abstract class Target {
     if (aParserClass == null || aParserClass.trim().length() <= 0) {
       String procId = System.getProperty("ism.target.process");
       if (procId != null && procId.trim().length() != 0) {
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
           DefaultLogger.logN("Load process parser for ism.target.process - {}", procId);
         aParserClass = Common.getProperty(Common.getLocalParser(procId));
       } else {
         procId = System.getProperty("ism.process");
         if (procId != null && procId.trim().length() != 0) {
-          if (DefaultLogger.getLevel() >= 3)
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("load process parser for ism.process - {}", procId);
           aParserClass = Common.getProperty(Common.getLocalParser(procId));
         }
@@ -150,7 +150,7 @@ public abstract class Target {
     // The global parser is the final fallback. The log line below always prints GLOBAL_PARSER,
     // even when a process parser was chosen.
     if (aParserClass == null || aParserClass.trim().length() <= 0) aParserClass = GLOBAL_PARSER;
-    if (DefaultLogger.getLevel() >= 3)
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
       DefaultLogger.logV("load process parser : " + GLOBAL_PARSER);
     _targetParser = ParserLoader.getParser(aParserClass);
   }
@@ -196,7 +196,7 @@ public abstract class Target {
   protected void startHealthCheckThread(String targetSystemId, int index, Object project) throws HealthCheckException {
     String className = Common.getProperty("online.health.threadclass");
     try {
-      if (DefaultLogger.getLevel() >= 2)
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("HealthCheckThread class : " + className);
       IHealthCheckThread ht = (IHealthCheckThread) ISMClassLoader.newInstance(className);
       ht.set(targetSystemId, index, _projectName, _targetParser);

@@ -74,7 +74,7 @@ public class C3P0Checker implements GIDChecker
 				lastDate = today;
 			}
 			
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("[" + guid + "] " + "RDBChecker query : "+query);
 			
 			/* connection */

@@ -24,7 +24,7 @@ public class GIDNoChecker implements GIDChecker
 	public void checkGID(String guid)
 		throws GIDCheckException
 		{
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("global id check skip.. [" + guid + "]");
 	}
 }

@@ -66,7 +66,7 @@ public class GIDSessionFactory
 		/* STEP1. configuration file create */
 		String config = Common.getProperty("common.hibernate.configuration");
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("hibernate configuration file : [" + config + "]");
 		
 		Configuration configuration = new Configuration();
@@ -146,7 +146,7 @@ public class GIDSessionFactory
 			Element newElement = doc.createElement("property");
 			newElement.setAttribute("name", "connection.url");
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("connection factory connection string : "+connectionString);
 			
 			newElement.appendChild(doc.createTextNode(connectionString));
@@ -157,7 +157,7 @@ public class GIDSessionFactory
 			/* replace url in hibernate-cfg.xml */
 			XMLUtil.setValue(doc, url, connectionString);
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("connection factory connection string : "+connectionString);
 		}
 		
@@ -189,7 +189,7 @@ public class GIDSessionFactory
 		String max = Common.getProperty("online.globalID.db.max", "100");
 		String idleTime = Common.getProperty("online.globalID.db.idletime", "120");
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("min connection = " + min + " max connection = " + max);
 		
 		prop.put("hibernate.c3p0.min_size",min);
@@ -204,7 +204,7 @@ public class GIDSessionFactory
 		if (!Common.isPackageBW())
 		{
 			/* no invoke connection provider if package is not bw */
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("package type is not bw. skip connection provider info");
 		}
 		else

@@ -43,7 +43,7 @@ public class RDBChecker implements GIDChecker
 	 */
 	public void checkGID(String guid) throws GIDCheckException
 	{	
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("check gid [{}]", guid);
 		
 		ConnectionManager2 cmgr = ConnectionManager2.getInstance();
@@ -53,7 +53,7 @@ public class RDBChecker implements GIDChecker
 		
 		try
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("get database connection [{}]", "online.globalID.handler.resource");
 			
 			db = cmgr.getConnection("online.globalID.handler.resource");
@@ -87,7 +87,7 @@ public class RDBChecker implements GIDChecker
 				}
 			}
 			
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV(query);
 			
 			pstmt = db.createPreparedStatement(query);

@@ -82,9 +82,9 @@ public class SimultaneousCaller implements Runnable {
 	}
 
 	public void init(Object obj, Message message, SimultaneousSystem targetSystem, SimultaneousService target, int timeout, int seq, IParser parser) throws RuleInterfaceException {
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("Object in creator 1:" + obj + "seq : " + seq);
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("Object in creator 1:[msg]" + message);
 
 		if (this.msg != null && (message.getProcName() == null ? this.msg.getProcName() != null : !message.getProcName().equals(this.msg.getProcName()))) {
@@ -119,7 +119,7 @@ public class SimultaneousCaller implements Runnable {
 			throw new RouteException(ie.getErrorCode(), ie.getMessage(), ie);
 		}
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("PatternController.loadRouter - " + classStr);
 
 		return rtn;
@@ -139,7 +139,7 @@ public class SimultaneousCaller implements Runnable {
 		try {
 			AppSystem targetSys = _rMgr.getAppSystem(targetSystem.getSystemId());
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("DomainRouting : " + seq);
 				DefaultLogger.logN("DomainRouting : " + seq + ":" + target.toString());
 			}
@@ -226,10 +226,10 @@ public class SimultaneousCaller implements Runnable {
 			Message retObj = domainRouting(msg, seq, timeout);
 			tTime[1] = System.currentTimeMillis();
 
-			if (DefaultLogger.getLevel() >= 2 && retObj != null) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL && retObj != null) {
 				DefaultLogger.logN("Returned Msg = [" + seq + "][" + OnlineUtil.trimToMaxString(retObj.getMessage()) + "]");
 			}
-			if (DefaultLogger.getLevel() >= 3 && retObj != null){
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE && retObj != null){
 				DefaultLogger.logV(new String (retObj.getMessage()));
 			}
 

@@ -75,20 +75,20 @@ public class TemporaryReturnBuffer {
 		if (entry != null && !(entry instanceof Obj)) {
 			//removing wait
 			_buff.remove(id);
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("TemporaryReturnBuffer.getReturnObj : return w");
 			}
 			return null;
 		}
 		Obj ret = (Obj) entry;
 		if (ret == null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(
 					"TemporaryReturnBuffer.getReturnObj : retObj null");
 			}
 			return null;
 		}
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("WAITTIME : " + (System.currentTimeMillis()-ret.getTime()));
 		}
 
@@ -98,14 +98,14 @@ public class TemporaryReturnBuffer {
 		_buff.remove(id);
 
 		if (retObj == null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("TemporaryReturnBuffer.getReturnObj : return null");
 			}
 			return null;
 		}
 		else if (retObj instanceof String
 			&& ((String) retObj).equals("w")) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("TemporaryReturnBuffer.getReturnObj : return w");
 			}
 			return null;
@@ -119,34 +119,34 @@ public class TemporaryReturnBuffer {
 		// marker, is discarded here too.
 		Object ret = _buff.remove(id);
 		if (ret == null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(
 					"TemporaryReturnBuffer.getReturn : retObj null");
 			}
 			return null;
 		}
 		else if (!(ret instanceof Obj)) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("TemporaryReturnBuffer.getReturn type error. return null. {} ",ret.getClass().getName());
 			}
 			return null;
 		}
 
 		Obj obj = (Obj) ret;
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("WAITTIME : " + (System.currentTimeMillis()-obj.getTime()));
 		}
 
 		Object retObj = obj.getObj();
 		if (retObj == null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("TemporaryReturnBuffer.getReturn : return null");
 			}
 			return null;
 		}
 		else if (retObj instanceof String
 			&& ((String) retObj).equals("w")) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("TemporaryReturnBuffer.getReturn : return w");
 			}
 			return null;
@@ -163,20 +163,20 @@ public class TemporaryReturnBuffer {
 
 		Object retObj = _buff.get(id);
 		if (retObj == null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("TemporaryReturnBuffer.hasReturn : [false][{}]",id);
 			}
 			return false;
 		}
 		else if (
 			retObj instanceof String && ((String) retObj).equals("w")) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("TemporaryReturnBuffer.hasReturn : [false][{}]",id);
 			}
 			return false;
 		}
 		else {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("TemporaryReturnBuffer.hasReturn : [true][{}]",id);
 			}
 			return true;

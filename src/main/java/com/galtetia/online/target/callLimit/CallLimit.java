@@ -31,7 +31,7 @@ public final class CallLimit {
   }
 
   private static synchronized void adjust(AppSystem anAppSystem, int aDelta) throws ISMException {
-    if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(">CallLimit.change(AppSystem, IntegerationService, int) start : " + String.valueOf(aDelta));
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(">CallLimit.change(AppSystem, IntegerationService, int) start : " + String.valueOf(aDelta));
     Integer ai = null;
     boolean isExceed = false;
     int current = 0;
@@ -61,7 +61,7 @@ public final class CallLimit {
       }
     }
 
-    if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("<CallLimit.change(AppSystem, IntegerationService, int) end");
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("<CallLimit.change(AppSystem, IntegerationService, int) end");
   }
 
 }

@@ -75,7 +75,7 @@ public class HealthCheckEntity {
   private HealthCheckInfo[] getHealthInfo() throws HealthCheckException {
     if(_linker == null) setLinker();
     HealthCheckInfo[] hChkInfos = _linker.getHealthInfo(_systemID, _procName);
-    if(DefaultLogger.getLevel() >= 2) {
+    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
       DefaultLogger.logN("load HealthInfo for SystemID:"+ _systemID +" - " + hChkInfos.length);
     }
     return hChkInfos;
@@ -91,7 +91,7 @@ public class HealthCheckEntity {
         linkerclass = Common.getProperty("online.health.linker.target");
       
       try {
-        if(DefaultLogger.getLevel() >= 2) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
           DefaultLogger.logN("Linker :" + linkerclass );
         }
       

@@ -51,7 +51,7 @@ public class HealthCheckTable {
     
     if(list != null) {
       for(int i=0; i < list.length; i++) {
-        if(DefaultLogger.getLevel() >= 2)
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
           DefaultLogger.logN("load HealthInfo SystemID:"+ list[i]);
         
         HealthCheckEntity hEntity = new HealthCheckEntity(list[i], null);
@@ -73,7 +73,7 @@ public class HealthCheckTable {
     
     HealthCheckEntity hEntity = new HealthCheckEntity(systemID, null);
     hTable.put(systemID, hEntity);
-    if(DefaultLogger.getLevel() >= 2)
+    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
       DefaultLogger.logN(hEntity.toString());
   }
   
@@ -90,7 +90,7 @@ public class HealthCheckTable {
       hTable.put(systemID, hEntity);
     }
     
-    if(DefaultLogger.getLevel() >= 2)
+    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
       DefaultLogger.logN(hEntity.toString());
     
     return hEntity.getHealthCheckInfo(); 
@@ -108,7 +108,7 @@ public class HealthCheckTable {
     HealthCheckEntity hEntity = (HealthCheckEntity)hTable.get(systemID);
     if(hEntity != null) {
       hEntity.setHealthInfo(index, status, procName, true);
-      if(DefaultLogger.getLevel() >= 2)
+      if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN(hEntity.toString());
     } else {
       throw new HealthCheckException(1029);

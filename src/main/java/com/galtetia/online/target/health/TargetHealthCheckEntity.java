@@ -69,7 +69,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
   public HealthCheckInfo getTargetApp(int index, int callMethod, int servercall, boolean routing) 
     throws HealthCheckException 
   { 
-    if(DefaultLogger.getLevel() >= 2) {
+    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
       DefaultLogger.logN("index ["+ index +"] method [" + callMethod + "] ruleMethod [" + servercall + "] use : " + routing  );
     }
     int master   = getMasterIndex();
@@ -117,7 +117,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
     boolean isRun = false;
     
     for(int hops = 0; ; hops++) {
-      if(DefaultLogger.getLevel() >= 2)
+      if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("getIndexedItem started ");
       
       isRun = isRun();
@@ -194,7 +194,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
     int index = -1;
     
     boolean isRun = isRun();
-    if(DefaultLogger.getLevel() >= 3)
+    if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
       DefaultLogger.logV("getLoadBalancedItem started "+ isRun);
     
     if(monitoring && !isRun) throw new HealthCheckException(1031);

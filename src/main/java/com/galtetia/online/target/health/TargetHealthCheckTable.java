@@ -68,7 +68,7 @@ public class TargetHealthCheckTable {
         }
       }
     }
-    if(DefaultLogger.getLevel() >= 2)
+    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
       DefaultLogger.logN(hEntity.toString());
     
     return hEntity.getTargetApp(index, method, ruleMethod, routing);
@@ -115,11 +115,11 @@ public class TargetHealthCheckTable {
     hEntity = (TargetHealthCheckEntity)hTable.get(systemID);
     if(hEntity != null) {
       hEntity.setHealthInfo(index, status, procName, mode);
-      if(DefaultLogger.getLevel() >= 2)
+      if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN(hEntity.toString());
     }
     else {
-      if(DefaultLogger.getLevel() >= 2)
+      if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("HealthCheckEntity is null "+ systemID);
     }
   }
@@ -139,7 +139,7 @@ public class TargetHealthCheckTable {
     
     hEntity = new TargetHealthCheckEntity(systemID, procName);
     hTable.put(systemID, hEntity);
-    if(DefaultLogger.getLevel() >= 2)
+    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
       DefaultLogger.logN(hEntity.toString());
   }
 }

@@ -58,7 +58,7 @@ public abstract class ASync extends Target {
       DefaultLogger.logE("Message is null");
       return null;
     } else {
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         int length = 0;
         if (message.getMessage() != null) {
           length = message.getMessage().length;
@@ -67,7 +67,7 @@ public abstract class ASync extends Target {
             + "] ASync action[" + message.getIntegrationServiceId() + "] received msg : "
             + length);
       }
-      if (DefaultLogger.getLevel() >= 3) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         DefaultLogger.logV(message.toString());
       }
     }
@@ -173,7 +173,7 @@ public abstract class ASync extends Target {
         ApplicationInfo appInfo = getTarget(appSys, message, isHealthCheckType);
         targetIndex = appInfo.getIndex();
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
           DefaultLogger.logV("[" + message.getGid() + "] HealthCheck Passed : "
               + appInfo.getIndex() + "[" + message.isSend() + "]");
         }
@@ -196,7 +196,7 @@ public abstract class ASync extends Target {
                 .getNodeIndex()));
           }
 
-          if (DefaultLogger.getLevel() >= 3) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("["
                 + message.getGid()
                 + "] before outUserProcess["
@@ -204,14 +204,14 @@ public abstract class ASync extends Target {
                 + "]");
           }
           message = this._targetParser.outUserProcess(message, true);
-          if (DefaultLogger.getLevel() >= 3) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("["
                 + message.getGid()
                 + "] after outUserProcess["
                 + OnlineUtil.trimToMaxString(message.getMessage())
                 + "]");
           }
-          if (DefaultLogger.getLevel() >= 2) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("["
                 + message.getGid()
                 + "]["
@@ -225,7 +225,7 @@ public abstract class ASync extends Target {
           }
         } else {
           // 다른 데서 들어온 경우이..
-          if (DefaultLogger.getLevel() >= 2) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("["
                 + message.getGid()
                 + "]["
@@ -298,7 +298,7 @@ public abstract class ASync extends Target {
               }
             } else {
 
-              if (DefaultLogger.getLevel() >= 2) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + message.getGid() + "] Send to " + targetSysId
                     + ":" + appInfo.getSvrId());
               }
@@ -342,7 +342,7 @@ public abstract class ASync extends Target {
                   }
                 }
               } else {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                   DefaultLogger
                       .logN("["
                           + message.getGid()
@@ -440,7 +440,7 @@ public abstract class ASync extends Target {
 
         }
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
           DefaultLogger.logN("[" + message.getGid()
               + "] ASync SendToConnector passed.." + (System.currentTimeMillis() - time));
         }
@@ -633,7 +633,7 @@ public abstract class ASync extends Target {
     // the counter survives for the next retry.
     retryGuard.removeCounter(targetGid);
 
-    if (DefaultLogger.getLevel() >= 2) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
       DefaultLogger.logN("[" + message.getGid() + "] ASync Action Time : "
           + (System.currentTimeMillis() - time));
     }
@@ -660,7 +660,7 @@ public abstract class ASync extends Target {
         try {
           String retryHandlerName = Common.getProperty("online.async.agentName");
           if (retryHandlerName != null && retryHandlerName.trim().length() != 0) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
               DefaultLogger.logV("[" + message.getGid()
                   + "] async retry agent name : " + retryHandlerName);
             }
@@ -668,7 +668,7 @@ public abstract class ASync extends Target {
                 .newInstance(retryHandlerName);
             handler.handleAsyncMessage(message);
           } else {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
               DefaultLogger
                   .logV("["
                       + message.getGid()
@@ -705,7 +705,7 @@ public abstract class ASync extends Target {
         try {
           String retryHandlerName = Common.getProperty("online.async.agentName");
           if (retryHandlerName != null && retryHandlerName.trim().length() != 0) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
               DefaultLogger.logV("[" + message.getGid()
                   + "] Async retry agent name : " + retryHandlerName);
             }
@@ -713,7 +713,7 @@ public abstract class ASync extends Target {
                 .newInstance(retryHandlerName);
             handler.handleAsyncMessage(message);
           } else {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
               DefaultLogger
                   .logV("["
                       + message.getGid()
@@ -764,7 +764,7 @@ public abstract class ASync extends Target {
         }
       }
 
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("[" + message.getGid()
             + "] requestToSource : " + targetChannelName);
       }

@@ -109,7 +109,7 @@ public abstract class DBSync extends Sync {
         returnData = dso.getISMBytes();
       } 
       else {
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
           DefaultLogger.logV("Application[" + info.getAppId() + "], Server[" + info.getSvrId() + "]");
         }
 
@@ -146,15 +146,15 @@ public abstract class DBSync extends Sync {
               // query from service definition first.
               if (dbService.getQuery() != null && dbService.getQuery().trim().length() > 0) {
                 sql = dbService.getQuery();
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                   DefaultLogger.logV("query is defined in service. use pre defined query[" + sql + "]");
                 }
               }
 
-              if (DefaultLogger.getLevel() >= 3) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("execute query[" + sql + "]");
               }
-              if (DefaultLogger.getLevel() >= 4) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 for (int paramIdx = 0; paramIdx < values[valueIdx].length; paramIdx++) {                
                   DefaultLogger.logT("query parameter [" + values[valueIdx][paramIdx] + "]");
                 }
@@ -185,10 +185,10 @@ public abstract class DBSync extends Sync {
                 sql = dbService.getQuery();
               }
 
-              if (DefaultLogger.getLevel() >= 3) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("execute query[" + sql + "]");
               }
-              if (DefaultLogger.getLevel() >= 4) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 for (int paramIdx = 0; paramIdx < values[valueIdx].length; paramIdx++) {                
                   DefaultLogger.logT("query parameter [" + values[valueIdx][paramIdx] + "]");
                 }
@@ -236,10 +236,10 @@ public abstract class DBSync extends Sync {
                 sql = dbService.getQuery();
               }
               
-              if (DefaultLogger.getLevel() >= 3) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("execute query[" + sql + "]");
               }
-              if (DefaultLogger.getLevel() >= 4) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 for (int paramIdx = 0; paramIdx < values[valueIdx].length; paramIdx++) {                
                   DefaultLogger.logT("query parameter [" + values[valueIdx][paramIdx] + "]");
                 }
@@ -282,10 +282,10 @@ public abstract class DBSync extends Sync {
             }
             
             for (int valueIdx = 0; sqls != null && valueIdx < values.length; valueIdx++) {
-              if (DefaultLogger.getLevel() >= 3) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("execute query[" + sql + "]");
               }
-              if (DefaultLogger.getLevel() >= 4) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 for (int paramIdx = 0; paramIdx < values[valueIdx].length; paramIdx++) {                
                   DefaultLogger.logT("query parameter [" + values[valueIdx][paramIdx] + "]");
                 }
@@ -372,7 +372,7 @@ public abstract class DBSync extends Sync {
         query = dbService.getQuery().trim();
       }
 
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("QUERY :" + query);
       } 
       
@@ -392,12 +392,12 @@ public abstract class DBSync extends Sync {
         queryType = service2.getQuerytype();
       }
       
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("query type  [" + (queryType == 0 ? "Literal" : "Prepared" ) + "]");
       }
       
       
-      if (DefaultLogger.getLevel() >= 3) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         for (i = 0; param != null && i < param.length; i++) {
           DefaultLogger.logV("params[" + i + "][" + param[i] + "]");
         }
@@ -409,14 +409,14 @@ public abstract class DBSync extends Sync {
       String preparedQuery = null;
       if (queryType == 0) {
         preparedQuery = makeLiteral(query, param, inparamFields, fieldGroupMap);
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
           DefaultLogger.logN("query after transform(literal): [" + preparedQuery + "]");
         }
       } else {
         ProcCall pc = makePrepared(query, param, inparamFields, fieldGroupMap);
         preparedQuery = pc.getProcName();
         parameter = pc.getParams();
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
           DefaultLogger.logN("query after transform(prepared): [" + preparedQuery + "]");
         }
       }
@@ -426,7 +426,7 @@ public abstract class DBSync extends Sync {
       
       if (queryType == 1 && parameter != null) {
         for (i = 0; i < parameter.length; i++) {
-          if (DefaultLogger.getLevel() >= 3) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("set parameter[" + i + "] - [" + parameter[i] + "][" + parameter[i].getClass().getName() + "]");
           }
           if (parameter[i] == null) {
@@ -452,12 +452,12 @@ public abstract class DBSync extends Sync {
       
       long s, e;
       s = System.currentTimeMillis();
-      if (DefaultLogger.getLevel() >= 4) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         DefaultLogger.logT("execute query start");
       }
       rs = st.executeQuery();
       e = System.currentTimeMillis();
-      if (DefaultLogger.getLevel() >= 4) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         DefaultLogger.logT("execute query end. elasepd [" + (e-s) + "]ms");
       }
 
@@ -471,13 +471,13 @@ public abstract class DBSync extends Sync {
 
       
       s = System.currentTimeMillis();
-      if (DefaultLogger.getLevel() >= 4) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         DefaultLogger.logT("get result set. rs.next() start");
       }
       while (rs.next()) {
         String[] values = new String[columnNames.length];
         
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
           DefaultLogger.logT("get data getString() start");
         }
         
@@ -485,7 +485,7 @@ public abstract class DBSync extends Sync {
           if (columns[idx].getType() == 2) {
             String fmt = columns[idx].getFormat(); 
             if (fmt != null && fmt.trim().length() > 0) {
-              if (DefaultLogger.getLevel() >= 3) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("_D_ field [" + columnNames[idx] + "] type is date and contains format. so convert to string with the format[" + fmt + "]");
               }
               Date date = null;
@@ -520,11 +520,11 @@ public abstract class DBSync extends Sync {
       }
       e = System.currentTimeMillis();
       
-      if (DefaultLogger.getLevel() >= 4) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         DefaultLogger.logT("get result set. rs.next() end [" + (e-s) + "]ms");
       }
 
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("query result count = " + rowCount + ", real row count = " + valueList.size());
       }
 
@@ -651,7 +651,7 @@ public abstract class DBSync extends Sync {
     try {
       st = database.createPreparedStatement(query);
 
-      if (DefaultLogger.getLevel() >= 3) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         for (i = 0; params != null && i < params.length; i++) {
           DefaultLogger.logV("params[" + i + "][" + params[i] + "][" + params[i].getClass().getName() + "]");
         }

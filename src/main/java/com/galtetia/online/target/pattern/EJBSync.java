@@ -97,7 +97,7 @@ public abstract class EJBSync extends com.galtetia.online.target.pattern.Sync
 			Application app = _rMgr.getApplicatgion(appInfo.getAppId());
 			Server server   = _rMgr.getServer(appInfo.getSvrId());			
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("Timeout : {} , {}", parms.getTimeout(), _timeout);
 			}

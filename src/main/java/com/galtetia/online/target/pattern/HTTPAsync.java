@@ -140,7 +140,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 					sIP = server.getIpAddress();
 				} else {
 					sIP = tmpIp;
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] ASYNC Dynamic target address [").append(tmpIp).append("]").toString());
 					}
 				}
@@ -149,14 +149,14 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 					sPort = appl.getPort();
 				} else {
 					sPort = tmpPort.intValue();
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] ASYNC Dynamic target port [").append(sPort).append("]").toString());
 					}
 				}
 				
 				if (tmpService != null && tmpService.trim().length() > 0) {
 					tmpSvcName = tmpService.trim();
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] ASYNC Dynamic target service[").append(tmpSvcName).append("]").toString());
 					}
 				} else {
@@ -164,7 +164,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 					if (tmpService != null && tmpService.startsWith("SERVICE:")) {
 						tmpSvcName = tmpService.substring(tmpService.indexOf(':') + 1);
 
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target rule service[").append(tmpSvcName).append("]").toString());
 						}
 					} else {
@@ -181,7 +181,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 				if (tmpService != null && tmpService.startsWith("SERVICE:")) {
 					tmpService = tmpService.substring(tmpService.indexOf(':') + 1);
 					
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target rule service[").append(tmpService).append("]").toString());
 					}
 				} else {
@@ -200,10 +200,10 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 			}
 	
 			callURL = new StringBuilder().append(http).append(sIP).append(":").append(sPort).append(resource).toString();
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target URL[").append(callURL).append("] Timeout[").append(timeout).append("] async").toString());
 			}
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new StringBuilder("[").append(reqMsg.getGid()).append("] [").append(new String(reqMsg.getMessage())).append("]").toString());
 			}
 	
@@ -219,14 +219,14 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 				resData = HttpLib.doHttpPost(callURL, reqMsg.getMessage(), timeout);
 			}
 			if (resData != null) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target receive data : ").append(resData.length).toString());
 				}
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(new StringBuilder("[").append(reqMsg.getGid()).append("][").append(resData.length).append("][").append(new String(resData)).append("]").toString());
 				}
 			} else {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target receive data null").toString());
 				}
 				return;

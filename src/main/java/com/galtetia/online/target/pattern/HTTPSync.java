@@ -138,7 +138,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 					sIP = server.getIpAddress();
 				} else {
 					sIP = tmpIp;
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] SYNC Dynamic target address [").append(tmpIp).append("]").toString());
 					}
 				}
@@ -147,14 +147,14 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 					sPort = appl.getPort();
 				} else {
 					sPort = tmpPort.intValue();
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] SYNC Dynamic target port [").append(sPort).append("]").toString());
 					}
 				}
 				
 				if (tmpService != null && tmpService.trim().length() > 0) {
 					tmpSvcName = tmpService.trim();
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] SYNC Dynamic target service[").append(tmpSvcName).append("]").toString());
 					}
 				} else {
@@ -162,7 +162,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 					if (tmpService != null && tmpService.startsWith("SERVICE:")) {
 						tmpSvcName = tmpService.substring(tmpService.indexOf(':') + 1);
 
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target rule service[").append(tmpSvcName).append("]").toString());
 						}
 					} else {
@@ -178,7 +178,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 				if (tmpService != null && tmpService.startsWith("SERVICE:")) {
 					tmpService = tmpService.substring(tmpService.indexOf(':') + 1);
 					
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target rule service[").append(tmpService).append("]").toString());
 					}
 				} else {
@@ -197,10 +197,10 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 			}
 
 			callURL = new StringBuilder().append(http).append(sIP).append(":").append(sPort).append(resource).toString();
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target URL[").append(callURL).append("] Timeout[").append(timeout).append("] sync").toString());
 			}
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new StringBuilder("[").append(reqMsg.getGid()).append("] [").append(new String(reqMsg.getMessage())).append("]").toString());
 			}
 
@@ -216,10 +216,10 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 				resData = HttpLib.doHttpPost(callURL, reqMsg.getMessage(), timeout);
 			}
 			if (resData != null) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(reqMsg.getGid()).append("] target receive data : ").append(resData.length).toString());
 				}
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(new StringBuilder("[").append(reqMsg.getGid()).append("][").append(resData.length).append("][").append(new String(resData)).append("]").toString());
 				}
 			} else {

@@ -69,13 +69,13 @@ public abstract class Sync extends Target {
 			return new byte[0];
 		}
 
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			int size = (tmpM.getMessage() == null ? 0 : tmpM.getMessage().length);
 
 			DefaultLogger.logN("[" + tmpM.getGid() + "] Sync action[" + tmpM.getIntegrationServiceId() + "][" + procName + "] " + size);
 		}
 
-		if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV(tmpM.toString());
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV(tmpM.toString());
 
 		errorInfoSet(ErrorMessage.TYPE_INF_ID, tmpM.getIntegrationServiceId());
 		errorInfoSet(ErrorMessage.TYPE_SYS_ID, tmpM.getTgtSysId());
@@ -170,7 +170,7 @@ public abstract class Sync extends Target {
 			appInfo = getTarget(appSystem, tmpM, doHealthCheck);
 
 			tarIndex = appInfo.getIndex();
-			if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("[" + tmpM.getGid() + "] HealthCheck Passed : " + tarIndex);
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("[" + tmpM.getGid() + "] HealthCheck Passed : " + tarIndex);
 
 			// getAppInfo 로부터 Appplication 수를 알아오도록 하고,
 			// application 수 만큼 retry 가능하도록 한다.
@@ -189,13 +189,13 @@ public abstract class Sync extends Target {
 					tmpM.setMessage(_targetParser.setNodeIndex(tmpM.getMessage(), tmpM.getNodeIndex()));
 				}
 
-				if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("[" + tmpM.getGid() + "] before outUserProcess[" + OnlineUtil.trimToMaxString(tmpM.getMessage()) + "]");
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("[" + tmpM.getGid() + "] before outUserProcess[" + OnlineUtil.trimToMaxString(tmpM.getMessage()) + "]");
 				tmpM = _targetParser.outUserProcess(tmpM, true);
-				if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("[" + tmpM.getGid() + "] after outUserProcess[" + OnlineUtil.trimToMaxString(tmpM.getMessage()) + "]");
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("[" + tmpM.getGid() + "] after outUserProcess[" + OnlineUtil.trimToMaxString(tmpM.getMessage()) + "]");
 
-				if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + tmpM.getGid() + "][" + actionId + ":" + appInfo.getSvrId() + "][" + index + "] outUserProcess [" + tmpM.isSend() + "] " + tmpM.getNodeIndex());
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + tmpM.getGid() + "][" + actionId + ":" + appInfo.getSvrId() + "][" + index + "] outUserProcess [" + tmpM.isSend() + "] " + tmpM.getNodeIndex());
 			} else {
-				if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + tmpM.getGid() + "][" + actionId + ":" + appInfo.getSvrId() + "][" + index + "] async return message. skip outUserProcess");
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + tmpM.getGid() + "][" + actionId + ":" + appInfo.getSvrId() + "][" + index + "] async return message. skip outUserProcess");
 			}
 
 			if(_targetParser instanceof IParser2) {
@@ -244,7 +244,7 @@ public abstract class Sync extends Target {
 							recvMessage = sendToConnector(tmpM, appInfo, platformInfo);
 						}
 					} else {
-						if(DefaultLogger.getLevel() >= 2) {
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("[" + tmpM.getGid() + "] Send to " + actionId + ":" + appInfo.getSvrId());
 						}
 						recvMessage = sendToConnector(tmpM, appInfo, platformInfo);
@@ -276,7 +276,7 @@ public abstract class Sync extends Target {
 								}
 							}
 						} else {
-							if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("Health Status is not use. so health status is not changed.");
+							if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("Health Status is not use. so health status is not changed.");
 						}
 
 						if (retriedApp >= maxRetry) {
@@ -308,21 +308,21 @@ public abstract class Sync extends Target {
 				}
 			}
 
-			if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + tmpM.getGid() + "] Sync SendToConnector passed.." + (System.currentTimeMillis() - startTime));
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + tmpM.getGid() + "] Sync SendToConnector passed.." + (System.currentTimeMillis() - startTime));
 			// A null reply is never treated as an error. For async requests the ack built from the
 			// original message is returned instead.
 			if(recvMessage != null) {
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					int retSize = (recvMessage.getMessage() == null ? 0 : recvMessage.getMessage().length);
 					DefaultLogger.logN("[" + tmpM.getGid() + "][Returned Message] " + retSize);
 				}
 				tmpM.setError(!_targetParser.isSuccess(recvMessage));
 			} else {
 				if (tmpM.getSyncType() != 0) {
-					if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + tmpM.getGid() + "][Returned Message] is null and Async Request. So set ack as return message");
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + tmpM.getGid() + "][Returned Message] is null and Async Request. So set ack as return message");
 					recvMessage = _targetParser.getAckMessage(origin);
 				} else {
-					if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + tmpM.getGid() + "][Returned Message] is null");
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + tmpM.getGid() + "][Returned Message] is null");
 					recvMessage = new Message(new byte[0], tmpM.getProcName());
 				}
 				tmpM.setError(false);
@@ -330,7 +330,7 @@ public abstract class Sync extends Target {
 
 			// return message에 SAP Message 정보 추가
 			if(_targetParser instanceof IParserDB) {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("[" + tmpM.getGid() + "] Target parser is IParserDB type. Use success return message parser generated. [{}] [{}]",
 									tmpM.getMessage().length, OnlineUtil.trimToMaxString(tmpM.getMessage()));
 					tmpM.setMessage(((IParserDB)_targetParser).getSuccessMessage(recvMessage.getMessage(), tmpM.getMessage()));
@@ -351,7 +351,7 @@ public abstract class Sync extends Target {
 			msg = msg == null ? msg : msg.trim();
 			TargetException te = new TargetException(e.getErrorCode(), msg, e.getCause());
 			if (_targetParser instanceof IParserDB) {
-				if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target parser is IParserDB type. use error return message parser generated");
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("target parser is IParserDB type. use error return message parser generated");
 				tmpM.setErrMessage(((IParserDB)_targetParser).getErrorMessage(te, tmpM.getMessage()));
 			} else {
 				tmpM.setErrMessage(_targetParser.getErrorMessage(te));
@@ -464,7 +464,7 @@ public abstract class Sync extends Target {
 			CallLimit.release(appSystem);
 		}
 
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("[" + tmpM.getGid() + "] Sync Action Time : " + (System.currentTimeMillis() - startTime));
 
 		return Utility.getBytes(tmpM);

@@ -97,7 +97,7 @@ public class WebserviceSync extends Sync implements ITargetStarter {
 						service.getOutputDataStructureID(),
 						service.getWebService(), true, endpoint);
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("returned msg ["
 							+ new String(rspMsg) + "]");
 				}

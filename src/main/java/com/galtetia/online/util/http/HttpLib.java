@@ -99,7 +99,7 @@ public class HttpLib {
 			code = con.getResponseCode();
 			msg = con.getResponseMessage();
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("HTTP Response code [" + code + "] " + msg);
 			}
 
@@ -113,7 +113,7 @@ public class HttpLib {
 				if (readLength < 0)
 					break;
 
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("HTTP Response read : " + readLength);
 				}
 
@@ -561,7 +561,7 @@ public class HttpLib {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("https keyFile : " + f.getAbsolutePath());
 		}
 

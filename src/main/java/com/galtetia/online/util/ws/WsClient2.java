@@ -31,10 +31,10 @@ public class WsClient2{
             
             targetEPR = new EndpointReference(endpointUrl);
             
-            if (DefaultLogger.getLevel() >= 2) 
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
             	DefaultLogger.logN("only default operation name - call - and parameter name - input is supported");
             
-            if (DefaultLogger.getLevel() >= 2)
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             	DefaultLogger.logN("only default target namespace - http://ism.service/xsd is supported");
             
             OMFactory fac = OMAbstractFactory.getOMFactory();
@@ -60,7 +60,7 @@ public class WsClient2{
                 strValue = element.getText();
             }
 
-            if(DefaultLogger.getLevel() >= 3)
+            if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             	DefaultLogger.logV("result string [" + strValue + "]");
             
             byte[] decoded = Base64Utils.decode(strValue);

@@ -48,7 +48,7 @@ public class WsClient_Axis2{
 			DefaultLogger.logN("endpoint = " + urlOfWebservice);
 			targetEPR = new EndpointReference(urlOfWebservice);
 
-			if(DefaultLogger.getLevel() >= 2){
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 				DefaultLogger.logN("operation = " + service.getOperationName());
 				DefaultLogger.logN("target name space = " + service.getTns());
 			}

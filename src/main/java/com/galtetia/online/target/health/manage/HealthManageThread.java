@@ -151,7 +151,7 @@ public abstract class HealthManageThread extends Thread
 	
 	public void init(String jdbcName)
 	{
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("get JDBC resource :" + jdbcName);
 		}
