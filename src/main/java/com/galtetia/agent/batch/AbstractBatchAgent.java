@@ -280,7 +280,7 @@ public abstract class AbstractBatchAgent {
 					// createID overwrites result. Any status other than 17 ends the loop, and only
 					// PROCESS_OK lets the job start below.
 					result = createID(request);
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						logN("return code of create id operation  [" + result
 								+ "]");
 					}
@@ -331,7 +331,7 @@ public abstract class AbstractBatchAgent {
 				request = processJob(request);
 				result = request.getProcessStatus();
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					logN("return code of process job operation  [" + result
 							+ "]");
 				}
@@ -380,7 +380,7 @@ public abstract class AbstractBatchAgent {
 							request = getResult(request);
 							result = request.getProcessStatus();
 
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								logN("return code of get result operation  ["
 										+ result + "]");
 							}
@@ -402,7 +402,7 @@ public abstract class AbstractBatchAgent {
 						request = getResult(request);
 						result = request.getProcessStatus();
 
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							logN("return code of get result operation  ["
 									+ result + "]");
 						}
@@ -594,7 +594,7 @@ public abstract class AbstractBatchAgent {
 			return response;
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			logN("BatchRequest.isDirect ? " + response.isDirect());
 		}
 
@@ -611,7 +611,7 @@ public abstract class AbstractBatchAgent {
 
 				response.setSource(target);
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					logN("source file size after transfer : "
 							+ target.getFileSize());
 				}
@@ -731,7 +731,7 @@ public abstract class AbstractBatchAgent {
 		// set total length
 		System.arraycopy(lenByte, 0, param, 0, lenByte.length);
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			logN("[" + request.getRuleID() + "]["
 					+ request.getBatchJobID() + "]["
 					+ request.getMethod() + "] send message. message length=["
@@ -770,7 +770,7 @@ public abstract class AbstractBatchAgent {
 	}
 
 	protected void logN(String message) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			if (pid != null) {
 				message = "[" + pid + "]" + message;
 			}
@@ -780,7 +780,7 @@ public abstract class AbstractBatchAgent {
 
 
 	protected void logV(String message) {
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			if (pid != null) {
 				message = "[" + pid + "]" + message;
 			}
@@ -790,7 +790,7 @@ public abstract class AbstractBatchAgent {
 
 
 	protected void logT(String message) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			if (pid != null) {
 				message = "[" + pid + "]" + message;
 			}
@@ -939,7 +939,7 @@ public abstract class AbstractBatchAgent {
 
 		long e = System.currentTimeMillis();
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			logN("config initialize time[" + (e - s) + "]ms");
 		}
 		
@@ -1008,7 +1008,7 @@ public abstract class AbstractBatchAgent {
 		request.setPre(prev);
 		request.setPost(post);
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			logN(rb.getString("param.list"));
 
 			for (int i = 0; i < args.length; i++) {
@@ -1190,7 +1190,7 @@ public abstract class AbstractBatchAgent {
 							+ source.getPath() + "]", ie);
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			logN("source file exists..." + hasFile);
 		}
 		
@@ -1202,7 +1202,7 @@ public abstract class AbstractBatchAgent {
 							+ source.getPath() + "]");
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			logN("send file to targets ..." + targets.length);
 		}
 
@@ -1299,7 +1299,7 @@ public abstract class AbstractBatchAgent {
 					}
 				}
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					logN("reply from remote handler " + responseCode + " "
 							+ responseMessage);
 				}
@@ -1538,7 +1538,7 @@ public abstract class AbstractBatchAgent {
 		FilenameGenerator fnm = null;
 		if (ruleClass != null && ruleClass.trim().length() > 0) {
 			try {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					logV("use file name generator class : " + ruleClass);
 				}
 				// A generator class that cannot be loaded falls back to DefaultFileNameGenerator
@@ -1551,7 +1551,7 @@ public abstract class AbstractBatchAgent {
 				fnm = new DefaultFileNameGenerator();
 			}
 		} else {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				logV("use file name generator class : "
 						+ DefaultFileNameGenerator.class.getName());
 			}
@@ -1667,7 +1667,7 @@ public abstract class AbstractBatchAgent {
 		FilenameGenerator fnm = null;
 		if (ruleClass != null && ruleClass.trim().length() > 0) {
 			try {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					logV("use file name generator class : " + ruleClass);
 				}
 				fnm = (FilenameGenerator) ISMClassLoader
@@ -1679,7 +1679,7 @@ public abstract class AbstractBatchAgent {
 				fnm = new DefaultFileNameGenerator();
 			}
 		} else {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				logV("use file name generator class : "
 						+ DefaultFileNameGenerator.class.getName());
 			}
@@ -1920,7 +1920,7 @@ public abstract class AbstractBatchAgent {
 							+ source.getPath() + "]");
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			logN("source file exists... ? " + hasFile);
 		}
 		
@@ -1933,7 +1933,7 @@ public abstract class AbstractBatchAgent {
 							+ source.getPath() + "]");
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			logN("send file to targets ... " + targets.length);
 		}
 
@@ -1999,7 +1999,7 @@ public abstract class AbstractBatchAgent {
 				}
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				logN("reply from remote handler " + responseCode + " "
 						+ responseMessage);
 			}
@@ -2166,7 +2166,7 @@ public abstract class AbstractBatchAgent {
 			
 			String decryptedPasswd = null; 
 			try {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					logV("encrypted password string : ****");
 				}
 				// Passwords are stored encrypted and decrypted with "d" mode before going into the
@@ -2202,7 +2202,7 @@ public abstract class AbstractBatchAgent {
 			prop.put("file.privatekey", privateKey);
 			if (passPhrase != null && passPhrase.trim().length() > 0) {
 				try {
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						logT("encrypted passphrase string : ****");
 					}
 					passPhrase = SeedManager.applPassword(
@@ -2221,7 +2221,7 @@ public abstract class AbstractBatchAgent {
 		// file size check flag
 		prop.put("file.check", new Boolean(doCheckFileSize));
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			logN("connection mode is active ? " + useActive);
 		}
 		
@@ -2234,7 +2234,7 @@ public abstract class AbstractBatchAgent {
 		/**
 		 * log connection info without decrypted passwords
 		 */
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			int count = prop.size();
 			int max = count - 1;
 			StringBuffer buffer = new StringBuffer();

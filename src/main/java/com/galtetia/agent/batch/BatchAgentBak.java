@@ -210,7 +210,7 @@ public class BatchAgentBak {
 
 			// server returned forward response
 			if (returnCode == 17) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("server returns forward response");
 				connectToBackup();
 				returnCode = createID();
@@ -540,7 +540,7 @@ public class BatchAgentBak {
 			}
 		}
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         	DefaultLogger.logN("load properties elapsed time[" + (endTime - startTime) + "]ms");
         }
 
@@ -589,7 +589,7 @@ public class BatchAgentBak {
 	}
 
 	private boolean connect2(int inx, int ix) throws UnknownHostException, IOException, SocketException {
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("connect to " + _hostArray[inx] + ":" + _portArray[ix]);
 
 		// connect to server
@@ -1072,7 +1072,7 @@ public class BatchAgentBak {
 
 			// seed decoding
 			try {
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					log("encrypted password string :******", true);
 				password = SeedManager.applPassword("d", password);
 
@@ -1196,7 +1196,7 @@ public class BatchAgentBak {
 		log("[" + request.getRuleID() + "][" + request.getBatchJobID() + "][" + request.getMethod() + "] send  message. message length=[" + block.length + "][request length =" + data.length + "]", true);
 		long end2 = System.currentTimeMillis();
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         	DefaultLogger.logN("batch request generation " + (end2 - start));
 		}
 

@@ -117,6 +117,6 @@ public class WildCardFilter implements FilenameFilter {
 		// When onlyLog is true the message goes only to the logger, not to stdout.
 		if(!onlyLog) System.out.println(msg);
 		if (pid != null) msg = "[" + pid + "]" + msg;
-		if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN(msg);
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(msg);
 	}
 }

@@ -23,7 +23,7 @@ final class CommandHandler implements Runnable {
 
     public final void run() {
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN(new StringBuilder("run a new processor for ").append(this.socket).toString());
         }
         try {
@@ -66,14 +66,14 @@ final class CommandHandler implements Runnable {
         }
 
         String command = new String(request.toByteArray());
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN(new StringBuilder("received request [").append(command).append("] from ").append(this.socket).toString());
         }
         String result = "success";
         try {
             if (command.startsWith("stop")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).append(":").append(commands[2]).toString());
                 }
 
@@ -83,19 +83,19 @@ final class CommandHandler implements Runnable {
                 this.scheduler.agent.stop(jobId, manager, 10);
             } else if (command.startsWith("status")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).toString());
                 }
 
             } else if (command.startsWith("forward")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).append(":").append(commands[2]).toString());
                 }
 
             } else if (command.startsWith("start")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).append(":").append(commands[2]).toString());
                 }
 
@@ -105,7 +105,7 @@ final class CommandHandler implements Runnable {
                 this.scheduler.agent.start(jobId, manager, 10);
             } else if (command.startsWith("resume")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).append(":").append(commands[2]).toString());
                 }
 
@@ -115,7 +115,7 @@ final class CommandHandler implements Runnable {
                 this.scheduler.agent.resume(jobId, manager, 10);
             } else if (command.startsWith("pause")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).append(":").append(commands[2]).toString());
                 }
 
@@ -125,7 +125,7 @@ final class CommandHandler implements Runnable {
                 this.scheduler.agent.pause(jobId, manager, 10);
             } else if (command.startsWith("resend")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).append(":").append(commands[2]).toString());
                 }
 
@@ -139,7 +139,7 @@ final class CommandHandler implements Runnable {
                 result = this.scheduler.agent.resend(jobId, manager, sequence, date, status, rid);
             } else if (command.startsWith("clear")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).append(":").append(commands[2]).toString());
                 }
 
@@ -149,7 +149,7 @@ final class CommandHandler implements Runnable {
                 this.scheduler.agent.clear(jobId, manager, 10);
             } else if (command.startsWith("sequenceChange")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).append(":").append(commands[2]).toString());
                 }
 
@@ -160,7 +160,7 @@ final class CommandHandler implements Runnable {
                 this.scheduler.agent.sequenceChange(jobId, manager, 10, sequence);
             } else if (command.startsWith("dateChange")) {
                 String[] commands = command.split(":");
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("command : ").append(commands[0]).append(", ").append(commands[1]).append(":").append(commands[2]).toString());
                 }
 

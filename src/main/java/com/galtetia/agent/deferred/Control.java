@@ -77,7 +77,7 @@ public class Control {
 		 * 모든 지연작업을 시작시킨다.
 		 */
 		public void startAll () {
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				DefaultLogger.logT ("> Control.startAll()");
 
 			// The manager is fetched lazily by name on first use and then reused for later calls.

@@ -158,13 +158,13 @@ public class Job implements Notifier, Serializable {
 		_task.start(this);
 		//reschedule timer
 		schedule();
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("[" + _jobId + "][job will start after " + _interval + " secs]");
 		return true;
 	}
 	
 	public void resume() {
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("[" + _jobId + "] received resume request");
 		//close existing task
 		if(_task != null)
@@ -189,7 +189,7 @@ public class Job implements Notifier, Serializable {
 	}
 	
 	public void stop() {
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> Job.stop()");
 		if(_task == null){
 			//create task object
@@ -201,7 +201,7 @@ public class Job implements Notifier, Serializable {
 		_task = null;
 		closeTimer();
 		_scheduled = false;
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< Job.stop()");
 	}
 	
@@ -210,7 +210,7 @@ public class Job implements Notifier, Serializable {
 	 * before the next run.
 	 */
 	public void finished(int interval) {
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("[" + _jobId + "] received job finished notification");
 		if(_task != null) {
 			_task.cancel();
@@ -238,14 +238,14 @@ public class Job implements Notifier, Serializable {
 		//check for scheduler running 
 		if(!scheduled()) {
 			//scheduler thread is not running on this host.
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("[" + _jobId + "] job scheduler running flag is false. Job scheduler on this host should be stopped");
 			return;
 		}
 		//check status for task
 		if((status = getStatus(_jobId)) == JobStatus.RUNNING) {
 			//task is already running or scheduled
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("[" + _jobId + "] job is already running or scheduled in another task");
 			return;
 		}
@@ -256,7 +256,7 @@ public class Job implements Notifier, Serializable {
 		// start scheduling
 		if(_interval == 1) {
 			//set to minimum scheduling interval			
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _jobId + "] job has minimum interval seconds. job needs the shortest interval. set the interval to 100 ms");
 			}
 			//schedule with execution time
@@ -290,7 +290,7 @@ public class Job implements Notifier, Serializable {
 			}
 		}
 		else {
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _jobId + "] schedule job after " + _interval + " secs");
 			}	
 			try {
@@ -343,7 +343,7 @@ public class Job implements Notifier, Serializable {
 			if(_jobtaskClass == null) {
 				String classstr;
 				_jobtaskClass = ISMClassLoader.loadClass(classstr = Common.getProperty("deferred.scheduler.class"));
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("[" + _jobId + "] scheduler class name [" + _jobtaskClass.getName() + "]");
 			}
 			_task = (JobTask)_jobtaskClass.newInstance();
@@ -420,14 +420,14 @@ public class Job implements Notifier, Serializable {
 	 * Cancels the timer before the task, and clears the scheduled flag even when no task exists.
 	 */
 	public void cancel() {
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("[" + _jobId + "] received job cancel request");
 		//close task and timer
 		closeTimer();
 		_scheduled = false;
 		if(_task == null) {
 			//task is not scheduled
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("[" + _jobId + "] task is not scheduled. skip cancel request");
 			return;
 		}

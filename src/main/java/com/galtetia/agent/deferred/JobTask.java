@@ -128,7 +128,7 @@ public abstract class JobTask extends TimerTask {
 		context.set(RuntimeContext.CONTEXT_TYPE, "deferred-scheduler");
 		if(_canceled) {
 			//canceled
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("[" + _jobId + "][job canceled]");
 			RuntimeContextFactory.clearRuntimeContext();
 			return;
@@ -144,7 +144,7 @@ public abstract class JobTask extends TimerTask {
 				// passed on, so it keeps being rescheduled.
 				if(!Job.STATE_RUN.equalsIgnoreCase(localJob.getState())) {
 					//job is now pause or stop. ignore this job and set not to run
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("[" + _jobId + "] job status is not " + Job.STATE_RUN + "[" + localJob.getState() + "]");
 					res = localJob;
 					return;
@@ -153,13 +153,13 @@ public abstract class JobTask extends TimerTask {
 			else {
 				DefaultLogger.logW("[" + _jobId + "] job from list manager is null");
 			}
-			if(DefaultLogger.getLevel() >= 3)
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("[" + _jobId + "] job from list manager is not null");
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("[" + _jobId + "] send request to deferred manager");
 			_lastExecuted = System.currentTimeMillis();
 			res = request();
-			if(res != null && DefaultLogger.getLevel() >= 2)
+			if(res != null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("[" + _jobId + "] result is success ?[" + res.getResult() + "] interval = " + res.getInterval());
 		}
 		catch(Throwable t) {
@@ -182,18 +182,18 @@ public abstract class JobTask extends TimerTask {
 			// A null result from request() means no finished() call, so the job is not
 			// rescheduled.
 			if(res != null) {
-				if(DefaultLogger.getLevel() >= 3)
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("[" + _jobId + "] result is success?[" + res.getResult() +"]");
 				// notify to caller if exists
 				if(_notifier != null) {
-					if(DefaultLogger.getLevel() >= 3)
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("[" + _jobId + "] local job doesn't exist. use return result to set next interval " + res.getInterval());
 					_notifier.finished(res.getInterval());
 				}
-				if(DefaultLogger.getLevel() >= 4)	
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)	
 				    DefaultLogger.logT("< JobStatus.run()");	
 			}
-			if(DefaultLogger.getLevel() >= 3)	
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)	
 			    DefaultLogger.logV("[JobTask] current runtime context size : " + RuntimeContextFactory.size());
 			RuntimeContextFactory.clearRuntimeContext();
 		}

@@ -34,12 +34,12 @@ public class Manager implements Serializable {
 	private Manager(String managerPath) {
 		
 		String className = Common.getProperty("deferred.listmanager.class");
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("list manager class name [").append(className).append("]").toString());
 		}
 		try {
 			Class jClz = ISMClassLoader.loadClass(className);
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("initialize job list manager[").append(jClz.getClass().getName()).append("] with ").append(managerPath).toString());
 			}
 			_jm = (JobListManager)jClz.newInstance();
@@ -60,7 +60,7 @@ public class Manager implements Serializable {
 	}
 
 	public void schedule() {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> Manager.schedule()");
 		}
 
@@ -68,48 +68,48 @@ public class Manager implements Serializable {
 		for(int i=0;ja != null && i<ja.length;i++) {
 			if (ja[i].getState().equalsIgnoreCase(Job.STATE_PAUSE) ||
 				ja[i].getState().equalsIgnoreCase(Job.STATE_RUN)) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(ja[i].getJobId()).append("] job state[").append(ja[i].getState()).append("] already exists. run again.").toString());
 				}
 				registerJob(ja[i]);
 			}
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< Manager.schedule()");
 		}
 	}
 	
 	public void registerJob(Job job) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> Manager.registerJob(Job)");
 		}
 		
 		Job jj;
 		if ((jj = _jm.getJob(job.getJobId())) != null) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[{}] old job state : {}  status : {}", job.getJobId(), jj.getState(), jj.getStatus());
 			}
 
 			if (jj.getState().equalsIgnoreCase(Job.STATE_RUN) && jj.isScheduled()) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] already registered and status is run").toString());
 				}
 			} else {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] status is pause. resume job").toString());
 				}
 				resume(jj);
 			}
 		} else {
 			start(job);
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] start new job. and added to job list").toString());
 			}
 			_jm.addJob(job);
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< Manager.registerJob(Job)");
 		}		
 	}
@@ -138,7 +138,7 @@ public class Manager implements Serializable {
 	}
 	
 	public void start(Job job) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] request start job").toString());
 		}
 		job.start();
@@ -146,7 +146,7 @@ public class Manager implements Serializable {
 	}
 	
 	public void close(Job job) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] request stop job").toString());
 		}
 		_jm.removeJob(job);
@@ -154,7 +154,7 @@ public class Manager implements Serializable {
 	}
 	
 	public void resume(Job job) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] request resume job").toString());
 		}
 		job.resume();
@@ -162,7 +162,7 @@ public class Manager implements Serializable {
 	}
 	
 	public void pause(Job job) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] request pause job").toString());
 		}
 		job.pause();
@@ -170,7 +170,7 @@ public class Manager implements Serializable {
 	}
 	
 	public void clear(Job job) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] request clear job").toString());
 		}
 		job.clear();
@@ -178,7 +178,7 @@ public class Manager implements Serializable {
 	}
 	
 	public void change_seq(Job job) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] request change sequence for job").toString());
 		}
 		job.change_sequence();
@@ -186,7 +186,7 @@ public class Manager implements Serializable {
 	}
 
 	public void change_date(Job job) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(job.getJobId()).append("] request change date for job").toString());
 		}
 		job.change_date();

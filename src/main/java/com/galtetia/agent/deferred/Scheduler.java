@@ -57,7 +57,7 @@ public class Scheduler implements Runnable {
             for (int i = 0; i < this._ports.length; i++) {
                 try {
                     _ss = new ServerSocket(_ports[i], 100, addr);
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN(new StringBuilder("create server socket with ").append(_host).append(":").append(_ports[i]).toString());
                     }
                     breaked = true;
@@ -89,7 +89,7 @@ public class Scheduler implements Runnable {
         try {
             while (true) {
                 s = _ss.accept();
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN(new StringBuilder("received connection from ").append(s).toString());
                 }
 

@@ -67,7 +67,7 @@ public class AgentClient {
 		DataInputStream dis = null;
 		try {
 			// connect to ISM Agent
-			if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("connect to Web Agent with " + host + ":" + port);
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("connect to Web Agent with " + host + ":" + port);
 			// 주소에 blank가 있으면 exception 발생함 trim
 			if (host != null) host = host.trim();
 			s = new Socket(host, port);

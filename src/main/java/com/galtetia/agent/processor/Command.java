@@ -33,7 +33,7 @@ public class Command {
 		
 		List params = new ArrayList();
 		for( int i=0; i<parameterNames.length; i++ ) {
-			if( DefaultLogger.getLevel() >= 3 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 				DefaultLogger.logV("parameters ["+ i +"]" + parameterNames[i] + "=" + runner.getParameter(parameterNames[i]));
 			params.add(runner.getParameter(parameterNames[i]));
 		}
@@ -48,30 +48,30 @@ public class Command {
 	 */
 	public Agent getAgent() throws Exception {
 		// for agent bean
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("Agent type class " + this.agentType + " package type " + Common.getProperty("common.packageType"));
 		}
 		
 		// BW 패키지가 아니면 해당 Agent 를 WAS 용 Agent 클래스로 대체한다.
 		if( !Common.isPackageBW() ) { //for WAS
 		    if ( "com.galtetia.bw.agent.type.RepositoryAgent".equals(this.agentType) ) {
-		    	if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("Agent type class : com.galtetia.was.agent.type.RepositoryAgent");
+		    	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("Agent type class : com.galtetia.was.agent.type.RepositoryAgent");
 		    	return (Agent)ISMClassLoader.newInstance("com.galtetia.was.agent.type.RepositoryAgent");
 		    }else if ( "com.galtetia.agent.type.DeferredAgent".equals(this.agentType) ) {
-		    	if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("Agent type class : com.galtetia.was.agent.type.DeferredAgent");
+		    	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("Agent type class : com.galtetia.was.agent.type.DeferredAgent");
 		    	return (Agent)ISMClassLoader.newInstance("com.galtetia.was.agent.type.DeferredAgent");
 		    }else if ( "com.galtetia.bw.agent.type.ProjectAgent".equals(this.agentType) ) {
-		    	if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("Agent type class for jboss com.galtetia.was.agent.type.JMXAgent");
+		    	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("Agent type class for jboss com.galtetia.was.agent.type.JMXAgent");
 		    	return (Agent)ISMClassLoader.newInstance("com.galtetia.was.agent.type.JMXAgent");
 		    }else if( "com.galtetia.bw.agent.type.PropertyAgent".equals(this.agentType) ) {
-		    	if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("Agent type class for jboss com.galtetia.was.agent.type.PropertyAgent");
+		    	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("Agent type class for jboss com.galtetia.was.agent.type.PropertyAgent");
 		    	return (Agent)ISMClassLoader.newInstance("com.galtetia.was.agent.type.PropertyAgent");
 		    }
 		}
 		
 		String deferredVersion =  null;
 		if ("com.galtetia.agent.type.DeferredAgent".equals(this.agentType) && (deferredVersion =  Common.getProperty( "deferred.scheduler.version")) != null && "2.0".equals(deferredVersion) ) {
-			if (DefaultLogger.getLevel() >= 2)  DefaultLogger.logN("use new Deferred Agent.");
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)  DefaultLogger.logN("use new Deferred Agent.");
 			return (Agent)Class.forName("com.galtetia.agent.type.DeferredAgent2").newInstance();
 		}else {
 			return (Agent)Class.forName(this.agentType).newInstance();
@@ -80,13 +80,13 @@ public class Command {
 	
 	public Object execute(AgentRunner runner) throws Exception {
 		
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT(">Command.execute(AgentRunner)");
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT(">Command.execute(AgentRunner)");
 
 		Agent agent = getAgent();		
 		Object[] params = getParamters(runner); 
 		Method[] method = agent.getClass().getMethods(); //--command 와 같은 이름의 메소드를 검색
 		
-		if( DefaultLogger.getLevel() >= 3 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 			DefaultLogger.logV("agent class name + "+ agent.getClass().getName() + " method name : " + this.command + ", parameter count["+ (params == null ? 0 : params.length) + "]");
 		
 		//--메소드가 존재하지 않으면 오류 처리해야함
@@ -94,7 +94,7 @@ public class Command {
 			DefaultLogger.logV("Compare method [" + method[i].getName() + "][" + this.command + "]");
 			if( method[i].getName().equals(this.command) ) {
 				
-				if( DefaultLogger.getLevel() >= 3 ) {
+				if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 					Object param = null;
 					Class[] paramType = method[i].getParameterTypes();
 					for( int j=0; j<paramType.length; j++ ) {
@@ -110,7 +110,7 @@ public class Command {
 						}
 					}
 				}
-				if( DefaultLogger.getLevel() >= 3 )
+				if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 					DefaultLogger.logV("<Command.execute(AgentRunner) - " + this.command);
 				return method[i].invoke(agent, params);
 			}

@@ -55,12 +55,12 @@ public class RequestHandler {
 		
 		String re_len = new String(returnLength);
 		int return_length = Integer.parseInt(re_len);
-		if( DefaultLogger.getLevel() >= 2 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			DefaultLogger.logN("return data size is " +return_length);
 
 		// 메시지 전체 길이 - 종료 문자 길이 - 길이 필드 길이
 		int return_real_size = return_length - lastBytes.length - LENGTH;
-		if( DefaultLogger.getLevel() >= 2 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			DefaultLogger.logN("return real msg length " +return_real_size);
 		
 		byte[] buff = new byte[return_real_size];
@@ -75,7 +75,7 @@ public class RequestHandler {
 			// read  
 			bytesRead = is.read(temp);
 			
-			if( DefaultLogger.getLevel() >= 3 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 				DefaultLogger.logV("read data size "+bytesRead);
 			
 			// 읽은 데이터 bytes .
@@ -83,19 +83,19 @@ public class RequestHandler {
 			offset += bytesRead;
 		}
 		
-		if( DefaultLogger.getLevel() >= 2 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			DefaultLogger.logN("data buffer length is "+buff.length);
 		
 		// read lastBytes
 		bytesRead = is.read(endBytes);
-		if( DefaultLogger.getLevel() >= 3 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 			DefaultLogger.logV("read remainings and skip");
 
 		Object returnValue = null;
 		if( buff.length > 0 ) {
 			returnValue = Utility.getObject(buff);
 
-			if( DefaultLogger.getLevel() >= 2 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("return data is" + (returnValue==null?"NULL":returnValue.getClass().getName()));
 		}
 		
@@ -116,7 +116,7 @@ public class RequestHandler {
 			DataInputStream dis = null;
 			try {
 				// connect to ISM Agent
-				if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("connect to Web Agent with " + host + ":" + port);
+				if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("connect to Web Agent with " + host + ":" + port);
 				// 주소에 blank가 있으면 exception 발생함 trim
 				if (host != null) host = host.trim();
 				s = new Socket(host, port);
@@ -148,7 +148,7 @@ public class RequestHandler {
 		OutputStream os = null;
 		try {
 			// connect to ISM Agent
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("connect to Web Agent with " + host + ":" + port);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("connect to Web Agent with " + host + ":" + port);
 			byte[] rquestMsg = makeSendMessage(runner); // - pre-serialized
 
 			URL url = new URL("http://"+host+":"+port+"/ISMW/Agent");
@@ -178,7 +178,7 @@ public class RequestHandler {
 					int idx2 = result.indexOf(" ", idx1+1);
 					returnCode = idx2 < 0 ? result.substring(idx1+1) : result.substring(idx1+1, idx2);
 				}
-				if( DefaultLogger.getLevel() >= 2 )
+				if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			    	DefaultLogger.logN("return code : "+result +"," + returnCode);
 			}
 	    	
@@ -204,7 +204,7 @@ public class RequestHandler {
 			
 			// 메시지 전체 길이 - 종료 문자 길이 - 길이 필드 길이
 			int return_real_size = inputData.length - lastBytes.length - LENGTH;
-			if( DefaultLogger.getLevel() >= 2 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("return real msg length " +return_real_size);
 			
 			byte[] temp = new byte[return_real_size];
@@ -215,12 +215,12 @@ public class RequestHandler {
 			if( temp.length > 0 ) {
 				
 			    returnData = Utility.getObject(temp);
-			    if( DefaultLogger.getLevel() >= 2 )
+			    if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			    	DefaultLogger.logN("return data is" +returnData);
 			}
 	        
 	        if( returnData == null ) {
-	        	if( DefaultLogger.getLevel() >= 2 )
+	        	if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
     				DefaultLogger.logN("return data is null.");
 	        }
 			else if( returnData instanceof Exception )
@@ -279,7 +279,7 @@ public class RequestHandler {
 	 */
 	public byte[] processResponse(byte[] param) {
 		
-		if( DefaultLogger.getLevel() >= 2 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			DefaultLogger.logN("processing start....");
 		
 		// 헤더 길이를 빼고 실제 명령어 만 추출한다.
@@ -291,7 +291,7 @@ public class RequestHandler {
 	    try {
 	    	AgentRunner runner = (AgentRunner) Utility.getObject(inputData);
 	    	
-	    	if( DefaultLogger.getLevel() >= 2 )
+	    	if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 	    		DefaultLogger.logN("processing ["+runner.getAgentType()+"]["+runner.getCommand() +"]");
 	    	
 			AgentProcessor proc = new AgentProcessor(runner);				

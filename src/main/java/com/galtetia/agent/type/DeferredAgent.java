@@ -105,7 +105,7 @@ public class DeferredAgent implements Agent, Runnable {
 		if (ctrl != null) {
 			return ctrl.resend(jobname, user, seqList, remark, additionalInfo);
 		} else {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN( "controller for "+managerName+" not exist.");
 		}
 				
@@ -128,7 +128,7 @@ public class DeferredAgent implements Agent, Runnable {
 		
 		ctrl = getControl(managerName);
 		if (ctrl == null) {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logW("no controller found on " + managerName);
 			return new String[0];
 		}
@@ -163,7 +163,7 @@ public class DeferredAgent implements Agent, Runnable {
 			+" date="+jobs[i].getBizDate()
 			+" last update="
 			+Utility.getFormattedDate("yyyyMMdd HH:mm:ss", new Date(jobs[i].getEnteredTime()));
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("last update time "+jobs[i].getEnteredTime()+","+new Date(jobs[i].getEnteredTime()));
 			
 			
@@ -290,12 +290,12 @@ public class DeferredAgent implements Agent, Runnable {
 		if (_controls == null) {
 			synchronized (_lock) {
 				if (_controls == null) {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("generate deferred job threads - " + ctrl_cnt);
 					_controls = new Control[ctrl_cnt];
 
 					for (int i = 0 ; i < ctrl_cnt ; i++) {
-						if (DefaultLogger.getLevel() >= 3)
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 							DefaultLogger.logV("set deferred controller - " + domains[i].getManageName());
 						
 						_controls[i] = new Control(domains[i].getManageName());
@@ -311,7 +311,7 @@ public class DeferredAgent implements Agent, Runnable {
 		Session session = null;
 		try {			
 			session = database.openSession();
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("get deferred domain list from repository");
 			
 			// Only CODENAME is selected; the transformer maps it to DFDDomainBean through its
@@ -322,7 +322,7 @@ public class DeferredAgent implements Agent, Runnable {
 			sqlQuery.setResultTransformer(Transformers.aliasToBean(DFDDomainBean.class));
 			List list = sqlQuery.list();
 			
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("domain list count " + list.size());
 			
 			Vector containers = new Vector();
@@ -350,13 +350,13 @@ public class DeferredAgent implements Agent, Runnable {
 		try {
 			isLocal = InetAddress.getLocalHost().getHostName().equals(host);
 			if (isLocal) {
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV(host + " is local address by name");
 				return isLocal;
 			}
 			isLocal = InetAddress.getLocalHost().getHostAddress().equals(host);
 			if (isLocal) {
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV(host + " is local address by address");
 				return isLocal;
 			}
@@ -375,7 +375,7 @@ public class DeferredAgent implements Agent, Runnable {
 		} catch (Exception exc) {
 			DefaultLogger.logE(exc, exc.getMessage());
 		}	
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV(host + " is not local address");
 		return isLocal;
 	}
@@ -387,12 +387,12 @@ public class DeferredAgent implements Agent, Runnable {
 		boolean isScheduled = scheduled();
 		
 		if (!isScheduled) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("scheduler run flag is false. no job will be started");
 			return;
 		}
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("start controlling deferred jobs...");
 		
 		initialize();
@@ -408,7 +408,7 @@ public class DeferredAgent implements Agent, Runnable {
 			for (int i = 0 ; i < _controls.length && _running; i++) {
 				Job[] jobs = _controls[i].view();
 				
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("[{}] job list size is [{}]", _controls[i].getManagerName(), jobs.length);
 				
 				Job job;
@@ -513,7 +513,7 @@ public class DeferredAgent implements Agent, Runnable {
 		// and callers then skip the command. _controls must already be built by initialize().
 		for (int i = 0 ; i < _controls.length; i++) {
 			if (_controls[i].getManagerName().equals(managerName)) {
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("found same controller ["+
 						_controls[i].getManagerName()+" with "+managerName+
 						" result is same");
@@ -521,14 +521,14 @@ public class DeferredAgent implements Agent, Runnable {
 				// getManagerName() is called on the entry before this check, so a null entry would
 				// throw before reaching this branch.
 				if (_controls[i] == null) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("controller is not created until now. create a new controller for "+managerName);
 					}
 					_controls[i] = new Control(managerName);
 				}
 				return _controls[i]; 
 			}			
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("compare controller name["+
 					_controls[i].getManagerName()+" with "+managerName+
 					" result is different");
@@ -571,7 +571,7 @@ public class DeferredAgent implements Agent, Runnable {
 	/** shutdown thread for starter
 	 */
 	public void shutdown() {
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("stopping agent...");
 		
 		// The flag is cleared first so the control loop stops at its next check. Each job
@@ -580,7 +580,7 @@ public class DeferredAgent implements Agent, Runnable {
 		for (int i = 0 ; i < _controls.length; i++) {
 			Job[] jobs = _controls[i].view();
 			for (int ii=0; ii<jobs.length; ii++) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("cancel curent job ["+jobs[ii].getJobId()+"]");
 				jobs[ii].cancel();
 			}

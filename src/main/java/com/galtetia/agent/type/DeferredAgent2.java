@@ -189,13 +189,13 @@ public class DeferredAgent2 implements Agent, Runnable {
 		// Runs again on every call so that domains added after startup get a controller.
 		initialize();
 
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("get rule list for " + manager);
 		}
 
 		Control ctrl = getControl(manager);
 		if (ctrl == null) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("no controller found on " + manager);
 			}
 			return new String[0];
@@ -218,7 +218,7 @@ public class DeferredAgent2 implements Agent, Runnable {
 					+ jobs[i].getBizDate() + " last update="
 					+ Utility.getFormattedDate("yyyyMMdd HH:mm:ss", new Date(jobs[i].getEnteredTime()));
 			
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("last update time " + jobs[i].getEnteredTime() + "," + new Date(jobs[i].getEnteredTime()));
 			}
 		}
@@ -355,12 +355,12 @@ public class DeferredAgent2 implements Agent, Runnable {
 		int length = (domains == null) ? 0 : domains.length;	
 
 		if (_controls == null) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("generate deferred job threads - " + length);
 			}
 			_controls = new Control[length];
 			for (int i = 0; i < length; i++) {
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("set deferred controller - " + domains[i].getManageName());
 				}
 				_controls[i] = new Control(domains[i].getManageName());
@@ -399,13 +399,13 @@ public class DeferredAgent2 implements Agent, Runnable {
 		Session session = null;
 		try{
 			session = database.openSession();
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("get deferred domain list from repository");
 			} 
 			Query query = session.createSQLQuery("select CODENAME from ism_code where codegroupname = 'DFDDomain'")
 										.setResultTransformer(Transformers.aliasToBean(DFDDomainBean.class));
 			List list = query.list();
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("domain list count " + list.size());
 			} 
 			Vector<DFDDomainBean> v = new Vector<DFDDomainBean>();
@@ -434,7 +434,7 @@ public class DeferredAgent2 implements Agent, Runnable {
 	        sameaddr = InetAddress.getLocalHost().getHostName().equals(name);	        
 	        if(sameaddr) {
 	        	//name is local address
-	        	if(DefaultLogger.getLevel() >= 3) {
+	        	if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 	        		DefaultLogger.logV(name + " is local address by name");	                
 	            } 
 	        	return sameaddr;
@@ -443,7 +443,7 @@ public class DeferredAgent2 implements Agent, Runnable {
 	        sameaddr = InetAddress.getLocalHost().getHostAddress().equals(name);	        
 	        if(sameaddr) {
 	        	//name is local address
-	        	if(DefaultLogger.getLevel() >= 3) {
+	        	if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 	        		DefaultLogger.logV(name + " is local address by address");
 	            } 
 	        	return sameaddr;
@@ -472,7 +472,7 @@ public class DeferredAgent2 implements Agent, Runnable {
         catch(Exception e) {
         	DefaultLogger.logE(e, "failed check local host.");
         }
-        if(DefaultLogger.getLevel() >= 3) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
     		DefaultLogger.logV(name + " is not local address");
         } 
         
@@ -487,12 +487,12 @@ public class DeferredAgent2 implements Agent, Runnable {
 	public void control() {
 		boolean scheduled =  scheduled();
 		if(!scheduled){
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("scheduler run flag is false. no job will be started");
 			}	
 			return;
 		}
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("start controlling deferred jobs...");
 		}
 		
@@ -505,13 +505,13 @@ public class DeferredAgent2 implements Agent, Runnable {
 		while (_running) {
 			for (int i = 0; i < _controls.length && _running; i++) {
 				Job[] jobs = _controls[i].view();
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("job list size is " + jobs.length);	
 				}				
 				for (int j = 0; j < jobs.length && _running; j++) {
 					if (!jobs[j].isScheduled()) {
 						if (jobs[j].getState().equalsIgnoreCase(Job.STATE_RUN)) {
-							if(DefaultLogger.getLevel() >= 2) {
+							if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("[" + jobs[j].getJobId() + "]" + "job is in run state but not scheduled. run again");
 							}
 							_controls[i].start(jobs[j].getJobId());
@@ -523,7 +523,7 @@ public class DeferredAgent2 implements Agent, Runnable {
 						long current = System.currentTimeMillis();
 						// a job that has not reported for its interval plus one minute is treated as stalled
 						if (current > lastTime + interval * 1000 + 60000) {
-							if(DefaultLogger.getLevel() >= 2) {
+							if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("[" + jobs[j].getJobId() + "]" + 
 										"job is in run state and scheduled but not running. run again");
 							}
@@ -555,7 +555,7 @@ public class DeferredAgent2 implements Agent, Runnable {
 		for (int i = 0; i < _controls.length; i++) {
 			Job[] jobs = _controls[i].view();
 			for (int j = 0; j < jobs.length; j++) {
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("cancel curent job [" + jobs[j].getJobId() + "]");
 				}
 				jobs[j].cancel();
@@ -588,11 +588,11 @@ public class DeferredAgent2 implements Agent, Runnable {
 	private Control getControl(String manager) {
 		for (int i = 0; i < _controls.length; i++) {
 			if (_controls[i].getManagerName().equals(manager)) {
-				if(DefaultLogger.getLevel() >= 4) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("found same controller [" + _controls[i].getManagerName() + " with " + manager + " result is same");
 				}
 				if (_controls[i] == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("controller is not created until now. create a new controller for " + manager);
 					}
 					_controls[i] = new Control(manager);
@@ -600,7 +600,7 @@ public class DeferredAgent2 implements Agent, Runnable {
 				return _controls[i];
 			}
 			else {
-				if(DefaultLogger.getLevel() >= 4) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("compare controller name[" + _controls[i].getManagerName() + " with " + manager + " result is different");
 				}
 			}

@@ -124,7 +124,7 @@ public class ProcessAgent implements Agent {
 			int numberOfProcessSequence, String serverId)
 			throws Exception {
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(">ProcessAgent.getLogMessage(String, String, String, String, int, int, int String) : " +
 					hash + "," + gid + "," + id + "," + onoff + "," + step + "," + processSequence + "," + 
 					numberOfProcessSequence + "," + serverId);
@@ -157,14 +157,14 @@ public class ProcessAgent implements Agent {
 		OnlineMessageVo messages = null;
 
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("read data [" + gid + "][" + serverId + "]");
 		}
 		messages = parseFileLogBinary(hash, 1.0f, onoff, readDataBinary(
 				logFile, gid, serverId), step, processSequence,
 				numberOfProcessSequence);
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("<ProcessAgent.getLogMessage(String, String, String, String, int, int, int String)");			
 		}
 
@@ -218,7 +218,7 @@ public class ProcessAgent implements Agent {
 		ByteArray temp = null;
 		byte[] messages = null;
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("check file log [" + logFile.getPath() + "]");
 		}
 		
@@ -236,7 +236,7 @@ public class ProcessAgent implements Agent {
 				temp = new ByteArray(messages);			
 				int tokenLen = temp.tokenize("|".getBytes());
 				
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(" tokens.length " + tokenLen);
 				}							
 				
@@ -245,7 +245,7 @@ public class ProcessAgent implements Agent {
 				}
 
 				
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(" tokens [0] " + new String(temp.getToken(0)));
 				}												
 				
@@ -265,7 +265,7 @@ public class ProcessAgent implements Agent {
 					
 					value.addChild( new NameValue("etime", new String(temp.getToken(3))));
 					
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("log is found");
 					}					
 				}
@@ -282,7 +282,7 @@ public class ProcessAgent implements Agent {
 			throws Exception {
 		byte[] messages = null;
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("check file log [" + logFile.getPath() + "]");
 		}
 		
@@ -299,7 +299,7 @@ public class ProcessAgent implements Agent {
 				}
 				String[] fields = (new String( messages )).split( "\\|" );
 				
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(" tokens.length " + fields.length);
 
 				}												
@@ -309,7 +309,7 @@ public class ProcessAgent implements Agent {
 				}
 
 				
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(" tokens [0] " + fields[ 0 ]);
 				}												
 				
@@ -355,7 +355,7 @@ public class ProcessAgent implements Agent {
 			float protocol, String tempStr, byte[] data, int step,
 			int processSequence, int numberOfProcessSequence )
 			throws Exception {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(">ProcessAgent.parseFileLogBinary(String, float, String, byte[], int, int, int) : " +
 					id + "," + protocol + "," + tempStr + "," + step + "," + processSequence + "," +
 					numberOfProcessSequence );
@@ -366,7 +366,7 @@ public class ProcessAgent implements Agent {
 			throw new Exception("no message exists");			
 		}
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("org message size to be parsed : " + data.length);
 			DefaultLogger.logV("org [" + new String( data ) +"]");
 		}	
@@ -389,7 +389,7 @@ public class ProcessAgent implements Agent {
 			for (int i = 0; i < services.length; i++) {
 				services[i] = sentity[i].getServiceId();
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("sender service : " + services[i]);
 				}
 			}
@@ -406,13 +406,13 @@ public class ProcessAgent implements Agent {
 			// index into the service and system lists; negative values fall back to the first entry
 			int sequence = numberOfProcessSequence;
 			if( numberOfProcessSequence < 0 ){
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("change process sequence value. since it has negative value.[" + numberOfProcessSequence + "]");
 				}				
 				sequence = 0;
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("check target parser name with sequence no.[" + numberOfProcessSequence + "]");
 			}
 
@@ -425,7 +425,7 @@ public class ProcessAgent implements Agent {
 			
 			isSuccessMsg = ip.isSuccess(new Message(data, ""));
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("message is success message ? " + isSuccessMsg);
 			}
 
@@ -438,7 +438,7 @@ public class ProcessAgent implements Agent {
 				outputDataStructureID = se1.getInputDataStructureID();
 				tgtOutputDataStructureID = se1.getErrorInputDataStructureID();
 			} else if (tempStr.indexOf("S02") != -1) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[S02]target service id : " + services[sequence]);
 				}
 				Service se1 = manager.getService(services[sequence]);
@@ -446,7 +446,7 @@ public class ProcessAgent implements Agent {
 
 				className = entity[ sequence ].getParserName();
 				if( className != null && className.trim().length() > 0 ){	
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("load target parser : " + className);
 					}								
 					ip = loadTgtParser( className );
@@ -454,7 +454,7 @@ public class ProcessAgent implements Agent {
 				
 				tgtOutputDataStructureID = se1.getErrorInputDataStructureID();
 			} else if (tempStr.indexOf("R03") != -1) {	
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[R03]target service id : " + services[sequence]);
 				}
 				Service se1 = manager.getService(services[sequence]);
@@ -463,7 +463,7 @@ public class ProcessAgent implements Agent {
 
 				className = entity[ sequence ].getParserName();
 				if( className != null && className.trim().length() > 0 ){	
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("load target parser : " + className);
 					}								
 					ip = loadTgtParser( className );
@@ -491,7 +491,7 @@ public class ProcessAgent implements Agent {
 			DefaultLogger.logE(t, t.getMessage());
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logT("<ProcessAgent.parseFileLogBinary(String, float, String, byte[], int, int, int)");
 		}
 		
@@ -542,7 +542,7 @@ public class ProcessAgent implements Agent {
 			byte[] arrangeMsg = new byte[vo.getFullMessageBytes().length]; 
 			int idx = 0;
 			for (int i = 0; i < dataArray.length; i++) {
-				if( DefaultLogger.getLevel() >= 3 ){
+				if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ){
 					DefaultLogger.logV( "dataArray["+ i + "].getMasterFieldGroupId() -- " + "[" + dataDef[i].getMasterFieldGroupId() + "]" );
 				}
 				
@@ -550,7 +550,7 @@ public class ProcessAgent implements Agent {
 					FieldGroup group = manager.getFieldGroup(dataDef[i].getMasterFieldGroupId());
 					String groupName = group.getFieldGroupName();
 
-					if( DefaultLogger.getLevel() >= 3 ){
+					if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ){
 						DefaultLogger.logV( "_D_ master field group name : " + groupName );
 					}					
 					
@@ -562,7 +562,7 @@ public class ProcessAgent implements Agent {
 							String ss = manager.getField(map[k].getFieldId())
 									.getName();
 
-							if( DefaultLogger.getLevel() >= 3 ){
+							if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ){
 								DefaultLogger.logV( "_D_ master field name : " + ss );
 							}
 							
@@ -601,7 +601,7 @@ public class ProcessAgent implements Agent {
 							detail[k].getDetailId()).getFields();
 
 					String groupName = group.getFieldGroupName();
-					if( DefaultLogger.getLevel() >= 3 ){
+					if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ){
 						DefaultLogger.logV( "_D_ detail field group name : " + groupName );
 					}									
 					
@@ -635,7 +635,7 @@ public class ProcessAgent implements Agent {
 				}
 			}
 			
-			if(DefaultLogger.getLevel() >= 3){
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 				DefaultLogger.logV("mask message size to be parsed : " + arrangeMsg.length);
 				DefaultLogger.logV("mask [" + new String( arrangeMsg ) +"]");
 			}	
@@ -951,7 +951,7 @@ public class ProcessAgent implements Agent {
 			boolean isSuccessMsg = true;
 			IParser ip = loadParser( "" );
 			isSuccessMsg = ip.isSuccess(new Message(data[0].getBytes(), ""));
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("message is error return message");
 			}
 
@@ -1049,20 +1049,20 @@ public class ProcessAgent implements Agent {
 
 	private String[] readData(File logFile, String sid, String sourceId,
 			int step, int processSequence) throws Exception {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("globalkey[" + sid + "]");
 		}
 		if (sourceId != null) {
 			if (sourceId.trim().length() > 1) {
 				String trimSourceId = sourceId.substring(2, sourceId.length() - 2);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("trim stage code result[" + sourceId + "] to [" + trimSourceId + "]");
 				}
 				
 				sourceId = trimSourceId;
 			}
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("stage[" + sourceId + "]");
 			DefaultLogger.logN("step[" + step + "]");
 			DefaultLogger.logN("process sequence [" + processSequence + "]");
@@ -1084,7 +1084,7 @@ public class ProcessAgent implements Agent {
 				buffer.append(data[i]);
 				if (data[i] == '>' && buffer.toString().endsWith("<!ISM_END!>")) {
 					String[] fields = buffer.substring(0, buffer.length() - 11).split("\\|", 11);
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("reached the end of record. log field count[" + fields.length); 
 					}
 					
@@ -1092,36 +1092,36 @@ public class ProcessAgent implements Agent {
 
 
 					if( fields.length < 11 ){
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("not enough field count. skip [" + str + "]"); 
 						}
 						continue;
 					}
 					
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("compare gid : [" + fields[7] + "]"); 
 					}
 					
 					if (fields[7].equals(sid)) {
 
 						if (!fields[6].equals(sourceId)) {
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("compare " + fields[6] + " with " + sourceId + ". different"); 
 							}
 							continue;
 						}else {
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("step code  " + fields[6] + " with " + sourceId + ". same"); 
 							}
 							
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("compare process step index  " + fields[8] + " with " + processSequence + "."); 
 							}
 							
 							try {
 								int procIndex = Integer.parseInt(fields[8]); 
 								if ( procIndex != processSequence && processSequence > 0 ){
-									if (DefaultLogger.getLevel() >= 2) {
+									if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 										DefaultLogger.logN("cur process step index is different [" + procIndex + ":" + processSequence + "]"); 
 									}									
 									continue;
@@ -1134,7 +1134,7 @@ public class ProcessAgent implements Agent {
 								continue;
 							}
 						
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("found matched data[" + fields[10] + "]");
 							}
 							
@@ -1142,7 +1142,7 @@ public class ProcessAgent implements Agent {
 						}
 						
 					} else {	
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("gid : [" + fields[7] + "][" + sid + "] different"); 
 						}						
 						continue;
@@ -1175,7 +1175,7 @@ public class ProcessAgent implements Agent {
 
 		temp[ len ] = message;
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("message size : " + temp.length); 
 		}				
 		
@@ -1270,7 +1270,7 @@ public class ProcessAgent implements Agent {
 		String ipClassName = null;
 		if (isProcess != null && isProcess.trim().length() != 0) {
 			ipClassName = Common.getProperty(Common.getLocalParser(isProcess)); 
-			if( DefaultLogger.getLevel() >= 2 ){
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ){
 				DefaultLogger.logN("load process parser :" +ipClassName);
 			}
 			
@@ -1288,7 +1288,7 @@ public class ProcessAgent implements Agent {
 
 		if( result == null ){
 			ipClassName = Common.getProperty("online.parser.class");
-			if( DefaultLogger.getLevel() >= 2 ){
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ){
 				DefaultLogger.logN("load common parser : "+ipClassName);
 			}
 			
@@ -1318,7 +1318,7 @@ public class ProcessAgent implements Agent {
 		}else if (isProcess != null && isProcess.trim().length() != 0) {
 			ipClassName = Common.getProperty(Common
 					.getLocalParser(isProcess)); 
-			if( DefaultLogger.getLevel() >= 2 ){
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ){
 				DefaultLogger.logN("load process parser :" +ipClassName);
 			}
 
@@ -1327,7 +1327,7 @@ public class ProcessAgent implements Agent {
 
 		if( result == null ){
 			ipClassName = Common.getProperty("online.parser.class");
-			if( DefaultLogger.getLevel() >= 2 ){
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ){
 				DefaultLogger.logN("load common parser : "+ipClassName);
 			}
 			

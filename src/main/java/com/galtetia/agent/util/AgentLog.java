@@ -20,7 +20,7 @@ public class AgentLog {
 		if (isDaemon()) {
 			System.out.println(message);
 		} else {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN(message);
 		}		
 	}

@@ -40,13 +40,13 @@ public class ISMLogReader {
 		lock = this;
 
 		String osname = System.getProperty("os.name");
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("os name = ["+osname+"]");
 
 		// The OS name is matched case-insensitively on "win". On those systems the line end is
 		// "<!ISM_END!>\r\n" instead of "<!ISM_END!>\n".
 		if (osname.toLowerCase().indexOf("win") != -1) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("default end delimeter = [" + matches + "][" + matchLength + "]");
 
 			// Windows writes CRLF after the end delimeter
@@ -54,7 +54,7 @@ public class ISMLogReader {
 			matches = delimeter.getBytes();
 			matchLength = matches.length;
 
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("os specific end delimeter = [" + matches + "][" + matchLength + "]");
 		}
 	}

@@ -82,7 +82,7 @@ public class OnlineMessageViewer2 {
 		
 		String sql = "select * from fiss_onl_log"+md;
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("query:" + sql);
 	
 		PreparedStatement pstmt = null;
@@ -150,7 +150,7 @@ public class OnlineMessageViewer2 {
 		
 		// The collected errors are logged only when the logger level is 2 or higher.
 		for(int i = 0; i < vErrorList.size(); i++) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN((String)vErrorList.get(i));
 		}
 	}

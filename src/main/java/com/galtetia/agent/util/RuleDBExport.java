@@ -172,7 +172,7 @@ public class RuleDBExport {
 
 		writeToFile(filename, buffer.toString());
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder().append(
 					"integration service [").append(ruleId).append(
 					"] is saved into ").append(filename).toString());
@@ -634,7 +634,7 @@ public class RuleDBExport {
 			// again for each row it is fetched for.
 			Hashtable keyTable = getKeyFields(tableName, _owner);
 
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new StringBuilder().append("key count for table ").append(tableName).append(" is ").append(keyTable.size()).toString());
 			}
 
@@ -654,7 +654,7 @@ public class RuleDBExport {
 
 					nameValue.addAttrs(nameValue2);
 					
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT(columnNames[i] + ":"
 								+ keyTable.containsKey(columnNames[i].toUpperCase()));
 					}
@@ -715,12 +715,12 @@ public class RuleDBExport {
 			// the schema.
 			if ((paramString2 != null) && (paramString2.trim().length() > 0)) {
 				paramString2 = paramString2.toUpperCase();
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("owner is specified as input argeument. use owner to get schema info");
 			} else {
 				paramString2 = str6;
 			}
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("table name [" + paramString1 + "]");
 			}
 			// For database type 3 the lookup is by catalog _SID with no schema filter, so the
@@ -735,7 +735,7 @@ public class RuleDBExport {
 			int i = 0;
 			while (localResultSet.next()) {
 				Object localObject1 = localResultSet.getString(str3);
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					DefaultLogger.logT(str3 + "[" + localResultSet.getString(str3)
 							+ "][" + localResultSet.getString(str2) + "]");
 				// Rows from other schemas are dropped, because a metadata call may match tables of
@@ -745,7 +745,7 @@ public class RuleDBExport {
 								.toUpperCase().equals(((String) localObject1).toUpperCase()))))
 					continue;
 				Object localObject2 = localResultSet.getString(str2);
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("Table name in schema [" + ((String) localObject2)
 							+ "][" + paramString1 + "]");
 				}
@@ -758,16 +758,16 @@ public class RuleDBExport {
 				String str7 = localResultSet.getString(str1);
 				int j = localResultSet.getInt(str4);
 				String str8 = localResultSet.getString(str5);
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					DefaultLogger.logT(str7 + ":" + j + "," + str8);
 				localHashtable1.put(str7.toUpperCase(), str7.toUpperCase());
 				i = 1;
 			}
 			if (i != 0) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("found table schema for " + paramString1);
 				}
-			} else if (DefaultLogger.getLevel() >= 2)
+			} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("not found table schema for " + paramString1);
 		} catch (Exception localException) {
 			DefaultLogger.logE(localException, "failed to get schema for "

@@ -261,7 +261,7 @@ public class RuleDBImport {
 		}
 		Object[] o1 = pv1.toArray(new Object[0]);
 		Object[] o2 = pv2.toArray(new Object[0]);
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("parameter count : " + o1.length + ", " + o2.length);
 		}
 
@@ -321,14 +321,14 @@ public class RuleDBImport {
 			throws Exception {
 		PreparedStatement ps = null;
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("sql #1 [" + insertSql + "]");
 			DefaultLogger.logV("sql #2 [" + updateSql + "]");
 		}
 		try {
 			ps = db.createPreparedStatement(insertSql);
 			for (int k = 0; k < p.length; k++) {
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("parameter [" + k + "][" + insertSql + "]");
 				}
 				if (p[k] instanceof java.lang.Float) {
@@ -360,23 +360,23 @@ public class RuleDBImport {
 				// Tables named APPLICATION, names ending in APPLICATION, and SERVER are never
 				// updated, even in "u" mode.
 				if (_skip) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(tableName + " item already exists, skip");
 					}
 				} else if ("APPLICATION".equalsIgnoreCase(tableName)) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(tableName + " item already exists, skip");
 					}
 				} else if (tableName.endsWith("APPLICATION")) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(tableName + " item already exists, skip");
 					}
 				} else if ("SERVER".equalsIgnoreCase(tableName)) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(tableName + " item already exists, skip");
 					}
 				} else {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(tableName + " item already exists, try to update");
 					}
 					insert(tableName, updateSql, updateSql, p2, p2);
