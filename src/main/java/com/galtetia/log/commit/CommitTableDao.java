@@ -46,7 +46,7 @@ public final class CommitTableDao extends LogController {
      */
 
     public final int countUnfinished(String service, String finish) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.countFinished(String, String)"); 
         }
         int result = 0;
@@ -97,7 +97,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.countFinished(String, String)"); 
         }
         return result;
@@ -127,7 +127,7 @@ public final class CommitTableDao extends LogController {
      */
 
     public final COMMITTBL_H findCommit(String service, String date, String start, String finish) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.getWithQuery2(String, String, String, String)"); 
         }
         COMMITTBL_H result = null;
@@ -149,7 +149,7 @@ public final class CommitTableDao extends LogController {
             db.setParameter(pstmt, 1, service);
             db.setParameter(pstmt, 2, date);
             db.setParameter(pstmt, 3, start);
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("[" + service + "] query to get commit data [" + sql + "]" + service + "][" + date + "][" + start + "][" + finish + "]"); 
             }
             rs = pstmt.executeQuery();
@@ -170,7 +170,7 @@ public final class CommitTableDao extends LogController {
                 result.setRendSequence(rs.getString("RENDSEQUENCE"));
                 result.setJobStatus(rs.getString("ISCOMPLETED"));
 
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logV("[" + service + "] found commit data for " + result.getServiceId() + "," + result.getStartSequence() + "," + result.getEndSequence() + "," + result.getProcDate() + ", real count = " + result.getRealCount()); 
                 }
             }
@@ -203,7 +203,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.getWithQuery2(String, String, String, String)"); 
         }
         return result;
@@ -217,7 +217,7 @@ public final class CommitTableDao extends LogController {
      */
 
     public final COMMITTBL_H[] listCommits(COMMITTBL_H task) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.list(COMMITTBL_H)"); 
         }
         PreparedStatement pstmt = null;
@@ -271,7 +271,7 @@ public final class CommitTableDao extends LogController {
             db.setParameter(pstmt, 1, task.getServiceId());
             db.setParameter(pstmt, 2, task.getProcDate());
             db.setParameter(pstmt, 3, task.getStartSequence());
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("[" + task.getServiceId() + "] query to get commit data [" + sql + "]" + task.getServiceId() + "][" + task.getProcDate() + "][" + task.getStartSequence() + "][" + task.getEndSequence() + "]"); 
                 DefaultLogger.logV("[" + task.getServiceId() + "] find commit data list for " + task.getServiceId() + "," + task.getStartSequence() + "," + task.getProcDate()); 
             }
@@ -286,7 +286,7 @@ public final class CommitTableDao extends LogController {
                 // completion or read the exact code.
                 result.setIsCompleted(COMMITTBL_H.isCompleted(rs.getString("ISCOMPLETED"))); 
                 result.setJobStatus(rs.getString("ISCOMPLETED"));
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("[" + task.getServiceId() + "] found commit data for " + result.getServiceId() + "," + result.getStartSequence() + "," + result.getEndSequence() + "," + result.getProcDate() + " " + result.isCompleted() + " " + rs.getString("ISCOMPLETED")); 
                 }
                 v.add(result);
@@ -320,7 +320,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.list(COMMITTBL_H)"); 
         }
         // On failure without a retry, the rows gathered so far are returned, and this may be an
@@ -350,7 +350,7 @@ public final class CommitTableDao extends LogController {
      */
 
     public final void updateJobStatus(COMMITTBL_H commit) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.updateTask(COMMITTBL_H)"); 
         }
         PreparedStatement pstmt = null;
@@ -370,7 +370,7 @@ public final class CommitTableDao extends LogController {
             // other readers before the connection is freed.
             db.commit();
             _reset = true;
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("[" + commit.getServiceId() + "] update commit table " + commit.getServiceId() + "," + commit.getStartSequence() + "," + commit.getEndSequence() + "," + commit.getProcDate()); 
             }
         }
@@ -394,7 +394,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.updateTask(COMMITTBL_H)"); 
         }
     }
@@ -408,7 +408,7 @@ public final class CommitTableDao extends LogController {
      */
 
     private void insertCommit(COMMITTBL_H commit) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.addWithQuery(COMMITTBL_H)"); 
         }
         PreparedStatement pstmt = null;
@@ -438,7 +438,7 @@ public final class CommitTableDao extends LogController {
             pstmt.executeUpdate();
             db.commit();
             _reset = true;
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("[" + commit.getServiceId() + "] add commit table " + commit.getServiceId() + "," + commit.getStartSequence() + "," + commit.getEndSequence() + "," + commit.getProcDate()); 
             }
         }
@@ -465,7 +465,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.addWithQuery(COMMITTBL_H)"); 
         }
     }
@@ -478,7 +478,7 @@ public final class CommitTableDao extends LogController {
      */
 
     private int countWithQuery(COMMITTBL_H commit) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.countWithQuery(COMMITTBL_H)"); 
         }
         int result = 0;
@@ -525,7 +525,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.countWithQuery(COMMITTBL_H)"); 
         }
         return result;
@@ -540,7 +540,7 @@ public final class CommitTableDao extends LogController {
      */
 
     private int countByServiceAndEnd(String service, String finish) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.countWithQuery(String, String)"); 
         }
         int result = 0;
@@ -586,7 +586,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.countWithQuery(String, String)"); 
         }
         return result;
@@ -602,7 +602,7 @@ public final class CommitTableDao extends LogController {
      */
 
     private COMMITTBL_H queryIncomplete(COMMITTBL_H t) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.getWithQuery(COMMITTBL_H)"); 
         }
         COMMITTBL_H commit = null;
@@ -659,7 +659,7 @@ public final class CommitTableDao extends LogController {
                 db.setParameter(pstmt, 3, t.getStartSequence());
                 db.setParameter(pstmt, 4, t.getEndSequence());
             }
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("[" + t.getServiceId() + "] query to get commit data [" + sql + "]" + t.getServiceId() + "][" + t.getProcDate() + "][" + t.getStartSequence() + "][" + t.getEndSequence() + "]"); 
                 DefaultLogger.logV("[" + t.getServiceId() + "] find commit data for " + t.getServiceId() + "," + t.getStartSequence() + "," + t.getEndSequence() + "," + t.getProcDate()); 
             }
@@ -683,7 +683,7 @@ public final class CommitTableDao extends LogController {
                 commit.setTargetTableName(rs.getString("TARGETTABLE"));
                 commit.setRendSequence(rs.getString("RENDSEQUENCE"));
                 commit.setJobStatus(rs.getString("ISCOMPLETED"));
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("[" + t.getServiceId() + "] found commit data for " + commit.getServiceId() + "," + commit.getStartSequence() + "," + commit.getEndSequence() + "," + commit.getProcDate() + ", real count = " + commit.getRealCount()); 
                 }
             }
@@ -715,7 +715,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.getWithQuery(COMMITTBL_H)"); 
         }
         return commit;
@@ -731,7 +731,7 @@ public final class CommitTableDao extends LogController {
      */
 
     private int deleteByEndSequence(String service, String date, String finish) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.removeWithQuery(String, String, String)"); 
         }
         PreparedStatement stmt = null;
@@ -809,7 +809,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.removeWithQuery(String, String, String)"); 
         }
         return result;
@@ -822,7 +822,7 @@ public final class CommitTableDao extends LogController {
      */
 
     private void updateCommit(COMMITTBL_H commit) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> COMMITTBL_HC.updateWithQuery(COMMITTBL_H)"); 
         }
         PreparedStatement pstmt = null;
@@ -851,7 +851,7 @@ public final class CommitTableDao extends LogController {
             db.execute(pstmt);
             db.commit();
             _reset = true;
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("[" + commit.getServiceId() + "] update commit table " + commit.getServiceId() + "," + commit.getStartSequence() + "," + commit.getEndSequence() + "," + commit.getProcDate()); 
             }
         }
@@ -875,7 +875,7 @@ public final class CommitTableDao extends LogController {
                 freeConnection(db);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< COMMITTBL_HC.updateWithQuery(COMMITTBL_H)"); 
         }
     }

@@ -47,7 +47,7 @@ public final class LogDeferredController {
 	 */
 	public static void add(LogDeferred_H logDeferred) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogDeferred_HC.add(LogDeferred_H)");
 		}
 
@@ -71,7 +71,7 @@ public final class LogDeferredController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogDeferred_HC.add(LogDeferred_H)");
 		}
 

@@ -44,7 +44,7 @@ public final class LogDeferredErrorController {
 	 */
 	public final void add(LogDeferredError_H logDeferredError_H, Throwable e) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogDeferredError_HC.add(LogDeferredError_H)");
 		}
 
@@ -63,7 +63,7 @@ public final class LogDeferredErrorController {
 
 			session.beginTransaction();
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				String log = "log dfd error [" + logDeferredError_H.getIntegrationServiceId() + "]["
 						+ logDeferredError_H.getAppId() + "][" + logDeferredError_H.getErrorSerialNumber() + "]["
 						+ logDeferredError_H.getErrorContents() + "]";
@@ -86,7 +86,7 @@ public final class LogDeferredErrorController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogDeferredError_HC.add(LogDeferredError_H)");
 		}
 

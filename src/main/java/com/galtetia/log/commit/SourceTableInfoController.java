@@ -41,7 +41,7 @@ public final class SourceTableInfoController {
 	 */
 	public final SourceTableInfo_H get(String integrationServiceId) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> SourceTableInfo_HC.SourceTableInfo_H(String)");
 		}
 
@@ -69,7 +69,7 @@ public final class SourceTableInfoController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< SourceTableInfo_HC.SourceTableInfo_H(String)");
 		}
 
@@ -84,7 +84,7 @@ public final class SourceTableInfoController {
 	 */
 	public final boolean remove(SourceTableInfo_H sourceTableInfo_H) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> SourceTableInfo_HC.remove(SourceTableInfo_H)");
 		}
 
@@ -116,7 +116,7 @@ public final class SourceTableInfoController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< SourceTableInfo_HC.remove(SourceTableInfo_H)");
 		}
 
@@ -131,7 +131,7 @@ public final class SourceTableInfoController {
 	 */
 	public final void update(SourceTableInfo_H sourceTableInfo_H) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> SourceTableInfo_HC.update(SourceTableInfo_H)");
 		}
 
@@ -159,7 +159,7 @@ public final class SourceTableInfoController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< SourceTableInfo_HC.update(SourceTableInfo_H)");
 		}
 

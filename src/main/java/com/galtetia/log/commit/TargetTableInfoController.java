@@ -42,7 +42,7 @@ public final class TargetTableInfoController extends LogController {
 	 */
 	public final TargetTableInfo_H get(String integrationServiceId) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> TargetTableInfo_HC.get(String)");
 		}
 
@@ -70,7 +70,7 @@ public final class TargetTableInfoController extends LogController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< TargetTableInfo_HC.get(String)");
 		}
 
@@ -85,7 +85,7 @@ public final class TargetTableInfoController extends LogController {
 	 */
 	public final boolean remove(TargetTableInfo_H targetTableInfo_H) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> TargetTableInfo_HC.remove(TargetTableInfo_H)");
 		}
 
@@ -117,7 +117,7 @@ public final class TargetTableInfoController extends LogController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< TargetTableInfo_HC.remove(TargetTableInfo_H)");
 		}
 
@@ -132,7 +132,7 @@ public final class TargetTableInfoController extends LogController {
 	 */
 	public final void update(TargetTableInfo_H targetTableInfo_H) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> TargetTableInfo_HC.update(TargetTableInfo_H)");
 		}
 
@@ -159,7 +159,7 @@ public final class TargetTableInfoController extends LogController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< TargetTableInfo_HC.update(TargetTableInfo_H)");
 		}
 

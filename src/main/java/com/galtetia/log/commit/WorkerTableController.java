@@ -44,7 +44,7 @@ public final class WorkerTableController extends LogController {
 	 */
 	public final void add2(WORKERTBL_H workerTable_H) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> WORKERTBL_HC.add(WORKERTBL_H)");
 		}
 
@@ -75,7 +75,7 @@ public final class WorkerTableController extends LogController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< WORKERTBL_HC.add(WORKERTBL_H)");
 		}
 
@@ -87,7 +87,7 @@ public final class WorkerTableController extends LogController {
 	 */
 	public final int count(String systemId) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 
         	DefaultLogger.log("> WORKERTBL_HC.count(String)");
     	}
@@ -110,7 +110,7 @@ public final class WorkerTableController extends LogController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 
         	DefaultLogger.log("< WORKERTBL_HC.count(String)");
     	}
@@ -127,7 +127,7 @@ public final class WorkerTableController extends LogController {
 	 */
 	private WORKERTBL_H get(WORKERTBL_H wt_H) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 
         	DefaultLogger.log("> WORKERTBL_HC.get(WORKERTBL_H)");
     	}
@@ -158,7 +158,7 @@ public final class WorkerTableController extends LogController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 
         	DefaultLogger.log("< WORKERTBL_HC.get(WORKERTBL_H)");
     	}
@@ -173,7 +173,7 @@ public final class WorkerTableController extends LogController {
 	 */
 	public final WORKERTBL_H[] list(String systemId) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> WORKERTBL_HC.list(String)");
 		}
 
@@ -198,7 +198,7 @@ public final class WorkerTableController extends LogController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< WORKERTBL_HC.list(String)");
 		}
 
@@ -208,7 +208,7 @@ public final class WorkerTableController extends LogController {
 
 	public final void remove(WORKERTBL_H workerTable_H) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> WORKERTBL_HC.remove(WORKERTBL_H)");
 		}
 
@@ -234,7 +234,7 @@ public final class WorkerTableController extends LogController {
 			database.close(session);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< WORKERTBL_HC.remove(WORKERTBL_H)");
 		}
 

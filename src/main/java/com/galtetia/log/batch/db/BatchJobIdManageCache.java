@@ -29,40 +29,40 @@ public final class BatchJobIdManageCache extends LogController {
 	}
 	
 	public final void add(BatchJobIdManage_H bh) throws BatchException{
-	    if(DefaultLogger.getLevel() >= 4)
+	    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	        DefaultLogger.logT("> BatchJobIdManage_HC.add(BatchJobIdManage_H):"+bh.getBatchId());
 		addWithQuery(bh);
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobIdManage_HC.add(BatchJobIdManage_H)");
 		}
 	
 	public final BatchJobIdManage_H get(final String key){
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("> BatchJobIdManage_HC.get(String) :"+key);
 		BatchJobIdManage_H value = null;
 		value = getWithQuery(key);
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobIdManage_HC.get(String)");
 		return value;
 	}
 	
 	
 	public final BatchJobIdManage_H getSummary(final String key){
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("> BatchJobIdManage_HC.get2(String):"+key);
 		BatchJobIdManage_H value = null;
 		value = getSummaryWithQuery(key);
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobIdManage_HC.get2(String)");
 		return value;
 	}
 	
 	public final BatchJobIdManage_H getTargetFileName(final String key) {
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> BatchJobIdManage_HC.get3(String):"+key);
 		BatchJobIdManage_H value = null;
 		value = getTargetFileNameWithQuery(key);
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< BatchJobIdManage_HC.get3(String)");
 		return value;
 	}
@@ -77,7 +77,7 @@ public final class BatchJobIdManageCache extends LogController {
 	 * throws BatchException 3002.
 	 */
 	private void addWithQuery(BatchJobIdManage_H bh) throws BatchException{
-	     if(DefaultLogger.getLevel() >= 4)
+	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	            DefaultLogger.logT("> BatchJobIdManage_HC.addWithQuery(BatchJobIdManage_H)");
 		String sql_add_batch = "insert into batchjobidmanage(" +
 				"batchagentid, batchidmaketime, batchid, " +
@@ -121,7 +121,7 @@ public final class BatchJobIdManageCache extends LogController {
 			if(result > 0)
 			{
 				cd.commit();
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("add batchjobidmanage with id "+bh.getBatchId());
 			}
 			else
@@ -158,7 +158,7 @@ public final class BatchJobIdManageCache extends LogController {
 				freeConnection(cd);
 			}
 		}
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobIdManage_HC.addWithQuery(BatchJobIdManage_H)");
 	}
 	
@@ -167,7 +167,7 @@ public final class BatchJobIdManageCache extends LogController {
 	 * Returns null when no row matches. If several rows share the batchid, the last row read wins.
 	 */
 	private BatchJobIdManage_H getWithQuery(String key){
-	     if(DefaultLogger.getLevel() >= 4)
+	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	            DefaultLogger.logT("> BatchJobIdManage_HC.getWithQuery(String) : "+key);
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;
@@ -206,7 +206,7 @@ public final class BatchJobIdManageCache extends LogController {
 				bh.setSenderIp(rs.getString("SENDERIP"));
 				count++;
 			}
-			if(DefaultLogger.getLevel() >= 3)
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("batchjobidmanage count for " + key + " = " + count);
 			// Clearing bh inside the try means a failed query that is retried also takes its
 			// result from the retry.
@@ -235,7 +235,7 @@ public final class BatchJobIdManageCache extends LogController {
 				freeConnection(cd);
 			}
 		}
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobIdManage_HC.getWithQuery(String)");
 		return bh;
 	}
@@ -245,7 +245,7 @@ public final class BatchJobIdManageCache extends LogController {
 	 * defaults.
 	 */
 	private BatchJobIdManage_H getSummaryWithQuery(String key){
-	     if(DefaultLogger.getLevel() >= 4)
+	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	            DefaultLogger.logT("> BatchJobIdManage_HC.getWithQuery2(String):"+key);
 		PreparedStatement pstmt = null;
 		String sql_get_batch = "select targetfilename, retrycount, totalcount, targetindex from batchjobidmanage where batchid = ?";
@@ -301,9 +301,9 @@ public final class BatchJobIdManageCache extends LogController {
 		// null.
 		if(count <= 0)
 			bh = null;
-		if(DefaultLogger.getLevel() >= 3)
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("batchjobidmanage count for " + key + " = " + count);
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobIdManage_HC.getWithQuery2(String)");
 		return bh;
 	}
@@ -312,7 +312,7 @@ public final class BatchJobIdManageCache extends LogController {
 	 * Same pattern as getSummaryWithQuery, but it fills only targetfilename.
 	 */
 	private BatchJobIdManage_H getTargetFileNameWithQuery(String key){
-	     if(DefaultLogger.getLevel() >= 4)
+	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	            DefaultLogger.logT("> BatchJobIdManage_HC.getWithQuery3(String):"+key);
 		PreparedStatement pstmt = null;
 		String sql_get_batch = "select targetfilename from batchjobidmanage where batchid = ?";
@@ -363,9 +363,9 @@ public final class BatchJobIdManageCache extends LogController {
 		}
 		if(count <= 0)
 			bh = null;
-		if(DefaultLogger.getLevel() >= 3)
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("batchjobidmanage count for " + key + " = " + count);
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobIdManage_HC.getWithQuery3(String)");
 		return bh;
 	}
@@ -374,7 +374,7 @@ public final class BatchJobIdManageCache extends LogController {
 	 * Errors are never passed to the caller. After one retry, a second failure is only logged.
 	 */
 	private void updateWithQuery(BatchJobIdManage_H bh){
-	     if(DefaultLogger.getLevel() >= 4)
+	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	            DefaultLogger.logT("> BatchJobIdManage_HC.updateWithQuery(BatchJobIdManage_H)");
 		PreparedStatement pstmt = null;
 		String sql_update_batch = "update batchjobidmanage set " +
@@ -409,7 +409,7 @@ public final class BatchJobIdManageCache extends LogController {
 			// The affected-row count is not checked, unlike in addWithQuery.
 			cd.execute(pstmt);
 			cd.commit();
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("update batchjobidmanage with id "+bh.getBatchId());
 			_reset = true;
 		}
@@ -431,7 +431,7 @@ public final class BatchJobIdManageCache extends LogController {
 				freeConnection(cd);
 			}
 		}
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobIdManage_HC.updateWithQuery(BatchJobIdManage_H)");
 	}
 }

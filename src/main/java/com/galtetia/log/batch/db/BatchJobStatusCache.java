@@ -18,19 +18,19 @@ public final class BatchJobStatusCache extends LogController {
 	public BatchJobStatusCache(){}
 	
 	public final void add(BatchJobStatus js){
-	     if(DefaultLogger.getLevel() >= 4)
+	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	            DefaultLogger.logT("> BatchJobStatus_HC.add(BatchJobStatus)");
 		addWithQuery(js);
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobStatus_HC.add(BatchJobStatus)");
 	}
 	
 	public final BatchJobStatus get(final String key){
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("> BatchJobStatus_HC.get(String)");
 		BatchJobStatus value = null;
 		value = getWithQuery(key);
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobStatus_HC.get(String)");
 		return value;
 	}
@@ -41,7 +41,7 @@ public final class BatchJobStatusCache extends LogController {
 	 * errors get one retry.
 	 */
 	private void addWithQuery(BatchJobStatus js){
-	     if(DefaultLogger.getLevel() >= 4)
+	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	            DefaultLogger.logT("> BatchJobStatus_HC.addWithQuery(BatchJobStatus)");
 		PreparedStatement pstmt = null;
 		String sql = "insert into batchjobstatus(PREJOBSTEPCOUNT, POSTJOBSTEPCOUNT, MAINJOBSTEPCOUNT, CURRENTPRESTEP, CURRENTPOSTSTEP, " +
@@ -67,7 +67,7 @@ public final class BatchJobStatusCache extends LogController {
 			pstmt.executeUpdate();
 			cd.commit();
 			_reset = true;
-			if(DefaultLogger.getLevel() >= 3)
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("add batch job status with id "+js.getJobId());
 		}
 		catch(Exception e)
@@ -94,7 +94,7 @@ public final class BatchJobStatusCache extends LogController {
 				freeConnection(cd);
 			}
 		}
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobStatus_HC.addWithQuery(BatchJobStatus)");
 	}
 	
@@ -104,7 +104,7 @@ public final class BatchJobStatusCache extends LogController {
 	 * set.
 	 */
 	private BatchJobStatus getWithQuery(String key){
-	     if(DefaultLogger.getLevel() >= 4)
+	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	            DefaultLogger.logT("> BatchJobStatus_HC.getWithQuery(String)");
 		PreparedStatement pstmt = null;
 		ResultSet rs = null;		
@@ -154,7 +154,7 @@ public final class BatchJobStatusCache extends LogController {
 				freeConnection(cd);
 			}
 		}
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobStatus_HC.getWithQuery(String)");
 		return js;
 	}
@@ -164,7 +164,7 @@ public final class BatchJobStatusCache extends LogController {
 	 * UPDATETIME on every write.
 	 */
 	private void updateWithQuery(BatchJobStatus js){
-	     if(DefaultLogger.getLevel() >= 4)
+	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 	            DefaultLogger.logT("> BatchJobStatus_HC.updateWithQuery(BatchJobStatus)");
 		PreparedStatement pstmt = null;
 		String sql = "update batchjobstatus set PREJOBSTEPCOUNT = ?, POSTJOBSTEPCOUNT = ?, MAINJOBSTEPCOUNT = ?, " +
@@ -185,7 +185,7 @@ public final class BatchJobStatusCache extends LogController {
 			
 			cd.execute(pstmt);
 			cd.commit();
-			if(DefaultLogger.getLevel() >= 3)
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("update batch job status with id "+js.getJobId());
 			_reset = true;
 		}
@@ -207,7 +207,7 @@ public final class BatchJobStatusCache extends LogController {
 				freeConnection(cd);
 			}
 		}
-		 if(DefaultLogger.getLevel() >= 4)
+		 if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		        DefaultLogger.logT("< BatchJobStatus_HC.updateWithQuery(BatchJobStatus)");
 	}
 }

@@ -25,26 +25,26 @@ public final class LogBatchDao extends LogController {
     }//end getInstance
     
     public final void insert(LogBatch_H bhModel){
-    	if ( DefaultLogger.getLevel() >= 4 ) {
+    	if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 		    DefaultLogger.logT("> LogBatch_HC.add(LogBatch_H)");
 		}//end if
 
     	insertWithQuery(bhModel);
     	
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
         	DefaultLogger.logT("< LogBatch_HC.add(LogBatch_H)");
         }//end if
     	
     }//end insert
     
     public final LogBatch_H findByBatchId(String batchId){
-    	if ( DefaultLogger.getLevel() >= 4 ) {
+    	if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 		    DefaultLogger.logT("> LogBatch_HC.get(String)");
 		}//end if
     	
     	LogBatch_H m = queryByBatchId(batchId);
     	
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
         	DefaultLogger.logT("< LogBatch_HC.get(String)");
         }//end if
     	
@@ -53,13 +53,13 @@ public final class LogBatchDao extends LogController {
     
     public final void update(LogBatch_H bhModel){
     	
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 		    DefaultLogger.logT("> LogBatch_HC.update(LogBatch_H)");
 		}//end if
     	
     	updateWithQuery(bhModel);
     	
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
         	DefaultLogger.logT("< LogBatch_HC.update(LogBatch_H)");        
         }//end if
     	
@@ -78,7 +78,7 @@ public final class LogBatchDao extends LogController {
 			+ "values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ";
     
     private void insertWithQuery(LogBatch_H bhModel){
-    	if ( DefaultLogger.getLevel() >= 4 ) {
+    	if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
     	    DefaultLogger.logT("> LogBatch_HC.addWithQuery(LogBatch_H)");
     	}//end if
 
@@ -142,7 +142,7 @@ public final class LogBatchDao extends LogController {
             db.commit();
 
             _reset = true;
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("add log_batch with id " + bhModel.getBatchId());
             }
         } catch (Exception ex) {
@@ -172,7 +172,7 @@ public final class LogBatchDao extends LogController {
         }//end try-catch-finally
         
         
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 		    DefaultLogger.logT("< LogBatch_HC.addWithQuery(LogBatch_H)");        
 		}//end if
     	
@@ -182,7 +182,7 @@ public final class LogBatchDao extends LogController {
      * Distinct file names in batch
      */
     private String distinctFileNames(String ep){
-    	if (DefaultLogger.getLevel() >= 4) {
+    	if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogBatch_HC.getDistinctFileName(String)");
 		}// end if
 
@@ -230,7 +230,7 @@ public final class LogBatchDao extends LogController {
 			result = ep;
 		}// end if-else
     	
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogBatch_HC.getDistinctFileName(String)");
 		}// end if
 
@@ -241,7 +241,7 @@ public final class LogBatchDao extends LogController {
      * Strip path and get file name only
      */
     private static String fileNameOnly(String fp){
-    	if (DefaultLogger.getLevel() >= 4) {
+    	if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogBatch_HC.getFileNameOnly(String)");
 		}// end if
     	
@@ -260,7 +260,7 @@ public final class LogBatchDao extends LogController {
     		}//end if-else
     	}//end if
     	
-    	if (DefaultLogger.getLevel() >= 4) {
+    	if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogBatch_HC.getFileNameOnly(String)");
 		}// end if
     	return result;
@@ -268,11 +268,11 @@ public final class LogBatchDao extends LogController {
     
     
     private LogBatch_H queryByBatchId(String batchid) {
-    	if ( DefaultLogger.getLevel() >= 4 ) {
+    	if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
     	    DefaultLogger.logT("> LogBatch_HC.getWithQuery(String)");
     	}//end if
     	
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("get log_batch with id " + batchid);
         }//end if
     	
@@ -336,7 +336,7 @@ public final class LogBatchDao extends LogController {
             }//end if
         }//end try-catch-finally
         
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
     	    DefaultLogger.logT("< LogBatch_HC.getWithQuery(String)");
     	}//end if
         
@@ -349,7 +349,7 @@ public final class LogBatchDao extends LogController {
      * three counts, which become 0.
      */
     private void updateWithQuery(LogBatch_H bhModel){
-    	if ( DefaultLogger.getLevel() >= 4 ) {
+    	if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 		    DefaultLogger.logT("> LogBatch_HC.updateWithQuery(LogBatch_H)");
 		}//end if
     	
@@ -415,7 +415,7 @@ public final class LogBatchDao extends LogController {
             pstmt.executeUpdate();
             db.commit();
 
-            if ( DefaultLogger.getLevel() >= 2 ) {
+            if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
     		    DefaultLogger.logN("update log_batch with id " + bhModel.getBatchId());
             }//end if
 
@@ -438,7 +438,7 @@ public final class LogBatchDao extends LogController {
             }//end if
         }//end try-catch-finally
     	
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
     	    DefaultLogger.logT("< LogBatch_HC.updateWithQuery(LogBatch_H)");
     	}//end if
     }//end updateWithQuery

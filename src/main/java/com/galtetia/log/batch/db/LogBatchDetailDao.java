@@ -36,7 +36,7 @@ public final class LogBatchDetailDao extends LogController {
     
     public final void insert(LogBatchDetail_H bhModel) {
     	
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
     	    DefaultLogger.logT("> LogBatchDetail_HC.LogBatchDetail_H()");
     	}//end if
     	
@@ -80,7 +80,7 @@ public final class LogBatchDetailDao extends LogController {
             db.commit();
 
             _reset = true;
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("update logbatchdetail with id " + bhModel.getBatchId());
             }
         } catch( Exception ex){
@@ -105,14 +105,14 @@ public final class LogBatchDetailDao extends LogController {
         }//end try-catch-finally        
         
         
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
         	DefaultLogger.logT("< LogBatchDetail_HC.LogBatchDetail_H()");
         }//end if
     }//end insert
     
 	public final LogBatchDetail_H[] findByBatchId(String batchId){
 
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
     	    DefaultLogger.logT("> LogBatchDetail_HC.list(String)");
     	}//end if
 
@@ -133,7 +133,7 @@ public final class LogBatchDetailDao extends LogController {
 			HibernateSessionFactory.close(session);
 		}//end try-finally	
 
-        if ( DefaultLogger.getLevel() >= 4 ) {
+        if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
         	DefaultLogger.logT("< LogBatchDetail_HC.list(String)");
         }//end if
         
