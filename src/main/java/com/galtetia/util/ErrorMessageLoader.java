@@ -64,7 +64,7 @@ public class ErrorMessageLoader
 				vecErrors.add( loader.new ErrorMessage2( Integer.parseInt(code), message ));
 		}
 		
-		ErrorMessage2[] messages = (ErrorMessage2[]) vecErrors.toArray( new ErrorMessage2[0] );
+		ErrorMessage2[] messages = vecErrors.toArray( new ErrorMessage2[0] );
 		for( int i=0; i<messages.length; i++ )
 			System.out.println( messages[i].code + " : " + messages[i].message );
 		

@@ -251,7 +251,7 @@ public class SQLPlus {
 
                 // The default owner is the login user, upper-cased because catalog names are
                 // usually stored that way.
-                String schemaName = (String) this.dbConfig._USER.toUpperCase();
+                String schemaName = this.dbConfig._USER.toUpperCase();
 
                 if (table2.length > 1) {
                     schemaName = table2[0];

@@ -70,7 +70,7 @@ public class Utility {
 
         // The padmode argument is ignored and mode 1 (left-aligned, padded on the right) is always
         // used.
-        ret = padBytes(sbytes, length, (short) 1, (char) ch);
+        ret = padBytes(sbytes, length, (short) 1, ch);
 
         return new String(ret);
     }

@@ -99,7 +99,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 		// The new DBCommon is replaced at once by the configured resource, so only the resource's
 		// settings are used.
 		DBCommon oraclecommon = new DBCommon();
-		oraclecommon = (DBCommon) Common.getResourceDB("repository");
+		oraclecommon = Common.getResourceDB("repository");
 		oracle = DatabaseFactory.getDatabase(oraclecommon._DB_TYPE, oraclecommon, false);
 		oracle.init(oraclecommon);
 		oracle.connect();

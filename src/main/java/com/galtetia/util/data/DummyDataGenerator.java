@@ -383,7 +383,7 @@ public class DummyDataGenerator {
 
 			if (rs.next()) {
 				if (f.type == 1) {
-					long index = (long) rs.getLong(1);
+					long index = rs.getLong(1);
 
 					// increase next value
 					index++;

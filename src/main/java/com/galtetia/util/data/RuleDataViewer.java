@@ -119,7 +119,7 @@ public class RuleDataViewer {
 				System.out.println();
 				// A null DATA would throw on the next line; that exception is swallowed by the
 				// empty catch and ends the listing.
-				String value = (String)rs.getString("DATA");
+				String value = rs.getString("DATA");
 				// The default charset sets the byte values, so multibyte text prints as several,
 				// often negative, numbers.
 				byte[] bytes = value.getBytes();

@@ -452,7 +452,7 @@ public class SQLRunner2 extends SQLRunner implements Runnable
 		// Every occurrence is kept, so a name used twice yields two headers and two bind values in
 		// text order; a name absent from targets keeps the value "".
 		for(int i=0;i<v.size();i++) {
-			String name 									= (String)v.get(i);
+			String name 									= v.get(i);
 			headers[i] 										= new NameValue(name, "");
 			// No break, so when a name is given twice in the parameter string the last value wins.
 			for(int j=0;j<targets.length;j++) {

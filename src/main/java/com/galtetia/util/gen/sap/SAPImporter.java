@@ -219,10 +219,10 @@ public class SAPImporter extends AbstractImporter {
             	// Inside a top-level structure, only flat fields become WSimple children. Nested
             	// tables and structures are dropped here, while the table branch below and
             	// buildComplexFromFields recurse into them.
-            	JCoStructure innerStructure = (JCoStructure)field.getStructure();
-            	JCoFieldIterator jcoFieldIterator = (JCoFieldIterator)innerStructure.getFieldIterator();
+            	JCoStructure innerStructure = field.getStructure();
+            	JCoFieldIterator jcoFieldIterator = innerStructure.getFieldIterator();
             	while(jcoFieldIterator.hasNextField()) {
-            		JCoField newField = (JCoField)jcoFieldIterator.nextField();
+            		JCoField newField = jcoFieldIterator.nextField();
                 	if (DefaultLogger.getLevel() >= 3) {
                 		DefaultLogger.log("field JCoStructure's : "+newField.getName()
                 				+"]["+newField.getClass().getName()+"["+newField.getType()+"]");
@@ -263,10 +263,10 @@ public class SAPImporter extends AbstractImporter {
             		DefaultLogger.log("field JCoTable : "+field.getName()
             				+"]["+field.getClass().getName()+"["+field.getType()+"]");
             	}
-            	JCoTable innerTable = (JCoTable)field.getTable();
-            	JCoFieldIterator jcoFieldIterator = (JCoFieldIterator)innerTable.getFieldIterator();
+            	JCoTable innerTable = field.getTable();
+            	JCoFieldIterator jcoFieldIterator = innerTable.getFieldIterator();
             	while(jcoFieldIterator.hasNextField()) {
-            		JCoField newField = (JCoField)jcoFieldIterator.nextField();
+            		JCoField newField = jcoFieldIterator.nextField();
                 	if (DefaultLogger.getLevel() >= 3) {
                 		DefaultLogger.log("-- field JCoTable's : "+newField.getName()
                 				+"]["+newField.getClass().getName()+"["+newField.getType()+"]");
@@ -278,11 +278,11 @@ public class SAPImporter extends AbstractImporter {
                 	// Nested tables and structures inside a table row are expanded recursively by
                 	// buildComplexFromFields rather than flattened.
                 	if (fieldTypeIdx == JCoMetaData.TYPE_TABLE) {//nested table
-                		JCoTable tmpJCoTable = (JCoTable)newField.getTable();
+                		JCoTable tmpJCoTable = newField.getTable();
                     	newChild.addChild(
                     			buildComplexFromFields(tmpFieldname, tmpJCoTable.getFieldIterator()));
                 	} else if (fieldTypeIdx == JCoMetaData.TYPE_STRUCTURE) {
-                		JCoStructure tmpJCoStruct = (JCoStructure)newField.getStructure();
+                		JCoStructure tmpJCoStruct = newField.getStructure();
                 		newChild.addChild(
                     			buildComplexFromFields(tmpFieldname, tmpJCoStruct.getFieldIterator()));
                 	} else {//table fields
@@ -345,10 +345,10 @@ public class SAPImporter extends AbstractImporter {
             		DefaultLogger.log("field JCoStructure : "+field.getName()
             				+"]["+field.getClass().getName()+"["+field.getType()+"]");
             	}
-            	JCoStructure innerStructure = (JCoStructure)field.getStructure();
-            	JCoFieldIterator jcoFieldIterator = (JCoFieldIterator)innerStructure.getFieldIterator();
+            	JCoStructure innerStructure = field.getStructure();
+            	JCoFieldIterator jcoFieldIterator = innerStructure.getFieldIterator();
             	while(jcoFieldIterator.hasNextField()) {
-            		JCoField newField = (JCoField)jcoFieldIterator.nextField();
+            		JCoField newField = jcoFieldIterator.nextField();
                 	if (DefaultLogger.getLevel() >= 3) {
                 		DefaultLogger.log("field JCoStructure's : "+newField.getName()
                 				+"]["+newField.getClass().getName()+"["+newField.getType()+"]");
@@ -358,14 +358,14 @@ public class SAPImporter extends AbstractImporter {
                 	String tmpFieldname = newField.getName();
                 	
                 	if (fieldTypeIdx == JCoMetaData.TYPE_TABLE) {//nested table
-                		JCoTable tmpJCoTable = (JCoTable)newField.getTable();
+                		JCoTable tmpJCoTable = newField.getTable();
                     	// A nested table found in a structure is handed back to buildComplex
                     	// through its plain iterator, so the depth of nested types can keep
                     	// alternating between the two methods.
                     	newChild.addChild(
                     			buildComplex(tmpFieldname, tmpJCoTable.iterator()));
                 	}else if (fieldTypeIdx == JCoMetaData.TYPE_STRUCTURE) {//nested struc
-                		JCoStructure tmpJCoStruct = (JCoStructure)newField.getStructure();
+                		JCoStructure tmpJCoStruct = newField.getStructure();
                 		newChild.addChild(
                     			buildComplexFromFields(tmpFieldname, tmpJCoStruct.getFieldIterator()));
                 	} else {
@@ -394,11 +394,11 @@ public class SAPImporter extends AbstractImporter {
             		DefaultLogger.log("field JCoTable : "+field.getName()
             				+"]["+field.getClass().getName()+"["+field.getType()+"]");
             	}
-            	JCoTable innerTable = (JCoTable)field.getTable();
-            	JCoFieldIterator jcoFieldIterator = (JCoFieldIterator)innerTable.getFieldIterator();
+            	JCoTable innerTable = field.getTable();
+            	JCoFieldIterator jcoFieldIterator = innerTable.getFieldIterator();
             	
             	while(jcoFieldIterator.hasNextField()) {
-            		JCoField newField = (JCoField)jcoFieldIterator.nextField();
+            		JCoField newField = jcoFieldIterator.nextField();
                 	if (DefaultLogger.getLevel() >= 3) {
                 		DefaultLogger.log("-- field JCoTable's : "+newField.getName()
                 				+"]["+newField.getClass().getName()+"["+newField.getType()+"]");
