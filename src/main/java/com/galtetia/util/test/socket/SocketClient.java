@@ -48,7 +48,7 @@ public class SocketClient implements Runnable {
 	private static String _MSG_HANDLER_CLASS_NAME = null;
 	private static int _MSG_SEND_CNT = 1;
 	
-	public static void main(String[] eeayArgs)
+	public static void main(String[] args)
 	{
 		// Initialize Common System 		
 		try 
@@ -61,34 +61,34 @@ public class SocketClient implements Runnable {
 		}
 		
 		// Running without arguments only prints usage and exits.
-		if (eeayArgs.length <= 0) {
+		if (args.length <= 0) {
 			// print usage
 			Utility.printUsage(_USAGE_STR_, _OPTION_NAMES, _OPTION_DESC);
 			System.exit(0);;
 		}		
 		
 		// Check arguments
-		for(int i = 0; i < eeayArgs.length; i++) {
-			if("-h".equals(eeayArgs[i])) {
-				if(i + 1 < eeayArgs.length){
-					if(!eeayArgs[i + 1].startsWith("-")) {
+		for(int i = 0; i < args.length; i++) {
+			if("-h".equals(args[i])) {
+				if(i + 1 < args.length){
+					if(!args[i + 1].startsWith("-")) {
 						
 						if(DefaultLogger.getLevel() >= 2) {
 							// The log shows "-i" although the option matched is "-h".
-							DefaultLogger.logN("input option : -i " + eeayArgs[i + 1]);
+							DefaultLogger.logN("input option : -i " + args[i + 1]);
 						}
 						
-						_HOST = eeayArgs[i + 1];
+						_HOST = args[i + 1];
 					}
 				}
 			}
-			if("-p".equals(eeayArgs[i])) {
-				if(i + 1 < eeayArgs.length){
-					if(!eeayArgs[i + 1].startsWith("-")) {
+			if("-p".equals(args[i])) {
+				if(i + 1 < args.length){
+					if(!args[i + 1].startsWith("-")) {
 						
 						try {
 							// A port that is not a number leaves the default 9999.
-							_PORT = Integer.parseInt(eeayArgs[i + 1]);
+							_PORT = Integer.parseInt(args[i + 1]);
 						} catch (Exception e) {
 							DefaultLogger.logE(e, "failed to convert port value. [" + e.getMessage() + "]");
 							DefaultLogger.logW("use default value - " + _PORT);
@@ -96,39 +96,39 @@ public class SocketClient implements Runnable {
 					}
 				}
 			}
-			if("-f".equals(eeayArgs[i])) {
-				if(i + 1 < eeayArgs.length){
-					if(!eeayArgs[i + 1].startsWith("-")) {
+			if("-f".equals(args[i])) {
+				if(i + 1 < args.length){
+					if(!args[i + 1].startsWith("-")) {
 						
 						if(DefaultLogger.getLevel() >= 2) {
-							DefaultLogger.logN("input option : -f " + eeayArgs[i + 1]);
+							DefaultLogger.logN("input option : -f " + args[i + 1]);
 						}
 						
-						_MSG_FILE_NAME = eeayArgs[i + 1];
+						_MSG_FILE_NAME = args[i + 1];
 					}
 				}
 			}						
-			if("-m".equals(eeayArgs[i])) {
-				if(i + 1 < eeayArgs.length){
-					if(!eeayArgs[i + 1].startsWith("-")) {
+			if("-m".equals(args[i])) {
+				if(i + 1 < args.length){
+					if(!args[i + 1].startsWith("-")) {
 						
 						if(DefaultLogger.getLevel() >= 2) {
-							DefaultLogger.logN("e : -m " + eeayArgs[i + 1]);
+							DefaultLogger.logN("e : -m " + args[i + 1]);
 						}
 						
-						_MSG_HANDLER_CLASS_NAME = eeayArgs[i + 1];
+						_MSG_HANDLER_CLASS_NAME = args[i + 1];
 					}
 				}
 			}
-			if("-c".equals(eeayArgs[i])) {
-				if(i + 1 < eeayArgs.length){
-					if(!eeayArgs[i + 1].startsWith("-")) {
+			if("-c".equals(args[i])) {
+				if(i + 1 < args.length){
+					if(!args[i + 1].startsWith("-")) {
 						
 						try {	
 							if(DefaultLogger.getLevel() >= 2) {
-								DefaultLogger.logN("request count : -c " + eeayArgs[i + 1]);
+								DefaultLogger.logN("request count : -c " + args[i + 1]);
 							}
-							_MSG_SEND_CNT = Integer.parseInt(eeayArgs[i + 1]);
+							_MSG_SEND_CNT = Integer.parseInt(args[i + 1]);
 						} catch (Exception e) {
 							DefaultLogger.logE(e, "failed to convert request count value. [" + e.getMessage() + "]");
 							DefaultLogger.logW("use default value - " + _MSG_SEND_CNT);
@@ -136,15 +136,15 @@ public class SocketClient implements Runnable {
 					}
 				}
 			}						
-			if("-n".equals(eeayArgs[i])) {
-				if(i + 1 < eeayArgs.length){
-					if(!eeayArgs[i + 1].startsWith("-")) {
+			if("-n".equals(args[i])) {
+				if(i + 1 < args.length){
+					if(!args[i + 1].startsWith("-")) {
 						
 						try {
 							if(DefaultLogger.getLevel() >= 2) {
-								DefaultLogger.logN("client count : -n " + eeayArgs[i + 1]);
+								DefaultLogger.logN("client count : -n " + args[i + 1]);
 							}
-							_CLIENT_CNT = Integer.parseInt(eeayArgs[i + 1]);
+							_CLIENT_CNT = Integer.parseInt(args[i + 1]);
 						} catch (Exception e) {
 							DefaultLogger.logE(e, "failed to convert client count value. [" + e.getMessage() + "]");
 							DefaultLogger.logW("use default value - " + _CLIENT_CNT);
@@ -153,7 +153,7 @@ public class SocketClient implements Runnable {
 				}
 			}									
 			// "-help" prints usage and exits, alone or with a value.
-			if("-help".equals(eeayArgs[i])) {
+			if("-help".equals(args[i])) {
 				Utility.printUsage(_USAGE_STR_, _OPTION_NAMES, _OPTION_DESC);
 				System.exit(0);;
 			}									
