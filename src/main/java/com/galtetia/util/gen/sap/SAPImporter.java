@@ -648,7 +648,7 @@ public class SAPImporter extends AbstractImporter {
         // element, so its output can be fed straight back into save.
         String functionName = XMLUtil.getAttributeValue(rootElement,
                 "servicename");
-        String useAshUpper = XMLUtil.getAttributeValue(rootElement, "inbound");
+        String inbound = XMLUtil.getAttributeValue(rootElement, "inbound");
         boolean customConnection = false; 
         
         // When _target is null, the system is loaded and a destination opened here, and it is
@@ -694,7 +694,7 @@ public class SAPImporter extends AbstractImporter {
             wservice.setServiceType(SERVICE_SAP);
 
             // A missing or non-"true" inbound attribute parses as false and takes the else branch.
-            if (Boolean.parseBoolean(useAshUpper)) {
+            if (Boolean.parseBoolean(inbound)) {
                 registerAsService(doc, docElement, null, wservice,
                         serviceDataName, registerAsDataStructure(doc, docElement,
                                 outputType, serviceDataName, new WElement[] { wcomplexes[0] }),
