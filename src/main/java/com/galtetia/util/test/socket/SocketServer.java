@@ -100,9 +100,9 @@ public class SocketServer {
 			try {
 				// A null host gives the wildcard address, so the server listens on all interfaces.
 				InetSocketAddress sockAddress = new InetSocketAddress(_LISTEN_HOST, _LISTEN_PORT);
-				InetAddress vtmProxyAddr = sockAddress.getAddress();
+				InetAddress listenAddress = sockAddress.getAddress();
 				// Backlog 1: connections that have not yet been accepted queue only briefly.
-				_SERVER_SOCKET = new ServerSocket(_LISTEN_PORT, 1, vtmProxyAddr);		
+				_SERVER_SOCKET = new ServerSocket(_LISTEN_PORT, 1, listenAddress);		
 				
 				System.out.println("Waiting at " + _SERVER_SOCKET.getInetAddress().getHostAddress() +  ":" + _SERVER_SOCKET.getLocalPort());			
 			} catch (Exception e) {
