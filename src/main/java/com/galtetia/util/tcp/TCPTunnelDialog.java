@@ -233,12 +233,12 @@ public class TCPTunnelDialog extends JDialog implements Runnable {
 		addWindowListener(new DialogWindowCloseListener(this));
 
 		clearButton.setText("지우기");
-		clearButton.addActionListener(new TunnelDialogActionListener1(this));
+		clearButton.addActionListener(new ClearButtonActionListener(this));
 
 		jPanel1.add(clearButton);
 
 		closeButton.setText("닫기");
-		closeButton.addActionListener(new TunnelDialogActionListener2(this));
+		closeButton.addActionListener(new CloseButtonActionListener(this));
 
 		jPanel1.add(closeButton);
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Routes action events to the dialog's closeButtonActionPerformed.
  */
-final class TunnelDialogActionListener2 implements ActionListener {
+final class CloseButtonActionListener implements ActionListener {
 
 	private TCPTunnelDialog dialog;
 
-	TunnelDialogActionListener2(TCPTunnelDialog dialog) {
+	CloseButtonActionListener(TCPTunnelDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Routes action events to the dialog's clearButtonActionPerformed.
  */
-final class TunnelDialogActionListener1 implements ActionListener {
+final class ClearButtonActionListener implements ActionListener {
 
 	private TCPTunnelDialog dialog;
 
-	TunnelDialogActionListener1(TCPTunnelDialog dialog) {
+	ClearButtonActionListener(TCPTunnelDialog dialog) {
 		this.dialog = dialog;
 	}
 
