@@ -78,7 +78,7 @@ public class HibernateMappingGenerator
 			statement = database.createStatement();
 			
 			if( !writeToMemory ) {
-				if( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN( "result will be saved to " + outputFile );
+				if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN( "result will be saved to " + outputFile );
 				os = new FileOutputStream( new File( outputFile ) );
 			}
 			else {
@@ -117,7 +117,7 @@ public class HibernateMappingGenerator
 					// and is skipped.
 					if( isIncludedTable( tableName )	) continue;
 					
-					if( DefaultLogger.getLevel() >= 4 )
+					if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 						for( int i=0; i<resultTableColumns.length; i++ )
 							DefaultLogger.logT( "tables [" + resultTableColumns[i] + "][" + resultTables.getString(resultTableColumns[i]) + "]" );
 					
@@ -134,7 +134,7 @@ public class HibernateMappingGenerator
 						String[] primaryKeyColumns = database.getColumnNames(primaryKeys);
 						while( primaryKeys.next() )
 						{
-							if( DefaultLogger.getLevel() >= 4 )
+							if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 								for( int i=0; i<primaryKeyColumns.length; i++ )
 									DefaultLogger.logT( "primary columns [" + primaryKeyColumns[i] + "][" + primaryKeys.getString(primaryKeyColumns[i]) + "]" );
 						}
@@ -152,7 +152,7 @@ public class HibernateMappingGenerator
 						String[] resultColumnColumns = database.getColumnNames(resultColumns);
 						while( resultColumns.next() )
 						{
-							if( DefaultLogger.getLevel() >= 4 )
+							if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 								for( int i=0; i<resultColumnColumns.length; i++ )
 									DefaultLogger.logT( "columns [" + resultColumnColumns[i] + "][" + resultColumns.getString(resultColumnColumns[i]) + "]" );
 							

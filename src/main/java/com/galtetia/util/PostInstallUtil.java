@@ -138,7 +138,7 @@ public class PostInstallUtil
 
                         String connectString = db.getConnectionString(dbCommon);
 
-                        if(DefaultLogger.getLevel() >= 2)
+                        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                         {
                             DefaultLogger.logN(connectString);
                         }

@@ -32,7 +32,7 @@ public final class ProcessRunner implements Runnable {
 
         // process is always null in this constructor, so this branch never runs.
         if (process != null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger
                         .logN("old process is not null. make it null. "
                                 + process.toString());
@@ -43,7 +43,7 @@ public final class ProcessRunner implements Runnable {
 
     public final void run() {
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("external process start");
         }
 
@@ -52,14 +52,14 @@ public final class ProcessRunner implements Runnable {
         if (process == null) {
 
             if (command == null) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("command is null. return ");
                 }
                 return;
             }
 
             try {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("execute [" + command + "]");
                 }
                 process = Runtime.getRuntime().exec(command);
@@ -87,7 +87,7 @@ public final class ProcessRunner implements Runnable {
                 exitCode = process.waitFor();
 
                 if (exitCode != 0) {
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("exit code [" + exitCode + "]");
                     }
                 }

@@ -43,7 +43,7 @@ public final class ProcessStreamReader extends Thread {
 
                 if (capturing) {
 
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN(new String(stdoutBytes));
                     } else {
                         output.append(new String(stdoutBytes));

@@ -25,7 +25,7 @@ public class RestoreVersion
         {
             if(files[i].isDirectory())
             {
-                if(DefaultLogger.getLevel() >= 4)
+                if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 {
                     DefaultLogger.logT("[D]" + files[i].getPath());
                 }
@@ -37,7 +37,7 @@ public class RestoreVersion
                     v.add(list[k]);
                 }
             }
-            else if(DefaultLogger.getLevel() >= 4)
+            else if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             {
                 DefaultLogger.logT("[F]" + files[i].getPath());
             }
@@ -55,7 +55,7 @@ public class RestoreVersion
     {
         System.out.println(str);
 
-        if(DefaultLogger.getLevel() >= 2)
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         {
             DefaultLogger.logN(str);
         }
@@ -109,7 +109,7 @@ public class RestoreVersion
             {
                 if(files[i].isDirectory())
                 {
-                    if(DefaultLogger.getLevel() >= 4)
+                    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                     {
                         DefaultLogger.logT("[D]" + files[i].getPath());
                     }
@@ -121,7 +121,7 @@ public class RestoreVersion
                         v.add(list[k]);
                     }
                 }
-                else if(DefaultLogger.getLevel() >= 4)
+                else if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 {
                     DefaultLogger.logT("[F]" + files[i].getPath());
                 }
@@ -137,7 +137,7 @@ public class RestoreVersion
                 // becomes ISM_HOME/lib/a.jar.
                 String restorePath = ismHome + "/" + sFile.getPath().substring(index + f.getPath().length());
 
-                if(DefaultLogger.getLevel() >= 4)
+                if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 {
                     DefaultLogger.logT("[T]" + restorePath);
                 }
@@ -150,7 +150,7 @@ public class RestoreVersion
                 // at a time as separate entries.
                 if(tFile.isDirectory() && tFile.exists())
                 {
-                    if(DefaultLogger.getLevel() >= 4)
+                    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                     {
                         DefaultLogger.logT("directory already exists - " + restorePath);
                     }

@@ -59,7 +59,7 @@ public class RuleXmlImport {
                     // With neither -t nor -f, isTableSelected returns false, so every data block
                     // is skipped and nothing is loaded.
                     if (!isTableSelected(tableFilter, dataName)) {
-                        if (DefaultLogger.getLevel() >= 2) {
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                             DefaultLogger.logN("don't go");
                         }
                         continue;
@@ -157,10 +157,10 @@ public class RuleXmlImport {
                 String[] columnList = this.database.getColumnNames(resultSet);
 
                 while (resultSet.next()) {
-                    if (DefaultLogger.getLevel() >= 4) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 
                         for (int k = 0; k < columnList.length; k++) {
-                            if (DefaultLogger.getLevel() >= 4) {
+                            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                                 DefaultLogger.logT("tables [" + columnList[k] + "]["
                                         + resultSet.getString(columnList[k]) + "]");
                             }
@@ -168,7 +168,7 @@ public class RuleXmlImport {
 
                     }
 
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("sequence exists.");
                     }
                     // The drop runs for every matching row, not only once, and not in skip mode.
@@ -200,7 +200,7 @@ public class RuleXmlImport {
                 // <option> gives the text "null".
                 query = "create sequence " + nameList[i] + " " + option;
                 try {
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN(query);
                     }
                     this.database.execute(query);
@@ -224,7 +224,7 @@ public class RuleXmlImport {
         if (cellList == null || cellList.length <= 0) {
             return;
         }
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("initial data count of " + tableName + " is " + cellList.length);
         }
         PreparedStatement preparedStatement = null;
@@ -245,7 +245,7 @@ public class RuleXmlImport {
         query += ")";
         query += paramList;
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("insert query[" + query + "]");
         }
         try {
@@ -260,7 +260,7 @@ public class RuleXmlImport {
                         continue;
                     }
 
-                    if (DefaultLogger.getLevel() >= 4) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                         DefaultLogger.logT("parameter index[" + (j + 1) + "][" + cellList[i][j]
                                 + "]");
                     }
@@ -364,14 +364,14 @@ public class RuleXmlImport {
         if (filter == null || filter.length <= 0) {
 
             if (skipExisting) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("skip is true");
                 }
                 return true;
             }
 
             if (reloadExisting || loadOnly) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("reload is true");
                 }
                 return true;

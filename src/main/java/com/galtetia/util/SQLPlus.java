@@ -52,7 +52,7 @@ public class SQLPlus {
             firstArg = command;
         }
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("query [" + command + "][" + firstArg + "]");
         }
 
@@ -175,7 +175,7 @@ public class SQLPlus {
                 resultSet = statement.executeQuery(command);
                 String[] columnNames = this.database.getColumnNames(resultSet);
 
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("column count " + columnNames.length);
                 }
                 ResultSetMetaData metaData = this.database.getColumnInfo(resultSet);
@@ -257,7 +257,7 @@ public class SQLPlus {
                     schemaName = table2[0];
                     table = table2[1];
 
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("table name contains owner info. set owner info from table name "
                                 + schemaName + " " + table);
                     }
@@ -298,7 +298,7 @@ public class SQLPlus {
                         .getColumns("", schemaName.toUpperCase(), table.toUpperCase(), null);
                 String[] columnNames = this.database.getColumnNames(columns);
 
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("column length : " + columnNames.length);
                 }
 
@@ -398,7 +398,7 @@ public class SQLPlus {
     private static int columnLength(String columnName, int defaultValue) {
         SqlPlusEntry override = (SqlPlusEntry) columnSpecs.get(columnName.toUpperCase());
         if (override != null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("column " + columnName + " length = " + override.count);
             }
             return override.count;

@@ -135,12 +135,12 @@ public class SchemaLoader {
         resultSet = meta.getTables(null, null, name.toUpperCase(), new String[] { "SEQUENCE" });
         String[] columnNames = database.getColumnNames(resultSet);
         while (resultSet.next()) {
-          if (DefaultLogger.getLevel() >= 4) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             for (int idx = 0; idx < columnNames.length; idx++) {
               DefaultLogger.logT("tables [" + columnNames[idx] + "][" + resultSet.getString(columnNames[idx]) + "]");
             }
           }
-          if (DefaultLogger.getLevel() >= 2) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("sequence exists.");
           }
           String query = "drop sequence " + name;
@@ -179,7 +179,7 @@ public class SchemaLoader {
     // name attribute
     tableName = XMLUtil.getAttributeValue(node, "name");
     if (!shouldProcess(tableNames, tableName)) {
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("don't go");
       }
       return;
@@ -331,7 +331,7 @@ public class SchemaLoader {
     // A failed drop stops this table entirely: no create and no initial data insert. When skip or
     // load mode is set, dropTable does nothing and reports success.
     if (!dropTable(tableName)) {
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("failed to drop table " + tableName);
       }
       return;
@@ -354,7 +354,7 @@ public class SchemaLoader {
   private void insertInitialData(String tableName, String[] columnNames, Integer[] typeInts, String[][] datas) {
     // Nothing is prepared or executed when the table has no data element or it holds no rows.
     if ((datas != null) && (datas.length > 0)) {
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("initial data count of " + tableName + " is " + datas.length);
       }
       PreparedStatement pstmt = null;
@@ -373,7 +373,7 @@ public class SchemaLoader {
       sub += ")";
       query += ")";
       query += sub;
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("insert query[" + query + "]");
       }
       try {
@@ -385,7 +385,7 @@ public class SchemaLoader {
             if ("null".equals(datas[i][j])) {
               database.setParameter(pstmt, j + 1, (String) null);
             } else {
-              if (DefaultLogger.getLevel() >= 4) {
+              if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("parameter index[" + (j + 1) + "][" + datas[i][j] + "]");
               }
               // Dates are tried first with fractional seconds, e.g. "2000-01-31 10:20:30.0". If
@@ -434,7 +434,7 @@ public class SchemaLoader {
 
   private void executeStatement(String query) {
     try {
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN(query);
       }
       database.execute(query);
@@ -455,7 +455,7 @@ public class SchemaLoader {
         DatabaseMetaData meta = database.getConnection().getMetaData();
         resultSet = meta.getTables(null, null, tableName.toUpperCase(), new String[] { "TABLE" });
         while (resultSet.next()) {
-          if (DefaultLogger.getLevel() >= 2) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("table exists.");
           }
           String query = "drop table " + tableName;
@@ -488,7 +488,7 @@ public class SchemaLoader {
       if (!resultSet.next()) {
         return false;
       }
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("table exists.");
       }
       return true;
@@ -521,7 +521,7 @@ public class SchemaLoader {
       while (resultSet.next()) {
         String columnNm = resultSet.getString(columnNameField);
         if (columnNm.equalsIgnoreCase(columnName)) {
-          if (DefaultLogger.getLevel() >= 2) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("column exists.");
           }
           return true;
@@ -583,17 +583,17 @@ public class SchemaLoader {
     // without an explicit name list the force type decides
     if ((names == null) || (names.length <= 0)) {
       if (skipExisting) {
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
           DefaultLogger.logN("skip is true");
         }
         return true;
       } else if (reloadAll) {
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
           DefaultLogger.logN("reload is true");
         }
         return true;
       } else if (loadOnly) {
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
           DefaultLogger.logN("reload is true");
         }
         return true;

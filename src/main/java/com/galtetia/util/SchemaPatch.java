@@ -180,7 +180,7 @@ public class SchemaPatch extends SchemaLoader
 			// so existing values are kept.
 			String createSQL2 = "update " + tableName1 + " set " + columnName + " =  ? where " + columnName + " is null";
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("sql #1 [" + createSQL1 + "]");
 				DefaultLogger.logN("sql #2 [" + createSQL2 + "]");

@@ -56,7 +56,7 @@ public class SchemaSQLGenerator
 			// nothing is kept.
 			if(!useBuffer)
 			{
-				if(DefaultLogger.getLevel()>=2)
+				if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 					DefaultLogger.logN("result will be saved to "+outputFile);
 
 				out = new FileOutputStream(new File(outputFile));
@@ -91,7 +91,7 @@ public class SchemaSQLGenerator
 					// A true result from isIncluded means the table is skipped.
 					if(isIncluded(tableName)) continue;
 					
-					if(DefaultLogger.getLevel()>=4)
+					if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
 					{
 						for(int i = 0; i<columns.length; i++)
 							DefaultLogger.logT("tables [" +
@@ -114,7 +114,7 @@ public class SchemaSQLGenerator
 						
 						while(rpks.next())
 						{
-							if(DefaultLogger.getLevel()>=4)
+							if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
 							{
 								for(int i = 0; i<pkColumns.length; i++)
 									DefaultLogger.logT("primary columns [" +
@@ -163,7 +163,7 @@ public class SchemaSQLGenerator
 						
 						while(rcolumn.next())
 						{
-							if(DefaultLogger.getLevel()>=4)
+							if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
 							{
 								for(int i = 0; i<names.length; i++)
 								{
@@ -299,7 +299,7 @@ public class SchemaSQLGenerator
 	{
 		if(out == null)
 		{
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("output stream is null.. no logging");
 			return;
 		}

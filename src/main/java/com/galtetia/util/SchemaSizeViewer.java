@@ -52,7 +52,7 @@ public class SchemaSizeViewer
 			// log.
 			if(!useBuffer)
 			{
-				if(DefaultLogger.getLevel()>=2)
+				if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 					DefaultLogger.logN("result will be saved to "+outputFile);
 
 				out = new FileOutputStream(new File(outputFile));
@@ -86,7 +86,7 @@ public class SchemaSizeViewer
 					// tables to include.
 					if(isIncluded(tableName)) continue;
 					
-					if(DefaultLogger.getLevel()>=4)
+					if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
 					{
 						for(int i = 0; i<columns.length; i++)
 							DefaultLogger.logT("tables [" +
@@ -104,7 +104,7 @@ public class SchemaSizeViewer
 						
 						while(rcolumn.next())
 						{
-							if(DefaultLogger.getLevel()>=4)
+							if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
 							{
 								for(int i = 0; i<names.length; i++)
 									DefaultLogger.logT("columns [" +

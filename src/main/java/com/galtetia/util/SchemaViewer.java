@@ -53,7 +53,7 @@ public class SchemaViewer {
             // Output goes to System.out unless main received -f, which clears printToStdout and
             // sets outputFile.
             if (!printToStdout) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("result will be saved to " + outputFile);
                 }
                 outputStream = new FileOutputStream(new File(outputFile));
@@ -120,11 +120,11 @@ public class SchemaViewer {
                         }
                     }
                     
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("max count is set for "+tableName+" to "+maxCount);
                     }
                     
-                    if (DefaultLogger.getLevel() >= 4) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                         for (int i = 0; i < columns.length; i++) {
                             DefaultLogger.logT("tables [" + columns[i] + "]["
                                     + tables.getString(columns[i]) + "]");
@@ -150,7 +150,7 @@ public class SchemaViewer {
 
                         while(primaryKeys.next()) {
 
-                            if(DefaultLogger.getLevel() >= 4) {
+                            if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                                 for(int i = 0; i < primaryColumns.length; i++) {
                                     DefaultLogger.logT("primary columns ["+primaryColumns[i]+"]["+primaryKeys.getString(primaryColumns[i])+"]");
                                 }
@@ -160,7 +160,7 @@ public class SchemaViewer {
                         }
                     }
                     catch(Exception exc) {
-                        if (DefaultLogger.getLevel() >= 2) {
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                             DefaultLogger.logN("failed to get primary key for table "+tableName);
                         }
                     }
@@ -179,7 +179,7 @@ public class SchemaViewer {
                         String colName  = null; 
                         
                         while (cols.next()) {
-                            if (DefaultLogger.getLevel() >= 4) {
+                            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                                 for (int i = 0; i < colNames.length; i++) {
                                     DefaultLogger.logT("columns [" + colNames[i]
                                             + "][" + cols.getString(colNames[i]) + "]");

@@ -44,7 +44,7 @@ public class Migrator extends RepositoryController {
 			if("-i".equals(inputs[i])) {
 				if(i+1>=inputs.length || (i+1<inputs.length && inputs[i+1].startsWith("-")) ) {
 				} else {
-					if(DefaultLogger.getLevel()>=2) DefaultLogger.logN("input option : -i "+inputs[i+1]);
+					if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) DefaultLogger.logN("input option : -i "+inputs[i+1]);
 					widgetId = inputs[i+1];
 				}
 			}
@@ -52,14 +52,14 @@ public class Migrator extends RepositoryController {
 			if("-c".equals(inputs[i])) {
 				if(i+1>=inputs.length || (i+1<inputs.length && inputs[i+1].startsWith("-")) ) {
 				} else {
-					if(DefaultLogger.getLevel()>=2) DefaultLogger.logN("input option : -c "+inputs[i+1]);
+					if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) DefaultLogger.logN("input option : -c "+inputs[i+1]);
 					command = inputs[i+1];
 				}
 			}
 			if("-f".equals(inputs[i])) {
 				if(i+1>=inputs.length || (i+1<inputs.length && inputs[i+1].startsWith("-")) ) {
 				} else {
-					if(DefaultLogger.getLevel()>=2) DefaultLogger.logN("input option : -f "+inputs[i+1]);
+					if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) DefaultLogger.logN("input option : -f "+inputs[i+1]);
 					fileName = inputs[i+1];
 				}
 			}
@@ -121,7 +121,7 @@ public class Migrator extends RepositoryController {
 		        /* 특정 Customwidget id를 가지고 DB 을 내보낸다.. */ 
 		        exportWidget();
 		      } else {
-		        if (DefaultLogger.getLevel() >= 2)
+		        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		          DefaultLogger.logN("command not recognized : " + command);
 		      }
 		    } catch (Exception e) {
@@ -147,11 +147,11 @@ public class Migrator extends RepositoryController {
 		  }
 	
 	  private static void logRows(String key, String value, NameValue[][] rows) {
-		    if (DefaultLogger.getLevel() >= 2)
+		    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		      DefaultLogger.logN("==================== " + key + "[" + value + "] ====================");
 		    for (int i = 0; i < rows.length; i++) {
 		      for (int t = 0; t < rows[i].length; t++) {
-		        if (DefaultLogger.getLevel() >= 2)
+		        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		          DefaultLogger.logN(" [" + rows[i][t].name + "][" + rows[i][t].value + "]");
 		      }
 		    }
@@ -380,7 +380,7 @@ public class Migrator extends RepositoryController {
   //
   private void insertRows(String table, NameValue[][] rows) throws Exception {
     
-    if(DefaultLogger.getLevel()>=2) DefaultLogger.logN("insert data into " + table);
+    if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) DefaultLogger.logN("insert data into " + table);
 
     for (int i = 0; i < rows.length; i++) {
       String sql = "insert into " + table + " (";
@@ -399,13 +399,13 @@ public class Migrator extends RepositoryController {
       values += ")";
       sql += names;
       sql += values;
-      if(DefaultLogger.getLevel()>=2) DefaultLogger.logN("[" + sql + "]");
+      if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) DefaultLogger.logN("[" + sql + "]");
       PreparedStatement ps = null;
       try {
         ps = database.createPreparedStatement(sql);
         for (int t = 0; t < rows[i].length; t++) {
           database.setParameter(ps, t + 1, (String) rows[i][t].value);
-          if(DefaultLogger.getLevel()>=2) DefaultLogger.logN("parameter [" + t + "][" + (String) rows[i][t].value + "]");
+          if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) DefaultLogger.logN("parameter [" + t + "][" + (String) rows[i][t].value + "]");
         }
         ps.executeUpdate();
       } catch (Exception e) {

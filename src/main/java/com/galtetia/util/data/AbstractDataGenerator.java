@@ -75,7 +75,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			for(int i=0;i<cnv.length;i++){
 				total += result[i].length;
 			}
-			if(DefaultLogger.getLevel()>=3)
+			if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 				DefaultLogger.logV("length : "+total);
 			ByteBuffer bb = ByteBuffer.allocate(total);
 			for(int i=0;i<result.length;i++) {
@@ -167,7 +167,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			// with only a header row yields an empty rule array.
 			if(sheet_name.equalsIgnoreCase(sheet_names[i]))
 			{
-				if(DefaultLogger.getLevel()>=2)
+				if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 					DefaultLogger.logN("read rules from   : "+sheet_name);
 				Sheet sheet = workbook.getSheet(sheet_name);
 				int rows = sheet.getRows();
@@ -188,7 +188,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 						grs[index].function = cells[4].getContents();
 					if(cells.length>5)
 						grs[index].format = cells[5].getContents();
-					if(DefaultLogger.getLevel()>=2)
+					if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 						DefaultLogger.logN("add rule  : "+grs[index].field_name);
 				}
 			}
@@ -228,7 +228,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 	{
 		while(true)
 		{
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("check length field..."+node.name);
 			if(node.children==null||node.children.length<=0)
 				break;
@@ -239,19 +239,19 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 
 		if(node.isLength==0)
 		{
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("field is total length field...");
 			node.formatted_value = Utility.createLengthAsByte(getLength(master_node)-node.diffValue,node.length);
 		}
 		if(node.isLength==1)
 		{
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("field is partial length field...");
 			node.formatted_value = Utility.createLengthAsByte(getLength(parent)-node.diffValue,node.length);
 		}
 		if(node.isLength==3)
 		{
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("field is group length field...");
 			node.formatted_value = Utility.createLengthAsByte(getLength(parent)-node.diffValue,node.length);
 		}
@@ -265,7 +265,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 	{
 		while(true)
 		{
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("check variable length field..."+node.name);
 			if(node.children==null||node.children.length<=0)
 				break;
@@ -306,7 +306,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			((ComplexNameValue)eachChild.children[node.lengthIndex]).formatted_value = 
 				this.formatValue((ComplexNameValue)eachChild.children[node.lengthIndex]);
 			
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("length value of "+eachChild.children[node.lengthIndex].name+" value = ["+eachChild.children[node.lengthIndex].value+"]");
 		}
 	}
@@ -369,7 +369,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			{
 				ComplexNameValue node = (ComplexNameValue)master_node.children[m];
 				String fg_name = node.name;
-				if(DefaultLogger.getLevel()>=3)
+				if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 					DefaultLogger.logV("generate2. child name = "+fg_name);
 				NameValue[] children = node.children;
 				// variable length 
@@ -377,14 +377,14 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 				{
 					ComplexNameValue child = (ComplexNameValue)children[l];
 					this.checkVariableLength(master_node,node,child);
-					if(DefaultLogger.getLevel()>=3)
+					if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 						DefaultLogger.logV("generate2.checkVariableLength master_node name = "+child.name);
 				}
 				// resolve total length
 				for(int l=0;l<children.length;l++)
 				{
 					this.checkLength(master_node,node,(ComplexNameValue)children[l]);
-					if(DefaultLogger.getLevel()>=3)
+					if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 						DefaultLogger.logV("generate2.checkLength master_node name = "+node.name);
 				}
 			}
@@ -417,7 +417,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			}
 			else
 			{
-				if(DefaultLogger.getLevel()>=3)
+				if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 					DefaultLogger.logV("add total length from "+child.name);
 				total += child.formatted_value.length;
 			}
@@ -431,16 +431,16 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 	private byte[] getValue(ComplexNameValue node) throws Exception
 	{
 		byte[] result = null;
-		if(DefaultLogger.getLevel()>=2)
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 			DefaultLogger.logN("getValue(cnv) - "+node.name);
 		if(node.children==null)
 		{
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("getValue(cnv) - "+node.name+":"+node.value);
 			result = node.value.toString().getBytes();
 			return result;
 		}
-		if(DefaultLogger.getLevel()>=4)
+		if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
 			DefaultLogger.logT("getValue()"+node.children.getClass().getName());
 		NameValue[] children = node.children;
 
@@ -450,7 +450,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			ComplexNameValue eachChild = (ComplexNameValue)children[k];
 			if(eachChild.children!=null)
 			{
-				if(DefaultLogger.getLevel()>=3)
+				if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 					DefaultLogger.logV("call getValue(cnv) - "+eachChild.name);
 				result = this.getValue(eachChild);
 				buffer = Utility.put2(buffer,result);
@@ -458,7 +458,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			else
 			{
 				buffer = Utility.put2(buffer,eachChild.formatted_value);
-				if(DefaultLogger.getLevel()>=3)
+				if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 					DefaultLogger.logV("buffer : ["+new String(Utility.getBytes(buffer))+"]");
 			}
 		}
@@ -471,7 +471,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 	 */
 	private void getValue(ComplexNameValue node,String delimeter) throws Exception
 	{
-		if(DefaultLogger.getLevel()>=4)
+		if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
 			DefaultLogger.logT("getValue()"+node.children.getClass().getName());
 		NameValue[] children = node.children;
 		for(int k=0;k<children.length;k++)
@@ -528,7 +528,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 					if(eachChild.length!=0)
 					{
 						// pad fixed-length field with its fill character
-						if(DefaultLogger.getLevel()>=3)
+						if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 							DefaultLogger.logV("delimeter is null. fill with fillchar "+eachChild.length+" "+result.length+"["+(char)eachChild.fillchar+"]");
 						
 						if(eachChild.alignment==0)
@@ -544,7 +544,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 					System.arraycopy(delimeter.getBytes(),0,formatted_value,result.length,delimeter.getBytes().length);
 				eachChild.formatted_value = formatted_value;
 				eachChild.value = new String(result);
-				if(DefaultLogger.getLevel()>=3)
+				if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 					DefaultLogger.logV("formatted value ["+new String(eachChild.formatted_value)+"]");
 			}
 		}
@@ -602,7 +602,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 				// The first number in parentheses is the output length, so "random(8)" gives
 				// arg[0] = 8.
 				int[] arg = parse(rule.function);
-				if(DefaultLogger.getLevel()>=2)
+				if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 					DefaultLogger.logN("random field length "+arg[0]);
 				return Utility.getRandomValue(arg[0]);
 			}
@@ -623,7 +623,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 		DataStructure ds = mgr.getDataStructure(id);
 		String ds_name = ds.getName();
 		String ds_id = ds.getId();
-		if(DefaultLogger.getLevel()>=2)
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 			DefaultLogger.logN("data structure id : "+ds_id+":"+ds_name);
 		Data[] datas = ds.getData();
 		for(int i=0;i<datas.length;i++)
@@ -636,7 +636,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			if(rd!=null&&rd.trim().length()>0)
 				this.record_delimeter = rd.getBytes();
 
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("master id : "+master_id+":"+master_name);
 			ComplexNameValue node = new ComplexNameValue("master",master_name);
 			node.id = master_id;
@@ -654,7 +654,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 				String detail_id = details[k].getDetailId();
 				FieldGroup fg = mgr.getFieldGroup(detail_id);
 				String fg_name = fg.getFieldGroupName();
-				if(DefaultLogger.getLevel()>=2)
+				if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 					DefaultLogger.logN("detail id : "+detail_id+":"+fg_name);
 				ComplexNameValue node2 = new ComplexNameValue("detail",fg_name);
 				node2.id= detail_id;
@@ -698,7 +698,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 					rtn[k].fillchar = fillchar==0?(byte)' ':fillchar;
 					break;
 				case 1:
-					if(DefaultLogger.getLevel()>=3)
+					if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 						DefaultLogger.logV("found number type "+rtn[k].name);
 				
 					rtn[k].fillchar = fillchar==0?(byte)'0':fillchar;
@@ -722,7 +722,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 			rtn[k].alignment = fields[k].getAlignType();
 			rtn[k].diffValue = fgm[k].getDiffValue();
 
-			if(DefaultLogger.getLevel()>=2)
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
 				DefaultLogger.logN("field : "+rtn[k].name+":"+rtn[k].isLength);
 		}
 		return rtn; 

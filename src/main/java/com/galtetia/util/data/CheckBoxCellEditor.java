@@ -40,7 +40,7 @@ final class CheckBoxCellEditor extends JCheckBox implements TableCellEditor {
 
     public Object getCellEditorValue() {
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("getCellEditorValue(). return " + this.isSelected());
         }
 
@@ -69,7 +69,7 @@ final class CheckBoxCellEditor extends JCheckBox implements TableCellEditor {
         if (treeNode != null) {
             if (treeNode.type == Double.class) {
 
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("cell editor : [" + row + "][" + col + "]" + treeNode.name);
                 }
 
@@ -98,7 +98,7 @@ final class CheckBoxCellEditor extends JCheckBox implements TableCellEditor {
 
         if (cnv != null) {
             if (cnv.type != Double.class) {
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT("isCellEditable(). type is not double class");
                 }
 
@@ -111,7 +111,7 @@ final class CheckBoxCellEditor extends JCheckBox implements TableCellEditor {
         // Only reached when column 0 of the selected row is null; the result is then always true.
         stopped = false;
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("isCellEditable()." + stopped + " " + (cnv == null ? "null" : cnv.name));
         }
 
@@ -124,7 +124,7 @@ final class CheckBoxCellEditor extends JCheckBox implements TableCellEditor {
 
     public boolean shouldSelectCell(EventObject anEvent) {
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("shouldSelectCell()." + stopped + " " + anEvent.getSource().toString());
         }
 
@@ -150,7 +150,7 @@ final class CheckBoxCellEditor extends JCheckBox implements TableCellEditor {
 
         stopped = true;
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             // cnv.name is read here even when cnv is null, so a null node in column 0 ends in a
             // NullPointerException.
             DefaultLogger.logV("stopCellEditing()." + stopped + " " + cnv.name);

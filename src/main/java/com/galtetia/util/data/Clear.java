@@ -35,7 +35,7 @@ public abstract class Clear {
 				try {
 					target_day = Integer.parseInt(targetDay.trim());
 				} catch (Exception e) {
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("target day is not valid number[" + targetDay + "]. use default target day value " + DEFAULT_TARGET_DAY);
 				}
 			}
@@ -54,7 +54,7 @@ public abstract class Clear {
 		if (target_day <= 0)
 			target_day = DEFAULT_TARGET_DAY;
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("files which are older than " + target_day + " days will be deleted.");
 	}
 	
@@ -77,23 +77,23 @@ public abstract class Clear {
 		long last_modified = file.lastModified(); 
 
 		if (type == DEFERRED_TYPE) {
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				DefaultLogger.logT("1. check file is older than " + target_day_long + "[" + last_modified + "]");
 			
 			if (last_modified > target_day_long)
 				return;
 			
 			boolean remove_result = file.delete(); 
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("0. deleted [" + remove_result + "]" + file.getAbsolutePath());
 			
 			return;
 		}
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("0. check file is directory" + file.getAbsolutePath() + "[" + file.isDirectory() + "]");
 		
 		if ( !file.isDirectory() ){
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				DefaultLogger.logT("1. check file is older than " + target_day_long + "[" + last_modified + "]");
 			
 			if ( last_modified > target_day_long ) {
@@ -102,7 +102,7 @@ public abstract class Clear {
 			
 			boolean boolean_result;
 			boolean_result = file.delete(); 
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("0. deleted [" + boolean_result + "]" + file.getAbsolutePath());
 			
 			return;
@@ -119,7 +119,7 @@ public abstract class Clear {
 		}
 		
 		boolean boolean_result = file.delete(); 
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("1. deleted [" + boolean_result + "]" + file.getAbsolutePath());
 		
 	}
@@ -133,10 +133,10 @@ public abstract class Clear {
 			// 현재 시간에서 target_day(n일) 만큼의 시간을 뺀 시각을 구한다.
 			target_day_long = System.currentTimeMillis() - (target_day * 24L * 60 * 60 * 1000);
 		}
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("0. set base time " + (System.currentTimeMillis() + "-" + target_day_long + "ms"));
 		
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("0. check temporary files in " + (path));
 		
 		File root_path = new File(path); 

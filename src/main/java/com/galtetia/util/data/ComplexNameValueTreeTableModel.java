@@ -26,7 +26,7 @@ final class ComplexNameValueTreeTableModel extends AbstractTreeTableModel implem
     }
 
     public Object getChild(Object parentObj, int index) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("getChild(). parent object : " + parentObj.getClass().getName());
         }
 
@@ -38,7 +38,7 @@ final class ComplexNameValueTreeTableModel extends AbstractTreeTableModel implem
             // A node with null children is a leaf; the index is not range checked against the
             // array.
             if (parent.children != null) {
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT("parent name : " + parent.name + ", children count : " + parent.children.length);
                 }
 
@@ -52,7 +52,7 @@ final class ComplexNameValueTreeTableModel extends AbstractTreeTableModel implem
     }
 
     public int getChildCount(Object parentObj) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             // Logs a getParent() label although this is getChildCount.
             DefaultLogger.logT("getParent(). parent object : " + parentObj.getClass().getName());
         }
@@ -63,7 +63,7 @@ final class ComplexNameValueTreeTableModel extends AbstractTreeTableModel implem
             parent = (ComplexNameValue) parentObj;
 
             if (parent.children != null) {
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT("parent name : " + parent.name + ", children count : " + parent.children.length);
                 }
 
@@ -94,7 +94,7 @@ final class ComplexNameValueTreeTableModel extends AbstractTreeTableModel implem
         if (nodeObj instanceof ComplexNameValue) {
             ComplexNameValue node = (ComplexNameValue) nodeObj;
 
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("getValueAt(" + column + "). node : " + node.name + ", ");
             }
 
@@ -142,7 +142,7 @@ final class ComplexNameValueTreeTableModel extends AbstractTreeTableModel implem
         if (nodeObj instanceof ComplexNameValue) {
             ComplexNameValue node = (ComplexNameValue) nodeObj;
 
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("node[" + node.name + "] is leaf ? " + (node.children == null ? "yes" : Integer.toString(node.children.length)));
             }
 

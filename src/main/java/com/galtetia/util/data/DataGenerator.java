@@ -92,42 +92,42 @@ public class DataGenerator {
 		for (int i=0; i<args.length; i++) {
 
 			if ("-i".equals(args[i]) && i+1 < args.length && !args[i+1].startsWith("-")) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("input option : -i " + args[i+1]);
 				
 				service_id = args[i+1];
 			}
 			
 			if ("-f".equals(args[i]) && i+1 < args.length && !args[i+1].startsWith("-")) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("input option : -f " + args[i+1]);
 				
 				file_name = args[i+1];
 			}
 			
 			if ("-t".equals(args[i]) && i+1 < args.length && !args[i+1].startsWith("-")) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("input option : -t " + args[i+1]);
 				
 				type_name = args[i+1];
 			}
 			
 			if ("-x".equals(args[i]) && i+1 < args.length && !args[i+1].startsWith("-")) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.log("input option : -x " + args[i+1]);
 				
 				rule_file_name = args[i+1];
 			}
 			
 			if ("-d".equals(args[i]) && i+1 < args.length && !args[i+1].startsWith("-")) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("input option : -d " + args[i+1]);
 				
 				sheet_name = args[i+1];
 			}
 			
 			if ("-o".equals(args[i]) && i+1 < args.length && !args[i+1].startsWith("-")) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("input option : -o " + args[i+1]);
 				
 				owner = args[i+1];

@@ -107,7 +107,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 		if (!oracle.isConnected()) {
 			Exception exception = oracle.getException();
 			if (exception != null) {
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("failed to connect to repository");
 			}
 			return;
@@ -400,7 +400,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 				data[i] = getValue(values[i]);
 				length += data[i].length;
 			}
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("length : " + length);
 			// The buffer is sized from the record bytes only, not the delimiters, so put2 has to
 			// grow it when delimiters are added.
@@ -491,7 +491,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 				if (g2.children != null) {
 					length = length + getLength(g2);
 				} else {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("add total length from " + g2.name);
 					length += g2.formatted_value.length;
 				}
@@ -511,7 +511,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 		if (cnv.children == null) {
 			return cnv.value.toString().getBytes();
 		} else {
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				DefaultLogger.logT("getValue()" + cnv.children.getClass().getName());
 			NameValue[] children = cnv.children;
 			// This starts at 4096 bytes; larger output relies on put2 growing the buffer.
@@ -525,7 +525,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 
 				} else {
 					bb = Utility.put2(bb, g2.formatted_value);
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.log("buffer : [" + new String(Utility.getBytes(bb)) + "]");
 
 				}
@@ -542,7 +542,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 	 */
 	private void getValue(ComplexNameValue cnv, String delimeter) throws Exception {
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("getValue()" + cnv.children.getClass().getName());
 		NameValue[] children = cnv.children;
 		for (int i = 0; i < children.length; i++) {
@@ -580,7 +580,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 				// Padding to the fixed length happens only without a delimiter. Delimited fields
 				// keep their natural width and then get the delimiter appended.
 				if (delimeter == null || delimeter.length() == 0) {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("delimeter is null. fill with fillchar " + g2.length + " " + data.length
 								+ "[" + (char) g2.fillchar + "]");
 					if (g2.alignment == 0)
@@ -596,7 +596,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 				}
 
 				g2.formatted_value = f;
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("formatted value [" + new String(g2.formatted_value) + "]");
 
 			}
@@ -645,14 +645,14 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 
 			String name = ds.getName();
 			String id = ds.getId();
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("data structure id : " + id + ":" + name);
 			Data[] rds = ds.getData();
 			for (int j = 0; j < rds.length; j++) {
 				String mid = rds[j].getMasterFieldGroupId();
 				FieldGroup group = mgr.getFieldGroup(mid);
 				name = group.getFieldGroupName();
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("master id : " + mid + ":" + name);
 				ComplexNameValue master = new ComplexNameValue("master", name);
 				master.id = mid;
@@ -667,7 +667,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 					String did = details[k].getDetailId();
 					group = mgr.getFieldGroup(did);
 					name = group.getFieldGroupName();
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("detail id : " + did + ":" + name);
 					ComplexNameValue detail = new ComplexNameValue("detail", name);
 					detail.id = did;
@@ -685,7 +685,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 		treeTable = new JTreeTable(new ComplexNameValueTreeTableModel(root));
 		treeTable.setDefaultRenderer(Boolean.class, new CheckBoxCellRenderer());
 		treeTable.setDefaultEditor(Boolean.class, new CheckBoxCellEditor(treeTable));
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("editor : " + treeTable.getDefaultEditor(String.class));
 		bodyPane.setViewportView(treeTable);
 
@@ -719,7 +719,7 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 				fields2[i].fillchar = (byte) (fill == 0 ? ' ' : fill);
 				break;
 			case 1:
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("found number type " + fields2[i].name);
 				fields2[i].fillchar = (byte) (fill == 0 ? '0' : fill);
 				fields2[i].type = Double.class;

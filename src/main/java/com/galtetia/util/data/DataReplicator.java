@@ -79,7 +79,7 @@ public class DataReplicator {
 		// program logs a notice and exits without connecting anywhere.
 		if (source_system_id == null)
 		{
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("enter source system id");
 			
 			return;
@@ -87,7 +87,7 @@ public class DataReplicator {
 		
 		if (table_name == null)
 		{
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("enter source table name id");
 			
 			return;
@@ -117,14 +117,14 @@ public class DataReplicator {
 		{
 			source = this.repository;
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("source name is local. use repository info");
 			return;
 		}
 		
 		DBCommon _props = new DBCommon();
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("get connection information from repository["+source_system_id+"]");
 		
 		AppSystem appSys = mgr.getAppSystem(source_system_id);
@@ -138,7 +138,7 @@ public class DataReplicator {
 		// password, host and port.
 		ApplicationInfo primInfo = appInfo[0];
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.log(primInfo.toString()+" "+primInfo.getAppId());
 		
 		Application primApp = mgr.getApplicatgion(primInfo.getAppId());
@@ -149,7 +149,7 @@ public class DataReplicator {
 		if ((tmpData = primApp.getDBApplication().getDbName()) == null)
 			throw new ISMException( 4202, ErrorMessage.getMessage(4202));
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB Name:"+tmpData);
 		
 		// The DB name fills both the SID and the DB name fields.
@@ -158,7 +158,7 @@ public class DataReplicator {
 		
 		if ((tmpData = primApp.getDBApplication().getAppSystemName()) != null)
 			_props._SERVER = tmpData;
-		else if (DefaultLogger.getLevel() >= 2)
+		else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("no db server name assigned.");
 		
 		_props._PARAMETER = primApp.getDBApplication().getDbParameter();
@@ -167,7 +167,7 @@ public class DataReplicator {
 		if ((tmpData = primApp.getAppUserID()) == null)
 			throw new BatchException( 4203, ErrorMessage.getMessage(4203));
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB UserID:"+tmpData);
 		
 		_props._USER = tmpData;
@@ -176,7 +176,7 @@ public class DataReplicator {
 		// used both as the schema for the column lookup and as the table prefix in the select.
 		if (owner == null)
 		{
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("owner is not specified. set owner to source database user");
 			
 			// This assignment changes the static owner, so every later select and metadata lookup
@@ -188,7 +188,7 @@ public class DataReplicator {
 			throw new BatchException( 4204
                 , ErrorMessage.getMessage(4204));
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB Password:****");
 		
 		try {
@@ -214,7 +214,7 @@ public class DataReplicator {
 			throw new BatchException( 4207,
 					ErrorMessage.getMessage(4207));
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("Master DB Host:"+tmpData);
 		
 		_props._MASTER_HOST = tmpData.trim();
@@ -226,7 +226,7 @@ public class DataReplicator {
 		// error 4208.
 		if ((port = primApp.getPort())  > 0)
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("Master DB Port:"+port);
 			
 			_props._MASTER_PORT = port;
@@ -243,14 +243,14 @@ public class DataReplicator {
 		_props._DB_TYPE = type;
 		
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("db type : "+type);
 		
 		// Fixed retry settings are used for the source connection: 5 retries, with the interval
 		// set to 10.
 		_props._RETRY_COUNT = 5;
 
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("_props._RETRY_COUNT - "+_props._RETRY_COUNT);
 		
 		_props._RETRY_INTERVAL = 10;
@@ -265,26 +265,26 @@ public class DataReplicator {
 			if (appInfo2 != null)
 			{
 				if ((tmpData = svr2.getIpAddress()) != null && tmpData.trim().length() != 0) {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("Backup DB Host:"+tmpData);
 
 					_props._BACKUP_HOST = tmpData.trim();
 				}
 				if ((port = primApp2.getPort()) > 0) {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("Backup DB Port:" + port);
 
 					_props._BACKUP_PORT = port;
 				}
 			}
 			if (_props._BACKUP_HOST == null) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				_props._BACKUP_HOST = _props._MASTER_HOST;
 			}
 			// 포트를 설정하지 않을 경우 Master DB 서버 정보로 셋팅한다.
 			if(_props._BACKUP_PORT < 0) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				_props._BACKUP_PORT = _props._MASTER_PORT;
 			}
@@ -292,7 +292,7 @@ public class DataReplicator {
 		
 		// The full connection settings are logged only at level 4 or above. The password is always
 		// masked as "****".
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		{
 			StringBuffer connInfo = new StringBuffer();
 			
@@ -328,14 +328,14 @@ public class DataReplicator {
 		{
 			target = this.repository;
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("target name is local. use repository info");
 			return;
 		}
 		
 		DBCommon _props = new DBCommon();
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("get connection information from repository["+target_system_id+"]");
 		
 		AppSystem appSys = mgr.getAppSystem(target_system_id);
@@ -349,7 +349,7 @@ public class DataReplicator {
 		// password, host and port.
 		ApplicationInfo primInfo = appInfo[0];
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.log(primInfo.toString()+" "+primInfo.getAppId());
 		
 		Application primApp = mgr.getApplicatgion(primInfo.getAppId());
@@ -358,7 +358,7 @@ public class DataReplicator {
 		if ((tmpData = primApp.getDBApplication().getDbName()) == null)
 			throw new ISMException( 4202, ErrorMessage.getMessage(4202));
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB Name:"+tmpData);
 		
 		// The DB name fills both the SID and the DB name fields.
@@ -367,7 +367,7 @@ public class DataReplicator {
 		
 		if ((tmpData = primApp.getDBApplication().getAppSystemName()) != null)
 			_props._SERVER = tmpData;
-		else if (DefaultLogger.getLevel() >= 2)
+		else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("no db server name assigned.");
 		
 		_props._PARAMETER = primApp.getDBApplication().getDbParameter();
@@ -375,7 +375,7 @@ public class DataReplicator {
 		if ((tmpData = primApp.getAppUserID()) == null)
 			throw new BatchException( 4203, ErrorMessage.getMessage(4203));
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB UserID:"+tmpData);
 		
 		_props._USER = tmpData;
@@ -385,7 +385,7 @@ public class DataReplicator {
 			throw new BatchException( 4204
                 , ErrorMessage.getMessage(4204));
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB Password:****");
 		
 		try {
@@ -411,7 +411,7 @@ public class DataReplicator {
 			throw new BatchException( 4207,
 					ErrorMessage.getMessage(4207));
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("Master DB Host:"+tmpData);
 		
 		_props._MASTER_HOST = tmpData.trim();
@@ -423,7 +423,7 @@ public class DataReplicator {
 		// error 4208.
 		if ((port = primApp.getPort())  > 0)
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("Master DB Port:"+port);
 			
 			_props._MASTER_PORT = port;
@@ -440,14 +440,14 @@ public class DataReplicator {
 		_props._DB_TYPE = type;
 		
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("db type : "+type);
 		
 		// Fixed retry settings are used for the target connection: 5 retries, with the interval
 		// set to 10.
 		_props._RETRY_COUNT = 5;
 
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("_props._RETRY_COUNT - "+_props._RETRY_COUNT);
 		
 		_props._RETRY_INTERVAL = 10;
@@ -462,26 +462,26 @@ public class DataReplicator {
 			if (appInfo2 != null)
 			{
 				if ((tmpData = svr2.getIpAddress()) != null && tmpData.trim().length() != 0) {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("Backup DB Host:"+tmpData);
 
 					_props._BACKUP_HOST = tmpData.trim();
 				}
 				if ((port = primApp2.getPort()) > 0) {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("Backup DB Port:" + port);
 
 					_props._BACKUP_PORT = port;
 				}
 			}
 			if (_props._BACKUP_HOST == null) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				_props._BACKUP_HOST = _props._MASTER_HOST;
 			}
 			// 포트를 설정하지 않을 경우 Master DB 서버 정보로 셋팅한다.
 			if(_props._BACKUP_PORT < 0) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				_props._BACKUP_PORT = _props._MASTER_PORT;
 			}
@@ -489,7 +489,7 @@ public class DataReplicator {
 		
 		// The full connection settings are logged only at level 4 or above. The password is always
 		// masked as "****".
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		{
 			StringBuffer connInfo = new StringBuffer();
 			
@@ -636,7 +636,7 @@ public class DataReplicator {
 			
 			DatabaseMetaData meta = con.getMetaData();
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("get column info from schema with user name ["+owner+"]table name["+table_name+"]");
 			
 			// Owner and table name are upper-cased before the metadata lookup, so the column
@@ -646,7 +646,7 @@ public class DataReplicator {
 			
 			String columnNames[] = source.getColumnNames(rs);
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("column length : "+columnNames.length);
 			
 			Vector column_name_object_vector = new Vector();
@@ -662,7 +662,7 @@ public class DataReplicator {
 			String selectSql = getSelectSql((String[])column_name_object_vector.toArray(new String[0]));
 			String insertSql = getInsertSql((String[]) column_name_object_vector.toArray(new String[0]));
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("select query ["+selectSql+"]");
 				DefaultLogger.logN("insert query ["+insertSql+"]");
@@ -697,7 +697,7 @@ public class DataReplicator {
 			
 			rs = select.executeQuery(query_select);
 			
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("get data from source");
 			
 			insert = target.createPreparedStatement(query_insert);
@@ -715,16 +715,16 @@ public class DataReplicator {
 					
 					target.setParameter(insert, i + 1, row[i]);
 					
-					if (DefaultLogger.getLevel() >= 4)
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 						DefaultLogger.logT("set parameter : "+ row[i]);
 				}
 				
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("execute : "+count+"th");
 				
 				insert.executeUpdate();
 				
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("processed count : "+count);
 				
 				count++;
@@ -735,7 +735,7 @@ public class DataReplicator {
 				{
 					target.commit();
 					
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("processed and commit count : "+count);
 					
 					processed = 0;

@@ -102,7 +102,7 @@ final class DataStructureComboBoxModel implements ComboBoxModel {
         }
 
         // No ListDataListener is notified of the selection change.
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("selected item changed..." + selectedIndex);
         }
     }

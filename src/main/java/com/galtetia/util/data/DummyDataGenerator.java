@@ -148,14 +148,14 @@ public class DummyDataGenerator {
 
 		// The first application entry of the system is taken as the primary database.
 		ApplicationInfo a = appset[0];
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.log(a.toString() + " " + a.getAppId());
 		}
 		Application app = mgr.getApplicatgion(a.getAppId());
 		String dbName = app.getDBApplication().getDbName();
 
 		if (dbName != null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("룰에 설정된 DB Name:" + dbName);
 			}
 			_props._SID = dbName;
@@ -165,7 +165,7 @@ public class DummyDataGenerator {
 			if (dbServer != null) {
 				_props._SERVER = dbServer;
 			} else {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("룰에 DB Server Name 정보가 없습니다.");
 				}
 			}
@@ -175,14 +175,14 @@ public class DummyDataGenerator {
 
 			String userID = app.getAppUserID();
 			if (userID != null) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("DB UserID:" + userID);
 				}
 				_props._USER = userID;
 
 				String userPwd = app.getAppUserPwd();
 				if (userPwd != null) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("DB Password:****");
 					}
 					String passwd = null;
@@ -205,14 +205,14 @@ public class DummyDataGenerator {
 
 					String host = svr.getIpAddress();
 					if (host != null && host.trim().length() != 0) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("Master DB Host:" + host);
 						}
 						_props._MASTER_HOST = host.trim();
 
 						int port = app.getPort();
 						if (port > 0) {
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("Master DB Port:" + port);
 							}
 							_props._MASTER_PORT = port;
@@ -223,13 +223,13 @@ public class DummyDataGenerator {
 							int dbType = app.getDBApplication().getDbType();
 							_props._DB_TYPE = dbType;
 
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("db type : " + dbType);
 							}
 							// Fixed retry settings, independent of the -i command-line interval.
 							_props._RETRY_COUNT = 5;
 							int interval = 10;
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("_props._RETRY_COUNT - "
 										+ _props._RETRY_COUNT);
 							}
@@ -247,7 +247,7 @@ public class DummyDataGenerator {
 
 									host = svr.getIpAddress();
 									if (host != null && host.trim().length() != 0) {
-										if (DefaultLogger.getLevel() >= 3) {
+										if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 											DefaultLogger.logV("Backup DB Host:" + host);
 										}
 										_props._BACKUP_HOST = host.trim();
@@ -255,7 +255,7 @@ public class DummyDataGenerator {
 
 									port = app.getPort();
 									if (port > 0) {
-										if (DefaultLogger.getLevel() >= 3) {
+										if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 											DefaultLogger.logV("Backup DB Port:" + port);
 										}
 										_props._BACKUP_PORT = port;
@@ -263,21 +263,21 @@ public class DummyDataGenerator {
 								}
 
 								if (_props._BACKUP_HOST == null) {
-									if (DefaultLogger.getLevel() >= 2) {
+									if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 										DefaultLogger.logN("룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 									}
 									_props._BACKUP_HOST = _props._MASTER_HOST;
 								}
 
 								if (_props._BACKUP_PORT < 0) {
-									if (DefaultLogger.getLevel() >= 2) {
+									if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 										DefaultLogger.logN("룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 									}
 									_props._BACKUP_PORT = _props._MASTER_PORT;
 								}
 							}
 
-							if (DefaultLogger.getLevel() >= 4) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 								StringBuffer sb = new StringBuffer();
 								sb.append("DB_TYPE=").append(_props._DB_TYPE);
 								sb.append(", JDBC_TYPE=").append(_props._JDBC_TYPE);
@@ -373,7 +373,7 @@ public class DummyDataGenerator {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("query for max [" + query + "]");
 		}
 
@@ -394,7 +394,7 @@ public class DummyDataGenerator {
 						index = base_value + 1;
 					}
 
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("get max value query : " + query + ", "
 								+ index + "[" + rs.getLong(1) + "]");
 					}
@@ -462,7 +462,7 @@ public class DummyDataGenerator {
 
 				table_name = table_name.toUpperCase();
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("processing for table - " + table_name);
 				}
 
@@ -472,7 +472,7 @@ public class DummyDataGenerator {
 					_owner = user;
 				}
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("set owner for table - " + _owner);
 				}
 
@@ -507,7 +507,7 @@ public class DummyDataGenerator {
 						table_name, null);
 				String[] clist = oracle.getColumnNames(rs);
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("column length : " + clist.length);
 				}
 				while (rs.next()) {
@@ -572,7 +572,7 @@ public class DummyDataGenerator {
 
 				String query = sb.toString() + " " + sb2.toString();
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("query [" + query + "]");
 				}
 

@@ -45,7 +45,7 @@ public class FieldGroupToTable
 		field_group_id = (String)h.get("-g");
 		table_name = (String)h.get("-t");
 		if(field_group_id == null){
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("enter field group id");
 			return;
 		}
@@ -107,7 +107,7 @@ public class FieldGroupToTable
 		sb.append(")\n");
 		
 		// The statement is only visible when the log level is at least 2.
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN(sb.toString());
 	}
 	

@@ -102,7 +102,7 @@ public class Numbering
 				select_sql += ", "; 
 		}
 
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			DefaultLogger.logN("select sql [" + select_sql + "]");
 		}
@@ -121,7 +121,7 @@ public class Numbering
 				update_sql += " and ";
 		}
 
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			DefaultLogger.logN("update query [" + update_sql + "]");
 		}
@@ -149,7 +149,7 @@ public class Numbering
 				}
 				pstmt.addBatch();
 
-				if(DefaultLogger.getLevel() >= 4)
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					StringBuffer keysb = new StringBuffer();
 					for(int i=0; i < key_fields.length ; i++)
@@ -167,7 +167,7 @@ public class Numbering
 					batch_cnt = 0;
 					database.commit();
 
-					if(DefaultLogger.getLevel() >= 4)
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					{
 						DefaultLogger.logT("processed " + total_cnt);
 					}
@@ -178,14 +178,14 @@ public class Numbering
 			pstmt.clearParameters();
 			database.commit();
 
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("processed : " + total_cnt);
 			}
 		}
 		catch(Exception e)
 		{
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("failed to generate sequence");
 			}
@@ -255,7 +255,7 @@ public class Numbering
 			tmp_owner = table_name.substring(0 , index);
 			tmp_table_name = table_name.substring(index+1);
 
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("table is owned by another user. " + 
 					"change user and table name "	+ tmp_owner + "," + tmp_table_name);
@@ -292,7 +292,7 @@ public class Numbering
 
 
 		// print key names
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		{
 			StringBuffer sb = new StringBuffer();
 			for(int i=0; i < na.size(); i++)
@@ -340,7 +340,7 @@ public class Numbering
 		String get_seq_query = "select max(" + seq_col + ") from " + table_name + 
 			" where " + date_col + " = '" + today + "'";
 
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			DefaultLogger.logN("max query [" + get_seq_query + "]");
 		}
@@ -353,7 +353,7 @@ public class Numbering
 			{
 				// getLong gives 0 when max() is NULL, for example when no row matches.
 				seq = rs.getLong(1);
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("current max : " + seq);
 				}

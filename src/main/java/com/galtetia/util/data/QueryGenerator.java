@@ -61,7 +61,7 @@ public class QueryGenerator
 		  table_name_array = t.split(",");
 	  }
 		
-	  if (table_name_array != null && DefaultLogger.getLevel() >= 2) {
+	  if (table_name_array != null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 		  DefaultLogger.log("table list size : " + table_name_array.length);
 	  }
 		
@@ -103,18 +103,18 @@ public class QueryGenerator
 				}
 			} else if ("-t".equals(args[i])) {
 				if(i+1 < args.length && !args[i+1].startsWith("-")) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("input option : -t " + args[i+1]);
 					}
 					String t = args[i+1];
 					table_name_array = t.split(",");
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("table list size : " + table_name_array.length);
 					}
 				}
 			} else if ("-f".equals(args[i])) {
 				if(i+1 < args.length && !args[i+1].startsWith("-")) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("input option : -f " + args[i+1]);
 					}
 					String f = args[i+1];
@@ -164,7 +164,7 @@ public class QueryGenerator
 		}
 		
 		appInfo = info[0];
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(appInfo.toString() + " " + appInfo.getAppId());
 		}
 			
@@ -172,7 +172,7 @@ public class QueryGenerator
 			
 		String dbName = app.getDBApplication().getDbName();
 		if(dbName != null) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("룰에 설정된 DB Name:" + dbName);
 			}
 			_props._SID = dbName;
@@ -185,7 +185,7 @@ public class QueryGenerator
 		if(serverName != null) {
 			_props._SERVER = serverName;
 		} else {
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("룰에 DB Server Name 정보가 없습니다.");
 			}
 		}
@@ -194,7 +194,7 @@ public class QueryGenerator
 			
 		String userID = app.getAppUserID();
 		if(userID != null) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("DB UserID:" + userID);
 			}
 			_props._USER = userID;
@@ -204,7 +204,7 @@ public class QueryGenerator
 			
 		String pwd = app.getAppUserPwd();
 		if(pwd != null) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("DB Password:****");
 			}
 				
@@ -231,7 +231,7 @@ public class QueryGenerator
 		String ip = svr.getIpAddress();
 		// A host that is blank after trimming counts as missing.
 		if(ip != null && ip.trim().length() != 0) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("Master DB Host:" + ip);
 			}
 			_props._MASTER_HOST = ip.trim();
@@ -241,7 +241,7 @@ public class QueryGenerator
 		
 		int port = app.getPort();
 		if(port > 0) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("Master DB Port:" + port);
 			}
 			_props._MASTER_PORT = port;
@@ -255,14 +255,14 @@ public class QueryGenerator
 		
 		int dbType = app.getDBApplication().getDbType();
 		_props._DB_TYPE = dbType;
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("db type : " + dbType);
 		}
 		
 		//retry_count설정
 		_props._RETRY_COUNT = 5;
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("_props._RETRY_COUNT - " + _props._RETRY_COUNT);
 		}
 			
@@ -279,7 +279,7 @@ public class QueryGenerator
 			if(appInfo2 != null) {	
                 String ip2 = svr2.getIpAddress();
                 if(ip2 != null && ip2.trim().length() != 0) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Backup DB Host:" + ip2);
 					}
 					_props._BACKUP_HOST = ip2.trim();
@@ -287,7 +287,7 @@ public class QueryGenerator
 
 				int port2 = app2.getPort();
 				if(port2 > 0) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Backup DB Port:" + port2);
 					}
 					_props._BACKUP_PORT = port2;
@@ -295,20 +295,20 @@ public class QueryGenerator
 			}
 
 			if(_props._BACKUP_HOST == null) {
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				}
 				_props._BACKUP_HOST = _props._MASTER_HOST;
 			}
 			if(_props._BACKUP_PORT < 0) {
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				}
 				_props._BACKUP_PORT = _props._MASTER_PORT;
 			}
 		}
 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			StringBuffer strBuf = new StringBuffer();
 			strBuf.append("DB_TYPE=");
 			strBuf.append(_props._DB_TYPE);
@@ -382,7 +382,7 @@ public class QueryGenerator
 					// owner is a static field and is overwritten on the first pass, so every later
 					// table uses the same upper-cased value.
 					QueryGenerator.owner = QueryGenerator.owner.toUpperCase();
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("owner is specified as input argeument. use owner to get schema info");
 					}
 					
@@ -413,7 +413,7 @@ public class QueryGenerator
 				// getColumns gets a null column pattern, so every column of the table is returned.
 				ResultSet col_rs = meta.getColumns("", QueryGenerator.owner , tableName, null);
 				String cols[] = oracle.getColumnNames(col_rs);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("column length : " + cols.length);
 				}
 				String c_owner ="";

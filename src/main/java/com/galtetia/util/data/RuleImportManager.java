@@ -108,7 +108,7 @@ public class RuleImportManager {
 			// always yields at least one element.
 			table_name_array = table_list.split(",");
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("table list size : " + table_name_array.length);
 			}
 		}
@@ -172,14 +172,14 @@ public class RuleImportManager {
 			if ("-t".equals(args[i])) {
 				if (i + 1 < args.length) {
 					if (!args[i + 1].startsWith("-")) {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("input option : -t " + args[i + 1]);
 						}
 						
 						String table_list = args[i + 1];
 						table_name_array = table_list.split(",");
 
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("table list size : " + table_name_array.length);
 						}						
 					}
@@ -189,7 +189,7 @@ public class RuleImportManager {
 			if ("-f".equals(args[i])) {
 				if (i + 1 < args.length) {
 					if (!args[i + 1].startsWith("-")) {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("input option : -f " + args[i + 1]);
 						}
 						
@@ -202,7 +202,7 @@ public class RuleImportManager {
 			if ("-x".equals(args[i])) {
 				if (i + 1 < args.length) {
 					if (!args[i + 1].startsWith("-")) {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("input option : -x " + args[i + 1]);
 						}
 						
@@ -215,7 +215,7 @@ public class RuleImportManager {
 			if ("-g".equals(args[i])) {
 				if (i + 1 < args.length) {
 					if (!args[i + 1].startsWith("-")) {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("input option : -g " + args[i + 1]);
 						}
 						
@@ -275,7 +275,7 @@ public class RuleImportManager {
 	// connect() : db connect using the rule cache
 	public void connect() throws ISMException {
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("get connection information from repository[" + system_id + "]");
 		}
 		AppSystem system;
@@ -288,7 +288,7 @@ public class RuleImportManager {
 		// The first application info supplies the master (primary) connection settings.
 		info = infos[0];
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(info.toString() + " " + info.getAppId());
 		}
 		Application application;
@@ -296,7 +296,7 @@ public class RuleImportManager {
 		String db_name = application.getDBApplication().getDbName();
 
 		if (db_name != null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("DB Name:" + db_name);
 			}
 			_props._SID = db_name;
@@ -309,7 +309,7 @@ public class RuleImportManager {
 		if (server != null) {
 			_props._SERVER = server;
 		} else {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("no db server name assigned.");
 			}
 		}
@@ -320,7 +320,7 @@ public class RuleImportManager {
 		String db_id = application.getAppUserID();
 
 		if (db_id != null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("DB UserID:" + db_id);
 			}
 
@@ -332,7 +332,7 @@ public class RuleImportManager {
 		String db_pwd = application.getAppUserPwd();
 
 		if (db_pwd != null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("DB Password:****");
 			}
 			try {
@@ -360,7 +360,7 @@ public class RuleImportManager {
 		if (master_db == null || master_db.trim().length() == 0) {
 			throw new BatchException(4207, ErrorMessage.getMessage(4207));
 		}
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("Master DB Host:" + master_db);
 		}					
 
@@ -369,7 +369,7 @@ public class RuleImportManager {
 		int master_port = application.getPort();
 
 		if (master_port > 0) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("Master DB Port:" + master_port);
 			}
 			_props._MASTER_PORT = master_port;
@@ -385,13 +385,13 @@ public class RuleImportManager {
 		int db_type = application.getDBApplication().getDbType();
 
 		_props._DB_TYPE = db_type;
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("db type : " + db_type);
 		}
 		// set retry count 
 		_props._RETRY_COUNT = 5;
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("_props._RETRY_COUNT - " + _props._RETRY_COUNT);
 		}
 
@@ -417,7 +417,7 @@ public class RuleImportManager {
 				String backup_db = backup_server.getIpAddress();
 
 				if (backup_db != null && backup_db.trim().length() != 0) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logN("Backup DB Host:" + backup_db);
 					}
 					_props._BACKUP_HOST = backup_db.trim();
@@ -426,7 +426,7 @@ public class RuleImportManager {
 				int backup_port = backup_application.getPort();
 
 				if (backup_port > 0) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logN("Backup DB Port:" + backup_port);
 					}
 					_props._BACKUP_PORT = backup_port;
@@ -436,21 +436,21 @@ public class RuleImportManager {
 			// A missing backup host or a port still negative falls back to the master values, so
 			// the backup may point at the primary.
 			if (_props._BACKUP_HOST == null) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				}
 				_props._BACKUP_HOST = _props._MASTER_HOST;
 			}
 
 			if (_props._BACKUP_PORT < 0) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				}
 				_props._BACKUP_PORT = _props._MASTER_PORT;
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("DB_TYPE=").append(_props._DB_TYPE).append(", ");
@@ -483,7 +483,7 @@ public class RuleImportManager {
 	// connectDB() : db connect
 	public void connectDB() throws ISMException, SQLException {
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("get connection information from repository[" + system_id + "]");
 		}
 		AppSystem system = getAppSystem(system_id);
@@ -496,7 +496,7 @@ public class RuleImportManager {
 		// getApplicationInfos orders rows by appindex, so index 0 is the lowest appindex.
 		info = infos[0];
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(info.toString() + " " + info.getAppId());
 		}
 
@@ -505,7 +505,7 @@ public class RuleImportManager {
 		String db_name = application.getDBApplication().getDbName();
 
 		if (db_name != null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("DB Name:" + db_name);
 			}
 			_props._SID = db_name;
@@ -518,7 +518,7 @@ public class RuleImportManager {
 		if (server != null) {
 			_props._SERVER = server;
 		} else {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("no db server name assigned.");
 			}
 		}
@@ -529,7 +529,7 @@ public class RuleImportManager {
 		String db_id = application.getAppUserID();
 
 		if (db_id != null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("DB UserID:" + db_id);
 			}
 
@@ -541,7 +541,7 @@ public class RuleImportManager {
 		String db_pwd = application.getAppUserPwd();
 
 		if (db_pwd != null) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("DB Password:****");
 			}
 			try {
@@ -567,7 +567,7 @@ public class RuleImportManager {
 		if (master_db == null || master_db.trim().length() == 0) {
 			throw new BatchException(4207, ErrorMessage.getMessage(4207));
 		}
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("Master DB Host:" + master_db);
 		}					
 
@@ -576,7 +576,7 @@ public class RuleImportManager {
 		int master_port = application.getPort();
 
 		if (master_port > 0) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("Master DB Port:" + master_port);
 			}
 			_props._MASTER_PORT = master_port;
@@ -592,13 +592,13 @@ public class RuleImportManager {
 		int db_type = application.getDBApplication().getDbType();
 
 		_props._DB_TYPE = db_type;
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("db type : " + db_type);
 		}
 		// set retry count 
 		_props._RETRY_COUNT = 5;
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("_props._RETRY_COUNT - " + _props._RETRY_COUNT);
 		}
 
@@ -622,7 +622,7 @@ public class RuleImportManager {
 				String backup_db = backup_server.getIpAddress();
 
 				if (backup_db != null && backup_db.trim().length() != 0) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("Backup DB Host:" + backup_db);
 					}
 					_props._BACKUP_HOST = backup_db.trim();
@@ -631,7 +631,7 @@ public class RuleImportManager {
 				int backup_port = backup_application.getPort();
 
 				if (backup_port > 0) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("Backup DB Port:" + backup_port);
 					}
 					_props._BACKUP_PORT = backup_port;
@@ -639,21 +639,21 @@ public class RuleImportManager {
 
 			}
 			if (_props._BACKUP_HOST == null) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				}
 				_props._BACKUP_HOST = _props._MASTER_HOST;
 			}
 
 			if (_props._BACKUP_PORT < 0) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				}
 				_props._BACKUP_PORT = _props._MASTER_PORT;
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 
 			StringBuilder sb = new StringBuilder();
 			sb.append("DB_TYPE=").append(_props._DB_TYPE).append(", ");
@@ -929,7 +929,7 @@ public class RuleImportManager {
 		// next file.
 		for (int i = 0; i < excel_name_array.length; i++) {
 			try {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.log("load field group from file : " + excel_name_array[i]);
 				}
 
@@ -944,7 +944,7 @@ public class RuleImportManager {
 						// Sheet names match case-insensitively. A name listed twice in -g is
 						// imported twice.
 						if (sheet.equalsIgnoreCase(sheet_names[k])) {
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.log("add field group  : " + sheet);
 							}
 							 
@@ -1013,7 +1013,7 @@ public class RuleImportManager {
 			// defaulted value.
 			if (owner != null && owner.trim().length() > 0) {
 				owner = owner.toUpperCase();
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.log("owner is specified as input argeument. use owner to get schema info");
 				}
 			} else {
@@ -1067,28 +1067,28 @@ public class RuleImportManager {
 				ResultSet rs = dbmd.getColumns(catalog, owner.toUpperCase(), table_name.toUpperCase(), null);
 
 				String[] column_names = oracle.getColumnNames(rs);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.log("column length : " + column_names.length);
 				}
 
 				while (rs.next()) {
 					String schem = rs.getString(TABLE_SCHEM);
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.log("get owner field [" + schem + "]");
 					}
 
 					if (schem == null || schem.toUpperCase().equals(schem.toUpperCase())) {
 						String table = rs.getString(TABLE_NAME);
 
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.log("get table name field [" + table + "]");
 						}
 						if (table.toUpperCase().equals(table_name.toUpperCase())) {
 
 							String column_name = rs.getString(COLUMN_NAME);
 
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.log("get column name field [" + column_name + "]");
 							}
 
@@ -1428,7 +1428,7 @@ public class RuleImportManager {
 			//  데이터 
 			Cell[] row = sheet.getRow(i);
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.log("[" + i + "]cell count : " + row.length);
 			}
 

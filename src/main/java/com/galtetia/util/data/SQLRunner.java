@@ -136,7 +136,7 @@ public class SQLRunner {
 					ErrorMessage.getMessage(4201));
 		} 
 		ApplicationInfo info = appInfos[0];
-		if (DefaultLogger.getLevel() >= 3 ) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.log(info.toString());
 			DefaultLogger.log(info.getAppId());
 		}
@@ -145,7 +145,7 @@ public class SQLRunner {
 
 		String nameValue = applicatgion.getDBApplication().getDbName();
 		if ( nameValue != null ) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.log("DB Name in rule :"+nameValue);
 			}
 			_props._SID = nameValue;
@@ -158,14 +158,14 @@ public class SQLRunner {
 		if ( nameValue != null ) {
 			_props._SERVER = nameValue;
 		} else {
-			if (DefaultLogger.getLevel() >= 2 )
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("application name is null.");
 		}
 		nameValue = applicatgion.getDBApplication().getDbParameter();
 		_props._PARAMETER = nameValue;
 
 		if ( (nameValue = applicatgion.getAppUserID()) != null  ) {
-			if (DefaultLogger.getLevel() >= 3 ) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				DefaultLogger.log("DB UserID:"+nameValue);
 			}
 			_props._USER = nameValue;
@@ -174,7 +174,7 @@ public class SQLRunner {
 					ErrorMessage.getMessage(4203));
 		} 
 		if ( (nameValue = applicatgion.getAppUserPwd()) != null  ) {
-			if (DefaultLogger.getLevel() >= 3 ) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				DefaultLogger.log("DB Password:****");
 			}
 		} else {
@@ -202,7 +202,7 @@ public class SQLRunner {
 		
 		// The primary host must be non-blank and is trimmed before use.
 		if ( (nameValue = server.getIpAddress()) != null  &&  nameValue.trim().length() != 0 ) {
-			if (DefaultLogger.getLevel() >= 3 ) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				DefaultLogger.log("Master DB Host:"+nameValue);
 			}
 			_props._MASTER_HOST = nameValue.trim();
@@ -212,7 +212,7 @@ public class SQLRunner {
 		} 
 		int nValue = applicatgion.getPort();
 		if ( nValue > 0  ) {
-			if (DefaultLogger.getLevel() >= 3 ) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				DefaultLogger.log("Master DB Port:"+nValue);
 			}
 			_props._MASTER_PORT = nValue; 
@@ -228,11 +228,11 @@ public class SQLRunner {
 			
 		
 
-		if (DefaultLogger.getLevel() >= 3 ) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.log("db type : "+_props._DB_TYPE);
 		}
 		_props._RETRY_COUNT = 5;
-		if (DefaultLogger.getLevel() >= 2 ) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 			DefaultLogger.log("_props._RETRY_COUNT - "+_props._RETRY_COUNT);
 		}
 		_props._RETRY_INTERVAL = 10;
@@ -248,20 +248,20 @@ public class SQLRunner {
 			backupApplicatgion = mgr.getApplicatgion(backupInfo.getAppId());
 			if ( backupInfo != null ) { 
 				if ( backupServer != null && (nameValue = backupServer.getIpAddress()) != null  &&  nameValue.trim().length() != 0 ) {
-					if (DefaultLogger.getLevel() >= 3 ) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 						DefaultLogger.log("Backup DB Host:"+nameValue);
 					}
 					_props._BACKUP_HOST = nameValue.trim();
 				} 
 				if ( backupApplicatgion != null && (nValue = backupApplicatgion.getPort()) > 0 ) {
-					if (DefaultLogger.getLevel() >= 3 ) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 						DefaultLogger.log("Backup DB Port:"+nValue);
 					}
 					_props._BACKUP_PORT = nValue;
 				} 
 			}
 			if ( _props._BACKUP_HOST == null ) {
-				if (DefaultLogger.getLevel() >= 2 ) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 					DefaultLogger.log("룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				}
 				_props._BACKUP_HOST = _props._MASTER_HOST;
@@ -269,7 +269,7 @@ public class SQLRunner {
 			// A backup port counts as unset only when negative, so a zero port left by a
 			// non-positive value is not replaced.
 			if ( _props._BACKUP_PORT < 0 ) {
-				if (DefaultLogger.getLevel() >= 2 ) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 					DefaultLogger.log("룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 				}
 				_props._BACKUP_PORT = _props._MASTER_PORT;
@@ -290,7 +290,7 @@ public class SQLRunner {
 		sb.append("DB_PWD=").append("****").append(", ");
 		sb.append("DB_PATH=").append(_props._FETCH_PATH).append(", ");
 
-		if ( DefaultLogger.getLevel() >= 4 ) {
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.log("설정된 DB접속정보 ["+sb.toString()+"]");
 		}
 		target = DatabaseFactory.getDatabase(_props._DB_TYPE, _props, false);

@@ -202,7 +202,7 @@ public class SQLRunner2 extends SQLRunner implements Runnable
 				// With no -p, params is null and no values are bound, so the query must then
 				// contain no #name# variables or execution fails.
 				for(int p=0;params != null && p<query_parameter.children.length;p++) {
-					if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("prepared count query ["+query_parameter.children[p].value+"]");
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("prepared count query ["+query_parameter.children[p].value+"]");
 						target.setParameter(ps, p + 1, (String) query_parameter.children[p].value);
 				}
 
@@ -300,7 +300,7 @@ public class SQLRunner2 extends SQLRunner implements Runnable
 	}
 	private NameValue convertSql2Prepared(String query, String parameter) throws BatchSourceException
 	{
-		if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("convert sql : ["+query+"]["+parameter+"]");
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("convert sql : ["+query+"]["+parameter+"]");
 		NameValue nv									= new NameValue("query", query);
 
 		if(parameter == null) {
@@ -326,14 +326,14 @@ public class SQLRunner2 extends SQLRunner implements Runnable
 
 		//SQL
 		for(int i=0;headers != null && i<headers.length;i++){
-			if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("replace for key [" + headers[i].name + "]");
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("replace for key [" + headers[i].name + "]");
 			// replaceAll treats the name as a regex, so names with regex metacharacters may not
 			// match literally; the value stays bound by position in headers.
 			query 				= query.replaceAll("#" + headers[i].name + "#", "?");
 			nv.addChild(headers[i]);
 		}
 
-		if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("converted sql : ["+query+"]");
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("converted sql : ["+query+"]");
 		// Runs after the placeholders are written, turning '#id#' into '?' and then '?' into ?, so
 		// quoted and unquoted variables both become bare bind markers.
 		nv.value										= removeQuotation(query);

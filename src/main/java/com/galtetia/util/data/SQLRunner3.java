@@ -159,7 +159,7 @@ public class SQLRunner3 {
 		if (appInfos != null && appInfos.length != 0) {
 			ApplicationInfo appInfo1 = appInfos[0];
 			
-			if(DefaultLogger.getLevel() >= 3){
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 				DefaultLogger.logV(appInfo1.toString() + " " + appInfo1.getAppId());
 			}
 
@@ -168,7 +168,7 @@ public class SQLRunner3 {
 			String dbName = applicationInfo.getDBApplication().getDbName();
 						
 			if (dbName != null) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("룰에 설정된 DB Name:" + dbName);
 				}
 				
@@ -179,20 +179,20 @@ public class SQLRunner3 {
 				if (dbServerName != null) {
 					_props._SERVER 	 = dbServerName;
 				} else {
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("룰에 DB Server Name 정보가 없습니다.");
 				}
 				_props._PARAMETER = applicationInfo.getDBApplication().getDbParameter();
 				
 				String userId = applicationInfo.getAppUserID();
 				if (userId != null) {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("DB UserID:" + userId);
 					_props._USER = userId;					
 					
 					String encryptedPwd = applicationInfo.getAppUserPwd();
 					if ( encryptedPwd != null ) {
-						if (DefaultLogger.getLevel() >= 3)
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 							DefaultLogger.logV("DB Password:****");						
 					
 						String pwd = null;
@@ -225,7 +225,7 @@ public class SQLRunner3 {
 				Server targetSvr = mgr.getServer(appInfo1.getSvrId());
 				String hostName = targetSvr.getIpAddress();
 				if (hostName != null && hostName.trim().length() != 0) {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("Master DB Host:" + hostName);
 					_props._MASTER_HOST = hostName.trim();
 				} else {
@@ -235,7 +235,7 @@ public class SQLRunner3 {
 
 				int portNum = applicationInfo.getPort();
 				if (portNum > 0) {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("Master DB Port:" + portNum);
 					_props._MASTER_PORT = portNum;
 				} else {
@@ -251,12 +251,12 @@ public class SQLRunner3 {
 				int dbType = applicationInfo.getDBApplication().getDbType();
 				_props._DB_TYPE = dbType;
 				
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("db type : " + dbType);
 												
 				// Retry Count
 				_props._RETRY_COUNT = 5;
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("_props._RETRY_COUNT - " + _props._RETRY_COUNT);
 				
 				// Retry Interval
@@ -272,14 +272,14 @@ public class SQLRunner3 {
 					if( appInfoBackup != null){
 						hostName = targetSvrBakup.getIpAddress();
 						if (hostName != null && hostName.trim().length() != 0) {
-							if (DefaultLogger.getLevel() >= 3)
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 								DefaultLogger.logV("Backup DB Host:" + hostName);
 							_props._BACKUP_HOST = hostName.trim();
 						}
 						
 						portNum = targetApplicationInfoBackup.getPort();
 						if (portNum > 0) {
-							if (DefaultLogger.getLevel() >= 3)
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 								DefaultLogger.logV("Backup DB Port:" + portNum);
 							_props._BACKUP_PORT = portNum;
 						}					
@@ -288,7 +288,7 @@ public class SQLRunner3 {
 					
 					//Secondary DB 정보가 없을 경우 - Primary 정보를 대체하여 설정한다.
 					if( _props._BACKUP_HOST == null ){
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 						}
 						_props._BACKUP_HOST =_props._MASTER_HOST;
@@ -297,7 +297,7 @@ public class SQLRunner3 {
 					
 					//Secondary DB 정보가 없을 경우 - Primary 정보를 대체하여 설정한다.
 					if( _props._BACKUP_PORT < 0 ){
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 						}
 						_props._BACKUP_PORT =_props._MASTER_PORT;
@@ -306,7 +306,7 @@ public class SQLRunner3 {
 
 				// The full connection summary is logged only at level 4 or higher, and the
 				// password is always masked.
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					
 					
 					StringBuffer connInfo = new StringBuffer();

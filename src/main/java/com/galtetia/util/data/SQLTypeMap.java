@@ -211,7 +211,7 @@ public class SQLTypeMap {
 			return getDb2UniversalTypeNames(_jdcbType);
 		}
 		
-		if ( DefaultLogger.getLevel() >= 2 ) {
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 			DefaultLogger.logN("metched db type not found for mapping data type. just use oracle data type");
 		}
 		

@@ -394,7 +394,7 @@ public abstract class AbstractImporter {
                 // only within one element's paths.
                 int index_count = 0;
                 for( DataValue val : values ) {
-                    if( DefaultLogger.getLevel() >= 3 )
+                    if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                         DefaultLogger.logV( "["+val.value+"]" + "[" + index_count + "]" );
                     // XMLMESSAGE rows are attached to root beside DATASTRUCTURE, not nested in it.
                     // They are linked back only by DATASTRUCTUREID.
@@ -464,7 +464,7 @@ public abstract class AbstractImporter {
                 // top-level element.
                 int index_count = 0;
                 for( DataValue val : values ) {
-                    if( DefaultLogger.getLevel() >= 3 )
+                    if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                         DefaultLogger.logV( "["+val.value+"]" + "[" + index_count + "]" );
                     dom = createElement( xmlDocument, root, "XMLMESSAGE", null, null, null );
                     createElement( xmlDocument, dom, "DATASTRUCTUREID", STRING_TYPE, "true", structureID );

@@ -146,7 +146,7 @@ public class MessageLogViewer {
 	 * order. For example, lengths 4 and 10 take bytes 0-3 and then 4-13.
 	 */
 	private static void printMessages(OnlineMessageVo[] msgVo, String mode, String fieldGroupId){
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("return message count = " + msgVo.length);
 		}
 		

@@ -63,7 +63,7 @@ public class Simulator {
 		String stepName = (String)table.get("-s");
 		
 		// print input option values
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			Enumeration em = table.keys();
 			String key = null;
 			
@@ -79,7 +79,7 @@ public class Simulator {
 		// "s" splits every file in the directory, and "g" looks up one message. Any other command
 		// does nothing.
 		if("s".equals(cmd)){
-			if(DefaultLogger.getLevel() >= 2){
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 				DefaultLogger.logN("input command is split");
 			}
 			simulator.splitDirectory(inputDir);
@@ -87,7 +87,7 @@ public class Simulator {
 		}
 		
 		if("g".equals(cmd)){
-			if(DefaultLogger.getLevel() >= 2){
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 				DefaultLogger.logN("input command view message");
 			}
 			// For "g", -g must be given, and -i must have at least 10 characters, because
@@ -95,11 +95,11 @@ public class Simulator {
 			byte data[] = simulator.findMessage(inputDir, interfaceId, stepName, globalId.getBytes());
 			
 			if(data != null){
-				if(DefaultLogger.getLevel() >= 2){
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 					DefaultLogger.logN("return message : [" + new String(data) + "]");
 				}
 			} else {
-				if(DefaultLogger.getLevel() >= 2){
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 					DefaultLogger.logN("failed to find message");
 				}
 			}
@@ -230,7 +230,7 @@ public class Simulator {
 	private static void splitFile(File file){
 		PrintWriter[] writers = null;
 		try {
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("read file " + file.getPath());
 			}
 			
@@ -272,10 +272,10 @@ public class Simulator {
 						break;
 					}
 				}
-				if(DefaultLogger.getLevel() >= 3){
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 					DefaultLogger.logV("processing " + tokens[2]+", "+tokens[3]);
 				}
-				if(DefaultLogger.getLevel() >= 4){
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 					DefaultLogger.logT("line ["+line+"]");
 				}
 				

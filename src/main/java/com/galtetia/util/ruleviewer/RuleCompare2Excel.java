@@ -126,7 +126,7 @@ public class RuleCompare2Excel {
     RuleCompare2Excel runner = new RuleCompare2Excel();
     // An empty id list produces no files and no error.
     for ( int i = 0 ; i < id.length ; i ++ ){
-      if(DefaultLogger.getLevel() >= 2)DefaultLogger.logN("get rule information for "+id[i]);
+      if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)DefaultLogger.logN("get rule information for "+id[i]);
       runner.getRuleInfo(outdir,  tversion,  tport,  thost,  lport,  lhost,  type,  id[i]);
     }
   }

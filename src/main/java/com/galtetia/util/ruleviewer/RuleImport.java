@@ -58,7 +58,7 @@ public class RuleImport extends AbstractRuleViewer {
 							// Wrapper lines are dropped because every record is rewrapped in its
 							// own <rule> element before loading.
 							if ( rulebeginTag != -1 || ruleendTag != -1 || xmlstartTag != -1 ){
-								if ( DefaultLogger.getLevel() >= 2 ) {
+								if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 									DefaultLogger.logN("skip : "+inputStr);
 								}
 								continue;

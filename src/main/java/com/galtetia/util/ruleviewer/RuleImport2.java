@@ -55,7 +55,7 @@ public class RuleImport2 extends AbstractRuleViewer {
 							int ruleendTag = inputStr.indexOf("</rule>");
 							int xmlstartTag = inputStr.indexOf("<?xml");
 							if ( rulebeginTag != -1 || ruleendTag != -1 || xmlstartTag != -1 ){
-								if ( DefaultLogger.getLevel() >= 2 ) {
+								if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 									DefaultLogger.logN("skip : "+inputStr);
 								}
 								continue;

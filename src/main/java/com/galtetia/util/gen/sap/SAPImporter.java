@@ -70,7 +70,7 @@ public class SAPImporter extends AbstractImporter {
                 throw new ISMException(4204, ErrorMessage
                         .getMessage(4204)); // invalid system,app
                                             // password
-            } else if (DefaultLogger.getLevel() >= 3) {
+            } else if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.log("D");
             }
 
@@ -212,7 +212,7 @@ public class SAPImporter extends AbstractImporter {
             	newChild.setDatastructureType(WComplex.COMPLEX_SAP);
             	newChild.setName(field.getName());
             	
-            	if (DefaultLogger.getLevel() >= 3) {
+            	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             		DefaultLogger.log("field JCoStructure : "+field.getName()
             				+"]["+field.getClass().getName()+"["+field.getType()+"]");
             	}
@@ -223,7 +223,7 @@ public class SAPImporter extends AbstractImporter {
             	JCoFieldIterator jcoFieldIterator = innerStructure.getFieldIterator();
             	while(jcoFieldIterator.hasNextField()) {
             		JCoField newField = jcoFieldIterator.nextField();
-                	if (DefaultLogger.getLevel() >= 3) {
+                	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 		DefaultLogger.log("field JCoStructure's : "+newField.getName()
                 				+"]["+newField.getClass().getName()+"["+newField.getType()+"]");
                 	}            		
@@ -259,7 +259,7 @@ public class SAPImporter extends AbstractImporter {
             	newChild.setDatastructureType(WComplex.COMPLEX_SAP);
             	newChild.setName(field.getName());
             	
-            	if (DefaultLogger.getLevel() >= 3) {
+            	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             		DefaultLogger.log("field JCoTable : "+field.getName()
             				+"]["+field.getClass().getName()+"["+field.getType()+"]");
             	}
@@ -267,7 +267,7 @@ public class SAPImporter extends AbstractImporter {
             	JCoFieldIterator jcoFieldIterator = innerTable.getFieldIterator();
             	while(jcoFieldIterator.hasNextField()) {
             		JCoField newField = jcoFieldIterator.nextField();
-                	if (DefaultLogger.getLevel() >= 3) {
+                	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 		DefaultLogger.log("-- field JCoTable's : "+newField.getName()
                 				+"]["+newField.getClass().getName()+"["+newField.getType()+"]");
                 	}   
@@ -299,7 +299,7 @@ public class SAPImporter extends AbstractImporter {
                 	}
             	}
             } else {//simple fields
-            	if (DefaultLogger.getLevel() >= 3) {
+            	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             		DefaultLogger.log("field JCoField : "+field.getName()
             				+"]["+field.getClass().getName()+"["+field.getType()+"]");
             	}           
@@ -341,7 +341,7 @@ public class SAPImporter extends AbstractImporter {
             	newChild.setDatastructureType(WComplex.COMPLEX_SAP);
             	newChild.setName(field.getName());
             	
-            	if (DefaultLogger.getLevel() >= 3) {
+            	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             		DefaultLogger.log("field JCoStructure : "+field.getName()
             				+"]["+field.getClass().getName()+"["+field.getType()+"]");
             	}
@@ -349,7 +349,7 @@ public class SAPImporter extends AbstractImporter {
             	JCoFieldIterator jcoFieldIterator = innerStructure.getFieldIterator();
             	while(jcoFieldIterator.hasNextField()) {
             		JCoField newField = jcoFieldIterator.nextField();
-                	if (DefaultLogger.getLevel() >= 3) {
+                	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 		DefaultLogger.log("field JCoStructure's : "+newField.getName()
                 				+"]["+newField.getClass().getName()+"["+newField.getType()+"]");
                 	}            		
@@ -390,7 +390,7 @@ public class SAPImporter extends AbstractImporter {
             	String tmpFieldname = field.getName();
             	newChild.setName(tmpFieldname);
             	
-            	if (DefaultLogger.getLevel() >= 3) {
+            	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             		DefaultLogger.log("field JCoTable : "+field.getName()
             				+"]["+field.getClass().getName()+"["+field.getType()+"]");
             	}
@@ -399,7 +399,7 @@ public class SAPImporter extends AbstractImporter {
             	
             	while(jcoFieldIterator.hasNextField()) {
             		JCoField newField = jcoFieldIterator.nextField();
-                	if (DefaultLogger.getLevel() >= 3) {
+                	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 		DefaultLogger.log("-- field JCoTable's : "+newField.getName()
                 				+"]["+newField.getClass().getName()+"["+newField.getType()+"]");
     				DefaultLogger.log("++++ IMPORT PARAM Table Type :"+tmpFieldname+" ["+newField.getName()+"]"+newField.getValue()+"]");
@@ -421,7 +421,7 @@ public class SAPImporter extends AbstractImporter {
                 	
             	}
             } else {//simple fields
-            	if (DefaultLogger.getLevel() >= 3) {
+            	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             		DefaultLogger.log("field JCoField : "+field.getName()
             				+"]["+field.getClass().getName()+"["+field.getType()+"]");
             	}           
@@ -494,7 +494,7 @@ public class SAPImporter extends AbstractImporter {
         JCoParameterList tableParam;
         JCoField curField;
         
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.log(
                     "search function list with "
                             + SEARCH_FUNCTION_NAME);
@@ -527,7 +527,7 @@ public class SAPImporter extends AbstractImporter {
                         filter = filter + "*";
                     else 
                         filter="*";
-                    if (DefaultLogger.getLevel() >= 3) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                         DefaultLogger.log("set function name filter[" + filter
                                 + "]");
                     }
@@ -544,7 +544,7 @@ public class SAPImporter extends AbstractImporter {
                     importParam.setValue(curField.getName(), language);
             } //for
 
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.log("search parameter " + importParam.toXML());
             }
 
@@ -556,7 +556,7 @@ public class SAPImporter extends AbstractImporter {
             // stop the result from being read.
             if (excps != null) {
                 for (AbapException excp: excps) {
-                    if (DefaultLogger.getLevel() >= 3) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                         DefaultLogger.log("exception : "
                                 + excp.getMessage());
                     }
@@ -792,7 +792,7 @@ public class SAPImporter extends AbstractImporter {
         
         // The complete generated XML is logged at level 2 and above, so it can grow large for
         // functions with many parameters.
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.log("generated xml ["
                     + retBuffer.toString() + "]");
         }
@@ -811,7 +811,7 @@ public class SAPImporter extends AbstractImporter {
     @Override
     public String searchAsXml(String targetName, String searchFilter,
             String groupName, String language) throws Exception {
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.log("SAP searchAsXml input param info [systemid="+targetName+"]["
                     +"filter="+searchFilter+"][groupname="+groupName+"][language="+language+"]");
         }
@@ -823,7 +823,7 @@ public class SAPImporter extends AbstractImporter {
             // connectDestination loads getSystem automatically.
             connectDestination(targetName);
         } else {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.log("target information is already loaded. skip loading");
             }
             customConnection = true;

@@ -63,7 +63,7 @@ public final class ParserInfoCache {
 	 * previous objects are not carried over, and a failed query yields an empty array.
 	 */
 	private void loadParserInfos() {
-		if ( DefaultLogger.getLevel() >= 4 ) {
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("load parser info from repository");
 		}
 		String sql = "select * from parserinfo order by parsertype";

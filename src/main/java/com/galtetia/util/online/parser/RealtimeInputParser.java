@@ -178,7 +178,7 @@ public class RealtimeInputParser extends IParser2 {
 			DefaultLogger.logE(e1, "failed to get error message position");
 		}
 		
-		if ( DefaultLogger.getLevel() >= 4 ) {
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("header is null? " + (header == null ? "yes" : "no"));
 		}
 		if (header == null && messageType != null) {
@@ -500,7 +500,7 @@ public class RealtimeInputParser extends IParser2 {
 		RealtimeInputParser parser = this;
 
 		rbuf = msg.getMessage();
-		if ( DefaultLogger.getLevel() >= 4 ) {
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT(parser.getClass().getName()+" setHeader()");
 		}
 		parser.identifyParserInfo(rbuf);
@@ -618,7 +618,7 @@ public class RealtimeInputParser extends IParser2 {
 		    int matchedIndex = -1;
 			ParserField[] fields = null;
 
-			if ( DefaultLogger.getLevel() >= 2 ) {
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 				DefaultLogger.logN("ParserInfo length : " + parserInfos.length);
 			}
 		    for(int i = 0 ; i < parserInfos.length ; i++) {
@@ -641,7 +641,7 @@ public class RealtimeInputParser extends IParser2 {
                     }
                     System.arraycopy(message, offset, matchValue, 0, len);
 
-            	    if ( DefaultLogger.getLevel() >= 4) {
+            	    if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             	    	DefaultLogger.logT("compare ["+fieldName+"]["+new String(value)+"]["+new String(matchValue)+"]["+offset+"]["+len+"]");
             	    }
 
@@ -656,7 +656,7 @@ public class RealtimeInputParser extends IParser2 {
                 // This does not break on a match, so when several entries match, the highest index
                 // is the one kept.
                 if ( match  && lastMatched != -1) {
-        		    if ( DefaultLogger.getLevel() >= 4 ) {
+        		    if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
         		    	DefaultLogger.logT("set parser info index "+i+"]");
         		    }
 					matchedIndex = i;
@@ -667,7 +667,7 @@ public class RealtimeInputParser extends IParser2 {
                 if ( parserInfos != null && parserInfos.length > 1) {
                     throw new InputParseException(noMessageTypeErrorCode, "failed to find matching messge type");
                 }
-        		if ( DefaultLogger.getLevel() >= 3) {
+        		if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         			DefaultLogger.logV("match not found. use current only parser info as default");
         		}
                 // Set only while the current message uses the default.
@@ -687,7 +687,7 @@ public class RealtimeInputParser extends IParser2 {
 	            int len = fields[j].length;
 	            byte[] value = new byte[len];
 
-	    	    if ( DefaultLogger.getLevel() >= 4) {
+	    	    if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 	    	    	DefaultLogger.logT("parse offset = "+offset+" length = "+len);
 	    	    }
 
@@ -734,20 +734,20 @@ public class RealtimeInputParser extends IParser2 {
 		if ( connector != null && connector.trim().length() > 0) {
 			try {
 				targetingMethod = Integer.parseInt(connector.trim());
-			    if ( DefaultLogger.getLevel() >= 2 ) {
+			    if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 			    	DefaultLogger.logN("targeting method from input is ["+targetingMethod+"]");
 			    }
 			}
 			catch( Exception e) {
 				DefaultLogger.logE(e, "failed to get connector number - value may not be correct["+connector+"]");
-			    if ( DefaultLogger.getLevel() >= 2 ) {
+			    if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 			    	DefaultLogger.logN("return default targeting method [4]");
 			    }
 				targetingMethod = 4;
 			}
 		}
 		else {
-		    if ( DefaultLogger.getLevel() >= 2 ) {
+		    if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 		    	DefaultLogger.logN("targeting method from input is null");
 		    }
 			targetingMethod = 4;

@@ -92,7 +92,7 @@ public abstract class AbstractProcessor implements ISocketProcessor {
 				// async: forward the received message to the relay host
 				if (nOpType == OPTYPE_ASYNC) {
 
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("connect to relay host[" + _relayHost + ":" + _relayPort + "]" );
 					}
 					

@@ -73,7 +73,7 @@ public class SocketClient implements Runnable {
 				if(i + 1 < args.length){
 					if(!args[i + 1].startsWith("-")) {
 						
-						if(DefaultLogger.getLevel() >= 2) {
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							// The log shows "-i" although the option matched is "-h".
 							DefaultLogger.logN("input option : -i " + args[i + 1]);
 						}
@@ -100,7 +100,7 @@ public class SocketClient implements Runnable {
 				if(i + 1 < args.length){
 					if(!args[i + 1].startsWith("-")) {
 						
-						if(DefaultLogger.getLevel() >= 2) {
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("input option : -f " + args[i + 1]);
 						}
 						
@@ -112,7 +112,7 @@ public class SocketClient implements Runnable {
 				if(i + 1 < args.length){
 					if(!args[i + 1].startsWith("-")) {
 						
-						if(DefaultLogger.getLevel() >= 2) {
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("e : -m " + args[i + 1]);
 						}
 						
@@ -125,7 +125,7 @@ public class SocketClient implements Runnable {
 					if(!args[i + 1].startsWith("-")) {
 						
 						try {	
-							if(DefaultLogger.getLevel() >= 2) {
+							if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("request count : -c " + args[i + 1]);
 							}
 							_MSG_SEND_CNT = Integer.parseInt(args[i + 1]);
@@ -141,7 +141,7 @@ public class SocketClient implements Runnable {
 					if(!args[i + 1].startsWith("-")) {
 						
 						try {
-							if(DefaultLogger.getLevel() >= 2) {
+							if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("client count : -n " + args[i + 1]);
 							}
 							_CLIENT_CNT = Integer.parseInt(args[i + 1]);
@@ -196,7 +196,7 @@ public class SocketClient implements Runnable {
 				// and the thread ends.
 				try {
 					
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("open socket to [" + _HOST + ":" + _PORT + "]");
 					}
 					
@@ -240,7 +240,7 @@ public class SocketClient implements Runnable {
 				
 				_os.write(data);				
 				_os.flush();
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("sent " + (mcount) + "th request ");
 				}
 				
@@ -248,17 +248,17 @@ public class SocketClient implements Runnable {
 				// Without a handler no response is read, so the timing covers only the gap between
 				// the send and this point.
 				if(_MSG_HANDLER_CLASS_NAME == null) {
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("handler class not defined. don't receive response");
 					}
 				}
 				else {
 					byte[] rtnData = msgHandler.receive(_is);
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("received data length " + rtnData.length);
 					}
 					
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logN("received data [" + new String(rtnData) + "]");
 					}
 				}					
@@ -266,7 +266,7 @@ public class SocketClient implements Runnable {
 				String sStartTime = Utility.getFormattedDate("yyyyMMddHHmmss.SSS", new Date(lStart));
 				String sEndTime = Utility.getFormattedDate("yyyyMMddHHmmss.SSS", new Date(lEnd));
 				
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(sStartTime + "-" + sEndTime + "[" + (lEnd - lStart) + "]ms");
 				}
 				// Short pause between requests from the same thread.
@@ -279,7 +279,7 @@ public class SocketClient implements Runnable {
 			}
 		}	
 		
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("finished...");
 		}
 		

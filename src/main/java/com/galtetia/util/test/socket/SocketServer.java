@@ -130,7 +130,7 @@ public class SocketServer {
 				// server.
 				Socket socket = _SERVER_SOCKET.accept();
 				
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("accepted connection from " + socket);					
 				}
 				
