@@ -451,19 +451,19 @@ public class SAPImporter extends AbstractImporter {
     private static String mapTypeName(int jtype) {
         // Type codes without a matching branch fall back to "CHAR", so an unknown JCo type still
         // yields a usable string field.
-        if (jtype == 0)
+        if (jtype == JCoMetaData.TYPE_CHAR)
             return "CHAR";
         else if (jtype == 7)
             return "NUMBER";
-        else if (jtype == 8)
+        else if (jtype == JCoMetaData.TYPE_INT)
             return "NUMBER";
-        else if (jtype == 1)
+        else if (jtype == JCoMetaData.TYPE_DATE)
             return "DATE";
-        else if (jtype == 3)
+        else if (jtype == JCoMetaData.TYPE_TIME)
             return "DATE";
-        else if (jtype == 6)
+        else if (jtype == JCoMetaData.TYPE_NUM)
             return "NUMBER";
-        else if (jtype == 29)
+        else if (jtype == JCoMetaData.TYPE_STRING)
             return "CHAR";
         else if (jtype == 7)
             return "NUMBER";
