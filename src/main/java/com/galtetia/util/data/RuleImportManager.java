@@ -5,6 +5,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -283,7 +284,7 @@ public class RuleImportManager {
 		ApplicationInfo info = null;
 		ApplicationInfo[] infos = system.getAppInfos();
 		if (infos == null || infos.length == 0) {
-			throw new ISMException(4201, ErrorMessage.getMessage(4201));
+			throw new ISMException(ErrorCode.DB_NO_SERVER_INFO, ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 		}
 		// The first application info supplies the master (primary) connection settings.
 		info = infos[0];
@@ -302,7 +303,7 @@ public class RuleImportManager {
 			_props._SID = db_name;
 			_props._DBNAME = db_name;
 		} else {
-			throw new ISMException(4202, ErrorMessage.getMessage(4202));
+			throw new ISMException(ErrorCode.DB_NO_DBNAME, ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 		}
 		// server name  
 		String server = application.getDBApplication().getAppSystemName();
@@ -326,7 +327,7 @@ public class RuleImportManager {
 
 			_props._USER = db_id;
 		} else {
-			throw new BatchException(4203, ErrorMessage.getMessage(4203));
+			throw new BatchException(ErrorCode.DB_NO_USERID, ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 		}
 
 		String db_pwd = application.getAppUserPwd();
@@ -341,15 +342,15 @@ public class RuleImportManager {
 				db_pwd = SeedManager.applPassword("d", db_pwd);
 			} catch (Exception e) {
 				DefaultLogger.logE(e, "failed to decrypt DB Password :" + e.toString());
-				throw new BatchException(4205, ErrorMessage.getMessage(4205));
+				throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 			}
 			if (db_pwd != null) {
 				_props._PASSWORD = db_pwd;
 			} else {
-				throw new BatchException(4206, ErrorMessage.getMessage(4206));
+				throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 			}
 		} else {
-			throw new BatchException(4204, ErrorMessage.getMessage(4204));
+			throw new BatchException(ErrorCode.DB_NO_USERPASSWORD, ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 		}
 
 		Server master_server;
@@ -358,7 +359,7 @@ public class RuleImportManager {
 		String master_db = master_server.getIpAddress();
 
 		if (master_db == null || master_db.trim().length() == 0) {
-			throw new BatchException(4207, ErrorMessage.getMessage(4207));
+			throw new BatchException(ErrorCode.DB_NO_HOST, ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));
 		}
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("Master DB Host:" + master_db);
@@ -374,7 +375,7 @@ public class RuleImportManager {
 			}
 			_props._MASTER_PORT = master_port;
 		} else {
-			throw new BatchException(4208, ErrorMessage.getMessage(4208));
+			throw new BatchException(ErrorCode.DB_NO_PORT, ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 		}
 
 		// jdbc_type
@@ -491,7 +492,7 @@ public class RuleImportManager {
 		ApplicationInfo[] infos = system.getAppInfos();
 
 		if (infos == null || infos.length == 0) {
-			throw new ISMException(4201, ErrorMessage.getMessage(4201));
+			throw new ISMException(ErrorCode.DB_NO_SERVER_INFO, ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 		}
 		// getApplicationInfos orders rows by appindex, so index 0 is the lowest appindex.
 		info = infos[0];
@@ -511,7 +512,7 @@ public class RuleImportManager {
 			_props._SID = db_name;
 			_props._DBNAME = db_name;
 		} else {
-			throw new ISMException(4202, ErrorMessage.getMessage(4202));
+			throw new ISMException(ErrorCode.DB_NO_DBNAME, ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 		}
 		// server name  
 		String server = application.getDBApplication().getAppSystemName();
@@ -535,7 +536,7 @@ public class RuleImportManager {
 
 			_props._USER = db_id;
 		} else {
-			throw new BatchException(4203, ErrorMessage.getMessage(4203));
+			throw new BatchException(ErrorCode.DB_NO_USERID, ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 		}
 
 		String db_pwd = application.getAppUserPwd();
@@ -548,15 +549,15 @@ public class RuleImportManager {
 				db_pwd = SeedManager.applPassword("d", db_pwd);
 			} catch (Exception e) {
 				DefaultLogger.logE(e, "failed to decrypt DB Password :" + e.toString());
-				throw new BatchException(4205, ErrorMessage.getMessage(4205));
+				throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 			}
 			if (db_pwd != null) {
 				_props._PASSWORD = db_pwd;
 			} else {
-				throw new BatchException(4206, ErrorMessage.getMessage(4206));
+				throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 			}
 		} else {
-			throw new BatchException(4204, ErrorMessage.getMessage(4204));
+			throw new BatchException(ErrorCode.DB_NO_USERPASSWORD, ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 		}
 
 		Server master_server;
@@ -565,7 +566,7 @@ public class RuleImportManager {
 		String master_db = master_server.getIpAddress();
 
 		if (master_db == null || master_db.trim().length() == 0) {
-			throw new BatchException(4207, ErrorMessage.getMessage(4207));
+			throw new BatchException(ErrorCode.DB_NO_HOST, ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));
 		}
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("Master DB Host:" + master_db);
@@ -581,7 +582,7 @@ public class RuleImportManager {
 			}
 			_props._MASTER_PORT = master_port;
 		} else {
-			throw new BatchException(4208, ErrorMessage.getMessage(4208));
+			throw new BatchException(ErrorCode.DB_NO_PORT, ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 		}
 
 		// jdbc_type
@@ -702,7 +703,7 @@ public class RuleImportManager {
 			}
 
 			if (application == null) {
-				throw new ISMException(107, "[" + app_id + "]  does not exist");
+				throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + app_id + "]  does not exist");
 			}
 
 			application.setDBApplication(getDBApplication(app_id));
@@ -727,7 +728,7 @@ public class RuleImportManager {
 
 		// Reached only after the catch block, so callers always see code 107 whatever the
 		// underlying cause.
-		throw new ISMException(107, "[" + app_id + "]  does not exist");
+		throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + app_id + "]  does not exist");
 
 	}
 
@@ -752,7 +753,7 @@ public class RuleImportManager {
 			}
 
 			if (list.size() == 0) {
-				throw new ISMException(107, "[" + system_id + "]  does not exist");
+				throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + system_id + "]  does not exist");
 			}
 
 			return (ApplicationInfo[]) list.toArray(new ApplicationInfo[0]);
@@ -773,7 +774,7 @@ public class RuleImportManager {
 			;
 		}
 
-		throw new ISMException(107, "[" + system_id + "]  does not exist");
+		throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + system_id + "]  does not exist");
 
 	}
 
@@ -798,7 +799,7 @@ public class RuleImportManager {
 			}
 
 			if (app_system == null) {
-				throw new ISMException(107, "[" + system_id + "]  does not exist");
+				throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + system_id + "]  does not exist");
 			}
 
 			app_system.setAppInfos(getApplicationInfos(system_id));
@@ -821,7 +822,7 @@ public class RuleImportManager {
 			;
 		}
 
-		throw new ISMException(107, "[" + system_id + "]  does not exist");
+		throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + system_id + "]  does not exist");
 
 	}
 
@@ -846,7 +847,7 @@ public class RuleImportManager {
 			}
 
 			if (application == null) {
-				throw new ISMException(107, "[" + app_id + "]  does not exist");
+				throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + app_id + "]  does not exist");
 			}
 
 			return application;
@@ -867,7 +868,7 @@ public class RuleImportManager {
 			;
 		}
 
-		throw new ISMException(107, "[" + app_id + "]  does not exist");
+		throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + app_id + "]  does not exist");
 
 	}
 
@@ -891,7 +892,7 @@ public class RuleImportManager {
 			}
 
 			if (server == null) {
-				throw new ISMException(107, "[" + server_id + "]  does not exist");
+				throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + server_id + "]  does not exist");
 			}
 
 			return server;
@@ -912,7 +913,7 @@ public class RuleImportManager {
 			;
 		}
 
-		throw new ISMException(107, "[" + server_id + "]  does not exist");
+		throw new ISMException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, "[" + server_id + "]  does not exist");
 
 	}
 
