@@ -5,6 +5,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -131,8 +132,8 @@ public class DataReplicator {
 		ApplicationInfo[] appInfo = appSys.getAppInfos();
 		
 		if (appInfo == null || appInfo.length == 0)
-			throw new ISMException(4201
-                    , ErrorMessage.getMessage(4201));
+			throw new ISMException(ErrorCode.DB_NO_SERVER_INFO
+                    , ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 
 		// The first application entry is always the primary. It supplies the DB name, user,
 		// password, host and port.
@@ -147,7 +148,7 @@ public class DataReplicator {
 		
 		
 		if ((tmpData = primApp.getDBApplication().getDbName()) == null)
-			throw new ISMException( 4202, ErrorMessage.getMessage(4202));
+			throw new ISMException( ErrorCode.DB_NO_DBNAME, ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 		
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB Name:"+tmpData);
@@ -165,7 +166,7 @@ public class DataReplicator {
 		
 		
 		if ((tmpData = primApp.getAppUserID()) == null)
-			throw new BatchException( 4203, ErrorMessage.getMessage(4203));
+			throw new BatchException( ErrorCode.DB_NO_USERID, ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 		
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB UserID:"+tmpData);
@@ -185,8 +186,8 @@ public class DataReplicator {
 		}
 		
 		if ((tmpData = primApp.getAppUserPwd()) == null)
-			throw new BatchException( 4204
-                , ErrorMessage.getMessage(4204));
+			throw new BatchException( ErrorCode.DB_NO_USERPASSWORD
+                , ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 		
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB Password:****");
@@ -198,21 +199,21 @@ public class DataReplicator {
 		catch(Exception e)
 		{
 			DefaultLogger.logE(e, "failed to decrypt DB Password :"+e.toString());
-			throw new BatchException(4205,
-					ErrorMessage.getMessage(4205));
+			throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL,
+					ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 		}
 		
 		if (tmpData == null)
-			throw new BatchException( 4206,
-					ErrorMessage.getMessage(4206));
+			throw new BatchException( ErrorCode.DB_PASSWORD_DECRYPT_ERROR,
+					ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 		
 		_props._PASSWORD = tmpData;
 		
 		Server svr = mgr.getServer(primInfo.getSvrId());
 		
 		if ((tmpData = svr.getIpAddress()) == null || tmpData.trim().length() == 0)
-			throw new BatchException( 4207,
-					ErrorMessage.getMessage(4207));
+			throw new BatchException( ErrorCode.DB_NO_HOST,
+					ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));
 		
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("Master DB Host:"+tmpData);
@@ -232,8 +233,8 @@ public class DataReplicator {
 			_props._MASTER_PORT = port;
 		}
 		else
-			throw new BatchException( 4208,
-					ErrorMessage.getMessage(4208));
+			throw new BatchException( ErrorCode.DB_NO_PORT,
+					ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 		
 		
 		_props._JDBC_TYPE = primApp.getDBApplication().getJdbcType();
@@ -342,8 +343,8 @@ public class DataReplicator {
 		ApplicationInfo[] appInfo = appSys.getAppInfos();
 		
 		if (appInfo == null || appInfo.length == 0)
-			throw new ISMException(4201
-                    , ErrorMessage.getMessage(4201));
+			throw new ISMException(ErrorCode.DB_NO_SERVER_INFO
+                    , ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 
 		// The first application entry is always the primary. It supplies the DB name, user,
 		// password, host and port.
@@ -356,7 +357,7 @@ public class DataReplicator {
 		String tmpData = null;
 		
 		if ((tmpData = primApp.getDBApplication().getDbName()) == null)
-			throw new ISMException( 4202, ErrorMessage.getMessage(4202));
+			throw new ISMException( ErrorCode.DB_NO_DBNAME, ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 		
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB Name:"+tmpData);
@@ -373,7 +374,7 @@ public class DataReplicator {
 		_props._PARAMETER = primApp.getDBApplication().getDbParameter();
 		
 		if ((tmpData = primApp.getAppUserID()) == null)
-			throw new BatchException( 4203, ErrorMessage.getMessage(4203));
+			throw new BatchException( ErrorCode.DB_NO_USERID, ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 		
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB UserID:"+tmpData);
@@ -382,8 +383,8 @@ public class DataReplicator {
 		
 		
 		if ((tmpData = primApp.getAppUserPwd()) == null)
-			throw new BatchException( 4204
-                , ErrorMessage.getMessage(4204));
+			throw new BatchException( ErrorCode.DB_NO_USERPASSWORD
+                , ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 		
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("DB Password:****");
@@ -395,21 +396,21 @@ public class DataReplicator {
 		catch(Exception e)
 		{
 			DefaultLogger.logE(e, "failed to decrypt DB Password :"+e.toString());
-			throw new BatchException(4205,
-					ErrorMessage.getMessage(4205));
+			throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL,
+					ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 		}
 		
 		if (tmpData == null)
-			throw new BatchException( 4206,
-					ErrorMessage.getMessage(4206));
+			throw new BatchException( ErrorCode.DB_PASSWORD_DECRYPT_ERROR,
+					ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 		
 		_props._PASSWORD = tmpData;
 		
 		Server svr = mgr.getServer(primInfo.getSvrId());
 		
 		if ((tmpData = svr.getIpAddress()) == null || tmpData.trim().length() == 0)
-			throw new BatchException( 4207,
-					ErrorMessage.getMessage(4207));
+			throw new BatchException( ErrorCode.DB_NO_HOST,
+					ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));
 		
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("Master DB Host:"+tmpData);
@@ -429,8 +430,8 @@ public class DataReplicator {
 			_props._MASTER_PORT = port;
 		}
 		else
-			throw new BatchException( 4208,
-					ErrorMessage.getMessage(4208));
+			throw new BatchException( ErrorCode.DB_NO_PORT,
+					ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 		
 		
 		_props._JDBC_TYPE = primApp.getDBApplication().getJdbcType();

@@ -5,6 +5,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -143,8 +144,8 @@ public class DummyDataGenerator {
 
 		ApplicationInfo[] appset = as.getAppInfos();
 		if (appset == null || appset.length == 0)
-			throw new ISMException(4201,
-					ErrorMessage.getMessage(4201));
+			throw new ISMException(ErrorCode.DB_NO_SERVER_INFO,
+					ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 
 		// The first application entry of the system is taken as the primary database.
 		ApplicationInfo a = appset[0];
@@ -192,14 +193,14 @@ public class DummyDataGenerator {
 					} catch (Exception e) {
 						DefaultLogger.logE(e, "failed DB Password decript : "
 								+ e.toString());
-						throw new BatchException(4205,
-								ErrorMessage.getMessage(4205));
+						throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL,
+								ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 					}
 					if (passwd != null) {
 						_props._PASSWORD = passwd;
 					} else
-						throw new BatchException(4206,
-								ErrorMessage.getMessage(4206));
+						throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR,
+								ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 
 					Server svr = mgr.getServer(a.getSvrId());
 
@@ -304,22 +305,22 @@ public class DummyDataGenerator {
 							return;
 
 						} else
-							throw new BatchException(4208,
-									ErrorMessage.getMessage(4208));
+							throw new BatchException(ErrorCode.DB_NO_PORT,
+									ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 					} else
 						throw new BatchException(
-								4207,
+								ErrorCode.DB_NO_HOST,
 								ErrorMessage
-										.getMessage(4207));
+										.getMessage(ErrorCode.DB_NO_HOST));
 				} else
-					throw new BatchException(4204,
-							ErrorMessage.getMessage(4204));
+					throw new BatchException(ErrorCode.DB_NO_USERPASSWORD,
+							ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 			} else
-				throw new BatchException(4203,
-						ErrorMessage.getMessage(4203));
+				throw new BatchException(ErrorCode.DB_NO_USERID,
+						ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 		} else {
-			throw new ISMException(4202,
-					ErrorMessage.getMessage(4202));
+			throw new ISMException(ErrorCode.DB_NO_DBNAME,
+					ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 		}
 
 	}

@@ -5,6 +5,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -160,7 +161,7 @@ public class QueryGenerator
 		// No application info for the system means there is nothing to connect to, so this fails
 		// with 4201.
 		if(info == null || info.length == 0) {
-			throw new ISMException(4201, ErrorMessage.getMessage(4201));
+			throw new ISMException(ErrorCode.DB_NO_SERVER_INFO, ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 		}
 		
 		appInfo = info[0];
@@ -178,7 +179,7 @@ public class QueryGenerator
 			_props._SID = dbName;
 			_props._DBNAME = dbName;
 		} else {
-			throw new ISMException(4202, ErrorMessage.getMessage(4202));
+			throw new ISMException(ErrorCode.DB_NO_DBNAME, ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 		}
 
 		String serverName = app.getDBApplication().getAppSystemName();
@@ -199,7 +200,7 @@ public class QueryGenerator
 			}
 			_props._USER = userID;
 		} else {
-			throw new BatchException(4203, ErrorMessage.getMessage(4203));
+			throw new BatchException(ErrorCode.DB_NO_USERID, ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 		}
 			
 		String pwd = app.getAppUserPwd();
@@ -215,16 +216,16 @@ public class QueryGenerator
 				userPWD = SeedManager.applPassword("d", pwd);
 			} catch(Exception e) {
 				DefaultLogger.logE(e, " failed DB Password decript : " + e.toString());
-				throw new BatchException(4205, ErrorMessage.getMessage(4205));
+				throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 			}
 			
 			if(userPWD != null) {
 				_props._PASSWORD = userPWD;
 			} else {
-				throw new BatchException(4206, ErrorMessage.getMessage(4206));	
+				throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));	
 			}
 		} else {
-			throw new BatchException(4204, ErrorMessage.getMessage(4204));
+			throw new BatchException(ErrorCode.DB_NO_USERPASSWORD, ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 		}
 			
 		svr = mgr.getServer(appInfo.getSvrId());
@@ -236,7 +237,7 @@ public class QueryGenerator
 			}
 			_props._MASTER_HOST = ip.trim();
 		} else {
-			throw new BatchException(4207, ErrorMessage.getMessage(4207));	
+			throw new BatchException(ErrorCode.DB_NO_HOST, ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));	
 		}
 		
 		int port = app.getPort();
@@ -246,7 +247,7 @@ public class QueryGenerator
 			}
 			_props._MASTER_PORT = port;
 		} else {
-			throw new BatchException(4208, ErrorMessage.getMessage(4208));
+			throw new BatchException(ErrorCode.DB_NO_PORT, ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 		}	
 		
 		//jdbc type설정

@@ -5,6 +5,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -132,8 +133,8 @@ public class SQLRunner {
 		// The first application info of the system is the primary database; a system without any
 		// is rejected with 4201.
 		if ( (appInfos = appSystem.getAppInfos()) == null || appInfos.length == 0 ) {
-			throw new ISMException(4201, 
-					ErrorMessage.getMessage(4201));
+			throw new ISMException(ErrorCode.DB_NO_SERVER_INFO, 
+					ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 		} 
 		ApplicationInfo info = appInfos[0];
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
@@ -151,8 +152,8 @@ public class SQLRunner {
 			_props._SID = nameValue;
 			_props._DBNAME = nameValue;
 		} else {
-			throw new ISMException(4202, 
-					ErrorMessage.getMessage(4202));
+			throw new ISMException(ErrorCode.DB_NO_DBNAME, 
+					ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 		}
 		nameValue = applicatgion.getDBApplication().getAppSystemName();
 		if ( nameValue != null ) {
@@ -170,16 +171,16 @@ public class SQLRunner {
 			}
 			_props._USER = nameValue;
 		} else {
-			throw new BatchException(4203, 
-					ErrorMessage.getMessage(4203));
+			throw new BatchException(ErrorCode.DB_NO_USERID, 
+					ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 		} 
 		if ( (nameValue = applicatgion.getAppUserPwd()) != null  ) {
 			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				DefaultLogger.log("DB Password:****");
 			}
 		} else {
-			throw new BatchException(4204, 
-					ErrorMessage.getMessage(4204));
+			throw new BatchException(ErrorCode.DB_NO_USERPASSWORD, 
+					ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 		} 
 		String nameValue2 = null;
 		try {
@@ -188,15 +189,15 @@ public class SQLRunner {
 			nameValue2 = SeedManager.applPassword("d", nameValue);
 		} catch ( Exception e ) {
 			DefaultLogger.logE(e, "failed DB Password decript :"+e.toString());
-			throw new BatchException(4205,
-					ErrorMessage.getMessage(4205));
+			throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL,
+					ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 		}
 
 		if ( nameValue2 != null ) {
 			_props._PASSWORD = nameValue2;
 		} else {
-			throw new BatchException(4206, 
-					ErrorMessage.getMessage(4206));
+			throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR, 
+					ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 		} 
 		Server server = mgr.getServer(info.getSvrId());
 		
@@ -207,8 +208,8 @@ public class SQLRunner {
 			}
 			_props._MASTER_HOST = nameValue.trim();
 		} else {
-			throw new BatchException(4207, 
-					ErrorMessage.getMessage(4207));
+			throw new BatchException(ErrorCode.DB_NO_HOST, 
+					ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));
 		} 
 		int nValue = applicatgion.getPort();
 		if ( nValue > 0  ) {
@@ -217,7 +218,7 @@ public class SQLRunner {
 			}
 			_props._MASTER_PORT = nValue; 
 		} else {
-			throw new BatchException(4208, ErrorMessage.getMessage(4208));
+			throw new BatchException(ErrorCode.DB_NO_PORT, ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 		}
 		
 		nValue = applicatgion.getDBApplication().getJdbcType();

@@ -5,6 +5,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -203,21 +204,21 @@ public class SQLRunner3 {
 						} catch (Exception ex) {
 							DefaultLogger.logE(ex,
 									"failed Password decrypt:" + ex.toString());
-							throw new BatchException(4205,
-									ErrorMessage.getMessage(4205));
+							throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL,
+									ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 						}
 						if (pwd == null) {
-							throw new BatchException(4206,
-									ErrorMessage.getMessage(4206));
+							throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR,
+									ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 						}
 						_props._PASSWORD = pwd;
 					} else {
-						throw new BatchException(4204,
-								ErrorMessage.getMessage(4204));
+						throw new BatchException(ErrorCode.DB_NO_USERPASSWORD,
+								ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 					}
 				} else {
-					throw new BatchException(4203,
-							ErrorMessage.getMessage(4203));
+					throw new BatchException(ErrorCode.DB_NO_USERID,
+							ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 				}
 
 				// The host comes from the server record and the port from the application record.
@@ -229,8 +230,8 @@ public class SQLRunner3 {
 						DefaultLogger.logV("Master DB Host:" + hostName);
 					_props._MASTER_HOST = hostName.trim();
 				} else {
-					throw new BatchException(4207,
-							ErrorMessage.getMessage(4207));
+					throw new BatchException(ErrorCode.DB_NO_HOST,
+							ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));
 				}
 
 				int portNum = applicationInfo.getPort();
@@ -239,8 +240,8 @@ public class SQLRunner3 {
 						DefaultLogger.logV("Master DB Port:" + portNum);
 					_props._MASTER_PORT = portNum;
 				} else {
-					throw new BatchException(4208,
-							ErrorMessage.getMessage(4208));
+					throw new BatchException(ErrorCode.DB_NO_PORT,
+							ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 				}
 
 				// DB 커넥션 타입설정
@@ -335,12 +336,12 @@ public class SQLRunner3 {
 				target.connect();
 				target.setAutoCommit(false);				
 			} else {
-				throw new ISMException(4202,
-						ErrorMessage.getMessage(4202));
+				throw new ISMException(ErrorCode.DB_NO_DBNAME,
+						ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 			}
 		} else {
-			throw new ISMException(4201,
-					ErrorMessage.getMessage(4201));
+			throw new ISMException(ErrorCode.DB_NO_SERVER_INFO,
+					ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 		}			
 	}	
 	

@@ -2,6 +2,7 @@ package com.galtetia.util.gen.sap;
 
 import com.galtetia.agent.util.RuleDBImport;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -67,8 +68,8 @@ public class SAPImporter extends AbstractImporter {
             // A missing stored password stops the whole build with 4204 before any decryption is
             // attempted.
             if (password == null) {
-                throw new ISMException(4204, ErrorMessage
-                        .getMessage(4204)); // invalid system,app
+                throw new ISMException(ErrorCode.DB_NO_USERPASSWORD, ErrorMessage
+                        .getMessage(ErrorCode.DB_NO_USERPASSWORD)); // invalid system,app
                                             // password
             } else if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.log("D");
@@ -83,14 +84,14 @@ public class SAPImporter extends AbstractImporter {
             } catch (Exception e) {
                 DefaultLogger.logE(e,
                         "failed to decrypt password :" + e.toString());
-                throw new ISMException(4205, ErrorMessage // decrypt
+                throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, ErrorMessage // decrypt
                                                           // password
-                        .getMessage(4205));
+                        .getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
             }
 
             if (password == null) {
-                throw new ISMException(4206, ErrorMessage
-                        .getMessage(4206)); // failed to decrypt : system,app
+                throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR, ErrorMessage
+                        .getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR)); // failed to decrypt : system,app
                                             // password
             }
 
