@@ -348,8 +348,7 @@ public class RuleXmlImport {
             rowList.add(cellArray);
         }
 
-        String[][] ret = (String[][]) rowList.toArray(new String[0][0]);
-        return ret;
+        return (String[][]) rowList.toArray(new String[0][0]);
     }
 
     /**

@@ -103,8 +103,7 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 		ServiceEntity[] ses = st.getServices();
 		String servicid = ses[0].getServiceId();
 		Service s = mgr.getService(servicid);
-		String outputdsid = s.getOutputDataStructureID();
-		return outputdsid;
+		return s.getOutputDataStructureID();
 	}
 	
 	public String getExcel_file_name()

@@ -350,8 +350,7 @@ public class RealtimeInputParser extends IParser2 {
     public int getTimeout(byte[] buf) throws com.galtetia.common.message.parser.exception.InputParseException {
 		byte[] rbuf = null;
 		rbuf = buf;
-		int timeout = 0;
-		return timeout;
+		return 0;
 	}
 	/**
 	 * Decodes with the platform default charset. The value is not trimmed, so padding stays part
