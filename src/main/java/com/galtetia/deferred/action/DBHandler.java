@@ -119,7 +119,7 @@ public class DBHandler {
 		CallableStatement cstmt = null;
 		ResultSet rs = null;
 		int rc = 0;
-		CommonDatabase conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+		CommonDatabase conn = ConnectionManager.getInstance().getConnection(systemId);
 		try {
 			cstmt = conn.createCallableStatement(procName);
 			cstmt.setQueryTimeout(timeout);
@@ -178,7 +178,7 @@ public class DBHandler {
 			st = null;
 			conn = null;
 			try {
-				conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+				conn = ConnectionManager.getInstance().getConnection(systemId);
 				st = conn.createStatement();
 				if (timeout > 0) {
 					if (DefaultLogger.getLevel() >= 3) {
@@ -294,7 +294,7 @@ public class DBHandler {
 			DefaultLogger.logN("[" + integrationserviceId + "]sequence update query [" + updateSql + "]");
 		}
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			psUpdate = conn.createPreparedStatement(updateSql);
 			st = conn.createStatement();
 			rs = st.executeQuery(query);
@@ -393,7 +393,7 @@ public class DBHandler {
 		PreparedStatement psUpdate = null;
 		CommonDatabase conn = null;
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			psUpdate = conn.createPreparedStatement(updateQuery);
 
 			if (dateTimeColumn != null && dateTimeColumn.trim().length() > 0) {
@@ -437,7 +437,7 @@ public class DBHandler {
 		int eqCnt = 0;
 		CommonDatabase conn = null;
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			st = conn.createStatement();
 			// A fixed 60 second timeout, independent of _timeout.
 			st.setQueryTimeout(60);
@@ -472,7 +472,7 @@ public class DBHandler {
 		}
 		CommonDatabase conn = null;
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			st = conn.createPreparedStatement(sql);
 			st.setQueryTimeout(60);
 			for (int i = 0; values != null && i < values.length; i++) {
@@ -515,7 +515,7 @@ public class DBHandler {
 		
 		CommonDatabase conn = null;
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			st = conn.createPreparedStatement(sql);
 			st.setQueryTimeout(60);
 			for (int i = 0; values != null && i < values.length; i++) {
@@ -564,7 +564,7 @@ public class DBHandler {
 		}
 		CommonDatabase conn = null;
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			st = conn.createStatement();
 			rs = st.executeQuery(query);
 			while (rs.next()) {
@@ -601,7 +601,7 @@ public class DBHandler {
 		}
 		CommonDatabase conn = null;
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			st = conn.createStatement();
 			rs = st.executeQuery(query);
 			while (rs.next()) {
@@ -635,7 +635,7 @@ public class DBHandler {
 		ResultSet rs = null;
 		CommonDatabase conn = null;
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			String owner = conn.getUser();
 			int index = -1;
 			if ((index = table.indexOf(".")) != -1) {
@@ -675,7 +675,7 @@ public class DBHandler {
 		if (DefaultLogger.getLevel() >= 4) {
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0; i < result.size(); i++) {
-				buf.append((String) result.get(i)).append(",");
+				buf.append(result.get(i)).append(",");
 			}
 			DefaultLogger.logT("[" + integrationserviceId + "]primary key fields : " + buf.toString());
 		}
@@ -772,7 +772,7 @@ public class DBHandler {
 		int[] colTypes = null;
 
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			writer = new PrintWriter(new BufferedOutputStream(new FileOutputStream(file)));
 			st = conn.createStatement();
 			st.setQueryTimeout(600);
@@ -855,11 +855,11 @@ public class DBHandler {
 							break;
 							case Types.CLOB:
 							case -1:
-								Clob data = (Clob) rs.getClob(col + 1);
+								Clob data = rs.getClob(col + 1);
 								rowdata[col] = conn.getBinary(data.getAsciiStream(), data.length());
 								break;
 							case Types.BLOB:
-								Blob data2 = (Blob) rs.getBlob(col + 1);
+								Blob data2 = rs.getBlob(col + 1);
 								rowdata[col] = conn.getBinary(data2.getBinaryStream(), data2.length());
 								break;
 							default:
@@ -1169,7 +1169,7 @@ public class DBHandler {
 		int[] colTypes = null;
 
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			writer = new PrintWriter(new BufferedOutputStream(new FileOutputStream(file)));
 			// Only one writer is made: the object store in binary mode, the CSV writer otherwise.
 			// The rest of the method checks the same property to pick which one to use.
@@ -1687,7 +1687,7 @@ public class DBHandler {
 		int[] colTypes = null;
 
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			int fetchCount = parameter.getFetchSize();
 			
 			DefaultLogger.logN("[{}] deferred fetch size : {} ", integrationserviceId, fetchCount);
@@ -1970,7 +1970,7 @@ public class DBHandler {
 				result.setTotalCount(totalCount);
 				result.setColumnEndValue(lastValue);
 				
-				result.setErrors((QueryError[]) errorList.toArray(new QueryError[0]));
+				result.setErrors(errorList.toArray(new QueryError[0]));
 			}
 			if (DefaultLogger.getLevel() >= 2) {
 				DefaultLogger.logN("[" + integrationserviceId + "] final query count[" + totalCount + "]. return collected data.");
@@ -2117,7 +2117,7 @@ public class DBHandler {
 		ResultSet rs = null;
 
 		try {
-			conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+			conn = ConnectionManager.getInstance().getConnection(systemId);
 			if (perfLog) tmp10 = System.currentTimeMillis();
 			int fetchCount = parameter.getFetchSize();
 			DefaultLogger.logN("[{}] deferred fetch size : {} ", integrationserviceId, fetchCount);
@@ -2462,7 +2462,7 @@ public class DBHandler {
 	public int update(String sql) throws ISMException {
 		Statement st = null;
 		int eqCnt = 0;
-		CommonDatabase conn = (CommonDatabase) ConnectionManager.getInstance().getConnection(systemId);
+		CommonDatabase conn = ConnectionManager.getInstance().getConnection(systemId);
 		try {
 			st = conn.createStatement();
 			eqCnt = st.executeUpdate(sql);

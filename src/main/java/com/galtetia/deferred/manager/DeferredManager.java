@@ -2482,7 +2482,7 @@ public abstract class DeferredManager {
 			}
 		}
 
-		String nextDay = (String) dm.next(fromDate, "yyyyMMdd");
+		String nextDay = dm.next(fromDate, "yyyyMMdd");
 		DefaultLogger.logN("change date " + fromDate + " --> " + nextDay);
 
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
@@ -2750,7 +2750,7 @@ public abstract class DeferredManager {
 			throws DeferredException {
 
 		// get source table info.
-		SourceTableInfo_H _info = (SourceTableInfo_H) sourceTableStore
+		SourceTableInfo_H _info = sourceTableStore
 				.get(_interface.getId());
 		if (_info != null) {
 			_info.setTableNameChange(isChange ? "Y" : "N");
@@ -2769,7 +2769,7 @@ public abstract class DeferredManager {
 		TargetTableInfo_H info = null;
 
 		String integrationServiceId = _interface.getId();
-		info = (TargetTableInfo_H) targetTableStore
+		info = targetTableStore
 				.get(integrationServiceId);
 		if (info != null) {
 			info.setTableNameChange(isChange ? "Y" : "N");

@@ -131,7 +131,7 @@ public abstract class DeferredProcessor {
         QueryResult result = null;
 
         Request request = (Request) Utility.getObject(message);
-        Object[] param = (Object[]) request.getParams();
+        Object[] param = request.getParams();
 
         // interface id 추출
         this.integrationserviceId = (String) param[0];
@@ -156,7 +156,7 @@ public abstract class DeferredProcessor {
             }
             
             if (tableNameInit != null) {
-                IntegrationService ruleSvc = (IntegrationService) _manager
+                IntegrationService ruleSvc = _manager
                         .getIntegrationService(this.integrationserviceId);
                 String serviceTmpltId = ruleSvc.getServiceTempleteId();
                 ServiceTemplete svcTmplt = _manager.getServiceTemplete(serviceTmpltId);
@@ -223,7 +223,7 @@ public abstract class DeferredProcessor {
             Utility.printMemory(" count["+ count + "] job[" + currentJobs.size() +"]");            
         }
         Request request = (Request) Utility.getObject(message);
-        Object[] param = (Object[]) request.getParams();
+        Object[] param = request.getParams();
 
         // interface id 추출
         this.integrationserviceId = (String) param[0];
@@ -235,7 +235,7 @@ public abstract class DeferredProcessor {
         reqTime = (Long) param[9];
         Hashtable extraParams = (Hashtable) param[12];
 
-        IntegrationService ruleSvc = (IntegrationService) _manager.getIntegrationService(this.integrationserviceId);
+        IntegrationService ruleSvc = _manager.getIntegrationService(this.integrationserviceId);
         String tmpltId = ruleSvc.getServiceTempleteId();
         ServiceTemplete svcTmplt = _manager.getServiceTemplete(tmpltId);
         ServiceEntity[] se = svcTmplt.getServices();
@@ -408,7 +408,7 @@ public abstract class DeferredProcessor {
         if (count % 100 == 0) {
             Utility.printMemory(" count["+ count + "] job[" + currentJobs.size() +"]");            
         }
-        Object[] param = (Object[]) request.getParams();
+        Object[] param = request.getParams();
 
         // interface id 추출
         this.integrationserviceId = (String) param[0];
@@ -443,7 +443,7 @@ public abstract class DeferredProcessor {
         // 큐잉 인터페이스 아이디에 대한 JDBC Collect 수행
         String queryParam = null;
 
-        IntegrationService ruleSvc = (IntegrationService) _manager.getIntegrationService(this.integrationserviceId);
+        IntegrationService ruleSvc = _manager.getIntegrationService(this.integrationserviceId);
         String tmpltId = ruleSvc.getServiceTempleteId();
         ServiceTemplete svcTmplt = _manager.getServiceTemplete(tmpltId);
         ServiceEntity[] se = svcTmplt.getServices();
@@ -769,7 +769,7 @@ public abstract class DeferredProcessor {
         }
 
         AbstractTargetAction fAction = null;        
-        IntegrationService svc = (IntegrationService) _manager.getIntegrationService(this.integrationserviceId);
+        IntegrationService svc = _manager.getIntegrationService(this.integrationserviceId);
 
         String tmpltId = svc.getServiceTempleteId();
 
@@ -964,7 +964,7 @@ public abstract class DeferredProcessor {
                 ((DBTargetAction)fAction).close();
             }
             if(ruleTargetAction instanceof DBTargetAction) {
-                ((DBTargetAction)ruleTargetAction).close();
+                ruleTargetAction.close();
             }
         }
 
@@ -1026,7 +1026,7 @@ public abstract class DeferredProcessor {
             params[11] = "F";
         }
         try {
-            IntegrationService svc = (IntegrationService) _manager.getIntegrationService(interfaceID);
+            IntegrationService svc = _manager.getIntegrationService(interfaceID);
             String tmpltId = svc.getServiceTempleteId();
             ServiceTemplete svcTmplt = _manager.getServiceTemplete(tmpltId);
             if (!svcTmplt.isConcurrent()) {
@@ -1124,7 +1124,7 @@ public abstract class DeferredProcessor {
 			extraParams.put("END_SEQ", rt_end_seq);
             extraParams.put("DATA_COUNT", realCount);
             extraParams.put("END_REACHED", new Boolean(false));
-            IntegrationService svc = (IntegrationService) _manager.getIntegrationService(this.integrationserviceId);
+            IntegrationService svc = _manager.getIntegrationService(this.integrationserviceId);
             String taskId = svc.getDeferredSvc().getPostTaskId();
             if (taskId != null) {
                 Task task;
@@ -1208,7 +1208,7 @@ public abstract class DeferredProcessor {
             DefaultLogger.logV("["+this.integrationserviceId+"] current target index is " + serXmlId);
         }
 
-        IntegrationService svc = (IntegrationService) _manager.getIntegrationService(this.integrationserviceId);
+        IntegrationService svc = _manager.getIntegrationService(this.integrationserviceId);
 
         String tmpltId = svc.getServiceTempleteId();
         ServiceTemplete svcTmplt = _manager.getServiceTemplete(tmpltId);
@@ -1456,7 +1456,7 @@ public abstract class DeferredProcessor {
         }
         String tableNameInitClass = null;
         try {
-            IntegrationService ruleSvc = (IntegrationService) _manager.getIntegrationService(this.integrationserviceId);
+            IntegrationService ruleSvc = _manager.getIntegrationService(this.integrationserviceId);
             String tmpltId = ruleSvc.getServiceTempleteId();
             ServiceTemplete svcTmplt = _manager.getServiceTemplete(tmpltId);
             ServiceEntity[] se = svcTmplt.getServices();
@@ -1767,7 +1767,7 @@ public abstract class DeferredProcessor {
         } else {
             boolean ignoreOrder = false;
             try {
-                IntegrationService svc = (IntegrationService) _manager.getIntegrationService(interfaceId);
+                IntegrationService svc = _manager.getIntegrationService(interfaceId);
                 String tmpltId = svc.getServiceTempleteId();
 
                 ServiceTemplete svcTmplt = _manager.getServiceTemplete(tmpltId);

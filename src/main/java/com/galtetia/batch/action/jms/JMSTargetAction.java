@@ -266,7 +266,7 @@ public class JMSTargetAction extends AbstractAction {
         
         // The "<__NULL__>" marker from parsing is turned back into a real null before mapping.
         for(int i=0;i<temp.length;i++){
-            String[] s = (String[]) temp[i];
+            String[] s = temp[i];
             for(int j=0;j<s.length;j++){
                 if(s[j] != null && new String(s[j]).equals("<__NULL__>"))
                     s[j]=null;

@@ -1260,7 +1260,7 @@ public class SourceAction {
     int key_idx = 0;
 
     while (token.hasMoreElements()) {
-      temp = (String) token.nextToken();
+      temp = token.nextToken();
       String[] parts = temp.split("=");
 
       if (parts.length > 0) {

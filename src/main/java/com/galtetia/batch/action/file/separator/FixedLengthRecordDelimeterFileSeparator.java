@@ -100,8 +100,8 @@ public class FixedLengthRecordDelimeterFileSeparator extends AbstractFileSeparat
 
                 //레코드 구분자가 맞지 않으면 exception 발생
                 for(int i = unit_length, j = 0; i < read_count; i ++ ,j ++)
-                    if(read_data[i] != (byte)record_delimeter[j])
-                        throw new Exception("record delimeter is not correct[" + read_data[i] + "] delimeter [" + (byte) record_delimeter[j]+"]");
+                    if(read_data[i] != record_delimeter[j])
+                        throw new Exception("record delimeter is not correct[" + read_data[i] + "] delimeter [" + record_delimeter[j]+"]");
 
                 //지정한 라인만큼 처리했으면 새로운 파일을 생성한다.
                 if(fos == null || (line_no != 0 && line_no % linesPerFile == 0)) {
