@@ -27,8 +27,8 @@ public class BatchSourceException extends BatchException {
 		super(errorCode, cause);
 	}
 
-	public BatchSourceException(int suiBatTaskApcolAcqPrnSrctypVal,
+	public BatchSourceException(int errorCode,
 			String message, Throwable cause) {
-		super(suiBatTaskApcolAcqPrnSrctypVal, message, cause);
+		super(errorCode, message, cause);
 	}
 }

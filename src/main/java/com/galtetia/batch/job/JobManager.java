@@ -695,7 +695,7 @@ public abstract class JobManager
 																						+ fileName + "]");
 							
 							String filePath  = fs.getFilePath();
-							String expander = fs.getFileNameManagerClass();
+							String fileNameManagerClass = fs.getFileNameManagerClass();
 							if(filePath != null && filePath.trim().length() > 0){
 								// When absolute paths are allowed, a file name starting with / is
 								// kept as is. Every other name is prefixed with the rule's file
@@ -713,9 +713,9 @@ public abstract class JobManager
 								}
 							}
 							
-							if(expander != null && expander.trim().length() > 0) {
+							if(fileNameManagerClass != null && fileNameManagerClass.trim().length() > 0) {
 								try {
-									FilenameGenerator gen = (FilenameGenerator)ISMClassLoader.newInstance(expander);
+									FilenameGenerator gen = (FilenameGenerator)ISMClassLoader.newInstance(fileNameManagerClass);
 									if(gen != null) {
 										gen.setUserParameter(context.getJobID());
 										gen.setUserParameter(addParameters(JobUtil.getParameters(context.getJobID()), context.getProperties()));

@@ -40,7 +40,7 @@ public class ProgressTable implements Serializable
     		DefaultLogger.logT ("> ProgressTable.get(String, int, int)");
     	}
 
-    	long whatNextProgress = 0L;
+    	long progress = 0L;
 
     	// Key is jobId, a dot, the list number, then the progress type formatted to two characters
     	// with '0' as filler.
@@ -53,6 +53,6 @@ public class ProgressTable implements Serializable
    			DefaultLogger.logT ("< ProgressTable.get(String, int, int)");
 		}
 
-        return whatNextProgress;
+        return progress;
     }
 }

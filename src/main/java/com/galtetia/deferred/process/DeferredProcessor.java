@@ -140,16 +140,16 @@ public abstract class DeferredProcessor {
         String procDate = (String) param[2];
         Hashtable extraParams = (Hashtable) param[4];
 
-        boolean chunker = false;
+        boolean userSend = false;
         if (param.length > 5) {
-            chunker = ((Boolean) param[5]).booleanValue();
+            userSend = ((Boolean) param[5]).booleanValue();
         }
         registerJob(this.integrationserviceId);
         try {
             queryParam = "DATE=" + procDate;
             queryParam += "&STARTSEQ" + "=" + startSequence;
             queryParam = addExcludeValue(this.integrationserviceId, queryParam);
-            if (chunker) {
+            if (userSend) {
                 tableNameInit = getSrcTableNameForUserSend(procDate);
             } else {
                 tableNameInit = DeferredUtil.getSrcTableName(this.integrationserviceId, procDate);
@@ -739,8 +739,8 @@ public abstract class DeferredProcessor {
 
         boolean userSend = false;
         reqTime = (Long) rParams[9];
-        int tContext = ((Integer) rParams[10]).intValue();
-        int tKey = ((Integer) rParams[11]).intValue();
+        int serviceEntityIndex = ((Integer) rParams[10]).intValue();
+        int routeIndex = ((Integer) rParams[11]).intValue();
 
         Hashtable extraParams = (Hashtable) rParams[12];
 
@@ -777,8 +777,8 @@ public abstract class DeferredProcessor {
         ServiceEntity[] se = svcTmplt.getServices();
         boolean ignoreOder = false;
 
-        String combinedId = svc.getDeferredSvc().getSeqInitCondition();
-        if (!"0".equals(combinedId)) {
+        String seqInitCondition = svc.getDeferredSvc().getSeqInitCondition();
+        if (!"0".equals(seqInitCondition)) {
         	ignoreOder = true;
         }
 
@@ -906,7 +906,7 @@ public abstract class DeferredProcessor {
                 }
             }
 
-			fAction.init(this.integrationserviceId, aTargetIndex, projectName, aFileNames, tContext, tKey, splitedStartSequence, splitedEndSequence, null,
+			fAction.init(this.integrationserviceId, aTargetIndex, projectName, aFileNames, serviceEntityIndex, routeIndex, splitedStartSequence, splitedEndSequence, null,
 					null, extraParams, tgtTableName, procDate, ignoreOder);
 			TargetResult tResult = fAction.execute(0);
 			extraParams = tResult.getExtraParams();

@@ -92,9 +92,9 @@ public class MongoDBLib
 		{
 			DSObject dsObject = dsObjects[j];
 
-			int twinCount = dsObject.getSize();
+			int dataCount = dsObject.getSize();
 
-			for (int i = 0; i < twinCount; i++)
+			for (int i = 0; i < dataCount; i++)
 			{
 				DAObject dao = dsObject.getDataAt(i);
 
