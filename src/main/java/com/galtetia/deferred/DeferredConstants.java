@@ -87,11 +87,11 @@ public class DeferredConstants {
         WAIT_TIMEOUT = Common.getPropertyInt("deferred.multisequence.committimeout", WAIT_TIMEOUT);
         // Logging happens at levels 2 and above only, so the loaded values are silent at lower
         // levels.
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("multi sequentail async commit timeout " + WAIT_TIMEOUT);
         }
         COMMIT_CHECK_POINT = Common.getPropertyInt("deferred.multisequence.checkpoint", COMMIT_CHECK_POINT);
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("multi sequentail async commit checkpoint " + COMMIT_CHECK_POINT);
         }
 	}

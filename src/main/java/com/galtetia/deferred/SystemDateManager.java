@@ -12,7 +12,7 @@ import java.util.Date;
 public final class SystemDateManager implements DateManager {
     public final String next(String lastBizDate, String dateFormat) {
         String nextBizDate;
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> SystemDateManager.next(String, String)");
         }
         // Null or blank input yields today's date in the caller's dateFormat.
@@ -29,7 +29,7 @@ public final class SystemDateManager implements DateManager {
             // The result keeps the caller's format, like the first-run branch.
             nextBizDate = Utility.getFormattedDate(dateFormat, nextDate);
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< SystemDateManager.next(String, String)");
         }
         return nextBizDate;

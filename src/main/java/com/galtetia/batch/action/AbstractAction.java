@@ -47,7 +47,7 @@ public class AbstractAction {
 	 * @param isEnd
 	 */
 	protected void printMemory(String jobId, boolean isEnd) {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> AbstractAction.printMemory(String, String, boolean)");
 
 		Runtime rt = Runtime.getRuntime();
@@ -64,9 +64,9 @@ public class AbstractAction {
 			se = "E";
 		}
 		float maxf = max / (1024 * 1024);
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN(se + ":mem " + jobId + " " + _ctx.getJobID() + "total= " + mbt + "M,used=" + mbu + ",max=" + maxf + "M");
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< AbstractAction.printMemory(String, String, boolean)");
 	}
 
@@ -78,7 +78,7 @@ public class AbstractAction {
 	 * @throws IOException
 	 */
 	protected byte[] readFile(String file) throws FileNotFoundException, IOException {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> AbstractAction.readFile(String)");
 
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -106,7 +106,7 @@ public class AbstractAction {
 			} catch (IOException ignore) {
 			}
 		}
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< AbstractAction.readFile(String)");
 
 		return bs;
@@ -129,7 +129,7 @@ public class AbstractAction {
 	}
 
 	protected String[] split(String msg) {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> AbstractAction.split(String)");
 
 		BufferedReader br = new BufferedReader(new StringReader(msg));
@@ -142,7 +142,7 @@ public class AbstractAction {
 		} catch (IOException e) {
 			DefaultLogger.logE(e, "failed to split data");
 		}
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< AbstractAction.split(String)");
 
 		return (String[]) v.toArray(new String[0]);

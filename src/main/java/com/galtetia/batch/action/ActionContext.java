@@ -213,7 +213,7 @@ public class ActionContext {
 
 		} else if (_COLLECT.equals(interfaceName)) {
 			method = _COLLECT;
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("COLLECT params parse.");
 			jobID = (String) para[0];
 			ruleID = (String) para[1];

@@ -67,7 +67,7 @@ public class ActionController
 
 	public static byte[] convertErrorResult(Exception ex)
 	{		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.convertErrorResult(Exception)");
 		}
 		
@@ -76,7 +76,7 @@ public class ActionController
 		r.setException(ex);
 		byte[] ba = Utility.getBytes(r);
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< ActionController.convertErrorResult(Exception)");
 		}
 		
@@ -118,11 +118,11 @@ public class ActionController
 
 	public byte[] execute(byte[] bytes, boolean sync, Object extra_source_obj, String sourceFileName)
 	{		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.execute(byte[], boolean, Object, String)");
 		}
 		
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("execute request - sync ? [" + sync + "]");
 		}
 
@@ -131,7 +131,7 @@ public class ActionController
 		try {
 
 			ActionContext context = ActionContext.getContext(bytes);
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(context.toString());
 			}
 			
@@ -195,7 +195,7 @@ public class ActionController
 
 		byte[] ba = Utility.getBytes(result);
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< ActionController.execute(byte[], boolean, Object, String)");
 		}
 		
@@ -205,7 +205,7 @@ public class ActionController
 	private void checkSourceFileExist(String fileName, String jobId, String ruleId)
 	throws BatchJobException
 	{
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.checkSourceFileExist(String, String, String)");
 		}
 		
@@ -213,13 +213,13 @@ public class ActionController
 
 		String srcPathName = PathUtil.makeSaveDirectory(localdir, jobId, ruleId);
 
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("source file path : " + srcPathName + ", file name :" + fileName);
 		}
 
 		srcPathName = srcPathName + "/" + fileName;
 
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("check file exists [" + srcPathName + "]");
 		}
 
@@ -231,7 +231,7 @@ public class ActionController
 			DefaultLogger.logE(rie, "failed to get wait timeout from the service definition");
 		}
 
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("use check timeout " + timeout);
 		}
 
@@ -264,14 +264,14 @@ public class ActionController
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< ActionController.checkSourceFileExist(String, String, String)");
 		}
 	}
 
 	private void clearJob(String jobId)
 	{		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.clearJob(String)");
 		}
 		
@@ -280,7 +280,7 @@ public class ActionController
 		JobStatus jobStatus = (JobStatus)currentJobs.get(jobId);
 		if(jobStatus != null) {
 
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("remove job "+jobId+" from local cache");
 			}
 
@@ -292,7 +292,7 @@ public class ActionController
 			DefaultLogger.logE("job "+jobId+" is not registered. failed to remove job from local cache.");
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< ActionController.clearJob(String)");
 		}
 	}
@@ -300,7 +300,7 @@ public class ActionController
 	private JobResult collect(ActionContext context, IntegrationService integrationService, ServiceTemplete serviceTemplete, Service service, LogAction logAction)
 	throws BatchException
 	{	
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.collect(ActionContext, IntegrationService, ServiceTemplete, Service, LogAction)");
 		}
 		
@@ -337,7 +337,7 @@ public class ActionController
 					}
 				}
 
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("create file source action....");
 				}
 
@@ -352,7 +352,7 @@ public class ActionController
 				DataStructure dataStructure = ruleCacheManager.getDataStructure(service.getOutputDataStructureID());
 				FieldGroup master = dataStructure.getData()[0].getMaster();
 
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("create db source action....");
 				}
 
@@ -380,7 +380,7 @@ public class ActionController
 				for(int i=context.getJobIndex(); i<fileNames.length; i++) {
 					this.checkSourceFileExist(fileNames[i], context.getJobID(), context.getRuleID());
 
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("send update for file [" + fileNames[i] + "]");
 					}
 
@@ -413,7 +413,7 @@ public class ActionController
 			// 대상 전체 이력 요약 사항 입력 DATA_COLLECT_STRING
 			logAction.logDetail(_projectName, LogAction.DATA_COLLECT_STRING, sourceSystemId, context.getTargetIndex(), context.getRetryCount(), errno, message, false);
 			
-			if(DefaultLogger.getLevel() >= 4) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("< ActionController.collect(ActionContext, IntegrationService, ServiceTemplete, Service, LogAction)");
 			}
 		}
@@ -424,7 +424,7 @@ public class ActionController
 	private JobResult count(ActionContext context, IntegrationService integrationService, ServiceTemplete serviceTemplete, Service service, LogAction logAction)
 	throws BatchException
 	{
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.count(ActionContext, IntegrationService, ServiceTemplete, Service, LogAction)");
 		}
 		
@@ -439,7 +439,7 @@ public class ActionController
 			String systemId = integrationService.getSystemIds()[0];
 			sourceSystemId = systemId;
 
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("source system id "+systemId);
 
 			}
@@ -451,7 +451,7 @@ public class ActionController
 				Service targetService = ruleCacheManager.getService(serviceTemplete.getServices()[context.getTargetIndex()].getServiceId());
 				int fileType = targetService.getServiceType();
 
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create file source action....");
 				}
 
@@ -476,7 +476,7 @@ public class ActionController
 				DataStructure dataStructure = ruleCacheManager.getDataStructure(service.getOutputDataStructureID());
 				FieldGroup master = dataStructure.getData()[0].getMaster();
 
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create db source action....");
 				}
 
@@ -509,7 +509,7 @@ public class ActionController
 		}finally{
 			// 대상 전체 이력 요약 사항 입력 DATA_COUNT_STRING
 			logAction.logDetail(_projectName, LogAction.DATA_COUNT_STRING, sourceSystemId, context.getTargetIndex(), context.getRetryCount(), errno, message, false);
-			if(DefaultLogger.getLevel() >= 4) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("< ActionController.count(ActionContext, IntegrationService, ServiceTemplete, Service, LogAction)");
 			}
 		}
@@ -520,7 +520,7 @@ public class ActionController
 	private JobResult direct(ActionContext context, IntegrationService integrationService, ServiceTemplete serviceTemplete, Service service, LogAction logAction)
 	throws BatchException
 	{
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.direct(ActionContext, IntegrationService, ServiceTemplete, Service, LogAction)");
 		}
 		
@@ -541,7 +541,7 @@ public class ActionController
 				Service targetService = ruleCacheManager.getService(serviceTemplete.getServices()[context.getTargetIndex()].getServiceId());
 				int fileType = targetService.getServiceType();
 
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create file source action....");
 				}
 
@@ -595,7 +595,7 @@ public class ActionController
 		}finally{
 			// 대상 전체 이력 요약 사항 입력 DATA_COLLECT_STRING
 			logAction.logDetail(_projectName, LogAction.DATA_COLLECT_STRING, sourceSystemId, context.getTargetIndex(), context.getRetryCount(), errno, message, true);
-			if(DefaultLogger.getLevel() >= 4) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("< ActionController.direct(ActionContext, IntegrationService, ServiceTemplete, Service, LogAction)");
 			}
 		}
@@ -605,7 +605,7 @@ public class ActionController
 
 	private void registerJob(String jobId)
 	{
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.registerJob(String)");
 		}
 
@@ -616,7 +616,7 @@ public class ActionController
 		JobStatus jobStatus = (JobStatus)currentJobs.get(jobId);
 		if(jobStatus != null) {
 
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("already registered");
 			}
 
@@ -627,21 +627,21 @@ public class ActionController
 			jobStatus.setCanceled(false);
 			currentJobs.put(jobId, jobStatus);
 
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("register job "+jobId+" to local cache");
 			}
 		}
 
 		sendStatus("[s]");
 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< ActionController.registerJob(String)");
 		}
 	}
 
 	private void sendStatus(String status)
 	{
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.sendStatus(String)");
 		}
 
@@ -655,7 +655,7 @@ public class ActionController
 				monitor.start();
 			}
 		}
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< ActionController.sendStatus(String)");
 		}
 	}
@@ -663,7 +663,7 @@ public class ActionController
 	private JobResult task(ActionContext context, IntegrationService integrationService, LogAction logAction)
 	throws BatchException
 	{
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.task(ActionContext, IntegrationService, LogAction)");
 		}
 		
@@ -677,14 +677,14 @@ public class ActionController
 			int taskType = taskInfo.getTaskType();
 			systemId = taskInfo.getSystemID();
 
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("task target system id [" + systemId + "]");
 			}
 
 			jobResult = new JobResult();
 
 			if(2 == taskType) {
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create file task action....");
 				}
 
@@ -693,7 +693,7 @@ public class ActionController
 				jobResult = action.execute();
 			}else if(0 == taskType) {
 
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create db task action....");
 				}
 
@@ -701,7 +701,7 @@ public class ActionController
 				action.init(_projectName, integrationService, systemId, taskInfo.getSequence());
 				jobResult = action.execute();
 			}else if(1 == taskType) {
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create stored procedure task action....");
 				}
 
@@ -709,7 +709,7 @@ public class ActionController
 				action.init(_projectName, integrationService, systemId, taskInfo.getSequence());
 				jobResult = action.execute();
 			}else if(4 == taskType) {
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create TelnetTaskAction....");
 				}
 
@@ -755,7 +755,7 @@ public class ActionController
 			}
 			logAction.logDetail(_projectName, s, systemId, 0, 0, errno, message, false);
 
-			if(DefaultLogger.getLevel() >= 4) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("< ActionController.task(ActionContext, IntegrationService, LogAction)");
 			}
 		}
@@ -766,7 +766,7 @@ public class ActionController
 	private JobResult update(ActionContext context, IntegrationService integrationService, ServiceTemplete serviceTemplete, Service service, LogAction logAction, Object extra_source_obj, String sourceFileName)
 	throws BatchException
 	{
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> ActionController.update(ActionContext, IntegrationService, ServiceTemplete, Service, LogAction)");
 		}
 		
@@ -794,7 +794,7 @@ public class ActionController
 			DataStructure sourceDataStructure = null;
 			DataStructure targetDataStructure = null;
 
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("input index :" + inputIndex + ", route index :"+routeIndex +", target index :"+ targetIndex);
 			}
 
@@ -823,7 +823,7 @@ public class ActionController
 			targetSystemId = integrationService.getSystemIds()[targetIndex];
 
 
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("target system id ["+targetSystemId+"]");
 			}
 
@@ -834,7 +834,7 @@ public class ActionController
 			if(2 == type) {
 				FileService target = targetService.getFileService();
 
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create file target action....");
 				}
 
@@ -871,14 +871,14 @@ public class ActionController
 						clsName = "com.galtetia.batch.action.db.JDBCTargetAction";
 					}
 
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("create db target action["+clsName+"]....");
 					}
 
 					action = (DBTargetAction)ISMClassLoader.loadClass(clsName).getConstructor(paramType).newInstance(new Object[]{context});
 					action.init(_projectName, integrationService, targetSystemId, targetDBService, extra_source_obj, sourceFileName, sourceDataStructure, serviceMapRule, targetDataStructure);
 
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("current file index : {}", context.getCurrentFileIndex());
 					}
 					// Pre-SQL runs only for the first file of a job, so that it is not repeated
@@ -922,7 +922,7 @@ public class ActionController
 
 				JMSService target = targetService.getJMSService();
 
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create jms target action....");
 				}
 				JMSTargetAction action = new JMSTargetAction(context);
@@ -933,7 +933,7 @@ public class ActionController
 			if(7 == type) {
 
 				SAPService target = targetService.getSapService();
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create sap target action....");
 				}
 
@@ -994,7 +994,7 @@ public class ActionController
 		}finally{
 			// 대상 전체 이력 요약 사항 입력 DATA_UPDATE_STRING
 			logAction.logDetail(_projectName, LogAction.DATA_UPDATE_STRING, targetSystemId, targetIndex, context.getRetryCount(), errno, message, context.isLast());
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[ActionController] current runtime context size : " + RuntimeContextFactory.size());
 			}
 			RuntimeContextFactory.clearRuntimeContext();	
@@ -1007,7 +1007,7 @@ public class ActionController
 	private void updateData(String jobId, String ruleId, String sourceFileName, String targetFileName, int retry, long total, int jobIndex, int curIndex, boolean last)
 	throws BatchJobException
 	{
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder()
 				.append("update")
 				.append("[JobID=").append(jobId).append("]")
@@ -1055,7 +1055,7 @@ public class ActionController
 					// Other routes are sent with last = false.
 					boolean lastRequest = last && (j == route.length-1);
 
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("target index for update : " + targetIndex + ". last request = " + lastRequest);
 					}
 
@@ -1077,7 +1077,7 @@ public class ActionController
 						// rule's system id is kept.
 						if(proxySystem != null && proxySystem.length() > 0) {
 							systemId = proxySystem;
-							if(DefaultLogger.getLevel() >= 2) {
+							if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("proxy target system is defined. use proxy target system for update request. rule - [" + systemId + "] proxy - [" + proxySystem + "]");
 							}
 						}
@@ -1094,7 +1094,7 @@ public class ActionController
 			throw new BatchJobException(3027, ErrorMessage.getMessage(3027, jobId), ex);
 		}
 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("update elapsed=[" + (System.currentTimeMillis()-current) + "]ms");
 		}
 	}

@@ -34,7 +34,7 @@ final class JobMonitorThread extends Thread {
 				break;
 			}
 		}
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("stop job monitor thread...");
 	}
 }

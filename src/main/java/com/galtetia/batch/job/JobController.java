@@ -44,7 +44,7 @@ public class JobController {
 	}
 
 	public byte[] collect(byte[] req){
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> JobController.collect(byte[])");
 
 		long startTime = System.currentTimeMillis();
@@ -65,7 +65,7 @@ public class JobController {
 			Hashtable props			= (Hashtable)params[8];
 			Boolean direct			= (Boolean)params[9];
 
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("collect"
 						+ "[JobID=" + jobID
 						+ "][RuleID=" + ruleID
@@ -91,7 +91,7 @@ public class JobController {
 
 			JobResult result = (JobResult)Utility.getObject(bytes);
 
-			if(DefaultLogger.getLevel() >= 3 && result.getType() == 2){
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE && result.getType() == 2){
 				String[] fnames = result.getFilenames();
 				for(int i = 0; i < fnames.length; i++)
 					DefaultLogger.logV(">>> Collect - " + fnames[i]);
@@ -106,13 +106,13 @@ public class JobController {
 			bytes = Utility.getBytes(result);
 		}
 
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< JobController.collect(byte[])");
 		return bytes;
 	}
 
 	public byte[] count(byte[] req){
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> JobController.count(byte[])");
 
 		long startTime = System.currentTimeMillis();
@@ -131,7 +131,7 @@ public class JobController {
 			Integer retry		= (Integer)params[5];
 			props				= (Hashtable)params[6];
 
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("count"
 						+ "[JobID=" + jobID
 						   + "][RuleID=" + ruleID
@@ -153,7 +153,7 @@ public class JobController {
 
 			JobResult result = (JobResult)Utility.getObject(bytes);
 
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("count[" + result.getTotalCount() +
 								   "] elapsed[" + (System.currentTimeMillis() - startTime) + "]ms");
 		}catch(Exception e){
@@ -169,7 +169,7 @@ public class JobController {
 			bytes = Utility.getBytes(result);
 		}
 
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< JobController.count(byte[])");
 		return bytes;
 	}
@@ -180,7 +180,7 @@ public class JobController {
 	}
 
 	public byte[] task(byte[] req){
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> JobController.task(byte[])");
 
 		long startTime = System.currentTimeMillis();
@@ -195,7 +195,7 @@ public class JobController {
 			TaskInfo task = (TaskInfo)params[2];
 			String appID = task.getSystemID();
 
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("task"
 						   + "[JobID=" + jobID
 						   + "][RuleID=" + ruleID
@@ -215,7 +215,7 @@ public class JobController {
 				bytes = requestX(appID, request, "task", -1, true, false);
 		
 				JobResult result = (JobResult)Utility.getObject(bytes);
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN(">>> Task (" + result.isSuccess() + ") - " + task);
 			}
 			DefaultLogger.logN("task elapsed=[" + (System.currentTimeMillis() - startTime) + "]ms");
@@ -229,13 +229,13 @@ public class JobController {
 			bytes = Utility.getBytes(result);
 		}
 
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< JobController.task(byte[])");
 		return bytes;
 	}
 
 	public byte[] update(byte[] data){
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> JobController.update(byte[])");
 
 		long startTime = System.currentTimeMillis();
@@ -260,7 +260,7 @@ public class JobController {
 			if(jobType != null)
 				indexForTotal = jobType;
 
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("update"
 						   + "[JobID=" + jobID
 						   + "][RuleID=" + ruleID
@@ -294,7 +294,7 @@ public class JobController {
 					String fname = filename;
 					target = srs[k].getTargetServiceIndex();
 
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("target index for update : " + target);
 
 					Request request = new Request();
@@ -337,7 +337,7 @@ public class JobController {
 			bytes = Utility.getBytes(result);
 		}
 
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< JobController.update(byte[])");
 		return bytes;
 	}
@@ -358,7 +358,7 @@ public class JobController {
 			if(!exist){
 				indices[idx++] = i;
 				
-				if(DefaultLogger.getLevel() >= 3)
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logT(targetSystemIDs[i] + " is included in the target list");
 			}
 		}
@@ -371,7 +371,7 @@ public class JobController {
 	}
 	
 	private String getProxySystem(String appID, boolean isSource, String reason, boolean isTwoPhase, String[] noTargetList){
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> JobController.getTargetSystem(String, boolean, String, boolean, String[])");
 
 		AppSystem asystem = null;
@@ -397,7 +397,7 @@ public class JobController {
 		
 		if((proxySysID = isSource? asystem.getBatchSourceProxySystem() : asystem.getBatchTargetProxySystem()) != null &&
 			proxySysID.length() > 0){
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("proxy " + (isSource ? "source" :"target") + " system is defined. use proxy " +
 					"source system for " + reason + " request. " +
 					  "rule - [" + appID + "] proxy - ["+proxySysID+"]");
@@ -420,7 +420,7 @@ public class JobController {
 				String[] targets = commonKey.split(",");
 				int target = compareTargetSystems(targets, noTargetList);
 				
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("proxy " + (isSource ? "source" :"target") + " system is defined in configuration file. use proxy " +
 						"source system for " + reason + " request. " +
 						  "rule - [" + appID + "] proxy - ["+targets[target]+"]");
@@ -436,7 +436,7 @@ public class JobController {
 			endReached = true;
 			proxySysID = appID;
 		}
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< JobController.getTargetSystem(String, boolean, String, boolean, String[])");
 		return proxySysID;
 	}

@@ -68,13 +68,13 @@ public class JobHandler {
 	 */
 	public BatchRequest execute(BatchRequest request) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.execute(byte[])");
 		}
 
 		BatchRequest result = null;
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("request info remote ip " + request.getRemoteIP() + ", local ip " + request.getLocalIP());
 		}
 
@@ -113,7 +113,7 @@ public class JobHandler {
 			result = handleException(ex, request);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.execute(byte[])");
 		}
 
@@ -128,7 +128,7 @@ public class JobHandler {
 	 */
 	public BatchRequest execute(byte in[]) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.execute(byte[])");
 		}
 
@@ -139,7 +139,7 @@ public class JobHandler {
 
 	public BatchRequest handle_getResult(BatchRequest request) throws BatchException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.handle_getResult(BatchRequest)");
 		}
 
@@ -155,7 +155,7 @@ public class JobHandler {
 
 		boolean isRunning = JobManager.checkJobRunning(jobID);
 		if (isRunning) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("check [" + jobID + "] status in cache.");
 			}
 
@@ -163,7 +163,7 @@ public class JobHandler {
 
 		} else {
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("check [" + jobID + "] status in database");
 			}
 
@@ -176,7 +176,7 @@ public class JobHandler {
 				record = logger.getBTCH_JOB_ID_MNG(jobID);
 
 				long end = System.currentTimeMillis();
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("job result check time[" + (end - start) + "]");
 				}
 
@@ -193,7 +193,7 @@ public class JobHandler {
 			request.setMessage(record.message);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.handle_getResult(BatchRequest)");
 		}
 
@@ -207,7 +207,7 @@ public class JobHandler {
 	 */
 	public byte[] makeReturn(BatchRequest request) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.makeReturn(BatchRequest)");
 		}
 
@@ -222,7 +222,7 @@ public class JobHandler {
 		System.arraycopy(body, 0, ret, LENGTH, body.length);
 		System.arraycopy(TRAILER_MARKER, 0, ret, LENGTH + body.length, TRAILER_MARKER.length);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.makeReturn(BatchRequest)");
 		}
 
@@ -239,7 +239,7 @@ public class JobHandler {
 	 */
 	private JobParameterRecord checkJobInfo(BatchRequest request) throws BatchException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.checkJobInfo(BatchRequest)");
 		}
 
@@ -287,7 +287,7 @@ public class JobHandler {
 			logger.registNewJob(record);
 
 			long end = System.currentTimeMillis();
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("register new job elapsed time [" + jobId + "]" + (end - start) + "ms");
 			}
 
@@ -327,7 +327,7 @@ public class JobHandler {
 
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.checkJobInfo(BatchRequest)");
 		}
 
@@ -337,14 +337,14 @@ public class JobHandler {
 
 	private String compensateTargetFileName(String sourceFileName, String targetFileName) {
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.compensateTargetFileName(String, String)");
 		}
 
 		if (targetFileName != null && targetFileName.trim().length() > 0) {
 			String trimmed = targetFileName.trim();
 			if (trimmed.endsWith("/")) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("target file name ends with directory indicator. add source file name to target file name");
 				}
 
@@ -355,7 +355,7 @@ public class JobHandler {
 			}
 		}
 			
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.compensateTargetFileName(String, String):" + targetFileName);
 		}
 
@@ -364,7 +364,7 @@ public class JobHandler {
 	
 	private String getDirectoryNameOnly(String target) {
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.getDirectoryNameOnly(String)");
 		}
 		
@@ -380,7 +380,7 @@ public class JobHandler {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.getDirectoryNameOnly(String):" + directory);
 		}
 		
@@ -390,7 +390,7 @@ public class JobHandler {
 	
 	private String getFileNameOnly(String target) {
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.getFileNameOnly(String):" + target);
 		}
 		
@@ -408,7 +408,7 @@ public class JobHandler {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.getFileNameOnly(String):" + filename);
 		}
 		
@@ -429,7 +429,7 @@ public class JobHandler {
 	private FTPInfo getFTPInfo(String systemID, Service service, String source, String target, boolean asSource,
 			String ruleID) throws BatchException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.getFTPInfo(String, service, String, String, boolean, String)");
 		}
 
@@ -507,7 +507,7 @@ public class JobHandler {
 		} else {
 
 			if (target == null || target.trim().length() <= 0) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(ruleID + " " + service.getId() +
 						" target file name is null. set rule defined target file name");
 				}
@@ -515,7 +515,7 @@ public class JobHandler {
 			} 
 			
 			if (target == null || target.trim().length() <= 0) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(ruleID + " " + service.getId()
 							+ " target file name is null. set source file name");
 				}
@@ -561,13 +561,13 @@ public class JobHandler {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(ruleID + " " + service.getId() + " ftp file path = " + info.getPath());
 		}
 
 		info.setPermission(permission);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.getFTPInfo(String, service, String, String, boolean, String)");
 		}
 
@@ -576,7 +576,7 @@ public class JobHandler {
 
 	private FTPInfo[] getFTPInfos(String ruleID, String source, String target) throws BatchException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.getFTPInfos(String, String, String)");
 		}
 
@@ -636,7 +636,7 @@ public class JobHandler {
 			throw new BatchException(ex.getErrorCode(), ex.getMessage(), ex);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.getFTPInfos(String, String, String)");
 		}
 
@@ -645,7 +645,7 @@ public class JobHandler {
 
 	private String getHost() {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.getHost()");
 		}
 
@@ -657,7 +657,7 @@ public class JobHandler {
 			DefaultLogger.logE(ex, "failed to get host name. use localhost");
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.getHost()");
 		}
 
@@ -671,13 +671,13 @@ public class JobHandler {
 	 */
 	private BatchRequest getRequest(byte[] in) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.getRequest(byte[])");
 		}
 
 		int length = in.length - 2 - HEADER_LENGTH;
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("input request length = " + length);
 		}
 
@@ -686,7 +686,7 @@ public class JobHandler {
 		/** 실제 데이타 부분을 복사 */
 		System.arraycopy(in, HEADER_LENGTH, body, 0, body.length);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.getRequest(byte[])");
 		}
 
@@ -695,7 +695,7 @@ public class JobHandler {
 
 	private String getServiceType(int type) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.getServiceType(int)");
 		}
 
@@ -704,7 +704,7 @@ public class JobHandler {
 			serviceType = "D";
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.getServiceType(int):" + serviceType);
 		}
 
@@ -714,11 +714,11 @@ public class JobHandler {
 
 	private BatchRequest handle_cancel(BatchRequest request) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.handle_cancel(BatchRequest)");
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("set job canceled " + request.getBatchJobID());
 		}
 
@@ -726,7 +726,7 @@ public class JobHandler {
 
 		request.setProcessStatus(0);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.handle_cancel(BatchRequest)");
 		}
 
@@ -741,11 +741,11 @@ public class JobHandler {
 	 */
 	private BatchRequest handle_CreateID(BatchRequest request) throws BatchException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.handle_CreateID(BatchRequest)");
 		}
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("handling - CreateID");
 		}
 
@@ -788,7 +788,7 @@ public class JobHandler {
 				request.setProcessStatus(17);
 
 			} else {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("create id job info from request rule id=[" + request.getRuleID() + "]["
 							+ request.getBatchAgentID() + "]job id=[" + request.getBatchJobID() + "]["
 							+ request.getLocalIP() + "][" + request.getLocalPort() + "]");
@@ -809,7 +809,7 @@ public class JobHandler {
 					agentID.append(request.getLocalPort() + "_");
 					agentID.append(JobIDController.getAgentSequence());
 
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("Batch Agent ID [" + agentID.toString() + "]");
 					}
 
@@ -824,7 +824,7 @@ public class JobHandler {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.handle_CreateID(BatchRequest)");
 		}
 
@@ -833,11 +833,11 @@ public class JobHandler {
 
 	private BatchRequest handle_ProcessJob(BatchRequest request) throws BatchException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.handle_ProcessJob(BatchRequest)");
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("handling - Process Job");
 			DefaultLogger.logN("Job ID from request [" + request.getRuleID() + "][" + request.getBatchAgentID() + "]["
 					+ request.getBatchJobID() + "][" + request.getLocalIP() + "][" + request.getLocalPort() + "]");
@@ -853,7 +853,7 @@ public class JobHandler {
 			
 			// 3 hours
 			if (end - start.getTime() > 10800000L) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("assume job is not finished correctly.");
 				}
 				registerRetryJob(request);
@@ -886,7 +886,7 @@ public class JobHandler {
 
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("Job ID [" + record.batchId + "]");
 		}
 
@@ -925,7 +925,7 @@ public class JobHandler {
 			JobManager.preRegisterJob(request.getRuleID(), request.getBatchJobID());
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.handle_ProcessJob(BatchRequest)");
 		}
 
@@ -940,7 +940,7 @@ public class JobHandler {
 	 */
 	private BatchRequest handle_setResult(BatchRequest request) throws BatchException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.handle_setResult(BatchRequest)");
 		}
 
@@ -958,7 +958,7 @@ public class JobHandler {
 					.getMessage(3022, jobID));
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("received job result [" + jobID + "][" + record.isSuccess + "]");
 		}
 
@@ -1017,7 +1017,7 @@ public class JobHandler {
 		
 		logClose(request.getRuleID(), request.getBatchJobID(), errorCode, fileSize, request.getSource(), request.getTargets());
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.setJobResultStatus(BatchRequest, String, BTCH_JOB_ID_MNG)");
 		}
 
@@ -1032,7 +1032,7 @@ public class JobHandler {
 	 */
 	private BatchRequest handleException(Exception ex, BatchRequest request) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.handleException(Exception, BatchRequest)");
 		}
 
@@ -1047,7 +1047,7 @@ public class JobHandler {
 		request.setErrorCode(errorCode);
 		request.setMessage(ex.getMessage());
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.handleException(Exception, BatchRequest)");
 		}
 
@@ -1062,7 +1062,7 @@ public class JobHandler {
 	 */
 	private int isDirect(String ruleID) throws BatchException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.isDirect(String)");
 		}
 
@@ -1088,7 +1088,7 @@ public class JobHandler {
 			throw new BatchException(ex.getErrorCode(), ex.getMessage(), ex);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.isDirect(String):" + direct);
 		}
 
@@ -1107,11 +1107,11 @@ public class JobHandler {
 	private void logClose(String systemID, String jobID, int errorCode, long fileSize, FTPInfo sourceInfo,
 			FTPInfo targetInfo[]) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.logClose(String, String, int, long, FTPInfo, FTPInfo[])");
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("log close");
 		}
 
@@ -1160,7 +1160,7 @@ public class JobHandler {
 
 		logDao.update(batchResult);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.logClose(String, String, int, long, FTPInfo, FTPInfo[])");
 		}
 		
@@ -1173,11 +1173,11 @@ public class JobHandler {
 	 */
 	private void logStart(String systemID, String jobID) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.logStart(String, String)");
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("log start");
 		}
 
@@ -1196,7 +1196,7 @@ public class JobHandler {
 
 		logDao.insert(batchResult);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.logStart(String, String)");
 		}
 	}
@@ -1209,7 +1209,7 @@ public class JobHandler {
 	 */
 	private JobParameterRecord registerRetryJob(BatchRequest request) throws BatchException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.registerRetryJob(BatchRequest)");
 		}
 
@@ -1219,7 +1219,7 @@ public class JobHandler {
 		record.retryCount++;
 		logger.logToDB(record);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.registerRetryJob(BatchRequest)");
 		}
 
@@ -1235,7 +1235,7 @@ public class JobHandler {
 	 */
 	private void setJobResultStatus(BatchRequest request, String jobID, JobParameterRecord record) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JobHandler.setJobResultStatus(BatchRequest, String, BTCH_JOB_ID_MNG):[" + jobID
 					+ "][" + record.isSuccess + "]");
 		}
@@ -1262,7 +1262,7 @@ public class JobHandler {
 			request.setProcessStatus(1);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JobHandler.setJobResultStatus(BatchRequest, String, BTCH_JOB_ID_MNG)");
 		}
 

@@ -10,7 +10,7 @@ public class JobIDController {
 	private static String hostkey = Common.getProperty("batch.log.prefix");
 
 	public synchronized static String getAgentSequence(){
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> JobIDController.getAgentSequence()");
 
 		_agentSeq = ++_agentSeq % 1000;
@@ -22,13 +22,13 @@ public class JobIDController {
 
 		itemID.append(_agentSeq);
 
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< JobIDController.getAgentSequence()");
 		return itemID.toString();
 	}
 	
     public synchronized static String getJobSequence(){
-    	if(DefaultLogger.getLevel() >= 4)
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
     		DefaultLogger.logT("> JobIDController.getJobSequence()");
 
     	String itemID = null;
@@ -46,7 +46,7 @@ public class JobIDController {
     		itemID = Utility.createLengthAsString(_jobSeq, 3);
     	}
 
-    	if(DefaultLogger.getLevel() >= 4)
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< JobIDController.getJobSequence()");
     	return itemID;
     }

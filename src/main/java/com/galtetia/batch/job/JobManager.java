@@ -88,21 +88,21 @@ public abstract class JobManager
 	 * @param key : 작업 ID
 	 */
 	public static void cancelJob(String key) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.cancelJob(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.cancelJob(String)");
 
 		JobStatus st = null;
 		if((st = (JobStatus)currentJobs.get(key)) != null) {
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("cancel job - jobid :" + key);
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("cancel job - jobid :" + key);
 			st.setCanceled(true);
 		} else {
 			DefaultLogger.logE("job is already canceled or finished");
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.cancelJob(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.cancelJob(String)");
 	}
 	
 	public static void printJobs() {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.cancelJob(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.cancelJob(String)");
 
 		Enumeration em = currentJobs.keys();
 		while(em.hasMoreElements()) {
@@ -113,7 +113,7 @@ public abstract class JobManager
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.cancelJob(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.cancelJob(String)");
 	}
 	/**
 	 * Job 실행 여부 점검
@@ -121,7 +121,7 @@ public abstract class JobManager
 	 * @return true - 실행 중, false - 미등록/중단/일시정지
 	 */
 	public static boolean checkJobRunning(String key) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.checkJobRunning(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.checkJobRunning(String)");
 		
 		JobStatus st = null;
 		st = (JobStatus)currentJobs.get(key);
@@ -130,7 +130,7 @@ public abstract class JobManager
 			ret = true;
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.checkJobRunning(String):" + ret);
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.checkJobRunning(String):" + ret);
 		
 		return ret;
 	}
@@ -152,7 +152,7 @@ public abstract class JobManager
 	 */
 	public static int getRunningJobCount() {
 		int k = currentJobs.size();
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("current job count : " + k);
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("current job count : " + k);
 		
 		return k;
 	}
@@ -162,14 +162,14 @@ public abstract class JobManager
 	 * @param key Job Key
 	 */
 	public static void preRegisterJob(String k, String key) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.preRegisterJob(String, String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.preRegisterJob(String, String)");
 
 		Log4Jennifer.INFID(k);
 		Log4Jennifer.GID(key);
 		
 		JobStatus st = null;
 		if((st = (JobStatus)currentJobs.get(key)) != null) {
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("already registered");
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("already registered");
 			st.setCanceled(true);
 		} else {
 			st = new JobStatus();
@@ -177,22 +177,22 @@ public abstract class JobManager
 			st.setCanceled(false);
 			st.setLastupdated(System.currentTimeMillis());
 			currentJobs.put(key, st);
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("pre register job {} to local cache", key);
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("pre register job {} to local cache", key);
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logN("< JobManager.preRegisterJob(String, String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logN("< JobManager.preRegisterJob(String, String)");
 	}
 	/**
 	 * A job with no entry is treated as not canceled, so work continues after its entry has been
 	 * cleared.
 	 */
 	private static boolean jobCanceled(String key) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.jobCanceled(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.jobCanceled(String)");
 
 		JobStatus st = (JobStatus)currentJobs.get(key);
 		boolean ret = false;
 		if(st != null) {
-			if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("check job " + key + " is canceled " + st.isCanceled());
+			if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("check job " + key + " is canceled " + st.isCanceled());
 			ret = st.isCanceled();
 			if(ret) {
 				DefaultLogger.logN("canceled job " + key);
@@ -202,7 +202,7 @@ public abstract class JobManager
 		}
 
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.jobCanceled(String) :" + ret);
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.jobCanceled(String) :" + ret);
 		
 		return ret;
 	}
@@ -222,7 +222,7 @@ public abstract class JobManager
 	 */
 	public void execute(String jobID, String integrationID, String userID, String IP, String[] xformServiceTypeSequence)
 	{
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.execute(String, String, String, String, String[])");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.execute(String, String, String, String, String[])");
 
 		//logger 생성
 		BatchLogger logger = BatchLogger.getInstance();
@@ -310,7 +310,7 @@ public abstract class JobManager
 
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.execute(String, String, String, String, String[])");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.execute(String, String, String, String, String[])");
 	}
 	
 	public Object getParent() {
@@ -341,7 +341,7 @@ public abstract class JobManager
 	}
 	
 	private void sentFileJob(JobContext context, IntegrationService service, LogAction la, JobResult result) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.archiveFile(int, IntegrationService, String[], String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.archiveFile(int, IntegrationService, String[], String)");
 
 		try {
 			ServiceTemplete st = _rMgr.getServiceTemplete(service.getServiceTempleteId());
@@ -356,7 +356,7 @@ public abstract class JobManager
 				if(context.getSourceType() == 2) {
 					DefaultLogger.logN("Source sent file job : {}", fs.getSentFileJob());
 					if(fs.getSentFileJob() == 2) {
-						if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("source type is file and sent file property is delete. then remove source file(s)");
+						if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("source type is file and sent file property is delete. then remove source file(s)");
 						FileRemoveAction ra  = new FileRemoveAction();
 						ra.init(_projectName, service, service.getSystemIds()[0], fs);
 						
@@ -391,7 +391,7 @@ public abstract class JobManager
 							la.logDetail(_projectName,  LogAction.SENT_FILE_JOB_STRING + "(delete)", "JOB_MGR_TASK", 0, context.getRetryCount(), 0, "", false);
 						}
 					} else if(fs.getSentFileJob() == 1) {
-						if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("source type is file and sent file property is move. then move source file(s)");
+						if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("source type is file and sent file property is move. then move source file(s)");
 
 						FileMoveAction ma  = new FileMoveAction();
 						ma.init(_projectName, service, service.getSystemIds()[0], fs);
@@ -445,7 +445,7 @@ public abstract class JobManager
 			result.setException(new ISMException(4171, ErrorMessage.getMessage(4171, e.getMessage()), e));
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.archiveFile(int, IntegrationService, String[], String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.archiveFile(int, IntegrationService, String[], String)");
 
 	}
 
@@ -457,9 +457,9 @@ public abstract class JobManager
 	private JobParameterRecord checkBTCH_JOB_ID_MNG(String jobID)
 	throws BatchJobException
 	{
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.checkBTCH_JOB_ID_MNG(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.checkBTCH_JOB_ID_MNG(String)");
 
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("check if job exists [" + jobID + "]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("check if job exists [" + jobID + "]");
 		try {
 			//BTCH_JOB_ID_MNG database check  
 			if(jobID == null || jobID.length() == 0) {
@@ -475,11 +475,11 @@ public abstract class JobManager
 				batch.eventType = 2;
 				if("E".equals(batch.isSuccess)) batch.retryCount++;
 
-				if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("Retry[" + batch.retryCount + "] JOB ID:" + jobID);
+				if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("Retry[" + batch.retryCount + "] JOB ID:" + jobID);
 
 				batchLogger.logToDB(batch);
 
-				if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.checkBTCH_JOB_ID_MNG(String)");
+				if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.checkBTCH_JOB_ID_MNG(String)");
 				
 				return batch;
 			} 
@@ -494,7 +494,7 @@ public abstract class JobManager
 	 * passes.
 	 */
 	private void checkFilePath(int type, String path) throws BatchException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.checkFilePath(int, String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.checkFilePath(int, String)");
 		
 		if(type == 2) {
 			if(path != null) {
@@ -513,7 +513,7 @@ public abstract class JobManager
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.checkFilePath(int, String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.checkFilePath(int, String)");
 	}
 	/**
 	 * Polls once per second for the fetched file until the service wait timeout runs out. The
@@ -521,13 +521,13 @@ public abstract class JobManager
 	 * An interrupt during the sleep is swallowed and polling goes on.
 	 */
 	private void checkSourceFileExist(String f, String jobID, String ruleID) throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.checkSourceFileExist(String, String, String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.checkSourceFileExist(String, String, String)");
 		
 		String dir = Common.replaceEnv(Common.getProperty("batch.fetch.path"));
 		String tempFetchPath = PathUtil.makeSaveDirectory(dir, jobID, ruleID);
 		String path = tempFetchPath + "/" + f;
 		
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("PATH :" + tempFetchPath + ", FILENAME:" + f + " check file exists [" + path + "]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("PATH :" + tempFetchPath + ", FILENAME:" + f + " check file exists [" + path + "]");
 		long c = 0;
 		int timeout = 60; // default 1m
 		
@@ -539,7 +539,7 @@ public abstract class JobManager
 			DefaultLogger.logE(e, "failed to get wait timeout from the service definition");
 		}
 		
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("Use check timeout " +timeout);
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("Use check timeout " +timeout);
 
 		boolean valid = true;
 		File file = null;
@@ -558,7 +558,7 @@ public abstract class JobManager
 			}
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.checkSourceFileExist(String, String, String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.checkSourceFileExist(String, String, String)");
 	}
 	/**
 	 * 실행중인 작업 목록에서 작업 정보 삭제
@@ -567,11 +567,11 @@ public abstract class JobManager
 	 * @param type 작업 대상 항목 타입
 	 */
 	private void clearJob(String key, JobResult r, int type) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.clearJob(String, JobResult, int)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.clearJob(String, JobResult, int)");
 		
 		JobStatus st = (JobStatus)currentJobs.get(key);
 		if(st != null) {
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("remove job " + key + " from local cache");
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("remove job " + key + " from local cache");
 			currentJobs.remove(key);
 			if(st.isPaused()) {
 			}
@@ -579,7 +579,7 @@ public abstract class JobManager
 			DefaultLogger.logE("job " + key + " is not registered. failed to remove job from local cache." );
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.clearJob(String, JobResult, int)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.clearJob(String, JobResult, int)");
 	}
 	
 	/**
@@ -594,7 +594,7 @@ public abstract class JobManager
 			boolean direct)
 	throws BatchJobException
 	{
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.collectData(String, String, FileInfo[], String, int, long, int, boolean)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.collectData(String, String, FileInfo[], String, int, long, int, boolean)");
 
 		
 		String jobID = context.getJobID();
@@ -607,7 +607,7 @@ public abstract class JobManager
 			fileNames = new String[files.length];
 			for(int i=0; i<fileNames.length; i++) {
 				fileNames[i] = files[i].getFullname();
-				if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("collect[Filename("+i+")="+fileNames[i]+"]");
+				if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("collect[Filename("+i+")="+fileNames[i]+"]");
 			}
 		}
 
@@ -635,7 +635,7 @@ public abstract class JobManager
 		request.setClazz(cls);
 		request.setParams(obj);
 
-		if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("collect[JobID="+jobID +"][RuleID="+ruleID +"][Filename="+fileNames
+		if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("collect[JobID="+jobID +"][RuleID="+ruleID +"][Filename="+fileNames
 				+"][QueryParam="+queryParam +"][ProcSeq=0][Retry="+retryCount +"][Total="+totalCount+"][JobIndex="+jobIndex+"][direct="+direct+"]");
 	
 		JobResult result = sendRequest(Utility.getBytes(request));
@@ -657,17 +657,17 @@ public abstract class JobManager
 			throw bje;
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.collectData(String, String, FileInfo[], String, int, long, int, boolean)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.collectData(String, String, FileInfo[], String, int, long, int, boolean)");
 		return result;
 	}
 	private void completeErrorJob(JobContext context, IntegrationService service, JobResult result, LogAction la) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.complete(JobContext, IntegrationService, JobResult, LogAction)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.complete(JobContext, IntegrationService, JobResult, LogAction)");
 		int code = result.getErrorCode();
 
 		la.logClose(context.isRetry(), result.getResultMessage(), String.valueOf(code));
 		updateJobResult(context.getJobID(), result.isSuccess(), result.getTotalCount(), result.getTargetIndex(), String.valueOf(code), result.getResultMessage());
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.complete(JobContext, IntegrationService, JobResult, LogAction)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.complete(JobContext, IntegrationService, JobResult, LogAction)");
 	}
 	/**
 	 * Sent-file handling (delete or move of source files) runs only on success, and its errors are
@@ -675,7 +675,7 @@ public abstract class JobManager
 	 * failed jobs keep their fetched files.
 	 */
 	final void complete(JobContext context, IntegrationService service, JobResult result, LogAction la) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.complete2(JobContext, IntegrationService, JobResult, LogAction)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.complete2(JobContext, IntegrationService, JobResult, LogAction)");
 		if(result.isSuccess()) {
 			try {
 				BatchLogger batchLogger = BatchLogger.getInstance();
@@ -691,7 +691,7 @@ public abstract class JobManager
 							_section = LogAction.SENT_FILE_JOB_STRING;
 							//Building file name
 							if(fileName == null) fileName = fs.getFileName();
-							if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("original file name to be deleted ["
+							if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("original file name to be deleted ["
 																						+ fileName + "]");
 							
 							String filePath  = fs.getFilePath();
@@ -702,14 +702,14 @@ public abstract class JobManager
 								// path.
 								if(Common.getPropertyBoolean("batch.file.path.absolute")) {
 									if(fileName.startsWith("/")) {
-										if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("file path starts with / and absoulte path is allowed. leave current file name.");
+										if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("file path starts with / and absoulte path is allowed. leave current file name.");
 									} else {
 										fileName = filePath + "/" + fileName;
-										if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("file path starts with other than / and absoulte path is allowed. add rule path to current file name.");
+										if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("file path starts with other than / and absoulte path is allowed. add rule path to current file name.");
 									}
 								} else {
 									fileName = filePath + "/" + fileName;
-									if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("absoulte path is not allowed. add rule path to current file name.");
+									if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("absoulte path is not allowed. add rule path to current file name.");
 								}
 							}
 							
@@ -758,11 +758,11 @@ public abstract class JobManager
 			}
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.complete2(JobContext, IntegrationService, JobResult, LogAction)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.complete2(JobContext, IntegrationService, JobResult, LogAction)");
 	}
 	
 	private String convert(int seq, JobParameterRecord batch, JobResult result, String data, long prevStart, long prevEnd, long procStart, long procEnd) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.convert(int, BTCH_JOB_ID_MNG, JobResult, String, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.convert(int, BTCH_JOB_ID_MNG, JobResult, String, long, long, long, long)");
 		
 		String param = null;
 		String postParam = null;
@@ -814,7 +814,7 @@ public abstract class JobManager
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("input message for convert[" + data +"]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("input message for convert[" + data +"]");
 
 		data = DbTaskUtil.replaceMarkers(data, "RULE_ID", batch.integrationServiceId);
 		data = DbTaskUtil.replaceMarkers(data, "PROC_DT", Utility.getFormattedDate("yyyyMMdd", new Date()));
@@ -847,10 +847,10 @@ public abstract class JobManager
 		data = DbTaskUtil.replaceMarkers(data, "PREV_PROC_END_TIME", Utility.getFormattedDate("yyyyMMddHHmmss", new Date(prevEnd)));
 		data = DbTaskUtil.replaceMarkers(data, "PROC_END_TIME", Utility.getFormattedDate("yyyyMMddHHmmss", new Date(procEnd)));
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("process conversion methods..");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("process conversion methods..");
 		data = DbTaskUtil.expandConverters(data);
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.convert(int, BTCH_JOB_ID_MNG, JobResult, String, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.convert(int, BTCH_JOB_ID_MNG, JobResult, String, long, long, long, long)");
 		
 		return data;
 	}
@@ -863,7 +863,7 @@ public abstract class JobManager
 	 */
 	private JobContext getContext(String jobID, IntegrationService service) 
 	throws RuleInterfaceException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.getContext(String, IntegrationService)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.getContext(String, IntegrationService)");
 		
 		JobContext context = new JobContext(jobID);
 		Service s = null;
@@ -894,13 +894,13 @@ public abstract class JobManager
 			context.setTargetFileService(false);
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.getContext(String, IntegrationService)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.getContext(String, IntegrationService)");
 		
 		return context;
 	}
 	
 	private long getCurrentCount(IntegrationService service, long totalCount, int jobIndex) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.getCurrentCount(IntegrationService, long, int)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.getCurrentCount(IntegrationService, long, int)");
 
 		int fetchCount = service.getBatchSvc().getFetchCount();	
 		if(fetchCount == 0) {
@@ -925,7 +925,7 @@ public abstract class JobManager
 			}
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.getCurrentCount(IntegrationService, long, int):" + ret);
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.getCurrentCount(IntegrationService, long, int):" + ret);
 
 		return ret;
 	}
@@ -939,7 +939,7 @@ public abstract class JobManager
 	private JobResult getDataCount(JobContext context, JobParameterRecord info)
 	throws BatchJobException
 	{
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.getDataCount(JobContext, BTCH_JOB_ID_MNG)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.getDataCount(JobContext, BTCH_JOB_ID_MNG)");
 
 		String jobID = context.getJobID();
 		String ruleID = info.integrationServiceId;
@@ -968,7 +968,7 @@ public abstract class JobManager
 		request.setClazz(cls);
 		request.setParams(obj);
 
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("count[JobID="+jobID +"][RuleID="+ruleID +"][Filename="+fileName 
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("count[JobID="+jobID +"][RuleID="+ruleID +"][Filename="+fileName 
 				+"][QueryParam="+queryParam +"][ProcSeq=0][Retry="+retryCount +"]");
 		
 		JobResult result = sendRequest(Utility.getBytes(request));
@@ -992,13 +992,13 @@ public abstract class JobManager
 			throw b;
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.getDataCount(JobContext, BTCH_JOB_ID_MNG)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.getDataCount(JobContext, BTCH_JOB_ID_MNG)");
 
 		return result;
 	}
 
 	private String getDirectoryNameOnly(String path) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.getDirectoryNameOnly(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.getDirectoryNameOnly(String)");
 
 		String ret = "";
 		if(path != null && path.trim().length() > 0) {
@@ -1008,18 +1008,18 @@ public abstract class JobManager
 				ret = path.substring(0, idx+1);
 			} 
 		}
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.getDirectoryNameOnly(String):[" + ret+"]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.getDirectoryNameOnly(String):[" + ret+"]");
 		
 		return ret;
 	}
 	
 	private String getDirectoryOnly2(String path, String property) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.getDirectoryOnly2(String, String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.getDirectoryOnly2(String, String)");
 
 		String tmp = getDirectoryNameOnly(path);
 		String ret = tmp;
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("file path from file [" + path +"][" +tmp + "][" + property + "]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("file path from file [" + path +"][" +tmp + "][" + property + "]");
 
 		
 		// The rule path is prefixed only when the directory does not already contain it. Example:
@@ -1038,7 +1038,7 @@ public abstract class JobManager
 				ret = property + "/" + ret;
 			}
 		}
-		if(DefaultLogger.getLevel() >=4) {
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) {
 			 DefaultLogger.logT(" file path from file [" + path +"] path only = [" +tmp + "] rule path = [" + property + "] final path = [" + ret + "]");
 
 			
@@ -1051,7 +1051,7 @@ public abstract class JobManager
      * empty string.
      */
     private String getFileNameOnly(String path) {
-    	if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.getFileNameOnly(String)");
+    	if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.getFileNameOnly(String)");
 
     	String ret = null;
     	if(path != null && path.trim().length() > 0) {
@@ -1065,7 +1065,7 @@ public abstract class JobManager
     	} else {
     		ret = "";
     	}
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.getFileNameOnly(String):[" + ret+"]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.getFileNameOnly(String):[" + ret+"]");
 
 		return ret;
     }
@@ -1076,7 +1076,7 @@ public abstract class JobManager
 	 * these with I, and a code that is not numeric is ignored.
 	 */
 	private String getJobResultCode(String code) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.getJobResultCode(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.getJobResultCode(String)");
 
 		String ret = "S";
 		
@@ -1105,7 +1105,7 @@ public abstract class JobManager
 			// ignore
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.getJobResultCode(String) :" + ret);
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.getJobResultCode(String) :" + ret);
 
 		
 		return ret;
@@ -1116,7 +1116,7 @@ public abstract class JobManager
 	 * when there is no /. A null or blank path comes back unchanged.
 	 */
 	private String getPath(String path) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.getPath(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.getPath(String)");
 
 		String ret = null;
     	if(path != null && path.trim().length() > 0) {
@@ -1130,7 +1130,7 @@ public abstract class JobManager
     		ret = path;
     	}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.getPath(String):[" + ret+"]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.getPath(String):[" + ret+"]");
 
 		
 		return ret;
@@ -1138,14 +1138,14 @@ public abstract class JobManager
 
 	private void logStart(LogAction la, boolean isRetry, int retryCount, int srcType)
 	throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.logStart(LogAction, boolean, int, int)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.logStart(LogAction, boolean, int, int)");
 
 		String section = LogAction.JOB_START_STRING;
 		la.logStart(isRetry, srcType);
 		// Job 작업 시작 로그 기록
 		la.logDetail(_projectName,  section, "JOB_MGR_TASK", 1, retryCount, -1, null, false);
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.logStart(LogAction, boolean, int, int)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.logStart(LogAction, boolean, int, int)");
 	}
 	
 	/**
@@ -1154,7 +1154,7 @@ public abstract class JobManager
 	 * result exists.
 	 */
 	private void process(JobContext context, IntegrationService service, LogAction la) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.process(Jobcontext, IntegrationService, LogAction)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.process(Jobcontext, IntegrationService, LogAction)");
 
 		JobResult result = null;
 		try {
@@ -1185,29 +1185,29 @@ public abstract class JobManager
 	    	}
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.process(Jobcontext, IntegrationService, LogAction)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.process(Jobcontext, IntegrationService, LogAction)");
 	}
 	private void processAsyncJob(JobContext context, JobParameterRecord info, LogAction la, IntegrationService service, long jobStart, BatchJobStatus status, JobResult result, boolean direct) 
 	throws Exception {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processAsyncJob(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, long, BatchJobStatus, JobResult, boolean)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processAsyncJob(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, long, BatchJobStatus, JobResult, boolean)");
 
 		String projectName = _projectName;
 		JobMonitor monitor = new JobMonitor(this, context, la, service, info, jobStart, status);
 		Thread monitorThread = new Thread(monitor);
 		monitorThread.start();
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("start background thread to monitor job is finished");
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("start background thread to monitor job is finished");
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processAsyncJob(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, long, BatchJobStatus, JobResult, boolean)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processAsyncJob(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, long, BatchJobStatus, JobResult, boolean)");
 	}
 	private void processCustomTask(JobContext context, int stage, JobParameterRecord info, TaskList task,JobResult result, long startTime, long previousStart, long proc, long processed) 
 	throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processCustomTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processCustomTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 
 		try {
 			String data = convert(stage, info, result, task.getData(), startTime, previousStart, proc, processed);
 			byte[] message = null;
 			
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("create MessageHandler :" + task.getHandlerName());
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("create MessageHandler :" + task.getHandlerName());
 			if(task.getHandlerName() != null && task.getHandlerName().trim().length() > 0) {
 				Object obj = ISMClassLoader.newInstance(task.getHandlerName());
 				if(obj instanceof MessageHandler) {
@@ -1240,9 +1240,9 @@ public abstract class JobManager
 			TaskInfo taskInfo = new TaskInfo(stage, task.getName(), task.getTaskType(), task.getSequence(), task.getSystemId());
 			if(message != null) {
 				taskInfo.setMessage(message);
-				if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("custom task handler should process when getMessage() invoked.");
+				if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("custom task handler should process when getMessage() invoked.");
 			} else {
-				if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("custom task handler should process when getMessage() invoked. - data is null");
+				if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("custom task handler should process when getMessage() invoked. - data is null");
 			}
 		} catch(BatchJobException bje) {
 			throw bje;
@@ -1253,11 +1253,11 @@ public abstract class JobManager
 			throw new BatchJobException(3032, ErrorMessage.getMessage(3032, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processCustomTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processCustomTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 	}
 	private void processFileTask(JobContext context, int stage, JobParameterRecord info, TaskList task,JobResult result, long startTime, long previousStart, long proc, long processed) 
 	throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processFileTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processFileTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 
 		String data = convert(stage, info, result, task.getData(), startTime, previousStart, proc, processed);
 		data = data + "\n";
@@ -1269,7 +1269,7 @@ public abstract class JobManager
 		// The temp task file is named <jobId>.task.<sequence> under the job's fetch directory, so
 		// tasks with the same sequence overwrite each other's file.
 		String targetFileName =  info.batchId+".task."+task.getSequence();
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("create Temp File Task[" + task.getName()+"] - " + basePath + "/" + targetFileName );
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("create Temp File Task[" + task.getName()+"] - " + basePath + "/" + targetFileName );
 		try {
 
 			// 데이터 Call Back Handler 수행
@@ -1299,13 +1299,13 @@ public abstract class JobManager
 		
 		transmit(info.batchId, info.integrationServiceId, taskInfo);
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processFileTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processFileTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 	}
 	private JobResult processJob2(JobContext context, JobParameterRecord info, LogAction la, IntegrationService service) 
 	{
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processJob2(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processJob2(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService)");
 
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("request start [" + context.getJobID() + "]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("request start [" + context.getJobID() + "]");
 		
 		int jobIndex = 0;
 		int code = -1;
@@ -1356,7 +1356,7 @@ public abstract class JobManager
 			la.logDetail(_projectName,  _section, "JOB_MGR_TASK", 0, context.getRetryCount(), -1, null, false);
 			long countStartTime = System.currentTimeMillis();
 			result = getDataCount(context, info);
-			if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("count elapsed time [" + (System.currentTimeMillis() - countStartTime) + "]ms");
+			if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("count elapsed time [" + (System.currentTimeMillis() - countStartTime) + "]ms");
 			
 			if(jobCanceled(context.getJobID())) {
 				result.setResultMessage("job is canceled by user");
@@ -1371,7 +1371,7 @@ public abstract class JobManager
 			context.setTotalCount(result.getTotalCount());
 			context.addProperty("JobContext.SOURCE_COUNT", Long.toString(total));
 			FileInfo[] files = result.getFiles();
-			if(DefaultLogger.getLevel() >=4) {
+			if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) {
 				for(int tmp=0; files != null && tmp<files.length; tmp++) {
 					DefaultLogger.logT("target file name " + files[tmp]._name + ", path = " + files[tmp]._path + ", fullname = " + files[tmp].getFullname());
 				}
@@ -1393,7 +1393,7 @@ public abstract class JobManager
 			int steps = mainSteps + 1;
 			currentStatus.setMainJobStepCount(steps);
 			currentStatus.setCurrentMainStep(1);
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("add main job step count for "+context.getJobID() + ", collect");
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("add main job step count for "+context.getJobID() + ", collect");
 
 			cache.add(currentStatus);
 			// 데이터 수집 처리
@@ -1416,7 +1416,7 @@ public abstract class JobManager
 			long dataCollectionStartTime = System.currentTimeMillis();
 			result = collectData(context, info.integrationServiceId, files, info.sqlParameter, isDirect);
 			context.addProperties(result.getProperties());
-			if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("collect elapsed time [" + (System.currentTimeMillis() - dataCollectionStartTime) + "]ms");
+			if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("collect elapsed time [" + (System.currentTimeMillis() - dataCollectionStartTime) + "]ms");
 			sourceFilenames = result.getFilenames();
 			originalFilenames = result.getOriginalFilenames();
 			
@@ -1458,7 +1458,7 @@ public abstract class JobManager
 			// maxTargetCount stays -1 (no file names, not async), this goes below 1.
 			steps = maxTargetCount * mainSteps + 1; 
 			currentStatus.setMainJobStepCount(steps);
-			if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("add main job step count for "+context.getJobID() + ", "+ maxTargetCount);
+			if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("add main job step count for "+context.getJobID() + ", "+ maxTargetCount);
 
 			cache.add(currentStatus);
 			// 데이터 업데이트 처리
@@ -1503,7 +1503,7 @@ public abstract class JobManager
 					// the file count if there are several files, otherwise the transferred size of
 					// the single file.
 					if(context.getTotalCount() < 1) {
-						if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("total count is 0. check real file size or file count from transfer result");
+						if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("total count is 0. check real file size or file count from transfer result");
 						FileInfo[] fis = result.getFiles();
 						if(fis != null) {
 							if(fis.length > 1) {
@@ -1512,7 +1512,7 @@ public abstract class JobManager
 								s = fis[0]._transferredSize;
 							}
 							
-							if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("total count from transfer result(files) - " + s);
+							if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("total count from transfer result(files) - " + s);
 						}
 						
 						if(s < 1) {
@@ -1520,7 +1520,7 @@ public abstract class JobManager
 							if(fi != null) {
 								s = fi._transferredSize;
 							}
-							if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("total count from transfer result(one file) - " + s);
+							if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("total count from transfer result(one file) - " + s);
 						}
 						
 						la.logTotalCount(s);
@@ -1534,7 +1534,7 @@ public abstract class JobManager
 					_section = LogAction.DATA_COLLECT_STRING;
 					_section = LogAction.DATA_UPDATE_REQUEST_STRING;
 					jobIndex = context.getLastIndex();
-					if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("old index = " + jobIndex);
+					if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("old index = " + jobIndex);
 
 					// The loop resumes from the last saved index, so a retried job skips files
 					// already updated. It assumes the collect result returned file names; a null
@@ -1553,7 +1553,7 @@ public abstract class JobManager
 
 						checkSourceFileExist(sourceFilenames[jobIndex], context.getJobID(), info.integrationServiceId);
 						
-						if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("send update for file ["+sourceFilenames[jobIndex]+"]");
+						if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("send update for file ["+sourceFilenames[jobIndex]+"]");
 						result = updateData(context, info.integrationServiceId, sourceFilenames[jobIndex], info.targetFileName, 0, jobIndex);
 						context.addProperties(result.getProperties());
 						
@@ -1561,13 +1561,13 @@ public abstract class JobManager
 						// * mainSteps + 2. Example: jobIndex 0 gives 2, and jobIndex 1 with 2
 						// systems gives 4.
 						currentStatus.setCurrentMainStep(jobIndex * mainSteps + 1 + 1);
-						if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("add current main step count " + (jobIndex+1) + " for " +context.getJobID());
+						if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("add current main step count " + (jobIndex+1) + " for " +context.getJobID());
 
 						cache.add(currentStatus);					
 						
 						int srcType = context.getSourceType();
 						
-						if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("source service type is " + srcType + " & target service type is " + context.getTargetType());
+						if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("source service type is " + srcType + " & target service type is " + context.getTargetType());
 						if(srcType == 1) {
 							if(context.getTargetType() == 2) {
 								s += getCurrentCount(service, context.getTotalCount(), jobIndex);
@@ -1579,7 +1579,7 @@ public abstract class JobManager
 							s += result.getSuccessCount();
 							f += result.getFailCount();
 						}
-						if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("current success count "+s+ " failure count ");
+						if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("current success count "+s+ " failure count ");
 
 						
 						LogBatchDao dao = LogBatchDao.getInstance();
@@ -1777,14 +1777,14 @@ public abstract class JobManager
 		result.setSourcePath(sourcePath);
 
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processJob2(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processJob2(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService)");
 
 		return result;
 	}
 	
 	final JobResult processPostTask(JobContext context, JobParameterRecord info, LogAction la, IntegrationService service, JobResult result, BatchJobStatus status, long start, long processed) 
 	throws RuleInterfaceException, Exception {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processPostTask(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, JobResult, BatchJobStatus, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processPostTask(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, JobResult, BatchJobStatus, long, long)");
 		
 		Task t = null;
 		String taskId = service.getBatchSvc().getPostTaskId();
@@ -1795,13 +1795,13 @@ public abstract class JobManager
 			if(result != null && !result.isSuccess() && result.getException() != null) throw result.getException();
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processPostTask(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, JobResult, BatchJobStatus, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processPostTask(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, JobResult, BatchJobStatus, long, long)");
 
 		return result;
 	}
 	private JobResult processPreTask(JobContext context, JobParameterRecord info, LogAction la, IntegrationService service, JobResult result,  BatchJobStatus status, long start, long processed)
 	throws RuleInterfaceException, Exception {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processPostTask(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, JobResult, BatchJobStatus, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processPostTask(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, JobResult, BatchJobStatus, long, long)");
 		
 		Task t = null;
 
@@ -1813,19 +1813,19 @@ public abstract class JobManager
 			if(result != null && !result.isSuccess() && result.getException() != null) throw result.getException();
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processPostTask(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, JobResult, BatchJobStatus, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processPostTask(JobContext, BTCH_JOB_ID_MNG, LogAction, IntegrationService, JobResult, BatchJobStatus, long, long)");
 
 		return result;
 	}
 	
 	private void processServiceTask(JobContext context, int stage, JobParameterRecord info, TaskList task, JobResult result, long start, long previousStart, long proc, long processed) 
 	throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processServiceTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processServiceTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 
 		try {
 			String data = convert(stage, info, result, task.getData(), start, previousStart, proc, processed);
 			byte[] message = null;
-			if(DefaultLogger.getLevel() >=2) {
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) {
 				if(data != null) {
 					DefaultLogger.logN("["+info.batchId+"]converted data before handler : [" + data.getBytes().length + "][" + data + "]");
 				}
@@ -1849,7 +1849,7 @@ public abstract class JobManager
 				DefaultLogger.logE("Fail to parse port Number. use default port 33006");
 				port = 33006;
 			}
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("default service port is set to " + port);
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("default service port is set to " + port);
 			
 			if(task.getHandlerName() != null && task.getHandlerName().trim().length() > 0) {
 				mh = (MessageHandler)ISMClassLoader.newInstance(task.getHandlerName());
@@ -1858,14 +1858,14 @@ public abstract class JobManager
 				mh.setParameters(addParameters(param, context.getProperties()));
 				mh.setJobId(info.batchId);
 				if(data != null) {
-					if(DefaultLogger.getLevel() >=2)DefaultLogger.logN("["+info.batchId+"]data length before handler : [" + data.getBytes().length + "]");
+					if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL)DefaultLogger.logN("["+info.batchId+"]data length before handler : [" + data.getBytes().length + "]");
 					mh.setData(data.getBytes());
 				} else {
-					if(DefaultLogger.getLevel() >=2)DefaultLogger.logN("["+info.batchId+"]data length before handler : [data is null]");
+					if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL)DefaultLogger.logN("["+info.batchId+"]data length before handler : [data is null]");
 				}
 
 				message = mh.getMessage();
-				if(DefaultLogger.getLevel() >=2) {
+				if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) {
 					if(message != null) {
 						DefaultLogger.logN("["+info.batchId+"]send_data length after handler : [" + message.length + "]");
 					} else {
@@ -1881,16 +1881,16 @@ public abstract class JobManager
 			
 			if(mh != null) {
 				String ruleId = mh.getRuleId();
-				if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("task online service id ["+ruleId+"]");
+				if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("task online service id ["+ruleId+"]");
 				if(ruleId != null) {
 					//host, port, parser 
 					String p = null;
-					if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("check property : batch.custom.taskonline." + ruleId +".host" );
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("check property : batch.custom.taskonline." + ruleId +".host" );
 					if((p = Common.getProperty("batch.custom.taskonline."+ruleId+".host")) != null) {
 						host = p;
-					} else if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("host is not specified for the rule id " + ruleId +". use default local hostname " + host);
+					} else if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("host is not specified for the rule id " + ruleId +". use default local hostname " + host);
 					
-					if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("check property : batch.custom.taskonline." + ruleId +".port" );
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("check property : batch.custom.taskonline." + ruleId +".port" );
 					if((p = Common.getProperty("batch.custom.taskonline."+ruleId+".port")) != null) {
 						try{
 							port = Integer.parseInt(p);
@@ -1898,9 +1898,9 @@ public abstract class JobManager
 							DefaultLogger.logE("Fail to parse port Number. use default port 33006");
 							port = 33006;
 						}
-					} else if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("port is not specified for the rule id " + ruleId +". use default port " + port);
+					} else if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("port is not specified for the rule id " + ruleId +". use default port " + port);
 					
-					if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("service host:port for " +ruleId + " is set to " + host+":"+port);
+					if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("service host:port for " +ruleId + " is set to " + host+":"+port);
 					
 					parserName = Common.getProperty("batch.custom.taskonline."+ruleId+".parser");
 					
@@ -1908,20 +1908,20 @@ public abstract class JobManager
 					timeout = ru.getTimeout(ruleId);
 					if(timeout <= 0) {
 						timeout = 60;
-						if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("timeout is not set. set timeout value to default 60 seconds");
+						if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("timeout is not set. set timeout value to default 60 seconds");
 					}
 				}
 			}
 			
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("send service request to [" + host + ":"+port+"] with timeout " + timeout);
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("send service request to [" + host + ":"+port+"] with timeout " + timeout);
 			
 			TaskSocketClient client = new TaskSocketClient(host, port, timeout);
 			client.initParser(parserName);
 			client.connect();
 			message = client.request(message);
 			
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("received return from service task");
-			if(DefaultLogger.getLevel() >=3) {
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("received return from service task");
+			if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("["+new String(message)+"]");
 			}
 			
@@ -1946,20 +1946,20 @@ public abstract class JobManager
 		} catch(Exception e) {
 			throw new BatchJobException(3032, ErrorMessage.getMessage(3032, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
 		}
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processServiceTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processServiceTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 	}
 	
 	private void processStoredProcedureTask(JobContext context, int stage, JobParameterRecord info, TaskList task,JobResult result, long start, long previousStart, long proc, long processed) 
 	throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processStoredProcedureTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processStoredProcedureTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 
 		processTableTask(context, stage, info, task, result, start, previousStart, proc, processed);
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processStoredProcedureTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processStoredProcedureTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 	}
 	private void processTableTask(JobContext context, int stage, JobParameterRecord info, TaskList task,JobResult result, long startTime, long previousStart, long proc, long processed)  
 	throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processTableTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processTableTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 
 		String data = task.getData();
 		
@@ -1978,17 +1978,17 @@ public abstract class JobManager
 		
 		String dbData = convert(stage, info, result, data, startTime, previousStart, proc, processed);
 		
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("converted["+data+" -> " + dbData+"]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("converted["+data+" -> " + dbData+"]");
 		
 		TaskInfo taskInfo = new TaskInfo(stage, task.getName(), task.getTaskType(), task.getSequence(), task.getSystemId());
 		taskInfo.setSQL(dbData);
 		
 		transmit(info.batchId, info.integrationServiceId, taskInfo);
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processTableTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processTableTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 	}
 	private JobResult processTask(JobContext context, int stage, JobParameterRecord info, TaskList[] tasks, JobResult result, LogAction la, BatchJobStatus status, long start, long processed) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processTask(JobContext, int, BTCH_JOB_ID_MNG, TaskList, JobResult, LogAction, BatchJobStatus, long, long  )");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processTask(JobContext, int, BTCH_JOB_ID_MNG, TaskList, JobResult, LogAction, BatchJobStatus, long, long  )");
 
 		int code = -1;
 		String errorMessage = null;
@@ -2006,7 +2006,7 @@ public abstract class JobManager
 			// Each task receives the previous task's start and end times. Both are seeded with the
 			// time the loop starts, so the first task sees near-equal values.
 			for(int i=0; i<tasks.length; i++) {
-				if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("process task["+ tasks[i].getName() +"]");
+				if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("process task["+ tasks[i].getName() +"]");
 				long beforeTime = System.currentTimeMillis();
 				// Task types are 0 table, 1 stored procedure (handled like table), 2 file, 3
 				// service, 4 telnet and 5 custom. An unknown type is logged and skipped, and it
@@ -2051,8 +2051,8 @@ public abstract class JobManager
 			code = result.getErrorCode();
 			errorMessage = result.getResultMessage();
 			la.printStackTrace(errorMessage, e);
-			if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("error code from batch result : " +code);
-			if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("exception  from batch result : " +result.getException());
+			if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("error code from batch result : " +code);
+			if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("exception  from batch result : " +result.getException());
 		} finally {
 			if(stage == 0) {
 				la.logDetail(_projectName,  LogAction.PRE_FINISH_STRING, "JOB_MGR_TASK", 0, context.getRetryCount(), code, errorMessage, false);
@@ -2061,18 +2061,18 @@ public abstract class JobManager
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processTask(JobContext, int, BTCH_JOB_ID_MNG, TaskList, JobResult, LogAction, BatchJobStatus, long, long  )");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processTask(JobContext, int, BTCH_JOB_ID_MNG, TaskList, JobResult, LogAction, BatchJobStatus, long, long  )");
 
 		return result;
 	}
 	
 	private void processTelnetTask(JobContext context, int stage, JobParameterRecord info, TaskList task,JobResult result, long start, long previousStart, long proc, long processed) 
 	throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.processTelnetTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.processTelnetTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 
 		try {
 			String data = convert(stage, info, result, task.getData(), start, previousStart, proc, processed);
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("create MessageHandler :" + task.getHandlerName());
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("create MessageHandler :" + task.getHandlerName());
 			MessageHandler mh = null;
 			if(task.getHandlerName() != null && task.getHandlerName().trim().length() > 0) {
 				mh = (MessageHandler)ISMClassLoader.newInstance(task.getHandlerName());
@@ -2098,7 +2098,7 @@ public abstract class JobManager
 			throw new BatchJobException(3032, ErrorMessage.getMessage(3032, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.processTelnetTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processTelnetTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 		
 	}
 	
@@ -2107,7 +2107,7 @@ public abstract class JobManager
 	 * the job started therefore survives registration and is seen by the first jobCanceled check.
 	 */
 	private void registerJob(String key) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.registerJob(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.registerJob(String)");
 		
 		Log4Jennifer.INFID(integrationserviceId);
 		Log4Jennifer.GID(key);
@@ -2119,10 +2119,10 @@ public abstract class JobManager
 			st.setCanceled(false);
 			st.setLastupdated(System.currentTimeMillis());
 			currentJobs.put(key, st);
-			if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("register job " + key + " to local cache");
+			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("register job " + key + " to local cache");
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.registerJob(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.registerJob(String)");
 	}
 	
 	/**
@@ -2130,9 +2130,9 @@ public abstract class JobManager
 	 * @param saveDirectory : Temp Fetch 임시 디렉토리
 	 */
 	private void removeLocalFile(String saveDirectory) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.removeLocalFile(int, IntegrationService, String[], String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.removeLocalFile(int, IntegrationService, String[], String)");
 		
-		if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("remove temporary files..");
+		if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("remove temporary files..");
 
 		File file = new File(saveDirectory);
 		removeLocalFile(file.listFiles());
@@ -2140,13 +2140,13 @@ public abstract class JobManager
 		if(!ret) {
 			DefaultLogger.logW("failed remove directory : " + file.getAbsolutePath());
 		} else {
-			if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("remove directory : " + file.getAbsolutePath() + " ... " + ret);
+			if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("remove directory : " + file.getAbsolutePath() + " ... " + ret);
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.removeLocalFile(int, IntegrationService, String[], String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.removeLocalFile(int, IntegrationService, String[], String)");
 	}
 	private void removeLocalFile(File[] files) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.removeLocalFile(File[])");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.removeLocalFile(File[])");
 		
 		for(int i=0; files != null && i<files.length; i++) {
 			if(files[i].isDirectory()) {
@@ -2156,11 +2156,11 @@ public abstract class JobManager
 			if(!ret) {
 				DefaultLogger.logW("failed remove file : " + files[i].getAbsolutePath());
 			} else {
-				if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("remove file : " + files[i].getAbsolutePath() + " ... " + ret);
+				if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("remove file : " + files[i].getAbsolutePath() + " ... " + ret);
 			}
 		}
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.removeLocalFile(File[])");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.removeLocalFile(File[])");
 	}
 	
 	private JobResult sendRequest(byte[] request)
@@ -2170,17 +2170,17 @@ public abstract class JobManager
 	}
 	
 	private void sendStatus(String type) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.sendStatus(String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.sendStatus(String)");
 
 		String status = type + "current running job = " + getRunningJobCount();
 		StatusInfo.publish(_projectName, status);
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.sendStatus(String)");		
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.sendStatus(String)");		
 	}
 	
 	private void transmit(JobParameterRecord info, MessageHandler mh, TaskInfo taskInfo)
 	throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.transmit(BTCH_JOB_ID_MNG, MessageHandler, TaskInfo)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.transmit(BTCH_JOB_ID_MNG, MessageHandler, TaskInfo)");
 		
 		byte[] result = transmitDirect(info.batchId, info.integrationServiceId, taskInfo);
 		if(result != null) {
@@ -2204,7 +2204,7 @@ public abstract class JobManager
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.transmit(BTCH_JOB_ID_MNG, MessageHandler, TaskInfo)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.transmit(BTCH_JOB_ID_MNG, MessageHandler, TaskInfo)");
 	}
 
 	/**
@@ -2213,7 +2213,7 @@ public abstract class JobManager
 	 */
 	private void transmit(String jobID, String ruleID, TaskInfo taskInfo) 
 	throws BatchJobException {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.transmit(String, String, TaskInfo)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.transmit(String, String, TaskInfo)");
 		
 		byte[] result = transmitDirect(jobID, ruleID, taskInfo);
 		JobResult r = (JobResult)Utility.getObject(result);
@@ -2221,13 +2221,13 @@ public abstract class JobManager
 			throw new BatchJobException(3030, ErrorMessage.getMessage(3030, jobID), r.getException());
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT(" JobManager.transmit(String, String, TaskInfo)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT(" JobManager.transmit(String, String, TaskInfo)");
 	}
 	
 	private byte[] transmitDirect(String jobID, String ruleID, TaskInfo taskInfo) 
 	throws BatchJobException	
 	{
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.transmitDirect(String, String, TaskInfo)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.transmitDirect(String, String, TaskInfo)");
 		
 		Class cls[] = new Class[3];
 		Object obj[] = new Object[3];
@@ -2241,17 +2241,17 @@ public abstract class JobManager
 		request.setClazz(cls);
 		request.setParams(obj);
 
-		if(DefaultLogger.getLevel() >=2) DefaultLogger.logN("task[JobID="+jobID +"][RuleID="+ruleID +"][TASK " + taskInfo +"]");
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("task[JobID="+jobID +"][RuleID="+ruleID +"][TASK " + taskInfo +"]");
 		
 		byte[] result = send(Utility.getBytes(request));
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.transmitDirect(String, String, TaskInfo)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.transmitDirect(String, String, TaskInfo)");
 
 		return result;
 	}
 
 	private byte[] truncate(byte[] message, int size) {
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.truncate(byte[], int)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.truncate(byte[], int)");
 		
 		byte[] ret = null;
 		if(message.length <= size) {
@@ -2261,7 +2261,7 @@ public abstract class JobManager
 			System.arraycopy(message, 0, ret, 0, size);
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.truncate(byte[], int)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.truncate(byte[], int)");
 
 		return ret;
 	}
@@ -2277,7 +2277,7 @@ public abstract class JobManager
 	private JobResult updateData(JobContext context, String ruleID, String fileName, String targetFilename, int index, int jobIndex) 
 	throws BatchJobException
 	{
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.updateData(String, String, FileInfo[], String, int, int, long, int, int)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.updateData(String, String, FileInfo[], String, int, int, long, int, int)");
 		
 		String jobID = context.getJobID();
 		int retryCount = context.getRetryCount();
@@ -2308,7 +2308,7 @@ public abstract class JobManager
 		request.setClazz(cls);
 		request.setParams(obj);
 
-		if(DefaultLogger.getLevel() >=3) DefaultLogger.logV("update[JobID="+jobID +"][RuleID="+ruleID +"][Filename="+fileName 
+		if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) DefaultLogger.logV("update[JobID="+jobID +"][RuleID="+ruleID +"][Filename="+fileName 
 				+"][ProcSeq="+index+"][Retry="+retryCount +"][Total="+totalCount+"][JobIndex="+oldJobIndex+"][TargetFilename="+targetFilename+"][CurIndex="+jobIndex+"]");
 		
 		JobResult result = sendRequest(Utility.getBytes(request));
@@ -2330,14 +2330,14 @@ public abstract class JobManager
 			throw bje;
 		}
 		
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.updateData(String, String, FileInfo[], String, int, int, long, int, int)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.updateData(String, String, FileInfo[], String, int, int, long, int, int)");
 		return result;
 	}
 	
 	
 	private void updateJobResult(String jobID, boolean result, long totalCount, int jobIndex, String code, String message) 
 	{
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("> JobManager.updateJobResult(String, boolean, long, int, String, String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("> JobManager.updateJobResult(String, boolean, long, int, String, String)");
 
     	// Stage 3 marks the final result. The same record is written to the repository and to the
     	// in-memory result cache for a one-time pickup.
@@ -2355,7 +2355,7 @@ public abstract class JobManager
     	
     	addJobResultCache(info);		
 
-		if(DefaultLogger.getLevel() >=4) DefaultLogger.logT("< JobManager.updateJobResult(String, boolean, long, int, String, String)");
+		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.updateJobResult(String, boolean, long, int, String, String)");
 	}
 
 	/**

@@ -49,7 +49,7 @@ final class JobMonitor implements Runnable {
      * then calls processPostTask() and complete() on the manager.
      */
     public final void run() {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> JobManager.JobMonitorThread.run()");
         }
         JobResult jobResult = new JobResult();
@@ -65,7 +65,7 @@ final class JobMonitor implements Runnable {
         // until the thread is interrupted.
         while (running) {
         	logBatchDetail_H = detailDao.findByBatchId(jobContext.getJobID()); //each time fetch list
-        	if (DefaultLogger.getLevel() >= 3) 
+        	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) 
         		DefaultLogger.logV("list count = "+logBatchDetail_H.length);
         	for (int i=0; i<logBatchDetail_H.length; i++) {
             	// Any code other than "-1", including null, counts as a failure. It is checked
@@ -75,7 +75,7 @@ final class JobMonitor implements Runnable {
             		running = false;
             		jobResult.setSuccess(false);
             		jobResult.setException(new Exception(logBatchDetail_H[i].getErrorContents()));    
-            		if (DefaultLogger.getLevel() >= 2)
+            		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             			DefaultLogger.logN("job ["+jobContext.getJobID()+"] status code = "+logBatchDetail_H[i].getErrorCode());
             		// This only leaves the for loop; the while loop ends after the next sleep
             		// because running is now false.
@@ -84,7 +84,7 @@ final class JobMonitor implements Runnable {
 					// finished job. quit monitor thread.
 					running = false;
 					jobResult.setSuccess(true);
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 	            		DefaultLogger.logN("job ["+jobContext.getJobID()+"] status code = "+logBatchDetail_H[i].getErrorCode());
 					manager._section = LogAction.JOB_FINISH_STRING;
 					break;
@@ -120,7 +120,7 @@ final class JobMonitor implements Runnable {
         }
         if (interrupted) Thread.currentThread().interrupt();
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< JobManager.JobMonitorThread.run()");
         }
     }

@@ -40,7 +40,7 @@ public class BatchLogger {
 	 * messages, counts and retry count are not set here; later job events fill them in.
 	 */
 	public void registNewJob(JobParameterRecord record) throws BatchException {
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.registNewJob(BTCH_JOB_ID_MNG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.registNewJob(BTCH_JOB_ID_MNG)" );
 
 		BatchJobIdManageCache cache = BatchJobIdManageCache.getInstance();
 		BatchJobIdManage_H ent = new BatchJobIdManage_H();
@@ -57,8 +57,8 @@ public class BatchLogger {
 		ent.setSenderIp(record.senderIp);
 		
 		cache.add(ent);
-		if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("register new job "+record.batchAgentId+"]["+record.batchId+"]["+ent.getSenderIp()+"]");
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.registNewJob(BTCH_JOB_ID_MNG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("register new job "+record.batchAgentId+"]["+record.batchId+"]["+ent.getSenderIp()+"]");
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.registNewJob(BTCH_JOB_ID_MNG)" );
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class BatchLogger {
 	 * in this class are not.
 	 */
 	public synchronized void registerFile(String batchId, String fileName) {
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.registerFile(BTCH_JOB_ID_MNG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.registerFile(BTCH_JOB_ID_MNG)" );
 
 		BatchJobIdManageCache cache = BatchJobIdManageCache.getInstance();
 		// The entry must already be in the cache; a missing batchId fails when the file name is
@@ -76,8 +76,8 @@ public class BatchLogger {
 		ent.setSourceFileName(fileName);
 		
 		cache.update(ent);
-		if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("BTCH_JOB_ID_MNG set file name ["+fileName+"] "+batchId);
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< BatchLogger.registerFile(BTCH_JOB_ID_MNG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("BTCH_JOB_ID_MNG set file name ["+fileName+"] "+batchId);
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< BatchLogger.registerFile(BTCH_JOB_ID_MNG)" );
 	}
 	
 	/**
@@ -86,8 +86,8 @@ public class BatchLogger {
 	 * writes nothing.
 	 */
 	public void logToDB(BatchJobLog log) {
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.logToDB(BTCH_LOG)" );
-		if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV(log.toString());
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.logToDB(BTCH_LOG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV(log.toString());
 		
 		LogBatchDao dao = LogBatchDao.getInstance();
 		
@@ -110,15 +110,15 @@ public class BatchLogger {
 			ent.setServerName(log.serverName);
 			ent.setBatchType(log.batchType); // batch_type
 			dao.insert(ent);
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("BTCH_LOG-JOB_START_N ["+0+"] "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("BTCH_LOG-JOB_START_N ["+0+"] "+log.batchId);
 		} else if( log.eventType == 1 ) { // start retry
 			ent.setRetryStartTime(log.retryStartTime); // retry_start_time
 			dao.update(ent);
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("BTCH_LOG-JOB_START_R ["+0+"] "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("BTCH_LOG-JOB_START_R ["+0+"] "+log.batchId);
 		} else if( log.eventType == 2 ) { // get count
 			ent.setTotalCount(new Long(log.count)); // total_count
 			dao.update(ent);
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("BTCH_LOG-GET_COUNT ["+0+"] "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("BTCH_LOG-GET_COUNT ["+0+"] "+log.batchId);
 		} else if( log.eventType == 3 ) { // finish process
 			ent.setEndTime(log.endTime); // batch_end_time
 			ent.setSuccessCount(new Long(log.successCount)); // success_count
@@ -143,7 +143,7 @@ public class BatchLogger {
 				ent.setTotalCount(new Long(totalCount)); // total_count
 			}
 			dao.update(ent);
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("BTCH_LOG-JOB_FINISH_N ["+0+"] "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("BTCH_LOG-JOB_FINISH_N ["+0+"] "+log.batchId);
 		} else if( log.eventType == 4 ) { // finish retry process
 			ent.setRetryEndTime(log.retryEndTime); // retry_end_time
 			ent.setSuccessCount(new Long(log.successCount)); // success_count
@@ -155,21 +155,21 @@ public class BatchLogger {
 			ent.setRecvFilePath(log.recvFilePath); // recv_file_path
 			ent.setIsJobFinished(log.isJobFinished); // is_job_finished
 			dao.update(ent);
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("BTCH_LOG-JOB_FINISH_R ["+0+"] "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("BTCH_LOG-JOB_FINISH_R ["+0+"] "+log.batchId);
 		} else if( log.eventType == 5 ) { // finish
 		    // abnormal process
 		    ent.setEndTime(log.endTime); // batch_end_time
 		    ent.setIsJobFinished(log.isJobFinished); // is_job_finished
 		    dao.update(ent);
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("BTCH_LOG-JOB_FINISH_FNA ["+0+"] "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("BTCH_LOG-JOB_FINISH_FNA ["+0+"] "+log.batchId);
 		} else if( log.eventType == 6 ) { // finish
 		    // retry abnormal process
 		    ent.setRetryEndTime(log.retryEndTime); // retry_end_time
 		    ent.setIsJobFinished(log.isJobFinished); // is_job_finished
 		    dao.update(ent);
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("BTCH_LOG-JOB_FINISH_FRA ["+0+"] "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("BTCH_LOG-JOB_FINISH_FRA ["+0+"] "+log.batchId);
 		}
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< BatchLogger.logToDB(BTCH_LOG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< BatchLogger.logToDB(BTCH_LOG)" );
 	}
 	
 	/**
@@ -189,8 +189,8 @@ public class BatchLogger {
 		}
 
 		
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.logToDB(BTCH_SEBU_LOG)" );
-		if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("log info:["+log.toString()+"]");
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.logToDB(BTCH_SEBU_LOG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("log info:["+log.toString()+"]");
 		
 		LogBatchDetailDao dao = LogBatchDetailDao.getInstance();
 		LogBatchDetail_H ent = new LogBatchDetail_H();
@@ -214,8 +214,8 @@ public class BatchLogger {
 		ent.setFinalStep(log.finalStep);			
 		
 		dao.insert(ent);
-		if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("BTCH_UNIT_SEBU_LOG insert  "+log.batchId+"["+log.modelProcessContent+"]");
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< BatchLogger.logToDB(BTCH_SEBU_LOG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("BTCH_UNIT_SEBU_LOG insert  "+log.batchId+"["+log.modelProcessContent+"]");
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< BatchLogger.logToDB(BTCH_SEBU_LOG)" );
 	}
 	
 	
@@ -224,14 +224,14 @@ public class BatchLogger {
 	 * change nothing.
 	 */
 	public void logToDB(JobParameterRecord log) {
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.logToDB(BTCH_JOB_ID_MNG)" );
-		if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV(log.toString());
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.logToDB(BTCH_JOB_ID_MNG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV(log.toString());
 		
 		BatchJobIdManageCache cache = BatchJobIdManageCache.getInstance();
 		// The cached entry is dereferenced without a null check, so this method needs a job
 		// already added through registNewJob.
 		BatchJobIdManage_H ent = cache.get(log.batchId);
-		if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("logToDB get result "+log.senderIp+"["+ent.getSenderIp()+"]");
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("logToDB get result "+log.senderIp+"["+ent.getSenderIp()+"]");
 		
 		if( log.eventType == 2 ) { // job start
 			ent.setRetryCount(log.retryCount); // retry_count
@@ -242,7 +242,7 @@ public class BatchLogger {
 			}
 			cache.update(ent);
 			
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("job start update. "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("job start update. "+log.batchId);
 		} else if( log.eventType == 3 ) { // job finish
 			ent.setIsSuccess(log.isSuccess);
 			ent.setSuccessMessage(log.successMessage);
@@ -251,7 +251,7 @@ public class BatchLogger {
 			ent.setTargetIndex(log.targetIndex);
 			cache.update(ent);
 
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("job finish update. result code["+log.isSuccess+"]"+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("job finish update. result code["+log.isSuccess+"]"+log.batchId);
 		} else if( log.eventType == 1 ) { // job wait
 			ent.setSourceFileName(log.sourceFileName);
 			ent.setTargetFileName(log.targetFileName);
@@ -264,7 +264,7 @@ public class BatchLogger {
 
 			cache.update(ent);
 			
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("job wait update. "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("job wait update. "+log.batchId);
 		} else if( log.eventType == 4 ) { // job retry
 			ent.setSourceFileName(log.sourceFileName);
 			ent.setTargetFileName(log.targetFileName);
@@ -279,10 +279,10 @@ public class BatchLogger {
 			ent.setRetryCount(log.retryCount);			
 			cache.update(ent);
 			
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("job retry update. "+log.batchId);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("job retry update. "+log.batchId);
 		}
 		
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< BatchLogger.logToDB(BTCH_JOB_ID_MNG)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< BatchLogger.logToDB(BTCH_JOB_ID_MNG)" );
 	}
 	
 	public void close() {
@@ -293,7 +293,7 @@ public class BatchLogger {
 	 * Returns null when the batchId is not cached; callers must check for it.
 	 */
 	public JobParameterRecord findBTCH_JOB_ID_MNG(String batchId) throws BatchException  {
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.findBTCH_JOB_ID_MNG(String)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.findBTCH_JOB_ID_MNG(String)" );
 
 		long findStartTime = System.currentTimeMillis();
 		
@@ -326,9 +326,9 @@ public class BatchLogger {
 				log.senderIp = ent.getSenderIp();	
 			}
 			
-			if( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("find job if exists elapsed time ["+batchId+"]"+(System.currentTimeMillis()-findStartTime)+"ms");
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("find job if exists elapsed time ["+batchId+"]"+(System.currentTimeMillis()-findStartTime)+"ms");
 		}
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< BatchLogger.findBTCH_JOB_ID_MNG(String)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< BatchLogger.findBTCH_JOB_ID_MNG(String)" );
 		return log;
 	} // findBTCH_JOB_ID_MNG
 
@@ -336,7 +336,7 @@ public class BatchLogger {
 	 * Returns the same fields as findBTCH_JOB_ID_MNG, or null when the batchId is not cached.
 	 */
 	public JobParameterRecord getBTCH_JOB_ID_MNG(String batchId) throws BatchException {
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.getBTCH_JOB_ID_MNG(String) :"+batchId );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.getBTCH_JOB_ID_MNG(String) :"+batchId );
 
 		BatchJobIdManageCache cache = BatchJobIdManageCache.getInstance();
 		BatchJobIdManage_H ent = cache.get(batchId);
@@ -367,7 +367,7 @@ public class BatchLogger {
 			log.senderIp = ent.getSenderIp();	
 		}
 		
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< BatchLogger.getBTCH_JOB_ID_MNG(String)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< BatchLogger.getBTCH_JOB_ID_MNG(String)" );
 		return log;
 	}
 
@@ -376,22 +376,22 @@ public class BatchLogger {
 	 * held by the cache.
 	 */
 	public BatchJobIdManage_H getBatchJobInfo(String batchId) {
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.getBatchJobInfo(String):"+batchId );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.getBatchJobInfo(String):"+batchId );
 
 		BatchJobIdManageCache cache = BatchJobIdManageCache.getInstance();
 		BatchJobIdManage_H ent = cache.get(batchId);
 		
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< BatchLogger.getBatchJobInfo(String)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< BatchLogger.getBatchJobInfo(String)" );
 		return ent;
 	}
 	
 	public void updateBatchJobInfo(BatchJobIdManage_H ent) {
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("> BatchLogger.updateBatchJobInfo(BatchJobIdManage_H):"+ent.getBatchId() );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("> BatchLogger.updateBatchJobInfo(BatchJobIdManage_H):"+ent.getBatchId() );
 
 		BatchJobIdManageCache cache = BatchJobIdManageCache.getInstance();
 		cache.update(ent);
 		
-		if( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< BatchLogger.updateBatchJobInfo(BatchJobIdManage_H)" );
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< BatchLogger.updateBatchJobInfo(BatchJobIdManage_H)" );
 		
 	}
 

@@ -66,12 +66,12 @@ public class LogAction {
 	}
 	
 	private static void loadResource() {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogAction.loadResource()");
 		}
 
 		String language = Common.getProperty("common.language");
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(" language = " + language);
 		}
 
@@ -109,7 +109,7 @@ public class LogAction {
 		DATA_DIRECT_STRING			= rb.getString("data_direct");
 		SENT_FILE_JOB_STRING		= rb.getString("sentfile_job");
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogAction.loadResource()");
 		}
 	}
@@ -133,11 +133,11 @@ public class LogAction {
 	 */
 	public void logStart()
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogAction.logStart()");
 		}
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("log job start");
 		}
 		
@@ -159,7 +159,7 @@ public class LogAction {
 		logData.batchType = "U";
 		logger.logToDB(logData);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogAction.logStart()");
 		}
 	}
@@ -172,11 +172,11 @@ public class LogAction {
 	 */
 	public void logStart(boolean isSub, int serviceType)
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogAction.logStart(boolean, int)");
 		}
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("log job start");
 		}
 
@@ -186,7 +186,7 @@ public class LogAction {
 		// get source system id
 		int trackidx = -1;
 		ServiceTemplete st;
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("service template id for job " + integrationService.getId() + " is " + serviceTempleteId);
 		}
 		try {
@@ -197,7 +197,7 @@ public class LogAction {
 			// id, getServiceTemplete is called with that blank value.
 			if ((serviceTempleteId == null) || (serviceTempleteId.trim().length() <= 0)) {
 				// SERVICE_TEMPLETE_ID 값이 없다면 규칙을 reload 한다.
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("service template id for job " + integrationService.getId() + " is null. refresh rule ");
 				}
 				// The refreshed service replaces this instance's field, so later log calls on this
@@ -235,7 +235,7 @@ public class LogAction {
 		// trackidx stays -1 when the template, its first service or its first route is missing or
 		// lookup failed, so the target system is then recorded as "unknown".
 		target_system_id = (trackidx < 0) ? "unknown" : integrationService.getSystemIds()[trackidx];
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("source system id for job " + integrationService.getId() + " is " + target_system_id);
 		}
 		
@@ -263,7 +263,7 @@ public class LogAction {
 		}
 		logger.logToDB(logData);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogAction.logStart(boolean, int)");
 		}
 	}
@@ -275,11 +275,11 @@ public class LogAction {
 	 */
 	public void logTotalCount(long l)
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogAction.logTotalCount(long)");
 		}
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("log total count - " + l);
 		}
 		
@@ -291,7 +291,7 @@ public class LogAction {
 		logData.batchId = this._jobID;
 		logger.logToDB(logData);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogAction.logTotalCount(long)");
 		}
 	}
@@ -319,11 +319,11 @@ public class LogAction {
 			String errorShortMessage,
 			int exitCode)
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogAction.logComplete(boolean, long, long, String, String, String, String, String, int)");
 		}
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("log complete");
 		}
 		
@@ -357,7 +357,7 @@ public class LogAction {
 		logData.batchId = this._jobID;
 		logger.logToDB(logData);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogAction.logComplete(boolean, long, long, String, String, String, String, String, int)");
 		}
 	}
@@ -373,7 +373,7 @@ public class LogAction {
 			String errorMessage,
 			String errorCode)
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogAction.logClose(boolean, String, String)");
 		}
 		
@@ -393,14 +393,14 @@ public class LogAction {
 		logData.isJobFinished = ((errorCode == null || errorCode.equals("") || errorCode.equals("-1"))?"Y":"E");
 		logData.integrationServiceId = integrationService.getId(); // is_id
 		logData.batchId = this._jobID;
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("Batch LogAction : completed. [{}][{}] error code [{}]",
 					integrationService.getId(), _jobID, errorCode);
 		}
 		
 		logger.logToDB(logData);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogAction.logClose(boolean, String, String)");
 		}
 	}
@@ -426,11 +426,11 @@ public class LogAction {
 			String errorMessage,
 			boolean isData)
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> LogAction.logDetail(String, String, String, int, int, int, String, boolean)");
 		}
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("log detail");
 		}
 		
@@ -446,7 +446,7 @@ public class LogAction {
 		logData.appId = thread;
 		logData.modelProcessContent = parent;
 		logData.processMessageTime = Utility.getFormattedDate("yyyyMMddHHmmssSSS", date);
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("log detail error code = [" + errorCode + "]");
 		}
 		// Only positive codes mark an error; zero and negative codes are logged as "S".
@@ -455,12 +455,12 @@ public class LogAction {
 		logData.errorContents = errorMessage;
 		// finalStep is "F" when isData is true and an empty string otherwise.
 		logData.finalStep = (isData?"F":"");
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("get batch loggerinstance");
 		}
 		logger.logToDB(logData);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< LogAction.logDetail(String, String, String, int, int, int, String, boolean)");
 		}
 	}

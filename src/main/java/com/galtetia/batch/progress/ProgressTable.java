@@ -36,7 +36,7 @@ public class ProgressTable implements Serializable
 
     public long get(String jobId, int listNumber, int progressType)
     {
-    	if ( DefaultLogger.getLevel() >= 4) {
+    	if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
     		DefaultLogger.logT ("> ProgressTable.get(String, int, int)");
     	}
 
@@ -49,7 +49,7 @@ public class ProgressTable implements Serializable
 
     	_progresses.get(progressKey);
 
-   		if ( DefaultLogger.getLevel() >= 4) {
+   		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
    			DefaultLogger.logT ("< ProgressTable.get(String, int, int)");
 		}
 

@@ -20,7 +20,7 @@ public class JobUtil
 	 */
 	public static Hashtable getParameters(String jobID) throws BatchException
 	{
-		if (DefaultLogger.getLevel() >= 4)	DefaultLogger.logT("> JobUtil.getParameters(String)" );
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)	DefaultLogger.logT("> JobUtil.getParameters(String)" );
 
 		Hashtable params = new Hashtable();
 		BatchLogger BL = BatchLogger.getInstance();
@@ -67,7 +67,7 @@ public class JobUtil
 			throw new BatchJobException( 3034 , ErrorMessage.getMessage(3034, jobID));
 		}
 
-		if ( DefaultLogger.getLevel() >= 4)	DefaultLogger.logT("< JobUtil.getParameters(String)" );
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE)	DefaultLogger.logT("< JobUtil.getParameters(String)" );
 
 		return params;
 	}

@@ -15,7 +15,7 @@ public class PathUtil
 	 */
 	public static String makeSaveDirectory(String basedir, String progressId, String progressType)
 	{
-		if ( DefaultLogger.getLevel() >= 4)  DefaultLogger.logT("> PathUtil.makeSaveDirectory(String, String, String)");
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE)  DefaultLogger.logT("> PathUtil.makeSaveDirectory(String, String, String)");
 
 		String dirString = basedir  + "/" + progressId + "_" + progressType;
 		
@@ -32,7 +32,7 @@ public class PathUtil
 		// created; either way the path is still returned.
 		boolean mkdirSuccess = dirFile.mkdirs();
 
-		if ( DefaultLogger.getLevel() >= 2)
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			if (mkdirSuccess)
 			{
@@ -40,7 +40,7 @@ public class PathUtil
 			}
 			else
 			{
-				if ( DefaultLogger.getLevel() >= 3)
+				if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				{
 					DefaultLogger.logV("Directory["+dirString+"] already exists. use that directory");
 				}
@@ -50,7 +50,7 @@ public class PathUtil
 		// The returned path is absolute and carries the "_D" suffix when that fallback was taken.
 		String path = dirFile.getAbsolutePath();
 		
-		if ( DefaultLogger.getLevel() >= 4)  DefaultLogger.logT("< PathUtil.makeSaveDirectory(String, String, String) :" +  path);
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE)  DefaultLogger.logT("< PathUtil.makeSaveDirectory(String, String, String) :" +  path);
 
 		return path;
 	}

@@ -70,13 +70,13 @@ public class RuleUtil
 	public static RuleUtil getInstance(String serviceId)
 		throws RuleInterfaceException
 	{
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> RuleUtil.getInstance(String)");
 		}
 		
 		// Later calls return the existing instance and ignore their serviceId.
 		if( manager == null ) manager = new RuleUtil(serviceId);
-		if( DefaultLogger.getLevel() >= 4 )  {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )  {
 			DefaultLogger.logT("< RuleUtil.getInstance(String)");
 		}
 
@@ -104,7 +104,7 @@ public class RuleUtil
 	public DBCommon getDBCommon(ApplicationInfo[] appInfos, String extServiceId, BatchService task, int retry_count, int retry_interval) throws BatchException 
 	{
     	DBCommon 	props = new DBCommon();
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> DBAction.init()");
 		}
 		
@@ -136,14 +136,14 @@ public class RuleUtil
 		/*
 		 * check DB Name
 		 */
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV(appInfo.toString());
 			DefaultLogger.logV(applicatgion.toString());
 		}
 		if( (ret_value=applicatgion.getDBApplication().getDbName() ) == null) {
     		throw new BatchException(4202, ErrorMessage.getMessage(4202));
 		}
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("DB Name : "+ret_value);
 		}
 		props._SID = ret_value;
@@ -155,7 +155,7 @@ public class RuleUtil
 		if( (ret_value=applicatgion.getDBApplication().getAppSystemName() ) != null) {
 			props._SERVER = ret_value;
 		} else {
-			if( DefaultLogger.getLevel() >= 2 ) {
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 				DefaultLogger.logN("No DB Server Name is registered.");
 			}
 		}
@@ -167,7 +167,7 @@ public class RuleUtil
 		if( (ret_value=applicatgion.getAppUserID() ) == null) {
     		throw new BatchException(4203, ErrorMessage.getMessage(4203));
 		}
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("DB UserID:"+ret_value);
 		}
 		props._USER = ret_value;
@@ -179,7 +179,7 @@ public class RuleUtil
 		if( (ret_value=applicatgion.getAppUserPwd() ) == null) {
     		throw new BatchException(4204, ErrorMessage.getMessage(4204));
 		}
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("DB Password:****");
 		}
 		
@@ -203,7 +203,7 @@ public class RuleUtil
 		if( (ret_value=server.getIpAddress() ) == null || ret_value.trim().length() == 0) {
 			throw new BatchException(4207, ErrorMessage.getMessage(4207));
 		}
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("Master DB Host:"+ret_value);
 		}
 		props._MASTER_HOST = ret_value.trim();
@@ -214,7 +214,7 @@ public class RuleUtil
 		 */
 		int port = applicatgion.getPort();
 		if( port > 0 ) {
-			if( DefaultLogger.getLevel() >= 3 ) {
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				DefaultLogger.logV("Master DB Port:"+port);
 			}
 			props._MASTER_PORT = port;
@@ -263,7 +263,7 @@ public class RuleUtil
 				 * check DB host(IP)
 				 */
 				if( backupServer != null && (ret_value=backupServer.getIpAddress() ) != null && ret_value.trim().length() != 0 ) {
-					if( DefaultLogger.getLevel() >= 3 ) {
+					if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 						DefaultLogger.logV("Backup DB Host:"+ret_value);
 					}
 					props._BACKUP_HOST = ret_value.trim();
@@ -274,7 +274,7 @@ public class RuleUtil
 				 */
 				port = backupApp != null ? backupApp.getPort() : -1;
 				if( port > 0 ) {
-					if( DefaultLogger.getLevel() >= 3 ) {
+					if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 						DefaultLogger.logV("Backup DB Port:"+port);
 					}
 					props._BACKUP_PORT = port;
@@ -283,7 +283,7 @@ public class RuleUtil
 		}
 
 		if(props._BACKUP_HOST == null) {
-			if( DefaultLogger.getLevel() >= 3 ) {
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				DefaultLogger.logV("Secondary DB host(IP) is not registered. use primary ip.");
 			}
 			props._BACKUP_HOST = props._MASTER_HOST;
@@ -291,7 +291,7 @@ public class RuleUtil
 		// The primary values are used only when the backup port is still negative after the steps
 		// above.
 		if(props._BACKUP_PORT < 0) {
-			if( DefaultLogger.getLevel() >= 3 ) {
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				DefaultLogger.logV("Secondary DB port is not registered. use primary port.");
 			}
 			props._BACKUP_PORT = props._MASTER_PORT;
@@ -302,7 +302,7 @@ public class RuleUtil
 		 */
 		int dbType = applicatgion.getDBApplication().getDbType();
 		props._DB_TYPE 		= dbType;
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("db type : "+dbType);
 		}
 		props._JDBC_TYPE 	= applicatgion.getDBApplication().getJdbcType();
@@ -317,7 +317,7 @@ public class RuleUtil
 		props._FETCH_SIZE = fetchCount;
 
 		String fetchPath = Common.replaceEnv(Common.getProperty("batch.fetch.path"));
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("Fetch Directory:"+fetchPath);
 		}
 		try { props._FETCH_PATH = fetchPath; }
@@ -327,7 +327,7 @@ public class RuleUtil
 			}
 		}
 		props._RETRY_COUNT 			= retry_count;
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("_props._RETRY_COUNT - "+props._RETRY_COUNT);
 		}
 		props._RETRY_INTERVAL = retry_interval;
@@ -345,7 +345,7 @@ public class RuleUtil
 		}
 		props._PARAMETER = applicatgion.getDBApplication().getDbParameter();
 		
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			String info = "DB_TYPE="+props._DB_TYPE+", JDBC_TYPE="+props._JDBC_TYPE
 					+ ", JDBC_M_HOST="+props._MASTER_HOST+", JDBC_M_PORT="+props._MASTER_PORT
 					+ ", JDBC_B_HOST="+props._BACKUP_HOST+", JDBC_B_PORT="+props._BACKUP_PORT
@@ -357,7 +357,7 @@ public class RuleUtil
 			DefaultLogger.logT("db connection info ["+info+"]");
 		}
 		
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("< DBAction.init(String)");
 		}
 		
@@ -373,7 +373,7 @@ public class RuleUtil
 	 */
 	public int getTimeout(String taskId) throws RuleInterfaceException
 	{
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> RuleUtil.getTimeout(String)"); 
 		}
 		
@@ -387,7 +387,7 @@ public class RuleUtil
 			timeoutSum += sources[i].getTimeout();
 		}
 
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("< RuleUtil.getTimeout(String)"); 
 		}
 
@@ -406,7 +406,7 @@ public class RuleUtil
 	public boolean isFromFile(IntegrationService task, int inputType)
 		throws RuleInterfaceException
 	{
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> RuleUtil.isFromFile(IntegrationService, int)");
 		}
 		
@@ -419,7 +419,7 @@ public class RuleUtil
 		Service service = _mgr.getService(serviceId);
 		// service type 2 is a file service
 		if(service.getServiceType() == 2) {
-			if( DefaultLogger.getLevel() >= 2 ) {
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 				DefaultLogger.logN("source service type is file and input is from source");
 			}
 			isFile = true;
@@ -427,7 +427,7 @@ public class RuleUtil
 			isFile = false;
 		}
 
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("< RuleUtil.isFromFile(IntegrationService, int):"+isFile);
 		}
 		return isFile;
@@ -469,7 +469,7 @@ public class RuleUtil
 	public void validate(String taskId, byte[] input, int inputIndex)
 		throws ValidationException 
 	{
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			// Decodes the whole input with the platform charset only for trace logging.
 			String in = new String(input);
 			DefaultLogger.logT("> RuleUtil.validate(String, byte[], int):["+in+"]");
@@ -510,7 +510,7 @@ public class RuleUtil
 						// service type 1 is a database service
 						if(service.getServiceType() == 1) {
 							fdelim = "\u0014";
-							if( DefaultLogger.getLevel() >= 4 ) {
+							if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 								DefaultLogger.logT("input service type is database, assume field delimeter as [ \u0014");
 							}
 						} else {
@@ -592,7 +592,7 @@ public class RuleUtil
 							// Both a missing value and the literal text "<__NULL__>" count as
 							// null; a nullable field that is null skips all further checks.
 							if( (values[f] == null) || (new String(values[f]).equals("<__NULL__>") ) ) {
-								if( DefaultLogger.getLevel() >= 2 ) {
+								if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 									DefaultLogger.logN("input data is nullable and input data is null. skip checking. field id ="
 									+ fid + "["+values[f]+"]");
 								}
@@ -662,7 +662,7 @@ public class RuleUtil
 			}
 		}
 		
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("< RuleUtil.validate(String, byte[], int)") ;
 		}
 	}
@@ -682,7 +682,7 @@ public class RuleUtil
 	public void validate(String taskId, String path, int inputIndex)
 		throws ValidationException
 	{
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> RuleUtil.validate(String, String, boolean, int)") ;
 		}
 		
@@ -726,7 +726,7 @@ public class RuleUtil
 				}
 				if( rdelim != null ) {
 					rdelim_len = rdelim.getBytes().length;
-					if( DefaultLogger.getLevel() >= 4 ) {
+					if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 						DefaultLogger.logT("record delimeter ["+rdelim+"] delimeter length "+rdelim_len);
 					}
 				}
@@ -748,7 +748,7 @@ public class RuleUtil
 
 			// When no fixed field length is defined, a fixed-layout file is not validated at all.
 			if( isVariable && fieldlen <= 0 ) {
-				if( DefaultLogger.getLevel() >= 2 ) {
+				if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 					DefaultLogger.logN("record length defined in rule is less than 1. skip validation ");
 				}
 				return;
@@ -765,7 +765,7 @@ public class RuleUtil
 					// next, because read may fill it only partly.
 					line = new byte[fieldlen];
 					if( (reclen=fis.read(line)) < 0 ) break;
-					if( DefaultLogger.getLevel() >= 4 ) {
+					if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 						String in = new String(line);
 						DefaultLogger.logT("read line ["+reclen+"]["+in+"]");
 					}
@@ -811,7 +811,7 @@ public class RuleUtil
 			if(e instanceof ValidationException) throw (ValidationException)e;
 			throw new ValidationException(501, e.toString());
 		}
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("< RuleUtil.validate(String, String, boolean, int)") ;
 		}
 	}
@@ -823,7 +823,7 @@ public class RuleUtil
 	private DBCommon[] getExtras(ApplicationInfo[] appInfos) 
 		throws RuleInterfaceException
 	{
-		if( DefaultLogger.getLevel() >= 4 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> DBAction.getExtras(ApplicationInfo)");
 		}
 		
@@ -865,7 +865,7 @@ public class RuleUtil
 
 			return retVal;
 		} finally {
-			if( DefaultLogger.getLevel() >= 4 ) {
+			if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 				DefaultLogger.logT("< DBAction.init(ApplicationInfo)");
 			}
 		}

@@ -38,7 +38,7 @@ public class TempFileParser
 	 */
 	public String[][] parseFromDB(DataStructure structure, byte[] bytes) throws TransformerException
 	{
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> TempFileParser.parseFromDB(DataStructure, byte[])");
 
 		ColumnSepParser parser = new ColumnSepParser();
@@ -47,7 +47,7 @@ public class TempFileParser
 		String delim = structure.getData()[0].getMaster().getFieldDelimeter();
 		if (delim == null || delim.length() == 0)
 		{
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("column delimeter is null. default use \u0014["
 						+ structure.getData()[0].getMaster().getId() +  "]");
 			delim = "\u0014";
@@ -64,7 +64,7 @@ public class TempFileParser
 
 		String[][] result = parser.parseColumnDelimeter(split(delim, lineDel, numberOfFields, bytes), structure);
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< TempFileParser.parseFromDB(DataStructure, byte[])");
 
 		return result;
@@ -80,7 +80,7 @@ public class TempFileParser
 	 */
 	public String[][] parseFromFile(DataStructure structure, byte[] bytes) throws TransformerException
 	{
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> TempFileParser.parseFromFile(DataStructure, byte[])");
 
 		MultiDataInput in = new MultiDataParser(_projectName).parse(new ByteArray(bytes), structure);
@@ -104,7 +104,7 @@ public class TempFileParser
 			result[l] = (String[]) parsedline.toArray(new String[] {});
 		}
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< TempFileParser.parseFromFile(DataStructure, byte[])");
 
 		return result;
@@ -122,7 +122,7 @@ public class TempFileParser
 	 */
 	private String[] split(String colDel, String lineDel, int numOfCol, byte[] bytes) throws TransformerException
 	{
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> TempFileParser.split(String, String, int, byte[])");
 
 		int colCnt = 0;
@@ -189,7 +189,7 @@ public class TempFileParser
 							+ "]");
 		}
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< TempFileParser.split(String, String, int, byte[])");
 
 		return (String[]) result.toArray(new String[] {});

@@ -94,7 +94,7 @@ public abstract class AbstractTargetAction {
 	 */
 	public TargetResult execute(int targetIndex) throws DeferredException {
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> AbstractTargetAction.execute(int)");
 
 		TargetResult tr = new TargetResult();
@@ -115,7 +115,7 @@ public abstract class AbstractTargetAction {
 
 		for (int i = 0; i < _serialFile.length; i++) {
 			if (_inputIndex != i) {
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("[" + _interfaceId + "]" + "read file. input index = " + _inputIndex + ", current file list index = " + i
 							+ " doesn't match. skip processing");		
 				
@@ -123,7 +123,7 @@ public abstract class AbstractTargetAction {
 			}
 
 			try {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("[" + _interfaceId + "]" + "read file " + _serialFile[i]);
 
 				working_file = new File(_serialFile[i]);
@@ -156,7 +156,7 @@ public abstract class AbstractTargetAction {
 				if (_resultWriter == null) {
 					_resultWriter = new PrintWriter(new BufferedOutputStream(new FileOutputStream(_resultFiles[i])));
 
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("result file will be saved to " + _resultFiles[i]);
 				}
 
@@ -211,7 +211,7 @@ public abstract class AbstractTargetAction {
 					}
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				long endTime = System.currentTimeMillis();
 
 				DefaultLogger.logN("[" + _interfaceId + "]" + "Finished processing for " + "0" + " rows. elapsed [" + (endTime - startTime) + "]ms");
@@ -223,7 +223,7 @@ public abstract class AbstractTargetAction {
 		// Collects errors that subclasses add to errList during executeSection.
 		tr.setExceptions(errList);
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< AbstractTargetAction.execute(int)");
 
 		return tr;
@@ -302,7 +302,7 @@ public abstract class AbstractTargetAction {
 		_splitedEnd = ending_range;
 		_params = extra_params;
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 
 			DefaultLogger.logN("target table name from table name class is [" + table_name + "]");
 		}
@@ -327,7 +327,7 @@ public abstract class AbstractTargetAction {
 	 * template used by getRoutingRows.
 	 */
 	public void initRule() throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> AbstractTargetAction.initRule()");
 
 		try {
@@ -342,7 +342,7 @@ public abstract class AbstractTargetAction {
 			throw new DeferredException(e.getErrorCode(), "failed to get rule cache reference", e);
 		}
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< AbstractTargetAction.initRule()");
 	}
 
@@ -524,7 +524,7 @@ public abstract class AbstractTargetAction {
 						throw new RuleInterfaceException(405, "routing input field index[" + index + "]");
 
 					input[j] = pattern[index];
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("INPUT :[" + input[j] +"] "+ i + " : " + index);
 					
 					val = input[j];
@@ -555,17 +555,17 @@ public abstract class AbstractTargetAction {
 				String[] checker = new String[1];
 				checker[0] = val;
 
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("match type is value or pattern. check with " + route.getMatchPattern() + ":" + checker[0]);
 
 				if (route.matches(checker)) {
 
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("match " + route.getMatchPattern() + ":" + checker[0]);
 
 					result.add(rowValue);
 				} else {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("not match " + route.getMatchPattern() + ":" + checker[0]);
 				}
 			}
@@ -573,7 +573,7 @@ public abstract class AbstractTargetAction {
 
 		long endTime = System.currentTimeMillis();
 
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("routing result count [" + result.size() + "] route process time[" + (endTime - startTime) + " ms ]");
 
 		return result;
@@ -588,7 +588,7 @@ public abstract class AbstractTargetAction {
 	 * target index padded to 3 characters, e.g. target 2 on "in.csv" gives "in.csv.R.002".
 	 */
 	protected String makeResultFile(String infile) {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> AbstractTargetAction.makeResultFile(String)");
 
 		String ext = Utility.createLengthAsString(_targetIndex, 3);
@@ -602,7 +602,7 @@ public abstract class AbstractTargetAction {
 
 		output += _resultFileSuffix + ext;
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< AbstractTargetAction.makeResultFile(String)");
 
 		return output;

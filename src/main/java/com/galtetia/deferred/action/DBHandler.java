@@ -113,7 +113,7 @@ public class DBHandler {
 	 * @throws ISMException
 	 */
 	public int callProcedure(String procName, int timeout) throws ISMException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.callProcedure(String, int)");
 		}
 		CallableStatement cstmt = null;
@@ -127,7 +127,7 @@ public class DBHandler {
 			
 			rs = cstmt.getResultSet();
 			if (rs == null) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("procedure call result is null");
 				}
 			} else {
@@ -142,7 +142,7 @@ public class DBHandler {
 			ConnectionManager.getInstance().freeConnection(systemId, conn);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.callProcedure(String, int)");
 		}
 		return rc;
@@ -159,10 +159,10 @@ public class DBHandler {
 	 *                재시도 회수를 넘어서 오류가 발생한 경우.
 	 */
 	public int executeUpdate2(String sql, int timeout) throws HandleException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.executeUpdate2(String, int)");
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("pre or post Task. sql [" + sql + "]");
 		}
 		int result = -1;
@@ -172,7 +172,7 @@ public class DBHandler {
 		// executeUpdate returns 0 or more on success, so result >= 0 ends the loop. With
 		// _retryCount 1 there is exactly one attempt.
 		for (int i = 0; result < 0 && i < _retryCount; i++) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(i + 1 + "th task retry");
 			}
 			st = null;
@@ -181,7 +181,7 @@ public class DBHandler {
 				conn = ConnectionManager.getInstance().getConnection(systemId);
 				st = conn.createStatement();
 				if (timeout > 0) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("set query timeout to " + timeout);
 					}
 					st.setQueryTimeout(timeout);
@@ -210,7 +210,7 @@ public class DBHandler {
 			}	
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.executeUpdate2(String, int)");
 		}
 		return result;
@@ -225,7 +225,7 @@ public class DBHandler {
 	 * @param sequenceColumn
 	 */
 	public int generateSequence(String newTable, String dateTimeColumn, String sequenceColumn) throws Exception {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.generateSequence(String, String, String)");
 		}
 		// With no primary key found, pk is empty and the update below has no where clause.
@@ -272,7 +272,7 @@ public class DBHandler {
 				query += ", ";
 			}
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "]target select sql [" + query + "]");
 		}
 		// Placeholder order: sequence, then date (only when dateTimeColumn is set), then each
@@ -290,7 +290,7 @@ public class DBHandler {
 				updateSql += " and ";
 			}
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "]sequence update query [" + updateSql + "]");
 		}
 		try {
@@ -315,12 +315,12 @@ public class DBHandler {
 
 				psUpdate.addBatch();
 
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					StringBuffer keySt = new StringBuffer();
 					for (int i = 0; i < pk.length; i++) {
 						keySt.append(pk[i]).append("=").append(pkvalue[i]).append(",");
 					}
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("[" + integrationserviceId + "][" + local_processed + "]update with key " + keySt.toString());
 					}
 				}
@@ -333,7 +333,7 @@ public class DBHandler {
 					processed = 0;
 					conn.commit();
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "]processed " + local_processed, 3);
 					}
 				}
@@ -344,7 +344,7 @@ public class DBHandler {
 
 			conn.commit();
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + integrationserviceId + "]processed : " + local_processed);
 			}
 		} catch (Exception e) {
@@ -353,7 +353,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(rs, st, psUpdate, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.generateSequence(String, String, String)");
 		}
 		return local_processed;
@@ -368,7 +368,7 @@ public class DBHandler {
 	 * @param seqColumn
 	 */
 	public int generateSequenceForOracle(String tableName, String dateTimeColumn, String seqColumn) throws Exception {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.generateSequenceForOracle(String, String, String)");
 		}
 
@@ -387,7 +387,7 @@ public class DBHandler {
 		}
 		String updateQuery = sbuf.toString();
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "]update query [" + updateQuery + "]");
 		}
 		PreparedStatement psUpdate = null;
@@ -405,7 +405,7 @@ public class DBHandler {
 			int affected = psUpdate.executeUpdate();
 
 			conn.commit();
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + integrationserviceId + "]processed : " + affected);
 			}
 		} catch (Exception e) {
@@ -414,7 +414,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(null, null, psUpdate, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.generateSequenceForOracle(String, String, String)");
 		}
 		// Always returns 0. The number of updated rows is only logged.
@@ -429,7 +429,7 @@ public class DBHandler {
 	 * @return int 조회된 값. 에러일 경우 0
 	 */
 	public int getCount(String sql) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.getCount(String)");
 		}
 		ResultSet rs = null;
@@ -450,7 +450,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(rs, st, null, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.getCount(String)");
 		}
 		return eqCnt;
@@ -460,14 +460,14 @@ public class DBHandler {
 	 * position 1.
 	 */
 	public int getCount(String sql, NameValue[] values) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.getCount(String, NameValue[])");
 		}
 		ResultSet rs = null;
 		PreparedStatement st = null;
 		int eqCnt = 0;
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("count sql [" + sql + "]");
 		}
 		CommonDatabase conn = null;
@@ -489,7 +489,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(rs, null, st, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.getCount(String, NameValue[])");
 		}
 		return eqCnt;
@@ -502,14 +502,14 @@ public class DBHandler {
 	 * @return String 조회된 값. 에러일 경우 "0"
 	 */
 	public String getMax(String sql, NameValue[] values) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.getMax(String, NameValue[])");
 		}
 		ResultSet rs = null;
 		PreparedStatement st = null;
 		String eqCnt = "0";
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("get max sql [" + sql + "] ");
 		}
 		
@@ -519,7 +519,7 @@ public class DBHandler {
 			st = conn.createPreparedStatement(sql);
 			st.setQueryTimeout(60);
 			for (int i = 0; values != null && i < values.length; i++) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("set db parameter for get max action [" + (i + 1) + "][" + (String)values[i].value + "]");
 				}
 				conn.setParameter(st, i + 1, (String)values[i].value);
@@ -528,7 +528,7 @@ public class DBHandler {
 			while (rs.next()) {
 				eqCnt = rs.getString(1);
 			}
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("result max - " + eqCnt);
 			}
 		} catch (Exception e) {
@@ -537,7 +537,7 @@ public class DBHandler {
 			releaseResource(rs, null, st, conn);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.getMax(String, NameValue[])");
 		}
 		return eqCnt;
@@ -552,14 +552,14 @@ public class DBHandler {
 	 * @throws Exception
 	 */
 	public long getMax(String tablename, String columnname) throws Exception {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.getMax(String, String)");
 		}
 		Statement st = null;
 		ResultSet rs = null;
 		long max = 0;
 		String query = "select max(" + columnname + ") from " + tablename;
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "]max query [" + query + "]");
 		}
 		CommonDatabase conn = null;
@@ -569,7 +569,7 @@ public class DBHandler {
 			rs = st.executeQuery(query);
 			while (rs.next()) {
 				max = rs.getLong(1);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + integrationserviceId + "]current max : " + max);
 				}
 			}
@@ -579,7 +579,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(rs, st, null, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.getMax(String, String)");
 		}
 		return max;
@@ -589,14 +589,14 @@ public class DBHandler {
 	 * The date is concatenated into the SQL as a quoted literal, not bound as a parameter.
 	 */
 	public long getMax(String tablename, String sequence_column, String date_column, String date) throws Exception {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.getMax(String, String, String, String)");
 		}
 		Statement st = null;
 		ResultSet rs = null;
 		long max = 0;
 		String query = "select max(" + sequence_column + ") from " + tablename + " where " + date_column + " = '" + date + "'";
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "]max query [" + query + "]");
 		}
 		CommonDatabase conn = null;
@@ -606,7 +606,7 @@ public class DBHandler {
 			rs = st.executeQuery(query);
 			while (rs.next()) {
 				max = rs.getLong(1);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + integrationserviceId + "]current max : " + max);
 				}
 			}
@@ -616,7 +616,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(rs, st, null, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.getMax(String, String, String, String)");
 		}
 		return max;
@@ -641,7 +641,7 @@ public class DBHandler {
 			if ((index = table.indexOf(".")) != -1) {
 				owner = table.substring(0, index);
 				table = table.substring(index + 1);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + integrationserviceId + "]table is owned by another user. change user and table name " + owner
 							+ "," + table);
 				}
@@ -672,7 +672,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(rs, null, null, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0; i < result.size(); i++) {
 				buf.append(result.get(i)).append(",");
@@ -693,17 +693,17 @@ public class DBHandler {
 	 * @throws SourceException
 	 */
 	public QueryResult query(QueryParameter parameter) throws SourceException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.query(QueryParameter)");
 		}
 		String sql = parameter.getCollectSQL();
 		String[] columns = parameter.getKeyColumns();
 		integrationserviceId = parameter.getInterfaceID();
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "] Start data collect. ");
 		}
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("[" + integrationserviceId + "] SQL[" + sql + "]");
 			DefaultLogger.logV("[" + integrationserviceId + "] FetchSize[" + parameter.getFetchSize() + "], isAll[" + parameter.isAll() + "]");
 			DefaultLogger.logV("[" + integrationserviceId + "] MaxSequence[" + parameter.getMaxSequence() + "], End Identifier["
@@ -731,7 +731,7 @@ public class DBHandler {
 		
 		// When the SQL ends with character 0x0b, the last two characters are cut off.
 		if (sql.charAt(sql.length() - 1) == 0x0b) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + integrationserviceId + "] the last byte of SQL is Carriage Return(^M). remove it.");
 			}
 			sql = sql.substring(0, sql.length() - 2);
@@ -780,7 +780,7 @@ public class DBHandler {
 			rs = st.executeQuery(sql);
 			colNames = conn.getColumnNames(rs);
 			colTypes = conn.getColumnTypes(rs);
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + integrationserviceId + "] COLUMN count[" + colNames.length + "]");
 			}
 
@@ -807,12 +807,12 @@ public class DBHandler {
 						}
 					}
 				}
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					StringBuffer keySt = new StringBuffer();
 					for (int i = 0; i < columns.length; i++) {
 						keySt.append(columns[i]).append("[").append(keyIndics[i]).append("]");
 					}
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("[" + integrationserviceId + "]" + keySt.toString());
 					}
 				}
@@ -844,7 +844,7 @@ public class DBHandler {
 					continue;
 				}
 				String[] rowdata = new String[colNames.length];
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("[" + integrationserviceId + "] current row number[" + (totalCount + 1) + "]");
 				}
 				for (int col = 0; col < colNames.length; col++) {
@@ -894,7 +894,7 @@ public class DBHandler {
 						}
 						errorList.add(error);
 					}
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						if (rowdata[col] != null) {
 							DefaultLogger.logT("[" + integrationserviceId + "] COLUMN[" + col + "]" + colNames[col] + "=" + rowdata[col].toString());
 						} else {
@@ -936,7 +936,7 @@ public class DBHandler {
 				writer.println(buf.toString());
 
 				if (columns != null) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] current ROW sequence number [" + currSeqNo + "]");
 					}
 				}
@@ -951,7 +951,7 @@ public class DBHandler {
 					long browserMem = Runtime.getRuntime().totalMemory();
 					long freeMem = Runtime.getRuntime().freeMemory();
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] process time[" + (end - start) + "ms]" + ", collected row count [" + totalCount
 								+ "]. Process reached to fetch Size. Memory : [T]" + browserMem / 1024.0 + "Kbytes [F]" + freeMem / 1024.0 + "Kbytes");
 					}
@@ -962,7 +962,7 @@ public class DBHandler {
 					lastValue = rowdata[currPoint];
 					result.setColumnEndValue(lastValue);
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] current block[0" + "], Row count in block [" + totalCount + "]");
 					}
 					result.setErrors(errorList.toArray(new QueryError[0]));
@@ -970,7 +970,7 @@ public class DBHandler {
 					// Without isAll, the first full block is returned right away, and the rows
 					// after it stay unread.
 					if (!parameter.isAll()) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + integrationserviceId + "] size of returned ResultSet [" + result.getTotalCount() + "]");
 						}
 						rs.close();
@@ -979,7 +979,7 @@ public class DBHandler {
 						writer.flush();
 						writer.close();
 
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + integrationserviceId + "] close ResultSet and DB Statement.");
 						}
 
@@ -991,7 +991,7 @@ public class DBHandler {
 				if (isColEnd != 0) {
 					lastValue = rowdata[currPoint];
 					if (DeferredUtil.isColumnValue(lastValue, parameter.getColumnEndValue())) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + integrationserviceId + "] column [" + parameter.getColumnEndName()
 									+ "] reached to end value [ " + parameter.getColumnEndValue() + "]. end of query");
 						}
@@ -1005,7 +1005,7 @@ public class DBHandler {
 						long currSeq = Long.parseLong(currSeqNo);
 						if (DeferredUtil.isMaxSequence(currSeq, max)) {
 							result.setEndReached(true);
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("[" + integrationserviceId + "] reached max sequence [" + parameter.getMaxSequence()
 										+ "]. stop querying");
 							}
@@ -1030,7 +1030,7 @@ public class DBHandler {
 			writer.flush();
 			writer.close();
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + integrationserviceId + "] final collected count[" + totalCount + "]. end of query.");
 			}
 		} catch (Exception e) {
@@ -1042,7 +1042,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(rs, st, null, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.query(QueryParameter)");
 		}
 		return result;
@@ -1073,7 +1073,7 @@ public class DBHandler {
 	 * @throws SourceException
 	 */
 	public QueryResult query_csv(QueryParameter parameter, Field[] schemaFields) throws SourceException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.query_csv(QueryParameter, Field[])");
 		}
 		CSVWriter csvwriter = null;
@@ -1083,7 +1083,7 @@ public class DBHandler {
 		// The query timeout is one third of the transaction timeout. For example, 600 seconds
 		// gives 200.
 		int timeout = Common.getPropertyInt("deferred.transactiontimeout", DeferredConstants.DEFAULT_TRANSACTION_TIMEOUT) / 3;
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "] set query timeout as " + timeout+ " sec");
 		}
 		
@@ -1091,11 +1091,11 @@ public class DBHandler {
 		String sql = parameter.getCollectSQL();
 		String[] columns = parameter.getKeyColumns();
 		integrationserviceId = parameter.getInterfaceID();
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "] start collect query. ");
 		}
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("[" + integrationserviceId + "] SQL[" + sql + "]");
 			DefaultLogger.logV("[" + integrationserviceId + "] FetchSize[" + parameter.getFetchSize() + "], isAll[" + parameter.isAll() + "]");
 			DefaultLogger.logV("[" + integrationserviceId + "] MaxSequence[" + parameter.getMaxSequence() + "], End Identifier["
@@ -1123,7 +1123,7 @@ public class DBHandler {
 		}
 		
 		if (sql.charAt(sql.length() - 1) == 0x0b) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + integrationserviceId + "] last byte of SQL query is Carriage Return(^M). trim the last byte");
 			}
 			sql = sql.substring(0, sql.length() - 2);
@@ -1152,7 +1152,7 @@ public class DBHandler {
 		// The counter suffix keeps the names of collects started in the same millisecond apart.
 		String fetchFileName = fetchPath + File.separator + parameter.getInterfaceID() + "." + Utility.getFormattedDate("yyyyMMddHHmmssSSS", new Date()) + "." + Utility.createLengthAsString(getFileIndex(), 5);
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "] collect result file will be saved to " + fetchFileName);
 		}
 
@@ -1185,7 +1185,7 @@ public class DBHandler {
 				
 				NameValue[] values = parameter.getPreparedParameters();
 				for (int i = 0; values != null && i < values.length; i++) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] set db parameter for collect action[" + i + "][" + values[i].value + "]");
 					}
 					conn.setParameter(pst, i + 1, (String)values[i].value);
@@ -1202,7 +1202,7 @@ public class DBHandler {
 			colNames = conn.getColumnNames(rs);
 			colTypes = conn.getColumnTypes(rs);
 			
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + integrationserviceId + "] column count [" + colNames.length + "]");
 			}
 
@@ -1242,7 +1242,7 @@ public class DBHandler {
 					}
 				}
 				
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					StringBuilder keySt = new StringBuilder();
 					for (int i = 0; i < columns.length && i < keyIndics.length; i++) {
 						keySt.append(columns[i]).append("[").append(keyIndics[i]).append("]");
@@ -1256,7 +1256,7 @@ public class DBHandler {
 			while (true) {
 				try {
 					if (!rs.next()) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + integrationserviceId + "] no more data");
 						}
 						break;
@@ -1281,14 +1281,14 @@ public class DBHandler {
 				}
 				String[] rowdata = new String[colNames.length];
 				Object[] rowdatabinary = new Object[colNames.length];
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("[" + integrationserviceId + "] current row number [" + (totalCount + 1) + "]");
 				}
 				boolean currColValid = true;
 				for (int col = 0; col < colNames.length; col++) {
 					try {
 						if (Common.getPropertyBoolean("deferred.fetch.binary")) {
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("[" + integrationserviceId + "] column type is binary ? " + colNames[col] + " " + colTypes[col]);
 							}
 							// BLOB and BINARY values are copied to a separate file per value. The
@@ -1314,7 +1314,7 @@ public class DBHandler {
 							        os.flush();
 							        os.close();
 									rowdatabinary[col] = saveFd.getPath();
-									if (DefaultLogger.getLevel() >= 3) {
+									if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 										DefaultLogger.logV("[" + integrationserviceId + "] image file is saved as " + saveFd.getPath());
 									}
 					    		}
@@ -1407,7 +1407,7 @@ public class DBHandler {
 						// ends the collect.
 						break;
 					}
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						if (rowdata[col] != null) {
 							DefaultLogger.logT("[" + integrationserviceId + "] COLUMN[" + col + "]" + colNames[col] + "=" + rowdata[col].toString());
 						} else {
@@ -1454,7 +1454,7 @@ public class DBHandler {
 						long currSeq = Long.parseLong(currSeqNo);
 						if (DeferredUtil.isMaxSequence(currSeq, max)) {
 							result.setEndReached(true);
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("[" + integrationserviceId + "] reached max sequence [" + max + "]. stop querying");
 							}
 						}
@@ -1473,7 +1473,7 @@ public class DBHandler {
 					}
 					prevSeqNo = currSeqNo;
 				} else {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("[" + integrationserviceId + "] matched end value reached and max value is not transferred.");
 					}
 				}
@@ -1483,7 +1483,7 @@ public class DBHandler {
 				}
 
 				if (columns != null) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] current row sequence [" + currSeqNo + "]");
 					}
 				}
@@ -1498,7 +1498,7 @@ public class DBHandler {
 					long browserMem = Runtime.getRuntime().totalMemory();
 					long freeMem = Runtime.getRuntime().freeMemory();
 					
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] elapsed time[" + (end - start) + "ms], row count[" + totalCount + "]. reached fetch Size. return. Memory : [T]" + browserMem / 1024.0 + "Kbytes [F]"+ freeMem / 1024.0 + "Kbytes");
 					}
 					result.setStartSequence(firstRowSeqNo);
@@ -1508,13 +1508,13 @@ public class DBHandler {
 					lastValue = rowdata[currPoint];
 					result.setColumnEndValue(lastValue);
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] current [0" + "], row count in this area[" + totalCount + "]");
 					}
 
 					result.setErrors(errorList.toArray(new QueryError[0]));
 					if (!parameter.isAll()) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + integrationserviceId + "] size of return result set [" + result.getTotalCount() + "]");
 						}
 
@@ -1530,7 +1530,7 @@ public class DBHandler {
 				if (isColEnd != 0) {
 					lastValue = rowdata[currPoint];
 					if (DeferredUtil.isColumnValue(lastValue, parameter.getColumnEndValue())) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + integrationserviceId + "] reached end column [" + parameter.getColumnEndName()
 									+ "] end value [" + parameter.getColumnEndValue() + "]. stop querying");
 						}
@@ -1543,7 +1543,7 @@ public class DBHandler {
 					if (checkMaxSequence) {
 						long currSeq = Long.parseLong(currSeqNo);
 						if (DeferredUtil.isMaxSequence(currSeq, max)) {
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("[" + integrationserviceId + "] reached max sequence [" + max + "]. stop querying");
 							}
 							result.setEndReached(true);
@@ -1575,7 +1575,7 @@ public class DBHandler {
 			}
 			writer.flush();
 			writer.close();
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + integrationserviceId + "] data count[" + totalCount + "]. return successfully");
 			}
 		} catch (Exception e) {
@@ -1587,7 +1587,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(rs, st, pst, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.query_csv(QueryParameter, Field[])");
 		}
 
@@ -1614,7 +1614,7 @@ public class DBHandler {
 	 * @exception SourceException
 	 */
 	public QueryResult queryLocal(QueryParameter parameter, Field[] fields) throws SourceException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.queryLocal(QueryParameter, Field[])");
 		}
 		List<String[]> rows = new ArrayList<String[]>();
@@ -1622,7 +1622,7 @@ public class DBHandler {
 		String[] columns = parameter.getKeyColumns();
 		integrationserviceId = parameter.getInterfaceID();
 		DefaultLogger.logN("[" + integrationserviceId + "] start collect query. ");
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("[" + integrationserviceId + "] SQL[" + sql + "]");
 			DefaultLogger.logV("[" + integrationserviceId + "] FetchSize[" + parameter.getFetchSize() + "], isAll[" + parameter.isAll() + "]");
 			DefaultLogger.logV("[" + integrationserviceId + "] MaxSequence[" + parameter.getMaxSequence() + "], End Identifier["
@@ -1650,7 +1650,7 @@ public class DBHandler {
 		}
 		
 		if (sql.charAt(sql.length() - 1) == 0x0b) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + integrationserviceId + "] last byte of SQL query is Carriage Return(^M). trim the last byte");
 			}
 			sql = sql.substring(0, sql.length() - 2);
@@ -1707,7 +1707,7 @@ public class DBHandler {
 				
 				NameValue[] values = parameter.getPreparedParameters();
 				for (int i = 0; values != null && i < values.length; i++) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "]set db parameter for collect action[" + i + "][" + values[i].value + "]");
 					}
 					conn.setParameter(pst, i + 1, (String)values[i].value);
@@ -1724,7 +1724,7 @@ public class DBHandler {
 			
 			colNames = conn.getColumnNames(rs);
 			colTypes = conn.getColumnTypes(rs);
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + integrationserviceId + "] column count[" + colNames.length + "]");
 			}
 
@@ -1761,12 +1761,12 @@ public class DBHandler {
 						keyIndics = parameter.getKeyColumnIndices();
 					}
 				}
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					StringBuffer keySt = new StringBuffer();
 					for (int i = 0; i < columns.length && i < keyIndics.length; i++) {
 						keySt.append(columns[i]).append("[").append(keyIndics[i]).append("]");
 					}
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("[" + integrationserviceId + "]" + keySt.toString());
 					}
 				}
@@ -1795,7 +1795,7 @@ public class DBHandler {
 					continue;
 				}
 				String[] rowdata = new String[colNames.length];
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("[" + integrationserviceId + "] current row number[" + (totalCount + 1) + "]");
 				}
 				for (int col = 0; col < colNames.length; col++) {
@@ -1832,7 +1832,7 @@ public class DBHandler {
 						}
 						errorList.add(error);
 					}
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						if (rowdata[col] != null) {
 							DefaultLogger.logT("[" + integrationserviceId + "] COLUMN[" + col + "]" + colNames[col] + "=" + rowdata[col].toString());
 						} else {
@@ -1871,7 +1871,7 @@ public class DBHandler {
 						long currSeq = Long.parseLong(currSeqNo);
 						if (DeferredUtil.isMaxSequence(currSeq, max)) {
 							result.setEndReached(true);
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("[" + integrationserviceId + "] reached max sequence [" + max + "]. stop querying");
 							}
 						}
@@ -1886,7 +1886,7 @@ public class DBHandler {
 					rows.add(rowdata);
 					prevSeqNo = currSeqNo;
 				} else {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("[" + integrationserviceId + "] matched end value reached and max value is not transferred.");
 					}
 				}
@@ -1894,7 +1894,7 @@ public class DBHandler {
 				DeferredUtil.validate(null, parameter.getInterfaceID(), rowdata, true, 0);
 
 				if (columns != null) {
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("[" + integrationserviceId + "] current row no[" + currSeqNo + "]");
 					}
 				}
@@ -1908,7 +1908,7 @@ public class DBHandler {
 					long end = System.currentTimeMillis();
 					long browserMem = Runtime.getRuntime().totalMemory();
 					long freeMem = Runtime.getRuntime().freeMemory();
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] elapsed time[" + (end - start) + "ms], current data count[" + totalCount
 								+ "]. reached fetch count. Memory : [T]" + browserMem / 1024.0 + "Kbytes [F]" + freeMem / 1024.0 + "Kbytes");
 					}
@@ -1919,14 +1919,14 @@ public class DBHandler {
 					lastValue = rowdata[currPoint];
 					result.setColumnEndValue(lastValue);
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] current area[0" + "], row count in this area[" + totalCount + "]");
 					}
 
 					result.setErrors(errorList.toArray(new QueryError[0]));
 
 					if (!parameter.isAll()) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + integrationserviceId + "] return result data count [" + result.getTotalCount() + "]");
 						}
 						// The rows stay in the result object. The connection and cursor are
@@ -1939,7 +1939,7 @@ public class DBHandler {
 				if (isColEnd != 0) {
 					lastValue = rowdata[currPoint];
 					if (DeferredUtil.isColumnValue(lastValue, parameter.getColumnEndValue())) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + integrationserviceId + "] reached end column [" + parameter.getColumnEndName()
 									+ "] end value [" + parameter.getColumnEndValue() + "]. stop querying");
 						}
@@ -1953,7 +1953,7 @@ public class DBHandler {
 						long currSeq = Long.parseLong(currSeqNo);
 						if (DeferredUtil.isMaxSequence(currSeq, max)) {
 							result.setEndReached(true);
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("[" + integrationserviceId + "] reached max sequence [" + max + "]. stop querying");
 							}
 							break;
@@ -1972,7 +1972,7 @@ public class DBHandler {
 				
 				result.setErrors(errorList.toArray(new QueryError[0]));
 			}
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + integrationserviceId + "] final query count[" + totalCount + "]. return collected data.");
 			}
 		} catch (Exception e) {
@@ -1990,7 +1990,7 @@ public class DBHandler {
 		} finally {
 			releaseResource(rs, st, pst, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.queryLocal(QueryParameter, Field[])");
 		}
 		return result;
@@ -2014,16 +2014,16 @@ public class DBHandler {
 			, DataStructure sourceStructure, ServiceMappingRule mappingRule, DataStructure destinationStructure
 			)
 			throws SourceException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.queryLocal2File(QueryParameter, String, String, DataStructure, ServiceMappingRule, DataStructure)");
 		}
 		String sql = parameter.getCollectSQL();
 		String[] columns = parameter.getKeyColumns();
 		integrationserviceId = parameter.getInterfaceID();
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + integrationserviceId + "] start collect query.");
 		}
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("[" + integrationserviceId + "] SQL[" + sql + "]");
 			DefaultLogger.logV("[" + integrationserviceId + "] FetchSize[" + parameter.getFetchSize() + "], isAll[" + parameter.isAll() + "]");
 			DefaultLogger.logV("[" + integrationserviceId + "] MaxSequence[" + parameter.getMaxSequence() + "], End Identifier["
@@ -2052,7 +2052,7 @@ public class DBHandler {
 		}
 		
 		if (sql.charAt(sql.length() - 1) == 0x0b) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + integrationserviceId + "][query][" + parameter.getInterfaceID() + "] last byte of SQL query is Carriage Return(^M). trim the last byte");
 			}
 			sql = sql.substring(0, sql.length() - 2);
@@ -2072,7 +2072,7 @@ public class DBHandler {
 			fos = new FileOutputStream(fetchFileName);
 			bos = new BufferedOutputStream(fos);
 			
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + integrationserviceId + "]fetch result data will be saved into " + fetchFileName);
 			}
 		} catch (Exception e) {
@@ -2135,7 +2135,7 @@ public class DBHandler {
 				
 				NameValue[] values = parameter.getPreparedParameters();
 				for (int i = 0; values != null && i < values.length; i++) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] set db parameter for collect action[" + i + "][" + values[i].value + "]");
 					}
 					conn.setParameter(pst, i + 1, (String)values[i].value);
@@ -2155,7 +2155,7 @@ public class DBHandler {
 				tmp10 = System.currentTimeMillis();
 			}
 			colNames = conn.getColumnNames(rs);
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + integrationserviceId + "] column count[" + colNames.length + "]");
 			}
 
@@ -2191,12 +2191,12 @@ public class DBHandler {
 						keyIndics = parameter.getKeyColumnIndices();
 					}
 				}
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					StringBuffer keySt = new StringBuffer();
 					for (int i = 0; i < columns.length && i < keyIndics.length; i++) {
 						keySt.append(columns[i]).append("[").append(keyIndics[i]).append("]");
 					}
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("[" + integrationserviceId + "]" + keySt.toString());
 					}
 				}
@@ -2401,7 +2401,7 @@ public class DBHandler {
 				result.setErrors(errorList.toArray(new QueryError[0]));
 			}
 			
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + integrationserviceId + "]final query count[" + totalCount + "]. return collected data.");
 			}
 		} catch (Exception e) {
@@ -2425,7 +2425,7 @@ public class DBHandler {
 			DefaultLogger.log("[" + integrationserviceId + "]_D_ perflog fetch query [" + (System.currentTimeMillis() - tmp10) + "]ms");
 			DefaultLogger.log("[" + integrationserviceId + "]_D_ perflog transform   [" + perfTrnsform + "]ms");
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.queryLocal2File(QueryParameter, String, String, DataStructure, ServiceMappingRule, DataStructure)");
 		}
 
@@ -2484,7 +2484,7 @@ public class DBHandler {
 	 * a non-empty format. NCHAR and NVARCHAR use getNString. NUMERIC uses BigDecimal text.
 	 */
 	private String getResultString(ResultSet rs, int idx, Field field, int[] colTypes) throws SQLException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.getResultString(ResultSet, int, Field)");
 		}
 		String result = null;
@@ -2494,7 +2494,7 @@ public class DBHandler {
 			if (field != null && field.getType() == 2) {
 				String format = field.getFormat();
 				if (format != null && format.length() > 0) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("_D_ field [" + field.getName() + "] type is date and contains format. so convert to string with the format[" + format + "]");
 					}
 					Date fieldval = null;
@@ -2534,7 +2534,7 @@ public class DBHandler {
 			result = rs.getString(idx + 1);
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.getResultString(ResultSet, int, Field)");
 		}
 		return result;
@@ -2544,7 +2544,7 @@ public class DBHandler {
 	 * the manager. Pass null for resources that are already gone.
 	 */
 	protected void releaseResource(ResultSet rs, Statement st, PreparedStatement pst, CommonDatabase conn) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.releaseResource(ResultSet, Statement)");
 		}
 		if (rs != null) {
@@ -2568,7 +2568,7 @@ public class DBHandler {
 		if (conn != null) {
 			ConnectionManager.getInstance().freeConnection(systemId, conn);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.releaseResource(ResultSet, Statement)");
 		}
 	}
@@ -2577,7 +2577,7 @@ public class DBHandler {
 	 * returns true. It returns false whenever conn is null.
 	 */
 	protected boolean handleException(CommonDatabase conn, Exception e) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.handleException(Exception)");
 		}
 		boolean shouldFree = Utility.isDBConnectionError(e);
@@ -2625,7 +2625,7 @@ public class DBHandler {
 				shouldEnd = true;
 			}
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.handleException(Exception)");
 		}
 		return shouldEnd;

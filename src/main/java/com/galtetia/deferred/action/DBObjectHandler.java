@@ -66,7 +66,7 @@ public class DBObjectHandler extends DBHandler {
       throws SourceException {
     // Streams the collected rows into a file through ObjectReadWriter and returns the chunk's
     // sequence range, count and errors.
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> DBObjectHandler.query_csv(QueryParameter, Field[])");
     }
     int queryTimeoutSec = Common.getPropertyInt("deferred.transactiontimeout", DeferredConstants.DEFAULT_TRANSACTION_TIMEOUT);
@@ -76,10 +76,10 @@ public class DBObjectHandler extends DBHandler {
     String collectSQL = collectParam.getCollectSQL();
     String[] keyColumns = collectParam.getKeyColumns();
     this.integrationserviceId = collectParam.getInterfaceID();
-    if (DefaultLogger.getLevel() >= 3) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
       DefaultLogger.logV("["+integrationserviceId+"] set query timeout as " +queryTimeoutSec+" sec. start collect query.");
     }
-    if (DefaultLogger.getLevel() >= 3) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
       DefaultLogger.logV("["+integrationserviceId+"] " + "SQL["
           + collectSQL + "]", 3);
       DefaultLogger.logV("["+integrationserviceId+"] "
@@ -116,7 +116,7 @@ public class DBObjectHandler extends DBHandler {
     // When the last character has code 11, the last two characters of the SQL are removed, not
     // just one.
     if (collectSQL.charAt(collectSQL.length() - 1) == 11) {
-      if (DefaultLogger.getLevel() >= 3) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         DefaultLogger
             .logV("["+integrationserviceId+"] "
                 + "last byte of SQL query is Carriage Return(^M). trim the last byte");
@@ -144,7 +144,7 @@ public class DBObjectHandler extends DBHandler {
     // The result file name is the interface id, a millisecond timestamp and a five-digit file
     // index, each joined with a dot.
     String destFileName = destPath+File.separator+collectParam.getInterfaceID()+"."+Utility.getFormattedDate("yyyyMMddHHmmssSSS", new Date())+"."+Utility.createLengthAsString(this.getFileIndex(), 5);
-    if (DefaultLogger.getLevel() >= 3)
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
       DefaultLogger.logV("["+integrationserviceId+"]"+" collect result file will be saved to "+destFileName);
     String startSequence = "";
     boolean isPartitionStart = true;
@@ -162,7 +162,7 @@ public class DBObjectHandler extends DBHandler {
         pstmt.setQueryTimeout(queryTimeoutSec);
         NameValue preparedParam[] = collectParam.getPreparedParameters();
         for (int i = 0; preparedParam != null && i < preparedParam.length; i++) {
-          if (DefaultLogger.getLevel() >= 3)
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("["+integrationserviceId+"] "
                 + "set db parameter for collect action[" + i + "]["
                 + preparedParam[i].value + "]");
@@ -197,7 +197,7 @@ public class DBObjectHandler extends DBHandler {
       }
       String colNames[] = conn.getColumnNames(rs);
       int colTypes[] = conn.getColumnTypes(rs);
-      if (DefaultLogger.getLevel() >= 3)
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
         DefaultLogger.logV("["+integrationserviceId+"] "
             + "column count [" + colNames.length + "]");
       // isEndObjectExist ends up true only if a result column name matches the end column name,
@@ -233,7 +233,7 @@ public class DBObjectHandler extends DBHandler {
             posKeyColumn = collectParam.getKeyColumnIndices();
           }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
           StringBuffer msg = new StringBuffer();
           for (int i = 0; i < keyColumns.length && i < posKeyColumn.length; i++)
             msg.append(keyColumns[i]).append("[").append(posKeyColumn[i])
@@ -276,13 +276,13 @@ public class DBObjectHandler extends DBHandler {
           continue;
         }
         if (!isNext) {
-          if (DefaultLogger.getLevel() >= 3)
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("["+integrationserviceId+"] "
                 + "no more data.");
           break;
         }
         Object colObj[] = new Object[colNames.length];
-        if (DefaultLogger.getLevel() >= 3)
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
           DefaultLogger.logV("["+integrationserviceId+"] "
               + "current row number [" + (countCursor + 1) + "]");
         currentRowValid = true;
@@ -293,7 +293,7 @@ public class DBObjectHandler extends DBHandler {
           if (j >= colNames.length)
             break;
           try {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
               DefaultLogger.logV("["+integrationserviceId+"] "
                   + "column type is binary ? " + colNames[j] + " "
                   + colTypes[j]);
@@ -320,7 +320,7 @@ public class DBObjectHandler extends DBHandler {
               outBlob.flush();
               outBlob.close();
               colObj[j] = destFile.getPath();
-              if (DefaultLogger.getLevel() >= 3)
+              if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                 DefaultLogger.logV("image file is saved as "
                     + destFile.getPath());
               }
@@ -402,7 +402,7 @@ public class DBObjectHandler extends DBHandler {
             // whole collection.
             break;
           }
-          if (DefaultLogger.getLevel() >= 4)
+          if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             if (colObj[j] != null)
               DefaultLogger.logT("["+integrationserviceId+"] COLUMN["
                   + j + "]" + colNames[j] + "="
@@ -440,7 +440,7 @@ public class DBObjectHandler extends DBHandler {
           // isSendMax is set.
           if (isNumber && DeferredUtil.isMaxSequence(Long.parseLong(rowSequence), maxSequence)) {
             queryResult.setEndReached(true);
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] "
                   + "reached max sequence [" + maxSequence
                   + "]. stop querying");
@@ -453,7 +453,7 @@ public class DBObjectHandler extends DBHandler {
             || collectParam.isSendMax()) {
           oWriter.writeNextLine(colNames, colObj);
           lastSequence = rowSequence;
-        } else if (DefaultLogger.getLevel() >= 2) {
+        } else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
           DefaultLogger.logV("["+integrationserviceId+"] "
               + "matched end value reached and max value is not transferred.");
         }
@@ -463,7 +463,7 @@ public class DBObjectHandler extends DBHandler {
               .getInterfaceID(), colObj, true,
               0);
         }
-        if (keyColumns != null && DefaultLogger.getLevel() >= 3)
+        if (keyColumns != null && DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
           DefaultLogger.logV("["+integrationserviceId+"] "
               + "current row sequence [" + rowSequence + "]");
         countCursor++;
@@ -481,7 +481,7 @@ public class DBObjectHandler extends DBHandler {
           // The chunk's end sequence is the key of the last row actually written, which can lag
           // behind the current row when the max-sequence row was held back.
           rowSequence_last = lastSequence;
-          if (DefaultLogger.getLevel() >= 3) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             long deltaEpochTime = System.currentTimeMillis() - startTime;
             long totalmem = Runtime.getRuntime().totalMemory();
             long freemem = Runtime.getRuntime().freeMemory();
@@ -503,7 +503,7 @@ public class DBObjectHandler extends DBHandler {
             colVal = colObj[colValIndex] == null ? null : colObj[colValIndex].toString();
           }
           queryResult.setColumnEndValue(colVal);
-          if (DefaultLogger.getLevel() >= 3)
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("["+integrationserviceId+"] "
                 + "current ["+currentAreaNumber+"]" + ", row count in this area["
                 + countCursor + "]");
@@ -512,7 +512,7 @@ public class DBObjectHandler extends DBHandler {
           // When isAll is false, the method returns after the first full chunk; the finally block
           // still releases the cursor and closes the writer.
           if (!collectParam.isAll()) {
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] "
                   + "size of return result set ["
                   + queryResult.getTotalCount() + "]");
@@ -528,7 +528,7 @@ public class DBObjectHandler extends DBHandler {
             colVal = colObj[colValIndex] == null ? null : colObj[colValIndex].toString();
           }
           if (DeferredUtil.isColumnValue(colVal, collectParam.getColumnEndValue())) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
               DefaultLogger.logV("["+integrationserviceId+"] reached end column ["
                   + collectParam.getColumnEndName() + "] "
                   + "end value [ " + collectParam.getColumnEndValue() + "]. "
@@ -541,7 +541,7 @@ public class DBObjectHandler extends DBHandler {
         // chunk before collection stops.
         try {
           if (isNumber && DeferredUtil.isMaxSequence(Long.parseLong(rowSequence), maxSequence)) {
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] "
                   + "reached max sequence [" + maxSequence
                   + "]. stop querying");
@@ -564,7 +564,7 @@ public class DBObjectHandler extends DBHandler {
         queryResult.setColumnEndValue(colVal);
         queryResult.setErrors((QueryError[]) errorVector.toArray(new QueryError[0]));
       }
-      if (DefaultLogger.getLevel() >= 2)
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("["+integrationserviceId+"] " + "data count["
             + countCursor + "]. return successfully");
     } catch (Exception excp3) {
@@ -585,7 +585,7 @@ public class DBObjectHandler extends DBHandler {
         }
       }
     }
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< DBHandler.query_csv(QueryParameter, Field[])");
     }
     return queryResult;
@@ -620,17 +620,17 @@ public class DBObjectHandler extends DBHandler {
       throws SourceException {
 	// Gathers rows into an in-memory list on the result; the file name is set on the result, but
 	// no file is written here.
-	if (DefaultLogger.getLevel() >= 4) {
+	if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> DBHandler.queryLocal(QueryParameter)");
     }
     List resultData = new ArrayList();
     String collectSQL = collectParam.getCollectSQL();
     String[] keyColumns = collectParam.getKeyColumns();
     this.integrationserviceId = collectParam.getInterfaceID();
-    if (DefaultLogger.getLevel() >= 2) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
       DefaultLogger.logN("["+integrationserviceId+"] start collect query.");
     }
-    if (DefaultLogger.getLevel() >= 3) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
       DefaultLogger.logV("["+integrationserviceId+"] "
           + "SQL[" + collectSQL + "]");
       DefaultLogger.logV("["+integrationserviceId+"] "
@@ -661,7 +661,7 @@ public class DBObjectHandler extends DBHandler {
           ErrorMessage.getMessage(4216));
     }
     if (collectSQL.charAt(collectSQL.length() - 1) == 11) {
-      if (DefaultLogger.getLevel() >= 3)
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
         DefaultLogger.logV("["+integrationserviceId+"] "
             + "last byte of SQL query is Carriage Return(^M). " +
                     "trim the last byte");
@@ -716,9 +716,9 @@ public class DBObjectHandler extends DBHandler {
         // timeout.
         pstmt.setQueryTimeout(600);
         NameValue preparedParam[] = collectParam.getPreparedParameters();
-        if (preparedParam != null || DefaultLogger.getLevel() >= 4) {
+        if (preparedParam != null || DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
           for (int i = 0; preparedParam != null && i < preparedParam.length; i++) {
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] "
                   + "set db parameter for collect action["
                   + i + "][" + preparedParam[i].value + "]");
@@ -740,7 +740,7 @@ public class DBObjectHandler extends DBHandler {
       // get key columns if exist.
 
       String colNames[] = conn.getColumnNames(rs);
-      if (DefaultLogger.getLevel() >= 3)
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
         DefaultLogger.logV("["+integrationserviceId+"] "
             + "column count[" + colNames.length + "]");
       if (isEndObjectExist) {
@@ -769,7 +769,7 @@ public class DBObjectHandler extends DBHandler {
             posKeyColumn = collectParam.getKeyColumnIndices();
           }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
           StringBuffer msg = new StringBuffer();
           for (int i = 0; i < keyColumns.length && i < posKeyColumn.length; i++)
             msg.append(keyColumns[i]).append("[").append(posKeyColumn[i])
@@ -813,7 +813,7 @@ public class DBObjectHandler extends DBHandler {
           break;
         }
         Object colObj[] = new Object[colNames.length];
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
           DefaultLogger.logT("["+integrationserviceId+"] "
               + "current row number[" + (countCursor + 1) + "]");
         // A failing column is recorded as an error and left null, and the row is still kept,
@@ -848,7 +848,7 @@ public class DBObjectHandler extends DBHandler {
               }
             errorVector.add(examError);
           }
-          if (DefaultLogger.getLevel() >= 4)
+          if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             if (colObj[j] != null){
               DefaultLogger.logT("["+integrationserviceId+"] COLUMN[" + j + "]" + colNames[j]
                   + "=" + colObj[j].toString());
@@ -875,7 +875,7 @@ public class DBObjectHandler extends DBHandler {
         try {
           if (isNumber && DeferredUtil.isMaxSequence(Long.parseLong(rowSequence), maxSequence)) {
             queryResult.setEndReached(true);
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] "
                   + "reached max sequence [" + maxSequence
                   + "]. stop querying");
@@ -888,7 +888,7 @@ public class DBObjectHandler extends DBHandler {
           // Rows are stored as objects built from the column names and values.
           resultData.add(ObjectReadWriter.toDSObject(colNames, colObj));
           lastSequence = rowSequence;
-        } else if (DefaultLogger.getLevel() >= 2) {
+        } else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
           DefaultLogger.logN("["+integrationserviceId+"] " + "matched end value reached and max value is not transferred.");
         }
         
@@ -897,7 +897,7 @@ public class DBObjectHandler extends DBHandler {
               .getInterfaceID(), colObj, true,
               0);
         }
-        if (keyColumns != null && DefaultLogger.getLevel() >= 4)
+        if (keyColumns != null && DefaultLogger.getLevel() >= DefaultLogger.TRACE)
           DefaultLogger.logT("["+integrationserviceId+"] current row no[" + rowSequence + "]");
         countCursor++;
         boolean matchedEndSequence = false;
@@ -908,7 +908,7 @@ public class DBObjectHandler extends DBHandler {
         if (matchedEndSequence
             || countCursor % collectParam.getFetchSize() == 0) {
           rowSequence_last = lastSequence;
-          if (DefaultLogger.getLevel() >= 3) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             long deltaEpochTime = System.currentTimeMillis() - startTime;
             long totalmem = Runtime.getRuntime().totalMemory();
             long freemem = Runtime.getRuntime().freeMemory();
@@ -927,12 +927,12 @@ public class DBObjectHandler extends DBHandler {
         	  colVal = new String( colObj[colValIndex].toString() );
           }
           queryResult.setColumnEndValue(colVal);
-          if (DefaultLogger.getLevel() >= 3)
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("["+integrationserviceId+"] " + "current area[" + currentAreaNumber
                 + "], row count in this area[" + countCursor + "]");
           queryResult.setErrors((QueryError[]) errorVector.toArray(new QueryError[0]));
           if (!collectParam.isAll()) {
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] return result data count ["
                   + queryResult.getTotalCount() + "]");
             return queryResult;
@@ -945,7 +945,7 @@ public class DBObjectHandler extends DBHandler {
         	  colVal = new String( colObj[colValIndex].toString() );
           }
           if (DeferredUtil.isColumnValue(colVal, collectParam.getColumnEndValue())) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
               DefaultLogger.logV("["+integrationserviceId+"] reached end column ["
                   + collectParam.getColumnEndName() + "] "
                   + "end value [" + collectParam.getColumnEndValue() + "]. "
@@ -958,7 +958,7 @@ public class DBObjectHandler extends DBHandler {
           // In this method the max sequence also marks the result as ended before stopping.
           if (isNumber && DeferredUtil.isMaxSequence(Long.parseLong(rowSequence), maxSequence)) {
             queryResult.setEndReached(true);
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] " + "reached max sequence [" + maxSequence
                   + "]. stop querying");
             break;
@@ -976,7 +976,7 @@ public class DBObjectHandler extends DBHandler {
         queryResult.setColumnEndValue(colVal);
         queryResult.setErrors((QueryError[]) errorVector.toArray(new QueryError[0]));
       }
-      if (DefaultLogger.getLevel() >= 2)
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("["+integrationserviceId+"] " + "final query count[" + countCursor
             + "]. return collected data.");
     } catch (Exception excp3) {
@@ -989,7 +989,7 @@ public class DBObjectHandler extends DBHandler {
     } finally {
       this.releaseResource(rs, stmt, pstmt, conn);
     }
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< DBHandler.queryLocal(QueryParameter)");
     }
     return queryResult;
@@ -1013,16 +1013,16 @@ public class DBObjectHandler extends DBHandler {
       throws SourceException {
 	// Sends each row through a transformer class loaded by name and writes the output to a file
 	// under the fetch path.
-	if (DefaultLogger.getLevel() >= 4) {
+	if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> DBHandler.queryLocal2File(QueryParameter, String, String, DataStructure, ServiceMappingRule, DataStructure)");
     }
     String collectSQL = collectParam.getCollectSQL();
     String[] keyColumns = collectParam.getKeyColumns();
     this.integrationserviceId = collectParam.getInterfaceID();
-    if (DefaultLogger.getLevel() >= 2) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
       DefaultLogger.logN("["+integrationserviceId+"] start collect query. ");
     }
-    if (DefaultLogger.getLevel() >= 3) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
       DefaultLogger.logV("["+integrationserviceId+"] "
           + "SQL[" + collectSQL + "]");
       DefaultLogger.logV("["+integrationserviceId+"] "
@@ -1053,7 +1053,7 @@ public class DBObjectHandler extends DBHandler {
           ErrorMessage.getMessage(4216));
     }
     if (collectSQL.charAt(collectSQL.length() - 1) == 11) {
-      if (DefaultLogger.getLevel() >= 3)
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
         DefaultLogger.logV("["+integrationserviceId+"] "
             + "last byte of SQL query is Carriage Return(^M). " +
                     "trim the last byte");
@@ -1129,9 +1129,9 @@ public class DBObjectHandler extends DBHandler {
         pstmt = conn.createPreparedStatement(collectSQL);
         pstmt.setQueryTimeout(600);
         NameValue preparedParam[] = collectParam.getPreparedParameters();
-        if (preparedParam != null || DefaultLogger.getLevel() >= 4) {
+        if (preparedParam != null || DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
           for (int i = 0; preparedParam != null && i < preparedParam.length; i++) {
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] "
                   + "set db parameter for collect action["
                   + i + "][" + preparedParam[i].value + "]");
@@ -1159,7 +1159,7 @@ public class DBObjectHandler extends DBHandler {
       }
       // get key columns if exist.
       String colNames[] = conn.getColumnNames(rs);
-      if (DefaultLogger.getLevel() >= 3)
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
         DefaultLogger.logV("["+integrationserviceId+"] "
             + "column count[" + colNames.length + "]");
       if (isEndObjectExist) {
@@ -1188,7 +1188,7 @@ public class DBObjectHandler extends DBHandler {
             posKeyColumn = collectParam.getKeyColumnIndices();
           }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
           StringBuffer msg = new StringBuffer();
           for (int i = 0; i < keyColumns.length && i < posKeyColumn.length; i++)
             msg.append(keyColumns[i]).append("[").append(posKeyColumn[i])
@@ -1239,7 +1239,7 @@ public class DBObjectHandler extends DBHandler {
           break;
         }
         Object colObj[] = new Object[colNames.length];
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
           DefaultLogger.logT("["+integrationserviceId+"] "
               + "current row number[" + (countCursor + 1) + "]");
         for (int j = 0; j < colNames.length; j++) {
@@ -1271,7 +1271,7 @@ public class DBObjectHandler extends DBHandler {
               }
             errorVector.add(examError);
           }
-          if (DefaultLogger.getLevel() >= 4)
+          if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             if (colObj[j] != null){
               DefaultLogger.logT("["+integrationserviceId+"] COLUMN[" + j + "]" + colNames[j]
                   + "=" + colObj[j].toString());
@@ -1297,7 +1297,7 @@ public class DBObjectHandler extends DBHandler {
         try {
           if (isNumber && DeferredUtil.isMaxSequence(Long.parseLong(rowSequence), maxSequence)) {
             queryResult.setEndReached(true);
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] reached max sequence [" + maxSequence
                   + "]. stop querying");
           }
@@ -1321,7 +1321,7 @@ public class DBObjectHandler extends DBHandler {
               .getInterfaceID(), colObj, true,
               0);
         }
-        if (keyColumns != null && DefaultLogger.getLevel() >= 4)
+        if (keyColumns != null && DefaultLogger.getLevel() >= DefaultLogger.TRACE)
           DefaultLogger.logT("["+integrationserviceId+"] current row no[" + rowSequence + "]");
         countCursor++;
         boolean matchedEndSequence = false;
@@ -1332,7 +1332,7 @@ public class DBObjectHandler extends DBHandler {
         if (matchedEndSequence
             || countCursor % collectParam.getFetchSize() == 0) {
           rowSequence_last = lastSequence;
-          if (DefaultLogger.getLevel() >= 3) {
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             long deltaEpochTime = System.currentTimeMillis() - startTime;
             long totalmem = Runtime.getRuntime().totalMemory();
             long freemem = Runtime.getRuntime().freeMemory();
@@ -1351,12 +1351,12 @@ public class DBObjectHandler extends DBHandler {
         	  colVal = new String( colObj[colValIndex].toString() );
           }
           queryResult.setColumnEndValue(colVal);
-          if (DefaultLogger.getLevel() >= 3)
+          if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("["+integrationserviceId+"] " + "current area[" + currentAreaNumber
                 + "], row count in this area[" + countCursor + "]");
           queryResult.setErrors((QueryError[]) errorVector.toArray(new QueryError[0]));
           if (!collectParam.isAll()) {
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] return result data count ["
                   + queryResult.getTotalCount() + "]");
             if( performance ){
@@ -1376,7 +1376,7 @@ public class DBObjectHandler extends DBHandler {
         	  colVal = new String( colObj[colValIndex].toString() );
           }
           if (DeferredUtil.isColumnValue(colVal, collectParam.getColumnEndValue())) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
               DefaultLogger.logV("["+integrationserviceId+"] reached end column ["
                   + collectParam.getColumnEndName() + "] "
                   + "end value [ " + collectParam.getColumnEndValue() + "]. "
@@ -1388,7 +1388,7 @@ public class DBObjectHandler extends DBHandler {
         try {
           if (isNumber && DeferredUtil.isMaxSequence(Long.parseLong(rowSequence), maxSequence)) {
             queryResult.setEndReached(true);
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
               DefaultLogger.logV("["+integrationserviceId+"] " + "reached max sequence [" + maxSequence
                   + "]. stop querying");
             break;
@@ -1406,7 +1406,7 @@ public class DBObjectHandler extends DBHandler {
         queryResult.setColumnEndValue(colVal);
         queryResult.setErrors((QueryError[]) errorVector.toArray(new QueryError[0]));
       }
-      if (DefaultLogger.getLevel() >= 2)
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN("["+integrationserviceId+"] " + "final query count[" + countCursor
             + "]. return collected data.");
     } catch (Exception excp3) {
@@ -1432,7 +1432,7 @@ public class DBObjectHandler extends DBHandler {
         DefaultLogger.log("["+integrationserviceId+"]_D_ perflog transform   ["+ transformTotal+"]ms");
         fetchStart = System.currentTimeMillis();
       }
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< DBHandler.queryLocal2File(QueryParameter, String, String, DataStructure, ServiceMappingRule, DataStructure)");
     }
     return queryResult;

@@ -34,14 +34,14 @@ public class ObjectReadWriter {
 
 	public static DSObject toDSObject( String[] names, Object[] values ) 
 	throws FileNotFoundException, IOException {
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("> ObjectReadWriter.toDSObject(String[], Object[])");
 		DSObject dsObj = new DSObject();
 		DAObject da = new DAObject();
 		dsObj.addData(da);
 		for ( int i=0; i<values.length; i++ )
 			da.addData( names[i], values[i] );
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("< ObjectReadWriter.toDSObject(String[], Object[])");
 		return dsObj;
 	}
@@ -62,7 +62,7 @@ public class ObjectReadWriter {
 	}
 
 	public List readAll() throws FileNotFoundException, IOException, ClassNotFoundException, ISMException {
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("> ObjectReadWriter.readAll()");
 		ObjectInputStream fis = null;
 		File f = new File(fileName);
@@ -95,9 +95,9 @@ public class ObjectReadWriter {
 			try { fis.close(); } catch (Exception ingore) {}
 		}
 
-		if ( DefaultLogger.getLevel() >= 2 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			DefaultLogger.logN("[" + id + "] list count " + list.size() );
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("< ObjectReadWriter.readAll()");
 		return list;
 	}
@@ -112,7 +112,7 @@ public class ObjectReadWriter {
 
 	public void writeAll( Vector rowData )
 	throws FileNotFoundException, IOException {
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("> ObjectReadWriter.writeAll(Vector)");
 		// Opens a fresh stream that overwrites fileName; each element must be a NameValue or the
 		// cast throws.
@@ -120,7 +120,7 @@ public class ObjectReadWriter {
 		for ( int i=0; i<rowData.size(); i++ )
 			fos.writeObject( (NameValue)rowData.get(i) );
 		fos.close();
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("< ObjectReadWriter.writeAll(Vector)");
 	}
 
@@ -134,7 +134,7 @@ public class ObjectReadWriter {
 	
 	public void writeNextLine( String[] names, Object[] values ) 
 	throws FileNotFoundException, IOException {
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("> ObjectReadWriter.writeNextLine(String[], Object[])");
 		if ( fos==null )
 			fos = new ObjectOutputStream(new FileOutputStream(fileName));
@@ -145,19 +145,19 @@ public class ObjectReadWriter {
 		for ( int i=0; i<values.length; i++ )
 			da.addData( names[i], values[i] );
 		fos.writeObject( dsObj );
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("< ObjectReadWriter.writeNextLine(String[], Object[])");
 	}
 	private boolean isAvailable( long required ) {
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("> ObjectReadWriter.isAvailable(long)");
 		Runtime r = Runtime.getRuntime();
 		// Free memory is the headroom to maxMemory: max minus (total minus free). For example
 		// 512MB max with 300MB used leaves 212MB.
 		long free = r.maxMemory() - (r.totalMemory() - r.freeMemory() );
-		if ( DefaultLogger.getLevel() >= 3 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 			DefaultLogger.logV("[" + id + "] available = " + free/(1024*1024) + "mb, file size is " + required/(1024*1024) );
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("< ObjectReadWriter.isAvailable(long)");
 		// Requires twice the file size in headroom, since the raw buffer and the decoded objects
 		// coexist. With 212MB free, files up to 106MB qualify.

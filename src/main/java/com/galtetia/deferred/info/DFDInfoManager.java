@@ -136,7 +136,7 @@ public class DFDInfoManager {
 	 * DFDInfoManager 소멸 시 호출되며 trace 로그만 남긴다.
 	 */
 	public void destroy() {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.destory()");
 		}
@@ -149,7 +149,7 @@ public class DFDInfoManager {
 	 */
 	public synchronized DFDInfoVo getSrcRule(String ruleId) 
 		throws DeferredException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.getSrcRule(String)");
 		}
@@ -206,7 +206,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.getSrcRule(String)");
 		}
@@ -224,7 +224,7 @@ public class DFDInfoManager {
 	public synchronized DFDInfoVo getTgtRule(
 		String ruleId, int targetIndex) 
 		throws DeferredException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.getTgtRule(String, int)");
 		}
@@ -275,7 +275,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.getTgtRule(String, int)");
 		}
@@ -289,7 +289,7 @@ public class DFDInfoManager {
 	 */
 	public synchronized void modifySrcRule(DFDInfoVo ruleVO)
 		throws DeferredException { 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.modifySrcRule(DFDInfoVo)");
 		}
@@ -325,7 +325,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.modifySrcRule(DFDInfoVo)");
 		}
@@ -338,7 +338,7 @@ public class DFDInfoManager {
 	 */
 	public synchronized void modifyTgtRule(DFDInfoVo ruleVO)
 		throws DeferredException { 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.modifyTgtRule(DFDInfoVo)");
 		}
@@ -374,7 +374,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.modifyTgtRule(DFDInfoVo)");
 		}
@@ -388,7 +388,7 @@ public class DFDInfoManager {
 	public synchronized  void registerSrcRule(DFDInfoVo ruleVO)
 		throws DeferredException {
 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.registerSrcRule(DFDInfoVo)");
 		}
@@ -425,7 +425,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.registerSrcRule(DFDInfoVo)");
 		}
@@ -438,7 +438,7 @@ public class DFDInfoManager {
 	 */
 	public synchronized void registerTgtRule(DFDInfoVo ruleVO)
 		throws DeferredException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.registerTgtRule(DFDInfoVo)");
 		}
@@ -484,7 +484,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.registerTgtRule(DFDInfoVo)");
 		}
@@ -498,7 +498,7 @@ public class DFDInfoManager {
 	 */
 	public synchronized void removeRule(String ruleID)
 		throws DeferredException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.removeRule(String)");
 		}
@@ -553,7 +553,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.removeRule(String)");
 		}
@@ -566,7 +566,7 @@ public class DFDInfoManager {
 	 */
 	public synchronized void updateSrcTableNameChange(DFDInfoVo ruleVO)
 		throws DeferredException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.getTgtRule(String, int)");
 		}
@@ -600,7 +600,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.getTgtRule(String, int)");
 		}
@@ -613,7 +613,7 @@ public class DFDInfoManager {
 	 */
 	public synchronized void updateTgtTableNameChange(DFDInfoVo ruleVO)
 		throws DeferredException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.updateTgtTableNameChange(String, int)");
 		}
@@ -671,7 +671,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.updateTgtTableNameChange(String, int)");
 		}
@@ -684,7 +684,7 @@ public class DFDInfoManager {
 	 */
 	public synchronized void updateSrcTableMgrChange(DFDInfoVo ruleVO)
 		throws DeferredException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.updateSrcTableMgrChange(DFDInfoVo)");
 		}
@@ -718,7 +718,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"< DFDInfoManager.updateSrcTableMgrChange(DFDInfoVo)");
 		}
@@ -731,7 +731,7 @@ public class DFDInfoManager {
 	 */
 	public synchronized void updateTgtTableMgrChange(DFDInfoVo ruleVO)
 		throws DeferredException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 				"> DFDInfoManager.updateTgtTableMgrChange(DFDInfoVo)");
 		}
@@ -769,7 +769,7 @@ public class DFDInfoManager {
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 					"< DFDInfoManager.updateTgtTableMgrChange(DFDInfoVo)");
 		}

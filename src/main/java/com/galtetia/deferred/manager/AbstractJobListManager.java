@@ -31,17 +31,17 @@ public abstract class AbstractJobListManager implements JobListManager{
 	 */
 	public void addJob(Job job)
 	{
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("> AbstractJobListManager.addJob(Job)");
 		}
 		if( jobTable == null ){
 			jobTable = new Hashtable();
 		}
-		if( DefaultLogger.getLevel() >= 3 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 			DefaultLogger.logV("add new job[" + job.getJobId() + "] to list");
 		// A job with an id already present replaces the earlier entry.
 		jobTable.put(job.getJobId(), job);
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("< AbstractJobListManager.addJob(Job)");
 		}
 	}
@@ -53,7 +53,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 	 */
 	public Job getJob(String jobId)
 	{
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("> AbstractJobListManager.getJob(String)");
 		}
 		
@@ -68,7 +68,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 		// update job variables from job list table
 		update(job);
 		
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("< AbstractJobListManager.getJob(String)");
 		}
 		return job;
@@ -87,7 +87,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 	 */
 	public Job getLocalJob(String jobId)
 	{
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("> AbstractJobListManager.getLocalJob(String)");
 		}
 		if( jobTable == null ){
@@ -95,7 +95,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 			jobTable = new Hashtable();
 		}
 		Job job = (Job)jobTable.get(jobId);
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("< AbstractJobListManager.getLocalJob(String)");
 		}
 		return job;
@@ -107,7 +107,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 	 */
 	public Job[] getLocalJobList()
 	{
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("> AbstractJobListManager.getLocalJobList()");
 		}
 		if( jobTable == null )
@@ -124,7 +124,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 			Job job = (Job)jobTable.get(id);
 			jobs[jobCnt++] = job;
 		}
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("< AbstractJobListManager.getLocalJobList()");
 		}
 		return jobs;
@@ -135,7 +135,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 	 */
 	public void removeAll()
 	{
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("> AbstractJobListManager.removeAll() : remove all the current jobs");
 		}
 		if( jobTable == null )
@@ -149,7 +149,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 			id = (String)enu.nextElement();
 			jobTable.remove(id);
 		}
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("< AbstractJobListManager.removeAll()");
 		}
 	}
@@ -160,15 +160,15 @@ public abstract class AbstractJobListManager implements JobListManager{
 	 */
 	public void removeJob(Job job)
 	{
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("> AbstractJobListManager.removeJob(Job)");
 		}
 		if( jobTable == null )
 			jobTable = new Hashtable();
-		if( DefaultLogger.getLevel() >= 3 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 			DefaultLogger.logV("remove job[" + job.getJobId() + "] from list");
 		jobTable.remove(job.getJobId());
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("< AbstractJobListManager.removeJob(Job)");
 		}
 	}
@@ -185,7 +185,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 	 */
 	public void update(Job job)
 	{
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("> AbstractJobListManager.update(Job)");
 		}
 		// getJobList() must not return null, or the loop throws.
@@ -198,7 +198,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 			
 			// check whether job is in job list
 			if( jobList[i].getJobId().equals(job.getJobId()) == true ){
-				if( DefaultLogger.getLevel() >= 3 )
+				if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 					DefaultLogger.logV("found matched job[" + job.getJobId() + "][" + jobList[i].getState() + "]");
 				
 				// Each field is copied only when the registry job has a value for it
@@ -206,7 +206,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 				if( jobList[i].getBizDate() != null )
 					job.setBizDate(jobList[i].getBizDate());
 				
-				if (DefaultLogger.getLevel() >= 2){
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 					// Logged before the interval check, so the message appears even when the
 					// interval is left unchanged.
 					DefaultLogger.logN("[" + job.getJobId() +"] - set job interval from " + job.getInterval()  + " to " + jobList[i].getInterval());
@@ -230,7 +230,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 			JobList.getInstance().setJob(
 					jobList[i].getJobId(), jobList[i]);
 		}
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("< AbstractJobListManager.update(Job)");
 		}
 	}
@@ -242,7 +242,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 	public void updateLocal(Job job)
 	{
 		
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("> AbstractJobListManager.updateLocal(Job)");
 		}
 		
@@ -254,7 +254,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 			Job lj = (Job)jobTable.get(job.getJobId());
 			
 			if( lj != null ){
-				if( DefaultLogger.getLevel() >= 3 )
+				if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 					DefaultLogger.logV("update local job interval [" + job.getJobId() + "] to " + job.getInterval());
 				// Intervals of 0 or 1 are ignored and the local job keeps its current interval;
 				// note update() accepts any interval above 0.
@@ -268,7 +268,7 @@ public abstract class AbstractJobListManager implements JobListManager{
 			DefaultLogger.logW("input job is null");
 		}
 		
-		if( DefaultLogger.getLevel() >= 4 ){
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){
 			DefaultLogger.logT("< AbstractJobListManager.updateLocal(Job)");
 		}
 	}

@@ -49,7 +49,7 @@ public class CustomTableNameManager {
 	 * @throws DeferredException 테이블 이름 설정 중 오류가 발생한 경우
 	 */
 	public static void change_date(String jobId, String date) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.change_date(String, String)");
 		}
 		try {
@@ -106,14 +106,14 @@ public class CustomTableNameManager {
 				}
 			}
 		} catch (Exception e) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logE("failed to change table name for [" + jobId + "]");
 			}
 			// Every failure in the loop, including a missing rule or a service of the wrong type,
 			// is reported as error 2007 with the cause attached.
 			throw new DeferredException(2007, ErrorMessage.getMessage(2007), e);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.change_date(String, String)");
 		}
 
@@ -132,7 +132,7 @@ public class CustomTableNameManager {
 	 */
 	public static String getSrcTableName(String jobId, String date) throws DeferredException
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getSrcTableName(String, String)");
 		}
 
@@ -186,7 +186,7 @@ public class CustomTableNameManager {
 			vo.setSrcTableNameChange(true);
 			ruleMgr.registerSrcRule(vo);
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + jobId + "]source table parameter not. " +
 						"set source tableNameChanged to true");
 			}
@@ -204,7 +204,7 @@ public class CustomTableNameManager {
 				
 		} 
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + jobId + "]check properties[tableMgrChanged=" + isChange + "]" +
 					"[" + "db tableNameChanged=" + vo.isSrcTableNameChange() + "]" +
 					"[" + "db tableName=" + vo.getSrcTableName() + "]");
@@ -215,11 +215,11 @@ public class CustomTableNameManager {
 		// name is built and saved.
 		if (!isChange && !vo.isSrcTableNameChange() && vo.getSrcTableName() != null) {
 			newTableName = vo.getSrcTableName();
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + jobId + "]use previous source table name : " + newTableName);
 			}
 		} else {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + jobId + "]create source table name manager class : " + className);
 			}
 
@@ -244,7 +244,7 @@ public class CustomTableNameManager {
 				throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + jobId + "]use new source table name : " + newTableName);
 			}
 			vo.setSrcTableName(newTableName);
@@ -253,7 +253,7 @@ public class CustomTableNameManager {
 			ruleMgr.modifySrcRule(vo);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.getSrcTableName(String, String)");
 		}
 
@@ -274,7 +274,7 @@ public class CustomTableNameManager {
 	 */
 	public static String getSrcTableNameForUserSend(String jobId, String date) throws DeferredException
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getSrcTableNameForUserSend(String, String)");
 		}
 
@@ -333,7 +333,7 @@ public class CustomTableNameManager {
 
 
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.getSrcTableNameForUserSend(String, String)");
 		}
 
@@ -355,7 +355,7 @@ public class CustomTableNameManager {
 	 */
 	public static String getTgtTableName(String jobId, int targetIndex, String date) throws DeferredException
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getTgtTableName(String, int, String)");
 		}
 
@@ -405,7 +405,7 @@ public class CustomTableNameManager {
 			vo.setTargetIndex(targetIndex);
 			ruleMgr.registerTgtRule(vo);
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + jobId + "]target table parameter not registered. " +
 						"set target tableNameChanged to true");
 			}
@@ -421,7 +421,7 @@ public class CustomTableNameManager {
 					vo.setTgtTableNameMgr(newTgtAgentTableClass);
 					ruleMgr.updateTgtTableMgrChange(vo);
 					isChange = true;
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("[" + jobId + "]table name manager class changed from [" + 
 								previousTableNameClass + "] to [" + newTgtAgentTableClass + "]");
 					}
@@ -431,7 +431,7 @@ public class CustomTableNameManager {
 			vo.setTgtTableNameMgr(newTgtAgentTableClass);
 			ruleMgr.updateTgtTableMgrChange(vo);			
 			isChange = true;
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + jobId + "]table name manager class changed from [" + 
 						previousTableNameClass + "] to [" + newTgtAgentTableClass + "]");
 			}
@@ -442,13 +442,13 @@ public class CustomTableNameManager {
 		// is off and a name exists; a first-time manager class always forces a new name.
 		if (!isChange && !vo.isTgtTableNameChange() && vo.getTgtTableName() != null) {
 			newTableName = vo.getTgtTableName();
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + jobId + "]use previous target table name : " + newTableName);
 			}
 		} else { 
 			// get java class
 			TableNameManager mgr;
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + jobId + "]create Target[" + targetIndex + "] TableNameManager Class : " + newTgtAgentTableClass);
 			}
 			try {
@@ -469,7 +469,7 @@ public class CustomTableNameManager {
 			}
 
 			// set to db
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + jobId + "]Use new Target TableName : " + newTableName);
 			}
 			vo.setTgtTableName(newTableName);
@@ -477,7 +477,7 @@ public class CustomTableNameManager {
 			ruleMgr.modifyTgtRule(vo);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.getTgtTableName(String, int, String)");
 		}
 
@@ -499,7 +499,7 @@ public class CustomTableNameManager {
 	 */
 	public static String getTgtTableNameForUserSend(String jobId, int targetIndex, String date) throws DeferredException
 	{
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getTgtTableNameForUserSend(String, int, String)");
 		}
 
@@ -540,13 +540,13 @@ public class CustomTableNameManager {
 
 		// get java class
 		TableNameManager mgr;
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + jobId + "]create Target[" + targetIndex + "] TableNameManager Class : " + newTgtAgentTableClass);
 		}
 		try {
 			mgr = (TableNameManager) ISMClassLoader.newInstance(newTgtAgentTableClass);
 		} catch (Exception e) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("fail to load class : " + newTgtAgentTableClass);
 			}
 			throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
@@ -561,7 +561,7 @@ public class CustomTableNameManager {
 			throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.getTgtTableNameForUserSend(String, int, String)");
 		}
 
@@ -579,7 +579,7 @@ public class CustomTableNameManager {
 	 * @throws DeferredException 테이블 이름 초기화 중 오류가 발생한 경우
 	 */
 	public static void init_date(String jobId, String date) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.init_date(String, String)");
 		}
 		try {
@@ -652,7 +652,7 @@ public class CustomTableNameManager {
 			DefaultLogger.logE(e, "failed to init table name for [" + jobId + "]");
 			throw new DeferredException(2007, ErrorMessage.getMessage(2007), e);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.init_date(String, String)");
 		}
 
@@ -667,7 +667,7 @@ public class CustomTableNameManager {
 	 * @throws DeferredException 작업 제거 중 오류가 발생한 경우
 	 */
 	public static void removeJob(String jobId) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.removeJob(String)");
 		}
 		DFDInfoManager ruleMgr = DFDInfoManager.getInstance();
@@ -675,7 +675,7 @@ public class CustomTableNameManager {
 		// target table records instead.
 		ruleMgr.removeRule(jobId);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.removeJob(String)");
 		}
 	}
@@ -689,7 +689,7 @@ public class CustomTableNameManager {
 	 * @throws DeferredException 작업 제거 중 오류가 발생한 경우
 	 */
 	public static void removeJob_new(String jobId) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.removeJob_new(String)");
 		}
 		// 해당 작업에 관련된 소스와 타겟 테이블 조회
@@ -706,7 +706,7 @@ public class CustomTableNameManager {
 			targetTableInfoController.remove(tInfo);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.removeJob_new(String)");
 		}
 	}
@@ -723,7 +723,7 @@ public class CustomTableNameManager {
 	 * @throws DeferredException 테이블 이름 조회 중 오류가 발생한 경우
 	 */
 	private static String getTableName(String jobId, String date, String className) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getTableName(String, String, String)");
 		}
 
@@ -754,7 +754,7 @@ public class CustomTableNameManager {
 			throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.getTableName(String, String, String)");
 		}
 
@@ -767,7 +767,7 @@ public class CustomTableNameManager {
 	 * Same as getTableName, but the caller picks the change flag passed to the manager class.
 	 */
 	private static String getTableName2(String jobId, String date, String className, boolean tableNameChanged) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getTableName2(String, String, String, boolean)");
 		}
 
@@ -782,7 +782,7 @@ public class CustomTableNameManager {
 		try {
 			mgr = (TableNameManager) ISMClassLoader.newInstance(className);
 		} catch (Exception e) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("fail to load class : " + className);
 			}
 			throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
@@ -797,7 +797,7 @@ public class CustomTableNameManager {
 			throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.getTableName2(String, String, String, boolean)");
 		}
 

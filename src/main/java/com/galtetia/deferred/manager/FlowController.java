@@ -85,7 +85,7 @@ public class FlowController extends DeferredManager {
     @Override
     public Job update(short userId, String sequence, Object srcLog, boolean userSend, String serviceId ) throws DeferredException {
         
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> FlowController.update(short, String, Object, String)");        
         }
 
@@ -143,11 +143,11 @@ public class FlowController extends DeferredManager {
             // An entity with null or no routes ends the walk; this is the only exit from the loop.
             if ( (serviceRoutes != null) && (serviceRoutes.length > 0) ) {
                             
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("[" + _interface.getId() + "] current service entity index : " +  serviceEntyIndex + " service route count = " + serviceRoutes.length);                        
                 }
                 
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     for (int i = 0; i < updateTargetFileNames.length; i++) {
                         DefaultLogger.logV("[" + _interface.getId() + "] out file name [" + i + "]" + updateTargetFileNames[i]);                            
                     }
@@ -161,7 +161,7 @@ public class FlowController extends DeferredManager {
 
                     targetIntIndex = serviceRoutes[i].getTargetServiceIndex();
                     
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("[" + _interface.getId() + "] target service entity index [" + targetIntIndex + "]");                            
                     }
         
@@ -218,7 +218,7 @@ public class FlowController extends DeferredManager {
                     }
                     else {
 
-                        if (DefaultLogger.getLevel() >= 2) {
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                             DefaultLogger.logN("[" + _interface.getId() + "] target interface type is sync[" + 
                                     targetServiceType.getSyncType() + "]");                            
                         }
@@ -226,7 +226,7 @@ public class FlowController extends DeferredManager {
                         
                         targetRouter = makeRMIRouter();
                         
-                        if (DefaultLogger.getLevel() >= 3) {
+                        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 
                             if (targetRouter != null) {
                                 
@@ -238,7 +238,7 @@ public class FlowController extends DeferredManager {
                         }
                     }
 
-                    if (DefaultLogger.getLevel() >= 3) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                         DefaultLogger.logV("[" + _interface.getId() + "] integration service is concurrent type ? " + isConcurrentService);                                                                            
                     }
                     
@@ -353,7 +353,7 @@ public class FlowController extends DeferredManager {
             job.setResult(com.galtetia.agent.deferred.Job._SUCCEEDED);
         }
         
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferreFlowControllerdManager.update(short, String, Object, String)");        
         }
         

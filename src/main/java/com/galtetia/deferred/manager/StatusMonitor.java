@@ -21,7 +21,7 @@ final class StatusMonitor  extends Thread {
     
     public final void destroy() {
         
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredManager.ProcessMonitor.destroy()");                    
         }
 
@@ -31,7 +31,7 @@ final class StatusMonitor  extends Thread {
         
         interrupt();
         
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredManager.ProcessMonitor.destroy()");                    
         }
     }
@@ -50,7 +50,7 @@ final class StatusMonitor  extends Thread {
             }
         }
         
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("stop job monitor thread...");        
         }         
     }    

@@ -10,7 +10,7 @@ import com.galtetia.common.logger.DefaultLogger;
 public class DefaultSequenceHandler implements MultiSequenceHandler {
     public boolean isFirst(String startSeq) {
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DefaultSequenceHandler.isFirst(String)");        
         }
 
@@ -33,7 +33,7 @@ public class DefaultSequenceHandler implements MultiSequenceHandler {
             isFirst = true;
         }
         
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DefaultSequenceHandler.isFirst(String)");        
         }
 
@@ -55,7 +55,7 @@ public class DefaultSequenceHandler implements MultiSequenceHandler {
     }
     public String[][] split(String startSeq,int totalCount,int perCount,int workerCount,int serviceEntity,String endSequence) {    
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DefaultSequenceHandler.split(String, int, int, int, int, String)");        
         }
 
@@ -74,7 +74,7 @@ public class DefaultSequenceHandler implements MultiSequenceHandler {
 
         //분할 개수가 작업 단위어의 쓰레드 개수 보다 원천 테이블 처리 타겟 개수가 3배 이상이상 크면 시퀀스 타겟 개수를 쓰레드 의 3배 처리 
         if (splitCount > workerCount * 3) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[split #2]split count[" + splitCount + "] is greater than worker count[" + workerCount + "]");
             }
             // Caps the number of intervals at three per worker, with 1 when there are no workers.
@@ -115,12 +115,12 @@ public class DefaultSequenceHandler implements MultiSequenceHandler {
             splitData[i][0] = Long.toString(one_from);
             splitData[i][1] = Long.toString(one_to);
 
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[split #2]splited interval " + splitData[i][0] + " ~ " + splitData[i][1]);                
             }
         }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DefaultSequenceHandler.split(String, int, int, int, int, String)");        
         }
 

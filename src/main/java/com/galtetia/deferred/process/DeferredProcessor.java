@@ -91,7 +91,7 @@ public abstract class DeferredProcessor {
 
     public static int getRunningJobCount() {
         int count = currentJobs.size();
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.getRunningJobCount() - " + count);
         }
         return count;
@@ -117,7 +117,7 @@ public abstract class DeferredProcessor {
 
     public byte[] collect(byte[] message) {
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.collect(byte[])");
         }
         long count = processCount.getAndIncrement();
@@ -168,7 +168,7 @@ public abstract class DeferredProcessor {
                 if (tableName != null) {
                     tableName = tableName.replaceAll("#TABLE_NAME#", tableNameInit);
                 
-                    if (DefaultLogger.getLevel() >= 3) {                
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {                
                         DefaultLogger
                                 .logV("[" + this.integrationserviceId + "]converted table name through TableNameManager class is "+ tableName);
                     }
@@ -199,14 +199,14 @@ public abstract class DeferredProcessor {
 
         clearJob(this.integrationserviceId);
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("["+this.integrationserviceId+"]Return query result. size [" + retByte.length + "]");
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.collect(byte[])");
         }
         
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         	DefaultLogger.logV("[DeferredProcessor collect] current runtime context size : " + RuntimeContextFactory.size());
         }
         RuntimeContextFactory.clearRuntimeContext();
@@ -215,7 +215,7 @@ public abstract class DeferredProcessor {
     }
 
     public byte[] cupdate(byte[] message) throws Exception {
-        if(DefaultLogger.getLevel() >= 4) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.cupdate(byte[])");
         }
         long count = processCount.getAndIncrement();
@@ -255,7 +255,7 @@ public abstract class DeferredProcessor {
         } else {
             // async type 이고 현재 시간-reqTime > timeout을 체크하여 오래된 요청이면 skip
             long now = System.currentTimeMillis();            
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("sequence  " + splitedStartSequence + " ~ " + splitedEndSequence + " " + procDate);
                 DefaultLogger.logN("check if request is old in cupdate ");
             }
@@ -300,7 +300,7 @@ public abstract class DeferredProcessor {
 
 					queryParam = addExcludeValue(this.integrationserviceId, queryParam);
 					String srcTableNameInit = DeferredUtil.getSrcTableName(this.integrationserviceId, procDate);
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("[" + this.integrationserviceId + "] query parameter[" + queryParam + "]");
 					}
 					result = sAction.executeLocal(queryParam, srcTableNameInit, splitedEndSequence);
@@ -392,7 +392,7 @@ public abstract class DeferredProcessor {
 				bs = subByte;
 			}
         }
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         	DefaultLogger.logV("[DeferredProcessor cupdate] current runtime context size : " + RuntimeContextFactory.size());
         }
         RuntimeContextFactory.clearRuntimeContext();
@@ -401,7 +401,7 @@ public abstract class DeferredProcessor {
 
     public byte[] cupdate4File(Request request) throws Exception {
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.cupdate4File(Request)");
         }
         long count = processCount.getAndIncrement();
@@ -422,7 +422,7 @@ public abstract class DeferredProcessor {
 
         // async type 이고 현재 시간-reqTime > timeout을 체크하여 오래된 요청이면 skip
         long now = System.currentTimeMillis();
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("sequence  " + splitedStartSequence + " ~ " + splitedEndSequence + " " + procDate);
             DefaultLogger.logN("check if request is old in cupdate ");
         }
@@ -491,7 +491,7 @@ public abstract class DeferredProcessor {
             	operatingSystem = "ISMPROCESS01";
             }
             trgFileName = trgFileName + "." + operatingSystem + "." + DeferredUtil.getUniqueIndex();
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + this.integrationserviceId + "] query parameter[" + queryParam + "]");
                 DefaultLogger.logN("[" + this.integrationserviceId + "] custom transformer : " + trans + " target file name [" + trgFileName + "]");
             }
@@ -568,7 +568,7 @@ public abstract class DeferredProcessor {
             int checkPoint = Common.getPropertyInt("deferred.multisequence.checkpoint", 3);
 
             if (checkPoint != 3) {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("[" + this.integrationserviceId + "] file type service. change commit check point from " + checkPoint + " to "
                             + 3);
                 }
@@ -590,7 +590,7 @@ public abstract class DeferredProcessor {
             uResult.setFileNames(fAction.getResultFiles());
             Exception exception;
             if (tResult.getExceptions() != null) {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("[" + this.integrationserviceId + "]update result is not success and contains exception");
                 }
                 uResult.setSuccess(false);
@@ -610,7 +610,7 @@ public abstract class DeferredProcessor {
                     logRecord.setTotalCount(result.getTotalCount());
                     logRecord.setSuccessCount(result.getTotalCount());
                     logRecord.setJobSuccessCount(result.getTotalCount());
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("[" + this.integrationserviceId + "]log update result"+ " start "+logRecord.getStartValue()+", end = "+ logRecord.getEndValue() +", total = "+ logRecord.getTotalCount()+", success = "+logRecord.getSuccessCount());
                     }
                     log_hc.add(logRecord);
@@ -667,7 +667,7 @@ public abstract class DeferredProcessor {
         clearJob(this.integrationserviceId);
         retByte = Utility.getBytes(uResult);
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         	DefaultLogger.logV("[DeferredProcessor cupdate4File] current runtime context size : " + RuntimeContextFactory.size());
         }
         RuntimeContextFactory.clearRuntimeContext();
@@ -689,7 +689,7 @@ public abstract class DeferredProcessor {
      * @param logRecord
      */
     private void log_collect(LogDeferred_H logRecord) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.log_collect(LogDeferred_H)");
         }
 
@@ -709,13 +709,13 @@ public abstract class DeferredProcessor {
         logRecord.setEndValue(truncateSequenceValue(logRecord.getIntegrationServiceId(), logRecord.getEndValue()));
         logRecord.setStartValue(truncateSequenceValue(logRecord.getIntegrationServiceId(), logRecord.getStartValue()));
         log_hc.add(logRecord);
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.log_collect(LogDeferred_H)");
         }
     }
 
     public byte[] update(byte[] message, boolean isManager) throws Exception {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.update(byte[], boolean)");
         }
         long count = processCount.getAndIncrement();
@@ -757,14 +757,14 @@ public abstract class DeferredProcessor {
 
         registerJob(this.integrationserviceId);
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("["+this.integrationserviceId+"]extra parameters [" +extraParams +"]");
         }
 
         String trgTableName = null;
 
         int serXmlId = aTargetIndex;
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("["+this.integrationserviceId+"]current target index is " + serXmlId);
         }
 
@@ -798,7 +798,7 @@ public abstract class DeferredProcessor {
         // async type 이고 현재 시간-reqTime > timeout을 체크하여 오래된 요청이면 skip
         long now = System.currentTimeMillis();
         long requestTime = reqTime;
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("["+this.integrationserviceId+"]" + request.toString());
             DefaultLogger.logN("["+this.integrationserviceId+"] check if request is old in update " + isManager);
         }
@@ -830,12 +830,12 @@ public abstract class DeferredProcessor {
             } catch (Exception e1) {
                 DefaultLogger.logE(e1, "failed to get custom handler");
             }
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("["+this.integrationserviceId+"] target service type is " + targetType);
             }
 
             if (targetType == 1) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("["+this.integrationserviceId+"] generate DB target action " + className);
                 }
                 fAction = makeDBTargetAction(className, isTwoPhaseCommit);
@@ -844,12 +844,12 @@ public abstract class DeferredProcessor {
                 className = FileTargetAction.class.getName();
                 fAction = makeFileTargetAction(className, isTwoPhaseCommit);
             } else if (targetType == 0) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("["+this.integrationserviceId+"] generate message target action. default is socket.");
                 }
                 fAction = makeMessageTargetAction(className, isTwoPhaseCommit);
             } else if (targetType == 7) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("["+this.integrationserviceId+"] generate sap target action.");
                 }
                 className = Common.getProperty(Common._KEY_DFD_TARGET_ACTION);
@@ -871,7 +871,7 @@ public abstract class DeferredProcessor {
                         if (val_type == Constants.PARAMTYPE_CONSTANT || val_type == Constants.PARAMTYPE_FIELD
                                 || val_type == Constants.PARAMTYPE_RULE) {
                         }
-                        if (DefaultLogger.getLevel() >= 2) {
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                             DefaultLogger.logN("[{}] set biz parameter. {} = {}", this.integrationserviceId, key, value);
                         }
                         extraParams.put("bizparam." + key, value);
@@ -898,7 +898,7 @@ public abstract class DeferredProcessor {
                 if(tgtTableName != null) {
                     trgTableName = trgTableName.replaceAll("#TABLE_NAME#", tgtTableName);
                 
-                    if (DefaultLogger.getLevel() >= 3) {                
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {                
                         DefaultLogger.logV("["+this.integrationserviceId+"] converted table name through TableNameManager class is " + trgTableName);
                     }
                     extraParams.put("TGT_TABLE_NAME", trgTableName);
@@ -971,7 +971,7 @@ public abstract class DeferredProcessor {
         clearJob(this.integrationserviceId);
 
         byte[] bs = Utility.getBytes(result);
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         	DefaultLogger.logV("[DeferredProcessor update] current runtime context size : " + RuntimeContextFactory.size());
         }
         RuntimeContextFactory.clearRuntimeContext();
@@ -981,7 +981,7 @@ public abstract class DeferredProcessor {
 
     public void updateCommitTable(DBTargetAction eAction, String interfaceID, String start_seq, String end_seq,
     		String rt_start_seq, String rt_end_seq, int record_count, boolean ignoreOder, String procDate, Hashtable extraParams)  throws Exception {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.updateCommitTable(DBTargetAction, String, String, String, String, String, int, boolean, String, Hashtable)");
         }
         Date dt = new Date();
@@ -1036,7 +1036,7 @@ public abstract class DeferredProcessor {
             DefaultLogger.logE(e, "failed to get interfaceinfo for " + interfaceID);
         }
         
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("["+this.integrationserviceId+"] multi sequential async type. check previous data committed ["+rt_start_seq+"]");
         }
         long _start = System.currentTimeMillis();
@@ -1058,7 +1058,7 @@ public abstract class DeferredProcessor {
 
         String sql_insert = "insert into commit_tbl(serviceId, procdate, startsequence, endsequence, realcount, lastupdated, sourcetable, targettable, targetfile, rstartsequence, rendsequence,iscompleted) values(?,?,?,?,?,?,?,?,?,?,?,?)";
         params[5] = Utility.getFormattedDate("yyyyMMddHHmmssSSS", new Date());
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             for (int i = 0; i < params.length; i++) {
                 DefaultLogger.logV("[" + this.integrationserviceId + "] update commit table param[" + i + "][" + params[i] + "]");
             }
@@ -1153,14 +1153,14 @@ public abstract class DeferredProcessor {
             DefaultLogger.logE("[" + this.integrationserviceId + "]other exception during insert commit tbl " + e.getClass().getName() + ":" + e.getMessage());
             throw e;
         } finally {
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("< DeferredProcessor.updateCommitTable(DBTargetAction, String, String, String, String, String, int, boolean, String, Hashtable)");
             }
         }
     }
 
     public byte[] updateLocal(byte[] message, boolean totalCountSameWithCurrent, List rows, boolean ignoreOrder) throws Exception {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.updateLocal(byte[], boolean, List, boolean)");
         }
         UpdateResult result;
@@ -1186,7 +1186,7 @@ public abstract class DeferredProcessor {
         }
         if(rParams.length >= 13) {
             extraParams = (Hashtable) rParams[12];
-            if(DefaultLogger.getLevel() >= 3) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("["+this.integrationserviceId+"] extra parameters [" + extraParams + "]");
             }
         }
@@ -1197,14 +1197,14 @@ public abstract class DeferredProcessor {
             totalCount = ((Integer) rParams[13]).intValue();
         }
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("["+this.integrationserviceId+"] "+request.toString());
         }
         result = new UpdateResult();
 
         int serXmlId = aTargetIndex;
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("["+this.integrationserviceId+"] current target index is " + serXmlId);
         }
 
@@ -1244,7 +1244,7 @@ public abstract class DeferredProcessor {
 
             DefaultLogger.logN("["+this.integrationserviceId+"]"+"target service type is " + targetType);
             if (targetType == 1) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("["+this.integrationserviceId+"] generate DB target action " + className);
                 }
                 fAction = makeDBTargetAction(className, isTwoPhaseCommit);
@@ -1255,7 +1255,7 @@ public abstract class DeferredProcessor {
                 DefaultLogger.logN("["+this.integrationserviceId+"]" + "generate message target action. default is socket.");
                 fAction = makeMessageTargetAction(className, isTwoPhaseCommit);
             } else if (targetType == 7) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("["+this.integrationserviceId+"] generate sap target action.");
                 }
                 String tClassName = Common.getProperty(Common._KEY_DFD_SAP_TARGET_ACTION);
@@ -1295,13 +1295,13 @@ public abstract class DeferredProcessor {
             }
 			if (totalCountSameWithCurrent && targetType == 2 && topCheckPoint != 3) {
 				checkPoint = 3;
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("["+this.integrationserviceId+"] file type service. change commit check point from " + topCheckPoint + " to "
                             + 3);
                 }
             }
 
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + this.integrationserviceId + "] async = " + totalCountSameWithCurrent + ", commit check point = " + checkPoint);
 			}
 			if (totalCountSameWithCurrent && checkPoint == 1) {
@@ -1393,7 +1393,7 @@ public abstract class DeferredProcessor {
 
         byte[] bs = Utility.getBytes(result);
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.updateLocal(byte[], boolean, List, boolean)");
         }
 
@@ -1405,7 +1405,7 @@ public abstract class DeferredProcessor {
     protected abstract DBTargetAction makeDBTargetAction2(String sActionClassName, boolean isTrans);
 
     protected FileTargetAction makeFileTargetAction(String className, boolean isTrans) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.makeFileTargetAction(String, boolean)");
         }
 
@@ -1417,7 +1417,7 @@ public abstract class DeferredProcessor {
             DefaultLogger.logE(e, "failed to load TargetAction class[" + className + "]. Check ism.xml TargetAction property");
             fAction = new FileTargetAction();
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.makeFileTargetAction(String, boolean)");
         }
         return fAction;
@@ -1432,7 +1432,7 @@ public abstract class DeferredProcessor {
     }
 
     protected DBTargetAction makeTargetAction(String sActionClassName, boolean isTrans) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.makeFileTargetAction(String, boolean)");
         }
 
@@ -1444,14 +1444,14 @@ public abstract class DeferredProcessor {
             DefaultLogger.logE(e, "failed to load TargetAction class[" + sActionClassName + "]. Check ism.xml TargetAction property");
             fAction = new MongoDBTargetProcessor();
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.makeFileTargetAction(String, boolean)");
         }
         return fAction;
     }
 
     public String getSrcTableNameForUserSend(String baseDate) throws DeferredException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.getSrcTableNameForUserSend(String)");
         }
         String tableNameInitClass = null;
@@ -1474,7 +1474,7 @@ public abstract class DeferredProcessor {
     }
 
     private String convert(Hashtable extraParams, String command, long sTime, long eTime) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.convert(TaskList, String, long, long)");
         }
 
@@ -1488,7 +1488,7 @@ public abstract class DeferredProcessor {
             }
             command = DbTaskUtil.replaceMarkers(command, key, value);
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("["+this.integrationserviceId+"]" + "input message for convert[" + command + "]");
         }
         command = DbTaskUtil.replaceMarkers(command, "SERVICE_ID", this.integrationserviceId);
@@ -1497,12 +1497,12 @@ public abstract class DeferredProcessor {
         command = DbTaskUtil.replaceMarkers(command, "PROC_END_TIME", Utility.getFormattedDate("yyyyMMddHHmmss", new Date(eTime)));
         command = DbTaskUtil.replaceMarkers(command, "JOB_ORDER", (String) extraParams.get("JOB_ORDER") + "");
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("["+this.integrationserviceId+"]" + "process conversion methods..");
         }
         command = DbTaskUtil.expandConverters(command);
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.convert(TaskList, String, long, long)");
         }
 
@@ -1510,31 +1510,31 @@ public abstract class DeferredProcessor {
     }
 
     private String truncateSequenceValue(String interfaceId, String sequenceValue) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.truncateSequenceValue(String, String)");
         }
         if (sequenceValue != null) {
             if (sequenceValue.length() > 18) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("["+this.integrationserviceId+"]" + " sequence value is longer than " + 18
                             + ". truncate sequence value [" + sequenceValue + "]");
                 }
                 sequenceValue = sequenceValue.substring(0, 18);
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.truncateSequenceValue(String, String)");
         }
         return sequenceValue;
     }
 
     protected void setTimeout(String interfaceId, int timeout) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.setTimeout(String, int)");
         }
 
         try {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("["+this.integrationserviceId+"]" + "timeout value in the rule [" + this._transaction_timeout + "]");
             }
             if (this._transaction_timeout <= 0) {
@@ -1545,13 +1545,13 @@ public abstract class DeferredProcessor {
             DefaultLogger.logE(e, "transaction timeout is not set. use default timeout value");
             this._transaction_timeout = DeferredConstants.DEFAULT_TRANSACTION_TIMEOUT;
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.setTimeout(String, int)");
         }
     }
 
     private int getServiceTaskTimeout(String serviceId) throws RuleInterfaceException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.getServiceTaskTimeout(String)");
         }
 
@@ -1567,7 +1567,7 @@ public abstract class DeferredProcessor {
         for (int i = 1; i < systems.length; i++) { // from target system
             timeouts += systems[i].getTimeout();
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.getServiceTaskTimeout(String)");
         }
         return timeouts;
@@ -1580,7 +1580,7 @@ public abstract class DeferredProcessor {
 
     // 룰 또는 프로퍼티에 정의된 exclude value 를 query parameter 에 추가
     private String addExcludeValue(String interfaceId, String queryParam) throws RuleInterfaceException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.addExcludeValue(String, String)");
         }
         IntegrationService svc = _manager.getIntegrationService(interfaceId);
@@ -1596,14 +1596,14 @@ public abstract class DeferredProcessor {
         if (excludeValue != null) {
             queryParam = queryParam + "&EXCLUDEVALUE=" + excludeValue;
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.addExcludeValue(String, String)");
         }
         return queryParam;
     }
 
     private void logError(LogDeferredError_H error, Exception e, String startSeq) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.logError(LogDeferredError_H, Exception, String)");
         }
 
@@ -1648,13 +1648,13 @@ public abstract class DeferredProcessor {
         }
         elog_hc.add(error, e);
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.logError(LogDeferredError_H, Exception, String)");
         }
     }
 
     private LogDeferredError_H createErrorRecord(String interfaceId, String appId) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.createErrorRecord(String, String)");
         }
 
@@ -1665,14 +1665,14 @@ public abstract class DeferredProcessor {
         journal.setIntegrationServiceId(interfaceId);
         journal.setVersion(1);
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.createErrorRecord(String, String)");
         }
         return journal;
     }
 
     private LogDeferred_H createLogRecord(String interfaceId, String appId, String stepCode) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.createLogRecord(String, String, String)");
         }
 
@@ -1686,7 +1686,7 @@ public abstract class DeferredProcessor {
         journal.setIntegrationServiceId(interfaceId);
         journal.setVersion(1);
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.createLogRecord(String, String, String)");
         }
 
@@ -1694,19 +1694,19 @@ public abstract class DeferredProcessor {
     }
 
     private boolean ignoreOrder() {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.ignoreOrder()");
         }
         boolean result = false;
         int checkpoint = Common.getPropertyInt("deferred.multisequence." + this.integrationserviceId + ".checkpoint", -1);
         if (checkpoint != -1 && checkpoint == 0) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("["+this.integrationserviceId+"]" + " rule commit check point is defined and not -1 [" + checkpoint
                         + "]. just commit without checking order");
             }
             result = true;
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logN("< DeferredProcessor.ignoreOrder()");
         }
         return result;
@@ -1718,7 +1718,7 @@ public abstract class DeferredProcessor {
      * @param jobId
      */
     private void registerJob(String jobId) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.registerJob(String)");
         }
         Log4Jennifer.INFID(jobId);
@@ -1736,7 +1736,7 @@ public abstract class DeferredProcessor {
             DefaultLogger.logN("["+this.integrationserviceId+"] register job " + jobId + " to local cache[" +xid+"]");
             jobStartTime = System.currentTimeMillis();
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.registerJob(String)");
         }
     }
@@ -1758,7 +1758,7 @@ public abstract class DeferredProcessor {
     }
 
     private boolean shouldGo(String interfaceId, String procDate, String splitedEndSequence, boolean withProcDate) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.shouldGo(String, String, String, boolean)");
         }
         boolean result = false;
@@ -1822,17 +1822,17 @@ public abstract class DeferredProcessor {
                 }
             }
         }
-        if (!result && DefaultLogger.getLevel() >= 3) {
+        if (!result && DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("["+this.integrationserviceId+"]"+ " previous unit was not processed until now.["+splitedEndSequence+"]");
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.shouldGo(String, String, String, boolean) - " + result);
         }
         return result;
     }
 
     private boolean alreadyProcessed(String procDate, String startSequence, String endSequence) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.alreadyProcessed(String, String, String)");
         }
         boolean result = false;
@@ -1848,14 +1848,14 @@ public abstract class DeferredProcessor {
             DefaultLogger.logN("["+this.integrationserviceId+"]current unit is already processed. skip current unit - " + startSequence + "-" + endSequence);
             result = true;
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.alreadyProcessed(String, String, String)");
         }
         return result;
     }
 
     private int getFetchSize(String sStartSequence, String sEndSequence) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.getFetchSize(String, String)");
         }
 
@@ -1870,14 +1870,14 @@ public abstract class DeferredProcessor {
             DefaultLogger.logE("["+this.integrationserviceId+"] failed to get fetch size from start["+ sStartSequence +"]["+sEndSequence+"] value");
             result = -1;
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.ignoreOrder()");
         }
         return result;
     }
 
     private void processTask(TaskList[] tlist, Hashtable extraParams) throws DeferredException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.processTask(TaskList[], Hashtable)");
         }
 
@@ -1889,7 +1889,7 @@ public abstract class DeferredProcessor {
             long sTime = 0;
             long eTime = 0;
             for (int i = 0; i < tlist.length; i++) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("["+this.integrationserviceId+"] process task[" + tlist[i].getName() + "]");
                 }
                 long sTask = System.currentTimeMillis();
@@ -1929,13 +1929,13 @@ public abstract class DeferredProcessor {
             }
             throw new DeferredException(2021, "failed to process task " + e.getMessage(), e);
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.processTask(TaskList[], Hashtable)");
         }
     }
 
     private void processTableTask(String interfaceId, TaskList task, Hashtable param, long sTime, long eTime) throws DeferredException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.processTableTask(String, TaskList, Hashtable, long, long)");
         }
         String tempSql = task.getData();
@@ -1967,12 +1967,12 @@ public abstract class DeferredProcessor {
             action.init(interfaceId, projectName, task.getSystemId());
             action.execute(sql);
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.processTableTask(String, TaskList, Hashtable, long, long)");
         }
     }
     private void processFileTask(String interfaceId, TaskList task, Hashtable param, long sTime, long eTime) throws DeferredException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.processFileTask(String, TaskList, Hashtable, long, long)");
         }
 
@@ -2019,19 +2019,19 @@ public abstract class DeferredProcessor {
         action.setInterfaceID(interfaceId);
         action.execute(taskFileName, task.getFileName(), interfaceId, interfaceId);
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.processFileTask(String, TaskList, Hashtable, long, long)");
         }
     }
     private void processServiceTask(String interfaceId, TaskList task, Hashtable param, long sTime, long eTime) throws DeferredException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.processServiceTask(String, TaskList, Hashtable, long, long)");
         }
 
         MessageHandler handler = null;
         try {
             String sql = convert(param, task.getData(), sTime, eTime);
-            if (sql != null && DefaultLogger.getLevel() >= 2) {
+            if (sql != null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("["+this.integrationserviceId+"]"+"converted data before handler : [" + sql.getBytes().length + "][" + sql + "]");
             }
             // making content at here
@@ -2041,12 +2041,12 @@ public abstract class DeferredProcessor {
                 handler = (MessageHandler) ISMClassLoader.newInstance(task.getHandlerName());
                 handler.setParameters(param);
                 handler.setJobId(interfaceId);
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("["+this.integrationserviceId+"] data length before handler : [" + sql.getBytes().length + "]");
                 }
                 handler.setData(sql.getBytes());
                 content = handler.getMessage();
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("["+this.integrationserviceId+"] data length after handler : [" + content.length + "]");
                 }
             } else {
@@ -2066,7 +2066,7 @@ public abstract class DeferredProcessor {
             int timeout = 60;
             if (serviceId != null) {
                 // Service Port를 각각의 서비스ID에 대해 지정한다고 가정함
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("["+this.integrationserviceId+"] check property : " + "deferred.custom.taskonline." + serviceId
                             + ".port");
                 }
@@ -2113,12 +2113,12 @@ public abstract class DeferredProcessor {
                     task.getName(), task.getSequence() + "", task.getTaskType() + ""), e);
         }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.processServiceTask(String, TaskList, Hashtable, long, long)");
         }
     }
     private void processTelnetTask(String interfaceId, TaskList task, Hashtable param, long sTime, long eTime) throws DeferredException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.processTelnetTask(String, TaskList, Hashtable, long, long)");
         }
 
@@ -2165,13 +2165,13 @@ public abstract class DeferredProcessor {
             }
             throw new DeferredException(3011, "failed to process telnet task", e1);
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.processTelnetTask(String, TaskList, Hashtable, long, long)");
         }
     }
 
     private void processCustomTask(String interfaceId, TaskList task, Hashtable param, long sTime, long eTime) throws DeferredException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.processCustomTask(String, TaskList, Hashtable, long, long)");
         }
 
@@ -2201,13 +2201,13 @@ public abstract class DeferredProcessor {
                     task.getName(), task.getSequence() + "", task.getTaskType() + ""), e);
         }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.processCustomTask(String, TaskList, Hashtable, long, long)");
         }
     }
 
     private void existsThenUpdate(DBTargetAction impl, Object[] params, SQLException sex) throws Exception {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.existsThenUpdate(DBTargetAction, Object[], SQLException)");
         }
         if (Utility.isSQLDuplicated(sex)) {
@@ -2220,25 +2220,25 @@ public abstract class DeferredProcessor {
             System.arraycopy(params1, 0, params2, 9, 3);
             impl.getResults(sql, params2);
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.existsThenUpdate(DBTargetAction, Object[], SQLException)");
         }
     }
 
     private boolean useCustomTransformer() {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DeferredProcessor.useCustomTransformer()");
         }
 
         String trans = Common.getProperty("deferred.custom." + this.integrationserviceId + ".transformer");
         boolean result = false;
         if (trans != null && trans.trim().length() > 0) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("Custom transformer is defined for this interface " + trans);
             }
             result = true;
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.useCustomTransformer()");
         }
         return result;

@@ -41,7 +41,7 @@ public abstract class RetryThread extends Thread {
     @Override
     public void run() {
         
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> RetryThread.run()");        
         }
 
@@ -82,7 +82,7 @@ public abstract class RetryThread extends Thread {
         }
         
         
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< RetryThread.run()");        
         }
 

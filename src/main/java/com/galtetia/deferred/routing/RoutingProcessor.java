@@ -37,7 +37,7 @@ public final class RoutingProcessor {
 	 * The sleepTime argument is never read in this method.
 	 */
 	public final void execute(int sleepTime){
-		if (DefaultLogger.getLevel() >= 4){
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 			DefaultLogger.logT("> RoutingProcessor.execute(int)");
 		}
 		byte[] bytes = null;
@@ -61,7 +61,7 @@ public final class RoutingProcessor {
 				ur = (UpdateResult)Utility.getObject(bytes);
 				if (ur.isSucceeded()){
 					fileNames = ur.getFileNames();
-					if (DefaultLogger.getLevel() >= 2){
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 						for (int i = 0; fileNames != null && i < fileNames.length; i++){
 							DefaultLogger.logN(
 								new StringBuilder("output file name[").
@@ -91,7 +91,7 @@ public final class RoutingProcessor {
 			fileNames   = null;
 			exception   = de;
 		}finally{
-			if (DefaultLogger.getLevel() >= 4){
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 				DefaultLogger.logT("< RoutingProcessor.execute(int)");
 			}
 		}

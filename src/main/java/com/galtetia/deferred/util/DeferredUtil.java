@@ -47,7 +47,7 @@ public class DeferredUtil {
 	 *
 	 */
 	public static void changeDate(String key, String demicastRuleKey) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.changeDate(String, String)");
 		}
 
@@ -123,7 +123,7 @@ public class DeferredUtil {
 			throw new DeferredException(2007, ErrorMessage.getMessage(2007), e);
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.change_date(String, String)");
 		}
 	}
@@ -158,7 +158,7 @@ public class DeferredUtil {
 	 * @return the source table name
 	 */
 	public static String getSrcTableName(String key, String demicastRuleKey) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getSrcTableName(String, String)");
 		}
 
@@ -224,7 +224,7 @@ public class DeferredUtil {
 
 			infoMgr.registerSrcRule(srvVo);
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("[").append(key).append("] source table parameter not. set source tableNameChanged to true").toString());
 			}
 		}
@@ -239,14 +239,14 @@ public class DeferredUtil {
 			mgrChanged = true;
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(key).append("] check properties[tableMgrChanged=").append(mgrChanged).append("][db tableNameChanged=").append(srvVo.isSrcTableNameChange()).append("][db tableName=").append(srvVo.getSrcTableName()).append("]").toString());
 		}
 
 		// The name is rebuilt when the manager class changed, when the change flag is set, or when
 		// no name has been stored yet. Otherwise the cached name is reused.
 		if (mgrChanged || srvVo.isSrcTableNameChange() || srvVo.getSrcTableName() == null) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("[").append(key).append("] create source table name manager class : ").append(isClass).toString());
 			}
 
@@ -260,7 +260,7 @@ public class DeferredUtil {
 				throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("[").append(key).append("]use new source table name : ").append(srcName).toString());
 			}
 
@@ -268,14 +268,14 @@ public class DeferredUtil {
 			DFDInfoManager.getInstance().modifySrcRule(srvVo);
 		}
 		else {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("[").append(key).append("]use previous source table name : ").append(srvVo.getSrcTableName()).toString());
 			}
 
 			srcName = srvVo.getSrcTableName();
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.getSrcTableName(String, String)");
 		}
 
@@ -315,7 +315,7 @@ public class DeferredUtil {
 	 * @return the table name, or null if no class name is given
 	 */
 	public static String getTableName(String demicastRuleKey, String in_tableName, String className, boolean changed) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getTableName(String, String, String, boolean)");
 		}
 
@@ -345,7 +345,7 @@ public class DeferredUtil {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.getTableName2(String, String, String, boolean)");
 		}
 
@@ -386,7 +386,7 @@ public class DeferredUtil {
 	 * @return the value of customized table name
 	 */
 	public static String getTgtTableName(String key, int tgtIndex, String receivedRuleKey) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getTgtTableName(String, int, String)");
 		}
 
@@ -450,7 +450,7 @@ public class DeferredUtil {
 				tgtVo.setTargetIndex(tgtIndex);
 				infoMgr.registerTgtRule(tgtVo);
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(key).append("]target table parameter not registered. set target tableNameChanged to true").toString());
 				}
 			}
@@ -467,7 +467,7 @@ public class DeferredUtil {
 						infoMgr.updateTgtTableMgrChange(tgtVo);
 						mgrChanged = true;
 
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN(new StringBuilder("[").append(key).append("]table name manager class changed from [").append(name).append("] to [").append(isClass).append("]").toString());
 						}
 					}
@@ -478,13 +478,13 @@ public class DeferredUtil {
 				infoMgr.updateTgtTableMgrChange(tgtVo);
 				mgrChanged = true;
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(key).append("]table name manager class changed from [").append(name).append("] to [").append(isClass).append("]").toString());
 				}
 			}
 
 			if (mgrChanged || tgtVo.isTgtTableNameChange() || tgtVo.getTgtTableName() == null) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(key).append("]create Target[").append(tgtIndex).append("] TableNameManager Class : ").append(isClass).toString());
 				}
 
@@ -508,7 +508,7 @@ public class DeferredUtil {
 					throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
 				}
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(key).append("]Use new Target TableName : ").append(tblName).toString());
 				}
 
@@ -516,7 +516,7 @@ public class DeferredUtil {
 				infoMgr.modifyTgtRule(tgtVo);
 			}
 			else {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("[").append(key).append("]use previous target table name : ").append(tgtVo.getTgtTableName()).toString());
 				}
 
@@ -526,7 +526,7 @@ public class DeferredUtil {
 			return tblName;
 		}
 		finally {
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("< CustomTableNameManager.getTgtTableName(String, int, String)");
 			}
 		}
@@ -544,7 +544,7 @@ public class DeferredUtil {
 	 * @return the value of customized table name
 	 */
 	public static String getTgtTableNameForUserSend(String key, int tgtIndex, String receivedRuleKey) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> CustomTableNameManager.getTgtTableNameForUserSend(String, int, String)");
 		}
 		try {
@@ -589,7 +589,7 @@ public class DeferredUtil {
 			if (isClass == null || isClass.trim().length() == 0) {
 				return null;
 			}
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("[").append(key).append("]create Target[").append(tgtIndex).append("] TableNameManager Class : ").append(isClass).toString());
 			}
 
@@ -600,7 +600,7 @@ public class DeferredUtil {
 			}
 			catch (Exception e) {
 				// class loading fail.
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("fail to load class : ").append(isClass).toString());
 				}
 				throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
@@ -618,7 +618,7 @@ public class DeferredUtil {
 			}
 		}
 		finally {
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("< CustomTableNameManager.getTgtTableNameForUserSend(String, int, String)");
 			}
 		}
@@ -650,13 +650,13 @@ public class DeferredUtil {
 	 * @return workers count
 	 */
 	public static int getWorkerCount(String system) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DeferredUtil.getWorkerCount(String)");
 		}
 
 		int workerCount = workerTable.count(system);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DeferredUtil.getWorkerCount(String)");
 		}
 
@@ -687,7 +687,7 @@ public class DeferredUtil {
 	 * @return true if the specified data are valid, false otherwise
 	 */
 	public static boolean isColumnValue(String val1, String val2) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DeferredUtil.isColumnValue(String, String)");
 		}
 
@@ -738,7 +738,7 @@ public class DeferredUtil {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DeferredUtil.isColumnValue(String, String)");
 		}
 
@@ -758,7 +758,7 @@ public class DeferredUtil {
 	 */
 	public static boolean isMaxSequence(String key, String value1, String value2) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DeferredUtil.isMaxSequence(String, String, String)");
 		}
 
@@ -797,7 +797,7 @@ public class DeferredUtil {
 			result = false;
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DeferredUtil.isMaxSequence(String, String, String)");
 		}
 
@@ -858,7 +858,7 @@ public class DeferredUtil {
 	 * @return true if the specified query valid, false otherwise
 	 */
 	public static boolean isValidQuery(String query, String value) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DeferredUtil.isValidQuery(String, String)");
 		}
 
@@ -869,7 +869,7 @@ public class DeferredUtil {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DeferredUtil.isValidQuery(String, String)");
 		}
 
@@ -888,7 +888,7 @@ public class DeferredUtil {
 	 * @return the save directory path
 	 */
 	public static String makeSaveDirectory(String path, String type, String nodeId) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DeferredUtil.makeSaveDirectory(String, String, String)");
 		}
 
@@ -906,17 +906,17 @@ public class DeferredUtil {
 
 		if (makeDir) {
 			// success to create directory
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder("Created directory[").append(path).append("]").toString());
 			}
 		}
 		else {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new StringBuilder("Directory[").append(path).append("] already exists. use that directory").toString());
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DeferredUtil.makeSaveDirectory(String, String, String)");
 		}
 
@@ -932,7 +932,7 @@ public class DeferredUtil {
 	 *            the worker id
 	 */
 	public static void registerWorker(String system, String worker) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DeferredUtil.registerWorker(String, String)");
 		}
 
@@ -944,7 +944,7 @@ public class DeferredUtil {
 		entity.setLastupdated(Utility.getFormattedDate("yyyyMMddHHmmssSSS", new Date()));
 		workerTable.add2(entity);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DeferredUtil.registerWorker(String, String)");
 		}
 	}
@@ -959,7 +959,7 @@ public class DeferredUtil {
 	 *            the worker id
 	 */
 	public static void unregisterWorker(String system, String worker) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DeferredUtil.unregisterWorker(String, String)");
 		}
 
@@ -969,7 +969,7 @@ public class DeferredUtil {
 		entity.setLastupdated(Utility.getFormattedDate("yyyyMMddHHmmssSSS", new Date()));
 		workerTable.remove(entity);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DeferredUtil.unregisterWorker(String, String)");
 		}
 	}
@@ -1020,7 +1020,7 @@ public class DeferredUtil {
 	 *            not used
 	 */
 	public static void validate(String sysName, String ruleKey, String[] values, boolean allCheck, int length) throws ValidationException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DeferredUtil.validate(String, String, String[], boolean, int)");
 		}
 
@@ -1075,7 +1075,7 @@ public class DeferredUtil {
 						// after the values used by the blocks before it. A null entry in values throws
 						// NullPointerException, and the catch below turns it into error 501.
 						if (values[offset + j].equals("<__NULL__>")) {
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("input data is nullable and input data is null. skip checking. field id =" + fieldId);
 							}
 
@@ -1090,7 +1090,7 @@ public class DeferredUtil {
 							// unit of the field length.
 							int param = values[offset + j].getBytes().length;
 
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV(new StringBuilder("compare field length ").append(fieldId).append(":").append(param).append(", ").append(ruleLength).toString());
 							}
 
@@ -1149,7 +1149,7 @@ public class DeferredUtil {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DeferredUtil.validate(String, String, String[], boolean, int)");
 		}
 	}

@@ -18,7 +18,7 @@ public class DBAction extends AbstractAction {
     }
 
     protected void init(String projectName, IntegrationService intfSvc, String connSvc, int index, DBService svc) throws BatchException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBAction.init(String, IntegrationService, String, int, DBService)");
         }
         this.setActionInfo(projectName, intfSvc, connSvc, index);
@@ -31,7 +31,7 @@ public class DBAction extends AbstractAction {
             this.fetchSize = 10000;
         }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBAction.init(String, IntegrationService, String, int, DBService)");
         }
     }

@@ -38,7 +38,7 @@ public class DBSourceAction extends DBAction {
     }
 
     public JobResult count() throws BatchSourceException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.count()");
         }
 
@@ -61,7 +61,7 @@ public class DBSourceAction extends DBAction {
                 timeout = 60;
             }
             int count = handler.getDataCount(_sql, bindParams.children, timeout);
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("record count to be processed : " + count);
             }
             if (count < 0) {
@@ -75,7 +75,7 @@ public class DBSourceAction extends DBAction {
             result.setTotalCount(count);
             result.setSuccess(true);
             result.setType(actionType);
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("< DBSourceAction.count():" + count);
             }
             return result;
@@ -104,7 +104,7 @@ public class DBSourceAction extends DBAction {
                             String value = line.substring(id.length() + 1);
                             value = value.trim();
                             ret = Long.parseLong(value.trim());
-                            if (DefaultLogger.getLevel() >= 2) {
+                            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                                 DefaultLogger.logN("[" + id + "] db limit count : " + ret);
                             }
                             break;
@@ -124,7 +124,7 @@ public class DBSourceAction extends DBAction {
             if (limit != null && limit.trim().length() > 0) {
                 try {
                     ret = Long.parseLong(limit.trim());
-                    if (DefaultLogger.getLevel() >= 3) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                         DefaultLogger.logV("file limit count : " + ret);
                     }
                 } catch (Exception e) {
@@ -136,7 +136,7 @@ public class DBSourceAction extends DBAction {
     }
 
     public JobResult execute(boolean acknowledge) throws BatchSourceException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.execute()");
         }
 
@@ -154,7 +154,7 @@ public class DBSourceAction extends DBAction {
             bindParams = convertSql(_sql, parseParameters(_ctx.getQueryParam()), (this._service.getQuerytype() == 1));
             this._sql = (String) bindParams.value;
 
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logT("collect query :" + this._sql);
             }
             FieldGroupMap[] fMap = this._fGroup.getFields();
@@ -180,7 +180,7 @@ public class DBSourceAction extends DBAction {
             if (this._intf.isMessageValidate() || isCustomHandler) {
                 handler.queryInForeground(_intf.getId(), this._ctx.getJobID(), this._sql, this.fetchSize, this._ctx.getTotalCount(), this._ctx.getJobIndex(), this._index, lock, bindParams.children, timeout);
             } else if (queryHandlerClass == null || queryHandlerClass.trim().length() <= 0L) {
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT("> DBSourceAction.waitFinish(Object)");
                 }
                 // the lock is held while the query starts so its completion notify cannot come before the wait
@@ -192,7 +192,7 @@ public class DBSourceAction extends DBAction {
                         // an interrupted wait goes on with the result collected so far
                     }
                 }
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT("< DBSourceAction.waitFinish(Object)");
                 }
             }
@@ -205,14 +205,14 @@ public class DBSourceAction extends DBAction {
         } catch (HandleException e) {
             throw new BatchSourceException(e.getErrorCode(), e.toString(), e);
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBSourceAction.execute()");
         }
         return result;
     }
 
     public void init(String projectName, IntegrationService intfSvc, String connSvc, FieldGroup fGroup, DBService svc) throws BatchException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.init(String, IntegrationService, String, int, DBService)");
         }
 
@@ -220,13 +220,13 @@ public class DBSourceAction extends DBAction {
         this._fGroup = fGroup;
         this._sql = this._service.getQuery();
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBSourceAction.init(String, IntegrationService, String, int, DBService)");
         }
     }
 
     private NameValue convertSql(String sql, Hashtable params, boolean bindMode) throws BatchSourceException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.convertSql(String, Hashtable, boolean):" + sql + " : " + bindMode);
         }
         TreeMap m = getParameterOffsetFromSql(sql, params);
@@ -257,7 +257,7 @@ public class DBSourceAction extends DBAction {
             String key = (String) m.get(pos[i]);
             if (bindMode) {
                 rt.addChild(new NameValue(key, params.get(key)));
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT("Added parameter [" + i + "]" + key + ":" + (String) params.get(key));
                 }
             }
@@ -281,14 +281,14 @@ public class DBSourceAction extends DBAction {
 
         rt.value = sql;
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBSourceAction.convertSql(String, Hashtable, boolean)");
         }
         return rt;
     }
 
     private String getFieldDelimeter() {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.getFieldDelimeter()");
         }
         String delimeter = this._fGroup.getFieldDelimeter();
@@ -297,14 +297,14 @@ public class DBSourceAction extends DBAction {
         } else if (delimeter.trim().length() > 0) {
             delimeter = delimeter.trim();
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBSourceAction.getFieldDelimeter():[" + delimeter + "]");
         }
         return delimeter;
     }
 
     private TreeMap getParameterOffsetFromSql(String sql, Hashtable params) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.getParameterOffsetFromSql(String, Hashtable) : " + sql);
         }
         TreeMap m = new TreeMap<>();
@@ -318,7 +318,7 @@ public class DBSourceAction extends DBAction {
                 String encStrKey = "#" + key2.trim() + "#";
                 String tmp = sql;
                 while ((index = tmp.indexOf(encStrKey, offset)) >= 0) {
-                    if (DefaultLogger.getLevel() >= 4) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                         DefaultLogger.logT("index " + offset + ":" + index);
                     }
                     offset = index + encStrKey.length();
@@ -327,14 +327,14 @@ public class DBSourceAction extends DBAction {
                 }
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBSourceAction.getParameterOffsetFromSql(String, Hashtable)");
         }
         return m;
     }
 
     private Hashtable parseParameters(String orgCondition) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.parseParameters(String):" + orgCondition);
         }
 
@@ -365,35 +365,35 @@ public class DBSourceAction extends DBAction {
                 if (params.get(name) == null) {
                     params.put(name, value);
                 } else {
-                    if (DefaultLogger.getLevel() >= 3)
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                         DefaultLogger.logV("SQL condition [" + name + "] is duplicated and ignored");
                 }
             } catch (Exception e) {
                 DefaultLogger.logE(e, "SQL Convert Error:" + e.getMessage());
             }
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBSourceAction.parseParameters(String)");
         }
         return params;
     }
 
     private String removeQuotation(String sql) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.removeQuotation(String)");
         }
         String rt = sql;
         if (rt != null && rt.trim().length() > 0) {
             rt = rt.replaceAll("'\\?'", "\\?");
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.removeQuotation(String):" + rt);
         }
         return rt;
     }
 
     private void waitFinish(final Object lock) {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBSourceAction.waitFinish(Object)");
         }
 
@@ -405,7 +405,7 @@ public class DBSourceAction extends DBAction {
             }
         }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBSourceAction.waitFinish(Object)");
         }
     }

@@ -168,9 +168,9 @@ public abstract class DBTargetAction extends DBAction
 	public JobResult execute()
 		throws BatchTargetException
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.execute()");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.execute()");
 
-		if ( DefaultLogger.getLevel() >= 2 ) printMemory("execute", false);
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) printMemory("execute", false);
 
 		JobResult result;
 		FileInputStream fis = null;
@@ -187,7 +187,7 @@ public abstract class DBTargetAction extends DBAction
 			String resultFiles = makeResultFile(filename);
 
 			// read file
-			if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN("read file " + filename);
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN("read file " + filename);
 			File f = new File(filename);
 			if ( ! f.exists() )
 				throw new BatchTargetException(
@@ -237,7 +237,7 @@ public abstract class DBTargetAction extends DBAction
 					rst.setUpdateSkipCount(rows.length);
 				} else {
 					DbTaskUtil dbResult = process(workRows, 1, workRows.length, this._ctx.getJobID(), _ctx.getCurrentFileIndex() );
-					if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN("section success count : " + dbResult.sectionInfo._successCount + ", total count : " + rows.length + ", routing count : " + workRows.length);
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN("section success count : " + dbResult.sectionInfo._successCount + ", total count : " + rows.length + ", routing count : " + workRows.length);
 					rst.setTotalCount(rows.length);
 					// Rows dropped by routing count as successes. Example: 100 rows with 60 routed
 					// and 55 succeeding gives success 95, fail 5 and skip 40.
@@ -248,7 +248,7 @@ public abstract class DBTargetAction extends DBAction
 					rst.setUpdateFailCount(dbResult.sectionInfo._jobFailCount);
 					rst.setUpdateSkipCount(skipCount);
 	
-					if ( DefaultLogger.getLevel() >= 2 ) {
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 						DefaultLogger.logN("Finished processing for routing rows : " + workRows.length + " total rows : " + rows.length + ". elapsed [" + (System.currentTimeMillis() - start) + "]ms");
 						DefaultLogger.logN("success count " + dbResult.sectionInfo._successCount + " , fail count " + dbResult.sectionInfo._failCount);
 						DefaultLogger.logN("Result file is saved to " + resultFiles);
@@ -268,7 +268,7 @@ public abstract class DBTargetAction extends DBAction
 				resultFiles = resultFiles.substring(baseDir.length());
 				
 			rst.setFilenames(new String[]{resultFiles});
-			if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN("success : " + rst.getSuccessCount());
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN("success : " + rst.getSuccessCount());
 
 			rst.setProperties(_ctx.getContextProperties());
 			rst.addProperty("JobContext.TARGET_SUCCESS_COUNT." + _ctx.getTargetIndex(), Long.toString(rst.getSuccessCount()));
@@ -294,8 +294,8 @@ public abstract class DBTargetAction extends DBAction
 			if ( fis != null ) {
 				try { fis.close(); } catch ( IOException e ) { }
 			}
-			if ( DefaultLogger.getLevel() >= 2 ) printMemory("execute", true);
-			if ( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< DBTargetAction.execute()");
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) printMemory("execute", true);
+			if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< DBTargetAction.execute()");
 		}
 		
 		return result;
@@ -332,7 +332,7 @@ public abstract class DBTargetAction extends DBAction
 				errorCode = -1;
 				info_msg = null;
 				try {
-					if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN("execute pre sql : {} ", preSql);
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN("execute pre sql : {} ", preSql);
 		
 					// pre sql 실행전에 table name을 대치할 것.
 					String initClass = dbSvc.getTableNameInitClass();
@@ -342,7 +342,7 @@ public abstract class DBTargetAction extends DBAction
 						if ( initClass != null && initClass.trim().length() > 0 ) {
 							tableNameMgr = (TableNameManager)ISMClassLoader.newInstance(initClass);
 							tableName = tableNameMgr.getTableName(null, null, false);
-							if ( DefaultLogger.getLevel() >= 2 )
+							if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 								DefaultLogger.logN("table name got from " + initClass + ". changed name [" + tableName + "]");
 						}
 					} catch ( Exception e ) {
@@ -357,7 +357,7 @@ public abstract class DBTargetAction extends DBAction
 					// The pre-SQL runs with no bind parameters and through the same put() path as
 					// the data rows.
 					int success = put(preSql, new Object[0]);
-					if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN("pre sql result count [{}]", success);
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN("pre sql result count [{}]", success);
 					info_msg = "PRESQL result[" + success + "][" + preSql + "]";
 				
 				} catch ( Exception e ) {
@@ -406,11 +406,11 @@ public abstract class DBTargetAction extends DBAction
 		DataStructure source, ServiceMappingRule mapping, DataStructure targets)
 		throws BatchException
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.init(String projectName, IntegrationService intf, String systemId, DBService service, Object parent, String methodName, DataStructure source, ServiceMappingRule mapping, DataStructure target)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.init(String projectName, IntegrationService intf, String systemId, DBService service, Object parent, String methodName, DataStructure source, ServiceMappingRule mapping, DataStructure target)");
 		init(projectName, intf, systemId, _ctx.getTargetIndex(), service);
 		setTargetMethod(p_targetObject, p_targetMethod);
 		setTransformInfo(source, mapping, targets);
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetActioninit(String projectName, IntegrationService intf, String systemId, DBService service, Object parent, String methodName, DataStructure source, ServiceMappingRule mapping, DataStructure target)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetActioninit(String projectName, IntegrationService intf, String systemId, DBService service, Object parent, String methodName, DataStructure source, ServiceMappingRule mapping, DataStructure target)");
 	}
 
 	/**
@@ -427,7 +427,7 @@ public abstract class DBTargetAction extends DBAction
 	private int checkCrudType(int crudType)
 		throws BatchTargetException
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.checkCrudType(int)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.checkCrudType(int)");
 		// Crud type 3 is read-only and is rejected with its own error code. Types 6 and 7, and any
 		// type above 14, are unknown.
 		switch(crudType) {
@@ -443,7 +443,7 @@ public abstract class DBTargetAction extends DBAction
 			case 12:
 			case 13:
 			case 14:
-				if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.checkCrudType(int)");
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.checkCrudType(int)");
 				return crudType;
 
 			case 3:
@@ -461,7 +461,7 @@ public abstract class DBTargetAction extends DBAction
 	 */
 	private String getCRUDType(int crudType)
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.getCRUDType(int)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.getCRUDType(int)");
 		String ct = null;
 		switch (crudType){
 	        case 0:
@@ -502,7 +502,7 @@ public abstract class DBTargetAction extends DBAction
 				ct = "unknown";
 
 		}
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.getCRUDType(int)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.getCRUDType(int)");
 		return ct;
 	}
 
@@ -513,7 +513,7 @@ public abstract class DBTargetAction extends DBAction
 	 */
 	private String getRollBackType(int rollBackType)
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.getRollBackType(int)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.getRollBackType(int)");
 		String ct = null;
 		switch (rollBackType){
 	        case 0:
@@ -527,7 +527,7 @@ public abstract class DBTargetAction extends DBAction
 			default:
 				ct = "unknown";
 		}
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.getRollBackType(int)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.getRollBackType(int)");
 		return ct;
 	}
 
@@ -604,7 +604,7 @@ public abstract class DBTargetAction extends DBAction
 				
 				values[i] = rows[idx][index];
 				
-				if ( DefaultLogger.getLevel() >= 3 )
+				if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 					DefaultLogger.logV("INPUT :[" + values[i] + "] " + idx + " : " + index);
 				// Empty values, null values and the null marker are replaced by the route input's
 				// default value, or by "" when it has none, before matching.
@@ -627,14 +627,14 @@ public abstract class DBTargetAction extends DBAction
 				for ( int i = 0 ; i < values.length ; i++ ) {
 					value[0] += values[i];
 				}
-				if ( DefaultLogger.getLevel() >= 3 )
+				if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 					DefaultLogger.logV("match type is value or pattern. check with " + sr.getMatchPattern() + ":" + value[0]);
 				if ( sr.matches(value) ) {
-					if ( DefaultLogger.getLevel() >= 3 )
+					if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 						DefaultLogger.logV("match " + sr.getMatchPattern() + ":" + value[0]);
 					ret.add(rows[idx]);
 				} else {
-					if ( DefaultLogger.getLevel() >= 3 )
+					if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 						DefaultLogger.logV("not match " + sr.getMatchPattern() + ":" + value[0]);
 				}
 			}
@@ -663,8 +663,8 @@ public abstract class DBTargetAction extends DBAction
 	private boolean insert(HashMap msg, String ii_msg, int sectionCount, boolean rollbackAll, SectionInfo info, String op, int perform_crud_type, long total, String jobID, int filenumber, String[][] rows)
 		throws BatchTargetException
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.insert(HashMap, String, int, boolean, SectionInfo, String, int, long, String, int, String[][])");
-		if ( DefaultLogger.getLevel() >= 2 ) printMemory("insert", false);
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.insert(HashMap, String, int, boolean, SectionInfo, String, int, long, String, int, String[][])");
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) printMemory("insert", false);
 
 		boolean result = true;
 
@@ -705,7 +705,7 @@ public abstract class DBTargetAction extends DBAction
 			if ( initClass != null && initClass.trim().length() > 0 ) {
 				tableNameMgr = (TableNameManager)ISMClassLoader.newInstance(initClass);
 				tableName = tableNameMgr.getTableName(null, null, false);
-				if ( DefaultLogger.getLevel() >= 2 )
+				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN("table name got from " + initClass + ". changed name [" + tableName + "]");
 			}
 		} catch ( Exception e ) {
@@ -718,7 +718,7 @@ public abstract class DBTargetAction extends DBAction
 		if ( dbo != null ) dbo.setSqls(replaceTableName(dbo, tableName));
 		if ( second != null ) second.setSqls(replaceTableName(second, tableName));
 
-		if ( DefaultLogger.getLevel() >= 2 ) {
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 			DefaultLogger.logN("[" + type + "]" + op + " target record count [" + dbo.getCount() + "]");
 			if ( perform_crud_type == 13 ||
 					perform_crud_type == 14 ) {
@@ -799,7 +799,7 @@ public abstract class DBTargetAction extends DBAction
 				query = dbo.getSql(queryID);
 			}
 						
-			if ( DefaultLogger.getLevel() >= 4 ) {
+			if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 				StringBuffer sb = new StringBuffer();
 				for ( int k = 0 ; pData != null && k < pData.length ; k++ ) {
 					sb.append(k + "=" + pData[k] + ",");
@@ -828,7 +828,7 @@ public abstract class DBTargetAction extends DBAction
                             pData = sd.getValues();
                             queryID = 0;
                             query = second.getSql(0);
-                            if ( DefaultLogger.getLevel() >= 3 )
+                            if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                             	DefaultLogger.logV("try insert after update failed for upsert operation :" + second.getSql(0));
                             put(query, pData);        //insert
 							info._jobSuccessCount++;
@@ -891,7 +891,7 @@ public abstract class DBTargetAction extends DBAction
 							 }
 						}
 					}
-					if ( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("[P] try update after integrity error for upsert operation :" + second.getSql(1));
+					if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("[P] try update after integrity error for upsert operation :" + second.getSql(1));
 					
 					sd = second.getParams(i);
 					pData = sd.getValues();
@@ -992,7 +992,7 @@ public abstract class DBTargetAction extends DBAction
 			}
 		}
 		printMemory("insert", true);
-		if ( DefaultLogger.getLevel() >= 4 ) DefaultLogger.logT("< DBTargetAction.insert(HashMap, String, int, boolean, SectionInfo, String, int, long, String, int, String[][])");
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) DefaultLogger.logT("< DBTargetAction.insert(HashMap, String, int, boolean, SectionInfo, String, int, long, String, int, String[][])");
 		return result;
 	}
 
@@ -1008,7 +1008,7 @@ public abstract class DBTargetAction extends DBAction
 				perform_crud_type == 12 ||
 				perform_crud_type == 14 ) {
 			ignoreDup = true;
-			if ( DefaultLogger.getLevel() >= 2 )
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("ignore duplication error in deferred db service is defined. ignore duplication");
 		}
 		return ignoreDup;
@@ -1032,7 +1032,7 @@ public abstract class DBTargetAction extends DBAction
 		boolean used = Common.getPropertyBoolean("common.exceptionhandler.used");
 		boolean alreadyHandled = false;
 		if ( used && exceptionHandlerClz != null && exceptionHandlerClz.trim().length() > 0 ) {
-			if ( DefaultLogger.getLevel() >= 2 ) 
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
 				DefaultLogger.logN("batch db exception handler is defined[" + exceptionHandlerClz + "]");
 			
 			try {
@@ -1165,7 +1165,7 @@ public abstract class DBTargetAction extends DBAction
 	 */
 	private String makeResultFile( String filepath )
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.makeResultFile(String)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.makeResultFile(String)");
 		// The result file name ends with ".R." and this action's index padded to 3 digits.
 		// Example: "data.txt" with index 2 becomes "data.txt.R.002". An existing ".R." is removed
 		// first so the suffix never stacks.
@@ -1175,7 +1175,7 @@ public abstract class DBTargetAction extends DBAction
 			filepath = Utility.replaceAll(filepath, _FILE_SUFFIX, "");
 
 		String result = filepath + _FILE_SUFFIX + sst;
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.makeResultFile(String)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.makeResultFile(String)");
 		return result;
 	}
 
@@ -1193,8 +1193,8 @@ public abstract class DBTargetAction extends DBAction
 	private DbTaskUtil process(String[][] rows, int index, long total, String jobID, int fileseq)
 		throws BatchTargetException, TransformerException
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.process(String[][], int, long, String, int)");
-		if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN("start processing for section " + index);
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.process(String[][], int, long, String, int)");
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN("start processing for section " + index);
 		
 		DbTaskUtil result = null;
 		if ( rows.length > 0 ) {
@@ -1241,7 +1241,7 @@ public abstract class DBTargetAction extends DBAction
 					}
 				}
 			}
-			if ( DefaultLogger.getLevel() >= 2 ) 
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
 				DefaultLogger.logN("rollback type " + getRollBackType(rollbackType));
 			int perform_crud_type = _service.getCrudType();
 			// make query
@@ -1249,10 +1249,10 @@ public abstract class DBTargetAction extends DBAction
 			
 			result = putData(msg, rows.length, rows, rollbackType, perform_crud_type, 
 					"info_msg", index, rollbackAll, total, jobID, fileseq);
-			if ( DefaultLogger.getLevel() >= 2 )
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("section " + result.sectionCount + ". success:" + result.sectionInfo._successCount + ",fail:" + result.sectionInfo._failCount);
 		}
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.process(String[][], int, long, String, int)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.process(String[][], int, long, String, int)");
 		return result;
 	}
 
@@ -1282,8 +1282,8 @@ public abstract class DBTargetAction extends DBAction
 	private int put( String query, Object[] params )
 	    throws BatchTargetException
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.put(String, Object[])");
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.put(String, Object[])");
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			printMemory("put", false);
 
 			DefaultLogger.logV("PUT SQLS :" + query);
@@ -1306,10 +1306,10 @@ public abstract class DBTargetAction extends DBAction
 			throw new BatchTargetException(3007, e);
 		}
 
-		if( DefaultLogger.getLevel() >= 3 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 			printMemory("put", true);
 		
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.put(String, Object[])");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.put(String, Object[])");
 		return result;
 	}
 	
@@ -1332,8 +1332,8 @@ public abstract class DBTargetAction extends DBAction
 	private DbTaskUtil putData(HashMap msgHm, int processed_count, String[][] rows, int rollbackType, int perform_crud_type, String info_msg, int sectionCount, boolean rollbackAll, long total, String jobID, int fileseq)
 		throws BatchTargetException
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.putData(HashMap, int, String[][], int, int, String, int, boolean, long, String, int)");
-		if ( DefaultLogger.getLevel() >= 2 ) printMemory("putData", false);
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.putData(HashMap, int, String[][], int, int, String, int, boolean, long, String, int)");
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) printMemory("putData", false);
 
 		DbTaskUtil result = new DbTaskUtil();
 
@@ -1353,17 +1353,17 @@ public abstract class DBTargetAction extends DBAction
 		// cannot be tolerated have already thrown, and rolling back is left to the caller through
 		// rollback().
 		if ( rollbackAll && ! data_is_ok ) {
-			if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logW(op + "more than one records failed. rollback all data. ");
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logW(op + "more than one records failed. rollback all data. ");
 		} else {
-			if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN( op + "processing result. success [" + si._successCount + "]failure["+ si._failCount + "].");
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN( op + "processing result. success [" + si._successCount + "]failure["+ si._failCount + "].");
 		}
 
 		result.sectionCount = sectionCount;
 		result.sectionInfo = si;
 
-		if( DefaultLogger.getLevel() >= 2 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			printMemory("putData", true);
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.putData(HashMap, int, String[][], int, int, String, int, boolean, long, String, int)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.putData(HashMap, int, String[][], int, int, String, int, boolean, long, String, int)");
 		return result;
 	}
 
@@ -1375,13 +1375,13 @@ public abstract class DBTargetAction extends DBAction
 	 */
 	private String[] replaceTableName(SQLOutput2 dbo, String tableName)
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.replaceTableName(SQLOutput2, String)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.replaceTableName(SQLOutput2, String)");
 		
 		String[] sqls = dbo.getSqls();
 		for ( int i = 0 ; sqls != null && i < sqls.length ; i++ ) {
 			sqls[i] = replaceTableName(sqls[i], tableName);
 		}
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.replaceTableName(SQLOutput2, String)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.replaceTableName(SQLOutput2, String)");
 		return sqls;
 	}
 
@@ -1395,13 +1395,13 @@ public abstract class DBTargetAction extends DBAction
 	{
 		String org = null;
 		if ( query != null ) {
-			if ( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("Query original:[" + query + "]");
+			if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("Query original:[" + query + "]");
 			// This uses replaceAll, so the table name is read as a regex replacement. A '$' or '\'
 			// in the name has a special meaning there and is not copied as plain text.
 			org = query.replaceAll("#TABLE_NAME#", tableName);
-			if ( DefaultLogger.getLevel() >= 2 )
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("update table name changed. changed name [" + tableName + "]");
-			if ( DefaultLogger.getLevel() >= 3 ) DefaultLogger.logV("Query changed:[" + org + "]");
+			if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) DefaultLogger.logV("Query changed:[" + org + "]");
 		}
 			
 		return org;
@@ -1450,7 +1450,7 @@ public abstract class DBTargetAction extends DBAction
 	 */
 	private void setTargetMethod(Object object, String methodName)
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.setTargetMethod(Object, String)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.setTargetMethod(Object, String)");
 		this._parent = object;
 		// If several public methods share the name, the last one found wins. If no method matches,
 		// _method keeps its earlier value.
@@ -1460,7 +1460,7 @@ public abstract class DBTargetAction extends DBAction
 				_method = methods[i];
 			}
 		}
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.setTargetMethod(Object, String)");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.setTargetMethod(Object, String)");
 	}
 	
 	/**
@@ -1471,7 +1471,7 @@ public abstract class DBTargetAction extends DBAction
 	 */
 	private void setTransformInfo(DataStructure source, ServiceMappingRule mapping, DataStructure target)
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.setTransformInfo(DataStructure, ServiceMappingRule, DataStructure, String[])");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.setTransformInfo(DataStructure, ServiceMappingRule, DataStructure, String[])");
 
 		this._source = source;
 		this._target = target;
@@ -1484,7 +1484,7 @@ public abstract class DBTargetAction extends DBAction
 			// values.
 			Data td = target.getData()[0];
 			String fgId = td.getMasterFieldGroupId();
-			if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN("Field group id " + fgId);
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN("Field group id " + fgId);
 			this._mfgms = this._rMgr.getFieldGroup(fgId).getFields();
 			this._mfds = new Field[_mfgms.length];
 			for ( int i = 0 ; i < _mfgms.length ; i++ ) {
@@ -1493,7 +1493,7 @@ public abstract class DBTargetAction extends DBAction
 		} catch ( Exception e ) {
 			DefaultLogger.logE(e, "failed to get field info");
 		}
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.setTransformInfo(DataStructure, ServiceMappingRule, DataStructure, String[])");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.setTransformInfo(DataStructure, ServiceMappingRule, DataStructure, String[])");
 	}
 
 	/**
@@ -1509,8 +1509,8 @@ public abstract class DBTargetAction extends DBAction
 		throws TransformerException, BatchTargetException
 	{
 		// transform type에 따라 달라진다..
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBTargetAction.transform(String[][], String, int)");
-		if ( DefaultLogger.getLevel() >= 2 ) printMemory("transform", false);
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBTargetAction.transform(String[][], String, int)");
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) printMemory("transform", false);
 
 		HashMap result = null;
 		QueryHandler qhandler = null;
@@ -1553,7 +1553,7 @@ public abstract class DBTargetAction extends DBAction
 			
 			// 'C_SQL', 'U_SQL', 'D_SQL'
 			int perform_crud_type = checkCrudType(_service.getCrudType());
-			if ( DefaultLogger.getLevel() >= 2 ) DefaultLogger.logN("Transform data rows [" + data.length + "] CRUD(" + getCRUDType(perform_crud_type) + ")" );
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) DefaultLogger.logN("Transform data rows [" + data.length + "] CRUD(" + getCRUDType(perform_crud_type) + ")" );
 			
 			PreparedSQLTransformerWithFilter t = new PreparedSQLTransformerWithFilter();
 			dbo = t.transform(data, _source, _mapping, _target, _service, _intf.getId(), sectionCount + "");
@@ -1594,8 +1594,8 @@ public abstract class DBTargetAction extends DBAction
 			}
 		}
 
-		if ( DefaultLogger.getLevel() >= 2 ) printMemory("transform", true);
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBTargetAction.transform(String[][], String, int)");
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) printMemory("transform", true);
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBTargetAction.transform(String[][], String, int)");
 		return result;
 	}
 	

@@ -19,7 +19,7 @@ public class DBTaskAction extends AbstractAction {
     }
 
     public JobResult execute() throws BatchTaskException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBTaskAction.execute(String, int)");
         }
         int timeout = 0;
@@ -31,7 +31,7 @@ public class DBTaskAction extends AbstractAction {
                 String[] vars = new String[2];
                 vars[0] = sqls[i].substring(0, pos);
                 vars[1] = sqls[i].substring(pos + 1);
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT(sqls[i] + ":" + vars.length);
                 }
 
@@ -44,7 +44,7 @@ public class DBTaskAction extends AbstractAction {
                 }
             } else {
                 sb.append(sqls[i]).append("\n");
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT("cmd : " + sqls[i]);
                 }
             }
@@ -55,24 +55,24 @@ public class DBTaskAction extends AbstractAction {
         DBHandler2 handler = new DBHandler2(this._projectName, this.systemId);
         try {
             handler.configure(_retryCount, retryInterval, _intf.getBatchSvc().getFetchCount());
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("execute sql query[" + sql + "]");
             }
             int t = timeout;
             if (timeout <= 0)
                 t = getTimeout();
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("set table task query timeout to " + t);
             }
             String[] patch = sql == null ? new String[0] : sql.split(";");
             if (patch != null && patch.length > 0)
                 for (int i = 0; i < patch.length; i++) {
                     if (patch[i].trim().length() > 0) {
-                        if (DefaultLogger.getLevel() >= 2) {
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                             DefaultLogger.logN("patched : " + patch[i].trim());
                         }
                         int updateCount = handler.executeUpdateWithRetry(patch[i].trim(), t);
-                        if (DefaultLogger.getLevel() >= 2) {
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                             DefaultLogger.logN("update count [" + updateCount + "]");
                         }
                     }
@@ -81,10 +81,10 @@ public class DBTaskAction extends AbstractAction {
             result = new JobResult();
             result.setSuccess(true);
             result.setType(actionType);
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("< DBTaskAction.execute(String, int)");
             }
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("success : " + _ctx.getTaskInfo().getSQL());
             }
             return result;
@@ -94,30 +94,30 @@ public class DBTaskAction extends AbstractAction {
     }
 
     public void init(String projectName, IntegrationService intfSvc, String connSvc, int cntPerJob) throws BatchException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBTaskAction.setTaskActionInfo(String, IntegrationService, ApplicationInfo[], int)");
         }
         setActionInfo(projectName, intfSvc, connSvc, cntPerJob);
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBTaskAction.setTaskActionInfo(String, IntegrationService, ApplicationInfo[], int)");
         }
     }
 
     private int getTimeout() {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBTaskAction.getTimeout()");
         }
 
         String key = "batch.task.table.timeout";
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("check if default query timeout is set. - " + key);
         }
         int timeout = Common.getPropertyInt(key, -1);
         if (timeout <= 0) {
             timeout = 60;
         }
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBTaskAction.getTimeout()");
         }
         return timeout;

@@ -42,7 +42,7 @@ public class JDBCTargetAction extends DBTargetAction {
 
     @Override
     public void close() {
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> JDBCTargetAction.close()");
 
         // The connection goes back to the pool for the same systemId it was taken under; when init
@@ -50,13 +50,13 @@ public class JDBCTargetAction extends DBTargetAction {
         if (db != null)
             ConnectionManager.getInstance().freeConnection(systemId, db);
 
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< JDBCTargetAction.close()");
     }
 
     @Override
     public void commit() {
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> JDBCTargetAction.commit()");
 
         try {
@@ -69,7 +69,7 @@ public class JDBCTargetAction extends DBTargetAction {
             DefaultLogger.logE(e, "failed to commit...");
             throw new IllegalStateException("failed to commit", e);
         }
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< JDBCTargetAction.commit()");
     }
 
@@ -79,7 +79,7 @@ public class JDBCTargetAction extends DBTargetAction {
      */
     @Override
     public int getResults(String sql, Object[] records) throws BatchTargetException {
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> JDBCTargetAction.getResults(String, Object[])");
 
         PreparedStatement pstmt = null;
@@ -122,7 +122,7 @@ public class JDBCTargetAction extends DBTargetAction {
 
             int result = pstmt.executeUpdate();
 
-            if (DefaultLogger.getLevel() >= 4)
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 DefaultLogger.logT("< JDBCTargetAction.getResults(String, Object[]):" + result);
 
             return result;
@@ -153,7 +153,7 @@ public class JDBCTargetAction extends DBTargetAction {
                      ServiceMappingRule svcMapping,  // service mapping rule
                      DataStructure txStructure) throws BatchException {  // tx structure
 
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> JDBCTargetAction.init(String, "
                     + "IntegrationService, "
                     + "ApplicationInfo[], "
@@ -165,7 +165,7 @@ public class JDBCTargetAction extends DBTargetAction {
                     + "ServiceMapping, "
                     + "DataStructure)");
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("jdbc target action init");
         }
 
@@ -200,7 +200,7 @@ public class JDBCTargetAction extends DBTargetAction {
                 throw new BatchTargetException(4213, e);
         }
 
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< JDBCTargetAction.init(String, "
                     + "IntegrationService, "
                     + "ApplicationInfo[], "
@@ -215,7 +215,7 @@ public class JDBCTargetAction extends DBTargetAction {
 
     @Override
     public void rollback() {
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> JDBCTargetAction.rollback()");
 
         try {
@@ -225,7 +225,7 @@ public class JDBCTargetAction extends DBTargetAction {
         } catch (SQLException e) {
             DefaultLogger.logE(e, "failed to rollback...");
         }
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< JDBCTargetAction.rollback()");
     }
 }

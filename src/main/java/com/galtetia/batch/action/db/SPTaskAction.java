@@ -28,7 +28,7 @@ public class SPTaskAction extends DBTaskAction {
 
     @Override
     public JobResult execute() throws BatchTaskException {
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> SPTaskAction.execute(String)");
 
         String sql = _ctx.getTaskInfo().getSQL();
@@ -44,13 +44,13 @@ public class SPTaskAction extends DBTaskAction {
 		}
         
         try {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("execute sql query[" + sql + "]");
             }
 
             try {
                 int updateCount = handler.callProcedure(sql);
-                if(DefaultLogger.getLevel() >= 2)
+                if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     DefaultLogger.logN("update count ["+updateCount+"]");
             } catch (HandleException e) {
                 // Procedure failures are rewrapped under code 4224, so the outer catch reports
@@ -64,11 +64,11 @@ public class SPTaskAction extends DBTaskAction {
             result.setSuccess(true);
             result.setType(actionType);
 
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("success : " + _ctx.getTaskInfo().getSQL());
             }
 
-            if (DefaultLogger.getLevel() >= 4)
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 DefaultLogger.logT("< SPTaskAction.execute(String, int)");
 
             return result;

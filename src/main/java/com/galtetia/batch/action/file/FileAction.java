@@ -110,7 +110,7 @@ public class FileAction extends AbstractAction {
         FilenameGenerator gen = null;
         if (nameGeneratorClass != null && nameGeneratorClass.trim().length() > 0) {
             try {
-                if (DefaultLogger.getLevel() >= 3)
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                     DefaultLogger.logV("use file name generator class : {}", nameGeneratorClass);
                 // If the configured generator cannot be loaded, the default generator is used
                 // instead and the job continues.
@@ -121,7 +121,7 @@ public class FileAction extends AbstractAction {
                 gen = new DefaultFileNameGenerator();
             }
         } else {
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                 DefaultLogger.logV("use file name generator class : {}", DefaultFileNameGenerator.class.getName());
             gen = new DefaultFileNameGenerator();
         }

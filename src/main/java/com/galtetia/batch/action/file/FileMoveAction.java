@@ -32,7 +32,7 @@ public class FileMoveAction extends FileAction {
      * move files into the archive directory of the file service
      */
     public void execute(String[] filenames) throws BatchException {
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> FileMoveAction.execute(String[])");
 
         FileHandler fileHandler = null;
@@ -63,12 +63,12 @@ public class FileMoveAction extends FileAction {
                     fileHandler.setProperty("file.mode", new Boolean(_intf.getBatchSvc().isBinaryMode()));
                 }
 
-                if (DefaultLogger.getLevel() >= 2)
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     DefaultLogger.logN("archive source file..");
 
                 fileHandler.move(filenames, archiveDir);
             } else {
-                if (DefaultLogger.getLevel() >= 2)
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     DefaultLogger.logN("archive directory not defined. no files will be moved");
             }
         } catch (FTPException e) {
@@ -90,7 +90,7 @@ public class FileMoveAction extends FileAction {
                 FileHandlerManager.getInstance().freeFileHandler(fileHandler);
             }
         }
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< FileMoveAction.execute(String[])");
 
     }
@@ -103,7 +103,7 @@ public class FileMoveAction extends FileAction {
     public void execute(String[] sourceFileNames, String archiveDir, String fileNamePattern, boolean createDir)
             throws BatchException {
 
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> FileMoveAction.execute(String[])");
 
         FileHandler fileHandler = null;
@@ -119,7 +119,7 @@ public class FileMoveAction extends FileAction {
                     DefaultLogger.logW("move directory not defined. no files will be moved");
                 }
             } else {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("move source file..");
                 }
                 fileHandler = FileHandlerManager.getInstance().getFileHandler(systemId,
@@ -233,7 +233,7 @@ public class FileMoveAction extends FileAction {
                     if ((nameGeneratorClass = _service.getFileNameManagerClass()) != null
                             && nameGeneratorClass.trim().length() > 0) {
                         try {
-                            if (DefaultLogger.getLevel() >= 3)
+                            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                                 DefaultLogger.logV("use file name generator class : {}", nameGeneratorClass);
                             nameGenerator = (FilenameGenerator) ISMClassLoader.newInstance(nameGeneratorClass);
                         } catch (Exception e) {
@@ -242,7 +242,7 @@ public class FileMoveAction extends FileAction {
                             nameGenerator = new DefaultFileNameGenerator();
                         }
                     } else {
-                        if (DefaultLogger.getLevel() >= 3)
+                        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                             DefaultLogger.logV("use file name generator class : {}", DefaultFileNameGenerator.class.getName());
                         nameGenerator = new DefaultFileNameGenerator();
                     }
@@ -314,7 +314,7 @@ public class FileMoveAction extends FileAction {
                 FileHandlerManager.getInstance().freeFileHandler(fileHandler);
             }
         }
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< FileMoveAction.execute(String[])");
     }
 

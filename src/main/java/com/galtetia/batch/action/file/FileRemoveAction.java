@@ -27,7 +27,7 @@ public class FileRemoveAction extends FileAction {
      * remove the given files from the source file system
      */
     public void execute(String[] filenames) throws BatchException {
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> FileRemoveAction.execute(String[])");
 
         FileHandler fileHandler = null;
@@ -52,7 +52,7 @@ public class FileRemoveAction extends FileAction {
                 fileHandler.setProperty("file.mode", new Boolean(_intf.getBatchSvc().isBinaryMode()));
             }
 
-            if (DefaultLogger.getLevel() >= 2)
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                 DefaultLogger.logN("remove source file..");
 
             // All files are handed over in a single call; if it fails, the error carries the
@@ -81,7 +81,7 @@ public class FileRemoveAction extends FileAction {
                 FileHandlerManager.getInstance().freeFileHandler(fileHandler);
             }
         }
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< FileRemoveAction.execute(String[])");
 
     }

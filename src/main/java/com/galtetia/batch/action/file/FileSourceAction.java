@@ -84,7 +84,7 @@ public class FileSourceAction extends FileAction{
 	 * @throws BatchSourceException
 	 */
 	public JobResult count() throws BatchSourceException {
-		if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> FileSourceAction.count(String)");
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> FileSourceAction.count(String)");
 		String filename = _ctx.getFilename();
 		if(filename == null)
 		{
@@ -125,7 +125,7 @@ public class FileSourceAction extends FileAction{
 				filename = Utility.trimPath(filename.trim());
 			}
 			FileInfo[] fi = fh.count(path, filename);
-			if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[P] elapsed time [" + (System.currentTimeMillis() - t) + "ms]");
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[P] elapsed time [" + (System.currentTimeMillis() - t) + "ms]");
 			// When no file is found, getNoSourceFile either substitutes the handler's source file
 			// or throws 3005.
 			if(fi == null || fi.length == 0)
@@ -157,7 +157,7 @@ public class FileSourceAction extends FileAction{
 			jr.setSuccess(true);
 			jr.setType(actionType);
 			jr.setFiles(fi);
-			if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< FileSourceAction.count(String)");
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< FileSourceAction.count(String)");
 			return jr;
 		} 
 		catch(Exception e)
@@ -215,7 +215,7 @@ public class FileSourceAction extends FileAction{
 							String c = s.substring(intfId.length()+1);
 							c = c.trim();
 							ret = Long.parseLong(c.trim());
-							if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + intfId + "] file limit count : " + ret);
+							if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + intfId + "] file limit count : " + ret);
 							break;
 						}
 					}
@@ -239,7 +239,7 @@ public class FileSourceAction extends FileAction{
 				try
 				{
 					ret = Long.parseLong(property.trim());
-					if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("file limit count : " + ret);
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("file limit count : " + ret);
 				}catch(Exception e){
 					ret = -1;
 				}
@@ -298,7 +298,7 @@ public class FileSourceAction extends FileAction{
 	 * @throws BatchSourceException
 	 */
 	public JobResult execute() throws BatchSourceException {
-		if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> FileSourceAction.execute()");
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> FileSourceAction.execute()");
 		FileHandler fh = null;
 		try
 		{
@@ -320,7 +320,7 @@ public class FileSourceAction extends FileAction{
 			// Fetched files go to a directory built from the batch.fetch.path property, the job id
 			// and the interface id.
 			local = PathUtil.makeSaveDirectory(local, _ctx.getJobID(), _intf.getId());
-			if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("local retrieve directory :" + local);
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("local retrieve directory :" + local);
 			String remote = _service.getFilePath();
 			if (remote != null && remote.trim().length() != 0) {
 				remote = Utility.trimPath(remote);
@@ -335,7 +335,7 @@ public class FileSourceAction extends FileAction{
 			// validated.
 			if(fi.length == 1)
 			{
-				if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("validate input data");
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("validate input data");
 				// validate 작업 수행
 				if(_intf.isMessageValidate()){
 					RuleUtil ru = RuleUtil.getInstance(_projectName);
@@ -356,7 +356,7 @@ public class FileSourceAction extends FileAction{
 				for(int i=0;i<fi.length;i++){
 					// 수집 대상 시스템의 서비스 type 이 DB 이면 행단위 insert 를 수행하여야 함..
 					// 따라서 수집 파일을 분산해야 하므로 이 때 SeperatedFile 을 가져오게 함
-					if(DefaultLogger.getLevel() >= 2){
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 						DefaultLogger.logN("target type is Database. separate source file...");
 						DefaultLogger.logN("SEPERATE FILE[" + fi[i]._name + "] - divide by " + cnt);
 					}
@@ -374,7 +374,7 @@ public class FileSourceAction extends FileAction{
 					offset += sf.length;
 				}
 			}
-			if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("[P] elapsed time [" + (System.currentTimeMillis() - t) + "ms]");
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("[P] elapsed time [" + (System.currentTimeMillis() - t) + "ms]");
 			JobResult jr = new JobResult();
 			jr.setType(actionType);
 			jr.setSuccess(true);
@@ -416,7 +416,7 @@ public class FileSourceAction extends FileAction{
 		{
 			if(fh != null)
 				FileHandlerManager.getInstance().freeFileHandler(fh);
-			if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< FileSourceAction.execute()");
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< FileSourceAction.execute()");
 		}				
 	}
 	/**
@@ -425,8 +425,8 @@ public class FileSourceAction extends FileAction{
 	 * @throws ISMException
 	 */
 	private boolean hasMapping() throws ISMException {
-		if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> FileSourceAction.hasMapping()");
-		if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check whether service has mapping");
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> FileSourceAction.hasMapping()");
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check whether service has mapping");
         String tmpId = _intf.getServiceTempleteId();
 		ServiceTemplete serviceTm = _rMgr.getServiceTemplete(tmpId);
         ServiceEntity[] entities = serviceTm.getServices();
@@ -439,12 +439,12 @@ public class FileSourceAction extends FileAction{
             String mRid = routes[i].getServiceMappingRuleId();
             if (mRid != null && mRid.trim().length() > 0){
             	hasmapping = true;
-    			if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("service has mapping - " + mRid);
+    			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("service has mapping - " + mRid);
 
                 break routeloop;
             }
         }
-        if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< FileSourceAction.hasMapping():" + hasmapping);
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< FileSourceAction.hasMapping():" + hasmapping);
         return hasmapping;
     }
 
@@ -459,7 +459,7 @@ public class FileSourceAction extends FileAction{
 	 */
 	private FileInfo[] seperateSourceFile(String dirPath, IntegrationService intf, FileInfo info, int count, String jobId)
             throws BatchSourceException {
-		if(DefaultLogger.getLevel() >= 4) 
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("> FileSourceAction.seperateSourceFile(String, IntegrationService, FileInfo, int, String)");
 		FieldGroupMap[] f = null;
 		String recordDelim = null;
@@ -476,7 +476,7 @@ public class FileSourceAction extends FileAction{
 			// separators are chosen below.
 			DataStructure dataStruct = _rMgr.getDataStructure(osvc.getOutputDataStructureID());
         	if(dataStruct == null){
-        		if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("data structure is not defined. use new line as a record delimeter.");
+        		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("data structure is not defined. use new line as a record delimeter.");
         	}else{
                 Data[] data = dataStruct.getData();
                 for(int i=0;i<data.length;i++)
@@ -509,13 +509,13 @@ public class FileSourceAction extends FileAction{
 		if(f != null){
 			fieldCount = f.length;
 		}
-		if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("separateSourceFile(). source file name : " + dirPath + "/" + info._name);
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("separateSourceFile(). source file name : " + dirPath + "/" + info._name);
 		String clsName = _intf.getBatchSvc().getFileSepClass();
 		FileInfo[] mfi = null;
 		// A custom separator class from the batch service overrides the built-in choice, and
 		// receives both delimiters hex-decoded when present.
 		if(clsName != null && clsName.trim().length() > 0){
-			if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("custom file separator is defined for this system. use that separator class[" + clsName + "] field count[" + fieldCount + "]");
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("custom file separator is defined for this system. use that separator class[" + clsName + "] field count[" + fieldCount + "]");
 			try
 			{
 				FileSeparator fs = (FileSeparator)ISMClassLoader.loadClass(clsName).newInstance();
@@ -539,7 +539,7 @@ public class FileSourceAction extends FileAction{
             	}
 			}
 		}else{
-			if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("file separator info. field delimeter [" + fieldDelim + "], record delimeter [" + recordDelim + "] field count[" + fieldCount + "]");
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("file separator info. field delimeter [" + fieldDelim + "], record delimeter [" + recordDelim + "] field count[" + fieldCount + "]");
 			FileSeparator fs = null;
 			if(recordDelim != null && recordDelim.length() != 0){
 				if(type == 1){
@@ -579,7 +579,7 @@ public class FileSourceAction extends FileAction{
 				}
 	        }
 		}
-		if(DefaultLogger.getLevel() >= 4) 
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("< FileSourceAction.seperateSourceFile(String, IntegrationService, FileInfo, int, String)");
         return mfi;
     }

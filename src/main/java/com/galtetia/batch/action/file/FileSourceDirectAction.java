@@ -34,7 +34,7 @@ public class FileSourceDirectAction extends FileSourceAction {
 	 * _intf.getSystemIds(), so the two lists must be aligned.
 	 */
 	public JobResult execute(int targetServiceIndex) throws BatchException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FileSourceAction.executeDirect(String, String[], int)");
 		}
 		String[] filenames = _ctx.getFilenames();
@@ -46,7 +46,7 @@ public class FileSourceDirectAction extends FileSourceAction {
 		JobResult result = new JobResult();
 		result.setProperties(_ctx.getContextProperties());
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("start direct file transfer for " + _ctx.getJobID());
 		}
 
@@ -69,7 +69,7 @@ public class FileSourceDirectAction extends FileSourceAction {
 			Service service = _rMgr.getService(st.getServices()[targetServiceIndex].getServiceId());
 			FileService fs = service.getFileService();
 
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("Target Service " + service.toString());
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("Target Service " + service.toString());
 
 			// target file 처리
 			String targetFilename = fs.getFileName();
@@ -79,7 +79,7 @@ public class FileSourceDirectAction extends FileSourceAction {
 			BatchJobIdManage_H jobId = jobIdManager.getTargetFileName(_ctx.getJobID());				
 			String targetFileName = jobId.getTargetFileName();
 			if(targetFileName != null && targetFileName.trim().length() > 0){
-				if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("user assigned target file. use this file name as a target file name[" + 
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("user assigned target file. use this file name as a target file name[" + 
 						targetFilename + "][" + targetFileName + "]");
 				targetFilename = targetFileName;
 			}
@@ -120,12 +120,12 @@ public class FileSourceDirectAction extends FileSourceAction {
 				// after this line uses the checked FileInfo.
 				ft = targetHandlers[i].checkFTPPath(ft._name, ft._path);	
 				targetFiles[i] = ft;
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("target file name is " + ft.getFullname());
 				}
 				long s = System.currentTimeMillis();
 				sourceFiles[i] = sourceHandler.retrieveRemote(filenames[i], targetHandlers[i], ft.getFullname(),tmpOverwrite, tmpUseTempFileName, tmpFilePermission);
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("file transfer elapsed time " + (System.currentTimeMillis() - s) + "ms");
 					if (sourceFiles[i] != null) {
 						DefaultLogger.logV(sourceFiles[i]._name + ", " + sourceFiles[i]._path + ", "
@@ -242,9 +242,9 @@ public class FileSourceDirectAction extends FileSourceAction {
 		result.setFilenames(getFileNames(sourceFiles));
 		result.setOriginalFilenames(getFileNames(sourceFiles));
 		result.setTargetFilenames(getFileNames(targetFiles));
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("set source files to return result files - " + sourceFiles.toString());
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< FileSourceAction.executeDirect(String, String[], int)");
 		}
 		return result;

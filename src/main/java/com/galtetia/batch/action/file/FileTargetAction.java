@@ -55,7 +55,7 @@ public class FileTargetAction extends FileAction{
 	 */
 	public JobResult execute() throws BatchTargetException  {
 
-		if(DefaultLogger.getLevel() >= 4 ) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> FileTargetAction.execute()");
 		}
 
@@ -68,7 +68,7 @@ public class FileTargetAction extends FileAction{
 		String filename = _ctx.getFilename();
 
 		int currentFileIndex = _ctx.getCurrentFileIndex();
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("current file index = "+currentFileIndex);
 		}
 
@@ -98,7 +98,7 @@ public class FileTargetAction extends FileAction{
 			directory = Common.replaceEnv(directory);
 			directory = PathUtil.makeSaveDirectory(directory, _ctx.getJobID(), _intf.getId());
 			String localPath = directory + "/" + filename;
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("local file [{}] target file [{}]", localPath, targetFilename);
 			}
 
@@ -109,19 +109,19 @@ public class FileTargetAction extends FileAction{
 			int options = _service.isOverwrite();
 			
 			if(isFromFile) {
-				if(DefaultLogger.getLevel() >= 2 ) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 					DefaultLogger.logN("file from file. File -> File transformer will be used.");
 				}
 			}
 			else {
-				if(DefaultLogger.getLevel() >= 2 ) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 					DefaultLogger.logN("file from database. DB -> File transformer will be used.");
 				}
 				// A database source may arrive as several files for one target, so plain overwrite
 				// is widened to overwrite-and-append; otherwise each later file would replace what
 				// the earlier ones wrote.
 				if(options == 1 ) {
-					if(DefaultLogger.getLevel() >= 2 ) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 						DefaultLogger.logN("source service type is table and target file operation is overwrite. change overwrite and append mode.");
 					}
 					options = 3;
@@ -209,7 +209,7 @@ public class FileTargetAction extends FileAction{
 				File trans = createFile(localPath + "." + _index + ".trans");
 				boolean ok = temp.renameTo(trans);
 				if(!ok) {
-					if(DefaultLogger.getLevel() >= 2 ) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 						DefaultLogger.logN("fail to rename " + trans + " >> " + temp);
 					}
 					throw new TransformerException(300, 
@@ -222,7 +222,7 @@ public class FileTargetAction extends FileAction{
 				realTransferFile = localPath;
 			}
 
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("transformed :"+realTransferFile);
 			}
 			
@@ -231,14 +231,14 @@ public class FileTargetAction extends FileAction{
 			// instead of each file replacing the last.
 			if(options == 3) {
 				if(currentFileIndex == 0) {
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("file operation is overwrite and append and first file. " +
 								"set operation type to overwrite");
 					}
 					options = 1;
 				}
 				else {
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("file operation is overwrite and append and is not first file. " +
 								"set operation type to append");
 					}
@@ -280,7 +280,7 @@ public class FileTargetAction extends FileAction{
 				result.setUpdateSkipCount(skipTransCount);
 			}
 			
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("success : "+info._name
 						+"["+info._originalSize+" > "+info._transferredSize+"]");
 			}
@@ -293,7 +293,7 @@ public class FileTargetAction extends FileAction{
 			result.addProperty("JobContext.TARGET_FILE." + index, info._name);
 			result.addProperty("JobContext.TARGET_PATH." + index, info._path);
 				
-			if(DefaultLogger.getLevel() >= 4 ) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 				DefaultLogger.logT("[P] elapsed time ["+(System.currentTimeMillis() - startTime)+"ms]");
 				DefaultLogger.logT("< FileTargetAction.execute()");
 			}
@@ -422,7 +422,7 @@ public class FileTargetAction extends FileAction{
 					else {
 						input[j] = rows[i][index2];
 					}
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("INPUT :["+input[j]+"] "+i+" : "+index2);
 					}
 					// An empty field, a null field or the "<__NULL__>" marker is replaced by the
@@ -449,19 +449,19 @@ public class FileTargetAction extends FileAction{
 						rMatchString[0] += input[k];
 					}
 					
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("match type is value or pattern. check with "
 								+route.getMatchPattern() + ":" + rMatchString[0]);
 					}
 					if(route.matches(rMatchString)) {
-						if(DefaultLogger.getLevel() >= 3) {
+						if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("match "
 									+route.getMatchPattern() + ":" + rMatchString[0]);
 						}
 						matchList.add(rows[i]);
 					}
 					else {
-						if(DefaultLogger.getLevel() >= 3) {
+						if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("not match "
 									+route.getMatchPattern() + ":" + rMatchString[0]);
 						}

@@ -28,7 +28,7 @@ public class FileTaskAction extends AbstractAction {
 	 * execute FTP task.
 	 */
 	public JobResult execute() throws BatchTaskException {
-		if(DefaultLogger.getLevel() >= 4 ) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> FileTaskAction.execute()");
 		}
 		Hashtable systemInfo = new Hashtable();
@@ -49,12 +49,12 @@ public class FileTaskAction extends AbstractAction {
 				systemInfo.put("job.id", _ctx.getJobID());
 			}
 			systemInfo.put("rule.id", _intf.getId());
-			if(DefaultLogger.getLevel() >= 4 ) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 				DefaultLogger.logT("FTP conntion info ["+systemInfo.toString()+"]");
 			}
 
 			String filename = _ctx.getTaskInfo().getTargetFilename();
-			if(DefaultLogger.getLevel() >= 2 && handler != null) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL && handler != null) {
 				DefaultLogger.logN("use handler class for system["+systemId+"]["+handler+"]");
 			}
 			
@@ -66,12 +66,12 @@ public class FileTaskAction extends AbstractAction {
 			result.setFile(info);
 			result.setType(this.actionType);
 			
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("success : "+info._name
 						+"["+info._originalSize+" > "+info._transferredSize+"]");
 			}
 			
-			if(DefaultLogger.getLevel() >= 4 ) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 				DefaultLogger.logT("< FileTaskAction.execute()");
 			}
 			
@@ -88,7 +88,7 @@ public class FileTaskAction extends AbstractAction {
 	public void init(String systemName, IntegrationService svc,
 			String projectName, int index) throws BatchException {
 		
-		if(DefaultLogger.getLevel() >= 4 ) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> FileTaskAction.setTaskActionInfo(String, IntegrationService, ApplicationInfo[], int)");
 		}
 		
@@ -100,7 +100,7 @@ public class FileTaskAction extends AbstractAction {
 					ErrorMessage.getMessage(4101));
 		}
 		
-		if(DefaultLogger.getLevel() >= 4 ) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("< FileTaskAction.setTaskActionInfo(String, IntegrationService, ApplicationInfo[], int)");
 		}		
 	}

@@ -65,10 +65,10 @@ public class JMSTargetAction extends AbstractAction {
      * @throws BatchTargetException - 메시지 전송 오류시 발생
      */
     public JobResult execute() throws BatchTargetException{
-        if(DefaultLogger.getLevel() >= 4)
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> JMSTargetAction.execute()");
 
-        if(DefaultLogger.getLevel() >= 2)
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("current file index = " + _ctx.getCurrentFileIndex());
 
         try{
@@ -90,7 +90,7 @@ public class JMSTargetAction extends AbstractAction {
 
             fetchData = readFile(filename);
 
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                  if(isReadFromFile)
                      DefaultLogger.logN("file from file. File-> JMS transformer will be used.");
                  else
@@ -100,7 +100,7 @@ public class JMSTargetAction extends AbstractAction {
              // target structure.
              targetData = transform(fetchData, _ctx.getCurrentFileIndex(), isReadFromFile);
 
-            if(DefaultLogger.getLevel() >= 4)
+            if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 for(int i = 0; targetData != null && i < targetData.length; i++)
                     for(int j = 0; j < targetData[i].length; j++)
                         DefaultLogger.logT("transformed  data :[" + targetData[i][j] + "]");
@@ -115,9 +115,9 @@ public class JMSTargetAction extends AbstractAction {
              result.setFailCount(sentCount[1]);
              result.setProperties(_ctx.getContextProperties());
 
-             if(DefaultLogger.getLevel() >= 2)
+             if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                  DefaultLogger.logN("success : " + sentCount[0]);
-            if(DefaultLogger.getLevel() >= 4)
+            if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 DefaultLogger.logT("< JMSTargetAction.execute()");
 
             return result;
@@ -167,7 +167,7 @@ public class JMSTargetAction extends AbstractAction {
      */
     @SuppressWarnings("unchecked")
     private long[] sendToJMS(Object[][] values) throws Exception {
-        if(DefaultLogger.getLevel() >= 4)
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> JMSTargetAction.sendToJMS(Object[][])");
 
         // This handler is used when the JMS type matches none of the types below.
@@ -233,7 +233,7 @@ public class JMSTargetAction extends AbstractAction {
 
         long[] result = sender.sendObject(_target, values);
 
-        if(DefaultLogger.getLevel() >= 4)
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< JMSTargetAction.sendToJMS(Object[][])");
 
         return result;
@@ -250,9 +250,9 @@ public class JMSTargetAction extends AbstractAction {
      */
     private Object[][] transform(byte[] values, int fileIndex, boolean isReadFromFile) throws TransformerException, BatchTargetException {
 
-        if(DefaultLogger.getLevel() >= 4)
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> JMSTargetAction.transform(byte[], int, boolean)");
-        if(DefaultLogger.getLevel() >= 2) printMemory("transform", false);
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) printMemory("transform", false);
 
         TempFileParser parser = new TempFileParser(_projectName);
         String[][] temp = null;
@@ -276,9 +276,9 @@ public class JMSTargetAction extends AbstractAction {
         StringMapper mapper = new StringMapper(_projectName);
         // The file index is passed to the mapper as a string, for example 3 becomes "3".
         String[][] value = mapper.mapping(temp, _source, _target, _mapping,fileIndex+"");
-        if(DefaultLogger.getLevel() >= 2) printMemory("transform", true);
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) printMemory("transform", true);
 
-        if(DefaultLogger.getLevel() >= 4)
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< JMSTargetAction.transform(byte[], int, boolean)");
         return value;
     }

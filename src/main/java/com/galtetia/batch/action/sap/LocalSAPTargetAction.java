@@ -55,7 +55,7 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 	@SuppressWarnings("unchecked")
 	public int getResults(String functionName, HashMap importParameters, HashMap exportParameters, HashMap tableParameters) throws Exception {
 		
-		if( DefaultLogger.getLevel()>=4 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.TRACE )
 			DefaultLogger.logT("> LocalSAPTargetAction.getResults(String, HashMap<String,Object>, HashMap<String,Object>, HashMap<String, Object>)");
 		
 		int numToProcess = 0;
@@ -205,7 +205,7 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 			throw ex;
 		}
 		
-		if( DefaultLogger.getLevel()>=4 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.TRACE )
 			DefaultLogger.logT("> LocalSAPTargetAction.getResults(String, HashMap<String,Object>, HashMap<String,Object>, HashMap<String, Object>)");
 		
 		return numToProcess;

@@ -62,10 +62,10 @@ public abstract class SAPTargetAction extends AbstractAction {
 	 */
 	public JobResult execute() throws BatchTargetException {		
 		
-		if( DefaultLogger.getLevel()>=4 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.TRACE )
 			DefaultLogger.logT("> SAPTargetAction.execute()");
 
-		if( DefaultLogger.getLevel()>=2 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.NORMAL )
 			DefaultLogger.logN("current file index = " + _ctx.getCurrentFileIndex());
 
 		JobResult jobResult = null;
@@ -86,7 +86,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 			
 			byte[] content = readFile(filePath + "/" + _ctx.getFilename());			
 
-			if( DefaultLogger.getLevel()>=2 ) 
+			if( DefaultLogger.getLevel()>=DefaultLogger.NORMAL ) 
 			{
 				if( result )
 					DefaultLogger.logN("file from file. File-> SAP transformer will be used.");
@@ -98,7 +98,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 			// different layouts.
 			DSObject dsObjects[] = this.transform(content, _ctx.getCurrentFileIndex(), result);	
 
-			if( DefaultLogger.getLevel()>=4 ) {
+			if( DefaultLogger.getLevel()>=DefaultLogger.TRACE ) {
 				for( int i=0; dsObjects!=null && i<dsObjects.length; i++)
 					DefaultLogger.logT("Transformed  data :[" + dsObjects[i] + "]");				
 			}
@@ -127,10 +127,10 @@ public abstract class SAPTargetAction extends AbstractAction {
 			
 			jobResult.setProperties(_ctx.getContextProperties());	
 
-			if( DefaultLogger.getLevel()>=2 )
+			if( DefaultLogger.getLevel()>=DefaultLogger.NORMAL )
 				DefaultLogger.logN("success : " + intResult);	
 	
-			if( DefaultLogger.getLevel()>=4 )
+			if( DefaultLogger.getLevel()>=DefaultLogger.TRACE )
 				DefaultLogger.logT("< SAPTargetAction.execute()");
 
 		}
@@ -172,7 +172,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 	@SuppressWarnings("unchecked")
 	private void createHashMap(DSObject dsObjects[], HashMap importParameters, HashMap tableParameters) throws ISMException {
 		
-		if( DefaultLogger.getLevel()>=4 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.TRACE )
 			DefaultLogger.logT("> SAPTargetAction.createHashMap(DSObject[], HashMap, HashMap)");
 		
 		// dsObjects must not be null here; only individual null entries are tolerated and skipped.
@@ -186,7 +186,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 				
 				int mastercount = dsObjects[i].getSize();				
 				
-				if( DefaultLogger.getLevel()>=3 )
+				if( DefaultLogger.getLevel()>=DefaultLogger.VERBOSE )
 					DefaultLogger.logV("master field count for import parameter is " + mastercount);	
 				
 				for(int j=0; j<mastercount; j++) {
@@ -205,7 +205,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 						
 						Field field = super._rMgr.getField(fieldMappings[k].getFieldId());
 						
-						if( DefaultLogger.getLevel()>=3 )
+						if( DefaultLogger.getLevel()>=DefaultLogger.VERBOSE )
 							DefaultLogger.logV("put master field " + field.getName().toUpperCase() + " value=[" + daObj.getDataAt(k) + "]");
 						
 						// Master fields are keyed by upper-cased field name; a later DSObject with
@@ -258,7 +258,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 							
 								Field field = super._rMgr.getField(detailFields[m].getFieldId());
 								
-								if( DefaultLogger.getLevel()>=3 )
+								if( DefaultLogger.getLevel()>=DefaultLogger.VERBOSE )
 									DefaultLogger.logV("put detail field " + field.getName().toUpperCase() + " value=[" + detObj.getDetailAt(l,m) + "]");
 								
 								// Column m of the detail row matches the m-th field of the detail
@@ -272,12 +272,12 @@ public abstract class SAPTargetAction extends AbstractAction {
 						
 						if( details[k].getGroupType()==3 ) {
 							
-							if( DefaultLogger.getLevel()>=3 )
+							if( DefaultLogger.getLevel()>=DefaultLogger.VERBOSE )
 								DefaultLogger.logV("put detail table type " + detailGroup.getFieldGroupName().toUpperCase() + " record count = " + al.size());
 							
 							tableParameters.put(detailGroup.getFieldGroupName().toUpperCase(), al);						
 						} else {
-							if( DefaultLogger.getLevel()>=3 )
+							if( DefaultLogger.getLevel()>=DefaultLogger.VERBOSE )
 								DefaultLogger.logV("put detail type " + detailGroup.getFieldGroupName().toUpperCase() + " record count = " + al.size());
 							
 							importParameters.put(detailGroup.getFieldGroupName().toUpperCase(), al);
@@ -288,17 +288,17 @@ public abstract class SAPTargetAction extends AbstractAction {
 			}
 		}
 		
-		if( DefaultLogger.getLevel()>=4 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.TRACE )
 			DefaultLogger.logT("< SAPTargetAction.createHashMap(DSObject[], HashMap, HashMap)");
 		
 	}
 		
 	private DSObject[] transform(byte[] doc, int current, boolean bFile) throws TransformerException, BatchTargetException, ISMException {
 
-		if( DefaultLogger.getLevel()>=4 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.TRACE )
 			DefaultLogger.logT("> SAPTargetAction.transform(byte[], int, boolean)");
 
-		if( DefaultLogger.getLevel()>=2 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.NORMAL )
 			printMemory("transform", false);
 		
 		String datas[][];
@@ -354,10 +354,10 @@ public abstract class SAPTargetAction extends AbstractAction {
 		// The file index is passed as a string to tag the transformation with the current file.
 		DSObject dsObjects[] = transformer.transform(dsObjArr, _source, _mapping, _target, _projectName, current +"");
 			
-		if( DefaultLogger.getLevel()>=2 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.NORMAL )
 			printMemory("transform", true);
 			
-		if( DefaultLogger.getLevel()>=4 )
+		if( DefaultLogger.getLevel()>=DefaultLogger.TRACE )
 			DefaultLogger.logT("< SAPTargetAction.transform2(byte[], int, boolean)");
 
 		return dsObjects;

@@ -84,7 +84,7 @@ public final class DBHandler2 {
     
     /** 사용자 정의 쿼리 핸들러 클래스를 생성한다.*/
     public static QueryHandler createQueryHandler(String handlerClass) throws HandleException {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.getQueryHandler(String)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.getQueryHandler(String)");
         
         QueryHandler handler = null;
         if (handlerClass != null && handlerClass.trim().length() > 0) {
@@ -101,7 +101,7 @@ public final class DBHandler2 {
             }
         }
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.getQueryHandler(String)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.getQueryHandler(String)");
         return handler;
     }
     
@@ -119,7 +119,7 @@ public final class DBHandler2 {
      * @throws HandleException
      */
     public final int callProcedure (String procedureQuery) throws HandleException {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.callProcedure(String)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.callProcedure(String)");
      
         CallableStatement cs = null;
         ResultSet rs = null;
@@ -135,13 +135,13 @@ public final class DBHandler2 {
             // The boolean result only says whether the first result is a result set; it is logged
             // but does not drive the logic.
             result = cs.execute();
-            if (DefaultLogger.getLevel() >= 2)
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                 DefaultLogger.logN(procedureQuery+" : "+result);
             
             rs = cs.getResultSet();
             
             if (rs == null) {
-                if (DefaultLogger.getLevel() >= 2)
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     DefaultLogger.logN("procedure call result is null");
             } else {
                 // Counts rows by reading them all; only the first result set is seen.
@@ -161,15 +161,15 @@ public final class DBHandler2 {
         }
         
         
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< DBHandler.callProcedure(String)");
         
         return resultSetCount;
     }
     
     public final int executeUpdateWithRetry(String sql, int queryTimeout) throws HandleException {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.executeUpdate2(String, int)");
-        if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("pre or post Task. sql ["+sql+"]");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.executeUpdate2(String, int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("pre or post Task. sql ["+sql+"]");
         
         //재시도 횟수
         int i = 0;
@@ -183,7 +183,7 @@ public final class DBHandler2 {
             // Stops at the first non-negative update count; executeUpdate never returns a negative
             // value, so success ends the loop.
             while (updateCount<0 && i < retryCount) {
-                if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN ((i+1)+"th task retry");
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN ((i+1)+"th task retry");
                 if (database == null) {
                     database = ConnectionManager.getInstance().getConnection(poolName);
                 }
@@ -228,10 +228,10 @@ public final class DBHandler2 {
             if (database != null) ConnectionManager.getInstance().freeConnection(poolName, database);
         }
         
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("< DBHandler.executeUpdate2(String, int)");
         
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("< DBHandler.executeUpdate2(String, int)");
         
         return updateCount;
@@ -239,12 +239,12 @@ public final class DBHandler2 {
     
     
     public final int getDataCount(String query, NameValue[] param, int queryTimeout) throws HandleException {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.getCount(String, NameValue[], int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.getCount(String, NameValue[], int)");
         
         //카운트 쿼리 결과 컬럼의 레이블
         final String dataCountLabelName = "FETCH_DATA_COUNT";
         
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("prepared query ["+query+"]["+(param == null? "0" : ""+param.length+"]"));
         }
         CommonDatabase database = null;
@@ -273,16 +273,16 @@ public final class DBHandler2 {
                 +(query)+") X";
             }
             
-            if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("COUNT QUERY : "+secondQuery);
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("COUNT QUERY : "+secondQuery);
             
             //카운트 쿼리를 실행하기 전에 파라미터를 제대로 가져 왔는지 다시 로그로 출력한다.
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("prepared count query ["+secondQuery+"]["+(param == null? "0" : ""+param.length));
             }
             
             //handler class 가 존재할 경우 쿼리 핸들러 클래스를 통해서 데이터 수를 가져온다.
             if (queryHandler != null) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("Handler class not null. use handler class to get data count");
                 }
                 
@@ -297,7 +297,7 @@ public final class DBHandler2 {
                         database = ConnectionManager.getInstance().getConnection(poolName);
                     }
                     
-                    if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN ((i+1)+"th count query processing.");
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN ((i+1)+"th count query processing.");
                     
                     Statement st = null;
                     PreparedStatement st2 = null;
@@ -309,7 +309,7 @@ public final class DBHandler2 {
                         } else {
                             st2 = createPreparedStatement (database, secondQuery, queryTimeout);
                             for (int u = 0; param != null && u < param.length; u++) {
-                                if (DefaultLogger.getLevel() >= 2)
+                                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                                     DefaultLogger.logN ("prepared count query ["+param[u].value+"]");
                                 database.setParameter(st2, u+1, (String)param[u].value);
                             }
@@ -362,7 +362,7 @@ public final class DBHandler2 {
                 dataCount = maxDataCount;
             }
             
-            if (DefaultLogger.getLevel() >= 4) 
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
                 DefaultLogger.logT("< DBHandler.getCount(String, NameValue[], int)");
             
         } catch (ISMException ise) {
@@ -384,12 +384,12 @@ public final class DBHandler2 {
      
     
     public final String[] getResultFiles() {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.getResultFiles()");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.getResultFiles()");
         
         String result[] = null;
         //handler class 가 존재할 경우 쿼리 핸들러 클래스를 통해서 결과 파일을 가져온다.
         if (queryHandler != null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("Handler class not null. use handler class to get result file");
             }
             result = queryHandler.getResultFiles();
@@ -398,7 +398,7 @@ public final class DBHandler2 {
             result = resultFiles;
         }
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.getResultFiles()");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.getResultFiles()");
         
         return result;
     }
@@ -410,7 +410,7 @@ public final class DBHandler2 {
         // replaced by processing methods when they see a value of 0 or less.
         if (fetchSize == 0) {
             fetchSize = 10000; 
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("Fetch count is 0. use default fetch count value : "+ fetchSize);
             }
         }
@@ -419,7 +419,7 @@ public final class DBHandler2 {
         this.retryWaitMillis = waitTime;
         
         String fDir = Common.replaceEnv(Common.getProperty("batch.fetch.path"));
-        if (DefaultLogger.getLevel() >= 3) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) 
             DefaultLogger.logV("Fetch Directory:"+fDir);
         // A fetch path that is empty or unset stops configuration with error 901 before any
         // directory is used.
@@ -444,7 +444,7 @@ public final class DBHandler2 {
                             , int fetchSize, long totalCount, int startIndex, int fileIndex, Object hold 
                             , boolean forward, NameValue[] paramList, int queryTimeout) throws HandleException {
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.queryBackgroundPrepared(String, String, String, int, long, int, int, Object, boolean, NameValue[], int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.queryBackgroundPrepared(String, String, String, int, long, int, int, Object, boolean, NameValue[], int)");
         
         //최종 결과 건수를 return 한다.
         long finalTotalCount = 0;
@@ -455,7 +455,7 @@ public final class DBHandler2 {
             
             //handler class 가 존재할 경우 쿼리 핸들러 클래스를 통해서 결과 파일을 가져온다.
             if (queryHandler != null) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("Handler class not null. use handler class to get data");
                 }
                 finalTotalCount = 
@@ -480,7 +480,7 @@ public final class DBHandler2 {
             if (database != null) ConnectionManager.getInstance().freeConnection(poolName, database);
         }
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.queryBackgroundPrepared(String, String, String, int, long, int, int, Object, boolean, NameValue[], int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.queryBackgroundPrepared(String, String, String, int, long, int, int, Object, boolean, NameValue[], int)");
         
         return finalTotalCount;
     }
@@ -491,7 +491,7 @@ public final class DBHandler2 {
                             , int fetchSize, long totalCount, int startIndex, int fileIndex, Object hold 
                             , NameValue[] paramList, int queryTimeout) throws HandleException {
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.queryForegroundPrepared(String, String, String, int, long, int, int, Object, boolean, NameValue[], int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.queryForegroundPrepared(String, String, String, int, long, int, int, Object, boolean, NameValue[], int)");
         
         //최종 결과 건수를 return 한다.
         long finalTotalCount = 0;
@@ -499,7 +499,7 @@ public final class DBHandler2 {
         
         //handler class 가 존재할 경우 쿼리 핸들러 클래스를 통해서 결과 파일을 가져온다.
         if (queryHandler != null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("Handler class not null. use handler class to get data");
             }
             
@@ -521,7 +521,7 @@ public final class DBHandler2 {
                                     , fetchSize, totalCount, startIndex, fileIndex, hold, paramList, queryTimeout);
         }
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.queryForegroundPrepared(String, String, String, int, long, int, int, Object, boolean, NameValue[], int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.queryForegroundPrepared(String, String, String, int, long, int, int, Object, boolean, NameValue[], int)");
         
         return finalTotalCount;
     }
@@ -539,29 +539,29 @@ public final class DBHandler2 {
     
     /** 사용자 정의 쿼리 핸들러를 설정한다. */
     public final void setQueryHandler (String handlerClass) throws HandleException {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.setQueryHandler(String)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.setQueryHandler(String)");
         
         queryHandler = createQueryHandler(handlerClass);
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.setQueryHandler(String)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.setQueryHandler(String)");
     }
     
     
     private static void logFetchBreak (String ruleCode, String jobId, String resultFileName, int fetchCount, long processingTime) {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.breakLog(String, String, String, int, long)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.breakLog(String, String, String, int, long)");
         
         long currentTime = System.currentTimeMillis();
         
         long totalMemory = Runtime.getRuntime().totalMemory();
         long freeMemory = Runtime.getRuntime().freeMemory();
         
-        if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN(
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(
                 "["+ruleCode+"]["+jobId+"] reaches fetch size, save to "+resultFileName
                 +". current collected record count ["+fetchCount+"]"
                 +", processing time["+(currentTime - processingTime)+"ms]"
                 +", memory(Free/Total):"+(freeMemory / 1024D)+"/"+(totalMemory / 1024D)+"KB"
                 );
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.breakLog(String, String, String, int, long)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.breakLog(String, String, String, int, long)");
     }
     
     
@@ -571,18 +571,18 @@ public final class DBHandler2 {
      * 주어진 정보를 기반으로 FILE 객체를 만들어서 return 한다.
      */
     private File createResultFile (String resultFileName, String ruleCode, String jobId) {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.createFile(String, String, String)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.createFile(String, String, String)");
         
         //만일 결과파일이 이미 있을 경우에는 삭제해 준다.
         String fileName = makeSaveDirectory(fetchDirectory, jobId, ruleCode) + "/" + resultFileName;
         File file = new File (fileName);
         if (file.exists() == true) {
-            if (DefaultLogger.getLevel() >= 2) 
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
                 DefaultLogger.logN ("["+ruleCode+"]["+jobId+"] delete old file ["+file.getAbsolutePath()+"]");
             file.delete();
         }
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.createFile(String, String, String)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.createFile(String, String, String)");
         
         return file;
     }//createFile() end
@@ -592,12 +592,12 @@ public final class DBHandler2 {
      * BLOB 데이터를 저장할 FILE 객체를 만들어서 return 한다.
      */
     private File createImageFile (String fileName, String jobId, String ruleCode) {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.createImageFile(String, String, String)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.createImageFile(String, String, String)");
         
         String dir = makeSaveDirectory(fetchDirectory, jobId, ruleCode);
         File file = new File (dir + "/" + fileName + ".B");
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.createImageFile(String, String, String)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.createImageFile(String, String, String)");
         
         return file;
     }
@@ -607,7 +607,7 @@ public final class DBHandler2 {
     /** Parameter 방식으로 쿼리를 수행하기 위한 statement객채를 생성해 줄 메소드 */
     private static PreparedStatement createPreparedStatement (CommonDatabase database, String query, int queryTimeout) 
                                             throws DBHandleException, SQLException {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.getPreparedStatement(String, int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.getPreparedStatement(String, int)");
         // Reconnects a pooled connection that was closed after an earlier error; a second failure
         // raises 4213 together with the driver's own exception.
         if (database.isConnected() == false) database.connect();
@@ -630,14 +630,14 @@ public final class DBHandler2 {
             DefaultLogger.logV("set query timeout to "+st.getQueryTimeout()); 
         }
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.getPreparedStatement(String, int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.getPreparedStatement(String, int)");
         return st;
     }
     
     
     /** Normal 방식으로 쿼리를 수행하기 위한 statement객채를 생성해 줄 메소드 */
     private static Statement createStatement (CommonDatabase database, int queryTimeout) throws DBHandleException, SQLException {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.getStatement(int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.getStatement(int)");
         if (database.isConnected() == false) database.connect();
         if (database.isConnected() == false) {
             DefaultLogger.logE("failed to connect to database.");
@@ -657,7 +657,7 @@ public final class DBHandler2 {
         }
         
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.getStatement(int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.getStatement(int)");
         return st;
     }
     
@@ -668,7 +668,7 @@ public final class DBHandler2 {
      * its reference.
      */
     private static boolean handleConnectionError (CommonDatabase database, Exception e) {
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("> DBHandler.handleException(Exception)");
         
         boolean closed = false;
@@ -721,7 +721,7 @@ public final class DBHandler2 {
             closed = true;
         }
         
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("< DBHandler.handleException(Exception)");
         
         return closed;
@@ -735,14 +735,14 @@ public final class DBHandler2 {
      */
     private static String[] makeResultFileNames (String ruleCode, String jobId
                                 , long totalCount, int fetchSize, int startIndex) {
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("> DBHandler.makeFileName(String, String, long, int, int)");
         
         /** 생성해야할 파일 이름 수 */
         long fileCount = totalCount / fetchSize;
         if (totalCount % fetchSize > 0) fileCount++;
         
-        if (DefaultLogger.getLevel() >= 2) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
             DefaultLogger.logN (fileCount+" collected files will created... - total count["+totalCount+"], fetch size["+fetchSize+"]");
         
         
@@ -754,11 +754,11 @@ public final class DBHandler2 {
             // The start index is used as the middle part of the name and f as the suffix:
             // rule_job.2.0, rule_job.2.1 and so on.
             resultFileNames[f] = ruleCode + "_" + jobId + "." + startIndex + "." + f;
-            if (DefaultLogger.getLevel() >= 2) 
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
                 DefaultLogger.logN("collect result file name ["+resultFileNames[f]+"]");
         }
         
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("< DBHandler.makeFileName(String, String, long, int, int)");
         
         return resultFileNames;
@@ -770,10 +770,10 @@ public final class DBHandler2 {
      * 결과 파일을 저장할 디렉토리를 만들고 절대경로를 반환한다.
      */
     private static String makeSaveDirectory(String rootDirectory, String subDirectory, String subSubDirectory) {
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("> DBHandler.makeSaveDirectory(String, String, String)");
         
-        if (DefaultLogger.getLevel() >= 2) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
             DefaultLogger.logN ("makeSaveDirectory - root:"+rootDirectory+", jobID:"+subDirectory+", ruleID:"+subSubDirectory);
         
         // The directory is jobId_ruleCode under the root; if a regular file has that name, a _D
@@ -788,15 +788,15 @@ public final class DBHandler2 {
         // here; the log message is printed with finalDirectory even when the _D path was used.
         boolean created = dir.mkdirs();
         
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             if (created == true) {
                 DefaultLogger.logN ("created directory["+finalDirectory+"]");
-            } else if (DefaultLogger.getLevel() >= 3) {
+            } else if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV ("directory["+finalDirectory+"] already exists. use that directory");
             }
         }
         
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("< DBHandler.makeSaveDirectory(String, String, String)");
         
         return dir.getAbsolutePath();
@@ -805,14 +805,14 @@ public final class DBHandler2 {
     
     /** 이미 생성되어 있는 결과 파일 다음의 파일 인덱스를 찾는다. */
     private int findRealFileIndex (int startIndex) {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.findRealFileIndex(int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.findRealFileIndex(int)");
         
         int index;
         // Moves past each leading result file that already exists; gaps are not scanned, so the
         // first missing file sets the resume point. resultFiles must be set first.
         for (index = startIndex; index < resultFiles.length && new File(saveDirectory + "/" + resultFiles[index]).exists(); index++) {}
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.findRealFileIndex(int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.findRealFileIndex(int)");
         return index;
     }
     
@@ -821,9 +821,9 @@ public final class DBHandler2 {
     private void processPartition (String ruleCode, String jobId, String query
                                     , int fetchSize, long totalCount, int startIndex, NameValue[] paramList, int queryTimeout) 
                                         throws HandleException {
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("> DBHandler.processPartition(String, String, String, int, long, int, NameValue[], int)");
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("process partition");
         }
         
@@ -860,7 +860,7 @@ public final class DBHandler2 {
             //이미 생성된 결과 파일은 건너뛴다.
             saveDirectory = makeSaveDirectory(fetchDirectory, jobId, ruleCode);
             int realFileIndex = findRealFileIndex(startIndex);
-            if (DefaultLogger.getLevel() >= 2)
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                 DefaultLogger.logN("old file index["+realFileIndex+"]");
             
             // Rows already written to earlier complete files; with fetchSize 1000 and
@@ -870,13 +870,13 @@ public final class DBHandler2 {
             // Only a skip count strictly greater than totalCount ends early; when they are equal
             // the loop below still runs over the remaining file names.
             if (skipCount > totalCount) {
-                if (DefaultLogger.getLevel() >= 2)
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     DefaultLogger.logN("[collect]["+ruleCode+"]["+jobId+"] job is already finished.");
             } else {
                 // Driver fetch size is a tenth of the rows per file with a floor of 100: fetchSize
                 // 10000 gives 1000, fetchSize 500 gives 100.
                 int jdbcFetchSize = fetchSize / 10 < 100 ? 100 : fetchSize / 10;
-                if (DefaultLogger.getLevel() >= 3)
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                     DefaultLogger.logV("set jdbc fetch size to "+jdbcFetchSize);
                 
                 //////// DB 쿼리 수행 및 결과 저장 \\\\\
@@ -907,7 +907,7 @@ public final class DBHandler2 {
                     st2 = createPreparedStatement (database, query, queryTimeout);
                     
                     for (int u = 0; paramList != null && u < paramList.length; u++) {
-                        if (DefaultLogger.getLevel() >= 2)
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                             DefaultLogger.logN ("prepared query ["+paramList[u].value+"]");
                         database.setParameter(st2, u+1, (String)paramList[u].value);
                     }
@@ -931,7 +931,7 @@ public final class DBHandler2 {
                 
                 // This logs a fixed 1000, and jdbcFetchSize is never applied to either statement,
                 // so the log does not reflect the driver's fetch size.
-                if (DefaultLogger.getLevel() >= 2)
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     DefaultLogger.logN("set fetch size["+1000+"]");
                 
                 String columnNames[] = database.getColumnNames(rs);
@@ -949,7 +949,7 @@ public final class DBHandler2 {
                     // Stops early if the result set has fewer rows than skipCount; skipped then
                     // holds the number actually passed.
                     for (int u = 0; u < skipCount && rs.next(); u++) skipped++;
-                    if (DefaultLogger.getLevel() >= 2)
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                         DefaultLogger.logN(skipped+" rows are skipped..");
                 }
                 
@@ -962,13 +962,13 @@ public final class DBHandler2 {
                 progressStatus.step_index = 0;
                 progressSender.sendStatus(progressStatus);
                 
-                if (DefaultLogger.getLevel() >= 4)
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                     DefaultLogger.logT("sent progress event ["+jobId+"]");
                 
                 // Each file name receives up to fetchSize rows; the loop keeps going even after rs
                 // is exhausted, so trailing names can end up as empty files.
                 for (int fi = realFileIndex; fi < resultFiles.length; fi++) {
-                    if (DefaultLogger.getLevel() >= 2)
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                         DefaultLogger.logN("make file : "+resultFiles[fi]);
                     
                     //논리적인 결과파일명을 이용해서 파일 객채를 temporary File, 최종 파일을 생성한다.
@@ -1018,7 +1018,7 @@ public final class DBHandler2 {
                                         
                                         // rowIndex is 0 only for the first row of each file, so
                                         // this notice is logged once per file.
-                                        if (rowIndex == 0 && DefaultLogger.getLevel() >= 2)
+                                        if (rowIndex == 0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                                             DefaultLogger.logN("field ["+ruleFields[i].getName()+"] type is date and contains format. "
                                                     + "so convert to string with the format["+fmt+"]");
                                         
@@ -1043,7 +1043,7 @@ public final class DBHandler2 {
                                         value = rs.getString(i + 1);
                                     }
                                 } else if (ruleFields[i].getType() == 1) {
-                                    if (DefaultLogger.getLevel() >= 3)
+                                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                                         DefaultLogger.logV("NUMBER TYPE["+ruleFields[i].getName()+"]"
                                                 +"["+metaType[i]+"]");
                                                                                                                           
@@ -1092,7 +1092,7 @@ public final class DBHandler2 {
                                 }
                             } else {
                                 //Field 정보가 없으면 그냥 처리 한다.
-                                if (DefaultLogger.getLevel() >= 3)
+                                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                                     DefaultLogger.logV(columnNames[i]+" value is null");
                                 value = rs.getString(i + 1);
                             }   
@@ -1106,7 +1106,7 @@ public final class DBHandler2 {
                             } else {
                                 value = Utility.convertCRLF(value);
                             }
-                            if (DefaultLogger.getLevel() >= 4)
+                            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                                 DefaultLogger.logT ("["+ruleCode+"]["+jobId+"] column["+i+"]"+columnNames[i]+"="+value);
                             
                             // A separator follows every column, including the last, so each line
@@ -1158,7 +1158,7 @@ public final class DBHandler2 {
                     } else {
                         //시간 측정을 해둔다.
                         finalTime  = System.currentTimeMillis();
-                        if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN(
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(
                                                     "[collect]["+ruleCode+"]["+jobId+"] last data ["+resultFiles[fi]+"]"
                                                     +" final record count["+collectedRecordCount+"]"
                                                     +", entire processing time["+(finalTime - startTime)+"ms]"
@@ -1174,14 +1174,14 @@ public final class DBHandler2 {
                     toFile2.renameTo(toFile);
                 }
                 
-                if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN(
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(
                                             "[collect]["+ruleCode+"]["+jobId+"] entire processing time["+(finalTime - startTime)+"ms]"
                                             +", final record count["+collectedRecordCount+"]"
                                             +". return all collected data."
                                             );
             }
         } catch (Exception e) {
-            if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("error during query");
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("error during query");
             DefaultLogger.logE(e, "["+ruleCode+"] failed to collect data :"+e.toString());
             
             //접속에러가 발생하면 connection을 close하고 null로 설정
@@ -1203,7 +1203,7 @@ public final class DBHandler2 {
             if (writer != null) writer.close();
         }
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.processPartition(String, String, String, int, long, int, NameValue[], int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.processPartition(String, String, String, int, long, int, NameValue[], int)");
     }//processPartition() end
     
     
@@ -1213,7 +1213,7 @@ public final class DBHandler2 {
      * returned to the pool, not closed.
      */
     private void releaseResource (ResultSet rs, Statement st, PreparedStatement st2, CommonDatabase database) {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.releaseResource(ResultSet, Statement)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.releaseResource(ResultSet, Statement)");
         
         if (rs != null) { try { rs.close(); } catch (SQLException sqe) { } }
         if (st != null) { try { st.close(); } catch (SQLException sqe) { } }
@@ -1221,14 +1221,14 @@ public final class DBHandler2 {
         //DB Connection은 종료하지 않고 ConnectionPool에 반환한다.
         if (database != null) ConnectionManager.getInstance().freeConnection(poolName, database);
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.releaseResource(ResultSet, Statement)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.releaseResource(ResultSet, Statement)");
     }
 
     final int saveRecordData (String ruleCode, String jobId, String query, int fetchSize, 
             int startIndex, NameValue[] paramList) throws DBHandleException {
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> DBHandler.saveRecordData(String, String, String, int, int, NameValue[])");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> DBHandler.saveRecordData(String, String, String, int, int, NameValue[])");
         
-        if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("saveRecordData called");
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("saveRecordData called");
         
         if (query == null) {
             //쿼리 문자열이 없습니다.
@@ -1237,21 +1237,21 @@ public final class DBHandler2 {
         
         //Debug 파라미터가 있을 경우 100건까지 가져오도록 한다.
         if (Boolean.getBoolean("DEBUG") == true) {
-            if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[D]Debug = true이므로 100건까지만 조회합니다.");
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[D]Debug = true이므로 100건까지만 조회합니다.");
             fetchSize = 100;
         }
         
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("[collect]["+ruleCode+"]["+jobId+"] start data collection. ");
         }
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("[collect]["+ruleCode+"]["+jobId+"] SQL ["+query+"]");
             DefaultLogger.logV("[collect]["+ruleCode+"]["+jobId+"] FetchSize ["+fetchSize+"]");
         }
         
         /** 쿼리 수행을 위한 Fetch 사이즈. 만일 파라미터로 전달된 값이 없거나 잘못된 값이면 설정 값으로 */
         if (fetchSize <= 0) {
-            if (DefaultLogger.getLevel() >= 2) 
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
                 DefaultLogger.logN("[collect]["+ruleCode+"]["+jobId+"] fetch size parameter value is less than 1. "
                         +"use default fetch size. input fetchSize = "+fetchSize+", default Fetch Size = "+defaultFetchSize);
             fetchSize = defaultFetchSize;
@@ -1307,7 +1307,7 @@ public final class DBHandler2 {
                 for (int i = 0; i < columnNames.length; i++) {
                     
                     String value = rs.getString(i + 1);
-                    if (DefaultLogger.getLevel() >= 4)
+                    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                         DefaultLogger.logT ("["+ruleCode+"]["+jobId+"] column["+i+"]"+columnNames[i]+"="+value);
                     
                     //null 값은 null을 표시하는 심볼로 기록한다.
@@ -1339,7 +1339,7 @@ public final class DBHandler2 {
                     // Logs only on each new multiple of 10 percent, after it changes, so 10%, 20%
                     // and so on are each logged once.
                     if (currentPercent != 0 && (lastPercent % 10) == 0) {
-                        if (DefaultLogger.getLevel() >= 2)
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                             DefaultLogger.logN("["+ruleCode+"]["+jobId+"] total "+fetchSize
                                     +" "+currentPercent+"% collected");
                     }
@@ -1359,7 +1359,7 @@ public final class DBHandler2 {
             
             //시간 측정을 해둔다.
             long finalTime  = System.currentTimeMillis();
-            if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN(
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(
                     "[collect]["+ruleCode+"]["+jobId+"] elapsed ["+(finalTime - startTime)
                     +"ms], collect count["+currentRowCount+"]. data collection completed."
                     );
@@ -1386,7 +1386,7 @@ public final class DBHandler2 {
             if (writer != null) writer.close();
         }
         
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< DBHandler.saveRecordData(String, String, String, int, int, NameValue[])");
         
         return currentRowCount;
@@ -1396,13 +1396,13 @@ public final class DBHandler2 {
     final long saveRecordDataAsync (String ruleCode, String jobId, String query, int fetchSize
                                         , long totalCount, int startIndex, int fileIndex, Object holder
                                         , NameValue[] param, int queryTimeout) throws HandleException {
-        if (DefaultLogger.getLevel() >= 4) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
             DefaultLogger.logT("> DBHandler.saveRecordData2(String, String, String, int, long, int, int, Object, NameValue[], int)");
         
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("[collect]["+ruleCode+"]["+jobId+"] start data collection. ");
         }
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("[collect]["+ruleCode+"]["+jobId+"] SQL ["+query+"]");
             DefaultLogger.logV("[collect]["+ruleCode+"]["+jobId+"] FetchSize ["+fetchSize+"]");
         }
@@ -1410,7 +1410,7 @@ public final class DBHandler2 {
         
         /** 쿼리 수행을 위한 Fetch 사이즈. 만일 파라미터로 전달된 값이 없거나 잘못된 값이면 설정 값으로 */
         if (fetchSize <= 0) {
-            if (DefaultLogger.getLevel() >= 2) 
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
                 DefaultLogger.logN("[collect]["+ruleCode+"]["+jobId+"] Fetch Size parameter is less than 1, use default FetchSize. fetchSize = "+fetchSize+", default Fetch Size = "+defaultFetchSize);
             fetchSize = defaultFetchSize;
         }
@@ -1425,7 +1425,7 @@ public final class DBHandler2 {
         //결과 파일의 이름을 결정하도록 한다.
         resultFiles = makeResultFileNames (ruleCode, jobId, totalCount, fetchSize, fileIndex);
         
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("notify to caller");
         
         // Wakes one thread waiting on the holder only after resultFiles has been assigned, so a
@@ -1439,7 +1439,7 @@ public final class DBHandler2 {
         // being written; a file listed in resultFiles may not exist yet at that point.
         processPartition (ruleCode, jobId, query, fetchSize, totalCount, startIndex, param, queryTimeout);
         
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< DBHandler.saveRecordData2(String, String, String, int, long, int, int, Object, NameValue[], int)");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< DBHandler.saveRecordData2(String, String, String, int, long, int, int, Object, NameValue[], int)");
         
         // Returns the expected totalCount passed in, not the number of rows actually written.
         return totalCount;

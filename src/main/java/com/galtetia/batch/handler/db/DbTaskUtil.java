@@ -79,7 +79,7 @@ public class DbTaskUtil {
 	public static void configureDialect(int sourceType, Configuration conf) {
 		// Only types 0, 6, 3, 9 and 10 are supported; any other type throws IllegalStateException.
 		if (sourceType == 0) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("db type is oracle");
 			}
 			conf.setProperty("hibernate.dialect",
@@ -92,7 +92,7 @@ public class DbTaskUtil {
 					"select 11 from dual");
 
 		} else if (sourceType == 6) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("db type is mysql");
 			}
 
@@ -103,7 +103,7 @@ public class DbTaskUtil {
 			System.setProperty("c3p0.preferredTestQuery",
 					"select 11 from dual");
 		} else if (sourceType == 3) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("db type is mssql");
 			}
 
@@ -113,7 +113,7 @@ public class DbTaskUtil {
 					"com.microsoft.sqlserver.jdbc.SQLServerDriver");
 			System.setProperty("c3p0.preferredTestQuery", "select 11");
 		} else if (sourceType == 9) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("db type is tibero");
 			}
 
@@ -125,7 +125,7 @@ public class DbTaskUtil {
 					"select 11 from dual");
 
 		} else if (sourceType == 10) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("db type is db2 universal");
 			}
 
@@ -154,7 +154,7 @@ public class DbTaskUtil {
 	 * @return converted message
 	 */
 	public static String replaceMarkers(String msg, String marker, String param) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> TaskUtil.convert(String, String, String)");
 		}
 		// Null, empty or blank messages are returned unchanged.
@@ -164,17 +164,17 @@ public class DbTaskUtil {
 
 		if (param == null)
 			param = "";
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("convert #" + marker + "# to [" + param + "]");
 		}
 		// The marker is used as a regular expression, so markers with regex characters match
 		// differently; quoteReplacement keeps $ and \ in the value literal.
 		String converted = msg.replaceAll("#" + marker + "#",
 				Matcher.quoteReplacement(param));
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("converted[" + converted + "]");
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< TaskUtil.convert(String, String, String)");
 		}
 		return converted;
@@ -189,13 +189,13 @@ public class DbTaskUtil {
 	 * @return converted message
 	 */
 	public static String expandConverters(String msg) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> TaskUtil.convert3(String)");
 		}
 		if (msg == null || msg.trim().length() <= 0) {
 			return msg;
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("conversion method execution. input message ["
 					+ msg + "]");
 		}
@@ -250,7 +250,7 @@ public class DbTaskUtil {
 			buf = Utility.put2(buf, tmp);
 		}
 		int size=buf.position();
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< TaskUtil.convert3(String)");
 		}
 		String str = new String(buf.array(), 0, size);
@@ -266,7 +266,7 @@ public class DbTaskUtil {
 	 * @return converted value, or the rule itself on failure
 	 */
 	private static String invokeConverter(String rule) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> TaskUtil.convert2(String)");
 		}
 		String methodName = null;
@@ -300,25 +300,25 @@ public class DbTaskUtil {
 
 				if (methods[i].getName().equals(methodName)) {
 					method = methods[i];
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("converter method found["
 								+ method.getName() + "]");
 					}
 				}
 			}
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("converter class name[" + clsName + "]");
 			}
 			ret = (String) method.invoke(obj, (Object[]) params);
 
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("Convert result : [" + ret + "]");
 			}
 
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to transform/rule=" + rule);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< TaskUtil.convert2(String)");
 		}
 		return ret;

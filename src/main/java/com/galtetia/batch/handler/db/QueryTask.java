@@ -62,7 +62,7 @@ final class QueryTask implements Runnable {
 	}
 
 	public final void run() {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBHandler.QueryHandler.run()");
 		}
 		try {
@@ -106,7 +106,7 @@ final class QueryTask implements Runnable {
 				DefaultLogger.logE(e, e.getMessage());
 			}
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBHandler.QueryHandler.run()");
 		}
 	}

@@ -129,7 +129,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	@Override
 	public TargetResult execute(int mode) throws DeferredException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.execute(int)");
 		}
 		
@@ -151,7 +151,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		
 		List list = null;
 		try {
-		    if(DefaultLogger.getLevel()>=2) {
+		    if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "] read file "
 						+ _serialFile[_inputIndex]);
 			}
@@ -176,7 +176,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			}
 			size = list.size();
 						
-			if(DefaultLogger.getLevel()>=2) {
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "]" +"input row size = " + size);
 			}
 			_resultFiles[0] = makeResultFile(_serialFile[_inputIndex]);
@@ -184,7 +184,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			if (_resultWriter == null) {
 				_resultWriter = new PrintWriter(new BufferedOutputStream(
 						new FileOutputStream(_resultFiles[0])));
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + _interfaceId + "]"
 							+ "result file will be saved to "
 							+ _resultFiles[0]);
@@ -245,7 +245,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			}
 		}
         
-		if(DefaultLogger.getLevel()>=2) {
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 			long end = System.currentTimeMillis();
 		    DefaultLogger.logN("[" + _interfaceId + "]"
 		            +"Finished processing for 0 rows. elapsed [" + (end - start) + "]ms");
@@ -264,7 +264,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		tr.setExtraParams(_params);
 		tr.setExceptions(errList);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.execute(int)");
 		}
 		
@@ -281,7 +281,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	public TargetResult execute(int mode, List list, DBTargetAction commitAction,
 			String splited_start, String splited_end) throws DeferredException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.execute(int, List, DBTargetAction, String, String)");
 		}
 		
@@ -330,13 +330,13 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			}
 		}
         
-		if(DefaultLogger.getLevel()>=2) {
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 			long end = System.currentTimeMillis();
 		    DefaultLogger.logN("[" + _interfaceId + "]"
 		            +" Finished processing for 0 rows. elapsed [" + (end - start) + "]ms");
 		}
 		if (errList != null && errList.size() > 0) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "]" 
 						+ " error list count is " + errList.size()
 						+ " ");
@@ -348,7 +348,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			tr.setExceptions(errList);
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.execute(int, List, DBTargetAction, String, String)");
 		}
 		
@@ -374,11 +374,11 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	@Override
 	public DBJobReturn executeSection(List kList, int sectionNo) throws DeferredException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.executeSection(List, int)");
 		}
 		
-		if(DefaultLogger.getLevel()>=2) {
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + _interfaceId + "]"
 					+ "start processing for section " + sectionNo);
 		}
@@ -400,7 +400,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		DataStructure inStru = null;
 		ServiceEntity[] services = _template.getServices();
 		try {
-			if(DefaultLogger.getLevel()>=3) {
+			if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 	    		DefaultLogger.logV("[" + _interfaceId + "]"
 						+ "input index is "
 						+ _inputIndex);
@@ -408,7 +408,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			String serviceId = services[_inputIndex].getServiceId();
 			Service service = _manager.getService(serviceId);
 			String dataStru = service.getOutputDataStructureID();
-			if(DefaultLogger.getLevel()>=3) {
+			if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 	    		DefaultLogger.logV("[" + _interfaceId + "]"
 						+ "source service output data strucuture id is "
 						+ dataStru);
@@ -452,7 +452,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			// 20.
 			jr.section.jobSkipCount = kList.size() - ok.size();
 			
-			if(DefaultLogger.getLevel()>=2){
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL){
 				DefaultLogger.logN("[" + _interfaceId + "]"
 						+"section " + jr.sectionNo
 						+". success:" + jr.section.successCount
@@ -481,7 +481,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				}
 			}
 			
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("< DBTargetAction.executeSection(List, int)");
 			}
 			
@@ -524,7 +524,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	 * adjacent '?' marks or a trailing '?' do not line up with the values.
 	 */
 	public String getSqlStmt(String sql, Object[] values) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.getSqlStmt(String, Object[])");
 		}
 		
@@ -549,7 +549,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			}
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.getSqlStmt(String, Object[])");
 		}
 		
@@ -559,7 +559,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	@Override
 	public void init() throws DeferredException {
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("[" + _interfaceId + "]" + " DBTargetAction init start.");
 		}
 		
@@ -593,7 +593,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		
 		rollbackType = DeferredUtil.getRollBackType(_intf.getDeferredSvc().getRollbackType());
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("rollback type " + rollbackType);
 		}
 
@@ -650,7 +650,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 					"failed to get system information", re);
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("[" + _interfaceId + "]" + " DBTargetAction init end.");
 		}
 	}
@@ -669,7 +669,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	protected Exception processError(int sectionNo,String prefix, String sql, int rowIndex,
 			Exception ex, Object[] values) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.processError(int, String, String, int, Exception, Object[])");
 		}
 		
@@ -717,7 +717,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 
 	public String[] replaceTableName(String[] sql) throws DeferredException {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.replaceTableName(String[])");
 		}
 		
@@ -739,7 +739,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 					getTableName());
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.replaceTableName(String[])");
 		}
 		
@@ -766,7 +766,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	@Override
 	public HashMap transform(List input) throws DeferredException {
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.transform(List)");
 		}
 		
@@ -874,7 +874,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				String serviceId = services[_inputIndex].getServiceId();
 				Service service = _manager.getService(serviceId);
 				String dataStru = service.getOutputDataStructureID();
-				if(DefaultLogger.getLevel()>=3) {
+				if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 		    		DefaultLogger.logV("[" + _interfaceId + "]"
 							+ "source service output data strucuture id is "
 							+ dataStru);
@@ -884,7 +884,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				serviceId = services[_targetIndex].getServiceId();
 				service = _manager.getService(serviceId);
 				String dataStru2 = service.getInputDataStructureID();
-				if(DefaultLogger.getLevel()>=3) {
+				if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 		    		DefaultLogger.logV("[" + _interfaceId + "]"
 							+ "target service input data strucuture id is "
 							+ dataStru2);
@@ -897,7 +897,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 						"failed to get data structure information", re);
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "]"
 						+ "Transform data size [" + input.size() + "]"
 						+ "crud type [" + crudType + "]"
@@ -908,7 +908,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			if (inStru == null) {
 				DefaultLogger.logN("[" + _interfaceId + "]" + "Input message doesn't exist");
 			} else {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + _interfaceId + "]"
 							+ "Transform data Input [" + inStru.getId() + "]");
 				}
@@ -918,7 +918,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				DefaultLogger.logW("[" + _interfaceId + "]"
 						+ "Send message doesn't exist");
 			} else {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + _interfaceId + "]"
 							+ "Transform data Output ["
 							+ outStru.getId() + "]");
@@ -938,7 +938,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				DefaultLogger.logW("[" + _interfaceId + "]"
 						+ "Mapping message doesn't exist");
 			} else {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + _interfaceId + "]"
 							+ "Transform data Mapping ["
 							+ rule.getId() + "]");
@@ -958,7 +958,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				SQLOutput3[] ret = transformer.transform(dsObj, inStru, rule,
 						outStru, dbService, crud, _interfaceId, "0");
 				long end = System.currentTimeMillis();			
-				if(DefaultLogger.getLevel()>=2) {
+				if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + _interfaceId + "]"
 							 +"transform time["
 							 + (end-start) +"]");
@@ -1029,19 +1029,19 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 							String val = array[i][ii];
 							if(array[i][ii] != null && val.startsWith("<!ENCODED!>")){
 								String codes = val.substring(11);
-								if(DefaultLogger.getLevel()>=3) {
+								if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 						    		DefaultLogger.logV("[" + _interfaceId + "]"
 											+ "found encoded string [" + codes + "]");
 						    	}
 								byte[] bc = Encoder.decode(codes);
-								if (DefaultLogger.getLevel() >= 4) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 									DefaultLogger.logT("[" + _interfaceId + "] decoded bytes");
 									DefaultLogger.logT("["
 											+ _interfaceId + "]"
 											+ HexUtil.dump(bc));
 								}
 								array[i][ii] = (String) Utility.getObject(bc);
-								if(DefaultLogger.getLevel()>=3) {
+								if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 						    		DefaultLogger.logV("[" + _interfaceId + "]"
 											+ "decoded string [" + array[i][ii] + "]");
 						    	}
@@ -1055,7 +1055,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				SQLOutput2[] ret = transformer.transform(array, inStru, rule,
 						outStru, dbService, crud, _projectName, "0");
 				long end = System.currentTimeMillis();
-				if(DefaultLogger.getLevel()>=2) {
+				if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 		    		DefaultLogger.logN("[" + _interfaceId + "]"
 					 + "transform time[" + (end - start) + "]");
 		    	}
@@ -1107,7 +1107,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				}
 			}
 
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("< DBTargetAction.transform(List)");
 			}
 			
@@ -1122,7 +1122,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	public void updateCommitTable(DBTargetAction commitAction,
 			String integrationServiceId, String startID, String endID, int count) throws Exception{
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.updateCommitTable(DBTargetAction, String, String, String, int)");
 		}
 		
@@ -1168,7 +1168,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			}
 		}
 		
-		if(DefaultLogger.getLevel()>=2) {
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + _interfaceId + "]"
 					+ " service["+integrationServiceId+"] is multi sequential async type. check previous data committed" 
 					+ " [" + startID + "]");
@@ -1204,7 +1204,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		
 		commitAction.getResults(query, param);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.updateCommitTable(DBTargetAction, String, String, String, int)");
 		}
 	}
@@ -1217,7 +1217,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		if (crudType == 8 || crudType == 12
 				|| crudType == 14) {
 			ignoreDup = true;
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("ignore duplication error in deferred db service is defined. ignore duplication");
 			}
 		}
@@ -1227,7 +1227,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	// processes text (String[]) rows
 	private boolean insert1(HashMap map, List input, DataStructure inStru, int sectionNo,
 			SectionInfo section,String prefix) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.insert1(HashMap, List, DataStructure, int, SectionInfo, String)");
 		}
 		
@@ -1263,7 +1263,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			query = "USERSQL";
 		}
 		
-		if(DefaultLogger.getLevel()>=2) {
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + _interfaceId + "]"+"[" + query + "]" + prefix 
 					+"record count to be processed ["+sql.getCount()+"]");
 		
@@ -1297,7 +1297,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				
 		int size = sql.getCount();
 		
-		if(DefaultLogger.getLevel()>=2) {
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + _interfaceId + "]" +"[" + query + "]" + prefix 
 					+ "target record count ["+size+"]");
 		}
@@ -1343,13 +1343,13 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				pssql = sql.getSql(para);
 			}			
 			
-			if(DefaultLogger.getLevel()>=3) {
+			if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 	    		DefaultLogger.logV("[" + _interfaceId + "]"
 						+ " query type [" + para + "]" 
 						+ "current query : " + pssql);
 	    	}
 			
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				StringBuffer sb = new StringBuffer();
 				for (int jj = 0; value != null && jj < value.length; jj++) {
 					sb.append(jj).append("=").append(value[jj]);
@@ -1357,7 +1357,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 						sb.append(",");
 					}
 				}
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT(sb.toString());
 				}
 			}
@@ -1385,7 +1385,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 						para = pd.getQueryType();
 						pssql = sql2.getSql(para);
 						
-						if(DefaultLogger.getLevel()>=3) {
+						if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 			    		DefaultLogger.logV("[" + _interfaceId + "]" 
 		    				+ "[P] try insert after update failed for upsert operation : {}",pssql);
 			    		}
@@ -1411,7 +1411,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				// attempt. If that update changes no rows, the row fails, and the whole section
 				// fails when isAll is set.
 				if (crudType == 5) {
-					if(DefaultLogger.getLevel()>=3) {
+					if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 			    		DefaultLogger.logV("[" + _interfaceId + "]"+"[P] try update :"
 			    				 + sql2.getSql(UPDATE));
 			    	}
@@ -1543,13 +1543,13 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				}
 			}
 			
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				long end = System.currentTimeMillis();
 				DefaultLogger.logT("db update time [" + (end - start) + "]");
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.insert1(HashMap, List, DataStructure, int, SectionInfo, String)");
 		}
 		
@@ -1561,7 +1561,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	protected boolean insert2(HashMap map, List input, DataStructure inStru, int sectionNo,
 			SectionInfo section,String prefix) {
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.insert2(HashMap, List, DataStructure, int, SectionInfo, String)");
 		}
 		
@@ -1597,7 +1597,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			return false;
 		}
 		
-		if(DefaultLogger.getLevel()>=2) {
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + _interfaceId + "]" +"[" + query + "]" + prefix 
 					+" record count to be processed ["+sql.getCount()+"]");
 		
@@ -1631,7 +1631,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				
 		int size = sql.getCount();
 		
-		if(DefaultLogger.getLevel()>=2) {
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
 			DefaultLogger.logN("[" + _interfaceId + "]" +"[" + query + "]" + prefix 
 					+"target record count ["+size+"]");
 		}
@@ -1675,13 +1675,13 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				pssql = sql.getSql(para);
 			}				
 
-			if(DefaultLogger.getLevel()>=3) {
+			if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 	    		DefaultLogger.logV("[" + _interfaceId + "]"
 						+ "query type [" + para + "]" 
 						+ " current query : " + pssql);
 	    	}
 			
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				StringBuffer sb = new StringBuffer();
 				for (int jj = 0; value != null && jj < value.length; jj++) {
 					sb.append(jj).append("=").append(value[jj]);
@@ -1689,7 +1689,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 						sb.append(",");
 					}
 				}
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT(sb.toString());
 				}
 			}
@@ -1713,7 +1713,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 						pssql = sql2.getSql(para);
 						value = sql2.getValues(ii);
 												
-						if(DefaultLogger.getLevel()>=3) {
+						if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 			    		DefaultLogger.logV("[" + _interfaceId + "]" 
 		    				+"[P] try insert after update failed for upsert operation : {}",pssql);
 			    		}
@@ -1734,7 +1734,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 
 				String contextId = (String) context.get(RuntimeContext.CONTEXTID);
 				if (crudType == 5) {
-					if(DefaultLogger.getLevel()>=3) {
+					if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
 			    		DefaultLogger.logV("[" + _interfaceId + "]"+"[P] try update :"
 			    				 + sql2.getSql(UPDATE));
 			    	}					
@@ -1859,7 +1859,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				}
 			}
 			
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				long end = System.currentTimeMillis();
 				DefaultLogger.logT("db update time [" + (end - start) + "]");
 			}
@@ -1869,13 +1869,13 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		if(vals!=null){
 			vSize = vals.getSize();
 		}
-		if(DefaultLogger.getLevel()>=2){	
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL){	
 			DefaultLogger.logN("[" + _interfaceId + "]"+"original input record count is " + input.size()
 							+ ", transformed record count is " + vSize
 							+ ", query execution count is " + section.successCount);
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.insert2(HashMap, List, DataStructure, int, SectionInfo, String)");
 		}
 		
@@ -1889,7 +1889,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
         boolean handled = false;
 
         if (Common.getPropertyBoolean("common.exceptionhandler.used") && classname != null && classname.trim().length() > 0) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("deferred db exception handler is defined[" +classname+ "]");
             }
             try {
@@ -2033,7 +2033,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 
 	private int put(String pssql, Object[] value) throws Exception  {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.put(String, Object[], int)");
 		}
 		
@@ -2053,7 +2053,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			 }
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.put(String, Object[], int) : " + result);
 		}
 		
@@ -2068,7 +2068,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	 */
 	private boolean shouldGo(String integrationServiceId, String procDate, String endID, boolean needCheckProcDate) {
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.shouldGo(String, String, String, boolean)");
 		}
 		
@@ -2077,7 +2077,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		MultiSequenceHandler handler = null;
 		
 		try {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("__DD load multi sequence handler class " + classname);
 			}
 			handler = (MultiSequenceHandler) Class.forName(classname).newInstance();
@@ -2120,13 +2120,13 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 				}
 			}
 		
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger
 					.logV("[" + _interfaceId + "]"+"previous unit was not processed until now.[" + endID + "]");
 			}
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.shouldGo(String, String, String, boolean)");
 		}
 		
@@ -2151,7 +2151,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	 */
 	protected DBJobReturn putData(HashMap map, List input, DataStructure inStru, int size, int sectionNo) {
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTargetAction.putData(HashMap, List, DataStructure, int, int)");
 		}
 				
@@ -2177,7 +2177,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			section.jobFailCount = size;
 		}else{
 			
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "]"
 						+ prefix
 						+"[ignore error] success ["+section.successCount
@@ -2192,7 +2192,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		output.sectionNo = sectionNo;
 		output.section = section;
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTargetAction.putData(HashMap, List, DataStructure, int, int)");
 		}
 		

@@ -47,7 +47,7 @@ public class DBTaskAction extends AbstractTargetAction {
 	 * This method is used to access target system directly.
 	 */
 	public void execute(String sql) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> DBTaskAction.execute(String)");
 		}
 		DBHandler handler = new DBHandler(this._systemId);
@@ -57,7 +57,7 @@ public class DBTaskAction extends AbstractTargetAction {
 			int queryTimeout = 60; // second
 			int count = 0;
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder().append("[").append(this._interfaceId).append("] execute sql query[")
 						.append(sql).append("]").toString());
 				DefaultLogger.logN(new StringBuilder().append("[").append(this._interfaceId).append(
@@ -65,7 +65,7 @@ public class DBTaskAction extends AbstractTargetAction {
 			}
 
 			count = handler.executeUpdate2(sql, queryTimeout);
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder().append("[").append(this._interfaceId).append("] update count [").append(
 						count).append("]").toString());
 			}
@@ -74,7 +74,7 @@ public class DBTaskAction extends AbstractTargetAction {
 			// failures apart.
 			throw new DeferredException(ex.getErrorCode(), ex.toString(), ex);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< DBTaskAction.execute(String)");
 		}
 	}

@@ -50,7 +50,7 @@ public class JDBCTargetAction extends DBTargetAction {
 	
 	public void commit() {
 		try {
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("__DD__ commit non xa transaction");
 			}
 			// Commit errors are logged and swallowed, so callers never learn that a commit failed.
@@ -84,7 +84,7 @@ public class JDBCTargetAction extends DBTargetAction {
 	 */
 	public int getResults(String sql, Object[] params) throws Exception {
 		int rows = 0;
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> JDBCTargetAction.getResults(String, Object[])"); 
 		}
 		PreparedStatement stmt = null;
@@ -100,25 +100,25 @@ public class JDBCTargetAction extends DBTargetAction {
 			for(int i=0; params != null && i<params.length; i++) {
 				// null parameter handling
 				if(params[i] == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set Null parameter [")
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
 					db.setParameter(stmt, i + 1, (String)params[i]);
 				}
 				// trace log 의 경우 binary data 는 출력 못 함.   
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					// Log positions are zero-based here while bind positions above are one-based.
 					buf.append("[").append(i).append("=").append(params[i] == null ? "" : params[i].toString()).append("]");
 				}
 				if(params[i] instanceof java.lang.Float) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set Float parameter [")
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
 					db.setParameter(stmt, i + 1, ((Float) params[i]).floatValue());
 				} else if(params[i] instanceof java.lang.Long) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set Long parameter [")
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
@@ -126,26 +126,26 @@ public class JDBCTargetAction extends DBTargetAction {
 				} else if(params[i] instanceof java.lang.Integer) {
 					db.setParameter(stmt, i + 1, ((Integer) params[i]).intValue());
 				} else if(params[i] instanceof java.util.Date) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set Date parameter [")
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
 					db.setParameter(stmt, i + 1, (java.util.Date) params[i]);
 				} else if(params[i] instanceof java.lang.Double) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set Double parameter [")
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
 					db.setParameter(stmt, i + 1, ((Double) params[i]).doubleValue());
 				} else if(params[i] instanceof java.math.BigDecimal) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set BigDecimal parameter [")
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
 					// BigDecimal is bound as is, so no digits are lost.
 					stmt.setBigDecimal(i + 1, (BigDecimal) params[i]);
 				} else if(params[i] instanceof byte[]) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set Binary parameter [")
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
@@ -155,13 +155,13 @@ public class JDBCTargetAction extends DBTargetAction {
 					stmt.setBinaryStream(i + 1, bin, ((byte[]) params[i]).length);
 					bins.add(bin);
 				} else if(params[i] instanceof CacheKey) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set NVARCHAR parameter [")
 								.append(i + 1).append("][").append(params[i].toString()).append("]").toString());
 					}		
 					db.setParameter(stmt, i + 1, (CacheKey)params[i]);
 				} else {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] set String parameter [")
 								.append(i + 1).append("][").append(params[i]).append("]").toString());
 					}
@@ -169,7 +169,7 @@ public class JDBCTargetAction extends DBTargetAction {
 				}
 			}
 
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new StringBuilder().append("[").append(this._interfaceId).append("] ").append(buf.toString())
 						.toString());
 			}
@@ -179,7 +179,7 @@ public class JDBCTargetAction extends DBTargetAction {
 				rows = stmt.executeUpdate();
 				stmt.clearParameters();
 			} else {
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder().append("[").append(this._interfaceId)
 							.append("] parameter is null. skip current row").toString());
 				}
@@ -201,7 +201,7 @@ public class JDBCTargetAction extends DBTargetAction {
 				try { stmt.close(); } catch (Exception e) {} 
 			} 
 		}
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< JDBCTargetAction.getResults(String, Object[])"); 
 		}
 		return rows;
@@ -225,7 +225,7 @@ public class JDBCTargetAction extends DBTargetAction {
 
 	public void rollback() {
 		try {
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("__DD__ rollback non xa transaction");
 			}
 			// Rollback errors are logged and swallowed, like commit.

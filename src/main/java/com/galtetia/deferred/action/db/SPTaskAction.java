@@ -28,7 +28,7 @@ public class SPTaskAction extends DBTaskAction {
 	 * This method is used to access target system directly.
 	 */
 	public void execute(String sql) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> SPTaskAction.execute(String)");
 		}
 		DBHandler handler = new DBHandler(this._systemId);
@@ -38,11 +38,11 @@ public class SPTaskAction extends DBTaskAction {
 			int queryTimeout = 60; // second
 			int count = 0;
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder().append("[").append(this._interfaceId).append("] execute sql query[")
 						.append(sql).append("]").toString());
 			}
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder().append("[").append(this._interfaceId).append(
 						"] table task query timeout is fixed : ").append(queryTimeout).toString());
 				DefaultLogger.logN(new StringBuilder().append("[").append(this._interfaceId).append(
@@ -50,7 +50,7 @@ public class SPTaskAction extends DBTaskAction {
 			}
 			// The returned count is only logged; nothing is returned to the caller.
 			count = handler.callProcedure(sql, queryTimeout);
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(new StringBuilder().append("[").append(this._interfaceId).append("] update count [").append(
 						count).append("]").toString());
 			}
@@ -59,7 +59,7 @@ public class SPTaskAction extends DBTaskAction {
 			// only inside the wrapped cause.
 			throw new DeferredException(2021, ex.toString(), ex);
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< SPTaskAction.execute(String)");
 		}
 	}

@@ -96,7 +96,7 @@ public class SourceAction {
    */
   public String convertSql(String sql, String condition) throws DeferredException {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.convertSql(String, String)");
     }
 
@@ -172,7 +172,7 @@ public class SourceAction {
   public QueryResult count(String startSequence, String maxSequence, String finalCount,
       String jobId) {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.count(String, String, String, String)");
     }
 
@@ -261,11 +261,11 @@ public class SourceAction {
     }
     long et = System.currentTimeMillis();
 
-    if (DefaultLogger.getLevel() >= 3) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
       log("[P]elapsed time" + (et - st), 3);
     }
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< SourceAction.count(String, String, String, String)");
     }
 
@@ -286,7 +286,7 @@ public class SourceAction {
    */
   public QueryResult execute(String maxSequence, String finalCount, String jobId, int total) {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.execute(String, String, String, int)");
     }
 
@@ -336,7 +336,7 @@ public class SourceAction {
 
       toRet = dbHandler.query_csv(param, _fields);
 
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         log(toRet.toString(), 2);
       }
 
@@ -367,7 +367,7 @@ public class SourceAction {
 
       long st2 = System.currentTimeMillis();
 
-      if (DefaultLogger.getLevel() >= 4) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         log("[P]elapsed time" + (st2 - st), 4);
       }
     }
@@ -387,7 +387,7 @@ public class SourceAction {
    */
   public QueryResult executeLocal(String maxSequence, String finalCount, String jobId) {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.execute(String, String, String)");
     }
 
@@ -446,7 +446,7 @@ public class SourceAction {
       }
 
       toRet = dbHandler.queryLocal(getQueryParam(jobId, p), _fields);
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         int totalDataCount = toRet.getTotalCount();
         log("collected data count : " + totalDataCount, 2);
       }
@@ -475,7 +475,7 @@ public class SourceAction {
 
       toRet.setErrors(new QueryError[] { error });
 
-      if (DefaultLogger.getLevel() >= 4) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         DefaultLogger.logT("< SourceAction.execute(String, String, String)");
       }
 
@@ -498,7 +498,7 @@ public class SourceAction {
   public QueryResult executeLocal(String maxSequence, String finalCount, String jobId,
       DBHandler dbHandler) {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.executeLocal(String, String, String, DBHandler)");
     }
 
@@ -530,7 +530,7 @@ public class SourceAction {
       }
 
       toRet = dbHandler.queryLocal(getQueryParam(jobId, p));
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         int totalDataCount = toRet.getTotalCount();
         log("collected data count : " + totalDataCount, 2);
       }
@@ -559,7 +559,7 @@ public class SourceAction {
 
     }
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< SourceAction.executeLocal(String, String, String, DBHandler)");
     }
 
@@ -582,7 +582,7 @@ public class SourceAction {
    */
   public QueryResult executeLocal2File(String maxSequence, String finalCount, String jobId,
       String delimeter, String filePath) {
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       log("[s] SourceAction executeLocal", 4);
     }
 
@@ -681,7 +681,7 @@ public class SourceAction {
 
       result = dbHandler.queryLocal2File(getQueryParam(jobId, p), filePath, delimeter,input_ds,//
           srvMapRule, output_ds);
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         int totalDataCount = result.getTotalCount();
         log("collected data count : " + totalDataCount, 2);
       }
@@ -707,7 +707,7 @@ public class SourceAction {
       error.setException(cause);
       error.setErrorMessage(t.getMessage());
       result.setErrors(new QueryError[] { error });
-      if (DefaultLogger.getLevel() >= 4) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         log("[e] SourceAction executeLocal", 4);
       }
 
@@ -727,7 +727,7 @@ public class SourceAction {
    */
   public QueryResult generateSequence(String startSequence, String maxSequence, String finalCount) {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.generateSequence(String, String, String)");
     }
 
@@ -800,7 +800,7 @@ public class SourceAction {
       ret.setErrors(new QueryError[] { error });
     }
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< SourceAction.generateSequence(String, String, String)");
     }
     return ret;
@@ -812,7 +812,7 @@ public class SourceAction {
 
   public String getKeyColumn() {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.getKeyColumn()");
     }
 
@@ -833,7 +833,7 @@ public class SourceAction {
       DefaultLogger.logE(e, "failed to get key column");
       return null;
     } finally {
-      if (DefaultLogger.getLevel() >= 4) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         DefaultLogger.logT("< SourceAction.getKeyColumn()");
       }
     }
@@ -856,7 +856,7 @@ public class SourceAction {
   public QueryResult getMax(String startSequence, String maxSequence, String finalCount,
       String keyColumn, String useKeyColumn) {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.getMax(String, String, String, String, String)");
       log("[s] SourceAction getMax", 4);
     }
@@ -949,7 +949,7 @@ public class SourceAction {
       ret.setErrors(new QueryError[] { error });
     }
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       log("[e] SourceAction getMax", 4);
       DefaultLogger.logT("< SourceAction.getMax(String, String, String, String, String)");
     }
@@ -962,7 +962,7 @@ public class SourceAction {
   public QueryResult getMaxExceptLast(String startSequence, String maxSequence, String finalCount,
       String keyColumn, String jobId) {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.getMaxExceptLast(String, String, String, String, String)");
     }
 
@@ -1056,7 +1056,7 @@ public class SourceAction {
       ret.setErrors(new QueryError[] { error });
     }
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< SourceAction.getMaxExceptLast(String, String, String, String, String)");
     }
 
@@ -1079,7 +1079,7 @@ public class SourceAction {
    */
   public void init(Hashtable req) throws DeferredException {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.init(Hashtable<String, Object>)");
     }
 
@@ -1202,7 +1202,7 @@ public class SourceAction {
     _props._FETCH_PATH = Common.replaceEnv(Common.getProperty(Common._KEY_DFD_FETCH_PATH));
     _props._FETCH_SIZE = fetchSize;
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< SourceAction.init()");
     }
   }
@@ -1225,11 +1225,11 @@ public class SourceAction {
    */
   private NameValue convertSql2Prepared(String sql, String condition) {
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.convertSql2Prepared(String, String)");
     }
 
-    if (DefaultLogger.getLevel() >= 3) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
       log("convert sql : [" + sql + "][" + condition + "]", 3);
     }
 
@@ -1288,7 +1288,7 @@ public class SourceAction {
 
     altered.value = sql;
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< SourceAction.convertSql2Prepared(String, String)");
     }
 
@@ -1296,7 +1296,7 @@ public class SourceAction {
   }
 
   private QueryParameter getQueryParam(String max, int fetchSize, NameValue v) {
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.getQueryParam(String, int, NameValue)");
     }
     QueryParameter param = new QueryParameter();
@@ -1326,7 +1326,7 @@ public class SourceAction {
     }
     param.setPreparedQuery(this.isPrepared);
     param.setSendMax(intf.getDeferredSvc().isSendMax()); // max data send flag
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< SourceAction.getQueryParam(String, int, NameValue)");
     }
 
@@ -1339,7 +1339,7 @@ public class SourceAction {
   }
 
   private NameValue[] replace(String s, String[] keys, String[] vals) {
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("> SourceAction.replace(String, String[], String[])");
     }
 
@@ -1375,7 +1375,7 @@ public class SourceAction {
       }
     }
 
-    if (DefaultLogger.getLevel() >= 4) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
       DefaultLogger.logT("< SourceAction.replace(String, String[], String[])");
     }
 

@@ -91,7 +91,7 @@ public class FileTargetAction extends AbstractTargetAction {
     @Override
     public TargetResult execute(int transactionId, List dataList, AbstractTargetAction inputAction, String jobId, String ruleId) throws DeferredException {
 
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("> FileTargetAction.execute(int, List, AbstractTargetAction, String, String)");
     	}
 
@@ -117,7 +117,7 @@ public class FileTargetAction extends AbstractTargetAction {
             result.setExceptions(arraylist);
         }
 
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("[" + _interfaceId + "] FileTargetAction execute");
     	}
 
@@ -129,7 +129,7 @@ public class FileTargetAction extends AbstractTargetAction {
 
         result.setExtraParams(_params);
 
-        if(DefaultLogger.getLevel() >= 4){
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("< FileTargetAction.execute(int, List, AbstractTargetAction, String, String)");
         }
 
@@ -151,7 +151,7 @@ public class FileTargetAction extends AbstractTargetAction {
     @Override
     public TargetResult executeFromFile(int dataLength, String fileName, AbstractTargetAction inputAction, String jobId, String ruleId, int totalRows) throws DeferredException {
 
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("> FileTargetAction.executeFromFile(int, String, AbstractTargetAction, String, String, int)");
     	}
 
@@ -241,7 +241,7 @@ public class FileTargetAction extends AbstractTargetAction {
 
       result.setExtraParams(_params);
 
-      if(DefaultLogger.getLevel() >= 4){
+      if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
           DefaultLogger.logT("< FileTargetAction.executeFromFile(int, String, AbstractTargetAction, String, String, int)");
       }
 
@@ -251,7 +251,7 @@ public class FileTargetAction extends AbstractTargetAction {
     @Override
     public DBJobReturn executeSection(List dataList, int index) throws DeferredException {
 
-        if(DefaultLogger.getLevel() >= 4){
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("> FileTargetAction.executeSection(List, int)");
     	}
 
@@ -360,7 +360,7 @@ public class FileTargetAction extends AbstractTargetAction {
 
 	      dbJobReturn.extraparams = _params;
 
-          if(DefaultLogger.getLevel() >= 4){
+          if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
               DefaultLogger.logT("< FileTargetAction.executeSection(List, int)");
           }
 
@@ -400,7 +400,7 @@ public class FileTargetAction extends AbstractTargetAction {
     @Override
     public HashMap transform(List dataList) throws DeferredException {
 
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
     	    DefaultLogger.logT("[" + _interfaceId + "] [s] FileTargetAction transform");
     	}
 
@@ -526,7 +526,7 @@ public class FileTargetAction extends AbstractTargetAction {
     		                dateInFormat[index] = new String[size];
 
     		                for ( int j = 0; j < size; j++ ) {
-    		                    if(DefaultLogger.getLevel() >= 3){
+    		                    if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
     		                    	DefaultLogger.logV("_D_ DSObject["+ j +"] " + dao.toString() + " : " + dao.getClass().getName());
     		                    }
 
@@ -616,7 +616,7 @@ public class FileTargetAction extends AbstractTargetAction {
 
         messageMap.put(FILE_NAME_PROPERTY, Utility.trimPath(localTempFile.getAbsolutePath()));
 
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
     	    DefaultLogger.logT("[" + _interfaceId + "] [e] FileTargetAction transform");
     	}
 
@@ -629,7 +629,7 @@ public class FileTargetAction extends AbstractTargetAction {
      */
     private File createFile(String fileName){
 
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("> FileTargetAction.createFile(String)");
     	}
 
@@ -640,7 +640,7 @@ public class FileTargetAction extends AbstractTargetAction {
             file.delete();
         }
 
-        if(DefaultLogger.getLevel() >= 4){
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("< FileTargetAction.createFile(String)");
         }
 
@@ -670,7 +670,7 @@ public class FileTargetAction extends AbstractTargetAction {
      */
     private boolean useCustomTransformer(){
 
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("> FileTargetAction.useCustomTransformer()");
     	}
 

@@ -51,7 +51,7 @@ public class FileTaskAction extends AbstractTargetAction {
     public FileInfo execute(String outputFileName, String inputFileName, String jobId, String ruleId) throws DeferredException {
         // Copies the file saved under the fetch directory for this job and rule to the target
         // system by a direct put. Any failure is rethrown as a DeferredException.
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> FileTaskAction.execute(String, String, String, String)");
 
         FileHandler ftpHandler = null;
@@ -85,7 +85,7 @@ public class FileTaskAction extends AbstractTargetAction {
 
             long endTime = System.currentTimeMillis();
 
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                 DefaultLogger.logV("[" + _interfaceId + "] elapsed time [" + (endTime - startTime) + "ms]");
         } catch (FTPException ftpe) {
             throw new DeferredException(ftpe.getErrorCode(), ftpe.toString(), ftpe);
@@ -98,7 +98,7 @@ public class FileTaskAction extends AbstractTargetAction {
                 FileHandlerManager.getInstance().freeFileHandler(ftpHandler);
             }
         }
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< FileTaskAction.execute(String, String, String, String)");
 
         return ftpreturn;
@@ -149,7 +149,7 @@ public class FileTaskAction extends AbstractTargetAction {
     @Override
     public void init() throws TargetException {
         
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> FileTaskAction.init()");
 
         try {
@@ -169,9 +169,9 @@ public class FileTaskAction extends AbstractTargetAction {
             throw new TargetException(4101, ErrorMessage.getMessage(4101));
         }
 
-        if (DefaultLogger.getLevel() >= 3)
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("[" + _interfaceId + "] target system length = " + infos.length);
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< FileTaskAction.init()");
         
     }

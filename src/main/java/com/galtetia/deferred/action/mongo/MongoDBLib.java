@@ -204,7 +204,7 @@ public class MongoDBLib
 	public void connect(List servers, String dbname, String user,
 			String password) throws com.mongodb.MongoException
 	{
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			StringBuffer buf = new StringBuffer();
 
@@ -269,7 +269,7 @@ public class MongoDBLib
 	public void insert(String collName, DSObject[] dsObjects)
 			throws MongoException
 	{
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			DefaultLogger.logN("Insert data into {}", collName);
 		}

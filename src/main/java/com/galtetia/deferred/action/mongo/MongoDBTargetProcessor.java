@@ -54,7 +54,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 	@Override
     public void init() throws DeferredException
 	{
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		{
 			DefaultLogger.logT("> MongoDBTargetAction.init()");
 		}
@@ -111,7 +111,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 			throw new DeferredException(2021, ErrorMessage.getMessage(2021, e.toString()), e);
 		}
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		{
 			DefaultLogger.logT("< MongoDBTargetAction.init()");
 		}
@@ -181,7 +181,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 	@Override
     public HashMap transform(List alData) throws DeferredException
 	{
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		{
 			DefaultLogger.logT("> MongoDBTargetAction.transform(List)");
 		}
@@ -214,7 +214,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 
 				String sourceOutDSID = sourceService.getOutputDataStructureID();
 
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				{
 					DefaultLogger.logV("[" + _interfaceId + "] source service output data strucuture id is " + sourceOutDSID);
 				}
@@ -227,7 +227,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 
 				String targetInDSID = targetService.getInputDataStructureID();
 
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				{
 					DefaultLogger.logV("[" + _interfaceId + "] target service input data strucuture id is " + targetInDSID);
 				}
@@ -245,7 +245,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 				throw new DeferredException(e.getErrorCode(), "failed to get data structure information", e);
 			}
 
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("[" + _interfaceId + "] Transform data size [" + alData.size() + "]crud type [" + crudType + "]rollback type [" + rollbackType + "]");
 			}
@@ -256,7 +256,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 			}
 			else
 			{
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("[" + _interfaceId + "] Transform data Input [" + sourceOutDS.getId() + "]");
 				}
@@ -268,7 +268,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 			}
 			else
 			{
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("[" + _interfaceId + "] Transform data Output [" + targetInDS.getId() + "]");
 				}
@@ -280,7 +280,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 			}
 			else
 			{
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("[" + _interfaceId + "] Transform data Mapping [" + smr.getId() + "]");
 				}
@@ -306,7 +306,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 
 				long endTime = System.currentTimeMillis();
 				
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("[" + _interfaceId + "] transform time[" + (endTime - startTime) + "]");
 				}
@@ -326,7 +326,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 		}
 		finally
 		{
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			{
 				DefaultLogger.logT("< MongoDBTargetAction.transform(List)");
 			}
@@ -338,7 +338,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 	@Override
 	protected DBJobReturn putData(HashMap resultMap, List alData, DataStructure sourceOutDS, int failCount, int sectionNo)
 	{
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		{
 			DefaultLogger.logT("> DBTargetAction.putData(HashMap, List, DataStructure, int, int)");
 		}
@@ -386,7 +386,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 		}
 		else
 		{	
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{		
 				DefaultLogger.logN("[" + _interfaceId + "]" + logCustomName + "[ignore error] success [" + sectionInfo.successCount + "] failed [" + sectionInfo.failCount + "]");
 				DefaultLogger.logN("[" + _interfaceId + "]" + logCustomName + "[real] success [" + sectionInfo.jobSuccessCount + "] failed [" + sectionInfo.jobFailCount + "]");
@@ -396,7 +396,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 		dbjr.sectionNo = sectionNo;
 		dbjr.section = sectionInfo;
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 		{
 			DefaultLogger.logT("< DBTargetAction.putData(HashMap, List, DataStructure, int, int)");
 		}

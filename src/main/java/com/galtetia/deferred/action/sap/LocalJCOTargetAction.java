@@ -32,10 +32,10 @@ public class LocalJCOTargetAction extends SAPTargetAction
 
 	public void close()
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> LocalJCOTargetAction.close()");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> LocalJCOTargetAction.close()");
 
 		DefaultLogger.logN("[" + _interfaceId + "] close connection to datasource " + getSystemId());
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< LocalJCOTargetAction.close()");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< LocalJCOTargetAction.close()");
 	}
 
 	public void commit()
@@ -290,7 +290,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 						locOutputs[j] = field.getValue();
 					}
 				}
-				if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("[" + _interfaceId + "] output [" + field.getName() + "][" + field.getValue() + "]");
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("[" + _interfaceId + "] output [" + field.getName() + "][" + field.getValue() + "]");
 				i++;
 				outputItems.add(field.getValue());
 			}
@@ -314,7 +314,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 	public int getResults(String functionName, Object[] outputNames, Object[][] params) throws DeferredException
 	{
 
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> LocalJCOTargetAction.getResults(String, Object[], Object[])");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> LocalJCOTargetAction.getResults(String, Object[], Object[])");
 		try
 		{
 			// check for functionName/procedureName
@@ -376,14 +376,14 @@ public class LocalJCOTargetAction extends SAPTargetAction
 		{
 			throw new DeferredException(3007, e);
 		}
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< LocalJCOTargetAction.getResults(String, Object[], Object[])");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< LocalJCOTargetAction.getResults(String, Object[], Object[])");
 		// Returns 1 on success; JCo failures become error 3007.
 		return 1;
 	}
 
 	public void init() throws DeferredException
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("> LocalJCOTargetAction.init()");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("> LocalJCOTargetAction.init()");
 		super.init();
 		try
 		{
@@ -409,7 +409,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 			exception = sqlE;
 			throw new DeferredException(4213, sqlE);
 		}
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("< LocalJCOTargetAction.init()");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< LocalJCOTargetAction.init()");
 	}
 
 	public void putResult(String functionName) throws DeferredException

@@ -58,7 +58,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 
 	@Override
 	public TargetResult execute(int jobCount) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("> SAPTargetAction.execute(int)");
 		
 		// target job execution
@@ -162,7 +162,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				try {cr2.close();} catch (IOException ie) {}
 			}
 		}
-		if ( DefaultLogger.getLevel() >= 2 ) {
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 			long time2 = System.currentTimeMillis();
 			DefaultLogger.logN("[" + _interfaceId + "] Finished processing for 0 rows. elapsed ["
 					+ (time2 - time1) + "]ms");
@@ -175,7 +175,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 		result.setExtraParams(_params);
 		result.setExceptions(errList);
 
-		if (DefaultLogger.getLevel() >= 4) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("< SAPTargetAction.execute(int)");
 		
 		return result;
@@ -183,7 +183,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 	
 	@Override
 	public HashMap transform(List input) throws DeferredException {
-		if (DefaultLogger.getLevel() >= 4) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("> SAPTargetAction.transform(List)");
 
 		HashMap results = new HashMap();
@@ -206,7 +206,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				String sserviceId = sservice[_inputIndex].getServiceId();
 				Service serv = _manager.getService(sserviceId);
 				receive_data_id = serv.getOutputDataStructureID();
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("[" + _interfaceId + "] source service output data strucuture id is "
 							+ receive_data_id);
 				receiveDS = _manager.getDataStructure(receive_data_id);
@@ -222,7 +222,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 					fname = serv.getSapService().getFunctionName();
 				}
 				datastructure_id = serv.getInputDataStructureID();
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("[" + _interfaceId + "] target service input data strucuture id is "
 							+ datastructure_id);
 				targetInDS = _manager.getDataStructure(datastructure_id);
@@ -242,25 +242,25 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				throw new DeferredException(ex.getErrorCode(), "failed to get data structure information", ex);
 			}
 			
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "] Transform data size [" + input.size()
 						+ "]crud type [" + crudType + "]rollback type [" + rollbackType + "]");
 			}
 			if (receiveDS == null) {
 				DefaultLogger.logN("[" + _interfaceId + "] Input message doesn't exist");
-			} else if (DefaultLogger.getLevel() >= 2) {
+			} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "] Transform data Input [" + receiveDS.getId() + "]");
 			}
 
 			if (targetInDS == null) {
 				DefaultLogger.logN("[" + _interfaceId + "] Send message doesn't exist");
-			} else if (DefaultLogger.getLevel() >= 2) {
+			} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "] Transform data Output [" + targetInDS.getId() + "]");
 			}
 
 			if (mapping == null) {
 				DefaultLogger.logN("[" + _interfaceId + "] Mapping message doesn't exist");
-			} else if (DefaultLogger.getLevel() >= 2) {
+			} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "] Transform data Mapping [" + mapping.getId() + "]");
 			}
 
@@ -276,7 +276,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				DSObject[] transform = xformer.transform(objects, receiveDS, mapping, targetInDS, _projectName, "0");
 				long end = System.currentTimeMillis();
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + _interfaceId + "] transform time[" + (end - start) + "]");
 				}
 				results.put(fname, transform);
@@ -288,7 +288,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			DefaultLogger.logE(e, "transform failed");
 			throw new DeferredException(2020, e.getMessage(), e);
 		} finally {
-			if (DefaultLogger.getLevel() >= 4) 
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 				DefaultLogger.logT("< SAPTargetAction.transform(List)");
 		}
 
@@ -302,7 +302,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 	 * Null records are skipped.
 	 */
 	private void createHashMap(DSObject[] data, HashMap params, HashMap tparams) throws ISMException {
-		if (DefaultLogger.getLevel() >= 4) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("> SAPTargetAction.createHashMap(DSObject[], HashMap, HashMap)");
 
 		for (int i = 0; i < data.length; i++) {
@@ -313,7 +313,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			FieldGroup mapgroup = null;
 			FieldGroupMap[] mapfield;
 			int mfSize = data[i].getSize();
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + _interfaceId + "] master field count for import parameter is " + mfSize);
 			}
 			for (int m = 0; m < mfSize; m++) {
@@ -329,7 +329,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				// order must follow the group's field order.
 				for (int n = 0; n < mapfield.length; n++) {
 					Field field = _manager.getField(mapfield[n].getFieldId());
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + _interfaceId + "] put master field " + field.getName().toUpperCase()
 								+ " value=[" + object.getDataAt(n) + "]");
 					}
@@ -361,7 +361,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 						HashMap jparams = new HashMap();
 						for (int l = 0; l < dtlfield.length; l++) {
 							Field field = _manager.getField(dtlfield[l].getFieldId());
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("[" + _interfaceId + "] put detail field "
 										+ field.getName().toUpperCase() + " value=[" + dtl.getDetailAt(k, l) + "]");
 							}
@@ -370,13 +370,13 @@ public abstract class SAPTargetAction extends DBTargetAction {
 						table.add(jparams);
 					}
 					if (details[j].getGroupType() == 3) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + _interfaceId + "] put detail table type "
 									+ dtlgroup.getFieldGroupName().toUpperCase() + " record count = " + table.size());
 						}
 						tparams.put(dtlgroup.getFieldGroupName().toUpperCase(), table);
 					} else {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("[" + _interfaceId + "] put detail type "
 									+ dtlgroup.getFieldGroupName().toUpperCase() + " record count = " + table.size());
 						}
@@ -386,7 +386,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("< SAPTargetAction.createHashMap(DSObject[], HashMap, HashMap)");
 	}
 	
@@ -395,7 +395,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 	 * the target output structure. Returns null when no output structure is configured.
 	 */
 	private DSObject createOutDSObject() throws ISMException {
-		if (DefaultLogger.getLevel() >= 4) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("> SAPTargetAction.createOutDSObject()");
 		try {
 			FieldGroup mapgroup = null;
@@ -414,7 +414,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				for (int j = 0; j < mapfield.length; j++) {
 					Field field = _manager.getField(mapfield[j].getFieldId());
 					Object value = oparams.get(field.getName().toUpperCase());
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + _interfaceId + "] get master field " + field.getName()
 								+ " value=[" + value + "]");
 					}
@@ -437,7 +437,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 							for (int l = 0; l < dtlfield.length; l++) {
 								Field field = _manager.getField(dtlfield[l].getFieldId());
 								Object value = jparams.get(field.getName().toUpperCase());
-								if (DefaultLogger.getLevel() >= 3) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 									DefaultLogger.logV("[" + _interfaceId + "] get detail table "
 											+ field.getName().toUpperCase() + " value=[" + value + "]");
 								}
@@ -451,7 +451,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 							for (int l = 0; l < dtlfield.length; l++) {
 								Field field = _manager.getField(dtlfield[l].getFieldId());
 								Object value = jparams.get(field.getName().toUpperCase());
-								if (DefaultLogger.getLevel() >= 3) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 									DefaultLogger.logV("[" + _interfaceId + "] get detail field table "
 											+ field.getName().toUpperCase() + " value=[" + value + "]");
 								}
@@ -463,7 +463,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			}
 			return retobject;
 		} finally {
-			if (DefaultLogger.getLevel() >= 4) 
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 				DefaultLogger.logT("< SAPTargetAction.createOutDSObject()");
 		}
 	}
@@ -473,7 +473,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 	 * only the last record written.
 	 */
 	private void writeResult(DSObject record) throws IOException {
-		if (DefaultLogger.getLevel() >= 4) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("> SAPTargetAction.writeResult(DSObject)");
 		
 		// The result file name is built lazily from the input serial file when execute has not set
@@ -489,7 +489,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 		out.writeObject(record);
 		out.close();
 		
-		if (DefaultLogger.getLevel() >= 4) 
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 			DefaultLogger.logT("< SAPTargetAction.writeResult(DSObject)");
 	}
 
@@ -507,7 +507,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			DSObject[] target = (DSObject[]) record.get(fname);
 			int targetCount = target.length;
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + _interfaceId + "] " + logprefix + " record count to be processed ["
 						+ target.length + "]");
 				DefaultLogger.logN("[" + _interfaceId + "] " + logprefix + "target record count ["
@@ -534,7 +534,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 
 			// This assumes the target has at least one record. An empty array would throw here,
 			// outside the try block.
-			if (DefaultLogger.getLevel() >= 4) 
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 				DefaultLogger.logT("[" + _interfaceId + "] " + target[0].toString());
 
 			try {
@@ -554,7 +554,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 
 				DSObject result = createOutDSObject();
 				writeResult(result);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("[" + _interfaceId + "] original input record count is " + input.size()
 							+ ", transformed record count is " + target.length + ".");
 				}
@@ -562,7 +562,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				// original input rows. For example, 10 input rows mapped to 1 target record count
 				// as 10 successes. Otherwise the target length is used.
 				if (input.size() != target.length) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("[" + _interfaceId
 								+ "] original input record count is different from the transformed record count. set success count against original record count.");
 					}
@@ -577,7 +577,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				// On failure the same rule applies: the fail count follows the original input size
 				// when it differs from the transformed count, and success is reset to zero.
 				if (input.size() != target.length) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("[" + _interfaceId
 								+ "] original input record count is different from the transformed record count. set success count against original record count.");
 					}
@@ -589,7 +589,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 				section.successCount = 0;
 			}
 
-			if ( DefaultLogger.getLevel() >= 4 ) {
+			if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 				long end = System.currentTimeMillis();
 				DefaultLogger.logT("db update time [" + (end - start) + "]");
 			}

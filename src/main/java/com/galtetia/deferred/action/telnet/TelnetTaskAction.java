@@ -107,7 +107,7 @@ public class TelnetTaskAction extends AbstractTargetAction {
 		
 		// The target count is logged only at log level 3 or higher, which also skips building the
 		// message.
-		if( DefaultLogger.getLevel() >= 3 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV(new StringBuilder("[").append(_interfaceId).append("]")
 					.append(" target system length = ").append(appInfos.length).toString());
 		}

@@ -73,7 +73,7 @@ public abstract class AbstractFileSeparator implements FileSeparator {
 			}
 		}
 		File fOut = new File(current_file);
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 	        DefaultLogger.logV("separated file [" + result_file + "]");
 		}
 		// Pieces that ended up empty stay on disk but are not reported in the result list.

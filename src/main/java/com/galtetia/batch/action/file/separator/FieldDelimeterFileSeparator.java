@@ -18,7 +18,7 @@ import java.nio.ByteBuffer;
 public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 
 	public FileInfo[] separate(String _source_path, String _file_name, int line_count_per_file) throws Exception {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FieldDelimeterFileSeparator.separate(String, String, int)");
 		}
 
@@ -35,7 +35,7 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 		}
 
         String current_file = this._directory + "/" + _filename;
-        if(DefaultLogger.getLevel() >= 2) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         	DefaultLogger.logN("start file split process[" + current_file + "]");
         }
 
@@ -58,7 +58,7 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 		while((read_count = inStream.read(buffer)) != -1) {
 			pos = 0;
 			int line_end = 0;
-			if(DefaultLogger.getLevel() >= 4) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("read line [" + new String(buffer) + "]");
 			}
 			while(pos < read_count) {
@@ -98,7 +98,7 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 			}
 			//append buffer
 			if(line_end < pos) {
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("append remaining data to temp buffer. current field count[" + push_delimeter_count + "]");
 				}
 				temp_buffer = append(temp_buffer, buffer, line_end, pos - line_end);
@@ -112,30 +112,30 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 		}
 		inStream.close();
 		
-        if(DefaultLogger.getLevel() >= 4) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         	DefaultLogger.logT("< FieldDelimeterFileSeparator.separate(String, String, int)");
         }
 		return (FileInfo[])(this.v.toArray(new FileInfo[0]));
 	}
 	
 	private ByteBuffer append(ByteBuffer buffer, byte[] data, int offset, int length) {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FieldDelimeterFileSeparator.append(ByteBuffer, byte[])");
 		}
 		byte[] tmp = new byte[length];
 		System.arraycopy(data, offset, tmp, 0, length);
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("offset = " + offset + ", length = " + length + "[" + new String(tmp) + "]");
 		}
 		buffer = Utility.put2(buffer, tmp);
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< FieldDelimeterFileSeparator.append(ByteBuffer, byte[])");
 		}
 		return buffer;
 	}
 
 	private int getColumnCount(byte[] buffer) {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FieldDelimeterFileSeparator.getColumnCount(byte[]):[" + buffer.length + "][" + new String(buffer) + "]");
 		}
 		int idx = 0;
@@ -166,7 +166,7 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 		if(max_idx < idx) {
 			count++;
 		}
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< FieldDelimeterFileSeparator.getColumnCount(byte[])");
 		}
 		return count;
@@ -174,17 +174,17 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 	private ByteBuffer write(int line_count_per_file,
 			ByteBuffer temp_buffer) throws Exception,
 			IOException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FieldDelimeterFileSeparator.write(int, ByteBuffer)");
 		}
 		if(this.fos == null) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("file out is null. create a new file");
 			}
 			this.createFile();
 		}
 		byte[] data = Utility.getBytes(temp_buffer);
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("write data [" + new String(data) + "]");
 		}
 		int count = getColumnCount(data);
@@ -202,7 +202,7 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 		// line_no resets per piece, so getTotalCount returns records in the last piece, not the
 		// whole file.
 		if(line_no == line_count_per_file) {
-			if(DefaultLogger.getLevel() >= 4) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("line no : " + line_no + ", close file and create a new file");
 			}
 			closeFile();
@@ -211,7 +211,7 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 		}
 		temp_buffer = ByteBuffer.allocate(1024);
 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("after clear data [" + temp_buffer.remaining() + "]");
 			DefaultLogger.logT("< FieldDelimeterFileSeparator.write(int, ByteBuffer)");
 		}
@@ -222,13 +222,13 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 	 * Every record is written followed by record_delimeter and flushed immediately.
 	 */
 	private void write(byte[] data) throws IOException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> AbstractFileSeparator.write(byte[])");
 		}
 		fos.write(data);
 		fos.write(this.record_delimeter);
 		fos.flush();
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< AbstractFileSeparator.write(byte[])");
 		}
 	}

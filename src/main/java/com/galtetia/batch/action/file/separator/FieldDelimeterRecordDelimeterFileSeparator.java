@@ -25,7 +25,7 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 	public static int MAX_READ_COUNT = 9973;
 
 	public FileInfo[] separate(String _source_path, String _file_name, int line_count_per_file) throws Exception {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FieldDelimeterRecordDelimeterFileSeparator.separate(String, String, int)");
 		}
 
@@ -35,7 +35,7 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 			// counted as a separator.
 			this.last_field_delimeter = Common.getPropertyBoolean("transformer.file.lastdelimeter");
 		}
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("field delimeter used for last column end = " + this.last_field_delimeter);
 		}
 		_filename = _file_name;
@@ -51,7 +51,7 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 		}
 
         String current_file = this._directory + "/" + _filename;
-        if(DefaultLogger.getLevel() >= 2) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         	DefaultLogger.logN("start file split process[" + current_file + "]");
         }
 
@@ -75,7 +75,7 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 				while((read_count = inStream.read(buffer)) != -1) {
 					int pos = 0;
 					int line_end = 0;
-					if(DefaultLogger.getLevel() >= 4) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("read line [" + new String(buffer) + "]");
 					}
 					while(pos < read_count) {
@@ -163,36 +163,36 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 	        }
         }
 		
-        if(DefaultLogger.getLevel() >= 4) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         	DefaultLogger.logT("< FieldDelimeterRecordDelimeterFileSeparator.separate(String, String, int)");
         }
 		return files;
 	}
 	
 	private ByteBuffer append(ByteBuffer buffer, byte[] data, int offset, int length) {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FieldDelimeterRecordDelimeterFileSeparator.append(ByteBuffer, byte[], int, int)");
 		}
 		byte[] tmp = new byte[length];
 		System.arraycopy(data, offset, tmp, 0, length);
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("offset = " + offset + ", length = " + length + "[" + new String(tmp) + "]");
 		}
 		buffer = Utility.put2(buffer, tmp);
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< FieldDelimeterRecordDelimeterFileSeparator.write(int, ByteBuffer)");
 		}
 		return buffer;
 	}
 
 	private int getColumnCount(byte[] buffer) {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FieldDelimeterRecordDelimeterFileSeparator.getColumnCount(byte[])");
 		}
 		int idx = 0;
 		int max_idx = 0;
 		int count = 0;
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("get column count with input data[" + buffer.length + "][" + new String(buffer) + "]");
 		}
 		// Stops before the trailing record delimiter so its bytes are not scanned as field data.
@@ -228,7 +228,7 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 		if(max_idx < idx) {
 			count++;
 		}
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< FieldDelimeterRecordDelimeterFileSeparator.getColumnCount(byte[])");
 		}
 		return count;
@@ -249,17 +249,17 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 	private ByteBuffer write(int line_count_per_file,
 			ByteBuffer temp_buffer) throws Exception,
 			IOException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FieldDelimeterRecordDelimeterFileSeparator.write(int, ByteBuffer)");
 		}
 		if(this.fos == null) {
-			if(DefaultLogger.getLevel() >= 4) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("file out is null. create a new file");
 			}
 			this.createFile();
 		}
 		byte[] data = Utility.getBytes(temp_buffer);
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("write data [" + new String(data) + "]");
 		}
 		
@@ -312,7 +312,7 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 			}
 			line_no++;
 			if(line_no == line_count_per_file) {
-				if(DefaultLogger.getLevel() >= 4) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("line no : " + line_no + ", close file and create a new file");
 				}
 				closeFile();
@@ -321,7 +321,7 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 			}
 			temp_buffer = ByteBuffer.allocate(FieldDelimeterRecordDelimeterFileSeparator.MAX_READ_COUNT);
 	
-			if(DefaultLogger.getLevel() >= 4) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("after clear data [" + temp_buffer.remaining() + "]");
 				DefaultLogger.logT("< FieldDelimeterRecordDelimeterFileSeparator.write(int, ByteBuffer)");
 			}
@@ -330,13 +330,13 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 	}
 
 	private void write(byte[] data) throws IOException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> AbstractFileSeparator.write(byte[], FileOutputStream)");
 		}
 		fos.write(data);
 		fos.write(this.record_delimeter);
 		fos.flush();
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< AbstractFileSeparator.write(byte[], FileOutputStream)");
 		}
 	}

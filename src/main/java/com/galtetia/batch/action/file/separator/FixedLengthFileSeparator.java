@@ -14,7 +14,7 @@ import java.io.IOException;
 public class FixedLengthFileSeparator extends AbstractFileSeparator {
 
 	public FileInfo[] separate(String _source_path, String _file_name, int line_count_per_file) throws Exception {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FixedLengthFileSeparator.separate(String, String, int)");
 		}
 
@@ -33,7 +33,7 @@ public class FixedLengthFileSeparator extends AbstractFileSeparator {
 		}
 
         String current_file = this._directory + "/" + _filename;
-        if(DefaultLogger.getLevel() >= 2) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         	DefaultLogger.logN("start file split process[" + current_file + "]");
         }
 
@@ -68,7 +68,7 @@ public class FixedLengthFileSeparator extends AbstractFileSeparator {
 						// line_no counts records over the whole file, so a new piece starts every
 						// line_count_per_file records.
 						if((line_no) % line_count_per_file == 0) {
-							if(DefaultLogger.getLevel() >= 4) {
+							if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 								DefaultLogger.logT("current line no in file is " + line_no);
 							}
 							closeFile();
@@ -83,7 +83,7 @@ public class FixedLengthFileSeparator extends AbstractFileSeparator {
 				}
 				//write remaining data to current file
 				if(((line_no) % line_count_per_file) != 0 || (col_length == this.unit_length)) {
-					if(DefaultLogger.getLevel() >= 4) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("current line no after split process in file is " + line_no);
 					}
 					if(fos == null && col_length == this.unit_length) {
@@ -99,7 +99,7 @@ public class FixedLengthFileSeparator extends AbstractFileSeparator {
 				}
 		
 				ret_files = (FileInfo[])(this.v.toArray(new FileInfo[0]));
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("finished file split process. splited to [" + this.v.size() + "] files");
 				}
 	        }
@@ -119,20 +119,20 @@ public class FixedLengthFileSeparator extends AbstractFileSeparator {
         		inStream.close();
         	}
         }
-        if(DefaultLogger.getLevel() >= 4) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         	DefaultLogger.logT("< FixedLengthFileSeparator.separate(String, String, int)");
         }
 		return ret_files;
 	}
 	
 	private void write(byte[] data) throws IOException {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("> FixedLengthFileSeparator.write(byte[])");
 		}
 		// Writes only unit_length bytes, ignoring the unused tail of the 4096-byte buffer.
 		fos.write(data, 0, unit_length);
 		fos.flush();
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< FixedLengthFileSeparator.write(byte[])");
 		}
 	}

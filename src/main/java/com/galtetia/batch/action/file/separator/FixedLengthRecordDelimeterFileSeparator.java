@@ -32,7 +32,7 @@ public class FixedLengthRecordDelimeterFileSeparator extends AbstractFileSeparat
         FileInputStream fis = null;
         File original_file = null;
         FileInfo[] result = null;
-        if(DefaultLogger.getLevel() >= 4)
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> FixedLengthRecordDelimeterFileSeparator.separate(String, String, int)");
         _filename = filename;
         _directory = dir;
@@ -55,7 +55,7 @@ public class FixedLengthRecordDelimeterFileSeparator extends AbstractFileSeparat
         for(int i = 0; i < record_delimeter.length ;i ++)
             delimeterText += (record_delimeter[i]);
 
-        if(DefaultLogger.getLevel() >= 2)
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("start file split process[" +file+ "] with record length = "+unit_length+", record delimeter = "+ delimeterText);
         try{
             //빈 파일(또는 없는 파일)이면 원본 정보를 그대로 반환
@@ -64,7 +64,7 @@ public class FixedLengthRecordDelimeterFileSeparator extends AbstractFileSeparat
             // split; the original file info is returned as the single result.
             if(original_file.length() < 1) {
                 result = this.returnOriginal();
-                if(DefaultLogger.getLevel() >= 4)
+                if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                     DefaultLogger.logT("< FixedLengthRecordDelimeterFileSeparator.separate(String, String, int)");
                 return result;
             }
@@ -79,18 +79,18 @@ public class FixedLengthRecordDelimeterFileSeparator extends AbstractFileSeparat
             byte[] read_data = new byte[row_length];
             int read_count = 0;
 
-            if(DefaultLogger.getLevel() >= 4)
+            if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 DefaultLogger.logT("data buffer length = " + row_length);
 
             while((read_count = fis.read(read_data, 0, read_data.length)) >= 0) {
-                if(DefaultLogger.getLevel() >= 4)
+                if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                     DefaultLogger.logT("offset = " + offset +" read_count = " + read_count +" total = " + (read_count+offset));
 
                 // A short read is accepted only for the last row of the file, and only when it
                 // still holds at least unit_length bytes. This lets the final row arrive with no
                 // delimiter, or only part of one; any shorter row anywhere fails the split.
                 if(read_count < read_data.length) {
-                    if(DefaultLogger.getLevel() >= 4)
+                    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                         DefaultLogger.logT("read count is less than buffer length read length = " + read_count + " ");
                     if((read_count+offset) != fileSize)
                         throw new Exception("row lengh is not correct[" +read_count+ "] row length ["+read_data.length+"]");
@@ -121,10 +121,10 @@ public class FixedLengthRecordDelimeterFileSeparator extends AbstractFileSeparat
             // Collects the info of every output file created, in the order the files were created.
             result = (FileInfo[]) v.toArray(new FileInfo[0]);
 
-            if(DefaultLogger.getLevel() >= 2)
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                 DefaultLogger.logN("finished file split process. splited to ["+ v.size() +"] files");
 
-            if(DefaultLogger.getLevel() >= 4)
+            if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 DefaultLogger.logT("< FixedLengthRecordDelimeterFileSeparator.separate(String, String, int)");
         }catch(Exception e){
             DefaultLogger.logE(e, "failed to split file...");
@@ -151,14 +151,14 @@ public class FixedLengthRecordDelimeterFileSeparator extends AbstractFileSeparat
      * @throws IOException
      */
     private void write(byte[] data) throws IOException {
-        if(DefaultLogger.getLevel() >= 4)
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> FixedLengthRecordDelimeterFileSeparator.write(byte[], int, int, FileOutputStream)");
         // Only the data part is copied from the buffer. The delimiter always comes from
         // record_delimeter, not from the bytes read.
         fos.write(data,0, unit_length);
         fos.write(record_delimeter);
         fos.flush();
-        if(DefaultLogger.getLevel() >= 4)
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< FixedLengthRecordDelimeterFileSeparator.write(byte[], int, int, FileOutputStream)");
     }//end of method
 }//end of class
