@@ -1,6 +1,7 @@
 package com.galtetia.batch.action;
 
 import com.galtetia.batch.exception.BatchException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.cache.RuleCacheManager;
@@ -121,7 +122,7 @@ public class AbstractAction {
 			this.systemId = systemId;
 			_appInfos = _rMgr.getAppSystem(systemId).getAppInfos();
 		} catch (RuleInterfaceException e) {
-			throw new BatchException(101, ErrorMessage.getMessage(101, e.getMessage()), e);
+			throw new BatchException(ErrorCode.RULE_CACHE_INIT_FAIL, ErrorMessage.getMessage(ErrorCode.RULE_CACHE_INIT_FAIL, e.getMessage()), e);
 		}
 		_projectName = projectName;
 		_intf = intf;

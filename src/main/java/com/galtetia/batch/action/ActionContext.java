@@ -1,6 +1,7 @@
 package com.galtetia.batch.action;
 
 import com.galtetia.batch.exception.BatchException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.task.TaskInfo;
@@ -247,7 +248,7 @@ public class ActionContext {
 			ruleID = (String) para[1];
 			taskInfo = (TaskInfo) para[2];
 		} else {
-			throw new BatchException(3003, ErrorMessage.getMessage(3003, interfaceName));
+			throw new BatchException(ErrorCode.BAT_UNKNOWN_PROC_TYPE, ErrorMessage.getMessage(ErrorCode.BAT_UNKNOWN_PROC_TYPE, interfaceName));
 		}
 
 		return new ActionContext(method, jobID, ruleID, filename, queryParam, procSeq, retry, total, job, isDirect, currentIndex, inputIndex, routeIndex, targetFilename,

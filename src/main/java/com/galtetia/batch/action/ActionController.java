@@ -23,6 +23,7 @@ import com.galtetia.batch.util.PathUtil;
 import com.galtetia.common.Common;
 import com.galtetia.common.context.RuntimeContext;
 import com.galtetia.common.context.RuntimeContextFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FileInfo;
@@ -148,7 +149,7 @@ public class ActionController
 			Service service = ruleCacheManager.getService(serviceTemplete.getServices()[0].getServiceId());
 
 			if(integrationService.getIntegrationType() != Constants.BATCH_INF) {
-				throw new RuleInterfaceException(108, ErrorMessage.getMessage(108, integrationService.getId(), "" + integrationService.getIntegrationType(), "" + Constants.BATCH_INF));
+				throw new RuleInterfaceException(ErrorCode.RULE_CACHE_ILLEGAL_INTF, ErrorMessage.getMessage(ErrorCode.RULE_CACHE_ILLEGAL_INTF, integrationService.getId(), "" + integrationService.getIntegrationType(), "" + Constants.BATCH_INF));
 			}
 
 			LogAction logAction = new LogAction(jobId, integrationService, _projectName);
@@ -175,7 +176,7 @@ public class ActionController
 			}
 
 			if(result == null) {
-				throw new BatchException(3024, ErrorMessage.getMessage(3024, context.getMethod()));
+				throw new BatchException(ErrorCode.JOB_PROC_UNKNOWN_METHOD, ErrorMessage.getMessage(ErrorCode.JOB_PROC_UNKNOWN_METHOD, context.getMethod()));
 			}
 		}catch(Exception e) {
 			DefaultLogger.logE(e, e.getMessage());
@@ -248,7 +249,7 @@ public class ActionController
 			// existence test before the 3028 exception is thrown.
 			if(!check) {
 				DefaultLogger.logE("file  ["+fileName+"] doesn't exist");
-				throw new BatchJobException(3028, ErrorMessage.getMessage(3028, fileName));
+				throw new BatchJobException(ErrorCode.JOB_PROC_NO_SOURCE_FILE, ErrorMessage.getMessage(ErrorCode.JOB_PROC_NO_SOURCE_FILE, fileName));
 			}
 			
 			// An interrupted sleep leaves `elapsed` unchanged, so interrupts stretch the wait
@@ -406,9 +407,9 @@ public class ActionController
 			throw bex;
 		}catch(Exception ex) {
 			errno = 3027;
-			message = ErrorMessage.getMessage(3027, context.getJobID());
+			message = ErrorMessage.getMessage(ErrorCode.JOB_PROC_COLLECT_FAIL, context.getJobID());
 			logAction.printStackTrace(message, ex);
-			throw new BatchException(3027, message, ex);
+			throw new BatchException(ErrorCode.JOB_PROC_COLLECT_FAIL, message, ex);
 		}finally{
 			// 대상 전체 이력 요약 사항 입력 DATA_COLLECT_STRING
 			logAction.logDetail(_projectName, LogAction.DATA_COLLECT_STRING, sourceSystemId, context.getTargetIndex(), context.getRetryCount(), errno, message, false);
@@ -497,7 +498,7 @@ public class ActionController
 				message = ex.getMessage();
 			}else{
 				errno = 3026;
-				message = ErrorMessage.getMessage(3026, ex.getMessage());
+				message = ErrorMessage.getMessage(ErrorCode.JOB_PROC_COUNT_FAIL, ex.getMessage());
 			}
 			logAction.printStackTrace(message, ex);
 
@@ -567,7 +568,7 @@ public class ActionController
 			}else if(1 == sourceServiceType) {
 				// Direct collection supports only file sources. Other non-file types fall through,
 				// and return a null result.
-				throw new BatchException(3004, "source service type should be a file type");
+				throw new BatchException(ErrorCode.BAT_SOURCE_COMMON, "source service type should be a file type");
 			}
 		}catch(Exception e) {
 			logAction.printStackTrace(e.getMessage(), e);
@@ -588,8 +589,8 @@ public class ActionController
 				}
 			}else{
 				errno   = 3027;
-				message = ErrorMessage.getMessage(3027, context.getJobID());
-				bex = new BatchException(3027, message, e);
+				message = ErrorMessage.getMessage(ErrorCode.JOB_PROC_COLLECT_FAIL, context.getJobID());
+				bex = new BatchException(ErrorCode.JOB_PROC_COLLECT_FAIL, message, e);
 			}
 			throw bex;
 		}finally{
@@ -743,9 +744,9 @@ public class ActionController
 			throw new BatchException(errno, message, ex);
 		}catch(Exception ex) {
 			errno = 3029;
-			message = ErrorMessage.getMessage(3029, context.getJobID());
+			message = ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, context.getJobID());
 			logAction.printStackTrace(message, ex);
-			throw new BatchException(3029, message, ex);
+			throw new BatchException(ErrorCode.JOB_PROC_UPDATE_FAIL, message, ex);
 		}finally{
 			String s = LogAction.POST_FINISH_STRING;
 			// Type 0 marks a pre-job task, so its log line is recorded as pre-finish. All other
@@ -848,11 +849,11 @@ public class ActionController
 				// The data structures are optional for file, JMS and SAP targets, but required for
 				// DB targets.
 				if(sourceDataStructure == null) {
-					throw new BatchException(111, ErrorMessage.getMessage(111, "for DBService source data cannot be null : "+service.getId()+" : "+service.getOutputDataStructureID()));
+					throw new BatchException(ErrorCode.RULE_NO_MASTER_INFO, ErrorMessage.getMessage(ErrorCode.RULE_NO_MASTER_INFO, "for DBService source data cannot be null : "+service.getId()+" : "+service.getOutputDataStructureID()));
 				}
 
 				if(targetDataStructure == null) {
-					throw new BatchException(111, ErrorMessage.getMessage(111, "for DBService target data cannot be null : "+targetService.getId()+" : "+targetService.getInputDataStructureID()));
+					throw new BatchException(ErrorCode.RULE_NO_MASTER_INFO, ErrorMessage.getMessage(ErrorCode.RULE_NO_MASTER_INFO, "for DBService target data cannot be null : "+targetService.getId()+" : "+targetService.getInputDataStructureID()));
 				}
 
 				DBService targetDBService = targetService.getDbService();
@@ -987,10 +988,10 @@ public class ActionController
 			throw new BatchException(errno, message, ex);
 		}catch(Exception ex) {
 			errno   = 3029;
-			message = ErrorMessage.getMessage(3029, context.getJobID());
+			message = ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, context.getJobID());
 			logAction.printStackTrace(message, ex);
 
-			throw new BatchException(3029, message, ex);
+			throw new BatchException(ErrorCode.JOB_PROC_UPDATE_FAIL, message, ex);
 		}finally{
 			// 대상 전체 이력 요약 사항 입력 DATA_UPDATE_STRING
 			logAction.logDetail(_projectName, LogAction.DATA_UPDATE_STRING, targetSystemId, targetIndex, context.getRetryCount(), errno, message, context.isLast());
@@ -1091,7 +1092,7 @@ public class ActionController
 			}
 		}catch(Exception ex) {
 			DefaultLogger.logE(ex, ex.getMessage());
-			throw new BatchJobException(3027, ErrorMessage.getMessage(3027, jobId), ex);
+			throw new BatchJobException(ErrorCode.JOB_PROC_COLLECT_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_COLLECT_FAIL, jobId), ex);
 		}
 
 		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {

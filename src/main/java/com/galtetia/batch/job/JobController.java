@@ -2,6 +2,7 @@ package com.galtetia.batch.job;
 
 import com.galtetia.batch.exception.BatchJobException;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -303,7 +304,7 @@ public class JobController {
 					request.setParams(new Object[]{jobID, ruleID, fname, new Integer(k), retry, totalCount, jobIndex, cols, new Integer(indexForTotal), props, new Integer(srvIdx), srvs[target]});
 
 					if(srvs[target].getSyncType() == 1)
-						throw new BatchJobException(3007, "Async type is not supported. change Pattern [ACK Transfer].");
+						throw new BatchJobException(ErrorCode.BAT_TARGET_COMMON, "Async type is not supported. change Pattern [ACK Transfer].");
 					
 					result = (JobResult)Utility.getObject(bytes = requestX(systemIDs[target], request, "update", _domainIndex, false, is.isTwoPhaseCommit()));
 					if(!result.isSuccess()){
@@ -313,9 +314,9 @@ public class JobController {
 							if(e instanceof ISMException)
 								ex = new BatchJobException(((ISMException)e).getErrorCode(), e.getMessage(), e);
 							else
-								ex = new BatchJobException(3029, ErrorMessage.getMessage(3029, jobID), e);
+								ex = new BatchJobException(ErrorCode.JOB_PROC_UPDATE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, jobID), e);
 						}else{
-							ex = new BatchJobException(3029, ErrorMessage.getMessage(3029, jobID));
+							ex = new BatchJobException(ErrorCode.JOB_PROC_UPDATE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, jobID));
 						}
 						throw ex;
 					}

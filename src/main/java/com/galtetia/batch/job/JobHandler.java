@@ -6,6 +6,7 @@ import com.galtetia.batch.exception.BatchException;
 import com.galtetia.batch.log.BatchLogger;
 import com.galtetia.batch.log.LogAction;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -105,7 +106,7 @@ public class JobHandler {
 				result = handle_setResult(request);
 				break;
 			default:
-				throw new BatchException(3018, ErrorMessage
+				throw new BatchException(ErrorCode.JOB_REQ_UNKNOWN_METHOD, ErrorMessage
 						.getMessage(3018, "" + request.getMethod()));
 			}
 		} catch (Exception ex) {
@@ -145,7 +146,7 @@ public class JobHandler {
 
 		String jobID = request.getBatchJobID();
 		if (jobID == null || jobID.length() == 0) {
-			throw new BatchException(3021, ErrorMessage
+			throw new BatchException(ErrorCode.JOB_REQ_NO_JOB_ID, ErrorMessage
 					.getMessage(3021));
 		}
 
@@ -182,7 +183,7 @@ public class JobHandler {
 
 				if (record == null) {
 					// get job result is called with invalid job id
-					throw new BatchException(3022, ErrorMessage
+					throw new BatchException(ErrorCode.JOB_REQ_NO_JOB_INFO, ErrorMessage
 							.getMessage(3022, jobID));
 				}
 			}
@@ -294,8 +295,8 @@ public class JobHandler {
 		} else { // 작업 정보가 있는 경우 // U/B
 			if ("S".equals(record.isSuccess)) {
 				// already finished job
-				throw new BatchException(3019, ErrorMessage.getMessage(
-						3019, request.getBatchJobID()));
+				throw new BatchException(ErrorCode.JOB_REQ_ALREADY_DONE, ErrorMessage.getMessage(
+						ErrorCode.JOB_REQ_ALREADY_DONE, request.getBatchJobID()));
 
 			} else if (record.isSuccess == null || record.isSuccess.trim().length() <= 0) {
 
@@ -484,8 +485,8 @@ public class JobHandler {
 
 		FileService fileService = service.getFileService();
 		if (fileService == null) {
-			throw new BatchException(114, ErrorMessage.getMessage(
-					114, "source service [" + service.getId()
+			throw new BatchException(ErrorCode.RULE_SVCTYPE_UNMATCH, ErrorMessage.getMessage(
+					ErrorCode.RULE_SVCTYPE_UNMATCH, "source service [" + service.getId()
 							+ "] is not file type"));
 		}
 
@@ -496,7 +497,7 @@ public class JobHandler {
 				if (fileName != null) {
 					source = fileName;
 				} else {
-					throw new BatchException(3005, ErrorMessage
+					throw new BatchException(ErrorCode.BAT_SOURCE_NO_FILE, ErrorMessage
 							.getMessage(3005));
 				}
 
@@ -603,9 +604,9 @@ public class JobHandler {
 			Service service = mgr.getService(serviceID);
 			if (service.getServiceType() != 2) {
 				throw new BatchException(
-						114, 
+						ErrorCode.RULE_SVCTYPE_UNMATCH, 
 						ErrorMessage.getMessage(
-								114, 
+								ErrorCode.RULE_SVCTYPE_UNMATCH, 
 								"source service [" + serviceID + "] is not file type"));
 			}
 			ftpInfo[0] = getFTPInfo(systemIDs[0], service, source, source, true, ruleID);
@@ -617,9 +618,9 @@ public class JobHandler {
 				service = mgr.getService(serviceID);
 				if (service.getServiceType() != 2) {
 					throw new BatchException(
-							114, 
+							ErrorCode.RULE_SVCTYPE_UNMATCH, 
 							ErrorMessage.getMessage(
-									114, 
+									ErrorCode.RULE_SVCTYPE_UNMATCH, 
 									"[" + i + "]th service is not file type"));
 				}
 				
@@ -872,8 +873,8 @@ public class JobHandler {
 				int integrationType = integrationService.getIntegrationType();
 				if (integrationType != Constants.BATCH_INF) {
 					request.setProcessStatus(15);
-					throw new BatchException(113, ErrorMessage.getMessage(
-							113, "[" + request.getRuleID() + "] is not batch service"));
+					throw new BatchException(ErrorCode.RULE_TYPE_UNMATCH, ErrorMessage.getMessage(
+							ErrorCode.RULE_TYPE_UNMATCH, "[" + request.getRuleID() + "] is not batch service"));
 				}
 			} catch (RuleInterfaceException ex) {
 				request.setProcessStatus(15);
@@ -946,7 +947,7 @@ public class JobHandler {
 
 		String jobID = request.getBatchJobID();
 		if (jobID == null || jobID.length() == 0) {
-			throw new BatchException(3021, ErrorMessage
+			throw new BatchException(ErrorCode.JOB_REQ_NO_JOB_ID, ErrorMessage
 					.getMessage(3021));
 		}
 
@@ -954,7 +955,7 @@ public class JobHandler {
 		JobParameterRecord record = logger.getBTCH_JOB_ID_MNG(jobID);
 
 		if (record == null) {
-			throw new BatchException(3022, ErrorMessage
+			throw new BatchException(ErrorCode.JOB_REQ_NO_JOB_INFO, ErrorMessage
 					.getMessage(3022, jobID));
 		}
 
@@ -1078,8 +1079,8 @@ public class JobHandler {
 			// 연동 유형 정보 확인
 			int integrationType = integrationService.getIntegrationType();
 			if (integrationType != Constants.BATCH_INF) {
-				throw new BatchException(113, ErrorMessage.getMessage(
-						113, "[" + ruleID + "] is not batch service"));
+				throw new BatchException(ErrorCode.RULE_TYPE_UNMATCH, ErrorMessage.getMessage(
+						ErrorCode.RULE_TYPE_UNMATCH, "[" + ruleID + "] is not batch service"));
 			}
 
 			direct = integrationService.getBatchSvc().isDirect();

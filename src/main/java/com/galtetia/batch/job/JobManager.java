@@ -11,6 +11,7 @@ import com.galtetia.batch.util.JobUtil;
 import com.galtetia.batch.util.PathUtil;
 import com.galtetia.batch.util.RuleUtil;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FTPException;
@@ -243,11 +244,11 @@ public abstract class JobManager
 				IntegrationService service = _rMgr.getIntegrationService(integrationID);
 				
 				if(service == null) {
-					throw new RuleInterfaceException(103, ErrorMessage.getMessage(103, integrationID));
+					throw new RuleInterfaceException(ErrorCode.RULE_CACHE_INF_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_CACHE_INF_NOT_FOUND, integrationID));
 				}
 				
 				if(service.getIntegrationType() != Constants.BATCH_INF) {
-					throw new RuleInterfaceException(108, ErrorMessage.getMessage(108, integrationID, ""+service.getIntegrationType(), ""+Constants.BATCH_INF));
+					throw new RuleInterfaceException(ErrorCode.RULE_CACHE_ILLEGAL_INTF, ErrorMessage.getMessage(ErrorCode.RULE_CACHE_ILLEGAL_INTF, integrationID, ""+service.getIntegrationType(), ""+Constants.BATCH_INF));
 				}
 				
 				JobContext context = getContext(jobID, service);
@@ -442,7 +443,7 @@ public abstract class JobManager
 			result.setSuccess(false);
 			result.setErrorMessage(e.getMessage());
 			result.setResultMessage(e.getMessage());
-			result.setException(new ISMException(4171, ErrorMessage.getMessage(4171, e.getMessage()), e));
+			result.setException(new ISMException(ErrorCode.FTP_SOURCE_SENT_FILE_JOB_ERROR, ErrorMessage.getMessage(ErrorCode.FTP_SOURCE_SENT_FILE_JOB_ERROR, e.getMessage()), e));
 		}
 		
 		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.archiveFile(int, IntegrationService, String[], String)");
@@ -463,12 +464,12 @@ public abstract class JobManager
 		try {
 			//BTCH_JOB_ID_MNG database check  
 			if(jobID == null || jobID.length() == 0) {
-				throw new BatchJobException(3021, ErrorMessage.getMessage(3021));
+				throw new BatchJobException(ErrorCode.JOB_REQ_NO_JOB_ID, ErrorMessage.getMessage(ErrorCode.JOB_REQ_NO_JOB_ID));
 			} else {
 				BatchLogger batchLogger = BatchLogger.getInstance();
 				JobParameterRecord batch = batchLogger.getBTCH_JOB_ID_MNG(jobID);
 				if(batch == null) {
-					throw new BatchJobException(3022, ErrorMessage.getMessage(3022, jobID));
+					throw new BatchJobException(ErrorCode.JOB_REQ_NO_JOB_INFO, ErrorMessage.getMessage(ErrorCode.JOB_REQ_NO_JOB_INFO, jobID));
 				} 
 				// Stage 2 marks the job as started in the repository before any work. A job whose
 				// previous result was E counts as a retry, and its retry count goes up by one.
@@ -505,7 +506,7 @@ public abstract class JobManager
 							// The section is set before throwing so that the result code recorded
 							// for the job is C.
 							_section = LogAction.DATA_COUNT_REQUEST_STRING;
-							throw new BatchException(3043, ErrorMessage.getMessage(3043, path));
+							throw new BatchException(ErrorCode.BAT_INVALID_FILE_PATH, ErrorMessage.getMessage(ErrorCode.BAT_INVALID_FILE_PATH, path));
 						}
 					}
 				}
@@ -554,7 +555,7 @@ public abstract class JobManager
 				if(c >= timeout * 1000) valid = false;
 			} else {
 				DefaultLogger.logE("file  [" + f + "] doesn't exist");
-				throw new BatchJobException(3028, ErrorMessage.getMessage(3028, f));
+				throw new BatchJobException(ErrorCode.JOB_PROC_NO_SOURCE_FILE, ErrorMessage.getMessage(ErrorCode.JOB_PROC_NO_SOURCE_FILE, f));
 			}
 		}
 
@@ -649,10 +650,10 @@ public abstract class JobManager
 				} else if (e instanceof ISMException) {
 					bje = new BatchJobException(((ISMException)e).getErrorCode(), ((ISMException)e).getMessage(), e);
 				} else {
-					bje = new BatchJobException(3027, ErrorMessage.getMessage(3027, jobID), e);
+					bje = new BatchJobException(ErrorCode.JOB_PROC_COLLECT_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_COLLECT_FAIL, jobID), e);
 				}
 			} else {
-				bje = new BatchJobException(3027, ErrorMessage.getMessage(3027, jobID));
+				bje = new BatchJobException(ErrorCode.JOB_PROC_COLLECT_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_COLLECT_FAIL, jobID));
 			}
 			throw bje;
 		}
@@ -982,12 +983,12 @@ public abstract class JobManager
 					throw new BatchJobException(((ISMException)e).getErrorCode(), e.getMessage(), result.getException());
 				}
 			} 
-			throw new BatchJobException(3026, ErrorMessage.getMessage(3026, jobID), result.getException());
+			throw new BatchJobException(ErrorCode.JOB_PROC_COUNT_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_COUNT_FAIL, jobID), result.getException());
 		}
 		long totalCount = result.getTotalCount();
 		
 		if(totalCount < 0) {
-			BatchJobException b =  new  BatchJobException(3026, ErrorMessage.getMessage(3026, jobID));
+			BatchJobException b =  new  BatchJobException(3026, ErrorMessage.getMessage(ErrorCode.JOB_PROC_COUNT_FAIL, jobID));
 			if(result.getException() != null) b.initCause(result.getException()); 
 			throw b;
 		}
@@ -1220,7 +1221,7 @@ public abstract class JobManager
 					message = mh.getMessage();
 					
 					if(!mh.isSuccess()) {
-						throw new ISMException(3011, new String(message));
+						throw new ISMException(ErrorCode.BAT_TASK_COMMON, new String(message));
 					}
 				} else if(obj instanceof CustomTaskHandler) {
 					CustomTaskHandler mh = (CustomTaskHandler)obj;
@@ -1232,7 +1233,7 @@ public abstract class JobManager
 					message = mh.getMessage();
 					
 					if(!mh.isSuccess()) {
-						throw new ISMException(3011, new String(message));
+						throw new ISMException(ErrorCode.BAT_TASK_COMMON, new String(message));
 					}
 				}
 			}
@@ -1250,7 +1251,7 @@ public abstract class JobManager
 			throw new BatchJobException(e.getErrorCode(), e.toString(), e);
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "failed to process custom task");
-			throw new BatchJobException(3032, ErrorMessage.getMessage(3032, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
+			throw new BatchJobException(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
 		}
 
 		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processCustomTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
@@ -1284,8 +1285,8 @@ public abstract class JobManager
 			bos.write(data.getBytes());
 			bos.flush();
 		} catch(Exception e) {
-			throw new BatchJobException(3013,
-										ErrorMessage.getMessage(3013, task.getName(), basePath+"/"+targetFileName),
+			throw new BatchJobException(ErrorCode.BAT_TASK_CREATE_TEMP_FILE_FAIL,
+										ErrorMessage.getMessage(ErrorCode.BAT_TASK_CREATE_TEMP_FILE_FAIL, task.getName(), basePath+"/"+targetFileName),
 										e);
 		} finally {
 			if(bos != null) try {bos.close();} catch (IOException e) {}
@@ -1335,7 +1336,7 @@ public abstract class JobManager
 				result.setResultMessage("job is canceled by user");
 				result.setFinished(true);
 				result.setSuccess(false);
-				result.setException(new ISMException(3039, ErrorMessage.getMessage(3039)));
+				result.setException(new ISMException(ErrorCode.JOB_CANCELED, ErrorMessage.getMessage(ErrorCode.JOB_CANCELED)));
 				return result;
 			}
 			
@@ -1362,7 +1363,7 @@ public abstract class JobManager
 				result.setResultMessage("job is canceled by user");
 				result.setFinished(true);
 				result.setSuccess(false);
-				result.setException(new ISMException(3039, ErrorMessage.getMessage(3039)));
+				result.setException(new ISMException(ErrorCode.JOB_CANCELED, ErrorMessage.getMessage(ErrorCode.JOB_CANCELED)));
 				return result;
 			}
 			
@@ -1407,7 +1408,7 @@ public abstract class JobManager
 			// Direct transfer needs a file source (type 2); any other source fails with 3040.
 			if(direct == 1) {
 				if(context.getSourceType() != 2) {
-					throw new BatchException(3040, ErrorMessage.getMessage(3040, service.getId()));
+					throw new BatchException(ErrorCode.JOB_DIRECT_NOT_ALLOWED, ErrorMessage.getMessage(ErrorCode.JOB_DIRECT_NOT_ALLOWED, service.getId()));
 				} else {
 					isDirect = true;
 				}
@@ -1424,7 +1425,7 @@ public abstract class JobManager
 				result.setResultMessage("job is canceled by user");
 				result.setFinished(true);
 				result.setSuccess(false);
-				result.setException(new ISMException(3039, ErrorMessage.getMessage(3039)));
+				result.setException(new ISMException(ErrorCode.JOB_CANCELED, ErrorMessage.getMessage(ErrorCode.JOB_CANCELED)));
 				return result;
 			}
 			
@@ -1545,7 +1546,7 @@ public abstract class JobManager
 							result.setResultMessage("job is canceled by user");
 							result.setFinished(true);
 							result.setSuccess(false);
-							result.setException(new ISMException(3039, ErrorMessage.getMessage(3039)));
+							result.setException(new ISMException(ErrorCode.JOB_CANCELED, ErrorMessage.getMessage(ErrorCode.JOB_CANCELED)));
 							return result;
 						}
 						
@@ -1944,7 +1945,7 @@ public abstract class JobManager
 		} catch(ISMException e) {
 			throw new BatchJobException(e.getErrorCode(), e.toString(), e);
 		} catch(Exception e) {
-			throw new BatchJobException(3032, ErrorMessage.getMessage(3032, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
+			throw new BatchJobException(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
 		}
 		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processServiceTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
 	}
@@ -1973,7 +1974,7 @@ public abstract class JobManager
 				data = new String(mh.getMessage());
 			}
 		} catch(Exception e) {
-			throw new BatchJobException(3030, ErrorMessage.getMessage(3030, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
+			throw new BatchJobException(ErrorCode.JOB_PROC_TASK_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_FAIL, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
 		}
 		
 		String dbData = convert(stage, info, result, data, startTime, previousStart, proc, processed);
@@ -2095,7 +2096,7 @@ public abstract class JobManager
 		} catch(ISMException e) {
 			throw new BatchJobException(e.getErrorCode(), e.toString(), e);
 		} catch(Exception e) {
-			throw new BatchJobException(3032, ErrorMessage.getMessage(3032, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
+			throw new BatchJobException(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL, task.getName(), ""+task.getSequence(), ""+task.getTaskType()), e);
 		}
 
 		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT("< JobManager.processTelnetTask(int, BTCH_JOB_ID_MNG, TaskList, JobResult, long, long, long, long)");
@@ -2218,7 +2219,7 @@ public abstract class JobManager
 		byte[] result = transmitDirect(jobID, ruleID, taskInfo);
 		JobResult r = (JobResult)Utility.getObject(result);
 		if(!r.isSuccess()) {
-			throw new BatchJobException(3030, ErrorMessage.getMessage(3030, jobID), r.getException());
+			throw new BatchJobException(ErrorCode.JOB_PROC_TASK_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_FAIL, jobID), r.getException());
 		}
 		
 		if(DefaultLogger.getLevel() >=DefaultLogger.TRACE) DefaultLogger.logT(" JobManager.transmit(String, String, TaskInfo)");
@@ -2322,10 +2323,10 @@ public abstract class JobManager
 				if(e instanceof ISMException) {
 					bje = new BatchJobException(((ISMException)e).getErrorCode(), e.getMessage(), e);
 				} else {
-					bje = new BatchJobException(3029, ErrorMessage.getMessage(3029), e);
+					bje = new BatchJobException(ErrorCode.JOB_PROC_UPDATE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL), e);
 				}
 			} else {
-				bje = new BatchJobException(3029, ErrorMessage.getMessage(3029, jobID));
+				bje = new BatchJobException(ErrorCode.JOB_PROC_UPDATE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, jobID));
 			}
 			throw bje;
 		}

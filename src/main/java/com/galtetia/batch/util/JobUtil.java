@@ -3,6 +3,7 @@ package com.galtetia.batch.util;
 import com.galtetia.batch.exception.BatchException;
 import com.galtetia.batch.exception.BatchJobException;
 import com.galtetia.batch.log.BatchLogger;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.log.entity.batch.JobParameterRecord;
@@ -64,7 +65,7 @@ public class JobUtil
 			DefaultLogger.logE(e, "failed to get parameter");
 			// Any failure, including a record with no data, is reported as error 3034 carrying the
 			// job id.
-			throw new BatchJobException( 3034 , ErrorMessage.getMessage(3034, jobID));
+			throw new BatchJobException( ErrorCode.JOB_GET_PARAM_FAIL , ErrorMessage.getMessage(ErrorCode.JOB_GET_PARAM_FAIL, jobID));
 		}
 
 		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE)	DefaultLogger.logT("< JobUtil.getParameters(String)" );

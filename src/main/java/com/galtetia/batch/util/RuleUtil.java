@@ -4,6 +4,7 @@ import com.galtetia.batch.exception.BatchException;
 import com.galtetia.batch.exception.ValidationException;
 import com.galtetia.common.Common;
 import com.galtetia.common.database.DBCommon;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.SeedManager;
@@ -111,7 +112,7 @@ public class RuleUtil
 		// The first application info is the primary database; the others are only used for the
 		// backup and extras.
 		if(appInfos == null || appInfos.length == 0) { 
-			throw new BatchException(4201, ErrorMessage.getMessage(4201));
+			throw new BatchException(ErrorCode.DB_NO_SERVER_INFO, ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 		}
 
 		ApplicationInfo appInfo = null;
@@ -130,7 +131,7 @@ public class RuleUtil
 			ret_value = appInfo.getAppId();
 			applicatgion = _mgr.getApplicatgion(ret_value);
 		} catch(RuleInterfaceException e) {
-			throw new BatchException(107, ErrorMessage.getMessage(107, ret_value, e.getMessage()));
+			throw new BatchException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, ret_value, e.getMessage()));
 		}
 		
 		/*
@@ -141,7 +142,7 @@ public class RuleUtil
 			DefaultLogger.logV(applicatgion.toString());
 		}
 		if( (ret_value=applicatgion.getDBApplication().getDbName() ) == null) {
-    		throw new BatchException(4202, ErrorMessage.getMessage(4202));
+    		throw new BatchException(ErrorCode.DB_NO_DBNAME, ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 		}
 		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("DB Name : "+ret_value);
@@ -165,7 +166,7 @@ public class RuleUtil
 		 * check UserID
 		 */
 		if( (ret_value=applicatgion.getAppUserID() ) == null) {
-    		throw new BatchException(4203, ErrorMessage.getMessage(4203));
+    		throw new BatchException(ErrorCode.DB_NO_USERID, ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 		}
 		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("DB UserID:"+ret_value);
@@ -177,7 +178,7 @@ public class RuleUtil
 		 * check Password
 		 */
 		if( (ret_value=applicatgion.getAppUserPwd() ) == null) {
-    		throw new BatchException(4204, ErrorMessage.getMessage(4204));
+    		throw new BatchException(ErrorCode.DB_NO_USERPASSWORD, ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 		}
 		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("DB Password:****");
@@ -188,20 +189,20 @@ public class RuleUtil
 		try { ret_value = SeedManager.applPassword("d", ret_value); }
 		catch(Exception e) {
 			DefaultLogger.logE(e, "failed to decrypt DB Password:"+e.getMessage());
-			throw new BatchException(4205, ErrorMessage.getMessage(4205, ret_value));
+			throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, ret_value));
 		}
 
 		if(ret_value != null) {
 			props._PASSWORD = ret_value;
 		} else {
-			throw new BatchException(4206, ErrorMessage.getMessage(4206));
+			throw new BatchException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 		}
 		
 		/*
 		 * check DB host(IP)
 		 */
 		if( (ret_value=server.getIpAddress() ) == null || ret_value.trim().length() == 0) {
-			throw new BatchException(4207, ErrorMessage.getMessage(4207));
+			throw new BatchException(ErrorCode.DB_NO_HOST, ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));
 		}
 		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 			DefaultLogger.logV("Master DB Host:"+ret_value);
@@ -219,7 +220,7 @@ public class RuleUtil
 			}
 			props._MASTER_PORT = port;
 		} else {
-			throw new BatchException(4208, ErrorMessage.getMessage(4208));
+			throw new BatchException(ErrorCode.DB_NO_PORT, ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 		}
 
 		/*
@@ -253,7 +254,7 @@ public class RuleUtil
 					ret_value = aInfo.getAppId();
 					backupApp = _mgr.getApplicatgion(ret_value);
 				} catch(RuleInterfaceException e) {
-					throw new BatchException(107, ErrorMessage.getMessage(107, ret_value, e.getMessage()));
+					throw new BatchException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, ret_value, e.getMessage()));
 				}
 			}
 			
@@ -448,7 +449,7 @@ public class RuleUtil
 		try {
 			task = _mgr.getIntegrationService(serviceid);
 		} catch(RuleInterfaceException e) {
-			throw new ValidationException(401, ErrorMessage.getMessage(401), e);
+			throw new ValidationException(ErrorCode.DDR_INPUT_PARSE_FAIL, ErrorMessage.getMessage(ErrorCode.DDR_INPUT_PARSE_FAIL), e);
 		}
 
 		return task.isMessageValidate();
@@ -492,7 +493,7 @@ public class RuleUtil
 			struc = _mgr.getDataStructure(service.getOutputDataStructureID());
 	
 		} catch(RuleInterfaceException e) {
-			throw new ValidationException(401, ErrorMessage.getMessage(401), e);
+			throw new ValidationException(ErrorCode.DDR_INPUT_PARSE_FAIL, ErrorMessage.getMessage(ErrorCode.DDR_INPUT_PARSE_FAIL), e);
 		}
 	
 		if(task.isMessageValidate()) {
@@ -533,7 +534,7 @@ public class RuleUtil
 								System.arraycopy(input, offset, values[f], 0, flen);
 							} catch(ArrayIndexOutOfBoundsException e) {
 								DefaultLogger.logE(e, "input data is shorter than the rule length");
-								throw new ValidationException(503, ErrorMessage.getMessage(503), e);
+								throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL), e);
 							}
 							offset += flen;
 						}
@@ -578,7 +579,7 @@ public class RuleUtil
 						// 501 through the outer catch, not 503.
 						if( valcount != fieldmaps.length ) {
 							DefaultLogger.logE("rule field count : "+fieldmaps.length+", real count :"+valcount);
-							throw new ValidationException(503, ErrorMessage.getMessage(503));
+							throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 						}
 					}
 
@@ -604,7 +605,7 @@ public class RuleUtil
 								String err = "input data cannot be null. field id = " + fid 
 										+ "[" + values[f] + "]";
 								DefaultLogger.logE(err);
-								throw new ValidationException(503, err);
+								throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, err);
 							}
 						}
 						
@@ -613,7 +614,7 @@ public class RuleUtil
 						if(!isFixedLength && (values[f].length > flen)) {
 							DefaultLogger.logE("input data is longer than the rule length. field id =" + fid 
 									+ ",real=" + values[f].length + ", rule=" + flen + "["+values[f]+"]");
-							throw new ValidationException(503, ErrorMessage.getMessage(503));
+							throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 						}
 	
 						/*
@@ -625,7 +626,7 @@ public class RuleUtil
 							if( format==null ) {
 								DefaultLogger.logE(
 									"date type requires format string. field id =" + fid);
-								throw new ValidationException(503, ErrorMessage.getMessage(503));
+								throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 							}
 
 							try {
@@ -634,10 +635,10 @@ public class RuleUtil
 									DefaultLogger.logE(
 											"failed to change date. field id =" + fid
 											 + ", real=" + new String(values[f]) + ",format=" + format);
-									throw new ValidationException(503, ErrorMessage.getMessage(503));
+									throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 								}
 							} catch(Exception e) {
-								throw new ValidationException(503, ErrorMessage.getMessage(503));
+								throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 							}
 							
 						}
@@ -650,7 +651,7 @@ public class RuleUtil
 							// Only the first configured validator of a field is applied.
 							IValidator validate = vals[0].getValidator();
 							if( !validate.isCorrect( new String(values[f])) ) {
-								throw new ValidationException(503, ErrorMessage.getMessage(503));
+								throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 							}
 						}
 					}
@@ -700,7 +701,7 @@ public class RuleUtil
 	
 	
 		} catch(RuleInterfaceException e) {
-			throw new ValidationException(401, ErrorMessage.getMessage(401), e);
+			throw new ValidationException(ErrorCode.DDR_INPUT_PARSE_FAIL, ErrorMessage.getMessage(ErrorCode.DDR_INPUT_PARSE_FAIL), e);
 		}
 		
 		if(!task.isMessageValidate()) return;
@@ -771,7 +772,7 @@ public class RuleUtil
 					}
 					// A partial last record is rejected with 507 rather than validated.
 					if(reclen < fieldlen) {
-						throw new ValidationException(507,
+						throw new ValidationException(ErrorCode.VALIDATE_LENGTH_FAIL,
 							"length too short["+fieldlen+"]["+reclen+"]");
 					}
 

@@ -1,5 +1,6 @@
 package com.galtetia.batch.util;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.ByteArray;
 import com.galtetia.common.util.Utility;
@@ -184,7 +185,7 @@ public class TempFileParser
 		// after the last complete record are dropped without error.
 		if (bytes.length > 0 && result.size() == 0)
 		{
-			throw new TransformerException(334,
+			throw new TransformerException(ErrorCode.TRNS_INVALID_DATA_LENGTH,
 					"Input data length is different from the rule defined length." + "[" + colCnt + "]" + "[" + numOfCol
 							+ "]");
 		}

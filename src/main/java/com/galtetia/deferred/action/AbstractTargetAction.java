@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 import au.com.bytecode.opencsv.CSVWriter;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.DAObject;
@@ -129,7 +130,7 @@ public abstract class AbstractTargetAction {
 				working_file = new File(_serialFile[i]);
 
 				if (!working_file.exists())
-					throw new DeferredException(2019, ErrorMessage.getMessage(2019, _serialFile[i]));
+					throw new DeferredException(ErrorCode.DFD_TARGET_FILE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TARGET_FILE_NOT_FOUND, _serialFile[i]));
 
 				// In binary mode rows are DSObject values from ObjectReadWriter, otherwise each
 				// row is a String[] from the CSV reader; getRoutingRows relies on the same
@@ -182,7 +183,7 @@ public abstract class AbstractTargetAction {
 				if (t instanceof DeferredException) {
 					throw ((DeferredException) t);
 				} else {
-					throw new DeferredException(2021, ErrorMessage.getMessage(2021, errorMessage), t);
+					throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, errorMessage), t);
 				}
 			} finally {
 
@@ -462,7 +463,7 @@ public abstract class AbstractTargetAction {
 
 		for (int i = 0; i < inputs.length; i++) {
 			if (inputs[i] == null)
-				throw new RuleInterfaceException(404, "routing input[" + i + "] is null.");
+				throw new RuleInterfaceException(ErrorCode.DDR_ROUTING_INVALID_ROUTING_INPUT, "routing input[" + i + "] is null.");
 
 			route_index[i] = inputs[i].getFieldIndex();
 		}
@@ -521,7 +522,7 @@ public abstract class AbstractTargetAction {
 					// A field index beyond the row width raises error 405 rather than an array
 					// exception.
 					if (index >= pattern.length)
-						throw new RuleInterfaceException(405, "routing input field index[" + index + "]");
+						throw new RuleInterfaceException(ErrorCode.DDR_INVALID_ROUTING_INPUT_DATA_INDEX, "routing input field index[" + index + "]");
 
 					input[j] = pattern[index];
 					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)

@@ -5,6 +5,7 @@ import au.com.bytecode.opencsv.CSVWriter;
 import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.HandleException;
 import com.galtetia.common.exception.ISMException;
@@ -203,7 +204,7 @@ public class DBHandler {
 					msg.append(" error count exceeds the retry count[").append(_retryCount).append("].");
 					msg.append(" stop retry");
 					DefaultLogger.logE(e, msg.toString());
-					throw new HandleException(4214, msg.toString());
+					throw new HandleException(ErrorCode.DB_CONNECTION_RETRY_FAIL, msg.toString());
 				}
 			} finally {
 				releaseResource(null, st, null, conn);
@@ -726,7 +727,7 @@ public class DBHandler {
 		}
 
 		if (sql == null) {
-			throw new SourceException(4216, ErrorMessage.getMessage(4216));
+			throw new SourceException(ErrorCode.DB_NO_QUERY, ErrorMessage.getMessage(ErrorCode.DB_NO_QUERY));
 		}
 		
 		// When the SQL ends with character 0x0b, the last two characters are cut off.
@@ -1038,7 +1039,7 @@ public class DBHandler {
 			if (handleException(conn, e)) {
 				conn = null;
 			}
-			throw new SourceException(4218, ErrorMessage.getMessage(4218, parameter.getInterfaceID(), e.toString()), e);
+			throw new SourceException(ErrorCode.DB_FETCH_DATA_FAIL, ErrorMessage.getMessage(ErrorCode.DB_FETCH_DATA_FAIL, parameter.getInterfaceID(), e.toString()), e);
 		} finally {
 			releaseResource(rs, st, null, conn);
 		}
@@ -1119,7 +1120,7 @@ public class DBHandler {
 		}
 
 		if (sql == null) {
-			throw new SourceException(4216, ErrorMessage.getMessage(4216));
+			throw new SourceException(ErrorCode.DB_NO_QUERY, ErrorMessage.getMessage(ErrorCode.DB_NO_QUERY));
 		}
 		
 		if (sql.charAt(sql.length() - 1) == 0x0b) {
@@ -1583,7 +1584,7 @@ public class DBHandler {
 			if (handleException(conn, e)) {
 				conn = null;
 			}
-			throw new SourceException(4218, ErrorMessage.getMessage(4218, parameter.getInterfaceID(), e.toString()), e);
+			throw new SourceException(ErrorCode.DB_FETCH_DATA_FAIL, ErrorMessage.getMessage(ErrorCode.DB_FETCH_DATA_FAIL, parameter.getInterfaceID(), e.toString()), e);
 		} finally {
 			releaseResource(rs, st, pst, conn);
 		}
@@ -1646,7 +1647,7 @@ public class DBHandler {
 		}
 
 		if (sql == null) {
-			throw new SourceException(4216, ErrorMessage.getMessage(4216));
+			throw new SourceException(ErrorCode.DB_NO_QUERY, ErrorMessage.getMessage(ErrorCode.DB_NO_QUERY));
 		}
 		
 		if (sql.charAt(sql.length() - 1) == 0x0b) {
@@ -1985,7 +1986,7 @@ public class DBHandler {
 				if (handleException(conn, e)) {
 					conn = null;
 				}
-				throw new SourceException(4218, ErrorMessage.getMessage(4218, parameter.getInterfaceID(), e.toString()), e);
+				throw new SourceException(ErrorCode.DB_FETCH_DATA_FAIL, ErrorMessage.getMessage(ErrorCode.DB_FETCH_DATA_FAIL, parameter.getInterfaceID(), e.toString()), e);
 			}
 		} finally {
 			releaseResource(rs, st, pst, conn);
@@ -2048,7 +2049,7 @@ public class DBHandler {
 		}
 
 		if (sql == null) {
-			throw new SourceException(4216, ErrorMessage.getMessage(4216));
+			throw new SourceException(ErrorCode.DB_NO_QUERY, ErrorMessage.getMessage(ErrorCode.DB_NO_QUERY));
 		}
 		
 		if (sql.charAt(sql.length() - 1) == 0x0b) {
@@ -2078,7 +2079,7 @@ public class DBHandler {
 		} catch (Exception e) {
 			// A failure to load the transformer or open the file happens before any connection is
 			// taken.
-			throw new SourceException(4218, e);
+			throw new SourceException(ErrorCode.DB_FETCH_DATA_FAIL, e);
 		}
 
 		QueryResult result = new QueryResult();
@@ -2410,7 +2411,7 @@ public class DBHandler {
 				// The connection is already closed, so it is not freed to the manager.
 				conn = null;
 			}
-			throw new SourceException(4218, ErrorMessage.getMessage(4218, parameter.getInterfaceID(), e.toString()), e);
+			throw new SourceException(ErrorCode.DB_FETCH_DATA_FAIL, ErrorMessage.getMessage(ErrorCode.DB_FETCH_DATA_FAIL, parameter.getInterfaceID(), e.toString()), e);
 		} finally {
 			releaseResource(rs, st, pst, conn);
 			try {

@@ -3,6 +3,7 @@ package com.galtetia.deferred.action;
 import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.ISMClassLoader;
@@ -109,8 +110,8 @@ public class DBObjectHandler extends DBHandler {
     if (collectParam.getFetchSize() <= 0)
       collectParam.setFetchSize(DEFAULT_FETCH_SIZE);
     if (collectSQL == null) {
-      throw new SourceException(4216,
-          ErrorMessage.getMessage(4216));
+      throw new SourceException(ErrorCode.DB_NO_QUERY,
+          ErrorMessage.getMessage(ErrorCode.DB_NO_QUERY));
     }
 
     // When the last character has code 11, the last two characters of the SQL are removed, not
@@ -571,8 +572,8 @@ public class DBObjectHandler extends DBHandler {
       DefaultLogger.logE(excp3, " query error :" + excp3.toString());
       if (this.handleException(conn, excp3))
         conn = null;
-      throw new SourceException(4218,
-          ErrorMessage.getMessage(4218, collectParam
+      throw new SourceException(ErrorCode.DB_FETCH_DATA_FAIL,
+          ErrorMessage.getMessage(ErrorCode.DB_FETCH_DATA_FAIL, collectParam
               .getInterfaceID(), excp3.toString()), excp3);
     } finally {
       // Resources and the writer are released on every path, including the early return inside the
@@ -657,8 +658,8 @@ public class DBObjectHandler extends DBHandler {
       collectParam.setFetchSize(DEFAULT_FETCH_SIZE);
 
     if (collectSQL == null) {
-      throw new SourceException(4216,
-          ErrorMessage.getMessage(4216));
+      throw new SourceException(ErrorCode.DB_NO_QUERY,
+          ErrorMessage.getMessage(ErrorCode.DB_NO_QUERY));
     }
     if (collectSQL.charAt(collectSQL.length() - 1) == 11) {
       if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
@@ -983,8 +984,8 @@ public class DBObjectHandler extends DBHandler {
       DefaultLogger.logE(excp3,"["+integrationserviceId+"] failed to collect data");
       if (this.handleException(conn, excp3))
         conn = null;
-      throw new SourceException(4218,
-          ErrorMessage.getMessage(4218, collectParam
+      throw new SourceException(ErrorCode.DB_FETCH_DATA_FAIL,
+          ErrorMessage.getMessage(ErrorCode.DB_FETCH_DATA_FAIL, collectParam
               .getInterfaceID(), excp3.toString()), excp3);
     } finally {
       this.releaseResource(rs, stmt, pstmt, conn);
@@ -1049,8 +1050,8 @@ public class DBObjectHandler extends DBHandler {
       collectParam.setFetchSize(DEFAULT_FETCH_SIZE);
 
     if (collectSQL == null) {
-      throw new SourceException(4216,
-          ErrorMessage.getMessage(4216));
+      throw new SourceException(ErrorCode.DB_NO_QUERY,
+          ErrorMessage.getMessage(ErrorCode.DB_NO_QUERY));
     }
     if (collectSQL.charAt(collectSQL.length() - 1) == 11) {
       if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
@@ -1075,7 +1076,7 @@ public class DBObjectHandler extends DBHandler {
     	out = new BufferedOutputStream( new FileOutputStream(outFileName));
     	DefaultLogger.logN("["+integrationserviceId+"] fetch result data will be saved into " + outFileName);
     } catch(Exception ex) {
-    	throw new SourceException(4218, ex);
+    	throw new SourceException(ErrorCode.DB_FETCH_DATA_FAIL, ex);
     }
     
     QueryResult queryResult = new QueryResult();
@@ -1413,8 +1414,8 @@ public class DBObjectHandler extends DBHandler {
       DefaultLogger.logE(excp3,"["+integrationserviceId+"] " +"failed to collect data");
       if (this.handleException(conn, excp3))
         conn = null;
-      throw new SourceException(4218,
-          ErrorMessage.getMessage(4218, collectParam
+      throw new SourceException(ErrorCode.DB_FETCH_DATA_FAIL,
+          ErrorMessage.getMessage(ErrorCode.DB_FETCH_DATA_FAIL, collectParam
               .getInterfaceID(), excp3.toString()), excp3);
     } finally {
       this.releaseResource(rs, stmt, pstmt, conn);

@@ -1,6 +1,7 @@
 package com.galtetia.deferred.action;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -90,7 +91,7 @@ public class ObjectReadWriter {
 		} catch (EOFException  ex ) {
 		} catch (OutOfMemoryError ex) {
 			String[] params = ExUtil.params(String.valueOf(length));
-			throw new ISMException(4225, params );
+			throw new ISMException(ErrorCode.DB_FETCH_FILE_TOO_BIG, params );
 		} finally  {
 			try { fis.close(); } catch (Exception ingore) {}
 		}

@@ -3,6 +3,7 @@ package com.galtetia.deferred.info;
 import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager2;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -183,8 +184,8 @@ public class DFDInfoManager {
 			// Any failure, including a connection failure, is reported as code 2010 with the
 			// original exception attached.
 			throw new DeferredException(
-					2010, 
-				ErrorMessage.getMessage(2010), e);
+					ErrorCode.DFD_SRC_GET_ERROR, 
+				ErrorMessage.getMessage(ErrorCode.DFD_SRC_GET_ERROR), e);
 		} finally {
 			// Result set, statement and connection are released in that order, and close errors
 			// are swallowed so the connection is still returned to the pool.
@@ -253,9 +254,9 @@ public class DFDInfoManager {
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "Failed to getTgtRule.");
 			throw new DeferredException(
-				2011, 
+				ErrorCode.DFD_TFT_GET_ERROR, 
 				ErrorMessage.getMessage(
-					2011), e);
+					ErrorCode.DFD_TFT_GET_ERROR), e);
 		} finally {
 			if(rset != null) {
 				try {
@@ -309,9 +310,9 @@ public class DFDInfoManager {
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "Failed to modifySrcRule.");
 			throw new DeferredException(
-					2007, 
+					ErrorCode.DFD_SRC_SAVE_ERROR, 
 				ErrorMessage.getMessage(
-					2007), e);
+					ErrorCode.DFD_SRC_SAVE_ERROR), e);
 		} finally {
 			if (pStmt != null) {
 				try {
@@ -359,9 +360,9 @@ public class DFDInfoManager {
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "Failed to modifySrcRule.");
 			throw new DeferredException(
-					2008, 
+					ErrorCode.DFD_TGT_SAVE_ERROR, 
 				ErrorMessage.getMessage(
-					2008), e);
+					ErrorCode.DFD_TGT_SAVE_ERROR), e);
 		} finally {
 			if (pStmt != null) {
 				try {
@@ -408,9 +409,9 @@ public class DFDInfoManager {
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "Failed to registerSrcRule.");
 			throw new DeferredException(
-				2007, 
+				ErrorCode.DFD_SRC_SAVE_ERROR, 
 				ErrorMessage.getMessage(
-					2007), e);
+					ErrorCode.DFD_SRC_SAVE_ERROR), e);
 			
 		} finally {
 			if (pStmt != null) {
@@ -466,9 +467,9 @@ public class DFDInfoManager {
 			} else {
 				DefaultLogger.logE(e, "Failed to registerTgtRule.");
 				throw new DeferredException(
-						2008, 
+						ErrorCode.DFD_TGT_SAVE_ERROR, 
 						ErrorMessage.getMessage(
-								2008), e);
+								ErrorCode.DFD_TGT_SAVE_ERROR), e);
 				  
 			}
 		} finally {
@@ -530,9 +531,9 @@ public class DFDInfoManager {
 			}
 			DefaultLogger.logE(e, "Failed to removeRule.");
 			throw new DeferredException(
-					2009, 
+					ErrorCode.DFD_RULE_REMOVE_ERROR, 
 				ErrorMessage.getMessage(
-						2009), e);
+						ErrorCode.DFD_RULE_REMOVE_ERROR), e);
 		} finally {
 			if(pStmt1 != null) {
 				try {
@@ -584,9 +585,9 @@ public class DFDInfoManager {
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "Failed to updateTableNameChange.");
 			throw new DeferredException(
-					2007, 
+					ErrorCode.DFD_SRC_SAVE_ERROR, 
 				ErrorMessage.getMessage(
-					2007), e);
+					ErrorCode.DFD_SRC_SAVE_ERROR), e);
 		} finally {
 			if(pStmt != null) {
 				try {
@@ -648,9 +649,9 @@ public class DFDInfoManager {
 			}
 			DefaultLogger.logE(e, "Failed to updateTableNameChange.");
 			throw new DeferredException(
-					2008, 
+					ErrorCode.DFD_TGT_SAVE_ERROR, 
 				ErrorMessage.getMessage(
-					2008), e);
+					ErrorCode.DFD_TGT_SAVE_ERROR), e);
 		} finally {
 			if(pStmt1 != null) {
 				try {
@@ -702,9 +703,9 @@ public class DFDInfoManager {
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "Failed to update table name mgr.");
 			throw new DeferredException(
-				2008, 
+				ErrorCode.DFD_TGT_SAVE_ERROR, 
 				ErrorMessage.getMessage(
-					2008), e);
+					ErrorCode.DFD_TGT_SAVE_ERROR), e);
 		} finally {
 			if(pStmt != null) {
 				try {
@@ -753,9 +754,9 @@ public class DFDInfoManager {
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "Failed to update table name mgr.");
 			throw new DeferredException(
-				2008, 
+				ErrorCode.DFD_TGT_SAVE_ERROR, 
 				ErrorMessage.getMessage(
-					2008), e);
+					ErrorCode.DFD_TGT_SAVE_ERROR), e);
 		} finally {
 			if(pStmt != null) {
 				try {

@@ -1,5 +1,6 @@
 package com.galtetia.deferred.manager;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.inft.TableNameManager;
 import com.galtetia.common.logger.DefaultLogger;
@@ -111,7 +112,7 @@ public class CustomTableNameManager {
 			}
 			// Every failure in the loop, including a missing rule or a service of the wrong type,
 			// is reported as error 2007 with the cause attached.
-			throw new DeferredException(2007, ErrorMessage.getMessage(2007), e);
+			throw new DeferredException(ErrorCode.DFD_SRC_SAVE_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SRC_SAVE_ERROR), e);
 		}
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.change_date(String, String)");
@@ -159,7 +160,7 @@ public class CustomTableNameManager {
 			if (svcType != 1) {
 				// This is thrown inside the try but is not a RuleInterfaceException, so it reaches
 				// the caller with code 2014 as is.
-				throw new DeferredException(2014, "source service is not db type");
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, "source service is not db type");
 			}
 		} catch (RuleInterfaceException e) {
 			throw new DeferredException(e.getErrorCode(), "failed to get rule information", e);
@@ -232,7 +233,7 @@ public class CustomTableNameManager {
 				mgr = (TableNameManager) ISMClassLoader.newInstance(className);
 			} catch (Exception e) {
 				DefaultLogger.logE(e, "fail to load class : " + className);
-				throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND), e);
 			}
 
 			try {
@@ -241,7 +242,7 @@ public class CustomTableNameManager {
 				newTableName = mgr.getTableName(jobId, date, Utility.getBooleanValue(vo.getSrcTableNameChange()));
 			} catch (Exception e) {
 				DefaultLogger.logE(e, "fail to call getTableName method");
-				throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 			}
 
 			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
@@ -297,7 +298,7 @@ public class CustomTableNameManager {
 			svc = mgr.getService(svcId);
 			int svcType = svc.getServiceType();
 			if (svcType != 1) {
-				throw new DeferredException(2014, "source service is not db type");
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, "source service is not db type");
 			}
 		} catch (RuleInterfaceException e) {
 			throw new DeferredException(e.getErrorCode(), "failed to get rule information", e);
@@ -319,7 +320,7 @@ public class CustomTableNameManager {
 			mgr = (TableNameManager) ISMClassLoader.newInstance(className);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "fail to load class : " + className);
-			throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
+			throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND), e);
 		}
 
 		try {
@@ -328,7 +329,7 @@ public class CustomTableNameManager {
 			newTableName = mgr.getTableName(jobId, date, false);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "fail to call getTableName method");
-			throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+			throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 		}
 
 
@@ -380,7 +381,7 @@ public class CustomTableNameManager {
 			svc = mgr.getService(svcId);
 			int svcType = svc.getServiceType();
 			if (svcType != 1) {
-				throw new DeferredException(2014, "target service is not db type");
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, "target service is not db type");
 			}
 		} catch (RuleInterfaceException e) {
 			throw new DeferredException(e.getErrorCode(), "failed to get rule information", e);
@@ -455,7 +456,7 @@ public class CustomTableNameManager {
 				mgr = (TableNameManager) ISMClassLoader.newInstance(newTgtAgentTableClass);
 			} catch (Exception e) {
 				DefaultLogger.logE(e, "fail to load class : " + newTgtAgentTableClass);
-				throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND), e);
 			}
 
 			// call java class method
@@ -465,7 +466,7 @@ public class CustomTableNameManager {
 				newTableName = mgr.getTableName(jobId, date, Utility.getBooleanValue(vo.getTgtTableNameChange()));
 			} catch (Exception e) {
 				DefaultLogger.logE(e, "fail to call getTableName method");
-				throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 			}
 
 			// set to db
@@ -524,7 +525,7 @@ public class CustomTableNameManager {
 			svc = mgr.getService(svcId);
 			int svcType = svc.getServiceType();
 			if (svcType != 1) {
-				throw new DeferredException(2014, "source service is not db type");
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, "source service is not db type");
 			}
 		} catch (RuleInterfaceException e) {
 			throw new DeferredException(e.getErrorCode(), "failed to get rule information", e);
@@ -549,7 +550,7 @@ public class CustomTableNameManager {
 			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("fail to load class : " + newTgtAgentTableClass);
 			}
-			throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
+			throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND), e);
 		}
 
 		// call java class method
@@ -558,7 +559,7 @@ public class CustomTableNameManager {
 			newTableName = mgr.getTableName(jobId, date, false);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "fail to call getTableName method");
-			throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+			throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 		}
 
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
@@ -650,7 +651,7 @@ public class CustomTableNameManager {
 			// Any failure, including a missing service or class, is reported as error 2007 with
 			// the cause attached.
 			DefaultLogger.logE(e, "failed to init table name for [" + jobId + "]");
-			throw new DeferredException(2007, ErrorMessage.getMessage(2007), e);
+			throw new DeferredException(ErrorCode.DFD_SRC_SAVE_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SRC_SAVE_ERROR), e);
 		}
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< CustomTableNameManager.init_date(String, String)");
@@ -740,7 +741,7 @@ public class CustomTableNameManager {
 			mgr = (TableNameManager) ISMClassLoader.newInstance(className);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "fail to load class : " + className);
-			throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
+			throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND), e);
 		}
 
 		String newTableName = null;
@@ -751,7 +752,7 @@ public class CustomTableNameManager {
 			newTableName = mgr.getTableName(jobId, date, false);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "fail to call getTableName method");
-			throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+			throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 		}
 
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
@@ -785,7 +786,7 @@ public class CustomTableNameManager {
 			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("fail to load class : " + className);
 			}
-			throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
+			throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND), e);
 		}
 
 		String newTableName = null;
@@ -794,7 +795,7 @@ public class CustomTableNameManager {
 			newTableName = mgr.getTableName(jobId, date, tableNameChanged);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "fail to call getTableName method");
-			throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+			throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 		}
 
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {

@@ -4,6 +4,7 @@ import com.galtetia.agent.deferred.DeferredJobStatus;
 import com.galtetia.agent.deferred.Job;
 import com.galtetia.batch.handler.db.DbTaskUtil;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.handler.TelnetResultInfo;
@@ -672,12 +673,12 @@ public abstract class DeferredManager {
 									throw (DeferredException) e;
 								else
 									throw new DeferredException(
-											2021,
+											ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR,
 											"failed to update target["
 													+ tid + "]", e);
 							} else {
 								throw new DeferredException(
-										2021,
+										ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR,
 										"failed to update target[" + tid + "]");
 							}
 						}
@@ -703,7 +704,7 @@ public abstract class DeferredManager {
 								throw (DeferredException) e;
 							} else {
 								throw new DeferredException(
-										2021,
+										ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR,
 										"failed to update target[" + tid + "]", e);
 							}
 						}
@@ -1025,7 +1026,7 @@ public abstract class DeferredManager {
 									throw (DeferredException) e;
 								else
 									throw new DeferredException(
-											2021,
+											ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR,
 											"failed to process task "
 													+ e.getMessage(), e);
 							}
@@ -1097,7 +1098,7 @@ public abstract class DeferredManager {
 	private void checkDeferredInterface() throws DeferredException{
 	    if(_interface.getIntegrationType() != Constants.DEFERRED_INF) {
 			logError(createErrorRecord(_interface.getSystemIds()[0]), new Exception("rule is not deferred type"));
-			throw new DeferredException(2024, "rule is not deferred type");
+			throw new DeferredException(ErrorCode.DFD_INVALID_RULE, "rule is not deferred type");
 		}
 	}
 
@@ -1294,7 +1295,7 @@ public abstract class DeferredManager {
 		if (from == null) {
 			String errMsg = "start value is null. illegal start point [" + from + "]";
 			DefaultLogger.logE("[" + _interface.getId() + "] " + errMsg, 0);
-			throw new DeferredException(2005, errMsg);
+			throw new DeferredException(ErrorCode.DFD_SOURCE_COLLECT_ERROR, errMsg);
 		}
 
 		if (to == null) {
@@ -1486,7 +1487,7 @@ public abstract class DeferredManager {
 		IntegrationService iSvc = ruleManager.getIntegrationService(serviceId);
 		if (iSvc == null)
 			throw new RuleInterfaceException(
-					105, "rule not found["
+					ErrorCode.RULE_NOT_FOUND, "rule not found["
 							+ serviceId + "]");
 		int timeout = 0;
 		SystemEntity[] systems = iSvc.getSystems();
@@ -1557,7 +1558,7 @@ public abstract class DeferredManager {
 
 		try {
 			if (tasklist.getHandlerName() == null) {
-				throw new DeferredException(3030,
+				throw new DeferredException(ErrorCode.JOB_PROC_TASK_FAIL,
 						"Custom handler not specified");
 			}
 			CustomTaskHandler handler = (CustomTaskHandler) ISMClassLoader
@@ -1568,12 +1569,12 @@ public abstract class DeferredManager {
 			handler.setData(data);
 			handler.process();
 			if (!handler.isSuccess()) {
-				throw new DeferredException(3030,
+				throw new DeferredException(ErrorCode.JOB_PROC_TASK_FAIL,
 						"Custom handler returned as failure");
 			}
 		} catch (Exception e) {
-			throw new DeferredException(3030,
-					ErrorMessage.getMessage(3030, tasklist
+			throw new DeferredException(ErrorCode.JOB_PROC_TASK_FAIL,
+					ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_FAIL, tasklist
 							.getName(), tasklist.getSequence() + "", tasklist
 							.getTaskType()
 							+ ""), e);
@@ -1627,7 +1628,7 @@ public abstract class DeferredManager {
 			fos.flush();
 		} catch (Exception e) {
 			throw new DeferredException(
-					3013, ErrorMessage
+					ErrorCode.BAT_TASK_CREATE_TEMP_FILE_FAIL, ErrorMessage
 							.getMessage(3013,
 									tasklist.getName(), saveDir + "/"
 											+ fileName), e);
@@ -1698,7 +1699,7 @@ public abstract class DeferredManager {
 					throw (DeferredException) e;
 				else
 					throw new DeferredException(
-							2021,
+							ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR,
 							"failed to process task " + e.getMessage(), e);
 			}
 		}
@@ -2155,7 +2156,7 @@ public abstract class DeferredManager {
 			throw new DeferredException(e.getErrorCode(), e.toString(), e);
 		} catch (Exception e) {
 			throw new DeferredException(
-					3032, ErrorMessage
+					ErrorCode.JOB_PROC_TASK_SERVICE_FAIL, ErrorMessage
 							.getMessage(
 									3032, tasklist
 											.getName(), tasklist.getSequence()
@@ -2187,7 +2188,7 @@ public abstract class DeferredManager {
 				data = new String(handler.getMessage());
 			}
 		} catch (Exception e) {
-			throw new DeferredException(3030, ErrorMessage
+			throw new DeferredException(ErrorCode.JOB_PROC_TASK_FAIL, ErrorMessage
 					.getMessage(3030, tasklist
 							.getName(), tasklist.getSequence() + "", tasklist
 							.getTaskType() + ""), e);
@@ -2258,8 +2259,8 @@ public abstract class DeferredManager {
 			throw new DeferredException(e.getErrorCode(), e.toString(), e);
 		} catch (Exception e) {
 			throw new DeferredException(
-					3032,
-					ErrorMessage.getMessage(3032,
+					ErrorCode.JOB_PROC_TASK_SERVICE_FAIL,
+					ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL,
 							tasklist.getName(), tasklist.getSequence() + "",
 							tasklist.getTaskType() + ""), e);
 		}
@@ -2282,7 +2283,7 @@ public abstract class DeferredManager {
 			if (result.exitCode != 0
 					&& result.exception != null) {
 				String errMsg = result.exception.getMessage();
-				throw new DeferredException(3011,
+				throw new DeferredException(ErrorCode.BAT_TASK_COMMON,
 						errMsg, result.exception);
 			}
 		} catch (Exception e) {
@@ -2290,7 +2291,7 @@ public abstract class DeferredManager {
 				throw (DeferredException) e;
 			else
 				throw new DeferredException(
-						3011,
+						ErrorCode.BAT_TASK_COMMON,
 						"failed to process telnet task", e);
 		}
 
@@ -2718,7 +2719,7 @@ public abstract class DeferredManager {
 			if (e instanceof DeferredException) {
 				de = (DeferredException) e;
 			} else {
-				de = new DeferredException(2021,
+				de = new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR,
 						"failed to process task " + e.getMessage(), e);
 			}
 
@@ -2790,8 +2791,8 @@ public abstract class DeferredManager {
 		try {
 			rollback();
 		} catch (Exception e) {
-			throw new DeferredException(2016,
-					ErrorMessage.getMessage(2016), e);
+			throw new DeferredException(ErrorCode.DFD_ROLLBACK_ERROR,
+					ErrorMessage.getMessage(ErrorCode.DFD_ROLLBACK_ERROR), e);
 		}
 		
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
@@ -3127,7 +3128,7 @@ public abstract class DeferredManager {
 				DefaultLogger.logN("[" + _interface.getId() + "] all units are finished ?" + isCheckResult);
 
 			if (!isCheckResult) {
-				throw new DeferredException(2026);
+				throw new DeferredException(ErrorCode.DFD_WAIT_TIMEOUT_ERROR);
 			} else {
 				// 구분이 있는 경우에는 그 구분값의 최대값을 기록
 				if (units != null && units.length > 0) {

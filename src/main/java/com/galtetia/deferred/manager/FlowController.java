@@ -1,6 +1,7 @@
 package com.galtetia.deferred.manager;
 
 import com.galtetia.agent.deferred.Job;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.deferred.action.QueryResult;
 import com.galtetia.deferred.exception.DeferredException;
@@ -262,7 +263,7 @@ public class FlowController extends DeferredManager {
                                     // kept; anything else is wrapped with code 2021.
                                     throw (DeferredException)rootException; 
                                 }else{
-                                throw new DeferredException(2021, "failed to update target[" + targetIntIndex + "]", rootException);
+                                throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, "failed to update target[" + targetIntIndex + "]", rootException);
                                 }
                             }                            
                         }
@@ -294,7 +295,7 @@ public class FlowController extends DeferredManager {
                             {
                                 throw (DeferredException)e;
                             }
-                            throw new DeferredException(2021, "failed to update target[" + targetIntIndex + "]", e);
+                            throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, "failed to update target[" + targetIntIndex + "]", e);
                         }                      
 
                     } //fi  
@@ -340,7 +341,7 @@ public class FlowController extends DeferredManager {
                     if(e instanceof DeferredException){
                     throw (DeferredException)e; 
                     }else {
-                        throw new DeferredException(2021,"failed to process task " + e.getMessage(), e);
+                        throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR,"failed to process task " + e.getMessage(), e);
                     }
                 }
             }

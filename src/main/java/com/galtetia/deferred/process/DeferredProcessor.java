@@ -5,6 +5,7 @@ import com.galtetia.batch.util.PathUtil;
 import com.galtetia.common.Common;
 import com.galtetia.common.context.RuntimeContext;
 import com.galtetia.common.context.RuntimeContextFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.exception.NotImplementedException;
@@ -1051,7 +1052,7 @@ public abstract class DeferredProcessor {
         }
 
         if (_start >= _timeout) {
-            DeferredException rex = new DeferredException(2025, "previous data is not committed until wait timeout.");
+            DeferredException rex = new DeferredException(ErrorCode.DFD_TGT_TIMEOUT_ERROR, "previous data is not committed until wait timeout.");
             rollback(rex);
             return;
         }
@@ -1136,7 +1137,7 @@ public abstract class DeferredProcessor {
                     if (e instanceof DeferredException) {
                         throw ((DeferredException) e);
                     }
-                    throw new DeferredException(2021, "failed to process task " + e.getMessage(), e);
+                    throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, "failed to process task " + e.getMessage(), e);
                 }
             }
         } catch (DeferredException dex) {
@@ -1463,7 +1464,7 @@ public abstract class DeferredProcessor {
             String serviceId = se[0].getServiceId();
             Service service = _manager.getService(serviceId);
             if (service.getServiceType() != 1) {
-                throw new DeferredException(2014, "source service is not db type");
+                throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, "source service is not db type");
             }
             DBService dbService = service.getDbService();
 			tableNameInitClass = dbService.getTableNameInitClass();
@@ -1560,7 +1561,7 @@ public abstract class DeferredProcessor {
         if (ruleSvc != null) {
             systems = ruleSvc.getSystems();
         } else {
-            throw new RuleInterfaceException(105, "rule not found[" + serviceId + "]");
+            throw new RuleInterfaceException(ErrorCode.RULE_NOT_FOUND, "rule not found[" + serviceId + "]");
         }
 
         int timeouts = 0;
@@ -1927,7 +1928,7 @@ public abstract class DeferredProcessor {
             if (e instanceof DeferredException) {
                 throw ((DeferredException) e);
             }
-            throw new DeferredException(2021, "failed to process task " + e.getMessage(), e);
+            throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, "failed to process task " + e.getMessage(), e);
         }
         if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.processTask(TaskList[], Hashtable)");
@@ -1949,7 +1950,7 @@ public abstract class DeferredProcessor {
                 tempSql = new String(handler.getMessage());
             }
         } catch (Exception e) {
-            throw new DeferredException(3030, ErrorMessage.getMessage(3030,
+            throw new DeferredException(ErrorCode.JOB_PROC_TASK_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_FAIL,
                     task.getName(), task.getSequence() + "", task.getTaskType() + ""), e);
         }
 
@@ -1999,7 +2000,7 @@ public abstract class DeferredProcessor {
             fos.write(tempSql.getBytes());
             fos.flush();
         } catch (Exception e) {
-            throw new DeferredException(3013, ErrorMessage.getMessage(3013,
+            throw new DeferredException(ErrorCode.BAT_TASK_CREATE_TEMP_FILE_FAIL, ErrorMessage.getMessage(ErrorCode.BAT_TASK_CREATE_TEMP_FILE_FAIL,
                     task.getName(), tempFileName), e);
         } finally {
             if (fos != null)
@@ -2109,7 +2110,7 @@ public abstract class DeferredProcessor {
         } catch (ISMException ex) {
             throw new DeferredException(ex.getErrorCode(), ex.toString(), ex);
         } catch (Exception e) {
-            throw new DeferredException(3032, ErrorMessage.getMessage(3032,
+            throw new DeferredException(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL,
                     task.getName(), task.getSequence() + "", task.getTaskType() + ""), e);
         }
 
@@ -2140,14 +2141,14 @@ public abstract class DeferredProcessor {
         } catch (ISMException ex) {
             throw new DeferredException(ex.getErrorCode(), ex.toString(), ex);
         } catch (Exception e) {
-            throw new DeferredException(3032, ErrorMessage.getMessage(3032,
+            throw new DeferredException(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_SERVICE_FAIL,
                     task.getName(), task.getSequence() + "", task.getTaskType() + ""), e);
         }
         TaskInfo info = new TaskInfo(task.getName(), task.getTaskType(), task.getSequence(), task.getSystemId());
         info.setMessage(command.getBytes());
         byte[] buff = info.getMessage();
         if (buff == null) {
-            throw new DeferredException(3011, "no definition for telnet");
+            throw new DeferredException(ErrorCode.BAT_TASK_COMMON, "no definition for telnet");
         }
 
         TelnetResultInfo resultInfo = null;
@@ -2157,13 +2158,13 @@ public abstract class DeferredProcessor {
             resultInfo = telnet.execute(telInfo);
             if (resultInfo.exitCode != 0 && resultInfo.exception != null) {
                 String msg = resultInfo.exception.getMessage();
-                throw new DeferredException(3011, msg, resultInfo.exception);
+                throw new DeferredException(ErrorCode.BAT_TASK_COMMON, msg, resultInfo.exception);
             }
         } catch (Exception e1) {
             if (e1 instanceof DeferredException) {
                 throw (DeferredException) e1;
             }
-            throw new DeferredException(3011, "failed to process telnet task", e1);
+            throw new DeferredException(ErrorCode.BAT_TASK_COMMON, "failed to process telnet task", e1);
         }
         if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DeferredProcessor.processTelnetTask(String, TaskList, Hashtable, long, long)");
@@ -2181,7 +2182,7 @@ public abstract class DeferredProcessor {
 
         try {
             if (task.getHandlerName() == null) {
-                throw new DeferredException(3030, "Custom handler not specified");
+                throw new DeferredException(ErrorCode.JOB_PROC_TASK_FAIL, "Custom handler not specified");
             }
 
             handler = (CustomTaskHandler) ISMClassLoader.newInstance(task.getHandlerName());
@@ -2193,11 +2194,11 @@ public abstract class DeferredProcessor {
             handler.process();
 
             if (!handler.isSuccess()) {
-                throw new DeferredException(3030, "Custom handler returned as failure");
+                throw new DeferredException(ErrorCode.JOB_PROC_TASK_FAIL, "Custom handler returned as failure");
             }
 
         } catch (Exception e) {
-            throw new DeferredException(3030, ErrorMessage.getMessage(3030,
+            throw new DeferredException(ErrorCode.JOB_PROC_TASK_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_TASK_FAIL,
                     task.getName(), task.getSequence() + "", task.getTaskType() + ""), e);
         }
 

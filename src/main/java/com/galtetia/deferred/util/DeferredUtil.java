@@ -1,5 +1,6 @@
 package com.galtetia.deferred.util;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.inft.TableNameManager;
 import com.galtetia.common.logger.DefaultLogger;
@@ -120,7 +121,7 @@ public class DeferredUtil {
 		}
 		catch (Exception e) {
 			DefaultLogger.logE(new StringBuilder("failed to change table name for [").append(key).append("]").toString());
-			throw new DeferredException(2007, ErrorMessage.getMessage(2007), e);
+			throw new DeferredException(ErrorCode.DFD_SRC_SAVE_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SRC_SAVE_ERROR), e);
 		}
 
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
@@ -197,7 +198,7 @@ public class DeferredUtil {
 			// not db type and those calls return null, a NullPointerException is thrown instead of
 			// error 2014, and it is not caught here.
 			if (type != 1) {
-				throw new DeferredException(2014, "source service is not db type");
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, "source service is not db type");
 			}
 		}
 		catch (RuleInterfaceException e) {
@@ -257,7 +258,7 @@ public class DeferredUtil {
 			}
 			catch (Exception e) {
 				DefaultLogger.logE(e, "fail to call getTableName method");
-				throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 			}
 
 			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
@@ -332,7 +333,7 @@ public class DeferredUtil {
 			catch (Exception e) {
 				// class loading fail.
 				DefaultLogger.logE(new StringBuilder("fail to load class : ").append(className).toString());
-				throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND), e);
 			}
 
 			try {
@@ -341,7 +342,7 @@ public class DeferredUtil {
 			catch (Exception e) {
 				// invoke getTableName method. user exception may occur.
 				DefaultLogger.logE(e, "fail to call getTableName method");
-				throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 			}
 		}
 
@@ -421,7 +422,7 @@ public class DeferredUtil {
 
 				type = svc.getServiceType();
 				if (type != 1) {
-					throw new DeferredException(2014, "target service is not db type");
+					throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, "target service is not db type");
 				}
 
 			}
@@ -495,7 +496,7 @@ public class DeferredUtil {
 				catch (Exception e) {
 					// class loading fail.
 					DefaultLogger.logE(e, new StringBuilder("fail to load class : ").append(isClass).toString());
-					throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
+					throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND), e);
 				}
 				try {
 					// The changed flag passed in is the stored flag. Without an explicit change it
@@ -505,7 +506,7 @@ public class DeferredUtil {
 				catch (Exception e) {
 					// invoke getTableName method. user exception may occur.
 					DefaultLogger.logE(e, "fail to call getTableName method");
-					throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+					throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 				}
 
 				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
@@ -575,7 +576,7 @@ public class DeferredUtil {
 
 				type = svc.getServiceType();
 				if (type != 1) {
-					throw new DeferredException(2014, "source service is not db type");
+					throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, "source service is not db type");
 				}
 			}
 			catch (RuleInterfaceException e) {
@@ -603,7 +604,7 @@ public class DeferredUtil {
 				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder("fail to load class : ").append(isClass).toString());
 				}
-				throw new DeferredException(2014, ErrorMessage.getMessage(2014), e);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND), e);
 			}
 
 			try {
@@ -614,7 +615,7 @@ public class DeferredUtil {
 			catch (Exception e) {
 				// invoke getTableName method. user exception may occur.
 				DefaultLogger.logE(e, "fail to call getTableName method");
-				throw new DeferredException(2015, ErrorMessage.getMessage(2015), e);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_CALL_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_CALL_ERROR), e);
 			}
 		}
 		finally {
@@ -1001,7 +1002,7 @@ public class DeferredUtil {
 			return svc.isMessageValidate();
 		}
 		catch (RuleInterfaceException e) {
-			throw new ValidationException(102, ErrorMessage.getMessage(102), e);
+			throw new ValidationException(ErrorCode.RULE_CACHE_ACCESS_FAIL, ErrorMessage.getMessage(ErrorCode.RULE_CACHE_ACCESS_FAIL), e);
 		}
 	}
 
@@ -1053,7 +1054,7 @@ public class DeferredUtil {
 			dataStruct = manager.getDataStructure(srcDtId);
 		}
 		catch (RuleInterfaceException e) {
-			throw new ValidationException(102, ErrorMessage.getMessage(102), e);
+			throw new ValidationException(ErrorCode.RULE_CACHE_ACCESS_FAIL, ErrorMessage.getMessage(ErrorCode.RULE_CACHE_ACCESS_FAIL), e);
 		}
 
 		if (svc2.isMessageValidate()) {
@@ -1081,7 +1082,7 @@ public class DeferredUtil {
 
 							if (!groups[j].isNull()) {
 								// item is not nullable. but data value is null.
-								throw new ValidationException(502, "field is not nullable, but input value is null.[" + fieldId + "]");
+								throw new ValidationException(ErrorCode.VALIDATE_INPUT_IS_NULL, "field is not nullable, but input value is null.[" + fieldId + "]");
 							}
 						}
 						else {
@@ -1095,7 +1096,7 @@ public class DeferredUtil {
 							}
 
 							if (param > ruleLength) {
-								throw new ValidationException(507, new StringBuilder("field length is too long. ").append(fieldId).append("[input=").append(param).append("][rule=").append(ruleLength).append("]").toString());
+								throw new ValidationException(ErrorCode.VALIDATE_LENGTH_FAIL, new StringBuilder("field length is too long. ").append(fieldId).append("[input=").append(param).append("][rule=").append(ruleLength).append("]").toString());
 							}
 
 							// date field
@@ -1103,17 +1104,17 @@ public class DeferredUtil {
 								String format = field.getFormat();
 								if (format == null) {
 									DefaultLogger.logE(new StringBuilder("date type requires format string. field id =").append(fieldId).toString());
-									throw new ValidationException(503, ErrorMessage.getMessage(503));
+									throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 								}
 								try {
 									Date date = Utility.getDate(format, values[offset + j]);
 									if (date == null) {
 										DefaultLogger.logE(new StringBuilder("failed to change date. field id =").append(fieldId).append(", real=").append(values[offset + j]).append(",format=").append(format).toString());
-										throw new ValidationException(503, ErrorMessage.getMessage(503));
+										throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 									}
 								}
 								catch (Exception e) {
-									throw new ValidationException(503, ErrorMessage.getMessage(503));
+									throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 								}
 							}
 
@@ -1124,7 +1125,7 @@ public class DeferredUtil {
 								}
 								catch (Exception e) {
 									DefaultLogger.logE(e, new StringBuilder("failed to change number. field id =").append(fieldId).append(", real=").append(values[offset + j]).toString());
-									throw new ValidationException(503, ErrorMessage.getMessage(503));
+									throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 								}
 							}
 
@@ -1135,7 +1136,7 @@ public class DeferredUtil {
 								// Only the first validator of the field is applied. A value is
 								// rejected if isCorrect returns false or the validator throws.
 								if (!validate.isCorrect(values[offset + j])) {
-									throw new ValidationException(503, ErrorMessage.getMessage(503));
+									throw new ValidationException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, ErrorMessage.getMessage(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL));
 								}
 							}
 						}

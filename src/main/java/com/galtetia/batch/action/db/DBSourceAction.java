@@ -6,6 +6,7 @@ import com.galtetia.batch.exception.BatchSourceException;
 import com.galtetia.batch.handler.db.DBHandler2;
 import com.galtetia.batch.job.JobResult;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.HandleException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -65,10 +66,10 @@ public class DBSourceAction extends DBAction {
                 DefaultLogger.logN("record count to be processed : " + count);
             }
             if (count < 0) {
-                throw new BatchSourceException(3006, ErrorMessage.getMessage(3006));
+                throw new BatchSourceException(ErrorCode.BAT_SOURCE_NO_QUERY_RESULT, ErrorMessage.getMessage(ErrorCode.BAT_SOURCE_NO_QUERY_RESULT));
             }
             if (limitCount > 0 && limitCount < count) {
-                throw new BatchSourceException(3045, ErrorMessage.getMessage(3045, "[" + limitCount + ":" + count + "]"));
+                throw new BatchSourceException(ErrorCode.BAT_GET_COUNT_LIMIT, ErrorMessage.getMessage(ErrorCode.BAT_GET_COUNT_LIMIT, "[" + limitCount + ":" + count + "]"));
             }
             JobResult result = null;
             result = new JobResult();
@@ -271,8 +272,8 @@ public class DBSourceAction extends DBAction {
                 keys = keys.substring(0, keys.length() - 1);
             }
             String keyMsg = keys2 + sql.substring(errorIdx1 + 1, errorIdx2);
-            String msg = ErrorMessage.getMessage(3042, keys, keyMsg);
-            throw new BatchSourceException(3042, msg);
+            String msg = ErrorMessage.getMessage(ErrorCode.BAT_SQL_INPUT_PARAM_NOT_MATCH, keys, keyMsg);
+            throw new BatchSourceException(ErrorCode.BAT_SQL_INPUT_PARAM_NOT_MATCH, msg);
         }
 
         if (bindMode) {

@@ -20,6 +20,7 @@ import com.galtetia.common.context.RuntimeContext;
 import com.galtetia.common.context.RuntimeContextFactory;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.HandleException;
 import com.galtetia.common.exception.IExceptionHandler;
@@ -191,8 +192,8 @@ public abstract class DBTargetAction extends DBAction
 			File f = new File(filename);
 			if ( ! f.exists() )
 				throw new BatchTargetException(
-					3010, 
-					ErrorMessage.getMessage(3010, filename));
+					ErrorCode.BAT_TARGET_NO_DATA_FILE, 
+					ErrorMessage.getMessage(ErrorCode.BAT_TARGET_NO_DATA_FILE, filename));
 
 			fis = new FileInputStream(f);
 			// The whole file is read at once. The read must fill the buffer in one call, or the
@@ -201,8 +202,8 @@ public abstract class DBTargetAction extends DBAction
 			int len = fis.read(data);
 			if ( len != (int)f.length() )
 				throw new BatchTargetException( 
-					3041, 
-					ErrorMessage.getMessage(3041, "file length = " + f.length() + ", read length = " + len));
+					ErrorCode.BAT_SOURCE_FILE_CORRUPTED, 
+					ErrorMessage.getMessage(ErrorCode.BAT_SOURCE_FILE_CORRUPTED, "file length = " + f.length() + ", read length = " + len));
 
 			
 			JobResult rst = new JobResult();
@@ -281,12 +282,12 @@ public abstract class DBTargetAction extends DBAction
 			
 		} catch (FileNotFoundException e) {
 			throw new BatchTargetException( 
-				3029, 
-				ErrorMessage.getMessage(3029, _ctx.getJobID()), e);
+				ErrorCode.JOB_PROC_UPDATE_FAIL, 
+				ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, _ctx.getJobID()), e);
 		} catch (IOException e) {
 			throw new BatchTargetException( 
-					3029, 
-					ErrorMessage.getMessage(3029, _ctx.getJobID()), e);
+					ErrorCode.JOB_PROC_UPDATE_FAIL, 
+					ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, _ctx.getJobID()), e);
 
 		} catch (TransformerException e) {
 			throw new BatchTargetException(e.getErrorCode(), e.toString(), e);
@@ -346,8 +347,8 @@ public abstract class DBTargetAction extends DBAction
 								DefaultLogger.logN("table name got from " + initClass + ". changed name [" + tableName + "]");
 						}
 					} catch ( Exception e ) {
-						throw new BatchTargetException( 2017,
-							ErrorMessage.getMessage(2017, e.toString()));
+						throw new BatchTargetException( ErrorCode.DFD_TABLENAME_PARSE_ERROR,
+							ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_PARSE_ERROR, e.toString()));
 					}
 					// Context parameters are replaced before the table name, so a parameter value
 					// that contains #TABLE_NAME# is replaced as well.
@@ -373,7 +374,7 @@ public abstract class DBTargetAction extends DBAction
 					} else {
 						info_msg = "failed execute pre sql : " + e.getMessage();
 
-						batchEx = new BatchTargetException( 3000, "failed execute pre sql[" + preSql + "]");
+						batchEx = new BatchTargetException( ErrorCode.BAT_COMMON, "failed execute pre sql[" + preSql + "]");
 					}
 					
 					logAction.printStackTrace( "failed execute pre sql[" + preSql + "]", e);
@@ -447,10 +448,10 @@ public abstract class DBTargetAction extends DBAction
 				return crudType;
 
 			case 3:
-				throw new BatchTargetException(3008, ErrorMessage.getMessage(3008, crudType + ""));
+				throw new BatchTargetException(ErrorCode.BAT_NOT_SUPPORTED_CRUD, ErrorMessage.getMessage(ErrorCode.BAT_NOT_SUPPORTED_CRUD, crudType + ""));
 				
 			default:
-				throw new BatchTargetException(3009, ErrorMessage.getMessage(3009, crudType + ""));
+				throw new BatchTargetException(ErrorCode.BAT_UNKNOWN_CRUD, ErrorMessage.getMessage(ErrorCode.BAT_UNKNOWN_CRUD, crudType + ""));
 		}
 	}
 	
@@ -572,7 +573,7 @@ public abstract class DBTargetAction extends DBAction
 		int[] fieldIndex = new int[inputs.length];
 		for ( int i = 0  ; i < inputs.length ; i++ ) {
 			if ( inputs[i] == null ) {
-				throw new RuleInterfaceException(404, "routing input[" + i + "] is null.");
+				throw new RuleInterfaceException(ErrorCode.DDR_ROUTING_INVALID_ROUTING_INPUT, "routing input[" + i + "] is null.");
 			}
 			// The field index of each route input picks a column of the row. An index past the end
 			// of a row throws instead of skipping that row.
@@ -600,7 +601,7 @@ public abstract class DBTargetAction extends DBAction
 				int index = fieldIndex[i];
 
 				if ( index >= rows[idx].length )
-					throw new RuleInterfaceException(405, "routing input input field index[" + index + "]");
+					throw new RuleInterfaceException(ErrorCode.DDR_INVALID_ROUTING_INPUT_DATA_INDEX, "routing input input field index[" + index + "]");
 				
 				values[i] = rows[idx][index];
 				
@@ -709,8 +710,8 @@ public abstract class DBTargetAction extends DBAction
 					DefaultLogger.logN("table name got from " + initClass + ". changed name [" + tableName + "]");
 			}
 		} catch ( Exception e ) {
-			throw new BatchTargetException( 2017,
-				ErrorMessage.getMessage(2017, e.toString()));
+			throw new BatchTargetException( ErrorCode.DFD_TABLENAME_PARSE_ERROR,
+				ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_PARSE_ERROR, e.toString()));
 		}
 		// store the target table name in the context
 		this._ctx.addContextProperty("JobContext.TARGET_TABLE." + _ctx.getTargetIndex(), tableName);
@@ -877,7 +878,7 @@ public abstract class DBTargetAction extends DBAction
 							if ( rollbackAll ) {
 								if ( e instanceof BatchTargetException )
 									throw (BatchTargetException)e;
-								throw new BatchTargetException(3029, ErrorMessage.getMessage(3029, jobID), e);
+								throw new BatchTargetException(ErrorCode.JOB_PROC_UPDATE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, jobID), e);
 							 } else {
 								info._failCount++;
 								info._jobFailCount++;
@@ -908,7 +909,7 @@ public abstract class DBTargetAction extends DBAction
 				
 							if ( rollbackAll ) {
 								SQLException noRowEx = new SQLException("CUD[" + queryID + "] " + cnt + " rows are executed..");
-								throw new BatchTargetException(3029, "failed to update after integrity violation for " + jobID, noRowEx);
+								throw new BatchTargetException(ErrorCode.JOB_PROC_UPDATE_FAIL, "failed to update after integrity violation for " + jobID, noRowEx);
 								
 							 } else {
 								info._failCount++;
@@ -932,7 +933,7 @@ public abstract class DBTargetAction extends DBAction
 						if ( rollbackAll ) {
 							if ( e1 instanceof BatchTargetException )
 								throw (BatchTargetException)e1;
-							throw new BatchTargetException(3029, ErrorMessage.getMessage(3029, jobID), e1);
+							throw new BatchTargetException(ErrorCode.JOB_PROC_UPDATE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, jobID), e1);
 						 } else {
 							String seq = filenumber + "." + i;
 							Throwable cause1 = Utility.findCause(e1);
@@ -961,7 +962,7 @@ public abstract class DBTargetAction extends DBAction
 						info._jobFailCount++;
 
 					} else {
-						throw new BatchTargetException(3029, ErrorMessage.getMessage(3029, jobID), e);
+						throw new BatchTargetException(ErrorCode.JOB_PROC_UPDATE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, jobID), e);
 					}
 					
 				} else {
@@ -1067,7 +1068,7 @@ public abstract class DBTargetAction extends DBAction
 	        		p = (Pattern)iter.next();
 	        		m = p.matcher(sqlState);
 	        		if ( m.find() )
-	        			throw new BatchTargetException(4219, new StringBuilder("ignore handle SQLState : ").append(sqlState).append(" - ").append(p.pattern()).toString(), cause);
+	        			throw new BatchTargetException(ErrorCode.DB_FETCH_DATA_ERROR, new StringBuilder("ignore handle SQLState : ").append(sqlState).append(" - ").append(p.pattern()).toString(), cause);
 	        	}
 	        }
 	        
@@ -1112,14 +1113,14 @@ public abstract class DBTargetAction extends DBAction
 				}
 			} else if ( crudType == 11 || crudType == 12 ) {
 				String sql = "USER SQL Type";
-				throw new BatchTargetException(4219, "failed to log error record. " + sql, cause);
+				throw new BatchTargetException(ErrorCode.DB_FETCH_DATA_ERROR, "failed to log error record. " + sql, cause);
 			} else {
-				throw new BatchTargetException(4219, "failed to log error record. unknown sql crud type : " + crudType, cause);
+				throw new BatchTargetException(ErrorCode.DB_FETCH_DATA_ERROR, "failed to log error record. unknown sql crud type : " + crudType, cause);
 			}
 			
 			// If no field was written, the line would carry no data, so this case throws.
 			if ( count == 0 )
-				throw new BatchTargetException(4219, "key data does not exist.", cause);
+				throw new BatchTargetException(ErrorCode.DB_FETCH_DATA_ERROR, "key data does not exist.", cause);
 	
 			// SQLState, Date, Message, Separator
 	        String value = cause.getMessage();
@@ -1149,7 +1150,7 @@ public abstract class DBTargetAction extends DBAction
 				out.write("\n".getBytes());
 			} catch ( IOException e ) {
 				DefaultLogger.logE( e, "failed to log error record to error file[" + errFile.getAbsolutePath() + "]");
-				throw new BatchTargetException(4219, "failed to log error record to error file[" + errFile.getAbsolutePath() + "]", e);
+				throw new BatchTargetException(ErrorCode.DB_FETCH_DATA_ERROR, "failed to log error record to error file[" + errFile.getAbsolutePath() + "]", e);
 			} finally {
 				if ( out != null ) {
 					try { out.close(); } catch ( Exception e ) {}
@@ -1303,7 +1304,7 @@ public abstract class DBTargetAction extends DBAction
 			DefaultLogger.logE(e, e.getMessage());
 			if ( e instanceof BatchTargetException )
 				throw (BatchTargetException)e;
-			throw new BatchTargetException(3007, e);
+			throw new BatchTargetException(ErrorCode.BAT_TARGET_COMMON, e);
 		}
 
 		if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
@@ -1346,7 +1347,7 @@ public abstract class DBTargetAction extends DBAction
 		try {
 			data_is_ok = insert(msgHm, info_msg, sectionCount, rollbackAll, si, op, perform_crud_type, total, jobID, fileseq, rows );
 		} catch ( Exception e ) {
-			throw new BatchTargetException(3029, ErrorMessage.getMessage(3029, e.getMessage()), e);
+			throw new BatchTargetException(ErrorCode.JOB_PROC_UPDATE_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, e.getMessage()), e);
 		}
 		
 		// With rollbackAll, a false result here only comes from a logged failure. Failures that
@@ -1541,8 +1542,8 @@ public abstract class DBTargetAction extends DBAction
 				throw new BatchTargetException(e.getErrorCode(), e.getMessage(), e);
 			} catch ( Exception e ) {
 				DefaultLogger.logE(e, "failed to get parameter");
-				throw new BatchTargetException(3029,
-								ErrorMessage.getMessage(3029, e.getMessage()));
+				throw new BatchTargetException(ErrorCode.JOB_PROC_UPDATE_FAIL,
+								ErrorMessage.getMessage(ErrorCode.JOB_PROC_UPDATE_FAIL, e.getMessage()));
 			}
 
 			result = qhandler.makeQuery(data, _service, 

@@ -6,6 +6,7 @@ import com.galtetia.batch.exception.BatchTargetException;
 import com.galtetia.common.database.CacheKey;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.entity.DataStructure;
@@ -129,7 +130,7 @@ public class JDBCTargetAction extends DBTargetAction {
         } catch (SQLException e) {
             // SQL failures are reported as target error 3007, with the SQLException kept as the
             // cause.
-            throw new BatchTargetException(3007, e);
+            throw new BatchTargetException(ErrorCode.BAT_TARGET_COMMON, e);
         } finally {
             // The statement is closed on every path, and any close failure is ignored so it cannot
             // hide the result or the original error.
@@ -181,10 +182,10 @@ public class JDBCTargetAction extends DBTargetAction {
 
                 if (db.getException() != null) {
                     Exception cause = db.getException();
-                    throw new ISMException(4213, "target db : [" + systemId
+                    throw new ISMException(ErrorCode.DB_CONNECT_FAIL, "target db : [" + systemId
                             + "]", cause);
                 } else
-                    throw new ISMException(4213, "Unknown exception occurred");
+                    throw new ISMException(ErrorCode.DB_CONNECT_FAIL, "Unknown exception occurred");
             }
 
             // Auto-commit is turned off so that commit and rollback control the whole batch as one
@@ -197,7 +198,7 @@ public class JDBCTargetAction extends DBTargetAction {
             if (e instanceof ISMException)
                 throw new BatchTargetException(((ISMException) e).getErrorCode(), e);
             else
-                throw new BatchTargetException(4213, e);
+                throw new BatchTargetException(ErrorCode.DB_CONNECT_FAIL, e);
         }
 
         if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)

@@ -4,6 +4,7 @@ import com.galtetia.batch.action.ActionContext;
 import com.galtetia.batch.exception.BatchTaskException;
 import com.galtetia.batch.handler.db.DBHandler2;
 import com.galtetia.batch.job.JobResult;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.HandleException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -55,7 +56,7 @@ public class SPTaskAction extends DBTaskAction {
             } catch (HandleException e) {
                 // Procedure failures are rewrapped under code 4224, so the outer catch reports
                 // 4224 and not the handler's own code.
-                throw new HandleException(4224, ErrorMessage.getMessage(4224, e.getMessage()), e);
+                throw new HandleException(ErrorCode.DB_QUERY_HANDLER, ErrorMessage.getMessage(ErrorCode.DB_QUERY_HANDLER, e.getMessage()), e);
             }
 
             JobResult result = new JobResult();

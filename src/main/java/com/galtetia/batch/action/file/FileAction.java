@@ -6,6 +6,7 @@ import com.galtetia.batch.exception.BatchException;
 import com.galtetia.batch.exception.BatchSourceException;
 import com.galtetia.batch.util.PathUtil;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.file.DefaultFileNameGenerator;
 import com.galtetia.common.file.FilenameGenerator;
 import com.galtetia.common.logger.DefaultLogger;
@@ -160,7 +161,7 @@ public class FileAction extends AbstractAction {
             DefaultLogger.logE(e, e.getMessage());
             // Write failures are reported as source error 3000; the writer is still closed in
             // finally.
-            throw new BatchSourceException(3000, e.getMessage(), e);
+            throw new BatchSourceException(ErrorCode.BAT_COMMON, e.getMessage(), e);
         } finally {
             if (writer != null)
                 writer.close();

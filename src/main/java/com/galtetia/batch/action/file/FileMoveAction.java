@@ -1,6 +1,7 @@
 package com.galtetia.batch.action.file;
 
 import com.galtetia.batch.exception.BatchException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.DefaultFileNameGenerator;
 import com.galtetia.common.file.FTPException;
@@ -80,7 +81,7 @@ public class FileMoveAction extends FileAction {
         } catch (Exception e) {
             if (fileHandler != null)
                 fileHandler.disconnect();
-            throw new BatchException(3000, "Error during archiving file", e);
+            throw new BatchException(ErrorCode.BAT_COMMON, "Error during archiving file", e);
         } finally {
             // The handler is always returned to the pool, on success and on failure alike.
             if (fileHandler != null) {
@@ -270,7 +271,7 @@ public class FileMoveAction extends FileAction {
                                 try {
                                     boolean result = false;
                                     if (!(result = fileHandler.createDirectoy(nPath))) {
-                                        throw new FTPException(4107,
+                                        throw new FTPException(ErrorCode.FTP_CHANGE_DIRECTORY_FAIL,
                                                                "failed to create directory[" + createDir2 + "]");
                                     }
                                 } catch (IOException e) {
@@ -279,7 +280,7 @@ public class FileMoveAction extends FileAction {
                                     DefaultLogger.logE(e, "failed create directory. retry..");
                                     boolean result = false;
                                     if (!(result = fileHandler.createDirectoy(nPath))) {
-                                        throw new FTPException(4107,
+                                        throw new FTPException(ErrorCode.FTP_CHANGE_DIRECTORY_FAIL,
                                                                "failed to create directory[" + createDir2 + "]");
                                     }
                                 }
@@ -301,7 +302,7 @@ public class FileMoveAction extends FileAction {
                 be = new BatchException(((ISMException) e).getErrorCode(), e.getMessage(), e);
             } else {
                 // Non-ISM failures are reported with code 4122.
-                be = new BatchException(4122,
+                be = new BatchException(ErrorCode.FTP_RENAME_ERROR,
                                         "Error during file remove",
                                         e);
             }

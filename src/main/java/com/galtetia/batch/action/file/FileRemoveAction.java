@@ -1,6 +1,7 @@
 package com.galtetia.batch.action.file;
 
 import com.galtetia.batch.exception.BatchException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FileHandler;
@@ -67,7 +68,7 @@ public class FileRemoveAction extends FileAction {
             } else {
                 // The host is reported as null when the failure happened before a handler was
                 // obtained.
-                be = new BatchException(4117, ErrorMessage.getMessage(4117,
+                be = new BatchException(ErrorCode.FTP_REMOVE_ERROR, ErrorMessage.getMessage(ErrorCode.FTP_REMOVE_ERROR,
                                                                       "[" + (fileHandler != null ? fileHandler.getCurrentHost() : null) + "] " + e.getMessage()),
                                         e);
             }

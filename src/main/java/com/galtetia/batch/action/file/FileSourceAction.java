@@ -13,6 +13,7 @@ import com.galtetia.batch.log.BatchLogger;
 import com.galtetia.batch.util.PathUtil;
 import com.galtetia.batch.util.RuleUtil;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FTPException;
@@ -94,8 +95,8 @@ public class FileSourceAction extends FileAction{
 			// is registered too when the rule defines none.
 			eLogger.registerFile(_ctx.getJobID(), filename);
 			if(filename == null){
-				throw new BatchSourceException(3005, 
-					ErrorMessage.getMessage(3005, "no file defined in rule"));
+				throw new BatchSourceException(ErrorCode.BAT_SOURCE_NO_FILE, 
+					ErrorMessage.getMessage(ErrorCode.BAT_SOURCE_NO_FILE, "no file defined in rule"));
 			}
 		}
 		FileHandler fh = null;
@@ -148,9 +149,9 @@ public class FileSourceAction extends FileAction{
 				}
 				// 파일 사이즈 제한 설정이 되어있는 경우 체크한다.
 				if(limit > 0 && limit < tc){
-					throw new BatchSourceException(3045, 
+					throw new BatchSourceException(ErrorCode.BAT_GET_COUNT_LIMIT, 
 							ErrorMessage.getMessage(
-									3045, 
+									ErrorCode.BAT_GET_COUNT_LIMIT, 
 									"[" + limit + ":" + tc + "]"));
 				}
 			}
@@ -176,7 +177,7 @@ public class FileSourceAction extends FileAction{
 			else{
 				// Exceptions outside the ISM hierarchy are wrapped with code 4108; ISM exceptions
 				// keep their own error code.
-				bse = new BatchSourceException(4108, 
+				bse = new BatchSourceException(ErrorCode.FTP_FETCH_COUNT_FAIL, 
 						e.toString(), e);
 			}
 			throw bse;
@@ -271,8 +272,8 @@ public class FileSourceAction extends FileAction{
 			// Without a no-source pattern, a missing file is always an error.
 			if(pattern.length() == 0){
 				String name = handler.getSourceFile().getFullname();
-				throw new BatchSourceException(3005, 
-					ErrorMessage.getMessage(3005, name));
+				throw new BatchSourceException(ErrorCode.BAT_SOURCE_NO_FILE, 
+					ErrorMessage.getMessage(ErrorCode.BAT_SOURCE_NO_FILE, name));
 			}
 			Pattern p = Pattern.compile(pattern);
 			// The whole interface id must match the pattern, not just a part of it, for a missing
@@ -283,8 +284,8 @@ public class FileSourceAction extends FileAction{
                     m.matches());
 			if(!m.matches()){
 				String name = handler.getSourceFile().getFullname();
-				throw new BatchSourceException(3005, 
-					ErrorMessage.getMessage(3005, name));
+				throw new BatchSourceException(ErrorCode.BAT_SOURCE_NO_FILE, 
+					ErrorMessage.getMessage(ErrorCode.BAT_SOURCE_NO_FILE, name));
 			}
 			FileInfo f = handler.getSourceFile();
 			fi = new FileInfo[1];
@@ -410,7 +411,7 @@ public class FileSourceAction extends FileAction{
 			if(fh != null)
 				fh.disconnect();
 			throw new BatchSourceException(
-				4110, ErrorMessage.getMessage(4110, e.toString()), e);
+				ErrorCode.FTP_GET_ERROR, ErrorMessage.getMessage(ErrorCode.FTP_GET_ERROR, e.toString()), e);
 		}
 		finally
 		{
@@ -534,8 +535,8 @@ public class FileSourceAction extends FileAction{
             		// Non-ISM failures of a custom separator, including class loading, are
             		// reported as 3004, while the built-in separators use 3000.
             		throw new BatchSourceException(
-            				3004, 
-            				ErrorMessage.getMessage(3004, e.toString()), e);
+            				ErrorCode.BAT_SOURCE_COMMON, 
+            				ErrorMessage.getMessage(ErrorCode.BAT_SOURCE_COMMON, e.toString()), e);
             	}
 			}
 		}else{
@@ -574,8 +575,8 @@ public class FileSourceAction extends FileAction{
 							((ISMException)e).getErrorCode(), e.getMessage(), e);
 				}else{
 					throw new BatchSourceException(
-							3000, 
-							ErrorMessage.getMessage(3000, e.toString()), e);
+							ErrorCode.BAT_COMMON, 
+							ErrorMessage.getMessage(ErrorCode.BAT_COMMON, e.toString()), e);
 				}
 	        }
 		}

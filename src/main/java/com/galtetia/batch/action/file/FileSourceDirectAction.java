@@ -5,6 +5,7 @@ import com.galtetia.batch.exception.BatchException;
 import com.galtetia.batch.exception.BatchSourceException;
 import com.galtetia.batch.job.JobResult;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FileHandler;
@@ -214,7 +215,7 @@ public class FileSourceDirectAction extends FileSourceAction {
 			} else if (e instanceof ISMException) {
 				throw new BatchSourceException(((ISMException) e).getErrorCode(), e.getMessage(), e);
 			} else {
-				throw new BatchSourceException(3004, ErrorMessage.getMessage(3004, e
+				throw new BatchSourceException(ErrorCode.BAT_SOURCE_COMMON, ErrorMessage.getMessage(ErrorCode.BAT_SOURCE_COMMON, e
 						.getMessage()), e);
 			}
 		} finally {

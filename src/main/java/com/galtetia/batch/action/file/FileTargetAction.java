@@ -8,6 +8,7 @@ import com.galtetia.batch.util.PathUtil;
 import com.galtetia.batch.util.RuleUtil;
 import com.galtetia.batch.util.TempFileParser;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.file.FTPException;
 import com.galtetia.common.file.FileHandler;
@@ -191,12 +192,12 @@ public class FileTargetAction extends FileAction{
 					ostream.flush();
 				}
 				catch(FileNotFoundException e) {
-					throw new TransformerException(300, 
-							ErrorMessage.getMessage(300, e.toString()), e);
+					throw new TransformerException(ErrorCode.TRNS_COMMON, 
+							ErrorMessage.getMessage(ErrorCode.TRNS_COMMON, e.toString()), e);
 				}
 				catch(IOException e) {
-					throw new TransformerException(300, 
-							ErrorMessage.getMessage(300, e.toString()), e);
+					throw new TransformerException(ErrorCode.TRNS_COMMON, 
+							ErrorMessage.getMessage(ErrorCode.TRNS_COMMON, e.toString()), e);
 				}
 				finally {
 					if(ostream != null) {
@@ -212,8 +213,8 @@ public class FileTargetAction extends FileAction{
 					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 						DefaultLogger.logN("fail to rename " + trans + " >> " + temp);
 					}
-					throw new TransformerException(300, 
-							ErrorMessage.getMessage(300,
+					throw new TransformerException(ErrorCode.TRNS_COMMON, 
+							ErrorMessage.getMessage(ErrorCode.TRNS_COMMON,
 									"fail to rename " + trans + " >> " + temp));
 				}
 				realTransferFile = Utility.trimPath(trans.getAbsolutePath());
@@ -306,8 +307,8 @@ public class FileTargetAction extends FileAction{
 			throw new BatchTargetException(e.getErrorCode(), e.getMessage(), e);
 		}
 		catch(Exception e) {
-			throw new BatchTargetException(4116, 
-					ErrorMessage.getMessage(4116, e.toString()), e);
+			throw new BatchTargetException(ErrorCode.FTP_PUT_ERROR, 
+					ErrorMessage.getMessage(ErrorCode.FTP_PUT_ERROR, e.toString()), e);
 		}
 		finally {
 			// The handler is handed back to the manager on every path, including the early return
@@ -382,7 +383,7 @@ public class FileTargetAction extends FileAction{
 			int[] dataIndex = new int[inputs.length];
 			for(int i = 0 ; i < inputs.length ; i++) {
 				if(inputs[i] == null) {
-					throw new RuleInterfaceException(404, 
+					throw new RuleInterfaceException(ErrorCode.DDR_ROUTING_INVALID_ROUTING_INPUT, 
 							"routing input["+i+"] is null.");
 				}
 				dataIndex[i] = inputs[i].getFieldIndex();
@@ -416,7 +417,7 @@ public class FileTargetAction extends FileAction{
 					// A field index beyond the row's width aborts the whole routing step with
 					// error 405 rather than skipping the row.
 					if(index2 >= rows[i].length) {
-						throw new RuleInterfaceException(405, 
+						throw new RuleInterfaceException(ErrorCode.DDR_INVALID_ROUTING_INPUT_DATA_INDEX, 
 								"routing input input field index["+index2+"]");
 					}
 					else {

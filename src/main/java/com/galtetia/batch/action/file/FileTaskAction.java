@@ -7,6 +7,7 @@ import com.galtetia.batch.exception.BatchTaskException;
 import com.galtetia.batch.job.JobResult;
 import com.galtetia.batch.util.PathUtil;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.file.FTPException;
 import com.galtetia.common.file.FileInfo;
@@ -81,7 +82,7 @@ public class FileTaskAction extends AbstractAction {
 			throw new BatchTaskException(e.getErrorCode(), e.toString(), e);
 		}
 		catch(Exception e) {
-			throw new BatchTaskException(3030, e.toString(), e);
+			throw new BatchTaskException(ErrorCode.JOB_PROC_TASK_FAIL, e.toString(), e);
 		}
 	}
 
@@ -96,8 +97,8 @@ public class FileTaskAction extends AbstractAction {
 		// is none.
 		super.setActionInfo(systemName, svc, projectName, index);
 		if(this._appInfos == null || this._appInfos.length == 0) {
-			throw new BatchException(4101, 
-					ErrorMessage.getMessage(4101));
+			throw new BatchException(ErrorCode.FTP_NO_SERVER_INFO, 
+					ErrorMessage.getMessage(ErrorCode.FTP_NO_SERVER_INFO));
 		}
 		
 		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {

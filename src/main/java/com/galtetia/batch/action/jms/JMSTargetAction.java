@@ -9,6 +9,7 @@ import com.galtetia.batch.util.PathUtil;
 import com.galtetia.batch.util.RuleUtil;
 import com.galtetia.batch.util.TempFileParser;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.handler.JMSHandler;
 import com.galtetia.common.logger.DefaultLogger;
@@ -124,8 +125,8 @@ public class JMSTargetAction extends AbstractAction {
         }catch(Exception e){
             // Any failure, whether reading, transforming or sending, is reported as a
             // BatchTargetException with code 4116, with the cause kept.
-            throw new BatchTargetException(4116,
-                    ErrorMessage.getMessage(4116,e.toString()),e);
+            throw new BatchTargetException(ErrorCode.FTP_PUT_ERROR,
+                    ErrorMessage.getMessage(ErrorCode.FTP_PUT_ERROR,e.toString()),e);
         }
     }//end of method
 
@@ -149,8 +150,8 @@ public class JMSTargetAction extends AbstractAction {
         // At least one target application is required. Without one, no host properties could be
         // built for sending.
         if(_appInfos==null||_appInfos.length == 0)
-            throw new BatchException(4201,
-                    ErrorMessage.getMessage(4201));
+            throw new BatchException(ErrorCode.DB_NO_SERVER_INFO,
+                    ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 
         this._service = service;
         this._source = source;

@@ -3,6 +3,7 @@ package com.galtetia.batch.action.sap;
 import com.galtetia.batch.action.ActionContext;
 import com.galtetia.batch.exception.BatchException;
 import com.galtetia.batch.exception.BatchTargetException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.sap.SAPDestinationProvider;
 import com.galtetia.common.util.sap.SAPUtility;
@@ -62,7 +63,7 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 		
 		// init assigns destination; calling getResults before a successful init fails here.
 		if (destination == null) {
-			throw new BatchException(7004, "destination is null");			
+			throw new BatchException(ErrorCode.SAP_GW_CONNECTION_FAIL, "destination is null");			
 		}
 		
 		try {
@@ -248,7 +249,7 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 		}
 		catch (Exception ex) {
 			DefaultLogger.logE(ex, "failed to connect to SAP");
-			throw new BatchTargetException(7004, ex);
+			throw new BatchTargetException(ErrorCode.SAP_GW_CONNECTION_FAIL, ex);
 		}
 		
 	}

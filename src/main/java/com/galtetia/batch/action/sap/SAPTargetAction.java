@@ -9,6 +9,7 @@ import com.galtetia.batch.util.PathUtil;
 import com.galtetia.batch.util.RuleUtil;
 import com.galtetia.batch.util.TempFileParser;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -138,7 +139,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 		{
 			// Every failure in this method, including BatchTargetException, is rewrapped with code
 			// 4116.
-			throw new BatchTargetException(4116, ErrorMessage.getMessage(4116, e.toString()), e);
+			throw new BatchTargetException(ErrorCode.FTP_PUT_ERROR, ErrorMessage.getMessage(ErrorCode.FTP_PUT_ERROR, e.toString()), e);
 		}
 		
 		return jobResult;
@@ -164,7 +165,7 @@ public abstract class SAPTargetAction extends AbstractAction {
 			_mapping = mapping;			
 		}
 		else {
-			throw new BatchException(4201, ErrorMessage.getMessage(4201));
+			throw new BatchException(ErrorCode.DB_NO_SERVER_INFO, ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 		}
 		
 	}

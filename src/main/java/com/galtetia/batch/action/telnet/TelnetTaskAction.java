@@ -5,6 +5,7 @@ import com.galtetia.batch.action.ActionContext;
 import com.galtetia.batch.exception.BatchException;
 import com.galtetia.batch.exception.BatchJobException;
 import com.galtetia.batch.job.JobResult;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.handler.TelnetHandler;
 import com.galtetia.common.handler.TelnetResultInfo;
@@ -31,7 +32,7 @@ public class TelnetTaskAction extends AbstractAction {
 
 		// A missing definition fails with error 3011 before any handler is created.
 		if ((def = _ctx.getTaskInfo().getMessage()) == null) {
-			throw new BatchException(3011,
+			throw new BatchException(ErrorCode.BAT_TASK_COMMON,
 					"no definition for telnet");
 		}
 		try {
@@ -56,7 +57,7 @@ public class TelnetTaskAction extends AbstractAction {
 				String msg = telnetResult.exception.getMessage();
 				result.setErrorMessage(msg);
 				result.setException(new BatchJobException(
-						3011, msg,
+						ErrorCode.BAT_TASK_COMMON, msg,
 						telnetResult.exception));
 			}
 		}
@@ -81,8 +82,8 @@ public class TelnetTaskAction extends AbstractAction {
 		setActionInfo(jobID, appInfo, ruleID, index);
 		// Setup must leave at least one application info, otherwise init fails with error 4101.
 		if ((_appInfos == null) || (_appInfos.length == 0)) {
-			throw new BatchException(4101,
-					ErrorMessage.getMessage(4101));
+			throw new BatchException(ErrorCode.FTP_NO_SERVER_INFO,
+					ErrorMessage.getMessage(ErrorCode.FTP_NO_SERVER_INFO));
 		}
 	}
 }

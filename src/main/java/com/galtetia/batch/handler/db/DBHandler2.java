@@ -6,6 +6,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.ProgressReporter;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.HandleException;
 import com.galtetia.common.exception.ISMException;
@@ -93,11 +94,11 @@ public final class DBHandler2 {
                 // path is used.
                 handler = (QueryHandler)Class.forName(handlerClass).newInstance();
             } catch (ClassNotFoundException cnf) {
-                throw new HandleException(4224, "handler class["+handlerClass+"] not found", cnf);
+                throw new HandleException(ErrorCode.DB_QUERY_HANDLER, "handler class["+handlerClass+"] not found", cnf);
             } catch (InstantiationException ie) {
-                throw new HandleException(4224, "handler class["+handlerClass+"] instantiation failed", ie);
+                throw new HandleException(ErrorCode.DB_QUERY_HANDLER, "handler class["+handlerClass+"] instantiation failed", ie);
             } catch (IllegalAccessException iae) {
-                throw new HandleException(4224, "handler class["+handlerClass+"] illegalAccess", iae);
+                throw new HandleException(ErrorCode.DB_QUERY_HANDLER, "handler class["+handlerClass+"] illegalAccess", iae);
             }
         }
         
@@ -196,7 +197,7 @@ public final class DBHandler2 {
                     if (i>=retryCount-1) {
                         String msg = "exception during task["+e.getMessage()+"]. error count exceeds the retry count["+retryCount+"]. stop retry";
                         DefaultLogger.logE(e, msg);
-                        throw new HandleException(4214, msg);
+                        throw new HandleException(ErrorCode.DB_CONNECTION_RETRY_FAIL, msg);
                     }
                     
                     //접속에러가 발생하면 connection을 close하고 null로 설정
@@ -324,7 +325,7 @@ public final class DBHandler2 {
                         if (i>=retryCount-1) {
                             String msg = "exception occurred during get data count["+e.getMessage()+"] retry count ["+retryCount+"] reached max. no more processing";
                             DefaultLogger.logE(e, msg);
-                            throw new HandleException(4214, msg);
+                            throw new HandleException(ErrorCode.DB_CONNECTION_RETRY_FAIL, msg);
                         }
                         
                         //접속에러가 발생하면 connection을 close하고 null로 설정
@@ -427,7 +428,7 @@ public final class DBHandler2 {
             this.fetchDirectory = fDir;
         } else {
             DefaultLogger.logE("Fetch Directory is not set.");
-            throw new HandleException(901, ErrorMessage.getMessage(901));
+            throw new HandleException(ErrorCode.FETCH_FILE_PATH_ERROR, ErrorMessage.getMessage(ErrorCode.FETCH_FILE_PATH_ERROR));
         }
         
         //경로 끝에 '/'가 없으면 붙인다.
@@ -897,7 +898,7 @@ public final class DBHandler2 {
                             throw (Exception)e;
                         } else {
                             DBHandleException e2 = new DBHandleException(
-                                                    3006
+                                                    ErrorCode.BAT_SOURCE_NO_QUERY_RESULT
                                                     , e.toString()
                                                     , e);
                             throw e2;
@@ -921,7 +922,7 @@ public final class DBHandler2 {
                             throw (Exception)e;
                         } else {
                             DBHandleException e2 = new DBHandleException(
-                                                    3006
+                                                    ErrorCode.BAT_SOURCE_NO_QUERY_RESULT
                                                     , e.toString()
                                                     , e);
                             throw e2;
@@ -939,7 +940,7 @@ public final class DBHandler2 {
                 //Rule 정의와 불러오는 Length가 일치하지 않은 경우  
                 if (columnNames.length != ruleFields.length) {
                     throw new DBHandleException(
-                            334, "Input data length is different from the rule defined length."
+                            ErrorCode.TRNS_INVALID_DATA_LENGTH, "Input data length is different from the rule defined length."
                                 +"["+columnNames.length+"]["+ruleFields.length+"]");
                 }
                 
@@ -1193,7 +1194,7 @@ public final class DBHandler2 {
             }
             
             throw new HandleException (4218
-                            , ErrorMessage.getMessage(4218
+                            , ErrorMessage.getMessage(ErrorCode.DB_FETCH_DATA_FAIL
                             , "["+ruleCode+"] :"+e.toString())
                             , e);
         } finally {
@@ -1232,7 +1233,7 @@ public final class DBHandler2 {
         
         if (query == null) {
             //쿼리 문자열이 없습니다.
-            throw new DBHandleException(4216, "query doesn't exist");
+            throw new DBHandleException(ErrorCode.DB_NO_QUERY, "query doesn't exist");
         }
         
         //Debug 파라미터가 있을 경우 100건까지 가져오도록 한다.
@@ -1378,7 +1379,7 @@ public final class DBHandler2 {
                 database = null;
             }
             
-            throw new DBHandleException(4218
+            throw new DBHandleException(ErrorCode.DB_FETCH_DATA_FAIL
                             , "[collect]["+ruleCode+"] failed to collect data :"+e.toString()
                             , e);
         } finally {
@@ -1419,7 +1420,7 @@ public final class DBHandler2 {
         //쿼리문자열이 없는 경우
         if (query == null) {
             //쿼리 문자열이 없습니다.
-            throw new HandleException(4216, "query doesn't exist.");
+            throw new HandleException(ErrorCode.DB_NO_QUERY, "query doesn't exist.");
         }
         
         //결과 파일의 이름을 결정하도록 한다.

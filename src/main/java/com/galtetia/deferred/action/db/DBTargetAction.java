@@ -6,6 +6,7 @@ import au.com.bytecode.opencsv.CSVWriter;
 import com.galtetia.common.Common;
 import com.galtetia.common.context.RuntimeContext;
 import com.galtetia.common.context.RuntimeContextFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.IExceptionHandler;
 import com.galtetia.common.exception.ISMException;
@@ -157,8 +158,8 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			}
 			File file = new File(_serialFile[_inputIndex]);
 			if (!file.exists()) {
-				throw new DeferredException(2019,
-						ErrorMessage.getMessage(2019, _serialFile[_inputIndex]));
+				throw new DeferredException(ErrorCode.DFD_TARGET_FILE_NOT_FOUND,
+						ErrorMessage.getMessage(ErrorCode.DFD_TARGET_FILE_NOT_FOUND, _serialFile[_inputIndex]));
 			}
 			FileReader fr = new FileReader(file);
 			int size = 0;
@@ -217,8 +218,8 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			if (t instanceof TargetException) {
 				throw (DeferredException) t;
 			} else {
-				throw new DeferredException(2021,
-						ErrorMessage.getMessage(2021, msg), t);
+				throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR,
+						ErrorMessage.getMessage(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, msg), t);
 			}
 		} finally {
 			if (_resultcw != null) {
@@ -314,8 +315,8 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			if (t instanceof TargetException) {
 				throw (DeferredException) t;
 			} else {
-				throw new DeferredException(2021,
-						ErrorMessage.getMessage(2021, msg), t);
+				throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR,
+						ErrorMessage.getMessage(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, msg), t);
 			}
 		} finally {
 			if (_resultcw != null) {
@@ -477,7 +478,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 					throw new DeferredException(code, ErrorMessage.getMessage(code,ex.getMessage()),ex);
 				}else{
 					String msg = "routing input data count[" + ok.size() + "] is different from the success count["+ jr.section.successCount + "]";
-					throw new DeferredException(2022, msg);
+					throw new DeferredException(ErrorCode.DFD_TARGET_ROLLBACK_ALL_ERROR, msg);
 				}
 			}
 			
@@ -694,7 +695,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 		}catch(Exception ee){
 			DefaultLogger.logE(ee, "failed to record error log.");
 		}
-		String errMsg = ErrorMessage.getMessage(2021, 
+		String errMsg = ErrorMessage.getMessage(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, 
 				"section = " + String.valueOf(sectionNo) +" record index = " + String.valueOf(rowIndex+1) + "[" + (ex.getMessage() == null ? ex.toString() : ex.getMessage()) + "]");
 		
 		DefaultLogger.logE(ex, prefix+errMsg + ", error sql :" + sql);
@@ -705,7 +706,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			err = ex;
 			errList.add(ex);
 		}else{
-			err = new DeferredException(2021, errMsg, ex);
+			err = new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, errMsg, ex);
 			errList.add(err);
 		}
 		return err;
@@ -726,9 +727,9 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			// Null slots are left alone. Unused CRUD positions in the SQL arrays are null.
 			if (sql[ii] == null) continue;
 			if (!DeferredUtil.isValidQuery(sql[ii], getTableName())) {
-				String msg = ErrorMessage.getMessage(2017,
+				String msg = ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_PARSE_ERROR,
 						"#TABLE_NAME#");
-				throw new DeferredException(2017, msg);
+				throw new DeferredException(ErrorCode.DFD_TABLENAME_PARSE_ERROR, msg);
 			}
 			// A null table name becomes empty, so replaceAll is never given a null replacement.
 			// This happens after the validity check.
@@ -1114,7 +1115,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			return map;
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "transform failed");
-			throw new DeferredException(2020,
+			throw new DeferredException(ErrorCode.DFD_TARGET_SQL_TRANSFORMER_ERROR,
 					e.getMessage(), e);
 		}
 	}
@@ -1180,7 +1181,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 			// waitcount grows by 50 for every 50 ms sleep, so WAIT_TIMEOUT is in milliseconds of
 			// polling, not counting query time.
 			if (waitcount >= DeferredConstants.WAIT_TIMEOUT) {
-				throw new DeferredException(2025,
+				throw new DeferredException(ErrorCode.DFD_TGT_TIMEOUT_ERROR,
 						"previous data[" + startID
 								+ "] is not committed until wait timeout.");
 
@@ -1921,7 +1922,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
                     Matcher matcher = pattern.matcher(sqlState);
                     if (matcher.find()) {
                         throw new DeferredException(
-                                4219, "ignore handle SQLState : " + sqlState + " - " + pattern.pattern(), t);
+                                ErrorCode.DB_FETCH_DATA_ERROR, "ignore handle SQLState : " + sqlState + " - " + pattern.pattern(), t);
                     }
 
                 }
@@ -1972,17 +1973,17 @@ public abstract class DBTargetAction extends AbstractTargetAction {
                     column++;
                 }
             } else if (para == 11 || para == 12) {                    
-                throw new DeferredException(4219, 
+                throw new DeferredException(ErrorCode.DB_FETCH_DATA_ERROR, 
                         "failed to log error record. USER SQL Type", t);
             } else {
-                throw new DeferredException(4219, 
+                throw new DeferredException(ErrorCode.DB_FETCH_DATA_ERROR, 
                         "failed to log error record. unknown sql crud type : " + para, t);
             }
                         
             // A row with no written columns is rejected, not written as a line that holds only the
             // status fields.
             if (column == 0) {
-                throw new DeferredException(4219, 
+                throw new DeferredException(ErrorCode.DB_FETCH_DATA_ERROR, 
                         "key data does not exist.", t);
             }
             
@@ -2017,7 +2018,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
                 DefaultLogger.logE(ie, "failed to log error record to error file[" + errorFile.getAbsolutePath() + "]");
 
                 throw new DeferredException(
-                        4219,
+                        ErrorCode.DB_FETCH_DATA_ERROR,
                         "failed to log error record to error file[" + errorFile.getAbsolutePath() + "]",
                         ie);
             } finally {

@@ -1,5 +1,6 @@
 package com.galtetia.deferred.action.db;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.deferred.action.AbstractTargetAction;
@@ -57,7 +58,7 @@ public class SPTaskAction extends DBTaskAction {
 		} catch (ISMException ex) {
 			// Every failure is mapped to the fixed code 2021, so the original error code survives
 			// only inside the wrapped cause.
-			throw new DeferredException(2021, ex.toString(), ex);
+			throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, ex.toString(), ex);
 		}
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< SPTaskAction.execute(String)");

@@ -2,6 +2,7 @@ package com.galtetia.deferred.action.db;
 
 import com.galtetia.common.Common;
 import com.galtetia.common.database.DBCommon;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -135,7 +136,7 @@ public class SourceAction {
       cond = cond.trim();
     } catch (Exception e) {
       DefaultLogger.logE(e, "SQL Condition[" + condition + "] Convert Error:" + e.getMessage());
-      throw new DeferredException(2004, ErrorMessage.getMessage(2004), e);
+      throw new DeferredException(ErrorCode.DFD_SOURCE_SQL_PARSE_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_SQL_PARSE_ERROR), e);
     }
 
     StringTokenizer tokens = new StringTokenizer(cond, "&");
@@ -155,7 +156,7 @@ public class SourceAction {
         newSql = newSql.replaceAll(srcKey, val);
       } catch (Exception e) {
         DefaultLogger.logE(e, "SQL Convert Error:" + e.getMessage());
-        throw new DeferredException(2004, ErrorMessage.getMessage(2004), e);
+        throw new DeferredException(ErrorCode.DFD_SOURCE_SQL_PARSE_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_SQL_PARSE_ERROR), e);
       }
     }
 
@@ -251,7 +252,7 @@ public class SourceAction {
       if (t instanceof DeferredException) {
         cause = (DeferredException) t;
       } else {
-        cause = new DeferredException(2005, ErrorMessage.getMessage(2005), t);
+        cause = new DeferredException(ErrorCode.DFD_SOURCE_COLLECT_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_COLLECT_ERROR), t);
       }
 
       QueryError error = new QueryError();
@@ -351,7 +352,7 @@ public class SourceAction {
       if (t instanceof DeferredException) {
         cause = (DeferredException) t;
       } else {
-        cause = new DeferredException(2005, ErrorMessage.getMessage(2005), t);
+        cause = new DeferredException(ErrorCode.DFD_SOURCE_COLLECT_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_COLLECT_ERROR), t);
       }
 
       DefaultLogger.logE(t, "Error during getting data");
@@ -461,7 +462,7 @@ public class SourceAction {
       if (t instanceof DeferredException) {
         cause = (DeferredException) t;
       } else {
-        cause = new DeferredException(2005, ErrorMessage.getMessage(2005), t);
+        cause = new DeferredException(ErrorCode.DFD_SOURCE_COLLECT_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_COLLECT_ERROR), t);
       }
 
       DefaultLogger.logE(t, "Error during getting data");
@@ -544,7 +545,7 @@ public class SourceAction {
       if (t instanceof DeferredException) {
         cause = (DeferredException) t;
       } else {
-        cause = new DeferredException(2005, ErrorMessage.getMessage(2005), t);
+        cause = new DeferredException(ErrorCode.DFD_SOURCE_COLLECT_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_COLLECT_ERROR), t);
       }
 
       DefaultLogger.logE(t, "Error during getting data");
@@ -609,7 +610,7 @@ public class SourceAction {
       String fileName = fileService.getFileName();
 
       if (fileName == null) {
-        throw new DeferredException(4119, "null file name is not allowed");
+        throw new DeferredException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, "null file name is not allowed");
       }
 
       if (fetchPath == null) {
@@ -695,7 +696,7 @@ public class SourceAction {
       if (t instanceof DeferredException) {
         cause = (DeferredException) t;
       } else {
-        cause = new DeferredException(2005, ErrorMessage.getMessage(2005), t);
+        cause = new DeferredException(ErrorCode.DFD_SOURCE_COLLECT_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_COLLECT_ERROR), t);
       }
 
       DefaultLogger.logE(t, "Error during getting data");
@@ -758,7 +759,7 @@ public class SourceAction {
       }
 
       if (sql == null || sql.trim().length() <= 0) {
-        throw new DeferredException(2014, ErrorMessage.getMessage(2014));
+        throw new DeferredException(ErrorCode.DFD_TABLENAME_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.DFD_TABLENAME_NOT_FOUND));
       }
 
       log("sequence fields are sequence = [" + sequenceField + ", date = " + dateField + "]", 2);
@@ -788,7 +789,7 @@ public class SourceAction {
       if (t instanceof DeferredException) {
         cause = (DeferredException) t;
       } else {
-        cause = new DeferredException(2005, ErrorMessage.getMessage(2005), t);
+        cause = new DeferredException(ErrorCode.DFD_SOURCE_COLLECT_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_COLLECT_ERROR), t);
       }
 
       DefaultLogger.logE(t, "Error during getting data");
@@ -937,7 +938,7 @@ public class SourceAction {
       if (t instanceof DeferredException) {
         cause = (DeferredException) t;
       } else {
-        cause = new DeferredException(2005, ErrorMessage.getMessage(2005), t);
+        cause = new DeferredException(ErrorCode.DFD_SOURCE_COLLECT_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_COLLECT_ERROR), t);
       }
 
       DefaultLogger.logE(t, "Error during getting data");
@@ -1044,7 +1045,7 @@ public class SourceAction {
       if (t instanceof DeferredException) {
         cause = (DeferredException) t;
       } else {
-        cause = new DeferredException(2005, ErrorMessage.getMessage(2005), t);
+        cause = new DeferredException(ErrorCode.DFD_SOURCE_COLLECT_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_SOURCE_COLLECT_ERROR), t);
       }
 
       DefaultLogger.logE(t, "Error during getting data");
@@ -1156,21 +1157,21 @@ public class SourceAction {
 
       String dsid = this.service.getOutputDataStructureID();
       if (dsid == null) {
-        throw new DeferredException(2010,
+        throw new DeferredException(ErrorCode.DFD_SRC_GET_ERROR,
             new StringBuilder("source data structure not found for [").append(service.getId())
                 .append("]").toString());
       }
 
       DataStructure ds = this._mgr.getDataStructure(dsid);
       if (ds == null) {
-        throw new DeferredException(2010,
+        throw new DeferredException(ErrorCode.DFD_SRC_GET_ERROR,
             new StringBuilder("source data structure not found for [").append(dsid).append("]")
                 .toString());
       }
       Data d = ds.getData()[0]; // get master data
       FieldGroup master = d.getMaster();
       if (master == null) {
-        throw new DeferredException(2010,
+        throw new DeferredException(ErrorCode.DFD_SRC_GET_ERROR,
             new StringBuilder("source data structure not found for [").append(dsid).append("]")
                 .toString());
       }
@@ -1189,7 +1190,7 @@ public class SourceAction {
     } catch (RuleInterfaceException re) {
       throw new DeferredException(re.getErrorCode(), "failed to get key column info", re);
     } catch (Exception e) {
-      throw new DeferredException(2010, "failed to get key field information", e);
+      throw new DeferredException(ErrorCode.DFD_SRC_GET_ERROR, "failed to get key field information", e);
     }
 
     this._params = req;

@@ -1,6 +1,7 @@
 package com.galtetia.deferred.action.file;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.DefaultFileNameGenerator;
 import com.galtetia.common.file.FTPException;
@@ -433,7 +434,7 @@ public class FileTargetAction extends AbstractTargetAction {
             // from it.
             if((fileName = fileService.getFileName()) == null) {
 
-                throw new DeferredException(4119, "null file name is not allowed");
+                throw new DeferredException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, "null file name is not allowed");
             }
 
 		   	if(path == null){
@@ -589,9 +590,9 @@ public class FileTargetAction extends AbstractTargetAction {
 
     		bos.flush();
     	} catch (FileNotFoundException e) {
-    		throw new DeferredException(300, e.toString(), e);
+    		throw new DeferredException(ErrorCode.TRNS_COMMON, e.toString(), e);
         } catch (IOException e) {
-            throw new DeferredException(300, e.toString(), e);
+            throw new DeferredException(ErrorCode.TRNS_COMMON, e.toString(), e);
 		} catch (TransformerException e) {
     		throw new DeferredException(e.getErrorCode(), e.toString(), e);
 		} catch (RuleInterfaceException e) {
@@ -611,7 +612,7 @@ public class FileTargetAction extends AbstractTargetAction {
         //rename check
         if(!result){
             DefaultLogger.logN("[" + _interfaceId + "] fail to rename " + localTempFile + " >> " + tempFile);
-            throw new DeferredException(300, "fail to rename " + localTempFile + " >> " + tempFile);
+            throw new DeferredException(ErrorCode.TRNS_COMMON, "fail to rename " + localTempFile + " >> " + tempFile);
         }
 
         messageMap.put(FILE_NAME_PROPERTY, Utility.trimPath(localTempFile.getAbsolutePath()));

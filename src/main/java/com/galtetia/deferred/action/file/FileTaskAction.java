@@ -1,6 +1,7 @@
 package com.galtetia.deferred.action.file;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.file.FTPException;
 import com.galtetia.common.file.FileHandler;
@@ -91,7 +92,7 @@ public class FileTaskAction extends AbstractTargetAction {
             throw new DeferredException(ftpe.getErrorCode(), ftpe.toString(), ftpe);
         } catch (Exception e) {
             // Any non-FTP failure, including configuration errors, is reported with code 3030.
-            throw new DeferredException(3030, e.toString(), e);
+            throw new DeferredException(ErrorCode.JOB_PROC_TASK_FAIL, e.toString(), e);
         } finally {
             // Handed back to the pool whether or not the put succeeded.
             if (ftpHandler != null){
@@ -166,7 +167,7 @@ public class FileTaskAction extends AbstractTargetAction {
         // A target system without application infos fails with error 4101, so execute is never
         // reached with an incomplete target.
         if (infos == null || infos.length == 0){
-            throw new TargetException(4101, ErrorMessage.getMessage(4101));
+            throw new TargetException(ErrorCode.FTP_NO_SERVER_INFO, ErrorMessage.getMessage(ErrorCode.FTP_NO_SERVER_INFO));
         }
 
         if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)

@@ -1,6 +1,7 @@
 package com.galtetia.deferred.action.mongo;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -70,8 +71,8 @@ public class MongoDBTargetProcessor extends DBTargetAction
 
 			if (objAppInfo == null || objAppInfo.length == 0)
 			{
-				throw new ISMException(4201,
-						ErrorMessage.getMessage(4201));
+				throw new ISMException(ErrorCode.DB_NO_SERVER_INFO,
+						ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 			}
 
 			// One address per application entry. User, password and database name are overwritten
@@ -108,7 +109,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 			{
 				throw new DeferredException(((ISMException) e).getErrorCode(), e);
 			}
-			throw new DeferredException(2021, ErrorMessage.getMessage(2021, e.toString()), e);
+			throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, e.toString()), e);
 		}
 
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
@@ -322,7 +323,7 @@ public class MongoDBTargetProcessor extends DBTargetAction
 		catch(Exception e)
 		{
 			DefaultLogger.logE(e, "transform failed");
-			throw new DeferredException(2020, e.getMessage(), e);			
+			throw new DeferredException(ErrorCode.DFD_TARGET_SQL_TRANSFORMER_ERROR, e.getMessage(), e);			
 		}
 		finally
 		{

@@ -1,5 +1,6 @@
 package com.galtetia.deferred.action.sap;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.sap.SAPDestinationProvider;
 import com.galtetia.common.util.sap.SAPUtility;
@@ -54,7 +55,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 	 */
 	public int getResults(String funcName, HashMap inputs, HashMap outputs, HashMap types) throws Exception
 	{
-		if (destination == null) throw new DeferredException(7004, "destination is null");
+		if (destination == null) throw new DeferredException(ErrorCode.SAP_GW_CONNECTION_FAIL, "destination is null");
 		int ret = 0;
 		try
 		{
@@ -224,7 +225,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 	{
 		if (destination == null)
 		{
-			throw new DeferredException(7004, "destination is null");
+			throw new DeferredException(ErrorCode.SAP_GW_CONNECTION_FAIL, "destination is null");
 		}
 
 		try
@@ -234,7 +235,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 
 			// The repository lookup returns null for an unknown function name; it is turned into
 			// error 7003 here instead of a null dereference later.
-			if (function == null) throw new DeferredException(7003, "function " + functionName + " not found in SAP.");
+			if (function == null) throw new DeferredException(ErrorCode.SAP_FUNCTION_NOT_EXIST, "function " + functionName + " not found in SAP.");
 
 			JCoParameterList paramList = function.getImportParameterList();
 
@@ -260,7 +261,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 			if (i > params.length)
 			{
 				// throw DeferredException if function param count is large than rule param count
-				throw new DeferredException(7001, "rule param count = " + params.length + ", functino param count = " + i);
+				throw new DeferredException(ErrorCode.SAP_IN_PARAM_COUNT_NOT_MATCH, "rule param count = " + params.length + ", functino param count = " + i);
 			}
 
 			// execute function
@@ -305,7 +306,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 		}
 		catch (JCoException e)
 		{
-			throw new DeferredException(3007, e);
+			throw new DeferredException(ErrorCode.BAT_TARGET_COMMON, e);
 		}
 
 		return 0;
@@ -321,7 +322,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 
 			JCoFunction function = destination.getRepository().getFunction(functionName);
 
-			if (function == null) throw new DeferredException(7003, "function " + functionName + " not found in SAP.");
+			if (function == null) throw new DeferredException(ErrorCode.SAP_FUNCTION_NOT_EXIST, "function " + functionName + " not found in SAP.");
 
 			JCoParameterList paramList = function.getImportParameterList();
 
@@ -374,7 +375,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 		}
 		catch (JCoException e)
 		{
-			throw new DeferredException(3007, e);
+			throw new DeferredException(ErrorCode.BAT_TARGET_COMMON, e);
 		}
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< LocalJCOTargetAction.getResults(String, Object[], Object[])");
 		// Returns 1 on success; JCo failures become error 3007.
@@ -407,7 +408,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 			DefaultLogger.logE(sqlE, "failed to connect to database");
 			// The cause is kept in exception before being rethrown as error 4213.
 			exception = sqlE;
-			throw new DeferredException(4213, sqlE);
+			throw new DeferredException(ErrorCode.DB_CONNECT_FAIL, sqlE);
 		}
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("< LocalJCOTargetAction.init()");
 	}

@@ -4,6 +4,7 @@ import au.com.bytecode.opencsv.CSVReader;
 import au.com.bytecode.opencsv.CSVWriter;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -91,8 +92,8 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			DefaultLogger.logN("[" + _interfaceId + "] read file " + _serialFile[_inputIndex]);
 			File inFile = new File(_serialFile[_inputIndex]);
 			if ( !inFile.exists() ) {
-				throw new DeferredException(2019, 
-						ErrorMessage.getMessage(2019,_serialFile[_inputIndex]));
+				throw new DeferredException(ErrorCode.DFD_TARGET_FILE_NOT_FOUND, 
+						ErrorMessage.getMessage(ErrorCode.DFD_TARGET_FILE_NOT_FOUND,_serialFile[_inputIndex]));
 			}
 			// This reader is opened even in binary mode. There it is closed at once, because only
 			// cr2 wraps it.
@@ -144,7 +145,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			// else is wrapped as error 2021, falling back to toString when the message is null.
 			if (e instanceof TargetException)
 				throw (DeferredException) e;
-			throw new DeferredException(2021, ErrorMessage.getMessage(2021, message), e);
+			throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, message), e);
 		} finally {
 
 			// The finally block closes all resources even when processing fails. Close errors are
@@ -286,7 +287,7 @@ public abstract class SAPTargetAction extends DBTargetAction {
 			}
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "transform failed");
-			throw new DeferredException(2020, e.getMessage(), e);
+			throw new DeferredException(ErrorCode.DFD_TARGET_SQL_TRANSFORMER_ERROR, e.getMessage(), e);
 		} finally {
 			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) 
 				DefaultLogger.logT("< SAPTargetAction.transform(List)");

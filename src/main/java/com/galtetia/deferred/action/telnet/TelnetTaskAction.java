@@ -1,5 +1,6 @@
 package com.galtetia.deferred.action.telnet;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.handler.TelnetHandler;
 import com.galtetia.common.handler.TelnetResultInfo;
@@ -101,8 +102,8 @@ public class TelnetTaskAction extends AbstractTargetAction {
 		// A target system without application entries is rejected with error 4101 before anything
 		// runs.
 		if( appInfos == null || appInfos.length == 0) {
-			throw new TargetException(4101,
-					ErrorMessage.getMessage(4101));
+			throw new TargetException(ErrorCode.FTP_NO_SERVER_INFO,
+					ErrorMessage.getMessage(ErrorCode.FTP_NO_SERVER_INFO));
 		}
 		
 		// The target count is logged only at log level 3 or higher, which also skips building the

@@ -1,5 +1,6 @@
 package com.galtetia.batch.action.file.separator;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FileInfo;
@@ -190,7 +191,7 @@ public class FieldDelimeterFileSeparator extends AbstractFileSeparator {
 		int count = getColumnCount(data);
 		// A mismatch aborts the whole split with error 4121; pieces already written stay on disk.
 		if(count != this.field_count) {
-			throw new ISMException(4121, ErrorMessage.getMessage(4121, "invalid input data. input data field count[" + count + "] rule field count[" + field_count + "]"));
+			throw new ISMException(ErrorCode.FILE_SEP_ERROR, ErrorMessage.getMessage(ErrorCode.FILE_SEP_ERROR, "invalid input data. input data field count[" + count + "] rule field count[" + field_count + "]"));
 		}
 		// Drops the closing field delimiter bytes the record ends with, then write appends
 		// record_delimeter instead.

@@ -1,6 +1,7 @@
 package com.galtetia.batch.action.file.separator;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FileInfo;
@@ -276,7 +277,7 @@ public class FieldDelimeterRecordDelimeterFileSeparator extends AbstractFileSepa
 					}
 				}
 				if(has_remain_data) {
-					throw new ISMException(4121, ErrorMessage.getMessage(4121, "invalid input data. input data field count[" + count + "] rule field count[" + field_count + "]"));
+					throw new ISMException(ErrorCode.FILE_SEP_ERROR, ErrorMessage.getMessage(ErrorCode.FILE_SEP_ERROR, "invalid input data. input data field count[" + count + "] rule field count[" + field_count + "]"));
 				}
 			}
 			
