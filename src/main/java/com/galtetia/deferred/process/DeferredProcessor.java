@@ -1575,8 +1575,7 @@ public abstract class DeferredProcessor {
     }
 
     private String getCustomTransformer() {
-        String trans = Common.getProperty("deferred.custom." + this.integrationserviceId + ".transformer");
-        return trans;
+        return Common.getProperty("deferred.custom." + this.integrationserviceId + ".transformer");
     }
 
     // 룰 또는 프로퍼티에 정의된 exclude value 를 query parameter 에 추가

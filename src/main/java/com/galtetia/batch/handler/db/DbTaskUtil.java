@@ -253,8 +253,7 @@ public class DbTaskUtil {
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("< TaskUtil.convert3(String)");
 		}
-		String str = new String(buf.array(), 0, size);
-		return str;
+		return new String(buf.array(), 0, size);
 	}
 
 	/**
