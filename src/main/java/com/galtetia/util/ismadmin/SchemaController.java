@@ -574,7 +574,7 @@ public class SchemaController
 						
 						if(columnNode.getNodeType()==Node.TEXT_NODE) continue;
 						
-						vValueColumnTemp.add((String)XMLUtil.getNodeValue(columnNode));
+						vValueColumnTemp.add(XMLUtil.getNodeValue(columnNode));
 					}
 					
 					vTemp.add(vValueColumnTemp.toArray(new String[0]));

@@ -111,7 +111,7 @@ public class DFDAgent {
 				AgentParameter parameter = new AgentParameter("getRuleList", "com.galtetia.agent.type.DeferredAgent");
 				parameter.setParameter("targetName", targetName);
 				String results[] = (String[]) AgentClient.send(host,
-				        (AgentParameter) parameter);
+				        parameter);
 				for (int i = 0; i < results.length; i++) {
 					System.out.println(results[i]);
 				}
@@ -130,7 +130,7 @@ public class DFDAgent {
 				AgentParameter parameter = new AgentParameter("getRuleList", "com.galtetia.agent.type.DeferredAgent");
 				parameter.setParameter("targetName", targetName);
 				String results[] = (String[]) AgentClient.send(host,
-				        (AgentParameter) parameter);
+				        parameter);
 				for (int i = 0; i < results.length; i++) {
 					System.out.println(results[i]);
 					// Each result line is expected to be comma separated, with the rule id in
@@ -180,7 +180,7 @@ public class DFDAgent {
 					parameter = new AgentParameter("getRuleList", "com.galtetia.agent.type.DeferredAgent");
 					parameter.setParameter("targetName", targetName);
 					results = (String[]) AgentClient.send(host,
-					        (AgentParameter) parameter);
+					        parameter);
 					for (int i = 0; i < results.length; i++) {
 						String splittedResults[] = results[i].split(",");
 						String state[] = splittedResults[2].split(" ");

@@ -243,9 +243,9 @@ public class RuleAgent {
 				params[0] = params[0] + ":remove";
 			}
 			AgentParameter parameter = new AgentParameter("getChanged", "com.galtetia.bw.agent.type.RepositoryAgent");
-			parameter.setParameter("operation", (String[]) params);
+			parameter.setParameter("operation", params);
 
-			AgentClient.send(host, (AgentParameter) parameter);
+			AgentClient.send(host, parameter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

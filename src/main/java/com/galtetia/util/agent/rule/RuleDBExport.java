@@ -221,7 +221,7 @@ public class RuleDBExport {
             String schemaName = (dbResource._USER).toUpperCase();
             String ownerInArg = owner;
             if(ownerInArg != null && ownerInArg.trim().length() > 0) {
-                schemaName = ((String)ownerInArg).toUpperCase();
+                schemaName = ownerInArg.toUpperCase();
                 if(DefaultLogger.getLevel() >= 2) {
                     DefaultLogger.logN("owner is specified as input argeument. use owner to get schema info");
                 }
@@ -266,7 +266,7 @@ public class RuleDBExport {
                     }
                     // Stored upper-cased because queryRows looks keys up by the upper-cased column
                     // name.
-                    columns.put((String)column.toUpperCase(), (String)column.toUpperCase());
+                    columns.put(column.toUpperCase(), column.toUpperCase());
                     result = true;
                 }
             }

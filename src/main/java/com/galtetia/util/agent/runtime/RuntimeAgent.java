@@ -163,7 +163,7 @@ public class RuntimeAgent {
 			ArrayList<NameValue>  list =(ArrayList<NameValue> ) AgentClient.send("localhost", sendobj);
 			
 			for (int i=0; i< list.size();i++){
-				NameValue nv = (NameValue)list.get(i);
+				NameValue nv = list.get(i);
 				if (DefaultLogger.getLevel() >= 2) {
 					DefaultLogger.logN("T:"+nv.name+":"+nv.value);
 				}

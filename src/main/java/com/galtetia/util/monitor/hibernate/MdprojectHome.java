@@ -30,7 +30,7 @@ public class MdprojectHome {
 	 * saving or updating. Nothing locks the row between that check and the write.
 	 */
 	public void add(Mdproject mdproject) {
-		Mdproject tmp = (Mdproject) get(mdproject.getPhost(),
+		Mdproject tmp = get(mdproject.getPhost(),
 				mdproject.getPname());
 		Session sess = sessionFactory.openSession();
 		sess.beginTransaction();

@@ -22,7 +22,7 @@ public class MdtransactionHome {
 	 * The lookup uses host, name and tid together as the key. None of the three may be null.
 	 */
 	public void add(Mdtransaction mdtransaction) {
-		Mdtransaction tmp = (Mdtransaction) get(mdtransaction.getThost(),
+		Mdtransaction tmp = get(mdtransaction.getThost(),
 				mdtransaction.getTname(), mdtransaction.getTid());
 		Session sess = sessionFactory.openSession();
 		sess.beginTransaction();

@@ -22,7 +22,7 @@ public class MjbossHome {
      */
     public void add(MJboss mjboss)
     {
-    	MJboss tmp = (MJboss)get(mjboss.getPjboss());
+    	MJboss tmp = get(mjboss.getPjboss());
     	Session sess = sessionFactory.openSession();
         sess.beginTransaction();
     	if (tmp != null)

@@ -23,7 +23,7 @@ public class MprojectHome {
      */
     public void add(Mproject mproject)
     {
-    	Mproject tmp = (Mproject)get(mproject.getPhost());
+    	Mproject tmp = get(mproject.getPhost());
     	Session sess = sessionFactory.openSession();
         sess.beginTransaction();
     	if (tmp != null)

@@ -93,7 +93,7 @@ public class RuleVo implements Serializable {
 						// item starts on a new line.
 						for(int list = 0; value != null && list < ((List) value).size(); list++) {
 							buf.append(newline);
-							Object obj = (Object) ((List) value).get(list);
+							Object obj = ((List) value).get(list);
 							if(obj instanceof RuleVo) {
 								buf.append(((RuleVo) obj).toXml(depth + 2)).append(newline);
 							} else {
