@@ -149,7 +149,7 @@ public class ConfigServerPanel extends javax.swing.JPanel{
 		addButton.setMaximumSize(new java.awt.Dimension(75, 23));
 		addButton.setMinimumSize(new java.awt.Dimension(75, 23));
 		addButton.setPreferredSize(new java.awt.Dimension(75, 23));
-		addButton.addActionListener(new ConfigServerActionListener(this));
+		addButton.addActionListener(new ConfigServerClearActionListener(this));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.insets = new Insets(1, 1, 1, 1);
 		buttonPanel.add(addButton, gridBagConstraints);
@@ -158,7 +158,7 @@ public class ConfigServerPanel extends javax.swing.JPanel{
 		saveButton.setMaximumSize(new java.awt.Dimension(75, 23));
 		saveButton.setMinimumSize(new java.awt.Dimension(75, 23));
 		saveButton.setPreferredSize(new java.awt.Dimension(75, 23));
-		saveButton.addActionListener(new ConfigServerSecondActionListener(this));
+		saveButton.addActionListener(new ConfigServerSaveActionListener(this));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.insets = new Insets(1, 1, 1, 1);
 		buttonPanel.add(saveButton, gridBagConstraints);
@@ -167,7 +167,7 @@ public class ConfigServerPanel extends javax.swing.JPanel{
 		removeButton.setMaximumSize(new java.awt.Dimension(75, 23));
 		removeButton.setMinimumSize(new java.awt.Dimension(75, 23));
 		removeButton.setPreferredSize(new java.awt.Dimension(75, 23));
-		removeButton.addActionListener(new ConfigServerThirdActionListener(this));
+		removeButton.addActionListener(new ConfigServerRemoveActionListener(this));
 		gridBagConstraints = new GridBagConstraints();
 		gridBagConstraints.insets = new Insets(1, 1, 1, 1);
 		buttonPanel.add(removeButton, gridBagConstraints);

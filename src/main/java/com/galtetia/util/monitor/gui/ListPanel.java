@@ -169,14 +169,14 @@ public class ListPanel extends JPanel {
 
     // Buttons are wired through separate listener classes that call back into this panel.
     clearButton.setText(MonitorClient.messageBundle.getString("clear.label"));
-    clearButton.addActionListener(new com.galtetia.util.monitor.gui.ListPanelActionListener(this));
+    clearButton.addActionListener(new com.galtetia.util.monitor.gui.ListPanelClearActionListener(this));
 
     gridBagConstraints = new java.awt.GridBagConstraints();
     gridBagConstraints.gridx = 1;
     jPanel1.add(clearButton, gridBagConstraints);
 
     refreshButton.setText(MonitorClient.messageBundle.getString("refresh.label"));
-    refreshButton.addActionListener(new com.galtetia.util.monitor.gui.ListPanelSecondActionListener(this));
+    refreshButton.addActionListener(new com.galtetia.util.monitor.gui.ListPanelRefreshActionListener(this));
 
     jPanel1.add(refreshButton, new java.awt.GridBagConstraints());
 

@@ -54,12 +54,12 @@ public class MainDialog extends javax.swing.JDialog {
 
     jMenu1.setText(MonitorClient.messageBundle.getString("file.menu"));
     listMenuItem.setText(MonitorClient.messageBundle.getString("vevent.menu"));
-    listMenuItem.addActionListener(new com.galtetia.util.monitor.gui.MainDialogActionListener(this));
+    listMenuItem.addActionListener(new com.galtetia.util.monitor.gui.MainDialogListActionListener(this));
 
     jMenu1.add(listMenuItem);
 
     closeMenuItem.setText(MonitorClient.messageBundle.getString("close.menu"));
-    closeMenuItem.addActionListener(new com.galtetia.util.monitor.gui.MainDialogSecondActionListener(this));
+    closeMenuItem.addActionListener(new com.galtetia.util.monitor.gui.MainDialogCloseActionListener(this));
 
     jMenu1.add(closeMenuItem);
 
@@ -69,12 +69,12 @@ public class MainDialog extends javax.swing.JDialog {
     configServerMenuItem.setText(
       MonitorClient.messageBundle.getString("server.menu")
     );
-    configServerMenuItem.addActionListener(new com.galtetia.util.monitor.gui.MainDialogThirdActionListener(this));
+    configServerMenuItem.addActionListener(new com.galtetia.util.monitor.gui.MainDialogConfigServerActionListener(this));
 
     jMenu2.add(configServerMenuItem);
 
     configEventMenuItem.setText(MonitorClient.messageBundle.getString("cevent.menu"));
-    configEventMenuItem.addActionListener(new com.galtetia.util.monitor.gui.MainDialogFourthActionListener(this));
+    configEventMenuItem.addActionListener(new com.galtetia.util.monitor.gui.MainDialogConfigEventActionListener(this));
 
     jMenu2.add(configEventMenuItem);
 

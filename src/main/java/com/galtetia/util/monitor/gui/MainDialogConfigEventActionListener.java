@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 화면을 닫는 액션 리스너.
+ * 이벤트 설정 화면을 보여 주는 액션 리스너.
  */
-final class MainDialogSecondActionListener implements ActionListener {
+final class MainDialogConfigEventActionListener implements ActionListener {
 	/**
-	 * Closes the main dialog.
+	 * Switches the main dialog to the event config screen.
 	 */
 	private MainDialog adaptee;
 
 	/**
 	 * 생성자.
 	 */
-	MainDialogSecondActionListener(MainDialog adaptee) {
+	MainDialogConfigEventActionListener(MainDialog adaptee) {
 		this.adaptee = adaptee;
 	}
 
@@ -23,6 +23,6 @@ final class MainDialogSecondActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.closeMenuItemActionPerformed(e);
+		adaptee.configEventMenuItemActionPerformed(e);
 	}
 }

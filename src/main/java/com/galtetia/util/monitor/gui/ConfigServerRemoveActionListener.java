@@ -4,15 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 입력 화면을 비우는 액션 리스너.
+ * 서버 삭제를 처리하는 액션 리스너.
  */
-final class ConfigServerActionListener implements ActionListener {
+final class ConfigServerRemoveActionListener implements ActionListener {
 	/**
-	 * Forwards the clear action to the server config panel.
+	 * Forwards the remove action to the server config panel.
 	 */
 	private ConfigServerPanel adaptee;
 
-	ConfigServerActionListener(ConfigServerPanel adaptee) {
+	/**
+	 * Constructor
+	 */
+	ConfigServerRemoveActionListener(ConfigServerPanel adaptee) {
 		this.adaptee = adaptee;
 	}
 
@@ -20,6 +23,6 @@ final class ConfigServerActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.addButtonActionPerformed(e);
+		adaptee.removeButtonActionPerformed(e);
 	}
 }

@@ -4,15 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 서버 저장을 처리하는 액션 리스너.
+ * 입력 화면을 비우는 액션 리스너.
  */
-final class ConfigServerSecondActionListener implements ActionListener {
+final class ConfigServerClearActionListener implements ActionListener {
 	/**
-	 * Forwards the save action to the server config panel.
+	 * Forwards the clear action to the server config panel.
 	 */
 	private ConfigServerPanel adaptee;
 
-	ConfigServerSecondActionListener(ConfigServerPanel adaptee) {
+	ConfigServerClearActionListener(ConfigServerPanel adaptee) {
 		this.adaptee = adaptee;
 	}
 
@@ -20,6 +20,6 @@ final class ConfigServerSecondActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.saveButtonActionPerformed(e);
+		adaptee.addButtonActionPerformed(e);
 	}
 }

@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * 발생 목록을 없애는 액션 리스너.
  */
-final class ListPanelActionListener implements ActionListener {
+final class ListPanelClearActionListener implements ActionListener {
 	/**
 	 * Forwards the clear button to the list panel.
 	 */
@@ -15,7 +15,7 @@ final class ListPanelActionListener implements ActionListener {
 	/**
 	 * 생성자.
 	 */
-	ListPanelActionListener(ListPanel adaptee) {
+	ListPanelClearActionListener(ListPanel adaptee) {
 		this.adaptee = adaptee;
 	}
 

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 이벤트 설정 화면을 보여 주는 액션 리스너.
+ * 이벤트 목록 화면을 보여 주는 액션 리스너.
  */
-final class MainDialogFourthActionListener implements ActionListener {
+final class MainDialogListActionListener implements ActionListener {
 	/**
-	 * Switches the main dialog to the event config screen.
+	 * Switches the main dialog to the event list screen.
 	 */
 	private MainDialog adaptee;
 
 	/**
 	 * 생성자.
 	 */
-	MainDialogFourthActionListener(MainDialog adaptee) {
+	MainDialogListActionListener(MainDialog adaptee) {
 		this.adaptee = adaptee;
 	}
 
@@ -23,6 +23,6 @@ final class MainDialogFourthActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.configEventMenuItemActionPerformed(e);
+		adaptee.listMenuItemActionPerformed(e);
 	}
 }

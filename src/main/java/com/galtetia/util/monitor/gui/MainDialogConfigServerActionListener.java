@@ -6,7 +6,7 @@ import java.awt.event.ActionListener;
 /**
  * 설정 화면을 보여 주는 액션 리스너
  */
-final class MainDialogThirdActionListener implements ActionListener {
+final class MainDialogConfigServerActionListener implements ActionListener {
 	/**
 	 * Switches the main dialog to the server config screen.
 	 */
@@ -15,7 +15,7 @@ final class MainDialogThirdActionListener implements ActionListener {
 	/**
 	 * 생성자.
 	 */
-	MainDialogThirdActionListener(MainDialog adaptee) {
+	MainDialogConfigServerActionListener(MainDialog adaptee) {
 		this.adaptee = adaptee;
 	}
 

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 목록을 새로 고치는 액션 리스너.
+ * 화면을 닫는 액션 리스너.
  */
-final class ListPanelSecondActionListener implements ActionListener {
+final class MainDialogCloseActionListener implements ActionListener {
 	/**
-	 * Forwards the refresh button to the list panel.
+	 * Closes the main dialog.
 	 */
-	private ListPanel adaptee;
+	private MainDialog adaptee;
 
 	/**
 	 * 생성자.
 	 */
-	ListPanelSecondActionListener(ListPanel adaptee) {
+	MainDialogCloseActionListener(MainDialog adaptee) {
 		this.adaptee = adaptee;
 	}
 
@@ -23,6 +23,6 @@ final class ListPanelSecondActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.refreshButtonActionPerformed(e);
+		adaptee.closeMenuItemActionPerformed(e);
 	}
 }

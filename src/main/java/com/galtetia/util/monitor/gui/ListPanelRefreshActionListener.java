@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 이벤트 목록 화면을 보여 주는 액션 리스너.
+ * 목록을 새로 고치는 액션 리스너.
  */
-final class MainDialogActionListener implements ActionListener {
+final class ListPanelRefreshActionListener implements ActionListener {
 	/**
-	 * Switches the main dialog to the event list screen.
+	 * Forwards the refresh button to the list panel.
 	 */
-	private MainDialog adaptee;
+	private ListPanel adaptee;
 
 	/**
 	 * 생성자.
 	 */
-	MainDialogActionListener(MainDialog adaptee) {
+	ListPanelRefreshActionListener(ListPanel adaptee) {
 		this.adaptee = adaptee;
 	}
 
@@ -23,6 +23,6 @@ final class MainDialogActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.listMenuItemActionPerformed(e);
+		adaptee.refreshButtonActionPerformed(e);
 	}
 }

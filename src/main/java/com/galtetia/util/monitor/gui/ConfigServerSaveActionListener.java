@@ -4,18 +4,15 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * 서버 삭제를 처리하는 액션 리스너.
+ * 서버 저장을 처리하는 액션 리스너.
  */
-final class ConfigServerThirdActionListener implements ActionListener {
+final class ConfigServerSaveActionListener implements ActionListener {
 	/**
-	 * Forwards the remove action to the server config panel.
+	 * Forwards the save action to the server config panel.
 	 */
 	private ConfigServerPanel adaptee;
 
-	/**
-	 * Constructor
-	 */
-	ConfigServerThirdActionListener(ConfigServerPanel adaptee) {
+	ConfigServerSaveActionListener(ConfigServerPanel adaptee) {
 		this.adaptee = adaptee;
 	}
 
@@ -23,6 +20,6 @@ final class ConfigServerThirdActionListener implements ActionListener {
 	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
 	 */
 	public final void actionPerformed(ActionEvent e) {
-		adaptee.removeButtonActionPerformed(e);
+		adaptee.saveButtonActionPerformed(e);
 	}
 }
