@@ -115,7 +115,7 @@ public class RuleCacheAdmin extends RuleDBCommon{
 				try {
 					deleteStmt = conns[i].prepareStatement(deleteTableQuery);
 					int delCnt = deleteStmt.executeUpdate();
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("deleted data [" + delCnt + "]");
 					}
 					conns[i].commit();
@@ -177,7 +177,7 @@ public class RuleCacheAdmin extends RuleDBCommon{
 					// Keys are zero-padded to 8 digits, e.g. 42 gives rule-00000042. The primary
 					// key means a duplicate ends all inserts.
 					String ruleId = "rule-"+Utility.formatString(Integer.toString(cntIdx),8, (short)1,'0');
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("insert key - " + ruleId);
 					}		
 					

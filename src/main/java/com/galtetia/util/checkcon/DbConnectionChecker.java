@@ -84,7 +84,7 @@ public final class DbConnectionChecker {
                     throw new Exception("failed to connect database");
                 }
 
-                if (DefaultLogger.getLevel() >= 2)
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     DefaultLogger.logN("db [" + application.getDBApplication().getDbName() + "] is connected");
             } finally {
                 // Closed whether the connection succeeded or not.

@@ -127,7 +127,7 @@ public final class FileConnectionChecker
 
 				String message = "failed to check ftp[" + server.getIpAddress() + "][" + ex.getMessage() + "]";
 
-                if (DefaultLogger.getLevel() >= 2)
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
     				DefaultLogger.logN("failed to check ftp[" + server.getIpAddress() + "][" + ex.getMessage() + "]");
 
 				// The message is built from the server address so each failure can be traced to

@@ -53,7 +53,7 @@ public final class IntegrationConnectionChecker extends RepositoryController
 
 		try {
 			stmt = database.createPreparedStatement(query);
-			if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("query : " + query);
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("query : " + query);
 
 			rs = stmt.executeQuery();
 			while (rs.next()) {
@@ -63,7 +63,7 @@ public final class IntegrationConnectionChecker extends RepositoryController
 				IntegrationService integrationService = null;
 
 				try {
-					if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("check for integration service id : " + integrationServiceID);
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("check for integration service id : " + integrationServiceID);
 					integrationService =
 						this.rmgr.getIntegrationService(integrationServiceID);
 				} catch (Exception ex) {
@@ -102,13 +102,13 @@ public final class IntegrationConnectionChecker extends RepositoryController
 						// The lookup runs before this check, so a failing lookup is logged even
 						// for a system already handled in this run.
 						if (isAlreadyChecked(systemIDs[i])) {
-							if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("already check : " + systemIDs[i]);
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("already check : " + systemIDs[i]);
 							continue;
 						}
 
 						if (appSystem == null) continue;
 
-						if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("check for system id : " + systemIDs[i]);
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("check for system id : " + systemIDs[i]);
                         
                         // The system is marked as checked only when the call reports it was not
                         // skipped.
@@ -161,18 +161,18 @@ public final class IntegrationConnectionChecker extends RepositoryController
 	private boolean isExcluded(String systemID)
 	{
 		if (this.excludes == null || this.excludes.length <= 0) {
-			if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("exclude value is null");
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("exclude value is null");
 			return false;
 		}
 
 		for (int i = 0 ; i < this.excludes.length ; i++) {
 			if (this.excludes[i].length() <= 0) {
-				if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("exclude value is null");
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("exclude value is null");
 				return false;
 			}
 
 			if (systemID.indexOf(this.excludes[i]) != -1) {
-				if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("[" + systemID + "][" + excludes[i] + "] is in exclude list");
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("[" + systemID + "][" + excludes[i] + "] is in exclude list");
 				return true;
 			}
 		}
@@ -210,16 +210,16 @@ public final class IntegrationConnectionChecker extends RepositoryController
         // Results are never removed here, so once a system has a result it is skipped on every
         // later run of this instance.
         if ((checkResult = (CheckResult) exceptionss.get(appSystem.getSystemID())) != null) {
-            if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("old check result exist. skip " + appSystem.getSystemID());
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("old check result exist. skip " + appSystem.getSystemID());
             return true;
         }
 
         if (isExcluded(appSystem.getSystemID())) {
-            if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("excluded " + appSystem.getSystemID());
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("excluded " + appSystem.getSystemID());
             return true;
 
         } else if (!isIncluded(appSystem.getSystemID())) {
-            if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("not included " + appSystem.getSystemID());
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("not included " + appSystem.getSystemID());
             return true;
 
         }
@@ -234,13 +234,13 @@ public final class IntegrationConnectionChecker extends RepositoryController
         try {
             // Type 2 is checked as file transfer, type 1 as database, anything else as socket.
             if (serviceType == 2) {
-                if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check as file : " + appSystem.getSystemID() + "," + appSystem.getSystemName());
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check as file : " + appSystem.getSystemID() + "," + appSystem.getSystemName());
                 FileConnectionChecker checker = new FileConnectionChecker();
                 succeededs = checker.checkFtp(appSystem.getSystemID());
                 exceptions = checker.getExceptions();
 
             } else if (serviceType == 1) {
-                if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check as db : " + appSystem.getSystemID() + "," + appSystem.getSystemName());
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check as db : " + appSystem.getSystemID() + "," + appSystem.getSystemName());
                 DbConnectionChecker checker = new DbConnectionChecker();
                 succeededs = checker.checkDatabase(appSystem.getSystemID());
                 exceptions = checker.getExceptions();
@@ -249,11 +249,11 @@ public final class IntegrationConnectionChecker extends RepositoryController
                 // For socket services the system at position 0 is not checked and no result is
                 // stored, so it is tried again on the next run.
                 if (index == 0) {
-                    if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("first system. skip checking " + appSystem.getSystemID());
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("first system. skip checking " + appSystem.getSystemID());
                     return true;
                 }
 
-                if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check as socket : " + appSystem.getSystemID() + "," + appSystem.getSystemName());
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check as socket : " + appSystem.getSystemID() + "," + appSystem.getSystemName());
                 SocketConnectionChecker checker = new SocketConnectionChecker();
                 succeededs = checker.checkSocket(appSystem.getSystemID());
                 exceptions = checker.getExceptions();

@@ -36,7 +36,7 @@ public final class MonitoredSystemChecker extends RepositoryController {
 
         try {
             stmt = database.createPreparedStatement(query);
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                 DefaultLogger.logV("query : " + query);
 
             rs = stmt.executeQuery();
@@ -49,7 +49,7 @@ public final class MonitoredSystemChecker extends RepositoryController {
                 AppSystem appSystem = null;
                 try {
                     appSystem = this.rmgr.getAppSystem(systemID);
-                    if (DefaultLogger.getLevel() >= 3)
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                         DefaultLogger.logV("check for system id : " + systemID);
 
                     // the type of the first application decides how the system is checked
@@ -66,21 +66,21 @@ public final class MonitoredSystemChecker extends RepositoryController {
                     boolean[] succeededs = new boolean[appSystem.getAppInfos().length];
                     try {
                         if (appType == Constants.FILE_APP) {
-                            if (DefaultLogger.getLevel() >= 2)
+                            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                                 DefaultLogger.logN("check as file : " + appSystem.getSystemID() + "," + appSystem.getSystemName());
                             FileConnectionChecker checker = new FileConnectionChecker();
                             succeededs = checker.checkFtp(appSystem.getSystemID());
                             exceptions = checker.getExceptions();
 
                         } else if (appType == Constants.DB_APP) {
-                            if (DefaultLogger.getLevel() >= 2)
+                            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                                 DefaultLogger.logN("check as db : " + appSystem.getSystemID() + "," + appSystem.getSystemName());
                             DbConnectionChecker checker = new DbConnectionChecker();
                             succeededs = checker.checkDatabase(appSystem.getSystemID());
                             exceptions = checker.getExceptions();
 
                         } else {
-                            if (DefaultLogger.getLevel() >= 2)
+                            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                                 DefaultLogger.logN("check as socket : " + appSystem.getSystemID() + "," + appSystem.getSystemName());
                             SocketConnectionChecker checker = new SocketConnectionChecker();
                             succeededs = checker.checkSocket(appSystem.getSystemID());

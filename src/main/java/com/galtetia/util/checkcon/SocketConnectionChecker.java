@@ -43,7 +43,7 @@ public final class SocketConnectionChecker
     				InetSocketAddress inetSocketAddress =
     					new InetSocketAddress(server.getIpAddress(), application.getPort());
 
-    				if (DefaultLogger.getLevel() >= 2)
+    				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
     					DefaultLogger.logN("check connection to " + server.getIpAddress() + ":" + application.getPort() + " with 5000ms timeout.");
     				Socket socket = null;
     				try {

@@ -152,7 +152,7 @@ public class DFDAgent {
 
                 return;
             } else {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("request info : " + ruleID + "," + command + "," + host + "," + queueName);
                 }
 

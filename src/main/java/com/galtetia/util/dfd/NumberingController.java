@@ -112,7 +112,7 @@ public class NumberingController {
 						for (int jj = 0; jj < jobs.length; jj++) {
 							jobId = jobs[jj].getJobId();
 							bizDate = jobs[jj].getBizDate();
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV("check job - " + jobId + " date - " + bizDate);
 							}
 
@@ -122,12 +122,12 @@ public class NumberingController {
 
 							// if job is excluded or not included
 							if( this.isExcluded(jobId) ) {
-								if (DefaultLogger.getLevel() >= 3) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 									DefaultLogger.logV(jobId + " is in exclude list. ");
 								}
 								continue;
 							}else if( !this.isIncluded(jobId)) {
-								if (DefaultLogger.getLevel() >= 3) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 									DefaultLogger.logV(jobId + " is not in include list. ");
 								}
 								continue;
@@ -141,14 +141,14 @@ public class NumberingController {
 								// auto generate flag is off
 								if (!dfdSvc.isAutoGenerate()) {
 									if (scheduledJob != null) {
-										if (DefaultLogger.getLevel() >= 2) {
+										if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 											DefaultLogger.logN("cancel scheduled job - " + jobId + " autogenerate flag is "
 													+ dfdSvc.isAutoGenerate());
 										}
 										scheduledJob.timer.cancel();
 										scheduledJobs.remove(jobId);
 									} else {
-										if (DefaultLogger.getLevel() >= 3) {
+										if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 											DefaultLogger.logV("job - " + jobId + " is not auto generation target ");
 										}
 									}
@@ -175,7 +175,7 @@ public class NumberingController {
 											}
 										}
 
-										if (DefaultLogger.getLevel() >= 2) {
+										if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 											DefaultLogger.logN("schedule a new job - " + jobId + " with interval "
 													+ interval + " after 10 seconds ");
 										}
@@ -221,7 +221,7 @@ public class NumberingController {
 		Session session = null;
 		try {
 			session = connection.openSession();
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("get deferred domain list from repository");
 			}
 			// The query result is mapped onto DFDDomainBean by column alias.
@@ -230,7 +230,7 @@ public class NumberingController {
 					.setResultTransformer(Transformers.aliasToBean(DFDDomainBean.class));
 
 			List list = query.list();
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("domain list count " + list.size());
 			}
 
@@ -267,13 +267,13 @@ public class NumberingController {
 			// compare with the local host
 			if (InetAddress.getLocalHost().getHostName().equals(host)) {
 				res = true;
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(host + " is local address");
 				}
 				return res;
 			} else if (InetAddress.getLocalHost().getHostAddress().equals(host)) {
 				res = true;
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(host + " is local address");
 				}
 				return res;
@@ -281,7 +281,7 @@ public class NumberingController {
 				for (int i = 0; i < ips.length; i++) {
 					if (ips[i].isLoopbackAddress() || NetworkInterface.getByInetAddress(ips[i]) != null) {
 						res = true;
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV(host + " is local address");
 						}
 						return res;
@@ -293,7 +293,7 @@ public class NumberingController {
 			// can't resolve host/ip address
 		}
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(host + " is not local address");
 		}
 		return res;
@@ -382,7 +382,7 @@ public class NumberingController {
 		}
 
 		controller.subscriberClassName = Common.getProperty("deferred.numbering.rulesubscriber");
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("rule change subscriber class = [" + controller.subscriberClassName + "]");
 		}
 

@@ -58,7 +58,7 @@ final public class SequenceGenerationTask extends TimerTask {
 			
 			// auto generate flag is off
 			if (!dfdSvc.isAutoGenerate()) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("job " + jobId + " is not auto generation target.");
 				}
 				return;
@@ -113,7 +113,7 @@ final public class SequenceGenerationTask extends TimerTask {
 		// and 100 MB free gives 200m.
 		long mm = Runtime.getRuntime().freeMemory();
 		long nn = Runtime.getRuntime().totalMemory();
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("memory used " + ((nn - mm) / (1024 * 1024)) + "m");
 		}
 		

@@ -252,7 +252,7 @@ public class ISMAdmin {
 		} catch (ClassNotFoundException e) {
 			// A missing version class is reported only at log level 4 or higher, so absent
 			// optional packages are otherwise skipped quietly.
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				error("failed create version class.", e);
 			}
 		} catch (IllegalAccessException e) {

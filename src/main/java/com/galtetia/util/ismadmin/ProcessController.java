@@ -556,7 +556,7 @@ public class ProcessController  implements com.galtetia.util.ismadmin.AdminExecu
 
 		buff.append(commandline.toString()).append(newLine);
 
-		if(DefaultLogger.getLevel() >= 2 ) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 			DefaultLogger.logN(new StringBuilder().append("shell file content : [").append(buff).append("]").toString());
 		}
 

@@ -60,20 +60,20 @@ public final class AlertTicketManager {
 		if (tickets == null) {
 			tickets = new Vector<AlertBean>();
 		}
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("check ticket[" + component + "," + alertId + " is already issued [" + tickets.size() + "]");
 		}
 
 		int length = tickets.size();
 		for (int i = 0; i < length; i++) {
 			AlertBean ticket = tickets.get(i);
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger
 						.logV("compare ticket with old[" + ticket.getId() + "," + alertId + "is already issued[" + component + "]");
 			}
 			if (ticket.getId().equals(alertId)) {
 				if (alert.recovered()) {
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("ticket[" + component + "," + alertId + "is recovered");
 					}
 					archiveTicket(alert);
@@ -91,12 +91,12 @@ public final class AlertTicketManager {
 					// Duration is in seconds; for example duration 60 suppresses a repeat for
 					// 60000 ms after the ticket's last update. Zero means always reissue.
 					if (duration != 0 && diffTime < (duration * 1000)) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("duration [" + duration + "]. gap is under duration [" + diffTime + "]");
 						}
 						found = true;
 					} else {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("old alert update time = " + oldPublishTime + " new alert update time = " + alert.getLastUpdated());
 							DefaultLogger.logV("duration [" + duration + "]. gap is over duration [" + diffTime + "]");
 						}
@@ -113,7 +113,7 @@ public final class AlertTicketManager {
 			issued = true;
 		}
 		if (issued) {
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("add ticket[" + component + "," + alertId + "[" + tickets.size() + "]");
 			}
 		}
@@ -136,7 +136,7 @@ public final class AlertTicketManager {
 		if (tickets == null) {
 			tickets = new Vector<AlertBean>();
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("check ticket[" + targetId + "," + alertId + "is already issued[" + tickets.size() + "]");
 		}
 		int length = tickets.size();
@@ -167,7 +167,7 @@ public final class AlertTicketManager {
 				tickets.remove(0);
 			}
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("archive [" + targetId + "," + alertId + "to history. current history size[" + tickets.size() + "]");
 		}
 		tickets.add(alert);

@@ -105,7 +105,7 @@ public class Configurator {
 
 			// rule change subscriber 설정.
 			Common.setProperty("monitor.rulesubscriber", rcsiClassName);
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("rule change subscriber class = ["
 						+ rcsiClassName + "]");
 
@@ -114,7 +114,7 @@ public class Configurator {
 			DefaultLogger.setTarget(logFile, logSize, logBackup);
 			_initialized = true;
 
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("finished init");
 		} catch (FileNotFoundException e) {
 			DefaultLogger.logE(e, "fail to read configuration file.");
@@ -134,7 +134,7 @@ public class Configurator {
 	}
 
 	public static AlertBean[] getAlerts() {
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("get alerts...");
 
 		// Each getter returns a new array built from the shared Vector, so callers can't change
@@ -151,21 +151,21 @@ public class Configurator {
 	}
 
 	public static AlertGroup[] getMonitors() {
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("get monitors...");
 
 		return (AlertGroup[]) (_monitors.toArray(new AlertGroup[0]));
 	}
 
 	public static NotifierBean[] getNotifiers() {
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("get notifiers...");
 
 		return (NotifierBean[]) (_notifiers.toArray(new NotifierBean[0]));
 	}
 
 	public static ServerBean[] getServers() {
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("get servers...");
 
 		return (ServerBean[]) (_servers.toArray(new ServerBean[0]));
@@ -182,20 +182,20 @@ public class Configurator {
 
 		AlertGroup[] monitors = Configurator.getMonitors();
 		for (int i = 0; i < monitors.length; i++) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("monitor "
 						+ monitors[i].getDescription());
 		}
 
 		AlertBean[] alerts = Configurator.getAlerts();
 		for (int i = 0; i < alerts.length; i++) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("alert " + alerts[i].getId());
 		}
 
 		NotifierBean[] notifiers = Configurator.getNotifiers();
 		for (int i = 0; i < notifiers.length; i++) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("notifier " + notifiers[i].getClassName());
 		}
 	}

@@ -74,7 +74,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 			}
 			else if (!anotiName.equals(componentName))
 			{
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					DefaultLogger.logT(componentName + " is not same with " + anotiName);
 				}
@@ -90,7 +90,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 				{
 					if (notiType == 1)
 					{
-						if (DefaultLogger.getLevel() >= 4)
+						if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 						{
 							DefaultLogger.logT(_alerts[i].getId() + " " + notiName + " is same with " + target + " and type is negative ");
 						}
@@ -111,7 +111,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 								if (notiType == 2)
 								{
 									matched = true;
-									if (DefaultLogger.getLevel() >= 4)
+									if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 									{
 										DefaultLogger.logT(_alerts[i].getId() + " " + target + " contains " + names[j] + " and type is positive");
 									}
@@ -122,7 +122,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 								if (notiType == 1)
 								{
 									matched = true;
-									if (DefaultLogger.getLevel() >= 4)
+									if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 									{
 										DefaultLogger.logT(_alerts[i].getId() + " " + target + " doesn't contains " + names[j] + " and type is negative");
 									}
@@ -134,7 +134,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 					{ // found
 						if (notiType == 2)
 						{
-							if (DefaultLogger.getLevel() >= 4)
+							if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 							{
 								DefaultLogger.logT(_alerts[i].getId() + " " + target + " contains " + notiName);
 							}
@@ -146,7 +146,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 						if (notiType == 1)
 						{
 							matched = true;
-							if (DefaultLogger.getLevel() >= 4)
+							if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 							{
 								DefaultLogger.logT(_alerts[i].getId() + " " + target + " doesn't contains " + notiName + " and type is negative");
 							}
@@ -154,7 +154,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 					}
 					if (!matched)
 					{
-						if (DefaultLogger.getLevel() >= 4)
+						if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 						{
 							DefaultLogger.logT(_alerts[i].getId() + " " + notiName + " is not same with " + target);
 						}
@@ -171,7 +171,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 			// is count, 3 is value, 4 is a passed-through message.
 			if (aType != type)
 			{
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					DefaultLogger.logT(_alerts[i].getId() + " " + notiName + " alert type is different " + aType + " vs " + type);
 				}
@@ -183,7 +183,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 				// Types 1 and 2 need alertValue to be a Double and the threshold to parse as an
 				// int; anything else throws out of alert.
 				double doubleValue = ((Double) alertValue).doubleValue();
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				{
 					DefaultLogger.logV("count type. compare input value with alert threshold " + doubleValue + " vs " + aValue);
 				}
@@ -220,7 +220,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 				if (ttype == 1)
 				{
 					double doubleValue = ((Double) alertValue).doubleValue();
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					{
 						DefaultLogger.logV("time type. compare input value with alert threshold " + doubleValue + " vs " + aValue);
 					}
@@ -311,7 +311,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 		{
 			if (mng_alerts[m].getId().equals(_alerts[j].getId()))
 			{
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("_alerts[" + j + "] [as[" + m + "][" + _alerts[j].getId() + "]");
 				}
@@ -321,7 +321,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 		}
 
 		// register notifier
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			DefaultLogger.logN("get notifier list.... in ISM Monitor");
 		}
@@ -351,7 +351,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 	{
 		String[] targetNames = null;
 
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			DefaultLogger.logN("check if alert " + alertBean.getName() + " contains specific notifier [" + alertBean.getNotifier() + "]");
 		}
@@ -361,7 +361,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 		{
 			String notifier = alertBean.getNotifier();
 			targetNames = notifier.split(",");
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("found specific notifier for alert " + alertBean.getName() + " " + notifier);
 			}
@@ -384,7 +384,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 					}
 					else
 					{
-						if (DefaultLogger.getLevel() >= 2)
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						{
 							DefaultLogger.logN("notifier name is different - " + targetNames[j] + ":" + name);
 						}
@@ -395,7 +395,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 					continue;
 				}
 			}
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("notify to " + _notifiers[i].getName());
 			}
@@ -413,7 +413,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 		// The static shutdown flag stops every monitor on its next run, cancelling its timer task.
 		if (shutdown)
 		{
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN(_monitorName + " shutdown signal on. stop monitoring");
 			}
@@ -435,7 +435,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 		{
 			if (_loopcount < (++_current_loop_count))
 			{
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN(_monitorName + " reached max loop count. stop monitoring..");
 				}
@@ -542,7 +542,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 		AlertBean t = manager.findTicket(name, m.getId());
 		if (t == null && recovered)
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			{
 				DefaultLogger.logV(name + "," + m.getId() + " is not in the ticket list and recovered. skip notification");
 			}
@@ -604,7 +604,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 	{
 		if (_excludes == null || _excludes.length <= 0)
 		{
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			{
 				DefaultLogger.logT("exclude value is null");
 			}
@@ -617,7 +617,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 			// checked.
 			if (_excludes[i].length() <= 0)
 			{
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					DefaultLogger.logT("exclude value is null");
 				}
@@ -626,7 +626,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 
 			if (key.indexOf(_excludes[i]) != -1)
 			{
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					DefaultLogger.logT("[" + key + "][" + _excludes[i] + "] is in exclude list");
 				}
@@ -634,7 +634,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 			}
 			else
 			{
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					DefaultLogger.logT("[" + key + "]dosn't contains [" + _excludes[i] + "] filter ");
 				}
@@ -652,7 +652,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 		// No include list means everything is included; an empty entry also includes everything.
 		if (_includes == null || _includes.length <= 0)
 		{
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			{
 				DefaultLogger.logT("include list is null");
 			}
@@ -663,7 +663,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 		{
 			if (_includes[i].length() <= 0)
 			{
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					DefaultLogger.logT("include value is null");
 				}
@@ -672,7 +672,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 
 			if (key.indexOf(_includes[i]) != -1)
 			{
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					DefaultLogger.logT("[" + key + "][" + _includes[i] + "] is in include list");
 				}
@@ -700,7 +700,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 					{
 						field.setAccessible(true);
 					}
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					{
 						if (fieldValues[i] == null)
 						{
@@ -724,7 +724,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 					{
 						if (fieldValues[i] == null)
 						{
-							if (DefaultLogger.getLevel() >= 3)
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 							{
 								DefaultLogger.logV("field " + field.getName() + " is null");
 							}

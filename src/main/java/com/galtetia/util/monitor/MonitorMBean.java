@@ -76,7 +76,7 @@ public class MonitorMBean implements DynamicMBean {
 	}
 
 	public Date getLastupdated() {
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN(this.name + " getLastupdated invoked[" + this.lastUpdated + "]");
 		return lastUpdated;
 	}
@@ -131,7 +131,7 @@ public class MonitorMBean implements DynamicMBean {
 	}
 
 	public String getStatus() {
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV(this.name + " getStatus invoked[" + this.status + "]");
 		return status;
 	}
@@ -145,7 +145,7 @@ public class MonitorMBean implements DynamicMBean {
 	@Override
 	public Object invoke(String actionName, Object[] params, String[] signature) throws MBeanException, ReflectionException {
 		// params and signature are logged as array references, not contents.
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("actionName =[" + actionName + " params = [" + params + "] signature = [" + signature + "]");
 		}
 		// Only these two names do anything; any other name returns a message string instead of
@@ -157,7 +157,7 @@ public class MonitorMBean implements DynamicMBean {
 			startMonitor();
 			return "request starting";
 		} else {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("action name not found[" + actionName + "]");
 			return "action name not found[" + actionName + "]";
 		}
@@ -170,7 +170,7 @@ public class MonitorMBean implements DynamicMBean {
 		// Registration errors, including a null or duplicate ObjectName, are only logged, so
 		// callers cannot tell whether the bean was registered.
 		MBeanServer mbs = ManagementFactory.getPlatformMBeanServer();
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("mbean server register - " + this.name);
 		try {
 			mbs.registerMBean(this, createObjectName());
@@ -259,7 +259,7 @@ public class MonitorMBean implements DynamicMBean {
 			// The bean name is put into the ObjectName as is; characters not allowed in an
 			// ObjectName value make construction fail and null is returned.
 			StringBuilder sb = new StringBuilder("com.galtetia.util.monitor:type=").append(this.name);
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("object name to be assigned is [" + sb.toString() + "]");
 			}
 			objName = new ObjectName(sb.toString());

@@ -41,7 +41,7 @@ public class MonitorMain {
 
 		Locale locale;
 		String language = Common.getProperty("common.language");
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(" language = " + language);
 		}
 		// Any value other than "ko", including null, falls back to English.
@@ -92,7 +92,7 @@ public class MonitorMain {
 	 */
 	private void startJobs() {
 		String ruleSubscriberClass = Common.getProperty("monitor.rulesubscriber");
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("rule change subscriber class = [" + ruleSubscriberClass + "]");
 		}
 		try {
@@ -107,7 +107,7 @@ public class MonitorMain {
 		}
 
 		AlertGroup monitors[] = Configurator.getMonitors();
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("start monitoring job...");
 		}
 
@@ -116,7 +116,7 @@ public class MonitorMain {
 		// is passed into the monitor.
 		this.monitorTasks = new MonitorTask[monitors.length];
 		for (int i = 0; i < monitors.length; i++) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("monitor " + monitors[i].getDescription() + " is enabled = " + monitors[i].isEnabled());
 			}
 

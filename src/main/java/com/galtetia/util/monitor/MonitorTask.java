@@ -62,7 +62,7 @@ public final class MonitorTask implements Runnable {
 			}
 			this.monitor = null;
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(this.monitorName + " received job finished.");
 		}
 	}
@@ -74,7 +74,7 @@ public final class MonitorTask implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(this.monitor._monitorName + " started. will run after " + this.interval + " secs.");
 		}
 		this.timer = new Timer();

@@ -132,7 +132,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 		ret = Utility.getBytes(result);
 
 		if(ret != null) {
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("return data length ["+ret.length+"]");
 			}
 		}
@@ -278,7 +278,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			source_array = source.split("&");
 
 			for (int i = 0; i < source_array.length; i++) {
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("source array [" + source_array[i]);
 				}
 			}
@@ -288,7 +288,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			target_array = target.split("&");
 
 			for (int i = 0; i < target_array.length; i++) {
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("target array [" + target_array[i]);
 				}
 			}
@@ -304,7 +304,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			interfaceid_array = interfaceid.split("&");
 
 			for (int i = 0; i < interfaceid_array.length; i++) {
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("interface id array [" + interfaceid_array[i]);
 				}
 			}
@@ -357,7 +357,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 
 				try {
 					doPost("http://" + host + "/OPM/screen/reservation/RuleReservationWithoutCookie.jsp", params);
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("rule change reservation succeeded. rule will be applied "+AbstractRuleBulkChange.delay+" minutes later");
 					}
 				} catch(Exception x) {
@@ -380,7 +380,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 		int offset2 = 0;
 		int len = source.length();
 		
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("original length : " + original.length());
 			DefaultLogger.logN("source : [" + source + "] target : [" + target + "]");
 		}
@@ -388,7 +388,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 		StringBuffer buffer = new StringBuffer();
 
 		do {
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("offset : " + offset);
 			}
 
@@ -448,7 +448,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("original ["+original+"]");
 		}
 		
@@ -458,7 +458,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 		} else {
 			ret = new String(original.toCharArray(), start, end + 1 - start);
 			
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("changed from ["+original+"]["+ret+"]");
 			}
 		}
@@ -480,7 +480,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 	private void commit() {
 		try {
 			database.commit();
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("committed. run rule change in web console");
 			}
 		} catch (Exception e) {
@@ -491,7 +491,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 	private void rollback() {
 		try {
 			database.rollback();
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("rollbacked.");
 			}
 		} catch (Exception e) {
@@ -520,7 +520,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 				+ "FISS_RSVT_LAST_IP"
 				+ ")VALUES("+"?,?,?,?,?,?,?,?,?,?, ?)";
 		
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("sql2 : "+sql2);
 		}
 		
@@ -553,13 +553,13 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			}
 		}
 		
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("reserve time : "+rsvttime);
 		}
 		
 		try {
 			rsvtlastip = InetAddress.getLocalHost().getHostAddress();
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("host ip : "+rsvtlastip);
 			}
 		} catch(Exception e) {
@@ -586,7 +586,7 @@ public abstract class AbstractRuleBulkChange implements ConnectionStatusListener
 			
 			rsvtid = rsvtid + Utility.createLengthAsString(++seq, 5);
 			
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("reserve id : "+rsvtid);
 			}
 			

@@ -88,7 +88,7 @@ public class ApplicationBulkChange extends AbstractRuleBulkChange {
 			sql = "select appuserid, appuserpwd, applicationid from application_h where applicationid = ?";
 			pstmt = database.createPreparedStatement(sql);
 
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("set parameter : "+source[i]);
 			}
 			database.setParameter(pstmt, 1, source[i]);

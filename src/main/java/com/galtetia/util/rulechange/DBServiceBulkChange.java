@@ -80,7 +80,7 @@ public class DBServiceBulkChange extends AbstractRuleBulkChange  {
 			sql = "select serviceid, queryhandlerclass from dbservice_h where queryhandlerclass like ? ";
 			pstmt = database.createPreparedStatement(sql);
 
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("set parameter : "+source[i]);
 			}
 			database.setParameter(pstmt, 1, "%" + source[i] + "%");
@@ -91,12 +91,12 @@ public class DBServiceBulkChange extends AbstractRuleBulkChange  {
 				id = rs.getString("serviceid");
 				query_handler_class_string = rs.getString("queryhandlerclass");
 
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("change  "+id);
 				}
 				
 				if ((ret = change(query_handler_class_string, id, -1, source[i], target[i])) > 0) {
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("changed "+id);
 					}
 					

@@ -155,7 +155,7 @@ public class ErrorCodeAppender extends AbstractRuleBulkChange {
 					// e.g. "100,E01,SYS,bad, input" stores "bad".
 					items = line.split(",");
 					if (items.length < 4) {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("not enough field count"+items.length);
 						}
 						continue;
@@ -472,7 +472,7 @@ public class ErrorCodeAppender extends AbstractRuleBulkChange {
 						}
 						errorCodeRecord = findErrorMessage(errorCode);
 						errorCodeRecord.message = msg;
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("process error code ["+errorcodeStr+"]");
 						}
 						if (errorCodeRecord.errorCode == -1) {

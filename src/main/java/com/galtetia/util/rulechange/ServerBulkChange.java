@@ -78,7 +78,7 @@ public class ServerBulkChange extends AbstractRuleBulkChange {
 			// The search text is wrapped in % for a substring match; a % or _ inside it also acts
 			// as a wildcard.
 			pstmt = database.createPreparedStatement("select ipaddress, serverid from server_h where ipaddress like ? ");
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("set parameter : "+whereClause[i]);
 			}
 			database.setParameter(pstmt, 1, "%"+whereClause[i]+"%");

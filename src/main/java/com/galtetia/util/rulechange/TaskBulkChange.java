@@ -72,7 +72,7 @@ public class TaskBulkChange extends AbstractRuleBulkChange {
 			found = 0;
 			// Substring match, as in ServerBulkChange; each result set is not closed explicitly.
 			pstmt = database.createPreparedStatement("select taskid, sequence, data from tasklist_h where data like ? ");
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("set parameter : "+whereClause[i]);
 			}
 			database.setParameter(pstmt, 1, "%"+whereClause[i]+"%");

@@ -134,7 +134,7 @@ public class RuleSync {
 			}
 			
 			/////////////////////////////////////
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("check target system info from repository " + systemId);
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("check target system info from repository " + systemId);
 			/////////////////////////////////////
 	
 			DBCommon props = new DBCommon();
@@ -160,7 +160,7 @@ public class RuleSync {
 			//Primary Application 정보 ...
 			String appId = appInfo.getAppId();
 			
-			if ( DefaultLogger.getLevel() >= 3) {
+			if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV( appInfo.toString());
 				DefaultLogger.logV( appInfo.getAppId());
 			}
@@ -177,7 +177,7 @@ public class RuleSync {
 										ErrorMessage.getMessage(4202));
 			}
 			
-			if( DefaultLogger.getLevel() >= 3) DefaultLogger.logV( "룰에 설정된 DB Name:"+defaultDBName);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV( "룰에 설정된 DB Name:"+defaultDBName);
 				
 			props._SID = defaultDBName;
 			props._DBNAME = defaultDBName;
@@ -189,7 +189,7 @@ public class RuleSync {
 			if( dbServerName != null) {				
 				props._SERVER = dbServerName;
 			} else {
-				if( DefaultLogger.getLevel() >= 2) DefaultLogger.logN( "룰에 DB Server Name 정보가 없습니다.");
+				if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN( "룰에 DB Server Name 정보가 없습니다.");
 			}
 			
 			
@@ -210,7 +210,7 @@ public class RuleSync {
 											ErrorMessage.getMessage(4203) );
 			}
 				
-			if( DefaultLogger.getLevel() >= 3) DefaultLogger.logV( "DB UserID:"+userID);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV( "DB UserID:"+userID);
 			
 			props._USER = userID;
 			
@@ -226,7 +226,7 @@ public class RuleSync {
 												ErrorMessage.getMessage(4204) );
 			}
 			
-			if( DefaultLogger.getLevel() >= 3) DefaultLogger.logV( "DB Password:****");
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV( "DB Password:****");
 			
 			String password = "";
 			
@@ -262,7 +262,7 @@ public class RuleSync {
 										  ErrorMessage.getMessage(4207) );
 			}
 			
-			if( DefaultLogger.getLevel() >= 3) DefaultLogger.logV("Master DB Host:"+m_dbUrl);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("Master DB Host:"+m_dbUrl);
 			
 			props._MASTER_HOST = m_dbUrl.trim();
 				
@@ -274,7 +274,7 @@ public class RuleSync {
 				  ErrorMessage.getMessage(4208) );
 			}
 						
-			if( DefaultLogger.getLevel() >= 3) DefaultLogger.logV("Master DB Port:"+m_dbPort);
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("Master DB Port:"+m_dbPort);
 			
 			props._MASTER_PORT = m_dbPort;
 			
@@ -291,7 +291,7 @@ public class RuleSync {
 			
 			props._DB_TYPE = dbType;
 			
-			if( DefaultLogger.getLevel() >= 3) DefaultLogger.logV("db type : "+dbType);		
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("db type : "+dbType);		
 			
 			
 			
@@ -299,7 +299,7 @@ public class RuleSync {
 			// DB 접속정보 재시도 횟수
 			/////////////////////////////////////
 			props._RETRY_COUNT = 5;
-			if( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("_props._RETRY_COUNT - " + props._RETRY_COUNT);
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("_props._RETRY_COUNT - " + props._RETRY_COUNT);
 			
 			/////////////////////////////////////
 			//DB 접속정보 재시도 주기
@@ -327,7 +327,7 @@ public class RuleSync {
 		
 					if( h_dbUrl != null && h_dbUrl.trim().length() != 0) {
 						
-						if( DefaultLogger.getLevel() >= 3) DefaultLogger.logV("Backup DB Host:"+h_dbUrl);
+						if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("Backup DB Host:"+h_dbUrl);
 						
 						props._BACKUP_HOST = h_dbUrl.trim();
 					}
@@ -335,7 +335,7 @@ public class RuleSync {
 					int h_dbPort = driverInfo2.getPort();
 									
 					if( h_dbPort > 0) {
-						if( DefaultLogger.getLevel() >= 3) DefaultLogger.logV("Backup DB Port:"+h_dbPort);
+						if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("Backup DB Port:"+h_dbPort);
 						props._BACKUP_PORT = h_dbPort;
 					}
 						
@@ -346,13 +346,13 @@ public class RuleSync {
 				// If the backup host or port is missing, the master values are used, so a backup
 				// always exists when a second entry is present.
 				if( props._BACKUP_HOST == null) {
-					if( DefaultLogger.getLevel() >= 2) DefaultLogger.logN( "룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
+					if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN( "룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 					props._BACKUP_HOST = props._MASTER_HOST;
 				}
 						
 				// An unset backup port is detected by a negative value, so a configured 0 is kept.
 				if( props._BACKUP_PORT < 0) {
-					if( DefaultLogger.getLevel() >= 2) DefaultLogger.logN( "룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
+					if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN( "룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 					props._BACKUP_PORT = props._MASTER_PORT;		
 				}
 				
@@ -372,7 +372,7 @@ public class RuleSync {
     			+ "DB_PWD=****, "
     			+ "DB_PATH=" + props._FETCH_PATH + ", ";
 			
-			if( DefaultLogger.getLevel() >= 4) DefaultLogger.logT( "설정된 DB접속정보 ["+connStr + "]"); // 설정 정보 Display
+			if( DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT( "설정된 DB접속정보 ["+connStr + "]"); // 설정 정보 Display
 			
 			rs.targetDb = DatabaseFactory.getDatabase(props._DB_TYPE, props, false);
 			rs.targetDb.init(props);
@@ -437,26 +437,26 @@ public class RuleSync {
 			NameValue targetMaster = queryRecord(targetDb, tableName, id, idColumn, -1);
 			
 			if (targetMaster.attributes == null) {
-				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target doesn't exist. sync should be ...");
+				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("target doesn't exist. sync should be ...");
 			} else {
 				
 				// update_time
 				int result = compareUpdateTime(sourceMaster, targetMaster);
 				if (result > 0) {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("source is the latest. sync should be ...");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("source is the latest. sync should be ...");
 				} else if (result == 0) {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("source and target is same date");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("source and target is same date");
 				} else {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target is a the latest");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("target is a the latest");
 				}
 				// master
 				result = compareVersion(sourceMaster, targetMaster);
 				if (result > 0) {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("source is a newer version. sync should be ...");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("source is a newer version. sync should be ...");
 				} else if (result == 0) {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("source and target is same version");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("source and target is same version");
 				} else {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target is a newer version");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("target is a newer version");
 				}
 			}
 			
@@ -471,26 +471,26 @@ public class RuleSync {
 			NameValue targetHistory = queryRecord(targetDb, hTableName, id, idColumn, targetVersion);
 			
 			if (targetMaster.attributes == null) {
-				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target doesn't exist. sync should be ...");
+				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("target doesn't exist. sync should be ...");
 			} else {
 				
 				// update_time
 				int result = compareUpdateTime(sourceHistory, targetHistory);
 				if (result > 0) {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("source is the latest. sync should be ...");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("source is the latest. sync should be ...");
 				} else if (result == 0) {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("source and target is same date");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("source and target is same date");
 				} else {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target is a the latest");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("target is a the latest");
 				}
 				// master
 				result = compareVersion(sourceHistory, targetHistory);
 				if (result > 0) {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("source is a newer version. sync should be ...");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("source is a newer version. sync should be ...");
 				} else if (result == 0) {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("source and target is same version");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("source and target is same version");
 				} else {
-					if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("target is a newer version");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("target is a newer version");
 				}
 			}
 			
@@ -536,7 +536,7 @@ public class RuleSync {
 			if (sourceAttrs[i].name.equalsIgnoreCase("lastupdatetime")) {
 				long sourceTime = ((Date)sourceAttrs[i].value).getTime();
 				long targetTime = ((Date)targetAttrs[i].value).getTime();
-				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("compare last update time : " + sourceTime + ":" + targetTime);
+				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("compare last update time : " + sourceTime + ":" + targetTime);
 				if (sourceTime > targetTime) {
 					return 1;
 				} else if (sourceTime == targetTime) {
@@ -563,7 +563,7 @@ public class RuleSync {
 			if (sourceAttrs[i].name.equalsIgnoreCase("version")) {
 				double sourceVersion = (Double)sourceAttrs[i].value;
 				double targetVersion = (Double)targetAttrs[i].value;
-				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("compare master version : " + sourceVersion + ":" +targetVersion);
+				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("compare master version : " + sourceVersion + ":" +targetVersion);
 				if (sourceVersion > targetVersion) {
 					return 1;
 				} else if (sourceVersion == targetVersion) {
@@ -631,7 +631,7 @@ public class RuleSync {
 				query += " and version = ?";
 			}
 			
-			if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("query ["+query+"][" + id + "]");
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("query ["+query+"][" + id + "]");
 
 			stmt = db.createPreparedStatement(query);
 
@@ -754,7 +754,7 @@ public class RuleSync {
 			}
 		}
 
-		if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("replicate query ["+query+"]");
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("replicate query ["+query+"]");
 
 		PreparedStatement pstmt = null;
 
@@ -764,7 +764,7 @@ public class RuleSync {
 			// Double, String and Date values are bound, a null value as null. Any other type
 			// leaves its placeholder unset.
 			for (int i=0;i<values.length;i++) {
-				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("param ["+values[i]+"]");
+				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("param ["+values[i]+"]");
 				if (values[i] instanceof Double) {
 					targetDb.setParameter(pstmt, i+1, ((Double)values[i]).doubleValue());
 				} else if (values[i] == null || values[i] instanceof String) {
@@ -778,7 +778,7 @@ public class RuleSync {
 			targetDb.commit();
 			
 		} catch (Exception e) {
-			if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("failed to replicate data");
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("failed to replicate data");
 		}
 		
 	}

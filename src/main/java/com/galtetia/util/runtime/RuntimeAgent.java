@@ -71,27 +71,27 @@ public class RuntimeAgent {
 				// The project name travels under the key "operation", not the operation name. The
 				// operation name is the first constructor argument.
 				param.setParameter("operation", projectname);	
-				if(DefaultLogger.getLevel() >= 2 )
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN(param.getParameter("operation").toString());
 			}
 			if("si".equals(cmd) ) {
 				param = new AgentParameter(setServerPropertiesOperation, "com.galtetia.bw.agent.type.PropertyAgent");			
 				param.setParameter("operation", projectname);
 				param.setParameter("server", servername);
-				if(DefaultLogger.getLevel() >= 2 )
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN(param.getParameter("operation").toString());
 			}
 			if("sc".equals(cmd) ) {
 				param = new AgentParameter(setConnectorPropertiesOperation, "com.galtetia.bw.agent.type.PropertyAgent");			
 				param.setParameter("operation", projectname);
 				param.setParameter("connector", connectorname);
-				if(DefaultLogger.getLevel() >= 2 )
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN(param.getParameter("operation").toString());
 			}
 			if("ss".equals(cmd) ) {
 				param = new AgentParameter(setSystemPropertiesOperation, "com.galtetia.bw.agent.type.PropertyAgent");			
 				param.setParameter("operation", projectname);
-				if(DefaultLogger.getLevel() >= 2 )
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN(param.getParameter("operation").toString());
 			}
 			
@@ -112,12 +112,12 @@ public class RuntimeAgent {
 			// The request is sent once. Its reply feeds the class-name log line and the result
 			// below.
 			Object obj = AgentClient.send(host, param);
-			if(DefaultLogger.getLevel() >= 2 )
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("return object class" + obj.getClass().getName());
 			
 			// The reply must be a Boolean, or the cast fails and is logged as an error.
 			Boolean result = (Boolean)obj ;				
-			if(DefaultLogger.getLevel() >= 2 )
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("operation result : "+result);			
 			
 		}catch(Exception e) {
@@ -138,34 +138,34 @@ public class RuntimeAgent {
 			if("g".equals(cmd) ) {
 				param = new AgentParameter(getPropertiesOperation, "com.galtetia.bw.agent.type.PropertyAgent");			
 				param.setParameter("operation", projectname);	
-				if(DefaultLogger.getLevel() >= 2 )
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN(param.getParameter("operation").toString());
 			}
 			if("gi".equals(cmd) ) {
 				param = new AgentParameter(getServerPropertiesOperation, "com.galtetia.bw.agent.type.PropertyAgent");			
 				param.setParameter("operation", projectname);
 				param.setParameter("server", servername);
-				if(DefaultLogger.getLevel() >= 2 )
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN(param.getParameter("operation").toString());
 			}
 			if("gc".equals(cmd) ) {
 				param = new AgentParameter(getConnectorPropertiesOperation, "com.galtetia.bw.agent.type.PropertyAgent");			
 				param.setParameter("operation", projectname);
 				param.setParameter("connector", connectorname);
-				if(DefaultLogger.getLevel() >= 2 )
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN(param.getParameter("operation").toString());
 			}
 			if("gs".equals(cmd) ) {
 				param = new AgentParameter(getSystemPropertiesOperation, "com.galtetia.bw.agent.type.PropertyAgent");			
 				param.setParameter("operation", projectname);
-				if(DefaultLogger.getLevel() >= 2 )
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN(param.getParameter("operation").toString());
 			}
 			
 			// As in the set path, this first send only feeds the log line. The printed list comes
 			// from a second request.
 			Object obj = AgentClient.send(host, param);
-			if(DefaultLogger.getLevel() >= 2 )
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("return object class" + obj.getClass().getName());
 					
 			// The reply must be an ArrayList of NameValue, or the casts fail and only a log entry

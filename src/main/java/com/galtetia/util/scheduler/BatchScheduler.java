@@ -67,12 +67,12 @@ public class BatchScheduler implements java.lang.Runnable {
 		
 		try {
 			scheduler = sf.getScheduler() ;
-			if(DefaultLogger.getLevel() >= 2 )				
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )				
 				DefaultLogger.logN("------- Initialization Complete -----------");
-			if(DefaultLogger.getLevel() >= 2 )				
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )				
 				DefaultLogger.logN("------- Starting Scheduler ----------------");
 			scheduler.start() ;
-			if(DefaultLogger.getLevel() >= 2 )				
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )				
 				DefaultLogger.logN("------- Started Scheduler -----------------");
 			// Each pass reloads the schedule list and schedules only what synchronizeSchedules
 			// returns. On the first pass that is every schedule; later passes return only changed
@@ -90,14 +90,14 @@ public class BatchScheduler implements java.lang.Runnable {
 					jobs[i] = scheduleJob(scheduler, hostname, schedules[i]);
 				}
 				SchedulerMetaData metadata = scheduler.getMetaData();
-				if(DefaultLogger.getLevel() >= 2 )				
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL )				
 					DefaultLogger.logN(metadata.getNumberOfJobsExecuted() + " jobs executed.");				
 				try {
 					// Polls the flag every second for about 30 seconds, so shutdown takes effect
 					// within about a second instead of waiting a full cycle.
 					for(int i=0;i < 30 ;i++) { // for faster shutdown and for trusting scheduler, sleep 1 seconds and do.. 
 						Thread.sleep(1000) ;
-						if(DefaultLogger.getLevel() >= 4 )
+						if(DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 							DefaultLogger.logT("sleep 1 sec.. ["+i+"]") ;
 						if(shutdownRequested == true ) {
 							DefaultLogger.logW("BatchScheduler shutdown... ");							

@@ -38,7 +38,7 @@ public class ComplexScheduleJob extends ScheduleJob
 		schedule = (Schedule)context.getJobDetail().getJobDataMap().get(
 				"job");
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(context.getJobDetail().getKey() + " executing at " + new Date());
 		}
 
@@ -57,7 +57,7 @@ public class ComplexScheduleJob extends ScheduleJob
 			runSubJobs(context, schedule, execution);
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("---" + context.getJobDetail().getKey() + " completed at " + new Date());
 		}
 

@@ -62,7 +62,7 @@ public class ScheduleJob implements Job {
         // The Schedule is put under the key "job" when the job is registered, as
         // reregisterSchedule does below.
         schedule = (Schedule) aJobExecutionContext.getJobDetail().getJobDataMap().get("job");
-        if (DefaultLogger.getLevel() >= 2) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
         {
             DefaultLogger.logN(aJobExecutionContext.getJobDetail().getKey() + " executing at " + new Date());
         }
@@ -225,7 +225,7 @@ public class ScheduleJob implements Job {
             }
         }
         
-        if (DefaultLogger.getLevel() >= 2) 
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
         {
         	String sMsg = "---" + aJobExecutionContext.getJobDetail().getKey().toString() + " completed at " + new Date();
         	DefaultLogger.logN(sMsg);

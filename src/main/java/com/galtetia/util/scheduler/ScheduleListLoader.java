@@ -92,7 +92,7 @@ public class ScheduleListLoader {
                 pSchedule.repeatcount       = pResultSet.getInt(16);
                 
                 // Levels 4 and above print every row, which can be large for long schedule tables.
-                if (DefaultLogger.getLevel() >= 4)
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 {
                 	String sMsg = "schedule info[" + pSchedule.toString() + "]";
                     DefaultLogger.logT(sMsg);
@@ -155,7 +155,7 @@ public class ScheduleListLoader {
     	Schedule pSchedule					 = new Schedule();
 		try
 		{
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			{
 				String sMsg = "query for sub schedule[" + sSelectScheduleSql + "]";
 				DefaultLogger.logT(sMsg);
@@ -189,7 +189,7 @@ public class ScheduleListLoader {
 				pSchedule.jobType           	= pResultSet.getString(14);
 				pSchedule.reruninterval     	= pResultSet.getString(15);
 
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					String sMsg = "schedule info[" + pSchedule.toString() + "]";
 					DefaultLogger.logT(sMsg);
@@ -255,13 +255,13 @@ public class ScheduleListLoader {
                 // the id it was looked up by.
                 pSubSchedule.scheduleId = aCscheduleId;
                 
-                if (DefaultLogger.getLevel() >= 3) 
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) 
             	{
                 	String sMsg = "add sub schedule for " + aCscheduleId + ", " + pSubSchedule.subScheduleId;
 					DefaultLogger.logV(sMsg);
 				}
                 
-                if (DefaultLogger.getLevel() >= 4)
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 {
                 	String sMsg = "schedule info[" + pSubSchedule.toString() + "]";
                     DefaultLogger.logT(sMsg);

@@ -152,7 +152,7 @@ public class DFDAgent {
 					// carrying its ruleID.
 					if (pauseCommand.equals(requestCommand)) {
 						if ("run".equals(curStatus)) {
-							if (DefaultLogger.getLevel() >= 2)
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 								DefaultLogger.logN("request info : " + ruleID + ","
 								        + requestCommand + "," + host + ","
 								        + targetName);
@@ -160,7 +160,7 @@ public class DFDAgent {
 						}
 					} else if (resumeCommand.equals(requestCommand)) {
 						if ("pause".equals(curStatus)) {
-							if (DefaultLogger.getLevel() >= 2)
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 								DefaultLogger.logN("request info : " + ruleID + ","
 								        + requestCommand + "," + host + ","
 								        + targetName);
@@ -188,13 +188,13 @@ public class DFDAgent {
 						String curStatus = state[0];
 						if (pauseCommand.equals(requestCommand)) {
 							if ("run".equals(curStatus)) {
-								if (DefaultLogger.getLevel() >= 2)
+								if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 									DefaultLogger.logN("job : " + ruleID + " is still in run state");
 								checkAll = false;
 							}
 						} else if (resumeCommand.equals(requestCommand)) {
 							if ("pause".equals(curStatus)) {
-								if (DefaultLogger.getLevel() >= 2)
+								if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 									DefaultLogger.logN("job : " + ruleID + " is still in pause state");
 								checkAll = false;
 							}
@@ -248,12 +248,12 @@ public class DFDAgent {
 
 			String paramNames[] = requestParam.getParamterNames();
 			for (int i = 0; i < paramNames.length; i++) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("parameter info : " + i + ":"
 					        + paramNames[i]);
 			}
 
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("request info : " + serviceIdValue + ","
 				        + requestCommand + "," + host + "," + targetName);
 			AgentClient.send(host, requestParam);

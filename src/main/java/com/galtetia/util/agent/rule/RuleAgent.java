@@ -317,13 +317,13 @@ public class RuleAgent {
 				// and ruleID is ignored.
 				ErrMessage em = cacheManager.getErrorMessage();
 				String value = em.getMessage(8);
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("[" + value + "]");
 			}
 
 			// Output appears only when the log level is at least 2.
 			if (rule != null)
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN(rule.toString());
 		} catch (Exception e) {
 			DefaultLogger.logE(e, e.getMessage());

@@ -183,7 +183,7 @@ public class RuleDBExport {
 			catch(Exception e) {
 				// Export failures are logged here at level 2 or higher, then passed to the outer
 				// handler, which exits with status 1.
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.log("failed to export rule from repository");
 				throw e;
 			}
@@ -222,14 +222,14 @@ public class RuleDBExport {
             String ownerInArg = owner;
             if(ownerInArg != null && ownerInArg.trim().length() > 0) {
                 schemaName = ownerInArg.toUpperCase();
-                if(DefaultLogger.getLevel() >= 2) {
+                if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("owner is specified as input argeument. use owner to get schema info");
                 }
             }
             
             String seq = "KEY_SEQ";
             String key_name = "PK_NAME";
-            if(DefaultLogger.getLevel() >= 3) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("table name ["+tableName+"]");
             }
             // For database type 3, the SID is passed as the catalog and no schema filter is used.
@@ -243,7 +243,7 @@ public class RuleDBExport {
             boolean result = false;
             while(rs.next()){
                 String t = rs.getString(ownerName);
-                if(DefaultLogger.getLevel() >= 4) {
+                if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT(ownerName + "[" + rs.getString(ownerName) + "][" +
                         rs.getString(tableNameColumn) + "]");
                 }
@@ -252,7 +252,7 @@ public class RuleDBExport {
                 if(dbResource._DB_TYPE == 3 || schemaName == null || t == null ||
                     schemaName.toUpperCase().equals(t.toUpperCase())) {
                     String tblName = rs.getString(tableNameColumn); 
-                    if(DefaultLogger.getLevel() >= 3) {
+                    if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                         DefaultLogger.logV("Table name in schema [" + tblName + "][" + tableName +"]");
                     }
                     // Only rows whose table name equals the requested one, ignoring case, are
@@ -261,7 +261,7 @@ public class RuleDBExport {
                     String column = rs.getString(columnName);
                     int seqCount = rs.getInt(seq);
                     String key = rs.getString(key_name);
-                    if(DefaultLogger.getLevel() >= 4) {
+                    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                         DefaultLogger.logT(column + ":" + seqCount + "," + key);
                     }
                     // Stored upper-cased because queryRows looks keys up by the upper-cased column
@@ -271,12 +271,12 @@ public class RuleDBExport {
                 }
             }
             if(result) {
-                if(DefaultLogger.getLevel() >= 3) {
+                if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logN("found table schema for "+tableName);
                 }
             }
             else {
-                if(DefaultLogger.getLevel() >= 2) {
+                if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("not found table schema for "+tableName);
                 }
             }
@@ -341,7 +341,7 @@ public class RuleDBExport {
     		String[] columnNames = database.getColumnNames(rs);
     		// The primary key metadata is read once per call, not once per row.
     		Hashtable primaryKeys = getPrimaryKeyColumns(tableName, null);
-    		if(DefaultLogger.getLevel() >= 3) {
+    		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
     			DefaultLogger.logV("key count for table " + tableName
     					+ " is " + primaryKeys.size());
     		}
@@ -354,7 +354,7 @@ public class RuleDBExport {
     				// type is set only from non-null values.
     				if(value != null) col.type = value.getClass();
     				nv.addAttrs(col);
-    				if(DefaultLogger.getLevel() >= 4) {
+    				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
     					DefaultLogger.logT(columnNames[i] + ":" + 
     							primaryKeys.containsKey(columnNames[i].toUpperCase()));   					
     				}
@@ -720,7 +720,7 @@ public class RuleDBExport {
 		fos.write(str.getBytes());
 		fos.close();
 
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.log("integration service ["
 					+ integrationServiceId + "] is saved into " + fileName);
 		}

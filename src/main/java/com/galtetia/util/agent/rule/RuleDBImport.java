@@ -318,7 +318,7 @@ public class RuleDBImport
 			temp = values.toArray(new Object[0]);
 			temp2 = values2.toArray(new Object[0]);
 
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				DefaultLogger.log("parameter count : " + temp.length + ", "
 						+ temp2.length);
 
@@ -338,7 +338,7 @@ public class RuleDBImport
 		int result;
 		PreparedStatement preparedStatement = null;
 
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("sql #1 [" + sql + "]");
 			DefaultLogger.logV("sql #2 [" + sql2 + "]");
@@ -349,7 +349,7 @@ public class RuleDBImport
 
 			for (int i = 0; i < values.length; i++)
 			{
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					DefaultLogger.log("parameter [" + i + "][" + sql + "]");
 
 				if (values[i] instanceof Float)
@@ -381,7 +381,7 @@ public class RuleDBImport
 			{
 				if (skipExisting == true)
 				{
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN(tableName + " item already exists, skip");
 					return 0;
 				}
@@ -389,24 +389,24 @@ public class RuleDBImport
 				// 이미 존재하는 APPLICATION, SERVER 데이터는 갱신하지 않고 skip한다.
 				if ("APPLICATION".equalsIgnoreCase(tableName))
 				{
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN(tableName + " item already exists, skip");
 					return 0;
 				}
 				else if (tableName.endsWith("APPLICATION"))
 				{
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN(tableName + " item already exists, skip");
 					return 0;
 				}
 				else if ("SERVER".equalsIgnoreCase(tableName))
 				{
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN(tableName + " item already exists, skip");
 					return 0;
 				}
 
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN(tableName + " item already exists, try to update");
 				executeInsert(tableName, sql2, sql2, values2, values2); // update 문으로 재실행
 				return 0;

@@ -90,7 +90,7 @@ public class RuleImport {
 			        boolean result = ruleExport.saveIntegrationService(iVo, iTargetVo );
 			        
 			        if(! result){
-			        	if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("failed to set integration service...");
+			        	if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("failed to set integration service...");
 			        }else{
 				        ServiceTempleteVo svVo = iVo.getServiceTemplete();
 				        ServiceTempleteVo svTargetVo = iTargetVo == null ? null : iTargetVo.getServiceTemplete();
@@ -114,7 +114,7 @@ public class RuleImport {
 				        }
 				        
 				        if(sResult <= 0 && sResult >= 0){
-				        	if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("old and new is same. skip import ");
+				        	if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("old and new is same. skip import ");
 				        	ruleExport.unchanged = true;
 				        }
 				        
@@ -421,7 +421,7 @@ public class RuleImport {
 				}
 			}
 		}else{
-			if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("old and new is same. skip import ");
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("old and new is same. skip import ");
 			this.unchanged = true;
 		}
 		
@@ -494,7 +494,7 @@ public class RuleImport {
 			}
 			
 			if(result <= 0 && result >= 0){
-				if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("old and new is same. skip import ");
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("old and new is same. skip import ");
 				this.unchanged = true;
 			}
 		}

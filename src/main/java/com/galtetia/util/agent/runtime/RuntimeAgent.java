@@ -106,7 +106,7 @@ public class RuntimeAgent {
 						"com.galtetia.bw.agent.type.PropertyAgent");
 				sendobj.setParameter("operation", projectName);
 				
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(sendobj.getParameter("operation").toString());
 				}				
 			}
@@ -119,7 +119,7 @@ public class RuntimeAgent {
 
 				sendobj.setParameter("server", integrationServerName);
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(sendobj.getParameter("operation").toString());
 				}
 			}
@@ -132,7 +132,7 @@ public class RuntimeAgent {
 
 				sendobj.setParameter("connector", connectorName);
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(sendobj.getParameter("operation").toString());
 				}
 			}
@@ -142,7 +142,7 @@ public class RuntimeAgent {
 				sendobj = new AgentParameter(method,
 						"com.galtetia.bw.agent.type.PropertyAgent");
 				sendobj.setParameter("operation", projectName);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(sendobj.getParameter("operation").toString());
 				}
 			}
@@ -154,7 +154,7 @@ public class RuntimeAgent {
 			// The same request is sent twice. The first reply is used only for its class name in
 			// the log, and it throws if the reply is null.
 			retobj = AgentClient.send("localhost", sendobj);
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("return object class" + retobj.getClass().getName());
 			}
 			
@@ -164,7 +164,7 @@ public class RuntimeAgent {
 			
 			for (int i=0; i< list.size();i++){
 				NameValue nv = list.get(i);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("T:"+nv.name+":"+nv.value);
 				}
 				NameValue[] child =  nv.children;
@@ -202,7 +202,7 @@ public class RuntimeAgent {
 						"com.galtetia.bw.agent.type.PropertyAgent");
 				sendobj.setParameter("operation", projectName);
 				
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(sendobj.getParameter("operation").toString());
 				}				
 			}
@@ -215,7 +215,7 @@ public class RuntimeAgent {
 
 				sendobj.setParameter("server", integrationServerName);
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(sendobj.getParameter("operation").toString());
 				}
 			}
@@ -228,7 +228,7 @@ public class RuntimeAgent {
 
 				sendobj.setParameter("connector", connectorName);
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(sendobj.getParameter("operation").toString());
 				}
 			}
@@ -238,7 +238,7 @@ public class RuntimeAgent {
 				sendobj = new AgentParameter(method,
 						"com.galtetia.bw.agent.type.PropertyAgent");
 				sendobj.setParameter("operation", projectName);
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(sendobj.getParameter("operation").toString());
 				}
 			}
@@ -269,7 +269,7 @@ public class RuntimeAgent {
 			Object retobj = null;
 
 			retobj = AgentClient.send("localhost", sendobj);
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("return object class"
 						+ retobj.getClass().getName());
 			}
@@ -277,7 +277,7 @@ public class RuntimeAgent {
 			// The reply to the single send is used as the result, so the set operation reaches
 			// the agent once.
 			Boolean result = (Boolean)retobj;
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("operation result : " + result);
 			}				
 		} catch (Exception e) {
@@ -298,7 +298,7 @@ public class RuntimeAgent {
 		
 		for(int i=0; values!= null && i < values.length; i++) {
 			NameValue nv = values[i];
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN( tab + nv.name + ":" + nv.value);
 			}
 			if (nv.children != null) {

@@ -43,7 +43,7 @@ final class BatchAgentThread extends Thread
 		// exit code other than 0 means the batch was not successful
 		this.exitCode = ba.execute(args);
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("return code from batch agent is " + this.exitCode);
 	}
 

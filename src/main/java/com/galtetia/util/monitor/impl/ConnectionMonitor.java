@@ -162,7 +162,7 @@ public class ConnectionMonitor extends ISMMonitor {
 					try {
 						TargetHealthCheckTable.resetHealth(result.as.getSystemID(), "");
 						
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("change server status from down to  running  of " + result.as.getSystemID());
 						}
 						for (int i = 0; i < result.succeededs.length; i++) {
@@ -197,7 +197,7 @@ public class ConnectionMonitor extends ISMMonitor {
 						DefaultLogger.logE(ex, "failed to change health status");
 					}
 				} else {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("nothing changed " + result.as.getSystemID());
 					}
 				}

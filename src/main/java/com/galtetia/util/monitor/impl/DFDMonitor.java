@@ -54,7 +54,7 @@ public class DFDMonitor extends ISMMonitor {
 		// connect() must be called first, or sessionManager is null here.
 		Session session = sessionManager.openSession();
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("get deferred domain list from repository");
 		}
 
@@ -64,7 +64,7 @@ public class DFDMonitor extends ISMMonitor {
 
 		List list = query.list();
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("domain list count " + list.size());
 		}
 
@@ -73,7 +73,7 @@ public class DFDMonitor extends ISMMonitor {
 		for (int i = 0; i < list.size(); i++) {
 			DFDDomainBean bean = (DFDDomainBean) list.get(i);
 
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("domain " + bean.getDomain() + " " + bean.getManageName());
 			}
 			vdomains.add(bean);

@@ -35,7 +35,7 @@ public class HeapMemoryMonitor extends ISMMonitor implements StatusEventListener
 		while (iter.hasMoreElements()) {
 
 			String hostname = (String) iter.nextElement();
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("check project " + hostname);
 			}
 
@@ -54,7 +54,7 @@ public class HeapMemoryMonitor extends ISMMonitor implements StatusEventListener
 
 	public void statusChanged(String status) {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("received : " + status);
 		}
 		if (status == null) {
@@ -104,7 +104,7 @@ public class HeapMemoryMonitor extends ISMMonitor implements StatusEventListener
 		// Integer percentage, truncated; for example 300 of 1024 gives 29. clong * 100 could
 		// overflow for very large values.
 		info.usagePercent = (clong * 100) / tlong;
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("pname : " + pname + " total : " + tlong + " cur : " + clong + ":" + info.usagePercent);
 		}
 

@@ -70,7 +70,7 @@ public class OnlineServiceMonitor extends ISMMonitor {
 		try {
 			Calendar l = Calendar.getInstance();
 			l.setTimeInMillis(lastUpdated);
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("check online error log file - " + f + " previous check time - "
 						+ Utility.getFormattedDate("yyyy-MM-dd HH:mm:ss", l.getTime()));
 			// The reader is kept in a field so that cancle() can close it while a read is still
@@ -112,7 +112,7 @@ public class OnlineServiceMonitor extends ISMMonitor {
 								else if (start != -1)
 									msgContent = rec.serviceTimestamp.substring(start + msgHeader.length());
 
-								if (DefaultLogger.getLevel() >= 2) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 									DefaultLogger.logN("### ERROR MESSAGE Parse [" + msgContent + "][" + start + "]");
 								}
 
@@ -172,7 +172,7 @@ public class OnlineServiceMonitor extends ISMMonitor {
      * @param s 로그 한 레코드
      */
 	private OnlineServiceRecord parseLine(String s) {
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("parse line [" + s + "]");
 
 		OnlineServiceRecord ret = null;

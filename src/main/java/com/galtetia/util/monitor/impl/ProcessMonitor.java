@@ -84,7 +84,7 @@ public class ProcessMonitor extends ISMMonitor implements ConnectionStatusListen
 
 		Calendar cc = Calendar.getInstance();
 		long execTime = cc.getTimeInMillis();
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("last execution time : " + currHH);
 			DefaultLogger.logV("set next last execution time : " + Utility.getFormattedDate("HHmmss00", cc.getTime()));
 		}
@@ -135,7 +135,7 @@ public class ProcessMonitor extends ISMMonitor implements ConnectionStatusListen
 	 */
 	private void checkProcess(String script) {
 		try {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("check process with script " + script);
 
 			// The script is expected to exit with 0 when the process is running and with any other

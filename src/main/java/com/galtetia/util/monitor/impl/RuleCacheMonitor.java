@@ -48,7 +48,7 @@ public class RuleCacheMonitor extends ISMMonitor {
 			
 			String runcmd = "/usr/bin/sh " + this.script_file_name;
 			
-			if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("run command[" + runcmd + "]");
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("run command[" + runcmd + "]");
 			
 			p = Runtime.getRuntime().exec(runcmd);
 			
@@ -116,7 +116,7 @@ public class RuleCacheMonitor extends ISMMonitor {
 		}
 
 		// runtime shell script file
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("shell file content : [" + runcmd + "]");
 
 		File f = File.createTempFile(String.valueOf(System.currentTimeMillis()), windows ? ".bat" : ".sh", new File(filepath));
@@ -137,7 +137,7 @@ public class RuleCacheMonitor extends ISMMonitor {
 	 * @param cmd 명령
 	 */
 	private void restart_process(String cmd) {
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("run command [" + cmd + "]");
 	}
 

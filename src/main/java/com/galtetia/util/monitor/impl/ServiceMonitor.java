@@ -92,7 +92,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 
 		Calendar cc = Calendar.getInstance();
 		long execTime = cc.getTimeInMillis();
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("last execution time : " + currHH);
 			DefaultLogger.logV("set next last execution time : " + Utility.getFormattedDate("HHmmss000", cc.getTime()));
 		}
@@ -197,7 +197,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 					   "and a.ENDTIME >= ? and a.ENDTIME <= ? and a.ISJOBFINISHED = 'E' and b.errorcode != -1 " +
 					   "and a.batchid = b.batchid order by a.batchid, b.processmessagetime ";
 
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("execute query [" + query + "][" + currDate + "," + currDate + currTime + "][" + _currTime + "]");
 
 		try {
@@ -232,7 +232,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 						task_id = appid;	
 					// add task id			        	          
 					errcode = "[" + task_id + "][" + msg_time + "][" + err_code  + "][" + err_mesg + "]";
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("alert message  " + errcode);
 					// alert to server hash table						
 					errhash.put(batchId, errcode);	
@@ -245,7 +245,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 					msg_time = rs.getString("PROCESSMESSAGETIME");
 					if (msg_time != null && msg_time.length() > 13)
 						msg_time = msg_time.substring(8, 14);
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("appid = " +task_id + " message : " +srv_id);
 					}
 		        }
@@ -255,7 +255,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
 				errcode = (String) errhash.get(key);
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("send alert for service [" + errcode + "]");
 
 				// Every alert uses the server name read with its own batch.
@@ -296,7 +296,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 
 		String query = "select * from logdeferrederrordata where processdate >= ? and STARTMESSAGETIME >= ? and STARTMESSAGETIME <= ? order by STARTMESSAGETIME asc";
 
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("execute query [" + query + "][" + currDate + "," + currDate + currTime + "][" + _currTime + "]");
 
 		try {
@@ -328,7 +328,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 				cnt++;
 			}
 
-			if (cnt == 0 && (DefaultLogger.getLevel() >= 3)) 
+			if (cnt == 0 && (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)) 
 				DefaultLogger.logV("no deferred error for this time area");
 
 		} catch (SQLException e) {

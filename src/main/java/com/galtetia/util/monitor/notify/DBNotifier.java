@@ -77,7 +77,7 @@ public class DBNotifier implements Notifier
     String query = "insert into dash_err_msg(err_seq, err_date, err_time, err_comp, err_msg)"
          + " values( ?, ?, ?, ?, ?)";
     
-    if(DefaultLogger.getLevel() >=2 )
+    if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL )
     {
       DefaultLogger.logN("db notifier : " + query);
     }

@@ -101,7 +101,7 @@ public class EmailNotifier implements Notifier
 
 	public void notify(TransportObject notiData)
 	{
-		if(DefaultLogger.getLevel() >=2 )
+		if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL )
 		{
 			DefaultLogger.logN("EmailNotifier notify. ["+mailUser+"]");
 		}

@@ -121,19 +121,19 @@ public class FileNotifier implements Notifier {
 		File f = new File(file);
 
 		String bn = file + "." + getFileNumber(type);
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("backup file name : " + bn);
 
 		File backupfile = null;
 		if ((backupfile = new File(bn)).exists()) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("delete old file ["
 						+ backupfile.getAbsolutePath() + "]");
 			backupfile.delete();
 		}
 
 		boolean rs = f.renameTo(backupfile);
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("renamed file : " + rs);
 		
 		createFile(type, file);
@@ -204,7 +204,7 @@ public class FileNotifier implements Notifier {
 
 		// Strips "name." from the file name to leave the numeric suffix.
 		String fn = new File(filename).getName().substring(filtsr.length() + 1);
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("get file number ... " + filename + "," + fn
 					+ "," + filecount);
 

@@ -24,7 +24,7 @@ public final class NotifierFactory {
 					.newInstance();
 			Object[] setting = { bean.getHost(), new Integer(bean.getPort()),
 					bean.getQueue() };
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("notifier type : " + bean.getType());
 			}
 

@@ -27,7 +27,7 @@ final class RequestProcessor implements Runnable {
 	 * @see java.lang.Runnable#run()
 	 */
 	public final void run(){
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("run a new processor for " + this.socket);
 		while(!ISMMonitor.shutdown){
 			try{
@@ -66,7 +66,7 @@ final class RequestProcessor implements Runnable {
 		}
 
 		String request = new String(results);
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("received request [" + request + "] from " + this.socket);
 		String entity = this.socket.getInetAddress().getHostName() + "." + this.socket.getPort();
 

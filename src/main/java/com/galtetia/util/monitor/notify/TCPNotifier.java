@@ -66,7 +66,7 @@ public class TCPNotifier implements Notifier, Runnable {
 			_ss = new ServerSocket(_port, 100, ip);
 			Thread t = new Thread(this);
 			t.start();
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("wait for subscribers to register at " + ip
 						+ ":" + _port);
 		} catch (Exception e) {
@@ -87,7 +87,7 @@ public class TCPNotifier implements Notifier, Runnable {
 				os.write(content);
 				os.flush();
 
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger
 							.logN("send notification message to " + sock);
 			} catch (Exception e) {
@@ -112,7 +112,7 @@ public class TCPNotifier implements Notifier, Runnable {
 			while (true) {
 				s = _ss.accept();
 
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("received connection from " + s);
 
 				RequestProcessor rp = new RequestProcessor(this, s);

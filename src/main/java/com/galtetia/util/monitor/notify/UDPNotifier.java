@@ -46,7 +46,7 @@ public class UDPNotifier implements Notifier {
 			UDPNotifier.UDP_MULTICAST_PORT = ((Integer) properties[1])
 					.intValue();
 
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN(UDP_MULTICAST_HOST + ":"
 						+ UDP_MULTICAST_PORT + " ");
 
@@ -55,7 +55,7 @@ public class UDPNotifier implements Notifier {
 
 			ms.joinGroup(group);
 
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN(ms.getInetAddress() + " connected");
 
 		} catch (Exception e) {
@@ -68,7 +68,7 @@ public class UDPNotifier implements Notifier {
 		// A closed socket is rebuilt from the stored properties before sending; if notify runs
 		// before any initialize, ms is null.
 		if (ms.isClosed()) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("socket is closed...");
 			initialize(_properties);
 		}

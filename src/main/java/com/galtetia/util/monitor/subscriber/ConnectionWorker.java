@@ -70,7 +70,7 @@ final class ConnectionWorker extends Thread {
 					new DataInputStream(in).readFully(desBit);
 					int len = Utility.Byte2Int(desBit);
 
-		            if (DefaultLogger.getLevel() >= 2)
+		            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		                DefaultLogger.logN("read data length : " + len);
 
 					byte[] results = new byte[len];
@@ -188,7 +188,7 @@ final class ConnectionWorker extends Thread {
 
 		try {
 			send(tempCommand);
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("sent register command to server " + this.socket);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to register to server {}:{}", this.host, this.port);

@@ -72,7 +72,7 @@ public class TCPSub {
 		for (int idx = 0; idx < this.workers.length; idx++){
 			String host = this.servers[idx].getHost();
 			int port = this.servers[idx].getPort();
-		    if (DefaultLogger.getLevel() >= 2)
+		    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		        DefaultLogger.logN("register to " + host + "." + port);
 
 			if (host != null && host.trim().length() > 0){
@@ -147,7 +147,7 @@ public class TCPSub {
 		this.servers[this.workers.length - 1] = new ServerBean();
 		this.servers[this.workers.length - 1].setHost(host);
 		this.servers[this.workers.length - 1].setPort(port);
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 	        DefaultLogger.logN("add worker for " + host + ":" + port);
 	}
 
@@ -160,7 +160,7 @@ public class TCPSub {
 		for (int idx = 0; idx < this.servers.length; idx++){
 			if (this.servers[idx].getHost().equals(host) &&
 					this.servers[idx].getPort() == port){
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			        DefaultLogger.logN("remove worker for " + host + ":" + port);
 				removeWorkerAt(idx);
 			}
@@ -179,7 +179,7 @@ public class TCPSub {
 		int newIdx = 0;
 		for (int oldIdx = 0; oldIdx < this.servers.length; oldIdx++){
 			if (oldIdx == position) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			        DefaultLogger.logN("interrupt worker thread ");
 				// close socket
 				if (this.workers[oldIdx] != null) {
@@ -211,17 +211,17 @@ public class TCPSub {
 			String eventId = (String)bean.getValue("id");
 			String errorMessage = (String)bean.getValue("message");
 
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("received event : " + bean.getValue("id") + ", " + bean.getValue("error component name") + ", compare " + id + " : " + interested);
 
 			if (id.equals(eventId) && !interested) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("this alert is not interested - " + id + " " + errorMessage);
 				return;
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("received event : " + bean.getValue("id") + ", " + bean.getValue("error component name"));
 
 		if (this.listener != null){
@@ -243,7 +243,7 @@ public class TCPSub {
 	 * reload alerts
 	 */
 	public static void reloadAlerts(){
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("reload alert from file");
 
 		Configurator.reloadAlerts();

@@ -24,14 +24,14 @@ public class UDPSub {
 					MulticastSocket socket = new MulticastSocket(port);
 					InetAddress address = InetAddress.getByName(host);
 					socket.joinGroup(address);
-				    if (DefaultLogger.getLevel() >= 2)
+				    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				        DefaultLogger.logN("join to group[" + address.toString() + "][" + port + "]");
 
 					while(true){
 					    byte[] buf = new byte[1024];
 					    DatagramPacket recv = new DatagramPacket(buf, buf.length, address, port);
 					    socket.receive(recv);
-					    if (DefaultLogger.getLevel() >= 2)
+					    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					        DefaultLogger.logN("received notification");
 
 					    logNotification(recv.getData());
@@ -58,10 +58,10 @@ public class UDPSub {
 		TransportObject bean = (TransportObject)Utility.getObject(bytes);
 	    String[] names = bean.getParameterNames();
 	    for (int idx = 0; idx < names.length; idx++){
-	        if (DefaultLogger.getLevel() >= 2)
+	        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 	            DefaultLogger.logN(names[idx] + ":" + bean.getValue(names[idx]));
 	    }
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("----------------------------------------");
 	}
 }
