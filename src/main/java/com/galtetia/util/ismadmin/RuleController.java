@@ -129,7 +129,7 @@ public class RuleController implements AdminExecuter {
 	private String filename;
 	
 	/* 등록 */
-	private int importMode = 3; // default 3 - ask
+	private int importMode = ISMAdmin.IMPORT_MODE_ASK; // default 3 - ask
 
 	private boolean isOnly = false;
 	
@@ -175,9 +175,9 @@ public class RuleController implements AdminExecuter {
 			return;
 		}
 		
-		if (this.jobtype == 1)
+		if (this.jobtype == ISMAdmin.JOB_EXPORT)
 			exportRuleSchema(this.itemtype, this.ruleid, this.isOnly, this.filename);
-		else if (this.jobtype == 2)
+		else if (this.jobtype == ISMAdmin.JOB_IMPORT)
 		{
 			if(this.directory != null) {
 				System.err.println("Bulk import started");
@@ -220,8 +220,8 @@ public class RuleController implements AdminExecuter {
 				{
 
 					ISMAdmin.info("quit");
-					this.importMode = 4;
-					updatemode = 4;
+					this.importMode = ISMAdmin.IMPORT_MODE_QUIT;
+					updatemode = ISMAdmin.IMPORT_MODE_QUIT;
 					break;
 
 				}
@@ -229,26 +229,26 @@ public class RuleController implements AdminExecuter {
 				{
 
 					ISMAdmin.info("update all");
-					this.importMode = 2;
-					updatemode = 2;
+					this.importMode = ISMAdmin.IMPORT_MODE_UPDATE;
+					updatemode = ISMAdmin.IMPORT_MODE_UPDATE;
 					break;
 				}
 				else if (answer.equalsIgnoreCase("sa"))
 				{
 					ISMAdmin.info("skip all");
-					this.importMode = 1;
-					updatemode = 1;
+					this.importMode = ISMAdmin.IMPORT_MODE_SKIP;
+					updatemode = ISMAdmin.IMPORT_MODE_SKIP;
 					break;
 				}
 				else if (answer.equalsIgnoreCase("u"))
 				{
 					ISMAdmin.info("update");
-					updatemode = 2;
+					updatemode = ISMAdmin.IMPORT_MODE_UPDATE;
 					break;
 				}
 				else if (answer.equalsIgnoreCase("s"))
 				{
-					updatemode = 1;
+					updatemode = ISMAdmin.IMPORT_MODE_SKIP;
 					break;
 				}
 				else
@@ -1661,7 +1661,7 @@ public class RuleController implements AdminExecuter {
 						// askUpdateMode sets importMode to 4 when the user answers 'q'. The whole
 						// file is then rolled back and the connection closed by the finally block,
 						// so nothing from this file is committed.
-						if (this.importMode == 4)
+						if (this.importMode == ISMAdmin.IMPORT_MODE_QUIT)
 						{
 							this.db.rollback();
 							return;
@@ -1690,7 +1690,7 @@ public class RuleController implements AdminExecuter {
 
 						importTable(tableNode, fieldList, history, this.importMode, queryTime);
 
-						if (this.importMode == 4)
+						if (this.importMode == ISMAdmin.IMPORT_MODE_QUIT)
 						{
 							this.db.rollback();
 							return;
@@ -1795,7 +1795,7 @@ public class RuleController implements AdminExecuter {
 			// In update mode (2), existing rows are deleted first and the insert failure is only
 			// logged, so a failed insert does not abort the file. Skip tables are never deleted;
 			// they go through the plain insert path and rely on the duplicate handling below.
-			if ((importMode == 2) && (!isSkipTable(tableid)))
+			if ((importMode == ISMAdmin.IMPORT_MODE_UPDATE) && (!isSkipTable(tableid)))
 			{
 				deleteSubItems(table, ids);
 
@@ -1832,9 +1832,9 @@ public class RuleController implements AdminExecuter {
 					// In ask mode (3) the user is prompted once for each duplicate table node. The
 					// answers "ua", "sa" and "q" also change this.importMode for the rest of the
 					// run.
-					if (importMode == 3) mode = askUpdateMode();
+					if (importMode == ISMAdmin.IMPORT_MODE_ASK) mode = askUpdateMode();
 
-					if (mode == 2)
+					if (mode == ISMAdmin.IMPORT_MODE_UPDATE)
 					{
 						deleteSubItems(table, ids);
 
@@ -2008,7 +2008,7 @@ public class RuleController implements AdminExecuter {
 
 		if (args[0].equalsIgnoreCase("export"))
 		{
-			this.jobtype = 1;
+			this.jobtype = ISMAdmin.JOB_EXPORT;
 			index = index + 1;
 
 			this.itemtype = args[1];
@@ -2042,7 +2042,7 @@ public class RuleController implements AdminExecuter {
 		}
 		else if (args[0].equalsIgnoreCase("import"))
 		{
-			this.jobtype = 2;
+			this.jobtype = ISMAdmin.JOB_IMPORT;
 			index = index + 1;
 
 			if (args.length < 2) return false;
@@ -2085,15 +2085,15 @@ public class RuleController implements AdminExecuter {
 
 				if (args[i].equals("ask"))
 				{
-					this.importMode = 3;
+					this.importMode = ISMAdmin.IMPORT_MODE_ASK;
 				}
 				else if (args[i].equals("update"))
 				{
-					this.importMode = 2;
+					this.importMode = ISMAdmin.IMPORT_MODE_UPDATE;
 				}
 				else if (args[i].equals("skip"))
 				{
-					this.importMode = 1;
+					this.importMode = ISMAdmin.IMPORT_MODE_SKIP;
 				}
 				else
 				{
