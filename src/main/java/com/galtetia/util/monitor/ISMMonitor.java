@@ -51,7 +51,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 
 	public void alert(String componentName, String target, Object alertValue)
 	{
-		alert(componentName, target, alertValue, 2, false, null, getHost());
+		alert(componentName, target, alertValue, Configurator.THRESHOLD_TYPE_COUNT, false, null, getHost());
 	}
 
 	public void alert(String componentName, String target, Object alertValue, int type, boolean recovered, String message)
@@ -178,7 +178,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 				continue;
 			}
 
-			if (aType == 2)
+			if (aType == Configurator.THRESHOLD_TYPE_COUNT)
 			{
 				// Types 1 and 2 need alertValue to be a Double and the threshold to parse as an
 				// int; anything else throws out of alert.
@@ -217,7 +217,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 			else
 			{
 				int ttype = aType;
-				if (ttype == 1)
+				if (ttype == Configurator.THRESHOLD_TYPE_TIME)
 				{
 					double doubleValue = ((Double) alertValue).doubleValue();
 					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
@@ -247,7 +247,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 						DefaultLogger.logN("time[" + aName + "]error ....[" + target + "][" + doubleValue + "] decreased under the timeout " + aValue);
 					}
 				}
-				if (ttype == 3)
+				if (ttype == Configurator.THRESHOLD_TYPE_VALUE)
 				{
 					String sString = (String) alertValue;
 					// Type 3 matches when the threshold string contains the value, e.g. threshold
@@ -264,7 +264,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 						DefaultLogger.logN("value[" + aName + "]error ....[" + target + "][" + sString + "] matched the threshold value " + aValue);
 					}
 				}
-				if (ttype == 4)
+				if (ttype == Configurator.THRESHOLD_TYPE_CUSTOM)
 				{
 					String name = aName;
 					if (message != null)
@@ -282,7 +282,7 @@ public abstract class ISMMonitor extends java.util.TimerTask
 
 	public void alert(String componentName, String target, Object alertValue, String host)
 	{
-		alert(componentName, target, alertValue, 2, false, null, host);
+		alert(componentName, target, alertValue, Configurator.THRESHOLD_TYPE_COUNT, false, null, host);
 	}
 
 	public void cancle()

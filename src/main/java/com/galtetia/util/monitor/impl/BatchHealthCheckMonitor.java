@@ -3,6 +3,7 @@ package com.galtetia.util.monitor.impl;
 import com.galtetia.agent.batch.Messages;
 import com.galtetia.agent.batch.Messages_ko;
 import com.galtetia.common.util.Utility;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.ISMMonitor;
 
 import java.util.Locale;
@@ -48,7 +49,7 @@ public class BatchHealthCheckMonitor extends ISMMonitor {
             // such as 9 to failures rather than timeouts.
             if (0 != exitCode) {
 
-                super.alert(_componentName, "BATCH", "Timeout", 4, false, threads[i]
+                super.alert(_componentName, "BATCH", "Timeout", Configurator.THRESHOLD_TYPE_CUSTOM, false, threads[i]
                         .getBatchId()
                         + " " + getStatus(exitCode), getHost());
             }

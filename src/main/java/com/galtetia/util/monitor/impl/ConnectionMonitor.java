@@ -15,6 +15,7 @@ import com.galtetia.rule.entity.system.ApplicationInfo;
 import com.galtetia.rule.repository.action.AppSystemAction;
 import com.galtetia.util.checkcon.ConnectionResult;
 import com.galtetia.util.checkcon.MonitoredSystemChecker;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.ISMMonitor;
 import com.galtetia.util.monitor.hibernate.SystemData;
 import com.galtetia.util.monitor.hibernate.SystemdataHome;
@@ -127,7 +128,7 @@ public class ConnectionMonitor extends ISMMonitor {
 						}
 						// One alert is raised per failed application, so a system with three
 						// failures raises three alerts.
-						alert(_componentName, result.as.getSystemID(), ((ex == null) ? "no message" : ex.getMessage()), 4, false,
+						alert(_componentName, result.as.getSystemID(), ((ex == null) ? "no message" : ex.getMessage()), Configurator.THRESHOLD_TYPE_CUSTOM, false,
 								null, getHost());
 					}
 				}

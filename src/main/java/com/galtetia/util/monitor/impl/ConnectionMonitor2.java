@@ -14,6 +14,7 @@ import com.galtetia.rule.entity.system.ApplicationInfo;
 import com.galtetia.rule.repository.action.AppSystemAction;
 import com.galtetia.util.checkcon.CheckResult;
 import com.galtetia.util.checkcon.IntegrationConnectionChecker;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.ISMMonitor;
 import com.galtetia.util.monitor.hibernate.SystemData;
 import com.galtetia.util.monitor.hibernate.SystemdataHome;
@@ -125,7 +126,7 @@ public class ConnectionMonitor2 extends ISMMonitor {
 					if (result.ex != null && result.ex.length > i) {
 						ex = result.ex[i];
 					}
-					alert(_componentName, result.as.getSystemID(), ((ex == null) ? "no message" : ex.getMessage()), 4, false, null, getHost());
+					alert(_componentName, result.as.getSystemID(), ((ex == null) ? "no message" : ex.getMessage()), Configurator.THRESHOLD_TYPE_CUSTOM, false, null, getHost());
 				}
 			}
 

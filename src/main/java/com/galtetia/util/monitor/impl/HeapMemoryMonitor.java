@@ -3,6 +3,7 @@ package com.galtetia.util.monitor.impl;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.udp.StatusEventListener;
 import com.galtetia.common.util.udp.UDPReceiver;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.ISMMonitor;
 
 import java.util.Enumeration;
@@ -43,7 +44,7 @@ public class HeapMemoryMonitor extends ISMMonitor implements StatusEventListener
 
 			// Alerts on every known process each run with the current usage percent, not only on a
 			// change.
-			alert(_componentName, hostname, new Double(info.usagePercent), 2, false, null, getHost());
+			alert(_componentName, hostname, new Double(info.usagePercent), Configurator.THRESHOLD_TYPE_COUNT, false, null, getHost());
 
 		}
 	}

@@ -3,6 +3,7 @@ package com.galtetia.util.monitor.impl;
 import com.galtetia.common.Common;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.ISMMonitor;
 
 import java.io.BufferedReader;
@@ -122,7 +123,7 @@ public class OnlineServiceMonitor extends ISMMonitor {
 							// content.
 							String alert = "[" + rec.serviceHost + "][" + rec.servicePort + "][" + rec.serviceType
 									+ "]" + last;
-							alert(getComponentName(), rec.serviceMessage, alert, 4, false, null,
+							alert(getComponentName(), rec.serviceMessage, alert, Configurator.THRESHOLD_TYPE_CUSTOM, false, null,
 									rec.serviceStatus);
 						}
 					}

@@ -146,9 +146,9 @@ public class ProcessMonitor extends ISMMonitor implements ConnectionStatusListen
 			if (ret == 0) {
 				// A recovered alert is sent on every successful check. The final argument marks
 				// the alert as a recovery.
-				alert(this._componentName, script, this.getString(keys[7], null), 4, true, null, getHost());
+				alert(this._componentName, script, this.getString(keys[7], null), Configurator.THRESHOLD_TYPE_CUSTOM, true, null, getHost());
 			} else {
-				alert(this._componentName, script, this.getString(keys[6], null), 4, false, null, getHost());
+				alert(this._componentName, script, this.getString(keys[6], null), Configurator.THRESHOLD_TYPE_CUSTOM, false, null, getHost());
 				DefaultLogger.logW("exit code from script is not 0. Assume process is down. Start process again");
 				// shell exit code not zero. process down. execute script with start code.
 				pr = new ProcessRunner("/bin/sh " + script + " " + options[2]);

@@ -10,6 +10,7 @@ import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 import com.galtetia.util.data.BatchClear;
 import com.galtetia.util.data.DeferredClear;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.ISMMonitor;
 
 import java.sql.PreparedStatement;
@@ -259,7 +260,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 					DefaultLogger.logN("send alert for service [" + errcode + "]");
 
 				// Every alert uses the server name read with its own batch.
-				alert(this.getComponentName(0), key, errcode, 4, false, null, (String) srvhash.get(key));
+				alert(this.getComponentName(0), key, errcode, Configurator.THRESHOLD_TYPE_CUSTOM, false, null, (String) srvhash.get(key));
 			}
 
 		} catch (SQLException e) {
@@ -323,7 +324,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 				String alert = "[" + appid + "][" + msg_time + "][" + errcode + "][" + errcontents + "][" + errdatacontent + "]";
 
 				// send with local host
-				alert(this.getComponentName(1), serviceid, alert, 4, false, null, getHost());
+				alert(this.getComponentName(1), serviceid, alert, Configurator.THRESHOLD_TYPE_CUSTOM, false, null, getHost());
 
 				cnt++;
 			}
