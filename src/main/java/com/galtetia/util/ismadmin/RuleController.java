@@ -1186,8 +1186,7 @@ public class RuleController implements AdminExecuter {
 
 		}
 
-		NameValue[] retval = changeNameValue(nvl);
-		return retval;
+		return changeNameValue(nvl);
 	}
 
 	private NameValue[] getServiceMapping(String mappingid)

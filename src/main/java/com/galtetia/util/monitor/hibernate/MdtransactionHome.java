@@ -63,9 +63,8 @@ public class MdtransactionHome {
 		try {
 		List list = sess.createCriteria(Mdtransaction.class).addOrder(Order.asc("thost")).addOrder(Order.asc("tname"))
 				.addOrder(Order.asc("tid")).list();
-		Mdtransaction[] ret = (Mdtransaction[]) list
+		return (Mdtransaction[]) list
 				.toArray(new Mdtransaction[0]);
-		return ret;
 		} finally {
 		sessionFactory.close(sess);
 		}

@@ -68,8 +68,7 @@ public class MjbossHome {
         Session sess = sessionFactory.openSession();
         try {
        	List list = sess.createCriteria(MJboss.class).addOrder(Order.asc("pjboss")).list();
-       	MJboss[] ret = (MJboss[])list.toArray(new MJboss[0]);
-        return ret;
+       	return (MJboss[])list.toArray(new MJboss[0]);
         } finally {
         sessionFactory.close(sess);
         }

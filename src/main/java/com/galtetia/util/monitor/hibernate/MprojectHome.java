@@ -85,8 +85,7 @@ public class MprojectHome {
         Session sess = sessionFactory.openSession();
         try {
        	List list = sess.createCriteria(Mproject.class).addOrder(Order.asc("phost")).list();
-       	Mproject[] ret = (Mproject[])list.toArray(new Mproject[0]);
-        return ret;
+       	return (Mproject[])list.toArray(new Mproject[0]);
         } finally {
         sessionFactory.close(sess);
         }

@@ -80,8 +80,7 @@ public class MtransactionHome {
 		try {
 		// Mtransaction is not Comparable, so the query orders the rows instead of Collections.sort.
 		List result = session.createCriteria(Mtransaction.class).addOrder(Order.asc("thost")).addOrder(Order.asc("tbserv")).list();
-		Mtransaction[] r2mperf = (Mtransaction[]) result.toArray(new Mtransaction[] {});
-		return r2mperf;
+		return (Mtransaction[]) result.toArray(new Mtransaction[] {});
 		} finally {
 		HibernateSessionFactory.close(session);
 		}

@@ -113,8 +113,7 @@ public class SystemdataHome {
         // SystemData does not implement Comparable, so the query orders the rows instead of
         // Collections.sort.
         List result = session.createCriteria(SystemData.class).addOrder(Order.asc("systemid")).list();
-        SystemData[] r2mperf = (SystemData[]) result.toArray(new SystemData[] {});
-        return r2mperf;
+        return (SystemData[]) result.toArray(new SystemData[] {});
         } finally {
         HibernateSessionFactory.close(session);
         }
