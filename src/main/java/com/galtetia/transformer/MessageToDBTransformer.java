@@ -220,7 +220,7 @@ public class MessageToDBTransformer {
 
 		Length[] length = new Length[0];
 
-		return (Length[]) l.toArray(length);
+		return l.toArray(length);
 	}
 	
 	private byte[] transformeredMessage = null;

@@ -274,7 +274,7 @@ public final class ExcelLoader {
 
 			FieldGroup2 fieldGroupDTO = null;
 			if (groupStruct.containsKey(cellCode1)) {
-				fieldGroupDTO = (FieldGroup2) groupStruct.get(cellCode1);
+				fieldGroupDTO = groupStruct.get(cellCode1);
 			} else {
 				fieldGroupDTO = new FieldGroup2();
 
@@ -482,7 +482,7 @@ public final class ExcelLoader {
 							System.err.println("현재 필드 그룹의 " + receiveMappingCode + " 인덱스는 " + index);
 							for (int l = 1; l < index; l++) {
 								tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.formatPaddedInt(l, 3);
-								beforeField = (FieldDefinition) this.result.receiveFields.get(tmpKeyValue);
+								beforeField = this.result.receiveFields.get(tmpKeyValue);
 								keyValue = " ";
 								// A numeric field (remark "N") gets the default "0" and every
 								// other field gets a single space. An index with no receiving
@@ -523,7 +523,7 @@ public final class ExcelLoader {
 								// beforeField.remark throws.
 								tmpKeyValue = groupCode + "." + groupCode.substring(0, 1) + Utility.formatPaddedInt(l, 3);
 
-								beforeField = (FieldDefinition) this.result.receiveFields.get(tmpKeyValue);
+								beforeField = this.result.receiveFields.get(tmpKeyValue);
 								keyValue = " ";
 								if ("N".equals(beforeField.remark)) {
 									keyValue = "0";
@@ -535,7 +535,7 @@ public final class ExcelLoader {
 						groupCode = receiveMappingCode;
 						for (int l = 1; l < index; l++) {
 							tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.formatPaddedInt(l, 3);
-							beforeField = (FieldDefinition) this.result.receiveFields.get(tmpKeyValue);
+							beforeField = this.result.receiveFields.get(tmpKeyValue);
 							keyValue = " ";
 							if ("N".equals(beforeField.remark)) {
 								keyValue = "0";
@@ -559,7 +559,7 @@ public final class ExcelLoader {
 							for (int l = previouseEntity; l < index; l++) {
 								tmpKeyValue = receiveMappingCode + "." + fieldId + Utility.formatPaddedInt(l, 3);
 
-								beforeField = (FieldDefinition) this.result.receiveFields.get(tmpKeyValue);
+								beforeField = this.result.receiveFields.get(tmpKeyValue);
 
 								keyValue2 = " ";
 								if ("N".equals(beforeField.remark)) {
@@ -607,7 +607,7 @@ public final class ExcelLoader {
 			// A group counts as mapped if any mapping-sheet row used it. Only groups never seen
 			// get all their fields filled with defaults.
 			for (int j = 0; j < structureGroups.size(); j++) {
-				if (((String) structureGroups.get(j)).equals(tmp)) {
+				if (structureGroups.get(j).equals(tmp)) {
 					exist = true;
 				}
 			}
@@ -630,7 +630,7 @@ public final class ExcelLoader {
 				for (int l = 1; l <= size; l++) {
 					fictitious = tmp + "." + head + Utility.formatPaddedInt(l, 3);
 
-					beforeField = (FieldDefinition) this.result.receiveFields.get(fictitious);
+					beforeField = this.result.receiveFields.get(fictitious);
 
 					String defaultValue = " ";
 					System.err.println("현재 필드 그룹의 " + tmp + " 필드아이디 " + fictitious);
@@ -657,15 +657,15 @@ public final class ExcelLoader {
 					// A receiving group must already be in receiveMappingKeys or receiveElements
 					// from readSheet. If it is not there, this throws a NullPointerException, so
 					// the receive sheet must be read before mappings.
-					basicField.second = ((KeyValue) this.result.receiveMappingKeys.get(node1)).key;
+					basicField.second = this.result.receiveMappingKeys.get(node1).key;
 					basicField.third = "-1";
 				}
 				// 가변 전문의 데이터의 경우
 				else {
-					basicField.second = ((Element2) this.result.receiveElements.get(node1)).code;
-					basicField.third = ((Element2) this.result.receiveElements.get(node1)).label;
+					basicField.second = this.result.receiveElements.get(node1).code;
+					basicField.third = this.result.receiveElements.get(node1).label;
 				}
-				basicField.first = ((Property) this.result.receiveProperties.get(entity)).propertyValue;
+				basicField.first = this.result.receiveProperties.get(entity).propertyValue;
 				
 			} else {
 				// An entity without a dot is treated as a plain cell reference, with group "0" and
@@ -720,13 +720,13 @@ public final class ExcelLoader {
 					// not defined on the send sheet. The resolved descriptions are then
 					// overwritten and never stored.
 					if (keyDesc.startsWith("M") || keyDesc.startsWith("H")) {
-						keyDesc = ((KeyValue) this.result.sendMappingKeys.get(keyDesc)).key;
+						keyDesc = this.result.sendMappingKeys.get(keyDesc).key;
 					} else {
-						valueDesc = ((Element2) this.result.sendElements.get(keyDesc)).code;
-						keyDesc = ((Element2) this.result.sendElements.get(keyDesc)).label;
+						valueDesc = this.result.sendElements.get(keyDesc).code;
+						keyDesc = this.result.sendElements.get(keyDesc).label;
 					}
-					valueDesc = ((Property) this.result.sendProperties.get(sourceCode)).propertyValue;
-					keyDesc = ((Property) this.result.sendProperties.get(sourceCode)).propertyName;
+					valueDesc = this.result.sendProperties.get(sourceCode).propertyValue;
+					keyDesc = this.result.sendProperties.get(sourceCode).propertyName;
 
 					sourceCode = sourceCode.substring(sourceCode.indexOf(".") + 1);
 					ExcelUtil.cellIndex(sourceCode);

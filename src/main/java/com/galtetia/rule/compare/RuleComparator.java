@@ -62,7 +62,7 @@ public final class RuleComparator {
 			Field f11 = f1[y];
 			Field f21 = null;
 
-			f21 = (Field) f2Table.get(f11.getName());
+			f21 = f2Table.get(f11.getName());
 
 			if (f21 == null) {
 				// The members in cache doesn't have this fields from

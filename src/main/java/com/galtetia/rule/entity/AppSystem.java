@@ -168,12 +168,12 @@ public class AppSystem extends Rule {
 		{
 			switch ( proxySystems[i].getType() )
 			{
-				case (int)1         : this.onlineTargetProxySystem = proxySystems[i].getCommonSystemId(); break;
-				case (int)2	        : this.onlineSourceProxySystem = proxySystems[i].getCommonSystemId(); break;
-				case (int)3         : this.batchSourceProxySystem = proxySystems[i].getCommonSystemId();  break;
-				case (int)4         : this.batchTargetProxySystem = proxySystems[i].getCommonSystemId();  break;
-				case (int)5         : this.deferredSourceProxySystem = proxySystems[i].getCommonSystemId();  break;
-				case (int)6         : this.deferredTargetProxySystem = proxySystems[i].getCommonSystemId();  break;
+				case 1         : this.onlineTargetProxySystem = proxySystems[i].getCommonSystemId(); break;
+				case 2	        : this.onlineSourceProxySystem = proxySystems[i].getCommonSystemId(); break;
+				case 3         : this.batchSourceProxySystem = proxySystems[i].getCommonSystemId();  break;
+				case 4         : this.batchTargetProxySystem = proxySystems[i].getCommonSystemId();  break;
+				case 5         : this.deferredSourceProxySystem = proxySystems[i].getCommonSystemId();  break;
+				case 6         : this.deferredTargetProxySystem = proxySystems[i].getCommonSystemId();  break;
 				default 			: break;
 			}
 		}	

@@ -563,7 +563,7 @@ public class RuleDBAdmin extends RuleDBCommon {
 		}
 		String[] ret = new String[tableNames.size()];
 		for(int i=0; i<tableNames.size(); i++){
-			ret[i] = (String)tableNames.get(i);
+			ret[i] = tableNames.get(i);
 		}
 		return ret;
 	}

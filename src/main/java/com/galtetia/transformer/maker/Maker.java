@@ -234,14 +234,14 @@ public class Maker {
 	        if (field.getAlignType() == 0) {
 	          System.arraycopy(dataByte, 0, result, 0, (len - dataByte.length) > 0 ? dataByte.length : len);
 	          for (int i = dataByte.length; i < result.length; i++) {
-	            result[i] = (byte) fillChar;
+	            result[i] = fillChar;
 	          }
 	        } else {
         		if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT(field.getName() + " field length [" + len + "] value length [" + result.length + "]");
             if (dataByte.length > len) {
               System.arraycopy(dataByte, 0, result, 0, len);
             } else {
-	        		for (int i = 0; i < result.length; i++) { result[i] = (byte) fillChar;}
+	        		for (int i = 0; i < result.length; i++) { result[i] = fillChar;}
               System.arraycopy(dataByte, 0, result, len - dataByte.length, dataByte.length);
             }
 	        }

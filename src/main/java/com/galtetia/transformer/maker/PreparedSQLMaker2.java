@@ -314,7 +314,7 @@ public class PreparedSQLMaker2 extends Maker {
                 String[] currentInput = inputs[j];
 
                 for (int k = 0; k < needFields.size(); k++) {
-                    int index = ((Integer) needFields.get(k)).intValue();
+                    int index = needFields.get(k).intValue();
                     if (!maps[index].isSql()) {
                         if (maps[index].getFilterType() != 2) { // 삭제되어야 하는 필드 제외
                             Object valueObject = convertType(currentInput[index], fieldObjs[index], currentInput,
@@ -323,7 +323,7 @@ public class PreparedSQLMaker2 extends Maker {
                         }
                     }
                 }
-                values[j] = (Object[]) tempObject.toArray(new Object[0]);
+                values[j] = tempObject.toArray(new Object[0]);
             }
         }
 
@@ -419,7 +419,7 @@ public class PreparedSQLMaker2 extends Maker {
                     }
                 }
                 nonKeyObject.addAll(keyObject);
-                values[i] = (Object[]) nonKeyObject.toArray(new Object[0]);
+                values[i] = nonKeyObject.toArray(new Object[0]);
             }
         }
         return values;
@@ -501,7 +501,7 @@ public class PreparedSQLMaker2 extends Maker {
                         }
                     }
                 }
-                values[i] = (Object[]) fieldObject.toArray(new Object[0]);
+                values[i] = fieldObject.toArray(new Object[0]);
             }
         }
         return values;
@@ -593,7 +593,7 @@ public class PreparedSQLMaker2 extends Maker {
                         }
                     }
                 }
-                values[i] = (Object[]) fieldObject.toArray(new Object[0]);
+                values[i] = fieldObject.toArray(new Object[0]);
             }
         }
         return values;
@@ -800,7 +800,7 @@ public class PreparedSQLMaker2 extends Maker {
             }
         }
 
-        String[] val = (String[]) tempColumnList.toArray(new String[0]);
+        String[] val = tempColumnList.toArray(new String[0]);
         StringBuffer sb = new StringBuffer();
         boolean isFirst = true;
         for (int i = 0; i < val.length; i++) {
@@ -876,7 +876,7 @@ public class PreparedSQLMaker2 extends Maker {
             }
         }
 
-        String[] sToken = (String[]) insertColumn.toArray(new String[0]);
+        String[] sToken = insertColumn.toArray(new String[0]);
         StringBuffer result = new StringBuffer();
 
         if (maps.length > 0) {
@@ -942,7 +942,7 @@ public class PreparedSQLMaker2 extends Maker {
         }
 
         StringBuffer buffer = new StringBuffer("");
-        String[] val = (String[]) condValue.toArray(new String[0]);
+        String[] val = condValue.toArray(new String[0]);
 
         boolean isFirst = true;
         for (int i = 0; i < val.length; i++) {
@@ -1011,7 +1011,7 @@ public class PreparedSQLMaker2 extends Maker {
             }
         }
 
-        String[] val = (String[]) columnValue.toArray(new String[0]);
+        String[] val = columnValue.toArray(new String[0]);
         StringBuffer valueSet = new StringBuffer("");
 
         for (int i = 0; i < val.length; i++) {

@@ -311,7 +311,7 @@ public class SQLMaker extends Maker {
 									flgmap_array[j], 0, -1, j, dss.getLengths(), flgmap_array[j].isNull()));
 						}
 					} // Fieldを回す文forループの終了
-					obj[i] = (Object[]) str_array.toArray(new Object[0]);
+					obj[i] = str_array.toArray(new Object[0]);
 				} // メッセージを回す文forループの終了
 			} // if文の終了バレンス
 
@@ -362,7 +362,7 @@ public class SQLMaker extends Maker {
 						}
 					} // Fieldを回す文forループの終了
 					flow.addAll(key);
-					obj[i] = (Object[]) flow.toArray(new Object[0]);
+					obj[i] = flow.toArray(new Object[0]);
 				} // メッセージを回す文forループの終了
 			} // if文の終了バレンス
 
@@ -412,7 +412,7 @@ public class SQLMaker extends Maker {
 						str_array.add(convertType(row[j], f_in, row, flgmap_array[j],
 								0, -1, j, dss.getLengths(), flgmap_array[j].isNull()));
 					} // Fieldを回す文forループの終了
-					obj[i] = (Object[]) str_array.toArray(new Object[0]);
+					obj[i] = str_array.toArray(new Object[0]);
 				} // メッセージを回す文forループの終了
 			} // if文の終了バレンス
 

@@ -24,7 +24,7 @@ public RuleTreeParser() {
 	 */
 	public final void start_rule(AST _t,ExecuteHelper exAssistance) throws RecognitionException, RuleParserException {
 		
-		AST start_rule_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST start_rule_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		this.exAssistance = exAssistance;
 		
@@ -37,7 +37,7 @@ public RuleTreeParser() {
 	
 	public final void convert_rule(AST _t) throws RecognitionException, RuleParserException {
 		
-		AST convert_rule_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST convert_rule_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		{
 		// A null node is treated as ASTNULL so the switch reports NoViableAltException rather than
@@ -78,7 +78,7 @@ public RuleTreeParser() {
 	
 	public final void statement_list(AST _t) throws RecognitionException, RuleParserException {
 		
-		AST statement_list_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST statement_list_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		{
 		if (_t==null) {
@@ -131,7 +131,7 @@ public RuleTreeParser() {
 	
 	public final void statement(AST _t) throws RecognitionException, RuleParserException {
 		
-		AST statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST statement_AST_in = (_t == ASTNULL) ? null : _t;
 		
 		{
 		if (_t==null) {
@@ -171,7 +171,7 @@ public RuleTreeParser() {
 	
 	public final void assign_statement(AST _t) throws RecognitionException, RuleParserException {
 		
-		AST assign_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST assign_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		Object name;		
 		Object value;	
 		
@@ -201,7 +201,7 @@ public RuleTreeParser() {
 	
 	public final void normal_statement(AST _t) throws RecognitionException, RuleParserException {
 		
-		AST normal_statement_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST normal_statement_AST_in = (_t == ASTNULL) ? null : _t;
 		Object value;		
 		
 		try {      // for error handling
@@ -221,7 +221,7 @@ public RuleTreeParser() {
 	public final Object  identifier(AST _t) throws RecognitionException, RuleParserException {
 		Object value;
 		
-		AST identifier_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST identifier_AST_in = (_t == ASTNULL) ? null : _t;
 			AST a = null;		
 		
 		
@@ -267,7 +267,7 @@ public RuleTreeParser() {
 	public final Object  expression(AST _t) throws RecognitionException, RuleParserException {
 		Object value;
 		
-		AST expression_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST expression_AST_in = (_t == ASTNULL) ? null : _t;
 			Object left,right;
 			
 		
@@ -412,7 +412,7 @@ public RuleTreeParser() {
 	public final Object  value_literal(AST _t) throws RecognitionException {
 		Object value;
 		
-		AST value_literal_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST value_literal_AST_in = (_t == ASTNULL) ? null : _t;
 			AST a = null;	
 		AST b = null;	
 			
@@ -456,7 +456,7 @@ public RuleTreeParser() {
 	
 	public final void function_expression(AST _t) throws RecognitionException, RuleParserException {
 		
-		AST function_expression_AST_in = (_t == ASTNULL) ? null : (AST)_t;
+		AST function_expression_AST_in = (_t == ASTNULL) ? null : _t;
 			Object name;
 			int count=0;
 			Object value;

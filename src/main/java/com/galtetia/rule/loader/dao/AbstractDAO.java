@@ -43,7 +43,7 @@ public class AbstractDAO {
 				String id = rs.getString(1);
 				arl.add(id);
 			}
-			return (String[]) arl.toArray(new String[0]);
+			return arl.toArray(new String[0]);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, e.getMessage());
 		} finally {

@@ -50,7 +50,7 @@ public class AppSystemAction extends AbstractAction {
                 manager.save(key, 0, entity);
 
                 // backup
-                saveHistory(key, bTreeName, (AppSystem)entity);
+                saveHistory(key, bTreeName, entity);
             }
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());

@@ -59,7 +59,7 @@ public class ApplicationAction extends AbstractAction {
                 manager.save(key, 0, entity);
 
                 // backup
-                saveHistory(key, bTreeName, (Application)entity);
+                saveHistory(key, bTreeName, entity);
             }
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());

@@ -56,7 +56,7 @@ public class DataStructureAction extends AbstractAction {
                 // The history entry is written only after the save returns without error.
                 manager.save(key, 0, entity);
                 // backup
-                saveHistory(key, bTreeName, (DataStructure) entity);
+                saveHistory(key, bTreeName, entity);
             }
         } catch (SQLException e) {
                 String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());

@@ -51,7 +51,7 @@ public class FieldGroupAction extends AbstractAction {
                 manager.save(key, 0, entity);
                 
                 // backup
-                saveHistory(key, bTreeName, (FieldGroup)entity);
+                saveHistory(key, bTreeName, entity);
             }
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());

@@ -88,7 +88,7 @@ public class IntegrationServiceAction extends AbstractAction {
                 // the cache unchanged.
                 manager.save(key, 0, entity);
                 
-                saveHistory(key, bTreeName, (IntegrationService)entity);
+                saveHistory(key, bTreeName, entity);
             }
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());

@@ -86,7 +86,7 @@ public class RuleProcessAction {
 			if(className.endsWith("com.galtetia.rule.repository.action.ApplicationAction")) {
 				// The cached entry is looked up only to check that this process uses the rule.
 				// Rules not already cached here are never loaded.
-				rule = (Application) rMgr.getApplicatgionLocal(ruleName);
+				rule = rMgr.getApplicatgionLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("Application [" + ruleName +"] is not used in this project");
@@ -106,7 +106,7 @@ public class RuleProcessAction {
 				}
 			
 			} else if (className.endsWith("com.galtetia.rule.repository.action.AppSystemAction")){
-				rule = (AppSystem) rMgr.getAppSystemLocal(ruleName);
+				rule = rMgr.getAppSystemLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("AppSystem [" + ruleName +"] is not used in this project");
@@ -126,7 +126,7 @@ public class RuleProcessAction {
 					}
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.DataStructureAction")){
-				rule = (DataStructure) rMgr.getDataStructureLocal(ruleName);
+				rule = rMgr.getDataStructureLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("DataStructure [" + ruleName +"] is not used in this project");
@@ -145,7 +145,7 @@ public class RuleProcessAction {
 					}
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.FieldAction")){
-				rule = (Field) rMgr.getFieldLocal(ruleName);
+				rule = rMgr.getFieldLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("Field [" + ruleName +"] is not used in this project");
@@ -164,7 +164,7 @@ public class RuleProcessAction {
 				}
 			
 			} else if (className.endsWith("com.galtetia.rule.repository.action.FieldGroupAction")){
-				rule = (FieldGroup) rMgr.getFieldGroupLocal(ruleName);
+				rule = rMgr.getFieldGroupLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("FieldGroup [" + ruleName +"] is not used in this project");
@@ -182,7 +182,7 @@ public class RuleProcessAction {
 					}
 				}			
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ServerAction")){
-				rule = (Server) rMgr.getServerLocal(ruleName);
+				rule = rMgr.getServerLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("Server [" + ruleName +"] is not used in this project");
@@ -200,7 +200,7 @@ public class RuleProcessAction {
 					}
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ServiceAction")){
-				rule = (Service) rMgr.getServiceLocal(ruleName);
+				rule = rMgr.getServiceLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("Service [" + ruleName +"] is not used in this project");
@@ -222,7 +222,7 @@ public class RuleProcessAction {
 					ServiceBlocker.setBlocked(ruleName, rMgr.getService(ruleName).isBlocked());
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.TaskAction")){
-				rule = (Task) rMgr.getTaskLocal(ruleName);
+				rule = rMgr.getTaskLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("Task [" + ruleName +"] is not used in this project");
@@ -240,7 +240,7 @@ public class RuleProcessAction {
 					}
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ErrorCodeAction")){
-				rule = (ErrorCodeMap) rMgr.getErrorCodeMapLocal(ruleName);
+				rule = rMgr.getErrorCodeMapLocal(ruleName);
 				// The shared error-code mapper is refreshed before the null check, so it reloads
 				// even when this process has no cached ErrorCodeMap. The remove flag is ignored
 				// here, and this branch always refreshes.
@@ -262,7 +262,7 @@ public class RuleProcessAction {
 				// The error messages form a single entry with no name, so ruleName is not used.
 				// ErrorMessage is reloaded whether or not the entry is cached, and a removal is
 				// never performed.
-				rule = (ErrMessage) rMgr.getErrorMessageLocal();
+				rule = rMgr.getErrorMessageLocal();
 				ErrorMessage.refresh();
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
@@ -277,7 +277,7 @@ public class RuleProcessAction {
 					DefaultLogger.logV(rMgr.getErrorMessage().toString());
 				}				
 			} else if (className.endsWith("com.galtetia.rule.repository.action.IntegrationServiceAction")){
-				rule = (IntegrationService) rMgr.getIntegrationServiceLocal(ruleName);
+				rule = rMgr.getIntegrationServiceLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("IntegrationService [" + ruleName +"] is not used in this project");
@@ -295,7 +295,7 @@ public class RuleProcessAction {
 					}					
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ServiceTempleteAction")){
-				rule = (ServiceTemplete) rMgr.getServiceTempleteLocal(ruleName);
+				rule = rMgr.getServiceTempleteLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("ServiceTemplete [" + ruleName +"] is not used in this project");
@@ -313,7 +313,7 @@ public class RuleProcessAction {
 					}					
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ServiceMappingRuleAction")){
-				rule = (ServiceMappingRule) rMgr.getServiceMappingRuleLocal(ruleName);
+				rule = rMgr.getServiceMappingRuleLocal(ruleName);
 				if(rule == null) {
 					if(DefaultLogger.getLevel() >= 3) {
 						DefaultLogger.logV("ServiceMappingRule [" + ruleName +"] is not used in this project");

@@ -48,9 +48,9 @@ public class ServerAction extends AbstractAction {
 			}
 			// The rule is saved before its history entry is written, so a failure in saveHistory
 			// leaves the save in place.
-			mgr.save(symbolName, 0L, (Server) object);
+			mgr.save(symbolName, 0L, object);
 
-			saveHistory(symbolName, bTreeName, (Server) object);				
+			saveHistory(symbolName, bTreeName, object);				
 		
 		} catch (SQLException sqle) {
 			String params[] = ExUtil.params(sqle.getMessage(), sqle.getErrorCode());

@@ -48,9 +48,9 @@ public class ServiceAction extends AbstractAction {
 			}
 			// The rule is saved first and then written to history. Both run on the same
 			// connection, which is closed in finally.
-			mgr.save(symbolName, 0L, (Service) object);
+			mgr.save(symbolName, 0L, object);
 
-			saveHistory(symbolName, bTreeName, (Service) object);				
+			saveHistory(symbolName, bTreeName, object);				
 		
 		} catch (SQLException sqle) {
 			String params[] = ExUtil.params(sqle.getMessage(), sqle.getErrorCode());

@@ -47,9 +47,9 @@ public class ServiceMappingRuleAction extends AbstractAction {
 			}
 			// The history entry is written only after the save succeeds. If saveHistory fails, the
 			// rule stays saved.
-			mgr.save(symbolName, 0L, (ServiceMappingRule) object);
+			mgr.save(symbolName, 0L, object);
 
-			saveHistory(symbolName, bTreeName, (ServiceMappingRule) object);				
+			saveHistory(symbolName, bTreeName, object);				
 		
 		} catch (SQLException sqle) {
 			String params[] = ExUtil.params(sqle.getMessage(), sqle.getErrorCode());

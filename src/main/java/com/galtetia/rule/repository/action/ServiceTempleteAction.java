@@ -46,9 +46,9 @@ public class ServiceTempleteAction extends AbstractAction {
 			}
 			// The rule is saved before its history entry. The connection is released in finally on
 			// every path, including early return.
-			mgr.save(symbolName, 0L, (ServiceTemplete) object);
+			mgr.save(symbolName, 0L, object);
 
-			saveHistory(symbolName, bTreeName, (ServiceTemplete) object);				
+			saveHistory(symbolName, bTreeName, object);				
 		
 		} catch (SQLException sqle) {
 			String params[] = ExUtil.params(sqle.getMessage(), sqle.getErrorCode());

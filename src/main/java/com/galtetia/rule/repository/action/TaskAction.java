@@ -47,9 +47,9 @@ public class TaskAction extends AbstractAction {
 			}
 			// The task is saved first and then recorded in history. A history failure does not
 			// undo the save.
-			mgr.save(symbolName, 0L, (Task) object);
+			mgr.save(symbolName, 0L, object);
 
-			saveHistory(symbolName, bTreeName, (Task) object);				
+			saveHistory(symbolName, bTreeName, object);				
 		
 		} catch (SQLException sqle) {
 			String params[] = ExUtil.params(sqle.getMessage(), sqle.getErrorCode());

@@ -49,7 +49,7 @@ public class DataDAO extends AbstractDAO {
 			}
 		}
 
-		return (Data[]) arl.toArray(new Data[0]);
+		return arl.toArray(new Data[0]);
 	}
 
 }

@@ -50,6 +50,6 @@ public class DetailDAO extends AbstractDAO {
 						+ " does not exist");
 			}
 		}
-		return (Detail[]) arl.toArray(new Detail[0]);
+		return arl.toArray(new Detail[0]);
 	}
 }

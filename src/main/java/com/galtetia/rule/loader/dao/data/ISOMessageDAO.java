@@ -47,7 +47,7 @@ public class ISOMessageDAO extends AbstractDAO {
 						+ "  does not exist");
 			}
 		}
-		return (ISOMessage[]) arl.toArray(new ISOMessage[0]);
+		return arl.toArray(new ISOMessage[0]);
 	}
 
 }

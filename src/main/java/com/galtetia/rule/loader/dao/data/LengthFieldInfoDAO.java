@@ -48,6 +48,6 @@ public class LengthFieldInfoDAO extends AbstractDAO {
 						+ "  does not exist");
 			}
 		}
-		return (LengthFieldInfo[]) arl.toArray(new LengthFieldInfo[0]);
+		return arl.toArray(new LengthFieldInfo[0]);
 	}
 }

@@ -46,6 +46,6 @@ public class XMLMessageDAO extends AbstractDAO {
 						+ "  does not exist");
 			}
 		}
-		return (XMLMessage[]) arl.toArray(new XMLMessage[0]);
+		return arl.toArray(new XMLMessage[0]);
 	}
 }

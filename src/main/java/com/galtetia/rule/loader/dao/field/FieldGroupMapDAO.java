@@ -78,6 +78,6 @@ public class FieldGroupMapDAO extends AbstractDAO
           DefaultLogger.logN("[" + fieldgroupid + "] " + tname + " does not exist");
     
     // -- entity return
-      return (FieldGroupMap []) fields.toArray(new FieldGroupMap[0]);
+      return fields.toArray(new FieldGroupMap[0]);
     }
 }

@@ -70,7 +70,7 @@ public class SimultaneousSystemDAO extends AbstractDAO
 			DefaultLogger.logN("[" + integrationserviceid + "] " + tname + "  does not exist");
 	
 	// -- entity return
-	  return (SimultaneousSystem []) simultaneoussystems.toArray(new SimultaneousSystem[0]);
+	  return simultaneoussystems.toArray(new SimultaneousSystem[0]);
 	}	
 
 }

@@ -72,7 +72,7 @@ public SystemEntity []  getSystemEntities(String integrationserviceid)  throws S
 		DefaultLogger.logW("[" + integrationserviceid + "] " + tname + "  does not exist");
 
 // -- entity return
-  return (SystemEntity []) systementities.toArray(new SystemEntity[0]);
+  return systementities.toArray(new SystemEntity[0]);
 }	
 
 }

@@ -61,7 +61,7 @@ public class DataMappingDAO extends AbstractDAO {
             }
         }
 
-		return (DataMapping[])list.toArray(new DataMapping[0]);
+		return list.toArray(new DataMapping[0]);
     }
 
 }

@@ -73,7 +73,7 @@ public class SourceColumnsDAO extends AbstractDAO {
         }
 
 		// Rows come back sorted by mappingindex; an empty array means no source is configured.
-		return (SourceColumn[])list.toArray(new SourceColumn[0]);
+		return list.toArray(new SourceColumn[0]);
     }
 
 }

@@ -51,6 +51,6 @@ public class XmlMappingDAO extends AbstractDAO {
             }
         }
 
-		return (XmlMapping[])list.toArray(new XmlMapping[0]);
+		return list.toArray(new XmlMapping[0]);
     }
 }

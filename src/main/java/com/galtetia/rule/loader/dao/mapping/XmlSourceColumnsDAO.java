@@ -69,7 +69,7 @@ public class XmlSourceColumnsDAO extends AbstractDAO {
         }
 
 		// Ordered by mappingindex; empty when nothing matches, logged only at level two or higher.
-		return (XmlSourceColumn[])list.toArray(new XmlSourceColumn[0]);
+		return list.toArray(new XmlSourceColumn[0]);
     }
 
 }

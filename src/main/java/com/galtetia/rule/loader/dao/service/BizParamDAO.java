@@ -54,6 +54,6 @@ public class BizParamDAO extends AbstractDAO {
             }
         }
 
-		return (BizParam[])list.toArray(new BizParam[0]);
+		return list.toArray(new BizParam[0]);
     }
 }

@@ -54,7 +54,7 @@ public class DBFilterDAO extends AbstractDAO {
             }
         }
 
-		return (DBFilter[])list.toArray(new DBFilter[0]);
+		return list.toArray(new DBFilter[0]);
     }
     
 }

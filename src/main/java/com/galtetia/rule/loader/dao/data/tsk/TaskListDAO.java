@@ -70,6 +70,6 @@ public class TaskListDAO extends AbstractDAO
         
         
         // -- entity return
-          return (TaskList []) tasks.toArray(new TaskList[0]);
+          return tasks.toArray(new TaskList[0]);
         }
     }
