@@ -284,8 +284,8 @@ public class DBToByteTransformer
 	{
 		// Fields are looked up by position from the target master, so field j of every row uses
 		// fields[j].
-		FieldGroup ug = target.getData()[0].getMaster();
-		FieldGroupMap[] fg_maps = ug.getFields();
+		FieldGroup master = target.getData()[0].getMaster();
+		FieldGroupMap[] fg_maps = master.getFields();
 		
 		Field[] fields = new Field[fg_maps.length ];
 		for ( int i = 0; i < fields.length; i++ )
@@ -297,7 +297,7 @@ public class DBToByteTransformer
 		/*
 		 * delimeter
 		 */
-		String delimeter = ug.getFieldDelimeter();
+		String delimeter = master.getFieldDelimeter();
 		
 		/*
 		 * --- field delimeter가 없을 경우 길이를 통한 파싱.

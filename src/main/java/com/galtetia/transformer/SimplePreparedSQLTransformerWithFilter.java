@@ -198,8 +198,8 @@ public class SimplePreparedSQLTransformerWithFilter  {
 			
 			for (int i=0;i<flist.length;i++){
 				fname = flist[i].getFieldId();
-				Field qff = ruleCache.getField(fname);
-				fname = qff.getName();
+				Field field = ruleCache.getField(fname);
+				fname = field.getName();
 				upper.append(fname);
 				lower.append("?");
 				
@@ -263,8 +263,8 @@ public class SimplePreparedSQLTransformerWithFilter  {
 			
 			for (int i=0;i<flist.length;i++){
 				fname = flist[i].getFieldId();
-				Field qff = ruleCache.getField(fname);
-				fname = qff.getName();
+				Field field = ruleCache.getField(fname);
+				fname = field.getName();
 			
 				if ( flist[i].getKeyType() == Constants.KEY_NORMALKEY){
 					lower.append(fname).append(" = ").append("?");

@@ -26,8 +26,8 @@ public class RepositoryInterfaceImpl{
 
 				Class<? extends AbstractAction> clazz = Class.forName(className, false,
 						RepositoryInterfaceImpl.class.getClassLoader()).asSubclass(AbstractAction.class);
-				AbstractAction wi = clazz.newInstance();
-				Method method = wi.getClass().getMethod(req.getInterfaceName(), cls);
+				AbstractAction action = clazz.newInstance();
+				Method method = action.getClass().getMethod(req.getInterfaceName(), cls);
 
 				if(DefaultLogger.getLevel() >= 2){
 					DefaultLogger.logN("before invoke method :"+method.getName()+", "+((param==null)? 0:param.length) );
@@ -36,7 +36,7 @@ public class RepositoryInterfaceImpl{
 					}
 				}
 
-				obj = method.invoke(wi, param);
+				obj = method.invoke(action, param);
 
 				if(DefaultLogger.getLevel() >= 2){	
 					if(obj == null){

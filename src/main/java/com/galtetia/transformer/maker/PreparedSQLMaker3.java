@@ -27,10 +27,10 @@ import java.util.List;
 import java.util.regex.Matcher;
 
 public class PreparedSQLMaker3 extends Maker {
-  public PreparedSQLMaker3(String uow) throws TransformerException {
+  public PreparedSQLMaker3(String projectName) throws TransformerException {
     try {
       if(_rMgr == null)
-        _rMgr = RuleCacheManager.getInstance(uow);
+        _rMgr = RuleCacheManager.getInstance(projectName);
     }
     catch (RuleInterfaceException rie) {
       String sub[] = ExUtil.params(rie.getMessage());

@@ -179,16 +179,16 @@ public class MultiDataParser {
 		return rowDataArr;
 	}
 	
-	private LengthFieldInfo findLengthInfo(LengthFieldInfo[] lenois, 
+	private LengthFieldInfo findLengthInfo(LengthFieldInfo[] lengthInfos, 
 			int fLenArrDataIdx, int fLenArrDetailIdx, int fLenArrFieldIdx)
 		throws TransformerException {
 		/* 해당 필드길이를 나타내는 필드의 정보를 컬럼 정보 리스트에서 검색함 */
-		if (lenois != null) {
-			for (int i = 0; i < lenois.length; i++) {	
-				if (lenois[i].getDataIndex() == fLenArrDataIdx &&
-						lenois[i].getDetailIndex() == fLenArrDetailIdx &&
-						lenois[i].getFieldIndex() == fLenArrFieldIdx) {
-					return lenois[i];
+		if (lengthInfos != null) {
+			for (int i = 0; i < lengthInfos.length; i++) {	
+				if (lengthInfos[i].getDataIndex() == fLenArrDataIdx &&
+						lengthInfos[i].getDetailIndex() == fLenArrDetailIdx &&
+						lengthInfos[i].getFieldIndex() == fLenArrFieldIdx) {
+					return lengthInfos[i];
 				}
 			}
 		}
@@ -216,7 +216,7 @@ public class MultiDataParser {
 	private int parseRow(int start, byte[] inputArray, MultiDataInput ai, 
 			FieldGroup fgroup, byte[][] target, int fLenArrDataIdx, 
 			int fLenArrDetailIdx, int currentRecord, byte[] delimeter,
-			boolean using, LengthFieldInfo[] lenois,
+			boolean using, LengthFieldInfo[] lengthInfos,
 			DataStructure ds)
 		throws TransformerException {
 		int strpos = start;
@@ -240,7 +240,7 @@ public class MultiDataParser {
 			}
 
 			if (fieldRef.getLength() == 0) {	// variable length
-				int vl = getVariableLength(ai, currentRecord, findLengthInfo(lenois, fLenArrDataIdx, fLenArrDetailIdx, fgm),
+				int vl = getVariableLength(ai, currentRecord, findLengthInfo(lengthInfos, fLenArrDataIdx, fLenArrDetailIdx, fgm),
 						ds);
 				
 				if (vl > inputArray.length - strpos) {

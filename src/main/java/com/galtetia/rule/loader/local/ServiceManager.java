@@ -45,8 +45,8 @@ public class ServiceManager extends LocalLoader {
 				// Filters are attached only when a DB service row exists, so a missing row does
 				// not cause a null dereference.
 				if(r.getDbService() != null) {
-					DBFilterDAO gds = new DBFilterDAO(this.db);
-					r.getDbService().setDbFilter(gds.getDBFilter(r.getId()));
+					DBFilterDAO filterDao = new DBFilterDAO(this.db);
+					r.getDbService().setDbFilter(filterDao.getDBFilter(r.getId()));
 				}
 			}
 			else if(r.getServiceType() == 2) {
@@ -85,8 +85,8 @@ public class ServiceManager extends LocalLoader {
 				// Params are loaded only if a biz service was found, since they are set on that
 				// object.
 				if(r.getBizService() != null) {
-					BizParamDAO gds = new BizParamDAO(this.db);
-					r.getBizService().setBizParams(gds.getParams(r.getId()));
+					BizParamDAO paramDao = new BizParamDAO(this.db);
+					r.getBizService().setBizParams(paramDao.getParams(r.getId()));
 				}
 			}
 		}
