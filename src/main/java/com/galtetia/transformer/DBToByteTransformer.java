@@ -57,7 +57,7 @@ public class DBToByteTransformer
 		{
 			last_field_delimeter = Common.getPropertyBoolean( "transformer.db2file.lastdelimeter" );
 		}
-		if( DefaultLogger.getLevel() >= 2 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			DefaultLogger.logN( "property name : transformer.db2file.lastdelimeter. field delimeter for last column end = " + last_field_delimeter );
 				
 		// Without a rule the input bytes are returned unchanged.
@@ -74,7 +74,7 @@ public class DBToByteTransformer
 				String delimeter = source.getData()[0].getMaster().getFieldDelimeter();
 				if( delimeter == null || delimeter.length() == 0 )
 				{
-					if( DefaultLogger.getLevel() >= 2 )
+					if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 						DefaultLogger.logN( "column delimeter should be \0. use \0 as default value.[" + source.getData()[0].getMaster().getId() + "]" );
 						
 					// The fallback is "\24", not "\0" as the log text says.
@@ -153,7 +153,7 @@ public class DBToByteTransformer
 			
 			for( int j = 0; j < sobjects[i].length; j++ )
 			{
-				if( DefaultLogger.getLevel() >= 3 )
+				if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 					DefaultLogger.logV( "_D_ DSObject[" + j + "] " + o.toString() + " : " + o.getClass().getName() );
 
 				// Field j of a row is matched to the j-th field of the source master, so rows must
@@ -182,7 +182,7 @@ public class DBToByteTransformer
 					if( f != null )
 					{
 						format = f.getFormat();	
-						if( do_escape == true && DefaultLogger.getLevel() >= 2 )
+						if( do_escape == true && DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 						{
 							DefaultLogger.logN( f.getId() + " format : " + format );
 							do_escape = false;
@@ -306,19 +306,19 @@ public class DBToByteTransformer
 		// An empty or null field delimiter switches the output to fixed-length padded fields.
 		if( delimeter != null && delimeter.length() > 0 )
 		{
-			if( DefaultLogger.getLevel() >= 2 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN( "field delimeter set. [" + delimeter + "]" );
 			
 		} else
 		{
 			flength = true;
-			if( DefaultLogger.getLevel() >= 2 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN( "field delimeter not set. assume fixed length" );
 		}
 		
 		String r_delimeter = target.getData()[0].getRecordDelimeter();
 		
-		if( DefaultLogger.getLevel() >= 2 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			DefaultLogger.logN( "record delimeter : " + r_delimeter + "]" );
 		
 		for ( int i = 0; i < data.length; i++ )
@@ -432,7 +432,7 @@ public class DBToByteTransformer
 				}
 			} else
 			{
-				if( DefaultLogger.getLevel() >= 4 )
+				if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 					DefaultLogger.logT( "field length [" + field_length + "] value length [" + result.length + "]" );
 					
 				if( data.length > field_length )

@@ -58,12 +58,12 @@ public class MessageToDBTransformer {
 		// in and inDstr are matched by index, so inDstr needs at least in.length entries.
 		ArrayInput[] input = new ArrayInput[in.length];
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("in.length : " + in.length + " inDstr.length : " + inDstr.length);
 		}
 		
 		for (int i = 0; i < in.length; i++) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("IN MESSAGE TYPE[" + i + "] " + inDstr[i].getMessageType());
 			// message type 2 (XML) is taken as is, others are parsed
 			if (inDstr[i].getMessageType() == 2) {
@@ -85,7 +85,7 @@ public class MessageToDBTransformer {
 				transformeredMessage = arrayMaker.combine(out,
 						outDstr, getLengthFieldInfo(outDstr, out)).getBytes();
 				
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("XML transformered message : "
 							+ new String(transformeredMessage));
 			}
@@ -96,7 +96,7 @@ public class MessageToDBTransformer {
 		
 		// Level 4 dumps every master and detail value, and skips null groups so the trace never
 		// fails.
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			byte[][][] master = out.getData();
 			byte[][][][][] detail = out.getDetail();
 

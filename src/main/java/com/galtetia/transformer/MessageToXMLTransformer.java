@@ -48,7 +48,7 @@ public class MessageToXMLTransformer {
 
 		ArrayInput[] input = new ArrayInput[in.length];
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("in.length : " + in.length + " inDstr.length : " + inDstr.length);
 		}
 		
@@ -72,7 +72,7 @@ public class MessageToXMLTransformer {
 				detail1.setAttribute("index", String.valueOf(j));
 				master.appendChild(detail1);
 				
-				if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("x = " + j + ", y = " + i + " detail_bytes[y][0][x].length = " + detail[i][j].length);
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("x = " + j + ", y = " + i + " detail_bytes[y][0][x].length = " + detail[i][j].length);
 
 				FieldGroup detailGroup = detailDStr[j].getDetail();
 

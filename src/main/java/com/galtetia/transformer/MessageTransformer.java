@@ -51,7 +51,7 @@ public class MessageTransformer {
 
 		ArrayInput[] iArr = new ArrayInput[in.length];
 
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("in.length : " + in.length + " inDstr.length : "
 					+ inDstr.length);
 
@@ -84,7 +84,7 @@ public class MessageTransformer {
 		Parser p = new Parser(serviceId, cm);
 		ArrayInput[] iArr = new ArrayInput[inMsg.length];
 
-		if ( DefaultLogger.getLevel() >= 2 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 			DefaultLogger.logN("in.length : {} inDstr.length : {}", inMsg.length, inDstr.length);
 
 		// parsing
@@ -99,11 +99,11 @@ public class MessageTransformer {
 				// Setting the property to Y, in any case, skips XML pre-parsing and passes the XML
 				// on unparsed.
 				if (str != null && str.equalsIgnoreCase("Y")) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("XMLPRE - false");
 					}
 				} else {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("XMLPRE - true");
 					}
 					iArr[i].parseXML(inDstr[i]);
@@ -389,10 +389,10 @@ public class MessageTransformer {
 			// binary fields get the length written as a big-endian number
 			if ( field.getType() == 3 )
 			{
-				if ( DefaultLogger.getLevel() >= 2 )
+				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 					DefaultLogger.logN("copyLengthBytes rLength[" + rLength + "]" + " srcOffset[" + srcOffset + "]" + " tgtOffset[" + tgtOffset + "]" + " length[" + length + "]" + " fieldId[" + fieldId + "]");
 	
-				if ( DefaultLogger.getLevel() >= 3 ) 
+				if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) 
 				{
 					DefaultLogger.logV("copyLengthBytes field : " + field);
 					DefaultLogger.logV("copyLengthBytes field tgt.length: " + ( tgt == null ? "null" : tgt.length ));

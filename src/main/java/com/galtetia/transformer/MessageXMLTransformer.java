@@ -81,7 +81,7 @@ public class MessageXMLTransformer {
 		Parser parser = new Parser(projectName, cacheManager);
 		ArrayInput[] arrayInput = new ArrayInput[in.length];
 		
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("MessageXMLTransformer in.length : " + in.length + " inDstr.length : "+ inDstr.length);
 		for(int i = 0; i < in.length; i++) {
 			// message type 3: SAP message, taken as is
@@ -107,7 +107,7 @@ public class MessageXMLTransformer {
 			 	String projectName) throws com.galtetia.transformer.exception.TransformerException {
 		try {
 			byte[] xml = createXML(inDstr, input, rule);
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new String(xml));
 				DefaultLogger.logV("ServiceMappingRule - XSLT : " + rule.getXSLT());
 			}
@@ -131,7 +131,7 @@ public class MessageXMLTransformer {
 			}
 			else {
 				if(Common.getProperty("common.transformer.xml.useResin","N").equals("Y")) {
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("use create resine xslt transformer");
 					}
 					StreamSource classSource = new StreamSource(
@@ -141,7 +141,7 @@ public class MessageXMLTransformer {
 					transformer.setOutputProperty(OutputKeys.INDENT,"yes");
 				}
 				else {
-					if(DefaultLogger.getLevel() >= 2) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("use create xslt transformer");
 					}
 					StreamSource classSource = new StreamSource(
@@ -151,7 +151,7 @@ public class MessageXMLTransformer {
 					transformer.setOutputProperty(OutputKeys.INDENT,"yes");
 				}
 			}
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("Transformer class : " + transformer.getClass().getName());
 			transformer.transform(source, result);
 			return new Message(byteOut.toByteArray(), projectName);

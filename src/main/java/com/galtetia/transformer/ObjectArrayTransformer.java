@@ -14,7 +14,7 @@ public class ObjectArrayTransformer {
 		ObjectMapper mapper = new ObjectMapper(projectName);
 		DSObject[] output;
 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			for(int i = 0; i < input.length; i++) {
 				DefaultLogger.logT("param[" + i + "][" + input[i].toString() + "]");
 			}
@@ -27,7 +27,7 @@ public class ObjectArrayTransformer {
 			output = input;
 		}
 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			for(int i = 0; i < output.length; i++) {
 				if(output[i] != null)
 					DefaultLogger.logT("transformed data contents[" + i + "][" + output[i].toString() + "]");

@@ -31,7 +31,7 @@ public class PreparedSQLTransformerWithFilter2 {
 			output = input;
 		}
 		
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			if(input != null && input.length > 0) {
 				for(int i = 0; i < input.length; i++) {
 					DefaultLogger.logV("input object for transformation [" + i + "][" + input[i] + "]");

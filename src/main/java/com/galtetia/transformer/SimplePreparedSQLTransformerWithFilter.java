@@ -67,7 +67,7 @@ public class SimplePreparedSQLTransformerWithFilter  {
 			DefaultLogger.logE(e, "failed to compare input with output data structure and mapping");
 			return false;
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("source and target data structure is same and mapping is also simple");
 		}
 		return true;	

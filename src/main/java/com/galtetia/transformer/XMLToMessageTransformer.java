@@ -27,7 +27,7 @@ public class XMLToMessageTransformer {
 		XMLParser cParser = new XMLParser(xsd);
 		ArrayInput[] in = new ArrayInput[inMsg.length];
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("in.length : " + inMsg.length + " inDstr.length : " + inDstr.length);
 		}
 		// Messages are parsed pairwise with inDstr, so inDstr needs at least inMsg.length entries.

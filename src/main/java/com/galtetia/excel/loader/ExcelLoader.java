@@ -699,7 +699,7 @@ public final class ExcelLoader {
 			String valueDesc;
 
 			String[] fichtitiousShortItems = fichtitiousShort.split(",");
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN(tmp + " inputfield count = " + fichtitiousShortItems.length);
 			}
 
@@ -707,7 +707,7 @@ public final class ExcelLoader {
 
 				String sourceCode = ExcelUtil.trimOrEmpty(fichtitiousShortItems[idx]);
 
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(tmp + " inputfield name = " + fichtitiousShortItems[idx]);
 				}
 

@@ -142,7 +142,7 @@ public final class ExcelUtil {
             mappingIndex = String.valueOf(Integer.parseInt(ExcelUtil.trimOrEmpty(cellPos).substring(
                     1)) - 1);
 
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("mapping index = " + mappingIndex);
             }
 

@@ -62,13 +62,13 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 	 * @throws RuleInterfaceException
 	 */
 	public Rule getRuleLocal(String id) throws RuleInterfaceException{
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(">>>>> getRule(" + id + ")"  + this.getClass().getName());
 		}
 		Rule rule = null;
         if(id != null && id.trim().length() > 0) {
         	rule = (Rule)table.get(id);
-        	if(DefaultLogger.getLevel() >= 4) {
+        	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("(Rule)table.get(id):" + rule);
 			}
         }
@@ -89,7 +89,7 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 	 * @throws RuleInterfaceException
 	 */
 	public Rule getRule(String id, boolean progressLog) throws RuleInterfaceException{
-	    if(DefaultLogger.getLevel() >= 4) {
+	    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(">>>>> getRule(" + id + ")"  + this.getClass().getName());
 		}
 	    
@@ -99,7 +99,7 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 			// loads.
 			rule = (Rule)table.get(id);
 			if(rule != null){
-			    if(DefaultLogger.getLevel() >= 4) {
+			    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("getRule return local : " + rule);
 				}
 		        return rule;
@@ -108,13 +108,13 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 			// Misses are loaded one at a time, so the DB fallback and reLink never run
 			// concurrently from this method.
 			synchronized(syncObj){
-			    if(DefaultLogger.getLevel() >= 4) {
+			    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("(Rule)table.get(id):" + rule);
 				}
 	
 	            if(rule == null){
 	                rule = (Rule)rManager.get(id, 0L);
-	                if(DefaultLogger.getLevel() >= 4) {
+	                if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("(Rule)rManager.get(id, 0):" + rule);
 					}
 	
@@ -125,7 +125,7 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 	               	        rInf.getRuleFromDB(type, id);
 		                    reLink();
 		                    rule = (Rule)rManager.get(id, 0L);
-		                    if(DefaultLogger.getLevel() >= 4) {
+		                    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 								DefaultLogger.logT("after getRuleFromDB-(Rule)rManager.get(id, 0):" + rule);
 							}
 	               	    }
@@ -140,7 +140,7 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 			}
         }
 
-        if(DefaultLogger.getLevel() >= 4) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("getRule return : " + rule);
 		}
 		
@@ -162,7 +162,7 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 	public synchronized Rule reload(String id){
 	    Rule rule = (Rule)table.get(id);
 	    if(rule != null){
-		    if(DefaultLogger.getLevel() >= 4) {
+		    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT(">>>>> reload(" + id + ")"  + this.getClass().getName());
 			}
 
@@ -193,12 +193,12 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 		String backupPath = Common.getProperty("rule.cache.backup");
 		String backupFilePath = backupPath + "/" + tableName;
 
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("backup rule cache " + backupFilePath);
 		}
 
 		if(table != null){
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("backup rule item count " + table.size());
 			}
 			

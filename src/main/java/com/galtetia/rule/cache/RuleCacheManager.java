@@ -325,7 +325,7 @@ public class RuleCacheManager {
             if (ssid != null) {
                 ConnectionManager.getInstance().closeConnection(ssid);
             } else {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("database system id doesn't exist in current connection manager for application id " +
                             appId);
                 }
@@ -335,7 +335,7 @@ public class RuleCacheManager {
             if (cnid != null) {
                 FileHandlerManager.getInstance().closeFileHandler(cnid);
             } else {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("file system id doesn't exist in current connection manager " +
                             appId);
                 }
@@ -361,7 +361,7 @@ public class RuleCacheManager {
             if (ssid != null) {
                 ConnectionManager.getInstance().closeConnection(ssid);
             } else {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("database system id doesn't exist in current connection manager " +
                             appId);
                 }
@@ -371,7 +371,7 @@ public class RuleCacheManager {
             if (cnid != null) {
                 FileHandlerManager.getInstance().closeFileHandler(cnid);
             } else {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("file system id doesn't exist in current connection manager " +
                             appId);
                 }
@@ -425,7 +425,7 @@ public class RuleCacheManager {
             if (ssid != null) {
                 ConnectionManager.getInstance().closeConnection(ssid);
             } else {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("database system id doesn't exist in current system id " +
                             ssid + " for " + svrId);
                 }
@@ -435,7 +435,7 @@ public class RuleCacheManager {
             if (cnid != null) {
                 FileHandlerManager.getInstance().closeFileHandler(cnid);
             } else {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("file system id doesn't exist in current connection manager " +
                             svrId);
                 }

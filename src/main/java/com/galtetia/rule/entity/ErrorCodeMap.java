@@ -34,7 +34,7 @@ public class ErrorCodeMap extends Rule{
 	                 return eData.getMessage();
 	         }
 	         else
-	  	         if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN(code+": eData is null ");
+	  	         if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(code+": eData is null ");
 	     }
 	     return "";
 	}
@@ -43,11 +43,11 @@ public class ErrorCodeMap extends Rule{
 	    return list.size();
 	}
 	public void print(){
-	    if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN(" list.size() ["+list.size()+"]");
+	    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(" list.size() ["+list.size()+"]");
 	    for(int i=0;i<list.size();i++){
 	        ErrorCodeEntry entry = (ErrorCodeEntry)list.get(i);
 	        if(entry!=null){
-				if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN(entry.getMessage()+":"+entry.getCode());
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(entry.getMessage()+":"+entry.getCode());
 	        }    
 	    }
 	}

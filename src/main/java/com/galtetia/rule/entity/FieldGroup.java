@@ -34,7 +34,7 @@ public class FieldGroup extends Rule
 		if ( this.fieldGroupName != null )
 		{
 			ByteArray array = new ByteArray(fieldGroupName.getBytes());
-			if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("set field group name :[" + fieldGroupName + "]");
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("set field group name :[" + fieldGroupName + "]");
 			
 			this.fieldGroupName = new String( array.replaceAll("\\n","\n").replaceAll("\\0","\0").replaceAll("\\t","\t").replaceAll("\\r","\r").getBytes());
 		}

@@ -89,16 +89,16 @@ public class ServiceMappingRule extends Rule {
 		
 		XMLComposeForXSLT2 xslf = new XMLComposeForXSLT2();
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			for (int i = 0; i < xmlMapping.length; i++) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("##### ServiceMappingRule.setXmlMapping debug XmlMapping[" + i + "] : " + xmlMapping[i].getPath());
 				}
 			}
 			
 			if (inserMsg != null) {
 				for (int i = 0; i < inserMsg.length; i++) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("##### ServiceMappingRule.setXmlMapping debug XMLMessage["+i+"] : " + inserMsg[i].getPath());
 					}
 				}
@@ -118,7 +118,7 @@ public class ServiceMappingRule extends Rule {
 				if((msgPath = inserMsg[i].getPath()).endsWith("#")){
 					msgPath = msgPath.substring(0, msgPath.trim().length() - 1);
 					
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("###### repeat message path : " + msgPath);
 					}
 					
@@ -129,7 +129,7 @@ public class ServiceMappingRule extends Rule {
 
 		for (int i = 0; i < xmlMapping.length; i++) {
 			if(xmlMapping[i].getPath().indexOf('@') >= 0){
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("ServiceMappingRule.setXmlMapping [" + i + "] : " + xmlMapping[i].getPath());
 				}
 				
@@ -205,7 +205,7 @@ public class ServiceMappingRule extends Rule {
 							}
 						}
 						
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("xslt values[" + j + "]= " + xsltValues[j]
 							            + "[" + xmlSourceColumn[j].getFieldId()
 							            + "][" + xmlSourceColumn[j].getMsgIndex()
@@ -223,7 +223,7 @@ public class ServiceMappingRule extends Rule {
 			// This second pass handles element paths only, so these entries follow all attribute
 			// entries in the composer.
 			if (xmlMapping[i].getPath().indexOf('@') < 0) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("ServiceMappingRule.setXmlMapping ["+ i + "] : " + xmlMapping[i].getPath());
 				}
 				if (xmlMapping[i].getCustomFunction() != null && (!xmlMapping[i].getCustomFunction().trim().equals(""))) {
@@ -309,13 +309,13 @@ public class ServiceMappingRule extends Rule {
 								else {
 									xsltValues[j] = new XMLValue(0, "/t"+ tempSc.getMsgIndex() + "/t" + tempSc.getDataIndex() + "/t" + tempSc.getDetailIndex()+"/t0/t" + tempSc.getFieldIndex());
 								}
-								if (DefaultLogger.getLevel() >= 3) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 									DefaultLogger.logV(j + "  " + xsltValues[j].getValue());
 								}
 							}
 						}
 						
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("xslt values["+ j + "]= " + xsltValues[j] 
 							            + "["	+ xmlSourceColumn[j].getFieldId() 
 							            + "][" 	+ xmlSourceColumn[j].getMsgIndex() 

@@ -57,7 +57,7 @@ public class RuleCacheBackup extends RuleDBCommon implements Runnable {
 				String tableName = (String)keys.nextElement();
 				Calendar changedTime = (Calendar)changeEvents.get(tableName);
 				// 하나의 schema 에만 저장을 하기
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("backup " + tableName + " since changed item exists. last changed time " + Utility.getFormattedDate("yyyyMMdd HHmmssSS", changedTime.getTime()));
 				}
 				boolean isDone = false;
@@ -92,7 +92,7 @@ public class RuleCacheBackup extends RuleDBCommon implements Runnable {
             }
 
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("stop rule cache backup operation...");
 		}
 		
@@ -133,7 +133,7 @@ public class RuleCacheBackup extends RuleDBCommon implements Runnable {
 		// db에서 읽은 테이블 내용을 직렬화해서 backup 파일로 저장한다.
 		String dir = Common.replaceEnv(Common.getProperty("rule.cache"));
 		
-    	if (DefaultLogger.getLevel() >= 3) {
+    	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
     		DefaultLogger.logV("backup directory : " + dir + File.separator + "backup/");
     	}
 		
@@ -158,7 +158,7 @@ public class RuleCacheBackup extends RuleDBCommon implements Runnable {
 				try { fos.close();} catch(Exception e) {}
 			}
 		}
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("data backup finished for  : " + tableName);
 		}
 		return true;

@@ -54,7 +54,7 @@ public class RuleCacheDBAdmin extends RuleDBCommon {
         for (int i = 0; i < conns.length; i++) {
         	Hashtable allnows = new Hashtable();
         	for (int j = 0; j < tables.length; j++) {
-        		if (DefaultLogger.getLevel() >= 2) {
+        		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         			DefaultLogger.logN("export rule cache for " + tables[j]);
         		}
         		String connUrl = "jdbc:derby://" + localIp + ":" + derbyPorts[i] + "/" + dbPath + "/" + dbNames[i];
@@ -128,7 +128,7 @@ public class RuleCacheDBAdmin extends RuleDBCommon {
 	
         for (int i = 0; i < conns.length; i++) {
         	for (int j = 0; j < tables.length; j++) {        		
-        		if (DefaultLogger.getLevel() >= 3) {
+        		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         			DefaultLogger.logV("remove rule cache for " + tables[j]);
         		}
         		String connUrl = "jdbc:derby://" + localIp + ":" + derbyPorts[i] + "/" + dbPath + "/" + dbNames[i];
@@ -167,7 +167,7 @@ public class RuleCacheDBAdmin extends RuleDBCommon {
 	 */
 	public void execute() {
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("input command : " + _command);
 		}
 		

@@ -41,7 +41,7 @@ public class RuleCacheDBAdmin2 extends RuleDBCommon {
 	    	long size = 0;
 	    	String connUrl = "jdbc:derby://" + localIp + ":" + derbyPorts[i] + "/" + dbPath + "/" + dbNames[i];
 	    	for (int j = 0; j < tables.length; j++) {
-	    		if (DefaultLogger.getLevel() >= 2) {
+	    		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 	    			DefaultLogger.logN("export rule cache for " + tables[j]);
 	    		}
 	    		try {

@@ -81,7 +81,7 @@ public class RuleDBCommon {
 		File f;
 		if ((f = new File(cachePath)).exists() == false) {
 			boolean succes = f.mkdirs();
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("create cache directory(" + succes + ") - " + cachePath);
 			}
 		}		
@@ -139,7 +139,7 @@ public class RuleDBCommon {
 					RuleDBConfigUtil.getDbNumber(dbPath, derbyPorts[index]);	
 		}
 		if (conns[index] == null) {
-			if (DefaultLogger.getLevel() >= 2) {				
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {				
 				DefaultLogger.logN("connection[" + index + "] is null. init connect");
 			}
 			// On failure the slot stays null and auto-commit is not set; callers see the null
@@ -154,7 +154,7 @@ public class RuleDBCommon {
 			} catch (SQLException e) {
 				DefaultLogger.logE(e, e.getMessage());
 			}
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("initConnection: " 
 						+ "dbName=" + dbNames[index] + ", conn=" + conns[index]);
 			}
@@ -165,7 +165,7 @@ public class RuleDBCommon {
 		String connStr = "jdbc:derby://" + localIp + ":" + port + "/" + dbPath + "/" + dbName;
 		try {
 			Connection c = DriverManager.getConnection(connStr);
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("connection class : " + c.getClass().getName());
 			}
 			return c;

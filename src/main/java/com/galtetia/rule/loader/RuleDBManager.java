@@ -53,10 +53,10 @@ public class RuleDBManager extends RuleDBCommon {
 		if (suffix != 0) {
 			fullID = id + "." + suffix;
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("RuleDBManager.save() - insert " + fullID + " to database");
 		}
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("[" + fullID + ": " + rule.getClass().getName() + "]" + " \n" + rule.toString());
 		}
 		// Writes go to every instance so each holds a full copy; result is true if at least one
@@ -116,7 +116,7 @@ public class RuleDBManager extends RuleDBCommon {
 		if (suffix != 0) {
 			fullID = id + "." + suffix;
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("remove " + fullID + " from database");
 		}
 		for (int i = 0; i < conns.length; i++) {
@@ -148,7 +148,7 @@ public class RuleDBManager extends RuleDBCommon {
 		if (suffix != 0) {
 			fullID = id + "." + suffix;
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("get " + fullID + " from database");
 		}
 
@@ -163,16 +163,16 @@ public class RuleDBManager extends RuleDBCommon {
 		while (count < conns.length) {
 			String connStr = "jdbc:derby://" + localIp + ":" +
 					derbyPorts[i] + "/" + dbPath + "/" + dbNames[i];
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT(connStr);
 			}
 			try {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("target cache connection index = " + i);
 				}
 				rule = RuleDBQueryHandler.selectRule(connStr, conns[i], tableName, fullID);
 				if (rule != null) {
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("index:" + i);
 					}
 					lastUsedConnIndex = i;
@@ -200,7 +200,7 @@ public class RuleDBManager extends RuleDBCommon {
 		// 모든 cache가 비정상
 		if (fails == conns.length) {
 			DefaultLogger.logE("Maybe all RULE_DB instances are down.");
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("close invalid connections..");
 			}
 			for (int k = 0; conns != null && k < conns.length; k++) {

@@ -36,7 +36,7 @@ public class RuleDBQueryHandler {
     public static boolean existsRule(Connection conn, String tableName, String ruleId) throws SQLException {
         synchronized (conn) {
         String query = "SELECT RULE_ID FROM " + tableName + " WHERE RULE_ID = ?";
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("get data using connection " + conn.hashCode());    
             DefaultLogger.logV("query : " + query);    
         }
@@ -111,7 +111,7 @@ public class RuleDBQueryHandler {
     private static void backup(String dbUrl, Connection conn, String tableName) {
 
     	String workdir = Common.replaceEnv(Common.getProperty("rule.cache"));
-    	if(DefaultLogger.getLevel() >= 3) {
+    	if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
     		DefaultLogger.logV("backup directory : " + workdir + File.separator + "backup/");    		
     	}
 
@@ -145,7 +145,7 @@ public class RuleDBQueryHandler {
             }
         }
         
-        if(DefaultLogger.getLevel() >= 3) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
     		DefaultLogger.logV("data backup finished : " + workdir + File.separator + "backup/");    		
     	}
     }
@@ -159,7 +159,7 @@ public class RuleDBQueryHandler {
 	private static boolean insertRule(Connection conn, String tableName, String ruleId, Object ruleObj) throws Exception
     {
         String insertSql = "INSERT INTO " + tableName + "(RULE_ID, RULE_OBJ) VALUES (?, ?)";
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV(insertSql + "[" + ruleId + "]");    
         }
         
@@ -209,7 +209,7 @@ public class RuleDBQueryHandler {
      */
     private static boolean updateRule(Connection conn, String tableName, String ruleId, Object ruleObj) throws Exception {
         String updateSql = "UPDATE " + tableName + " SET RULE_OBJ = ? WHERE RULE_ID = ?";
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV(updateSql + "[" + ruleId + "]");    
         }
         PreparedStatement pstmt = null;
@@ -223,12 +223,12 @@ public class RuleDBQueryHandler {
             pstmt = conn.prepareStatement(updateSql);
             pstmt.setBinaryStream(1, new ByteArrayInputStream(bos.toByteArray()), bos.size());
             pstmt.setString(2, ruleId);
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("rule object converted to binary[" + ruleId + "]");   
             }
             result = pstmt.executeUpdate() > 0;
             conn.commit();
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("converted rule object updated[" + ruleId + "]");   
             }
         } catch (SQLException e) {
@@ -258,7 +258,7 @@ public class RuleDBQueryHandler {
 		checkAndRestore(dbUrl, conn);
 
 		String query = "SELECT RULE_OBJ FROM " + tableName + " WHERE RULE_ID = ?";
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT(query + "[" + ruleId + "]");    
         }
 
@@ -413,7 +413,7 @@ public class RuleDBQueryHandler {
 		        String ruleId = rs.getString("RULE_ID");
 		        delPstmt.setString(1, ruleId);
 
-		        if (DefaultLogger.getLevel() >= 2) {
+		        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 		            DefaultLogger.logN("remove rule " + ruleId + " from " + tableName);    
 		        }
 
@@ -454,7 +454,7 @@ public class RuleDBQueryHandler {
 		    delPstmt = conn.prepareStatement(delQuery);
 		    delPstmt.setString(1, ruleId);
 
-		    if (DefaultLogger.getLevel() >= 2) {
+		    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 		        DefaultLogger.logN("remove rule " + ruleId + " from " + tableName);    
 		    }
 
@@ -490,7 +490,7 @@ public class RuleDBQueryHandler {
     		String key = (String) keys.nextElement();
     		Object rule = rules.get(key);
 
-    		if (DefaultLogger.getLevel() >= 2) {
+    		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 	            DefaultLogger.logN("import rule [" + tableName + "][" + key + "]");    
     		}
 
@@ -515,7 +515,7 @@ public class RuleDBQueryHandler {
      */
     private static boolean checkAndRestore(String dbUrl, Connection conn) throws SQLException {
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("check current connection");    
         }
 
@@ -556,7 +556,7 @@ public class RuleDBQueryHandler {
     public static boolean checkConnection(String dbUrl, Connection conn) {
         synchronized (conn) {
 
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("check current connection");    
         }
 

@@ -61,7 +61,7 @@ public class RuleFileManagerNew
 		File dir = new File(path);
 		if(dir.exists() == false) {
 			boolean result = dir.mkdirs();
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("create cache directory(" + result + ") - " + path);
 			}
 		}
@@ -92,11 +92,11 @@ public class RuleFileManagerNew
   
 	    oos = new ObjectOutputStream(new FileOutputStream(DATABASE + filename));
 	    oos.writeObject(ruleObj);
- 		if(DefaultLogger.getLevel() >= 2) { 
+ 		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) { 
 	    DefaultLogger.logN("create '" + filename 
 		                     + "' fileto directory " + DATABASE);  
 		}
-  		if(DefaultLogger.getLevel() >= 2) { 
+  		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) { 
 	    DefaultLogger.logN("[" + filename + ": " 
 						           + ruleObj.getClass().getName() 
                        + "] \n" + ruleObj.toString()); 	    
@@ -126,7 +126,7 @@ public class RuleFileManagerNew
 			table.put(filename, filename);
 		}	
 	
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("get " + filename + " from file database");  
 		}
 		File file = new File(DATABASE + filename);

@@ -14,12 +14,12 @@ public class RepositoryAction {
 	public byte[] action(byte[] bytes) {
 
 		Request req = (Request) Utility.getObject(bytes);
-		if(DefaultLogger.getLevel() >= 3){
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 			DefaultLogger.logV("RepositoryAction.action() - Input : " + req.getInterfaceName());
 		}
 
 		Object[] param = req.getParams();
-		if(DefaultLogger.getLevel() >= 3){
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 			for(int i=0;param!=null && i<param.length;i++){
 				DefaultLogger.logV("RepositoryAction.action() - Param["+i+"] - " + param[i]);
 			}
@@ -29,11 +29,11 @@ public class RepositoryAction {
 		byte[] resp = impl.process(req);
 
 		if(resp != null){
-			if(DefaultLogger.getLevel() >= 3){
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 				DefaultLogger.logV("RepositoryAction.action() - Result : " + "[" + Utility.getObject(resp).getClass().getName() + "]");
 			}
 		} else {
-			if(DefaultLogger.getLevel() >= 2){
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 				DefaultLogger.logN("RepositoryAction.action() - Result is null");
 			}
 		}

@@ -29,7 +29,7 @@ public class RepositoryInterfaceImpl{
 				AbstractAction action = clazz.newInstance();
 				Method method = action.getClass().getMethod(req.getInterfaceName(), cls);
 
-				if(DefaultLogger.getLevel() >= 2){
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 					DefaultLogger.logN("before invoke method :"+method.getName()+", "+((param==null)? 0:param.length) );
 					for (int i=0; param!=null && i<param.length; i++) {
 						DefaultLogger.logN("params["+i+"] : " + param[i]);
@@ -38,7 +38,7 @@ public class RepositoryInterfaceImpl{
 
 				obj = method.invoke(action, param);
 
-				if(DefaultLogger.getLevel() >= 2){	
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){	
 					if(obj == null){
 						DefaultLogger.logN("invoke method "+ req.getInterfaceName() + ",result : null");
 					} else {

@@ -21,7 +21,7 @@ final class ConnectionHandler implements Runnable{
 	
 	public final void run(){
 		
-		if( DefaultLogger.getLevel() >= 2 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 			DefaultLogger.logN("run a new processor for "+socket);
 		}
 		
@@ -69,7 +69,7 @@ final class ConnectionHandler implements Runnable{
 		}
 		String message = new String(pack.toByteArray());
 		
-		if( DefaultLogger.getLevel() >= 2 ) {
+		if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 			DefaultLogger.logN("received request ["+message+"] from "+socket);
 		}
 		

@@ -52,7 +52,7 @@ public final class NotificationServer implements Runnable {
 				os.write(messageBytes);
 				os.flush();
 			
-				if( DefaultLogger.getLevel() >= 2 ){
+				if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ){
 					DefaultLogger.logN("send notification message to "+s);
 				}
 			}catch(Exception ex){
@@ -73,7 +73,7 @@ public final class NotificationServer implements Runnable {
 			while(true){
 				s = so.accept();
 				
-				if( DefaultLogger.getLevel() >= 2 ) {
+				if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 					DefaultLogger.logN("received connection from "+s);
 				}
 				
@@ -82,7 +82,7 @@ public final class NotificationServer implements Runnable {
 				t.start();
 			}
 		}catch(Exception ex){
-			if( DefaultLogger.getLevel() >= 2 ) {
+			if( DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
 				DefaultLogger.logN("failed to accept connection... from "+s);
 			}
 		}

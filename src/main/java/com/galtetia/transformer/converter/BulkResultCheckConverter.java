@@ -24,7 +24,7 @@ public class BulkResultCheckConverter implements IConverter {
     }
 
     private BulkResultCheckConverter() {
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("BulkResultCheckConverter version 1.0");
     }
     
@@ -89,7 +89,7 @@ public class BulkResultCheckConverter implements IConverter {
         int targetindex = Integer.parseInt(
                               (String) RuntimeContextFactory.getRuntimeContext().get(RuntimeContext.TARGETINDEX));
 
-        if (DefaultLogger.getLevel() >= 3)
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
             DefaultLogger.logV("check parameter[" + contextid + "][" + serviceid + "][" +
                                recordindex + "][" + targetindex + "]");
 
@@ -111,19 +111,19 @@ public class BulkResultCheckConverter implements IConverter {
                 
                 success_count++;
 
-                if (DefaultLogger.getLevel() >= 3)
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                     DefaultLogger.logV("[" + index + "]error data = " + data);
             }
 
             if (targetindex == (success_count + 1)) {
                 v_return = failed_value;
                 
-                if (DefaultLogger.getLevel() >= 3)
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                     DefaultLogger.logV(contextid + " all of the previous steps failed");
             } else {
                 v_return = success_value;
                 
-                if (DefaultLogger.getLevel() >= 3)
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                     DefaultLogger.logV(contextid + " not all of the previous steps failed");
             }
         } catch (Exception e) {

@@ -101,7 +101,7 @@ public class ConverterLoader extends ClassLoader implements IConverterListener {
         // pool replaces it.
         if (pool != null) {
             if(pool.isEquals(file.getAbsolutePath(), size)) {
-                if (DefaultLogger.getLevel() >= 3)
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                     DefaultLogger.logV("loading class file found... : " + path);
             } else {
                 pool = new ConverterPool(file.getAbsolutePath(), size);

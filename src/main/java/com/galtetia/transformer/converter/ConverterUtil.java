@@ -87,12 +87,12 @@ public class ConverterUtil
                     result = original;
                 }else if( original instanceof byte[] )
                 {
-                    if( DefaultLogger.getLevel() >= 3 )
+                    if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                         DefaultLogger.logV("cast byte [] value to Float[" + 
                             new String( (byte[]) original).trim() + "]" );
                     result = new Float( new String( (byte[]) original).trim() );
                 }else{
-                    if( DefaultLogger.getLevel() >= 3 )
+                    if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                         DefaultLogger.logV("cast other value to Float[" + original + "]" );
                     result = new Float( original.toString() );
                     

@@ -184,11 +184,11 @@ public class CField implements Serializable
             if( name == null )
             	name = child.getField().getName();
             	
-            if( DefaultLogger.getLevel() >= 3 )
+            if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 				DefaultLogger.logV(">getValue for [{}]",name);
 			
 			byte[] bytes = child.getValue();
-			if( DefaultLogger.getLevel() >= 4 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
         	{
         		if( bytes != null )
 				{
@@ -203,13 +203,13 @@ public class CField implements Serializable
 			
 			buffer = put(buffer, bytes);
 			
-			if( DefaultLogger.getLevel() >= 4 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 				DefaultLogger.logT("<getValue. position:[{}]", Integer.valueOf(buffer.position()));
         }
         
         byte[] result = getBytes(buffer);
         
-        if( DefaultLogger.getLevel() >= 3 )
+        if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 			DefaultLogger.logV(" return _value : [{}]",new String(result));
 			
         return result;
@@ -259,7 +259,7 @@ public class CField implements Serializable
 					for(int i=value.length; i<paddedValue.length;i++)
 						paddedValue[i] = padChar;
 				}else{
-					if( DefaultLogger.getLevel() >= 4 )
+					if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
                 		DefaultLogger.logT("__ field length [" + fieldLength
                 			+ "] value length [" + paddedValue.length + "]");
 					
@@ -268,12 +268,12 @@ public class CField implements Serializable
 						String numStr = new String(value).trim();
 						double numVal = numStr.length() == 0 ? 0 : Double.parseDouble(numStr);
 						
-						if( DefaultLogger.getLevel() >= 4 )
+						if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
                 			DefaultLogger.logT("field type is number and number value is [" + numVal + "]");
 		
 						if( numVal < 0 )
 						{
-							if( DefaultLogger.getLevel() >= 4 )
+							if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
                 				DefaultLogger.logT("field type is number and value is less than 0.");
                 		
 							paddedValue[0] = (byte)'-';
@@ -314,11 +314,11 @@ public class CField implements Serializable
 			byte[] oldBytes = getBytes(buffer);
 			ByteBuffer newBuffer = ByteBuffer.allocate( buffer.position() + value.length );
 		     
-			if( DefaultLogger.getLevel() >= 4 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 				DefaultLogger.logT("current old position[" + buffer.position()
 					+ "]. new value length[" + value.length + "]");
 		    	
-			if( DefaultLogger.getLevel() >= 3 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 				DefaultLogger.logV("allocate a new buffer with size. from " + buffer.capacity()
 					+ " to " + newBuffer.capacity() + ". require " + value.length + " bytes");
 					    

@@ -95,7 +95,7 @@ public class CParser
 
 		for(int i=0;i<columnNames.length; i++)
 		{
-			if( DefaultLogger.getLevel() >= 4 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 				DefaultLogger.logT("db column name :" + columnNames[i] + "]");
 		}
 		
@@ -122,7 +122,7 @@ public class CParser
 			CField[] fields = findFields(root, columnNames[i]);
 			for(int ii=0;ii<fields.length; ii++)
 			{
-				if( DefaultLogger.getLevel() >= 4 )
+				if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 					DefaultLogger.logT("set value for " + fields[ii].getField().getName() + 
 	            		" with [" + value[ii][i] + "]");
 	            	
@@ -198,7 +198,7 @@ public class CParser
 	
 	private int setValue(byte[] mbuf, CField child, int index)
 	{
-		if( DefaultLogger.getLevel() >= 4 )
+		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 			DefaultLogger.logT("0. offset :" + index);
 			
 		if( !child.isDummy() )
@@ -215,7 +215,7 @@ public class CParser
 			//-- next index
 			index = index + length;		
 			
-			if( DefaultLogger.getLevel() >= 4 )
+			if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 				DefaultLogger.logT("1. offset :" + index);
 			
 			child.setValue(value);
@@ -237,7 +237,7 @@ public class CParser
 					{
 						int repeatCount = Integer.parseInt(repeatCountString);
 						
-						if( DefaultLogger.getLevel() >= 4 )
+						if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 							DefaultLogger.logT("repeat count[" + repeatCount + "]");
 						
 						CField[] children = child.getChildren();

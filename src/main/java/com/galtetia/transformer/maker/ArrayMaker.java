@@ -405,7 +405,7 @@ public class ArrayMaker {
 	 */
 	private byte[] convertFormatNumber(byte[] src, String format, int rowLen, byte padChar ) throws Exception {
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("convert format numner [{}][{}][{}]"
 				, new String(src), format, rowLen );
 		
@@ -509,7 +509,7 @@ public class ArrayMaker {
 				realData = bb;
 			}
 
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("convert Format Number [{}] in[{}] out[{}]", format, new String(src), new String(realData));
 
 			return realData;

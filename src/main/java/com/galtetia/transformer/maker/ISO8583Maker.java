@@ -49,21 +49,21 @@ public class ISO8583Maker {
         bitMap1[i - 2] = '0';
         continue;
       }
-      if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("isoMessage[" + i + "][" + new String(data[i]) + "]"
+      if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("isoMessage[" + i + "][" + new String(data[i]) + "]"
           + totalLen);
       int lenType = iso[i].getFieldLengthType();
       if (lenType == FIXED_LEN) {
-        if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("isoInfo[" + i
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("isoInfo[" + i
             + "].getFieldLengthType() - FIXED_LEN " + iso[i].getFieldLength());
         totalLen += iso[i].getFieldLength();
       } else {
-        if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("isoInfo[i].getFieldLengthType()"
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("isoInfo[i].getFieldLengthType()"
             + (lenType + (data[i] == null ? 0 : data[i].length)));
         totalLen += (lenType + (data[i] == null ? 0 : data[i].length));
       }
       bitMap1[i - 2] = '1';
     }
-    if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("totalLength " + totalLen);
+    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("totalLength " + totalLen);
     if (hasBitMap2) {
       for (int i = 66; i < 130; i++) {
         if (data[i] == null) {
@@ -73,7 +73,7 @@ public class ISO8583Maker {
           bitMap2[i - 66] = '0';
           continue;
         }
-        if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("isoMessage[" + i + "][" + new String(data[i])
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("isoMessage[" + i + "][" + new String(data[i])
             + "]");
         int lenType = iso[i].getFieldLengthType();
         if (lenType == FIXED_LEN) {
@@ -91,7 +91,7 @@ public class ISO8583Maker {
     System.arraycopy(data[0], 0, result, 0, 4);
     destPos += 4;
 
-    if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN(new String(bitMap1) + ":" + bitMap1.length);
+    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(new String(bitMap1) + ":" + bitMap1.length);
     data[1] = getBitMapBytes(iso[1].getFieldType() == 0, bitMap1);
     
     System.arraycopy(data[1], 0, result, destPos, iso[1].getFieldLength());
@@ -186,7 +186,7 @@ public class ISO8583Maker {
    * @return encoded bit map
    */
   private byte[] getBitMapBytes(boolean isNumber, byte[] bitString) {
-    if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(">ISO8583Maker.getBitMapBytes(boolean, byte[]) :"
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(">ISO8583Maker.getBitMapBytes(boolean, byte[]) :"
         + isNumber + ",[" + new String(bitString) + "]");
     byte[] result;
     int value;
@@ -202,7 +202,7 @@ public class ISO8583Maker {
       result = new byte[16];
       for (int i = 0; i < 8; i++) {
         tmp = new String(bitString, i << 3, 8);
-        if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("bitMap[" + i + "] [" + tmp + "]");
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("bitMap[" + i + "] [" + tmp + "]");
         value = Integer.parseInt(tmp, 2);
         if (value < 16) {
           result[i << 1] = (byte) '0';
@@ -214,7 +214,7 @@ public class ISO8583Maker {
         }
       }
     }
-    if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(">ISO8583Maker.getBitMapBytes(boolean, byte[])");
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(">ISO8583Maker.getBitMapBytes(boolean, byte[])");
     return result;
   }
 

@@ -154,14 +154,14 @@ public class Maker {
       }
       data = new String(tmpData);
     }
-    if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(field.getName() + " convertType() source. ...[" + data + "]");
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(field.getName() + " convertType() source. ...[" + data + "]");
     byte[] input = data.getBytes();
     if (len < input.length) {// warning! input data is longer than result length!!!
       if(Common.getPropertyBoolean("transformer.notrim")){
-        if(DefaultLogger.getLevel() >= 2)
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
           DefaultLogger.logN(field.getName() + " input data length is longer than output length. but no trim flag is on. just proceed with wrong data " + input.length + " vs " + len + "[" + data + "]");
       }else{
-        if(DefaultLogger.getLevel() >= 2)
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
           DefaultLogger.logN(field.getName() + " input data length is longer than output length. trim result data " + input.length + " ->" + len + "[" + data + "]");
         if (field.getAlignType() == 0) {
           data = new String(input, 0, len);
@@ -210,7 +210,7 @@ public class Maker {
       case 1: // number
         if (rawData == null || rawData.trim().length() <= 0) {
           if(useTargetEncoding) return null;
-          if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN(field.getName() + " is not null field but value is null. set default value with fill char");
+          if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(field.getName() + " is not null field but value is null. set default value with fill char");
           rawData = "";
         }
 
@@ -220,7 +220,7 @@ public class Maker {
         data = rawData.trim();
         byte fillChar = field.getFillChar();
         if(fillChar == 0 || fillChar == 32){
-          if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT(field.getName() + " current fill char [" + fillChar + "] is changed to [" + (byte) '0' + "]");
+          if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(field.getName() + " current fill char [" + fillChar + "] is changed to [" + (byte) '0' + "]");
           fillChar = (byte) '0';
         }
 
@@ -228,7 +228,7 @@ public class Maker {
         byte[] result = new byte[len];
         byte minusChar = '-';
         if (dataByte.length > 0 && dataByte[0] == minusChar) {
-          if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("[" + field.getName() + "] value is minus value.[" + data + "]. skip formatting.");
+          if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + field.getName() + "] value is minus value.[" + data + "]. skip formatting.");
           result = dataByte;
         } else {        	
 	        if (field.getAlignType() == 0) {
@@ -237,7 +237,7 @@ public class Maker {
 	            result[i] = fillChar;
 	          }
 	        } else {
-        		if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT(field.getName() + " field length [" + len + "] value length [" + result.length + "]");
+        		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(field.getName() + " field length [" + len + "] value length [" + result.length + "]");
             if (dataByte.length > len) {
               System.arraycopy(dataByte, 0, result, 0, len);
             } else {
@@ -247,7 +247,7 @@ public class Maker {
 	        }
         }
         String val = new String(result);
-        if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("maker converted  value " + val);
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("maker converted  value " + val);
 
         if ((val.indexOf('.') != -1 || val.indexOf('E') != -1) && val.length() > 15) {
           return new BigDecimal(val);
@@ -265,7 +265,7 @@ public class Maker {
       case 2: // date
         try {
           if (data.trim().length() <= 0) {
-            if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("date type value length is shorter than 1.[" + data + "]. return null");
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("date type value length is shorter than 1.[" + data + "]. return null");
             return null;
           }
           if(field.getFormat() == null || field.getFormat().trim().length() <= 0){
@@ -324,12 +324,12 @@ public class Maker {
 
     int nanosec = Integer.parseInt(date.substring(i));
     nanosec = nanosec * 1000;
-    if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("date format = " + fmt.substring(0, i) + ", nano value = " + nanosec);
+    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("date format = " + fmt.substring(0, i) + ", nano value = " + nanosec);
     Date dt = Utility.getDate(fmt.substring(0, i), date.substring(0, i));
     Timestamp ts = new Timestamp(dt.getTime());
 
     ts.setNanos(nanosec);
-    if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("timestamp value = " + ts.toString());
+    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("timestamp value = " + ts.toString());
 
     return ts;
   }

@@ -45,7 +45,7 @@ public class MultiDataMaker {
 		if(value != null){
 			last_field_delimeter = Common.getPropertyBoolean("transformer.file2file.lastdelimeter");
 		}
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("property name : transformer.file2file.lastdelimeter. field delimeter for last column end = " + last_field_delimeter);
 		}
 	}
@@ -130,7 +130,7 @@ public class MultiDataMaker {
 					for(int j = 0; j < lineItem.length; j++){
 						byte[] real = line[i][j];
 						
-						if(DefaultLogger.getLevel() >= 4){
+						if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 							DefaultLogger.logT("transformed input [" + (real == null ? "null" : new String(real)) + "]");
 						}
 						byte[] value = null;
@@ -164,7 +164,7 @@ public class MultiDataMaker {
 							
 							position += delimeter.length;
 							
-							if(DefaultLogger.getLevel() >= 4){
+							if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 								DefaultLogger.logT("transformed output with field delimeter[" + new String(delimeter) + "]");
 							}
 						} else {
@@ -174,7 +174,7 @@ public class MultiDataMaker {
 							
 							position += buffer.length;
 							
-							if(DefaultLogger.getLevel() >= 4){
+							if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 								DefaultLogger.logT("transformed output with fixed length [" + new String(buffer) + "]");
 							}
 						}
@@ -224,7 +224,7 @@ public class MultiDataMaker {
 				//set filled value using fill char
 				for(int i = value.length; i < fieldValue.length; i++) fieldValue[i] = fillChar;
 			} else {
-				if(DefaultLogger.getLevel() >= 4){
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 					DefaultLogger.logT("field length [" + length + "] value length [" + fieldValue.length + "]");
 				}
 				

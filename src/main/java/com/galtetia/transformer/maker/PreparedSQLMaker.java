@@ -45,7 +45,7 @@ public class PreparedSQLMaker extends Maker{
 	private SQLOutput combinePreparedSQL(String[][] inputRecord, DataStructure ds, String tableName, int crudTypeCd) throws TransformerException{
 		SQLOutput output = new SQLOutput();
 		
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("db crud type[" + crudTypeCd + "]");
 		}
 		
@@ -126,7 +126,7 @@ public class PreparedSQLMaker extends Maker{
 								DBService dbService,
 								int crudTypeCd) throws TransformerException{
 		
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("db crud type[" + dbService.getCrudType() + "]");
 		}
 
@@ -253,7 +253,7 @@ public class PreparedSQLMaker extends Maker{
 			FieldGroupMap[] fs = fieldGroup.getFields();
 			Field[] fields = new Field[fs.length];
 			
-			if(DefaultLogger.getLevel() >= 4){
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 				DefaultLogger.logT("target field group count[" + fs.length);				
 			}
 			
@@ -274,7 +274,7 @@ public class PreparedSQLMaker extends Maker{
 					}
 					
 					if(!fs[i].isSql()){
-						if(DefaultLogger.getLevel() >= 4){
+						if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 							DefaultLogger.logT("convert type for data[" + i + "]");				
 						}
 						

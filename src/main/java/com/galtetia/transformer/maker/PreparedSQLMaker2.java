@@ -74,7 +74,7 @@ public class PreparedSQLMaker2 extends Maker {
 
         Object object = null;
         String[] prepared = new String[3];
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("input crud type[" + csud + "]");
         }
 
@@ -186,7 +186,7 @@ public class PreparedSQLMaker2 extends Maker {
      * @throws TransformerException
      */
     public SQLOutput2[] combinePreparedSQL(String[][] inputs, DataStructure dataStructure, DBService service, int inputCSUD) throws TransformerException {
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("input crud type " + inputCSUD + " rule crud type[" + service.getCrudType() + "]");
         }
 
@@ -527,7 +527,7 @@ public class PreparedSQLMaker2 extends Maker {
             // load field
             Field[] fieldObjs = new Field[maps.length];
 
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("target field group count[" + maps.length);
             }
             
@@ -583,7 +583,7 @@ public class PreparedSQLMaker2 extends Maker {
                                 /*
                                  * FILTER_DELETE
                                  */
-                                if (DefaultLogger.getLevel() >= 4) {
+                                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                                     DefaultLogger.logT("convert type for data[" + j + "]");
                                 }
                                 Object valueObject = convertType(currentInput[j], fieldObjs[j], currentInput, maps[j], 0,
@@ -673,7 +673,7 @@ public class PreparedSQLMaker2 extends Maker {
                     "does not exist dynamic CUD type filed[" + cudTypeFieldName + "] ");
         }
     
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("input object for prepared SQL generation [" + input + "]");
         }
 
@@ -866,7 +866,7 @@ public class PreparedSQLMaker2 extends Maker {
                         fieldObj = _rMgr.getField(maps[i].getFieldId());
                     }
 
-                    if (DefaultLogger.getLevel() >= 3) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                         DefaultLogger.logV("add value column [" + i + "][" + fieldObj.getId() + "][" + fieldObj.getName() + "]");
                     }
 
@@ -946,7 +946,7 @@ public class PreparedSQLMaker2 extends Maker {
 
         boolean isFirst = true;
         for (int i = 0; i < val.length; i++) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("add key column [" + i + "][" + val[i] + "]");
             }
 

@@ -57,7 +57,7 @@ public class PreparedSQLMaker3 extends Maker {
     //==========================================
     // 입력받은 CRUD를 만들어 낸다.
     //==========================================
-    if ( DefaultLogger.getLevel() >= 2 )
+    if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
       DefaultLogger.logN("input crud type for sql generation ["+crudTypeCd+"]");
       
     Data data[] = datastructure.getData();
@@ -85,7 +85,7 @@ public class PreparedSQLMaker3 extends Maker {
         fieldgrp = _rMgr.getFieldGroup( fldgrp_id );
       }
     }
-    if ( DefaultLogger.getLevel() >= 3 )
+    if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
       DefaultLogger.logV("field group id for sql generation["+fieldgrp.getId()+"]");
 
     try {
@@ -234,7 +234,7 @@ public class PreparedSQLMaker3 extends Maker {
     // crudTypeCd 7 means the crud type of the rule is used.
     // 8:create, 9:delete, 10:update
     //==========================================
-    if ( DefaultLogger.getLevel() >= 2 )
+    if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
       DefaultLogger.logN("input crud type "+crudTypeCd+" rule crud type["+dbservice.getCrudType()+"]");
 
     String   tableName = dbservice.getTableName();
@@ -427,7 +427,7 @@ public class PreparedSQLMaker3 extends Maker {
     if ( dsobj.length > 0 ){
       FieldGroupMap fields[] = fieldgrp.getFields();
       Field fld[] = new Field[fields.length];
-      if ( DefaultLogger.getLevel() >= 4 )
+      if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
         DefaultLogger.logT("target field group count["+fields.length);
 
       int dynIndex = -1;
@@ -474,7 +474,7 @@ public class PreparedSQLMaker3 extends Maker {
               stringval[k] = getStringData( detailObject.getDetailAt(ind, k), fld[k] );
             }
 
-            if ( DefaultLogger.getLevel() >= 3 )
+            if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
               DefaultLogger.logV("transform createStringArray detail input count ["+stringval.length+"] field group element count ["+fields.length+"] field count ["+fld.length+"]s");
             // datastructure -> master <-> detail -> field group -> fields
             for ( int k = 0; k < fields.length; k++ ) {
@@ -486,14 +486,14 @@ public class PreparedSQLMaker3 extends Maker {
                 continue;
               }
 
-              if ( DefaultLogger.getLevel() >= 4 )
+              if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
                 DefaultLogger.logT("convert type for data["+k+"]");
 
               Object value = convertType( stringval[k], fld[k], stringval, fields[k], 0, -1, k, datastructure.getLengths(), fields[k].isNull());
 
               da.addData( fld[k].getName(), value );
               
-              if ( DefaultLogger.getLevel() >= 3 )
+              if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                 DefaultLogger.logV("transform create detail string array["+i+"]["+k+"]["+fld[k].getName()+"]["+value+"]");
             }
             dsobject.addData(da);
@@ -518,7 +518,7 @@ public class PreparedSQLMaker3 extends Maker {
 
               stringval[k] = getStringData( daobject.getDataAt(k), fld[k] );
               
-              if ( DefaultLogger.getLevel() >= 3 )
+              if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                 DefaultLogger.logV("transform createStringArray master input count ["+stringval.length+"] field group element count ["+fields.length+"] field count ["+fld.length+"]s");
 
               if ( fields[k].isSql() ||
@@ -527,7 +527,7 @@ public class PreparedSQLMaker3 extends Maker {
                 continue;
               }
 
-              if ( DefaultLogger.getLevel() >= 4 )
+              if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
                 DefaultLogger.logT("convert type for data["+k+"]");
               
               Object value = convertType( stringval[k],
@@ -543,7 +543,7 @@ public class PreparedSQLMaker3 extends Maker {
               
               da.addData( fld[k].getName(), value );
 
-              if ( DefaultLogger.getLevel() >= 3 )
+              if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                 DefaultLogger.logV("transform create master string array["+i+"]["+k+"]["+fld[k].getName()+"]["+value+"]");
             }
 
@@ -565,7 +565,7 @@ public class PreparedSQLMaker3 extends Maker {
   public void printDSObjects(DSObject[] dsobject_d) 
   {
 
-    if ( DefaultLogger.getLevel() >= 3 ) {
+    if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
       DefaultLogger.logV("final array count["+dsobject_d.length+"]");
       for ( int i=0; i < dsobject_d.length; i++ ) {
         if ( dsobject_d[i] == null )
@@ -573,7 +573,7 @@ public class PreparedSQLMaker3 extends Maker {
         int size = dsobject_d[i].getSize();
         for ( int k=0; k < size; k++ ){
           DAObject da = dsobject_d[i].getDataAt(k);
-          if ( DefaultLogger.getLevel() >= 3 )
+          if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
             DefaultLogger.logV("final DSObject field count ["+da.getDataSize()+"]");
         }
       }
@@ -594,7 +594,7 @@ public class PreparedSQLMaker3 extends Maker {
 
     if ( dsobj.length > 0 ){
       FieldGroupMap fields[] = fieldgrp.getFields();
-      if ( DefaultLogger.getLevel() >= 4 )
+      if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
         DefaultLogger.logT("target field group count["+fields.length);
       Field fld[] = new Field[fields.length];
 
@@ -643,7 +643,7 @@ public class PreparedSQLMaker3 extends Maker {
               stringval[k] = (value == null) ? null : value.toString();
             }
             
-            if ( DefaultLogger.getLevel() >= 3 )
+            if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
               DefaultLogger.logV("transform deleteStringArray detail input count ["+stringval.length+"] field group element count ["+fields.length+"] field count ["+fld.length+"]s");
 
             for ( int k = 0; k < fields.length; k++ ) {
@@ -676,7 +676,7 @@ public class PreparedSQLMaker3 extends Maker {
               stringval[k] = getStringData( daobject.getDataAt(k), fld[k] );
             }
                  
-            if ( DefaultLogger.getLevel() >= 3 )
+            if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
               DefaultLogger.logV("transform deleteStringArray master input count ["+stringval.length+"] field group element count ["+fields.length+"] field count ["+fld.length+"]s");
             for ( int k = 0; k < fields.length; k++ ) {
               if ((bMulti && dynIndex == k) ||
@@ -720,7 +720,7 @@ public class PreparedSQLMaker3 extends Maker {
 
     if ( dsobj.length > 0 ){
       FieldGroupMap fields[] = fieldgrp.getFields();
-      if ( DefaultLogger.getLevel() >= 4 )
+      if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
         DefaultLogger.logT("target field group count["+fields.length);
       Field fld[] = new Field[fields.length];
 
@@ -769,7 +769,7 @@ public class PreparedSQLMaker3 extends Maker {
               stringval[k] = getStringData( detailObject.getDetailAt(ind, k), fld[k] );
             }
 
-            if ( DefaultLogger.getLevel() >= 3 )
+            if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
               DefaultLogger.logV("transform updateStringArray input count ["+stringval.length+"] field group element count ["+fields.length+"] field count ["+fld.length+"]s");
 
             ArrayList valueList = new ArrayList();
@@ -803,7 +803,7 @@ public class PreparedSQLMaker3 extends Maker {
             nameList.addAll(keynameList);
 
             for ( int k = 0; k < valueList.size(); k++ ) {
-              if ( DefaultLogger.getLevel() >= 3 )
+              if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                 DefaultLogger.logV("transform update detail string array["+k+"]["+(String)nameList.get(k)+"]["+valueList.get(k)+"]");
               da.addData((String)nameList.get(k), valueList.get(k));
             }
@@ -824,7 +824,7 @@ public class PreparedSQLMaker3 extends Maker {
               stringval[k] = getStringData( daobject.getDataAt(k), fld[k] );
             }
 
-            if ( DefaultLogger.getLevel() >= 3 )
+            if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
               DefaultLogger.logV("transform updaeStringArray input count ["+stringval.length+"] field group element count ["+fields.length+"] field count ["+fld.length+"]s");
 
             ArrayList valueList = new ArrayList();
@@ -857,7 +857,7 @@ public class PreparedSQLMaker3 extends Maker {
             nameList.addAll(keynameList);
 
             for ( int k = 0; k < valueList.size(); k++ ) {
-              if ( DefaultLogger.getLevel() >= 3 )
+              if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
                 DefaultLogger.logV("transform update master string array["+k+"]["+(String)nameList.get(k)+"]["+valueList.get(k)+"]");
               da.addData((String)nameList.get(k), valueList.get(k));
             }
@@ -930,7 +930,7 @@ public class PreparedSQLMaker3 extends Maker {
     /// Preparing SQL                 //
     ////////////////////////////////////
     
-    if ( DefaultLogger.getLevel() >= 3 )
+    if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
       DefaultLogger.logV("input object for prepared SQL generation [" + dsobj + "]");
       
     switch ( crudTypeCd ) {
@@ -1000,7 +1000,7 @@ public class PreparedSQLMaker3 extends Maker {
     ////////////////////////////////////
     /// Preparing SQL                 //
     ////////////////////////////////////
-    if ( DefaultLogger.getLevel() >= 3 )
+    if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
       DefaultLogger.logV("input object for prepared SQL generation [" + dsobj + "]");
 
     int[] cudIndex = {dynIndex};
@@ -1129,7 +1129,7 @@ public class PreparedSQLMaker3 extends Maker {
       if ( ((fields[i].getKeyType() == Constants.KEY_UPDATEKEY) == false) &&
         fields[i].getFilterType() != 2 )
       {
-        if ( DefaultLogger.getLevel() >= 3 )
+        if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
           DefaultLogger.logV("add value column ["+i+"]["+fld[i].getId()+"]["+fld[i].getName()+"]");
         putlist.add(fld[i].getName());
       }
@@ -1192,7 +1192,7 @@ public class PreparedSQLMaker3 extends Maker {
     boolean    beginning = true;
 
     for (int i = 0; i < wherearray.length; i++ ) {
-      if ( DefaultLogger.getLevel() >= 3 )
+      if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
         DefaultLogger.logV("add key column ["+i+"]["+wherearray[i]+"]");
       if ( beginning == true ) {
         wheres.append(wherearray[i]);

@@ -52,7 +52,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 		SQLOutput result = new SQLOutput();
 		String sql = null;
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("db crud type[");
 			sb.append(crudType).append("]");
@@ -157,7 +157,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			for (int i = 0; i < data.length; i++) {
 				StringBuilder sb = new StringBuilder();
 				sb.append("mapped input data [").append(i).append("]");
@@ -189,7 +189,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 	public SQLOutput[] combinePreparedSQL(String[][] data, DataStructure dataDef, DBService dbService, int struct_idx,
 	        int sub_idx) throws TransformerException {
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("db crud type[");
 			sb.append(dbService.getCrudType()).append("]");
@@ -500,7 +500,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 			FieldGroupMap[] holder = group.getFields();
 			Field[] fields = new Field[holder.length];
 
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				StringBuilder sb1 = new StringBuilder();
 				sb1.append("target field group count[").append(holder.length);
 				DefaultLogger.logT(sb1.toString());
@@ -525,7 +525,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 
 					if (!holder[idx].isSql()) {
 
-						if (DefaultLogger.getLevel() >= 4) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 							StringBuilder sb1 = new StringBuilder();
 							sb1.append("convert type for data[").append(idx).append("]");
 							DefaultLogger.logT(sb1.toString());

@@ -395,7 +395,7 @@ public class SQLMaker extends Maker {
 				for (int i = 0; i < str.length; i++) {
 					String[] row = str[i];
 					
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("input[" + row.length + "]"
 								+ "in[" + str.length + "]"
 								+ "flgmap[" + flgmap_array.length + "]");

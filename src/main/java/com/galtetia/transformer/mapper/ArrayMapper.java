@@ -104,7 +104,7 @@ public class ArrayMapper extends Mapper  {
             if(sourceStructure.getData()[i].getMaster() != null
                     &&sourceStructure.getData()[i].getMaster().getFields() != null
                     && sourceStructure.getData()[i].getMaster().getFields().length > 0) {
-                if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("dMap.getMasterMap().length [{}] outData.length [{}] i [{}]", sMap.getMasterMap().length, outData.length, i);
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("dMap.getMasterMap().length [{}] outData.length [{}] i [{}]", sMap.getMasterMap().length, outData.length, i);
                 // Fewer master rules than data entries is tolerated: every master field of this
                 // entry is filled with an empty array so later consumers never meet null.
                 if(i >= sMap.getMasterMap().length) {
@@ -208,7 +208,7 @@ public class ArrayMapper extends Mapper  {
                 outData[i] = getInput(rule.getSource(), input, detailIndex, msgEnabled);
             }
 
-            if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("_D_ map - [" + i + "]" + isHeader + ":" + rule.getDataIndex() + ":" + new String(outData[i]) + ":");
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("_D_ map - [" + i + "]" + isHeader + ":" + rule.getDataIndex() + ":" + new String(outData[i]) + ":");
         }
     }
 
@@ -285,7 +285,7 @@ public class ArrayMapper extends Mapper  {
         int columnIndex = source.getFieldIndex();
         int msgIndex = source.getMsgIndex();
 
-        if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("_D_ " + source.getFieldId() + ":" + dataIndex + ":" + parentIndex + ":" + columnIndex + ":" + msgIndex);
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("_D_ " + source.getFieldId() + ":" + dataIndex + ":" + parentIndex + ":" + columnIndex + ":" + msgIndex);
 
         if(source.getDefaultValue() != null) {
         	dest = source.getDefaultValue().getBytes();
@@ -321,7 +321,7 @@ public class ArrayMapper extends Mapper  {
 	                        throw new TransformerException(339, "failed to get mapping data[" + msgIndex + ":" + dataIndex + ":" + columnIndex + "]", e);
 	                    }
 	                } else {
-	                	if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("dataIndex = " + dataIndex + ", detailIndex = " + parentIndex + ", columnIndex = " + columnIndex);
+	                	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("dataIndex = " + dataIndex + ", detailIndex = " + parentIndex + ", columnIndex = " + columnIndex);
 	                	try {
 	                         // detailIndex is the occurrence being mapped; a source detail with
 	                         // fewer repeats than the target ends in error 343.

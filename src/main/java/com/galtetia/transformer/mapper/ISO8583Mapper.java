@@ -67,7 +67,7 @@ public class ISO8583Mapper extends Mapper {
                     outData[i] = getInput(rule.getSource(), input, detailIndex, msgEnabled);
                 }
 
-                if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("_D_ map - [" + i + "]" + isHeader + ":" + rule.getDataIndex() + ":" + new String(outData[i]) + ":");
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("_D_ map - [" + i + "]" + isHeader + ":" + rule.getDataIndex() + ":" + new String(outData[i]) + ":");
             }
         } catch(TransformerException e) {
             DefaultLogger.logE(e, e.getMessage());
@@ -146,7 +146,7 @@ public class ISO8583Mapper extends Mapper {
         int columnIndex = source.getFieldIndex();
         int msgIndex = source.getMsgIndex();
 
-        if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("_D_ " + source.getFieldId() + ":" + dataIndex + ":" + parentIndex + ":" + columnIndex + ":" + msgIndex);
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("_D_ " + source.getFieldId() + ":" + dataIndex + ":" + parentIndex + ":" + columnIndex + ":" + msgIndex);
 
         if(source.getDefaultValue() != null) {
             dest = source.getDefaultValue().getBytes();
@@ -171,7 +171,7 @@ public class ISO8583Mapper extends Mapper {
                 } else if(parentIndex < 0) {
                     sData = arrayInputs[msgIndex].getData()[dataIndex][columnIndex];
                 } else {
-                    if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("dataIndex = " + dataIndex + ", detailIndex = " + parentIndex + ", columnIndex = " + columnIndex);
+                    if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("dataIndex = " + dataIndex + ", detailIndex = " + parentIndex + ", columnIndex = " + columnIndex);
                     sData = arrayInputs[msgIndex].getDetail()[dataIndex][parentIndex][detailIndex][columnIndex];
                 }
 

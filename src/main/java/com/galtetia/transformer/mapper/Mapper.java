@@ -29,11 +29,11 @@ public class Mapper {
      */
     public Object convert(Object[] inputs, String rule) throws TransformerException {
         // Rules are logged at level 2 and above.
-        if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("mapper rule name : {}", rule);
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("mapper rule name : {}", rule);
 
         // INTF_ID가 rule에 존재하는 경우 해당 데이터를 프로젝트명으로 변경
         if(rule.indexOf("INTF_ID") != -1) {
-            if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("function contains integration service id. INTF_ID is changed to  " + projectName);
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("function contains integration service id. INTF_ID is changed to  " + projectName);
             // replaceAll treats INTF_ID as a regular expression and projectName as a replacement;
             // '$' or '\' in the project name would be read as group syntax.
             rule = rule.replaceAll("INTF_ID", projectName);

@@ -77,7 +77,7 @@ public class ObjectMapper extends Mapper {
 			map(rule, dso, inStructure, outputDso, outStructure);
 		} else {
 			String className = Common.getProperty("common.exceptionhandler.transformer."+projectName);
-			if(DefaultLogger.getLevel() >= 3)
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("_D_ transformer exception handler : common.exceptionhandler.transformer."+projectName+" "+className);
 			
 			// With no handler class configured, this falls back to the same row-by-row mapping as
@@ -85,7 +85,7 @@ public class ObjectMapper extends Mapper {
 			if(className==null || className.trim().length() <= 0) {
 				map(rule, dso, inStructure, outputDso, outStructure);
 			} else {
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("transformer exception handler is defined["+className+"]");
 				
 				// If the handler cannot be instantiated, eh stays null. A failing row then throws
@@ -124,7 +124,7 @@ public class ObjectMapper extends Mapper {
 					throw new TransformerException(7, "no row is transformed.");
 				
 				outputDso = outArr.toArray(new DSObject[0]);
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("successful transformed row count is "+outputDso.length);
 			}
 		}
@@ -203,7 +203,7 @@ public class ObjectMapper extends Mapper {
 		
 		// detail map
 		if(dmap != null && dmap.length >0) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("detail mapping id exists. dmap length = "+dmap.length);
 			}
 			
@@ -230,7 +230,7 @@ public class ObjectMapper extends Mapper {
 				}
 			}
 		} else {
-			if(DefaultLogger.getLevel() >= 3)
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("detail mapping is null. skip detail transformation");
 		} 
 		// END OF detail map
@@ -317,7 +317,7 @@ public class ObjectMapper extends Mapper {
 					fieldId = field.getName();
 				}
 				
-				if(DefaultLogger.getLevel() >= 4) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("__DD add data to DAObject["+attrIdx+"]["+fieldId+"]["+property+"]");
 				}
 				
@@ -402,7 +402,7 @@ public class ObjectMapper extends Mapper {
 					String attrName = detailMap[attrIdx].getFieldId();
 					Field field = mgr.getField(attrName);
 	
-					if(DefaultLogger.getLevel() >= 4) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("__DD add detail to DetailObject["+loopLength+"]["+attrIdx+"]["+field.getName()+"]["+property+"]");
 					}
 					
@@ -494,7 +494,7 @@ public class ObjectMapper extends Mapper {
 				if(detailIdx != -1) {
 					DetailObject detailRow = masterRow.getDetailAt(detailIdx);
 					count = detailRow.getDetailRowCount();
-					if(DefaultLogger.getLevel() >= 3)
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("source repeat count is "+count);
 				}
 			}
@@ -587,7 +587,7 @@ public class ObjectMapper extends Mapper {
 					// Reads row idx of the detail. Master columns give the same value for every
 					// row.
 					value = detailRow.getDetailAt(idx, fieldIdx);
-					if(DefaultLogger.getLevel() >= 3)
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("getSource() source value from ["+idx+"]["+fieldIdx+"]["+value+"]");
 				} else {
 					value = masterRow.getDataAt(fieldIdx);
@@ -687,12 +687,12 @@ public class ObjectMapper extends Mapper {
 		IExceptionHandler eh = null;
 		
 		String className = Common.getProperty("common.exceptionhandler.transformer."+projectName);
-		if(DefaultLogger.getLevel() >= 3)
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("_D_ o transformer exception handler : common.exceptionhandler.transformer."+projectName+" "+className);
 		
 		if(className==null || className.trim().length() <= 0) {
 		} else {
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("transformer exception handler is defined["+className+"]");
 			try {
 				eh = (IExceptionHandler) ISMClassLoader.newInstance(className);

@@ -108,7 +108,7 @@ public class StringMapper extends Mapper {
 		{
 			String clsname = Common.getProperty( "common.exceptionhandler.transformer."+projectName );
 			
-			if ( DefaultLogger.getLevel() >= 3 )
+			if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 				DefaultLogger.logV("_D_ s tranfsormer exception handler : common.exceptionhandler.transformer."+projectName+" "+clsname );			
 
 			// With no handler class configured, any TransformerException propagates and aborts the
@@ -124,7 +124,7 @@ public class StringMapper extends Mapper {
 			}
 			
 
-			if ( DefaultLogger.getLevel() >= 2 )
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("transformer exception handler is defined["+clsname+"]");
 
 			IExceptionHandler errhnd = null;
@@ -169,7 +169,7 @@ public class StringMapper extends Mapper {
 			// need not come from input row k.
 			outputs = rows.toArray(new String[0][]);
 			
-			if ( DefaultLogger.getLevel() >= 2 )
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("successful transformed row count is "+outputs.length);
 		}
 	
@@ -376,7 +376,7 @@ public class StringMapper extends Mapper {
 				rtnvl = rtnvl + list[i];
 		}
 
-		if ( DefaultLogger.getLevel() >= 4 ) 
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) 
 		{
 			for ( int i = 0; i < list.length; i++)
 				DefaultLogger.logT("getInput() ["+i+"]=["+list[i]+"]["+rtnvl+"]");	

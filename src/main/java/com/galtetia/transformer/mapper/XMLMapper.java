@@ -176,7 +176,7 @@ public class XMLMapper extends Mapper {
 		int msgIndex = column.getMsgIndex();
 
 		
-		if ( DefaultLogger.getLevel() >= 4 ) 
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) 
 			DefaultLogger.logT("_D_ "+column.getFieldId()+":"+dataIndex+":"+detailIndex+":"+columnIndex+":"+msgIndex );		
 
 		if ( column.getDefaultValue() != null )
@@ -211,7 +211,7 @@ public class XMLMapper extends Mapper {
 						rtnvl = inputs[msgIndex].getData()[dataIndex][columnIndex];
 					else
 					{
-						if ( DefaultLogger.getLevel() >= 4 ) 
+						if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) 
 							DefaultLogger.logT("dataIndex = "+dataIndex+", detailIndex = "+detailIndex+", columnIndex = "+columnIndex);				
 						
 						rtnvl = inputs[msgIndex].getDetail()[dataIndex][detailIndex][rowIndex][columnIndex];

@@ -46,7 +46,7 @@ public class ColumnSepParser {
 		
 		String fd = ds.getData()[0].getMaster().getFieldDelimeter();
 		if (fd == null || fd.length() == 0) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("column delimeter should be \0. use \0 as default delimeter.[" + ds.getData()[0].getMaster().getId() + "]");
 			}
 			fd = "\u0014";
@@ -67,7 +67,7 @@ public class ColumnSepParser {
 	 */
 	public String[] parseColumnDelimeterData(String data, int fCount, String d) 
 			throws TransformerException {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("RECORD :" + data);
 		}
 		
@@ -127,7 +127,7 @@ public class ColumnSepParser {
 		if (!data.endsWith(d)) {
 			data = data + d;
 		}
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("RECORD :" + data);
 		}
 

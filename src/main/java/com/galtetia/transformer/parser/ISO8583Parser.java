@@ -137,7 +137,7 @@ public class ISO8583Parser {
 		/* primary부분의 bit가 링크되어 있는 필드값을 읽어냄 */
 		for (int i = 3; i < 66; i++) {
 
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("primaryBitMap[" + i + " - 2] == "
 						+ (char)primaryBitMap[i - 2] + " length = "
 						+ isoMsgs[i].getFieldLength() + ", length type = "
@@ -197,7 +197,7 @@ public class ISO8583Parser {
 
 			if (hasSecondaryBitMap && secondaryBitMap[i - 66] == '1') {
 
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("secondaryBitMap[" + (i) + " - 66] == "
 							+ (char)secondaryBitMap[i - 66] + " length = "
 							+ isoMsgs[i].getFieldLength() + ", length type = "
@@ -226,7 +226,7 @@ public class ISO8583Parser {
 			}
 		}
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("parsed iso values");
 			for (int i = 0; i < rd[0].length; i++) {
 				if (rd[0][i] != null) {

@@ -107,7 +107,7 @@ public class MultiDataParser {
 		rd[0] = new byte[rowArray.length][][];
 		ai.setData(rd);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("record count [" + rowArray.length + "]");
 		}
 		for (int i = 0; i < rowArray.length; i++) {
@@ -230,7 +230,7 @@ public class MultiDataParser {
 			/* 케쉬에서 현재 처리하려는 field정보를 읽어냄 */
 			try {
 				fieldRef = rMgr.getField(fgroup.getFields()[fgm].getFieldId());
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("parseRow() field info[name = " + fieldRef.getName() + "]" +
 							"[length = " + fieldRef.getLength() + "]");
 				}
@@ -316,12 +316,12 @@ public class MultiDataParser {
 		
 		ByteArray dataArray = new ByteArray(inputArray);
 		int fieldCount = dataArray.tokenize(delimeter);
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("field count [" + fieldCount + "]");
 		}
 		for (int fgm = 0; fgm < fieldCount && fgm < fgmap.length ; fgm++) {
 			target[fgm] = dataArray.getToken(fgm);
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("field value [" + new String(target[fgm]) + "]");
 			}
 		}

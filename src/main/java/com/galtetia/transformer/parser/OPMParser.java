@@ -284,7 +284,7 @@ public class OPMParser {
                 }
                 dataArr[i] = new byte[variableLegnth];
             } else {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("field [" + fieldInfo.getName()
                             + "], length = " + fieldInfo.getLength());
                 }
@@ -381,13 +381,13 @@ public class OPMParser {
             }
             Field fieldInfo = rMgr.getField(fieldGroup.getFields()[columnIndex]
                     .getFieldId());
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("getVariableLength field info- "
                                 + fieldInfo);
             }
             // type 3: binary length field
             if (fieldInfo.getType() == 3) {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 
                     DefaultLogger.logV("getVariableLength dataIndex ["
                             + dataIndex + "] detailIndex [" + detailIndex
@@ -427,7 +427,7 @@ public class OPMParser {
                                      + ErrorMessage
                                             .getMessage(303));
                 }
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger
                             .logV("getVariableLength data parsed length in Parser : ["
                                     + length + "]");
@@ -463,7 +463,7 @@ public class OPMParser {
             ex.initCause(e);
             throw ex;
         }
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("getVariableLength length[" + length
                     + "]lengthInfo :" + lengthFieldInfo);
         }

@@ -735,20 +735,20 @@ public class Executor {
 		        //----------------------------------------
 		        // call user or built-in function
 		        //----------------------------------------
-	        	if (DefaultLogger.getLevel() >= 3) {
+	        	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 	        		DefaultLogger.logV("================ " + name.toString());
 	        	}
 				// Built-in converters are fixed objects; CheckDatabaseError gets a new instance
 				// per call, while any other name is loaded by the converter loader.
 				if ("CodeConverter".equals(name)) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("get code converter object instance");
 					}
 					klass = CodeConverter.class;
 					converter = CodeConverter.getInstance();
 				}
 				else if ("BulkResultCheckConverter".equals(name)) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("get code converter object instance");
 					}
 					klass = BulkResultCheckConverter.class;
@@ -768,7 +768,7 @@ public class Executor {
 				if (converter == null) {
 					Object convert = klass.newInstance();
 					try {
-			        	if (DefaultLogger.getLevel() >= 3) {
+			        	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			    			DefaultLogger.logV("class name - " + convert.getClass().getName() + ", class loader - " + convert.getClass().getClassLoader());
 			    			DefaultLogger.logV("iconverter class loader - " + IConverter.class.getClassLoader());
 			        	}
@@ -780,7 +780,7 @@ public class Executor {
 			        for (int i = 0; i < methodlist.length; i++) {
 			            if (methodlist[i].getName().equals("execute")) {
 			                Class[] pararr = methodlist[i].getParameterTypes();
-				        	if (DefaultLogger.getLevel() >= 3) {
+				        	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				        		DefaultLogger.logV("method name [" + methodlist[i].getName() + "] parameter count " + pararr.length);
 			                	for (int k = 0; k < pararr.length; k++) {
 				        			DefaultLogger.logV("parameter " + k + " " + pararr[k].getName());

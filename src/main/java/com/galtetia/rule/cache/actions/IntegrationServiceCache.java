@@ -39,7 +39,7 @@ public final class IntegrationServiceCache extends CacheManager {
 	@Override
 	public final Rule getRule(String key) throws RuleInterfaceException {
 		if (!licensed) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("Check license ....");
 			}
 
@@ -69,7 +69,7 @@ public final class IntegrationServiceCache extends CacheManager {
 						throw new RuleInterfaceException(6001,
 								"current service count reached max service count");
 					} else {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("Licensed maximum service count {}, current service count {}. ", maxSM,
 									currentSM);
 						}

@@ -55,7 +55,7 @@ public class ServiceRoute extends Rule{
 	public boolean matches(String[] values){
 		if(matcher == null) return false;
 		
-		if(DefaultLogger.getLevel() >= 3){
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 			DefaultLogger.logV("match class : "+matcher.getClass().getName());
 		}
 		

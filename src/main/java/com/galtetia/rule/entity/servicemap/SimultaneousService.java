@@ -75,7 +75,7 @@ public class SimultaneousService extends Rule{
 			return false;
 		}
 		
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN(matcher.toString());
 		}
 		

@@ -72,7 +72,7 @@ public class AbstractDAO {
 	protected ResultSet getData() {
 		try {
 			// Trace logging of the SQL only at level 4 and above.
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("rule loader[" + sql + "]");
 			}
 			stmt = db.createPreparedStatement(sql);
@@ -85,7 +85,7 @@ public class AbstractDAO {
 
 	protected ResultSet getData(String param1) {
 		try {
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("rule loader[" + sql + "]");
 			}
 			stmt = db.createPreparedStatement(sql);
@@ -99,7 +99,7 @@ public class AbstractDAO {
 
 	protected ResultSet getData(String param1, String param2) {
 		try {
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("rule loader[" + sql + "]");
 			}
 			stmt = db.createPreparedStatement(sql);
@@ -114,7 +114,7 @@ public class AbstractDAO {
 
 	protected ResultSet getData(String param1, int param2) {
 		try {
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("rule loader[" + sql + "]");
 			}
 			stmt = db.createPreparedStatement(sql);
@@ -133,7 +133,7 @@ public class AbstractDAO {
 	 */
 	protected ResultSet getData(String[] param) {
 		try {
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("rule loader[" + sql + "]");
 			}
 			stmt = db.createPreparedStatement(sql);

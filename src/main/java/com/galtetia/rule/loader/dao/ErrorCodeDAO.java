@@ -51,7 +51,7 @@ public class ErrorCodeDAO extends AbstractDAO {
 			closeStmt(rs);
 		}
 		if (errorCodeMap.getSize() <= 0) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logN("[" + systemCode + "] " + tname
 						+ " does not exist");
 			}

@@ -38,7 +38,7 @@ public class ErrorMessageDAO extends AbstractDAO {
 			while (rs.next()) {
 				int errorCode = rs.getInt(1);
 				String message = rs.getString(2);
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					// Logs each message at level 3 and above to check how non-ASCII text is
 					// decoded.
 					DefaultLogger.logV("_D_ \ud55c\uae00 \ud655\uc778 message [" + message + "]");

@@ -38,7 +38,7 @@ public class IntegrationServiceAction extends AbstractAction {
         try {
             if ("remove".equals(obj)) {
                 // Logs the removal only at log level 2 and above.
-                if(DefaultLogger.getLevel()>=2){
+                if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL){
                     DefaultLogger.logN("remove item from cache " + key);
                 }
 

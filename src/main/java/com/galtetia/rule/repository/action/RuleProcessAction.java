@@ -42,7 +42,7 @@ public class RuleProcessAction {
 	 */
 	public void process(byte[] object, String currentProcess) {
 		
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("Rule changed started");
 		}
 		
@@ -88,7 +88,7 @@ public class RuleProcessAction {
 				// Rules not already cached here are never loaded.
 				rule = rMgr.getApplicatgionLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Application [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -96,11 +96,11 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeApplication(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("Application [" + ruleName + "] exists in this module. refresh");
 					rMgr.refreshApplication(ruleName);
 					
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getApplicatgion(ruleName).toString());
 					}
 				}
@@ -108,7 +108,7 @@ public class RuleProcessAction {
 			} else if (className.endsWith("com.galtetia.rule.repository.action.AppSystemAction")){
 				rule = rMgr.getAppSystemLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("AppSystem [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -116,19 +116,19 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeAppSystem(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("AppSystem [" + ruleName + "] exists in this module. refresh");
 					// AppSystem is the only branch that logs the value returned by refresh instead
 					// of reading it again from the cache.
 					rule = rMgr.refreshAppSystem(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rule.toString());
 					}
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.DataStructureAction")){
 				rule = rMgr.getDataStructureLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("DataStructure [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -136,18 +136,18 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeDataStructure(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("DataStructure [" + ruleName + "] exists in this module. refresh");
 					
 					rMgr.refreshDataStructure(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getDataStructure(ruleName).toString());
 					}
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.FieldAction")){
 				rule = rMgr.getFieldLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Field [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -155,10 +155,10 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeField(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("Field [" + ruleName+ "] exists in this module refresh");
 					rMgr.refreshField(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getField(ruleName).toString());
 					}
 				}
@@ -166,7 +166,7 @@ public class RuleProcessAction {
 			} else if (className.endsWith("com.galtetia.rule.repository.action.FieldGroupAction")){
 				rule = rMgr.getFieldGroupLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("FieldGroup [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -174,17 +174,17 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeFieldGroup(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("FieldGroup [" + ruleName + "] exists in this module refresh");
 					rMgr.refreshFieldGroup(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getFieldGroup(ruleName).toString());
 					}
 				}			
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ServerAction")){
 				rule = rMgr.getServerLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Server [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -192,17 +192,17 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeServer(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("Server [" + ruleName + "] exists in this module. refresh");
 					rMgr.refreshServer(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getServer(ruleName).toString());
 					}
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ServiceAction")){
 				rule = rMgr.getServiceLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Service [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -210,10 +210,10 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeService(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("Service [" + ruleName + "] exists in this module. refresh");
 					rMgr.refreshService(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getService(ruleName).toString());
 					}
 					// The blocked state is copied into ServiceBlocker after the refresh, so it
@@ -224,7 +224,7 @@ public class RuleProcessAction {
 			} else if (className.endsWith("com.galtetia.rule.repository.action.TaskAction")){
 				rule = rMgr.getTaskLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Task [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -232,10 +232,10 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeTask(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("Task [" + ruleName + "] exists in this module. refresh");
 					rMgr.refreshTask(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getTask(ruleName).toString());
 					}
 				}
@@ -247,15 +247,15 @@ public class RuleProcessAction {
 				ErrorCodeMapper errorCodeMapper = ErrorCodeMapper.getInstance(currentProcess);
 				errorCodeMapper.refresh();
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("ErrorCode [" + ruleName +"] is not used in this project");
 					}
 					return;
 				}
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("ErrorCode [" + ruleName + "] exists in this module. refresh");
 				rMgr.refreshErrorCode(ruleName);
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(rMgr.getErrorCodeMap(ruleName).toString());
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ErrorMessageAction")){
@@ -265,21 +265,21 @@ public class RuleProcessAction {
 				rule = rMgr.getErrorMessageLocal();
 				ErrorMessage.refresh();
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("ErrorMessage is not used in this project");
 					}
 					return;
 				}
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("ErrorMessage exists in this module. refresh");
 				rMgr.refreshErrorMessage();
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(rMgr.getErrorMessage().toString());
 				}				
 			} else if (className.endsWith("com.galtetia.rule.repository.action.IntegrationServiceAction")){
 				rule = rMgr.getIntegrationServiceLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("IntegrationService [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -287,17 +287,17 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeIntegrationService(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("IntegrationService [" + ruleName + "] exists in this module. refresh");
 					rMgr.refreshIntegrationService(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getIntegrationService(ruleName).toString());
 					}					
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ServiceTempleteAction")){
 				rule = rMgr.getServiceTempleteLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("ServiceTemplete [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -305,17 +305,17 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeServiceTemplete(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("ServiceTemplete [" + ruleName + "] exists in this module. refresh");
 					rMgr.refreshServiceTemplete(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getServiceTemplete(ruleName).toString());
 					}					
 				}
 			} else if (className.endsWith("com.galtetia.rule.repository.action.ServiceMappingRuleAction")){
 				rule = rMgr.getServiceMappingRuleLocal(ruleName);
 				if(rule == null) {
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("ServiceMappingRule [" + ruleName +"] is not used in this project");
 					}
 					return;
@@ -323,10 +323,10 @@ public class RuleProcessAction {
 				if(removeFlag) {
 					rMgr.removeServiceMappingRule(ruleName);
 				} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("ServiceMappingRule [" + ruleName + "] exists in this module. refresh");
 					rMgr.refreshServiceMappingRule(ruleName);
-					if(DefaultLogger.getLevel() >= 3) {
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(rMgr.getServiceMappingRule(ruleName).toString());
 					}					
 				}

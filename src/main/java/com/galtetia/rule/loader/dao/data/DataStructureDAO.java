@@ -46,7 +46,7 @@ public class DataStructureDAO extends AbstractDAO {
 			closeStmt(rs);
 		}
 		if (dataStructure == null) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + dataStructureId + "] " + tname
 						+ " does not exist");
 			}

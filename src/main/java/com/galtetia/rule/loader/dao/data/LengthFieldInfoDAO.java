@@ -43,7 +43,7 @@ public class LengthFieldInfoDAO extends AbstractDAO {
 			closeStmt(rs);
 		}
 		if (arl.size() == 0) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + dataStructureId + "] " + tname
 						+ "  does not exist");
 			}

@@ -68,7 +68,7 @@ public class FieldDAO extends AbstractDAO
         }
 
         // An unknown fieldid returns null; it is logged only at logger level 2 or higher.
-        if ( field == null && DefaultLogger.getLevel() >= 2 ) 
+        if ( field == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
             DefaultLogger.logN("[" + fieldid + "] " + tname + " does not exist");
 
     // -- entity return

@@ -67,7 +67,7 @@ public class FieldGroupDAO extends AbstractDAO
         }
 
         // A missing group returns null; it is logged only when the logger level is 2 or higher.
-        if ( fieldgroup == null && DefaultLogger.getLevel() >= 2 ) 
+        if ( fieldgroup == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
             DefaultLogger.logN("[" + fieldgroupid + "] " + tname + " does not exist");
 
     // -- entity return

@@ -74,7 +74,7 @@ public class FieldGroupMapDAO extends AbstractDAO
         
         // An empty result is logged only at logger level 2 or higher; the caller still receives an
         // empty array.
-        if ( fields.size()==0 && DefaultLogger.getLevel() >= 2 ) 
+        if ( fields.size()==0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
           DefaultLogger.logN("[" + fieldgroupid + "] " + tname + " does not exist");
     
     // -- entity return

@@ -65,7 +65,7 @@ public class FieldValidateDAO extends AbstractDAO
 
         // No rules gives an empty array. The log message names both keys and is written only at
         // level 2 or higher.
-        if ( fields.size()==0 && DefaultLogger.getLevel() >= 2 ) 
+        if ( fields.size()==0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
             DefaultLogger.logN("[" + fieldgroupid + "," + fieldindex +" ] " + tname + " does not exist");
 
     // -- entity return

@@ -63,7 +63,7 @@ public class BatchServiceDAO extends AbstractDAO
 
     // Returns null when the service has no batch row; it is logged only at logger level 2 or
     // higher.
-    if ( batchservice == null && DefaultLogger.getLevel() >= 2 ) 
+    if ( batchservice == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
         DefaultLogger.logN("[" + integrationserviceid + "] " + tname + " does not exist");
 
     // -- entity return

@@ -69,7 +69,7 @@ public class DeferredServiceDAO extends AbstractDAO
         }
 
         // A missing row returns null and is logged only at logger level 2 or higher.
-        if ( deferredservice == null && DefaultLogger.getLevel() >= 2 ) 
+        if ( deferredservice == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
             DefaultLogger.logN("[" + integrationserviceid + "] " + tname + " does not exist");
 
     // -- entity return

@@ -78,7 +78,7 @@ public class IntegrationServiceDAO extends AbstractDAO
 
         // A missing or non-'R' service returns null; it is logged only when the logger level is 2
         // or higher.
-        if ( svc == null && DefaultLogger.getLevel() >= 2 ) {
+        if ( svc == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) {
             DefaultLogger.logN("[" + integrationserviceid + "] " + tname + "  does not exist");
         }
         

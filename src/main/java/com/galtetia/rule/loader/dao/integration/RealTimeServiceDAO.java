@@ -77,7 +77,7 @@ finally
 }
 
 // Returns null when no row exists; it is logged only when the logger level is 2 or higher.
-if ( realtimeservice== null && DefaultLogger.getLevel() >= 2 ) 
+if ( realtimeservice== null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
     DefaultLogger.logN("[" + integrationserviceid + "] " + tname + " does not exist");
 
 

@@ -66,7 +66,7 @@ public class SimultaneousSystemDAO extends AbstractDAO
 		
 		// No match gives an empty array. The log message shows only the service id, not
 		// entityOrder.
-		if ( simultaneoussystems.size()==0 && DefaultLogger.getLevel() >= 2 ) 
+		if ( simultaneoussystems.size()==0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
 			DefaultLogger.logN("[" + integrationserviceid + "] " + tname + "  does not exist");
 	
 	// -- entity return

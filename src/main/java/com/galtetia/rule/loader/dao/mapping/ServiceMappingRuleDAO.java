@@ -54,7 +54,7 @@ public class ServiceMappingRuleDAO extends AbstractDAO {
 
         // Null means no row with status 'R' exists; callers must check for it.
         if(s == null) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 		        DefaultLogger.logN(new StringBuilder().append("[").append(mappingId).append("] ").append(tname).append("  does not exist").toString());
             }
         }

@@ -46,7 +46,7 @@ public class XmlMappingDAO extends AbstractDAO {
 
         // The message says "DataMap" although this reads the XmlMapping table.
         if(list.size() == 0) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 		        DefaultLogger.logN(new StringBuilder().append("[").append(mappingId).append("] DataMap does not exist").toString());
             }
         }

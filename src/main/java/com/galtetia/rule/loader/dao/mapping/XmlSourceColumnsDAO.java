@@ -63,7 +63,7 @@ public class XmlSourceColumnsDAO extends AbstractDAO {
         }
 
         if(list.size() == 0) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 		        DefaultLogger.logN(new StringBuilder().append("[").append(mappingId).append("] ").append(tname).append(" does not exist").toString());
             }
         }

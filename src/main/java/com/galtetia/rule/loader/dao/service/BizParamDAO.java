@@ -49,7 +49,7 @@ public class BizParamDAO extends AbstractDAO {
 
         // An empty result is only logged at level two or higher and still returns an empty array.
         if(list.size() == 0 ) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 		        DefaultLogger.logN(new StringBuilder().append("[").append(serviceId).append("] ").append(tname).append(" does not exist").toString());
             }
         }

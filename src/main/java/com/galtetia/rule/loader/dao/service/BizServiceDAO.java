@@ -52,7 +52,7 @@ public class BizServiceDAO extends AbstractDAO {
 
         // Null is returned when no row exists, so callers must check for it.
         if(s == null) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             	DefaultLogger.logN(new StringBuilder().append("[").append(serviceId).append("] ").append(tname).append("  does not exist").toString());
             }
         }

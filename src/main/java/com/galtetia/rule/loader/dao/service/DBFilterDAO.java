@@ -49,7 +49,7 @@ public class DBFilterDAO extends AbstractDAO {
 
         // No filters gives an empty array, not null.
         if(list.size() == 0 ) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 		        DefaultLogger.logN(new StringBuilder().append("[").append(serviceId).append("] ").append(tname).append(" does not exist").toString());
             }
         }

@@ -57,7 +57,7 @@ public class FileServiceDAO extends AbstractDAO {
 
         // Null means the service has no file settings; callers must check for it.
         if(s == null) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             	DefaultLogger.logN(new StringBuilder().append("[").append(serviceId).append("] ").append(tname).append(" does not exist").toString());
             }
         }

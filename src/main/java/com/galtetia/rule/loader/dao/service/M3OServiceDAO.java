@@ -57,7 +57,7 @@ public class M3OServiceDAO extends AbstractDAO {
 
         // Null is returned when the id has no row.
         if(s == null) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             	DefaultLogger.logN(new StringBuilder().append("[").append(serviceId).append("] ").append(tname).append("  does not exist").toString());
             }
         }

@@ -56,7 +56,7 @@ public class MQServiceDAO extends AbstractDAO {
 
         // Null is returned when no row exists, logged only at level two or higher.
         if(s == null) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             	DefaultLogger.logN(new StringBuilder().append("[").append(serviceId).append("] ").append(tname).append("  does not exist").toString());
             }
         }

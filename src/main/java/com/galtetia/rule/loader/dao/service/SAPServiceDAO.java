@@ -52,7 +52,7 @@ public class SAPServiceDAO extends AbstractDAO {
 
         // Null is returned when the service has no row here.
         if(s == null) {
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             	DefaultLogger.logN(new StringBuilder().append("[").append(serviceId).append("] ").append(tname).append("  does not exist").toString());
             }
         }

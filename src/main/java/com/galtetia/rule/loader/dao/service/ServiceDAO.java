@@ -49,7 +49,7 @@ public class ServiceDAO extends AbstractDAO {
 		}
 		// A missing service only gets logged at level 2 or higher. Callers must still handle the
 		// null return.
-		if (value == null && DefaultLogger.getLevel() >= 2) {
+		if (value == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(key).append("] ").append(tname).append(" does not exist").toString());
 		}
 		return value;

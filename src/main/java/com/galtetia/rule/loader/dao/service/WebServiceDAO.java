@@ -56,7 +56,7 @@ public class WebServiceDAO extends AbstractDAO {
 
 		// Absence is logged only at level 2 or above. The null result is always passed to the
 		// caller.
-		if (value == null && DefaultLogger.getLevel() >= 2) {
+		if (value == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(servicetype).append("] ").append(tname).append("  does not exist").toString());
 		}
 

@@ -46,7 +46,7 @@ public class InputServiceDAO extends AbstractDAO {
 
 		// The empty case is logged only at level 2 or above, but still returns a zero-length
 		// array.
-		if (list.size() == 0 && DefaultLogger.getLevel() >= 2) {
+		if (list.size() == 0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(key).append("] ").append(tname).append("  does not exist").toString());
 		}
 

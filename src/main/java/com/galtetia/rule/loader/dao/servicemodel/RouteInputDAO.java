@@ -46,7 +46,7 @@ public class RouteInputDAO extends AbstractDAO {
 		}
 		// The log message names only the template id, not the invoking order, so entries for
 		// different orders look alike.
-		if (list.size() == 0 && DefaultLogger.getLevel() >= 2) {
+		if (list.size() == 0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(servicetype).append("] ").append(tname).append("  does not exist").toString());
 		}
 		return list.toArray(new RouteInput[0]);

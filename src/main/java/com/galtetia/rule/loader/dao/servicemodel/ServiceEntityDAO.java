@@ -46,7 +46,7 @@ public class ServiceEntityDAO extends AbstractDAO {
 
 		// An empty result is logged only at level 2 or above. The method returns a zero-length
 		// array rather than null.
-		if (list.size() == 0 && DefaultLogger.getLevel() >= 2) {
+		if (list.size() == 0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(servicetype).append("] ").append(tname).append("  does not exist").toString());
 		}
 

@@ -43,7 +43,7 @@ public class ServiceRouteDAO extends AbstractDAO {
 		}
 		// The log omits invokingOrder. The result is an empty array, never null, when nothing
 		// matches.
-		if (list.size() == 0 && DefaultLogger.getLevel() >= 2) {
+		if (list.size() == 0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(servicetype).append("] ").append(tname).append("  does not exist").toString());
 		}
 		return list.toArray(new ServiceRoute[0]);

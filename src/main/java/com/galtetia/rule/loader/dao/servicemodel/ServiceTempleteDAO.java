@@ -53,7 +53,7 @@ public class ServiceTempleteDAO extends AbstractDAO {
 		}
 
 		// A missing template is logged at level 2 or above, and null is returned.
-		if (value == null && DefaultLogger.getLevel() >= 2) {
+		if (value == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("[").append(servicetype).append("] ").append(tname).append("  does not exist").toString());
 		}
 

@@ -47,7 +47,7 @@ public class SimulRouteInputDAO extends AbstractDAO {
             closeStmt(rs);
         }
         // This if has no braces, so only the logN call is conditional. The return always executes.
-        if (list.size() == 0 && DefaultLogger.getLevel() >= 2)
+        if (list.size() == 0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN(new StringBuilder("[").append(servicetype).append("] ")
                     .append(tname).append("  does not exist").toString());
         return list.toArray(new SimulRouteInput[0]);

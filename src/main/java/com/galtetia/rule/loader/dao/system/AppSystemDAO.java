@@ -51,7 +51,7 @@ public class AppSystemDAO extends AbstractDAO {
         }
         // No matching row returns null rather than throwing; callers must check.
         if (sys == null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + systemID + "] " + tname + " does not exist");
             }
         }

@@ -54,7 +54,7 @@ public class ApplicationDAO extends AbstractDAO {
         }
         // Returns null when no row matches; only logged at level 2 or higher.
         if (app == null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + applicationID + "] " + tname + " does not exist");
             }
         }

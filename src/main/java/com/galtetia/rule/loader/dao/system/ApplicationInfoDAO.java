@@ -51,7 +51,7 @@ public class ApplicationInfoDAO extends AbstractDAO {
             closeStmt(res);
         }
         if (list.size() == 0) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + systemid + "] " + tname + " does not exist");
             }
         }

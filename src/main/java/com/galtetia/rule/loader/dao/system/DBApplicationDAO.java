@@ -53,7 +53,7 @@ public class DBApplicationDAO extends AbstractDAO {
         }
         // Returns null when the application has no entry here.
         if (app == null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + applicationID + "] " + tname + " does not exist");
             }
         }

@@ -46,7 +46,7 @@ public class EJBApplicationDAO extends AbstractDAO {
         }
         // Returns null when absent; logged only at level 2 or higher.
         if (app == null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + applicationID + "] " + tname + " does not exist");
             }
         }

@@ -56,7 +56,7 @@ public class FileApplicationDAO extends AbstractDAO {
         }
         // Returns null when the application has no entry here.
         if (app == null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + applicationID + "] " + tname + " does not exist");
             }
         }

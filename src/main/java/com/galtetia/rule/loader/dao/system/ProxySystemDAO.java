@@ -43,7 +43,7 @@ public class ProxySystemDAO extends AbstractDAO {
             closeStmt(res);
         }
         if (list.size() == 0) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + systemid + "] " + tname + " does not exist");
             }
         }

@@ -59,7 +59,7 @@ public class SAPApplicationDAO extends AbstractDAO {
         }
         // Null covers both a missing entry and a failed lookup.
         if (app == null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + applicationID + "] " + tname + " does not exist");
             }
         }

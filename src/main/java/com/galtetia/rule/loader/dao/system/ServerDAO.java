@@ -45,7 +45,7 @@ public class ServerDAO extends AbstractDAO {
         }
         // Returns null when no row matches.
         if (app == null) {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("[" + serverID + "] " + tname + " does not exist");
             }
         }

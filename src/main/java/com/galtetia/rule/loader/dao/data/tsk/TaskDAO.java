@@ -66,7 +66,7 @@ public Task getTask(String taskid) throws SQLException {
 	}
 	
 	// A missing task returns null; it is logged only when the logger level is 2 or higher.
-	if ( entity == null && DefaultLogger.getLevel() >= 2 ) 
+	if ( entity == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
 		DefaultLogger.logN("[" + taskid + "] " + tname + " does not exist");
 	
 	return entity;

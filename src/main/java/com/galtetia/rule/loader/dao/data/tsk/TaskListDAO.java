@@ -65,7 +65,7 @@ public class TaskListDAO extends AbstractDAO
           
           // The not-found message is logged only at logger level 2 or higher; the empty array is
           // still returned.
-          if ( tasks.size()==0 && DefaultLogger.getLevel() >= 2 ) 
+          if ( tasks.size()==0 && DefaultLogger.getLevel() >= DefaultLogger.NORMAL ) 
             DefaultLogger.logN("[" + taskid + "] " + tname + " does not exist");
         
         
