@@ -101,11 +101,11 @@ public class SimplePreparedSQLTransformerWithFilter  {
 		
 		// A crudType of 0 means insert, 1 means update, and 4 or 5 means upsert. Any other value
 		// returns null.
-		if (crudType == 0){
+		if (crudType == Constants.CRUD_CREATE){
 			outData = createCreateSQL(input2dArray, trgtdstr, tableName);	
-		}else if (crudType == 1){
+		}else if (crudType == Constants.CRUD_UPDATE){
 			outData = createUpdateSQL(input2dArray, trgtdstr, tableName);	
-		}else if (crudType == 4 || crudType == 5) {
+		}else if (crudType == Constants.CRUD_UPDATE_INSERT || crudType == Constants.CRUD_INSERT_UPDATE) {
 			outData = createUpsertSQL(input2dArray, trgtdstr, tableName);
 		}
 		return outData;

@@ -135,12 +135,12 @@ public class PreparedSQLMaker extends Maker{
 		SQLOutput[] output;
 		
 		// 7: take the crud type from the db service
-		if (crudTypeCd == 7){
+		if (crudTypeCd == Constants.CRUD_USE_RULE){
 			crudTypeCd	= dbService.getCrudType();
 		} 
 		
 		// 4: insert and update statements are both built
-		if(crudTypeCd == 4){
+		if(crudTypeCd == Constants.CRUD_UPDATE_INSERT){
 			output = new SQLOutput[2];
 			
 			output[0] = combinePreparedSQL(inputRecord, ds, tableName , 0);

@@ -80,7 +80,7 @@ public class PreparedSQLMaker2 extends Maker {
 
         FieldGroup group = dataStructure.getData()[0].getMaster();
         try {
-            if ((csud == 13) || (csud == 14)) { // Dynamic CUD
+            if ((csud == Constants.CRUD_DYNAMIC) || (csud == Constants.CRUD_DYNAMIC_IGNORE)) { // Dynamic CUD
                 // create prepared sql
                 prepared[0] = preparedDynamicSQL(0, tableName, group, inputs[0]);
                 prepared[1] = preparedDynamicSQL(1, tableName, group, inputs[0]);
@@ -115,21 +115,21 @@ public class PreparedSQLMaker2 extends Maker {
                                 "input dynamic CUD value does not match. [" + inputCUD + "] : insert[" + insertCud + "], update[" + updateCud + "], delete[" + deleteCud + "]");
                     }
                 }
-            } else if ((csud == 0)) { // create
+            } else if ((csud == Constants.CRUD_CREATE)) { // create
                 // create prepared sql
                 prepared[csud] = preparedSQL(csud, tableName, group, inputs[0]);
 
                 // create bind data
                 Object[][] values = transformCreateStringArray(inputs, group, dataStructure, false);
                 output.setValues(values, csud);
-            } else if ((csud == 2)) { // delete
+            } else if ((csud == Constants.CRUD_DELETE)) { // delete
                 // create prepared sql
                 prepared[csud] = preparedSQL(csud, tableName, group, inputs[0]);
                 
                 // create bind data
                 Object[][] values = transformDeleteStringArray(inputs, group, dataStructure, false);
                 output.setValues(values, csud);
-            } else if ((csud == 11)) { // user sql
+            } else if ((csud == Constants.CRUD_USER_SQL)) { // user sql
                 String userSQL = service.getQuery();
                 
                 // 생성된 SQL 문구가 있는 경우, 이를 자르는 문구
@@ -193,23 +193,23 @@ public class PreparedSQLMaker2 extends Maker {
         SQLOutput2[] outputs = null;
         String tableName = service.getTableName();
         
-        inputCSUD = ((inputCSUD == 7) ? service.getCrudType() : inputCSUD);
+        inputCSUD = ((inputCSUD == Constants.CRUD_USE_RULE) ? service.getCrudType() : inputCSUD);
 
         // types 4 and 5 produce both an insert and an update output
-        if ((inputCSUD == 4) || (inputCSUD == 5)) {
+        if ((inputCSUD == Constants.CRUD_UPDATE_INSERT) || (inputCSUD == Constants.CRUD_INSERT_UPDATE)) {
             outputs = new SQLOutput2[2];
             outputs[0] = combinePreparedSQL(inputs, dataStructure, tableName, 0, service);
             outputs[1] = combinePreparedSQL(inputs, dataStructure, tableName, 1, service);
-        } else if (inputCSUD == 8) {
+        } else if (inputCSUD == Constants.CRUD_INSERT_SKIP_DUP) {
             outputs = new SQLOutput2[1];
             outputs[0] = combinePreparedSQL(inputs, dataStructure, tableName, 0, service);
-        } else if (inputCSUD == 10) {
+        } else if (inputCSUD == Constants.CRUD_UPDATE_IGNORE) {
             outputs = new SQLOutput2[1];
             outputs[0] = combinePreparedSQL(inputs, dataStructure, tableName, 1, service);
-        } else if (inputCSUD == 9) {
+        } else if (inputCSUD == Constants.CRUD_DELETE_IGNORE) {
             outputs = new SQLOutput2[1];
             outputs[0] = combinePreparedSQL(inputs, dataStructure, tableName, 2, service);
-        } else if ((inputCSUD == 12)) {
+        } else if ((inputCSUD == Constants.CRUD_USER_SQL_SKIP_DUP)) {
             outputs = new SQLOutput2[1];
             outputs[0] = combinePreparedSQL(inputs, dataStructure, tableName, 11, service);
         } else {

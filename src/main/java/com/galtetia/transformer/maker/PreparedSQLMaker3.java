@@ -92,7 +92,7 @@ public class PreparedSQLMaker3 extends Maker {
       //==========================================
       // 실행할 SQLs을 만들어 낸다.
       //==========================================
-      if (crudTypeCd == 13 || crudTypeCd == 14) {
+      if (crudTypeCd == Constants.CRUD_DYNAMIC || crudTypeCd == Constants.CRUD_DYNAMIC_IGNORE) {
         ////////////////////////////////////
         /// Dynamic CUD type is various   //
         ////////////////////////////////////
@@ -135,7 +135,7 @@ public class PreparedSQLMaker3 extends Maker {
         }
         }
       }
-      else if (crudTypeCd == 11) { // user defined SQL
+      else if (crudTypeCd == Constants.CRUD_USER_SQL) { // user defined SQL
         String uSQL = dbservice.getQuery();
         ////////////////////////////////////
         /// Preparing SQL                 //
@@ -153,13 +153,13 @@ public class PreparedSQLMaker3 extends Maker {
 
         sql[crudTypeCd] = preparedSQL(crudTypeCd, tableName, fieldgrp, dsobj[0] );
 
-        if ( crudTypeCd == 0 ) {
+        if ( crudTypeCd == Constants.CRUD_CREATE ) {
           dsobject = transformCreateStringArray(dsobj, fieldgrp, datastructure, bDetail, false);
         }
-        else if ( crudTypeCd == 1 ) {
+        else if ( crudTypeCd == Constants.CRUD_UPDATE ) {
           dsobject = transformUpdateStringArray(dsobj, fieldgrp, datastructure, bDetail, false);
         }
-        else if ( crudTypeCd == 2 ) {
+        else if ( crudTypeCd == Constants.CRUD_DELETE ) {
           dsobject = transformDeleteStringArray(dsobj, fieldgrp, datastructure, bDetail, false);
         }
         else {
@@ -240,7 +240,7 @@ public class PreparedSQLMaker3 extends Maker {
     String   tableName = dbservice.getTableName();
     SQLOutput3 output[] = null;
 
-    if ( crudTypeCd == 7 ) {
+    if ( crudTypeCd == Constants.CRUD_USE_RULE ) {
       crudTypeCd = dbservice.getCrudType();
     }
     switch( crudTypeCd ) {

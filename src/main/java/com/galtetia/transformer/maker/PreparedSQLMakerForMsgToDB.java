@@ -69,7 +69,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 
 		try {
 			if (querytype == 0) {
-				if (crudType != 3) {
+				if (crudType != Constants.CRUD_READ) {
 					String param[] = ExUtil.params(crudType);
 					String msg = ErrorMessage.getMessage(313, param);
 					DefaultLogger.logE("PreparedSQLMaker.combinePreparedSQL() - " + msg);
@@ -82,7 +82,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 				}
 			}
 			else {
-				if (crudType == 11) {
+				if (crudType == Constants.CRUD_USER_SQL) {
 					if (query.indexOf("@PRESQL[") >= 0
 					        && query.indexOf("]PRESQL@") > 0) {
 						query = query.substring(query.indexOf("]PRESQL@")
@@ -216,29 +216,29 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 		}
 
 		if (query_builder == null) {
-			if (crudType == 4 || crudType == 5) {
+			if (crudType == Constants.CRUD_UPDATE_INSERT || crudType == Constants.CRUD_INSERT_UPDATE) {
 				result = new SQLOutput[2];
 				result[0] = combinePreparedSQL(data, dataDef, tableName, 0, query, querytype, struct_idx,
 				        sub_idx);
 				result[1] = combinePreparedSQL(data, dataDef, tableName, 1, query, querytype, struct_idx,
 				        sub_idx);
 			}
-			else if (crudType == 8) {
+			else if (crudType == Constants.CRUD_INSERT_SKIP_DUP) {
 				result = new SQLOutput[1];
 				result[0] = combinePreparedSQL(data, dataDef, tableName, 0, query, querytype, struct_idx,
 				        sub_idx);
 			}
-			else if (crudType == 10) {
+			else if (crudType == Constants.CRUD_UPDATE_IGNORE) {
 				result = new SQLOutput[1];
 				result[0] = combinePreparedSQL(data, dataDef, tableName, 1, query, querytype, struct_idx,
 				        sub_idx);
 			}
-			else if (crudType == 9) {
+			else if (crudType == Constants.CRUD_DELETE_IGNORE) {
 				result = new SQLOutput[1];
 				result[0] = combinePreparedSQL(data, dataDef, tableName, 2, query, querytype, struct_idx,
 				        sub_idx);
 			}
-			else if (crudType == 12) {
+			else if (crudType == Constants.CRUD_USER_SQL_SKIP_DUP) {
 				result = new SQLOutput[1];
 				result[0] = combinePreparedSQL(data, dataDef, tableName, 11, query, querytype,
 				        struct_idx, sub_idx);
