@@ -35,8 +35,7 @@ public class PreparedSQLTransformer {
 			output = newParam;
 		}
 		
-		SQLOutput[] sql = maker.combinePreparedSQL(output, outDstr, service);
-		return sql;
+		return maker.combinePreparedSQL(output, outDstr, service);
 	}
 	
 	public SQLOutput[] transform(String[][] input, DataStructure inDstr, 
@@ -61,8 +60,7 @@ public class PreparedSQLTransformer {
 			output = input;
 		}
 		
-		SQLOutput[] sql = maker.combinePreparedSQL(output, outDstr, service, length);
-		return sql;
+		return maker.combinePreparedSQL(output, outDstr, service, length);
 	}
 	
 	public SQLOutput[] transform(String[][] input, DataStructure inDstr, 
@@ -87,7 +85,6 @@ public class PreparedSQLTransformer {
 			output = input;
 		}
 		
-		SQLOutput[] sql = maker.combinePreparedSQL(output, outDstr, service);
-		return sql;
+		return maker.combinePreparedSQL(output, outDstr, service);
 	}
 }

@@ -43,8 +43,7 @@ public class PreparedSQLTransformerWithFilter {
 			output = input;
 		}
 		
-		SQLOutput2[] sql = maker.combinePreparedSQL(output, outDstr, service, length);
-		return sql;
+		return maker.combinePreparedSQL(output, outDstr, service, length);
 	}
 	
 	public SQLOutput2[] transform(String[][] input, DataStructure inDstr, 
@@ -69,7 +68,6 @@ public class PreparedSQLTransformerWithFilter {
 			output = input;
 		}
 		
-		SQLOutput2[] sql = maker.combinePreparedSQL(output, outDstr, service);
-		return sql;
+		return maker.combinePreparedSQL(output, outDstr, service);
 	}
 }

@@ -50,8 +50,7 @@ public class PreparedSQLTransformerWithFilter2 {
 			}
 		}
 		
-		SQLOutput3[] sql = maker.combinePreparedSQL(output, outDstr, service, length);
-		return sql;
+		return maker.combinePreparedSQL(output, outDstr, service, length);
 	}
 
 	public SQLOutput2[] transform(String[] input, DataStructure inDstr, 
@@ -78,8 +77,7 @@ public class PreparedSQLTransformerWithFilter2 {
 			output = newParam;
 		}
 		
-		SQLOutput2[] sql = maker.combinePreparedSQL(output, outDstr, service);
-		return sql;
+		return maker.combinePreparedSQL(output, outDstr, service);
 	}
 	
 	public SQLOutput2[] transform(String[][] input, DataStructure inDstr, 
@@ -104,7 +102,6 @@ public class PreparedSQLTransformerWithFilter2 {
 			output = input;
 		}
 		
-		SQLOutput2[] sql = maker.combinePreparedSQL(output, outDstr, service);
-		return sql;
+		return maker.combinePreparedSQL(output, outDstr, service);
 	}
 }

@@ -135,8 +135,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 
 	public final AppSystem getAppSystem(String systemId) throws RuleInterfaceException {
 		try {
-			AppSystem rule = (AppSystem) appSystemLoader.load(systemId);
-			return rule;
+			return (AppSystem) appSystemLoader.load(systemId);
 		} catch (SQLException ex) {
 			return null;
 		}
@@ -175,8 +174,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 
 	public final Field getField(String fieldId) throws RuleInterfaceException {
 		try {
-			Field rule = (Field) fieldLoader.load(fieldId);
-			return rule;
+			return (Field) fieldLoader.load(fieldId);
 		} catch (SQLException ex) {
 			return null;
 		}
@@ -184,8 +182,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 
 	public final FieldGroup getFieldGroup(String fgrpId) throws RuleInterfaceException {
 		try {
-			FieldGroup rule = (FieldGroup) fieldGroupLoader.load(fgrpId);
-			return rule;
+			return (FieldGroup) fieldGroupLoader.load(fgrpId);
 		} catch (SQLException ex) {
 			return null;
 		}
@@ -193,8 +190,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 
 	public final Application getApplicatgion(String appId) throws RuleInterfaceException {
 		try {
-			Application rule = (Application) applicationLoader.load(appId);
-			return rule;
+			return (Application) applicationLoader.load(appId);
 		} catch (SQLException ex) {
 			return null;
 		}
@@ -202,8 +198,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 
 	public final Server getServer(String svrId) throws RuleInterfaceException {
 		try {
-			Server rule = (Server) serverLoader.load(svrId);
-			return rule;
+			return (Server) serverLoader.load(svrId);
 		} catch (SQLException ex) {
 			return null;
 		}
@@ -211,8 +206,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 
 	public final Service getService(String svcId) throws RuleInterfaceException {
 		try {
-			Service rule = (Service) serviceLoader.load(svcId);
-			return rule;
+			return (Service) serviceLoader.load(svcId);
 		} catch (SQLException ex) {
 			return null;
 		}
@@ -220,8 +214,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 
 	public final Task getTask(String taskId) throws RuleInterfaceException {
 		try {
-			Task rule = (Task) taskLoader.load(taskId);
-			return rule;
+			return (Task) taskLoader.load(taskId);
 		} catch (SQLException ex) {
 			return null;
 		}
@@ -231,8 +224,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 		try {
 			// The error message rule is always read under the fixed id "MSG", the same key the
 			// parent's cache uses.
-			ErrMessage rule = (ErrMessage) errorMessageLoader.load("MSG");
-			return rule;
+			return (ErrMessage) errorMessageLoader.load("MSG");
 		} catch (SQLException ex) {
 			return null;
 		}
@@ -240,8 +232,7 @@ public final class DatabaseRuleCacheManager extends RuleCacheManager {
 
 	public final ErrorCodeMap getErrorCodeMap(String cmpName) throws RuleInterfaceException {
 		try {
-			ErrorCodeMap rule = (ErrorCodeMap) errorCodeLoader.load(cmpName);
-			return rule;
+			return (ErrorCodeMap) errorCodeLoader.load(cmpName);
 		} catch (SQLException ex) {
 			return null;
 		}

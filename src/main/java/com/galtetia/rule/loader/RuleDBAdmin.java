@@ -260,8 +260,7 @@ public class RuleDBAdmin extends RuleDBCommon {
 			return null;
 		}
 		
-		String message = new String(messageByte);
-		return message;
+		return new String(messageByte);
 	}
 	
 	private void write(OutputStream out, byte [] writeData) throws IOException{

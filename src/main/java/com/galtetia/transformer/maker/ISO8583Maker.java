@@ -172,8 +172,7 @@ public class ISO8583Maker {
         }
       }
     }
-    Output output = new Output(result);
-    return output;
+    return new Output(result);
   }
 
   /**

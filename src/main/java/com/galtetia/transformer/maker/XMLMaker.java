@@ -44,8 +44,7 @@ public class XMLMaker {
 		for (int i = 0; i < keys.length; i++) {
 			add(keys[i], (String)input.get(keys[i]));
 		}
-		Output output = new Output(toString().getBytes());
-		return output;
+		return new Output(toString().getBytes());
 	}
 	
 	public void add(String key, String value) {

@@ -24,7 +24,6 @@ public class ErrorMessageManager extends LocalLoader {
 	public Rule load(String id) throws SQLException {
 		// The id is not passed on, so every id yields the same getErrorMessage() result.
 		ErrorMessageDAO d = new ErrorMessageDAO(this.db);
-		ErrMessage r = d.getErrorMessage();
-		return r;
+		return d.getErrorMessage();
 	}
 }

@@ -23,7 +23,6 @@ public class FieldManager extends LocalLoader {
 
 	public Rule load(String id) throws SQLException {
 		FieldDAO d = new FieldDAO(this.db);
-		Field r = d.getField(id);
-		return r;
+		return d.getField(id);
 	}
 }

@@ -25,7 +25,6 @@ public class ServerManager extends LocalLoader {
 		ServerDAO d = new ServerDAO(this.db);
 		// The DAO result is returned directly, so an unknown id gives whatever getApp returns,
 		// with no version stamp.
-		Server a = d.getApp(id);
-		return a;
+		return d.getApp(id);
 	}
 }

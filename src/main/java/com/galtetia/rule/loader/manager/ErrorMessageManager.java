@@ -29,7 +29,6 @@ public class ErrorMessageManager extends RuleFileManagerImpl
 		ErrorMessageDAO dao = new ErrorMessageDAO(db);
 		// ruleId is not used, so every id yields the same error message set, and no version is set
 		// on it.
-		ErrMessage msg = dao.getErrorMessage();
-		return msg;
+		return dao.getErrorMessage();
 	}
 }

@@ -27,7 +27,6 @@ public class FieldManager extends RuleFileManagerImpl
 	public Rule load(String ruleId) throws SQLException
 	{
 		FieldDAO dao = new FieldDAO(db);
-		Field field = dao.getField(ruleId);
-		return field;
+		return dao.getField(ruleId);
 	}
 }

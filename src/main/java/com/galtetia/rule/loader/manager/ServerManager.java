@@ -27,7 +27,6 @@ public class ServerManager extends RuleFileManagerImpl
 	public Rule load(String ruleId) throws SQLException
 	{
 		ServerDAO dao = new ServerDAO(db);
-		Server app = dao.getApp(ruleId);
-		return app;
+		return dao.getApp(ruleId);
 	}
 }

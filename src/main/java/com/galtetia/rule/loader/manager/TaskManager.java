@@ -17,8 +17,7 @@ public class TaskManager extends RuleFileManagerImpl {
 
 	public String[] getList() throws SQLException {
 		TaskDAO dao = new TaskDAO(db);
-		String[] list = dao.getList();
-		return list;
+		return dao.getList();
 	}
 
 	public Rule load(String name) throws SQLException {
