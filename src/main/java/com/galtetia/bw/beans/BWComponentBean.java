@@ -100,7 +100,7 @@ public class BWComponentBean extends BWEntityBean {
 			BWComponentPropertyBean propBean = (BWComponentPropertyBean)properties.get(i);
 			
 			if(propBean.getName().equals(name)) {
-				return (String)propBean.getValue();
+				return propBean.getValue();
 			}
 		}
 		

@@ -159,13 +159,13 @@ public class BWIntegrationServerBean extends BWEntityBean implements Comparable 
 
   /**
    * Returns the first property whose name matches, or null if none does; properties must be set
-   * first, and a non-String value fails the cast.
+   * first.
    */
   public String getProperty(String propertyName) {
     int length = properties.length;
     for (int i = 0; i < length; i++) {
       if (properties[i].getName().equals(propertyName)) {
-        return (String)properties[i].getValue();
+        return properties[i].getValue();
       }
     }
     return null;

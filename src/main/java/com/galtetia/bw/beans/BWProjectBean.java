@@ -156,7 +156,7 @@ public class BWProjectBean extends BWEntityBean implements Comparable {
   public void setProperties(BWComponentPropertyBean[] properties) {
     int length = properties.length;
     for (int i = 0; i < length; i++) {
-      this.properties.add((BWComponentPropertyBean)properties[i]);
+      this.properties.add(properties[i]);
     }
   }
 
@@ -166,7 +166,7 @@ public class BWProjectBean extends BWEntityBean implements Comparable {
   public void setComponents(BWComponentBean[] components) {
     int length = components.length;
     for (int i = 0; i < length; i++) {
-      this.components.add((BWComponentBean)components[i]);
+      this.components.add(components[i]);
     }
   }
 
@@ -259,14 +259,14 @@ public class BWProjectBean extends BWEntityBean implements Comparable {
   }
 
   /**
-   * First matching property value, or null; a non-String value fails the cast.
+   * First matching property value, or null.
    */
   public String getProperty(String propertyName) {
     int length = properties.size();
     for (int i = 0; i < length; i++) {
       BWComponentPropertyBean property = (BWComponentPropertyBean)properties.get(i);
-      if (((BWComponentPropertyBean)property).getName().equals(propertyName)) {
-        return (String)property.getValue();
+      if (property.getName().equals(propertyName)) {
+        return property.getValue();
       }
     }
     return null;

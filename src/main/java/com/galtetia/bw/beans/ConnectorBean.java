@@ -66,7 +66,7 @@ public class ConnectorBean  extends BWEntityBean
 		// end the enumeration early.
 		for(int i=0; i<val.length; i++){
 			key = (String)en.nextElement();
-			value = (String)_props.getProperty(key);
+			value = _props.getProperty(key);
 			val[i] = key+"="+value;
 		}
 		return val;
@@ -85,7 +85,7 @@ public class ConnectorBean  extends BWEntityBean
 		String value;
 		for(int i=0; i<val.length; i++){
 			key = (String)en.nextElement();
-			value = (String)_props.getProperty(key);
+			value = _props.getProperty(key);
 			val[i] = new NameValue2();
 			val[i].name = key;
 			val[i].value = value;
@@ -115,7 +115,7 @@ public class ConnectorBean  extends BWEntityBean
 		String value;
 		for(int i=0; i<val.length; i++){
 			key = (String)en.nextElement();
-			value = (String)_expertProps.getProperty(key);
+			value = _expertProps.getProperty(key);
 			val[i] = key+"="+value;
 		}
 		return val;
@@ -130,7 +130,7 @@ public class ConnectorBean  extends BWEntityBean
 		String value;
 		for(int i=0; i<val.length; i++){
 			key = (String)en.nextElement();
-			value = (String)_expertProps.getProperty(key);
+			value = _expertProps.getProperty(key);
 			val[i] = new NameValue2();
 			val[i].name = key;
 			val[i].value = value;

@@ -114,7 +114,7 @@ public class BWTargetAction extends DBTargetAction
 		EventBody[] eventBodies ;
 		int rows = 0;
 
-		try { eventBodies = (EventBody[]) listener.request(ea_request); }
+		try { eventBodies = listener.request(ea_request); }
 		catch ( Exception ex ) {
 			DefaultLogger.logE("failed to execute query[" + ex.getClass().getName()
 					+ "] " + (ex.getMessage()==null? "" : ex.getMessage()));
@@ -192,7 +192,7 @@ public class BWTargetAction extends DBTargetAction
 		EventBody[] eventBodies ;
 		int rows = 0;
 				
-		try { eventBodies = (EventBody[]) listener.request(ea_request); }
+		try { eventBodies = listener.request(ea_request); }
 		catch ( Exception ex ) {
 			DefaultLogger.logE(ex, ex.getMessage());
 			if ( ex instanceof RDBException )

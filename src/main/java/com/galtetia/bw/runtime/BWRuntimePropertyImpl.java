@@ -418,7 +418,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 				Enumeration keys = table.keys();
 				while(keys.hasMoreElements()) {
 					String key = (String) keys.nextElement();
-					Object val = (Object) table.get(key);
+					Object val = table.get(key);
 					
 					NameValue childNv = new NameValue(OP_PREFIX + "." + key, val);
 
@@ -431,7 +431,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 				keys = table.keys();
 				while(keys.hasMoreElements()) {
 					String key = (String) keys.nextElement();
-					Object val = (Object) table.get(key);
+					Object val = table.get(key);
 					
 					NameValue childNv = new NameValue(TO_PREFIX + "." + key, val);
 					
@@ -444,7 +444,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 				keys = table.keys();
 				while(keys.hasMoreElements()) {
 					String key = (String) keys.nextElement();
-					Object val = (Object) table.get(key);
+					Object val = table.get(key);
 					
 					NameValue childNv = new NameValue(TL_PREFIX + "." + key, val);
 					
@@ -498,7 +498,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 		Enumeration keys = table.keys();
 		while(keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
-			Object val = (Object) table.get(key);
+			Object val = table.get(key);
 			
 			NameValue nameValue = new NameValue(key, val);
 			retVal.add(nameValue);

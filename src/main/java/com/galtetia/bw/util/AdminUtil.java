@@ -1910,7 +1910,7 @@ public class AdminUtil implements Runnable {
 	          }
 	        }
 
-	        return (BWComponentPropertyBean[])vector.toArray(new BWComponentPropertyBean[0]);
+	        return vector.toArray(new BWComponentPropertyBean[0]);
 		}
 		
 		

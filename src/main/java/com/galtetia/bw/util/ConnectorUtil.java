@@ -183,7 +183,7 @@ public class ConnectorUtil {
 
 			for(int i=0;i< nList.getLength();i++){
 
-				Node linksNode = (Node)nList.item(i);
+				Node linksNode = nList.item(i);
 
 				NodeList childList = linksNode.getChildNodes();
 

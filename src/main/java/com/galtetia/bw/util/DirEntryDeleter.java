@@ -23,7 +23,7 @@ class DirEntryDeleter {
         if ((dn == null) || (dn.length() == 0)) return dn;
         
         if (dn.indexOf("\\") >= 0) {
-            dn = dn.replace((char)'\\', (char)'/');
+            dn = dn.replace('\\', '/');
         }
         
         // Add '/' at the first if it is omitted.

@@ -85,7 +85,7 @@ public class IntegrationServerUtil {
 				BWComponentPropertyBean[] properties = adminUtil.getPersistenceValue(servers[i].getName());
 				
 				for (int j = 0; properties != null && j < properties.length; ++j) {
-					String valueStr = (String) properties[j].getValue();
+					String valueStr = properties[j].getValue();
 					
 					
 					DefaultLogger.logN(valueStr);

@@ -246,7 +246,7 @@ public class ReportUtil {
               BWComponentPropertyBean[] conManagerProps = server[ii].getConnectionManager(); 
               for ( int p = 0; conManagerProps != null && p < conManagerProps.length; p++) { 
                 String key = conManagerProps[p].getName();
-                String value = (String)conManagerProps[p].getValue(); 
+                String value = conManagerProps[p].getValue(); 
                 sb.append(buildIndent(5) + "<" + key + ">" + value + "</" + key + ">");
                 sb.append(newline); 
               } 
@@ -621,7 +621,7 @@ public class ReportUtil {
         BWComponentPropertyBean[] properties = admin.getProjectProperties(projects[k].getFullPath());
         for ( int i = 0; i < properties.length; i++) { 
           sb.append(buildIndent(3) + buildElement( "Property", new String[]{"name", "value"} , 
-              new String[] { properties[i].getName(), (String)properties[i].getValue()})); 
+              new String[] { properties[i].getName(), properties[i].getValue()})); 
           sb.append(newline); 
         } 
         sb.append(buildIndent(2) + "</Properties>"); 
@@ -727,7 +727,7 @@ public class ReportUtil {
               BWComponentPropertyBean[] conManagerProps = server[ii].getConnectionManager(); 
               for ( int p = 0; conManagerProps != null && p < conManagerProps.length; p++) { 
                 String key = conManagerProps[p].getName();
-                String value = (String)conManagerProps[p].getValue(); 
+                String value = conManagerProps[p].getValue(); 
                 sb.append(buildIndent(5) + 
                   buildValueElement(key, value));
                 sb.append(newline); 
@@ -740,7 +740,7 @@ public class ReportUtil {
               BWComponentPropertyBean[] transaction_prop = admin.getTransactionManager( server[ii].getName());
               for ( int _t = 0; _t < transaction_prop.length; _t++) { 
                 sb.append(buildIndent(5) + 
-                    buildValueElement( transaction_prop[_t].getName(), (String)transaction_prop[_t].getValue()));
+                    buildValueElement( transaction_prop[_t].getName(), transaction_prop[_t].getValue()));
                 sb.append(newline);
               }
               sb.append(buildIndent(4) + "</TransactionManager>"); 

@@ -119,7 +119,7 @@ public class RepositoryAgent implements Agent
 							datas[i].setMaster((FieldGroup)fieldGroupManager.load(fieldGroupId));
 						}
 						
-						Detail[] detail = (Detail[])datas[i].getDetail();
+						Detail[] detail = datas[i].getDetail();
 						if (detail != null && detail.length > 0)
 						{
 							for(int j = 0; j < detail.length; j++)

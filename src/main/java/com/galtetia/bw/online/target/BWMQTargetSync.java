@@ -41,7 +41,7 @@ public class BWMQTargetSync extends Sync implements ITargetStarter{
 	public BWMQTargetSync(Object obj, String projectId) throws RuleInterfaceException {
 		super(projectId);
 		this.obj = (BWTargetObject)obj;
-		this.parent = (Object)this.obj.getObj();
+		this.parent = this.obj.getObj();
 		CommonMessages.logGenericTrace("-------------- constructor 2 -----------------------" + parent.getClass().getName());
 		initModel();
 	}

@@ -35,7 +35,7 @@ public class BWTargetAsync extends ASync implements ITargetStarter{
 	public BWTargetAsync(Object obj, String projectId) throws RuleInterfaceException {
 		super(projectId);
 		this.obj = (BWTargetObject)obj;
-		this.parent = (Object)this.obj.getObj();
+		this.parent = this.obj.getObj();
 		initModel();
 	}
     

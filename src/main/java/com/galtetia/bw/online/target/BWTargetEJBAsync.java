@@ -25,7 +25,7 @@ public class BWTargetEJBAsync extends ASync implements ITargetStarter{
 	public BWTargetEJBAsync(Object obj, String projectId) throws RuleInterfaceException {
 		super(projectId);
 		this.obj = (BWTargetObject)obj;
-		this.parent = (Object)this.obj.getObj();
+		this.parent = this.obj.getObj();
 		initModel();
 	}
     

@@ -28,7 +28,7 @@ public class BWTargetEJBSync extends Sync implements ITargetStarter{
 	public BWTargetEJBSync(Object obj, String projectId) throws RuleInterfaceException {
 		super(projectId);
 		this.obj = (BWTargetObject)obj;
-		this.parent = (Object)this.obj.getObj();
+		this.parent = this.obj.getObj();
 		CommonMessages.logGenericTrace("-------------- constructor 2 -----------------------" + parent.getClass().getName());
 		initModel();
 	}

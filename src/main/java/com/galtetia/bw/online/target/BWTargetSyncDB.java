@@ -296,15 +296,15 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
 				String ttt = params[i].getClass().getName();
 				if(ttt.equals("java.lang.Long")){
 					long a = ((Long)params[i]).longValue();
-					ret[i] = StmtParamFactory.createParam( (long)a, isNull );
+					ret[i] = StmtParamFactory.createParam( a, isNull );
 				}
 				else if(ttt.equals("java.lang.Integer")){
 					int a = ((Integer)params[i]).intValue();
-					ret[i] = StmtParamFactory.createParam( (int)a, isNull );
+					ret[i] = StmtParamFactory.createParam( a, isNull );
 				}
 				else if(ttt.equals("java.lang.Float")){
 					float a = ((Float)params[i]).floatValue();
-					ret[i] = StmtParamFactory.createParam( (float)a, isNull );
+					ret[i] = StmtParamFactory.createParam( a, isNull );
 				}
 				else
 					ret[i] = StmtParamFactory.createParam("" + params[i], isNull);

@@ -86,7 +86,7 @@ public class BWDBTargetAction extends DBTargetAction {
 		try {
 			rl = (RequestListener) _method.invoke(_parent, null);
 			
-			result = (EventBody[]) rl.request(request);
+			result = rl.request(request);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, e.getMessage());
 			
