@@ -547,16 +547,14 @@ public class AdminUtil implements Runnable {
       if (_context == null) initialize();
       Attributes oAttrs = _context.getAttributes(path);
       Attribute oAttr = oAttrs.get("vtcommandline");
-      String cmdline = oAttr.get().toString();
-      return cmdline;
+      return oAttr.get().toString();
     }
     
     public String getISTraceLevel(String path) throws NamingException {
       if (_context == null) initialize();
       Attributes oAttrs = _context.getAttributes(path);
       Attribute oAttr = oAttrs.get("vttracelev");
-      String cmdline = oAttr.get().toString();
-      return cmdline;
+      return oAttr.get().toString();
     }
 
     public boolean setISTraceOut(String path, String traceOut) {
@@ -634,8 +632,7 @@ public class AdminUtil implements Runnable {
 	  } catch (Exception e) {
 	    DefaultLogger.logE(e, "Proxy list getting failed");
 	  }
-	  BWProxyBean[] beans = list.toArray(new BWProxyBean[0]);
-	  return beans;
+	  return list.toArray(new BWProxyBean[0]);
 	}
 
     /**
@@ -1407,8 +1404,7 @@ public class AdminUtil implements Runnable {
         }
         Queue que = ChanFlowLib.resolveQueue(queueName, ctx);
         if (que != null)  {
-            QueuePublisherImpl pub = new QueuePublisherImpl(que, queueName, publisherName, p_error);
-            return pub;
+            return new QueuePublisherImpl(que, queueName, publisherName, p_error);
         } else {
             throw new NameNotFoundException(queueName);
         }
@@ -1423,8 +1419,7 @@ public class AdminUtil implements Runnable {
         Channel chl = ChannelHelper.narrow(dest);
         
         if (chl != null)  {
-            ChannelPublisherImpl pub = new ChannelPublisherImpl(chl, channelName, publisherName, p_error);
-            return pub;
+            return new ChannelPublisherImpl(chl, channelName, publisherName, p_error);
         } else {
             throw new NameNotFoundException(channelName);
         }
@@ -1544,8 +1539,7 @@ public class AdminUtil implements Runnable {
            DefaultLogger.logN("is is not started or doesn't exist.");
             return null;
         }
-        PoolInfoRec[] poolInfo = is.getPoolInfo(is.getPoolNames());
-        return poolInfo;
+        return is.getPoolInfo(is.getPoolNames());
     }
     
 	/**

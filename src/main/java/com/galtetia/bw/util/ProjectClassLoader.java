@@ -121,8 +121,7 @@ public class ProjectClassLoader extends ClassLoader {
 		System.out.println("find class "+className);
     try {
     	System.out.println("find class in parent "+className);
-      Class cl = getParent().loadClass(className);
-      return cl;
+      return getParent().loadClass(className);
     } catch (ClassNotFoundException ce) {
     	DefaultLogger.logE(ce, ce.getMessage());
       try {

@@ -195,8 +195,7 @@ public class BWJMSSync extends Sync implements ITargetStarter {
 			byte[] payLoad) throws Exception {
 		DocumentReferenceFactory factory = (DocumentReferenceFactory) context
 				.lookupLocal("java:system/CacheDocRefFactory");
-		DocumentReference run_inst = factory.createDocument(payLoad);
-		return run_inst;
+		return factory.createDocument(payLoad);
 	}
 
 	

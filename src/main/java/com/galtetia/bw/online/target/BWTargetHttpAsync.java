@@ -288,8 +288,7 @@ public class BWTargetHttpAsync extends HTTPAsync{
 	 */
 	private DocumentReference createPayLoad(ProcessModelContext context, byte[] data) throws Exception {
 		DocumentReferenceFactory aDocumentReferenceFactory = (DocumentReferenceFactory)context.lookupLocal("java:system/CacheDocRefFactory");
-		DocumentReference aDocumentReference = aDocumentReferenceFactory.createDocument(data);
-		return aDocumentReference;
+		return aDocumentReferenceFactory.createDocument(data);
 	}
 
 }

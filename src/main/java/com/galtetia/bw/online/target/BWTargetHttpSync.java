@@ -208,8 +208,7 @@ public class BWTargetHttpSync extends HTTPSync implements ITargetStarter {
 
 	private DocumentReference createPayLoad(ProcessModelContext context, byte[] data) throws Exception {
 		DocumentReferenceFactory aDocumentReferenceFactory = (DocumentReferenceFactory)context.lookupLocal("java:system/CacheDocRefFactory");
-		DocumentReference aDocumentReference = aDocumentReferenceFactory.createDocument(data);
-		return aDocumentReference;
+		return aDocumentReferenceFactory.createDocument(data);
 	}
 
 	/**

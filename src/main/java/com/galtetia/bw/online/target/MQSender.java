@@ -115,8 +115,7 @@ public class MQSender {
                 throw new ISMException(114, "Service type does not match. MQ service type is expected ");
             }
             
-            MQService mqService = s.getMQService(); 
-            return mqService;
+            return s.getMQService();
             
         } catch(ISMException e) {
             throw e;

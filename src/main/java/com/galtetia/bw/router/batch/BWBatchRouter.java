@@ -300,8 +300,7 @@ public class BWBatchRouter implements BatchRouter
 			// Fixed timeout of 120,000 ms, which is two minutes; batch.orbtimeout is not used
 			// here.
 			cd.milliTimeout(120000);
-			byte[] response = stub.invoke(requestBytes);
-			return response;
+			return stub.invoke(requestBytes);
 		}
 		catch(Exception e)
 		{

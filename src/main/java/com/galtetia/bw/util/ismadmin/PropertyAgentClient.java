@@ -81,8 +81,7 @@ final class PropertyAgentClient {
 			// agent makes the log line throw, and the method then returns false.
 			obj = AgentClient.send("localhost", para);
 			DefaultLogger.logN("return object class" + obj.getClass().getName());
-			Boolean result = (Boolean) obj;
-			return result;
+			return (Boolean) obj;
 
 		} catch (Exception e) {
 			DefaultLogger.logE(e, e.getMessage());

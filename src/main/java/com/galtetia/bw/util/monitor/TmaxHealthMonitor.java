@@ -343,8 +343,7 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 		mgr.refreshAppSystem(appName);
 		
 		AppSystem sys = mgr.getAppSystem(appName);
-		ApplicationInfo[] infos = sys.getAppInfos();
-		return infos;
+		return sys.getAppInfos();
 	}
 	
 	@Override
@@ -372,8 +371,7 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
         // flip() limits the buffer to what was written before it is turned into a string and
         // trimmed.
         chBuffer.flip();
-        String returnString = chBuffer.toString().trim();
-    	return returnString;
+    	return chBuffer.toString().trim();
     	
     }
 	

@@ -229,8 +229,7 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
 			DefaultLogger.logE(e, "interrupted...");
 		}
 		
-		boolean result = checker.getCheckPassed();
-		return result;
+		return checker.getCheckPassed();
 
 	}
 
@@ -289,8 +288,7 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
 		
 		// The cache is refreshed before every read so that the health status is current.
 		AppSystem sys = mgr.getAppSystem(appName);
-		ApplicationInfo[] infos = sys.getAppInfos();
-		return infos;
+		return sys.getAppInfos();
 	}
 	
 	@Override
@@ -316,8 +314,7 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
         		chBuffer.put(c[i]);
         }
         chBuffer.flip();
-        String returnString = chBuffer.toString().trim();
-    	return returnString;
+    	return chBuffer.toString().trim();
     	
     }
 	
