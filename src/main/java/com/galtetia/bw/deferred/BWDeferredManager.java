@@ -39,7 +39,7 @@ public class BWDeferredManager extends DeferredManager {
 			final TransactionManager tm = _ctx.getTransactionManager();
 			final int org_tout = ThreadXid.getTransactionTimeout();
 
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("set target transaction timeout from " + org_tout
 						+ " to " + transactionTimeout + "sec");
 			tm.setTransactionTimeout(transactionTimeout);
@@ -100,7 +100,7 @@ public class BWDeferredManager extends DeferredManager {
 
 	@Override
 	public int getJobOrder() {
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("get job order from bpo" + _myBPO.status());
 		return _myBPO.status();
 	}

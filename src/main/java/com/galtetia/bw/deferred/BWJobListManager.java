@@ -38,7 +38,7 @@ public class BWJobListManager extends AbstractJobListManager implements
 	}
 
 	protected void init() {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> BWJobListManager.init()");
 
 		try {
@@ -52,12 +52,12 @@ public class BWJobListManager extends AbstractJobListManager implements
 		}
 
 		initialized = true;
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< BWJobListManager.init()");
 	}
 
 	public Job[] getJobList() {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> BWJobListManager.getJobList()");
 
 		if (!initialized)
@@ -67,7 +67,7 @@ public class BWJobListManager extends AbstractJobListManager implements
 		try {
 			Request req = new Request();
 			for (int i = 0; i < managerProxies.length; i++) {
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("send job list request to "
 							+ managerProxies[i]);
 
@@ -116,7 +116,7 @@ public class BWJobListManager extends AbstractJobListManager implements
 					if (currentJob == null) {
 						jobTable.put(jobs[k].getJobId(), jobs[k]); 
 					} else {
-						if (DefaultLogger.getLevel() >= 3)
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 							DefaultLogger.logV("update current job["
 									+ jobs[k].getJobId() + "]["
 									+ jobs[k].getInterval() + "]["
@@ -138,7 +138,7 @@ public class BWJobListManager extends AbstractJobListManager implements
 			removeProxy(managerProxies[0]);
 			return new Job[] {};
 		}
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< BWJobListManager.getJobList()");
 		return getLocalJobList();
 	}
@@ -148,7 +148,7 @@ public class BWJobListManager extends AbstractJobListManager implements
 	}
 
 	private dfd_request getProxy(String ruleId) {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> BWJobListManager.getProxy(String)");
 
 		dfd_request proxy = null;
@@ -171,18 +171,18 @@ public class BWJobListManager extends AbstractJobListManager implements
 				}
 			}
 		} else {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("server existent :"
 						+ proxy._non_existent());
 		}
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< BWJobListManager.getProxy(String)");
 		return proxy;
 	}
 
 	public String resend(String jobId, String svrId, String start, String end,
 			String bizDate) {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger
 					.logT("> BWJobListManager.resend(String, String, String, String, String)");
 
@@ -193,7 +193,7 @@ public class BWJobListManager extends AbstractJobListManager implements
 
 		Request res = null;
 
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("send job list request to " + managerProxies[0]);
 
 		dfd_request proxy = getProxy(managerProxies[0]);
@@ -214,7 +214,7 @@ public class BWJobListManager extends AbstractJobListManager implements
 		else
 			result = "resend for " + jobId + " from " + start + " to " + end
 					+ " failed [" + cnt + "]";
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger
 					.logT("< BWJobListManager.resend(String, String, String, String, String)");
 		return result;

@@ -24,7 +24,7 @@ public class BWJobTask extends JobTask {
 	}
 
 	protected Job request() {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> BWJobTask.request()");
 
 		Job job = null;
@@ -42,7 +42,7 @@ public class BWJobTask extends JobTask {
 			DefaultLogger.logN("request target [{}] ", target);
 			byte[] ret = router.route(target, req);
 
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("BWJobTask return length ["
 						+ ret.length + "]");
 			Object obj = Utility.getObject(ret);
@@ -51,7 +51,7 @@ public class BWJobTask extends JobTask {
 						"return job result is null");
 			} else if (obj instanceof Job) {
 				job = (Job) obj;
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("[" + _jobId
 							+ "] BWJobTask returned job interval "
 							+ job.getInterval());

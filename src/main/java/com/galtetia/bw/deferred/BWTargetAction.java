@@ -87,11 +87,11 @@ public class BWTargetAction extends DBTargetAction
 		if ( method==null || parent==null )
 			throw new Exception("Target method or object not set. check method or object is set");
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("sql : ["+ ia_sql +"]");
 		}
-		if ( DefaultLogger.getLevel() >= 4 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 		{
 			StringBuffer buf = new StringBuffer();
 			if ( ia_params!=null )
@@ -118,7 +118,7 @@ public class BWTargetAction extends DBTargetAction
 		catch ( Exception ex ) {
 			DefaultLogger.logE("failed to execute query[" + ex.getClass().getName()
 					+ "] " + (ex.getMessage()==null? "" : ex.getMessage()));
-			if ( DefaultLogger.getLevel() >= 3 )
+			if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 			{
 				DefaultLogger.logV(ex,"["+ex.getClass().getName()+"]"+ex.getMessage() );
 			}
@@ -160,7 +160,7 @@ public class BWTargetAction extends DBTargetAction
 				Object[] jparams = eventBodies[i].getJavaParameters();
 				// Counts add up across replies; for example replies of 1, 3 and 0 return 4.
 				rows += Integer.parseInt(jparams[0].toString());
-				if ( DefaultLogger.getLevel() >= 3 )
+				if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 				{
 					DefaultLogger.logV((i+1)+" th row update count ["+rows+"]");
 				}
@@ -215,7 +215,7 @@ public class BWTargetAction extends DBTargetAction
 			{
 				Object[] jparams = eventBodies[i].getJavaParameters();
 		    	rows += Integer.parseInt(jparams[0].toString());
-		    	if ( DefaultLogger.getLevel() >= 3 )
+		    	if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 				{
 					DefaultLogger.logV((i+1)+"th row update count [" +rows + "]");
 				}				
@@ -252,7 +252,7 @@ public class BWTargetAction extends DBTargetAction
 	public StmtParam[] createParameters(Object[] params) throws Exception 
 	{
 		StmtParam parameters[] = new StmtParam[params.length];
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			DefaultLogger.logT("input param size : "+params.length);
 		}

@@ -25,7 +25,7 @@ public class InputPortMap extends ProcessRequestMapImpl
 		EventBody eventBody = inputPortRequest.getEventBody();
 		String eventId = eventBody.getDef().getRepositoryId();
 		
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("input event [" + eventId + "]");
 
 		if(eventId.indexOf("dfd_management") != -1)
@@ -44,7 +44,7 @@ public class InputPortMap extends ProcessRequestMapImpl
 				TableInformation information = db.getTableInformation("dfd.dfd_bpo_Schema");
 				String as_table = information.getRealTableName();
 
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("----------------------------------------Current Model's BPO Table Name : " + as_table);
 
 				// This load only logs the stored BPO ids; its result does not affect the decision.
@@ -55,7 +55,7 @@ public class InputPortMap extends ProcessRequestMapImpl
 
 					String del_bpoId = bpo.getID().toString();
 
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("bpo vector object " + del_bpoId);
 				}
 			}
@@ -70,7 +70,7 @@ public class InputPortMap extends ProcessRequestMapImpl
 				if(eventId.indexOf("start") == -1){
 					return false;
 					} else {
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("[" + proc_id + "] doesn't exist in current list. start as a new job");
 						return true;
 				}
@@ -101,7 +101,7 @@ public class InputPortMap extends ProcessRequestMapImpl
 					return false;
 				}
 
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("[" + proc_id + "] request job processing");
 
 				return true;
@@ -109,7 +109,7 @@ public class InputPortMap extends ProcessRequestMapImpl
 			else
 			{
 				if(eventId.indexOf("start") != -1){
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("[" + proc_id + "] doesn't exist in current list. start as a new job");
 
 						return true;

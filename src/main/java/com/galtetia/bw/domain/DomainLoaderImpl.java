@@ -26,7 +26,7 @@ public class DomainLoaderImpl extends DomainLoader
    */
   public HashMap load (String filePath) throws RouteException
   {
-    if (DefaultLogger.getLevel() >= 2)
+    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
     {
       DefaultLogger.logN("DomainLoaderImpl.load : " + filePath);
     }
@@ -41,7 +41,7 @@ public class DomainLoaderImpl extends DomainLoader
       String l = null;
       while ((l = br.readLine()) != null)
       {
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         {
           DefaultLogger.logN("DomainLoaderImpl.load - Line : " + l);
         }
@@ -89,7 +89,7 @@ public class DomainLoaderImpl extends DomainLoader
     String loginId  = (String)map.get(Context.SECURITY_PRINCIPAL);
     String password = (String)map.get(Context.SECURITY_CREDENTIALS);
 
-    if (DefaultLogger.getLevel() >= 2)
+    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
     {
       // The password is masked so credentials never reach the log.
       DefaultLogger.logN("create Context :" + url + ":" + loginId + ":" + "****" + ":");

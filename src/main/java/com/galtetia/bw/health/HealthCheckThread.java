@@ -92,7 +92,7 @@ public class HealthCheckThread extends IHealthCheckThread {
 			parserClazz = Common
 					.getProperty("online.parser.class");
 		}
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("load process parser :" + parserClazz);
 		return ParserLoader.getParser(parserClazz);
 	}
@@ -157,11 +157,11 @@ public class HealthCheckThread extends IHealthCheckThread {
         try
         {
         	while(running) {
-	        	if (DefaultLogger.getLevel() >= 2)
+	        	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("while thread start!");
 	
 				try {
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger
 								.logV("just check health table when process is restarted");
 					// Runs on every pass, not only the first.
@@ -184,7 +184,7 @@ public class HealthCheckThread extends IHealthCheckThread {
 				{
 					try {
 			        	running = sendHealthCheck(app);
-			        	if (DefaultLogger.getLevel() >= 2)
+			        	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			    			DefaultLogger.logN("while running result : "+running);				
 			        	try {
 			        		if ( running )
@@ -233,13 +233,13 @@ public class HealthCheckThread extends IHealthCheckThread {
 				}
 				else
 				{
-					if (DefaultLogger.getLevel() >= 2)
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("heStatus:"	+ heStatus);
 					break;
 				}
 			}
 			healthList.remove(key);
-	        if (DefaultLogger.getLevel() >= 2)
+	        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("HealthCheckThread Ended");
         }finally
         {
@@ -311,11 +311,11 @@ public class HealthCheckThread extends IHealthCheckThread {
 	 * check.
 	 */
 	private boolean sendHealthCheck(ApplicationInfo app) throws RemoteException {
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("> sendHealthCheck()");
 
 		if (parser == null) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("parser is null. just use default parser");
 			try {
 				parser = loadTgtParser(null);

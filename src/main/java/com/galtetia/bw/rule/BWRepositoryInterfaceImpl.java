@@ -38,7 +38,7 @@ public class BWRepositoryInterfaceImpl extends RepositoryInterfaceImpl {
 		byte[] result = super.process(request);
 
 		if (request.isPublish) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("request is publish.");
 			}
 			publish(request);
@@ -69,7 +69,7 @@ public class BWRepositoryInterfaceImpl extends RepositoryInterfaceImpl {
 					}
 				}
 			}
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("publish to " + ruleChannelName);
 			}
 			publisher = ChanFlowLib.channelPublisher(ruleChannelName, "pub",

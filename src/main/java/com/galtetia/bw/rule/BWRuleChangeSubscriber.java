@@ -66,7 +66,7 @@ public class BWRuleChangeSubscriber extends Objimpl implements
 	 * Close通知待受
 	 */
 	public void closeNotify() {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("BWRuleChangeSubscriber.close notify...");
 		}
 	}
@@ -75,7 +75,7 @@ public class BWRuleChangeSubscriber extends Objimpl implements
 	 * Connect通知待受
 	 */
 	public void connectNotify() {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("BWRuleChangeSubscriber.connect notify...");
 		}
 	}
@@ -84,7 +84,7 @@ public class BWRuleChangeSubscriber extends Objimpl implements
 	 * Disconnect通知待受
 	 */
 	public void disconnectNotify() {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("BWRuleChangeSubscriber.disconnect notify...");
 		}
 	}
@@ -100,7 +100,7 @@ public class BWRuleChangeSubscriber extends Objimpl implements
 	 * Start通知待受
 	 */
 	public void startNotify() {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("BWRuleChangeSubscriber.start notify...");
 		}
 	}
@@ -112,7 +112,7 @@ public class BWRuleChangeSubscriber extends Objimpl implements
 	 */
 	public void byteArrayEvent(byte[] array) {
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("received rule change event");
 		}
 

@@ -49,7 +49,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 		
 		// This inspection runs only at log level 3 or higher. At lower levels setContext only
 		// stores the context.
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("connection manager class : " + this.ctx.getConnectionManager().getClass().getName());
 			
 			ConnectionManagerImpl impl = (ConnectionManagerImpl) this.ctx.getConnectionManager();
@@ -57,7 +57,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 			// log the keys of the connection manager's internal pool map
 			Field[] fields = impl.getClass().getDeclaredFields();
 			for(int i = 0; i < fields.length; i++) {
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					DefaultLogger.logT("field name : " + fields[i].getName() + " : " + fields[i].getType().getName());
 				
 				// The pool map is read by reflection from the connection manager's declared field
@@ -74,7 +74,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 						while(iter.hasNext()) {
 							Object key = iter.next();
 							
-							if(DefaultLogger.getLevel() >= 3)
+							if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 								DefaultLogger.logV("pool item [" + key + "]");
 							
 						}
@@ -169,7 +169,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 		for (int i = 0; i < nameValueList.size(); i++) {
 			NameValue nameValue = (NameValue) nameValueList.get(i);
 			
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("set server property for IS[" + processId + "][" + nameValue.name + "][" + nameValue.value.toString() + "]");
 			
 			if (nameValue.name.startsWith(CO_PREFIX)) {
@@ -181,11 +181,11 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 					// Only "port" and "pool" are acted on under Common; other Common names are
 					// accepted and ignored.
 					if ("port".equals(nameValue.name)) {
-						if (DefaultLogger.getLevel() >= 2)
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 							DefaultLogger.logN("[set]port:" + nameValue.name + "=" + nameValue.value);
 						_util.setISPort(processId, (String) nameValue.value);
 					} else if ("pool".equals(nameValue.name)) {
-						if (DefaultLogger.getLevel() >= 3)
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 							DefaultLogger.logN("[set]pool:" + nameValue.name + "=" + nameValue.value);
 						_util.setISNumOfThread(processId, (String) nameValue.value);
 					}
@@ -199,7 +199,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 				Hashtable names = new Hashtable();
 				nameValue.name = nameValue.name.replaceAll(CM_PREFIX + ".", "");					
 				
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("[set]connection manager:" + nameValue.name + "=" + nameValue.value);
 				
 				names.put(nameValue.name, (String) nameValue.value);
@@ -215,7 +215,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 				Hashtable names = new Hashtable();
 				nameValue.name = nameValue.name.replaceAll(TM_PREFIX + ".", "");					
 				
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("[set]transaction manager:" + nameValue.name + "=" + nameValue.value);
 				
 				names.put(nameValue.name, (String) nameValue.value);
@@ -231,7 +231,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 				Hashtable names = new Hashtable();
 				nameValue.name = nameValue.name.replaceAll(OP_PREFIX + ".", "");					
 				
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("[set]options:" + nameValue.name + "=" + nameValue.value);
 				
 				names.put(nameValue.name, (String) nameValue.value);
@@ -258,7 +258,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 					Hashtable table = bean.getTraceLevel();
 					replaceProperties(nameValue, table);
 					
-					if (DefaultLogger.getLevel() >= 3)
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("[set]trace level:" + nameValue.name + "=" + nameValue.value);
 					
 					traceLevel = propsToString(table);
@@ -270,7 +270,7 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 			} else if (nameValue.name.startsWith(TO_PREFIX)) {
 				nameValue.name = nameValue.name.replaceAll(TO_PREFIX + ".", "");
 				
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("[set]trace out:" + nameValue.name + "=" + nameValue.value);
 				
 				try {

@@ -817,7 +817,7 @@ public class AdminUtil implements Runnable {
       password_ = password;
       byte[] encrypted =  SecurityLib.encryptPassword(password_);
       password = StringUtil.dataToBase64(encrypted);
-      if(DefaultLogger.getLevel() >= 3){
+      if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
       DefaultLogger.logV("decrypted : [****]");
       }
     

@@ -41,7 +41,7 @@ public final class ChannelEventPublisher extends DirEntryDeleter {
 		String channelPath = null;
 		
 		if(channelList == null) {		
-		    if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("listChannel is not exsit");
+		    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("listChannel is not exsit");
 			return null;
 		}
     

@@ -38,7 +38,7 @@ public final class QueueMessenger extends DirEntryDeleter
             // The client id mixes the thread's hash and the current time so publisher names differ
             // between creations.
             String clientId = Thread.currentThread().hashCode() + "-" + System.currentTimeMillis();
-            if(DefaultLogger.getLevel()>=2)
+            if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
             {
               DefaultLogger.logN("create queue publisher ( putMessageThrowsException) .[{}][{}]",context,clientId);
             }
@@ -57,7 +57,7 @@ public final class QueueMessenger extends DirEntryDeleter
         {
           if (encoder == null)
           {
-            if(DefaultLogger.getLevel()>=2)
+            if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
             {
               DefaultLogger.logN("create vtEvents.byteArrayEventInterface");
             }
@@ -110,7 +110,7 @@ public final class QueueMessenger extends DirEntryDeleter
           {
             //queuepublser를 만들어줌
             String clientId = Thread.currentThread().hashCode() + "-" + System.currentTimeMillis();
-            if(DefaultLogger.getLevel()>=2)
+            if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
             {
               DefaultLogger.logN("create queue publisher.[{}][{}]",context,clientId);
             }
@@ -128,7 +128,7 @@ public final class QueueMessenger extends DirEntryDeleter
         {
           if (encoder == null)
           {
-            if(DefaultLogger.getLevel()>=2)
+            if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
             {
               DefaultLogger.logN("create vtEvents.byteArrayEventInterface");
             }
@@ -171,7 +171,7 @@ public final class QueueMessenger extends DirEntryDeleter
     List   queueList = DirLib.listQueues(bwRoot);
     if (queueList == null)
     {
-      if(DefaultLogger.getLevel()>=2)
+      if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
       {
         DefaultLogger.logW("listQueues is not exsit");
       }
@@ -186,7 +186,7 @@ public final class QueueMessenger extends DirEntryDeleter
     for (int i = 0; i < queueList.size(); i++)
     {
       queueNames[i] = normalizeDn((String) queueList.get(i));
-      if(DefaultLogger.getLevel()>=3)
+      if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
       {
         DefaultLogger.logV(shortDn + " : compare queue[" + i + "] " + queueNames[i]);
       }

@@ -868,7 +868,7 @@ public class ReportUtil {
       DefaultLogger.logE(e, e.getMessage());
     } 
     
-    if (DefaultLogger.getLevel() >= 3) {
+    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
       // decrypted database passwords are masked before the report is logged
       DefaultLogger.logV("ReportUtil - report_for_ism : {}",
           sb.toString().replaceAll("(<password value=\")[^\"]*(\")", "$1****$2"));

@@ -154,7 +154,7 @@ public final class StmtParamFactory
       datestr = Utility.getFormattedDate("yyyy-MM-dd HH:mm:ss.SSS", d);
     }
 
-    if(DefaultLogger.getLevel()>=4)
+    if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
     {
       DefaultLogger.logT("date string value is [" + datestr + "]");
     }

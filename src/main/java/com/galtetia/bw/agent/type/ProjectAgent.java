@@ -99,7 +99,7 @@ public class ProjectAgent implements Agent{
         ProjectCommandThread t = new ProjectCommandThread(this, adminUtil, name, "start");
         t.start();
 
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("requested to start project " + projectName);
     }
 
@@ -116,7 +116,7 @@ public class ProjectAgent implements Agent{
         ProjectCommandThread t = new ProjectCommandThread(this, adminUtil, name, "stop");
         t.start();
 
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("requested to stop project " + projectName);
     }
 
@@ -124,7 +124,7 @@ public class ProjectAgent implements Agent{
         ReportUtil ru = new ReportUtil();
 
         StringBuffer sb = ru.buildReportForIsm(path);
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("return from report util[" + sb.toString() + "]");
         return sb.toString();
     }

@@ -188,14 +188,14 @@ public class RepositoryAgent implements Agent
 	 */
 	public void remove(String[] ruleNames) throws Exception
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(">RepositoryAgent.remove(String[])");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(">RepositoryAgent.remove(String[])");
 		// One Request object is reused for every entry. Each pass overwrites all of its fields
 		// before it is sent.
 		Request request = new Request();
 
         for(int i = 0 ; i < ruleNames.length; i++)
         {
-             if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("_D_ operation [" + ruleNames[i] + ']');
+             if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("_D_ operation [" + ruleNames[i] + ']');
 
              // rule = <interface name>:<manager class name>:<rule name>
              StringTokenizer st = new StringTokenizer(ruleNames[i], ":");
@@ -226,7 +226,7 @@ public class RepositoryAgent implements Agent
                  // The reply is deserialized, and an Exception returned by the service is rethrown
                  // as its root cause. A null or non-exception reply counts as success.
                  Object o = Utility.getObject(bytes);
-                 if (DefaultLogger.getLevel() >= 2) 
+                 if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
                 	 DefaultLogger.logN("return from Rule [" + (o == null ? "null" : o.getClass().getName()));
                  if(o != null) {
                      if(o instanceof Exception) {
@@ -236,7 +236,7 @@ public class RepositoryAgent implements Agent
              }
 
         }
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("<RepositoryAgent.remove(String[])");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("<RepositoryAgent.remove(String[])");
 	}
 
 	/**
@@ -245,12 +245,12 @@ public class RepositoryAgent implements Agent
 	 */
 	public void getChanged(String [] ruleNames) throws Exception 
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(">RepositoryAgent.getChanged(String[])");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(">RepositoryAgent.getChanged(String[])");
 		Request request = new Request();
 
         for(int i = 0 ; i < ruleNames.length; i++)
         {
-        	if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(" operation[" + i + "] [" + ruleNames[i] + ']');
+        	if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(" operation[" + i + "] [" + ruleNames[i] + ']');
 
 	        // rule = <interface name>:<manager class name>:<rule name>[:<parameter>]
 	        StringTokenizer st = new StringTokenizer(ruleNames[i], ":");
@@ -283,7 +283,7 @@ public class RepositoryAgent implements Agent
 
 
                 Object o = Utility.getObject(bytes);
-                if (DefaultLogger.getLevel() >= 2) 
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
                 	DefaultLogger.logN("return from Rule [" + (o == null ? "null" : o.getClass().getName()) + "]");
                 if(o != null) {
                     if(o instanceof Exception) {
@@ -293,7 +293,7 @@ public class RepositoryAgent implements Agent
             }
 
         }
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("<RepositoryAgent.getChanged(String[])");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("<RepositoryAgent.getChanged(String[])");
 	}
 	
 	/**
@@ -318,7 +318,7 @@ public class RepositoryAgent implements Agent
 				remoteimpl = PortLib.getRMIBinding(RMI_NAME, null,  RepositoryService.class) ;
 				_service = (RepositoryService) PortableRemoteObject.narrow(remoteimpl, RepositoryService.class);
 			}
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				etime = System.currentTimeMillis();
 				DefaultLogger.logN("RepositoryAgent bind time [{}][{}] ms", etime - stime, etime - start);
@@ -327,7 +327,7 @@ public class RepositoryAgent implements Agent
 				
 				stime = System.currentTimeMillis();
 				bytes = _service.request(requestBytes);
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					
 					DefaultLogger.logN("RepositoryAgent requset time [{}] ms", System.currentTimeMillis() - stime);
@@ -340,7 +340,7 @@ public class RepositoryAgent implements Agent
 				stime = System.currentTimeMillis();
 				remoteimpl = PortLib.getRMIBinding(RMI_NAME, null,  RepositoryService.class) ;
 				_service = (RepositoryService) PortableRemoteObject.narrow(remoteimpl, RepositoryService.class);
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					
 					DefaultLogger.logN("RepositoryAgent retry bind time [{}] ms", System.currentTimeMillis() - stime);
@@ -348,14 +348,14 @@ public class RepositoryAgent implements Agent
 				
 				stime = System.currentTimeMillis();
 				bytes = _service.request(requestBytes);
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					
 					DefaultLogger.logN("RepositoryAgent retry requset time [{}] ms" , System.currentTimeMillis() - stime);
 				}
 			}
 		}
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("RepositoryAgent total request time [{}] ms" , System.currentTimeMillis() - start);
 		return bytes;
 	}

@@ -178,14 +178,14 @@ public class RepositoryAgentBak implements Agent
 	 */
 	public void remove(String[] ruleNames) throws Exception
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(">RepositoryAgent.remove(String[])");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(">RepositoryAgent.remove(String[])");
 		bind();
 
 		Request request = new Request();
 
         for(int i = 0 ; i < ruleNames.length; i++)
         {
-             if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("_D_ operation [" + ruleNames[i] + ']');
+             if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("_D_ operation [" + ruleNames[i] + ']');
 
              // rule = <interface name>:<manager class name>:<rule name>
              StringTokenizer st = new StringTokenizer(ruleNames[i], ":");
@@ -215,7 +215,7 @@ public class RepositoryAgentBak implements Agent
 
                  // Only an Exception reply fails the call, and it is rethrown as its root cause.
                  Object o = Utility.getObject(bytes);
-                 if (o != null && DefaultLogger.getLevel() >= 2) 
+                 if (o != null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
                 	 DefaultLogger.logN("return from Rule [" + o.getClass().getName());
                  if(o != null) {
                      if(o instanceof Exception) {
@@ -225,7 +225,7 @@ public class RepositoryAgentBak implements Agent
              }
 
         }
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("<RepositoryAgent.remove(String[])");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("<RepositoryAgent.remove(String[])");
 	}
 
 	/**
@@ -234,14 +234,14 @@ public class RepositoryAgentBak implements Agent
 	 */
 	public void getChanged(String [] ruleNames) throws Exception 
 	{
-		if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(">RepositoryAgent.getChanged(String[])");
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(">RepositoryAgent.getChanged(String[])");
 		bind();
 
 		Request request = new Request();
 
         for(int i = 0 ; i < ruleNames.length; i++)
         {
-        	if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(" operation[" + i + "] [" + ruleNames[i] + ']');
+        	if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(" operation[" + i + "] [" + ruleNames[i] + ']');
 
 	        // rule = <interface name>:<manager class name>:<rule name>[:<parameter>]
 	        StringTokenizer st = new StringTokenizer(ruleNames[i], ":");
@@ -272,7 +272,7 @@ public class RepositoryAgentBak implements Agent
 
 
                 Object o = Utility.getObject(bytes);
-                if (o != null && DefaultLogger.getLevel() >= 2) 
+                if (o != null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) 
                 	DefaultLogger.logN("return from Rule [" + o.getClass().getName() + "]");
                 if(o != null) {
                     if(o instanceof Exception) {
@@ -282,7 +282,7 @@ public class RepositoryAgentBak implements Agent
             }
 
         }
-        if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT("<RepositoryAgent.getChanged(String[])");
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("<RepositoryAgent.getChanged(String[])");
 	}
 	
 

@@ -32,7 +32,7 @@ public class BWOnlineLogAgent extends LogAgent {
         this.queueName = Common.getProperty("online.log.queueName");
         this.notifyQueue = Common.getProperty("online.async.queueName");
         
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         	DefaultLogger.logN("Log Queue Name [{}] PartitionCount[{}] ", this.queueName, this.partitionCount);
         }
 	}
@@ -51,7 +51,7 @@ public class BWOnlineLogAgent extends LogAgent {
 				realLogQueueName = Common.getProperty("online.log.queueName.partition" + hash, this.queueName);
 			}
 			
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 	        	DefaultLogger.logV("LogAgent sendLog started [{}] hashcode : {}", realLogQueueName, hash);
 	        }
 			if(realLogQueueName.equals(this.queueName)) {
@@ -67,7 +67,7 @@ public class BWOnlineLogAgent extends LogAgent {
 				}
 			}			
 			
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             	long current = System.currentTimeMillis();
                 DefaultLogger.logV("LogAgent sendLog ended : " + current);
             }
@@ -81,11 +81,11 @@ public class BWOnlineLogAgent extends LogAgent {
 	public void notifyError(ONLINE_LOG info) {
 		try {
 			if(this.notifyQueue != null && this.notifyQueue.length() > 0) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("LogAgent notify error started : " + this.notifyQueue);
 				}
 		        QueueMessenger.putMessage(this.notifyQueue, Utility.getBytes(info));
-		        if (DefaultLogger.getLevel() >= 3) {
+		        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 	            	DefaultLogger.logV("LogAgent notify error ended");
 	            }
 			}

@@ -68,7 +68,7 @@ public class BWOnlineLogAgentThread  extends LogAgent {
             	
             	bgSend = (BackgroundSender)threadTables.get(threadName);
             	if(bgSend == null) {
-            		if (DefaultLogger.getLevel() >= 3) {
+            		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 		DefaultLogger.logV("["+threadName+"] create background sender.");
                 	}
             		bgSend = new BackgroundSender(this, threadName, pending);
@@ -106,11 +106,11 @@ public class BWOnlineLogAgentThread  extends LogAgent {
     public void notifyError(ONLINE_LOG info) {
         try {
             if(this.notifyQueue != null && this.notifyQueue.length() > 0) {
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("LogAgent notify error started : " + this.notifyQueue);
                 }
                 QueueMessenger.putMessage(this.notifyQueue, Utility.getBytes(info));
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("LogAgent notify error ended");
                 }
             }

@@ -75,7 +75,7 @@ final class BackgroundSender extends Thread {
 			run();	// if something else added
 		}
 		
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
     		DefaultLogger.logV("[{}] break background online long sender : {}", threadName, owner.queueName);
     	}
 	}		

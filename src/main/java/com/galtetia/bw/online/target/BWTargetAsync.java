@@ -74,14 +74,14 @@ public class BWTargetAsync extends ASync implements ITargetStarter{
     			Integer targetPort = (Integer)((IParserExt)this._targetParser).get(msg, "TARGET_PORT");
     			if ( targetIP != null && targetIP.trim().length() > 0 ){
     				ip = targetIP;
-    				if ( DefaultLogger.getLevel() >= 2  )
+    				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL  )
     					DefaultLogger.logN("["+msg.getGid()+"] use dynamic target address[" + targetIP +"]");
     			}else{
     				ip = server.getIpAddress();
     			}
     			if ( targetPort != null && targetPort.intValue() > 0 ){
     				port = targetPort.intValue();
-    				if ( DefaultLogger.getLevel() >= 2  )
+    				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL  )
     					DefaultLogger.logN("["+msg.getGid()+"] use dynamic target port[" + targetPort +"]");
     			}else{
     				port = application.getPort();
@@ -96,7 +96,7 @@ public class BWTargetAsync extends ASync implements ITargetStarter{
             Method _method = connector.getTargetMethod(0);
             // At level 3 or above the full request body is logged, decoded with the platform
             // charset.
-            if ( DefaultLogger.getLevel() >= 3 )
+            if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
             	DefaultLogger.logV("["+msg.getGid()+"]" + new String(reqMsg));
             
             // The connector is fetched before the port check, so the accessor runs even when the
@@ -107,7 +107,7 @@ public class BWTargetAsync extends ASync implements ITargetStarter{
 				throw new TargetException(1056,
                     			ExUtil.params(port));
 			}
-			if ( DefaultLogger.getLevel() >= 2  )
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL  )
 			DefaultLogger.logN("["+msg.getGid()+"] send request to "+ip+":"+port);
 
 			// The third argument is a fixed 30, independent of the message's timeout.

@@ -74,14 +74,14 @@ public class BWTargetSync extends com.galtetia.online.target.pattern.Sync implem
 				
 				if(_dynamicIp != null && _dynamicIp.trim().length() > 0) {
 					address = _dynamicIp;
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("["+msg.getGid()+"] use dynamic target address["+address+"]");
 				} else
 					address = server.getIpAddress();
 				
 				if(_dynamicPort != null && _dynamicPort > 0) {
 					port = _dynamicPort;
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("["+msg.getGid()+"] use dynamic target port["+port+"]");
 				} else
 					port = application.getPort();
@@ -96,7 +96,7 @@ public class BWTargetSync extends com.galtetia.online.target.pattern.Sync implem
 			
 			int resultTimeout = msg.getTimeout();
 			
-			if(DefaultLogger.getLevel() >= 3)
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("["+msg.getGid()+"] subtract from input timeout :"+_targetTimeOut+" result timeout is " + resultTimeout);
 			
 			if(msg.isAsyncReturn()) {
@@ -106,7 +106,7 @@ public class BWTargetSync extends com.galtetia.online.target.pattern.Sync implem
 			if(resultTimeout <= 0) 
 				throw new TargetException(1041, ExUtil.params(resultTimeout));
 			
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("["+msg.getGid()+"]["+msg.isAsyncReturn()+"] send request to "+serverName+":"+resultTimeout);
 
 			if ( port <= 0 ) {

@@ -226,7 +226,7 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
         for(i = 0; i < returnBody.length; i++){
             try{
             	count += Integer.parseInt(returnBody[i].getJavaParameters()[0].toString());
-				if(DefaultLogger.getLevel() >= 3)
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV((i+1)+"th row update count ["+count+"]");
             }catch(Exception e){
                 DefaultLogger.logE(e, (i+1)+"failed to get update count : " + e.toString());
@@ -275,10 +275,10 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
 	private StmtParam[] createParameters(Object[] params) throws TargetException {
 		StmtParam[] ret = new StmtParam[params.length];
 		
-		if ( DefaultLogger.getLevel() >= 3 )
+		if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 			DefaultLogger.logV("input param size : "+params.length);
 		for(int i = 0; i < params.length; i++) {
-			if ( DefaultLogger.getLevel() >= 2 )
+			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL )
 				DefaultLogger.logN("createParameters PARAM["+i+"] :"+params[i]);
 			boolean isNull = false;
 			if(params[i] == null) 
@@ -288,7 +288,7 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
 				ret[i] = StmtParamFactory.createParam(((String)params[i]).trim(), isNull);
 			
 			else if(params[i] instanceof Date) {
-				if ( DefaultLogger.getLevel() >= 3 )
+				if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 					DefaultLogger.logV("param["+i+"] is date type");
 				ret[i] = StmtParamFactory.createParam((Date)params[i], isNull);
 			}

@@ -78,12 +78,12 @@ public class AppdynamicsBatchRouter implements BatchRouter {
         String fileName = Common.getProperty("common.domain.file");
         fileName=Common.replaceEnv(fileName);
         
-        if(DefaultLogger.getLevel()>=3)
+        if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
         {
             DefaultLogger.logV("domain list : "+ fileName );
         }
         
-        if(DefaultLogger.getLevel()>=2)
+        if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
         {
             DefaultLogger.logN("loading domain list from " + fileName);
         }
@@ -93,7 +93,7 @@ public class AppdynamicsBatchRouter implements BatchRouter {
         String localSysKey = "online.project." +tenantId + ".localTarget";
         String localSys = Common.getProperty("online.project."+tenantId + ".localTarget", "");
         
-        if(DefaultLogger.getLevel()>=2)
+        if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
         {
             DefaultLogger.logN("DomainManager.localSystem - "+localSysKey+ ":" +localSys);
             DefaultLogger.logN("DomainManager.loadDomain - "+loaderClass);
@@ -123,7 +123,7 @@ public class AppdynamicsBatchRouter implements BatchRouter {
         byte[] retBytes = null;
         try {
         	failover_required=false;        	
-            if(DefaultLogger.getLevel()>=3) {
+            if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("target : " + name );
             }
             
@@ -308,7 +308,7 @@ public class AppdynamicsBatchRouter implements BatchRouter {
 
     public byte[] requestToOnlineSource(String name, byte[] message) throws BatchJobException {
         try {
-            if(DefaultLogger.getLevel()>=2) {
+            if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
                 DefaultLogger.logN("target : /ism/target/SRC2_"+ name );
             }
             

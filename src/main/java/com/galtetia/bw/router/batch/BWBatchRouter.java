@@ -49,7 +49,7 @@ public class BWBatchRouter implements BatchRouter
 			return;			
 		}
 		String domainFile = Common.replaceEnv(Common.getProperty("common.domain.file"));
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("loading domain list from " + domainFile);
 
 		String loader = Common.getProperty("common.domain.loader");
@@ -57,7 +57,7 @@ public class BWBatchRouter implements BatchRouter
 
 		try
 		{
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("DomainManager.loadDomain - " + loader);
 			dLoader = (DomainLoader)(ISMClassLoader.newInstance(loader));
 			domains = dLoader.loadDomain(domainFile, hostInfo, domainInfo);
@@ -79,7 +79,7 @@ public class BWBatchRouter implements BatchRouter
 	{
 		byte[] bytes = null;
 
-		if(DefaultLogger.getLevel() >= 3) 			
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) 			
 			DefaultLogger.logV("target : " + targetName);
 
 		try
@@ -183,7 +183,7 @@ public class BWBatchRouter implements BatchRouter
 	{
 		// The property is in seconds; the default of 7200 gives 7,200,000 ms, which is two hours.
 		int second = Common.getPropertyInt("batch.orbtimeout", DEFAULT_ORB_TIMEOUT);
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("set orb timeout " + second + "ms");
 
 		CallData cd = (CallData)CallEnv.current();
@@ -256,7 +256,7 @@ public class BWBatchRouter implements BatchRouter
 			// A 12-parameter request gets a false flag and then the header, giving 14 parameters;
 			// any other count gets only the header, so 3 becomes 4.
 			if(params.length == 12) {
-				if(DefaultLogger.getLevel() >= 3){
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 					DefaultLogger.logV("[appdynamics]param count is greater than 12. add one more");
 				}
 				
@@ -273,7 +273,7 @@ public class BWBatchRouter implements BatchRouter
 				newparams[length] = correlationHeader;
 				request.setParams(newparams);
 			}
-			if(DefaultLogger.getLevel() >= 3){
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 				DefaultLogger.logV("[appdynamics]final param count is " + length);
 				DefaultLogger.logV("[appdynamics]add appdynamics correlation header before request " + correlationHeader);
 			}
@@ -290,7 +290,7 @@ public class BWBatchRouter implements BatchRouter
 	{
 		try
 		{
-			if(DefaultLogger.getLevel() >= 3) 			
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) 			
 				DefaultLogger.logV("target : /ism/target/SRC2_" + onlineSourceName);
 
 			GenericService stub = (GenericService) PortableRemoteObject.narrow(

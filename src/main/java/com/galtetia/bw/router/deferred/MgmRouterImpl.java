@@ -34,7 +34,7 @@ public class MgmRouterImpl implements DFDRouter
 
 	public byte[] route(String queueName, Request request, Object obj) throws DeferredException
 	{
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> MgmRouterImpl.route(String, Request, Object)");
 
 		String eventPublisher = null;
@@ -72,7 +72,7 @@ public class MgmRouterImpl implements DFDRouter
 			Job job = (Job) params[0];
 
 			String job_seq = job.getJobId(); 
-			if(DefaultLogger.getLevel() >= 3)
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("["+job_seq+"]send command["+command+"] to "+eventPublisher);
 			
 			// Commands are matched case-sensitively. An unknown command sends nothing and still
@@ -132,7 +132,7 @@ public class MgmRouterImpl implements DFDRouter
 			catch(Throwable t){ };
 		}
 
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< MgmRouterImpl.route(String, Request, Object)");
 		// Always returns null; the only result is the event that was published.
 		return null;

@@ -62,18 +62,18 @@ public class OpRouterImpl implements DFDRouter {
             return;
         }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> OpRouterImpl.loadDomain(String, Object)");
         }
         // domain 설정파일명을 property 에서 가져와서 domain 정보를 로드한다.
         String dfd_sync_domain = Common.getProperty("common.domain.file");
         dfd_sync_domain = Common.replaceEnv(dfd_sync_domain);
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("loading domain list from " + dfd_sync_domain);
         }
         String domainClass = Common.getProperty("common.domain.loader");
         try {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("DomainManager.loadDomain - " + domainClass);
             }
             DomainLoader dl = (DomainLoader) ISMClassLoader.newInstance(domainClass);
@@ -88,7 +88,7 @@ public class OpRouterImpl implements DFDRouter {
             throw new RouteException(1011, rex);
         }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< OpRouterImpl.loadDomain(String, Object)");
         }
     }
@@ -108,7 +108,7 @@ public class OpRouterImpl implements DFDRouter {
      * @exception DeferredException
      */
     public byte[] route(String targetSystem, Request request) throws DeferredException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> OpRouterImpl.route(String, Request)");
         }
         byte[] temp = null;
@@ -124,7 +124,7 @@ public class OpRouterImpl implements DFDRouter {
         }
 
         try {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("[" + txCode + "] deferred manager  : " + targetSystem);
             }
             
@@ -148,7 +148,7 @@ public class OpRouterImpl implements DFDRouter {
                     .getMessage(2012, targetSystem), ne);
         }
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< OpRouterImpl.route(String, Request)");
         }
         return temp;
@@ -184,7 +184,7 @@ public class OpRouterImpl implements DFDRouter {
     }
 
 	public byte[] route(String targetSystem, Request request, int targetCount, int syncActiveIndex) throws DeferredException {
-	    if (DefaultLogger.getLevel() >= 4) {
+	    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 	        DefaultLogger.logT("> OpRouterImpl.route(String, Request, int, int)");
 	    }
 		byte[] temp = null;
@@ -204,7 +204,7 @@ public class OpRouterImpl implements DFDRouter {
 		} else {
 		    failover = Common.getPropertyBoolean("deferred.router.targetfailover");
 		}
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("[" + txCode + "] failover is : " + failover);
 		}
 		// two phase commit이 아니면 transaction을 suspend한다.
@@ -215,7 +215,7 @@ public class OpRouterImpl implements DFDRouter {
 		try {
 			if (!needPropagation && ThreadXid.lookup() != null) {
 				transaction = ThreadXid.suspend();
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("[" + txCode + "] suspend transaction to split " + transaction.toString());
 				}
 			}
@@ -276,7 +276,7 @@ public class OpRouterImpl implements DFDRouter {
 			if (transaction != null && !needPropagation) {
 				try {
 					ThreadXid.resume(transaction);
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + txCode + "] resume transaction splitted " + transaction.toString());
 					}
 				} catch (Exception e) {
@@ -284,7 +284,7 @@ public class OpRouterImpl implements DFDRouter {
 				}
 			}
 		}
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< OpRouterImpl.route(String, Request, int, int)");
         }
 		return temp;
@@ -357,14 +357,14 @@ public class OpRouterImpl implements DFDRouter {
 		int timeout = 0;
 		// A configured value of 0 or less falls back to the default of 600 seconds.
 		if (transactionTimeout <= 0) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("transaction timeout(" + transactionTimeout + "/10 seconds is less than 1. use default timeout "+DEFAULT_TRANSACTION_TIMEOUT+"sec");
 			}
 			timeout = DEFAULT_TRANSACTION_TIMEOUT * 1000;
 		} else {
 			timeout = transactionTimeout * 1000;
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logV("set orb timeout " + timeout + "ms");
 		}
 		CallEnv cpEnv = CallEnv.current();
@@ -409,7 +409,7 @@ public class OpRouterImpl implements DFDRouter {
     				// targets gives 1234567 % 3 + 1 = 2, padded to "02".
     				int systemIndex = (int) (curTime % targetCount) + 1;
     				String systemIndexStr = Utility.createLengthAsString(systemIndex, 2);
-    				if (DefaultLogger.getLevel() >= 2) {
+    				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
     					DefaultLogger.logN("[" + txCode + "]" + "target count[" + targetCount + "] index selected[" + systemIndex + "] send request to target[" + targetSystem + systemIndexStr + "]");
     				}
     				server = (dfd_request) PortLib.getCorbaBinding(PREFIX + targetSystem + systemIndexStr, context, dfd_requestHelper.class);
@@ -419,7 +419,7 @@ public class OpRouterImpl implements DFDRouter {
     					// A single target is bound as suffix "00" first and falls back to "01"
     					// when that name is not found.
     					serverName = targetSystem + "00";
-    					if (DefaultLogger.getLevel() >= 3) {
+    					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
     						DefaultLogger.logV("[" + txCode + "] send request to target [" + PREFIX + serverName + "]");
     					}
     					server = (dfd_request) PortLib.getCorbaBinding(PREFIX + serverName, context, dfd_requestHelper.class);

@@ -32,13 +32,13 @@ public class QueueRouter implements DFDRouter {
 	}
 
 	public byte[] route(String targetSystem, Request request, Object mExplorer) throws DeferredException {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> OpRouterImpl.route(String, Request, Object)");
         }
 		QueuePublisher pub = null;
 		String queueName = null;
 		try {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("Async target : " + targetSystem);
 			}
 			queueName = QueueMessenger.findQueueName(targetSystem);
@@ -47,7 +47,7 @@ public class QueueRouter implements DFDRouter {
 			if (queueName == null || queueName.endsWith(targetSystem) == false) {
 				throw new DeferredException(2012, "async target queue not found[" + queueName + "]");
 			}
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("send event to " + queueName);
 			}
 			// The publisher name joins the thread hash code and the current time, giving separate

@@ -40,7 +40,7 @@ public class RMIRouter implements DFDRouter {
 	 */
 	public byte[] route(String targetSystem, Request request) throws DeferredException {
 		try {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("Sync target : " + targetSystem);
 			}
 			if (_dirCtx == null) {

@@ -66,7 +66,7 @@ public class AppdynamicsRealtimeRouter extends Router {
     @Override
     public void setTimeout(int timeout) {
 		CallData data = CallEnv.current();
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("set timeout in routerImpl ["+timeout +"] " + "on "+data);
 		}
 		// The timeout arrives in seconds and the call data takes milliseconds, so 30 becomes
@@ -84,7 +84,7 @@ public class AppdynamicsRealtimeRouter extends Router {
     
     @Override
     public byte[] request(Domain domain, String target, byte[] pMsgByte, boolean local, boolean xa, int pChannelType, boolean serial, boolean request) throws RouteException, RuleInterfaceException {
-    	if(DefaultLogger.getLevel()>=2) {
+    	if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
     		DefaultLogger.logN("isLocal : " + local + ", isXA : " + xa + ", syncType : " + pChannelType + ", isSerial : " + serial + ", isRequest : " + request);
     	}
     	
@@ -119,7 +119,7 @@ public class AppdynamicsRealtimeRouter extends Router {
               // For a non-XA call the caller's transaction is suspended so the remote call does
               // not join it; the finally block below resumes it.
               if(!xa) {
-              	if(DefaultLogger.getLevel()>=2) {
+              	if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
               		DefaultLogger.logN("suspend transaction to split transaction for non-2pc transaction");
               	}
               	trans = ctx.getTransactionManager().getTransaction();
@@ -144,7 +144,7 @@ public class AppdynamicsRealtimeRouter extends Router {
                 		// Both the backend name and the external-call name are the target; the
                 		// returned header travels inside the wrapped payload.
                 		String corrHeader = demarcator.beginExternalCall(target, target, true);
-                		if (DefaultLogger.getLevel() >= 3) {
+                		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 			DefaultLogger.logN("[appdynamics]add appdynamics correlation header before request "+corrHeader);
                 		}
                 		
@@ -203,7 +203,7 @@ public class AppdynamicsRealtimeRouter extends Router {
               }
               finally {
             	  if(!xa) {
-          			if(DefaultLogger.getLevel()>=2) {
+          			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
           				DefaultLogger.logN("resume transaction for non-2pc transaction");
           			}
           			
@@ -228,7 +228,7 @@ public class AppdynamicsRealtimeRouter extends Router {
 
             	// Any RouteException drops the cached proxy, so the next call does a fresh naming
             	// lookup instead of reusing a stale reference.
-            	if(DefaultLogger.getLevel()>=2) {
+            	if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
             		DefaultLogger.logN("remove target reference for ["+targetObjRef+"] on "+domain.getContext().toString());
             	}
             	
@@ -328,7 +328,7 @@ public class AppdynamicsRealtimeRouter extends Router {
      */
     private void putMessage(String target, byte[] contents) throws Exception {
     	
-    	if(DefaultLogger.getLevel()>=2) {
+    	if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
     		DefaultLogger.logN("QueueName "+target);
     	}
     	

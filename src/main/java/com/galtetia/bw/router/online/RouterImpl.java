@@ -70,7 +70,7 @@ public class RouterImpl extends Router {
     @Override
     public byte[] request(Domain domain, String target, byte[] contents, boolean local, boolean xa, int clientTimeOut, boolean serial, boolean request) throws RouteException, RuleInterfaceException {
     	
-    	if(DefaultLogger.getLevel()>=2) {
+    	if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL) {
     		DefaultLogger.logN("Target["+ target 
     				+ "] Local["+local+"] XA["+xa+"] SyncType["
     				+clientTimeOut+"] Serial["+serial+"] Request["+request+"]");
@@ -110,7 +110,7 @@ public class RouterImpl extends Router {
             		DefaultLogger.logN("Transaction is null");
             	}
             	else {
-            		if(DefaultLogger.getLevel()>=3) {
+            		if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
             			DefaultLogger.logV("suspend transaction to split transaction for non-2pc transaction");
             		}
             		ctx.getTransactionManager().suspend();
@@ -161,7 +161,7 @@ public class RouterImpl extends Router {
               finally {
             	  // Resumes only a transaction this call suspended.
             	  if(!xa && trans!=null) {
-                	  if(DefaultLogger.getLevel()>=3) {
+                	  if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
                 		  DefaultLogger.logV("resume transaction for non-2pc transaction");
                 	  }
             		  ctx.getTransactionManager().resume(trans);
@@ -261,7 +261,7 @@ public class RouterImpl extends Router {
 
     private void putMessage(String target, byte[] contents) throws Exception {
     	
-    	if(DefaultLogger.getLevel()>=3) {
+    	if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE) {
     		DefaultLogger.logV("RouterImpl.putMessage QueueName : "+target);
     	}
     	

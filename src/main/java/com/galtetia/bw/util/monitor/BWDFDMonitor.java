@@ -35,7 +35,7 @@ public class BWDFDMonitor extends DFDMonitor
           // swap the implementation by changing that field.
           ms[i] = (JobListManager) Class.forName(listManagerClass).newInstance();
 
-          if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("set manager : " + domains[i].getManageName());
+          if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("set manager : " + domains[i].getManageName());
 
           ms[i].setManagerPath(domains[i].getManageName());
         }
@@ -63,34 +63,34 @@ public class BWDFDMonitor extends DFDMonitor
       // The null check covers a failed or empty init, so the loop simply does nothing.
       for (int i = 0; ms != null && i < ms.length; i++)
       {
-        if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN ("get job list from  : " + domains[i].getManageName());
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN ("get job list from  : " + domains[i].getManageName());
 
           job = ms[i].getJobList();
 
           for (int j = 0; j < job.length; j++)
           {
-            if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT ("job state [" + job[j].getJobId() + " " + job[j].getState() + " " + job[j].getSequence() + " " + job[j].getBizDate() + " " + job[j].getEnteredTime() + " ");
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT ("job state [" + job[j].getJobId() + " " + job[j].getState() + " " + job[j].getSequence() + " " + job[j].getBizDate() + " " + job[j].getEnteredTime() + " ");
 
             long enteredTime     = job[j].getEnteredTime();
             // Milliseconds past the allowed interval, with the interval in seconds. Example:
             // entered 10,000 ms ago with interval 3 gives 10000 - 3000 = 7000.
             long exceedInterval = (System.currentTimeMillis() - enteredTime) - job[j].getInterval() * 1000;
 
-            if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN ("send alert for " + job[j].getJobId());
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN ("send alert for " + job[j].getJobId());
 
             if ("run".equals(job[j].getState()))
             {
-              if (DefaultLogger.getLevel() >= 2)
+              if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                 DefaultLogger.logN ("check if job is included or not");
 
               if (!isExcluded(job[j].getJobId()))
               {
-                if (DefaultLogger.getLevel() >= 2)
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                   DefaultLogger.logN ("check if job is excluded or not");
 
                 if (isIncluded(job[j].getJobId()))
                 {
-                  if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV ("job state [" + job[j].getJobId() + " " + job[j].getState() + " " + job[j].getSequence() + " " + job[j].getBizDate() + " " + job[j].getEnteredTime() + " " + new Double(exceedInterval / 1000));
+                  if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV ("job state [" + job[j].getJobId() + " " + job[j].getState() + " " + job[j].getSequence() + " " + job[j].getBizDate() + " " + job[j].getEnteredTime() + " " + new Double(exceedInterval / 1000));
 
                   // Integer division truncates before boxing, so 7999 ms is reported as 7.0
                   // seconds; a negative value means the interval has not yet passed.

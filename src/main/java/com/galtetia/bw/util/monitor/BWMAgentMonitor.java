@@ -101,7 +101,7 @@ public class BWMAgentMonitor extends ISMMonitor
             String detail  = array[11];
             String value   = "[" + time + "]" + id + "][" + code + "][" + detail + "]";
 
-            if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN ("value [" + value + "]");
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN ("value [" + value + "]");
             alert(_componentName, message, value, 4, false, null, server);
 
             // Because this is updated per line, lines read later with an older time than an

@@ -99,13 +99,13 @@ public class BWTransactionMonitor extends ISMMonitor {
 		String [] bservs = null;
 		try {
 			bservs = _util.getAllBServs();
-			if ( DefaultLogger.getLevel() >= 4) DefaultLogger.logT("bserv list count : "+bservs.length);
+			if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("bserv list count : "+bservs.length);
 			// nvs[i] belongs to bservs[i]. The child order total, running, afterprepare, pending
 			// is relied on when the summary rows are built from children[0] to children[3].
 			nvs = new NameValue[bservs.length];
 			for ( int i = 0; i < bservs.length; i++ ) {
 				if(shutdown) return;
-				if ( DefaultLogger.getLevel() >= 4) DefaultLogger.logT("make name value object for : "+bservs[i]);
+				if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("make name value object for : "+bservs[i]);
 				nvs[i] = new NameValue(bservs[i],"");
 				NameValue total = new NameValue("total",new Integer(0));
 				NameValue running = new NameValue("running",new Integer(0));
@@ -169,12 +169,12 @@ public class BWTransactionMonitor extends ISMMonitor {
 						for(int m=0; m< _alerts.length; m++) {
 							int threshold = Integer.parseInt(_alerts[m].getThreshold());
 							
-							if ( DefaultLogger.getLevel() >= 3 ) { DefaultLogger.logV(" check pending ...["+threshold+"]["+calTxns[k].getElapsed()+"]"); }
+							if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) { DefaultLogger.logV(" check pending ...["+threshold+"]["+calTxns[k].getElapsed()+"]"); }
 							// Elapsed is in seconds, e.g. threshold 60 and elapsed 75 makes the
 							// transaction pending. The count is added once, at the first entry in
 							// _alerts whose threshold is reached.
 							if ( threshold <= calTxns[k].getElapsed() ) {
-								if ( DefaultLogger.getLevel() >= 3 ) { DefaultLogger.logV(" add pending...["+threshold+"]["+calTxns[k].getElapsed()+"]"); }
+								if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) { DefaultLogger.logV(" add pending...["+threshold+"]["+calTxns[k].getElapsed()+"]"); }
 								pending++;	
 								break;
 							} 
@@ -189,12 +189,12 @@ public class BWTransactionMonitor extends ISMMonitor {
 					// This is a substring match. A server whose name contains a bserv name adds
 					// its counts to that bserv, and it can add to more than one bserv.
 					if ( bwServer.getName().indexOf(bservs[j]) != -1 ) {		
-						if ( DefaultLogger.getLevel() >= 4) DefaultLogger.logT("found same bserv - "+bservs[j]);
+						if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("found same bserv - "+bservs[j]);
 						NameValue[] children = nvs[j].children;
 						for (int idx=0; idx<children.length; idx++) {
 							if(shutdown) return;
 							
-							if ( DefaultLogger.getLevel() >= 3 ) {  DefaultLogger.logV(" children["+idx+"].name = "+children[idx].name ); }
+							if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {  DefaultLogger.logV(" children["+idx+"].name = "+children[idx].name ); }
 							if ( children[idx].name.equals("total") ) {
 								int mod = ((Integer)children[idx].value).intValue();
 								children[idx].value = new Integer(mod+total);	
@@ -213,17 +213,17 @@ public class BWTransactionMonitor extends ISMMonitor {
 							if ( children[idx].name.equals("pending") ) {
 								int mod = ((Integer)children[idx].value).intValue();
 								children[idx].value = new Integer(mod+pending);	
-								if ( DefaultLogger.getLevel() >= 3 ) { DefaultLogger.logV(" pending...["+children[idx].value+"]"); }
+								if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) { DefaultLogger.logV(" pending...["+children[idx].value+"]"); }
 							}
 							
 							
-							if ( DefaultLogger.getLevel() >= 4) DefaultLogger.logT(children[idx].name + ":" + children[idx].value);
+							if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(children[idx].name + ":" + children[idx].value);
 						}
 					}
 				}
 				
 				for (int k = 0; calTxns != null && k < calTxns.length; k++) {
-					if ( DefaultLogger.getLevel() >= 3 ) { DefaultLogger.logV("current xid : "+calTxns[k].getName()+" "+calTxns[k].getXid()); }
+					if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) { DefaultLogger.logV("current xid : "+calTxns[k].getName()+" "+calTxns[k].getXid()); }
 					// send an alert to monitor
 					alert(_componentName, calTxns[k].getName(), new Double(calTxns[k].getElapsed()), 1, false, null);
 				}
@@ -244,7 +244,7 @@ public class BWTransactionMonitor extends ISMMonitor {
 		// Every bserv gets a row, with zero counts when no server matched it.
 		Object rd[][] = new Object[bservs.length][];
 		for(int i=0; i<bservs.length; i++) {
-			if ( DefaultLogger.getLevel() >= 4) DefaultLogger.logT("[D]nvs children length : "+nvs[i].children.length);
+			if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("[D]nvs children length : "+nvs[i].children.length);
 			rd[i] = new Object[pm_columns.length];
 			rd[i][0] = getHost();
 			rd[i][1] = nvs[i].name;
@@ -300,7 +300,7 @@ public class BWTransactionMonitor extends ISMMonitor {
 	 * appears raises an alert with the clear flag set.
 	 */
 	private TransactionInfoBean[] calculate(String serverName, TransactionInfoBean[] oldTxns, TransactionInfoBean[] currentTxns) {
-		if ( DefaultLogger.getLevel() >= 3 ) { DefaultLogger.logV("old transaction list : " + oldTxns.length); }
+		if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) { DefaultLogger.logV("old transaction list : " + oldTxns.length); }
 		
 		for (int k = 0; oldTxns != null && k < oldTxns.length; k++ ) {
 			boolean isFound = false;

@@ -77,7 +77,7 @@ public class BservMonitor extends BWMonitor {
 					_startables[i] = true;
 				}
 				lastUpdated = now;
-				if ( DefaultLogger.getLevel() >= 2) DefaultLogger.logN("refresh bserv list. size["+_bservs.length+"]");
+				if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("refresh bserv list. size["+_bservs.length+"]");
 			} 
 		} catch(Exception e) {
 			DefaultLogger.logE(e, "failed to get bserv list from ldap..");
@@ -115,16 +115,16 @@ public class BservMonitor extends BWMonitor {
 			}
 			try {
 				boolean isReal = false;
-				if ( DefaultLogger.getLevel() >= 3 ) { DefaultLogger.logV("check bserv status["+_bservs[i]+"]"); }
+				if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) { DefaultLogger.logV("check bserv status["+_bservs[i]+"]"); }
 				
 				int status = _util.checkBServ(_bservs[i]);
 				// Only status 1 sets the flag passed to alert to true.
 				if ( status == 1 ) {
-					if ( DefaultLogger.getLevel() >= 4) DefaultLogger.logT("project ["+_bservs[i]+"] is started");
+					if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("project ["+_bservs[i]+"] is started");
 					isReal = true;
 				}
 				String statusStr = AdminUtil.getStatusName(status);
-				if ( DefaultLogger.getLevel() >= 3 ) { DefaultLogger.logV("bserv ["+_bservs[i]+"] is in status ["+status+"]["+statusStr+"]"); }
+				if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) { DefaultLogger.logV("bserv ["+_bservs[i]+"] is in status ["+status+"]["+statusStr+"]"); }
 				
 				alert(_componentName, _bservs[i], "bserv "+_bservs[i]+" is "+statusStr, 4, isReal, null, getHost());
 				rd[i][2] = statusStr;

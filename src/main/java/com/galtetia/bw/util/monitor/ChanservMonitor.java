@@ -74,7 +74,7 @@ public class ChanservMonitor extends BWMonitor {
             for (int i=0; i<_startables.length; i++)
                _startables[i] = true;
             lastUpdated = cur;
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                DefaultLogger.logV("refresh bserv list. size[" + _bservs.length + "]");
          }
       }catch (Exception e) {
@@ -97,7 +97,7 @@ public class ChanservMonitor extends BWMonitor {
 		 	columnValues[i][2] = "excluded";
 		 }else{
          try{
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                DefaultLogger.logV("check bserv status[" + _bservs[i] + "]");
 
 				ChanservBean cinfo = _util.getChanservInfo(_bservs[i]);

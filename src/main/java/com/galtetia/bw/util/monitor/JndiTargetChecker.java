@@ -31,7 +31,7 @@ final class JndiTargetChecker extends Thread {
 	 * Looks up the JNDI name at the target server; returns true if the lookup succeeds.
 	 */
 	private boolean performCheck(){
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("check target was with " + url + " " + jndiName + " " + factoryClassName);
 		try {
 			Properties p = new Properties();

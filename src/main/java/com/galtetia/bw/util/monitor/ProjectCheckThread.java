@@ -49,7 +49,7 @@ final class ProjectCheckThread extends Thread
             if(reason == 1)
             {
                 active=true;
-                if(DefaultLogger.getLevel() >=2)
+                if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL)
                     DefaultLogger.logN("project is started["+(count+1)+"]" + project.getName());
                 
                 break;  
@@ -57,7 +57,7 @@ final class ProjectCheckThread extends Thread
             else
             {
                 active=false;
-                if(DefaultLogger.getLevel() >=2)
+                if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL)
                     DefaultLogger.logN("project is not started["+(count+1)+"]" + project.getName());
                 
                 // 3: partially running
@@ -110,7 +110,7 @@ final class ProjectCheckThread extends Thread
     
     private void checkIntegrationServers(String project)
     {
-        if(DefaultLogger.getLevel() >= 2)
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN(monitor._monitorName + " checkIS() for project ["
                     + project + "]");
 
@@ -121,7 +121,7 @@ final class ProjectCheckThread extends Thread
 
           if(servers == null)
           {
-              if(DefaultLogger.getLevel() >=2)
+              if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL)
                     DefaultLogger.logN(monitor._monitorName +" no server list for ["+project+"]");
               return;
           }
@@ -129,11 +129,11 @@ final class ProjectCheckThread extends Thread
           // The whole-server process kill below is tried only when the project runs on exactly one
           // server.
           int count = servers.length;
-          if(DefaultLogger.getLevel() >=2)
+          if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL)
               DefaultLogger.logN(monitor._monitorName
                           + " project [" + project + "] contains ["+count + "] integration servers.");
 
-          if(count > 1 && DefaultLogger.getLevel() >=2)
+          if(count > 1 && DefaultLogger.getLevel() >=DefaultLogger.NORMAL)
               DefaultLogger.logN(monitor._monitorName
                       + " project[" + project + "] has multiple containers. just notification");
 
@@ -155,7 +155,7 @@ final class ProjectCheckThread extends Thread
                   DefaultLogger.logE(e, "failed to check integration server ");
               }
               long end = System.currentTimeMillis();
-              if(DefaultLogger.getLevel() >= 2)
+              if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                   DefaultLogger.logN("["+((end - start)/1000.0)
                         +"]check status of [" + servers[i].getName() + "]["
                         + AdminUtil.getStatusName(status) + "] finished");
@@ -174,7 +174,7 @@ final class ProjectCheckThread extends Thread
                          // 1: running
                          if(status1 == 1)
                          {
-                             if(DefaultLogger.getLevel() >= 2)
+                             if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                                  DefaultLogger.logN(monitor._monitorName
                                         + " project[" + projects[x]
                                         + "] running on the server [" 
@@ -193,7 +193,7 @@ final class ProjectCheckThread extends Thread
                  // including when the project listing failed.
                  if(allStopped)
                  {
-                    if(DefaultLogger.getLevel() >= 2)
+                    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     {
                           DefaultLogger.logN(monitor._monitorName
                                   + " no project running on the server ["
@@ -211,7 +211,7 @@ final class ProjectCheckThread extends Thread
                   }
                   else
                   {
-                       if(DefaultLogger.getLevel() >= 2)
+                       if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                            DefaultLogger.logN(monitor._monitorName
                                 + " not all projects running on the server [" 
                                 + servers[i].getName() + "] are stopped. stop checking server");
@@ -252,7 +252,7 @@ final class ProjectCheckThread extends Thread
 		else
             return;
         
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		    DefaultLogger.logN("checkProcess command : " + command);
         
         

@@ -54,7 +54,7 @@ public class ProjectController
 			
 			if(!monitored && !autostart)
 			{
-				if(DefaultLogger.getLevel() >= 4)
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					DefaultLogger.logT("project is not monitored or auto restart [" + projs[i].getPname() + "]");
 				}		
@@ -66,7 +66,7 @@ public class ProjectController
 				boolean drtarget = Utility.getBooleanValue(projs[i].getDr());
 				if(!drtarget)
 				{
-					if(DefaultLogger.getLevel() >= 4)
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					{
 						DefaultLogger.logT("current execution option contains DR option. But "+projs[i].getPname()+" is not in DR list");
 					}
@@ -104,7 +104,7 @@ public class ProjectController
 			
 			if(!monitored && !autostart)
 			{
-				if(DefaultLogger.getLevel() >= 4)
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				{
 					DefaultLogger.logT("project is not monitored or auto restart [" + projs[i].getPname() + "]");
 				}		
@@ -115,7 +115,7 @@ public class ProjectController
 			// it is skipped and the reason is logged.
 			if(projs[i].getPriority() == null || projs[i].getPriority().trim().length() <= 0)
 			{
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("priority is not defined [" + projs[i].getPname() + "]" );
 				}
@@ -141,7 +141,7 @@ public class ProjectController
 				boolean drtarget = Utility.getBooleanValue(projs[i].getDr());
 				if(!drtarget)
 				{
-					if(DefaultLogger.getLevel() >= 4)
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					{
 						DefaultLogger.logT("current execution option contains DR option. But "+projs[i].getPname()+" is not in DR list");
 					}
@@ -154,7 +154,7 @@ public class ProjectController
 			
 			if(bwproject == null)
 			{
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("project " + projs[i].getPname() + " is not found on the server");
 				}		
@@ -170,7 +170,7 @@ public class ProjectController
 				// Status 4 or -1 is treated as not startable, and the project is skipped.
 				if(currStatus == 4 || currStatus == -1)
 				{
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					{
 						DefaultLogger.logN("project is not startable [" + projs[i].getPname() + "]");
 					}		
@@ -185,7 +185,7 @@ public class ProjectController
 					try
 					{
 						adminUtil.stopProjects((BWProjectBean[])stopTargets.toArray(new BWProjectBean[0]));
-						if(DefaultLogger.getLevel() >= 2)
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						{
 							DefaultLogger.logN("stopping priority number : " + prevPriority + " projects finished. ");
 						}
@@ -205,7 +205,7 @@ public class ProjectController
 					prevPriority = projs[i].getPriority();
 				}
 				
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN(projs[i].getPname() + " priority [" + projs[i].getPriority() + "] prev = " + prevPriority);
 				}
@@ -220,7 +220,7 @@ public class ProjectController
 			try
 			{
 				adminUtil.stopProjects((BWProjectBean[])stopTargets.toArray(new BWProjectBean[0]));
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("stopping priority number : " + prevPriority + " projects finished. ");
 				}
@@ -411,7 +411,7 @@ public class ProjectController
 								
 				if(projs[i].getPriority() == null || projs[i].getPriority().trim().length() <= 0)
 				{
-					if(DefaultLogger.getLevel() >= 4)
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					{
 						DefaultLogger.logT("priority is not defined [" + projs[i].getPname() + "]" );
 					}
@@ -435,7 +435,7 @@ public class ProjectController
 
 				if(!monitored && !autostart)
 				{
-					if(DefaultLogger.getLevel() >= 4)
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					{
 						DefaultLogger.logT("project is not monitored or auto restart [" + projs[i].getPname() + "]");
 					}		
@@ -447,7 +447,7 @@ public class ProjectController
 					boolean drtarget = Utility.getBooleanValue(projs[i].getDr());
 					if(!drtarget)
 					{
-						if(DefaultLogger.getLevel() >= 4)
+						if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 						{
 							DefaultLogger.logT("current execution option contains DR option. But "+projs[i].getPname()+" is not in DR list");
 						}
@@ -466,7 +466,7 @@ public class ProjectController
 				int currStatus = controller.adminUtil.checkProject(bwproject.getFullPath(), 10000);
 				if(currStatus == 4 || currStatus == -1)
 				{
-					if(DefaultLogger.getLevel() >= 4)
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					{
 						DefaultLogger.logT("project is not startable [" + projs[i].getPname() + "]");
 					}		
@@ -559,7 +559,7 @@ public class ProjectController
 						shcommand = shcommand + "/usr/bin/sh ";
 					}
 					
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					{
 						DefaultLogger.logN("shell file content : [" + shFileContent + "]");
 					}
@@ -588,7 +588,7 @@ public class ProjectController
 					continue;
 				}
 
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN(projs[i].getPname() + " priority [" + projs[i].getPriority() + "] prev = " + prevPriority);
 				}
@@ -614,7 +614,7 @@ public class ProjectController
 					// the loop stops checking and the next batch starts anyway.
 					for(int j=lastIdx+1; j<i; j++)
 					{
-						if(DefaultLogger.getLevel() >= 4)
+						if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 						{
 							DefaultLogger.logT("check project startup status "+j+" "+i);
 						}				
@@ -623,7 +623,7 @@ public class ProjectController
 							long now = System.currentTimeMillis();
 							if(now > (startTime + 60000L))
 							{
-								if(DefaultLogger.getLevel() >= 2)
+								if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 								{
 									DefaultLogger.logN("timeout reached to check project startup status" + projs[j].getPname() + " " + projs[j].getPriority());
 								}
@@ -643,7 +643,7 @@ public class ProjectController
 							}								
 						}
 					}
-					if(DefaultLogger.getLevel() >= 2)
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					{
 						DefaultLogger.logN("starting priority number : " + prevPriority + " projects finished ? " + true);
 					}
@@ -678,7 +678,7 @@ public class ProjectController
 					long now = System.currentTimeMillis();
 					if(now > (startTime + 60000L))
 					{
-						if(DefaultLogger.getLevel() >= 2)
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						{
 							DefaultLogger.logN("timeout reached to check project startup status" + projs[j].getPname() + " " + projs[j].getPriority());
 						}
@@ -699,7 +699,7 @@ public class ProjectController
 					}								
 				}
 			}
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("projects started");
 			}

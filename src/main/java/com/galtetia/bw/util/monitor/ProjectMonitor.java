@@ -160,7 +160,7 @@ public class ProjectMonitor extends BWMonitor {
 				// Set only after a successful refresh; on failure the next call retries at once
 				// because the clock is not advanced.
 				lastUpdated = now;
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("refresh project list. size["
 							+ _projects.length + "]");
 				}
@@ -214,7 +214,7 @@ public class ProjectMonitor extends BWMonitor {
 				MdprojectHome pdh = new MdprojectHome();
 				Mdproject old = pdh.get(getHost(), (_projects[i].getName()));
 				if (old != null) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("found old info for "
 								+ _projects[i].getName());
 					}
@@ -229,7 +229,7 @@ public class ProjectMonitor extends BWMonitor {
 						continue;
 					} else if (isDR
 							&& !Utility.getBooleanValue(old.getDr())) {// check dr
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("current execution option contains DR option. But project ["
 									+ _projects[i].getFullPath()
 									+ "] is not in DR list. skip checking");
@@ -258,7 +258,7 @@ public class ProjectMonitor extends BWMonitor {
 					// Once a project returned status 4 it is skipped until the next list refresh
 					// resets every flag to true.
 					if (_startables[i] == false) {
-						if (DefaultLogger.getLevel() >= 4) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 							DefaultLogger
 									.logT("project ["
 											+ _projects[i].getFullPath()
@@ -267,7 +267,7 @@ public class ProjectMonitor extends BWMonitor {
 						pd[i][3] = "not startable";
 						notStartableProjects++;
 					} else {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger
 									.logV("check project status["
 											+ _projects[i].getFullPath() + "]");
@@ -276,7 +276,7 @@ public class ProjectMonitor extends BWMonitor {
 						status = _util.checkProject(
 								_projects[i].getFullPath(), 10000);
 						if (status == 4) {
-							if (DefaultLogger.getLevel() >= 4) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 								DefaultLogger
 										.logT("project ["
 												+ _projects[i].getFullPath()
@@ -292,7 +292,7 @@ public class ProjectMonitor extends BWMonitor {
 						} else {
 							_startables[i] = true; // set project is startable
 							if (status == 1) {
-								if (DefaultLogger.getLevel() >= 4) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 									DefaultLogger.logT("project ["
 											+ _projects[i].getFullPath()
 											+ "] is started");
@@ -313,7 +313,7 @@ public class ProjectMonitor extends BWMonitor {
 										help_start = Utility
 												.getBooleanValue(old
 														.getAutostart());
-										if (DefaultLogger.getLevel() >= 2) {
+										if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 											DefaultLogger
 													.logN("project ["
 															+ _projects[i]
@@ -327,7 +327,7 @@ public class ProjectMonitor extends BWMonitor {
 									if (help_start) {
 										// run project checker if licensed
 										if (licensed) {
-											if (DefaultLogger.getLevel() >= 2) {
+											if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 												DefaultLogger
 														.logN("project ["
 																+ _projects[i]
@@ -385,7 +385,7 @@ public class ProjectMonitor extends BWMonitor {
 						pd[i][7] = (old == null ? "Y" : old.getMonitored());
 						pd[i][8] = Utility.getFormattedDate("yyyyMMddHHmmss",
 								new Date());
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("project ["
 									+ _projects[i].getFullPath()
 									+ "] is in status [" + status + "][" + st

@@ -38,7 +38,7 @@ public final class ProjectStartTask implements Runnable
             long start = System.currentTimeMillis();
             
           
-            if(DefaultLogger.getLevel() >= 2)
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                 DefaultLogger.logN("start project " + projectName + " ");
 
             DirContext context = null;
@@ -65,7 +65,7 @@ public final class ProjectStartTask implements Runnable
                 // Each server gets its project components started before its source flows.
                 for (int i = 0; i < servers.length; i++)
                 {
-                	if(DefaultLogger.getLevel() >= 2)
+                	if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     	DefaultLogger.logN("Start server : "
                                 + servers[i].getName());
                     
@@ -74,13 +74,13 @@ public final class ProjectStartTask implements Runnable
                     IntegrationServer integrationServer =
                     	IntegrationServerHelper.narrow(serverObj);
 
-                    if(DefaultLogger.getLevel() >= 2)
+                    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     	DefaultLogger.logN("Start project components : "
                                 + projectName);
                         
                     integrationServer.startProjectComponents(projectName);
 
-                    if(DefaultLogger.getLevel() >= 2)
+                    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                     	DefaultLogger.logN("Start project source flows: "
                                 + projectName);
                         
@@ -97,7 +97,7 @@ public final class ProjectStartTask implements Runnable
             DefaultLogger.logE(t,"failed to start project " + projectName);
         }
 
-        if(DefaultLogger.getLevel() >= 2)
+        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("start project " + projectName + " finished");
 
         // This always runs at the end, so the project can be scheduled again by ProjectMonitor.

@@ -116,7 +116,7 @@ public class ProjectStarter {
 						// Each integration server of the project gets its components started
 						// before its source flows.
 						for (int i = 0; i < beans.length; i++) {
-							if (DefaultLogger.getLevel()>= 2) {
+							if (DefaultLogger.getLevel()>= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("Start server : "
 										+ beans[i].getName());
 							}
@@ -125,13 +125,13 @@ public class ProjectStarter {
 									starter.logger);
 							IntegrationServer server = IntegrationServerHelper
 									.narrow(obj);
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger
 										.logN("Start project components : "
 												+ starter.projectName);
 							}
 							server.startProjectComponents(starter.projectName);
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger
 										.logN("Start project source flows: "
 												+ starter.projectName);
@@ -161,7 +161,7 @@ public class ProjectStarter {
 							starter.projectName);
 					// retry until the project is started.
 					if (status != 1) {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("Project "
 									+ starter.projectName
 									+ " is not started. Try again");
@@ -212,7 +212,7 @@ public class ProjectStarter {
 				}
 			}
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(starter.statusMessage);
 		}
 	}

@@ -100,7 +100,7 @@ public class SourceConnectorMonitor extends ISMMonitor {
 					// startable.
 				}
 				lastUpdated = now;
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("refresh project list. size["
 							+ _projects.length + "]");
 				}

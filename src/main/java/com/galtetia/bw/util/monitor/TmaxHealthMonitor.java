@@ -87,7 +87,7 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 					_startables[i] = true;
 				}
 				lastUpdated = currentTimeMillis;
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder().append("refresh project list. size[").append(_projects.length).append("]").toString());
 				}
 			}
@@ -112,7 +112,7 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
         	
         	try {
         		if (!_startables[i]) {
-        			if (DefaultLogger.getLevel() >= 4) {
+        			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         				DefaultLogger.logT(new StringBuilder().append("project [").append(_projects[i].getFullPath()).
         						append("] is not startable. skip checking").toString());
         			}
@@ -141,7 +141,7 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 				if ((index = path.lastIndexOf("/")) != -1) {
 					appName = proxies[i].getPathName().substring(index+1);
 				}
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(proxies[i].isSource() + ":" + proxies[i].getName() + ":" + appName);
 				}
 			}
@@ -166,7 +166,7 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 			
 			DefaultLogger.logN(infos[i].getSvrId() + " is down. start connection checking");
 			ConnectorBean [] connectors = util.getConnectors(projectName, false);
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new StringBuilder().append("check connector ").append(connectors.length).toString());
 			}
 			
@@ -174,13 +174,13 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 			int outPortIndex = i + 1;
 			for (int j=0; j<connectors.length; j++) {		
 				int type = connectors[j].getType();
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder().append("check connector ").append(connectors[j].getLink()).toString());
 				}
 				
 				// Only connectors of type 2 whose class name contains _connectorClass are probed.
 				if (type == 2) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(connectors[j].getName() + ":" + connectors[j].getType() + ":" + connectors[j].getClassName());
 					}
 					
@@ -188,13 +188,13 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 						String portIdIndex = _portPrefix + outPortIndex;
 						boolean match = false;
 						String [] portNames = util.getConnectorResources(projectName, connectors[j].getName());
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV(new StringBuilder().append("check if current port[").append(portIdIndex).append("] index matches any of port name").toString());
 						}
 						
 						for (int m=0; m<portNames.length; m++) {
 							if (portIdIndex.equals(portNames[m])) {
-								if (DefaultLogger.getLevel() >= 3) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 									DefaultLogger.logV("found matched port index");
 								}
 								match = true;
@@ -214,7 +214,7 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 								// Any address or port read before that point is still used for the
 								// probe.
 								if ("targetTransactionality".equals(name) && !"Two-phase".equals(value)) {
-									if (DefaultLogger.getLevel() >= 3) {
+									if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 										DefaultLogger.logV("transactionality is not 2pc. skip");
 									}
 									break;
@@ -234,7 +234,7 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 							//if succeeds
 							boolean succeeds = false;
 							try {
-								if (DefaultLogger.getLevel() >= 2) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 									DefaultLogger.logN(new StringBuilder().append("try to connect to ").append(address).append(":").append(port).toString());
 								}
 								// A successful open-and-close counts as recovery. Any failure,
@@ -248,21 +248,21 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 							
 							if (succeeds) {
 								try {
-									if (DefaultLogger.getLevel() >= 2) {
+									if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 										DefaultLogger.logN(new StringBuilder().append("succeeded to connect to ").append(address).append(":").append(port).toString());
 									}
 									// Health is reset for the whole application and project before
 									// the per-server status is set.
 									TargetHealthCheckTable.resetHealth(appName, projectName);
 									if (infos.length <= i) {
-										if (DefaultLogger.getLevel() >= 4) {
+										if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 											DefaultLogger.logT(new StringBuilder().append("current index is larger than server count [").
 													append(infos.length).append(":").append(i).append("]. continue").toString());
 										}
 										continue;
 									}
 									
-									if (DefaultLogger.getLevel() >= 2) {
+									if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 										DefaultLogger.logN(new StringBuilder().append("change server status from down to  running ").append(i).toString());
 									}
 									//update status and provide alert

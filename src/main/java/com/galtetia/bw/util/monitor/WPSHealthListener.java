@@ -112,7 +112,7 @@ final class WPSHealthListener extends Objimpl
 			if(value.intValue() == index)
 				r = true;
 		}
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			if(r)
 				DefaultLogger.logN("system " + sysid + "[" + index + "] is down...");
 			else

@@ -71,7 +71,7 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
 					_startables[i] = true;
 				}
 				lastUpdated = currentTimeMillis;
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN(new StringBuilder().append("refresh project list. size[").append(_projects.length).append("]").toString());
 				}
 			}
@@ -92,7 +92,7 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
         	
         	try {
         		if (!_startables[i]) {
-        			if (DefaultLogger.getLevel() >= 4) {
+        			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
         				DefaultLogger.logT(new StringBuilder().append("project [").append(_projects[i].getFullPath()).
         						append("] is not startable. skip checking").toString());
         			}
@@ -119,7 +119,7 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
 					if ((index = path.lastIndexOf("/")) != -1) {
 						appName = proxies[i].getPathName().substring(index+1);
 					}
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN(proxies[i].isSource() + ":" + proxies[i].getName() + ":" + appName);
 					}
 				}
@@ -175,28 +175,28 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
 					
 					if (checkResult) {
 						try {
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN(new StringBuilder().append("succeeded to check ejb on ").append(url).append(", ").append(ejbPath).append(" of ").append(projectName).toString());
 							}
 							TargetHealthCheckTable.resetHealth(appName, projectName);
 							// Skips the status update when the server index exceeds the server
 							// count. serverCount is not advanced on this path.
 							if (infos.length < serverCount) {
-								if (DefaultLogger.getLevel() >= 4) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 									DefaultLogger.logT(new StringBuilder().append("current index is larger than server count [").
 											append(infos.length).append(":").append(serverCount).append("]. continue").toString());
 								}
 								continue;
 							}
 							/* wait for 10 seconds before updating status */
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN(new StringBuilder().append("wait 10 seconds before changing status of ").append(serverCount).toString());
 							}
 							// Waits another 10 seconds before marking the server running. This
 							// blocks the monitor thread, so each recovered server adds about 20
 							// seconds to the cycle.
 							Thread.sleep(10000);
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN(new StringBuilder().append("change server status from down to  running ").append(serverCount).append(" of ").append(appName).append(" in ").append(projectName).toString());
 							}
 							TargetHealthCheckTable.setStatus(appName, serverCount, projectName, 1, true);					

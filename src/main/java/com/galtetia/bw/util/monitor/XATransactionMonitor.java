@@ -114,13 +114,13 @@ public class XATransactionMonitor extends ISMMonitor {
 		// build status objects for each bserv
 		try {
 			String[] bservs = _util.getAllBServs();
-			if(DefaultLogger.getLevel() >= 4)
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				DefaultLogger.logT("bserv list count : " + bservs.length);
 			// These per-bserv counters are built with four zero children, but monitor never reads
 			// them after building them.
 			NameValue[] mBserv = new NameValue[bservs.length];
 			for(int i = 0; i < bservs.length ; i ++){
-				if(DefaultLogger.getLevel() >= 4)
+				if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					DefaultLogger.logT("make name value object for : " + bservs[i]);
 				mBserv[i] = new NameValue(bservs[i], "");
 				NameValue total = new NameValue("total", new Integer(0));
@@ -150,10 +150,10 @@ public class XATransactionMonitor extends ISMMonitor {
 		// not-included names. The loop below skips those nulls.
 		servers = new BWIntegrationServerBean[list.length];
 		for(int i = 0; i < servers.length; i++){
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("check if job is included or not");
 			if (!isExcluded(list[i])) {
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("check if job is excluded or not");
 				if (isIncluded(list[i]) ) {
 					BWIntegrationServerBean job = _util.getServer(list[i]);
@@ -184,10 +184,10 @@ public class XATransactionMonitor extends ISMMonitor {
 						// The transaction is added once, at the first entry in _alerts whose
 						// threshold is reached.
 						int threshold = Integer.parseInt(_alerts[i].getThreshold());
-						if (DefaultLogger.getLevel() >= 3)
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 							DefaultLogger.logV(" check pending ...[" + threshold + "][" + activated[y].getElapsed() + "]");
 						if (threshold <= activated[y].getElapsed()){
-							if (DefaultLogger.getLevel() >= 3)
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 								DefaultLogger.logV(" add pending..."
 										+ "[" + threshold + "][" + activated[y].getElapsed() + "]");
 
@@ -201,7 +201,7 @@ public class XATransactionMonitor extends ISMMonitor {
 			
 			
 			for (int i = 0; activated != null && i < activated.length; i++) {
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("current xid : " + activated[i].getName() 
 							+ " " + activated[i].getXid());			
 
@@ -281,7 +281,7 @@ public class XATransactionMonitor extends ISMMonitor {
 	
 	private TransactionInfoBean[] calculate(String name, TransactionInfoBean[] oldList,
 			TransactionInfoBean[] newList) {
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("old transaction list : " + oldList.length);		
 		// oldList.length is read in the log line above before this null check, so a null oldList
 		// throws when the log level is 3 or higher.

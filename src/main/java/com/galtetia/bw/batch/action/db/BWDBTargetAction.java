@@ -53,11 +53,11 @@ public class BWDBTargetAction extends DBTargetAction {
 		if (_method == null || _parent == null)
 			throw new BatchTargetException(3029, "Target method or object not set. check method or object is set");
 
-		if(DefaultLogger.getLevel() >= 3) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("sql : ["+sql+"]");
 		}
 
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			StringBuffer buff = new StringBuffer();
 			if(params != null) {
 				for(int i=0; i<params.length; i++) {
@@ -121,7 +121,7 @@ public class BWDBTargetAction extends DBTargetAction {
 				// Each result event's first parameter holds that statement's update count, e.g.
 				// results "2" and "3" give 5.
 				count += Integer.parseInt(result[i].getJavaParameters()[0].toString());
-				if(DefaultLogger.getLevel() >= 3) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV((i+1)+"th row update count ["+count+"]");
 				}
 			} catch(Exception e) {
@@ -153,11 +153,11 @@ public class BWDBTargetAction extends DBTargetAction {
 	private StmtParam[] createParameters(Object[] p) throws BatchTargetException {
 		StmtParam[] params = new StmtParam[p.length]; 
 		
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("input param size : "+p.length);
 		}
 		for(int i=0; i<p.length; i++) {
-			if(DefaultLogger.getLevel() >= 3) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("createParameters PARAM["+i+"]["+p[i]+"] " + (p[i] == null ? "" : p[i].getClass().getName()));
 			}
 			boolean isNull = p[i] == null ? true : false;

@@ -48,7 +48,7 @@ public class QueueSub extends Objimpl implements ConnectionListener, byteArrayEv
 		TransportObject to = (TransportObject)Utility.getObject(data);
 	    String param[] = to.getParameterNames();
 	    // dump every parameter when the log level is at least 2
-	    if(DefaultLogger.getLevel() >= 2)
+	    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 	    {
 		    for(int i=0; i<param.length; i++)
 		    {
