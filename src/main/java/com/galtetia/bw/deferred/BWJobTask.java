@@ -5,6 +5,7 @@ import com.galtetia.agent.deferred.JobTask;
 import com.galtetia.agent.deferred.Notifier;
 import com.galtetia.bw.router.deferred.MgmRouterImpl;
 import com.galtetia.bw.router.deferred.OpRouterImpl;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.logger.Log4Jennifer;
 import com.galtetia.common.util.Utility;
@@ -47,7 +48,7 @@ public class BWJobTask extends JobTask {
 						+ ret.length + "]");
 			Object obj = Utility.getObject(ret);
 			if (obj == null) {
-				throw new DeferredException(2012,
+				throw new DeferredException(ErrorCode.DFD_ROUTING_ERROR,
 						"return job result is null");
 			} else if (obj instanceof Job) {
 				job = (Job) obj;

@@ -2,6 +2,7 @@ package com.galtetia.bw.deferred;
 
 import SocketConnectorEvents.operations;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 import com.galtetia.deferred.action.MessageTargetAction;
@@ -50,7 +51,7 @@ public class BWSocketTargetAction extends MessageTargetAction {
 		} catch (Exception e) {
 			Throwable original = Utility.findCause(e);
 			throw new TargetException(
-					2021, original);
+					ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, original);
 		}
 		return true;
 	}

@@ -2,6 +2,7 @@ package com.galtetia.bw.deferred;
 
 import com.galtetia.bw.util.StmtParamFactory;
 import com.galtetia.common.database.CacheKey;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -149,7 +150,7 @@ public class BWTargetAction extends DBTargetAction
 			Throwable th = Utility.findCause(ex);
 			// Every request failure, whatever its cause, reaches the caller as DeferredException
 			// 2021.
-			throw new DeferredException(2021, th);
+			throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, th);
 		}
 
 		// each returned event carries an update count in its first parameter
@@ -206,7 +207,7 @@ public class BWTargetAction extends DBTargetAction
 				}
 			}
 			Throwable th = Utility.findCause(ex);
-			throw new DeferredException(2021, th);
+			throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, th);
 		}
 		
 		for ( int i=0; i<eventBodies.length; i++ )
@@ -305,7 +306,7 @@ public class BWTargetAction extends DBTargetAction
 				parameters[i] = StmtParamFactory.createParam((CacheKey)params[i], isNull);
 			
 			else
-				throw new TargetException(2020, ErrorMessage.getMessage(2020));
+				throw new TargetException(ErrorCode.DFD_TARGET_SQL_TRANSFORMER_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_TARGET_SQL_TRANSFORMER_ERROR));
 		}
 
 		return parameters;

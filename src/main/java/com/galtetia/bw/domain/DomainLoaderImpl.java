@@ -1,5 +1,6 @@
 package com.galtetia.bw.domain;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -102,7 +103,7 @@ public class DomainLoaderImpl extends DomainLoader
     }
     catch (NamingException ne)
     {
-      throw new RouteException(1012, ErrorMessage.getMessage(1012, url, loginId),
+      throw new RouteException(ErrorCode.ONL_ROUTE_CONTEXT_FAIL, ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_CONTEXT_FAIL, url, loginId),
                                ExUtil.params (url, loginId), ne);
     }
   }

@@ -4,6 +4,7 @@ import com.galtetia.bw.util.ChannelEventPublisher;
 import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager2;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -52,7 +53,7 @@ public class BWHealthCheckLinker implements IHealthCheckLinker
     }
     catch (Exception e)
     {
-      throw new HealthCheckException (1023, 
+      throw new HealthCheckException (ErrorCode.ONL_HC_FAIL_TO_LOAD_HEALTHINFO, 
                                       ExUtil.params (commonSystemId), e);
     }
     finally
@@ -83,7 +84,7 @@ public class BWHealthCheckLinker implements IHealthCheckLinker
       // Zero or fewer updated rows means no matching application, reported as 1024.
       if ((result = appDAO.updateStatus(commonSystemId, appIdx, status)) <= 0)
       {
-        throw new HealthCheckException (1024, 
+        throw new HealthCheckException (ErrorCode.ONL_HC_FAIL_TO_UPDATE_HEALTH_STATUS, 
                                         ExUtil.params (commonSystemId, appIdx + "", status));
       }
       
@@ -110,7 +111,7 @@ public class BWHealthCheckLinker implements IHealthCheckLinker
       {
         // This 1025 is caught by the outer handler below and wrapped again as 1024, with 1025 as
         // its cause.
-        throw new HealthCheckException (1025, 
+        throw new HealthCheckException (ErrorCode.ONL_HC_FAIL_TO_BROADCAST_HEALTH_STATUS, 
                                         ExUtil.params (commonSystemId, appIdx + "", status, channelName), 
                                         e);
       }
@@ -122,7 +123,7 @@ public class BWHealthCheckLinker implements IHealthCheckLinker
       if (db != null)
         try { db.rollback (); } catch (Exception nego) {}
 
-      throw new HealthCheckException (1024, 
+      throw new HealthCheckException (ErrorCode.ONL_HC_FAIL_TO_UPDATE_HEALTH_STATUS, 
                                       ExUtil.params (commonSystemId, appIdx + "", status), 
                                       e);
     }

@@ -1,5 +1,6 @@
 package com.galtetia.bw.health;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -74,7 +75,7 @@ public class BWTargetHealthCheckLinker implements IHealthCheckLinker
       }
 
       if (data == null)
-        throw new HealthCheckException (1027,
+        throw new HealthCheckException (ErrorCode.ONL_HC_FAIL_TO_GET_HEALTHINFO,
                                         ExUtil.params (commonSystemId));
 
       // The reply is a serialized HealthCheckRequest carrying the info array.
@@ -84,7 +85,7 @@ public class BWTargetHealthCheckLinker implements IHealthCheckLinker
     }
     catch (RemoteException e)
     {
-      throw new HealthCheckException (1027,
+      throw new HealthCheckException (ErrorCode.ONL_HC_FAIL_TO_GET_HEALTHINFO,
                                       ExUtil.params (commonSystemId), e);
     }
     finally
@@ -130,12 +131,12 @@ public class BWTargetHealthCheckLinker implements IHealthCheckLinker
 
       // A null reply is treated as a failed update (1028).
       if (data == null)
-        throw new HealthCheckException (1028,
+        throw new HealthCheckException (ErrorCode.ONL_HC_FAIL_TO_SET_HEALTHINFO,
                                         ExUtil.params (commonSystemId, appIdx+"",statusCode+""));
     }
     catch (RemoteException e)
     {
-       throw new HealthCheckException (1028,
+       throw new HealthCheckException (ErrorCode.ONL_HC_FAIL_TO_SET_HEALTHINFO,
                                       ExUtil.params (commonSystemId, appIdx+"",statusCode+""), e);
     }
   }
@@ -194,7 +195,7 @@ public class BWTargetHealthCheckLinker implements IHealthCheckLinker
       DefaultLogger.logE(e, errorMsg);
     }
 
-    HealthCheckException healthCheckException = new HealthCheckException (1026, ExUtil.params (errorMsg));
+    HealthCheckException healthCheckException = new HealthCheckException (ErrorCode.ONL_HC_CONNECT_FAIL, ExUtil.params (errorMsg));
 
     if (e != null)
     {

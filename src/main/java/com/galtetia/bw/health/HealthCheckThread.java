@@ -1,6 +1,7 @@
 package com.galtetia.bw.health;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -300,7 +301,7 @@ public class HealthCheckThread extends IHealthCheckThread {
 			}
 			DefaultLogger.logE(e, msg);
 		}
-		HealthCheckException ex = new HealthCheckException(1021, ExUtil.params(msg));
+		HealthCheckException ex = new HealthCheckException(ErrorCode.ONL_HC_COMMON, ExUtil.params(msg));
 		if ( e != null )
 			ex.initCause(e);
 		return ex;

@@ -1,5 +1,6 @@
 package com.galtetia.bw.online.target;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -121,12 +122,12 @@ public class BWJMSAsync extends JMSAsync implements ITargetStarter {
 			tgtSvcId = message.getTgtSvcId();
 
 		} catch (RuleInterfaceException e) {
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		try {
 			//calculate rest timeout
 			if (message.getTimeout() - this._targetTimeOut <= 0)
-				throw new TargetException(1036);
+				throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
 			// target service
 			_rMgr.getService(message.getTgtSvcId());
 			//param
@@ -139,17 +140,17 @@ public class BWJMSAsync extends JMSAsync implements ITargetStarter {
 				//must implement if transaction
 				String msg = "Not implemented yet";
 				DefaultLogger.logE(msg);
-				throw new TargetException(1040, new String[]{msg});
+				throw new TargetException(ErrorCode.ONL_TARGET_COMMON, new String[]{msg});
 			}
 		} catch (IllegalArgumentException e) {
 			CommonMessages.logGenericTrace("IllegalArgumentException catch ---");
-			throw new TargetException(1040,e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON,e);
 		} catch (IllegalAccessException e) {
 			CommonMessages.logGenericTrace("IllegalAccessException catch ---");
-			throw new TargetException(1040,e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON,e);
 		}catch (InvocationTargetException e) {
 			CommonMessages.logGenericTrace("InvocationTargetException catch ---");
-			throw new TargetException(1040,e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON,e);
 		}catch (UndeclaredThrowableException e) {
 			// A wrapped TargetConnectorException or TargetException is rethrown as is; any other
 			// cause becomes a TargetConnectorException with the cause's message.
@@ -164,13 +165,13 @@ public class BWJMSAsync extends JMSAsync implements ITargetStarter {
 				}else{
 					CommonMessages.logGenericTrace("TargetConnectorException new catch ---");
 					throw new TargetConnectorException(
-							1040,
+							ErrorCode.ONL_TARGET_COMMON,
 							ExUtil.params(se.getMessage()),
 							se);
 				}
 			}
 			CommonMessages.logGenericTrace("UndeclaredThrowableException catch ---");
-			throw new TargetException(1040,e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON,e);
 		}catch (Exception e) {
 			CommonMessages.logGenericTrace("Exception catch ---");
 			// A TargetConnectorException caught here keeps its type instead of being wrapped as
@@ -179,14 +180,14 @@ public class BWJMSAsync extends JMSAsync implements ITargetStarter {
 				throw (TargetConnectorException)e;
 			if(e instanceof TargetException)
 				throw (TargetException)e;
-			throw new TargetException(1040,e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON,e);
 		}
 		
 		
 		// msgObj is never assigned in this method, so after a send it stays null and is
 		// returned as is.
 		if (msgObj != null && msgObj.length == 0)
-			throw new TargetException(1040,
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON,
 					new String[]{"return data is null"});
 		return msgObj;
 	}

@@ -1,5 +1,6 @@
 package com.galtetia.bw.online.target;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -60,12 +61,12 @@ public class BWJMSSync extends Sync implements ITargetStarter {
 
 		} catch (RuleInterfaceException e) {
 			throw new TargetException(
-					1040, e);
+					ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		try {
 			// calculate rest timeout
 			if (message.getTimeout() - this._targetTimeOut <= 0)
-				throw new TargetException(1036);
+				throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
 			// The proxy service name is only logged; the trim result is discarded.
 			String proxyName = application.getOnlineApplication()
 					.getProxyService();
@@ -96,7 +97,7 @@ public class BWJMSSync extends Sync implements ITargetStarter {
 		} catch (IllegalArgumentException e) {
 			CommonMessages.logGenericTrace("IllegalArgumentException catch ---");
 			throw new TargetException(
-					1040, e);
+					ErrorCode.ONL_TARGET_COMMON, e);
 		}catch (UndeclaredThrowableException e) {
 			// Same cause unwrapping as the other targets: known target exceptions pass through,
 			// others become TargetConnectorException 1040.
@@ -111,24 +112,24 @@ public class BWJMSSync extends Sync implements ITargetStarter {
 				}else{
 					CommonMessages.logGenericTrace("TargetConnectorException new catch ---");
 					throw new TargetConnectorException(
-							1040,
+							ErrorCode.ONL_TARGET_COMMON,
 							ExUtil.params(se.getMessage()),
 							se);
 				}
 			}
 			CommonMessages.logGenericTrace("UndeclaredThrowableException catch ---");
-			throw new TargetException(1040,e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON,e);
 		}catch (Exception e) {
 			CommonMessages.logGenericTrace("Exception catch ---");
 			if(e instanceof TargetConnectorException)
 				throw (TargetConnectorException)e;
 			if(e instanceof TargetException)
 				throw (TargetException)e;
-			throw new TargetException(1040,e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON,e);
 		}
 		
 		if (msgObj.length == 0)
-			throw new TargetException(1040,
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON,
 					new String[]{"return data is null"});
 		
 		// end setting result

@@ -2,6 +2,7 @@ package com.galtetia.bw.online.target;
 
 import com.galtetia.bw.socket.ISMSocketConnectorException;
 import com.galtetia.bw.socket.ISMSocketTimeoutException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -66,7 +67,7 @@ public class BWMQTargetAsync extends ASync implements ITargetStarter {
 			server = this._rMgr.getServer(appInfo.getSvrId());
 			
 		} catch (Exception e) {
-			throw new TargetConnectorException(1040, e);
+			throw new TargetConnectorException(ErrorCode.ONL_TARGET_COMMON, e);
 		}		
 		try {
 			
@@ -86,7 +87,7 @@ public class BWMQTargetAsync extends ASync implements ITargetStarter {
 			 */
 			if(port<=0 ){
 				DefaultLogger.logE("port is " + port);
-				throw new TargetException(1056,ExUtil.params(port));
+				throw new TargetException(ErrorCode.ONL_INVALID_TGT_PORT_NUMBER,ExUtil.params(port));
 			}
 				
 			DefaultLogger.logN("send request to "+ address +":"+port);
@@ -100,11 +101,11 @@ public class BWMQTargetAsync extends ASync implements ITargetStarter {
 			// Async send returns no reply message.
 			return null;
 		} catch (IllegalArgumentException e) {
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		} catch (IllegalAccessException e) {
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}catch (InvocationTargetException e) {
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}catch (TargetException e) {
 			DefaultLogger.logE(e, "TargetException catch ---");
 			throw e;
@@ -117,10 +118,10 @@ public class BWMQTargetAsync extends ASync implements ITargetStarter {
 					// reaches this throw only if it is also a ConnectException; otherwise it falls
 					// through to the cause checks.
 					if(e instanceof ConnectException){
-						throw new TargetConnectorException(4001,ExUtil.params(entireURL,cce.getMessage()),e);
+						throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,ExUtil.params(entireURL,cce.getMessage()),e);
 					}
 				}else if(e instanceof ISMSocketTimeoutException){
-					throw new TargetException(1036,ExUtil.params(entireURL,e.getMessage()));
+					throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT,ExUtil.params(entireURL,e.getMessage()));
 				}
 					
 				// Remaining failures map by cause: socket errors and connection refusals to 4001,
@@ -133,20 +134,20 @@ public class BWMQTargetAsync extends ASync implements ITargetStarter {
 						ConnectorException ce = (ConnectorException)e;
 						Throwable cce = ce.getLinkedException();
 						if(cce instanceof SocketException){
-							throw new TargetConnectorException(4001,ExUtil.params(entireURL,cce.getMessage()),cce);
+							throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,ExUtil.params(entireURL,cce.getMessage()),cce);
 						}
 					}
 					if(e instanceof ISMSocketTimeoutException){
-							throw new TargetException(1036,ExUtil.params(entireURL));
+							throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT,ExUtil.params(entireURL));
 					}
 					if(cause instanceof ConnectException){
-						throw new TargetConnectorException(4001,ExUtil.params(entireURL,cause.getMessage()),e);
+						throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,ExUtil.params(entireURL,cause.getMessage()),e);
 					}
-					throw new TargetException(4000,ExUtil.params(entireURL,cause.getMessage()));
+					throw new TargetException(ErrorCode.SOC_COMMON,ExUtil.params(entireURL,cause.getMessage()));
 				}
 				// With no underlying cause found, the outer exception's message is reported under
 				// 4000.
-				throw new TargetException(4000,ExUtil.params(entireURL,e.getMessage()));
+				throw new TargetException(ErrorCode.SOC_COMMON,ExUtil.params(entireURL,e.getMessage()));
 				
 			}
 		

@@ -2,6 +2,7 @@ package com.galtetia.bw.online.target;
 
 import com.galtetia.bw.socket.ISMSocketConnectorException;
 import com.galtetia.bw.socket.ISMSocketTimeoutException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -63,7 +64,7 @@ public class BWMQTargetSync extends Sync implements ITargetStarter{
     		application = this._rMgr.getApplicatgion(info.getAppId());
     		server = this._rMgr.getServer(info.getSvrId());
     	} catch (RuleInterfaceException ree) {
-    		throw new TargetException(1040, ree);
+    		throw new TargetException(ErrorCode.ONL_TARGET_COMMON, ree);
     	}
 
     	String address = "";
@@ -88,7 +89,7 @@ public class BWMQTargetSync extends Sync implements ITargetStarter{
                }
             // A zero or negative timeout is rejected with 1041 before the connector is fetched.
             if (timeout <= 0){
-            	throw new TargetException(1041,
+            	throw new TargetException(ErrorCode.ONL_TIMEOUT_INVALID_VALUE,
             			ExUtil.params(timeout));
             }
     		
@@ -97,7 +98,7 @@ public class BWMQTargetSync extends Sync implements ITargetStarter{
 			// the address.
 			if (port <= 0){
 				CommonMessages.logGenericTrace("port is 0 : " + port);
-				throw new TargetException(1056,
+				throw new TargetException(ErrorCode.ONL_INVALID_TGT_PORT_NUMBER,
                     			ExUtil.params(port));
 			}
 
@@ -114,13 +115,13 @@ public class BWMQTargetSync extends Sync implements ITargetStarter{
 		  
         } catch (IllegalArgumentException iae) {
         	CommonMessages.logGenericTrace("IllegalArgumentException catch ---");
-        	throw new TargetException(1040, iae);
+        	throw new TargetException(ErrorCode.ONL_TARGET_COMMON, iae);
         } catch (IllegalAccessException iae) {
         	CommonMessages.logGenericTrace("IllegalAccessException catch ---");
-        	throw new TargetException(1040, iae);
+        	throw new TargetException(ErrorCode.ONL_TARGET_COMMON, iae);
         } catch (InvocationTargetException ite) {
         	CommonMessages.logGenericTrace("InvocationTargetException catch ---");
-        	throw new TargetException(1040, ite);
+        	throw new TargetException(ErrorCode.ONL_TARGET_COMMON, ite);
         } catch (TargetException te){
         	CommonMessages.logGenericTrace("TargetException catch ---");
             throw te;
@@ -129,12 +130,12 @@ public class BWMQTargetSync extends Sync implements ITargetStarter{
         	if ( e instanceof com.vitria.connectors.framework.common.ConnectorException){
         		Throwable cause = ((com.vitria.connectors.framework.common.ConnectorException)e).getLinkedException();
         		if ( e instanceof java.net.ConnectException ){
-            		throw new TargetConnectorException(4001,
+            		throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,
                 			ExUtil.params(address,cause.getMessage()),
                 			e);
         		}
         	}else if ( e instanceof com.galtetia.bw.socket.ISMSocketTimeoutException ){
-        		throw new TargetException(1036, ExUtil.params(e.getMessage(),address));
+        		throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT, ExUtil.params(e.getMessage(),address));
         	}
         	
         	// Anything not matched above is classified by its root cause. With no cause found, it
@@ -147,31 +148,31 @@ public class BWMQTargetSync extends Sync implements ITargetStarter{
         		if ( cause instanceof ISMSocketConnectorException ){
         			Throwable t = ((ISMSocketConnectorException)cause).getLinkedException();
         			if ( t instanceof java.net.SocketException ){
-                		throw new TargetConnectorException(4001,
+                		throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,
                 			ExUtil.params(address,t.getMessage()),
                 			t);
         			}
         		}
         		if ( cause instanceof ISMSocketTimeoutException ){
-            		throw new TargetException(1036);
+            		throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
         		}
         		if ( cause instanceof java.net.ConnectException ){
-            		throw new TargetConnectorException(4001,
+            		throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,
                 			ExUtil.params(address,cause.getMessage()),
                 			cause);
         		}        
 
-        		throw new TargetException(4000,
+        		throw new TargetException(ErrorCode.SOC_COMMON,
         			ExUtil.params(address, cause.getMessage()));
         	}
         	
-        	throw new TargetException(4000,
+        	throw new TargetException(ErrorCode.SOC_COMMON,
         			ExUtil.params(address, e.getMessage()));
         }
 
        if (msgs.length == 0) {
             throw new TargetException(
-                1048);
+                ErrorCode.ONL_TARGET_RETURN_MSG_NULL);
         }
        
        msg.setMessage(msgs[0]);

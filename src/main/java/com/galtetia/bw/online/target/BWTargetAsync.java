@@ -4,6 +4,7 @@ import SocketConnectorEvents.operations;
 
 import com.galtetia.bw.socket.ISMSocketConnectorException;
 import com.galtetia.bw.socket.ISMSocketTimeoutException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -60,7 +61,7 @@ public class BWTargetAsync extends ASync implements ITargetStarter{
     		application = this._rMgr.getApplicatgion(info.getAppId());
     		server = this._rMgr.getServer(info.getSvrId());
     	} catch (Exception ree) {
-    		throw new TargetConnectorException(1040, ree);
+    		throw new TargetConnectorException(ErrorCode.ONL_TARGET_COMMON, ree);
     	}
 
     	try {
@@ -104,7 +105,7 @@ public class BWTargetAsync extends ASync implements ITargetStarter{
             operations conn1 = (operations) _method.invoke(this.parent, null);
             if (port <= 0){
 				DefaultLogger.logE("["+msg.getGid()+"] port is 0 : " + port);
-				throw new TargetException(1056,
+				throw new TargetException(ErrorCode.ONL_INVALID_TGT_PORT_NUMBER,
                     			ExUtil.params(port));
 			}
 			if ( DefaultLogger.getLevel() >= DefaultLogger.NORMAL  )
@@ -114,11 +115,11 @@ public class BWTargetAsync extends ASync implements ITargetStarter{
 			msgs = conn1.binaryMessage(ip, port, 30, reqMsg);
 			
         } catch (IllegalArgumentException iae) {
-        	throw new TargetException(1040, iae);
+        	throw new TargetException(ErrorCode.ONL_TARGET_COMMON, iae);
         } catch (IllegalAccessException iae) {
-        	throw new TargetException(1040, iae);
+        	throw new TargetException(ErrorCode.ONL_TARGET_COMMON, iae);
         } catch (InvocationTargetException ite) {
-        	throw new TargetException(1040, ite);
+        	throw new TargetException(ErrorCode.ONL_TARGET_COMMON, ite);
         } catch (TargetException te){
     		DefaultLogger.logE(te,"TargetException catch ---");
             throw te;
@@ -127,12 +128,12 @@ public class BWTargetAsync extends ASync implements ITargetStarter{
         	if ( e instanceof com.vitria.connectors.framework.common.ConnectorException){
         		Throwable cause = ((com.vitria.connectors.framework.common.ConnectorException)e).getLinkedException();
         		if ( e instanceof java.net.ConnectException ){
-            		throw new TargetConnectorException(4001,
+            		throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,
                 			ExUtil.params(address,cause.getMessage()),
                 			e);
         		}
         	}else if ( e instanceof com.galtetia.bw.socket.ISMSocketTimeoutException ){
-        		throw new TargetException(1036, ExUtil.params(address,e.getMessage()));
+        		throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT, ExUtil.params(address,e.getMessage()));
         	}
         	
         	Throwable cause = Utility.findCause(e);
@@ -144,29 +145,29 @@ public class BWTargetAsync extends ASync implements ITargetStarter{
         		if ( e instanceof ISMSocketConnectorException ){
         			Throwable t = ((ISMSocketConnectorException)e).getLinkedException();
         			if ( t instanceof java.net.SocketException ){
-                		throw new TargetConnectorException(4001,
+                		throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,
                 			ExUtil.params(address,t.getMessage()),
                 			t);
         			}else if ( t instanceof java.net.SocketTimeoutException ){
-                		throw new TargetConnectorException(4001,
+                		throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,
                                     			ExUtil.params(address,t.getMessage()),
                     			t);
     				}
         		}
         		if ( e instanceof ISMSocketTimeoutException ){
-            		throw new TargetException(1036, ExUtil.params(address));
+            		throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT, ExUtil.params(address));
         		}
         		if ( cause instanceof java.net.ConnectException ){
-            		throw new TargetConnectorException(4001,
+            		throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL,
                 			ExUtil.params(address,cause.getMessage()),
                 			e);
         		}        
 
-        		throw new TargetException(4000,
+        		throw new TargetException(ErrorCode.SOC_COMMON,
         			ExUtil.params(address, cause.getMessage()));
         	}
         	
-        	throw new TargetException(4000,
+        	throw new TargetException(ErrorCode.SOC_COMMON,
         			ExUtil.params(address, e.getMessage()));
         }
 

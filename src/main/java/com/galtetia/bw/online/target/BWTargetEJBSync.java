@@ -1,5 +1,6 @@
 package com.galtetia.bw.online.target;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.message.Message;
 import com.galtetia.health.HealthCheckRequest;
@@ -52,7 +53,7 @@ public class BWTargetEJBSync extends Sync implements ITargetStarter{
             // 30 = 0 gives 1036. The exception thrown here is caught by the generic handler below
             // and rethrown with its code.
             if (msg.getTimeout() - this._targetTimeOut <= 0){
-            	throw new TargetException(1036);
+            	throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
             }
             // The accessor must return an ejbs.BWtoEJB. call returns the reply body.
             ejbs.BWtoEJB connectorObject = (ejbs.BWtoEJB) _method.invoke(this.parent, null);

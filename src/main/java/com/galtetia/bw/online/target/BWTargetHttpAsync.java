@@ -1,5 +1,6 @@
 package com.galtetia.bw.online.target;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -72,7 +73,7 @@ public class BWTargetHttpAsync extends HTTPAsync{
 			server = _rMgr.getServer(applicationInfo.getSvrId());
 			
 		} catch (RuleInterfaceException e) {
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		
 		try {
@@ -80,7 +81,7 @@ public class BWTargetHttpAsync extends HTTPAsync{
 			// Rejects the message when its timeout does not exceed the target timeout, for example
 			// 3000 - 3000 = 0 gives error 1036.
 			if ((msg.getTimeout() - _targetTimeOut) <= 0) {
-			  throw new TargetException(1036);
+			  throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
 			}
 			
 			String proxy = null;
@@ -120,17 +121,17 @@ public class BWTargetHttpAsync extends HTTPAsync{
 		} catch (IllegalArgumentException e) {
 			
 			DefaultLogger.logE( "IllegalArgumentException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			
 		} catch (IllegalAccessException e) {
 			
 			DefaultLogger.logE( "IllegalAccessException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			
 		} catch (InvocationTargetException e) {
 			
 			DefaultLogger.logE( "InvocationTargetException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			
 		} catch (UndeclaredThrowableException e) {
 			
@@ -144,12 +145,12 @@ public class BWTargetHttpAsync extends HTTPAsync{
 					throw (TargetException) cause;
 				} else {
 					DefaultLogger.logE( "TargetConnectorException new catch ---");
-					throw new TargetConnectorException(1040, ExUtil.params(cause.getMessage()), cause);
+					throw new TargetConnectorException(ErrorCode.ONL_TARGET_COMMON, ExUtil.params(cause.getMessage()), cause);
 				}
 			}
 			
 			DefaultLogger.logE( "UndeclaredThrowableException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			
 		} catch (Exception e) {
 			
@@ -162,7 +163,7 @@ public class BWTargetHttpAsync extends HTTPAsync{
 			if (e instanceof TargetException) {
 				throw (TargetException) e;
 			}
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 
 		// The async path discards the response body and returns the message with its payload
@@ -271,7 +272,7 @@ public class BWTargetHttpAsync extends HTTPAsync{
 		if (code != 200){
 			StringBuilder sb = new StringBuilder();
 			sb.append("return code is not 200["+code+"]");
-			throw new TargetException(1039, ExUtil.params(sb.toString()),  new HTTPConnectorException(sb.toString()));
+			throw new TargetException(ErrorCode.ONL_TARGET_INTERFACE_ERROR, ExUtil.params(sb.toString()),  new HTTPConnectorException(sb.toString()));
 		}
 		
 		// A single read call may return fewer bytes than getSize reports, leaving the tail

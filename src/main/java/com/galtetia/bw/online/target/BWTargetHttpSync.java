@@ -1,5 +1,6 @@
 package com.galtetia.bw.online.target;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -75,7 +76,7 @@ public class BWTargetHttpSync extends HTTPSync implements ITargetStarter {
 			server = rMgr.getServer(applicationInfo.getSvrId());
 		
 		} catch (RuleInterfaceException e) {
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		
 		byte[] responseBytes;
@@ -85,7 +86,7 @@ public class BWTargetHttpSync extends HTTPSync implements ITargetStarter {
 			// The remaining time must be positive, for example a 5000 timeout with a 2000 target
 			// timeout leaves 3000; zero or less fails with 1036.
 			if ((msg.getTimeout() - _targetTimeOut) <= 0) {
-			  throw new TargetException(1036);
+			  throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
 			}
 			
 			String proxy = null;
@@ -123,17 +124,17 @@ public class BWTargetHttpSync extends HTTPSync implements ITargetStarter {
 		} catch (IllegalArgumentException e) {
 			
 			CommonMessages.logGenericTrace( "IllegalArgumentException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			
 		} catch (IllegalAccessException e) {
 			
 			CommonMessages.logGenericTrace( "IllegalAccessException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			
 		} catch (InvocationTargetException e) {
 			
 			CommonMessages.logGenericTrace( "InvocationTargetException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			
 		} catch (UndeclaredThrowableException e) {
 			
@@ -147,12 +148,12 @@ public class BWTargetHttpSync extends HTTPSync implements ITargetStarter {
 					throw (TargetException) cause;
 				} else {
 					CommonMessages.logGenericTrace( "TargetConnectorException new catch ---");
-					throw new TargetConnectorException(1040, ExUtil.params(cause.getMessage()), cause);
+					throw new TargetConnectorException(ErrorCode.ONL_TARGET_COMMON, ExUtil.params(cause.getMessage()), cause);
 				}
 			}
 			
 			CommonMessages.logGenericTrace( "UndeclaredThrowableException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			
 		} catch (Exception e) {
 			
@@ -163,12 +164,12 @@ public class BWTargetHttpSync extends HTTPSync implements ITargetStarter {
 			if (e instanceof TargetException) {
 				throw (TargetException) e;
 			}
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		
 		// An empty response counts as a failure, because a sync caller needs reply data.
 		if (responseBytes.length == 0){
-			throw new TargetException(1040, new String[]{"return data is null"});
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, new String[]{"return data is null"});
 		}else{
 			// Reuses the request message object as the reply by replacing its payload.
 			msg.setMessage(responseBytes);
@@ -241,7 +242,7 @@ public class BWTargetHttpSync extends HTTPSync implements ITargetStarter {
 		if (code != 200){
 			StringBuilder sb = new StringBuilder();
 			sb.append("return code is not 200["+code+"]");
-			throw new TargetException(1039, ExUtil.params(sb.toString()),  new HTTPConnectorException(sb.toString()));
+			throw new TargetException(ErrorCode.ONL_TARGET_INTERFACE_ERROR, ExUtil.params(sb.toString()),  new HTTPConnectorException(sb.toString()));
 		}
 		
 		// One read may return fewer bytes than getSize, leaving trailing zeros.

@@ -4,6 +4,7 @@ import SocketConnectorEvents.operations;
 
 import com.galtetia.bw.socket.ISMSocketConnectorException;
 import com.galtetia.bw.socket.ISMSocketTimeoutException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -58,7 +59,7 @@ public class BWTargetSync extends com.galtetia.online.target.pattern.Sync implem
 			application = _rMgr.getApplicatgion(info.getAppId());
 			server = _rMgr.getServer(info.getSvrId());
 		}catch(RuleInterfaceException re) {
-			throw new TargetException(1040, re);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, re);
 		}
 		
 		try{
@@ -104,14 +105,14 @@ public class BWTargetSync extends com.galtetia.online.target.pattern.Sync implem
 			} 
 			
 			if(resultTimeout <= 0) 
-				throw new TargetException(1041, ExUtil.params(resultTimeout));
+				throw new TargetException(ErrorCode.ONL_TIMEOUT_INVALID_VALUE, ExUtil.params(resultTimeout));
 			
 			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("["+msg.getGid()+"]["+msg.isAsyncReturn()+"] send request to "+serverName+":"+resultTimeout);
 
 			if ( port <= 0 ) {
 				DefaultLogger.logE("port is 0 : "+port);
-				throw new TargetException(1056, ExUtil.params(port));
+				throw new TargetException(ErrorCode.ONL_INVALID_TGT_PORT_NUMBER, ExUtil.params(port));
 			}
 					
 			operations op = (operations)method.invoke(this.parent, null);
@@ -120,13 +121,13 @@ public class BWTargetSync extends com.galtetia.online.target.pattern.Sync implem
 
 		}catch(IllegalArgumentException e) {
 			DefaultLogger.logN("IllegalArgumentException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}catch(IllegalAccessException e) {
 			DefaultLogger.logN("IllegalAccessException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}catch(java.lang.reflect.InvocationTargetException e) {
 			DefaultLogger.logN("InvocationTargetException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}catch(TargetException e) {
 			DefaultLogger.logN("TargetException catch ---");
 			throw e;
@@ -136,12 +137,12 @@ public class BWTargetSync extends com.galtetia.online.target.pattern.Sync implem
 			if(e instanceof ConnectorException) {
 				Throwable cause = ((ConnectorException)e).getLinkedException();
 				if(cause instanceof ConnectException) {
-					throw new TargetConnectorException(4001, ExUtil.params(serverName, cause.getMessage()), e);
+					throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(serverName, cause.getMessage()), e);
 				} else if(cause instanceof SocketTimeoutException) {
-					throw new TargetConnectorException(4001, ExUtil.params(serverName, cause.getMessage()), cause);
+					throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(serverName, cause.getMessage()), cause);
 				}
 			} else if(e instanceof ISMSocketTimeoutException) {
-				throw new TargetException(1036, ExUtil.params(e.getMessage(), serverName));
+				throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT, ExUtil.params(e.getMessage(), serverName));
 			}
 			
 			Throwable cause = Utility.findCause(e);
@@ -152,23 +153,23 @@ public class BWTargetSync extends com.galtetia.online.target.pattern.Sync implem
 				if(cause instanceof ISMSocketConnectorException) {
 					Throwable linkedCause = ((ConnectorException)cause).getLinkedException();
 					if(linkedCause instanceof SocketException)
-						throw new TargetConnectorException(4001, ExUtil.params(serverName, linkedCause.getMessage()), linkedCause);
+						throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(serverName, linkedCause.getMessage()), linkedCause);
 				}
 				if(cause instanceof ISMSocketTimeoutException) {
-					throw new TargetException(1036);
+					throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
 				}
 				if(cause instanceof ConnectException) {
-					throw new TargetConnectorException(4001, ExUtil.params(serverName, cause.getMessage()), cause);
+					throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(serverName, cause.getMessage()), cause);
 				}
 
-				throw new TargetException(4000, ExUtil.params(serverName, cause.getMessage()));
+				throw new TargetException(ErrorCode.SOC_COMMON, ExUtil.params(serverName, cause.getMessage()));
 			}
 		 
-			throw new TargetException(4000, ExUtil.params(serverName, e.getMessage()));
+			throw new TargetException(ErrorCode.SOC_COMMON, ExUtil.params(serverName, e.getMessage()));
 		}
 
 		if(buffer == null || buffer.length == 0) 
-			throw new TargetException(1048);
+			throw new TargetException(ErrorCode.ONL_TARGET_RETURN_MSG_NULL);
 		
 		msg.setMessage(buffer[0]);
 

@@ -2,6 +2,7 @@ package com.galtetia.bw.online.target;
 
 import com.galtetia.bw.util.StmtParamFactory;
 import com.galtetia.common.database.CacheKey;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -85,7 +86,7 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
 
 			}
 		}catch(RuleInterfaceException e) {
-			throw new TargetException(1008, e);
+			throw new TargetException(ErrorCode.ONL_ROUTE_COMMON, e);
 		}
 		byte[] ret = new byte[6];
 		ret[0] = 'S';
@@ -138,7 +139,7 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
 			
 			Throwable cause = Utility.findCause(ie);
 			
-			throw new TargetException(4200, cause);
+			throw new TargetException(ErrorCode.DB_COMMON, cause);
 			
 		}
 		
@@ -216,7 +217,7 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
 			
 			Throwable cause = Utility.findCause(ie);
 			
-			throw new TargetException(4200, cause);
+			throw new TargetException(ErrorCode.DB_COMMON, cause);
 			
 		}
 		
@@ -312,7 +313,7 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
 			else if(params[i] instanceof CacheKey)
 				ret[i] = StmtParamFactory.createParam((CacheKey)params[i], isNull);
 			else if(params[i] != null)
-				throw new TargetException(3000, ExUtil.params("failed to create parameter.["+ params[i].getClass().getName() +"]"));
+				throw new TargetException(ErrorCode.BAT_COMMON, ExUtil.params("failed to create parameter.["+ params[i].getClass().getName() +"]"));
 			else {
 				ret[i] = StmtParamFactory.createParam("", isNull);
 			}

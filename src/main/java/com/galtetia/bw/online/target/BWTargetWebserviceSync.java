@@ -1,5 +1,6 @@
 package com.galtetia.bw.online.target;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -64,7 +65,7 @@ public class BWTargetWebserviceSync extends Sync implements ITargetStarter {
             server = _rMgr.getServer(msgInfo.getSvrId());
         }  
         catch (RuleInterfaceException e) {
-            throw new TargetException(1008,e);
+            throw new TargetException(ErrorCode.ONL_ROUTE_COMMON,e);
         }
         
         byte bytes[] = null;
@@ -74,7 +75,7 @@ public class BWTargetWebserviceSync extends Sync implements ITargetStarter {
             // _targetTimeOut of 30 the difference is 0 and the call fails with 1036 before any
             // HTTP traffic.
             if ((message.getTimeout() - _targetTimeOut) <= 0) {
-                throw new TargetException(1036);
+                throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
             }
     
             String uri= null;
@@ -170,7 +171,7 @@ public class BWTargetWebserviceSync extends Sync implements ITargetStarter {
         
         // A null or zero-length reply is treated as an error, not as an empty answer.
         if (bytes == null || bytes.length == 0)
-            throw new TargetException(1050,
+            throw new TargetException(ErrorCode.ONL_INVALID_MESSAGE,
                                ExUtil.params("empty return message"));
 
         

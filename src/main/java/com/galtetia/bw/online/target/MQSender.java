@@ -1,5 +1,6 @@
 package com.galtetia.bw.online.target;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.cache.RuleCacheManager;
@@ -112,7 +113,7 @@ public class MQSender {
             Service s = mgr.getService(serviceName);
             // 8 is the MQ service type
             if(s.getServiceType() != 8) {
-                throw new ISMException(114, "Service type does not match. MQ service type is expected ");
+                throw new ISMException(ErrorCode.RULE_SVCTYPE_UNMATCH, "Service type does not match. MQ service type is expected ");
             }
             
             return s.getMQService();

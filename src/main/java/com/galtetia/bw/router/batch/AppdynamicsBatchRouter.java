@@ -9,6 +9,7 @@ import com.galtetia.batch.job.BatchRouter;
 import com.galtetia.bw.appdynamics.AppdynamicsObject;
 import com.galtetia.bw.util.QueueMessenger;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -109,7 +110,7 @@ public class AppdynamicsBatchRouter implements BatchRouter {
             throw rexp;
         }
         catch(ISMException ismExp) {
-            throw new RouteException(1011, ismExp);
+            throw new RouteException(ErrorCode.ONL_ROUTE_NO_DOMAIN, ismExp);
         }
         
     }
@@ -271,8 +272,8 @@ public class AppdynamicsBatchRouter implements BatchRouter {
 	                if(!lastDomain) {
 	                	failover_required=true;
 	                }
-	                throw new BatchJobException(8,
-	                        ErrorMessage.getMessage(8, name));
+	                throw new BatchJobException(ErrorCode.ROUTING_TARGET_FAIL,
+	                        ErrorMessage.getMessage(ErrorCode.ROUTING_TARGET_FAIL, name));
 	            }else if(((Object) e) instanceof DiagError) {
 	                String msg = e.getMessage();
 	                // Only DiagErrors whose message mentions "connection", in any case, trigger
@@ -283,21 +284,21 @@ public class AppdynamicsBatchRouter implements BatchRouter {
 	                	}
 	                	
 	                	DefaultLogger.logE(e, "failed on "+_syncActiveIndex+" server");
-	                	throw new BatchJobException(8,
-	                             ErrorMessage.getMessage(8, name));
+	                	throw new BatchJobException(ErrorCode.ROUTING_TARGET_FAIL,
+	                             ErrorMessage.getMessage(ErrorCode.ROUTING_TARGET_FAIL, name));
 	                }
 	                // OBJECT_NOT_EXIST leads to a single retry against the same domain.
 	                if (((Object) e) instanceof OBJECT_NOT_EXIST && !retried) {
 	                	retried=true;
 	                	continue;
 	                }
-	                throw new BatchJobException(8,
+	                throw new BatchJobException(ErrorCode.ROUTING_TARGET_FAIL,
 	                        "failed to send request to target "+name,  e);
 	            }else if (((Object) e) instanceof OBJECT_NOT_EXIST && !retried) {
 	            	retried=true;
 	            	continue;
 	            } else {
-	               throw new BatchJobException(8,
+	               throw new BatchJobException(ErrorCode.ROUTING_TARGET_FAIL,
 	                       "failed to send request to target "+name,  e);
 	            }
 	        }
@@ -342,14 +343,14 @@ public class AppdynamicsBatchRouter implements BatchRouter {
             // the message.
             if(queueName == null) {
                 DefaultLogger.logE("failed to find queue with name ["+name+"]["+queueName+"]");
-                throw new BatchJobException(3007);
+                throw new BatchJobException(ErrorCode.BAT_TARGET_COMMON);
             }
             QueueMessenger.putMessage(queueName, data);
         }catch (Exception e) {
             if(e instanceof BatchJobException) {
                 throw (BatchJobException)e;
             }
-            throw new BatchJobException(3007, e);
+            throw new BatchJobException(ErrorCode.BAT_TARGET_COMMON, e);
         }
     }
 

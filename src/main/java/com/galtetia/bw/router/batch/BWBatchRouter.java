@@ -8,6 +8,7 @@ import com.galtetia.batch.exception.BatchJobException;
 import com.galtetia.batch.job.BatchRouter;
 import com.galtetia.bw.util.QueueMessenger;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -66,7 +67,7 @@ public class BWBatchRouter implements BatchRouter
 			throw e1;
 		}
 		catch(ISMException e2){
-			throw new RouteException(1011, e2);
+			throw new RouteException(ErrorCode.ONL_ROUTE_NO_DOMAIN, e2);
 		}
 	}
 
@@ -113,7 +114,7 @@ public class BWBatchRouter implements BatchRouter
 				catch(BatchJobException e)
 				{
 					// error code 8: target unreachable, try the other domains
-					if(e.getErrorCode() == 8)
+					if(e.getErrorCode() == ErrorCode.ROUTING_TARGET_FAIL)
 					{
 						boolean success = false;
 						for(int i=0; i<domains.length; i++)
@@ -130,7 +131,7 @@ public class BWBatchRouter implements BatchRouter
 							}
 							catch(BatchJobException e1)
 							{
-								if(e1.getErrorCode() != 8) throw e1;
+								if(e1.getErrorCode() != ErrorCode.ROUTING_TARGET_FAIL) throw e1;
 								e = e1;
 							}
 						}
@@ -219,13 +220,13 @@ public class BWBatchRouter implements BatchRouter
 			//for application retry-fail strategy
 			if(e instanceof NameNotFoundException)
 			{
-				throw new BatchJobException(8, ErrorMessage.getMessage(8, targetName));
+				throw new BatchJobException(ErrorCode.ROUTING_TARGET_FAIL, ErrorMessage.getMessage(ErrorCode.ROUTING_TARGET_FAIL, targetName));
 			}
 			else if(e instanceof DiagError)
 			{
 				String msg = e.getMessage();
 				if(null != msg && msg.toLowerCase().indexOf("connection") != -1)
-					throw new BatchJobException(8, ErrorMessage.getMessage(8, targetName));
+					throw new BatchJobException(ErrorCode.ROUTING_TARGET_FAIL, ErrorMessage.getMessage(ErrorCode.ROUTING_TARGET_FAIL, targetName));
 			}
 			else if(e instanceof OBJECT_NOT_EXIST) 
 			{
@@ -239,7 +240,7 @@ public class BWBatchRouter implements BatchRouter
 		
 			// All other failures, including a DiagError without "connection" in its message, end
 			// here as code 3044.
-			throw new BatchJobException(3044,"failed to send request to target " + targetName, e);			
+			throw new BatchJobException(ErrorCode.BAT_ROUTING_ERROR,"failed to send request to target " + targetName, e);			
 		}
 	}
 	
@@ -317,13 +318,13 @@ public class BWBatchRouter implements BatchRouter
 			// A missing queue and any failure while putting the message both end as code 3007.
 			if (queueName == null) {
 				DefaultLogger.logE("failed to find queue with name [" + remoteJobSeq + "]");
-				throw new BatchJobException(3007);
+				throw new BatchJobException(ErrorCode.BAT_TARGET_COMMON);
 			}
 			
 			QueueMessenger.putMessage(queueName, eventBytes);
 		} catch (Exception e) {
 			if (e instanceof BatchJobException) throw (BatchJobException)e;
-			throw new BatchJobException(3007, e);
+			throw new BatchJobException(ErrorCode.BAT_TARGET_COMMON, e);
 		}
 	}	
 }

@@ -1,6 +1,7 @@
 package com.galtetia.bw.router.deferred;
 
 import com.galtetia.bw.util.QueueMessenger;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.util.Utility;
 import com.galtetia.deferred.exception.DeferredException;
 import com.galtetia.deferred.routing.DFDRouter;
@@ -52,7 +53,7 @@ public class EvRouterImpl implements DFDRouter
 
 			if(publisher==null)
 			{
-				throw new DeferredException(2012, "failed to send request to [" + queueName.trim() + "]");
+				throw new DeferredException(ErrorCode.DFD_ROUTING_ERROR, "failed to send request to [" + queueName.trim() + "]");
 			}
 
 			publisher.startEvents();
@@ -65,14 +66,14 @@ public class EvRouterImpl implements DFDRouter
 			// exception as cause.
 			if(e instanceof DiagError) 
 			{
-				throw new DeferredException(2021, e.toString(), e);
+				throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, e.toString(), e);
 			}
 			else if(e instanceof NameNotFoundException)
 			{
-				throw new DeferredException(2021, e.toString(), e);
+				throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, e.toString(), e);
 			}
 
-			throw new DeferredException(2021, e.toString(), e);
+			throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, e.toString(), e);
 		}finally{
 			// Errors from stopEvents are swallowed so they cannot replace the original exception.
 			try

@@ -2,6 +2,7 @@ package com.galtetia.bw.router.deferred;
 
 import com.galtetia.agent.deferred.Job;
 import com.galtetia.bw.util.QueueMessenger;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.deferred.exception.DeferredException;
 import com.galtetia.deferred.routing.DFDRouter;
@@ -47,7 +48,7 @@ public class MgmRouterImpl implements DFDRouter
 			if(eventPublisher == null) {
 				DefaultLogger.logE("failed to find queue[{}]", queueName.trim());
 				// The catch below wraps this into code 2021, with this exception as the cause.
-				throw new DeferredException(2012, "failed to find queue [" + queueName.trim() + "]");
+				throw new DeferredException(ErrorCode.DFD_ROUTING_ERROR, "failed to find queue [" + queueName.trim() + "]");
 			}
 
 			publisher = ChanFlowLib.queuePublisher(
@@ -57,7 +58,7 @@ public class MgmRouterImpl implements DFDRouter
 
 			if(publisher == null)
 			{
-				throw new DeferredException(2012, "failed to send request to [" + queueName.trim() + "]");
+				throw new DeferredException(ErrorCode.DFD_ROUTING_ERROR, "failed to send request to [" + queueName.trim() + "]");
 			}
 
 			publisher.startEvents();
@@ -112,16 +113,16 @@ public class MgmRouterImpl implements DFDRouter
 		}
 		catch(Exception e) {
 			if(e instanceof DiagError) {
-				throw new DeferredException(2021, e.toString(), e);
+				throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, e.toString(), e);
 			}
 
 			if(e instanceof NameNotFoundException) {
 				// Drops the cached queue name so the next call looks it up again.
 				QueueMessenger.forgetQueueName(eventPublisher);
-				throw new DeferredException(2021, e.toString(), e);
+				throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, e.toString(), e);
 			}
 
-			throw new DeferredException(2021, e.toString(), e);
+			throw new DeferredException(ErrorCode.DFD_TARGET_COMMON_PROCESS_ERROR, e.toString(), e);
 		}
 		finally {
 			try {

@@ -1,6 +1,7 @@
 package com.galtetia.bw.router.deferred;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -85,7 +86,7 @@ public class OpRouterImpl implements DFDRouter {
         } catch (ISMException rex) {
             // Other ISMException failures are wrapped as route error 1011, while RouteException
             // passes through with its own code.
-            throw new RouteException(1011, rex);
+            throw new RouteException(ErrorCode.ONL_ROUTE_NO_DOMAIN, rex);
         }
 
         if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
@@ -144,8 +145,8 @@ public class OpRouterImpl implements DFDRouter {
             }
         } catch (Exception ne) {
             DefaultLogger.logE(ne, "[" + txCode + "] failed to request to server : " + PREFIX + targetSystem);
-            throw new DeferredException(2012, ErrorMessage
-                    .getMessage(2012, targetSystem), ne);
+            throw new DeferredException(ErrorCode.DFD_ROUTING_ERROR, ErrorMessage
+                    .getMessage(ErrorCode.DFD_ROUTING_ERROR, targetSystem), ne);
         }
 
         if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
@@ -234,7 +235,7 @@ public class OpRouterImpl implements DFDRouter {
 					temp = route(targetSystem, request, targetCount, txCode, localIndex, true);
 				} catch (DeferredException de) {
 					// local domain으로 전송할 때 실패할 경우 나머지 domain으로 전송한다.
-					if (de.getErrorCode() == 8) {
+					if (de.getErrorCode() == ErrorCode.ROUTING_TARGET_FAIL) {
 						DeferredException lastException = de;
 						boolean sent = false;
 						// Remaining domains are tried in array order, skipping the local one; the
@@ -247,7 +248,7 @@ public class OpRouterImpl implements DFDRouter {
 									sent = true;
 									break;
 								} catch (DeferredException oe) {
-									if (oe.getErrorCode() == 8) {
+									if (oe.getErrorCode() == ErrorCode.ROUTING_TARGET_FAIL) {
 										lastException = oe;
 									} else {
 										throw oe;
@@ -438,13 +439,13 @@ public class OpRouterImpl implements DFDRouter {
     			if (ne instanceof NameNotFoundException) {
     				// Name lookup and connection errors become code 8, which lets the caller try
     				// other domains.
-    				throw new DeferredException(8, ErrorMessage.getMessage(8, targetSystem), ne);
+    				throw new DeferredException(ErrorCode.ROUTING_TARGET_FAIL, ErrorMessage.getMessage(ErrorCode.ROUTING_TARGET_FAIL, targetSystem), ne);
     			} else if (((Object) ne instanceof DiagError)) {
     				String getMessage = ne.getMessage();
     				// A DiagError counts as a connection failure only when its message contains
     				// "connection", ignoring case; other DiagErrors become 2012.
     				if ((getMessage != null) && (getMessage.toLowerCase().indexOf("connection") != -1)) {
-    					throw new DeferredException(8, ErrorMessage.getMessage(8, targetSystem), ne);
+    					throw new DeferredException(ErrorCode.ROUTING_TARGET_FAIL, ErrorMessage.getMessage(ErrorCode.ROUTING_TARGET_FAIL, targetSystem), ne);
     				}
 				} else if (((Object) ne instanceof OBJECT_NOT_EXIST) && retrySetSystemIndex) {
 					// OBJECT_NOT_EXIST 발생 시 한 번만 재시도한다.
@@ -454,7 +455,7 @@ public class OpRouterImpl implements DFDRouter {
 					retrySetSystemIndex = false;
 					continue;
 				}
-    			throw new DeferredException(2012, ErrorMessage.getMessage(2012, targetSystem), ne);
+    			throw new DeferredException(ErrorCode.DFD_ROUTING_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_ROUTING_ERROR, targetSystem), ne);
     		}
 	    }
 	}

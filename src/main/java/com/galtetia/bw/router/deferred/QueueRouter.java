@@ -1,6 +1,7 @@
 package com.galtetia.bw.router.deferred;
 
 import com.galtetia.bw.util.QueueMessenger;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -45,7 +46,7 @@ public class QueueRouter implements DFDRouter {
 			// The found queue name must end with the target system name, or the send is refused
 			// with error 2012.
 			if (queueName == null || queueName.endsWith(targetSystem) == false) {
-				throw new DeferredException(2012, "async target queue not found[" + queueName + "]");
+				throw new DeferredException(ErrorCode.DFD_ROUTING_ERROR, "async target queue not found[" + queueName + "]");
 			}
 			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("send event to " + queueName);
@@ -61,7 +62,7 @@ public class QueueRouter implements DFDRouter {
 			send.send(requestBytes);
 		} catch (Exception ne) {
 			DefaultLogger.logE(ne, "failed to request to server : " + queueName);
-			throw new DeferredException(2012, ErrorMessage.getMessage(2012, targetSystem), ne);
+			throw new DeferredException(ErrorCode.DFD_ROUTING_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_ROUTING_ERROR, targetSystem), ne);
 		} finally {
 			// publisher를 정지한다.
 			try {

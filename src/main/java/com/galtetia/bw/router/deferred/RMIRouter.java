@@ -1,5 +1,6 @@
 package com.galtetia.bw.router.deferred;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -54,7 +55,7 @@ public class RMIRouter implements DFDRouter {
 		} catch (Exception ne) {
 			DefaultLogger.logE(ne, "failed to request to server");
 			// Any failure, including the lookup, is reported as error 2012.
-			throw new DeferredException(2012, ErrorMessage.getMessage(2012, targetSystem), ne);
+			throw new DeferredException(ErrorCode.DFD_ROUTING_ERROR, ErrorMessage.getMessage(ErrorCode.DFD_ROUTING_ERROR, targetSystem), ne);
 		}
 	}
 

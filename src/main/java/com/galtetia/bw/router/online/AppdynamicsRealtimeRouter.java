@@ -7,6 +7,7 @@ import com.galtetia.bw.domain.ProxyMap;
 import com.galtetia.bw.online.target.BWTargetObject;
 import com.galtetia.bw.online.target.BWTargetSync;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.route.Router;
@@ -180,24 +181,24 @@ public class AppdynamicsRealtimeRouter extends Router {
             	if(e instanceof RouteException) {
             		throw (RouteException)e;
             	} if(e instanceof DiagError) {
-            		throw new RouteException(1051, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_TARGET_DOWN, 
            					ExUtil.params(target, e.getMessage()));
             	} else if(e instanceof ProjectNotRunningInContainerException) {
-            		throw new RouteException(1051, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_TARGET_DOWN, 
            					ExUtil.params(target), e);            		
             	} else if(e instanceof NameNotFoundException){
-            		throw new RouteException(1051, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_TARGET_DOWN, 
            					ExUtil.params(target), e);
             	} else if(e instanceof NO_RESPONSE){
             		// Only a missing response maps to 1017; lookup and container failures map to
             		// 1051 and anything else to 1040.
-            		throw new RouteException(1017, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_INTERNAL_TIMEOUT, 
            					ExUtil.params(target, e.getMessage()));
             	} else if(e instanceof OBJECT_NOT_EXIST){
-            		throw new RouteException(1051, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_TARGET_DOWN, 
            					ExUtil.params(target, e.getMessage()));
             	} else {
-            		throw new RouteException(1040, 
+            		throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
    					ExUtil.params(target), e);
             	}
               }
@@ -217,10 +218,10 @@ public class AppdynamicsRealtimeRouter extends Router {
               
               return result;
             } catch(SystemException syse) {
-            	throw new RouteException(1040, 
+            	throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
      					ExUtil.params(target, syse.toString()), syse);
              } catch(InvalidTransactionException ite) {
-            	throw new RouteException(1040, 
+            	throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
      					ExUtil.params(target, ite.toString()), ite);
             } catch(RouteException rex) {
             	// 라우팅시 target의 context가 변경되었을 경우 checking 및 target remove
@@ -284,7 +285,7 @@ public class AppdynamicsRealtimeRouter extends Router {
             // naming lookup by context
             target = PortLib.getCorbaBinding(SYNC_PREFIX + targetName, context);  
             if (target == null) {
-            	throw new RouteException(1037, ExUtil.params("Server not found"));
+            	throw new RouteException(ErrorCode.ONL_TARGET_NULL, ExUtil.params("Server not found"));
             }
             
             // Cached only after a non-null binding, so a failed lookup is retried on the next
@@ -292,7 +293,7 @@ public class AppdynamicsRealtimeRouter extends Router {
             pm.addProxy(targetObjRef, target);
             
         } catch (NamingException e) {
-            throw new RouteException(1038, 
+            throw new RouteException(ErrorCode.ONL_TARGET_NAME_ERROR, 
             		ExUtil.params("Error looking up object in LDAP at " + SYNC_PREFIX + targetName), e);
         }
 
@@ -311,13 +312,13 @@ public class AppdynamicsRealtimeRouter extends Router {
             putMessage((serial?targetObjRef+"QS":targetObjRef+"Q"), contents);
         } catch (Exception e) {
         	if(e instanceof DiagError) {
-        		throw new RouteException(1040, 
+        		throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
        					ExUtil.params(e.toString()), e);
         	} else if(e instanceof NameNotFoundException){
-        		throw new RouteException(1040, 
+        		throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
        					ExUtil.params(e.toString()), e);
         	} else {
-        		throw new RouteException(1040, 
+        		throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
        					ExUtil.params(e.toString()), e);
         	}
         }

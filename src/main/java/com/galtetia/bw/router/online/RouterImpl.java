@@ -3,6 +3,7 @@ package com.galtetia.bw.router.online;
 import com.galtetia.bw.domain.ProxyMap;
 import com.galtetia.bw.online.target.BWTargetObject;
 import com.galtetia.bw.online.target.BWTargetSync;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.route.Router;
@@ -137,24 +138,24 @@ public class RouterImpl extends Router {
             		throw (RouteException)e;
             	} if(e instanceof DiagError) {
             		DefaultLogger.logE(e, e.getMessage());
-            		throw new RouteException(1051, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_TARGET_DOWN, 
            					ExUtil.params(target, e.getMessage()));
             	} else if(e instanceof ProjectNotRunningInContainerException) {
-            		throw new RouteException(1051, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_TARGET_DOWN, 
            					ExUtil.params(target), e);            		
             	} else if(e instanceof NameNotFoundException){
-            		throw new RouteException(1051, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_TARGET_DOWN, 
            					ExUtil.params(target), e);
             	} else if(e instanceof NO_RESPONSE){
             		DefaultLogger.logE(e, e.getMessage());
-            		throw new RouteException(1017, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_INTERNAL_TIMEOUT, 
            					ExUtil.params(target, e.getMessage()));
             	} else if(e instanceof OBJECT_NOT_EXIST){
             		DefaultLogger.logE(e, e.getMessage());
-            		throw new RouteException(1051, 
+            		throw new RouteException(ErrorCode.ONL_ROUTE_TARGET_DOWN, 
            					ExUtil.params(target, e.getMessage()));
             	} else {
-            		throw new RouteException(1040, 
+            		throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
    					ExUtil.params(target), e);
             	}
               }
@@ -170,10 +171,10 @@ public class RouterImpl extends Router {
               
               return result;
             } catch(SystemException syse) {
-            	throw new RouteException(1040, 
+            	throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
      					ExUtil.params(target, syse.toString()), syse);
              } catch(InvalidTransactionException ite) {
-            	throw new RouteException(1040, 
+            	throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
      					ExUtil.params(target, ite.toString()), ite);
             } catch(RouteException rex) {
             	// 라우팅시 target의 context가 변경되었을 경우 checking 및 target remove
@@ -222,14 +223,14 @@ public class RouterImpl extends Router {
             if (obj == null) {
             	obj = PortLib.getCorbaBinding(SYNC_PREFIX + target, context);
                 if (obj == null) {
-                	throw new RouteException(1037, ExUtil.params("Server not found"));
+                	throw new RouteException(ErrorCode.ONL_TARGET_NULL, ExUtil.params("Server not found"));
                 }
                 // Only a non-null binding is cached, so a failed lookup is tried again on the next
                 // call.
                 pm.addProxy(targetObjRef, obj);
             }
         } catch (NamingException e) {
-            throw new RouteException(1038, 
+            throw new RouteException(ErrorCode.ONL_TARGET_NAME_ERROR, 
             		ExUtil.params("Error looking up object in LDAP at " + SYNC_PREFIX + target), e);
         }
 
@@ -247,13 +248,13 @@ public class RouterImpl extends Router {
                    putMessage(findQueue(ctx, target, serial), contents);
         } catch (Exception e) {
         	if(e instanceof DiagError) {
-        		throw new RouteException(1040, 
+        		throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
        					ExUtil.params(e.toString()), e);
         	} else if(e instanceof NameNotFoundException){
-        		throw new RouteException(1040, 
+        		throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
        					ExUtil.params(e.toString()), e);
         	} else {
-        		throw new RouteException(1040, 
+        		throw new RouteException(ErrorCode.ONL_TARGET_COMMON, 
        					ExUtil.params(e.toString()), e);
         	}
         }

@@ -1,6 +1,7 @@
 package com.galtetia.bw.rule.cache;
 
 import com.galtetia.agent.rmi.RepositoryService;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 import com.galtetia.rule.cache.IRepositoryCacheInterface;
@@ -128,7 +129,7 @@ public class BWRepositoryCacheInterfaceImpl implements
 			String msg = checkError(e);
 			msg = new StringBuilder(256).append(msg).append(" : ").append(dbName)
 					.append(":").append(key).toString();
-			RuleInterfaceException ruleEx = new RuleInterfaceException(104, msg, e);
+			RuleInterfaceException ruleEx = new RuleInterfaceException(ErrorCode.RULE_CACHE_REPOSITORY_CONNECT_FAIL, msg, e);
 
 			if (!reConnect) {
 				boolean success = false;

@@ -5,6 +5,7 @@ import com.galtetia.batch.action.db.DBTargetAction;
 import com.galtetia.batch.exception.BatchTargetException;
 import com.galtetia.bw.util.StmtParamFactory;
 import com.galtetia.common.database.CacheKey;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 import com.vitria.connectors.framework.common.EventInvocationException;
@@ -51,7 +52,7 @@ public class BWDBTargetAction extends DBTargetAction {
 	@Override
 	public int getResults(String sql, Object[] params) throws BatchTargetException {
 		if (_method == null || _parent == null)
-			throw new BatchTargetException(3029, "Target method or object not set. check method or object is set");
+			throw new BatchTargetException(ErrorCode.JOB_PROC_UPDATE_FAIL, "Target method or object not set. check method or object is set");
 
 		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("sql : ["+sql+"]");
@@ -111,7 +112,7 @@ public class BWDBTargetAction extends DBTargetAction {
 			}
 			
 			Throwable tr = Utility.findCause(e);
-			throw new BatchTargetException(4200, tr);
+			throw new BatchTargetException(ErrorCode.DB_COMMON, tr);
 		}
 		
 		int count = 0;
@@ -192,7 +193,7 @@ public class BWDBTargetAction extends DBTargetAction {
 			} else if(p[i] instanceof CacheKey) {
 				params[i] = StmtParamFactory.createParam((CacheKey)p[i], isNull);
 			} else {
-				throw new BatchTargetException(3000, 
+				throw new BatchTargetException(ErrorCode.BAT_COMMON, 
 						"failed to create paramter.["+p[i].getClass().getName()+"]");
 			}
 		}
