@@ -7,6 +7,7 @@ import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.entity.Application;
 import com.galtetia.rule.entity.Server;
 import com.galtetia.rule.entity.Service;
+import com.galtetia.rule.entity.constant.Constants;
 import com.galtetia.rule.entity.service.MQService;
 
 import vtMQSeries.MQRouteInfo;
@@ -111,8 +112,7 @@ public class MQSender {
             RuleCacheManager mgr = RuleCacheManager.getInstance("");
                         
             Service s = mgr.getService(serviceName);
-            // 8 is the MQ service type
-            if(s.getServiceType() != 8) {
+            if(s.getServiceType() != Constants.SVC_TYPE_MQ) {
                 throw new ISMException(ErrorCode.RULE_SVCTYPE_UNMATCH, "Service type does not match. MQ service type is expected ");
             }
             
