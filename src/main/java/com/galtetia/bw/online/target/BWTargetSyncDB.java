@@ -294,16 +294,16 @@ public class BWTargetSyncDB extends com.galtetia.online.target.pattern.DBSync  i
 				ret[i] = StmtParamFactory.createParam((Date)params[i], isNull);
 			}
 			else if(params[i] instanceof Number) {
-				String ttt = params[i].getClass().getName();
-				if(ttt.equals("java.lang.Long")){
+				String className = params[i].getClass().getName();
+				if(className.equals("java.lang.Long")){
 					long a = ((Long)params[i]).longValue();
 					ret[i] = StmtParamFactory.createParam( a, isNull );
 				}
-				else if(ttt.equals("java.lang.Integer")){
+				else if(className.equals("java.lang.Integer")){
 					int a = ((Integer)params[i]).intValue();
 					ret[i] = StmtParamFactory.createParam( a, isNull );
 				}
-				else if(ttt.equals("java.lang.Float")){
+				else if(className.equals("java.lang.Float")){
 					float a = ((Float)params[i]).floatValue();
 					ret[i] = StmtParamFactory.createParam( a, isNull );
 				}
