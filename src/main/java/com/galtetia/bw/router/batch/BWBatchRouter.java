@@ -247,9 +247,9 @@ public class BWBatchRouter implements BatchRouter
 	private byte[] requestAppdynamics(batch_request stub, String targetName, Request request) {
 		// endExternalCall runs in finally, so every beginExternalCall is matched even if the call
 		// throws.
-		ITransactionDemarcator labmda = AgentDelegate.getTransactionDemarcator();
+		ITransactionDemarcator demarcator = AgentDelegate.getTransactionDemarcator();
 		try{
-			String correlationHeader = labmda.beginExternalCall(targetName, targetName, true);
+			String correlationHeader = demarcator.beginExternalCall(targetName, targetName, true);
 			
 			// append the correlation header; a 12-parameter request gets a false flag before it
 			Object[] params = request.getParams();
@@ -282,7 +282,7 @@ public class BWBatchRouter implements BatchRouter
 			return stub.request(Utility.getBytes(request));
 		}
 		finally {
-			labmda.endExternalCall(false, null);
+			demarcator.endExternalCall(false, null);
 		}
 	}
 		
