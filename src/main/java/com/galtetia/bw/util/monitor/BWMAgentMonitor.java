@@ -134,8 +134,8 @@ public class BWMAgentMonitor extends ISMMonitor
       DefaultLogger.logE(e, "failed to init configuration");
     }
 
-    BWMAgentMonitor thems = new BWMAgentMonitor();
-    thems.monitor();
+    BWMAgentMonitor monitor = new BWMAgentMonitor();
+    monitor.monitor();
   }
 
   private void loadCommandInfo()
