@@ -149,7 +149,7 @@ public final class ConfigLoader {
 			String[] envKey = new String[mapSize];
 			Iterator<String> keyIt = envMap.keySet().iterator();
 			for (int index = 0; keyIt.hasNext(); index++) {
-				envKey[index] = (String) keyIt.next();
+				envKey[index] = keyIt.next();
 			}
 			// sort the keys by descending length
 			String key3 = null;

@@ -451,7 +451,7 @@ private WebServiceGenerator() {
 	}
 
 	try {
-	    Properties prop = (Properties) System.getProperties();
+	    Properties prop = System.getProperties();
 	    // If no stream was found, in is null, load fails, and the error is only logged, so later
 	    // steps see null settings.
 	    prop.load(in);

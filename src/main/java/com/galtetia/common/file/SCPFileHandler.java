@@ -110,7 +110,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 		if (! _connected) {
 			// Errors are kept only when every attempt fails. They collect across all passes, one
 			// entry per host per pass.
-			_ex = (FTPException[])v.toArray(new FTPException[0]);
+			_ex = v.toArray(new FTPException[0]);
 		}
 	}
 
@@ -583,7 +583,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 			}
 		}
 		
-		FTPFile[] list = (FTPFile[])v.toArray(new FTPFile[0]);
+		FTPFile[] list = v.toArray(new FTPFile[0]);
 		return list;
 	}
 	

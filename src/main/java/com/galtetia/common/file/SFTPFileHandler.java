@@ -690,7 +690,7 @@ public class SFTPFileHandler extends FileHandler {
 				names.add(file);
 			}
 		}
-		return (FTPFile[]) names.toArray(new FTPFile[0]);
+		return names.toArray(new FTPFile[0]);
 
 	}
 

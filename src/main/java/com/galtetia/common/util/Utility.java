@@ -316,7 +316,7 @@ public class Utility
             value = new String("");
         }
 
-        byte[] result = formatBytes(value.getBytes(), length, align, (char)' ');
+        byte[] result = formatBytes(value.getBytes(), length, align, ' ');
         return new String(result);
     }
 
@@ -348,15 +348,15 @@ public class Utility
                 }
 
                 if(i!=0) {
-                    buff.append(new String(formatBytes("".getBytes(), tabCount, align, (char)' ')));
+                    buff.append(new String(formatBytes("".getBytes(), tabCount, align, ' ')));
                 }
 
-                buff.append(new String(formatBytes(resultMulti[i], resultMulti[i].length, align, (char)' '))).append("\n");
+                buff.append(new String(formatBytes(resultMulti[i], resultMulti[i].length, align, ' '))).append("\n");
             }
 
             return buff.toString();
         } else {
-            byte[] result = formatBytes(value.getBytes(), length, align, (char)' ');
+            byte[] result = formatBytes(value.getBytes(), length, align, ' ');
             return new String(result);
         }
     }

@@ -36,7 +36,7 @@ public class DBExceptionHandler implements IExceptionHandler {
 	protected void init(String datasource) throws ISMException {
 		ConnectionManager2 cm = ConnectionManager2.getInstance();
 
-			idb = (CommonDatabase) cm
+			idb = cm
 					.getConnection("rule.db.resource");
 
 		initialized = true;
