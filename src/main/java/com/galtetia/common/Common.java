@@ -444,17 +444,17 @@ public class Common {
                 // Example: ProcIndex 2 and node index 3 give 23. With no node index the -1 default
                 // gives 19 for ProcIndex 2, and -1 for ProcIndex 0.
                 _nodeIndex = procIndex * 10 + getPropertyInt(_KEY_COM_DOMAIN_LIST_PREFIX + node + ".index", -1);
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT("local node is " + node + " and  node index is " + _nodeIndex);
                 }
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("***************************************");
                     DefaultLogger.logN("* ISM Version " + AIVersion.getVersion());
                     DefaultLogger.logN("***************************************");
                 }
     
                 _initialized = true;
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT(_properties.toString());
                 }
             }
@@ -486,7 +486,7 @@ public class Common {
         try {
             String oldValue = null;
             if ((oldValue = (String) _properties.get(key)) == null) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("RunTimeProperty Change Fail. Key " + key + " is not exist. add property and value " + value);
                 }
                 _properties.put(key, value);
@@ -515,7 +515,7 @@ public class Common {
                     }
                 }
 
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("RunTimeProperty Change Success. The Property of '" + key + "' has changed from '" + oldValue + "' to '" + value + "'.");
                 }
             }

@@ -36,7 +36,7 @@ public final class ProgressReporter {
 			// properties are queried.
 			Common.init();
 			boolean progressEnabled = Common.getPropertyBoolean("common.progress.enabled");
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logT("progress event is enabled[common.progress.enabled] ? " + progressEnabled);
 			}
 			if (progressEnabled) {
@@ -46,7 +46,7 @@ public final class ProgressReporter {
 				// store port (default 6666) on the same group.
 				this.socket = new MulticastSocket(Common.getPropertyInt("common.progress.agent.server.port", 5555));
 				this.socket.joinGroup(this.address);
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(this.socket.hashCode() + " connected");
 				}	
 			}
@@ -62,14 +62,14 @@ public final class ProgressReporter {
 		// without re-initializing.
 		boolean progressEnabled = Common.getPropertyBoolean("common.progress.enabled");
 		if (!progressEnabled) {
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("progress event is not enabled[common.progress.enabled]");
 				
 			}
 			return;
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("progress event is enabled[common.progress.enabled]");
 		}
 		
@@ -83,7 +83,7 @@ public final class ProgressReporter {
 		DatagramPacket localDatagramPacket = new DatagramPacket(buf, buf.length, this.address,
 				Common.getPropertyInt("common.progress.agent.store.port", 6666));
 		try {
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT(this.socket.hashCode() + " send progress message[" + pStatus.toString() + "][" + this.socket.getPort() + "]");
 			}
 			this.socket.send(localDatagramPacket);

@@ -62,7 +62,7 @@ public final class DirectFileTransfer {
 			tend = System.currentTimeMillis();
 
 			// print elapsed time of the direct file transfer
-			if( DefaultLogger.getLevel() >= 3 ) {
+			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				resultString = new StringBuilder();
 				resultString.append("[P]");
 				resultString.append(" elapsed time [").append(tend-tstart).append("ms]");

@@ -117,7 +117,7 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 			}
 			url += ")?randomize=false";
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("target url [" + url + "]");
 		}
 		
@@ -125,7 +125,7 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 		messageType = ((Integer)param.get("MESSAGETYPE")).intValue();
 		sendType = ((Integer)param.get("SENDTYPE")).intValue();
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("target queue name [" + queueName + "]" +
 					"message type[" + messageType +"]" +
 					"send type[" + sendType + "]");
@@ -182,7 +182,7 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("send message to JMS server [" + jmsMsg.toString()+ "]");
 		}
 		
@@ -291,7 +291,7 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 				}
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("send message to JMS server [" + jmsMsg.toString()+ "]");
 			}
 			
@@ -377,7 +377,7 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 		
 		System.arraycopy(tempFullBytes, 0, resultBytes, 0, position);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("formatted data [" + new String(resultBytes) + "]");
 		}
 		
@@ -398,7 +398,7 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 		
 		for (int j=0; j<values.length; j++) {
 			if (values[j] == null) {
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("format data current field is null [" + fields[j].getName() + "]");
 				}
 				tempValueBytes = "".getBytes();
@@ -413,16 +413,16 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 				}
 			}
 			
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("before format [" + new String(tempValueBytes) + "]");
 			}
 			tempValueBytes = this.formatBytes(tempValueBytes, fields[j].getLength(), (short)fields[j].getAlignType(), (char)fields[j].getFillChar());
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("after format [" + new String(tempValueBytes) + "]");
 			}
 			System.arraycopy(tempValueBytes, 0, tempFullBytes, position, tempValueBytes.length);
 			position += tempValueBytes.length;
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("format data current offset [" + position + "] processing [" + values[j] + "][" + new String(tempValueBytes) + "]");
 			}
 		}
@@ -431,7 +431,7 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 		
 		System.arraycopy(tempFullBytes, 0, resultBytes, 0, position);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("formatted data [" + new String(resultBytes) + "]");
 		}
 		

@@ -124,7 +124,7 @@ public void init (Hashtable hash)
 		}			
 	}
 		
-	if (DefaultLogger.getLevel() >= 2) {
+	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 		for (int i = 0; i < hostCount; i++)
 			DefaultLogger.logN("target url [" + urls[i] + "]");		
 	}
@@ -145,7 +145,7 @@ public void init (Hashtable hash)
 	messageType = (Integer) hash.get("MESSAGETYPE");
 	sendType = (Integer) hash.get("SENDTYPE");
 	
-	if (DefaultLogger.getLevel() >= 2) {		
+	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {		
 		DefaultLogger.logN("target queue name [" + queueName + "]message type[" + messageType + "]send type[" + sendType + "]");		
 		DefaultLogger.logN("send type(queue=1/topic=2)");
 		DefaultLogger.logN("message type (bytearray=3/map=4/object=2/text=1)");
@@ -207,7 +207,7 @@ public long[] sendObject(DataStructure struct, byte[] message) throws Exception
 		msg = mapMsg;		
 	}
 	
-	if (DefaultLogger.getLevel() >= 2)		
+	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)		
 		DefaultLogger.logN("send message to JMS server [" + msg.toString() + "]");	
 	
 	try {
@@ -307,7 +307,7 @@ public long[] sendObject(DataStructure struct, Object[][] message) throws Except
 			msg = mapMsg;		
 		}		
 		
-		if (DefaultLogger.getLevel() >= 2)		
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)		
 			DefaultLogger.logN("send message to JMS server [" + msg.toString() + "]");	
 		
 		// Each row goes out as its own message. If one send fails, the connection is still closed.
@@ -348,14 +348,14 @@ private void connect() throws ISMException
     	try {    		
     		if (!connected) {        	    
         	    
-    			if (DefaultLogger.getLevel() >= 2)        	
+    			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)        	
             		DefaultLogger.logN("connect to JMS Server with url[" + urls[targetIndex] + "]");
             	
         	    initialContext = new InitialContext(jndiProperties);
         	    
         		factory = (ConnectionFactory) initialContext.lookup("/ConnectionFactory");
         		
-        		if (DefaultLogger.getLevel() >= 2)
+        		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         			DefaultLogger.logN("connection factory class = " + factory.getClass().getName());
         		
         		if ((users[targetIndex] != null) && (users[targetIndex].length() != 0))
@@ -368,14 +368,14 @@ private void connect() throws ISMException
         		        		
         		if (sendType == 1) { // queue
 
-        			if (DefaultLogger.getLevel() >= 2)
+        			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         				DefaultLogger.logN("connect to JMS queue publisher with [" + queueName + "]");
         			
         			Queue queue = (Queue) initialContext.lookup(queueName);
         	    	producer = session.createProducer(queue);
         		} else if (sendType == 2) { // topic
         			
-        			if (DefaultLogger.getLevel() >= 2)
+        			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         				DefaultLogger.logN("connect to JMS topic publisher with [" + queueName + "]");
         			
         			topic = (Topic) initialContext.lookup(queueName);        			
@@ -393,7 +393,7 @@ private void connect() throws ISMException
     	} catch (JMSException e) {
     		DefaultLogger.logE(e, "failed to connect to JMS server");
     	} catch (NamingException nax) {
-    		if (DefaultLogger.getLevel() >= 2)
+    		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
     			DefaultLogger.logN("failed to connect to JMS server");    		
     	}
     	
@@ -450,7 +450,7 @@ private static byte[] joinWithDelimiter(int totalLength, byte[] delim, Field[] f
 	// get a delimiter, so the result can be shorter than totalLength.
 	byte[] result = new byte[offset];	
     System.arraycopy(buf, 0, result, 0, offset);
-    if (DefaultLogger.getLevel() >= 4)
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
     	DefaultLogger.logT("formatted data [" + new String(result) + "]");
     return result;
 }
@@ -475,7 +475,7 @@ private byte[] formatFields(int totalLength, Field[] fields, Object[] input) thr
     	tmp = null;
     	
     	if (input[k] == null) {    		    		    		    		
-    		if (DefaultLogger.getLevel() >= 4)
+    		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
     			DefaultLogger.logT("format data current field is null [" + fields[k].getName() + "]");
     		// A null value is padded like an empty string, so it becomes a field made only of fill
     		// chars.
@@ -489,24 +489,24 @@ private byte[] formatFields(int totalLength, Field[] fields, Object[] input) thr
 			tmp = input[k].toString().getBytes();
 		}    	
 		
-    	if (DefaultLogger.getLevel() >= 4)
+    	if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
     		DefaultLogger.logT("before format [" + new String(tmp) + "]");
     		
 		formatted = padBytes(tmp, fields[k].getLength(), (short) fields[k].getAlignType(), (char) fields[k].getFillChar());
 		
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
     		DefaultLogger.logT("after format [" + new String(formatted) + "]");
 		
 		System.arraycopy(formatted, 0, buf, offset, formatted.length);
 		offset += formatted.length;		
 		
-    	if (DefaultLogger.getLevel() >= 4)
+    	if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
     		DefaultLogger.logT("format data current offset [" + offset + "] processing [" + input[k] + "][" + new String(formatted) + "]");
     }
     
     byte[] result = new byte[offset];	
     System.arraycopy(buf, 0, result, 0, offset);
-    if (DefaultLogger.getLevel() >= 4)
+    if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
     	DefaultLogger.logT("formatted data [" + new String(result) + "]");
     return result;
 }

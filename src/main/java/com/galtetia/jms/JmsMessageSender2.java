@@ -113,7 +113,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 		b = new byte[offset];
 		System.arraycopy(temp, 0, b, 0, offset);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("formatted data [" + new String(b) + "]");
 		}
 
@@ -132,7 +132,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 
 		for (int i = 0; i < data.length; i++) {
 			if (data[i] == null) {
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("format data current field is null [" + fields[i].getName() + "]");
 				}
 				b = "".getBytes();
@@ -147,7 +147,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 				}
 			}
 
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("before format [" + new String(b) + "]");
 			}
 
@@ -155,14 +155,14 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 			// field made only of fillChar and the record width stays fixed.
 			b = padBytes(b, fields[i].getLength(), (short)fields[i].getAlignType(), (char)fields[i].getFillChar());
 
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("after format [" + new String(b) + "]");
 			}
 
 			System.arraycopy(b, 0, temp, offset, b.length);
 			offset = offset + b.length;
 
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("format data current offset [" + offset + "] processing [" + data[i] + "][" + new String(b) + "]");
 			}
 		}
@@ -170,7 +170,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 		b = new byte[offset];
 		System.arraycopy(temp, 0, b, 0, offset);
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("formatted data [" + new String(b) + "]");
 		}
 		return b;
@@ -203,7 +203,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 			message = session.createMapMessage();
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("send message to JMS server [" + message.toString() + "]");
 		}
 
@@ -289,7 +289,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 					((MapMessage)message).setObject(tempFields[k].getName(), data[i][k]);
 				}
 			}
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("send message to JMS server [" + message.toString() + "]");
 			}
 			producer.send(message);
@@ -339,7 +339,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 		for (int i = 0; i < urls.length; i++) {
 			try {
 				if (!connected) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("connect to JMS Server with url[" + urls[targetIndex] + "]");
 					}
 
@@ -349,7 +349,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 					initialContext = new InitialContext(contextProperties);
 
 					factory = (ConnectionFactory) this.initialContext.lookup(factoryName);
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("connection factory class = " + factory.getClass().getName());
 					}
 
@@ -363,13 +363,13 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 					Queue            dest       = null;
 
 					if (this.sendType == 1) {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("connect to JMS queue publisher with [" + queueName + "]");
 						}
 						dest        = (Queue)this.initialContext.lookup(queueName);
 						producer = session.createProducer(dest);
 					} else if (this.sendType == 2) {
-						if (DefaultLogger.getLevel() >= 2) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 							DefaultLogger.logN("connect to JMS topic publisher with [" + queueName + "]");
 						}
 						topic        = (Topic)this.initialContext.lookup(queueName);
@@ -387,7 +387,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 			} catch (JMSException e) {
 				DefaultLogger.logE(e, "failed to connect to JMS server");
 			} catch (NamingException e) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("failed to connect to JMS server");
 				}
 			}
@@ -461,7 +461,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 	}
 
 	public void onMessage(Message message) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("received message from jms server... [" + message.toString() + "]");
 		}
 	}
@@ -498,7 +498,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			for (int i = 0; i < hostCount; i++) {
 				DefaultLogger.logN("target url [" + urls[i] + "]");
 			}
@@ -519,7 +519,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 		messageType     = ((Integer)(initInfo.get("MESSAGETYPE"))).intValue();
 		sendType       = ((Integer)(initInfo.get("SENDTYPE"))).intValue();
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("target queue name [" + queueName + "]" 
 						+ "message type[" + messageType + "]"
 						+ "send type[" + sendType + "]"

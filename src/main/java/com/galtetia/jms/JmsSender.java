@@ -118,7 +118,7 @@ public class JmsSender implements JMSHandler, MessageListener {
 			}
 			url += ")?randomize=false";
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("target url [" + url + "]");
 		}
 		
@@ -126,7 +126,7 @@ public class JmsSender implements JMSHandler, MessageListener {
 		messageType = ((Integer)param.get("MESSAGETYPE")).intValue();
 		sendType = ((Integer)param.get("SENDTYPE")).intValue();
 		
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("target queue name [" + queueName + "]" +
 					"message type[" + messageType +"]" +
 					"send type[" + sendType + "]");
@@ -144,7 +144,7 @@ public class JmsSender implements JMSHandler, MessageListener {
 
 	public void onMessage(Message msg) {
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("received message from jms server... [" + msg.toString() + "]");
 		}
 	}
@@ -184,7 +184,7 @@ public class JmsSender implements JMSHandler, MessageListener {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("send message to JMS server [" + jmsMsg.toString()+ "]");
 		}
 		
@@ -290,7 +290,7 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 				}
 			}
 
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("send message to JMS server [" + jmsMsg.toString()+ "]");
 			}
 			
@@ -313,7 +313,7 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 	
 	private void openConnection() throws JMSException {
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("connect to JMS Server with url[" + url + "]");
 		}
 		
@@ -325,7 +325,7 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 
 		// Creating the producer for the configured queue or topic
 		if (sendType == 1) {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("connect to JMS queue publisher with [" + queueName + "]");
 			}
 			
@@ -333,7 +333,7 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 			publisher = session.createProducer(queue);
 		} else {
 			if (sendType == 2) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("connect to JMS topic publisher with [" + queueName + "]");
 				}
 				
@@ -401,7 +401,7 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 		
 		System.arraycopy(tempFullBytes, 0, resultBytes, 0, position);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("formatted data [" + new String(resultBytes) + "]");
 		}
 		
@@ -422,7 +422,7 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 		
 		for (int j=0; j<values.length; j++) {
 			if (values[j] == null) {
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT("format data current field is null [" + fields[j].getName() + "]");
 				}
 				tempValueBytes = "".getBytes();
@@ -437,16 +437,16 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 				}
 			}
 			
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("before format [" + new String(tempValueBytes) + "]");
 			}
 			tempValueBytes = formatBytes(tempValueBytes, fields[j].getLength(), (short)fields[j].getAlignType(), (char)fields[j].getFillChar());
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("after format [" + new String(tempValueBytes) + "]");
 			}
 			System.arraycopy(tempValueBytes, 0, tempFullBytes, position, tempValueBytes.length);
 			position += tempValueBytes.length;
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT("format data current offset [" + position + "] processing [" + values[j] + "][" + new String(tempValueBytes) + "]");
 			}
 		}
@@ -455,7 +455,7 @@ public long[] sendObject(DataStructure targetStructure, Object[][] objects) thro
 		
 		System.arraycopy(tempFullBytes, 0, resultBytes, 0, position);
 		
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("formatted data [" + new String(resultBytes) + "]");
 		}
 		

@@ -149,7 +149,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 				statuses[i] = ((Integer)p.get(new StringBuilder("STATUS").append(i).toString())).intValue();
 			}
 		}
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			for(int i =0;i<hostcount;i++){
 				DefaultLogger.logN(new StringBuilder("target url [").append(urls[i]).append("]").toString());
 			}
@@ -169,7 +169,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 		queueName = (String)p.get("QUEUENAME");
 		messageType = ((Integer)p.get("MESSAGETYPE")).intValue();
 		sendType = ((Integer)p.get("SENDTYPE")).intValue();
-		if(DefaultLogger.getLevel() >= 2) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(new StringBuilder("target queue name [").append(queueName).append("]")
 					.append("message type[")
 					.append(this.messageType).append("]")
@@ -226,7 +226,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 			MapMessage mapMessage = session.createMapMessage();
 			message = mapMessage;
 		}
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN(new StringBuilder("send message to JMS server [").append(message.toString()).append("]").toString());
 		try {
 			producer.send(message);
@@ -308,7 +308,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 				}
 				message = mapMessage;
 			}
-			if(DefaultLogger.getLevel() >= 2)
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN(new StringBuilder("send message to JMS server [").append(message.toString()).append("]").toString());
 			producer.send(message);
 		}
@@ -340,14 +340,14 @@ public class JmsSender2 extends JmsMessageSender2 {
 		for(int loop = 0;loop<urls.length;loop++) {
 			try {
 				if(connected == false) {
-					if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN(new StringBuilder("connect to JMS Server with url[").append(urls[activeIndex]).append("]").toString());
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(new StringBuilder("connect to JMS Server with url[").append(urls[activeIndex]).append("]").toString());
 					// The context is kept in a field because the queue or topic lookup below goes
 					// through it after the connection is made.
 					InitialContext ic = new InitialContext(props);
 					context = ic;
 					Object ref = ic.lookup("/ConnectionFactory");
 					ConnectionFactory qcfactory = (ConnectionFactory)ref;
-					if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN(new StringBuilder("connection factory class = ").append(qcfactory.getClass().getName()).toString());
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(new StringBuilder("connection factory class = ").append(qcfactory.getClass().getName()).toString());
 					// queue connection
 					if(users[activeIndex]!=null && users[activeIndex].length() != 0)
 						connections[activeIndex] = qcfactory.createConnection(users[activeIndex],passwords[activeIndex]);
@@ -357,11 +357,11 @@ public class JmsSender2 extends JmsMessageSender2 {
 					connections[activeIndex].setExceptionListener(this);
 					// Queue
 					if(sendType == 1) {
-						if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN(new StringBuilder("connect to JMS queue publisher with [").append(queueName).append("]").toString());
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(new StringBuilder("connect to JMS queue publisher with [").append(queueName).append("]").toString());
 						Queue queue = (Queue)context.lookup(queueName);
 						producer = session.createProducer(queue);
 					} else if(sendType == 2) { // Topic
-						if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN(new StringBuilder("connect to JMS topic publisher with [").append(queueName).append("]").toString());
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(new StringBuilder("connect to JMS topic publisher with [").append(queueName).append("]").toString());
 						topic = (Topic)context.lookup(queueName);
 						producer = session.createProducer(topic);
 					}
@@ -384,7 +384,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 					break;
 				}
 			} catch(NamingException e2) {
-				if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("failed to connect to JMS server");
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("failed to connect to JMS server");
 				// if this is the last server, then give up
 				if(loop < urls.length-1) {
 					activeIndex = (activeIndex + 1) % urls.length;
@@ -442,7 +442,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 		// buffer partly unused.
 		byte[] joined_copy = new byte[offset];
 		System.arraycopy(joined, 0, joined_copy, 0, offset);
-		if(DefaultLogger.getLevel() >= 4){
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 			DefaultLogger.logT(new StringBuilder("formatted data [").append(new String(joined_copy)).append("]").toString());
 		}
 		return joined_copy;
@@ -464,7 +464,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 		for(int loop = 0;loop<data.length;loop++){
 			byte[] ssT;
 			if (data[loop] == null) {
-				if (DefaultLogger.getLevel() >= 4) DefaultLogger.logT(new StringBuilder("format data current field is null [").append(fields[loop].getName()).append("]").toString());
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(new StringBuilder("format data current field is null [").append(fields[loop].getName()).append("]").toString());
 				// A null value becomes an empty value, which padBytes turns into a field made only
 				// of the fill character.
 				ssT = "".getBytes();
@@ -476,23 +476,23 @@ public class JmsSender2 extends JmsMessageSender2 {
 			} else {
 		      ssT = data[loop].toString().getBytes();
 			}
-			if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT(new StringBuilder("before format [").append(new String(ssT)).append("]").toString());
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(new StringBuilder("before format [").append(new String(ssT)).append("]").toString());
 			// Each value is padded or cut to exactly its field length, so the record has fixed
 			// positions per field.
 			byte[] bytes = padBytes(ssT,
                      		fields[loop].getLength(),(short)fields[loop].getAlignType(),
                      		(char)fields[loop].getFillChar());
-			if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT(new StringBuilder("after format [").append(new String(bytes)).append("]").toString());
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT(new StringBuilder("after format [").append(new String(bytes)).append("]").toString());
 			System.arraycopy(bytes, 0, formatted, offset, bytes.length);
 			offset += bytes.length;
-			if(DefaultLogger.getLevel() >= 4) DefaultLogger.log(new StringBuilder("format data current offset [").append(offset).append("] processing [").append(data[loop]).append("][").append(new String(bytes)).append("]").toString());
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.log(new StringBuilder("format data current offset [").append(offset).append("] processing [").append(data[loop]).append("][").append(new String(bytes)).append("]").toString());
 		}
 		// When every row value is padded to its field, offset equals total and the copy has the
 		// same size.
 		byte[] formatted_copy = new byte[offset];
 		System.arraycopy(formatted, 0, formatted_copy, 0, offset);
 
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT(new StringBuilder("formatted data [").append(new String(formatted_copy)).append("]").toString());
 		return formatted_copy;
 	}

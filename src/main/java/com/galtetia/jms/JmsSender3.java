@@ -120,7 +120,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
             }
         }
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             for (int i = 0; i < hostCount; i++) {
                 DefaultLogger.logN("target url [" + this.urls[i] + "]");
             }
@@ -147,7 +147,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
         //JMS의 메시지 전송 타입 설정, 1=queue, 2=topic
         this.sendType = ((Integer) config.get("SENDTYPE")).intValue();
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("target queue name [" + this.queueName + "]"
                 + "message type[" + messageType + "]"
                 + "send type[" + sendType + "]"
@@ -201,7 +201,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
         }
 
         // If the message type is outside 1 to 4, msg stays null here.
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("send message to JMS server [" + msg.toString() + "]");
         }
         try {
@@ -299,7 +299,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
                 }
                 msg = mMsg;
             }
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("send message to JMS server [" + msg.toString() + "]");
             }
             this.producer.send(msg);
@@ -336,7 +336,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
                 // and producer are reused.
                 if (!this.connected) {
 
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("connect to JMS Server with url[" + urls[activeIndex] + "]");
                     }
 
@@ -345,7 +345,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
                     ConnectionFactory connectionFactory = (ConnectionFactory)
                     initialContext.lookup(connectionFactoryName);
 
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("connection factory class = " + connectionFactory.getClass().getName());
                     }
 
@@ -360,13 +360,13 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
                     connections[activeIndex].setExceptionListener(this);
 
                     if (this.sendType == 1) {
-                        if (DefaultLogger.getLevel() >= 2) {
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                             DefaultLogger.logN("connect to JMS queue publisher with [" + queueName + "]");
                         }
                         Queue queue = (Queue) initialContext.lookup(queueName);
                         this.producer = session.createProducer(queue);
                     } else if (this.sendType == 2) {
-                        if (DefaultLogger.getLevel() >= 2) {
+                        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                             DefaultLogger.logN("connect to JMS topic publisher with [" + queueName + "]");
                         }
                         this.topic = (Topic) initialContext.lookup(queueName);
@@ -466,7 +466,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
         byte retBytes[] = new byte[currentOffset];
         System.arraycopy(totalBytes, 0, retBytes, 0, currentOffset);
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("formatted data [" + new String(retBytes) + "]");
         }
 
@@ -485,7 +485,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
         for (int i = 0; i < aData.length; i++) {
             byte fieldBytes[] = null;
             if (aData[i] == null) {
-                if (DefaultLogger.getLevel() >= 4) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                     DefaultLogger.logT("format data current field is null [" + fields[i].getName() + "]");
                 }
 
@@ -501,18 +501,18 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
                 fieldBytes = aData[i].toString().getBytes();
             }
 
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("before format [" + new String(fieldBytes) + "]");
             }
             byte fieldBytes2[] = padBytes(fieldBytes, fields[i].getLength(),
                     (short) fields[i].getAlignType(), (char) fields[i].getFillChar());
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("after format [" + new String(fieldBytes2) + "]");
             }
 
             System.arraycopy(fieldBytes2, 0, totalBytes, currentOffset, fieldBytes2.length);
             currentOffset = currentOffset + fieldBytes2.length;
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("format data current offset [" + currentOffset + "] processing [" + aData[i] + "][" + new String(fieldBytes2) + "]");
             }
         }
@@ -520,7 +520,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
         byte retBytes[] = new byte[currentOffset];
         System.arraycopy(totalBytes, 0, retBytes, 0, currentOffset);
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("formatted data [" + new String(retBytes) + "]");
         }
 

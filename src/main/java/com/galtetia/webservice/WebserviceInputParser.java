@@ -107,7 +107,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 		// A blank value falls back to targeting method 4, the same default used when parsing
 		// fails.
 		if (tmStr == null || tmStr.trim().length() <= 0) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger
 						.logN(("targeting method from input is null"));
 			return 4;
@@ -117,7 +117,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 		// A parse failure is logged and swallowed, so callers always get a number, 4 by default.
 		try {
 			tm = Integer.parseInt(tmStr.trim());
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN(("targeting method from input is ["
 						+ tm + "]"));
 		} catch (Exception e) {
@@ -125,7 +125,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 					e,
 					("failed to get connector number - value may not be correct["
 							+ tmStr + "]"));
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN(("return default targeting method [4]"));
 		}
 
@@ -170,7 +170,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 		String keyValue = null;
 		ParserField pf[] = parserInfo.fields;
 		for (int i = 0; i < pf.length; i++) {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV(("check field ["
 						+ pf[i].name + ":" + keyField));
 
@@ -295,7 +295,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 		String keyValue = null;
 		ParserField pf[] = parserInfo.fields;
 		for (int i = 0; i < pf.length; i++) {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV(("check field ["
 						+ pf[i].name + ":" + syncField));
 
@@ -328,7 +328,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 
 		ParserField pf[] = parserInfo.fields;
 		for (int i = 0; i < pf.length; i++) {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV(("check field ["
 						+ pf[i].name + ":" + keyField));
 

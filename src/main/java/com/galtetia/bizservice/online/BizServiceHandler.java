@@ -181,7 +181,7 @@ public abstract class BizServiceHandler
 			int column = Integer
 					.parseInt(values[1].split(":")[2]);
 
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("routing input field position data - " + position + " detail - " + detail
 						+ " column - " + column);
 
@@ -412,7 +412,7 @@ public abstract class BizServiceHandler
 	protected void beginLog(String msg)
 	{
 		logStep = 0;
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("[begin]" + msg);
 	}
 
@@ -423,7 +423,7 @@ public abstract class BizServiceHandler
 	 */
 	protected void endLog(String msg)
 	{
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("[end]" + msg);
 	}
 
@@ -473,7 +473,7 @@ public abstract class BizServiceHandler
 	{
 		// Numbers steps 1, 2, 3... after each beginLog.
 		logStep++;
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("[" + logStep + "]" + msg);
 	}
 }

@@ -195,7 +195,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		} finally {
 			conn = null;
 			connected = false;
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("disconnect");
 			}
 		}
@@ -207,7 +207,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 			stmt = conn.createStatement();
 
 			if (Common.getPropertyBoolean("common.sql.query.show")
-					&& DefaultLogger.getLevel() >= 2) {
+					&& DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("execute query[" + sqlStatement + "]");
 			}
 
@@ -233,7 +233,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 			stmt = conn.createStatement();
 
 			if (Common.getPropertyBoolean("common.sql.query.show")
-					&& DefaultLogger.getLevel() >= 2) {
+					&& DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("executeNoReturn query[" + sqlStatement
 						+ "]");
 			}
@@ -258,11 +258,11 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 			// connect(). On failure null is returned and the cause is kept in getException().
 			if (!connected)
 				connect();
-			if (conn == null && DefaultLogger.getLevel() >= 2)
+			if (conn == null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("connection is null");
 
 			if (Common.getPropertyBoolean("common.sql.query.show")
-					&& DefaultLogger.getLevel() >= 2) {
+					&& DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("createPreparedStatement query[" + query
 						+ "]");
 			}
@@ -280,7 +280,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	public CallableStatement createCallableStatement(String query)
 			throws SQLException {
 		if (Common.getPropertyBoolean("common.sql.query.show")
-				&& DefaultLogger.getLevel() >= 2) {
+				&& DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("createCallableStatement query[" + query + "]");
 		}
 		return conn.prepareCall(query);
@@ -488,7 +488,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		try {
 			if (!connected)
 				connect();
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("set parameter[" + index + "]long type["
 						+ data + "]");
 
@@ -510,12 +510,12 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 
 			if (data == null) {
 				pstmt.setNull(index, Types.DATE);
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("input value of " + index
 							+ " is null. set null to parameter");
 				}
 			} else {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("set parameter[" + index + "]date type["
 							+ data + "]");
 				}
@@ -537,7 +537,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	 */
 	public boolean setParameter(PreparedStatement pstmt, int index, double data) {
 		try {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("set parameter[" + index + "]double type["
 						+ data + "]");
 
@@ -555,7 +555,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	public boolean setParameter(PreparedStatement pstmt, int index,
 			BigDecimal data) {
 		try {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("set parameter[" + index
 						+ "]bigdecimal type as double [" + data + "]");
 
@@ -573,7 +573,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	 */
 	public boolean setParameter(PreparedStatement pstmt, int index, int data) {
 		try {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("set parameter[" + index + "]int type["
 						+ data + "]");
 
@@ -592,12 +592,12 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		try {
 			if (data == null) {
 				pstmt.setNull(index, Types.VARCHAR);
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("input value of " + index
 							+ " is null. set null to parameter");
 				}
 			} else {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("set parameter[" + index
 							+ "] string type[" + data + "]");
 				}
@@ -621,12 +621,12 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 				// A null key is bound as NVARCHAR null, matching the setNString used for non-null
 				// keys.
 				pstmt.setNull(index, Types.NVARCHAR);
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("input value of " + index
 							+ " is null. set null to parameter");
 				}
 			} else {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("set parameter[" + index
 							+ "] nstring type[" + data.getKey() + "]");
 				}
@@ -647,7 +647,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		try {
 			char[] carr = { data };
 			String str = new String(carr, 0, 1);
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("set parameter[" + index + "]char type["
 						+ data + "]");
 			pstmt.setString(index, str);
@@ -663,7 +663,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	 */
 	public boolean setParameter(PreparedStatement pstmt, int index, float data) {
 		try {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("set parameter[" + index + "]float type["
 						+ data + "]");
 
@@ -680,7 +680,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	 */
 	public boolean setParameter(PreparedStatement pstmt, int index, byte[] data) {
 		try {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("set parameter[" + index + "]binary type["
 						+ data + "]");
 
@@ -964,7 +964,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		// millisecond write to the same file.
 		fileName.append(System.currentTimeMillis());
 
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("clob file name : " + fileName.toString());
 
 		String dir_path = Common.replaceEnv(Common.getProperty("batch.fetch.path"));
@@ -998,7 +998,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		fos.close();
 
 		long end = System.currentTimeMillis();
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger
 					.logV("[" + (end - start) + "]" + file.getPath());
 		// Returns the path of the written file; the file name is the millisecond timestamp.
@@ -1012,7 +1012,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		StringBuffer fileName = new StringBuffer();
 		fileName.append(System.currentTimeMillis());
 
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("clob file name : " + fileName.toString());
 
 		String dir_path = Common.replaceEnv(Common.getProperty("batch.fetch.path"));
@@ -1038,7 +1038,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 				iLen = (int) (len - total);
 			}
 
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("read length : " + iLen
 						+ " integer max : " + MAX_LENGTH);
 
@@ -1061,7 +1061,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 		fos.close();
 
 		long end = System.currentTimeMillis();
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger
 					.logV("[" + (end - start) + "]" + file.getPath());
 		return file.getPath();
@@ -1137,7 +1137,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 			DefaultLogger.logE(e,
 					"failed to set autocommit property to " + autocommit);
 
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("commit mode is not supported");
 		}
 

@@ -27,10 +27,10 @@ public class AltibaseDatabase extends AbstractDatabaseImpl {
 	@Override
 	public void connect() {
 
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("try to connect : " + this.dbUrl + ","
 					+ this.user + ",********");
-		} else if (DefaultLogger.getLevel() >= 2) {
+		} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("try to connect : " + this.dbUrl + ","
 					+ this.user);
 		}
@@ -119,7 +119,7 @@ public class AltibaseDatabase extends AbstractDatabaseImpl {
 			DefaultLogger.logE("unrecoverable error. stop retry");
 		} else if (!connected && retry >= this.MAX_RETRY_COUNT) {
 			DefaultLogger.logE("reached max retry count during connecting");
-		} else if (connected && DefaultLogger.getLevel() >= 2) {
+		} else if (connected && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("connected to database.");
 		}
 
@@ -199,7 +199,7 @@ public class AltibaseDatabase extends AbstractDatabaseImpl {
 		case 2:
 			// Types 1 and 2 log and then fall through to case 4, so they build the same URL as
 			// type 4.
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("jdbc type is {}. change to ", this.jdbcDriverType, 
 						4);
 			}
@@ -226,7 +226,7 @@ public class AltibaseDatabase extends AbstractDatabaseImpl {
 
 			if (!slaveIp.equals(masterIp)) {
 				allHosts += "?AlternateServers=(" + slaveIp + ":" + slavePort;
-				if (com.extras != null && DefaultLogger.getLevel() >= 2) {
+				if (com.extras != null && DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("extra db host info ... " + com.extras.length);
 				}
 				for (int i = 0; com.extras != null && i < com.extras.length; i++) {
@@ -243,13 +243,13 @@ public class AltibaseDatabase extends AbstractDatabaseImpl {
 		// The user-defined type uses the configured URL as it is, or the master host value when
 		// that URL is blank.
 		case 5:
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("jdbc type is user defined type. So use connection string.[" + com._CONNECTION_URL + "]");
 			}
 			if (com._CONNECTION_URL != null && com._CONNECTION_URL.trim().length() > 0) {
 				connStr = com._CONNECTION_URL;
 			} else {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("connection url is null or blank. use master ip value instead.[" + com._MASTER_HOST + "]");
 				}
 				connStr = com._MASTER_HOST;

@@ -98,13 +98,13 @@ public class ConnectionManager implements Runnable {
 	 * @throws ISMException
 	 */
 	public CommonDatabase getConnection(String system_id) throws ISMException {
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("get connection from Connection Manager for "
 					+ system_id);
 		}
 
 		Vector tmp = (Vector) _connections.get(system_id);
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger
 					.logV("current connection count in Connection Manager for "
 							+ system_id + " is " + (tmp == null ? 0 : tmp.size()));
@@ -135,7 +135,7 @@ public class ConnectionManager implements Runnable {
 					continue;
 				} else if(ch.isResetPending()) {
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("return existing connection. connection index = "
 								+ i);
 					}
@@ -147,7 +147,7 @@ public class ConnectionManager implements Runnable {
 					break;
 				}
 				else {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("current connection is invalid = "
 								+ i);
 					}
@@ -196,7 +196,7 @@ public class ConnectionManager implements Runnable {
 	 * 데이타 컨넥션을 Pool로 반환
 	 */
 	public void freeConnection(String system_id, CommonDatabase conn) {
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger
 					.logV("return connection to Connection Manager for "
 							+ system_id);
@@ -217,7 +217,7 @@ public class ConnectionManager implements Runnable {
 					 * 넘어온 객체와 관리중인 객체를 비교한다. 일치하지 않으면 continue.
 					 */
 					if (conn.equals(ch.getDatabase())) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("free current connection " + i);
 						}
 						ch.setActive(true);
@@ -341,7 +341,7 @@ public class ConnectionManager implements Runnable {
 		// Relies on getConnection having already created the list for this system_id.
 		tmp.add(ch);
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("create a new connection from Connection Manager for "
 					+ system_id);
 		}
@@ -367,7 +367,7 @@ public class ConnectionManager implements Runnable {
 		int check = Common.getPropertyInt(
 				"common.db.connection.interval", 30);
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("start background connection monitor ");
 		}
 		while (!Common.shutdown) {
@@ -377,7 +377,7 @@ public class ConnectionManager implements Runnable {
 			 */
 			Enumeration en = _connections.keys();
 
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("connection check is disabled ? " + disable);
 
 			}
@@ -412,7 +412,7 @@ public class ConnectionManager implements Runnable {
 
 					synchronized (tmp) {
 						if (ch.isActive()) {
-							if (DefaultLogger.getLevel() >= 3) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 								DefaultLogger.logV(key
 										+ " connection "
 										+ i
@@ -423,7 +423,7 @@ public class ConnectionManager implements Runnable {
 						}
 					}
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV(key
 								+ " connection count in pool is " + tmp.size());
 					}
@@ -431,7 +431,7 @@ public class ConnectionManager implements Runnable {
 				}
 				}
 
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(key
 							+ " current connection valid count = " + tmp.size());
 				}
@@ -450,7 +450,7 @@ public class ConnectionManager implements Runnable {
 					Statement stmt = null;
 					ResultSet rs = null;
 
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("check connection " + key);
 					}
 
@@ -461,7 +461,7 @@ public class ConnectionManager implements Runnable {
 						rs = stmt.executeQuery(ch.getName());
 
 					} catch (Exception e) {
-						if (DefaultLogger.getLevel() >= 3) {
+						if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 							DefaultLogger.logV("connection check failed " + key
 									+ e.getMessage());
 						}
@@ -524,7 +524,7 @@ public class ConnectionManager implements Runnable {
 				// as well, and a holder in use is only marked invalid so it is not handed out
 				// again.
 				if (!ch.isResetPending() && ch.isActive()) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Connection Manager connection for "
 								+ system_id
 								+ " is invalid. just remove from list");
@@ -534,7 +534,7 @@ public class ConnectionManager implements Runnable {
 				} 
 				
 				if (ch.isActive()) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Connection Manager connection for "
 								+ system_id
 								+ " is free. close connection and remove from list");
@@ -544,7 +544,7 @@ public class ConnectionManager implements Runnable {
 					tmp.remove(ch);
 
 				} else {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Connection Manager connection for "
 								+ system_id
 								+ " is being used. set invalid [" + i + "]");
@@ -574,7 +574,7 @@ public class ConnectionManager implements Runnable {
 			for (int i = len - 1; i >= 0; i--) {
 				ch = (ConnectionHolder) tmp.get(i);
 				if (!ch.isResetPending() && ch.isActive()) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Connection Manager connection for "
 								+ system_id
 								+ " is invalid. just remove from list");
@@ -584,7 +584,7 @@ public class ConnectionManager implements Runnable {
 				} 
 				
 				if (ch.isActive()) {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Connection Manager connection for "
 								+ system_id
 								+ " is free. close connection and remove from list");
@@ -594,7 +594,7 @@ public class ConnectionManager implements Runnable {
 					tmp.remove(ch);
 
 				} else {
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("Connection Manager connection for "
 								+ system_id
 								+ " is being used. set invalid [" + i + "]");

@@ -28,7 +28,7 @@ public class DB2AS400Database extends AbstractDatabaseImpl {
 		  // Type 1 has no break, so it falls through and gets the same host:port/SID URL as type
 		  // 4.
 		  case 1    :
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("jdbc type is set to 1. change to 4");
             }
             // 타입 4 처리로 이어짐
@@ -40,13 +40,13 @@ public class DB2AS400Database extends AbstractDatabaseImpl {
 			url = "jdbc:as400:"+common._SID;
 			break;
 		  case 5    :
-			if(DefaultLogger.getLevel() >= 2) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("jdbc type is user defined type. So use connection string.[" + common._CONNECTION_URL+"]");
 			}
 			// A null or blank connection URL falls back to the master host alone, with no port or
 			// SID.
 			if(common._CONNECTION_URL == null || common._CONNECTION_URL.trim().length() <= 0) {
-				if(DefaultLogger.getLevel() >= 2) {
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("connection url is null or blank. use master ip value instead.[" + common._MASTER_HOST+"]");
 				}
 				url = "jdbc:as400://"+common._MASTER_HOST;
@@ -88,9 +88,9 @@ public class DB2AS400Database extends AbstractDatabaseImpl {
      */
 	@Override
 	public void connect() {
-		if(DefaultLogger.getLevel() >= 4) {
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("try to connect : " + this.dbUrl+","+this.user);
-		} else if(DefaultLogger.getLevel() >= 2) {
+		} else if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("try to connect : " + this.dbUrl+","+this.user);
 		}
 		int retryCount = 0;

@@ -25,7 +25,7 @@ public class DB2UniversalDatabase extends AbstractDatabaseImpl {
         this.jdbcDriverType = common._JDBC_TYPE;
         switch (this.jdbcDriverType) {
           case 1    :  // jdbc/odbc bridge
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("jdbc type is set to 1. change to 4");
             }             
             // Type 1 builds the same host:port/SID URL as type 4, although connect always loads
@@ -40,13 +40,13 @@ public class DB2UniversalDatabase extends AbstractDatabaseImpl {
             url = "jdbc:db2:"+common._SID;
             break;
           case 5    :
-            if(DefaultLogger.getLevel() >= 2) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("jdbc type is user defined type. So use connection string.[" + common._CONNECTION_URL+"]");
             }
             // A null or blank connection URL falls back to the master host alone; the port and SID
             // are dropped.
             if(common._CONNECTION_URL == null || common._CONNECTION_URL.trim().length() <= 0) {
-                if(DefaultLogger.getLevel() >= 2) {
+                if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("connection url is null or blank. use master ip value instead.[" + common._MASTER_HOST+"]");
                 }               
                 url = "jdbc:db2://"+common._MASTER_HOST;
@@ -75,9 +75,9 @@ public class DB2UniversalDatabase extends AbstractDatabaseImpl {
      */
     @Override
     public void connect() {
-        if(DefaultLogger.getLevel() >= 4) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("try to connect : " + this.dbUrl+","+this.user);
-        } else if(DefaultLogger.getLevel() >= 2) {
+        } else if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("try to connect : " + this.dbUrl+","+this.user);
         }
         
@@ -94,7 +94,7 @@ public class DB2UniversalDatabase extends AbstractDatabaseImpl {
                     // The Universal driver class is loaded for every driver type, unlike
                     // DB2Database, which chooses a class by type.
                     Class nquery = Class.forName("com.ibm.db2.jcc.DB2Driver");
-                    if(DefaultLogger.getLevel() >= 2) {
+                    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("driver class[" + nquery.getName() + "]");
                     }                   
                     this.conn = DriverManager.getConnection (this.dbUrl, this.user, this.password);

@@ -92,7 +92,7 @@ public class DBCommon implements Serializable{
     public DBCommon getDBCommon(RuleCacheManager rm, ApplicationInfo appInfos[], String handler,
             int retryCount, int retryInterval, int alertCount , String alertPath, int defaultAlertCount) throws DBInitException {
         final String METHOD = "DBCommon.getDBCommon()";
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> " + METHOD);
 
         // A null or empty array is rejected before any lookup, so the loop and appInfos[0] below
@@ -129,7 +129,7 @@ public class DBCommon implements Serializable{
         } catch (RuleInterfaceException e) {
             throw new DBInitException(107, ErrorMessage.getMessage(107, code, e.getMessage()));
         }
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV(masterAppInfo.toString());
             DefaultLogger.logV(app.toString());
         }
@@ -140,7 +140,7 @@ public class DBCommon implements Serializable{
         // logs.
         String dbname = app.getDBApplication().getDbName();
         if (dbname != null) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("DB Name : " + dbname);
             }
             this._SID = dbname;
@@ -153,14 +153,14 @@ public class DBCommon implements Serializable{
         if (server_name != null) {
             this._SERVER = server_name;
         } else {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("No DB Server Name is registered.");
             }
         }
 
         String app_userId = app.getAppUserID();
         if (app_userId != null) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("DB UserID:" + app_userId);
             }
             this._USER = app_userId;
@@ -172,7 +172,7 @@ public class DBCommon implements Serializable{
         // A null input gives 4204, a failing call gives 4205, and a null result gives 4206.
         String app_userPassword = app.getAppUserPwd();
         if (app_userPassword != null) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("DB Password:****");
             }
 
@@ -196,7 +196,7 @@ public class DBCommon implements Serializable{
         // missing and throws 4207.
         String ip = server.getIpAddress();
         if (ip != null && ip.trim().length() != 0) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("Master DB Host:" + ip);
             }
             this._MASTER_HOST = ip.trim();
@@ -208,7 +208,7 @@ public class DBCommon implements Serializable{
         // point.
         int port = app.getPort();
         if (port > 0) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("Master DB Port:" + port);
             }
             this._MASTER_PORT = port;
@@ -255,7 +255,7 @@ public class DBCommon implements Serializable{
                 //둘중 하나만 있어도 설정한다.
                 ip = backupServer != null ? backupServer.getIpAddress() : null;
                 if (ip != null && ip.trim().length() != 0) {
-                    if (DefaultLogger.getLevel() >= 3) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                         DefaultLogger.logV("Backup DB Host:" + ip);
                     }
                     this._BACKUP_HOST = ip.trim();
@@ -263,7 +263,7 @@ public class DBCommon implements Serializable{
 
                 port = backupApp != null ? backupApp.getPort() : -1;
                 if (port > 0) {
-                    if (DefaultLogger.getLevel() >= 3) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                         DefaultLogger.logV("Backup DB Port:" + port);
                     }
                     this._BACKUP_PORT = port;
@@ -274,13 +274,13 @@ public class DBCommon implements Serializable{
         // When no usable backup host or positive backup port was found, the master values are
         // copied, so the backup fields are never left empty after this method.
         if (_BACKUP_HOST == null) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("Secondary DB host(IP) is not registered. use primary ip.");
             }
             this._BACKUP_HOST = this._MASTER_HOST;
         }
         if (_BACKUP_PORT < 0) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("Secondary DB port is not registered. use primary port.");
             }
             this._BACKUP_PORT = this._MASTER_PORT;
@@ -289,7 +289,7 @@ public class DBCommon implements Serializable{
         //db type
         int _dbtype = app.getDBApplication().getDbType();
         this._DB_TYPE = _dbtype;
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("db type : " + _dbtype);
         }
 
@@ -300,7 +300,7 @@ public class DBCommon implements Serializable{
         // given. For example, alertCount 0 with default 10000 gives _FETCH_SIZE 10000.
         if (alertCount == 0) {
             alertCount = defaultAlertCount;
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("Fetch count is 0. use default fetch count value : " + alertCount);
             }
         }
@@ -309,7 +309,7 @@ public class DBCommon implements Serializable{
         // Environment references in the path are expanded before the blank check, so a path that
         // expands to nothing throws 901.
         alertPathTxt = Common.replaceEnv(alertPathTxt);
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("Fetch Directory:" + alertPathTxt);
         }
         if (alertPathTxt == null || alertPathTxt.trim().isEmpty()) {
@@ -321,7 +321,7 @@ public class DBCommon implements Serializable{
 
 
         this._RETRY_COUNT = retryCount;
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("_props._RETRY_COUNT - " + this._RETRY_COUNT);
         }
 
@@ -346,7 +346,7 @@ public class DBCommon implements Serializable{
         this._PARAMETER = app.getDBApplication().getDbParameter();
 
 
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             String buf = "DB_TYPE=" + this._DB_TYPE
                     + ", JDBC_TYPE=" + this._JDBC_TYPE
                     + ", JDBC_M_HOST=" + this._MASTER_HOST
@@ -361,7 +361,7 @@ public class DBCommon implements Serializable{
                     + ", DB_PATH=" + this._FETCH_PATH
                     + ", DB_SND_RETRY=" + this._RETRY_COUNT
                     + ", DB_SND_RETRY_INTERVAL=" + this._RETRY_INTERVAL;
-            if (DefaultLogger.getLevel() >= 4) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
                 DefaultLogger.logT("db connection info ["+buf+"]");
             }
         }
@@ -383,7 +383,7 @@ public class DBCommon implements Serializable{
      */
     private DBCommon[] getExtras(RuleCacheManager rm, ApplicationInfo appInfos[]) throws RuleInterfaceException {
         final String METHOD = "DBCommon.getExtras(ApplicationInfo[])";
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("> " + METHOD);
 
         DBCommon[] extras = null;
@@ -409,7 +409,7 @@ public class DBCommon implements Serializable{
                 try {
                     firstParam = server.getIpAddress();
                 } catch (Throwable e) {
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("Extra DB host is not registered. use primary info.");
                     }
                 }
@@ -417,7 +417,7 @@ public class DBCommon implements Serializable{
                 try {
                     secondParam = app.getPort();
                 } catch (Throwable e) {
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("Extra DB port is not registered. use primary info.");
                     }
                 }
@@ -431,7 +431,7 @@ public class DBCommon implements Serializable{
             }
         }
 
-        if (DefaultLogger.getLevel() >= 4)
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
             DefaultLogger.logT("< " + METHOD);
         return extras;
     }

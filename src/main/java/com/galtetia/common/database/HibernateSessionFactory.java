@@ -101,7 +101,7 @@ public final class HibernateSessionFactory
 				return;
 			}
 			String file = Common.getProperty("common.hibernate.configuration");
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("hibernate configuration file : ["+file+"]");
 			}
@@ -170,7 +170,7 @@ public final class HibernateSessionFactory
 				p = doc.createElement("property");
 				p.setAttribute("name","connection.url");
 				String connectURL = database.getConnectionString(dbCommon);
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("connection factory connection string "+connectURL);
 				}
@@ -179,7 +179,7 @@ public final class HibernateSessionFactory
 			}
 			else {
 				XMLUtil.setValue(doc,nodeConnectionURL,database.getConnectionString(dbCommon));
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("connection factory connection string "+database.getConnectionString(dbCommon));
 				}
@@ -203,7 +203,7 @@ public final class HibernateSessionFactory
 			Properties properties = new Properties();
 			int min = Common.getPropertyInt("common.hibernate.min",1);
 			int max = Common.getPropertyInt("common.hibernate.max",10);
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			{
 				DefaultLogger.logV("min connection = "+min+" max connection = "+max);
 			}
@@ -224,7 +224,7 @@ public final class HibernateSessionFactory
 			}
 			else
 			{
-				if (DefaultLogger.getLevel() >= 2)
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				{
 					DefaultLogger.logN("package type is not bw. skip connection provider info");
 				}

@@ -42,10 +42,10 @@ public class InformixDatabase extends AbstractDatabaseImpl {
      */
     @Override
     public void connect() {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("try to connect : " + dbUrl + "," + user + ",****");
         } else {
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("try to connect : " + dbUrl + "," + user);
             }
         }
@@ -136,7 +136,7 @@ public class InformixDatabase extends AbstractDatabaseImpl {
             stmt = conn.createStatement();
             boolean masterSelected = false;
             if (this.dbNameMaster != null) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("DATABASE " + this.dbNameMaster);
                 }
                 try {
@@ -150,7 +150,7 @@ public class InformixDatabase extends AbstractDatabaseImpl {
                 }
             }
             if (masterSelected == false && this.dbNameBackup != null) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("DATABASE " + this.dbNameBackup);
                 }
                 // The backup DATABASE statement runs only when the master one was not selected.
@@ -259,7 +259,7 @@ public class InformixDatabase extends AbstractDatabaseImpl {
             }
 
             case 5: {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("jdbc type is user defined type. So use connection string.["+props._CONNECTION_URL+"]");
                 }
                 // For type 5, a URL without the "jdbc" prefix is completed with the Informix
@@ -272,7 +272,7 @@ public class InformixDatabase extends AbstractDatabaseImpl {
                             .append(props._CONNECTION_URL);
                     }
                 } else {
-                    if (DefaultLogger.getLevel() >= 2) {
+                    if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("connection url is null or blank. use master ip value instead.["+props._MASTER_HOST+"]");
                     }
                     url.append("jdbc:informix-sqli://").append(props._MASTER_HOST);
@@ -317,7 +317,7 @@ public class InformixDatabase extends AbstractDatabaseImpl {
     @Override
     public void commit() {
         // do nothing
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("do nothing. assume auto commit mode");
         }
     }

@@ -20,9 +20,9 @@ public class MysqlDatabase extends AbstractDatabaseImpl {
 	 */
 	@Override
 	public void connect() {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("try to connect : " + this.dbUrl + "," + this.user);
-		} else if (DefaultLogger.getLevel() >= 2) {
+		} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("try to connect : " + this.dbUrl + "," + this.user);
 		}
 
@@ -138,7 +138,7 @@ public class MysqlDatabase extends AbstractDatabaseImpl {
 			case 1:
 			case 2:
 			case 3:
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("jdbc type is set to 1. change to 4");
 				} //do no break
 			case 4:
@@ -193,7 +193,7 @@ public class MysqlDatabase extends AbstractDatabaseImpl {
 			if (!conn.getAutoCommit()) {
 				conn.commit();
 			} else {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("autocommit mode doesn't support commit command");
 				}
 			}

@@ -37,9 +37,9 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 	 */
 	@Override
 	public void connect() {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("try to connect : " + this.dbUrl + "," + this.user);
-		} else if (DefaultLogger.getLevel() >= 2) {
+		} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("try to connect : " + this.dbUrl + "," + this.user);
 		}
 		boolean bExit = false;
@@ -212,7 +212,7 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 		switch (jdbcDriverType) {
 		// Type 1 falls through to type 4 and builds the thin descriptor.
 		case 1:
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("jdbc type is set to 1. change to 4");
 			} //do no break;
 		case 4:
@@ -236,7 +236,7 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 			url.append(")) (ADDRESS=(PROTOCOL=TCP)(HOST=").append(backupip).append(")(PORT=");
 			url.append(backupport).append(")) ");
 			if (commonArgs.extras != null) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("extra db host info ... " + commonArgs.extras.length);
 				}
 			}
@@ -282,12 +282,12 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 		}
 		break;
 		case 5:
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("jdbc type is user defined type. So use connection string.[" + commonArgs._CONNECTION_URL + "]");
 			}
 
 			if (commonArgs._CONNECTION_URL == null || commonArgs._CONNECTION_URL.trim().length() <= 0) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("connection url is null or blank. use master ip value instead.[" + commonArgs._MASTER_HOST + "]");
 				}
 
@@ -337,7 +337,7 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 			conn = null;
 			ociPool = null;
 			connected = false;
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("disconnect");
 			}
 		}

@@ -25,9 +25,9 @@ public class SqlserverDatabase extends AbstractDatabaseImpl {
 	 */
 	@Override
 	public void connect() {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("try to connect : " + this.dbUrl + "," + this.user);
-		} else if (DefaultLogger.getLevel() >= 2) {
+		} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("try to connect : " + this.dbUrl + "," + this.user);
 		}
 		boolean bExit = false;
@@ -160,7 +160,7 @@ public class SqlserverDatabase extends AbstractDatabaseImpl {
 			case 2:
 			case 3:
 			{
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("jdbc type is set to " +  this.jdbcDriverType + ". change to 4");
 				}
 			} //do no break;
@@ -178,11 +178,11 @@ public class SqlserverDatabase extends AbstractDatabaseImpl {
 				break;
 			}
 			case 5: {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("jdbc type is user defined type. So use connection string.[" + commonArgs._CONNECTION_URL + "]");
 				}
 				if(commonArgs._CONNECTION_URL == null || commonArgs._CONNECTION_URL.trim().length() <= 0) {
-					if (DefaultLogger.getLevel() >= 2) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 						DefaultLogger.logN("connection url is null or blank. use master ip value instead.[" + commonArgs._MASTER_HOST + "]");
 					}
 					// With no URL, only the master host is used, with no port or database name.

@@ -23,9 +23,9 @@ public class SybaseDatabase extends AbstractDatabaseImpl {
 
     @Override
     public void connect() {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("try to connect : " + dbUrl + "," + user + ",****");
-        } else if (DefaultLogger.getLevel() >= 2) {
+        } else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("try to connect : " + dbUrl + "," + this.user);
         }
 
@@ -159,7 +159,7 @@ public class SybaseDatabase extends AbstractDatabaseImpl {
         case 1:
         case 2:
         case 3:
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("jdbc type is set to 1. change to 4");
             }
             //$FALL-THROUGH$
@@ -167,7 +167,7 @@ public class SybaseDatabase extends AbstractDatabaseImpl {
             url = "jdbc:sybase:Tds:" + dbCommon._MASTER_HOST + ":" + dbCommon._MASTER_PORT + "/" + dbCommon._SID;
             break;
         case 5:
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("jdbc type is user defined type. So use connection string.[" + dbCommon._CONNECTION_URL + "]");
             }
             // A URL that already starts with "jdbc" is used as given; otherwise the Tds prefix is
@@ -179,7 +179,7 @@ public class SybaseDatabase extends AbstractDatabaseImpl {
                     url = "jdbc:sybase:Tds:" + dbCommon._CONNECTION_URL;
                 }
             } else {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("connection url is null or blank. use master ip value instead.[" + dbCommon._MASTER_HOST + "]");
                 }
                 url = "jdbc:sybase:Tds:" + dbCommon._MASTER_HOST;

@@ -22,9 +22,9 @@ public class TeradataDatabase extends AbstractDatabaseImpl {
 	 */
 	@Override
 	public void connect() {
-	     if (DefaultLogger.getLevel() >= 4) {
+	     if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 	            DefaultLogger.logT("try to connect : " + dbUrl + "," + this.user + ",****");
-	        } else if (DefaultLogger.getLevel() >= 2) {
+	        } else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 	            DefaultLogger.logN("try to connect : " + dbUrl + "," + this.user);
 	        }
 

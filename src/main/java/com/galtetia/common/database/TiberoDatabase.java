@@ -30,9 +30,9 @@ public class TiberoDatabase extends AbstractDatabaseImpl {
 
 	@Override
 	public void connect() {
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("try to connect : " + dbUrl + "," + this.user + ",****");
-        } else if (DefaultLogger.getLevel() >= 2) {
+        } else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("try to connect : " + dbUrl + "," + this.user);
         }
 
@@ -158,7 +158,7 @@ public class TiberoDatabase extends AbstractDatabaseImpl {
         this.jdbcDriverType = dbCommon._JDBC_TYPE;
         switch (this.jdbcDriverType) {
         case 1:
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("jdbc type is set to 1. change to 4");
             }
             //$FALL-THROUGH$
@@ -186,7 +186,7 @@ public class TiberoDatabase extends AbstractDatabaseImpl {
                     + "  (ADDRESS=(HOST=" + slaveIp + ")(PORT=" + slavePort + ")) ";
             // extra
             if (dbCommon.extras != null && dbCommon.extras.length > 0) {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("extra db host info ... " + dbCommon.extras.length);
                 }
             }
@@ -223,7 +223,7 @@ public class TiberoDatabase extends AbstractDatabaseImpl {
             url = "jdbc:tibero:thin:@" + dbCommon._SID; // sid
             break;
         case 5:
-            if (DefaultLogger.getLevel() >= 2) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                 DefaultLogger.logN("jdbc type is user defined type. So use connection string.[" + dbCommon._CONNECTION_URL + "]");
             }
             if (dbCommon._CONNECTION_URL != null && dbCommon._CONNECTION_URL.trim().length() > 0) {
@@ -235,7 +235,7 @@ public class TiberoDatabase extends AbstractDatabaseImpl {
                     url = "jdbc:tibero:thin:@" + dbCommon._CONNECTION_URL;
                 }
             } else {
-                if (DefaultLogger.getLevel() >= 2) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                     DefaultLogger.logN("connection url is null or blank. use master ip value instead.[" + dbCommon._MASTER_HOST + "]");
                 }
                 if (dbCommon._MASTER_HOST != null && dbCommon._MASTER_HOST.startsWith("jdbc:tibero:thin:@")) {
@@ -267,7 +267,7 @@ public class TiberoDatabase extends AbstractDatabaseImpl {
             // connection.
             this.conn = null;
             this.connected = false;
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("disconnect");
             }
         }

@@ -25,7 +25,7 @@ public class ErrorCodeMapper
 	 */
 	public static ErrorCodeMapper getInstance(String repository)
 	{
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("ErrorCodeMapper.getInstance()");
 		}
@@ -36,7 +36,7 @@ public class ErrorCodeMapper
 
 	private ErrorCodeMapper(String repository)
 	{
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("ErrorCodeMapper.Constructor");
 		}
@@ -61,7 +61,7 @@ public class ErrorCodeMapper
 	public void refresh()
 	{
 		table = new Hashtable();
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("ErrorCodeMapper.Refresh");
 		}
@@ -69,14 +69,14 @@ public class ErrorCodeMapper
 
 	public String getErrorCode(String systemCode, int code) throws ISMException 
 	{
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{
 			DefaultLogger.logN("getErrorCode : "+systemCode+" : "+code);
 		}
 		// A null or blank system code is treated as "EAI".
 		if (systemCode == null || systemCode.trim().length() == 0)
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			{
 				DefaultLogger.logV("system code is null. use default system code = EAI");
 			}
@@ -85,11 +85,11 @@ public class ErrorCodeMapper
 		ErrorCodeMap codeMap = (ErrorCodeMap)table.get(systemCode);
 		if (codeMap == null)
 		{
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("codeMap is null");
 			}
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			{
 				DefaultLogger.logV("getErrorCode : "+systemCode+" : "+code+" NULL ");
 			}
@@ -115,13 +115,13 @@ public class ErrorCodeMapper
 		}
 		else
 		{
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			{
 				DefaultLogger.logN("codeMap is not null");
 			}
 		}
 		String errorCode = codeMap.getErrorCode(code);
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("getErrorCode : code : [" + code + ":" + errorCode + "]");
 		}

@@ -112,7 +112,7 @@ public class ErrorMessage
 	private static String getErrMsg(int ecode, java.util.Hashtable table, String[] param)
 	{
 		String r = null;
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("getErrMsg : "+ecode);
 		}
@@ -122,7 +122,7 @@ public class ErrorMessage
 			while (names.hasMoreElements())
 			{
 				String name = (String) names.nextElement();
-				if (DefaultLogger.getLevel() >= 3)
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				{
 					DefaultLogger.logV("table : <" + name + "><" + (String) table.get(name) + ">");
 				}
@@ -130,14 +130,14 @@ public class ErrorMessage
 		}
 		else
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			{
 				DefaultLogger.logV("table is null");
 			}
 		}
 		if (param != null)
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			{
 				for (int i = 0; i < param.length; i++)
 				{
@@ -147,7 +147,7 @@ public class ErrorMessage
 		}
 		else
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			{
 				DefaultLogger.logV("params is null");
 			}
@@ -218,7 +218,7 @@ public class ErrorMessage
 		String r = input;
 		for (int i = 0; table != null && i < patterns.length; i++)
 		{
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			{
 				DefaultLogger.logV("patterns[i][0]" + patterns[i][0]);
 			}
@@ -260,7 +260,7 @@ public class ErrorMessage
 	{
 		errMessage = null;
 		_instance = null;
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		{
 			DefaultLogger.logV("ErrorCodeMessage.Refresh");
 		}

@@ -25,7 +25,7 @@ public class FTPCommandListener implements ProtocolCommandListener {
 		Object obj = evt.getSource();
 		// Only logged at level 4 and above.
 		if (evt.isCommand()
-				&& DefaultLogger.getLevel() >= 4) {
+				&& DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			// The PASS argument is masked with one '*' per character, so the log keeps the length
 			// but not the value.
 			if("PASS".equals(evt.getCommand())){
@@ -66,7 +66,7 @@ public class FTPCommandListener implements ProtocolCommandListener {
 
 		Object obj = evt.getSource();
 		if (evt.isReply()
-				&& DefaultLogger.getLevel() >= 4) {
+				&& DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT(
 					new StringBuilder("[")
 					.append(jobId)

@@ -124,7 +124,7 @@ public class FTPHandler extends FileHandler{
 		
 		do{
 			
-			if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN(" try to connect. "+tryCount+" try remains");
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(" try to connect. "+tryCount+" try remains");
 
 			// Hosts in _infos are tried in order. The first host that finishes login, mode setup
 			// and type setup ends the loop.
@@ -167,7 +167,7 @@ public class FTPHandler extends FileHandler{
 					
 					if(default_date_format != null && default_date_format.trim().length() > 0){
 						
-						if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN(" change date format : "+default_date_format);
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN(" change date format : "+default_date_format);
 						
 						FTPClientConfig clientConfig = new FTPClientConfig();
 						
@@ -183,7 +183,7 @@ public class FTPHandler extends FileHandler{
 					
 					_ftpClient.connect(_infos[idx].host, _infos[idx].port);
 					
-					if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("login to ["+_infos[idx].host+":"+_infos[idx].port+"] with ["+_infos[idx].user);
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("login to ["+_infos[idx].host+":"+_infos[idx].port+"] with ["+_infos[idx].user);
 					
 					if(! _ftpClient.login(_infos[idx].user, _infos[idx].password)){
 						
@@ -192,7 +192,7 @@ public class FTPHandler extends FileHandler{
 						
 						DefaultLogger.logE("failed to connect to ftp server. reply["+replyCode+"] "+replyStr);
 						
-						if(DefaultLogger.getLevel() >= 4) DefaultLogger.logT("[TRACE]after login call ["+_infos[idx].host+":"+_infos[idx].port+"] ["+_infos[idx].user+"]"+"[****]"); 
+						if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("[TRACE]after login call ["+_infos[idx].host+":"+_infos[idx].port+"] ["+_infos[idx].user+"]"+"[****]"); 
 						
 						throw new FTPException(4104,ErrorMessage.getMessage(4104,_currentHost));
 					}
@@ -323,7 +323,7 @@ public class FTPHandler extends FileHandler{
 				continue;
 			}
 			
-			if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("["+jobId+"] file["+idx+"]["+files[idx].getName()+"] is not directory. add..");
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("["+jobId+"] file["+idx+"]["+files[idx].getName()+"] is not directory. add..");
 			
 			filtered.add(files[idx]);
 		}
@@ -489,7 +489,7 @@ public class FTPHandler extends FileHandler{
 		String reply = _ftpClient.getReplyString();
 		
 		if(ret){
-			if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("["+jobId+"] change directory ftp reply[{}] {}", code,reply);
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("["+jobId+"] change directory ftp reply[{}] {}", code,reply);
 		}else{
 			DefaultLogger.logW("["+jobId+"] failed to change directory[{}]. ftp reply[{}] {}",path,code,reply);
 		}
@@ -658,7 +658,7 @@ public class FTPHandler extends FileHandler{
 
 	@Override
 	protected boolean setFileType(int type) throws IOException {
-		if(DefaultLogger.getLevel() >= 3) DefaultLogger.logV("["+jobId+"] set file type mode [" + type+"] ASCII = "+FTP.ASCII_FILE_TYPE +", BINARY = "+FTP.BINARY_FILE_TYPE);
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("["+jobId+"] set file type mode [" + type+"] ASCII = "+FTP.ASCII_FILE_TYPE +", BINARY = "+FTP.BINARY_FILE_TYPE);
 		
 		boolean ret;
 		
@@ -755,7 +755,7 @@ public class FTPHandler extends FileHandler{
 	@Override
 	protected void setDataTimeout(int timeout) {
 		if(timeout == 0 && DefaultLogger.getLevel() > 0) DefaultLogger.logW("["+jobId+"] input timeout is 0.");
-		if(DefaultLogger.getLevel() >= 2) DefaultLogger.logN("["+jobId+"] set data timeout "+timeout+" ms");
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("["+jobId+"] set data timeout "+timeout+" ms");
 		
 		_ftpClient.setDataTimeout(timeout);
 	}

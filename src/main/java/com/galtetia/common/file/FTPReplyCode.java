@@ -96,7 +96,7 @@ public class FTPReplyCode {
     	
     	// Any code of 400 or more fails, including values past 599.
     	if(rply >= 4){
-    		if(DefaultLogger.getLevel() >= 2){
+    		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
     			StringBuilder bb = new StringBuilder();
     			bb.append("reply code is greater than 400 [").append(replycode).append("]")
     			.append("[").append(rply).append("]")

@@ -37,7 +37,7 @@ public class FTPSHandler extends FTPHandler {
 		
 		Vector<FTPException> exList = new Vector<FTPException>();
 		
-		if(DefaultLogger.getLevel() >= 3){
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 			DefaultLogger.logV(new StringBuilder("[").append(jobId).append("]").append(" ip verification disabled").toString());
 		}
 		_ftpClient.setRemoteVerificationEnabled(false);
@@ -59,7 +59,7 @@ public class FTPSHandler extends FTPHandler {
     	// The do-while with retry >= 0 makes retry+1 passes over all hosts, so 3 gives four
     	// passes.
     	do{
-		    if(DefaultLogger.getLevel() >= 2){
+		    if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 		    	DefaultLogger.logN(new StringBuilder("[").append(jobId).append("]").append(" try to connect. ").append(retry).append(" try remains").toString());
 		    }
 			// Hosts are tried in order within a pass, and the loop stops at the first that
@@ -85,7 +85,7 @@ public class FTPSHandler extends FTPHandler {
 						_ftpClient.setControlEncoding("EUC-KR");
 					}
 					
-					if(DefaultLogger.getLevel() >= 3){
+					if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 						DefaultLogger.logV(new StringBuilder("[").append(jobId).append("]").append(" set default timeout ").append(_connTimeout).toString());
 					}
 					_ftpClient.setDefaultTimeout( _connTimeout );
@@ -93,7 +93,7 @@ public class FTPSHandler extends FTPHandler {
 					// command on are parsed with it.
 					if(default_date_format != null && default_date_format.trim().length() > 0){
 						// change date format
-						if(DefaultLogger.getLevel() >= 2){
+						if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 							DefaultLogger.logN(new StringBuilder("[").append(jobId).append("]").append(" change date format : ").append(default_date_format).toString());
 						}
 						
@@ -105,14 +105,14 @@ public class FTPSHandler extends FTPHandler {
 					// Set before connect so the catch blocks name the host that failed.
 					_currentHost = _infos[i].host;
 					_ftpClient.connect(_infos[i].host, _infos[i].port);
-					if(DefaultLogger.getLevel() >= 2){
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 						DefaultLogger.logN(new StringBuilder("[").append(jobId).append("]").append(" login to [").append(_infos[i].host).append(":").append(_infos[i].port).append("]").append(" with [").append(_infos[i].user).toString());
 					}			
 					boolean loginSuccess = _ftpClient.login(_infos[i].user, _infos[i].password);
 					if(!loginSuccess){
 						String replyStr = getReplyString();
 						DefaultLogger.logE(new StringBuilder("failed to connect to ftp server. reply=[").append(replyStr).append("]").toString());
-						if(DefaultLogger.getLevel() >= 4){
+						if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 							DefaultLogger.logT(new StringBuilder("[").append(jobId).append("]")
 									.append(" [TRACE]after login call [").append(_infos[i].host).append(":").append(_infos[i].port).append("]")
 									.append(" [").append(_infos[i].user).append("]").append("[").append("****").append("]")

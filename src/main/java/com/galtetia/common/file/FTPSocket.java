@@ -19,7 +19,7 @@ public class FTPSocket extends Socket {
 	@Override
 	public void connect(SocketAddress endpoint, int timeout) throws IOException {
 		super.connect(endpoint, timeout);
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN(new StringBuilder().append(hashCode()).append(" endpoint - ").append(endpoint.toString()).append(" ").append(timeout).toString());
 		}
 		// Stored only after a successful connect; close() without a prior connect logs it as null
@@ -33,7 +33,7 @@ public class FTPSocket extends Socket {
 	@Override
 	public void connect(SocketAddress endpoint) throws IOException {
 		super.connect(endpoint);
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN(new StringBuilder("endpoint - ").append(endpoint.toString()).toString() );
 		}
 		endpoint_local = endpoint;
@@ -45,7 +45,7 @@ public class FTPSocket extends Socket {
 	@Override
 	public void close() throws IOException {
 		super.close();
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			// The log comes after super.close(), so it is written even though the socket is
 			// already shut.
 			DefaultLogger.logN(new StringBuilder().append(hashCode()).append(" ftp socket is closed... ").append(endpoint_local).toString());

@@ -25,7 +25,7 @@ public class FTPSocketFactory extends SocketFactory {
 		if( connectionTimeout <= 0){
 			connectionTimeout = _timeout;
 		}
-		if(DefaultLogger.getLevel() >= 3){
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 			DefaultLogger.logV("createSocket(host, port, timeout) create socket with {} {} {}", host, port, connectionTimeout);
 		}
 		InetSocketAddress addr = new InetSocketAddress(host, port);
@@ -34,7 +34,7 @@ public class FTPSocketFactory extends SocketFactory {
 		// The same value serves as read timeout, so slow replies fail after the connect timeout
 		// too.
 		socket.setSoTimeout(connectionTimeout);
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("createSocket(host, port, timeout) {} {} {} {}", host, port, connectionTimeout, socket.toString()); 
 		}
 		return socket;
@@ -66,7 +66,7 @@ public class FTPSocketFactory extends SocketFactory {
 	public ServerSocket createServerSocket(int port, int backlog,
 			InetAddress bindAddr) throws IOException {
 
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("createServerSocket(port, backlog, inetaddress) {} {} {}", port, backlog, bindAddr.toString());
 		}
 		return new ServerSocket(port, backlog, bindAddr);
@@ -78,7 +78,7 @@ public class FTPSocketFactory extends SocketFactory {
 	public ServerSocket createServerSocket(int port, int backlog)
 			throws IOException {
 
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			// The pattern has three placeholders but only two arguments are given.
 			DefaultLogger.logN("createServerSocket(port, backlog) {} {} {}", port, backlog);
 		}
@@ -90,7 +90,7 @@ public class FTPSocketFactory extends SocketFactory {
 	 */
 	public ServerSocket createServerSocket(int port) throws IOException {
 
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("createServerSocket(port) {}", port);
 		}
 		return new ServerSocket(port);
@@ -102,7 +102,7 @@ public class FTPSocketFactory extends SocketFactory {
 	@Override
 	public Socket createSocket(InetAddress address, int port,
 			InetAddress localAddr, int localPort) throws IOException {
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("createSocket(remote, remoteport, local, localport) {} {} {} {}", address.toString(), port, localAddr.toString(), localPort);
 		}
 		return new Socket(address, port, localAddr, localPort);
@@ -114,7 +114,7 @@ public class FTPSocketFactory extends SocketFactory {
 	@Override
 	public Socket createSocket(InetAddress address, int port)
 			throws IOException {
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("createSocket(addr, port) create socket {} {}", address.toString(), port);
 		}
 		return new Socket(address, port);
@@ -127,7 +127,7 @@ public class FTPSocketFactory extends SocketFactory {
 	public Socket createSocket(String host, int port, InetAddress localAddr,
 			int localPort) throws UnknownHostException, IOException {
 
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("createSocket(host, port, localaddr, localport) {} {} {} {}", host, port, localAddr.toString(), localPort);
 		}
 		return new Socket(host, port, localAddr, localPort);

@@ -293,7 +293,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 		if (value == null) {
 			DefaultLogger.logW("FileHandler setProperty - key[{}] value is null", name);
 		} else {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("FileHandler setProperty - key[{}] value[{}]", name, value);
 			}
 			_props.put(name, value);
@@ -672,7 +672,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 			// re-rooted under the rule directory.
 			boolean isAbsolutePath = Common.getPropertyBoolean("batch.file.path.absolute");
 			if (isAbsolutePath) {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(
 							new StringBuilder("[").append(jobId).append("] file name contains absolute path. use source file name, ignore rule defined path.")
 							.toString());
@@ -685,7 +685,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 					}
 				}
 			} else {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV(
 							new StringBuilder("[").append(jobId).append("] file name contains absolute path. absolute path not allowed. start from rule defined directory.")
 							.toString());
@@ -764,7 +764,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 		FTPFile[] list_res = null;
 		for (int j = 0; j < files.length; j++) {
 			if (files[j] != null) {
-				if (DefaultLogger.getLevel() >= 4) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 					DefaultLogger.logT(
 							new StringBuilder("[").append(jobId).append("] compare file '").append(source_file).append("' and '").append(files[j].getName()).append("'").toString());
 				}
@@ -826,7 +826,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 		Vector<FTPFile> temp = new Vector<FTPFile>();
 		FTPFile[] res;
 		for (int i = 0; i < files.length; i++) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(
 						new StringBuilder("[").append(jobId).append("] processWildCard[").append(i).append("] - [")
 						.append(files[i].isDirectory() ? "D" : "F")
@@ -851,7 +851,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 							isSelected = filename.endsWith(end);
 						}
 						if (isSelected) {
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN(new StringBuilder("[").append(jobId).append("] processWildCard - ").append(files[i]).toString());
 							}
 							temp.add(files[i]);
@@ -936,7 +936,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 			// source
 			FileInfo path_result = checkFTPPath(rule_converter, ftpPath); 
 
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT(new StringBuilder("[").append(jobName)
 								.append("] result of check ftp path : name = ")
 								.append(path_result._name).append(", path = ")
@@ -1140,7 +1140,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 			// source
 			FileInfo path_result = checkFTPPath(rule_converter, rule_path);
 
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT(
 						new StringBuilder("[").append(jobId)
 						.append("] result of check ftp path : name = ")
@@ -1378,7 +1378,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 							e);
 		}
 
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN(
 					new StringBuilder("[").append(jobId)
 					.append("] source:")
@@ -1391,7 +1391,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 			// Listed directly, without the wildcard and space fallbacks of listFile. Any returned
 			// entry counts as an existing target.
 			files = listFtpFiles(dest_path._name);
-			if (DefaultLogger.getLevel() >= 4) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 				DefaultLogger.logT(
 						new StringBuilder("[").append(jobId)
 						.append("] file list in the ")
@@ -1864,7 +1864,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 			DefaultLogger.logE(e, "failed to set file transfer mode. skip..");
 		}
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV(new StringBuilder("[").append(jobId)
 					.append("] put file from [").append(local_path)
 					.append("] to [").append(target_file).append("]")
@@ -1979,7 +1979,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 		// Entries are not compared with target_file. Any non-empty listing counts as the target
 		// existing.
 		for (int i = 0; file_list != null && i < file_list.length; i++) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new StringBuilder("[").append(jobId)
 						.append("] [").append(file_list[i]).append("][")
 						.append(target_file).append("]").toString());
@@ -2675,7 +2675,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 		}
 
 		if (sourceResult) {
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(new StringBuilder("[").append(jobId)
 						.append("] get reply code from target ftp server after direct transfer")
 						.toString());
@@ -2883,7 +2883,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 	}
 
 	public void bytesTransferred(CopyStreamEvent event) {
-		if (DefaultLogger.getLevel() >= 4) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("transferred data size "
 					+ event.getBytesTransferred());
 		}

@@ -114,7 +114,7 @@ public class FileHandlerManager  implements Runnable {
 		
 		int checkInterval = Common.getPropertyInt("common.file.connection.interval", 10);		
 		
-		if(DefaultLogger.getLevel() >= 3){
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 			DefaultLogger.logV("start background connection monitor ");
 		}
 		
@@ -150,7 +150,7 @@ public class FileHandlerManager  implements Runnable {
 				
 							if (!entry.isIdle() || (lastTime + idleTimeout) <= System.currentTimeMillis()) {								
 								// 시간 초과된 커넥션은 close..
-								if (DefaultLogger.getLevel() >= 2) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			    					DefaultLogger.logN("{} is time over connecion.[{}][{}]. close..", systemId, lastTime+idleTimeout, System.currentTimeMillis());
 			    				}
 				    			
@@ -166,7 +166,7 @@ public class FileHandlerManager  implements Runnable {
 								
 							}else {
 								
-								if (DefaultLogger.getLevel() >= 3) {
+								if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			    					DefaultLogger.logV("{} is valid connecion.[{}][{}]", systemId, lastTime+idleTimeout, System.currentTimeMillis());
 			    				}
 							}									
@@ -174,7 +174,7 @@ public class FileHandlerManager  implements Runnable {
 						}		
 					}
 					
-					if (DefaultLogger.getLevel() >= 3) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
     					DefaultLogger.logV("{} connection count in pool is {}", systemId, list.size());
     				}
 					
@@ -197,7 +197,7 @@ public class FileHandlerManager  implements Runnable {
 
 		    						FileHandler handler = entry.getHandler();
 					    			
-					    			if (DefaultLogger.getLevel() >= 3) {
+					    			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				    					DefaultLogger.logV("{} check connection", systemId);
 				    				}
 					    			
@@ -216,7 +216,7 @@ public class FileHandlerManager  implements Runnable {
 		    				}
 				    							    				
 		    			}else{
-		    				if (DefaultLogger.getLevel() >= 3) {
+		    				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 		    					DefaultLogger.logV("{} is working ", systemId);
 		    				}
 		    			}
@@ -294,7 +294,7 @@ public class FileHandlerManager  implements Runnable {
 		}		
 		
 		if (handlerName != null && handlerName.trim().length() > 0){
-			if(DefaultLogger.getLevel() >= 2){
+			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 				DefaultLogger.logN("use handler class for system[" + systemId + "][" + handlerName + "]");
 			}
 			
@@ -383,7 +383,7 @@ public class FileHandlerManager  implements Runnable {
 			}
 			
 			if (handlerName != null){
-				if(DefaultLogger.getLevel() >= 2){
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 					DefaultLogger.logN("use handler class for system[" + systemId + "][" + handlerName + "]");
 				}
 				
@@ -619,17 +619,17 @@ public class FileHandlerManager  implements Runnable {
 				// 포트 번호가 설정되지 않은 경우. default port 값을 설정..
 				
 				if (protocol == 0 || protocol == 7) {
-	                if(DefaultLogger.getLevel() >= 2){
+	                if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 	                	DefaultLogger.logN("use default port:21");
 	                }
 	                port = 21;				
 				}else if (protocol == 2 || protocol == 1 || protocol == 8) {
-	                if(DefaultLogger.getLevel() >= 2){
+	                if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 	                	DefaultLogger.logN("use default port:22");
 	                }
 					port = 22;				
 				} else if (protocol == 3) {
-	                if(DefaultLogger.getLevel() >= 2){
+	                if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 	                	DefaultLogger.logN("use default port:990");
 	                }
 					port = 990;				
@@ -645,7 +645,7 @@ public class FileHandlerManager  implements Runnable {
 			password = app.getAppUserPwd();
 			
 			try{
-                if(DefaultLogger.getLevel() >= 4){
+                if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
                     DefaultLogger.logT("encrypted password string :****");
                 }
 				// The stored password is decoded with SeedManager; any failure is reported as rule
@@ -709,7 +709,7 @@ public class FileHandlerManager  implements Runnable {
 			props.put("file.name.encoding", encoding.trim());
 		}	
 		
-		if(DefaultLogger.getLevel() >= 2){
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 			DefaultLogger.logN("encoding["+encoding+"] date format["+dateFormat+"]");
 		}
 		
@@ -727,7 +727,7 @@ public class FileHandlerManager  implements Runnable {
 				String destPhrase = null;
 				
 				try{
-					if(DefaultLogger.getLevel() >= 4){
+					if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
 						DefaultLogger.logT("encrypted passphrase string :****");
 					}
 					destPhrase = SeedManager.applPassword("d", passPhrase);

@@ -47,7 +47,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 		}
 		this._props = prop;
 		filenameEncoding = (String)_props.get("file.name.encoding");
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("file handler class (Hashtable): "+this.getClass().getName());
 	}
 	
@@ -81,7 +81,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 		// retryCount counts down to -1, so a value of n makes n+1 passes over all hosts. Each pass
 		// stops at the first host that connects.
 		do {
-			if(DefaultLogger.getLevel() >= 3)
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("try to connect. "+retryCount+" try remains");
 
 			for (int i = 0;  ! _connected && i < _infos.length; i++) {
@@ -530,7 +530,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 			br = new BufferedReader(new StringReader(fileInfo));
 			while((line = br.readLine()) != null)
 			{
-				if(DefaultLogger.getLevel() >= 3)
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 					DefaultLogger.logV("["+jobId+"] line parse [{}]", line);
 				// The "total N" summary line that ls -l prints is skipped in all three of its
 				// letter cases, and blank lines are skipped too.

@@ -90,7 +90,7 @@ public class SFTPFileHandler extends FileHandler {
 					+ _infos[idx].privateKey);
 			if (privateKey.exists() && privateKey.canRead()
 					&& !privateKey.isDirectory()) {
-				if (DefaultLogger.getLevel() >= 2) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 					DefaultLogger.logN("use private key file ["
 							+ privateKey.getPath() + "] to connect");
 				}
@@ -167,7 +167,7 @@ public class SFTPFileHandler extends FileHandler {
 		config.setProperty("StrictHostKeyChecking", "no");
 
 		do {
-			if (DefaultLogger.getLevel() >= 2) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("[" + this.jobId + "] try to connect. "
 						+ retryCnt + " try remains");
 			}
@@ -297,7 +297,7 @@ public class SFTPFileHandler extends FileHandler {
 			} catch (Exception e1) {
 				DefaultLogger.logW(e1, "failed to get ssh server version");
 			}
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV(e, "failed change filename encoding. : ",
 						encoding);
 			}
@@ -611,7 +611,7 @@ public class SFTPFileHandler extends FileHandler {
 					replyString = "failed to set file permission : " + e.getMessage();
 				}
 			}
-			if (DefaultLogger.getLevel() >= 3) {
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 				DefaultLogger.logV("[" + this.jobId
 						+ "] change file access mode to [" + mode + ":"
 						+ Integer.toOctalString(octmode) + "] [" + filename
@@ -675,7 +675,7 @@ public class SFTPFileHandler extends FileHandler {
 						+ "][" + lsEntry.getFilename()
 						+ "] is directory. skip..");
 			} else {
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					DefaultLogger.logV("[" + this.jobId + "] file["
 							+ idx + "][" + lsEntry.getFilename()
 							+ "] is not directory. add..");
@@ -732,7 +732,7 @@ public class SFTPFileHandler extends FileHandler {
 	@Override
 	protected boolean setFileType(int type) throws IOException {
 
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("[" + this.jobId
 					+ "] set file type mode [" + type
 					+ "] ASCII = " + FTP.ASCII_FILE_TYPE

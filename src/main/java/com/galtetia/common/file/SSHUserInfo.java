@@ -10,7 +10,7 @@ public class SSHUserInfo implements UserInfo {
 	protected String passPhrase;
 
 	public String getPassphrase() {
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger
 					.logV("SSHUserInfo Passphrase [" + (passPhrase != null ? "******" : null) + "]");
 		}
@@ -18,7 +18,7 @@ public class SSHUserInfo implements UserInfo {
 	}
 
 	public String getPassword() {
-		if (DefaultLogger.getLevel() >= 3) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 			DefaultLogger.logV("SSHUserInfo Password [" + (password != null ? "******" : null) + "]");
 		}
 		return password;
@@ -33,7 +33,7 @@ public class SSHUserInfo implements UserInfo {
 		if ((passPhrase != null) && (0 < passPhrase.trim().length())) {
 			ret = true;
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 
 			DefaultLogger.logN("promptPassphrase [" + message + "]" + ret);
 		}
@@ -46,7 +46,7 @@ public class SSHUserInfo implements UserInfo {
 		if ((password != null) && (0 < password.trim().length())) {
 			ret = true;
 		}
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("promptPassword [" + message + "]" + ret);
 		}
 		return ret;
@@ -56,7 +56,7 @@ public class SSHUserInfo implements UserInfo {
 	 * Always answering no refuses unknown or changed host keys when JSch asks.
 	 */
 	public boolean promptYesNo(String message) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("promptYesNo [" + message + "]");
 		}
 
@@ -64,7 +64,7 @@ public class SSHUserInfo implements UserInfo {
 	}
 
 	public void showMessage(String message) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("showMessage [" + message + "]");
 		}
 	}

@@ -109,7 +109,7 @@ public class TelnetHandler implements Logger {
 						// with the password or passphrase alone.
 						if (pkey.exists() && pkey.canRead() && !pkey.isDirectory()) {
 
-							if (DefaultLogger.getLevel() >= 2) {
+							if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 								DefaultLogger.logN("use private key file [" + pkey.getPath() + "] to connect");
 							}
 							
@@ -166,7 +166,7 @@ public class TelnetHandler implements Logger {
 	@Override
 	public void log(int level, String message) {
 
-		if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logV(new StringBuilder("[").append(level).append("][").append(message).append("]").toString());}
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logV(new StringBuilder("[").append(level).append("][").append(message).append("]").toString());}
 	}
 	
 	private TelnetResultInfo executeSSH(final TelnetTaskInfo task) throws Exception {
@@ -315,7 +315,7 @@ public class TelnetHandler implements Logger {
 		// host is rethrown so callers see the last cause.
 		for (list_pos = 0; list_pos < host_list.length; list_pos++) {
 			try {
-				if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("connect to host[" + list_pos + "]" + host_list[list_pos]);}
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("connect to host[" + list_pos + "]" + host_list[list_pos]);}
 				// Timeout is in seconds; e.g. the default of 180 becomes 180000 ms for both the
 				// connect and the socket read timeouts.
 				client.setDefaultTimeout(timeout*1000);
@@ -373,7 +373,7 @@ public class TelnetHandler implements Logger {
 				throw new ISMException(5305, "prompt is invalid[" + prompt + "]");
 			}
 			
-			if (DefaultLogger.getLevel() >= 3) {DefaultLogger.logV("user="+user+",password=****"+",prompt="+prompt+",host="+host_list[list_pos]+",port="+port+",timeout="+task.getTimeout());}
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {DefaultLogger.logV("user="+user+",password=****"+",prompt="+prompt+",host="+host_list[list_pos]+",port="+port+",timeout="+task.getTimeout());}
 
 			try {
 				in = client.getInputStream();
@@ -384,20 +384,20 @@ public class TelnetHandler implements Logger {
 				//check and change shell
 				this.getShellName(prompt, timeout, in, out);
 
-				if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("send command [" + task.getCommand() + "]");}
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("send command [" + task.getCommand() + "]");}
 				send(out, task.getCommand());
 				
 				//get result after command processing
 				result_data = talk(in, prompt, timeout);
 				String result_array[] = result_data.split("\n");
 				
-				if (DefaultLogger.getLevel() >= 3) {
+				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 					for (int i = 0 ; i < result_array.length ; i++) {
 						DefaultLogger.logV("result array[" + i + "][" + result_array[i] + "]");
 					}
 				}
 				
-				if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("check exit code. [" + echo_command + "]");}
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("check exit code. [" + echo_command + "]");}
 				send(out, echo_command);
 				
 				String exit_data = talk(in, prompt, timeout);
@@ -418,7 +418,7 @@ public class TelnetHandler implements Logger {
 					result.exception = e;
 				}
 				
-				if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("command execute result : [" + exit_code + "]");}
+				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("command execute result : [" + exit_code + "]");}
 			} catch (Exception e) {
 				DefaultLogger.logE(e, "failed to process [" + host_list[list_pos] + "]");
 				// Any failure after connecting, including login or talk timeouts, is reported as
@@ -429,7 +429,7 @@ public class TelnetHandler implements Logger {
 				result.exitCode = 255;
 			} finally {
 				try {
-					if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("close telnet connection...");}
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("close telnet connection...");}
 					client.disconnect();
 				} catch (IOException e) {
 					DefaultLogger.logE(e, "failed to disconnect from server[" + e.toString() + "]");
@@ -448,16 +448,16 @@ public class TelnetHandler implements Logger {
 			throw new ISMException(5303, "failed dec password");
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("< TelnetHandler.execute2(String, String, String, String, String, String, String, String, String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("< TelnetHandler.execute2(String, String, String, String, String, String, String, String, String)");}
 
 		return result;
 	}
 	
 	public TelnetResultInfo execute(TelnetTaskInfo task) throws Exception {
 		
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("> TelnetHandler.execute2(String, String, String, String, String, String, String, String, String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("> TelnetHandler.execute2(String, String, String, String, String, String, String, String, String)");}
 
-		if (DefaultLogger.getLevel() >= 3) {DefaultLogger.logV("user="+task.getUser()+",password=****"+",prompt="+task.getPrompt()+",host="+task.getHost()+",port="+task.getPort()+",timeout="+task.getTimeout()+",retry="+task.getLoginRetry());}
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {DefaultLogger.logV("user="+task.getUser()+",password=****"+",prompt="+task.getPrompt()+",host="+task.getHost()+",port="+task.getPort()+",timeout="+task.getTimeout()+",retry="+task.getLoginRetry());}
 		
 		// Type 2 selects SSH; every other value, including unknown ones, falls through to telnet.
 		if (task.getType() == 2) {
@@ -486,7 +486,7 @@ public class TelnetHandler implements Logger {
 								   int timeout, String id, String password,
 								   String prompt, InputStream in, OutputStream out, String failed_server, int retry_count) throws Exception
 	{
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("> TelnetHandler.login(String, String, int, String, String, String, InputStream, OutputStream, String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("> TelnetHandler.login(String, String, int, String, String, String, InputStream, OutputStream, String)");}
 
 		for (int i = 0 ; i < retry_count ; i++) {
 			try {
@@ -519,7 +519,7 @@ public class TelnetHandler implements Logger {
 			try{Thread.sleep(100);}catch(Exception ee){}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("< TelnetHandler.login(String, String, int, String, String, String, InputStream, OutputStream, String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("< TelnetHandler.login(String, String, int, String, String, String, InputStream, OutputStream, String)");}
 	}
 
 	/**
@@ -531,9 +531,9 @@ public class TelnetHandler implements Logger {
 	 * @throws IOException
 	 */
 	private void getShellName(String prompt, int timeout, InputStream in, OutputStream out) throws IOException {
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("> TelnetHandler.getShellName(String, int, InputStream, OutputStream)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("> TelnetHandler.getShellName(String, int, InputStream, OutputStream)");}
 		
-		if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("check shell");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("check shell");}
 		
 		String result_data = null;
 		String shellname = null;
@@ -558,8 +558,8 @@ public class TelnetHandler implements Logger {
 	    	shellname = "unknown...[" + result_data + "]";
 	    }
 
-		if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("shell used by the user is [" + shellname + "][echo command isnot changed" + "]");}
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("< TelnetHandler.getShellName(String, int, InputStream, OutputStream)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("shell used by the user is [" + shellname + "][echo command isnot changed" + "]");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("< TelnetHandler.getShellName(String, int, InputStream, OutputStream)");}
 	}
 	
 	/**
@@ -569,7 +569,7 @@ public class TelnetHandler implements Logger {
 	 */
 	private String getExitCode(String data) {
 
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("> TelnetHandler.getExitCode(String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("> TelnetHandler.getExitCode(String)");}
 		String exit_code = null;
 
 		if (data != null) {
@@ -615,7 +615,7 @@ public class TelnetHandler implements Logger {
 			}
 		}
 
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("< TelnetHandler.getExitCode(String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("< TelnetHandler.getExitCode(String)");}
 		
 		return exit_code;
 	}
@@ -628,7 +628,7 @@ public class TelnetHandler implements Logger {
 	 */
 	private static void send(OutputStream out, String cmd) throws IOException
 	{
-		if ( DefaultLogger.getLevel() >= 4 ){DefaultLogger.logT("> TelnetHandler.send(OutputStream, String)");}
+		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){DefaultLogger.logT("> TelnetHandler.send(OutputStream, String)");}
 		
 		// Every command is terminated with CR LF and encoded with the platform default charset
 		// before sending.
@@ -636,7 +636,7 @@ public class TelnetHandler implements Logger {
 		out.write(cmd.getBytes());
 		out.flush();
 		
-		 if ( DefaultLogger.getLevel() >= 4 ){DefaultLogger.logT("< TelnetHandler.send(OutputStream, String)");}
+		 if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ){DefaultLogger.logT("< TelnetHandler.send(OutputStream, String)");}
 		
 	}
 
@@ -651,13 +651,13 @@ public class TelnetHandler implements Logger {
 	 */
 	private static String talk(InputStream in, String expectMsg, int timeout) throws IOException {
 		
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("> TelnetHandler.talk(InputStream, String, int)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("> TelnetHandler.talk(InputStream, String, int)");}
 		
 		boolean 	processing 		= true;
 		byte[] 		buf 			= null;
 		StringBuffer talk_buffer 	= new StringBuffer();
 
-		if (DefaultLogger.getLevel() >= 3) {DefaultLogger.logV("waiting [" + expectMsg + "]");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {DefaultLogger.logV("waiting [" + expectMsg + "]");}
 		
 		long oldtime = System.currentTimeMillis();
 		//loop for read and compare
@@ -674,7 +674,7 @@ public class TelnetHandler implements Logger {
 			}
 			
 			String receive_string = new String(buf, 0, count);
-			if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("[" + receive_string.trim() + "]");}
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("[" + receive_string.trim() + "]");}
 			
 			// With no expected text the first chunk is read and discarded, and an empty string is
 			// returned because nothing was appended to the buffer.
@@ -695,7 +695,7 @@ public class TelnetHandler implements Logger {
 						throw new IOException("login failed");
 					}
 					
-					if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("get login prompt like message. but it is not login prompt. ignore.[" + receive_string + "]");}
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("get login prompt like message. but it is not login prompt. ignore.[" + receive_string + "]");}
 				}
 				// in case the data read from stream has delimiters
 				talk_buffer.append(receive_string);
@@ -703,7 +703,7 @@ public class TelnetHandler implements Logger {
 				// pattern matching between result from buffer and request command
 				if (talk_buffer.toString().toLowerCase().trim().endsWith(expectMsg.toLowerCase())) {
 					//log
-					if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("found expected string[" + expectMsg + "]");}
+					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("found expected string[" + expectMsg + "]");}
 					
 					processing = false;
 				}
@@ -718,15 +718,15 @@ public class TelnetHandler implements Logger {
 			}
 		}
 		
-		if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("return ["+talk_buffer.toString()+"]");}
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("< TelnetHandler.talk(InputStream, String, int)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("return ["+talk_buffer.toString()+"]");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("< TelnetHandler.talk(InputStream, String, int)");}
 		
 		return talk_buffer.toString();
 	}
 	
 	private static String replaceAll(String src, String reg, String rep) {
 
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("> TelnetHandler.replaceAll(String, String, String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("> TelnetHandler.replaceAll(String, String, String)");}
 		
 		int position = 0;
 		int pos = 0;
@@ -749,7 +749,7 @@ public class TelnetHandler implements Logger {
 		
 		ret.append(src.substring(pos));
 		
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("< TelnetHandler.replaceAll(String, String, String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("< TelnetHandler.replaceAll(String, String, String)");}
 		
 		return trim(ret.toString());
 	}
@@ -761,7 +761,7 @@ public class TelnetHandler implements Logger {
 	 */
 	private static String trim(String data)
 	{
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("> TelnetHandler.trim(String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("> TelnetHandler.trim(String)");}
 		
 		char[] data_chars = data.toCharArray();
 		
@@ -785,21 +785,21 @@ public class TelnetHandler implements Logger {
 				break;
 			}
 		}
-		if (DefaultLogger.getLevel() >= 3) {DefaultLogger.logV("original [" + data + "]");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {DefaultLogger.logV("original [" + data + "]");}
 		
 		String value = null;
 		// Both positions are -1 only when data is empty or all spaces, CR and LF, and then the
 		// input comes back unchanged rather than as an empty string; tabs are not treated as space
 		// here.
 		if (s_pos == -1 && e_pos == -1) {
-			if (DefaultLogger.getLevel() >= 2) {DefaultLogger.logN("no data trimmed");}
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {DefaultLogger.logN("no data trimmed");}
 			value = data;
 		} else {
 			value = new String(data.toCharArray(), s_pos, e_pos + 1 - s_pos);
-			if (DefaultLogger.getLevel() >= 3) {DefaultLogger.logV("changed from [" + data + "][" + value + "]");}
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {DefaultLogger.logV("changed from [" + data + "][" + value + "]");}
 		}
 		
-		if (DefaultLogger.getLevel() >= 4) {DefaultLogger.logT("< TelnetHandler.trim(String)");}
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("< TelnetHandler.trim(String)");}
 		
 		return value;
 	}

@@ -65,7 +65,7 @@ final class TelnetSpyStream extends OutputStream {
 	 */
 	@Override
 	public final void write(int b) throws IOException {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> TelnetHandler.SpyStream.write(int)");
 
 		// Growth is checked for one byte only, whatever length is passed.
@@ -74,7 +74,7 @@ final class TelnetSpyStream extends OutputStream {
 		buffer[count] = (byte) b;
 		count++;
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< TelnetHandler.SpyStream.write(int)");
 	}
 
@@ -85,7 +85,7 @@ final class TelnetSpyStream extends OutputStream {
 	 *            읽어들일 길이
 	 */
 	private void reallocate(int length) {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> TelnetHandler.SpyStream.reallocate(int)");
 
 		// buffer를 늘려야할 경우에만 늘린다.
@@ -98,7 +98,7 @@ final class TelnetSpyStream extends OutputStream {
 			buffer = temp;
 		}
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< TelnetHandler.SpyStream.reallocate(int)");
 	}
 }

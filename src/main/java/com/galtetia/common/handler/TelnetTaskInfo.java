@@ -82,7 +82,7 @@ public class TelnetTaskInfo {
 
 		// The body is decoded with the platform default charset.
 		String output = new String(body);
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			// 암호 및 키 값은 가려서 로그를 남긴다.
 			DefaultLogger.logV(output.replaceAll(
 					"(?m)^(\\s*#\\$(?:telnet\\.password|ssh\\.privatekey|ssh\\.passphrass)\\s*=).*$", "$1****"));
@@ -93,7 +93,7 @@ public class TelnetTaskInfo {
 		for (int i = 0; i < script.length; i++) {
 			if (!script[i].trim().startsWith("#$")) {
 				sb.append(script[i]);
-				if (DefaultLogger.getLevel() >= 4)
+				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					DefaultLogger.logT(script[i]);
 				continue;
 			}
@@ -106,7 +106,7 @@ public class TelnetTaskInfo {
 			val[0] = script[i].substring(0, idx);
 			val[1] = script[i].substring(idx + 1);
 
-			if (DefaultLogger.getLevel() >= 4)
+			if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				DefaultLogger.logT(val[0] + ":" + val.length);
 
 			if (val.length <= 1)
@@ -224,7 +224,7 @@ public class TelnetTaskInfo {
 
 	// 데이터를 라인별로 분할한다.
 	private static String[] split(String data) {
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> AbstractAction.split(String)");
 
 		// Empty lines are dropped, but whitespace-only lines are kept.
@@ -242,7 +242,7 @@ public class TelnetTaskInfo {
 			DefaultLogger.logE(e, "failed to split data");
 		}
 
-		if (DefaultLogger.getLevel() >= 4)
+		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("< AbstractAction.split(String)");
 
 		return lineTokens.toArray(new String[0]);

@@ -398,7 +398,7 @@ public class DefaultLogger {
 		}
 		
 		// N needs level 2 or above, which is the default level.
-		if (_logger.getLevel() >= 2) {
+		if (_logger.getLevel() >= NORMAL) {
 			if (message == null) message = "";
 			StringBuilder sb = new StringBuilder(150 + message.length());
 			sb.append('[').append(Thread.currentThread().getName()).append("][N][");
@@ -425,7 +425,7 @@ public class DefaultLogger {
 			return;
 		}
 		
-		if (_logger.getLevel() >= 2) {
+		if (_logger.getLevel() >= NORMAL) {
 			if (msgFormat == null) msgFormat = "";
 			StringBuilder sb = new StringBuilder(150 + msgFormat.length());
 			sb.append('[').append(Thread.currentThread().getName()).append("][N][");
@@ -455,7 +455,7 @@ public class DefaultLogger {
 			return;
 		}
 		
-		if (_logger.getLevel() >= 2) {
+		if (_logger.getLevel() >= NORMAL) {
 			if (msgFormat == null) msgFormat = "";
 			StringBuilder sb = new StringBuilder(150 + msgFormat.length());
 			sb.append('[').append(Thread.currentThread().getName()).append("][N][");
@@ -484,7 +484,7 @@ public class DefaultLogger {
 		}
 		
 		// V needs level 3 or above.
-		if (_logger.getLevel() >= 3) {
+		if (_logger.getLevel() >= VERBOSE) {
 			if (msgFormat == null) msgFormat = "";
 			StringBuilder sb = new StringBuilder(150 + msgFormat.length());
 			sb.append('[').append(Thread.currentThread().getName()).append("][V][");
@@ -508,7 +508,7 @@ public class DefaultLogger {
 			return;
 		}
 		
-		if (_logger.getLevel() >= 3) {
+		if (_logger.getLevel() >= VERBOSE) {
 			if (message == null) message = "";
 			StringBuilder sb = new StringBuilder(150 + message.length());
 			sb.append('[').append(Thread.currentThread().getName()).append("][V][");
@@ -536,7 +536,7 @@ public class DefaultLogger {
 			return;
 		}
 		
-		if (_logger.getLevel() >= 3) {
+		if (_logger.getLevel() >= VERBOSE) {
 			if (msgFormat == null) msgFormat = "";
 			StringBuilder sb = new StringBuilder(150 + msgFormat.length());
 			sb.append('[').append(Thread.currentThread().getName()).append("][V][");
@@ -563,7 +563,7 @@ public class DefaultLogger {
 		
 		// T needs level 4 or above. Unlike the other String-only forms, it is filtered by level,
 		// while log and logE are not.
-		if (_logger.getLevel() >= 4) {
+		if (_logger.getLevel() >= TRACE) {
 			StringBuilder sb = new StringBuilder("[");
 			sb.append(Thread.currentThread().getName()).append("][T][");
 			sb.append(FDF.format(Calendar.getInstance(JAVA_TIME_ZONE, JAVA_LOCALE))).append("] ");
@@ -590,7 +590,7 @@ public class DefaultLogger {
 			return;
 		}
 		
-		if (_logger.getLevel() >= 4) {
+		if (_logger.getLevel() >= TRACE) {
 			if (msgFormat == null) msgFormat = "";
 			StringBuilder sb = new StringBuilder(150 + msgFormat.length());
 			sb.append('[').append(Thread.currentThread().getName()).append("][T][");
@@ -620,7 +620,7 @@ public class DefaultLogger {
 			return;
 		}
 		
-		if (_logger.getLevel() >= 4) {
+		if (_logger.getLevel() >= TRACE) {
 			if (msgFormat == null) msgFormat = "";
 			StringBuilder sb = new StringBuilder(150 + msgFormat.length());
 			sb.append('[').append(Thread.currentThread().getName()).append("][T][");

@@ -65,7 +65,7 @@ public class ISMMBean implements DynamicMBean {
 	
 	public Object getAttribute(String name) throws AttributeNotFoundException, 
 			MBeanException, ReflectionException {
-		if(DefaultLogger.getLevel()>=4){
+		if(DefaultLogger.getLevel()>=DefaultLogger.TRACE){
 			DefaultLogger.logT(new StringBuilder().append("__DD 20111014 getAttribute(").append(name).append(")").toString());
 		}
 		
@@ -175,7 +175,7 @@ public class ISMMBean implements DynamicMBean {
 
 	public Object invoke(String actionName, Object[] params, String[] signature)
 			throws MBeanException, ReflectionException {
-		if(DefaultLogger.getLevel()>=2){
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL){
 			DefaultLogger.logN(new StringBuilder().append("actionName =[").append(actionName)
 					.append(" params = [").append(params).append("] signature = [").append(signature).append("]").toString());
 		}
@@ -198,7 +198,7 @@ public class ISMMBean implements DynamicMBean {
 			clear();
 			return "cleared...";
 		}
-		if(DefaultLogger.getLevel()>=2){
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL){
 			DefaultLogger.logN(new StringBuilder().append("action name not found[").append(actionName).append("]").toString());
 		}
 		return new StringBuilder().append("action name not found[").append(actionName).append("]").toString();
@@ -303,7 +303,7 @@ public class ISMMBean implements DynamicMBean {
 			String objectNameText = _pname
 					+ ":type=" + _monitorName;
 			
-			if(DefaultLogger.getLevel()>=2){
+			if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL){
 				DefaultLogger.logN(new StringBuilder().append("object name to be assigned is [")
 					.append(objectNameText).append("]").toString());
 			}
@@ -324,7 +324,7 @@ public class ISMMBean implements DynamicMBean {
 
 		MBeanServer server = ManagementFactory.getPlatformMBeanServer();
 
-		if(DefaultLogger.getLevel()>=2){
+		if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL){
 			DefaultLogger.logN(new StringBuilder().append("mbean server instance - ").append(server).toString());
 		}
 
@@ -337,7 +337,7 @@ public class ISMMBean implements DynamicMBean {
 			} catch (InstanceNotFoundException e) {
 				// not registered yet
 				server.registerMBean(this, objectName);
-				if(DefaultLogger.getLevel()>=2){
+				if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL){
 					DefaultLogger.logN(new StringBuilder().append("mbean registered ").append(_monitorName).toString());
 				}
 				return;
@@ -422,7 +422,7 @@ public class ISMMBean implements DynamicMBean {
 	}
 
 	public Date getLastupdated() {
-		if(DefaultLogger.getLevel()>=3){
+		if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE){
 				DefaultLogger.logV(new StringBuilder().append("ISMMBean.getLastupdated invoked[").append(_lastupdated).append("]").toString());				
 		}
 		return _lastupdated;
@@ -523,7 +523,7 @@ public class ISMMBean implements DynamicMBean {
 		if(sender!=null){
 			sender.send(Utility.getBytes(value));
 		}
-		if(DefaultLogger.getLevel()>=3){
+		if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE){
 			DefaultLogger.logV(new StringBuilder().append("ISMMBean.update - current stat [").append(value).append("]").toString());
 		}
 	}

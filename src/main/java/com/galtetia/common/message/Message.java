@@ -226,11 +226,11 @@ public class Message implements Serializable {
    */
   public void setErrMessage(byte[] msg) {
     if (msg != null) {
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("Set Error Message :" + new String(msg));
       }
     } else {
-      if (DefaultLogger.getLevel() >= 2) {
+      if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
         DefaultLogger.logN("Set Error Message fail: message is null");
       }
     }

@@ -36,7 +36,7 @@ public abstract class Router {
       // Number of requests routed to a fallback domain before returning to domain 0.
       _checkCount = 10;
      
-      if(DefaultLogger.getLevel() >= 2)
+      if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
   			DefaultLogger.logN("loading domain list from " + fileName);
       
       String domainClass = Common.getProperty("common.domain.loader");
@@ -46,12 +46,12 @@ public abstract class Router {
       String key = keyBuffer.toString();
       // Requests whose target equals this value are flagged as local.
       localSystem = Common.getProperty(keyBuffer.toString(), "");
-      if(DefaultLogger.getLevel() >= 2)
+      if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
   			DefaultLogger.logN("DomainManager.localSystem - "+key+":"+localSystem);
       
       
       try {
-				if(DefaultLogger.getLevel() >= 2)
+				if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		  			DefaultLogger.logN("DomainManager.loadDomain - "+domainClass);
 				_domains = ((DomainLoader)ISMClassLoader.newInstance(domainClass))
                   .loadDomain(fileName, projectName, obj);
@@ -72,7 +72,7 @@ public abstract class Router {
   
 	public byte[] request(String logTag, byte[] msg, String target, int timeout, boolean isXA, int syncType, int nodeIndex, boolean isSerial, boolean isRequest) throws RouteException {
 		byte[]	result = null;
-		if(DefaultLogger.getLevel() >= 3){
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 			DefaultLogger.logV(logTag+" ["+target+"]"+localSystem+" nodeIndex ["+nodeIndex+"] timeout["+timeout+"]");
 		}
 		setTimeout(timeout);
@@ -105,14 +105,14 @@ public abstract class Router {
 								throw new RouteException(1013, ErrorMessage.getMessage(1013));
 						}
 					
-						if(DefaultLogger.getLevel() >= 3){
+						if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 							DefaultLogger.logV("domain :"+domain+", domain.getObject() :"+domain.getData());
 							DefaultLogger.logV("target :"+target+", isXA :"+isXA+", syncType :"+syncType+", isSerial :"+isSerial+", isRequest :"+isRequest);
 						}
 						long startTime = System.currentTimeMillis();
 							result = request(domain, target, msg, target.equals(localSystem), isXA, syncType, isSerial, isRequest);
 							if(result == null) switchSyncDomain();
-							if(DefaultLogger.getLevel() >= 2){
+							if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 								DefaultLogger.logN("request time["+target+"]" + (System.currentTimeMillis() - startTime));
 							}
 				 } catch (RouteException e){
@@ -147,7 +147,7 @@ public abstract class Router {
 					}
 					long startTime = System.currentTimeMillis();
 					result = request(domain, target, msg, target.equals(localSystem), isXA, syncType, isSerial, isRequest);
-					if(DefaultLogger.getLevel() >= 2){
+					if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
 						DefaultLogger.logN("request time["+target+"]" + (System.currentTimeMillis() - startTime));
 						
 					}
@@ -199,7 +199,7 @@ public abstract class Router {
 			}
 		} 
 		
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		{	
 			DefaultLogger.logN("active domain : " + _syncActiveIndex + " hit count : " + _syncHit);
 		}	

@@ -57,7 +57,7 @@ public final class TaskSocketClient{
      * @throws ISMException
      */
     public final void initParser(String parserClass) throws ISMException {
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
     		DefaultLogger.logT("> SocketClient.init(String)");
     	}
     	// The loader is initialised before newInstance so the parser class is resolved through
@@ -71,13 +71,13 @@ public final class TaskSocketClient{
     	// The parser is created only once; later calls keep the first parser even if a different
     	// class name is given.
     	if(parser == null){
-    		if (DefaultLogger.getLevel() >= 2){
+    		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
     			DefaultLogger.logN("load common parser : " + parserClass);
     		}
     		parser = (IParser)ISMClassLoader.newInstance(parserClass);
     	}
     	parser.setProjectName("temp");
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
     		DefaultLogger.logT("< SocketClient.init(String)");
     	}
     }
@@ -93,11 +93,11 @@ public final class TaskSocketClient{
     		return;
     	}
 
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
     	    DefaultLogger.logT("> SocketClient.connect()");
     	}
     	try{
-    		if (DefaultLogger.getLevel() >= 2){
+    		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
     			DefaultLogger.logN("open socket to [" + host + ":" + port + "]");
     		}
 
@@ -112,7 +112,7 @@ public final class TaskSocketClient{
     	}catch(Exception e){
     		throw e;
     	}
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
     		DefaultLogger.logT("< SocketClient.connect()");
     	}
     }
@@ -125,7 +125,7 @@ public final class TaskSocketClient{
      */
     public final byte[] request(byte[] data) throws Exception{
     	byte[] ret = data;
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
     		DefaultLogger.logT("> SocketClient.request(byte)");
     	}
 	    // connect and initParser must come first; otherwise out or parser is null here.
@@ -136,7 +136,7 @@ public final class TaskSocketClient{
 	    if(parser.isSync(ret)){
 	        ret = receive();	//receive message
 	    }
-    	if(DefaultLogger.getLevel() >= 4){
+    	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
     		DefaultLogger.logT("< SocketClient.request(byte)");
     	}
 	    return ret;
@@ -150,7 +150,7 @@ public final class TaskSocketClient{
      */
     private byte[] receive() throws Exception {
     	int len = -1;
-        if(DefaultLogger.getLevel() >= 4){
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("> SocketClient.receive()");
         }
         // The size of the length header defaults to 8 bytes; a value that is not a number is
@@ -162,11 +162,11 @@ public final class TaskSocketClient{
         if(lengthStr != null){
             try {
                 length = Integer.parseInt(lengthStr);
-                if (DefaultLogger.getLevel() >= 2){
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                     DefaultLogger.logN("Length of Length field of Service task massage in ism.xml is " + length);
                 }
             } catch (NumberFormatException e) {
-                if (DefaultLogger.getLevel() >= 2){
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                     DefaultLogger.logN("Length of Length field of Service task massage in ism.xml pasing is failed " + lengthStr);
                 }
             }
@@ -218,7 +218,7 @@ public final class TaskSocketClient{
         	totalLen = Integer.parseInt(new String(b));
         }
 
-        if (DefaultLogger.getLevel() >= 2){
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
             DefaultLogger.logN("received msg length :" + totalLen);
         }
 
@@ -228,7 +228,7 @@ public final class TaskSocketClient{
         // 8-byte text header "00000100" and header excluded, it stops when 108 bytes are held.
         // Bytes past totalLen in the last read are kept too.
         while ((read = in.read(buf)) != -1){
-            if (DefaultLogger.getLevel() >= 2){
+            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                 DefaultLogger.logN("received data length :" + read);
             }
             //append the received bytes
@@ -249,7 +249,7 @@ public final class TaskSocketClient{
             }
         }
 
-        if(DefaultLogger.getLevel() >= 4){
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){
             DefaultLogger.logT("< SocketClient.receive()");
         }
         // The returned array still starts with the length header.

@@ -36,13 +36,13 @@ public class CustomClassLoader extends ClassLoader{
     private CustomClassLoader(ClassLoader parent, String path){
         super(parent);
         bizClassPath = path;
-        if(DefaultLogger.getLevel() >= 3){
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
             DefaultLogger.logV("Custom class path is {}", bizClassPath);
         }
     }
 
     protected Class findClass(String name) throws ClassNotFoundException {
-        if(DefaultLogger.getLevel() >= 3){
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
             DefaultLogger.logV("findClass - {}",name);
         }
         try{
@@ -66,13 +66,13 @@ public class CustomClassLoader extends ClassLoader{
      * Same lookup as findClass, but returns null instead of throwing when nothing is found.
      */
     public Class findClassInternal(String name) throws ClassNotFoundException{
-        if(DefaultLogger.getLevel() >= 3){
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
             DefaultLogger.logV("findClassInternal - " + name);
         }
         try{
             String filePath = search(name);
             if(filePath.endsWith(".jar")){
-                if(DefaultLogger.getLevel() >= 3){
+                if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                     DefaultLogger.logV("class found in a jar file - {}", filePath);
                 }
                     return findClassFromJarFile(filePath, name);
@@ -93,7 +93,7 @@ public class CustomClassLoader extends ClassLoader{
             // backslash because replaceAll treats it as a pattern.
             String nopkgName = name.replaceAll("\\.", getDelimeter(true));
           String filePath = searchFile(nopkgName + ".class");  
-        if(DefaultLogger.getLevel() >= 3){
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
             DefaultLogger.logV("file path is " + filePath);
         }
         if(filePath == null){
@@ -289,7 +289,7 @@ public class CustomClassLoader extends ClassLoader{
             return ldInfo.getType();
         }
         else{
-            if(DefaultLogger.getLevel() >= 3){
+            if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 DefaultLogger.logV("{} changed since last loading. Reload", filePath);
             }
             try{
@@ -346,7 +346,7 @@ public class CustomClassLoader extends ClassLoader{
             return ldInfo.getType();
         }
         else{
-            if(DefaultLogger.getLevel() >= 3){
+            if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                 DefaultLogger.logV("{} changed since last loading. Reload", filePath);
             }
             // The timestamp is stored before bytes are read, so a failed load still marks the
@@ -402,7 +402,7 @@ public class CustomClassLoader extends ClassLoader{
             if(je.getName().endsWith(".class")){
                 String tmpName = formatClassName(je.getName());
                 if(tmpName.equals(name)){
-                    if(DefaultLogger.getLevel() >= 3){
+                    if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
                         DefaultLogger.logV("Loading class {}", tmpName);
                     }
                     try{
@@ -448,7 +448,7 @@ public class CustomClassLoader extends ClassLoader{
     }
     
     protected URL findResource(String name){
-            if(DefaultLogger.getLevel() >= 3){
+            if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
             DefaultLogger.logV("findResource {} ", name);
         }
         try{

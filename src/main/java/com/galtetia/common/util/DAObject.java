@@ -75,7 +75,7 @@ public class DAObject implements Serializable{
     }
 
     public void addData(String dataname, Object value) {
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("Set data to " + dataname + " value " + value);
         }
         // Grows the array by one per call, keeping insertion order; duplicate names are kept, and
@@ -148,7 +148,7 @@ public class DAObject implements Serializable{
             } else {
                 payload[i] = this.data[i].value.toString().getBytes();
             }
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 String fieldName = ((fields != null) && (fields[i] != null)) ? fields[i].getName() : String.valueOf(i);
                 DefaultLogger.logV("data bytes [" + fieldName + "][" + new String(payload[i]) + "]");
             }

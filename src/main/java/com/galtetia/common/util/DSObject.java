@@ -217,7 +217,7 @@ public class DSObject implements Serializable {
 		byte[] bytes = Utility.getBytes(buf);
 		// The merged bytes are decoded with the platform default charset only for the verbose log
 		// at level 3 or higher.
-		if(DefaultLogger.getLevel() >= 3){
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 			DefaultLogger.logV("ISMBytes merged["+new String(bytes)+"]");
 		}
 		return bytes;

@@ -115,7 +115,7 @@ public class DetailObject implements Serializable{
 	 * @param value Detail Value
 	 */
 	public void addDetail(int row, String name, Object value){
-		if(DefaultLogger.getLevel() >= 3){		
+		if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){		
 			DefaultLogger.logV("Add detail "+row + " "+name+" "+value);
 		}		
 		// The row array grows by at most one per call, so rows must be added in order starting at
@@ -126,12 +126,12 @@ public class DetailObject implements Serializable{
 		}else if(details.length <= row){
 			NameValue[][] wkTmp = new NameValue[details.length+1][];
 			System.arraycopy(details, 0, wkTmp, 0, details.length);
-			if(DefaultLogger.getLevel() >= 4){		
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){		
 				DefaultLogger.logT("__DD reallocate detail buffer from "+details.length +" to "+wkTmp.length);
 			}
 			details = wkTmp;
 		}else{
-			if(DefaultLogger.getLevel() >= 4){		
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE){		
 				// This branch runs when row already fits inside the existing rows.
 				DefaultLogger.logT("__DD skip reallocation detail buffer. since "+details.length +" is less than "+row);
 			}
@@ -172,7 +172,7 @@ public class DetailObject implements Serializable{
 				}else{
 					result[i][j] = details[i][j].value.toString().getBytes();
 				}
-				if(DefaultLogger.getLevel() >= 3){
+				if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
 					DefaultLogger.logV("detail bytes ["+(hasField ? fields[j].getName() : null)+"]["+new String(result[i][j])+"]");
 				}
 			}

@@ -62,7 +62,7 @@ public class RuleUtil {
     	
         DBCommon _props = new DBCommon();
         
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
     		DefaultLogger.logN("get connection information from repository[" + instance + "]");
         
         
@@ -74,7 +74,7 @@ public class RuleUtil {
         }
         // Master Application info
         ApplicationInfo applicationInfo = applicationInfos[0];
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         	DefaultLogger.logV(applicationInfo.toString());
         	DefaultLogger.logV(applicationInfo.getAppId());
         }
@@ -83,7 +83,7 @@ public class RuleUtil {
         // DB Name
 		String dbName;
 		if((dbName = application.getDBApplication().getDbName()) != null) {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("DB Name:" + dbName);
 	        _props._SID = dbName; 
 	        _props._DBNAME = dbName;
@@ -99,7 +99,7 @@ public class RuleUtil {
 		if((serverName = application.getDBApplication().getAppSystemName()) != null) {
 			_props._SERVER = serverName;
 		} else {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("no db server name assigned.");			
 		}
 		
@@ -108,7 +108,7 @@ public class RuleUtil {
 		// DB Userid
 		String userid;
 		if((userid = application.getAppUserID()) != null) {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("DB UserID:" + userid);
 			_props._USER = userid;
 		} else {
@@ -118,7 +118,7 @@ public class RuleUtil {
 		// DB Password
 		String encodedPasswd;
 		if((encodedPasswd = application.getAppUserPwd()) != null) {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("DB Password:********");
 			String password;
 			try {
@@ -143,7 +143,7 @@ public class RuleUtil {
 		String hostip;
 		// A host made only of whitespace counts as missing. The value is stored trimmed.
 		if((hostip = server.getIpAddress()) != null && hostip.trim().length() != 0) {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("Master DB Host:" + hostip);
 			_props._MASTER_HOST = hostip.trim();
 		} else {			
@@ -155,7 +155,7 @@ public class RuleUtil {
 		// Zero and negative ports are both rejected, so _MASTER_PORT is always at least 1 when
 		// this method returns.
 		if((port = application.getPort()) > 0) {
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 				DefaultLogger.logV("Master DB Port:" + port);
 			_props._MASTER_PORT = port;
 		} else {
@@ -165,12 +165,12 @@ public class RuleUtil {
 		// JDBC type
 		_props._JDBC_TYPE = application.getDBApplication().getJdbcType();
 		_props._DB_TYPE = application.getDBApplication().getDbType();
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 			DefaultLogger.logV("db type : " + _props._DB_TYPE);
 	
         // RetryCount, BackupHost, BackupPort
 		_props._RETRY_COUNT = 5;
-		if(DefaultLogger.getLevel() >= 2)
+		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("_props._RETRY_COUNT - " + _props._RETRY_COUNT);
         _props._RETRY_INTERVAL = 10;
         
@@ -187,14 +187,14 @@ public class RuleUtil {
             if (applicationInfo != null) {       	
                 // Host IP            		                
                 if((hostip = server.getIpAddress()) != null && hostip.trim().length() != 0) {
-                	if (DefaultLogger.getLevel() >= 3)
+                	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("Backup DB Host:" + hostip);
                 	_props._BACKUP_HOST = hostip.trim();
                 }
                 
                 // Host Port
                 if((port = application.getPort()) > 0) {
-                	if (DefaultLogger.getLevel() >= 3)
+                	if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 						DefaultLogger.logV("Backup DB Port:" + port);
                     _props._BACKUP_PORT = port;
                 }
@@ -203,20 +203,20 @@ public class RuleUtil {
 	        // The backup host and port fall back to the master values only when a second
 	        // application entry exists; with a single entry they keep their DBCommon defaults.
 	        if (_props._BACKUP_HOST == null) {
-	        	if (DefaultLogger.getLevel() >= 2)
+	        	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("룰에 Secondary DB 서버 호스트명(IP)이 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 	        	_props._BACKUP_HOST = _props._MASTER_HOST;
 	        }
 	        // This fallback relies on _BACKUP_PORT starting below zero. The backup branch above
 	        // assigns only ports greater than 0, so it can never trip this test by itself.
 	        if (_props._BACKUP_PORT < 0) {
-	        	if (DefaultLogger.getLevel() >= 2)
+	        	if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 		        	DefaultLogger.logN("룰에 Secondary DB 서버 PORT가 등록되어 있지 않습니다. Primary 설정 정보를 이용합니다.");
 	        	_props._BACKUP_PORT = _props._MASTER_PORT; 
 	        }	          
         }
         
-        if (DefaultLogger.getLevel() >= 4) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 	        String info = "DB_TYPE=" + _props._DB_TYPE
 				+ ", JDBC_TYPE=" + _props._JDBC_TYPE	
 				+ ", JDBC_M_HOST=" + _props._MASTER_HOST 

@@ -14,11 +14,11 @@ public class StatusInfo {
 	
 	public static void publish(String type, String messgae) {
 		if(!Common.getPropertyBoolean("common.notifier.enabled")) {
-			if(DefaultLogger.getLevel() >= 4)
+			if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 				DefaultLogger.logT("status notification is not enabled");
 			return;			
 		}
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("status notification is enabled");
 		
 		// The sender is created lazily on first use and reused afterwards. The unsynchronized

@@ -529,7 +529,7 @@ public class Utility
         }
 
         DefaultLogger.logW("Utility.findCause - current :[" + cause.getClass().getName() + "][" + cause.toString() + "]");
-        if(DefaultLogger.getLevel() >= 3) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV(cause, "Utility.findCause - current :[" + cause.getClass().getName() + "][" + cause.toString() + "]");
         }
 
@@ -544,7 +544,7 @@ public class Utility
             }
 
             DefaultLogger.logW("findCause - cause :[" + temp.getClass().getName() + "][" + temp.toString() + "]");
-            if(DefaultLogger.getLevel() >= 3) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV(cause, "findCause - cause :[" + temp.getClass().getName() + "][" + temp.toString() + "]");
             }
 
@@ -629,7 +629,7 @@ public class Utility
 
         ByteBuffer newBuffer = ByteBuffer.allocate( buffer.position() + value.length );
 
-        if(DefaultLogger.getLevel() >= 4) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("current old position[" + buffer.position() + "]. new value length[" + value.length + "]");
             DefaultLogger.logT("allocate a new buffer with size. from " + buffer.capacity() + " to " + newBuffer.capacity() + ". require " + value.length + " bytes");
         }
@@ -650,7 +650,7 @@ public class Utility
 
         CharBuffer newBuffer = CharBuffer.allocate( buffer.position() + value.length );
 
-        if(DefaultLogger.getLevel() >= 4) {
+        if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("current old position[" + buffer.position() + "]. new value length[" + value.length + "]");
             DefaultLogger.logT("allocate a new buffer with size. from " + buffer.capacity() + " to " + newBuffer.capacity() + ". require " + value.length + " bytes");
         }
@@ -867,7 +867,7 @@ public class Utility
             countSql = COUNT_SQL_PREFIX + lineSeparator + sql + lineSeparator + COUNT_SQL_SUFFIX_SYBASE;
         }
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("COUNT QUERY :" + countSql);
         }
 
@@ -911,7 +911,7 @@ public class Utility
             countSql += " AS X";
         }
 
-        if (DefaultLogger.getLevel() >= 2) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
             DefaultLogger.logN("COUNT QUERY :" + countSql);
         }
 
@@ -962,20 +962,20 @@ public class Utility
         DefaultLogger.logN("check sql duplicated - state {}", sqlState);
 
         if (SqlStates.integrityViolationPattern.matcher(sqlState).matches()) {
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV(sqlException, "integrity violation occurred");
             }
             return true;
         } else if (sqlState.equals("HY000")) { // ALTIBASE
             int errorCode = ((SQLException) e).getErrorCode();
             if ( errorCode == 69720) { // Uniqueness violation
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV(sqlException, "altibase dbms integrity violation occurred - " + sqlState + ", " + errorCode);
                 }
                 return true;
             }
 
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV(sqlException, "altibase dbms other exception occurred - " + sqlState + ", " + errorCode);
             }
         }
@@ -1000,7 +1000,7 @@ public class Utility
                 || cause instanceof IOException
                 || cause instanceof EOFException) {
             DefaultLogger.logW("[SocketException]db connection failure.");
-            if (DefaultLogger.getLevel() >= 3) {
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV(cause, "[SocketException]db connection failure.");
             }
 
@@ -1016,7 +1016,7 @@ public class Utility
             }
             if( SqlStates.sqlStateUnableToConnect.equals(sqlState)){
                 DefaultLogger.logW("connection exception occurred.");
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV(convertSqlException, "connection exception occurred");
                 }
 
@@ -1025,7 +1025,7 @@ public class Utility
 
             if( SqlStates.sqlStateServerRejected.equals(sqlState) ){
                 DefaultLogger.logW("connection exception occurred");
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV(convertSqlException, "connection exception occurred");
                 }
 
@@ -1034,7 +1034,7 @@ public class Utility
             
             if( SqlStates.sqlStateConnectionFailure.equals(sqlState)){
                 DefaultLogger.logW("connection exception occurred");
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV(convertSqlException, "connection exception occurred");
                 }
 
@@ -1043,7 +1043,7 @@ public class Utility
 
             if( SqlStates.sqlStateConnectionMissing.equals(sqlState) ){
                 DefaultLogger.logW("connection exception occurred");
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV(convertSqlException, "connection exception occurred");
                 }
 
@@ -1052,7 +1052,7 @@ public class Utility
 
             if( SqlStates.sqlStateConnectionInUse.equals(sqlState) ){
                 DefaultLogger.logW("connection exception occurred");
-                if (DefaultLogger.getLevel() >= 3) {
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV(convertSqlException, "connection exception occurred");
                 }
 
@@ -1060,7 +1060,7 @@ public class Utility
             }
         } else {
             DefaultLogger.logW("cause exception is not SQLException : " + cause.getClass().getName());
-            if(DefaultLogger.getLevel() >= 3) {
+            if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV(cause, "cause exception is not SQLException : " + cause.getClass().getName());
             }
 
@@ -1127,12 +1127,12 @@ public class Utility
         try{
             if(def != null){
                 String[] columnNameArray = def.split(",");
-                if(DefaultLogger.getLevel() >= 3) {
+                if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger.logV("encode target column count " + columnNameArray.length);
                                             }
                 for(int i=0; i< columnNameArray.length; i++){
                     if(columnName.equalsIgnoreCase(columnNameArray[i].trim())){
-                        if(DefaultLogger.getLevel() >= 2){
+                        if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                             DefaultLogger.logN("column " + columnName + " should be encoded");
                         }
                         return true;

@@ -165,7 +165,7 @@ public class XMLComposeForXSLT2 {
 	 * its following separator.
 	 */
 	private void changeChildSelect(Node node, String select) {
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT(">changeChildSelect : " + select);
 
 		NodeList nodelist = node.getChildNodes();
@@ -211,7 +211,7 @@ public class XMLComposeForXSLT2 {
 	 * appended, so nested repeats land inside outer loops.
 	 */
 	private void doProcess(String[] nodes, int current, Node current_node, XMLValue[] values, String select) {
-		if(DefaultLogger.getLevel() >= 4)
+		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT(">doProcess : " + select);
 		
 		if(nodes.length == current+1) {
@@ -271,9 +271,9 @@ public class XMLComposeForXSLT2 {
 								Attr attr = (Attr)attributes.item(j);
 								if(attr.getNodeName().equals("select")) {
 									String attValue = attr.getNodeValue();
-									if(DefaultLogger.getLevel() >= 4)
+									if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 										DefaultLogger.logT("attValue - " + attValue);
-									if(DefaultLogger.getLevel() >= 4)
+									if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 										DefaultLogger.logT("select - " + select);
 									myselect = select.endsWith("/") ? select + attValue : select + "/" + attValue;
 									break;

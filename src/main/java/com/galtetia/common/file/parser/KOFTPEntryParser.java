@@ -77,12 +77,12 @@ public class KOFTPEntryParser extends UnixFTPEntryParser {
 
             for (int i = 0 ; i < token.length ; i++) {
                 token[i] = stk.nextToken();
-                if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("Token[" + i + "] : " + token[i]);
+                if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("Token[" + i + "] : " + token[i]);
             }
 
             try {
                 size = Long.valueOf(token[4]);
-                if (DefaultLogger.getLevel() >= 2) DefaultLogger.logN("File Size : " + size);
+                if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("File Size : " + size);
                 // The name runs from the first occurrence of token 8 to the end of the line, which
                 // keeps spaces inside names. For "-rw-r--r-- 1 u g 10 Jan 1 10:00 my file", that
                 // gives "my file".
@@ -96,7 +96,7 @@ public class KOFTPEntryParser extends UnixFTPEntryParser {
             }
         }
 
-        if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("Full Name : " + name);
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("Full Name : " + name);
 
         // Only the last path segment is kept, so "dir/a.txt" becomes "a.txt".
         int idx = name.lastIndexOf("/");

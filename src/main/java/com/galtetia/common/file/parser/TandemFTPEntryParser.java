@@ -51,7 +51,7 @@ public class TandemFTPEntryParser  extends ConfigurableFTPFileEntryParserImpl {
      */
     @Override
     public FTPFile parseFTPEntry(final String entry) {
-        if (DefaultLogger.getLevel() >= 3) DefaultLogger.logV("TandemFTPEntryParser [{}]", entry);
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("TandemFTPEntryParser [{}]", entry);
         final FTPFile file = new FTPFile();
         file.setRawListing(entry);
 

@@ -40,7 +40,7 @@ public final class ParserLoader {
                 // each load it.
                 if (defaultParser == null) {
 		
-                		if(DefaultLogger.getLevel() >= 2)
+                		if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
                 			DefaultLogger.logN("load common parser :" + parserClassName);
                 		
                 		defaultParser = ISMClassLoader.loadClass(parserClassName);

@@ -94,7 +94,7 @@ public abstract class DomainLoader {
                 }
                 // At level 2 or higher a null context reaches this call and throws
                 // NullPointerException, which the inner catch only logs.
-                if(DefaultLogger.getLevel() >= 2){
+                if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL){
                     try{
                         DefaultLogger.logN("Context : [" + iniCon.toString() + "]" + iniCon.getNameInNamespace());
                     }catch(Exception e){ 
@@ -147,7 +147,7 @@ public abstract class DomainLoader {
         BufferedReader reader = null;
         
         Vector vector = new Vector();
-        if(DefaultLogger.getLevel() >= 3){
+        if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
             DefaultLogger.logV("load domaimn list from domain list file[" + domainListFileName + "]");
         }
         try{

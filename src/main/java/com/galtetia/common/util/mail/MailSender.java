@@ -52,7 +52,7 @@ public class MailSender {
         this.user = user;
         this.password = password;
         this.useSSL = useSSL;
-        if (DefaultLogger.getLevel() >= 3) {
+        if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
         	// The password is written as a fixed mask so the log line never carries it.
         	DefaultLogger.logV(host +":"+port + " " + user + " " + "****" + " " + useSSL);
         }
@@ -118,7 +118,7 @@ public class MailSender {
         props.put("mail.smtp.port", port);
 
         if (useSSL) {
-            if (DefaultLogger.getLevel() >= 3)
+            if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
                 DefaultLogger.logV("use ssl option is true");
             
             // With fallback set to false, a failed SSL handshake ends the send instead of retrying
@@ -170,7 +170,7 @@ public class MailSender {
         InternetAddress[] addressTo = new InternetAddress[recipients.length];
 
         for (int i = 0; i < recipients.length; i++) {
-            if (DefaultLogger.getLevel() >= 4)
+            if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
                 DefaultLogger.logT("recipient [" + recipients[i] + "]");
             addressTo[i] = new InternetAddress(recipients[i]);
         }

@@ -37,7 +37,7 @@ public class ISMServerDataProvider implements ServerDataProvider {
 	public Properties getServerProperties(String serverName) {
 		try {
 			Properties result = (Properties)secureDBStorage.get(serverName);
-	        if (DefaultLogger.getLevel() >= 4) {
+	        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 	           	DefaultLogger.logT("existing server properties are [" + result + "]");
 	        }
 			// null tells JCo this server name is unknown here, while an empty entry is reported as
@@ -68,7 +68,7 @@ public class ISMServerDataProvider implements ServerDataProvider {
 			} else {
 				secureDBStorage.put(serverName, properties);
 				if (eventListener != null) {
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("notify to event listener to update destination properties");
 					}
 					eventListener.updated(serverName);
@@ -78,7 +78,7 @@ public class ISMServerDataProvider implements ServerDataProvider {
 	}
 
 	public void setServerDataEventListener(ServerDataEventListener eventListener) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("set server data event listener[" + eventListener + "]");
 		}
 		this.eventListener = eventListener;

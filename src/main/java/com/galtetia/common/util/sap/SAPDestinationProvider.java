@@ -37,7 +37,7 @@ public class SAPDestinationProvider implements DestinationDataProvider {
 	public Properties getDestinationProperties(String destName) {
 		try {
 			Properties result = (Properties)secureDBStorage.get(destName);
-	        if (DefaultLogger.getLevel() >= 4) {
+	        if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 	        	// the password is masked before logging
 	        	Properties logged = result;
 	        	// Masking is done on a clone so the stored properties keep the real password.
@@ -62,7 +62,7 @@ public class SAPDestinationProvider implements DestinationDataProvider {
 	}
 
 	public void setDestinationDataEventListener(DestinationDataEventListener eventListener) {
-		if (DefaultLogger.getLevel() >= 2) {
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 			DefaultLogger.logN("set destination data event listener[" + eventListener + "]");
 		}
 		this.eventListener = eventListener;
@@ -84,7 +84,7 @@ public class SAPDestinationProvider implements DestinationDataProvider {
 				// change the live configuration.
 				secureDBStorage.put(destinationName, properties);
 				if (eventListener != null) {
-					if (DefaultLogger.getLevel() >= 4) {
+					if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 						DefaultLogger.logT("notify to event listener to update destination properties");
 					}
 					// Notifies JCo so it drops cached connections built from the old entry.

@@ -51,7 +51,7 @@ public class SAPUtility {
 		/*   1  */String transactionid
 	) throws ISMException {
 		Properties properties = new Properties();
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("create destination properties of " + transactionid);
 
 		// Get Application System Data
@@ -75,7 +75,7 @@ public class SAPUtility {
 	            throw new ISMException(4204, ErrorMessage.getMessage(4204));
 	            
 	        } else {    
-	            if (DefaultLogger.getLevel() >= 2)
+	            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 	                DefaultLogger.logN("DB Password:" + "****");
 	        }
 	        
@@ -116,7 +116,7 @@ public class SAPUtility {
 		/*   2  */String destid
 	) throws ISMException {
 		Properties properties = new Properties();
-        if (DefaultLogger.getLevel() >= 2)
+        if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
             DefaultLogger.logN("create server properties of " + transactionid);
 
 		// Get Application System Data
@@ -139,7 +139,7 @@ public class SAPUtility {
 	            throw new ISMException(4204, ErrorMessage.getMessage(4204));
 	            
 	        } else {    
-	            if (DefaultLogger.getLevel() >= 2)
+	            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 	                DefaultLogger.logN("DB Password:" + "****");
 	        }
 	        
@@ -162,7 +162,7 @@ public class SAPUtility {
         	properties.setProperty("jco.server.connection_count", ""+sapAppl.getConnectionCount());
 		}
 		
-		if (DefaultLogger.getLevel() >= 3)
+		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 		    DefaultLogger.logV("sap server properties [" + properties.toString() + "]");
 		
 		return properties;

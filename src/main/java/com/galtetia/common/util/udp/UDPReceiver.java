@@ -50,7 +50,7 @@ public class UDPReceiver {
 				this.port = UDPConstants.port;
 			}
 			this.dsocket = new DatagramSocket(port);
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("listening on " + port);
 		} catch (SocketException se) {
 			DefaultLogger.logE(se, "failed to create udp socket");
@@ -90,7 +90,7 @@ public class UDPReceiver {
 				
 				int totalHeaderLength = Utility.Byte2Int(headerLengthBytes);
 
-				if(Boolean.getBoolean("status.print") && DefaultLogger.getLevel() >= 3)
+				if(Boolean.getBoolean("status.print") && DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 
 					DefaultLogger.logV("received data length : " + length + ", header length : " + totalHeaderLength);
 				
@@ -121,7 +121,7 @@ public class UDPReceiver {
 					
 					message = new String(messageBytes, 0, realDataLength);
 					
-					if(Boolean.getBoolean("status.print") && DefaultLogger.getLevel() >= 2)
+					if(Boolean.getBoolean("status.print") && DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				
 						DefaultLogger.logN("data " + message);
 					
@@ -150,7 +150,7 @@ public class UDPReceiver {
 		} else
 			this.listeners = new StatusEventListener[1];
 		this.listeners[this.listeners.length - 1] = listener;
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 
 			DefaultLogger.logN("add listener " + listener.getClass().getName() + " listener count "+ this.listeners.length);
 	}

@@ -79,7 +79,7 @@ public class UDPSender {
 				this.dsocket = new DatagramSocket();
 			}
 			this.dsocket.send(datagramPacket);
-			if (DefaultLogger.getLevel() >= 3)
+			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
 
 				DefaultLogger.logV("__DD 20111021 sent udp packet to " + addr);
 		} catch (SocketException e) {

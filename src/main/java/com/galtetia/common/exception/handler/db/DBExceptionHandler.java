@@ -73,7 +73,7 @@ public class DBExceptionHandler implements IExceptionHandler {
 	 * no parameter Constructor
 	 */
 	public DBExceptionHandler() {
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("DBExceptionHandler version 1.0");
 		
 		try {
@@ -136,7 +136,7 @@ public class DBExceptionHandler implements IExceptionHandler {
 	public void handleTargetException(int ds_index, IntegrationService isl,
 			DBService dbsvc, String contextId, String serviceid,
 			Object[] params, Throwable me) throws ISMException {
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("db target error ... " + me.getMessage());
 		
 		StringBuffer sb = new StringBuffer();
@@ -195,11 +195,11 @@ public class DBExceptionHandler implements IExceptionHandler {
 	public void handleTransformException(String contextid, String serviceid,
 			Object[] values, Throwable me) throws TransformerException {
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("transformation error ... " + me.getMessage());
 		
 		for(int i=0; values != null && i<values.length; i++) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN(String.valueOf(values[i]));
 		}
 		
@@ -254,7 +254,7 @@ public class DBExceptionHandler implements IExceptionHandler {
 		int result = 0;
 		try {
 			
-			if(DefaultLogger.getLevel() >= 3 ) {
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) {
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; parameters != null && i < parameters.length; i++) {
 					sb.append("["+parameters[i]+"]");

@@ -34,18 +34,18 @@ public class UiTMExceptionHandler extends DBExceptionHandler {
 	public void handleTransformException(String contextid, String serviceid,
 			Object[] values, Throwable me) throws TransformerException {
 		
-		if (DefaultLogger.getLevel() >= 2)
+		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("transformation error ... " + me.getMessage());
 		
 		for(int i=0; values != null && i<values.length; i++) {
-			if (DefaultLogger.getLevel() >= 2)
+			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN(String.valueOf(values[i]));
 		}
 		
 		// Messages containing "TypeCheck" are skipped and no row is written; a null message is
 		// recorded like any other error.
 		if(me.getMessage() != null && me.getMessage().indexOf("TypeCheck") != -1) {
-			if(DefaultLogger.getLevel() >= 3 )
+			if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE )
 				DefaultLogger.logV("type check fail exception. just ignore - intentional");
 			return;
 		}
