@@ -2,6 +2,7 @@ package com.galtetia.common.database;
 
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.ISMClassLoader;
+import com.galtetia.rule.entity.constant.Constants;
 
 import java.util.Hashtable;
 
@@ -61,47 +62,47 @@ public class DatabaseFactory {
 		// for example, falls through to Oracle.
 		switch (type) {
 
-		case 0:
+		case Constants.DBTYPE_ORACLE:
 			base = new OracleDatabase(props);
 			break;
 
-		case 2:
+		case Constants.DBTYPE_INFOMIX:
 			base = new InformixDatabase(props);
 			break;
 
-		case 1:
+		case Constants.DBTYPE_DB2:
 			base = new DB2Database(props);
 			break;
 
-		case 10:
+		case Constants.DBTYPE_DB2_UNIVERSAL:
 			base = new DB2UniversalDatabase(props);
 			break;
 
-		case 7:
+		case Constants.DBTYPE_DB2400:
 			base = new DB2AS400Database(props);
 			break;
 
-		case 3:
+		case Constants.DBTYPE_MSSQL:
 			base = new SqlserverDatabase(props);
 			break;
 
-		case 4:
+		case Constants.DBTYPE_SYBASE:
 			base = new SybaseDatabase(props);
 			break;
 
-		case 5:
+		case Constants.DBTYPE_TERADATA:
 			base = new TeradataDatabase(props);
 			break;
 
-		case 6:
+		case Constants.DBTYPE_MYSQL:
 			base = new MysqlDatabase(props);
 			break;
 
-		case 9:
+		case Constants.DBTYPE_TIBERO:
 			base = new TiberoDatabase(props);
 			break;
 
-		case 99:
+		case Constants.DBTYPE_CUSTOM:
 			// Code 99 instantiates the class named by props.dbClass. If loading fails, null is
 			// returned, so callers must check for null.
 			return getCustomDatabase(props);

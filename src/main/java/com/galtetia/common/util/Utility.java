@@ -3,6 +3,7 @@ package com.galtetia.common.util;
 import com.galtetia.common.Common;
 import com.galtetia.common.database.SqlStates;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.rule.entity.constant.Constants;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -852,18 +853,18 @@ public class Utility
         String countSql = COUNT_SQL_PREFIX + lineSeparator + sql + lineSeparator + COUNT_SQL_SUFFIX;
 
         // these DBMS types need an alias on the derived table
-        if(dbType == 1
-                || dbType == 7
-                || dbType == 3
-                || dbType == 6) {
+        if(dbType == Constants.DBTYPE_DB2
+                || dbType == Constants.DBTYPE_DB2400
+                || dbType == Constants.DBTYPE_MSSQL
+                || dbType == Constants.DBTYPE_MYSQL) {
             countSql += " AS X";
         }
 
-        if(dbType == 2) {
+        if(dbType == Constants.DBTYPE_INFOMIX) {
             countSql = COUNT_SQL_PREFIX_INFORMIX + lineSeparator + sql + lineSeparator + COUNT_SQL_SUFFIX_INFORMIX;
         }
 
-        if(dbType == 4) {
+        if(dbType == Constants.DBTYPE_SYBASE) {
             countSql = COUNT_SQL_PREFIX + lineSeparator + sql + lineSeparator + COUNT_SQL_SUFFIX_SYBASE;
         }
 
@@ -905,9 +906,9 @@ public class Utility
     public static String getMaxSql(String sql, String name, int dbType) {
         String countSql = "select max(" + name + ") from (" + sql + ")";
 
-        if(dbType == 1
-                || dbType == 7
-                || dbType == 3) {
+        if(dbType == Constants.DBTYPE_DB2
+                || dbType == Constants.DBTYPE_DB2400
+                || dbType == Constants.DBTYPE_MSSQL) {
             countSql += " AS X";
         }
 
