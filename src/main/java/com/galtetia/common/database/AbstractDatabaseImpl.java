@@ -341,8 +341,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	 */
 	public int getColumnType(ResultSet res, int index) throws SQLException {
 		ResultSetMetaData rsmd = res.getMetaData();
-		int type = rsmd.getColumnType(index);
-		return type;
+		return rsmd.getColumnType(index);
 	}
 
 	/*

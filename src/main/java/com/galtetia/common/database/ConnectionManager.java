@@ -273,12 +273,8 @@ public class ConnectionManager implements Runnable {
 
 		ApplicationInfo[] appinfos = sys.getAppInfos();
 
-		DBCommon com = null;
-
 		// The AppSystem is cached in _systems first, so getSystemId can find it later.
-		com = new DBCommon().getDBCommon(_mgr, appinfos);
-
-		return com;
+		return new DBCommon().getDBCommon(_mgr, appinfos);
 
 	}
 

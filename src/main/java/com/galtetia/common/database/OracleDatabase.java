@@ -345,11 +345,9 @@ public class OracleDatabase extends AbstractDatabaseImpl {
 
 	@Override
 	public Blob createEmptyBlob() throws SQLException {
-		BLOB blob ;
 		// The temporary BLOB lasts for the session and is tied to the current conn, which must be
 		// open.
-		blob = BLOB.createTemporary(conn, true, BLOB.DURATION_SESSION);
-		return blob;
+		return BLOB.createTemporary(conn, true, BLOB.DURATION_SESSION);
 	}
 	
 	/**

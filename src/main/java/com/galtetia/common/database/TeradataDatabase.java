@@ -122,10 +122,8 @@ public class TeradataDatabase extends AbstractDatabaseImpl {
     }
 
     public String getConnectionString(DBCommon dbCommon) {
-        String url;
         this.jdbcDriverType = dbCommon._JDBC_TYPE;
-        url = "jdbc:teradata://" + dbCommon._MASTER_HOST + "/DBS_PORT=" + dbCommon._MASTER_PORT + ",DATABASE=" + dbCommon._SID + ",CHARSET=ASCII,CLIENT_CHARSET=ISO8859_1";
-        return url;
+        return "jdbc:teradata://" + dbCommon._MASTER_HOST + "/DBS_PORT=" + dbCommon._MASTER_PORT + ",DATABASE=" + dbCommon._SID + ",CHARSET=ASCII,CLIENT_CHARSET=ISO8859_1";
     }
 
     @Override

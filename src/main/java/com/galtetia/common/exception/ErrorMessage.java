@@ -186,8 +186,7 @@ public class ErrorMessage
 		}
 		String cr = replaceWithTable(r, table);
 		// Any "%S" not filled by a parameter is removed from the final text.
-		String r2 = remove(cr);
-		return r2;
+		return remove(cr);
 	} 
 
 

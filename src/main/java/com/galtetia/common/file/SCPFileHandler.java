@@ -583,8 +583,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 			}
 		}
 		
-		FTPFile[] list = v.toArray(new FTPFile[0]);
-		return list;
+		return v.toArray(new FTPFile[0]);
 	}
 	
 	

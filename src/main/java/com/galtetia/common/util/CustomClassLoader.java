@@ -459,8 +459,7 @@ public class CustomClassLoader extends ClassLoader{
                 if(resPath.equals(bizClassPath + name)){
                     return new File(resPath).toURI().toURL();
                 }
-                URL url = new URL("jar:file:" + resPath + "!/" + name);
-                return url;                    
+                return new URL("jar:file:" + resPath + "!/" + name);
             }
             else{
                 return super.findResource(name);

@@ -29,8 +29,7 @@ public class ISMClassLoader {
 	public static Class loadClass(String classname)throws ISMException {
 		if(classname==null || classname.length()==0) throw new ISMException(7, "Classname is null or length is 0");
 		try{
-			Class c = classLoader.loadClass(classname);
-			return c;
+			return classLoader.loadClass(classname);
 		} catch (ClassNotFoundException e) {
 			throw new ISMException(7, classname, e);
 		}
@@ -66,8 +65,7 @@ public class ISMClassLoader {
 			
 			// A new instance is created on every call using the public no-argument constructor;
 			// only the Class object is cached.
-			Object obj = targetClass.newInstance();
-			return obj;
+			return targetClass.newInstance();
 		} catch (InstantiationException e) {
 			throw new ISMException(7, className, e);
 		} catch (IllegalAccessException e) {

@@ -372,8 +372,7 @@ public class Utility
     }
 
     public static byte[] formatBytes(int value, int length, short align, char pad){
-        byte[] result = formatString(("" + value), length, align, pad).getBytes();
-        return result;
+        return formatString(("" + value), length, align, pad).getBytes();
     }
 
     public static byte[] formatBytes(byte[] valueBytes, int length, short align, char pad){

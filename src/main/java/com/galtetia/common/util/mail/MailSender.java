@@ -207,7 +207,6 @@ public class MailSender {
             return s;
         if (s.indexOf("/") == -1)
             return s;
-        String ret = s.substring(s.lastIndexOf("/") + 1);
-        return ret;
+        return s.substring(s.lastIndexOf("/") + 1);
     }
 }
