@@ -152,7 +152,7 @@ public final class ConfigLoader {
 				envKey[index] = keyIt.next();
 			}
 			// sort the keys by descending length
-			String key3 = null;
+			String longestKey = null;
 			for (int k = 0; k < envKey.length - 1; k++) {
 				int n = k;
 				for (int index = k + 1; index < envKey.length; index++) {
@@ -160,9 +160,9 @@ public final class ConfigLoader {
 						n = index;
 					}
 				}
-				key3 = envKey[n];
+				longestKey = envKey[n];
 				envKey[n] = envKey[k];
-				envKey[k] = key3;
+				envKey[k] = longestKey;
 			}
 			Common.setEnv(envKey, envMap);
 		}

@@ -772,7 +772,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	 * get table names of a schema
 	 */
 	public String[] viewTables(String user) {
-		Vector<String> stag = new Vector<String>();
+		Vector<String> tableNames = new Vector<String>();
 		ResultSet rset = null;
 		try {
 
@@ -781,7 +781,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 			rset = dm.getTables(null, user, null, null);
 			while (rset.next()) {
 
-				stag.add(rset.getString("TABLE_NAME"));
+				tableNames.add(rset.getString("TABLE_NAME"));
 			}
 
 		} catch (Exception e) {
@@ -794,7 +794,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 				}
 			}
 		}
-		return stag.toArray(new String[] {});
+		return tableNames.toArray(new String[] {});
 	}
 
 	/**
@@ -808,7 +808,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	 * get column names of a table
 	 */
 	public String[] viewColumns(String user, String table) {
-		Vector<String> stag = new Vector<String>();
+		Vector<String> columnNames = new Vector<String>();
 		ResultSet rset = null;
 		try {
 
@@ -816,7 +816,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 			rset = dm.getColumns(null, user, table, null);
 			while (rset.next()) {
 
-				stag.add(rset.getString("COLUMN_NAME"));
+				columnNames.add(rset.getString("COLUMN_NAME"));
 			}
 
 		} catch (Exception e) {
@@ -829,7 +829,7 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 				}
 			}
 		}
-		return stag.toArray(new String[] {});
+		return columnNames.toArray(new String[] {});
 	}
 
 	/**
