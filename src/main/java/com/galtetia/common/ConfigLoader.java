@@ -1,6 +1,7 @@
 package com.galtetia.common;
 
 import com.galtetia.common.database.DBCommon;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -42,14 +43,14 @@ public final class ConfigLoader {
 			// failure (error 1) rather than looping until the whole file is read.
 			if ((readLength = is.read(content)) < (int)fileLength) {
 				String[] p = ExUtil.params("configuration", ism_conf);
-				throw new ISMException(1, ErrorMessage.getMessage(1, p), p);
+				throw new ISMException(ErrorCode.CONF_CORRUPTED_FILE, ErrorMessage.getMessage(ErrorCode.CONF_CORRUPTED_FILE, p), p);
 			}
 			Document doc;
 			Element docElement = (doc = XMLUtil.getDocument(content)).getDocumentElement();
 			// The root element must be named ism; any other root aborts the load with error 3.
 			if (!"ism".equals(docElement.getNodeName())) {
 				String[] p = ExUtil.params("ism", docElement.getNodeName());
-				throw new ISMException(3, ErrorMessage.getMessage(3, p));
+				throw new ISMException(ErrorCode.CONF_ILLEGAL_TAG, ErrorMessage.getMessage(ErrorCode.CONF_ILLEGAL_TAG, p));
 			}
 			NodeList childNodes = docElement.getChildNodes();
 			int nodeCount = childNodes.getLength();
@@ -77,10 +78,10 @@ public final class ConfigLoader {
 			}
 		} catch (FileNotFoundException e) {
 			String[] p = ExUtil.params("configuration", ism_conf);
-			throw new ISMException(2, ErrorMessage.getMessage(2, p), p, e);
+			throw new ISMException(ErrorCode.CONF_LOADING_FAIL, ErrorMessage.getMessage(ErrorCode.CONF_LOADING_FAIL, p), p, e);
 		} catch (IOException e) {
 			String[] p = ExUtil.params("configuration", ism_conf);
-			throw new ISMException(1, ErrorMessage.getMessage(1, p), p, e);
+			throw new ISMException(ErrorCode.CONF_CORRUPTED_FILE, ErrorMessage.getMessage(ErrorCode.CONF_CORRUPTED_FILE, p), p, e);
 		} finally {
 			if (is != null) {
 				try {
@@ -183,7 +184,7 @@ public final class ConfigLoader {
 			dbCommon._DB_TYPE = Integer.parseInt(dbType);
 		} catch (Exception e2) {
 			String[] p = ExUtil.params("DB Type", dbType);
-			throw new ISMException(4, ErrorMessage.getMessage(4, p), p, e2);
+			throw new ISMException(ErrorCode.CONF_PROPERTY_FAIL, ErrorMessage.getMessage(ErrorCode.CONF_PROPERTY_FAIL, p), p, e2);
 		} // catch
 
 		String dbClazz = null;
@@ -205,7 +206,7 @@ public final class ConfigLoader {
 					dbCommon._JDBC_TYPE = Integer.parseInt(jdbc);
 				} catch (Exception e4) {
 					String[] p = ExUtil.params("JDBC Type", jdbc);
-					throw new ISMException(4, ErrorMessage.getMessage(4, p), p, e4);
+					throw new ISMException(ErrorCode.CONF_PROPERTY_FAIL, ErrorMessage.getMessage(ErrorCode.CONF_PROPERTY_FAIL, p), p, e4);
 				} // catch
 
 				NodeList jdbcNodes = tmpNode.getChildNodes();
@@ -225,7 +226,7 @@ public final class ConfigLoader {
 							dbCommon._MASTER_PORT = Integer.parseInt(dbPort);
 						} catch (Exception e5) {
 							String[] p = ExUtil.params("Master DB port", dbPort);
-							throw new ISMException(4, ErrorMessage.getMessage(4, p), p, e5);
+							throw new ISMException(ErrorCode.CONF_PROPERTY_FAIL, ErrorMessage.getMessage(ErrorCode.CONF_PROPERTY_FAIL, p), p, e5);
 						}
 					} else if ("backup".equals(nodeName)) { // backup
 						dbCommon._BACKUP_HOST = XMLUtil.getAttributeValue(
@@ -276,7 +277,7 @@ public final class ConfigLoader {
 								dbCommon._PASSWORD = SeedManager.applPassword(
 										"d", dbPasswd.substring(1));
 							} catch (Exception e) {
-								throw new ISMException(4205, e);
+								throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, e);
 							}
 						} else {
 							dbCommon._PASSWORD = dbPasswd;

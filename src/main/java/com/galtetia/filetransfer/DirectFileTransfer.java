@@ -1,5 +1,6 @@
 package com.galtetia.filetransfer;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FTPException;
 import com.galtetia.common.file.FileHandler;
@@ -73,7 +74,7 @@ public final class DirectFileTransfer {
 		} catch( FTPException e ) {
 			throw new ISMException(e.getErrorCode(), e.toString(), e);
 		} catch( Exception e ) {
-			throw new ISMException(3030, e.toString(), e);
+			throw new ISMException(ErrorCode.JOB_PROC_TASK_FAIL, e.toString(), e);
 		} finally {
 			if( handler != null ) {
 				FileHandlerManager.getInstance().freeFileHandler(handler);

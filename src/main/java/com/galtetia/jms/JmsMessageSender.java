@@ -1,5 +1,6 @@
 package com.galtetia.jms;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -406,7 +407,7 @@ private void connect() throws ISMException
     
     // This is thrown once every attempt has failed. Failures before it are only logged.
     if (!connected)
-    	throw new ISMException(1031, "no available target server exists");
+    	throw new ISMException(ErrorCode.ONL_HC_ALL_TROUBLE, "no available target server exists");
 }
 
 

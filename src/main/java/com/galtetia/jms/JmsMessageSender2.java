@@ -1,5 +1,6 @@
 package com.galtetia.jms;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.handler.JMSHandler;
 import com.galtetia.common.logger.DefaultLogger;
@@ -401,7 +402,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 		// Failure is reported only after all attempts; JMS errors are logged at error level while
 		// naming errors only log at level 2.
 		if (!connected) {
-			throw new ISMException(1031, "no available target server exists");
+			throw new ISMException(ErrorCode.ONL_HC_ALL_TROUBLE, "no available target server exists");
 		}
 	}
 

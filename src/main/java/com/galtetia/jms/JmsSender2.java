@@ -1,5 +1,6 @@
 package com.galtetia.jms;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -397,7 +398,7 @@ public class JmsSender2 extends JmsMessageSender2 {
 		// After the loop, reaching here unconnected means every attempt failed, and the caller
 		// gets error code 1031.
 		if (connected == false) {
-			throw new ISMException(1031,"no available target server exists");
+			throw new ISMException(ErrorCode.ONL_HC_ALL_TROUBLE,"no available target server exists");
 		}
 	}
 

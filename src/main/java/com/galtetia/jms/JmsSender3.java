@@ -1,5 +1,6 @@
 package com.galtetia.jms;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.handler.JMSHandler;
 import com.galtetia.common.logger.DefaultLogger;
@@ -405,7 +406,7 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
 
         // Reaching here unconnected means every attempt failed or the host list was empty.
         if (!this.connected) {
-            throw new ISMException(1031, "no available target server exists");
+            throw new ISMException(ErrorCode.ONL_HC_ALL_TROUBLE, "no available target server exists");
         }
     }
 

@@ -1,5 +1,6 @@
 package com.galtetia.webservice;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -218,7 +219,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 
 		// A missing success field, or a value matching no success code, is reported as a parse
 		// failure rather than returning false.
-		throw new InputParseException(105,
+		throw new InputParseException(ErrorCode.RULE_NOT_FOUND,
 				"failed to find matching field ");
 	}
 
@@ -337,7 +338,7 @@ public class WebserviceInputParser extends RealtimeInputParser {
 			}
 		}
 
-		throw new InputParseException(105,
+		throw new InputParseException(ErrorCode.RULE_NOT_FOUND,
 				"failed to find matching field ");
 	}
 

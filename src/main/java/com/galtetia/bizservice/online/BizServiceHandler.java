@@ -2,6 +2,7 @@ package com.galtetia.bizservice.online;
 
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -150,7 +151,7 @@ public abstract class BizServiceHandler
 			ds = rMgr.getDataStructure(dataStructureID);
 		} catch (RuleInterfaceException e)
 		{
-			throw new TargetException(-1, e);
+			throw new TargetException(ErrorCode.NOTDEFINED, e);
 		}
 
 		// message type 2 is XML
@@ -187,7 +188,7 @@ public abstract class BizServiceHandler
 
 			if (position >= input.getData().length)
 			{
-				throw new TargetException(-1, ExUtil.params(input.getData().length, position));
+				throw new TargetException(ErrorCode.NOTDEFINED, ExUtil.params(input.getData().length, position));
 			} else
 			{
 				if (detail < 0)
@@ -198,17 +199,17 @@ public abstract class BizServiceHandler
 					}
 					else
 					{
-						throw new TargetException(-1, ExUtil.params(column));
+						throw new TargetException(ErrorCode.NOTDEFINED, ExUtil.params(column));
 					}
 				} else
 				{
 					if(position >= input.getDetail().length)
 					{
-						throw new TargetException(-1, ExUtil.params(input.getDetail().length, position));
+						throw new TargetException(ErrorCode.NOTDEFINED, ExUtil.params(input.getDetail().length, position));
 					}
 					if(detail >= input.getDetail()[position].length)
 					{
-						throw new TargetException(-1, ExUtil.params(input.getDetail()[position].length, detail));
+						throw new TargetException(ErrorCode.NOTDEFINED, ExUtil.params(input.getDetail()[position].length, detail));
 					}
 					int len = input.getDetail()[position][detail].length;
 					for (int i = 0; i < len; i++)
@@ -219,7 +220,7 @@ public abstract class BizServiceHandler
 						}
 						else
 						{
-							throw new TargetException(-1, ExUtil.params(column));
+							throw new TargetException(ErrorCode.NOTDEFINED, ExUtil.params(column));
 						}
 					}
 				}
@@ -351,7 +352,7 @@ public abstract class BizServiceHandler
 			}
 		} catch (RuleInterfaceException e)
 		{
-			throw new TargetException(-1, e);
+			throw new TargetException(ErrorCode.NOTDEFINED, e);
 		}
 	}
 
@@ -373,14 +374,14 @@ public abstract class BizServiceHandler
 			parser = new Parser(serviceName, rMgr);
 		} catch (TransformerException e1)
 		{
-			throw new TargetException(402, e1);
+			throw new TargetException(ErrorCode.DDR_PARSER_INIT_FAIL, e1);
 		}
 		try
 		{
 			// message type 3 is SAP
 			if(ds.getMessageType() == 3)
 			{
-				throw new TargetException(-1, "SAP Message is not supported in business service." , null);
+				throw new TargetException(ErrorCode.NOTDEFINED, "SAP Message is not supported in business service." , null);
 			}
 			
 			// message type 2 is XML

@@ -1,6 +1,7 @@
 package com.galtetia.common.database;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -179,11 +180,11 @@ public class ConnectionManager implements Runnable {
 
 			if (db.getException() != null) {
 				Exception e = db.getException();
-				throw new ISMException(4213,
+				throw new ISMException(ErrorCode.DB_CONNECT_FAIL,
 						new StringBuilder().append("target db : [")
 								.append(system_id).append("]").toString(), e);
 			} else {
-				throw new ISMException(4213,
+				throw new ISMException(ErrorCode.DB_CONNECT_FAIL,
 						"Unknown exception occurred");
 			}
 		}
@@ -295,8 +296,8 @@ public class ConnectionManager implements Runnable {
 		db.connect();
 
 		if (db.getException() != null) {
-			throw new ISMException(4213,
-					ErrorMessage.getMessage(4213),
+			throw new ISMException(ErrorCode.DB_CONNECT_FAIL,
+					ErrorMessage.getMessage(ErrorCode.DB_CONNECT_FAIL),
 					db.getException());
 		}
 

@@ -2,6 +2,7 @@ package com.galtetia.common.database;
 
 import com.galtetia.common.Common;
 import com.galtetia.common.exception.DBInitException;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.SeedManager;
@@ -98,7 +99,7 @@ public class DBCommon implements Serializable{
         // A null or empty array is rejected before any lookup, so the loop and appInfos[0] below
         // can assume at least one element.
         if (appInfos == null || appInfos.length < 1) {
-            throw new DBInitException(4201, ErrorMessage.getMessage(4201));
+            throw new DBInitException(ErrorCode.DB_NO_SERVER_INFO, ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
         }
 
         ApplicationInfo masterAppInfo = null;
@@ -127,7 +128,7 @@ public class DBCommon implements Serializable{
             code = masterAppInfo.getAppId();
             app = rm.getApplicatgion(code);
         } catch (RuleInterfaceException e) {
-            throw new DBInitException(107, ErrorMessage.getMessage(107, code, e.getMessage()));
+            throw new DBInitException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, code, e.getMessage()));
         }
         if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV(masterAppInfo.toString());
@@ -146,7 +147,7 @@ public class DBCommon implements Serializable{
             this._SID = dbname;
             this._DBNAME = dbname;
         } else {
-            throw new DBInitException(4202, ErrorMessage.getMessage(4202));
+            throw new DBInitException(ErrorCode.DB_NO_DBNAME, ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
         }
 
         String server_name = app.getDBApplication().getAppSystemName();
@@ -165,7 +166,7 @@ public class DBCommon implements Serializable{
             }
             this._USER = app_userId;
         } else {
-            throw new DBInitException(4203, ErrorMessage.getMessage(4203));
+            throw new DBInitException(ErrorCode.DB_NO_USERID, ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
         }
 
         // The stored password is passed through SeedManager.applPassword with mode "d" before use.
@@ -179,16 +180,16 @@ public class DBCommon implements Serializable{
             try {
                 app_userPassword = SeedManager.applPassword("d", app_userPassword);
             } catch (Exception ex) {
-                throw new DBInitException(4205, ErrorMessage.getMessage(4205, app_userPassword));
+                throw new DBInitException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, app_userPassword));
             }
             if (app_userPassword != null)
                 this._PASSWORD = app_userPassword;
             else {
-                throw new DBInitException(4206, ErrorMessage.getMessage(4206));
+                throw new DBInitException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
             }
 
         } else {
-            throw new DBInitException(4204, ErrorMessage.getMessage(4204));
+            throw new DBInitException(ErrorCode.DB_NO_USERPASSWORD, ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
         }
 
 
@@ -201,7 +202,7 @@ public class DBCommon implements Serializable{
             }
             this._MASTER_HOST = ip.trim();
         } else {
-            throw new DBInitException(4207, ErrorMessage.getMessage(4207));
+            throw new DBInitException(ErrorCode.DB_NO_HOST, ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));
         }
 
         // Zero or a negative port throws 4208, so _MASTER_PORT is always positive after this
@@ -213,7 +214,7 @@ public class DBCommon implements Serializable{
             }
             this._MASTER_PORT = port;
         } else {
-            throw new DBInitException(4208, ErrorMessage.getMessage(4208));
+            throw new DBInitException(ErrorCode.DB_NO_PORT, ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
         }
 
         //secondary host, port 지정안되어 있어도 된다. 그럴 경우 primary와 동일하게 처리한다.
@@ -245,7 +246,7 @@ public class DBCommon implements Serializable{
                     code = backupAppInfo.getAppId();
                     backupApp = rm.getApplicatgion(code);
                 } catch (RuleInterfaceException e) {
-                    throw new DBInitException(107, ErrorMessage.getMessage(107, code, e.getMessage()));
+                    throw new DBInitException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, code, e.getMessage()));
                 }
             }
 
@@ -314,7 +315,7 @@ public class DBCommon implements Serializable{
         }
         if (alertPathTxt == null || alertPathTxt.trim().isEmpty()) {
             DefaultLogger.logE("Fetch Directory is not set.");
-            throw new DBInitException(901, ErrorMessage.getMessage(901));
+            throw new DBInitException(ErrorCode.FETCH_FILE_PATH_ERROR, ErrorMessage.getMessage(ErrorCode.FETCH_FILE_PATH_ERROR));
         } else {
             _FETCH_PATH = alertPathTxt;
         }

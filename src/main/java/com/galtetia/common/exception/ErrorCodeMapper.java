@@ -105,11 +105,11 @@ public class ErrorCodeMapper
 			}
 			catch (RuleInterfaceException ex)
 			{
-				throw new ISMException(112, ex);
+				throw new ISMException(ErrorCode.RULE_ERRCODE_INIT_FAIL, ex);
 			}
 			if (codeMap == null)
 			{
-				throw new ISMException(112, new Exception("No error code map for system code " + systemCode));
+				throw new ISMException(ErrorCode.RULE_ERRCODE_INIT_FAIL, new Exception("No error code map for system code " + systemCode));
 			}
 			table.put(systemCode, codeMap);
 		}

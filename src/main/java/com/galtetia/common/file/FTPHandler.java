@@ -1,6 +1,7 @@
 package com.galtetia.common.file;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -194,7 +195,7 @@ public class FTPHandler extends FileHandler{
 						
 						if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("[TRACE]after login call ["+_infos[idx].host+":"+_infos[idx].port+"] ["+_infos[idx].user+"]"+"[****]"); 
 						
-						throw new FTPException(4104,ErrorMessage.getMessage(4104,_currentHost));
+						throw new FTPException(ErrorCode.FTP_LOGIN_FAIL,ErrorMessage.getMessage(ErrorCode.FTP_LOGIN_FAIL,_currentHost));
 					}
 					if(isActive){
 						DefaultLogger.logN(" connection mode : "+"Active mode");
@@ -205,13 +206,13 @@ public class FTPHandler extends FileHandler{
 						// In passive mode, PASV is sent to the server first. If the server
 						// refuses, the attempt fails with 4105 before local passive mode is set.
 						if(!_ftpClient.enterRemotePassiveMode()){
-							throw new FTPException(4105,ErrorMessage.getMessage(4105,_currentHost));
+							throw new FTPException(ErrorCode.FTP_SET_ACTIVE_MODE_FAIL,ErrorMessage.getMessage(ErrorCode.FTP_SET_ACTIVE_MODE_FAIL,_currentHost));
 						}
 						_ftpClient.enterLocalPassiveMode();
 					}
 					
 					if(!_ftpClient.setFileType(FTP.ASCII_FILE_TYPE)){
-						throw new FTPException(4106,ErrorMessage.getMessage(4106,_currentHost));
+						throw new FTPException(ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,ErrorMessage.getMessage(ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,_currentHost));
 					}
 					
 					// pwd() and getSystemName() run only after login and mode setup succeed.
@@ -231,13 +232,13 @@ public class FTPHandler extends FileHandler{
 					_connected = true;
 				
 				} catch (SocketException ex) {
-					DefaultLogger.logE(ex, ErrorMessage.getMessage(4103));
-					errors.add(new FTPException(4103,ErrorMessage.getMessage(4103,"["+_currentHost+"]"+ex.getMessage()),ex));
+					DefaultLogger.logE(ex, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL));
+					errors.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL,ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL,"["+_currentHost+"]"+ex.getMessage()),ex));
 				} catch (IOException ex) {
-					DefaultLogger.logE(ex, ErrorMessage.getMessage(4103));
-					errors.add(new FTPException(4103,ErrorMessage.getMessage(4103,"["+_currentHost+"]"+ex.getMessage()),ex));
+					DefaultLogger.logE(ex, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL));
+					errors.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL,ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL,"["+_currentHost+"]"+ex.getMessage()),ex));
 				} catch (FTPException ex) {
-					DefaultLogger.logE(ex, ErrorMessage.getMessage(4103,"["+_currentHost+"]"+ex.getMessage()));
+					DefaultLogger.logE(ex, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL,"["+_currentHost+"]"+ex.getMessage()));
 
 					errors.add(ex);
 					if(_ftpClient.isConnected()){
@@ -248,8 +249,8 @@ public class FTPHandler extends FileHandler{
 						}
 					}
 				}catch (Exception ex ){
-					DefaultLogger.logE(ex, ErrorMessage.getMessage(4103));
-					errors.add(new FTPException(4103,ErrorMessage.getMessage(4103,"["+_currentHost+"]"+ex.getMessage()),ex));
+					DefaultLogger.logE(ex, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL));
+					errors.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL,ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL,"["+_currentHost+"]"+ex.getMessage()),ex));
 				}
 				
 			}

@@ -1,5 +1,6 @@
 package com.galtetia.common.file;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 
@@ -120,7 +121,7 @@ public class FTPSHandler extends FTPHandler {
 						}
 						// A refused login is handled like a connection error, and the next host is
 						// tried.
-						throw new FTPException(4104, ErrorMessage.getMessage(4104, _currentHost));
+						throw new FTPException(ErrorCode.FTP_LOGIN_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_LOGIN_FAIL, _currentHost));
 					}
 					
 					// Set protection buffer size
@@ -139,7 +140,7 @@ public class FTPSHandler extends FTPHandler {
 						// fails with 4105.
 						boolean epsv = _ftpClient.enterRemotePassiveMode();
 						if(!epsv){
-							throw new FTPException(4105, ErrorMessage.getMessage(4105, _currentHost));
+							throw new FTPException(ErrorCode.FTP_SET_ACTIVE_MODE_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_SET_ACTIVE_MODE_FAIL, _currentHost));
 						}
 						_ftpClient.enterLocalPassiveMode();
 					}
@@ -147,7 +148,7 @@ public class FTPSHandler extends FTPHandler {
 					// 4106.
 					boolean ft = _ftpClient.setFileType(FTP.ASCII_FILE_TYPE);
 					if(!ft){
-						throw new FTPException(4106, ErrorMessage.getMessage(4106, _currentHost));
+						throw new FTPException(ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL, _currentHost));
 					}
 					// as FTPHandler: setFilePermission reads systemType
 					homeDirectory = pwd();
@@ -156,21 +157,21 @@ public class FTPSHandler extends FTPHandler {
 						systemType = "UNKNOWN";
 					}
 				}catch(SocketException se){
-					DefaultLogger.logE(se, ErrorMessage.getMessage(4103));
-					exList.add(new FTPException(4103
-							, ErrorMessage.getMessage(4103, new StringBuilder("[").append(_currentHost).append("]").append(se.getMessage()).toString())
+					DefaultLogger.logE(se, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL));
+					exList.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL
+							, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL, new StringBuilder("[").append(_currentHost).append("]").append(se.getMessage()).toString())
 							,se));
 					// Every failure is collected and the loop goes on; the errors surface only if
 					// all passes fail.
 					continue;		// try next one
 				}catch(IOException ie){
-					DefaultLogger.logE(ie, ErrorMessage.getMessage(4103));
-					exList.add(new FTPException(4103
-							, ErrorMessage.getMessage(4103, new StringBuilder("[").append(_currentHost).append("]").append(ie.getMessage()).toString())
+					DefaultLogger.logE(ie, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL));
+					exList.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL
+							, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL, new StringBuilder("[").append(_currentHost).append("]").append(ie.getMessage()).toString())
 							,ie));
 					continue;		// try next one
 				}catch(FTPException fe){
-					DefaultLogger.logE(fe, ErrorMessage.getMessage(4103, new StringBuilder("[").append(_currentHost).append("]").append(fe.getMessage()).toString()));
+					DefaultLogger.logE(fe, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL, new StringBuilder("[").append(_currentHost).append("]").append(fe.getMessage()).toString()));
 					exList.add(fe);
 					if(_ftpClient.isConnected()){
 						try{
@@ -181,9 +182,9 @@ public class FTPSHandler extends FTPHandler {
 					}
 					continue;		// try next one
 				}catch(Exception ex){
-					DefaultLogger.logE(ex, ErrorMessage.getMessage(4103));
-					exList.add(new FTPException(4103
-							, ErrorMessage.getMessage(4103, new StringBuilder("[").append(_currentHost).append("]").append(ex.getMessage()).toString() )
+					DefaultLogger.logE(ex, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL));
+					exList.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL
+							, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL, new StringBuilder("[").append(_currentHost).append("]").append(ex.getMessage()).toString() )
 							, ex));
 					continue;		// try next one
 				}

@@ -1,6 +1,7 @@
 package com.galtetia.common.file;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -583,15 +584,15 @@ public abstract class FileHandler  implements CopyStreamListener {
 			// ASCII mode is set before cd and listing. Listings are only taken here; the transfer
 			// type is set later per file.
 			if (!(result = setFileType(0))) {
-				throw new FTPException(4131,
+				throw new FTPException(ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_FAIL,
 						getFtpErrorMessage(
-								4131,
+								ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_FAIL,
 								"ASCII"));
 			}
 		} catch (IOException e) {
-			throw new FTPException(4132,
+			throw new FTPException(ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_ERROR,
 					ErrorMessage.getMessage(
-							4132,
+							ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_ERROR,
 							new StringBuilder("[").append(_currentHost).append("] ").append(e.getMessage()).toString()),
 					e);
 		}
@@ -599,9 +600,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			result = changeDirectory(source._path);
 
 			if (!result) {
-				throw new FTPException(4134,
+				throw new FTPException(ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 						getFtpErrorMessage(
-								4134,
+								ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 								source._path));
 			}
 			// Only the name part is listed, relative to the directory changed into above.
@@ -620,10 +621,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 				files = temp_files.toArray(new FileInfo[0]);
 			}
 		} catch (IOException e) {
-			DefaultLogger.logE(e, ErrorMessage.getMessage(4108));
-			throw new FTPException(4108,
+			DefaultLogger.logE(e, ErrorMessage.getMessage(ErrorCode.FTP_FETCH_COUNT_FAIL));
+			throw new FTPException(ErrorCode.FTP_FETCH_COUNT_FAIL,
 					ErrorMessage.getMessage(
-							4108,
+							ErrorCode.FTP_FETCH_COUNT_FAIL,
 							new StringBuilder("[").append(_currentHost).append("]").append(e.getMessage()).toString()),
 					e);
 		}
@@ -913,15 +914,15 @@ public abstract class FileHandler  implements CopyStreamListener {
 		// ftp ROOT
 		try {
 			if (!(result = changeDirectory(ftpPath))) {
-				throw new FTPException(4134,
+				throw new FTPException(ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 						getFtpErrorMessage(
-								4134,
+								ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 								ftpPath));
 			}
 		} catch (IOException e) {
-			throw new FTPException(4134,
+			throw new FTPException(ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 					ErrorMessage.getMessage(
-							4134,
+							ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 							new StringBuilder("[").append(_currentHost).append("] ").append(e.getMessage()).toString()),
 					e);
 		}
@@ -966,10 +967,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 			} catch (IOException e) {
 				Utility.close(out);
 				throw new FTPException(
-						901,
+						ErrorCode.FETCH_FILE_PATH_ERROR,
 						ErrorMessage
 						.getMessage(
-								901,
+								ErrorCode.FETCH_FILE_PATH_ERROR,
 								e.getMessage()),
 								e);
 			}
@@ -996,10 +997,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 			} catch (IOException e) {
 				Utility.close(out);
 				throw new FTPException(
-						4133,
+						ErrorCode.FTP_SOURCE_LIST_FILE_ERROR,
 						ErrorMessage
 						.getMessage(
-								4133,
+								ErrorCode.FTP_SOURCE_LIST_FILE_ERROR,
 								new StringBuilder("[")
 								.append(_currentHost).append("] ")
 								.append(e.getMessage())
@@ -1016,18 +1017,18 @@ public abstract class FileHandler  implements CopyStreamListener {
 			try {
 				if (!(result = setFileType(fileMode))) {
 					throw new FTPException(
-							4106,
+							ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 							getFtpErrorMessage(
-									4106,
+									ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 									null));
 				}
 			} catch (IOException e) {
 				Utility.close(out);
 				throw new FTPException(
-						4132,
+						ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_ERROR,
 						ErrorMessage
 						.getMessage(
-								4132,
+								ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_ERROR,
 								new StringBuilder("[")
 								.append(_currentHost).append("] ")
 								.append(e.getMessage())
@@ -1039,10 +1040,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 				result = retrieveFile(remoteFile, out, this);
 			} catch (IOException e) {
 				throw new FTPException(
-						4110,
+						ErrorCode.FTP_GET_ERROR,
 						ErrorMessage
 						.getMessage(
-								4110,
+								ErrorCode.FTP_GET_ERROR,
 								new StringBuilder("[")
 								.append(_currentHost).append("] ")
 								.append(e.getMessage())
@@ -1128,9 +1129,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			boolean result = true;
 			// ftp ROOT
 			if (!(result = changeDirectory(rule_path))) {
-				throw new FTPException(4134,
+				throw new FTPException(ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 						getFtpErrorMessage(
-								4134,
+								ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 								rule_path));
 			}
 
@@ -1164,10 +1165,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 			File result_file = new File(localFile);
 			if (result_file.exists() && write_mode == 0) {
 				throw new FTPException(
-						4112,
+						ErrorCode.FTP_FILE_ALREADY_EXIST,
 						ErrorMessage
 						.getMessage(
-								4112));
+								ErrorCode.FTP_FILE_ALREADY_EXIST));
 			}
 
 			// Opened only after the existence check, so write_mode 0 never truncates an existing
@@ -1192,9 +1193,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 
 			if (!(result = setFileType(getFileType(remoteFile)))) {
 				throw new FTPException(
-						4106,
+						ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 						ErrorMessage.getMessage(
-								4106,
+								ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 								_currentHost));
 			}
 
@@ -1210,16 +1211,16 @@ public abstract class FileHandler  implements CopyStreamListener {
 						&& reply_message.toLowerCase().indexOf(
 								"no such file") != -1) {
 					throw new FTPException(
-							4119,
+							ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 							ErrorMessage.getMessage(
-									4119,
+									ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 									new StringBuilder("[").append(_currentHost)
 									.append("]").append(rule_converter).toString()));
 				}
 				throw new FTPException(
-						4109,
+						ErrorCode.FTP_GET_FAIL,
 						ErrorMessage.getMessage(
-								4109,
+								ErrorCode.FTP_GET_FAIL,
 								new StringBuilder("[").append(_currentHost)
 								.append("]").append(rule_converter).toString())
 						+ "["
@@ -1228,9 +1229,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			} else { // file transmit succeed
 				if (!(result = setFileType(0))) {
 					throw new FTPException(
-							4106,
+							ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 							ErrorMessage.getMessage(
-									4106,
+									ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 									_currentHost));
 				}
 
@@ -1242,12 +1243,12 @@ public abstract class FileHandler  implements CopyStreamListener {
 			}
 		} catch (IOException e) {
 			DefaultLogger.logE(e,
-					ErrorMessage.getMessage(4110));
+					ErrorMessage.getMessage(ErrorCode.FTP_GET_ERROR));
 			throw new FTPException(
-					4110,
+					ErrorCode.FTP_GET_ERROR,
 					ErrorMessage
 					.getMessage(
-							4110,
+							ErrorCode.FTP_GET_ERROR,
 							new StringBuilder("[")
 							.append(_currentHost).append("]")
 							.append(e.getMessage()).toString()),
@@ -1258,12 +1259,12 @@ public abstract class FileHandler  implements CopyStreamListener {
 			throw e;
 		} catch (Exception e2) {
 			DefaultLogger.logE(e2,
-					ErrorMessage.getMessage(4110));
+					ErrorMessage.getMessage(ErrorCode.FTP_GET_ERROR));
 			throw new FTPException(
-					4110,
+					ErrorCode.FTP_GET_ERROR,
 					ErrorMessage
 					.getMessage(
-							4110,
+							ErrorCode.FTP_GET_ERROR,
 							new StringBuilder("[")
 							.append(_currentHost).append("]")
 							.append(e2.getMessage()).toString()),
@@ -1351,9 +1352,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 				&& useTempFile) {
 			DefaultLogger.logE("overwrite[" + overwrite + "] UseTempFile["
 					+ useTempFile + "]");
-			throw new FTPException(4111,
+			throw new FTPException(ErrorCode.FTP_ONLY_OVERWRITE,
 					ErrorMessage.getMessage(
-							4111,
+							ErrorCode.FTP_ONLY_OVERWRITE,
 							"useTempFile"));
 		}
 
@@ -1364,16 +1365,16 @@ public abstract class FileHandler  implements CopyStreamListener {
 		try {
 			if (!(result = changeDirectory(dest_path._path))) {
 				throw new FTPException(
-						4154,
+						ErrorCode.FTP_TARGET_CHANGE_DIRECTORY_FAIL,
 						getFtpErrorMessage(
-								4154,
+								ErrorCode.FTP_TARGET_CHANGE_DIRECTORY_FAIL,
 								dest_path._path));
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4155,
+					ErrorCode.FTP_TARGET_CHANGE_DIRECTORY_ERROR,
 					getFtpErrorMessage(
-							4155,
+							ErrorCode.FTP_TARGET_CHANGE_DIRECTORY_ERROR,
 							new StringBuilder("[").append(_currentHost).append("] ").append(e.getMessage()).toString()),
 							e);
 		}
@@ -1405,9 +1406,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4153,
+					ErrorCode.FTP_TARGET_LIST_FILE_ERROR,
 					getFtpErrorMessage(
-							4153,
+							ErrorCode.FTP_TARGET_LIST_FILE_ERROR,
 							new StringBuilder("[").append(_currentHost).append("] ").append(e.getMessage()).toString()),
 							e);
 		}
@@ -1432,10 +1433,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 								.append("] remote file is same with local file size")
 								.toString());
 						throw new FTPException(
-								4111,
+								ErrorCode.FTP_ONLY_OVERWRITE,
 								ErrorMessage
 								.getMessage(
-										4111,
+										ErrorCode.FTP_ONLY_OVERWRITE,
 										dest_path._name));
 					}
 					DefaultLogger.logW(new StringBuilder("[").append(jobId)
@@ -1448,10 +1449,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 					&& overwrite != 2
 					&& overwrite != 5) {
 				throw new FTPException(
-						4111,
+						ErrorCode.FTP_ONLY_OVERWRITE,
 						ErrorMessage
 						.getMessage(
-								4111,
+								ErrorCode.FTP_ONLY_OVERWRITE,
 								dest_path._name));
 			}
 		}
@@ -1472,18 +1473,18 @@ public abstract class FileHandler  implements CopyStreamListener {
 					DefaultLogger.logE("overwrite[" + overwrite
 							+ "] UseTempFile[" + useTempFile + "]");
 					throw new FTPException(
-							4111,
+							ErrorCode.FTP_ONLY_OVERWRITE,
 							ErrorMessage.getMessage(
-									4111,
+									ErrorCode.FTP_ONLY_OVERWRITE,
 									dest_path._name + ":useTempFile"));
 				}
 				tempFilename = dest_path._name;
 				if (overwrite == 2) {
 					if (!(result = setFileType(fileMode))) {
 						throw new FTPException(
-								4106,
+								ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 								ErrorMessage.getMessage(
-										4106,
+										ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 										_currentHost));
 					}
 					result = appendFile(tempFilename, in, localFileSize, this);
@@ -1496,9 +1497,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 						FTPFile[] ftpFiles = listFile(tempFilename);
 						if (!(result = setFileType(fileMode))) {
 							throw new FTPException(
-									4106,
+									ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 									ErrorMessage.getMessage(
-											4106,
+											ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 											_currentHost));
 						}
 						if (ftpFiles == null || ftpFiles.length == 0) {
@@ -1544,9 +1545,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 					} else {
 						if (!(result = setFileType(fileMode))) {
 							throw new FTPException(
-									4106,
+									ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 									getFtpErrorMessage(
-											4106,
+											ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 											fileMode == 0 ? "ASCII"
 													: "BINARY"));
 						}
@@ -1565,9 +1566,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			} else {
 				if (!(result = setFileType(fileMode))) {
 					throw new FTPException(
-							4106,
+							ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 							getFtpErrorMessage(
-									4106,
+									ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 									fileMode == 0 ? "ASCII"
 											: "BINARY"));
 				}
@@ -1587,10 +1588,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 			DefaultLogger.logE(e2, new StringBuilder("failed put file[")
 					.append(tempFilename).append("]").toString());
 			throw new FTPException(
-					4116,
+					ErrorCode.FTP_PUT_ERROR,
 					ErrorMessage
 					.getMessage(
-							4116,
+							ErrorCode.FTP_PUT_ERROR,
 							new StringBuilder("[")
 							.append(_currentHost).append("] ")
 							.append(e2.getMessage()).toString()),
@@ -1600,9 +1601,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 		}
 		if (!result) {
 			throw new FTPException(
-					4113,
+					ErrorCode.FTP_PUT_FAIL,
 					getFtpErrorMessage(
-							4113,
+							ErrorCode.FTP_PUT_FAIL,
 							dest_path.getFullname()));
 		}
 
@@ -1620,9 +1621,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			} else {
 				if (!_ignorePermissionError) {
 					throw new FTPException(
-							4158,
+							ErrorCode.FTP_TARGET_SET_ACCESS_MODE_FAIL,
 							getFtpErrorMessage(
-									4158,
+									ErrorCode.FTP_TARGET_SET_ACCESS_MODE_FAIL,
 									tempFilename));
 				}
 				DefaultLogger.logW("ignore file permission error");
@@ -1630,10 +1631,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 		} catch (IOException e2) {
 			if (!_ignorePermissionError) {
 				throw new FTPException(
-						4159,
+						ErrorCode.FTP_TARGET_SET_ACCESS_MODE_ERROR,
 						ErrorMessage
 						.getMessage(
-								4159,
+								ErrorCode.FTP_TARGET_SET_ACCESS_MODE_ERROR,
 								tempFilename));
 			}
 			DefaultLogger.logE(e2, "ignore file permission error");
@@ -1657,10 +1658,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 					}
 
 					throw new FTPException(
-							4156,
+							ErrorCode.FTP_TARGET_TEMPFILE_RENAME_FAIL,
 							ErrorMessage
 							.getMessage(
-									4156,
+									ErrorCode.FTP_TARGET_TEMPFILE_RENAME_FAIL,
 									(new StringBuilder("[").append(
 											tempFilename).append("][")
 											.append(dest_path._name)
@@ -1669,10 +1670,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4157,
+					ErrorCode.FTP_TARGET_TEMPFILE_RENAME_ERROR,
 					ErrorMessage
 					.getMessage(
-							4157,
+							ErrorCode.FTP_TARGET_TEMPFILE_RENAME_ERROR,
 							(new StringBuilder("[").append(tempFilename)
 									.append("][").append(dest_path._name)
 									.append("]").toString())), e);
@@ -1685,9 +1686,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			files = listFile(dest_path._name);
 		} catch (IOException e) {
 			throw new FTPException(
-					4153,
+					ErrorCode.FTP_TARGET_LIST_FILE_ERROR,
 					ErrorMessage.getMessage(
-							4153,
+							ErrorCode.FTP_TARGET_LIST_FILE_ERROR,
 							(new StringBuilder("[")
 							.append(dest_path._name)).append("]")
 							.toString()),
@@ -1730,10 +1731,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 						+ "] failed to check sent file size");
 
 				throw new FTPException(
-						4114,
+						ErrorCode.FTP_SIZE_NOT_SAME,
 						ErrorMessage
 						.getMessage(
-								4114,
+								ErrorCode.FTP_SIZE_NOT_SAME,
 								new StringBuilder("[").append(_currentHost)
 								.append("]").append(localFileSize)
 								.toString(),
@@ -1760,10 +1761,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 		if (!isAppend && fileMode == 2) {
 			if (sentFileSize != localFileSize) {
 				throw new FTPException(
-						4114,
+						ErrorCode.FTP_SIZE_NOT_SAME,
 						ErrorMessage
 						.getMessage(
-								4114,
+								ErrorCode.FTP_SIZE_NOT_SAME,
 								new StringBuilder("[").append(_currentHost).append("]").append(localFileSize).toString(),
 								Long.toString(sentFileSize)));
 			}
@@ -1817,9 +1818,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 
 			if (!(result = setFileType(getFileType(target_file)))) {
 				throw new FTPException(
-						4106,
+						ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 						getFtpErrorMessage(
-								4106,
+								ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 								_currentHost));
 			}
 		} catch (IOException e) {
@@ -1828,10 +1829,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 					new StringBuilder("failed to open input stream[")
 					.append(local_path).append("]").toString());
 			throw new FTPException(
-					4106,
+					ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 					ErrorMessage
 					.getMessage(
-							4106,
+							ErrorCode.FTP_SET_TRANSFER_TYPE_FAIL,
 							_currentHost));
 		}
 
@@ -1846,14 +1847,14 @@ public abstract class FileHandler  implements CopyStreamListener {
 				DefaultLogger.logE("failed put file : {} [{}] {}", target_file,
 						replyCode, replyString);
 				String error_message = ErrorMessage.getMessage(
-						4113, target_file)
+						ErrorCode.FTP_PUT_FAIL, target_file)
 						+ ":[" + replyCode + "] " + replyString;
-				throw new FTPException(4113,
+				throw new FTPException(ErrorCode.FTP_PUT_FAIL,
 						error_message);
 			}
 		} catch (IOException e2) {
 			DefaultLogger.logE(e2, e2.getMessage());
-			throw new FTPException(4113,
+			throw new FTPException(ErrorCode.FTP_PUT_FAIL,
 					e2.getMessage(), e2);
 		} finally {
 			Utility.close(input);
@@ -1876,13 +1877,13 @@ public abstract class FileHandler  implements CopyStreamListener {
 				; // do nothing
 			} else {
 				if (!_ignorePermissionError) {
-					throw new FTPException(4158,getFtpErrorMessage(4158, target_file));
+					throw new FTPException(ErrorCode.FTP_TARGET_SET_ACCESS_MODE_FAIL,getFtpErrorMessage(ErrorCode.FTP_TARGET_SET_ACCESS_MODE_FAIL, target_file));
 				}
 				DefaultLogger.logW("ignore file permission error");
 			}
 		} catch (IOException e2) {
 			if (!_ignorePermissionError) {
-				throw new FTPException(4159, ErrorMessage.getMessage(4159, target_file));
+				throw new FTPException(ErrorCode.FTP_TARGET_SET_ACCESS_MODE_ERROR, ErrorMessage.getMessage(ErrorCode.FTP_TARGET_SET_ACCESS_MODE_ERROR, target_file));
 			}
 			DefaultLogger.logE(e2, "ignore file permission error");
 		}
@@ -1998,9 +1999,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 					|| overwrite == 4) {
 				is_append = false;
 			} else if (isExist && overwrite == 0) {
-				throw new FTPException(4112,
+				throw new FTPException(ErrorCode.FTP_FILE_ALREADY_EXIST,
 						ErrorMessage
-						.getMessage(4112));
+						.getMessage(ErrorCode.FTP_FILE_ALREADY_EXIST));
 			}
 		}
 
@@ -2036,7 +2037,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 			}
 		} catch (IOException e) {
 			DefaultLogger.logE(e, "failed to remove files");
-			throw new FTPException(4117,
+			throw new FTPException(ErrorCode.FTP_REMOVE_ERROR,
 					"failed to remove files", e);
 		}
 	}
@@ -2111,14 +2112,14 @@ public abstract class FileHandler  implements CopyStreamListener {
 					.append("] to [").append(targetPath).append("] {}")
 					.toString(), result);
 			if (!result) {
-				throw new FTPException(4122,
+				throw new FTPException(ErrorCode.FTP_RENAME_ERROR,
 						getFtpErrorMessage(
-								4122,
+								ErrorCode.FTP_RENAME_ERROR,
 								"[" + localPath + "][" + targetPath + "]"));
 			}
 		} catch (IOException e) {
 			DefaultLogger.logE(e, "failed to rename files");
-			throw new FTPException(4122,
+			throw new FTPException(ErrorCode.FTP_RENAME_ERROR,
 					new StringBuilder("[").append(_currentHost)
 					.append("] failed to rename files").toString(),
 					e);
@@ -2256,9 +2257,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			DefaultLogger.logE("overwrite[" + overwrite + "] UseTempFile["
 					+ useTempFile + "]");
 
-			throw new FTPException(4111,
+			throw new FTPException(ErrorCode.FTP_ONLY_OVERWRITE,
 					ErrorMessage.getMessage(
-							4111,
+							ErrorCode.FTP_ONLY_OVERWRITE,
 							"useTempFile"));
 		}
 		FileInfo path = splitPath(fromFile);
@@ -2271,16 +2272,16 @@ public abstract class FileHandler  implements CopyStreamListener {
 			// type is set just before streaming.
 			if (!(result = setFileType(0))) {
 				throw new FTPException(
-						4131,
+						ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_FAIL,
 						getFtpErrorMessage(
-								4131,
+								ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_FAIL,
 								"ASCII"));
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4132,
+					ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_ERROR,
 					ErrorMessage.getMessage(
-							4132,
+							ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_ERROR,
 							new StringBuilder("[").append(_currentHost).append("] ").append(e.getMessage()).toString()),
 							e);
 		}
@@ -2288,18 +2289,18 @@ public abstract class FileHandler  implements CopyStreamListener {
 		try {
 			if (!(result = targetHandler.setFileType(0))) {
 				throw new FTPException(
-						4151,
+						ErrorCode.FTP_SET_TARGET_TRANSFER_TYPE_FAIL,
 						targetHandler
 						.getFtpErrorMessage(
-								4151,
+								ErrorCode.FTP_SET_TARGET_TRANSFER_TYPE_FAIL,
 								"ASCII"));
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4152,
+					ErrorCode.FTP_SET_TARGET_TRANSFER_TYPE_ERROR,
 					ErrorMessage
 					.getMessage(
-							4152,
+							ErrorCode.FTP_SET_TARGET_TRANSFER_TYPE_ERROR,
 							new StringBuilder("[")
 							.append(targetHandler._currentHost).append("] ")
 							.append(e.getMessage()).toString()),
@@ -2311,16 +2312,16 @@ public abstract class FileHandler  implements CopyStreamListener {
 				; // do nothing. success
 			} else {
 				throw new FTPException(
-						4134,
+						ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 						getFtpErrorMessage(
-								4134,
+								ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_FAIL,
 								path._path));
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4135,
+					ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_ERROR,
 					ErrorMessage.getMessage(
-							4135,
+							ErrorCode.FTP_SOURCE_CHANGE_DIRECTORY_ERROR,
 							new StringBuilder("[").append(_currentHost).append("] ").append(e.getMessage()).toString()),
 							e);
 		}
@@ -2343,9 +2344,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4133,
+					ErrorCode.FTP_SOURCE_LIST_FILE_ERROR,
 					ErrorMessage.getMessage(
-							4133,
+							ErrorCode.FTP_SOURCE_LIST_FILE_ERROR,
 							new StringBuilder("[").append(_currentHost).append("] ").append(e.getMessage()).toString()),
 							e);
 		}
@@ -2354,15 +2355,15 @@ public abstract class FileHandler  implements CopyStreamListener {
 				; // do nothing. success
 			} else {
 				throw new FTPException(
-						4154,
+						ErrorCode.FTP_TARGET_CHANGE_DIRECTORY_FAIL,
 						targetHandler.getFtpErrorMessage(
-								4154,
+								ErrorCode.FTP_TARGET_CHANGE_DIRECTORY_FAIL,
 								null));
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4155,
-					ErrorMessage.getMessage(4155,
+					ErrorCode.FTP_TARGET_CHANGE_DIRECTORY_ERROR,
+					ErrorMessage.getMessage(ErrorCode.FTP_TARGET_CHANGE_DIRECTORY_ERROR,
 							new StringBuilder("[").append(targetHandler._currentHost).append("] ").append(e.getMessage()).toString()),
 							e);
 		}
@@ -2373,9 +2374,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			files = targetHandler.listFile(target_path._name);
 		} catch (IOException e) {
 			throw new FTPException(
-					4153,
+					ErrorCode.FTP_TARGET_LIST_FILE_ERROR,
 					ErrorMessage.getMessage(
-							4153,
+							ErrorCode.FTP_TARGET_LIST_FILE_ERROR,
 							new StringBuilder("[")
 							.append(targetHandler._currentHost).append("] ")
 							.append(e.getMessage()).toString()),
@@ -2391,9 +2392,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 
 			} else {
 				throw new FTPException(
-						4112,
+						ErrorCode.FTP_FILE_ALREADY_EXIST,
 						ErrorMessage.getMessage(
-								4112,
+								ErrorCode.FTP_FILE_ALREADY_EXIST,
 								new StringBuilder("[")
 								.append(targetHandler._currentHost)
 								.append("] ").append(targetFile).toString()));
@@ -2402,7 +2403,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 			if (files.length > 1
 					&& (overwrite == 5 || overwrite == 2)) {
 				throw new FTPException(
-						4112,
+						ErrorCode.FTP_FILE_ALREADY_EXIST,
 						new StringBuilder("ftp write mode error[")
 						.append(overwrite)
 						.append("]. target file count : ")
@@ -2430,17 +2431,17 @@ public abstract class FileHandler  implements CopyStreamListener {
 		try {
 			if (!(result = setFileType(fileMode))) {
 				throw new FTPException(
-						4131,
+						ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_FAIL,
 						getFtpErrorMessage(
-								4131,
+								ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_FAIL,
 								(fileMode == 0 ? "ASCII"
 										: "BINARY")));
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4132,
+					ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_ERROR,
 					ErrorMessage.getMessage(
-							4132,
+							ErrorCode.FTP_SET_SOURCE_TRANSFER_TYPE_ERROR,
 							new StringBuilder("[").append(_currentHost).append("] ").append(e.getMessage()).toString()),
 							e);
 		}
@@ -2448,19 +2449,19 @@ public abstract class FileHandler  implements CopyStreamListener {
 		try {
 			if (!(result = targetHandler.setFileType(fileMode))) {
 				throw new FTPException(
-						4151,
+						ErrorCode.FTP_SET_TARGET_TRANSFER_TYPE_FAIL,
 						targetHandler
 						.getFtpErrorMessage(
-								4151,
+								ErrorCode.FTP_SET_TARGET_TRANSFER_TYPE_FAIL,
 								((fileMode == 0) ? "ASCII"
 										: "BINARY")));
 			}
 		} catch (IOException e) {
 			throw new FTPException(
-					4152,
+					ErrorCode.FTP_SET_TARGET_TRANSFER_TYPE_ERROR,
 					ErrorMessage
 					.getMessage(
-							4152,
+							ErrorCode.FTP_SET_TARGET_TRANSFER_TYPE_ERROR,
 							new StringBuilder("[")
 							.append(targetHandler._currentHost).append("] ")
 							.append(e.getMessage()).toString()),
@@ -2490,8 +2491,8 @@ public abstract class FileHandler  implements CopyStreamListener {
 					overwrite, totalSize, path._originalSize);
 
 			if (targetStream == null) {
-				throw new FTPException(4113,
-						targetHandler.getFtpErrorMessage(4113, tempFilename));
+				throw new FTPException(ErrorCode.FTP_PUT_FAIL,
+						targetHandler.getFtpErrorMessage(ErrorCode.FTP_PUT_FAIL, tempFilename));
 			}
 			int replyCode = targetHandler.getReplyCode();
 			// The target stream is open but the server may still have rejected the command. The
@@ -2501,9 +2502,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			if (!isSuccess) {
 				targetHandler.closeOutStream(targetStream);
 				throw new FTPException(
-						4113,
+						ErrorCode.FTP_PUT_FAIL,
 						targetHandler.getFtpErrorMessage(
-								4113,
+								ErrorCode.FTP_PUT_FAIL,
 								tempFilename));
 			}
 		} catch (IOException e) {
@@ -2512,10 +2513,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 					.append("]").toString());
 			targetHandler.closeOutStream(targetStream);
 			throw new FTPException(
-					4116,
+					ErrorCode.FTP_PUT_ERROR,
 					ErrorMessage
 					.getMessage(
-							4116,
+							ErrorCode.FTP_PUT_ERROR,
 							new StringBuilder("[")
 							.append(targetHandler._currentHost)
 							.append("] ").append(e.getMessage())
@@ -2547,9 +2548,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 					.append(path._name).append("]").toString());
 
 			sourceException = new FTPException(
-					4110,
+					ErrorCode.FTP_GET_ERROR,
 					ErrorMessage.getMessage(
-							4110,
+							ErrorCode.FTP_GET_ERROR,
 							new StringBuilder("[").append(_currentHost).append("] ").append(e.getMessage()).toString()),
 							e);
 		} finally {
@@ -2584,10 +2585,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 				}
 
 				configException = new FTPException(
-						4116,
+						ErrorCode.FTP_PUT_ERROR,
 						ErrorMessage
 						.getMessage(
-								4116,
+								ErrorCode.FTP_PUT_ERROR,
 								new StringBuilder("[")
 								.append(targetHandler._currentHost)
 								.append("] ").append(e.getMessage())
@@ -2598,10 +2599,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 				// is chained as its cause.
 				if (!closeResult && configException == null) {
 					configException = new FTPException(
-							4116,
+							ErrorCode.FTP_PUT_ERROR,
 							targetHandler
 							.getFtpErrorMessage(
-									4116,
+									ErrorCode.FTP_PUT_ERROR,
 									tempFilename),
 									sourceException);
 				}
@@ -2664,8 +2665,8 @@ public abstract class FileHandler  implements CopyStreamListener {
 			// even though nothing was transferred.
 			checkNoSourceError(sourceReplyCode, sourceReplyString, fromFile);
 		} else if (!closeResult) {
-			throw new FTPException(4113,
-					ErrorMessage.getMessage(4113,
+			throw new FTPException(ErrorCode.FTP_PUT_FAIL,
+					ErrorMessage.getMessage(ErrorCode.FTP_PUT_FAIL,
 							new StringBuilder("[")
 							.append(targetHandler._currentHost)
 							.append("][").append(targetReplyCode)
@@ -2687,10 +2688,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 				} else {
 					if (!_ignorePermissionError) {
 						throw new FTPException(
-								4158,
+								ErrorCode.FTP_TARGET_SET_ACCESS_MODE_FAIL,
 								targetHandler
 								.getFtpErrorMessage(
-										4158,
+										ErrorCode.FTP_TARGET_SET_ACCESS_MODE_FAIL,
 										tempFilename));
 					}
 					DefaultLogger.logW("ignore file permission error");
@@ -2698,10 +2699,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 			} catch (IOException e) {
 				if (!_ignorePermissionError) {
 					throw new FTPException(
-							4159,
+							ErrorCode.FTP_TARGET_SET_ACCESS_MODE_ERROR,
 							ErrorMessage
 							.getMessage(
-									4159,
+									ErrorCode.FTP_TARGET_SET_ACCESS_MODE_ERROR,
 									new StringBuilder("[")
 									.append(targetHandler._currentHost)
 									.append("] ").append(e.getMessage())
@@ -2719,7 +2720,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 							target_path._name))) {
 						String msg = targetHandler
 								.getFtpErrorMessage(
-										4156,
+										ErrorCode.FTP_TARGET_TEMPFILE_RENAME_FAIL,
 										(new StringBuilder("[").append(
 												tempFilename).append("][")
 												.append(target_path._name)
@@ -2739,7 +2740,7 @@ public abstract class FileHandler  implements CopyStreamListener {
 							DefaultLogger.logE(e, e.getMessage());
 						}
 						throw new FTPException(
-								4156,
+								ErrorCode.FTP_TARGET_TEMPFILE_RENAME_FAIL,
 								msg);
 					}
 				}
@@ -2758,9 +2759,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 				} catch (Exception e1) {
 					DefaultLogger.logE(e1, e1.getMessage());
 				}
-				throw new FTPException(4157,
+				throw new FTPException(ErrorCode.FTP_TARGET_TEMPFILE_RENAME_ERROR,
 						ErrorMessage.getMessage(
-								4157,
+								ErrorCode.FTP_TARGET_TEMPFILE_RENAME_ERROR,
 								new StringBuilder("[").append(tempFilename)
 								.append("][").append(target_path._name)
 								.append("]").toString()),
@@ -2870,9 +2871,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 			}
 			if (!allow) {
 				throw new FTPException(
-						4119,
+						ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 						ErrorMessage.getMessage(
-								4119,
+								ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 								new StringBuilder("[").append(_currentHost)
 								.append("][").append(replyCode)
 								.append("]").append(message)

@@ -1,6 +1,7 @@
 package com.galtetia.common.file;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.file.parser.TandemFTPEntryParser;
 import com.galtetia.common.logger.DefaultLogger;
@@ -423,7 +424,7 @@ public class FileHandlerManager  implements Runnable {
 				if (e != null && e[0] != null) {
 					throw e[0];
 				} else {
-					throw new FTPException(4103, ErrorMessage.getMessage(4103, "failed to connect to target"));
+					throw new FTPException(ErrorCode.FTP_CONNECT_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL, "failed to connect to target"));
 				}
 			}				
 			
@@ -453,7 +454,7 @@ public class FileHandlerManager  implements Runnable {
 					if (exceptions != null && exceptions[0] != null) {
 						throw exceptions[0];
 					} else {
-						throw new FTPException(4103, ErrorMessage.getMessage(4103, "failed to connect to target"));
+						throw new FTPException(ErrorCode.FTP_CONNECT_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL, "failed to connect to target"));
 					}
 				}			
 			} 
@@ -652,7 +653,7 @@ public class FileHandlerManager  implements Runnable {
 				// error 4102.
 				password = SeedManager.applPassword("d", password);
 			}catch(Exception e){
-				throw new RuleInterfaceException(4102, ErrorMessage.getMessage(4102),e);
+				throw new RuleInterfaceException(ErrorCode.FTP_PWD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_PWD_DECRYPT_FAIL),e);
 			}
 	
 			props.put("file.host."+i, host);
@@ -734,7 +735,7 @@ public class FileHandlerManager  implements Runnable {
 			
 					props.put("file.passphrase", destPhrase);						
 				}catch(Exception e){
-					throw new RuleInterfaceException(4102, ErrorMessage.getMessage(4102),e);
+					throw new RuleInterfaceException(ErrorCode.FTP_PWD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_PWD_DECRYPT_FAIL),e);
 				}	
 			}
 			

@@ -1,6 +1,7 @@
 package com.galtetia.common.file;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -92,14 +93,14 @@ public class SCPFileHandler extends SFTPFileHandler{
 					// The half-open session is torn down before the next host is tried, so a later
 					// attempt can reuse the field.
 					if(session != null) session.disconnect();
-					DefaultLogger.logE(e, ErrorMessage.getMessage(4103));
-					v.add(new FTPException(4103,
-							ErrorMessage.getMessage(4103),e));
+					DefaultLogger.logE(e, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL));
+					v.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL,
+							ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL),e));
 				} catch (Exception e) {
 					if(session != null) session.disconnect();
 					DefaultLogger.logE(e, e.getMessage());
-					v.add(new FTPException(4103,
-							ErrorMessage.getMessage(4103),e));
+					v.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL,
+							ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL),e));
 				}
 			}
 
@@ -362,9 +363,9 @@ public class SCPFileHandler extends SFTPFileHandler{
 			// aborts with error 4110.
 			ack=checkAck(in);
 			if(ack!=0){
-				DefaultLogger.logE(ErrorMessage.getMessage(4110));
-				throw new FTPException(4110,
-						ErrorMessage.getMessage(4110));
+				DefaultLogger.logE(ErrorMessage.getMessage(ErrorCode.FTP_GET_ERROR));
+				throw new FTPException(ErrorCode.FTP_GET_ERROR,
+						ErrorMessage.getMessage(ErrorCode.FTP_GET_ERROR));
 			}
 
 			// send '\0'

@@ -1,6 +1,7 @@
 package com.galtetia.common.file;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -185,9 +186,9 @@ public class SFTPFileHandler extends FileHandler {
 					this.homeDirectory = pwd();
 
 				} catch (JSchException e1) {
-					DefaultLogger.logE(e1, ErrorMessage.getMessage(4103));
-					vexs.add(new FTPException(4103, ErrorMessage.getMessage(
-							4103, "[" + _currentHost + "]" + e1.getMessage()),
+					DefaultLogger.logE(e1, ErrorMessage.getMessage(ErrorCode.FTP_CONNECT_FAIL));
+					vexs.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL, ErrorMessage.getMessage(
+							ErrorCode.FTP_CONNECT_FAIL, "[" + _currentHost + "]" + e1.getMessage()),
 							e1));
 					if (chan != null) {
 						chan.disconnect();
@@ -198,8 +199,8 @@ public class SFTPFileHandler extends FileHandler {
 					continue;
 				} catch (SftpException e2) {
 					DefaultLogger.logE(e2, e2.getMessage());
-					vexs.add(new FTPException(4103, ErrorMessage.getMessage(
-							4103, "[" + _currentHost + "]" + e2.getMessage()),
+					vexs.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL, ErrorMessage.getMessage(
+							ErrorCode.FTP_CONNECT_FAIL, "[" + _currentHost + "]" + e2.getMessage()),
 							e2));
 					if (chan != null) {
 						chan.disconnect();
@@ -210,8 +211,8 @@ public class SFTPFileHandler extends FileHandler {
 					continue;
 				} catch (Exception e) {
 					DefaultLogger.logE(e, e.getMessage());
-					vexs.add(new FTPException(4103, ErrorMessage.getMessage(
-							4103, "[" + _currentHost + "]" + e.getMessage()),
+					vexs.add(new FTPException(ErrorCode.FTP_CONNECT_FAIL, ErrorMessage.getMessage(
+							ErrorCode.FTP_CONNECT_FAIL, "[" + _currentHost + "]" + e.getMessage()),
 							e));
 					if (chan != null) {
 						chan.disconnect();

@@ -1,6 +1,7 @@
 package com.galtetia.common.handler;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.SSHUserInfo;
@@ -46,7 +47,7 @@ public class TelnetHandler implements Logger {
 			for (int i = 0; i < host.length; i++) {
 				
 				if (id == null || id.length == 0) {
-					throw new ISMException(5303, "user id info is null.");
+					throw new ISMException(ErrorCode.TELNET_CONNECT_ERROR, "user id info is null.");
 				}
 				
 				String sshId = null;
@@ -61,7 +62,7 @@ public class TelnetHandler implements Logger {
 				
 				//check user name
 				if (sshId == null || sshId.length() == 0) {
-					throw new ISMException(5303, "ssh user id is null.");
+					throw new ISMException(ErrorCode.TELNET_CONNECT_ERROR, "ssh user id is null.");
 				}
 					
 				//pwd
@@ -145,14 +146,14 @@ public class TelnetHandler implements Logger {
 			
 			// Both catch blocks attach ex, the last per-host failure, as the cause instead of e,
 			// and disconnect any session that was created.
-			throw new ISMException(5303, ErrorMessage.getMessage(4103), ex);
+			throw new ISMException(ErrorCode.TELNET_CONNECT_ERROR, ErrorMessage.getMessage(4103), ex);
 		} catch( Exception e ) {
 			
 			if (session != null) {
 				session.disconnect();
 			}
 			
-			throw new ISMException(5303, e.getMessage(), ex);
+			throw new ISMException(ErrorCode.TELNET_CONNECT_ERROR, e.getMessage(), ex);
 		}
 		
 		return session;
@@ -192,7 +193,7 @@ public class TelnetHandler implements Logger {
 					break;
 				} catch( Exception ex2) {
 					ex = ex2;
-					DefaultLogger.logE(ex, ErrorMessage.getMessage(5303));
+					DefaultLogger.logE(ex, ErrorMessage.getMessage(ErrorCode.TELNET_CONNECT_ERROR));
 					session = null;
 					continue;
 				}
@@ -200,7 +201,7 @@ public class TelnetHandler implements Logger {
 			
 			if (session == null) {
 
-				throw new ISMException(5303, "failed to ssh login to " + task.getHost(), ex);
+				throw new ISMException(ErrorCode.TELNET_CONNECT_ERROR, "failed to ssh login to " + task.getHost(), ex);
 			}
 
 			channel = (ChannelExec) session.openChannel("exec");
@@ -292,15 +293,15 @@ public class TelnetHandler implements Logger {
 		String[] prompt_list = task.getPrompt();
 			
 		//check host name
-		if (host_list == null || host_list.length <= 0 ) {throw new ISMException(5304, "host name list invalid");}
+		if (host_list == null || host_list.length <= 0 ) {throw new ISMException(ErrorCode.TELNET_HOST_ERROR, "host name list invalid");}
 
 		//check user name
-		if (user_list == null || user_list.length <= 0 ) {throw new ISMException(5301, "user name list invalid");}
+		if (user_list == null || user_list.length <= 0 ) {throw new ISMException(ErrorCode.TELNET_USER_ERROR, "user name list invalid");}
 
 		//check password
-		if (pass_list == null || pass_list.length <= 0 ) {throw new ISMException(5302, "password value list invalid");}
+		if (pass_list == null || pass_list.length <= 0 ) {throw new ISMException(ErrorCode.TELNET_PASSWORD_ERROR, "password value list invalid");}
 
-		if (prompt_list == null || prompt_list.length <= 0 ) {throw new ISMException(5305, "prompt value list invalid");}
+		if (prompt_list == null || prompt_list.length <= 0 ) {throw new ISMException(ErrorCode.TELNET_PROMPT_ERROR, "prompt value list invalid");}
 
 		//clear strings if they have some spaces or tab characters 
 		for (int i = 0; i < host_list.length; i++) {host_list[i] = host_list[i].trim();}
@@ -347,7 +348,7 @@ public class TelnetHandler implements Logger {
 			}
 
 			if ( user.length() <= 0 ) {
-				throw new ISMException( 5301, "user name is invalid[" + user + "]");
+				throw new ISMException( ErrorCode.TELNET_USER_ERROR, "user name is invalid[" + user + "]");
 			}
 
 			if (pass_list.length <= list_pos) {
@@ -357,7 +358,7 @@ public class TelnetHandler implements Logger {
 			}
 			
 			if (passwd.length() <= 0){
-				throw new ISMException(5302, "password is invalid[" + passwd + "]");
+				throw new ISMException(ErrorCode.TELNET_PASSWORD_ERROR, "password is invalid[" + passwd + "]");
 			}
 
 			passwd = SeedManager.applPassword("d", passwd);
@@ -370,7 +371,7 @@ public class TelnetHandler implements Logger {
 			}
 			
 			if ( prompt.length() <= 0 ) {
-				throw new ISMException(5305, "prompt is invalid[" + prompt + "]");
+				throw new ISMException(ErrorCode.TELNET_PROMPT_ERROR, "prompt is invalid[" + prompt + "]");
 			}
 			
 			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {DefaultLogger.logV("user="+user+",password=****"+",prompt="+prompt+",host="+host_list[list_pos]+",port="+port+",timeout="+task.getTimeout());}
@@ -445,7 +446,7 @@ public class TelnetHandler implements Logger {
 		} catch (Exception e) {
 			// Any non-ISM exception from this block, mainly from password decoding, is rethrown
 			// with this single message and the cause is dropped.
-			throw new ISMException(5303, "failed dec password");
+			throw new ISMException(ErrorCode.TELNET_CONNECT_ERROR, "failed dec password");
 		}
 
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {DefaultLogger.logT("< TelnetHandler.execute2(String, String, String, String, String, String, String, String, String)");}
@@ -513,7 +514,7 @@ public class TelnetHandler implements Logger {
 				// Only the final attempt throws; earlier failures are logged and retried after a
 				// 100 ms pause.
 				if (i == retry_count-1) {
-					throw new ISMException( 5303, "failed to login to "+ failed_server +" with " + id + "(" + e.getMessage() + ")");
+					throw new ISMException( ErrorCode.TELNET_CONNECT_ERROR, "failed to login to "+ failed_server +" with " + id + "(" + e.getMessage() + ")");
 				}
 			}
 			try{Thread.sleep(100);}catch(Exception ee){}

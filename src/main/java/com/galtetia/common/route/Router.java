@@ -1,6 +1,7 @@
 package com.galtetia.common.route;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -60,7 +61,7 @@ public abstract class Router {
 			} catch (ISMException e) {
 				// Loader failures other than RouteException become RouteException 1011, keeping
 				// the cause.
-				throw new RouteException(1011, e) ;
+				throw new RouteException(ErrorCode.ONL_ROUTE_NO_DOMAIN, e) ;
 			}
   }
 
@@ -80,7 +81,7 @@ public abstract class Router {
 		// Reloads the domain list when it is missing or shorter than the count DomainLoader
 		// expects.
 		if(_domains == null || _domains.length < DomainLoader.domainCount) loadDomain(_projectName, _obj);
-		if(_domains == null) throw new RouteException(1013, ErrorMessage.getMessage(1013));
+		if(_domains == null) throw new RouteException(ErrorCode.ONL_ROUTE_ALL_TROUBLE, ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_ALL_TROUBLE));
 		try{
 			// Without a node index, domains are tried in turn until one returns a result;
 			// otherwise only the indexed domain is used.
@@ -102,7 +103,7 @@ public abstract class Router {
 							domain = getSyncActiveDomain();
 							
 							if(domain == null)
-								throw new RouteException(1013, ErrorMessage.getMessage(1013));
+								throw new RouteException(ErrorCode.ONL_ROUTE_ALL_TROUBLE, ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_ALL_TROUBLE));
 						}
 					
 						if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE){
@@ -117,7 +118,7 @@ public abstract class Router {
 							}
 				 } catch (RouteException e){
 						// Error 1017 aborts at once instead of failing over.
-						if ( e.getErrorCode() == 1017 ){
+						if ( e.getErrorCode() == ErrorCode.ONL_ROUTE_INTERNAL_TIMEOUT ){
 							throw e;
 						}
 						DefaultLogger.logE(e, e.getMessage());
@@ -143,7 +144,7 @@ public abstract class Router {
 						}
 					}
 					if(domain == null){
-						throw new RouteException(1013, ErrorMessage.getMessage(1013));
+						throw new RouteException(ErrorCode.ONL_ROUTE_ALL_TROUBLE, ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_ALL_TROUBLE));
 					}
 					long startTime = System.currentTimeMillis();
 					result = request(domain, target, msg, target.equals(localSystem), isXA, syncType, isSerial, isRequest);
@@ -152,7 +153,7 @@ public abstract class Router {
 						
 					}
 				} catch (RouteException e){
-					if ( e.getErrorCode() == 1017 ){
+					if ( e.getErrorCode() == ErrorCode.ONL_ROUTE_INTERNAL_TIMEOUT ){
 						throw e;
 					}
 					DefaultLogger.logE(e, e.getMessage());
@@ -163,13 +164,13 @@ public abstract class Router {
 			}
 			
 			if(result == null){
-				throw new RouteException(1013, ErrorMessage.getMessage(1013));
+				throw new RouteException(ErrorCode.ONL_ROUTE_ALL_TROUBLE, ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_ALL_TROUBLE));
 			}
 		}catch(RouteException e){
 			DefaultLogger.logW("RouteException !!!"+isXA+":"+isRequest+":"+e.getErrorCode());
 			// For non-XA responses that got no result, the message is sent once to the last domain
 			// tried instead of raising an error.
-			if(!isXA && !isRequest && e.getErrorCode() == 1013 && domain != null){
+			if(!isXA && !isRequest && e.getErrorCode() == ErrorCode.ONL_ROUTE_ALL_TROUBLE && domain != null){
 				//once only
 				send(domain,target,msg,isSerial);
 			}else{

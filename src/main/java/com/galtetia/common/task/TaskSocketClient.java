@@ -1,6 +1,7 @@
 package com.galtetia.common.task;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -206,10 +207,10 @@ public final class TaskSocketClient{
         			break;
         		default:
         			throw new ISMException(
-        					303,
+        					ErrorCode.TRNS_LENGTH_PARSING_ERROR,
 							"Unsupported field length "
 								+ length + ". 2 and 4 are available. :"
-								+ ErrorMessage.getMessage(303));
+								+ ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
         	}
 
         }else {

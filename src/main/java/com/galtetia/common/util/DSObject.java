@@ -1,5 +1,6 @@
 package com.galtetia.common.util;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.SapMessage;
 import com.galtetia.rule.cache.RuleCacheManager;
@@ -105,7 +106,7 @@ public class DSObject implements Serializable {
 		message.setDetail(result);
 
 		if(dataStructureId == null){
-			throw new RuleInterfaceException(12, "Null data structure is not supported");
+			throw new RuleInterfaceException(ErrorCode.NOT_SUPPORTED, "Null data structure is not supported");
 		}
 		RuleCacheManager rm = RuleCacheManager.getInstance("");
 		
@@ -158,7 +159,7 @@ public class DSObject implements Serializable {
 		byte[][][] dataBytes = new byte[data.length][][];
 		
 		if(dataStructureId == null){
-			throw new RuleInterfaceException(12, "Null data structure is not supported");
+			throw new RuleInterfaceException(ErrorCode.NOT_SUPPORTED, "Null data structure is not supported");
 		}
 		RuleCacheManager rm = RuleCacheManager.getInstance("");
 		

@@ -1,5 +1,6 @@
 package com.galtetia.common.util;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 
 import java.util.Hashtable;
@@ -27,11 +28,11 @@ public class ISMClassLoader {
 	 * @throws ISMException (7) Class Loading Error 발생
 	 */
 	public static Class loadClass(String classname)throws ISMException {
-		if(classname==null || classname.length()==0) throw new ISMException(7, "Classname is null or length is 0");
+		if(classname==null || classname.length()==0) throw new ISMException(ErrorCode.CLASSLOADER_INIT_FAIL, "Classname is null or length is 0");
 		try{
 			return classLoader.loadClass(classname);
 		} catch (ClassNotFoundException e) {
-			throw new ISMException(7, classname, e);
+			throw new ISMException(ErrorCode.CLASSLOADER_INIT_FAIL, classname, e);
 		}
 	}
 
@@ -44,7 +45,7 @@ public class ISMClassLoader {
 	public static Object newInstance(String className)throws ISMException {
 		Class targetClass = null;
 		try{
-			if (className == null || className.length() == 0) throw new ISMException(7, "Classname is null or length is 0");	
+			if (className == null || className.length() == 0) throw new ISMException(ErrorCode.CLASSLOADER_INIT_FAIL, "Classname is null or length is 0");	
 			// The remapped name is used both for loading and as the cache key, so a remap set
 			// after a class was cached takes effect only for names not yet remapped.
 			String fromName = (String) remapTable.get(className);
@@ -67,11 +68,11 @@ public class ISMClassLoader {
 			// only the Class object is cached.
 			return targetClass.newInstance();
 		} catch (InstantiationException e) {
-			throw new ISMException(7, className, e);
+			throw new ISMException(ErrorCode.CLASSLOADER_INIT_FAIL, className, e);
 		} catch (IllegalAccessException e) {
-			throw new ISMException(7, className, e);
+			throw new ISMException(ErrorCode.CLASSLOADER_INIT_FAIL, className, e);
 		} catch (ClassNotFoundException e) {
-			throw new ISMException(7, className, e);
+			throw new ISMException(ErrorCode.CLASSLOADER_INIT_FAIL, className, e);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.galtetia.common.util;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -70,7 +71,7 @@ public class RuleUtil {
         // Application list
         ApplicationInfo[] applicationInfos;
         if((applicationInfos = appSystem.getAppInfos()) == null || applicationInfos.length == 0) {
-        	throw new ISMException(4201,ErrorMessage.getMessage(4201));
+        	throw new ISMException(ErrorCode.DB_NO_SERVER_INFO,ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
         }
         // Master Application info
         ApplicationInfo applicationInfo = applicationInfos[0];
@@ -88,7 +89,7 @@ public class RuleUtil {
 	        _props._SID = dbName; 
 	        _props._DBNAME = dbName;
 		} else {
-			throw new ISMException(4202,ErrorMessage.getMessage(4202));
+			throw new ISMException(ErrorCode.DB_NO_DBNAME,ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 		}
 		_props._DB_TYPE = application.getDBApplication().getDbType();
 		
@@ -112,7 +113,7 @@ public class RuleUtil {
 				DefaultLogger.logV("DB UserID:" + userid);
 			_props._USER = userid;
 		} else {
-			throw new ISMException(4203,ErrorMessage.getMessage(4203));
+			throw new ISMException(ErrorCode.DB_NO_USERID,ErrorMessage.getMessage(ErrorCode.DB_NO_USERID));
 		}
 		
 		// DB Password
@@ -127,15 +128,15 @@ public class RuleUtil {
 				password = SeedManager.applPassword("d",encodedPasswd);
 			} catch (Exception e) {
 				DefaultLogger.logE(e,"failed to decrypt DB Password :" + e.toString());
-				throw new ISMException(4205,ErrorMessage.getMessage(4205));
+				throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL,ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 			}
 			if (password != null) {
 				_props._PASSWORD = password;				
 			} else {
-				throw new ISMException(4206,ErrorMessage.getMessage(4206));
+				throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR,ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 			}			
 		} else {
-			throw new ISMException(4204,ErrorMessage.getMessage(4204));
+			throw new ISMException(ErrorCode.DB_NO_USERPASSWORD,ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 		} 
 		
 		// Host IP
@@ -147,7 +148,7 @@ public class RuleUtil {
 				DefaultLogger.logV("Master DB Host:" + hostip);
 			_props._MASTER_HOST = hostip.trim();
 		} else {			
-			throw new ISMException(4207,ErrorMessage.getMessage(4207));
+			throw new ISMException(ErrorCode.DB_NO_HOST,ErrorMessage.getMessage(ErrorCode.DB_NO_HOST));
 		}
 		
 		// Host Port
@@ -159,7 +160,7 @@ public class RuleUtil {
 				DefaultLogger.logV("Master DB Port:" + port);
 			_props._MASTER_PORT = port;
 		} else {
-			throw new ISMException(4208,ErrorMessage.getMessage(4208));
+			throw new ISMException(ErrorCode.DB_NO_PORT,ErrorMessage.getMessage(ErrorCode.DB_NO_PORT));
 		}
 		
 		// JDBC type

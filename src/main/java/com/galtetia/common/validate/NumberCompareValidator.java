@@ -1,5 +1,6 @@
 package com.galtetia.common.validate;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.validate.exception.ValidateException;
 
 import java.util.NoSuchElementException;
@@ -18,13 +19,13 @@ public class NumberCompareValidator implements IValidator {
 
     public boolean isCorrect(String value) throws ValidateException {
         if (value == null) {
-            throw new ValidateException(502);
+            throw new ValidateException(ErrorCode.VALIDATE_INPUT_IS_NULL);
         }
         double inputValue;
         try {
             inputValue = Double.parseDouble(value);
         } catch (NumberFormatException e) {
-            throw new ValidateException(503, e);
+            throw new ValidateException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, e);
         }
         boolean isCorrect = false;
         // No default branch, so an operator outside 0 to 5 makes every input fail.
@@ -46,7 +47,7 @@ public class NumberCompareValidator implements IValidator {
     }
     public void setValues(String values) throws ValidateException {
         if (values == null) {
-            throw new ValidateException(504);
+            throw new ValidateException(ErrorCode.VALIDATE_VALUE_IS_NULL);
         }
         // Expects "OP,number", e.g. "GE,10" sets operator 5 and endValue 10.0; tokens beyond the
         // second are ignored.
@@ -67,14 +68,14 @@ public class NumberCompareValidator implements IValidator {
             } else if (value.trim().equals("GE") || value.trim().equals(">=")) {
                 operator = 5;
             } else {
-                throw new ValidateException(505, value);
+                throw new ValidateException(ErrorCode.VALIDATE_UNSUPPORTED_OPERATION, value);
             }
             // parseDouble tolerates surrounding spaces, so "LT, 5" also works.
             endValue = Double.parseDouble(token.nextToken());
         } catch (NumberFormatException e) {
-            throw new ValidateException(503, "value is not number format");
+            throw new ValidateException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, "value is not number format");
         } catch (NoSuchElementException e) {
-            throw new ValidateException(506, "two values seperated by comma are required");
+            throw new ValidateException(ErrorCode.VALIDATE_INVALID_INPUT_COUNT, "two values seperated by comma are required");
         }
     }
     public int getOperator() {

@@ -1,5 +1,6 @@
 package com.galtetia.common.validate;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.validate.exception.ValidateException;
 
 import java.util.NoSuchElementException;
@@ -16,12 +17,12 @@ public class NumberRangeValidator implements IValidator {
     public boolean isCorrect(String value) throws ValidateException {
         double inputValue;
         if (value == null) {
-            throw new ValidateException(502, "input is null");
+            throw new ValidateException(ErrorCode.VALIDATE_INPUT_IS_NULL, "input is null");
         }
         try {
             inputValue = Double.parseDouble(value);
         } catch (NumberFormatException e) {
-            throw new ValidateException(503, e);
+            throw new ValidateException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, e);
         }
         // Both bounds are inclusive; if start exceeds end, no input can pass.
         if (startValue <= inputValue && endValue >= inputValue) {
@@ -32,7 +33,7 @@ public class NumberRangeValidator implements IValidator {
     }
     public void setValues(String values) throws ValidateException {
         if (values == null) {
-            throw new ValidateException(504, "values is null");
+            throw new ValidateException(ErrorCode.VALIDATE_VALUE_IS_NULL, "values is null");
         }
         // Only the first two comma-separated tokens are read; consecutive commas are skipped by
         // StringTokenizer, not treated as empty values.
@@ -41,9 +42,9 @@ public class NumberRangeValidator implements IValidator {
             startValue = Double.parseDouble(token.nextToken());
             endValue = Double.parseDouble(token.nextToken());
         } catch (NumberFormatException e) {
-            throw new ValidateException(503, "value is not number format");
+            throw new ValidateException(ErrorCode.VALIDATE_INPUT_FORMAT_FAIL, "value is not number format");
         } catch (NoSuchElementException e) {
-            throw new ValidateException(506, "two values seperated by comma are required");
+            throw new ValidateException(ErrorCode.VALIDATE_INVALID_INPUT_COUNT, "two values seperated by comma are required");
         }
     }
     public double getStart() {

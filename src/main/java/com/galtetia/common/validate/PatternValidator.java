@@ -1,5 +1,6 @@
 package com.galtetia.common.validate;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.validate.exception.ValidateException;
 
 import java.util.regex.Pattern;
@@ -13,14 +14,14 @@ public class PatternValidator implements IValidator {
 
     public boolean isCorrect(String value) throws ValidateException {
         if (value == null) {
-            throw new ValidateException(502, "input is null");
+            throw new ValidateException(ErrorCode.VALIDATE_INPUT_IS_NULL, "input is null");
         }
         // matches() requires a full match, not a substring find, so "a" does not match "abc".
         return pattern.matcher(value).matches();
     }
     public void setValues(String values) throws ValidateException {
         if (values == null) {
-            throw new ValidateException(504, "values is null");
+            throw new ValidateException(ErrorCode.VALIDATE_VALUE_IS_NULL, "values is null");
         } else {
             // An invalid expression throws PatternSyntaxException, which is unchecked and not
             // wrapped in ValidateException.

@@ -1,6 +1,7 @@
 package com.galtetia.common.message.parser;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.ISMClassLoader;
@@ -56,9 +57,9 @@ public final class ParserLoader {
         try {
             return (IParser)parserClass.newInstance();
         } catch (InstantiationException e) {
-            throw new ISMException(7, systemId, e);
+            throw new ISMException(ErrorCode.CLASSLOADER_INIT_FAIL, systemId, e);
         } catch (IllegalAccessException e) {
-            throw new ISMException(7, systemId, e);
+            throw new ISMException(ErrorCode.CLASSLOADER_INIT_FAIL, systemId, e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.galtetia.common.route.domain;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -121,9 +122,9 @@ public abstract class DomainLoader {
                 // is rethrown as code 1010 with the file path.
                 String key[] = ExUtil.params("domain info", domainFilePath);
                 throw new RouteException(
-                	1010,
+                	ErrorCode.ONL_ROUTE_LOAD_FAIL,
                     ErrorMessage.getMessage(
-                	1010, key),
+                	ErrorCode.ONL_ROUTE_LOAD_FAIL, key),
                     key,
                     re);
             }
@@ -131,8 +132,8 @@ public abstract class DomainLoader {
         // Empty means every domain failed or none were listed; callers never get a zero-length
         // array.
         if(dlist.size() == 0){
-            throw new RouteException(1011,
-                ErrorMessage.getMessage(1011));
+            throw new RouteException(ErrorCode.ONL_ROUTE_NO_DOMAIN,
+                ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_NO_DOMAIN));
         }
         return (Domain[])dlist.toArray(new Domain[0]);
     }
@@ -201,8 +202,8 @@ public abstract class DomainLoader {
                     String[] key = ExUtil.params("In domain list, key '"
                     	+ (String)dlist.get(i) + "' is not integer", domainListFileName);
                     throw new RouteException(
-                        1008,
-                        ErrorMessage.getMessage(1008, key),
+                        ErrorCode.ONL_ROUTE_COMMON,
+                        ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_COMMON, key),
                         key);
                 }
             }
@@ -218,8 +219,8 @@ public abstract class DomainLoader {
                 String[] key = ExUtil.params("In domain list, key '"
                     + localKey + "' is not integer", domainListFileName);
                 throw new RouteException(
-                    1008,
-                    ErrorMessage.getMessage(1008, key),
+                    ErrorCode.ONL_ROUTE_COMMON,
+                    ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_COMMON, key),
                     key);
             }
         }catch(FileNotFoundException e){
@@ -228,16 +229,16 @@ public abstract class DomainLoader {
             DefaultLogger.logE(e, e.getMessage());
             String key[] = ExUtil.params("domain list", domainListFileName);
             throw new RouteException(
-            	1009,
-                ErrorMessage.getMessage(1009, key),
+            	ErrorCode.ONL_ROUTE_NO_FILE,
+                ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_NO_FILE, key),
                 key,
                 e);
         }catch(IOException e){
             DefaultLogger.logE(e, e.getMessage());
             String key[] = ExUtil.params("domain list", domainListFileName);
             throw new RouteException(
-            	1010,
-                ErrorMessage.getMessage(1010, key),
+            	ErrorCode.ONL_ROUTE_LOAD_FAIL,
+                ErrorMessage.getMessage(ErrorCode.ONL_ROUTE_LOAD_FAIL, key),
                 key,
                 e);
         }finally{

@@ -4,6 +4,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -72,7 +73,7 @@ public class SAPUtility {
 	        // A missing stored password fails with 4204, a decryption error with 4205, and a null
 	        // decryption result with 4206.
 	        if (dbpassword == null) {
-	            throw new ISMException(4204, ErrorMessage.getMessage(4204));
+	            throw new ISMException(ErrorCode.DB_NO_USERPASSWORD, ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 	            
 	        } else {    
 	            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
@@ -83,11 +84,11 @@ public class SAPUtility {
 	        	dbpassword = SeedManager.applPassword("d", dbpassword);
 	        } catch (Exception e) {
 	            DefaultLogger.logE(e, "failed to decrypt password :" + e.toString());
-	            throw new ISMException(4205, ErrorMessage.getMessage(4205));
+	            throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 	        }
 	        
 			if (dbpassword == null) {
-				throw new ISMException(4206, ErrorMessage.getMessage(4206));
+				throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 			}
 			
         	// 거래처 정보
@@ -136,7 +137,7 @@ public class SAPUtility {
 			
 
 	        if (dbpassword == null) {
-	            throw new ISMException(4204, ErrorMessage.getMessage(4204));
+	            throw new ISMException(ErrorCode.DB_NO_USERPASSWORD, ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD));
 	            
 	        } else {    
 	            if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
@@ -147,11 +148,11 @@ public class SAPUtility {
 	        	dbpassword = SeedManager.applPassword("d", dbpassword);
 	        } catch (Exception e) {
 	            DefaultLogger.logE(e, "failed to decrypt password :" + e.toString());
-	            throw new ISMException(4205, ErrorMessage.getMessage(4205));
+	            throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL));
 	        }
 	        
 			if (dbpassword == null) {
-				throw new ISMException(4206, ErrorMessage.getMessage(4206));
+				throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR, ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR));
 			}
 			
         	// 거래처 정보
@@ -203,7 +204,7 @@ public class SAPUtility {
 				result.add(systemid);
 			}
 		} catch (Exception ex) {
-			throw new ISMException(4213, ex);
+			throw new ISMException(ErrorCode.DB_CONNECT_FAIL, ex);
 		} finally {
 			// The statement is closed before its result set; close errors are ignored so db.close
 			// always runs.
@@ -258,7 +259,7 @@ public class SAPUtility {
 				result.add(serviceid);
 			}
 		} catch (Exception ex) {
-			throw new ISMException(4213, ex);
+			throw new ISMException(ErrorCode.DB_CONNECT_FAIL, ex);
 		} finally {
 			if (ps != null) {
 				try {

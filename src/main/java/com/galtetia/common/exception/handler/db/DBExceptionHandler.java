@@ -4,6 +4,7 @@ import com.galtetia.common.context.RuntimeContext;
 import com.galtetia.common.context.RuntimeContextFactory;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager2;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.IExceptionHandler;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -298,7 +299,7 @@ public class DBExceptionHandler implements IExceptionHandler {
 			}
 			// Every SQL failure is wrapped with error code 10, and the SQLException is kept as the
 			// cause so callers can detect duplicate keys.
-			throw new ISMException(10, e);
+			throw new ISMException(ErrorCode.EXCEPTION_HANDLER_FAIL, e);
 		} finally {
 			if (ps != null) {
 				try {
