@@ -68,12 +68,12 @@ public final byte[] padBytes(byte[] org, int len, short alignType, char fillChar
 	for (int i = 0; i < len; i++) {
 		// Left alignment puts the fill after the value. For org "AB", len 5 and fill ' ', the
 		// result is "AB   ". A longer org is cut to len.
-		if (alignType == 0) { // left
+		if (alignType == Utility.LEFT_ALIGN) { // left
 			if (i >= orgLen)
 				result[i] = (byte) fillChar;
 			else
 				result[i] = org[i];
-		} else if (alignType == 1) { //right			
+		} else if (alignType == Utility.RIGHT_ALIGN) { //right			
 			// When org is as long as len or longer, the bytes are copied from the front and the
 			// tail beyond len is dropped. For org "ABCDE" and len 3 the result is "ABC".
 			if (delta <= 0) {				

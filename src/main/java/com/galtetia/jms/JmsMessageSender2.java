@@ -51,7 +51,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 
 		// Any alignType other than 0 or 1 leaves every byte zero.
 		for (i = 0; i < length; i++) {
-			if (alignType == 0) {
+			if (alignType == Utility.LEFT_ALIGN) {
 				if (i < currentLength) {
 					b[i] = source[i];
 				} else {
@@ -59,7 +59,7 @@ public class JmsMessageSender2 implements JMSHandler, ExceptionListener, Message
 					// end; a null source yields a buffer made only of fillChar.
 					b[i] = (byte)fillChar;
 				}
-			} else if (alignType == 1) {
+			} else if (alignType == Utility.RIGHT_ALIGN) {
 				// When the source is longer than length (extra negative), this branch is skipped
 				// and the next one copies the leading bytes, so right alignment truncates from the
 				// end, not the front.

@@ -100,12 +100,12 @@ public class JmsSender2 extends JmsMessageSender2 {
 		// Any alignType other than 0 or 1 touches no index, so the result stays all zero bytes of
 		// the asked length.
 		for(int loop=0; loop < length; loop++) {
-			if(alignType == 0) { // left align
+			if(alignType == Utility.LEFT_ALIGN) { // left align
 				if(loop < ssize) bytes[loop] = value[loop];
 				else {
 					bytes[loop] = (byte)fill;
 				}
-			} else if(alignType == 1) { // right align
+			} else if(alignType == Utility.RIGHT_ALIGN) { // right align
 				// When the value is as long as or longer than length, diff is zero or negative and
 				// the first length bytes are copied, so longer input is cut on the right in both
 				// alignments.

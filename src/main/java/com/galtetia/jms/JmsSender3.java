@@ -66,12 +66,12 @@ public class JmsSender3 implements JMSHandler, ExceptionListener, MessageListene
         byte formattedData[] = new byte[fieldLength];
         int diff = fieldLength - dataLength;
         for (int i = 0; i < fieldLength; i++) {
-            if (align == 0) {
+            if (align == Utility.LEFT_ALIGN) {
                 if (i < dataLength)
                     formattedData[i] = data[i];
                 else
                     formattedData[i] = (byte) padChar;
-            } else if (align == 1) {
+            } else if (align == Utility.RIGHT_ALIGN) {
                 if (diff > 0 && i >= diff)
                     formattedData[i] = data[i - diff];
                 else if (diff <= 0)
