@@ -461,7 +461,7 @@ public class TelnetHandler implements Logger {
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {DefaultLogger.logV("user="+task.getUser()+",password=****"+",prompt="+task.getPrompt()+",host="+task.getHost()+",port="+task.getPort()+",timeout="+task.getTimeout()+",retry="+task.getLoginRetry());}
 		
 		// Type 2 selects SSH; every other value, including unknown ones, falls through to telnet.
-		if (task.getType() == 2) {
+		if (task.getType() == TelnetTaskInfo.TASK_SSH) {
 			return this.executeSSH(task);
 		} else {
 			return this.executeTelnet(task);
