@@ -1,6 +1,7 @@
 package com.galtetia.transformer;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.XMLUtil;
 import com.galtetia.rule.cache.RuleCacheManager;
@@ -167,7 +168,7 @@ public class MessageToXMLTransformer {
 			throw new TransformerException(e.getErrorCode(), "failed to get rule info", e);
 		} catch (UnsupportedEncodingException e) {
 			// 361 is the error code for an encoding the platform does not support.
-			throw new TransformerException(361, "failed to make xml data with suggested encoding type", e);
+			throw new TransformerException(ErrorCode.TRNS_ENCODING_FAIL, "failed to make xml data with suggested encoding type", e);
 		}
 	}
 }

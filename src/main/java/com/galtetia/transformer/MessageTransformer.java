@@ -1,6 +1,7 @@
 package com.galtetia.transformer;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -207,19 +208,19 @@ public class MessageTransformer {
 			int offset = l[i].getOffset();
 			if ( o == null )
 			{
-				throw new TransformerException(344, ErrorMessage.getMessage(344));
+				throw new TransformerException(ErrorCode.TRNS_DATA_MAP_RESULT_NULL, ErrorMessage.getMessage(ErrorCode.TRNS_DATA_MAP_RESULT_NULL));
 			}
 			
 			if (l[i].getDetailIndex() == -1) {
 				if ( o.getDataOffset() == null )
 				{
-					throw new TransformerException(338, ErrorMessage.getMessage(338));
+					throw new TransformerException(ErrorCode.TRNS_MASTER_OFFSET_INFO_IS_NULL, ErrorMessage.getMessage(ErrorCode.TRNS_MASTER_OFFSET_INFO_IS_NULL));
 				}
 				
 				if ( o.getDataOffset().length <= l[i].getDataIndex() )
 				{
 					String[] params = ExUtil.params(o.getDataOffset().length, l[i].getDataIndex());
-					throw new TransformerException(339, ErrorMessage.getMessage(339, params), params);
+					throw new TransformerException(ErrorCode.TRNS_INVALID_MASTER_OFFSET_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_INVALID_MASTER_OFFSET_INDEX, params), params);
 				}
 				
 				// Data-level entry: the field offset is relative to its data block, so the block's
@@ -228,25 +229,25 @@ public class MessageTransformer {
 			} else {
 				if ( o.getDetailOffset() == null ) 
 				{
-					throw new TransformerException(340, ErrorMessage.getMessage(340)); 
+					throw new TransformerException(ErrorCode.TRNS_DETAIL_OFFSET_INFO_IS_NULL, ErrorMessage.getMessage(ErrorCode.TRNS_DETAIL_OFFSET_INFO_IS_NULL)); 
 				}
 				
 				if ( o.getDetailOffset()[l[i].getDataIndex()] == null )
 				{
 					String[] params = ExUtil.params(l[i].getDataIndex());
-					throw new TransformerException(341, ErrorMessage.getMessage(341, params), params);
+					throw new TransformerException(ErrorCode.TRNS_DETAIL_OFFSET_INFO_IS_NULL_2, ErrorMessage.getMessage(ErrorCode.TRNS_DETAIL_OFFSET_INFO_IS_NULL_2, params), params);
 				}
 				
 				if ( o.getDetailOffset()[l[i].getDataIndex()][l[i].getDetailIndex()] == null )
 				{
 					String[] params = ExUtil.params(l[i].getDataIndex(), l[i].getDetailIndex());
-					throw new TransformerException(342, ErrorMessage.getMessage(342, params), params);
+					throw new TransformerException(ErrorCode.TRNS_DETAIL_OFFSET_INFO_IS_NULL_3, ErrorMessage.getMessage(ErrorCode.TRNS_DETAIL_OFFSET_INFO_IS_NULL_3, params), params);
 				}
 				
 				if ( o.getDetailOffset()[l[i].getDataIndex()][l[i].getDetailIndex()].length <= l[i].getRepeatCount() )
 				{
 					String[] params = ExUtil.params(l[i].getDataIndex(), l[i].getDetailIndex(), o.getDetailOffset()[l[i].getDataIndex()][l[i].getDetailIndex()].length, l[i].getRepeatCount());
-					throw new TransformerException(343, ErrorMessage.getMessage(343, params), params);
+					throw new TransformerException(ErrorCode.TRNS_INVALID_DETAIL_OFFSET_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_INVALID_DETAIL_OFFSET_INDEX, params), params);
 				}
 				
 				// Detail-level entry: the offset is relative to one repeated record, located by
@@ -288,7 +289,7 @@ public class MessageTransformer {
 			} else if (l[i].getType() == 3) {
 				if ( o.getInput() == null )
 				{
-					throw new TransformerException(345, ErrorMessage.getMessage(345));
+					throw new TransformerException(ErrorCode.TRNS_DATA_PARSED_RESULT_NULL, ErrorMessage.getMessage(ErrorCode.TRNS_DATA_PARSED_RESULT_NULL));
 				}
 				
 				int rx;
@@ -296,13 +297,13 @@ public class MessageTransformer {
 				{
 					if ( o.getInput().getDataLength() == null )
 					{
-						throw new TransformerException(346, ErrorMessage.getMessage(346));
+						throw new TransformerException(ErrorCode.TRNS_DATA_PARSED_LENGTH_NULL, ErrorMessage.getMessage(ErrorCode.TRNS_DATA_PARSED_LENGTH_NULL));
 					}
 					
 					if ( o.getInput().getDataLength().length <= l[i].getDataIndex() )
 					{
 						String[] params = ExUtil.params(o.getInput().getDataLength().length, l[i].getDataIndex());
-						throw new TransformerException(347, ErrorMessage.getMessage(347, params), params);
+						throw new TransformerException(ErrorCode.TRNS_DATA_PARSED_LENGTH_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_DATA_PARSED_LENGTH_ERROR, params), params);
 					}
 					rx = o.getInput().getDataLength()[l[i].getDataIndex()];
 					// Record length minus the diff value, e.g. 50 bytes with a diff of 4 writes
@@ -314,25 +315,25 @@ public class MessageTransformer {
 				} else { // detail level
 					if ( o.getInput().getDetailLength() == null )
 					{
-						throw new TransformerException(348, ErrorMessage.getMessage(348));
+						throw new TransformerException(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_NULL, ErrorMessage.getMessage(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_NULL));
 					}
 					
 					if ( o.getInput().getDetailLength().length <= l[i].getDataIndex() )
 					{
 						String[] params = ExUtil.params(o.getInput().getDetailLength().length, l[i].getDataIndex());
-						throw new TransformerException(349, ErrorMessage.getMessage(349, params), params);
+						throw new TransformerException(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_ERROR, params), params);
 					}
 					
 					if ( o.getInput().getDetailLength()[l[i].getDataIndex()] == null )
 					{
 						String[] params = ExUtil.params(l[i].getDataIndex());
-						throw new TransformerException(350, ErrorMessage.getMessage(350, params), params);
+						throw new TransformerException(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_NULL_2, ErrorMessage.getMessage(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_NULL_2, params), params);
 					}
 					
 					if ( o.getInput().getDetailLength()[l[i].getDataIndex()].length <= l[i].getDetailIndex() )
 					{
 						String[] params = ExUtil.params(o.getInput().getDetailLength()[l[i].getDataIndex()].length, l[i].getDetailIndex());
-						throw new TransformerException(351, ErrorMessage.getMessage(351, params), params);
+						throw new TransformerException(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_ERROR_2, ErrorMessage.getMessage(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_ERROR_2, params), params);
 					}
 
 					int rc[] = o.getInput().getDetailLength()[l[i].getDataIndex()][l[i].getDetailIndex()];
@@ -340,13 +341,13 @@ public class MessageTransformer {
 					if ( rc == null )
 					{
 						String[] params = ExUtil.params(l[i].getDataIndex(), l[i].getDetailIndex());
-						throw new TransformerException(352, ErrorMessage.getMessage(352, params), params);
+						throw new TransformerException(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_NULL_3, ErrorMessage.getMessage(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_NULL_3, params), params);
 					}
 					
 					if ( rc.length <= l[i].getRepeatCount() )
 					{
 						String[] params = ExUtil.params(rc.length, l[i].getRepeatCount());
-						throw new TransformerException(353, ErrorMessage.getMessage(353, params), params);
+						throw new TransformerException(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_ERROR_3, ErrorMessage.getMessage(ErrorCode.TRNS_DETAIL_PARSED_LENGTH_ERROR_3, params), params);
 					}
 					
 					rx = rc[l[i].getRepeatCount()];
@@ -421,8 +422,8 @@ public class MessageTransformer {
 				    	break;
 				    default:
 				    	TransformerException e;
-				    	throw e = new TransformerException(303, 
-				    			"Unsupported field length " + field.getLength() + ". 2 and 4 are available. :" + ErrorMessage.getMessage(303));
+				    	throw e = new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, 
+				    			"Unsupported field length " + field.getLength() + ". 2 and 4 are available. :" + ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 			    }
 	
 				// Copies exactly the field length, so the field must fit inside tgt from tgtOffset
@@ -437,7 +438,7 @@ public class MessageTransformer {
 		} catch (Exception e) {
 			DefaultLogger.logE(e, e.getMessage());
 			TransformerException t;
-			throw t = new TransformerException(303, ErrorMessage.getMessage(303));
+			throw t = new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.galtetia.rule.cache;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -47,11 +48,11 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
         try {
             this.rInf = (IRepositoryCacheInterface)Class.forName(className).newInstance();
         } catch (InstantiationException e) {
-            throw new RuleInterfaceException(101, "rule cache class["+className+"] init failed", e);
+            throw new RuleInterfaceException(ErrorCode.RULE_CACHE_INIT_FAIL, "rule cache class["+className+"] init failed", e);
         } catch (IllegalAccessException e) {
-            throw new RuleInterfaceException(102, "rule cache class["+className+"] init failed", e);
+            throw new RuleInterfaceException(ErrorCode.RULE_CACHE_ACCESS_FAIL, "rule cache class["+className+"] init failed", e);
         } catch (ClassNotFoundException e) {
-            throw new RuleInterfaceException(103, "rule cache class["+className+"] init failed", e);
+            throw new RuleInterfaceException(ErrorCode.RULE_CACHE_INF_NOT_FOUND, "rule cache class["+className+"] init failed", e);
         }
     }
 
@@ -133,7 +134,7 @@ public abstract class CacheManager extends RuleDBManager implements ICacheManage
 	                if(rule == null){
 	                    String[] args = ExUtil.params(typeName, id);
 	                    // Error 107 reports the type name and ID after all sources missed.
-	                    throw new RuleInterfaceException(107, ErrorMessage.getMessage(107, args), args);
+	                    throw new RuleInterfaceException(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_IN_REPOSITORY, args), args);
 	                }
 	                table.put(id, rule);
 	            }	                    	            

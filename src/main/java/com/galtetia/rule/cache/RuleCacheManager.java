@@ -2,6 +2,7 @@ package com.galtetia.rule.cache;
 
 import com.galtetia.common.Common;
 import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.file.FileHandlerManager;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.cache.actions.AppSystemCache;
@@ -132,7 +133,7 @@ public class RuleCacheManager {
                     TransformerFactory factory = (TransformerFactory) getMethod.invoke(null, null);
                     templates = factory.newTemplates(source);
                 } catch (Exception ex) {
-                    throw new RuleInterfaceException(300, ex);
+                    throw new RuleInterfaceException(ErrorCode.TRNS_COMMON, ex);
                 }
                 // Two threads can both see a null template and each compile one. The last call to
                 // setXsltTemplate wins, and either result is equivalent.

@@ -1,5 +1,6 @@
 package com.galtetia.rule.loader;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -98,7 +99,7 @@ public class RuleDBManager extends RuleDBCommon {
 				if (e instanceof ISMException) {
 					throw (ISMException) e;
 				} else {
-					throw new ISMException(102, e);
+					throw new ISMException(ErrorCode.RULE_CACHE_ACCESS_FAIL, e);
 				}
 			}
 		}
@@ -106,7 +107,7 @@ public class RuleDBManager extends RuleDBCommon {
 		// 모든 cache가 비정상
 		if (result == false) {
 			initConnections();
-			throw new ISMException(102, new Exception("Failed to save Rule[" + fullID + "] to any instance"));
+			throw new ISMException(ErrorCode.RULE_CACHE_ACCESS_FAIL, new Exception("Failed to save Rule[" + fullID + "] to any instance"));
 		}
 	}
 
@@ -207,8 +208,8 @@ public class RuleDBManager extends RuleDBCommon {
 					closeConnection(conns[k]);
 			}			
 			initConnections();
-			throw new RuleInterfaceException(104,
-					ErrorMessage.getMessage(104));
+			throw new RuleInterfaceException(ErrorCode.RULE_CACHE_REPOSITORY_CONNECT_FAIL,
+					ErrorMessage.getMessage(ErrorCode.RULE_CACHE_REPOSITORY_CONNECT_FAIL));
 		} else if (rule != null && queryFailedConns.size() > 0) {
 			// Copy-back errors are ignored; the found rule is still returned.
 			for (int k = 0; k < queryFailedConns.size(); k++) {

@@ -1,5 +1,6 @@
 package com.galtetia.rule.serviceblock;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.rule.cache.RuleCacheManager;
@@ -39,8 +40,8 @@ public final class ServiceBlocker {
 				Service service = rule_manager.getService(serviceName);
 				if(service == null) {
 					String[] params = ExUtil.params(serviceName);
-					throw new ServiceBlockedException(   1019
-														,ErrorMessage.getMessage(1019, params)
+					throw new ServiceBlockedException(   ErrorCode.ONL_SB_NO_SERVICE_INFO
+														,ErrorMessage.getMessage(ErrorCode.ONL_SB_NO_SERVICE_INFO, params)
 														,params
 					);
 				} else {
@@ -49,8 +50,8 @@ public final class ServiceBlocker {
 				}
 			} catch(RuleInterfaceException rie) {
 				String[] params = ExUtil.params(serviceName);
-				throw new ServiceBlockedException(   1019
-													,ErrorMessage.getMessage(1019, params)
+				throw new ServiceBlockedException(   ErrorCode.ONL_SB_NO_SERVICE_INFO
+													,ErrorMessage.getMessage(ErrorCode.ONL_SB_NO_SERVICE_INFO, params)
 													,params
 													,rie
 				);

@@ -4,6 +4,7 @@ import com.galtetia.common.context.RuntimeContext;
 import com.galtetia.common.context.RuntimeContextFactory;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager2;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.transformer.exception.ConvertException;
@@ -127,7 +128,7 @@ public class BulkResultCheckConverter implements IConverter {
                     DefaultLogger.logV(contextid + " not all of the previous steps failed");
             }
         } catch (Exception e) {
-            throw new ConvertException(329, "failed to match data for " + contextid, e);
+            throw new ConvertException(ErrorCode.TRNS_CUSTOMFUNCTION_CONVERT_FAIL, "failed to match data for " + contextid, e);
         } finally {
             if (rs != null) try { rs.close(); } catch (Exception ex) { }
             if (pstmt != null) try { pstmt.close(); } catch (Exception ex) { }

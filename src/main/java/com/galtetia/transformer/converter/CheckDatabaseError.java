@@ -3,6 +3,7 @@ package com.galtetia.transformer.converter;
 import com.galtetia.common.Common;
 import com.galtetia.common.context.RuntimeContext;
 import com.galtetia.common.context.RuntimeContextFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 import com.galtetia.transformer.exception.ConvertException;
@@ -19,7 +20,7 @@ public class CheckDatabaseError implements IConverter {
      */
     public Object execute(Object[] inputs) throws ConvertException {
         if (inputs.length < 5) {
-            throw new ConvertException(332, "CheckError input parameter count is " +
+            throw new ConvertException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_PARSE_FAIL, "CheckError input parameter count is " +
                                        inputs.length + ".");
         }
 

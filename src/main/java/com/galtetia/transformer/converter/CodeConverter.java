@@ -2,6 +2,7 @@ package com.galtetia.transformer.converter;
 
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager2;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -21,7 +22,7 @@ public class CodeConverter implements IConverter {
 
     public Object execute(Object[] input) throws ConvertException {
         if (input.length != 2) {
-            throw new ConvertException(332,
+            throw new ConvertException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_PARSE_FAIL,
                 "input parameter count doesn't match. parameter should be mapid and value");
         }
         return convert((String) input[0], input[1]);
@@ -62,7 +63,7 @@ public class CodeConverter implements IConverter {
         ResultSet rs = null;
         PreparedStatement pstmt = null;
         
-        if (mid == null) throw new ConvertException(329, "mapping id should exist");
+        if (mid == null) throw new ConvertException(ErrorCode.TRNS_CUSTOMFUNCTION_CONVERT_FAIL, "mapping id should exist");
         init();
         try {
             if (rmgr == null) rmgr = RuleCacheManager.getInstance("");
@@ -93,7 +94,7 @@ public class CodeConverter implements IConverter {
                             double idata = Double.parseDouble(inputdata);
                             if (idata == dInput) return outputdata;
                         } else if (type == 2) {
-                            if (format == null) throw new ConvertException(329, "date type should have date format[" + fieldid + "][" + fieldname + "][" + input + "]");
+                            if (format == null) throw new ConvertException(ErrorCode.TRNS_CUSTOMFUNCTION_CONVERT_FAIL, "date type should have date format[" + fieldid + "][" + fieldname + "][" + input + "]");
                             Date dInput = Utility.getDate(format, input.toString().trim());
                             Date iDate = Utility.getDate(format, inputdata.trim());
                             if (dInput != null && iDate != null && dInput.equals(iDate)) return outputdata;
@@ -107,7 +108,7 @@ public class CodeConverter implements IConverter {
                 }
             }
         } catch (Exception e) {
-            throw new ConvertException(329,"failed to get match data with input[" + input + "]", e);
+            throw new ConvertException(ErrorCode.TRNS_CUSTOMFUNCTION_CONVERT_FAIL,"failed to get match data with input[" + input + "]", e);
         } finally {
             if (rs != null) try { rs.close(); } catch (Exception e) { }
             if (pstmt != null) try { pstmt.close(); } catch (Exception e) { }

@@ -1,6 +1,7 @@
 package com.galtetia.transformer.maker;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -234,7 +235,7 @@ public class ArrayMaker {
 			}
 		}
 		// throw Exception not exist
-		throw new TransformerException(303, "Length field for ("+i+","+j+","+k+") is not defined");
+		throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, "Length field for ("+i+","+j+","+k+") is not defined");
 	}
 
 	/**
@@ -293,7 +294,7 @@ public class ArrayMaker {
 					} catch (Exception e) {
 						DefaultLogger.logE(e, e.getMessage());
 						
-						throw new TransformerException(312, "Number Format Error [" + field.getName()+ "]["+field.getFormat()+"] " +
+						throw new TransformerException(ErrorCode.TRNS_ARRAY_COPY_ERROR, "Number Format Error [" + field.getName()+ "]["+field.getFormat()+"] " +
 								"input["+new String(inputData[s])+"]", e);
 						
 					}
@@ -310,7 +311,7 @@ public class ArrayMaker {
 					} catch (Exception e) {
 						DefaultLogger.logE(e, e.getMessage());
 						
-						throw new TransformerException(312, "Number Format Error[" + field.getName() + "]["+field.getFormat()+"] " +
+						throw new TransformerException(ErrorCode.TRNS_ARRAY_COPY_ERROR, "Number Format Error[" + field.getName() + "]["+field.getFormat()+"] " +
 								"input["+new String(inputData[s])+"]", e);
 					}
 				} else {
@@ -540,16 +541,16 @@ public class ArrayMaker {
 				if (in.getData() == null) {
 					String[] arg = ExUtil.params(fieldId, tDataIndex);
 					throw new TransformerException(
-							354,
-							ErrorMessage.getMessage(354, arg), arg);
+							ErrorCode.TRNS_MAPPED_DATA_NULL,
+							ErrorMessage.getMessage(ErrorCode.TRNS_MAPPED_DATA_NULL, arg), arg);
 				}
 				// These bound checks use "<", so an index equal to the length passes and then
 				// fails with ArrayIndexOutOfBoundsException instead of a TransformerException.
 				if (in.getData().length < tDataIndex) {
 					String[] arg = ExUtil.params(fieldId, in.getData().length, tDataIndex);
 					throw new TransformerException(
-							355,
-							ErrorMessage.getMessage(355, arg), arg);
+							ErrorCode.TRNS_MAPPED_DATA_LENGTH_ERROR,
+							ErrorMessage.getMessage(ErrorCode.TRNS_MAPPED_DATA_LENGTH_ERROR, arg), arg);
 				}
 				inputData = in.getData()[tDataIndex];
 
@@ -557,21 +558,21 @@ public class ArrayMaker {
 				if (in.getDetail() == null) {
 					String[] arg = ExUtil.params(fieldId);
 					throw new TransformerException(
-							356, ErrorMessage.getMessage(356, arg), arg);
+							ErrorCode.TRNS_MAPPED_DETAIL_NULL, ErrorMessage.getMessage(ErrorCode.TRNS_MAPPED_DETAIL_NULL, arg), arg);
 				}
 
 				if (in.getDetail().length < tDataIndex) {
 					String[] arg = ExUtil.params(fieldId, in.getDetail().length, tDataIndex);
 					throw new TransformerException(
-							355,
-							ErrorMessage.getMessage(355, arg), arg);
+							ErrorCode.TRNS_MAPPED_DATA_LENGTH_ERROR,
+							ErrorMessage.getMessage(ErrorCode.TRNS_MAPPED_DATA_LENGTH_ERROR, arg), arg);
 				}
 				if (in.getDetail()[tDataIndex].length < tDetailIndex) {
 					String[] arg = ExUtil.params(fieldId, 
 							in.getDetail()[tDataIndex].length, tDetailIndex);
 					throw new TransformerException(
-							357,
-							ErrorMessage.getMessage(357, arg), arg);
+							ErrorCode.TRNS_MAPPED_DETAIL_LENGTH_ERROR,
+							ErrorMessage.getMessage(ErrorCode.TRNS_MAPPED_DETAIL_LENGTH_ERROR, arg), arg);
 				}
 
 				inputData = in.getDetail()[tDataIndex][tDetailIndex][repeatCount];
@@ -581,15 +582,15 @@ public class ArrayMaker {
 		if (inputData.length < tFieldIndex) {
 			String[] arg = ExUtil.params(fieldId, inputData.length, tFieldIndex);
 			throw new TransformerException(
-					358,
-					ErrorMessage.getMessage(358, arg), arg);
+					ErrorCode.TRNS_MAPPED_FIELD_LENGTH_ERROR,
+					ErrorMessage.getMessage(ErrorCode.TRNS_MAPPED_FIELD_LENGTH_ERROR, arg), arg);
 		}
 
 		if (inputData[tFieldIndex] == null) {
 			String[] arg = ExUtil.params(fieldId, tDataIndex, tDetailIndex, tFieldIndex);
 			throw new TransformerException(
-					359,
-					ErrorMessage.getMessage(359, arg), arg);
+					ErrorCode.TRNS_VARIABLE_LENGTH_FIELD_VALUE_NULL,
+					ErrorMessage.getMessage(ErrorCode.TRNS_VARIABLE_LENGTH_FIELD_VALUE_NULL, arg), arg);
 		}
 
 		try {
@@ -624,36 +625,36 @@ public class ArrayMaker {
 					break;
 				default:
 					throw new TransformerException(
-							303,
+							ErrorCode.TRNS_LENGTH_PARSING_ERROR,
 							"Unsupported field length "
 									+ field.getLength()
 									+ ". 2 and 4 are available. :"
 									+ ErrorMessage
-											.getMessage(303));
+											.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 				}
 			} else if (field.getType() == 2) {
 				throw new TransformerException(
-						303,
+						ErrorCode.TRNS_LENGTH_PARSING_ERROR,
 						"Date format can not used for length field :"
 								+ ErrorMessage
-										.getMessage(303));
+										.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 			} else {
 				rtn = Integer.parseInt(new String(inputData[tFieldIndex]).trim());
 			}
 		} catch (NumberFormatException nfe) {
 			String[] arg = ExUtil.params(fieldId, tDataIndex, tDetailIndex, tFieldIndex, new String(inputData[tFieldIndex]));
 			throw new TransformerException(
-					303, ErrorMessage.getMessage(303, arg), arg);
+					ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR, arg), arg);
 		} catch (RuleInterfaceException e) {
 			TransformerException exception = new TransformerException(
-					303,
-					ErrorMessage.getMessage(303));
+					ErrorCode.TRNS_LENGTH_PARSING_ERROR,
+					ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 			exception.initCause(e);
 			throw exception;
 		} catch (IOException e) {
 			TransformerException exception = new TransformerException(
-					303,
-					ErrorMessage.getMessage(303));
+					ErrorCode.TRNS_LENGTH_PARSING_ERROR,
+					ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 			exception.initCause(e);
 			throw exception;
 		}

@@ -2,6 +2,7 @@ package com.galtetia.transformer.maker;
 
 import com.galtetia.common.Common;
 import com.galtetia.common.database.CacheKey;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -48,15 +49,15 @@ public class Maker {
     int lenFactorField = factorInfo.getLengthFieldIndex();
     if (lenFactor < 0) {
       String params[] = ExUtil.params(lenFactor);
-      throw new TransformerException(311, ErrorMessage.getMessage(311, params), params);
+      throw new TransformerException(ErrorCode.TRNS_ILLEGAL_DATA_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_ILLEGAL_DATA_INDEX, params), params);
     }
     if ((factorValue = inputData[lenFactorField].getBytes()).length < lenFactorField) {
       String params[] = ExUtil.params(lenFactorField, factorValue.length);
-      throw new TransformerException(302, ErrorMessage.getMessage(302, params), params);
+      throw new TransformerException(ErrorCode.TRNS_ILLEGAL_COL_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_ILLEGAL_COL_INDEX, params), params);
     }
     if (inputData[lenFactorField] == null) {
       String[] params = ExUtil.params(lenFactorField);
-      throw new TransformerException(310, ErrorMessage.getMessage(310, params), params);
+      throw new TransformerException(ErrorCode.TRNS_NO_COLUMN_DATA, ErrorMessage.getMessage(ErrorCode.TRNS_NO_COLUMN_DATA, params), params);
     }
 
     int length;
@@ -64,7 +65,7 @@ public class Maker {
       length = Integer.parseInt(new String(factorValue).trim());
     } catch (NumberFormatException e) {
       String params[] = ExUtil.params(lenFactorField, new String(factorValue));
-      throw new TransformerException(303, ErrorMessage.getMessage(303, params), params, e);
+      throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR, params), params, e);
 
     }
 
@@ -72,7 +73,7 @@ public class Maker {
     length -= diff;
     if (length <= 0) {
       String[] params = ExUtil.params(lenFactorField, length);
-      throw new TransformerException(304, ErrorMessage.getMessage(304, params), params);
+      throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_FAIL, ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_FAIL, params), params);
     }
     return length;
   }
@@ -98,7 +99,7 @@ public class Maker {
       }
     }
 
-    throw new TransformerException(303, "Length field for ("
+    throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, "Length field for ("
         + dataIndex + "," + dataSeq + "," + depth + ") is not defined");
   }
 
@@ -137,7 +138,7 @@ public class Maker {
           fillChar = '0';
         }else{
           String[] tobeAdded = ExUtil.params(field.getName(), "null data is not allowed");
-          throw new TransformerException(318, ErrorMessage.getMessage(318, tobeAdded), tobeAdded);
+          throw new TransformerException(ErrorCode.TRNS_NO_DATA, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATA, tobeAdded), tobeAdded);
         }
       }else{
         if(fillChar == 0){
@@ -197,13 +198,13 @@ public class Maker {
             is = new FileInputStream(binary);
             read = is.read(bytes);
           } catch (Exception e) {
-            throw new TransformerException(316, e);
+            throw new TransformerException(ErrorCode.TRNS_CONVERT_BINARY_FAIL, e);
           } finally {
               try {is.close();} catch(Exception ex) {}
           }
           if(read != (int) length){
           	String[] tobeAdded = ExUtil.params("failed to read file data. read length " + read + " expected length " + length);
-            throw new TransformerException(316, ErrorMessage.getMessage(316, tobeAdded), tobeAdded);
+            throw new TransformerException(ErrorCode.TRNS_CONVERT_BINARY_FAIL, ErrorMessage.getMessage(ErrorCode.TRNS_CONVERT_BINARY_FAIL, tobeAdded), tobeAdded);
           }
           return bytes;
         }
@@ -270,7 +271,7 @@ public class Maker {
           }
           if(field.getFormat() == null || field.getFormat().trim().length() <= 0){
             String[] tobeAdded = ExUtil.params(field.getName() + ":" + field.getFormat(), data);
-            throw new TransformerException(315, ErrorMessage.getMessage(315, tobeAdded), tobeAdded);
+            throw new TransformerException(ErrorCode.TRNS_CONVERT_DATEFORMAT_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_CONVERT_DATEFORMAT_ERROR, tobeAdded), tobeAdded);
           }
           if (field.getFormat().indexOf('S') != -1 && isNano(field.getFormat())) {
             try {
@@ -278,7 +279,7 @@ public class Maker {
             } catch (Exception e) {
               DefaultLogger.logE(e, "failed to convert timestamp.[" + field.getName() + "][" + field.getFormat() + "]");
               String[] tobeAdded = ExUtil.params(field.getName() + ":" + field.getFormat(), data);
-              throw new TransformerException(315, ErrorMessage.getMessage(315, tobeAdded), tobeAdded, e);
+              throw new TransformerException(ErrorCode.TRNS_CONVERT_DATEFORMAT_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_CONVERT_DATEFORMAT_ERROR, tobeAdded), tobeAdded, e);
             }
           } else {
             SimpleDateFormat sdf = new SimpleDateFormat(field.getFormat());
@@ -286,7 +287,7 @@ public class Maker {
           }
         } catch (ParseException e) {
           String[] tobeAdded = ExUtil.params(field.getName() + ":" + field.getFormat(), data);
-          throw new TransformerException(315, ErrorMessage.getMessage(315, tobeAdded), tobeAdded, e);
+          throw new TransformerException(ErrorCode.TRNS_CONVERT_DATEFORMAT_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_CONVERT_DATEFORMAT_ERROR, tobeAdded), tobeAdded, e);
         }
       default:
         return data;
@@ -297,7 +298,7 @@ public class Maker {
     try {
       return Base64.decodeBase64(data.trim().getBytes());
     } catch(Exception e) {
-      throw new TransformerException(316, "failed to decode encoded string", e);
+      throw new TransformerException(ErrorCode.TRNS_CONVERT_BINARY_FAIL, "failed to decode encoded string", e);
     }
   }
 

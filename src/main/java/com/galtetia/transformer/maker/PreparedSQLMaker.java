@@ -1,5 +1,6 @@
 package com.galtetia.transformer.maker;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -30,7 +31,7 @@ public class PreparedSQLMaker extends Maker{
 		} catch(RuleInterfaceException e){
 			String[] params = ExUtil.params(e.getMessage());
 			
-			String msg = ErrorMessage.getMessage(360, params);						
+			String msg = ErrorMessage.getMessage(ErrorCode.TRNS_RULE_INIT_FAIL, params);						
 			
 			DefaultLogger.logE(e, "PreparedSQLMaker.CONSTRUCTOR() - " + msg);			
 			
@@ -72,11 +73,11 @@ public class PreparedSQLMaker extends Maker{
 				break;
 			default:
 				String[] params = ExUtil.params(crudTypeCd);
-				String msg = ErrorMessage.getMessage(313, params);						
+				String msg = ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, params);						
 				
 				DefaultLogger.logE("PreparedSQLMaker.combinePreparedSQL() - " + msg);			
 								
-				throw new TransformerException(313, msg, params);
+				throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, msg, params);
 		}
 		
 		
@@ -180,9 +181,9 @@ public class PreparedSQLMaker extends Maker{
 								fields[i] = _rMgr.getField(fs[i].getFieldId());
 						} catch(RuleInterfaceException e){
 							String[] params = ExUtil.params(e.getMessage());
-							String msg = ErrorMessage.getMessage(320, params);						
+							String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, params);						
 							DefaultLogger.logE(e, "PreparedSQLMaker.combinePreparedSQL() - " + msg);			
-							throw new TransformerException(320, msg, params, e);
+							throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, msg, params, e);
 						}
 						
 						if(!fs[i].isSql()){
@@ -226,8 +227,8 @@ public class PreparedSQLMaker extends Maker{
 						}
 					} catch(RuleInterfaceException e){
 						String[] params = ExUtil.params(e.getMessage());
-						String msg = ErrorMessage.getMessage(320, params);						
-						throw new TransformerException(320, msg, params, e);
+						String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, params);						
+						throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, msg, params, e);
 					}
 					
 					if(fs[i].getKeyType() != Constants.KEY_NOTKEY && !fs[i].isSql()){
@@ -269,8 +270,8 @@ public class PreparedSQLMaker extends Maker{
 						}
 					} catch(RuleInterfaceException e){
 						String[] params = ExUtil.params(e.getMessage());
-						String msg = ErrorMessage.getMessage(320, params);						
-						throw new TransformerException(320, msg, params, e);
+						String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, params);						
+						throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, msg, params, e);
 					}
 					
 					if(!fs[i].isSql()){
@@ -330,9 +331,9 @@ public class PreparedSQLMaker extends Maker{
 				DefaultLogger.logE("PreparedSQLMaker.preparedSQL() - cannot accpet crudTypeCd : " + crudTypeCd);
 				
 				String[] params = ExUtil.params(crudTypeCd);
-				String msg = ErrorMessage.getMessage(313, params);									
+				String msg = ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, params);									
 				
-				throw new TransformerException(313, msg, params);
+				throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, msg, params);
 		}
 		
 		return query;
@@ -411,7 +412,7 @@ public class PreparedSQLMaker extends Maker{
 		
 		if(isFirst){
 			DefaultLogger.logE("AbstractTransformer.appendPreparedWhere(MessageItem[], DBInfo,boolean) - there is no key field. so Transformer can't write where clause.");
-			throw new TransformerException(314, ErrorMessage.getMessage(314));
+			throw new TransformerException(ErrorCode.TRNS_NO_KEY_FIELD, ErrorMessage.getMessage(ErrorCode.TRNS_NO_KEY_FIELD));
 		}
 		
 		return where.toString();

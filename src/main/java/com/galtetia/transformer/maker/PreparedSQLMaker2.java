@@ -1,6 +1,7 @@
 package com.galtetia.transformer.maker;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -40,7 +41,7 @@ public class PreparedSQLMaker2 extends Maker {
         } catch (RuleInterfaceException rie) {
             String[] params = ExUtil.params(rie.getMessage());
             String message = ErrorMessage.getMessage(
-                    360, params);
+                    ErrorCode.TRNS_RULE_INIT_FAIL, params);
             DefaultLogger.logE(rie,
                     "PreparedSQLMaker.CONSTRUCTOR() - " + message);
             throw new TransformerException(rie.getErrorCode(), message, params,
@@ -111,7 +112,7 @@ public class PreparedSQLMaker2 extends Maker {
                         output.setValue(i, values[2][i], 2);
                     } else {
                         DefaultLogger.logE("input dynamic CUD value does not match. [{}] : insert[{}], update[{}], delete[{}]", inputCUD, insertCud, updateCud, deleteCud);
-                        throw new TransformerException(313, 
+                        throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, 
                                 "input dynamic CUD value does not match. [" + inputCUD + "] : insert[" + insertCud + "], update[" + updateCud + "], delete[" + deleteCud + "]");
                     }
                 }
@@ -155,9 +156,9 @@ public class PreparedSQLMaker2 extends Maker {
                     break;
                 default:
                     String[] params = ExUtil.params(csud);
-                    String errMessage = ErrorMessage.getMessage(313, params);
+                    String errMessage = ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, params);
                     DefaultLogger.logE("PreparedSQLMaker2.combinePreparedSQL() - " + errMessage);
-                    throw new TransformerException(313, errMessage, params);
+                    throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, errMessage, params);
                 }
                 output.setValues(values, csud);
             }
@@ -283,11 +284,11 @@ public class PreparedSQLMaker2 extends Maker {
                     fieldObjs[i] = _rMgr.getField(maps[i].getFieldId());
                 } catch (RuleInterfaceException rie) {
                     String[] params = ExUtil.params(rie.getMessage());
-                    String message = ErrorMessage.getMessage(320, params);
+                    String message = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, params);
                     DefaultLogger.logE(rie, "PreparedSQLMaker.combinePreparedSQL() - " + message);
 
                     // 에러 코드 및 메시지, 그리고 세부 메시지를 가지고 TransException 생성한다.
-                    throw new TransformerException(320, message, params, rie);
+                    throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, message, params, rie);
                 }
             }
 
@@ -376,18 +377,18 @@ public class PreparedSQLMaker2 extends Maker {
                     }
                 } catch (RuleInterfaceException rie) {
                     String[] params = ExUtil.params(rie.getMessage());
-                    String message = ErrorMessage.getMessage(320, params);
+                    String message = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, params);
                     DefaultLogger.logE(rie, "PreparedSQLMaker.combinePreparedSQL() - " + message);
 
                     // 에러 코드 및 메시지, 그리고 세부 메시지를 가지고 TransException 생성한다.
-                    throw new TransformerException(320, message, params, rie);
+                    throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, message, params, rie);
                 }
             }
 
             
             if (isDynamic && (cudIndex < 0)) {
                 DefaultLogger.logE("does not exist dynamic CUD type filed[{}] ", cudTypeFieldName);
-                throw new TransformerException(313, 
+                throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, 
                         "does not exist dynamic CUD type filed[" + cudTypeFieldName + "] ");
             }
             
@@ -471,14 +472,14 @@ public class PreparedSQLMaker2 extends Maker {
                     }
                 } catch (RuleInterfaceException rie) {
                     String[] params = ExUtil.params(rie.getMessage());
-                    throw new TransformerException(320,
-                            ErrorMessage.getMessage(320, params), params, rie);
+                    throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE,
+                            ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, params), params, rie);
                 }
             }
             
             if (isDynamic && (cudIndex < 0)) {
                 DefaultLogger.logE("does not exist dynamic CUD type filed[{}] ", cudTypeFieldName);
-                throw new TransformerException(313, 
+                throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, 
                         "does not exist dynamic CUD type filed[" + cudTypeFieldName + "] ");
             }
             
@@ -556,14 +557,14 @@ public class PreparedSQLMaker2 extends Maker {
                     }
                 } catch (RuleInterfaceException rie) {
                     String[] params = ExUtil.params(rie.getMessage());
-                    throw new TransformerException(320,
-                            ErrorMessage.getMessage(320, params), params, rie);
+                    throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE,
+                            ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, params), params, rie);
                 }
             }
             
             if (isDynamic && (cudIndex< 0)) {
                 DefaultLogger.logE("does not exist dynamic CUD type filed[{}] ", cudTypeFieldName);
-                throw new TransformerException(313, 
+                throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, 
                         "does not exist dynamic CUD type filed[" + cudTypeFieldName + "] ");
             }
             
@@ -669,7 +670,7 @@ public class PreparedSQLMaker2 extends Maker {
         
         if (cudIndex[0] < 0) {
             DefaultLogger.logE("does not exist dynamic CUD type filed[{}] ", cudTypeFieldName);
-            throw new TransformerException(313, 
+            throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, 
                     "does not exist dynamic CUD type filed[" + cudTypeFieldName + "] ");
         }
     
@@ -699,8 +700,8 @@ public class PreparedSQLMaker2 extends Maker {
         default:
             DefaultLogger.logE("PreparedSQLMaker.preparedSQL() - " + "cannot accpet crudTypeCd : " + crudTypeCd);
             String[] params = ExUtil.params(crudTypeCd);
-            throw new TransformerException(313,
-                    ErrorMessage.getMessage(313, params), params);
+            throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR,
+                    ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, params), params);
         }
 
         return sql;
@@ -744,8 +745,8 @@ public class PreparedSQLMaker2 extends Maker {
         default:
             DefaultLogger.logE("PreparedSQLMaker.preparedSQL() - " + "cannot accpet crudTypeCd : " + crudTypeCd);
             String[] params = ExUtil.params(crudTypeCd);
-            throw new TransformerException(313,
-                    ErrorMessage.getMessage(313, params), params);
+            throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR,
+                    ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, params), params);
         }
 
         return sql;
@@ -962,7 +963,7 @@ public class PreparedSQLMaker2 extends Maker {
         if (isFirst) {
             DefaultLogger
                     .logE("AbstractTransformer.appendPreparedWhere(MessageItem[], DBInfo,boolean) - there is no key field. so Transformer can't write where clause.");
-            throw new TransformerException(314, ErrorMessage.getMessage(314));
+            throw new TransformerException(ErrorCode.TRNS_NO_KEY_FIELD, ErrorMessage.getMessage(ErrorCode.TRNS_NO_KEY_FIELD));
         }
 
         return buffer.toString();
@@ -1047,14 +1048,14 @@ public class PreparedSQLMaker2 extends Maker {
                 }
             } catch (RuleInterfaceException e) {
                 String[] params = ExUtil.params(e.getMessage());
-                throw new TransformerException(320,
-                        ErrorMessage.getMessage(320, params), params, e);
+                throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE,
+                        ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, params), params, e);
             }
         }
         
         if (inputCUD == null) {
             DefaultLogger.logE("input dynamic CUD value is null.");
-            throw new TransformerException(313, "input dynamic CUD value is null.");
+            throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, "input dynamic CUD value is null.");
         }
         
         return inputCUD;

@@ -1,6 +1,7 @@
 package com.galtetia.transformer.maker;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -34,7 +35,7 @@ public class PreparedSQLMaker3 extends Maker {
     }
     catch (RuleInterfaceException rie) {
       String sub[] = ExUtil.params(rie.getMessage());
-      String msg = ErrorMessage.getMessage(360, sub);
+      String msg = ErrorMessage.getMessage(ErrorCode.TRNS_RULE_INIT_FAIL, sub);
       DefaultLogger.logE(rie, "PreparedSQLMaker.CONSTRUCTOR() - " + msg);
       throw new TransformerException(rie.getErrorCode(), msg, sub, rie );
     }
@@ -129,7 +130,7 @@ public class PreparedSQLMaker3 extends Maker {
           }
           else { 
             DefaultLogger.logE("input dynamic CUD value does not match. [{}] : insert[{}], update[{}], delete[{}]", inputCUD, dynC, dynU, dynD );
-            throw new TransformerException( 313,
+            throw new TransformerException( ErrorCode.TRNS_CRUD_TYPE_ERROR,
                                             "input dynamic CUD value does not match. [" + inputCUD + "] : insert["+dynC +"], update["+dynU+"], delete["+dynD+"]");
           }  
         }
@@ -164,9 +165,9 @@ public class PreparedSQLMaker3 extends Maker {
         }
         else {
           String sub[] = ExUtil.params( crudTypeCd );
-          String msg = ErrorMessage.getMessage(313, sub);
+          String msg = ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, sub);
           DefaultLogger.logE("PreparedSQLMaker2.combinePreparedSQL() - " + msg);
-          throw new TransformerException( 313, msg, sub );
+          throw new TransformerException( ErrorCode.TRNS_CRUD_TYPE_ERROR, msg, sub );
         }
 
         output.setValues( dsobject, crudTypeCd );
@@ -195,13 +196,13 @@ public class PreparedSQLMaker3 extends Maker {
       } 
       catch (RuleInterfaceException trie) {
         String sub[] = ExUtil.params(trie.getMessage());
-        throw new TransformerException(320, ErrorMessage.getMessage(320, sub), sub, trie);
+        throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, sub), sub, trie);
       }
     }
     
     if ( cudType == null ) {
       DefaultLogger.logE("input dynamic CUD value is null.");
-      throw new TransformerException( 313, "input dynamic CUD value is null.");
+      throw new TransformerException( ErrorCode.TRNS_CRUD_TYPE_ERROR, "input dynamic CUD value is null.");
     }
     return cudType;
   }
@@ -299,9 +300,9 @@ public class PreparedSQLMaker3 extends Maker {
           fld[j] = _rMgr.getField( fields[j].getFieldId() );
         } catch (RuleInterfaceException rie) {
           String sub[] = ExUtil.params( rie.getMessage() );
-          String msg = ErrorMessage.getMessage(320, sub);
+          String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, sub);
           DefaultLogger.logE(rie, "PreparedSQLMaker.combinePreparedSQL() - " + msg );
-          throw new TransformerException( 320, msg, sub, rie );
+          throw new TransformerException( ErrorCode.TRNS_FAIL_GET_RULE, msg, sub, rie );
         }
       }
         
@@ -440,14 +441,14 @@ public class PreparedSQLMaker3 extends Maker {
           }
         } catch (RuleInterfaceException rie) {
           String sub[] = ExUtil.params( rie.getMessage() );
-          String msg = ErrorMessage.getMessage(320, sub);
-          throw new TransformerException( 320, msg, sub, rie );
+          String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, sub);
+          throw new TransformerException( ErrorCode.TRNS_FAIL_GET_RULE, msg, sub, rie );
         }
       }
 
       if ( bMulti && dynIndex < 0 ) {
         DefaultLogger.logE("does not exist dynamic CUD type filed[{}] ", dynCUD);
-        throw new TransformerException( 313, "does not exist dynamic CUD type filed["+dynCUD+"] ");
+        throw new TransformerException( ErrorCode.TRNS_CRUD_TYPE_ERROR, "does not exist dynamic CUD type filed["+dynCUD+"] ");
       }
         
       // 전체 데이타 수 만큼 반복               
@@ -608,14 +609,14 @@ public class PreparedSQLMaker3 extends Maker {
           }
         } catch (RuleInterfaceException rie) {
           String sub[] = ExUtil.params( rie.getMessage() );
-          String msg = ErrorMessage.getMessage(320, sub);
-          throw new TransformerException( 320, msg, sub, rie );
+          String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, sub);
+          throw new TransformerException( ErrorCode.TRNS_FAIL_GET_RULE, msg, sub, rie );
         }
       }
 
       if ( bMulti && dynIndex < 0 ) {
         DefaultLogger.logE("does not exist dynamic CUD type filed[{}] ", dynCUD);
-        throw new TransformerException( 313, "does not exist dynamic CUD type filed["+dynCUD+"] ");
+        throw new TransformerException( ErrorCode.TRNS_CRUD_TYPE_ERROR, "does not exist dynamic CUD type filed["+dynCUD+"] ");
       }
         
       // 전체 데이타 수 만큼 반복               
@@ -734,14 +735,14 @@ public class PreparedSQLMaker3 extends Maker {
           }
         } catch (RuleInterfaceException rie) {
           String sub[] = ExUtil.params( rie.getMessage() );
-          String msg = ErrorMessage.getMessage(320, sub);
-          throw new TransformerException( 320, msg, sub, rie );
+          String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, sub);
+          throw new TransformerException( ErrorCode.TRNS_FAIL_GET_RULE, msg, sub, rie );
         }
       }
 
       if ( bMulti && dynIndex < 0 ) {
         DefaultLogger.logE("does not exist dynamic CUD type filed[{}] ", dynCUD);
-        throw new TransformerException( 313, "does not exist dynamic CUD type filed["+dynCUD+"] ");
+        throw new TransformerException( ErrorCode.TRNS_CRUD_TYPE_ERROR, "does not exist dynamic CUD type filed["+dynCUD+"] ");
       }
         
       // 전체 데이타 수 만큼 반복               
@@ -968,8 +969,8 @@ public class PreparedSQLMaker3 extends Maker {
       default:
         DefaultLogger.logE("PreparedSQLMaker.preparedSQL() - cannot accpet crudTypeCd : " + crudTypeCd);
         String sub[] = ExUtil.params(crudTypeCd);
-        String msg = ErrorMessage.getMessage(313, sub);
-        throw new TransformerException( 313, msg, sub );
+        String msg = ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, sub);
+        throw new TransformerException( ErrorCode.TRNS_CRUD_TYPE_ERROR, msg, sub );
     }
     return result;
   }
@@ -992,7 +993,7 @@ public class PreparedSQLMaker3 extends Maker {
 
     if ( dynIndex < 0 ) {
       DefaultLogger.logE("does not exist dynamic CUD type filed[{}] ", dynCUD);
-      throw new TransformerException( 313, "does not exist dynamic CUD type filed["+dynCUD+"] ");
+      throw new TransformerException( ErrorCode.TRNS_CRUD_TYPE_ERROR, "does not exist dynamic CUD type filed["+dynCUD+"] ");
     }
 
     String result = null;
@@ -1039,8 +1040,8 @@ public class PreparedSQLMaker3 extends Maker {
       default:
         DefaultLogger.logE("PreparedSQLMaker.preparedSQL() - cannot accpet crudTypeCd : " + crudTypeCd);
         String sub[] = ExUtil.params(crudTypeCd);
-        String msg = ErrorMessage.getMessage(313, sub);
-        throw new TransformerException( 313, msg, sub );
+        String msg = ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, sub);
+        throw new TransformerException( ErrorCode.TRNS_CRUD_TYPE_ERROR, msg, sub );
     }
     return result;
   }
@@ -1205,8 +1206,8 @@ public class PreparedSQLMaker3 extends Maker {
 
     if ( beginning == true ){
       DefaultLogger.logE("AbstractTransformer.appendPreparedWhere(MessageItem[], DBInfo,boolean) - there is no key field. so Transformer can't write where clause.");
-      String msg = ErrorMessage.getMessage(314);
-      throw new TransformerException( 314, msg );
+      String msg = ErrorMessage.getMessage(ErrorCode.TRNS_NO_KEY_FIELD);
+      throw new TransformerException( ErrorCode.TRNS_NO_KEY_FIELD, msg );
     }
     return wheres.toString();
   }

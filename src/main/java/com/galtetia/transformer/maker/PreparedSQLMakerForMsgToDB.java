@@ -1,5 +1,6 @@
 package com.galtetia.transformer.maker;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -40,7 +41,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 		}
 		catch (RuleInterfaceException re) {
 			String param[] = ExUtil.params(re.getMessage());
-			String msg = ErrorMessage.getMessage(360, param);
+			String msg = ErrorMessage.getMessage(ErrorCode.TRNS_RULE_INIT_FAIL, param);
 			DefaultLogger.logE(re, "PreparedSQLMaker.CONSTRUCTOR() - " + msg);
 			throw new TransformerException(re.getErrorCode(), re.getMessage(), param, re);
 		}
@@ -71,9 +72,9 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 			if (querytype == 0) {
 				if (crudType != Constants.CRUD_READ) {
 					String param[] = ExUtil.params(crudType);
-					String msg = ErrorMessage.getMessage(313, param);
+					String msg = ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, param);
 					DefaultLogger.logE("PreparedSQLMaker.combinePreparedSQL() - " + msg);
-					throw new TransformerException(4200,
+					throw new TransformerException(ErrorCode.DB_COMMON,
 					        "insert / update realtime db service not allow literal query type. change 'Prepared SQL'.",
 					        param);
 				}
@@ -118,9 +119,9 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 			break;
 		default:
 			String param[] = ExUtil.params(crudType);
-			String msg = ErrorMessage.getMessage(313, param);
+			String msg = ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, param);
 			DefaultLogger.logE("PreparedSQLMaker.combinePreparedSQL() - " + msg);
-			throw new TransformerException(313, msg, param);
+			throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, msg, param);
 		}
 
 		result.setValues(value);
@@ -210,7 +211,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 				query_builder = (QueryHandler) (ISMClassLoader.newInstance(clz));
 			}
 			catch (ISMException e) {
-				throw new TransformerException(4224, "handler class[" + clz
+				throw new TransformerException(ErrorCode.DB_QUERY_HANDLER, "handler class[" + clz
 				        + "] not found", e);
 			}
 		}
@@ -295,9 +296,9 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 					}
 					catch (RuleInterfaceException re) {
 						String param[] = ExUtil.params(re.getMessage());
-						String msg = ErrorMessage.getMessage(320, param);
+						String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, param);
 						DefaultLogger.logE(re, "PreparedSQLMaker.combinePreparedSQL() - " + msg);
-						throw new TransformerException(320, msg, param, re);
+						throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, msg, param, re);
 					}
 
 					if (!holder[idx].isSql()) {
@@ -352,8 +353,8 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 					}
 					catch (RuleInterfaceException re) {
 						String param[] = ExUtil.params(re.getMessage());
-						String msg = ErrorMessage.getMessage(320, param);
-						throw new TransformerException(320, msg, param, re);
+						String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, param);
+						throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, msg, param, re);
 					}
 
 					if (holder[idx].getKeyType() != Constants.KEY_NOTKEY && !holder[idx].isSql()) {
@@ -401,8 +402,8 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 					}
 					catch (RuleInterfaceException re) {
 						String param[] = ExUtil.params(re.getMessage());
-						String msg = ErrorMessage.getMessage(320, param);
-						throw new TransformerException(320, msg, param, re);
+						String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, param);
+						throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, msg, param, re);
 					}
 
 					if (holder[idx].getKeyType() != Constants.KEY_NOTKEY) {
@@ -445,9 +446,9 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 				}
 				catch (RuleInterfaceException re) {
 					String param[] = ExUtil.params(re.getMessage());
-					String msg = ErrorMessage.getMessage(320, param);
+					String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, param);
 					DefaultLogger.logE(re, "PreparedSQLMaker.combinePreparedSQL() - " + msg);
-					throw new TransformerException(320, msg, param, re);
+					throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, msg, param, re);
 				}
 			}
 
@@ -519,8 +520,8 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 					}
 					catch (RuleInterfaceException re) {
 						String param[] = ExUtil.params(re.getMessage());
-						String msg = ErrorMessage.getMessage(320, param);
-						throw new TransformerException(320, msg, param, re);
+						String msg = ErrorMessage.getMessage(ErrorCode.TRNS_FAIL_GET_RULE, param);
+						throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, msg, param, re);
 					}
 
 					if (!holder[idx].isSql()) {
@@ -622,7 +623,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 		default:
 			DefaultLogger.logE("PreparedSQLMaker.preparedSQL() - cannot accpet crudTypeCd : " + crudType);
 			String[] param = ExUtil.params(crudType);
-			throw new TransformerException(313, ErrorMessage.getMessage(313, param), param);
+			throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, param), param);
 		}
 
 		return sql;
@@ -696,7 +697,7 @@ public class PreparedSQLMakerForMsgToDB extends Maker {
 		if (firstKey) {
 			DefaultLogger
 			        .logE("AbstractTransformer.appendPreparedWhere(MessageItem[], DBInfo,boolean) - there is no key field. so Transformer can't write where clause.");
-			throw new TransformerException(314, ErrorMessage.getMessage(314));
+			throw new TransformerException(ErrorCode.TRNS_NO_KEY_FIELD, ErrorMessage.getMessage(ErrorCode.TRNS_NO_KEY_FIELD));
 		}
 
 		return result.toString();

@@ -1,5 +1,6 @@
 package com.galtetia.transformer.maker;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -38,7 +39,7 @@ public class SQLMaker extends Maker {
 			sql = preparedSQL(kbn, tblname, innerds, input[0]);
 		} catch (RuleInterfaceException rie) {
 			String[] arr = ExUtil.params(kbn);
-			throw new TransformerException(313, ErrorMessage.getMessage(313, arr), arr, rie);
+			throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, arr), arr, rie);
 		}
 
 		// 属性値の組み立て
@@ -58,7 +59,7 @@ public class SQLMaker extends Maker {
 					.logE("AbstractTransformer.preparedSQL(boolean) - cannot accpet crudTypeCd : "
 							+ kbn);
 			String[] arr = ExUtil.params(kbn);
-			throw new TransformerException(313, ErrorMessage.getMessage(313, arr), arr);
+			throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, arr), arr);
 		}
 		SQLOutput output = new SQLOutput();
 		output.setValues(obj);
@@ -97,7 +98,7 @@ public class SQLMaker extends Maker {
 				buff.append(")}");
 			}
 		} catch (RuleInterfaceException e) {
-			throw new TransformerException(320, e.getMessage(), e);
+			throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, e.getMessage(), e);
 		}
 		SQLOutput output = new SQLOutput();
 		output.setValues(obj);
@@ -113,11 +114,11 @@ public class SQLMaker extends Maker {
 			if (dtl != null && dtl.length == 1) {
 				innerds = dtl[0].getDetail();
 			} else {
-				throw new TransformerException(300, 
+				throw new TransformerException(ErrorCode.TRNS_COMMON, 
 						"illegal Detail info. DataStructure ID :" + dss.getId());
 			}
 		} else {
-			throw new TransformerException(300,
+			throw new TransformerException(ErrorCode.TRNS_COMMON,
 					"no Data info. DataStructure ID :" + dss.getId());
 		}
 		return innerds;
@@ -149,7 +150,7 @@ public class SQLMaker extends Maker {
 				DefaultLogger.logE("AbstractTransformer.preparedSQL(boolean) - "
 						+ "cannot accpet crudTypeCd : " + kbn);
 				String[] arr = ExUtil.params(kbn);
-				throw new TransformerException(313, ErrorMessage.getMessage(313, arr), arr);
+				throw new TransformerException(ErrorCode.TRNS_CRUD_TYPE_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_CRUD_TYPE_ERROR, arr), arr);
 		}
 		return sql;
 	}
@@ -275,7 +276,7 @@ public class SQLMaker extends Maker {
 		if (flg == true) {
 			DefaultLogger.logE("SQLMaker.appendPreparedWhere(MessageItem[], DBInfo,"
 					+ "boolean) - there is no key field. so Transformer can't write where clause.");
-			throw new TransformerException(314, ErrorMessage.getMessage(314));
+			throw new TransformerException(ErrorCode.TRNS_NO_KEY_FIELD, ErrorMessage.getMessage(ErrorCode.TRNS_NO_KEY_FIELD));
 		}
 		return buff.toString();
 	}
@@ -317,7 +318,7 @@ public class SQLMaker extends Maker {
 
 			return obj;
 		} catch (RuleInterfaceException rie) {
-			throw new TransformerException(320, rie.getMessage(), rie);
+			throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, rie.getMessage(), rie);
 		}
 	}
 
@@ -368,7 +369,7 @@ public class SQLMaker extends Maker {
 
 			return obj;
 		} catch (RuleInterfaceException rie) {
-			throw new TransformerException(320, rie.getMessage(), rie);
+			throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, rie.getMessage(), rie);
 		}
 	}
 
@@ -418,7 +419,7 @@ public class SQLMaker extends Maker {
 
 			return obj;
 		} catch (RuleInterfaceException rie) {
-			throw new TransformerException(320, rie.getMessage(), rie);
+			throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, rie.getMessage(), rie);
 		}
 	}
 }

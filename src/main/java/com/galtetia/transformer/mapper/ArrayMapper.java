@@ -1,5 +1,6 @@
 package com.galtetia.transformer.mapper;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.entity.DataStructure;
 import com.galtetia.rule.entity.ServiceMappingRule;
@@ -312,13 +313,13 @@ public class ArrayMapper extends Mapper  {
 	                    try {
 	                        sData = arrayInputs[msgIndex].getHeader()[columnIndex];
 	                    } catch(ArrayIndexOutOfBoundsException e) {
-	                        throw new TransformerException(339, "failed to get mapping data[" + msgIndex + ":" + columnIndex + "]", e);
+	                        throw new TransformerException(ErrorCode.TRNS_INVALID_MASTER_OFFSET_INDEX, "failed to get mapping data[" + msgIndex + ":" + columnIndex + "]", e);
 	                    }
 	                } else if(parentIndex < 0) {
 	                    try {
 	                        sData = arrayInputs[msgIndex].getData()[dataIndex][columnIndex];
 	                    } catch(ArrayIndexOutOfBoundsException e) {
-	                        throw new TransformerException(339, "failed to get mapping data[" + msgIndex + ":" + dataIndex + ":" + columnIndex + "]", e);
+	                        throw new TransformerException(ErrorCode.TRNS_INVALID_MASTER_OFFSET_INDEX, "failed to get mapping data[" + msgIndex + ":" + dataIndex + ":" + columnIndex + "]", e);
 	                    }
 	                } else {
 	                	if(DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("dataIndex = " + dataIndex + ", detailIndex = " + parentIndex + ", columnIndex = " + columnIndex);
@@ -327,7 +328,7 @@ public class ArrayMapper extends Mapper  {
 	                         // fewer repeats than the target ends in error 343.
 	                         sData = arrayInputs[msgIndex].getDetail()[dataIndex][parentIndex][detailIndex][columnIndex];
 	                    } catch(ArrayIndexOutOfBoundsException e) {
-	                        throw new TransformerException(343, "failed to get mapping data[" + msgIndex + ":" + dataIndex + ":" + parentIndex + ":" + detailIndex + ":" + columnIndex + "]", e);
+	                        throw new TransformerException(ErrorCode.TRNS_INVALID_DETAIL_OFFSET_INDEX, "failed to get mapping data[" + msgIndex + ":" + dataIndex + ":" + parentIndex + ":" + detailIndex + ":" + columnIndex + "]", e);
 	                    }
 	                }
 

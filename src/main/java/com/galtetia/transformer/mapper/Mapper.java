@@ -1,5 +1,6 @@
 package com.galtetia.transformer.mapper;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.transformer.exception.RuleParserException;
@@ -47,7 +48,7 @@ public class Mapper {
         } catch (RuleParserException e) {
             DefaultLogger.logE(e, "DataMapper.convert(Object[], String[], String[], String) - Convert is failed. convert rule : " + rule);
             // Parse and execution failures surface as code 320.
-            throw new TransformerException(320, e.getMessage(), e);
+            throw new TransformerException(ErrorCode.TRNS_FAIL_GET_RULE, e.getMessage(), e);
         }
     }
 

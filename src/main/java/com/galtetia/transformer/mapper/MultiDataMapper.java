@@ -1,5 +1,6 @@
 package com.galtetia.transformer.mapper;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.rule.entity.DataStructure;
@@ -157,8 +158,8 @@ public class MultiDataMapper extends Mapper {
 				// A negative row index is rejected with error 307.
 				if(detailIndex < 0) {
 					String[] params = ExUtil.params(detailIndex);
-					throw new TransformerException(307, 
-													ErrorMessage.getMessage(307, params), params);
+					throw new TransformerException(ErrorCode.TRNS_ILLEGAL_ROW_INDEX, 
+													ErrorMessage.getMessage(ErrorCode.TRNS_ILLEGAL_ROW_INDEX, params), params);
 				}
 				// When a detail index is set, sData stays null and the field becomes empty.
 				if(parentIndex < 0) {

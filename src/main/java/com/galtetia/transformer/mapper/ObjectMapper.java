@@ -3,6 +3,7 @@ package com.galtetia.transformer.mapper;
 import com.galtetia.common.Common;
 import com.galtetia.common.context.RuntimeContext;
 import com.galtetia.common.context.RuntimeContextFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.IExceptionHandler;
@@ -55,17 +56,17 @@ public class ObjectMapper extends Mapper {
 		throws TransformerException {
 		
 		if(outStructure == null) {
-			throw new TransformerException(317, ErrorMessage.getMessage(317));
+			throw new TransformerException(ErrorCode.TRNS_NO_DATASTRUCTURE, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATASTRUCTURE));
 		}
 		
 		if(outStructure.getData() == null) {
 			String[] params = ExUtil.params(outStructure.getId());
-			throw new TransformerException(318, ErrorMessage.getMessage(318, params), params);
+			throw new TransformerException(ErrorCode.TRNS_NO_DATA, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATA, params), params);
 		}
 		
 		if(outStructure.getData().length == 0) {
 			String[] params = ExUtil.params(outStructure.getId());
-			throw new TransformerException(318, ErrorMessage.getMessage(318, params), params);
+			throw new TransformerException(ErrorCode.TRNS_NO_DATA, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATA, params), params);
 		}
 		
 		DSObject[] outputDso = new DSObject[dso.length];

@@ -3,6 +3,7 @@ package com.galtetia.transformer.mapper;
 import com.galtetia.common.Common;
 import com.galtetia.common.context.RuntimeContext;
 import com.galtetia.common.context.RuntimeContextFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.IExceptionHandler;
@@ -57,30 +58,30 @@ public class StringMapper extends Mapper {
 		// group and the master's field list are present, so a missing level fails here with its
 		// own error code.
 		if ( tst == null )
-			throw new TransformerException(317, ErrorMessage.getMessage(317));
+			throw new TransformerException(ErrorCode.TRNS_NO_DATASTRUCTURE, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATASTRUCTURE));
 
 		if ( tst.getData() == null )
 		{
 			String[] params = ExUtil.params(tst.getId());
-			throw new TransformerException(318, ErrorMessage.getMessage(318,params), params);
+			throw new TransformerException(ErrorCode.TRNS_NO_DATA, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATA,params), params);
 		}
 
 		if ( tst.getData().length == 0 )
 		{
 			String[] params = ExUtil.params(tst.getId());
-			throw new TransformerException(318, ErrorMessage.getMessage(318,params),params);
+			throw new TransformerException(ErrorCode.TRNS_NO_DATA, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATA,params),params);
 		}
 
 		if ( tst.getData()[0].getMaster() == null )
 		{
 			String[] params = ExUtil.params(tst.getId());
-			throw new TransformerException(305, ErrorMessage.getMessage(305,params),params);
+			throw new TransformerException(ErrorCode.TRNS_NO_MASTER, ErrorMessage.getMessage(ErrorCode.TRNS_NO_MASTER,params),params);
 		}
 		
 		if ( tst.getData()[0].getMaster().getFields() == null )
 		{
 			String[] params = ExUtil.params(tst.getData()[0].getMaster().getId());
-			throw new TransformerException(306, ErrorMessage.getMessage(306,params), params);
+			throw new TransformerException(ErrorCode.TRNS_NO_FIELD, ErrorMessage.getMessage(ErrorCode.TRNS_NO_FIELD,params), params);
 		}
 		
 		// There is one output slot per input row. The all-or-nothing path returns this array as
@@ -182,30 +183,30 @@ public class StringMapper extends Mapper {
 			throws TransformerException
 	{
 		if ( tst == null )
-			throw new TransformerException(317, ErrorMessage.getMessage(317));
+			throw new TransformerException(ErrorCode.TRNS_NO_DATASTRUCTURE, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATASTRUCTURE));
 
 		if ( tst.getData() == null )
 		{
 			String[] params = ExUtil.params(tst.getId());
-			throw new TransformerException(318, ErrorMessage.getMessage(318,params), params);
+			throw new TransformerException(ErrorCode.TRNS_NO_DATA, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATA,params), params);
 		}
 
 		if ( tst.getData().length == 0 )
 		{
 			String[] params = ExUtil.params(tst.getId());
-			throw new TransformerException(318, ErrorMessage.getMessage(318,params),params);
+			throw new TransformerException(ErrorCode.TRNS_NO_DATA, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATA,params),params);
 		}
 
 		if ( tst.getData()[0].getMaster() == null )
 		{
 			String[] params = ExUtil.params(tst.getId());
-			throw new TransformerException(305, ErrorMessage.getMessage(305,params),params);
+			throw new TransformerException(ErrorCode.TRNS_NO_MASTER, ErrorMessage.getMessage(ErrorCode.TRNS_NO_MASTER,params),params);
 		}
 		
 		if ( tst.getData()[0].getMaster().getFields() == null )
 		{
 			String[] params = ExUtil.params(tst.getData()[0].getMaster().getId());
-			throw new TransformerException(306, ErrorMessage.getMessage(306,params), params);
+			throw new TransformerException(ErrorCode.TRNS_NO_FIELD, ErrorMessage.getMessage(ErrorCode.TRNS_NO_FIELD,params), params);
 		}
 		
 		String[][] outputs = new String[inputs.length][];
@@ -244,7 +245,7 @@ public class StringMapper extends Mapper {
 		if ( len != maps.length )
 		{
 			String[] params = ExUtil.params(len,maps.length);			
-			throw new TransformerException(302, ErrorMessage.getMessage(302,params),params);
+			throw new TransformerException(ErrorCode.TRNS_ILLEGAL_COL_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_ILLEGAL_COL_INDEX,params),params);
 		}
 
 		for ( int i = 0; i < len; i++)
@@ -417,13 +418,13 @@ public class StringMapper extends Mapper {
 			if ( dataIndex < 0 )
 			{
 				String[] params = ExUtil.params(dataIndex);
-				throw new TransformerException(311, ErrorMessage.getMessage(311,params),params);
+				throw new TransformerException(ErrorCode.TRNS_ILLEGAL_DATA_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_ILLEGAL_DATA_INDEX,params),params);
 			}
 
 			if ( detailIndex >= 0)
 			{
 				String[] params = ExUtil.params(detailIndex);
-				throw new TransformerException(309, ErrorMessage.getMessage(309,params),params);
+				throw new TransformerException(ErrorCode.TRNS_ILLEGAL_DETAIL_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_ILLEGAL_DETAIL_INDEX,params),params);
 			}
 
 			// The column index must fall inside the row. For example, a row of 3 values with
@@ -431,7 +432,7 @@ public class StringMapper extends Mapper {
 			if ( input.length <= columnIndex )
 			{
 				String[] params = ExUtil.params("column index = "+columnIndex+",input length ="+input.length);
-				throw new TransformerException(302, ErrorMessage.getMessage(302,params),params);
+				throw new TransformerException(ErrorCode.TRNS_ILLEGAL_COL_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_ILLEGAL_COL_INDEX,params),params);
 			}
 
 			rtnvl = input[columnIndex];

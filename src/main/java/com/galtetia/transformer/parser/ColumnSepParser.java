@@ -1,5 +1,6 @@
 package com.galtetia.transformer.parser;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -15,31 +16,31 @@ public class ColumnSepParser {
 		
 		if (ds == null) {
 			throw new TransformerException(
-					317,
-					ErrorMessage.getMessage(317));
+					ErrorCode.TRNS_NO_DATASTRUCTURE,
+					ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATASTRUCTURE));
 		}
 		else if (ds.getData() == null) {
 			throw new TransformerException(
-					318,
-					ErrorMessage.getMessage(318, ExUtil.params(ds.getId())),
+					ErrorCode.TRNS_NO_DATA,
+					ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATA, ExUtil.params(ds.getId())),
 					ExUtil.params(ds.getId()));
 		}
 		else if (ds.getData().length == 0) {
 			throw new TransformerException(
-					318,
-					ErrorMessage.getMessage(318, ExUtil.params(ds.getId())),
+					ErrorCode.TRNS_NO_DATA,
+					ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATA, ExUtil.params(ds.getId())),
 					ExUtil.params(ds.getId()));
 		}
 		else if (ds.getData()[0].getMaster() == null) {
 			throw new TransformerException(
-					305,
-					ErrorMessage.getMessage(305, ExUtil.params(ds.getId())),
+					ErrorCode.TRNS_NO_MASTER,
+					ErrorMessage.getMessage(ErrorCode.TRNS_NO_MASTER, ExUtil.params(ds.getId())),
 					ExUtil.params(ds.getId()));
 		}
 		else if (ds.getData()[0].getMaster().getFields() == null) {
 			throw new TransformerException(
-					306,
-					ErrorMessage.getMessage(306, 
+					ErrorCode.TRNS_NO_FIELD,
+					ErrorMessage.getMessage(ErrorCode.TRNS_NO_FIELD, 
 							ExUtil.params(ds.getData()[0].getMaster().getId())),
 					ExUtil.params(ds.getData()[0].getMaster().getId()));
 		}
@@ -110,9 +111,9 @@ public class ColumnSepParser {
 		}
 		else if (f < fCount) {
 			throw new TransformerException(
-					310,
+					ErrorCode.TRNS_NO_COLUMN_DATA,
 					ErrorMessage.getMessage(
-							310,
+							ErrorCode.TRNS_NO_COLUMN_DATA,
 							new String[] { (f + 1) + "" }),
 					new String[] { (f + 1) + "" }
 					);
@@ -138,9 +139,9 @@ public class ColumnSepParser {
 			eidx = data.indexOf(d, sidx);
 			if (eidx < 0) {
 				throw new TransformerException(
-						310,
+						ErrorCode.TRNS_NO_COLUMN_DATA,
 						ErrorMessage.getMessage(
-								310,
+								ErrorCode.TRNS_NO_COLUMN_DATA,
 								new String[] { j + "" }),
 						new String[] { j + "" }
 						);

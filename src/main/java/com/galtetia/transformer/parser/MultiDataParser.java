@@ -1,5 +1,6 @@
 package com.galtetia.transformer.parser;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -77,14 +78,14 @@ public class MultiDataParser {
 		
 		if (master == null) {
 			throw new TransformerException(
-					305,
-					ErrorMessage.getMessage(305, ExUtil.params(ds.getId())),
+					ErrorCode.TRNS_NO_MASTER,
+					ErrorMessage.getMessage(ErrorCode.TRNS_NO_MASTER, ExUtil.params(ds.getId())),
 					ExUtil.params(ds.getId()));
 		}
 		else if (master.getFields() == null) {
 			throw new TransformerException(
-					306,
-					ErrorMessage.getMessage(306, 
+					ErrorCode.TRNS_NO_FIELD,
+					ErrorMessage.getMessage(ErrorCode.TRNS_NO_FIELD, 
 							ExUtil.params(master.getId())),
 					ExUtil.params(master.getId()));
 		}
@@ -192,7 +193,7 @@ public class MultiDataParser {
 				}
 			}
 		}
-		throw new TransformerException(303,
+		throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR,
 				"Length field for (" +
 				fLenArrDataIdx + "," +
 				fLenArrDetailIdx + "," +
@@ -245,9 +246,9 @@ public class MultiDataParser {
 				
 				if (vl > inputArray.length - strpos) {
 					throw new TransformerException(
-							312,
+							ErrorCode.TRNS_ARRAY_COPY_ERROR,
 							ErrorMessage.getMessage(
-									312, 
+									ErrorCode.TRNS_ARRAY_COPY_ERROR, 
 									ExUtil.params(inputArray.length, strpos, vl)),
 							ExUtil.params(inputArray.length, strpos, vl));
 				}
@@ -264,9 +265,9 @@ public class MultiDataParser {
 			}
 			catch (ArrayIndexOutOfBoundsException aie) {
 				throw new TransformerException(
-						312,
+						ErrorCode.TRNS_ARRAY_COPY_ERROR,
 						ErrorMessage.getMessage(
-								312, 
+								ErrorCode.TRNS_ARRAY_COPY_ERROR, 
 								ExUtil.params(inputArray.length, strpos,
 										target[fgm].length)),
 						ExUtil.params(inputArray.length, strpos,
@@ -363,9 +364,9 @@ public class MultiDataParser {
 		else {
 			if (currentRecord < 0) {
 				throw new TransformerException(
-						307,
+						ErrorCode.TRNS_ILLEGAL_ROW_INDEX,
 						ErrorMessage.getMessage(
-							307,
+							ErrorCode.TRNS_ILLEGAL_ROW_INDEX,
 							ExUtil.params(currentRecord)),
 						ExUtil.params(currentRecord));
 			}
@@ -373,9 +374,9 @@ public class MultiDataParser {
 			 *  상세레코드의 순서로 길이변수의 값을 찾음 */
 			if (fLenArrDetailIdx >= 0) {
 				throw new TransformerException(
-						309,
+						ErrorCode.TRNS_ILLEGAL_DETAIL_INDEX,
 						ErrorMessage.getMessage(
-							309,
+							ErrorCode.TRNS_ILLEGAL_DETAIL_INDEX,
 							ExUtil.params(fLenArrDetailIdx)),
 						ExUtil.params(fLenArrDetailIdx));
 			}
@@ -383,9 +384,9 @@ public class MultiDataParser {
 			if (ai.getData() == null 
 					|| ai.getData().length < fLenArrDataIdx) {
 				throw new TransformerException(
-						308,
+						ErrorCode.TRNS_ILLEGAL_DATA_FORMAT,
 						ErrorMessage.getMessage(
-							308));
+							ErrorCode.TRNS_ILLEGAL_DATA_FORMAT));
 			}
 			
 			d = ai.getData()[fLenArrDataIdx][currentRecord]; 
@@ -394,16 +395,16 @@ public class MultiDataParser {
 		
 		if (d.length < fLenArrFieldIdx || fLenArrFieldIdx < 0) {
 			throw new TransformerException(
-					302,
+					ErrorCode.TRNS_ILLEGAL_COL_INDEX,
 					ErrorMessage.getMessage(
-						302,
+						ErrorCode.TRNS_ILLEGAL_COL_INDEX,
 						ExUtil.params(fLenArrFieldIdx, d.length)),
 					ExUtil.params(fLenArrFieldIdx, d.length));
 		}
 		
 		if (d[fLenArrFieldIdx] == null) {
-			throw new TransformerException(310, 
-					ErrorMessage.getMessage(310,
+			throw new TransformerException(ErrorCode.TRNS_NO_COLUMN_DATA, 
+					ErrorMessage.getMessage(ErrorCode.TRNS_NO_COLUMN_DATA,
 							ExUtil.params(fLenArrFieldIdx)),
 					ExUtil.params(fLenArrFieldIdx));
 		}
@@ -415,9 +416,9 @@ public class MultiDataParser {
 		}
 		catch (NumberFormatException nfe) {
 			throw new TransformerException(
-					303,
+					ErrorCode.TRNS_LENGTH_PARSING_ERROR,
 					ErrorMessage.getMessage(
-							303,
+							ErrorCode.TRNS_LENGTH_PARSING_ERROR,
 							ExUtil.params(fLenArrFieldIdx, 
 									(new String(d[fLenArrFieldIdx])))),
 					ExUtil.params(fLenArrFieldIdx, 
@@ -429,9 +430,9 @@ public class MultiDataParser {
 		
 		if (resultLen <= 0) {
 			throw new TransformerException(
-					304,
+					ErrorCode.TRNS_LENGTH_PARSING_FAIL,
 					ErrorMessage.getMessage(
-							304,
+							ErrorCode.TRNS_LENGTH_PARSING_FAIL,
 							ExUtil.params(fLenArrFieldIdx, resultLen)),
 					ExUtil.params(fLenArrFieldIdx, resultLen));
 		}

@@ -1,5 +1,6 @@
 package com.galtetia.transformer.parser;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
@@ -121,14 +122,14 @@ public class OPMParser {
                                     if (parsedData.getHeader() == null
                                             || parsedData.getHeader().length < 0) {
                                         throw new TransformerException(
-                                                322,
+                                                ErrorCode.TRNS_INVALID_REPEAT_COUNT_DATA_INDEX,
                                                 ErrorMessage
-                                                        .getMessage(322));
+                                                        .getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_DATA_INDEX));
                                     } else if (parsedData.getHeader().length < fieldIndex) {
                                         throw new TransformerException(
-                                                323,
+                                                ErrorCode.TRNS_INVALID_REPEAT_COUNT_FIELD_INDEX,
                                                 ErrorMessage
-                                                        .getMessage(323));
+                                                        .getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_FIELD_INDEX));
                                     } else {
                                         try {
                                             repeat = Integer
@@ -137,9 +138,9 @@ public class OPMParser {
                                                                     .getHeader()[fieldIndex]));
                                         } catch (NumberFormatException e) {
                                             throw new TransformerException(
-                                                    324,
+                                                    ErrorCode.TRNS_INVALID_REPEAT_COUNT_FORMAT,
                                                     ErrorMessage
-                                                            .getMessage(324),
+                                                            .getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_FORMAT),
                                                     e);
                                         }
                                     }
@@ -148,14 +149,14 @@ public class OPMParser {
                                     if (parsedData.getData() == null
                                             || parsedData.getData().length < dataIndex) {
                                         throw new TransformerException(
-                                                322,
+                                                ErrorCode.TRNS_INVALID_REPEAT_COUNT_DATA_INDEX,
                                                 ErrorMessage
-                                                        .getMessage(322));
+                                                        .getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_DATA_INDEX));
                                     } else if (parsedData.getData()[dataIndex].length < fieldIndex) {
                                         throw new TransformerException(
-                                                323,
+                                                ErrorCode.TRNS_INVALID_REPEAT_COUNT_FIELD_INDEX,
                                                 ErrorMessage
-                                                        .getMessage(323));
+                                                        .getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_FIELD_INDEX));
                                     } else {
                                         try {
                                             repeat = Integer
@@ -164,7 +165,7 @@ public class OPMParser {
                                                                     .getData()[dataIndex][fieldIndex]));
                                         } catch (NumberFormatException e) {
                                             throw new TransformerException(
-                                                    324, e);
+                                                    ErrorCode.TRNS_INVALID_REPEAT_COUNT_FORMAT, e);
                                         }
 
                                     }
@@ -173,9 +174,9 @@ public class OPMParser {
                             }
                             if (repeat < 0) {
                                 throw new TransformerException(
-                                        325,
+                                        ErrorCode.TRNS_INVALID_REPEAT_COUNT_VALUE,
                                         ErrorMessage
-                                                .getMessage(325));
+                                                .getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_VALUE));
                             }
                             // every row of a non-empty group consumes at least one byte
                             if (repeat > 0 && detailField != null
@@ -183,9 +184,9 @@ public class OPMParser {
                                     && detailField.getFields().length > 0
                                     && repeat > dataIn.length - nextPointer + 1) {
                                 throw new TransformerException(
-                                        325,
+                                        ErrorCode.TRNS_INVALID_REPEAT_COUNT_VALUE,
                                         ErrorMessage
-                                                .getMessage(325));
+                                                .getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_VALUE));
                             }
 
                             allDetailedData[i][j] = new byte[repeat][][];
@@ -244,7 +245,7 @@ public class OPMParser {
         if (result != null) {
             return result;
         }
-        throw new TransformerException(303, "Length field for ("
+        throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, "Length field for ("
                 + dataIndex + "," + detailIndex + "," + fieldIndex
                 + ") is not defined");
     }
@@ -279,8 +280,8 @@ public class OPMParser {
                 if (variableLegnth > dataIn.length - nextPointer) {
                     String[] param = ExUtil.params(dataIn.length, nextPointer,
                             variableLegnth);
-                    throw new TransformerException(312, ErrorMessage
-                            .getMessage(312, param), param);
+                    throw new TransformerException(ErrorCode.TRNS_ARRAY_COPY_ERROR, ErrorMessage
+                            .getMessage(ErrorCode.TRNS_ARRAY_COPY_ERROR, param), param);
                 }
                 dataArr[i] = new byte[variableLegnth];
             } else {
@@ -304,8 +305,8 @@ public class OPMParser {
             } catch (ArrayIndexOutOfBoundsException e) {
                 String[] param = ExUtil.params(dataIn.length, nextPointer,
                         dataArr[i].length);
-                throw new TransformerException(312, ErrorMessage
-                        .getMessage(312, param), param);
+                throw new TransformerException(ErrorCode.TRNS_ARRAY_COPY_ERROR, ErrorMessage
+                        .getMessage(ErrorCode.TRNS_ARRAY_COPY_ERROR, param), param);
             }
             nextPointer += dataArr[i].length;
         }
@@ -344,8 +345,8 @@ public class OPMParser {
             data = dataIn.getHeader();
         } else if (detailIndex < 0) {
             if (dataIn.getData() == null || dataIn.getData().length <= dataIndex) {
-                throw new TransformerException(311, ErrorMessage
-                        .getMessage(311));
+                throw new TransformerException(ErrorCode.TRNS_ILLEGAL_DATA_INDEX, ErrorMessage
+                        .getMessage(ErrorCode.TRNS_ILLEGAL_DATA_INDEX));
             }
             data = dataIn.getData()[dataIndex];
         } else {
@@ -354,8 +355,8 @@ public class OPMParser {
                     || dataIn.getDetail()[dataIndex] == null
                     || dataIn.getDetail()[dataIndex].length <= detailIndex) {
                 String[] param = ExUtil.params(dataIndex);
-                throw new TransformerException(309, ErrorMessage
-                        .getMessage(309, param), param);
+                throw new TransformerException(ErrorCode.TRNS_ILLEGAL_DETAIL_INDEX, ErrorMessage
+                        .getMessage(ErrorCode.TRNS_ILLEGAL_DETAIL_INDEX, param), param);
             }
             // For a detail group the length field is taken from the same repeat row, so a field's
             // length can vary from row to row.
@@ -363,12 +364,12 @@ public class OPMParser {
         }
 
         if (data.length < columnIndex || columnIndex < 0) {
-            throw new TransformerException(302, ErrorMessage
-                    .getMessage(302));
+            throw new TransformerException(ErrorCode.TRNS_ILLEGAL_COL_INDEX, ErrorMessage
+                    .getMessage(ErrorCode.TRNS_ILLEGAL_COL_INDEX));
         }
         if (data[columnIndex] == null) {
-            throw new TransformerException(303, ErrorMessage
-                    .getMessage(303));
+            throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage
+                    .getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
         }
         int length = 0;
         try {
@@ -420,12 +421,12 @@ public class OPMParser {
                     break;
                 default:
                     throw new TransformerException(
-                            303,
+                            ErrorCode.TRNS_LENGTH_PARSING_ERROR,
                             "Unsupported field length "
                                     + fieldInfo.getLength()
                                     + ". 2 and 4 are available. :"
                                      + ErrorMessage
-                                            .getMessage(303));
+                                            .getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
                 }
                 if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                     DefaultLogger
@@ -435,10 +436,10 @@ public class OPMParser {
 
             } else if (fieldInfo.getType() == 2) { // type 2: date
                 throw new TransformerException(
-                        303,
+                        ErrorCode.TRNS_LENGTH_PARSING_ERROR,
                         "Date format can not used for length field :"
                                 + ErrorMessage
-                                        .getMessage(303));
+                                        .getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
             } else {
                 // Any type other than 3 or 2 is taken as ASCII digits, with surrounding spaces
                 // removed, so "  42" reads as 42.
@@ -446,20 +447,20 @@ public class OPMParser {
             }
         } catch (NumberFormatException ne) {
             TransformerException ex = new TransformerException(
-                    303, ErrorMessage
-                            .getMessage(303));
+                    ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage
+                            .getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
             ex.initCause(ne);
             throw ex;
         } catch (RuleInterfaceException e) {
             TransformerException ex = new TransformerException(
-                    303, ErrorMessage
-                            .getMessage(303));
+                    ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage
+                            .getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
             ex.initCause(e);
             throw ex;
         } catch (IOException e) {
             TransformerException ex = new TransformerException(
-                    303, ErrorMessage
-                            .getMessage(303));
+                    ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage
+                            .getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
             ex.initCause(e);
             throw ex;
         }
@@ -475,7 +476,7 @@ public class OPMParser {
         if (fileResult > 0) {
             return fileResult;
         }
-        throw new TransformerException(303, ErrorMessage
-                .getMessage(303));
+        throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage
+                .getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
     }
 }

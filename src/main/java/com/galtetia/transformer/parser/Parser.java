@@ -1,5 +1,6 @@
 package com.galtetia.transformer.parser;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.rule.cache.RuleCacheManager;
@@ -45,7 +46,7 @@ public class Parser {
 
 	public ArrayInput parse(byte[] dataIn, DataStructure ds) throws TransformerException {
 		if (ds == null) {
-			throw new TransformerException(317, ErrorMessage.getMessage(317));
+			throw new TransformerException(ErrorCode.TRNS_NO_DATASTRUCTURE, ErrorMessage.getMessage(ErrorCode.TRNS_NO_DATASTRUCTURE));
 		}
 		ArrayInput parsed;
 		if (ds.getMessageType() == 1) {
@@ -106,18 +107,18 @@ public class Parser {
 				: (dataIndex < parsed.getData().length ? parsed.getData()[dataIndex] : null);
 		if (row == null || fieldIndex < 0 || fieldIndex >= row.length || row[fieldIndex] == null) {
 			String[] params = ExUtil.params(dataIndex, fieldIndex);
-			throw new TransformerException(322, ErrorMessage.getMessage(322, params), params);
+			throw new TransformerException(ErrorCode.TRNS_INVALID_REPEAT_COUNT_DATA_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_DATA_INDEX, params), params);
 		}
 		int repeat;
 		try {
 			repeat = Integer.parseInt(new String(row[fieldIndex]).trim());
 		} catch (NumberFormatException e) {
 			String[] params = ExUtil.params(new String(row[fieldIndex]));
-			throw new TransformerException(324, ErrorMessage.getMessage(324, params), params, e);
+			throw new TransformerException(ErrorCode.TRNS_INVALID_REPEAT_COUNT_FORMAT, ErrorMessage.getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_FORMAT, params), params, e);
 		}
 		if (repeat < 0) {
 			String[] params = ExUtil.params(repeat);
-			throw new TransformerException(325, ErrorMessage.getMessage(325, params), params);
+			throw new TransformerException(ErrorCode.TRNS_INVALID_REPEAT_COUNT_VALUE, ErrorMessage.getMessage(ErrorCode.TRNS_INVALID_REPEAT_COUNT_VALUE, params), params);
 		}
 		return repeat;
 	}
@@ -145,7 +146,7 @@ public class Parser {
 				if (end < 0) {
 					if (s < fields.length - 1) {
 						String[] params = ExUtil.params(fields.length, s);
-						throw new TransformerException(334, ErrorMessage.getMessage(334, params), params);
+						throw new TransformerException(ErrorCode.TRNS_INVALID_DATA_LENGTH, ErrorMessage.getMessage(ErrorCode.TRNS_INVALID_DATA_LENGTH, params), params);
 					}
 					// without a record delimiter the last field ends at its rule length
 					int len = getField(fields[s].getFieldId()).getLength();
@@ -160,7 +161,7 @@ public class Parser {
 				end = pos[0] + len;
 				if (end > dataIn.length) {
 					String[] params = ExUtil.params(end, dataIn.length);
-					throw new TransformerException(334, ErrorMessage.getMessage(334, params), params);
+					throw new TransformerException(ErrorCode.TRNS_INVALID_DATA_LENGTH, ErrorMessage.getMessage(ErrorCode.TRNS_INVALID_DATA_LENGTH, params), params);
 				}
 			}
 			row[s] = new byte[end - pos[0]];
@@ -205,7 +206,7 @@ public class Parser {
 				return lengthInfos[i];
 			}
 		}
-		throw new TransformerException(303, "Length field for (" + dataIndex + "," + detailIndex + ","
+		throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, "Length field for (" + dataIndex + "," + detailIndex + ","
 				+ fieldIndex + ") is not defined");
 	}
 
@@ -230,7 +231,7 @@ public class Parser {
 			group = ds.getData()[dataIndex].getDetail()[detailIndex].getDetail();
 		}
 		if (row == null || column < 0 || column >= row.length || row[column] == null) {
-			throw new TransformerException(303, ErrorMessage.getMessage(303));
+			throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 		}
 		int length;
 		try {
@@ -251,20 +252,20 @@ public class Parser {
 					length = (int) in.readLong();
 					break;
 				default:
-					throw new TransformerException(303, "Unsupported field length " + field.getLength()
-							+ ". 2 and 4 are available. :" + ErrorMessage.getMessage(303));
+					throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, "Unsupported field length " + field.getLength()
+							+ ". 2 and 4 are available. :" + ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 				}
 			} else {
 				length = Integer.parseInt(new String(row[column]).trim());
 			}
 		} catch (NumberFormatException e) {
-			throw new TransformerException(303, ErrorMessage.getMessage(303), e);
+			throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR), e);
 		} catch (IOException e) {
-			throw new TransformerException(303, ErrorMessage.getMessage(303), e);
+			throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR), e);
 		}
 		length -= info.getDiffValue();
 		if (length <= 0) {
-			throw new TransformerException(303, ErrorMessage.getMessage(303));
+			throw new TransformerException(ErrorCode.TRNS_LENGTH_PARSING_ERROR, ErrorMessage.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 		}
 		return length;
 	}

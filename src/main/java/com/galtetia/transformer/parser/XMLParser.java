@@ -1,5 +1,6 @@
 package com.galtetia.transformer.parser;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.rule.entity.DataStructure;
 import com.galtetia.rule.entity.data.XMLMessage;
 import com.galtetia.transformer.common.ArrayInput;
@@ -19,7 +20,7 @@ public class XMLParser {
 
 	public ArrayInput parse(byte[] msg, DataStructure ds) throws TransformerException {
 		if (ds == null) {
-			throw new TransformerException(317, "There's no dataStructure. [" + name + "]");
+			throw new TransformerException(ErrorCode.TRNS_NO_DATASTRUCTURE, "There's no dataStructure. [" + name + "]");
 		}
 		ArrayInput ai = new ArrayInput(msg);
 		ai.parseXML(ds);

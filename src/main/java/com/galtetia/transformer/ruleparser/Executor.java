@@ -4,6 +4,7 @@ import antlr.RecognitionException;
 import antlr.TokenStreamException;
 import antlr.collections.AST;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.transformer.converter.BulkResultCheckConverter;
 import com.galtetia.transformer.converter.CheckDatabaseError;
@@ -96,7 +97,7 @@ public class Executor {
 		// used for syntax errors below.
 		if (str == null || str.length() == 0) {
 			String err = "Executor.parse(String) - rule is empty.";
-			RuleParserException pex = new RuleParserException(332, err);
+			RuleParserException pex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_PARSE_FAIL, err);
 			DefaultLogger.logE(pex, err);
 			throw pex;
 		}
@@ -111,11 +112,11 @@ public class Executor {
 		}
 		catch (RecognitionException re) {
 			DefaultLogger.logE(re, "Executor.parse(String) - recognition exception occur.");
-			throw new RuleParserException(332, re);
+			throw new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_PARSE_FAIL, re);
 		}
 		catch (TokenStreamException tse) {
 			DefaultLogger.logE(tse, "Executor.parse(String) - token stream exception occur.");
-			throw new RuleParserException(332, tse);
+			throw new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_PARSE_FAIL, tse);
 		}
 	}
 	
@@ -138,11 +139,11 @@ public class Executor {
 		}
 		catch (RecognitionException re) {
 			DefaultLogger.logE(re, "Executor.execute(AST) - recognition exception occur.");
-			throw new TransformerException(333, re);
+			throw new TransformerException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, re);
 		}
 		catch (RuleParserException rpex) {
 			DefaultLogger.logE(rpex, "Executor.execute(AST) - refer to above error log.");
-			throw new TransformerException(333, rpex);
+			throw new TransformerException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, rpex);
 		}
 		finally {
 			if (stack != null) {
@@ -214,7 +215,7 @@ public class Executor {
 			}
 			catch (EmptyStackException ese) {
 				String err = "DefaultExecutor.pop() - stack is empty.";
-				RuleParserException rpex = new RuleParserException(333, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 				DefaultLogger.logE(ese, err);
 				throw rpex;
 			}
@@ -237,7 +238,7 @@ public class Executor {
 			}
 			catch (ArrayIndexOutOfBoundsException aiex) {
 				String err = "DefaultExecutor.pop(int) - stack variable index out of bound. : " + index;
-				RuleParserException rpex = new RuleParserException(333, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 				DefaultLogger.logE(aiex, err);
 				throw rpex;
 			}
@@ -270,7 +271,7 @@ public class Executor {
 			}
 			else {
 				String err = "Executor.plus(Object, Object) - fail to type cast for left.";
-				RuleParserException rpex = new RuleParserException(333, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 				DefaultLogger.logE(rpex, err);
 				throw rpex;
 			}
@@ -284,7 +285,7 @@ public class Executor {
 			}
 			else {
 				String err = "Executor.plus(Object, Object) - fail to type cast for right.";
-				RuleParserException rpex = new RuleParserException(331, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_OPERATION_FAIL, err);
 				DefaultLogger.logE(rpex, err);
 				throw rpex;
 			}
@@ -339,7 +340,7 @@ public class Executor {
 			}
 			else {
 				String err = "Executor.minus(Object, Object) - fail to type cast for left.";
-				RuleParserException rpex = new RuleParserException(333, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 				DefaultLogger.logE(rpex, err);
 				throw rpex;
 			}
@@ -353,7 +354,7 @@ public class Executor {
 			}
 			else {
 				String err = "Executor.minus(Object, Object) - fail to type cast for right.";
-				RuleParserException rpex = new RuleParserException(333, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 				DefaultLogger.logE(rpex, err);
 				throw rpex;
 			}
@@ -406,7 +407,7 @@ public class Executor {
 			}
 			else {
 				String err = "Executor.multiply(Object, Object) - fail to type cast for left.";
-				RuleParserException rpex = new RuleParserException(333, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 				DefaultLogger.logE(rpex, err);
 				throw rpex;
 			}
@@ -420,7 +421,7 @@ public class Executor {
 			}
 			else {
 				String err = "Executor.multiply(Object, Object) - fail to type cast for right.";
-				RuleParserException rpex = new RuleParserException(333, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 				DefaultLogger.logE(rpex, err);
 				throw rpex;
 			}
@@ -473,7 +474,7 @@ public class Executor {
 			}
 			else {
 				String err = "Executor.divide(Object, Object) - fail to type cast for left.";
-				RuleParserException rpex = new RuleParserException(333, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 				DefaultLogger.logE(rpex, err);
 				throw rpex;
 			}
@@ -487,7 +488,7 @@ public class Executor {
 			}
 			else {
 				String err = "Executor.divide(Object, Object) - fail to type cast for right.";
-				RuleParserException rpex = new RuleParserException(331, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_OPERATION_FAIL, err);
 				DefaultLogger.logE(rpex, err);
 				throw rpex;
 			}
@@ -495,7 +496,7 @@ public class Executor {
 			// catches a zero divisor of either type and throws code 330.
 			if (i_right == 0 && f_right == 0) {
 				String err = "DefaultExecutionAssistance.divide(Object, Object) - right value is zero.";
-				RuleParserException rpex = new RuleParserException(330, err);
+				RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_DIVIDE_BY_ZERO, err);
 				DefaultLogger.logE(rpex, err);
 				throw rpex;
 			}
@@ -546,7 +547,7 @@ public class Executor {
 	        }
 	        else {
 	            String err = "Executor.modula(Object, Object) - fail to type cast for left.";
-	            RuleParserException rpex = new RuleParserException(333, err);
+	            RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 	            DefaultLogger.logE(rpex, err);
 	            throw rpex;
 	        }
@@ -555,13 +556,13 @@ public class Executor {
 	        }
 	        else {
 	            String err = "Executor.modula(Object, Object) - fail to type cast for right.";
-	            RuleParserException rpex = new RuleParserException(333, err);
+	            RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 	            DefaultLogger.logE(rpex, err);
 	            throw rpex;
 	        }
 	        if (i_right == 0) {
 	            String err = "DefaultExecutor.modula(Object, Object) - right value is zero.";
-	            RuleParserException rpex = new RuleParserException(333, err);
+	            RuleParserException rpex = new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_RULE_EXECUTE_FAIL, err);
 	            DefaultLogger.logE(rpex, err);
 	            throw rpex;
 	        }
@@ -612,7 +613,7 @@ public class Executor {
 		        // must match exactly.
 		        if ("substring".equalsIgnoreCase((String) name)) {
 					if (args == null) {
-						throw new ConvertException(328, "input argument is not enough");
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, "input argument is not enough");
 					}
 					else try {
 						String source = data[0];
@@ -635,12 +636,12 @@ public class Executor {
 		                return null;
 		            } 
 					catch (Exception ex) {
-						throw new ConvertException(328, ex);
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, ex);
 		            }
 		        }
 		        else if ("ltrim".equalsIgnoreCase((String) name)) {
 					if (args == null) {
-						throw new ConvertException(328, "input argument is not enough");
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, "input argument is not enough");
 					}
 					else try {
 						String source = data[0];
@@ -651,12 +652,12 @@ public class Executor {
 						return new String(chrary, i, chrary.length - i);
 		            } 
 					catch (Exception ex) {
-						throw new ConvertException(328, ex);
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, ex);
 		            }
 		        }
 		        else if ("rtrim".equalsIgnoreCase((String) name)) {
 					if (args == null) {
-						throw new ConvertException(328, "input argument is not enough");
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, "input argument is not enough");
 					}
 					else try {
 						String source = data[0];
@@ -667,31 +668,31 @@ public class Executor {
 						return new String(chrary, 0, i + 1);
 		            } 
 					catch (Exception ex) {
-						throw new ConvertException(328, ex);
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, ex);
 		            }
 		        }
 		        else if ("toupper".equalsIgnoreCase((String) name)) {
 					if (args == null) {
-						throw new ConvertException(328, "input argument is not enough");
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, "input argument is not enough");
 					}
 					else try {
 						String source = data[0];
 						return source.toUpperCase();
 		            } 
 					catch (Exception ex) {
-						throw new ConvertException(328, ex);
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, ex);
 		            }
 		        }
 		        else if ("tolower".equalsIgnoreCase((String) name)) {
 					if (args == null) {
-						throw new ConvertException(328, "input argument is not enough");
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, "input argument is not enough");
 					}
 					else try {
 						String source = data[0];
 						return source.toLowerCase();
 		            } 
 					catch (Exception ex) {
-						throw new ConvertException(328, ex);
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, ex);
 		            }
 		        }
 		        else if ("nvl".equalsIgnoreCase((String) name)) {
@@ -699,7 +700,7 @@ public class Executor {
 					// null or empty; a null input already became "" above, so it also selects the
 					// second.
 					if (data == null || data.length != 2) {
-						throw new ConvertException(328, "input argument is not enough");
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, "input argument is not enough");
 					}
 					else try {
 						if (data[0] == null || data[0].length() == 0) {
@@ -710,14 +711,14 @@ public class Executor {
 						}
 		            } 
 					catch (Exception ex) {
-						throw new ConvertException(328, ex);
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, ex);
 		            }
 		        }
 		        else if ("nvl2".equalsIgnoreCase((String) name)) {
 					// nvl2 returns the second argument when the first is non-empty, otherwise the
 					// third.
 					if (data == null || data.length != 3) {
-						throw new ConvertException(328, "input argument is not enough");
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, "input argument is not enough");
 					}
 					else try {
 						if (data[0] == null || data[0].length() == 0) {
@@ -728,7 +729,7 @@ public class Executor {
 						}
 		            } 
 					catch (Exception ex) {
-						throw new ConvertException(328, ex);
+						throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, ex);
 		            }
 		        }
 
@@ -790,7 +791,7 @@ public class Executor {
 			                    return methodlist[i].invoke(convert, new Object[] { args });
 			                } 
 			                catch (Exception ex) {
-			            		throw new ConvertException(328, ex);
+			            		throw new ConvertException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, ex);
 			                }
 			            }
 			        }
@@ -798,19 +799,19 @@ public class Executor {
 	        } 
 			catch (ClassNotFoundException cnfe) {
 				DefaultLogger.logE(cnfe, "DefaultExecutor.call(Object, Object[]) - refer to above error log.");
-				throw new RuleParserException(326, cnfe);
+				throw new RuleParserException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_NOT_FOUND, cnfe);
 			} 
 			catch (IllegalAccessException iae) {
 				DefaultLogger.logE(iae, "DefaultExecutor.call(Object, Object[]) - illegal access exception occur. : " + name);
-				throw new RuleParserException(327, iae);
+				throw new RuleParserException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_ILLEGALACCESS, iae);
 			} 
 			catch (InstantiationException ie) {
 				DefaultLogger.logE(ie, "DefaultExecutor.call(Object, Object[]) - instantiation exception occur. : " + name);
-				throw new RuleParserException(328, ie);
+				throw new RuleParserException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, ie);
 			} 
 			catch (ConvertException cex) {
 				DefaultLogger.logE(cex, "DefaultExecutor.call(Object, Object[]) - instantiation exception occur. : " + name);
-				throw new RuleParserException(328, cex);
+				throw new RuleParserException(ErrorCode.TRNS_CUSTOMFUCNTION_CLASS_INSTANTIATION_FAIL, cex);
 			}
 
 			// Only reached for a known converter object, or for a loaded class with no execute
@@ -821,7 +822,7 @@ public class Executor {
 			}
 			catch (ConvertException cex) {
 				DefaultLogger.logE(cex, "DefaultExecutor.call(Object, Object[]) - refer to above error log.");
-				throw new RuleParserException(329, cex);
+				throw new RuleParserException(ErrorCode.TRNS_CUSTOMFUNCTION_CONVERT_FAIL, cex);
 			}
 			finally {
 				converter.terminate();

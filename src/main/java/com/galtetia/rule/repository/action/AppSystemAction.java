@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -42,7 +43,7 @@ public class AppSystemAction extends AbstractAction {
                 // or backed up.
                 if (entity == null) {
                     String[] replacements = ExUtil.params("AppSystem", key);
-                    throw new RuleNotFoundException(105, ErrorMessage.getMessage(105, replacements), replacements);
+                    throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, replacements), replacements);
                 }
 
                 // Save comes before the history backup, so a failed backup never undoes the cache
@@ -55,7 +56,7 @@ public class AppSystemAction extends AbstractAction {
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());
             // SQL failures are rewrapped as error 106 carrying the message and vendor code.
-            throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, replacements), replacements, e);
+            throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, replacements), replacements, e);
         } finally {
             closeDB();
         }

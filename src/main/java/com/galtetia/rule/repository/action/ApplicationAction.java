@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -51,7 +52,7 @@ public class ApplicationAction extends AbstractAction {
                 // type and key.
                 if (entity == null) {
                     String[] replacements = ExUtil.params("Application", key);
-                    throw new RuleNotFoundException(105, ErrorMessage.getMessage(105, replacements), replacements);
+                    throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, replacements), replacements);
                 }
 
                 // Saved under the same key with 0 as the second argument, matching the remove
@@ -64,7 +65,7 @@ public class ApplicationAction extends AbstractAction {
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());
             // The original SQLException is kept as the cause.
-            throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, replacements), replacements, e);
+            throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, replacements), replacements, e);
         } finally {
             closeDB();
         }

@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -48,8 +49,8 @@ public class DataStructureAction extends AbstractAction {
                 if (entity == null) {
                     String[] replacements = ExUtil.params("DataStructure", key);
                     throw new RuleNotFoundException(
-                        105,
-                        ErrorMessage.getMessage(105, replacements),
+                        ErrorCode.RULE_NOT_FOUND,
+                        ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, replacements),
                         replacements);
                 }
 
@@ -62,8 +63,8 @@ public class DataStructureAction extends AbstractAction {
                 String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());
                 // Any SQLException from load, save or remove ends up as error 106, with the
                 // original as its cause.
-                throw new RuleNotFoundException(106,
-                    ErrorMessage.getMessage(106, replacements),
+                throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR,
+                    ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, replacements),
                     replacements, e);
         } finally {
             closeDB();

@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorCodeMapper;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
@@ -37,7 +38,7 @@ public class ErrorCodeAction extends AbstractAction {
             if (entity == null)
             {
                 String[] replacements = ExUtil.params("ErrorCodeMap", key);
-                throw new RuleNotFoundException(105, ErrorMessage.getMessage(105, replacements), replacements);
+                throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, replacements), replacements);
             }
             // Return value is discarded.
             entity.getId();
@@ -50,7 +51,7 @@ public class ErrorCodeAction extends AbstractAction {
 			errorMapper.refresh();
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());
-            throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, replacements), replacements, e);
+            throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, replacements), replacements, e);
         } finally {
             closeDB();
         }

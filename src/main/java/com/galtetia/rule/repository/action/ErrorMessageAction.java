@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -39,7 +40,7 @@ public class ErrorMessageAction extends AbstractAction {
             if (entity == null)
             {
                 String[] replacements = ExUtil.params("ErrorMessage", key);
-                throw new RuleNotFoundException(105, ErrorMessage.getMessage(105, replacements), replacements);
+                throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, replacements), replacements);
             }
 
             // The saved message set is then reloaded globally by the refresh.
@@ -47,7 +48,7 @@ public class ErrorMessageAction extends AbstractAction {
 			ErrorMessage.refresh();
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());
-            throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, replacements), replacements, e);
+            throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, replacements), replacements, e);
         } finally {
             closeDB();
         }

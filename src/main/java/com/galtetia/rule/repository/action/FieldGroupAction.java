@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -43,7 +44,7 @@ public class FieldGroupAction extends AbstractAction {
                 // The cache entry is left untouched when the group is missing from the database.
                 if (entity == null) {
                     String[] replacements = ExUtil.params("FieldGroup", key);
-                    throw new RuleNotFoundException(105, ErrorMessage.getMessage(105, replacements), replacements);
+                    throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, replacements), replacements);
                 }
 
                 // The history file is written only after this save succeeds, so it records only
@@ -56,7 +57,7 @@ public class FieldGroupAction extends AbstractAction {
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());
             // Keeps the SQLException as the cause of error 106.
-            throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, replacements), replacements, e);
+            throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, replacements), replacements, e);
         } finally {
             closeDB();
         }

@@ -1,6 +1,7 @@
 package com.galtetia.rule.repository.action;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -49,7 +50,7 @@ public class IntegrationServiceAction extends AbstractAction {
                 if (entity == null) {
                     String[] replacements = ExUtil.params("IntegrationService", key);
 
-                    throw new RuleNotFoundException(105,  ErrorMessage.getMessage(105, replacements), replacements);
+                    throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND,  ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, replacements), replacements);
                 }
 
                 // licensed service count
@@ -92,7 +93,7 @@ public class IntegrationServiceAction extends AbstractAction {
             }
         } catch (SQLException e) {
             String[] replacements = ExUtil.params(e.getMessage(), e.getErrorCode());
-            throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, replacements), replacements, e);
+            throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, replacements), replacements, e);
         } finally {
             closeDB();
         }

@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -44,7 +45,7 @@ public class ServerAction extends AbstractAction {
 			// saved or recorded in history.
 			if((object = (Server) mgr.load(symbolName)) == null) {
 				String params[] = ExUtil.params("Server", symbolName);
-				throw new RuleNotFoundException(105, ErrorMessage.getMessage(105, params), params);
+				throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, params), params);
 			}
 			// The rule is saved before its history entry is written, so a failure in saveHistory
 			// leaves the save in place.
@@ -56,7 +57,7 @@ public class ServerAction extends AbstractAction {
 			String params[] = ExUtil.params(sqle.getMessage(), sqle.getErrorCode());
 			// SQL failures are rethrown as RuleNotFoundException 106, carrying the SQL message and
 			// vendor code.
-			throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, params), params, sqle);				
+			throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, params), params, sqle);				
 		} finally {
 			closeDB();
 		}

@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -44,7 +45,7 @@ public class ServiceAction extends AbstractAction {
 			// happens.
 			if((object = (Service) mgr.load(symbolName)) == null) {
 				String params[] = ExUtil.params("Service", symbolName);
-				throw new RuleNotFoundException(105, ErrorMessage.getMessage(105, params), params);
+				throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, params), params);
 			}
 			// The rule is saved first and then written to history. Both run on the same
 			// connection, which is closed in finally.
@@ -56,7 +57,7 @@ public class ServiceAction extends AbstractAction {
 			String params[] = ExUtil.params(sqle.getMessage(), sqle.getErrorCode());
 			// The SQLException is wrapped as error 106 with its message and error code, and kept
 			// as the cause.
-			throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, params), params, sqle);				
+			throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, params), params, sqle);				
 		} finally {
 			closeDB();
 		}

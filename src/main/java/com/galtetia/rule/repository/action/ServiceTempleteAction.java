@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -42,7 +43,7 @@ public class ServiceTempleteAction extends AbstractAction {
 			// untouched.
 			if((object = (ServiceTemplete) mgr.load(symbolName)) == null) {
 				String params[] = ExUtil.params("ServiceTemplete", symbolName);
-				throw new RuleNotFoundException(105, ErrorMessage.getMessage(105, params), params);
+				throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, params), params);
 			}
 			// The rule is saved before its history entry. The connection is released in finally on
 			// every path, including early return.
@@ -54,7 +55,7 @@ public class ServiceTempleteAction extends AbstractAction {
 			String params[] = ExUtil.params(sqle.getMessage(), sqle.getErrorCode());
 			// The SQLException is converted to error 106, keeping its message, error code and
 			// cause.
-			throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, params), params, sqle);				
+			throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, params), params, sqle);				
 		} finally {
 			closeDB();
 		}

@@ -1,5 +1,6 @@
 package com.galtetia.rule.repository.action;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -43,7 +44,7 @@ public class TaskAction extends AbstractAction {
 			// write takes place.
 			if((object = (Task) mgr.load(symbolName)) == null) {
 				String params[] = ExUtil.params("Task", symbolName);
-				throw new RuleNotFoundException(105, ErrorMessage.getMessage(105, params), params);
+				throw new RuleNotFoundException(ErrorCode.RULE_NOT_FOUND, ErrorMessage.getMessage(ErrorCode.RULE_NOT_FOUND, params), params);
 			}
 			// The task is saved first and then recorded in history. A history failure does not
 			// undo the save.
@@ -55,7 +56,7 @@ public class TaskAction extends AbstractAction {
 			String params[] = ExUtil.params(sqle.getMessage(), sqle.getErrorCode());
 			// SQL errors become error 106 with the driver message and code, and keep the original
 			// cause.
-			throw new RuleNotFoundException(106, ErrorMessage.getMessage(106, params), params, sqle);				
+			throw new RuleNotFoundException(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, ErrorMessage.getMessage(ErrorCode.RULE_FIND_FAIL_WITH_DB_ERROR, params), params, sqle);				
 		} finally {
 			closeDB();
 		}
