@@ -1,6 +1,7 @@
 package com.galtetia.online;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.route.Router;
@@ -18,7 +19,7 @@ public class OnlineUtil {
 		String routerName;
 		// With no router class configured, loading fails at once with error code 1014 rather than
 		// at the class loader.
-		if ((routerName = Common.getProperty("online.router.class")) == null) throw new RouteException(1014);
+		if ((routerName = Common.getProperty("online.router.class")) == null) throw new RouteException(ErrorCode.ONL_ROUTE_CLASS_NOT_DEFINED);
 
 		Router router;
 		try {

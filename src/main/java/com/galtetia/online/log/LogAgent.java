@@ -1,6 +1,7 @@
 package com.galtetia.online.log;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -91,7 +92,7 @@ public abstract class LogAgent
             if(sendErrorCodeOfBizErr && errbiz != null && errbiz.trim().length() > 0)
             {
                 tlog._IS_ERROR = true;
-                tlog._PROC_ERR_C = Integer.toString(1044);
+                tlog._PROC_ERR_C = Integer.toString(ErrorCode.ONL_COMMON_BIZ_ERRORCODE);
             }
             tlog._hasMessageLog = hasMessageLog;
             tlog._hasTransactionLog = hasTransactionLog;

@@ -1,6 +1,7 @@
 package com.galtetia.online.source;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -188,7 +189,7 @@ public class Source {
 					dp.complete(gid, returnData);
 				} catch (Exception e) {
 					DefaultLogger.logE(e,e.getMessage());
-					throw new SourceException(1008, "SessionControl Exception", e);
+					throw new SourceException(ErrorCode.ONL_ROUTE_COMMON, "SessionControl Exception", e);
 				}
 			} else {
 				boolean retVal = TRB.setReturn(gid, returnData);
@@ -276,7 +277,7 @@ public class Source {
 					else if (_iSvc.getIntegrationType() == Constants.DEFERRED_INF)
 						type = "DEFERRED";
 
-					throw new ISMException(113, "integration service is not a realtime service:" + type);
+					throw new ISMException(ErrorCode.RULE_TYPE_UNMATCH, "integration service is not a realtime service:" + type);
 				}
 				
 				/*
@@ -325,7 +326,7 @@ public class Source {
 						if (t instanceof ISMException) {
 							message.setException((ISMException) t);
 						} else {
-							message.setException(new ISMException(501, new String[] { t.getMessage() }));
+							message.setException(new ISMException(ErrorCode.VALIDATE_FAIL, new String[] { t.getMessage() }));
 						}
 					}
 
@@ -347,7 +348,7 @@ public class Source {
 					ServiceEntity[] svc = _svc.getServices();
 
 					if (svc.length < 2) {
-						throw new SourceException(115);
+						throw new SourceException(ErrorCode.RULE_INVALID_SVC_ENTITY_COUNT);
 					}
 
 					if (_iSvc.isMessageValidate()) {
@@ -392,7 +393,7 @@ public class Source {
 					throw new SourceException(((ISMException) e).getErrorCode(), ExUtil.params(e.getMessage()), e);
 				}
 
-				throw new SourceException(1000, ExUtil.params(e.getMessage()), e);
+				throw new SourceException(ErrorCode.ONL_SOURCE_COMMON, ExUtil.params(e.getMessage()), e);
 			}
 		} catch (SourceException ex) {
 			DefaultLogger.logE(ex,"failed to execute message.");
@@ -601,7 +602,7 @@ public class Source {
 							+ "] GidChecker is null.");
 				}
 			} catch (GIDCheckException e) { 
-			    if(e.getErrorCode() == 1007) throw e; 
+			    if(e.getErrorCode() == ErrorCode.ONL_GID_CHECK_FAIL) throw e; 
 			    _gidChecker = null; 
 			    DefaultLogger.logE(e, "GID check fail with exception ");
 			} catch (InputParseException e) {
@@ -692,7 +693,7 @@ public class Source {
 		 */
 		RouteInput[] inputs = inf.getRouteInputs();
 		if (inputs == null) {
-			throw new DDRException(403);
+			throw new DDRException(ErrorCode.DDR_ROUTING_INPUT_NOT_DEFINED);
 		}
 
 		ArrayList al = new ArrayList();
@@ -700,7 +701,7 @@ public class Source {
 		for (int i = 0; i < inputs.length; i++) {
 			if (dataStruct.getMessageType() != 2) {
 				if (inputs[i] == null) {
-					throw new DDRException(404, ExUtil.params(i));
+					throw new DDRException(ErrorCode.DDR_ROUTING_INVALID_ROUTING_INPUT, ExUtil.params(i));
 				}
 
 				if (inputs[i].getValue() != null) {
@@ -727,16 +728,16 @@ public class Source {
 						tmp = input.getHeader();
 					} else {
 						if (dataIndex >= input.getData().length) {
-							throw new DDRException(405, ExUtil.params(input.getData().length, dataIndex));
+							throw new DDRException(ErrorCode.DDR_INVALID_ROUTING_INPUT_DATA_INDEX, ExUtil.params(input.getData().length, dataIndex));
 						}
 						if (detailIndex < 0) { // Master
 							tmp = input.getData()[dataIndex];
 						} else {
 							if (dataIndex >= input.getDetail().length) {
-								throw new DDRException(405, ExUtil.params(input.getDetail().length, dataIndex));
+								throw new DDRException(ErrorCode.DDR_INVALID_ROUTING_INPUT_DATA_INDEX, ExUtil.params(input.getDetail().length, dataIndex));
 							}
 							if (detailIndex >= input.getDetail()[dataIndex].length) {
-								throw new DDRException(406, ExUtil.params(input.getDetail()[dataIndex].length,detailIndex));
+								throw new DDRException(ErrorCode.DDR_INVALID_ROUTING_INPUT_DETAIL_INDEX, ExUtil.params(input.getDetail()[dataIndex].length,detailIndex));
 							}
 
 							tmp = input.getDetail()[dataIndex][detailIndex][0];
@@ -745,7 +746,7 @@ public class Source {
 					if (fieldIndex >= 0 && tmp.length > fieldIndex) {
 						temp = tmp[fieldIndex];
 					} else {
-						throw new DDRException(407, ExUtil.params(fieldIndex));
+						throw new DDRException(ErrorCode.DDR_INVALID_ROUTING_INPUT_COLUMN_INDEX, ExUtil.params(fieldIndex));
 					}
 
 					al.add(new String(temp));
@@ -805,14 +806,14 @@ public class Source {
 		 */
 		SimulRouteInput[] inputs = inf.getSimInputs();
 		if (inputs == null) {
-			throw new DDRException(403);
+			throw new DDRException(ErrorCode.DDR_ROUTING_INPUT_NOT_DEFINED);
 		}
 
 		ArrayList al = new ArrayList();
 
 		for (int i = 0; i < inputs.length; i++) {
 			if (inputs[i] == null) {
-				throw new DDRException(404, ExUtil.params(i));
+				throw new DDRException(ErrorCode.DDR_ROUTING_INVALID_ROUTING_INPUT, ExUtil.params(i));
 			}
 
 			if (inputs[i].getValue() != null) {
@@ -840,7 +841,7 @@ public class Source {
 				} else {
 					if (dataIndex >= input.getData().length) {
 						throw new DDRException(
-								405,
+								ErrorCode.DDR_INVALID_ROUTING_INPUT_DATA_INDEX,
 								ExUtil.params(input.getData().length, dataIndex));
 					}
 					if (detailIndex < 0) { // Master
@@ -848,12 +849,12 @@ public class Source {
 					} else {
 						if (dataIndex >= input.getDetail().length) {
 							throw new DDRException(
-									405,
+									ErrorCode.DDR_INVALID_ROUTING_INPUT_DATA_INDEX,
 									ExUtil.params(input.getDetail().length,
 											dataIndex));
 						}
 						if (detailIndex >= input.getDetail()[dataIndex].length) {
-							throw new DDRException(406, ExUtil
+							throw new DDRException(ErrorCode.DDR_INVALID_ROUTING_INPUT_DETAIL_INDEX, ExUtil
 									.params(
 											input.getDetail()[dataIndex].length,
 											detailIndex));
@@ -864,7 +865,7 @@ public class Source {
 				}
 				if (fieldIndex < 0 || temp.length <= fieldIndex) {
 					throw new DDRException(
-							407,
+							ErrorCode.DDR_INVALID_ROUTING_INPUT_COLUMN_INDEX,
 							ExUtil.params(fieldIndex));
 				}
 				tmp = temp[fieldIndex];
@@ -907,7 +908,7 @@ public class Source {
 				val = Common.getProperty("online." + node + "run");
 				if(val != null){
 					if (val.toLowerCase().equals("false")) {
-						throw new SourceException(1018, "online service run mode is false. - " + node);	
+						throw new SourceException(ErrorCode.ONL_SB_COMMON, "online service run mode is false. - " + node);	
 					}
 				}
 			}
@@ -1114,7 +1115,7 @@ public class Source {
 			pst = new Parser(msg.getProcName(), _rMgr);
 		} catch (TransformerException e) {
 			throw new MessageParseException(
-					402, e);
+					ErrorCode.DDR_PARSER_INIT_FAIL, e);
 		}
 
 		try {
@@ -1130,7 +1131,7 @@ public class Source {
 			return input;
 		} catch (TransformerException e) {
 			int code = e.getErrorCode();
-			if (code == 334) {
+			if (code == ErrorCode.TRNS_INVALID_DATA_LENGTH) {
 				IntegrationService svc = _rMgr.getIntegrationService(msg
 						.getIntegrationServiceId());
 
@@ -1408,7 +1409,7 @@ public class Source {
 					if(_svc.getServices()[tgtIndex].isSimultaneous()) {						
 						// Simultaneous 호출은 2PC를 지원하지 않는다.
 						if(_iSvc.isTwoPhaseCommit()) {
-							throw new ISMException(1055);
+							throw new ISMException(ErrorCode.ONL_XA_NOT_SUPPORTED_IN_SIMULCALL);
 						}
 						
 	                    if(IS_PERFORM_LOG) {DefaultLogger.log(perfomePrefix +"["+(System.currentTimeMillis() - sendSt)+" ms] message sendToTarget start.");}		
@@ -1599,14 +1600,14 @@ public class Source {
 		if(!isInTime) {
 			for (int i = 0; i < svcs.length; i++) {
 				if (returnObj[i] == null) {
-					returnObj[i] = new RouteException(1042, ExUtil.params("No return until timeout"));
+					returnObj[i] = new RouteException(ErrorCode.ONL_SA_WAIT_TIMEOUT, ExUtil.params("No return until timeout"));
 				}
 			}
 		}
 		
 		for (int i = 0; i < svcs.length; i++) {
 			if (returnObj[i] == null) {
-				returnObj[i] = new RouteException(1008,	ExUtil.params( "Return value is NULL"));
+				returnObj[i] = new RouteException(ErrorCode.ONL_ROUTE_COMMON,	ExUtil.params( "Return value is NULL"));
 			}			
 		}
 		
@@ -1697,7 +1698,7 @@ public class Source {
 			}
 
 			if (infs == null || infs.length == 0) {
-				throw new DDRException(	408,ExUtil.params("No SimultaneousService entry defined."));
+				throw new DDRException(	ErrorCode.DDR_NO_MAP_MATCHED,ExUtil.params("No SimultaneousService entry defined."));
 			}
 			return infs;
 		} else {
@@ -1759,7 +1760,7 @@ public class Source {
 			}
 
 			if (al.size() == 0) {
-				throw new DDRException(408, ExUtil.params(temp));
+				throw new DDRException(ErrorCode.DDR_NO_MAP_MATCHED, ExUtil.params(temp));
 			}
 
 			return (SimultaneousService[]) al.toArray(new SimultaneousService[0]);
@@ -1867,7 +1868,7 @@ public class Source {
 				if (infs.length > 0) {
 					al.add(infs[0]);
 				} else {
-					throw new DDRException(408, input);
+					throw new DDRException(ErrorCode.DDR_NO_MAP_MATCHED, input);
 				}
 			}
 
@@ -2312,11 +2313,11 @@ public class Source {
 		}
 
 		if (isInTime == false) {
-			throw new RouteException(1042, ExUtil.params("No return until timeout"));
+			throw new RouteException(ErrorCode.ONL_SA_WAIT_TIMEOUT, ExUtil.params("No return until timeout"));
 		}
 
 		if (returnBytes == null) {
-			throw new RouteException(1008, ExUtil.params("Return value is NULL"));
+			throw new RouteException(ErrorCode.ONL_ROUTE_COMMON, ExUtil.params("Return value is NULL"));
 		}
 
 		return (Message) Utility.getObject(returnBytes);
@@ -2332,14 +2333,14 @@ public class Source {
 			returnBytes = (byte[])dp.await(gid);
 		} catch (Exception e) {
 			DefaultLogger.logE(e,"SessionControl wait reply failed.");
-			throw new RouteException(1042, ExUtil.params("SessionControl wait reply failed."));
+			throw new RouteException(ErrorCode.ONL_SA_WAIT_TIMEOUT, ExUtil.params("SessionControl wait reply failed."));
 		}
 		
 		if (returnBytes == null) {
 			IllegalStateException ex = new IllegalStateException("No return until timeout.");
 			
 			DefaultLogger.logE(ex,"No return until timeout.");
-			throw new RouteException(1042, ExUtil.params("No return until timeout"));
+			throw new RouteException(ErrorCode.ONL_SA_WAIT_TIMEOUT, ExUtil.params("No return until timeout"));
 		}
 		
 		return (Message) Utility.getObject(returnBytes);
@@ -2352,7 +2353,7 @@ public class Source {
 
 		String[] ids = _iSvc.getSystemIds();
 		if (ids.length <= index || index < 0) {
-			throw new RouteException(409, ExUtil.params(ids.length, index));
+			throw new RouteException(ErrorCode.DDR_INVALID_TARGET_SYSTEM_INDEX, ExUtil.params(ids.length, index));
 		}
 
 		boolean wasReq = _svc.getServices()[index].isRequest();
@@ -2419,7 +2420,7 @@ public class Source {
 				//
 				// Return 이 null 일경우 RouteException을 발생시킨다.
 				//
-				throw new RouteException(1008, ExUtil.params("route return value is null. check target project."));
+				throw new RouteException(ErrorCode.ONL_ROUTE_COMMON, ExUtil.params("route return value is null. check target project."));
 			} else {
 				tmpMessage = (Message) Utility.getObject(returnBytes);
 			}
@@ -2466,13 +2467,13 @@ public class Source {
 				return msgTimeout;
 			}
 
-			throw new SourceException(1041, ExUtil.params( " Timeout in TTL " + msgTimeout));
+			throw new SourceException(ErrorCode.ONL_TIMEOUT_INVALID_VALUE, ExUtil.params( " Timeout in TTL " + msgTimeout));
 		}
 
 		if (ruleTimeout > ADD_TIMEOUT) {
 			return ruleTimeout;
 		} else {
-			throw new SourceException(1041, ExUtil.params(" Timout in Rule " + (ruleTimeout - ADD_TIMEOUT)));
+			throw new SourceException(ErrorCode.ONL_TIMEOUT_INVALID_VALUE, ExUtil.params(" Timout in Rule " + (ruleTimeout - ADD_TIMEOUT)));
 		}
 	}
         

@@ -1,6 +1,7 @@
 package com.galtetia.online.target;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -178,7 +179,7 @@ public abstract class Target {
 
       HealthCheckInfo hci = TargetHealthCheckTable.getHealthCheckResult(anAppSystem.getId(), index, method, loadBalanceType, isMethod, _projectName);
       if (hci == null) {
-        throw new HealthCheckException(1030);
+        throw new HealthCheckException(ErrorCode.ONL_HC_NO_HEALTHINFO);
       }
       retApp = hci.getApplicationInfo();
     } else
@@ -189,7 +190,7 @@ public abstract class Target {
 
   protected void serviceBlocking(ServiceEntity se) throws ServiceBlockedException {
     if (ServiceBlocker.isBlocked(se.getServiceId(), _rMgr)) {
-      throw new ServiceBlockedException(1020);
+      throw new ServiceBlockedException(ErrorCode.ONL_SB_BLOCKING);
     }
   }
 

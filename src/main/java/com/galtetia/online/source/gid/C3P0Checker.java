@@ -1,6 +1,7 @@
 package com.galtetia.online.source.gid;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -117,7 +118,7 @@ public class C3P0Checker implements GIDChecker
 					if (Utility.isSQLDuplicated((SQLException)cause))
 					{
 						DefaultLogger.logE("SQLException GID duplicate [{}]", guid);
-						throw new GIDCheckException(1007, ExUtil.params(guid), cause);
+						throw new GIDCheckException(ErrorCode.ONL_GID_CHECK_FAIL, ExUtil.params(guid), cause);
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package com.galtetia.online.source.gid;
 
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager2;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -112,12 +113,12 @@ public class RDBChecker implements GIDChecker
 			if (Utility.isSQLDuplicated(ex))
 			{
 				DefaultLogger.logE("SQLException GID duplicate [{}]", guid);
-				throw new GIDCheckException(1007, ExUtil.params(guid), ex);
+				throw new GIDCheckException(ErrorCode.ONL_GID_CHECK_FAIL, ExUtil.params(guid), ex);
 			}
 			
 			DefaultLogger.logE(ex, "SQLException Not Duplicate [{}] : {}", guid, ex.getMessage());
 			
-			throw new GIDCheckException(1001);
+			throw new GIDCheckException(ErrorCode.ONL_GID_COMMON);
 		}
 		catch (Exception ex)
 		{
@@ -132,7 +133,7 @@ public class RDBChecker implements GIDChecker
 			
 			DefaultLogger.logE(ex, "Exception [{}] : {}", guid, ex.getMessage());
 			
-			throw new GIDCheckException(1001);
+			throw new GIDCheckException(ErrorCode.ONL_GID_COMMON);
 		}
 		finally
 		{

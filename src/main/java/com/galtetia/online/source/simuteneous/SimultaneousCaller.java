@@ -1,6 +1,7 @@
 package com.galtetia.online.source.simuteneous;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -109,7 +110,7 @@ public class SimultaneousCaller implements Runnable {
 
 	protected Router loadRouter() throws RouteException {
 		String classStr = Common.getProperty("online.router.class");
-		if (classStr == null) throw new RouteException(1014);
+		if (classStr == null) throw new RouteException(ErrorCode.ONL_ROUTE_CLASS_NOT_DEFINED);
 		
 		Router rtn;
 		try {
@@ -153,7 +154,7 @@ public class SimultaneousCaller implements Runnable {
 			}
 			else {
 				String classStr = Common.getProperty("online.router.class");
-				if (classStr == null) throw new RouteException(1014);
+				if (classStr == null) throw new RouteException(ErrorCode.ONL_ROUTE_CLASS_NOT_DEFINED);
 				DefaultLogger.logN(_router.getClass().getName() + ":" + classStr);
 			}
 
@@ -188,7 +189,7 @@ public class SimultaneousCaller implements Runnable {
 			byte[] retMsg = _router.request(rMsg.getIntegrationServiceId(), incomingMsg, realSvrName, sTime, false, rMsg.getSyncType(), rMsg.isSerial(), target.isRequest());
 			tTime[4] = System.currentTimeMillis();
 
-			if (retMsg == null) throw new RouteException(1008, "Return value is NULL");
+			if (retMsg == null) throw new RouteException(ErrorCode.ONL_ROUTE_COMMON, "Return value is NULL");
 			Message retObj = null;
 			if ( target.isRequest()) {
 				retObj = (Message)Utility.getObject(retMsg);

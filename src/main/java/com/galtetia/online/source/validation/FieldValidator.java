@@ -1,5 +1,6 @@
 package com.galtetia.online.source.validation;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.validate.IValidator;
 import com.galtetia.common.validate.exception.ValidateException;
 import com.galtetia.transformer.common.ArrayInput;
@@ -109,7 +110,7 @@ public final class FieldValidator {
 
 				// Error 507 carries the position as record:group:repeat:index:field plus the
 				// expected length and data.
-				throw new ValidateException(507, args);
+				throw new ValidateException(ErrorCode.VALIDATE_LENGTH_FAIL, args);
 			  }
 			}
 			
@@ -133,7 +134,7 @@ public final class FieldValidator {
 						.append(field[i])
 
 						.append("]").toString() };
-				throw new ValidateException(501, args);
+				throw new ValidateException(ErrorCode.VALIDATE_FAIL, args);
 
 			}
 		}

@@ -1,5 +1,6 @@
 package com.galtetia.online.target.callLimit;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.entity.AppSystem;
@@ -57,7 +58,7 @@ public final class CallLimit {
       if (ai.intValue() != 0) limits.put(anAppSystem.getId(), ai);
 
       if (isExceed) {
-        throw new ISMException(1268, new String[] { anAppSystem.getCallLimit() + "" });
+        throw new ISMException(ErrorCode.ONL_TGT_OVER_CALL_LIMIT, new String[] { anAppSystem.getCallLimit() + "" });
       }
     }
 

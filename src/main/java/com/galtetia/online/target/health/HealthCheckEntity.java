@@ -1,6 +1,7 @@
 package com.galtetia.online.target.health;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.ISMClassLoader;
@@ -140,7 +141,7 @@ public class HealthCheckEntity {
       String[] params = new String[2];
       params[0] = Integer.toString(index);
       params[1] = Integer.toString(_hInfos.length);
-      throw new HealthCheckException(1032, params);
+      throw new HealthCheckException(ErrorCode.ONL_HC_INDEX_OUT_OF_BOUNDS, params);
     }
       _hInfos[index].setStatus(status);
     

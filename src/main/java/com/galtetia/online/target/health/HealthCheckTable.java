@@ -2,6 +2,7 @@ package com.galtetia.online.target.health;
 
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager2;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.health.HealthCheckInfo;
@@ -42,9 +43,9 @@ public class HealthCheckTable {
       // loop, leaving earlier ones loaded.
       list = (new AppSystemDAO(db)).getList();
     } catch(SQLException e) {
-      throw new HealthCheckException(1023, e);
+      throw new HealthCheckException(ErrorCode.ONL_HC_FAIL_TO_LOAD_HEALTHINFO, e);
     } catch(ISMException e) {
-      throw new HealthCheckException(1023, e);
+      throw new HealthCheckException(ErrorCode.ONL_HC_FAIL_TO_LOAD_HEALTHINFO, e);
     } finally {
       dbManager.freeConnection("rule.db.resource", db);
     }
@@ -111,7 +112,7 @@ public class HealthCheckTable {
       if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
         DefaultLogger.logN(hEntity.toString());
     } else {
-      throw new HealthCheckException(1029);
+      throw new HealthCheckException(ErrorCode.ONL_HC_NO_HEALTHENTITY);
     }
   }
 }

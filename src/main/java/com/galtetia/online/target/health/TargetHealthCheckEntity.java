@@ -1,5 +1,6 @@
 package com.galtetia.online.target.health;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.health.HealthCheckInfo;
 import com.galtetia.online.target.exception.HealthCheckException;
@@ -123,7 +124,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
       isRun = isRun();
       
       //모든 서버가 정상이 아니면 예외처리
-      if(!isRun) throw new HealthCheckException(1031);
+      if(!isRun) throw new HealthCheckException(ErrorCode.ONL_HC_ALL_TROUBLE);
       
       // 첫번째 서버 정보를 조회
       if(index < 0) return  getFirstItem();
@@ -133,9 +134,9 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
         String[] params = new String[2];
         params[0] = Integer.toString(index);
         params[1] = Integer.toString(_hInfos.length);
-        throw new HealthCheckException(1032, params);
+        throw new HealthCheckException(ErrorCode.ONL_HC_INDEX_OUT_OF_BOUNDS, params);
       }
-      if(index == from || hops > _hInfos.length) throw new HealthCheckException(1031);
+      if(index == from || hops > _hInfos.length) throw new HealthCheckException(ErrorCode.ONL_HC_ALL_TROUBLE);
       
       // 요청한 서버를 상태 체크한다.
       HealthCheckInfo hCheckInfo = _hInfos[index];
@@ -150,7 +151,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
       case 0 :
       case 2 :
         // 백업 서버로 전환
-        if(!usingBackup) throw new HealthCheckException(1031);
+        if(!usingBackup) throw new HealthCheckException(ErrorCode.ONL_HC_ALL_TROUBLE);
         if(from < 0) {
           from = index;
           index = hCheckInfo.getApplicationInfo().getBackupAppIndex();
@@ -160,7 +161,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
         break;
       default :
         // 나머지 상태는 예외처리
-        throw new HealthCheckException(1031);
+        throw new HealthCheckException(ErrorCode.ONL_HC_ALL_TROUBLE);
       }
     }
     
@@ -180,7 +181,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
         break;
       }
     }
-    if(hInfo == null) throw new HealthCheckException(1031);
+    if(hInfo == null) throw new HealthCheckException(ErrorCode.ONL_HC_ALL_TROUBLE);
     return hInfo;
   }
   
@@ -197,7 +198,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
     if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE)
       DefaultLogger.logV("getLoadBalancedItem started "+ isRun);
     
-    if(monitoring && !isRun) throw new HealthCheckException(1031);
+    if(monitoring && !isRun) throw new HealthCheckException(ErrorCode.ONL_HC_ALL_TROUBLE);
     
     int goal = 1000000;
     int operate = 0;
@@ -237,7 +238,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
       }
     }
     else 
-      throw new HealthCheckException(1031);
+      throw new HealthCheckException(ErrorCode.ONL_HC_ALL_TROUBLE);
     
     // Counts are reset once total calls exceed ten times the total weight, e.g. weight 100 resets
     // after 1000 calls.

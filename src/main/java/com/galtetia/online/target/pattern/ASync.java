@@ -1,6 +1,7 @@
 package com.galtetia.online.target.pattern;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -151,18 +152,18 @@ public abstract class ASync extends Target {
 
         // A missing target system id is reported with the current index as its parameter.
         if (targetSysId == null) {
-          throw new TargetException(1033,
+          throw new TargetException(ErrorCode.ONL_NO_TARGET_SYSTEM,
               ExUtil.params(index));
         }
 
         AppSystem appSys = _rMgr.getAppSystem(targetSysId);
 
         if (appSys == null) {
-          throw new TargetException(1034);
+          throw new TargetException(ErrorCode.ONL_NO_TARGET_APPSYSTEM);
         }
 
         if (appSys.getAppInfos() == null) {
-          throw new TargetException(1035);
+          throw new TargetException(ErrorCode.ONL_NO_TARGET_APPINFO);
         }
 
         errorInfoSet(ErrorMessage.TYPE_TGT_SYS_NAME, appSys.getSystemName());
@@ -318,12 +319,12 @@ public abstract class ASync extends Target {
             // unhealthy and allows failover. Any other code is rethrown at once as a
             // TargetException.
             switch (ex1.getErrorCode()) {
-            case 4001:
-            case 1046:
-            case 1155:
-            case 1156:
-            case 1255:
-            case 1256:
+            case ErrorCode.SOC_CONNECT_FAIL:
+            case ErrorCode.ONL_TGT_SVC_NOT_EXIST:
+            case ErrorCode.ONL_TMX_TPESYSTEM:
+            case ErrorCode.ONL_TMX_TPECLOSE:
+            case ErrorCode.ONL_TUX_TPESYSTEM:
+            case ErrorCode.ONL_TUX_TPECLOSE:
 
               // connector connection error
               // target info set as not ready
@@ -386,7 +387,7 @@ public abstract class ASync extends Target {
                     .getParams(), "No target application is avaliable!!!"), ex1);
               } catch (Exception ex) {
                 DefaultLogger.logN(ex, "[" + message.getGid() + "] " + ex.getMessage());
-                throw new TargetException(1031, ex1);
+                throw new TargetException(ErrorCode.ONL_HC_ALL_TROUBLE, ex1);
               }
               // 다시 connector를 호출한다.!
             }
@@ -403,7 +404,7 @@ public abstract class ASync extends Target {
 
               Exception e1 = new IllegalStateException("return message is null");
               TargetException e2 = new TargetException(
-                  1050, e1.getMessage(), e1);
+                  ErrorCode.ONL_INVALID_MESSAGE, e1.getMessage(), e1);
               byte[] msgBody = _targetParser.getErrorMessage(e2);
               String successOrErrorCode;
               if (index != 0) {
@@ -423,7 +424,7 @@ public abstract class ASync extends Target {
               if (!isSuccess) {
                 Exception e1 = new IllegalStateException("isSuccess return false.");
                 TargetException e2 = new TargetException(
-                    1050, e1.getMessage(), e1);
+                    ErrorCode.ONL_INVALID_MESSAGE, e1.getMessage(), e1);
                 String successOrErrorCode;
                 if (index != 0) {
                   successOrErrorCode = "E02";
@@ -536,7 +537,7 @@ public abstract class ASync extends Target {
       }
 
       message.setErrMessage(_targetParser.getErrorMessage(ex));
-      message.setException(new ISMException(1040, ex.getMessage(), ex));
+      message.setException(new ISMException(ErrorCode.ONL_TARGET_COMMON, ex.getMessage(), ex));
 
       // rethrow unless the retry limit was reached
       if (message.isSend() && excp == null) {
@@ -779,7 +780,7 @@ public abstract class ASync extends Target {
   @Override
   public void asyncRetry(String brokerCode, byte[] msg) throws TargetException {
     // retry is not supported for async targets
-    throw new TargetException(1040, ExUtil
+    throw new TargetException(ErrorCode.ONL_TARGET_COMMON, ExUtil
         .params("not supported"));
   }
 

@@ -1,6 +1,7 @@
 package com.galtetia.online.target.pattern;
 
 import com.galtetia.common.database.DBCommon;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.SeedManager;
@@ -21,7 +22,7 @@ public class DBCommonLoader {
     public DBCommon loadDBCommon(Application app, Server server) throws ISMException
     {
         if(app == null || server == null)
-            throw new ISMException(4201);
+            throw new ISMException(ErrorCode.DB_NO_SERVER_INFO);
 
         DBCommon dbInfo = new DBCommon();
         String tmpString;
@@ -33,7 +34,7 @@ public class DBCommonLoader {
             dbInfo._SID = tmpString;
             dbInfo._DBNAME = tmpString;
         } else
-            throw new ISMException(4202);
+            throw new ISMException(ErrorCode.DB_NO_DBNAME);
 
         // db server
         tmpString = app.getDBApplication().getAppSystemName();
@@ -48,7 +49,7 @@ public class DBCommonLoader {
             DefaultLogger.logV("DB UserID:" + tmpString);
             dbInfo._USER = tmpString;
         } else
-            throw new ISMException(4203);
+            throw new ISMException(ErrorCode.DB_NO_USERID);
 
         // password
         tmpString = app.getAppUserPwd();
@@ -61,13 +62,13 @@ public class DBCommonLoader {
                 pwd = SeedManager.applPassword("d", tmpString);
             } catch (Exception ex) {
             	DefaultLogger.logE(ex,"failed DB Password decrypt" + " : " + ex.toString());
-                throw new ISMException(4205);
+                throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_FAIL);
             }
 
             if (pwd != null) dbInfo._PASSWORD = pwd;
-            else throw new ISMException(4206);
+            else throw new ISMException(ErrorCode.DB_PASSWORD_DECRYPT_ERROR);
         } else
-            throw new ISMException(4204);
+            throw new ISMException(ErrorCode.DB_NO_USERPASSWORD);
 
 
         // host
@@ -79,7 +80,7 @@ public class DBCommonLoader {
             dbInfo._MASTER_HOST = tmpString.trim();
             dbInfo._BACKUP_HOST = tmpString.trim();
         } else
-            throw new ISMException(4207);
+            throw new ISMException(ErrorCode.DB_NO_HOST);
 
         // port
         int port = 0;
@@ -89,7 +90,7 @@ public class DBCommonLoader {
             dbInfo._MASTER_PORT = port;
             dbInfo._BACKUP_PORT = port;
         } else
-            throw new ISMException(4208);
+            throw new ISMException(ErrorCode.DB_NO_PORT);
 
         // db type
         int dbType = 0;

@@ -3,6 +3,7 @@ package com.galtetia.online.target.pattern;
 import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -66,7 +67,7 @@ public abstract class DBSync extends Sync {
 
   @Override
   public void asyncRetry(String tragetName, byte[] destData) throws TargetException {
-    throw new TargetException(1040, ExUtil.params("not supported"));
+    throw new TargetException(ErrorCode.ONL_TARGET_COMMON, ExUtil.params("not supported"));
   }
 
   protected abstract void initDBConnection(String appId) throws TargetConnectorException;
@@ -88,7 +89,7 @@ public abstract class DBSync extends Sync {
       appId  = info.getSystemId();
     } catch(Exception ex) {
       DefaultLogger.logE(ex, "failed to get service");
-      throw new TargetException(1008, ex);
+      throw new TargetException(ErrorCode.ONL_ROUTE_COMMON, ex);
     }
 
     DBService dbService = tgtSvc.getDbService();
@@ -103,7 +104,7 @@ public abstract class DBSync extends Sync {
       if (dbService.isSp()) {
         if (isXA) {
           // currently not support.
-          throw new ISMException(4200, "XA operation is not supported");
+          throw new ISMException(ErrorCode.DB_COMMON, "XA operation is not supported");
         }
         DSObject dso = processSP(message, info, tgtConnct, commonDatabase);
         returnData = dso.getISMBytes();
@@ -115,7 +116,7 @@ public abstract class DBSync extends Sync {
 
         DefaultLogger.logN("Timeout : {}, {}", message.getTimeout(), _timeout);
         if (message.getTimeout() - _timeout <= 0) {
-          throw new ISMException(1036, "Timeout :" + (message.getTimeout() - _timeout) );
+          throw new ISMException(ErrorCode.ONL_TARGET_TIMEOUT, "Timeout :" + (message.getTimeout() - _timeout) );
         }
 
         if ( dbService.getCrudType() == 3 ) {
@@ -162,7 +163,7 @@ public abstract class DBSync extends Sync {
              
               if (isXA) {
                 // currently not support.
-                throw new ISMException(4200, "XA operation is not supported");
+                throw new ISMException(ErrorCode.DB_COMMON, "XA operation is not supported");
               } else {
                 affected += getResultsNonXASP(commonDatabase, sql, values[valueIdx]);  
               }
@@ -217,10 +218,10 @@ public abstract class DBSync extends Sync {
                     }
                   } else {
                     String sql2 = sqls[0].getSql();
-                    throw e instanceof TargetException ? (TargetException)e : new TargetException(4211, e);
+                    throw e instanceof TargetException ? (TargetException)e : new TargetException(ErrorCode.DB_PROVIDER_ERROR, e);
                   }                
                 } else {
-                  throw e instanceof TargetException ? (TargetException)e : new TargetException(4211, e);
+                  throw e instanceof TargetException ? (TargetException)e : new TargetException(ErrorCode.DB_PROVIDER_ERROR, e);
                 }
               }
             }
@@ -430,7 +431,7 @@ public abstract class DBSync extends Sync {
             DefaultLogger.logV("set parameter[" + i + "] - [" + parameter[i] + "][" + parameter[i].getClass().getName() + "]");
           }
           if (parameter[i] == null) {
-            throw new ISMException(1008, "null parameter not supported. parameter index[" + i + "]");
+            throw new ISMException(ErrorCode.ONL_ROUTE_COMMON, "null parameter not supported. parameter index[" + i + "]");
           } else if (parameter[i] instanceof String) {
             st.setString(i+1, parameter[i].toString().trim());
           } else if (parameter[i] instanceof java.util.Date) {
@@ -530,7 +531,7 @@ public abstract class DBSync extends Sync {
 
       if (Common.getPropertyBoolean("online.db." + message.getIntegrationServiceId() + ".nodata.error") &&
           valueList.size() <= 0) {
-        throw new ISMException(4223, "no data found");
+        throw new ISMException(ErrorCode.DB_NO_RESULT, "no data found");
       }
       
       
@@ -566,13 +567,13 @@ public abstract class DBSync extends Sync {
 
     } catch (RuleInterfaceException rf) {
       DefaultLogger.logE(rf, rf.getMessage());
-      throw new ISMException(1008, rf);
+      throw new ISMException(ErrorCode.ONL_ROUTE_COMMON, rf);
     } catch (SQLException se) {
       DefaultLogger.logE(se, se.getMessage());
       if (Utility.isDBConnectionError(se)) {
-        throw new TargetConnectorException(4213, se);  
+        throw new TargetConnectorException(ErrorCode.DB_CONNECT_FAIL, se);  
       } else {
-        throw new TargetException(4211, se);
+        throw new TargetException(ErrorCode.DB_PROVIDER_ERROR, se);
       }
     } 
     finally {
@@ -675,9 +676,9 @@ public abstract class DBSync extends Sync {
       affectedCount = st.executeUpdate();
     } catch (SQLException se) {
       if (Utility.isDBConnectionError(se)) {
-        throw new TargetConnectorException(4213, se);  
+        throw new TargetConnectorException(ErrorCode.DB_CONNECT_FAIL, se);  
       } else {
-        throw new TargetException(4211, se);
+        throw new TargetException(ErrorCode.DB_PROVIDER_ERROR, se);
       }
     } finally {
       if (st != null) {
@@ -722,9 +723,9 @@ public abstract class DBSync extends Sync {
       affectedCount = st.executeUpdate();
     } catch (SQLException se) {
       if (Utility.isDBConnectionError(se)) {
-        throw new TargetConnectorException(4213, se);  
+        throw new TargetConnectorException(ErrorCode.DB_CONNECT_FAIL, se);  
       } else {
-        throw new TargetException(4211, se);
+        throw new TargetException(ErrorCode.DB_PROVIDER_ERROR, se);
       }
     } finally {
       if (st != null) {
@@ -862,9 +863,9 @@ public abstract class DBSync extends Sync {
 
     } catch (SQLException se) {
       if (Utility.isDBConnectionError(se)) {
-        throw new TargetConnectorException(4213, se);  
+        throw new TargetConnectorException(ErrorCode.DB_CONNECT_FAIL, se);  
       } else {
-        throw new TargetException(4211, se);
+        throw new TargetException(ErrorCode.DB_PROVIDER_ERROR, se);
       }
     } finally {
       if (st != null) {
@@ -947,12 +948,12 @@ public abstract class DBSync extends Sync {
           if ((detail = d [idx].getDetail()) != null && detail.length != 0) {
             return detail[0].getDetail().getFields();
           } else {
-            throw new RuleInterfaceException(111, "DataStructure does not contain detail group.");
+            throw new RuleInterfaceException(ErrorCode.RULE_NO_MASTER_INFO, "DataStructure does not contain detail group.");
           }
         }
       }
     }
-    throw new RuleInterfaceException(1000, "RESULT_COUNT column not exitst.");
+    throw new RuleInterfaceException(ErrorCode.ONL_SOURCE_COMMON, "RESULT_COUNT column not exitst.");
   }
 
   private Field[] getFields(FieldGroupMap[] maps) throws RuleInterfaceException {

@@ -1,6 +1,7 @@
 package com.galtetia.online.target.pattern;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -65,7 +66,7 @@ public abstract class EJBSync extends com.galtetia.online.target.pattern.Sync
     public void asyncRetry(String unitproc, byte[] reqMessage) 
     	throws TargetException
     {
-    	throw new TargetException(1040, ExUtil.params("not supported"));
+    	throw new TargetException(ErrorCode.ONL_TARGET_COMMON, ExUtil.params("not supported"));
     }
     
     
@@ -106,12 +107,12 @@ public abstract class EJBSync extends com.galtetia.online.target.pattern.Sync
 			// a message timeout of 5 against _timeout 5 gives 0 and is rejected with 1036.
 			if ((parms.getTimeout() - _timeout) <= 0)
 			{				
-				throw new ISMException(1036, "Timeout :"+(parms.getTimeout() - _timeout));
+				throw new ISMException(ErrorCode.ONL_TARGET_TIMEOUT, "Timeout :"+(parms.getTimeout() - _timeout));
 			}
 			
 			if (app.getApplicationType() != Constants.EJB_APP)
 			{
-				throw new ISMException(9,"application type is invalid");
+				throw new ISMException(ErrorCode.INVALID_APP,"application type is invalid");
 			}
 		
 			// EJB 방식으로 처리한다.		    
@@ -119,7 +120,7 @@ public abstract class EJBSync extends com.galtetia.online.target.pattern.Sync
 			{ 
 			    DefaultLogger.logE("Not implemented yet");
 				
-				throw new TargetException(1040,new String[] {"Not implemented yet"});
+				throw new TargetException(ErrorCode.ONL_TARGET_COMMON,new String[] {"Not implemented yet"});
 			}
 			else
 			{				
@@ -169,19 +170,19 @@ public abstract class EJBSync extends com.galtetia.online.target.pattern.Sync
 		catch (ClassNotFoundException e) 
 		{
 			// Failing to load or instantiate the client class maps to error 6.
-			throw new TargetException(6, e);
+			throw new TargetException(ErrorCode.CLASSLOADER_NOT_FOUND, e);
 		}
 		catch (IllegalAccessException e) 
 		{
-			throw new TargetException(6, e);
+			throw new TargetException(ErrorCode.CLASSLOADER_NOT_FOUND, e);
 		}
 		catch (InstantiationException e) 
 		{
-			throw new TargetException(6, e);
+			throw new TargetException(ErrorCode.CLASSLOADER_NOT_FOUND, e);
 		}
 		catch (Exception e) 
 		{
-			throw new TargetException(1039, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_INTERFACE_ERROR, e);
 		}		    
 	}
 	

@@ -1,5 +1,6 @@
 package com.galtetia.online.target.pattern;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.file.FTPException;
 import com.galtetia.common.file.FileHandler;
 import com.galtetia.common.file.FileHandlerManager;
@@ -84,7 +85,7 @@ public class FileSync
 			// Services that use the sender's file name are refused, since a synchronous request
 			// carries no source file name.
 			if(fileSvc.isUseSendFileName())
-				throw new TargetException(4116, new String[] {"Source does not have file name."});
+				throw new TargetException(ErrorCode.FTP_PUT_ERROR, new String[] {"Source does not have file name."});
 												
 			String separator = System.getProperty("java.io.tmpdir");
 	        // The local file is named after the gid in the temp directory, so two requests with
@@ -126,10 +127,10 @@ public class FileSync
 			return parms;
 		} 
 		catch (FTPException e){
-			throw new TargetException(4116, e);
+			throw new TargetException(ErrorCode.FTP_PUT_ERROR, e);
 		}
 		catch (IOException e){
-			throw new TargetException(4116, e);
+			throw new TargetException(ErrorCode.FTP_PUT_ERROR, e);
 		}
 		catch(RuleInterfaceException e)
 		{

@@ -1,5 +1,6 @@
 package com.galtetia.online.target.pattern;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -110,10 +111,10 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 			server.getIpAddress();
 			appl.getPort();
 			if (httpAppl == null) {
-				throw new TargetException(1039, new IllegalStateException("web application is null."));
+				throw new TargetException(ErrorCode.ONL_TARGET_INTERFACE_ERROR, new IllegalStateException("web application is null."));
 			}
 		} catch (RuleInterfaceException e) {
-			throw new TargetException(1008, e);
+			throw new TargetException(ErrorCode.ONL_ROUTE_COMMON, e);
 		}
 		
 		String sIP = null;
@@ -124,7 +125,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 		try {
 			int timeout = reqMsg.getTimeout();
 			if (timeout <= 0) {
-				throw new TargetException(1041, ExUtil.params(timeout));
+				throw new TargetException(ErrorCode.ONL_TIMEOUT_INVALID_VALUE, ExUtil.params(timeout));
 			}
 			
 			if (_targetParser != null && _targetParser instanceof IParserExt) {
@@ -235,7 +236,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 		}
 		catch (IllegalArgumentException e) {
 			DefaultLogger.logN("IllegalArgumentException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		catch (java.lang.reflect.UndeclaredThrowableException e) {
 			Throwable tte = null;
@@ -253,7 +254,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 				}
 			} else {
 				DefaultLogger.logE("UndeclaredThrowableException catch ---");
-				throw new TargetException(1040, e);
+				throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			}
 		}
 		catch (Exception e) {
@@ -264,7 +265,7 @@ public abstract class HTTPAsync extends ASync implements ITargetStarter {
 			else if (e instanceof TargetException) {
 				throw (TargetException) e;
 			}
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 
 		return;

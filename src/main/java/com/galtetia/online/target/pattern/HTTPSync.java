@@ -1,5 +1,6 @@
 package com.galtetia.online.target.pattern;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -109,10 +110,10 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 			server = _rMgr.getServer(applInfo.getSvrId());
 			httpAppl = appl.getWebApplication();
 			if (httpAppl == null) {
-				throw new TargetException(1039, new IllegalStateException("web application is null."));
+				throw new TargetException(ErrorCode.ONL_TARGET_INTERFACE_ERROR, new IllegalStateException("web application is null."));
 			}
 		} catch (RuleInterfaceException e) {
-			throw new TargetException(1008, e);
+			throw new TargetException(ErrorCode.ONL_ROUTE_COMMON, e);
 		}
 		
 		String sIP = null;
@@ -122,7 +123,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 		try {
 			int timeout = reqMsg.getTimeout();
 			if (timeout <= 0) {
-				throw new TargetException(1041, ExUtil.params(timeout));
+				throw new TargetException(ErrorCode.ONL_TIMEOUT_INVALID_VALUE, ExUtil.params(timeout));
 			}
 
 			if (_targetParser != null && _targetParser instanceof IParserExt) {
@@ -229,7 +230,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 		}
 		catch (IllegalArgumentException e) {
 			DefaultLogger.logN("IllegalArgumentException catch ---");
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		catch (java.lang.reflect.UndeclaredThrowableException e) {
 			Throwable tte = null;
@@ -247,7 +248,7 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 				}
 			} else {
 				DefaultLogger.logE("UndeclaredThrowableException catch ---");
-				throw new TargetException(1040, e);
+				throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 			}
 		}
 		catch (Exception e) {
@@ -258,11 +259,11 @@ public abstract class HTTPSync extends Sync implements ITargetStarter {
 			else if (e instanceof TargetException) {
 				throw (TargetException) e;
 			}
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		
 		if (resData == null || resData.length == 0) {
-			throw new TargetException(1050, ExUtil.params("empty return message"));
+			throw new TargetException(ErrorCode.ONL_INVALID_MESSAGE, ExUtil.params("empty return message"));
 		}
 
 		reqMsg.setMessage(resData);

@@ -1,5 +1,6 @@
 package com.galtetia.online.target.pattern;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.handler.JMSHandler;
 import com.galtetia.common.logger.DefaultLogger;
@@ -77,7 +78,7 @@ public abstract class JMSAsync extends ASync {
 			tgtSvcId = reqMsg.getTgtSvcId();	
 		}
 		catch (RuleInterfaceException e) {
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		
 		/*************************************************************
@@ -87,7 +88,7 @@ public abstract class JMSAsync extends ASync {
 			//Check the request timeout
 			int timeout = reqMsg.getTimeout();
 			if (timeout - _targetTimeOut <= 0) {
-				throw new TargetException(1036);
+				throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
 			}
 			
 			//Send
@@ -95,7 +96,7 @@ public abstract class JMSAsync extends ASync {
 			if (isXA == true) {
 				resMsg = sendToJMSXA(reqMsg, applInfo, platformInfo);
 				DefaultLogger.logE("Not implemented yet");
-				throw new TargetException(1040, new String[]{"Not implemented yet"});
+				throw new TargetException(ErrorCode.ONL_TARGET_COMMON, new String[]{"Not implemented yet"});
 			} else {
 				sendToJMS(tgtSysId, tgtSvcId, resMsg);
 			}
@@ -109,7 +110,7 @@ public abstract class JMSAsync extends ASync {
 			if (e instanceof TargetException) {
 				throw (TargetException) e;
 			}
-			throw new TargetException(1040, e);
+			throw new TargetException(ErrorCode.ONL_TARGET_COMMON, e);
 		}
 		return new Message((byte[])null, reqMsg.getProcName());
 	}
@@ -151,7 +152,7 @@ public abstract class JMSAsync extends ASync {
 		Service service = _rMgr.getService(svcId);
 		
 		if (service.getServiceType() != 5) { // jms
-			throw new ISMException(1267, "target service is not a jms service");
+			throw new ISMException(ErrorCode.ONL_SVC_TYPE_NOT_MATCH, "target service is not a jms service");
 		}
 
 		JMSService jmsSvc = service.getJMSService();

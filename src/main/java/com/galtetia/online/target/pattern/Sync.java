@@ -1,6 +1,7 @@
 package com.galtetia.online.target.pattern;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.exception.ISMException;
@@ -146,14 +147,14 @@ public abstract class Sync extends Target {
 			// Load managed target application information
 			actionId = tmpM.getTgtSysId();
 			if (actionId == null) {
-				throw new TargetException(1033, ExUtil.params(index));
+				throw new TargetException(ErrorCode.ONL_NO_TARGET_SYSTEM, ExUtil.params(index));
 			}
 			appSystem = _rMgr.getAppSystem(actionId);
 			if (appSystem == null) {
-				throw new TargetException(1034);
+				throw new TargetException(ErrorCode.ONL_NO_TARGET_APPSYSTEM);
 			}
 			if (appSystem.getAppInfos() == null) {
-				throw new TargetException(1035);
+				throw new TargetException(ErrorCode.ONL_NO_TARGET_APPINFO);
 			}
 			// After acquire succeeds, any exception goes to a catch handler, and release runs
 			// after the try block on every path. If acquire itself throws, release still runs, so
@@ -256,9 +257,9 @@ public abstract class Sync extends Target {
 
 					// Only these connector error codes mark the instance as failed and allow
 					// failover. Any other code fails at once without trying the next instance.
-					if (doHealthCheck && (te.getErrorCode() == 4001 || te.getErrorCode() == 4002
-							|| te.getErrorCode() == 1046 || te.getErrorCode() == 1155
-							|| te.getErrorCode() == 1156 || te.getErrorCode() == 1255 || te.getErrorCode() == 1256)) {
+					if (doHealthCheck && (te.getErrorCode() == ErrorCode.SOC_CONNECT_FAIL || te.getErrorCode() == ErrorCode.SOC_CONNECT_TIMEOUT
+							|| te.getErrorCode() == ErrorCode.ONL_TGT_SVC_NOT_EXIST || te.getErrorCode() == ErrorCode.ONL_TMX_TPESYSTEM
+							|| te.getErrorCode() == ErrorCode.ONL_TMX_TPECLOSE || te.getErrorCode() == ErrorCode.ONL_TUX_TPESYSTEM || te.getErrorCode() == ErrorCode.ONL_TUX_TPECLOSE)) {
 
 						// Status 4 means health status is not in use, so the table is not updated
 						// and no recovery thread starts.
@@ -300,7 +301,7 @@ public abstract class Sync extends Target {
 							throw new TargetException(e.getErrorCode(), ExUtil.params(e.getParams(), "No target application is avaliable!!!"), te);
 						} catch (Exception e) {
 							DefaultLogger.logW(e, "[" + tmpM.getGid() + "] " + e.getMessage());
-							throw new TargetException(1031, te);
+							throw new TargetException(ErrorCode.ONL_HC_ALL_TROUBLE, te);
 						}
 					} else {
 						throw new TargetException(te.getErrorCode(), te.getParams(), te);
@@ -406,7 +407,7 @@ public abstract class Sync extends Target {
 			}
 			// Non-ISM failures are wrapped with code 1000 so the reply always carries an
 			// ISMException.
-			tmpM.setException(new ISMException(1000, e.getMessage(), e));
+			tmpM.setException(new ISMException(ErrorCode.ONL_SOURCE_COMMON, e.getMessage(), e));
 		// -----------------------------------------------------------------------
 		// Throwable
 		// -----------------------------------------------------------------------
@@ -418,7 +419,7 @@ public abstract class Sync extends Target {
 			} else {
 				tmpM.setErrMessage(_targetParser.getErrorMessage(e));
 			}
-			tmpM.setException(new ISMException(1000, e.getMessage(), e));
+			tmpM.setException(new ISMException(ErrorCode.ONL_SOURCE_COMMON, e.getMessage(), e));
 		}
 
 		// R03 is written for sync calls and for any error. Async successes get no R03 record here.
@@ -454,7 +455,7 @@ public abstract class Sync extends Target {
 					tmpM.setException((ISMException) th);
 				} else {
 					// Non-ISM validation failures are reported with code 501.
-					tmpM.setException(new ISMException(501, new String[]{th.getMessage()}));
+					tmpM.setException(new ISMException(ErrorCode.VALIDATE_FAIL, new String[]{th.getMessage()}));
 				}
 			}
 		}
@@ -472,6 +473,6 @@ public abstract class Sync extends Target {
 
 	@Override
 	public void asyncRetry(String procName, byte[] input) throws TargetException{
-	   throw new TargetException(1040, ExUtil.params("not supported"));
+	   throw new TargetException(ErrorCode.ONL_TARGET_COMMON, ExUtil.params("not supported"));
 	}
 }

@@ -1,6 +1,7 @@
 package com.galtetia.online.target.pattern;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -51,13 +52,13 @@ public class WebserviceAsync extends ASync implements ITargetStarter {
 			Service service = _rMgr.getService(msg.getTgtSvcId());
 			WSDL_LOCATION = "http://" + ip + ":" + port + service.getWebService().getPath();
 		} catch (RuleInterfaceException e) {
-			throw new TargetException(1008, e);
+			throw new TargetException(ErrorCode.ONL_ROUTE_COMMON, e);
 		}
 
 		try {
 			// Fails with 1036 when the message's remaining timeout does not exceed the target
 			// timeout.
-			if(msg.getTimeout() - _targetTimeOut <= 0) throw new TargetException(1036);
+			if(msg.getTimeout() - _targetTimeOut <= 0) throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
 
 			Service service = _rMgr.getService(msg.getTgtSvcId());
 

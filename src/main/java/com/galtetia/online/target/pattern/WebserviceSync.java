@@ -1,6 +1,7 @@
 package com.galtetia.online.target.pattern;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -53,18 +54,18 @@ public class WebserviceSync extends Sync implements ITargetStarter {
 			port = app.getPort();
 
 			if (web == null) {
-				throw new TargetException(1008,
+				throw new TargetException(ErrorCode.ONL_ROUTE_COMMON,
 						new IllegalStateException("web application is null."));
 			}
 		} catch (RuleInterfaceException e) {
-			throw new TargetException(1008, e);
+			throw new TargetException(ErrorCode.ONL_ROUTE_COMMON, e);
 		}
 
 		String path = null;
 
 		try {
 			if (msg.getTimeout() - this._targetTimeOut <= 0) {
-				throw new TargetException(1036);
+				throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT);
 			}
 
 			Service service = null;
@@ -142,7 +143,7 @@ public class WebserviceSync extends Sync implements ITargetStarter {
 		}
 
 		if (rspMsg == null || rspMsg.length == 0) {
-			throw new TargetException(1050,
+			throw new TargetException(ErrorCode.ONL_INVALID_MESSAGE,
 					ExUtil.params("empty return message"));
 		} else {
 			return new Message(rspMsg, msg.getProcName());

@@ -1,5 +1,6 @@
 package com.galtetia.online.target.retry;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 
@@ -30,7 +31,7 @@ public final class AsyncRetryGuard {
 				DefaultLogger.logE(msg, maxTime, new Date(startTime),
 						startTime, new Date(curr), curr);
 				throw new ISMException(
-						1269,
+						ErrorCode.ONL_ASYNC_MAX_LIMIT,
 						new String[] { "time : " + maxTime });
 			}
 		}
@@ -61,7 +62,7 @@ public final class AsyncRetryGuard {
 				String msg = sb.toString();
 				DefaultLogger.logE(msg, maxCount, rc.getCount());
 				throw new ISMException(
-						1269,
+						ErrorCode.ONL_ASYNC_MAX_LIMIT,
 						new String[] { "count : " + maxCount });
 			}
 		}

@@ -1,6 +1,7 @@
 package com.galtetia.online.util.http;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ExUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -127,22 +128,22 @@ public class HttpLib {
 		} catch (ConnectException ce) {
 			DefaultLogger.logE(ce, "failed to send request");
 			throw new TargetConnectorException(
-					4001, ExUtil.params(url),
+					ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(url),
 					ce);
 		} catch (SocketTimeoutException ste) {
 			DefaultLogger.logE(ste, "socket timeout [{}] {}", timeout, ste
 					.getMessage());
-			throw new TargetConnectorException(1036,
+			throw new TargetConnectorException(ErrorCode.ONL_TARGET_TIMEOUT,
 					ExUtil.params(ste.getMessage(), url), ste);
 		} catch (FileNotFoundException fe) {
 			DefaultLogger.logE(fe, "invalid url [{}] {}", url, fe.getMessage());
 			throw new TargetConnectorException(
-					4001, ExUtil.params(
+					ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(
 							"reply from server is [" + code + ":" + msg + "]"));
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to send request");
 			throw new TargetConnectorException(
-					4001, ExUtil.params(
+					ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(
 							"reply from server is [" + code + ":" + msg + "]"), e);
 		} finally {
 			if (out != null)
@@ -239,12 +240,12 @@ public class HttpLib {
 		} catch (ConnectException ce) {
 			DefaultLogger.logE(ce, "failed to send request");
 			throw new TargetConnectorException(
-					4001, ExUtil.params(url),
+					ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(url),
 					ce);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to send request");
 			throw new TargetConnectorException(
-					4001, ExUtil.params(
+					ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(
 							"reply from server is [" + msg + "]"), e);
 		} finally {
 			if (writer != null)
@@ -360,12 +361,12 @@ public class HttpLib {
 		} catch (ConnectException ce) {
 			DefaultLogger.logE(ce, "failed to send request");
 			throw new TargetConnectorException(
-					4001, ExUtil.params(url),
+					ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(url),
 					ce);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to send request");
 			throw new TargetConnectorException(
-					4001, ExUtil.params(
+					ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(
 							"reply from server is [" + msg + "]"), e);
 		} finally {
 			if (is != null)
@@ -511,12 +512,12 @@ public class HttpLib {
 		} catch (ConnectException ce) {
 			DefaultLogger.logE(ce, "failed to send request");
 			throw new TargetConnectorException(
-					4001, ExUtil.params(url),
+					ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(url),
 					ce);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, "failed to send request");
 			throw new TargetConnectorException(
-					4001, ExUtil.params(
+					ErrorCode.SOC_CONNECT_FAIL, ExUtil.params(
 							"reply from server is [" + msg + "]"), e);
 		} finally {
 			if (is != null)

@@ -3,6 +3,7 @@ package com.galtetia.online.util.simulator;
 import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionManager2;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -268,7 +269,7 @@ public class TargetSimulator {
                     String ip = getResponseServerIP(responseServerId);
 
                     if (returnData == null) {
-                        throw new ISMException(1047, "response message is null for " + _ruleId);
+                        throw new ISMException(ErrorCode.ONL_MESSAGE_TOO_SHORT, "response message is null for " + _ruleId);
                     }
 
                     if (ip != null && ip.trim().length() > 0) {
@@ -276,28 +277,28 @@ public class TargetSimulator {
                         int port = getResponseServerPort(responseServerId);
 
                         if (port <= 0) {
-                            throw new ISMException(1035, "port info not set " + _ruleId);
+                            throw new ISMException(ErrorCode.ONL_NO_TARGET_APPINFO, "port info not set " + _ruleId);
                         }
 
                         DefaultLogger.logN("forward response to " + ip + ":" + port);
                         send(ip, port, returnData);
                     } else {
-                        throw new ISMException(1035, "no response target server for " + this._ruleId);
+                        throw new ISMException(ErrorCode.ONL_NO_TARGET_APPINFO, "no response target server for " + this._ruleId);
                     }
                 }
             }
 
             if (rsCount == 0) {
-                throw new ISMException(1050, "no simulation data for " + this._ruleId);
+                throw new ISMException(ErrorCode.ONL_INVALID_MESSAGE, "no simulation data for " + this._ruleId);
             }
 
             if (bMatch == false) {
-                throw new ISMException(1050, "no simulation data for " + this._ruleId);
+                throw new ISMException(ErrorCode.ONL_INVALID_MESSAGE, "no simulation data for " + this._ruleId);
             }
         } catch (SimulationException e) {
             return e.getReturnMessage();
         } catch (Exception e) {
-            throw new ISMException(1050, "failed to get return data - ", e);
+            throw new ISMException(ErrorCode.ONL_INVALID_MESSAGE, "failed to get return data - ", e);
         } finally {
             if (ps != null) {
                 try {
@@ -343,7 +344,7 @@ public class TargetSimulator {
                 ip = rs.getString(1);
             }
         } catch (Exception e) {
-            throw new ISMException(1050, "failed to get return data - ", e);
+            throw new ISMException(ErrorCode.ONL_INVALID_MESSAGE, "failed to get return data - ", e);
         } finally {
             if (ps != null) {
                 try {
@@ -389,7 +390,7 @@ public class TargetSimulator {
                 port = rs.getInt(1);
             }
         } catch (Exception e) {
-            throw new ISMException(1050, "failed to get return data - ", e);
+            throw new ISMException(ErrorCode.ONL_INVALID_MESSAGE, "failed to get return data - ", e);
         } finally {
             if (ps != null) {
                 try {

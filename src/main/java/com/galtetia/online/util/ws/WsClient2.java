@@ -1,5 +1,6 @@
 package com.galtetia.online.util.ws;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -70,10 +71,10 @@ public class WsClient2{
         	Throwable cause = Utility.findCause(e);
         	
         	if( cause instanceof ConnectException)
-        		throw new TargetConnectorException(4001, e);
+        		throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL, e);
         	else if( cause instanceof SocketTimeoutException)
-        		throw new TargetException(4003, e);
-            throw new TargetException(4000, e);
+        		throw new TargetException(ErrorCode.SOC_CONNECT_RECEIVE_TIMEOUT, e);
+            throw new TargetException(ErrorCode.SOC_COMMON, e);
         } finally {
             if (sender != null) {
                 try {

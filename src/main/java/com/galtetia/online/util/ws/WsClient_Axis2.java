@@ -1,5 +1,6 @@
 package com.galtetia.online.util.ws;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.message.Message;
@@ -108,28 +109,28 @@ public class WsClient_Axis2{
 			Throwable cause = Utility.findCause(e);
 			
 			if( cause instanceof ConnectException ){
-				throw new TargetConnectorException(4001, cause);
+				throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL, cause);
 			}else if( cause instanceof SocketTimeoutException ){
 				String msg = cause.getMessage();
 				
 				if(msg != null && msg.toLowerCase().indexOf("connect") != -1){
-					throw new TargetConnectorException(4002, cause);
+					throw new TargetConnectorException(ErrorCode.SOC_CONNECT_TIMEOUT, cause);
 				}else{
-					throw new TargetException(1036, cause);					
+					throw new TargetException(ErrorCode.ONL_TARGET_TIMEOUT, cause);					
 				}
 			}else{
-				throw new ISMException(1039, new Exception(e.getMessage()));
+				throw new ISMException(ErrorCode.ONL_TARGET_INTERFACE_ERROR, new Exception(e.getMessage()));
 			}
 		} catch (Exception e) {
 			Throwable cause = Utility.findCause(e);
 			
 			if( cause instanceof ConnectException){
-				throw new TargetConnectorException(4001, e);
+				throw new TargetConnectorException(ErrorCode.SOC_CONNECT_FAIL, e);
 			}else if( cause instanceof SocketTimeoutException){
-				throw new TargetException(4003, e);
+				throw new TargetException(ErrorCode.SOC_CONNECT_RECEIVE_TIMEOUT, e);
 			}
 
-			throw new TargetException(4000, e);
+			throw new TargetException(ErrorCode.SOC_COMMON, e);
 		} finally{
 			if(sender != null){
 				try{sender.cleanup();}catch(Exception e2){}
