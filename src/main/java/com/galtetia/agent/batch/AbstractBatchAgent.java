@@ -1,6 +1,7 @@
 package com.galtetia.agent.batch;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.DefaultFileNameGenerator;
@@ -644,7 +645,7 @@ public abstract class AbstractBatchAgent {
 			int count = -1;
 			if ((count = connect(0)) < 0) {
 				logE(rb.getString("connect.fail.all"));
-				throw new ISMException(3000, rb
+				throw new ISMException(ErrorCode.BAT_COMMON, rb
 						.getString("connect.fail.all"));
 			}
 
@@ -1185,7 +1186,7 @@ public abstract class AbstractBatchAgent {
 		} catch (IOException ie) {
 			handler.disconnect();
 			throw new BatchAgentException(
-					4119,
+					ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 					rb.getString("file.source.notfound") + "["
 							+ source.getPath() + "]", ie);
 		}
@@ -1197,7 +1198,7 @@ public abstract class AbstractBatchAgent {
 		if (!hasFile) {
 			handler.disconnect();
 			throw new BatchAgentException(
-					4119,
+					ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 					rb.getString("file.source.notfound") + "["
 							+ source.getPath() + "]");
 		}
@@ -1266,15 +1267,15 @@ public abstract class AbstractBatchAgent {
 							// 파일이 없는 타입으로 에러를 던진다.
 							logE("reply message from source ftp server contains  no such file ....");
 							throw new FTPException(
-									4119,
+									ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 									ErrorMessage.getMessage(
-											4119, 
+											ErrorCode.FTP_FILE_NOT_FOUND_ERROR, 
 											"[" + handler.getCurrentHost() + "]" + source.getPath()));
 						} else {
 							// 파일이 없는 타입이 아니면 source파일에 대한 에러이다. 열 수 없는 에러를 던진다.
 							throw new FTPException(
-									4109,
-									ErrorMessage.getMessage(4109, "[" + handler.getCurrentHost() + "]" + responseMessage));
+									ErrorCode.FTP_GET_FAIL,
+									ErrorMessage.getMessage(ErrorCode.FTP_GET_FAIL, "[" + handler.getCurrentHost() + "]" + responseMessage));
 						}
 					} else {
 						if (responseMessage != null && 
@@ -1282,16 +1283,16 @@ public abstract class AbstractBatchAgent {
 							// 파일이 없는 타입으로 에러를 던진다.
 							logE("reply message from source ftp server contains  no such file ....");
 							throw new FTPException(
-									4119,
+									ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 									ErrorMessage.getMessage(
-											4119, 
+											ErrorCode.FTP_FILE_NOT_FOUND_ERROR, 
 											"[" + handler.getCurrentHost() + "]" + source.getPath()));
 						} else {
 							// 모든 타입이 아니면 열 수 없는 에러이다.
 							throw new FTPException(
-									4109,
+									ErrorCode.FTP_GET_FAIL,
 									ErrorMessage.getMessage(
-											4109, 
+											ErrorCode.FTP_GET_FAIL, 
 											"[" + handler.getCurrentHost() + "]"
 													+ source.getPath()) 
 							+ "[" + responseCode + "][" + responseMessage + "]");
@@ -1309,9 +1310,9 @@ public abstract class AbstractBatchAgent {
 				 */
 				if (!FTPReplyCode.isSuccess(responseCode)) {
 					throw new FTPException(
-							4116,
+							ErrorCode.FTP_PUT_ERROR,
 							ErrorMessage.getMessage(
-									4116,
+									ErrorCode.FTP_PUT_ERROR,
 									"[" + handler2.getCurrentHost() + "]" + responseMessage));
 				}
 
@@ -1422,7 +1423,7 @@ public abstract class AbstractBatchAgent {
 							rb.getString("file.send.fail") + "[" + targets[i].getPath() + "]", e);
 				}
 				throw new BatchAgentException(
-							4116, 
+							ErrorCode.FTP_PUT_ERROR, 
 							rb.getString("file.send.fail") + "[" + targets[i].getPath() + "]", e);
 			} finally {
 				handler2.disconnect();
@@ -1447,7 +1448,7 @@ public abstract class AbstractBatchAgent {
 					logE(ex.getMessage(), ex, false);
 					handler.disconnect();
 					throw new BatchAgentException(
-							4171,
+							ErrorCode.FTP_SOURCE_SENT_FILE_JOB_ERROR,
 							"failed to remove ["
 									+ source.getPath() + "]", ex);
 				}
@@ -1477,7 +1478,7 @@ public abstract class AbstractBatchAgent {
 					} catch (FTPException fe) {
 						handler.disconnect();
 						throw new BatchAgentException(
-								4171, 
+								ErrorCode.FTP_SOURCE_SENT_FILE_JOB_ERROR, 
 								"failed rename ["
 								+ source.getPath() + "]", fe);
 					}
@@ -1585,7 +1586,7 @@ public abstract class AbstractBatchAgent {
 			}
 		} catch (Exception ie) {
 			logE(ie.getMessage(), ie, false);
-			throw new BatchAgentException(3000, ie.getMessage(), ie);
+			throw new BatchAgentException(ErrorCode.BAT_COMMON, ie.getMessage(), ie);
 		} finally {
 			if (fw != null) {
 				fw.close();
@@ -1753,7 +1754,7 @@ public abstract class AbstractBatchAgent {
 			String[] localFiles = getLocalFiles(sourceFiles[n]);
 			if (localFiles == null || localFiles.length <= 0) {
 				throw new BatchAgentException(
-						4119,
+						ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 						rb.getString("file.source.notfound") + "["
 								+ source.getPath() + "]");
 			}
@@ -1823,7 +1824,7 @@ public abstract class AbstractBatchAgent {
 								"failed to send file[" + targetFiles[n] + "]", e);
 					}
 					throw new BatchAgentException(
-							4116, "failed to send file[" + targetFiles[n] + "]", e);
+							ErrorCode.FTP_PUT_ERROR, "failed to send file[" + targetFiles[n] + "]", e);
 				} finally {
 					handler2.disconnect();
 				}
@@ -1858,7 +1859,7 @@ public abstract class AbstractBatchAgent {
 				
 						if (!success) {
 							throw new BatchAgentException(
-									4100, 
+									ErrorCode.FTP_COMMON, 
 									"failed rename ["
 									+ source.getPath() + "]");
 						}
@@ -1885,7 +1886,7 @@ public abstract class AbstractBatchAgent {
 		if (targets.length != 1) {
 			logE("ftp direct get : target system count is not 1."
 					+"[" + targets.length + "]", false);
-			throw new BatchAgentException(4100, "ftp direct get : target system count is not 1."
+			throw new BatchAgentException(ErrorCode.FTP_COMMON, "ftp direct get : target system count is not 1."
 					+"[" + targets.length + "]");
 		}
 		
@@ -1915,7 +1916,7 @@ public abstract class AbstractBatchAgent {
 		} catch (IOException ie) {
 			handler.disconnect();
 			throw new BatchAgentException(
-					4119,
+					ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 					rb.getString("file.source.notfound") + "["
 							+ source.getPath() + "]");
 		}
@@ -1928,7 +1929,7 @@ public abstract class AbstractBatchAgent {
 			handler.disconnect();
 			logE("source file does not exists : " + source.getPath());
 			throw new BatchAgentException(
-					4119,
+					ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 					rb.getString("file.source.notfound") + "["
 							+ source.getPath() + "]");
 		}
@@ -1966,15 +1967,15 @@ public abstract class AbstractBatchAgent {
 						// 파일이 없는 타입으로 에러를 던진다.
 						logE("reply message from source ftp server contains  no such file ....");
 						throw new FTPException(
-								4119,
+								ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 								ErrorMessage.getMessage(
-										4119, 
+										ErrorCode.FTP_FILE_NOT_FOUND_ERROR, 
 										"[" + handler.getCurrentHost() + "]" + source.getPath()));
 					} else {
 						// 파일이 없는 타입이 아니면 source파일에 대한 에러이다. 열 수 없는 에러를 던진다.
 						throw new FTPException(
-								4109,
-								ErrorMessage.getMessage(4109, "[" + handler.getCurrentHost() + "]" + responseMessage));
+								ErrorCode.FTP_GET_FAIL,
+								ErrorMessage.getMessage(ErrorCode.FTP_GET_FAIL, "[" + handler.getCurrentHost() + "]" + responseMessage));
 					}
 				} else {
 					if (responseMessage != null && 
@@ -1982,16 +1983,16 @@ public abstract class AbstractBatchAgent {
 						// 파일이 없는 타입으로 에러를 던진다.
 						logE("reply message from source ftp server contains  no such file ....");
 						throw new FTPException(
-								4119,
+								ErrorCode.FTP_FILE_NOT_FOUND_ERROR,
 								ErrorMessage.getMessage(
-										4119, 
+										ErrorCode.FTP_FILE_NOT_FOUND_ERROR, 
 										"[" + handler.getCurrentHost() + "]" + source.getPath()));
 					} else {
 						// 에러이다. 열 수 없는 에러를 던진다.
 						throw new FTPException(
-								4109,
+								ErrorCode.FTP_GET_FAIL,
 								ErrorMessage.getMessage(
-										4109, 
+										ErrorCode.FTP_GET_FAIL, 
 										"[" + handler.getCurrentHost() + "]"
 												+ source.getPath()) 
 						+ "[" + responseCode + "][" + responseMessage + "]");
@@ -2006,9 +2007,9 @@ public abstract class AbstractBatchAgent {
 
 			if (!FTPReplyCode.isSuccess(responseCode)) {
 				throw new FTPException(
-						4110,
+						ErrorCode.FTP_GET_ERROR,
 						ErrorMessage.getMessage(
-								4110,
+								ErrorCode.FTP_GET_ERROR,
 								"[" + handler.getCurrentHost() + "]" + responseMessage));
 			}
 
@@ -2095,7 +2096,7 @@ public abstract class AbstractBatchAgent {
 						rb.getString("file.send.fail") + "[" + source.getPath() + "]", e);
 			}
 			throw new BatchAgentException(
-						4110, 
+						ErrorCode.FTP_GET_ERROR, 
 						rb.getString("file.send.fail") + "[" + source.getPath() + "]", e);
 		} finally {
 			handler.disconnect();
@@ -2127,8 +2128,8 @@ public abstract class AbstractBatchAgent {
 		Server[] servers = info.getServers();
 
 		if (applInfos == null || applInfos.length == 0) {
-			throw new BatchAgentException(4101, 
-					ErrorMessage.getMessage(4101));
+			throw new BatchAgentException(ErrorCode.FTP_NO_SERVER_INFO, 
+					ErrorMessage.getMessage(ErrorCode.FTP_NO_SERVER_INFO));
 		}
 
 		// need to determine host count to get connection retry
@@ -2158,7 +2159,7 @@ public abstract class AbstractBatchAgent {
 			
 			String userID = application.getAppUserID();
 			if (userID == null) {
-				throw new BatchAgentException(4100, "user id cannot be null");
+				throw new BatchAgentException(ErrorCode.FTP_COMMON, "user id cannot be null");
 			}
 
 			String userPassword = application.getAppUserPwd();
@@ -2174,8 +2175,8 @@ public abstract class AbstractBatchAgent {
 				decryptedPasswd = SeedManager
 				.applPassword("d", userPassword);
 			} catch (Exception e) {
-				throw new BatchAgentException(4102, 
-						ErrorMessage.getMessage(4102), e);
+				throw new BatchAgentException(ErrorCode.FTP_PWD_DECRYPT_FAIL, 
+						ErrorMessage.getMessage(ErrorCode.FTP_PWD_DECRYPT_FAIL), e);
 			}
 
 			// host info
@@ -2208,8 +2209,8 @@ public abstract class AbstractBatchAgent {
 					passPhrase = SeedManager.applPassword(
 							"d", passPhrase);
 				} catch (Exception e) {
-					throw new BatchAgentException(4102, 
-							ErrorMessage.getMessage(4102), e);
+					throw new BatchAgentException(ErrorCode.FTP_PWD_DECRYPT_FAIL, 
+							ErrorMessage.getMessage(ErrorCode.FTP_PWD_DECRYPT_FAIL), e);
 				}
 				prop.put("file.passphrase", passPhrase);
 			}
@@ -2508,7 +2509,7 @@ public abstract class AbstractBatchAgent {
 		} else if (protocol == 3) {
 			handler = new FTPSHandler(properties);
 		} else {
-			throw new BatchAgentException(4110,
+			throw new BatchAgentException(ErrorCode.FTP_GET_ERROR,
 						"Source FTP protocol[" + protocol + "]" + 
 						". Direct transfer is not implemented");
 		}

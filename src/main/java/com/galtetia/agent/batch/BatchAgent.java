@@ -1,6 +1,7 @@
 package com.galtetia.agent.batch;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -159,7 +160,7 @@ public class BatchAgent extends AbstractBatchAgent
     	catch(IOException e)
     	{
     		DefaultLogger.logE(e, "failed to send request");
-    		throw new ISMException(3000, e);
+    		throw new ISMException(ErrorCode.BAT_COMMON, e);
     	}
     }
     

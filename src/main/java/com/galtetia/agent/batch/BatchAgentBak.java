@@ -1,6 +1,7 @@
 package com.galtetia.agent.batch;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FTPException;
@@ -747,13 +748,13 @@ public class BatchAgentBak {
 		try {
 			pass = file.fileExists(source.getPath());
 		} catch (IOException e) {
-			throw new BatchAgentException(4119, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
+			throw new BatchAgentException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
 		}
 		
 		log("source file exists..." + pass, true);
 
 		if (!pass) {
-			throw new BatchAgentException(4119, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
+			throw new BatchAgentException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
 		}
 
 		String rootpath = source.getService().getFileService().getFilePath();
@@ -767,9 +768,9 @@ public class BatchAgentBak {
 		int returnCode = file.getReplyCode();
 		if (!FTPReplyCode.isSuccess(returnCode)) {
 			if (Common.getPropertyBoolean("batch.file.count.ignoreerror")) {
-				throw new BatchAgentException(4119, "failed to check file exists. but ignore count error is true. use local mode. reply code from source = [" + returnCode + "]");
+				throw new BatchAgentException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, "failed to check file exists. but ignore count error is true. use local mode. reply code from source = [" + returnCode + "]");
 			} else {
-				throw new BatchAgentException(4119, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
+				throw new BatchAgentException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
 			}
 		}
 
@@ -833,10 +834,10 @@ public class BatchAgentBak {
 								if (resultMessage != null
 										&& resultMessage.toLowerCase().indexOf("no such file") != -1) {
 									log("reply message from source ftp server contains  no such file ....", true);
-									throw new FTPException(4119, ErrorMessage.getMessage(4119, "[" + file.getCurrentHost() + "]" + source.getPath()));
+									throw new FTPException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, ErrorMessage.getMessage(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, "[" + file.getCurrentHost() + "]" + source.getPath()));
 								}
 								
-								throw new FTPException(4109, ErrorMessage.getMessage(4109, "[" + file.getCurrentHost() + "]" + resultMessage));
+								throw new FTPException(ErrorCode.FTP_GET_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_GET_FAIL, "[" + file.getCurrentHost() + "]" + resultMessage));
 							}
 
 							if (resultMessage != null
@@ -844,11 +845,11 @@ public class BatchAgentBak {
 								
 								log("reply message from source ftp server contains  no such file ....", true);
 								
-								throw new FTPException(4119, ErrorMessage.getMessage(4119, "[" + file.getCurrentHost() + "]" + source.getPath()));
+								throw new FTPException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, ErrorMessage.getMessage(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, "[" + file.getCurrentHost() + "]" + source.getPath()));
 							}
 							
 
-							throw new FTPException(4109, ErrorMessage.getMessage(4109, "[" + file.getCurrentHost() + "]" + source.getPath()) + "[" + returnCode + "][" + resultMessage + "]");
+							throw new FTPException(ErrorCode.FTP_GET_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_GET_FAIL, "[" + file.getCurrentHost() + "]" + source.getPath()) + "[" + returnCode + "][" + resultMessage + "]");
 						}
 
 						returnCode = remote.getReplyCode();
@@ -856,7 +857,7 @@ public class BatchAgentBak {
 						resultMessage = remote.getReplyString();
 
 						if (!FTPReplyCode.isSuccess(returnCode)) {
-							throw new FTPException(4116, ErrorMessage.getMessage(4116, "[" + remote.getCurrentHost() + "]" + resultMessage));
+							throw new FTPException(ErrorCode.FTP_PUT_ERROR, ErrorMessage.getMessage(ErrorCode.FTP_PUT_ERROR, "[" + remote.getCurrentHost() + "]" + resultMessage));
 						} else {
 							log("reply from remote handler " + returnCode + " " + resultMessage, true);
 						}
@@ -874,7 +875,7 @@ public class BatchAgentBak {
 					if (e instanceof FTPException) {
 						throw new BatchAgentException(((FTPException)e).getErrorCode(), rb.getString("file.send.fail") + "[" + targets[inx].getPath() + "]", e);
 					} else {
-						throw new BatchAgentException(4116, rb.getString("file.send.fail") + "[" + targets[inx].getPath() + "]", e);
+						throw new BatchAgentException(ErrorCode.FTP_PUT_ERROR, rb.getString("file.send.fail") + "[" + targets[inx].getPath() + "]", e);
 					}
 				} finally {
 					if (remote.connected()) {
@@ -896,7 +897,7 @@ public class BatchAgentBak {
 			}
 
 		} else {
-			throw new BatchAgentException(4119, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
+			throw new BatchAgentException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
 		}
 
 		if (file.connected())
@@ -919,7 +920,7 @@ public class BatchAgentBak {
 			String[] files = getLocalFiles(sourceFiles[fileIndex]);
 			
 			if(files == null || files.length <= 0) {
-				throw new BatchAgentException(4119, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
+				throw new BatchAgentException(ErrorCode.FTP_FILE_NOT_FOUND_ERROR, rb.getString("file.source.notfound") + "[" + source.getPath() + "]");
 			}
 
 			log("send file to targets ... file count " + files.length + " target count = " + targets.length, true);
@@ -975,7 +976,7 @@ public class BatchAgentBak {
 					if (e instanceof FTPException) {
 						throw new BatchAgentException(((FTPException)e).getErrorCode(), "failed to send file[" + targetPathes[fileIndex] + "]", e);
 					} else {
-						throw new BatchAgentException(4116, "failed to send file[" + targetPathes[fileIndex] + "]", e);
+						throw new BatchAgentException(ErrorCode.FTP_PUT_ERROR, "failed to send file[" + targetPathes[fileIndex] + "]", e);
 					}
 				} finally {
 					if (remote.connected()) {
@@ -1043,7 +1044,7 @@ public class BatchAgentBak {
 		Server[] servers = target.getServers();
 
 		if (infos == null || infos.length == 0)
-			throw new BatchAgentException(4101, ErrorMessage.getMessage(4101));
+			throw new BatchAgentException(ErrorCode.FTP_NO_SERVER_INFO, ErrorMessage.getMessage(ErrorCode.FTP_NO_SERVER_INFO));
 
 		prop.put("file.host.count", new Integer(infos.length));
 
@@ -1064,7 +1065,7 @@ public class BatchAgentBak {
 			// user id and password
 			String userid = application.getAppUserID();
 			if (userid == null)
-				throw new BatchAgentException(4100, "user id cannot be null");
+				throw new BatchAgentException(ErrorCode.FTP_COMMON, "user id cannot be null");
 
 			String password = application.getAppUserPwd();
 
@@ -1077,7 +1078,7 @@ public class BatchAgentBak {
 				password = SeedManager.applPassword("d", password);
 
 			} catch (Exception e) {
-				throw new BatchAgentException(4102, ErrorMessage.getMessage(4102), e);
+				throw new BatchAgentException(ErrorCode.FTP_PWD_DECRYPT_FAIL, ErrorMessage.getMessage(ErrorCode.FTP_PWD_DECRYPT_FAIL), e);
 			}
 
 			prop.put("file.host." + inx, host);

@@ -2,6 +2,7 @@ package com.galtetia.log.batch.db;
 
 import com.galtetia.batch.exception.BatchException;
 import com.galtetia.common.database.CommonDatabase;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.log.LogController;
 import com.galtetia.log.entity.batch.BatchJobIdManage_H;
@@ -146,7 +147,7 @@ public final class BatchJobIdManageCache extends LogController {
 			}
 			else
 			{
-				throw new BatchException(3002,e);
+				throw new BatchException(ErrorCode.BAT_NO_LOG_RESOURCE,e);
 			}
 		}
 		finally
