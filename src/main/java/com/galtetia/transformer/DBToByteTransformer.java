@@ -10,6 +10,7 @@ import com.galtetia.rule.entity.DataStructure;
 import com.galtetia.rule.entity.Field;
 import com.galtetia.rule.entity.FieldGroup;
 import com.galtetia.rule.entity.ServiceMappingRule;
+import com.galtetia.rule.entity.constant.Constants;
 import com.galtetia.rule.entity.data.FieldGroupMap;
 import com.galtetia.rule.exception.RuleInterfaceException;
 import com.galtetia.transformer.exception.TransformerException;
@@ -420,7 +421,7 @@ public class DBToByteTransformer
 		if( data != null )
 		{
 			// align type 0 is left
-			if( align_type == 0 )
+			if( align_type == Constants.ALIGN_LEFT )
 			{
 				System.arraycopy( 
 					/*src=*/data, /*srcpos=*/0, /*dest=*/result, /*dpos=*/0,

@@ -2,6 +2,7 @@ package com.galtetia.transformer.cparser;
 
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.entity.Field;
+import com.galtetia.rule.entity.constant.Constants;
 
 import java.io.Serializable;
 import java.nio.ByteBuffer;
@@ -239,7 +240,7 @@ public class CField implements Serializable
 			//-- numbers are always right aligned
 			if( _original.getType() == 1 )
 			{
-				alignType = 1;
+				alignType = Constants.ALIGN_RIGHT;
 			}
 			
 			//-- first, set pad character
@@ -251,7 +252,7 @@ public class CField implements Serializable
 			if( value != null )
 			{
 				//-- left aligned
-				if( alignType == 0 )
+				if( alignType == Constants.ALIGN_LEFT )
 				{
 					System.arraycopy(value, 0, paddedValue, 0, 
 						(fieldLength - value.length >0?value.length:fieldLength));

@@ -9,6 +9,7 @@ import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.entity.DataStructure;
 import com.galtetia.rule.entity.Field;
 import com.galtetia.rule.entity.FieldGroup;
+import com.galtetia.rule.entity.constant.Constants;
 import com.galtetia.rule.entity.data.FieldGroupMap;
 import com.galtetia.rule.entity.data.LengthFieldInfo;
 import com.galtetia.rule.exception.RuleInterfaceException;
@@ -320,7 +321,7 @@ public class ArrayMaker {
 
 					// Align type 0 keeps the value on the left and pads on the right. Any other
 					// value pads on the left.
-					if (field.getAlignType() == 0) { // Left
+					if (field.getAlignType() == Constants.ALIGN_LEFT) { // Left
 						System.arraycopy(inputData[s], 0, tmpInputData, 0, inputData[s].length);
 
 						for (int fillCount = inputData[s].length; fillCount < tmpInputData.length; fillCount++) {

@@ -9,6 +9,7 @@ import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.entity.Field;
+import com.galtetia.rule.entity.constant.Constants;
 import com.galtetia.rule.entity.data.FieldGroupMap;
 import com.galtetia.rule.entity.data.LengthFieldInfo;
 import com.galtetia.transformer.exception.TransformerException;
@@ -164,7 +165,7 @@ public class Maker {
       }else{
         if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
           DefaultLogger.logN(field.getName() + " input data length is longer than output length. trim result data " + input.length + " ->" + len + "[" + data + "]");
-        if (field.getAlignType() == 0) {
+        if (field.getAlignType() == Constants.ALIGN_LEFT) {
           data = new String(input, 0, len);
         } else {
           data = new String(input, input.length - len, len);
@@ -232,7 +233,7 @@ public class Maker {
           if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("[" + field.getName() + "] value is minus value.[" + data + "]. skip formatting.");
           result = dataByte;
         } else {        	
-	        if (field.getAlignType() == 0) {
+	        if (field.getAlignType() == Constants.ALIGN_LEFT) {
 	          System.arraycopy(dataByte, 0, result, 0, (len - dataByte.length) > 0 ? dataByte.length : len);
 	          for (int i = dataByte.length; i < result.length; i++) {
 	            result[i] = fillChar;

@@ -6,6 +6,7 @@ import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.entity.DataStructure;
 import com.galtetia.rule.entity.Field;
 import com.galtetia.rule.entity.FieldGroup;
+import com.galtetia.rule.entity.constant.Constants;
 import com.galtetia.rule.entity.data.FieldGroupMap;
 import com.galtetia.rule.exception.RuleInterfaceException;
 import com.galtetia.transformer.common.MultiDataInput;
@@ -217,7 +218,7 @@ public class MultiDataMaker {
 		int diff = 0;
 
 		if (value != null){
-			if(alignType == 0) {
+			if(alignType == Constants.ALIGN_LEFT) {
 				diff = length - value.length;
 				System.arraycopy(value, 0, fieldValue, 0, (diff > 0? value.length : length));
 				
