@@ -8,6 +8,7 @@ import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.NameValue;
 import com.galtetia.common.util.Utility;
+import com.galtetia.rule.entity.constant.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -725,7 +726,7 @@ public class RuleDBExport {
 			}
 			// For database type 3 the lookup is by catalog _SID with no schema filter, so the
 			// schema check below is skipped for that type.
-			if (ruleDB._DB_TYPE == 3) {
+			if (ruleDB._DB_TYPE == Constants.DBTYPE_MSSQL) {
 				localResultSet = localDatabaseMetaData.getPrimaryKeys(ruleDB._SID,
 						null, paramString1.toUpperCase());
 			} else {
@@ -740,7 +741,7 @@ public class RuleDBExport {
 							+ "][" + localResultSet.getString(str2) + "]");
 				// Rows from other schemas are dropped, because a metadata call may match tables of
 				// the same name elsewhere; a null schema is kept.
-				if ((ruleDB._DB_TYPE != 3)
+				if ((ruleDB._DB_TYPE != Constants.DBTYPE_MSSQL)
 						&& (paramString2 != null) && (localObject1 != null) && (!(paramString2
 								.toUpperCase().equals(((String) localObject1).toUpperCase()))))
 					continue;
