@@ -5,6 +5,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -150,8 +151,8 @@ public class RuleSync {
 			ApplicationInfo[] appInfos = appSystem.getAppInfos();
 			
 			if ( appInfos == null || appInfos.length == 0 ) {
-				throw new ISMException( 4201,
-						ErrorMessage.getMessage(4201));
+				throw new ISMException( ErrorCode.DB_NO_SERVER_INFO,
+						ErrorMessage.getMessage(ErrorCode.DB_NO_SERVER_INFO));
 			}
 			
 			
@@ -173,8 +174,8 @@ public class RuleSync {
 			
 			// Only null is rejected here; an empty name passes through.
 			if( defaultDBName == null) {
-				throw new ISMException( 4202,
-										ErrorMessage.getMessage(4202));
+				throw new ISMException( ErrorCode.DB_NO_DBNAME,
+										ErrorMessage.getMessage(ErrorCode.DB_NO_DBNAME));
 			}
 			
 			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV( "룰에 설정된 DB Name:"+defaultDBName);
@@ -206,8 +207,8 @@ public class RuleSync {
 			String userID = application.getAppUserID();
 			
 			if( userID == null) {
-				throw new BatchException( 4203,
-											ErrorMessage.getMessage(4203) );
+				throw new BatchException( ErrorCode.DB_NO_USERID,
+											ErrorMessage.getMessage(ErrorCode.DB_NO_USERID) );
 			}
 				
 			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV( "DB UserID:"+userID);
@@ -222,8 +223,8 @@ public class RuleSync {
 			String encUserPassword = application.getAppUserPwd();
 			
 			if( encUserPassword == null) {
-				throw new BatchException( 4204,
-												ErrorMessage.getMessage(4204) );
+				throw new BatchException( ErrorCode.DB_NO_USERPASSWORD,
+												ErrorMessage.getMessage(ErrorCode.DB_NO_USERPASSWORD) );
 			}
 			
 			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV( "DB Password:****");
@@ -236,13 +237,13 @@ public class RuleSync {
 				password = SeedManager.applPassword( "d", encUserPassword);
 			} catch ( Exception ise) {
 				DefaultLogger.logE(ise, "failed DB Password decrypt: "+ise.toString());
-				throw new BatchException( 4205,
-											ErrorMessage.getMessage(4205) );
+				throw new BatchException( ErrorCode.DB_PASSWORD_DECRYPT_FAIL,
+											ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_FAIL) );
 			}
 			
 			if( password == null) {
-				throw new BatchException( 4206,
-						ErrorMessage.getMessage(4206) );
+				throw new BatchException( ErrorCode.DB_PASSWORD_DECRYPT_ERROR,
+						ErrorMessage.getMessage(ErrorCode.DB_PASSWORD_DECRYPT_ERROR) );
 			}
 			
 		    props._PASSWORD = password;
@@ -258,8 +259,8 @@ public class RuleSync {
 			String m_dbUrl = svr.getIpAddress();
 			
 			if( m_dbUrl == null || m_dbUrl.trim().length() == 0) {
-				throw new BatchException( 4207,
-										  ErrorMessage.getMessage(4207) );
+				throw new BatchException( ErrorCode.DB_NO_HOST,
+										  ErrorMessage.getMessage(ErrorCode.DB_NO_HOST) );
 			}
 			
 			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("Master DB Host:"+m_dbUrl);
@@ -270,8 +271,8 @@ public class RuleSync {
 					
 			// A port of 0 or below stops setup with error 4208.
 			if( m_dbPort <= 0) {
-				throw new BatchException( 4208,
-				  ErrorMessage.getMessage(4208) );
+				throw new BatchException( ErrorCode.DB_NO_PORT,
+				  ErrorMessage.getMessage(ErrorCode.DB_NO_PORT) );
 			}
 						
 			if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("Master DB Port:"+m_dbPort);
