@@ -582,7 +582,7 @@ public class DummyDataGenerator {
 				target.commit();
 			}
 		} catch (Exception e) {
-			throw new ISMException(4218,
+			throw new ISMException(ErrorCode.DB_FETCH_DATA_FAIL,
 					e.getMessage(), e);
 		}
 

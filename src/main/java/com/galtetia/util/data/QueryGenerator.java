@@ -449,7 +449,7 @@ public class QueryGenerator
 				generateQuery(i, tableName, keys, fields);
 			}
 		} catch(Exception e) {
-			throw new ISMException(4218, e.getMessage(), e);
+			throw new ISMException(ErrorCode.DB_FETCH_DATA_FAIL, e.getMessage(), e);
 		}
 		
 	}

@@ -1137,7 +1137,7 @@ public class RuleImportManager {
 				oracle.commit();
 			}
 		} catch (Exception e) {
-			throw new ISMException(4218, e.getMessage(), e);
+			throw new ISMException(ErrorCode.DB_FETCH_DATA_FAIL, e.getMessage(), e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.galtetia.util.data;
 
 import com.galtetia.batch.exception.BatchSourceException;
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ErrorMessage;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
@@ -292,8 +293,8 @@ public class SQLRunner2 extends SQLRunner implements Runnable
 					needed_value += ",";
 				}
 			}
-			throw new BatchSourceException(3042
-													, ErrorMessage.getMessage(3042
+			throw new BatchSourceException(ErrorCode.BAT_SQL_INPUT_PARAM_NOT_MATCH
+													, ErrorMessage.getMessage(ErrorCode.BAT_SQL_INPUT_PARAM_NOT_MATCH
 																				, needed_value, value ));
 		}
 		return headers;
