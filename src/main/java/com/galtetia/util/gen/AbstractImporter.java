@@ -4,6 +4,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.SeedManager;
@@ -153,7 +154,7 @@ public abstract class AbstractImporter {
         } catch(SQLException sqle) {
             // Only SQL failures are wrapped as ISMException 4219. Other runtime errors pass
             // through unchanged.
-            throw new ISMException( 4219, "failed to get system information", sqle );
+            throw new ISMException( ErrorCode.DB_FETCH_DATA_ERROR, "failed to get system information", sqle );
         }
    }
 

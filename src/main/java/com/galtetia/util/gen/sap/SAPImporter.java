@@ -143,7 +143,7 @@ public class SAPImporter extends AbstractImporter {
 
         } catch (Exception e) {
             DefaultLogger.logE(e, "failed to connect to SAP");
-            throw new ISMException(4213, e);
+            throw new ISMException(ErrorCode.DB_CONNECT_FAIL, e);
         }
     }
 
@@ -508,7 +508,7 @@ public class SAPImporter extends AbstractImporter {
                     SEARCH_FUNCTION_NAME);
             if (function == null) {
 
-                throw new ISMException(7003,
+                throw new ISMException(ErrorCode.SAP_FUNCTION_NOT_EXIST,
                         "function " + SEARCH_FUNCTION_NAME + " not found in SAP."); // function not
                                                                     // found.
             } //the function - "RFC_FUNCTION_SEARCH"

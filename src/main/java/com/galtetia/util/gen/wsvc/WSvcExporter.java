@@ -1,6 +1,7 @@
 package com.galtetia.util.gen.wsvc;
 
 import com.galtetia.common.Common;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.DAObject;
@@ -180,7 +181,7 @@ public class WSvcExporter
            
       // Only dataStruct is checked for null. dataStruct1 is passed on to createDataObject
       // unchecked.
-      if ( dataStruct == null ) throw new ISMException(12, "no input structure is defined");
+      if ( dataStruct == null ) throw new ISMException(ErrorCode.NOT_SUPPORTED, "no input structure is defined");
      
       int type = dataStruct.getMessageType();
      
@@ -202,7 +203,7 @@ public class WSvcExporter
       }
       else
       {
-        throw new ISMException(12, "message type[" + type + "] is not supported");
+        throw new ISMException(ErrorCode.NOT_SUPPORTED, "message type[" + type + "] is not supported");
       }
     }catch( Exception e ) {
       // Every failure, including the ISMException thrown above, is only logged, and main returns
