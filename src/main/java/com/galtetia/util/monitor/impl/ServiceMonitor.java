@@ -5,6 +5,7 @@ import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.ConnectionStatusListener;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
@@ -175,7 +176,7 @@ public class ServiceMonitor extends ISMMonitor implements ConnectionStatusListen
 		this._db.init(db);
 		this._db.connect();
 		if (!this._db.isConnected())
-			throw new ISMException(3000, this._db.getException());
+			throw new ISMException(ErrorCode.BAT_COMMON, this._db.getException());
 		this._db.addStatusListener(this);
 
 		this._initialized = true;
