@@ -1,5 +1,6 @@
 package com.galtetia.util.dfd;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.deferred.action.db.SourceAction;
@@ -67,7 +68,7 @@ final public class SequenceGenerationTask extends TimerTask {
 			// get system information
 			String[] systemIds = intgService.getSystemIds();
 			if (systemIds == null || systemIds.length <= 0) {
-				throw new ISMException(109, "no system exists in the service[" + jobId + "]");
+				throw new ISMException(ErrorCode.RULE_CACHE_NO_TARGET_SYSTEM, "no system exists in the service[" + jobId + "]");
 			}
 			
 			AppSystem appSystem = cacheManager.getAppSystem(systemIds[0]);		
@@ -75,23 +76,23 @@ final public class SequenceGenerationTask extends TimerTask {
 			ApplicationInfo[] appInfos = appSystem.getAppInfos();
 			if (appInfos == null || appInfos.length <= 0
 					|| appInfos[0] == null) {
-				throw new ISMException(109,
+				throw new ISMException(ErrorCode.RULE_CACHE_NO_TARGET_SYSTEM,
 						"no application info exists in the system[" + systemIds[0] + "]");
 			}
 			
 			// get application
 			Application app = cacheManager.getApplicatgion(appInfos[0].getAppId());
 			if (app == null) {
-				throw new ISMException(111, "no application  exists in the system[" + systemIds[0] + "][" + appInfos[0].getAppId() + "]");
+				throw new ISMException(ErrorCode.RULE_NO_MASTER_INFO, "no application  exists in the system[" + systemIds[0] + "][" + appInfos[0].getAppId() + "]");
 			}
 			
 			if (app.getApplicationType() != Constants.DB_APP) {
-				throw new ISMException(2003, "application type is not database[" + systemIds[0] + "][" + appInfos[0].getAppId() + "]");
+				throw new ISMException(ErrorCode.DFD_SOURCE_APPLICATION_ERROR, "application type is not database[" + systemIds[0] + "][" + appInfos[0].getAppId() + "]");
 			}
 			
 			DBApplication dbapp = app.getDBApplication();
 			if( dbapp == null) {
-				throw new ISMException(2003, "no db application found[" + systemIds[0] + "][" + appInfos[0].getAppId() + "]");									
+				throw new ISMException(ErrorCode.DFD_SOURCE_APPLICATION_ERROR, "no db application found[" + systemIds[0] + "][" + appInfos[0].getAppId() + "]");									
 			}
 		}
 		catch (Exception e) {
