@@ -4,6 +4,7 @@ import com.galtetia.common.database.AbstractDatabaseImpl;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.SeedManager;
@@ -96,7 +97,7 @@ public final class DbConnectionChecker {
                 results[i] = true;
         } catch (Exception ex) {
             this.exceptions = new Exception[] { new ISMException(
-                    4200, "failed to check db["
+                    ErrorCode.DB_COMMON, "failed to check db["
                             + application.getDBApplication().getDbName() + "]["
                             + ex.getMessage() + "]") };
         }
