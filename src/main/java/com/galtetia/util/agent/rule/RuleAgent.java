@@ -6,6 +6,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.database.CommonDatabase;
 import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.entity.ErrMessage;
@@ -316,7 +317,7 @@ public class RuleAgent {
 				// For error messages, the cached message at index 8 is logged instead of a rule,
 				// and ruleID is ignored.
 				ErrMessage em = cacheManager.getErrorMessage();
-				String value = em.getMessage(8);
+				String value = em.getMessage(ErrorCode.ROUTING_TARGET_FAIL);
 				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("[" + value + "]");
 			}
