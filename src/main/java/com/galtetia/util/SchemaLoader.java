@@ -6,6 +6,7 @@ import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.XMLUtil;
+import com.galtetia.rule.entity.constant.Constants;
 
 import java.io.File;
 import java.sql.DatabaseMetaData;
@@ -186,7 +187,7 @@ public class SchemaLoader {
     }
     // Database type 6 quotes the table name with backticks in the DDL. Every other type uses it
     // bare.
-    if (dbConfig._DB_TYPE == 6) {
+    if (dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL) {
       query.append("create table `").append(tableName).append("` (");
     } else {
       query.append("create table ").append(tableName).append("(");
@@ -237,20 +238,20 @@ public class SchemaLoader {
         }
       } else {
         if ("string".equalsIgnoreCase(columnType)) {
-          if (dbConfig._DB_TYPE == 6) {
+          if (dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL) {
             query.append("varchar(").append(columnLength).append(")");
-          } else if (dbConfig._DB_TYPE == 3) {
+          } else if (dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL) {
             query.append("varchar(").append(columnLength).append(")");
           } else {
             query.append("varchar2(").append(columnLength).append(")");
           }
         }
         if ("number".equalsIgnoreCase(columnType)) {
-          if (dbConfig._DB_TYPE == 6) {
+          if (dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL) {
             query.append("numeric(");
             query.append(columnLength).append(",");
             query.append(columnPrecision).append(")");
-          } else if (dbConfig._DB_TYPE == 3) {
+          } else if (dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL) {
             query.append("numeric(");
             query.append(columnLength).append(",");
             query.append(columnPrecision).append(")");
@@ -262,9 +263,9 @@ public class SchemaLoader {
           typeInt = Types.NUMERIC;
         }
         if ("date".equalsIgnoreCase(columnType)) {
-          if (dbConfig._DB_TYPE == 3) {
+          if (dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL) {
             query.append("datetime");
-          } else if (dbConfig._DB_TYPE == 6) {
+          } else if (dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL) {
             query.append("datetime");
           } else {
             query.append("date");
@@ -276,9 +277,9 @@ public class SchemaLoader {
           typeInt = Types.TIMESTAMP;
         }
         if ("clob".equalsIgnoreCase(columnType)) {
-          if (dbConfig._DB_TYPE == 6) {
+          if (dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL) {
             query.append("text");
-          } else if (dbConfig._DB_TYPE == 3) {
+          } else if (dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL) {
             query.append("text");
           } else {
             query.append("clob");
@@ -286,9 +287,9 @@ public class SchemaLoader {
           typeInt = Types.CLOB;
         }
         if ("blob".equalsIgnoreCase(columnType)) {
-          if (dbConfig._DB_TYPE == 6) {
+          if (dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL) {
             query.append("blob");
-          } else if (dbConfig._DB_TYPE == 3) {
+          } else if (dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL) {
             query.append("image");
           } else {
             query.append("blob");
@@ -360,7 +361,7 @@ public class SchemaLoader {
       PreparedStatement pstmt = null;
       // Database type 6 qualifies the insert target with the configured SID; other types use the
       // bare table name.
-      String query = "insert into " + ((dbConfig._DB_TYPE == 6) ? (dbConfig._SID + "." + tableName) : tableName) + "(";
+      String query = "insert into " + ((dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL) ? (dbConfig._SID + "." + tableName) : tableName) + "(";
       String sub = " values(";
       for (int j = 0; j < columnNames.length; j++) {
         query += columnNames[j];

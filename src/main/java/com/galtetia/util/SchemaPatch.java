@@ -3,6 +3,7 @@ package com.galtetia.util;
 import com.galtetia.common.Common;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.XMLUtil;
+import com.galtetia.rule.entity.constant.Constants;
 
 import java.math.BigDecimal;
 import java.sql.Blob;
@@ -62,7 +63,7 @@ public class SchemaPatch extends SchemaLoader
 			buffer = new StringBuffer();
 			// Type 6 quotes the table name with backticks and adds a trailing space; other types
 			// append the bare name, relying on the leading space added before the action.
-			if(dbConfig._DB_TYPE == 6)
+			if(dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL)
 				buffer.append("alter table `").append(tableName).append("` ");
 			else
 				buffer.append("alter table ").append(tableName);
@@ -112,9 +113,9 @@ public class SchemaPatch extends SchemaLoader
 			// An unknown type appends no column type and leaves columnClz null.
 			if("string".equalsIgnoreCase(type))
 			{
-				if(dbConfig._DB_TYPE == 6)
+				if(dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL)
 					buffer.append("varchar(").append(length).append(")");
-				else if(dbConfig._DB_TYPE == 3)
+				else if(dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL)
 					buffer.append("varchar(").append(length).append(")");
 				else
 					buffer.append("varchar2(").append(length).append(")");
@@ -123,9 +124,9 @@ public class SchemaPatch extends SchemaLoader
 			else if("number".equalsIgnoreCase(type))
 			{
 				// For example, length 10 and practal 2 give numeric(10,2) or number(10,2).
-				if(dbConfig._DB_TYPE == 6)
+				if(dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL)
 					buffer.append("numeric(").append(length).append(",").append(practal).append(")");
-				else if(dbConfig._DB_TYPE == 3)
+				else if(dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL)
 					buffer.append("numeric(").append(length).append(",").append(practal).append(")");
 				else
 					buffer.append("number(").append(length).append(",").append(practal).append(")");
@@ -133,9 +134,9 @@ public class SchemaPatch extends SchemaLoader
 			}
 			else if("date".equalsIgnoreCase(type))
 			{
-				if(dbConfig._DB_TYPE == 3)
+				if(dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL)
 					buffer.append("datetime");
-				else if(dbConfig._DB_TYPE == 6)
+				else if(dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL)
 					buffer.append("datetime");
 				else
 					buffer.append("date");
@@ -148,9 +149,9 @@ public class SchemaPatch extends SchemaLoader
 			}
 			else if("clob".equalsIgnoreCase(type))
 			{
-				if(dbConfig._DB_TYPE == 6)
+				if(dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL)
 					buffer.append("text");
-				else if(dbConfig._DB_TYPE == 3)
+				else if(dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL)
 					buffer.append("text");
 				else
 					buffer.append("clob");
@@ -158,9 +159,9 @@ public class SchemaPatch extends SchemaLoader
 			}
 			else if("blob".equalsIgnoreCase(type))
 			{
-				if(dbConfig._DB_TYPE == 6)
+				if(dbConfig._DB_TYPE == Constants.DBTYPE_MYSQL)
 					buffer.append("blob");
-				else if(dbConfig._DB_TYPE == 3)
+				else if(dbConfig._DB_TYPE == Constants.DBTYPE_MSSQL)
 					buffer.append("image");
 				else
 					buffer.append("blob");
