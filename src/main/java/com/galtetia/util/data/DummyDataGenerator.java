@@ -15,6 +15,7 @@ import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.entity.AppSystem;
 import com.galtetia.rule.entity.Application;
 import com.galtetia.rule.entity.Server;
+import com.galtetia.rule.entity.constant.Constants;
 import com.galtetia.rule.entity.system.ApplicationInfo;
 
 import java.sql.Connection;
@@ -339,16 +340,16 @@ public class DummyDataGenerator {
 		}
 
 		if (f.type == 1) {
-			if (_props._DB_TYPE == 0
-					|| _props._DB_TYPE == 9) {
+			if (_props._DB_TYPE == Constants.DBTYPE_ORACLE
+					|| _props._DB_TYPE == Constants.DBTYPE_TIBERO) {
 				query = "select nvl(max(to_number(" + f.field_name + ")), "
 						+ current_index + ") from " + table_name;
 			} else {
 				query = "select max(" + f.field_name + ") from " + table_name;
 			}
 		} else {
-			if (_props._DB_TYPE == 0
-					|| _props._DB_TYPE == 9) {
+			if (_props._DB_TYPE == Constants.DBTYPE_ORACLE
+					|| _props._DB_TYPE == Constants.DBTYPE_TIBERO) {
 				query = "select nvl(max(" + f.field_name + "), " + current_index
 						+ ") from " + table_name;
 			} else {

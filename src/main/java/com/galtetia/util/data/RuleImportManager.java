@@ -16,6 +16,7 @@ import com.galtetia.rule.entity.AppSystem;
 import com.galtetia.rule.entity.Application;
 import com.galtetia.rule.entity.Server;
 import com.galtetia.rule.entity.application.DBApplication;
+import com.galtetia.rule.entity.constant.Constants;
 import com.galtetia.rule.entity.system.ApplicationInfo;
 
 import java.io.File;
@@ -1036,7 +1037,7 @@ public class RuleImportManager {
 				String catalog = "";
 				// Only DB type 3 passes the database name as the JDBC catalog. Other types pass an
 				// empty string.
-				if (_props._DB_TYPE == 3) {
+				if (_props._DB_TYPE == Constants.DBTYPE_MSSQL) {
 					catalog = _props._DBNAME;
 				}
 				// Metadata lookups use uppercase owner and table names. Objects stored in mixed
@@ -1309,7 +1310,7 @@ public class RuleImportManager {
 		String TARGET_TABLE_NAME = "";
 
 		// DB type 6 qualifies the field tables with the repository SID as schema.
-		if (dbprops._DB_TYPE == 6) {
+		if (dbprops._DB_TYPE == Constants.DBTYPE_MYSQL) {
 			TARGET_TABLE_NAME += dbprops._SID + ".";
 		}
 
@@ -1390,7 +1391,7 @@ public class RuleImportManager {
 
 		String TARGET_TABLE_NAME = "";
 
-		if (dbprops._DB_TYPE == 6) {
+		if (dbprops._DB_TYPE == Constants.DBTYPE_MYSQL) {
 			TARGET_TABLE_NAME += dbprops._SID + ".";
 		}
 
@@ -1489,7 +1490,7 @@ public class RuleImportManager {
 			String sql2 = null;
 
 			// #SUBSTR_FUNC# becomes "substring" for DB type 3 and "substr" for all other types.
-			if (dbprops._DB_TYPE == 3) {
+			if (dbprops._DB_TYPE == Constants.DBTYPE_MSSQL) {
 				sql2 = sql.replaceAll("#SUBSTR_FUNC#", "substring");
 			} else {
 				sql2 = sql.replaceAll("#SUBSTR_FUNC#", "substr");
