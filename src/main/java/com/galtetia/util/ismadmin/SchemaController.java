@@ -6,6 +6,7 @@ import com.galtetia.common.database.DBCommon;
 import com.galtetia.common.database.DatabaseFactory;
 import com.galtetia.common.util.Utility;
 import com.galtetia.common.util.XMLUtil;
+import com.galtetia.rule.entity.constant.Constants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -153,13 +154,13 @@ public class SchemaController
 					
 					// Same ROWCOUNT exclusion as in createTable, so a table altered on dbType 3
 					// does not gain the column.
-					if(!columnName.equalsIgnoreCase("ROWCOUNT") || dbType!=3)
+					if(!columnName.equalsIgnoreCase("ROWCOUNT") || dbType!=Constants.DBTYPE_MSSQL)
 					{
 						sql.append(columnName).append(" ");
 						
 						if("string".equalsIgnoreCase(columnType))
 						{
-							if(dbType==0 || dbType==9)
+							if(dbType==Constants.DBTYPE_ORACLE || dbType==Constants.DBTYPE_TIBERO)
 								sql.append("varchar2(").append(columnLength).append(")");				
 							else
 								sql.append("varchar(").append(columnLength).append(")");				
@@ -167,9 +168,9 @@ public class SchemaController
 						
 						if("number".equalsIgnoreCase(columnType))
 						{
-							if(dbType==0 || dbType==9)
+							if(dbType==Constants.DBTYPE_ORACLE || dbType==Constants.DBTYPE_TIBERO)
 								sql.append("number(").append(columnLength).append(",").append(columnPractal).append(")");				
-							else if(dbType==10)
+							else if(dbType==Constants.DBTYPE_DB2_UNIVERSAL)
 								sql.append("decimal(").append(columnLength).append(",").append(columnPractal).append(")");							
 							else
 								sql.append("numeric(").append(columnLength).append(",").append(columnPractal).append(")");
@@ -177,9 +178,9 @@ public class SchemaController
 						
 						if("date".equalsIgnoreCase(columnType))
 						{
-							if(dbType==0 || dbType==9)
+							if(dbType==Constants.DBTYPE_ORACLE || dbType==Constants.DBTYPE_TIBERO)
 								sql.append("date");
-							else if(dbType==10)
+							else if(dbType==Constants.DBTYPE_DB2_UNIVERSAL)
 								sql.append("timestamp");																
 							else 
 								sql.append("datetime");
@@ -192,7 +193,7 @@ public class SchemaController
 						
 						if("clob".equalsIgnoreCase(columnType))
 						{
-							if(dbType==0 || dbType==9)
+							if(dbType==Constants.DBTYPE_ORACLE || dbType==Constants.DBTYPE_TIBERO)
 								sql.append("clob");
 							else 
 								sql.append("text");
@@ -200,7 +201,7 @@ public class SchemaController
 						
 						if("blob".equalsIgnoreCase(columnType))
 						{
-							if(dbType==3)
+							if(dbType==Constants.DBTYPE_MSSQL)
 								sql.append("image");
 							else
 								sql.append("blob");
@@ -311,7 +312,7 @@ public class SchemaController
 		
 		// dbType 6 needs the table in the drop statement, so the index element must carry a table
 		// attribute there.
-		if(dbType==6)
+		if(dbType==Constants.DBTYPE_MYSQL)
 			sql += " on " + XMLUtil.getAttributeValue(node, "table");
 		
 		Statement stmt = null;
@@ -399,7 +400,7 @@ public class SchemaController
 				// drop & retry
 				String drop = "drop index " + name;
 				
-				if(dbType==6)
+				if(dbType==Constants.DBTYPE_MYSQL)
 					drop += " on " + table;
 				
 				ISMAdmin.debug("drop index & create [" + drop + "] [" + sql + "]");
@@ -467,7 +468,7 @@ public class SchemaController
 				
 				// On dbType 3, a column named ROWCOUNT is left out of both the table definition
 				// and the insert column list.
-				if(!columnName.equalsIgnoreCase("ROWCOUNT") || dbType!=3)
+				if(!columnName.equalsIgnoreCase("ROWCOUNT") || dbType!=Constants.DBTYPE_MSSQL)
 				{				
 					sql.append(columnName).append(" ");
 					
@@ -477,7 +478,7 @@ public class SchemaController
 					{
 						columnDataType = Types.VARCHAR;
 						
-						if(dbType==0 || dbType==9)
+						if(dbType==Constants.DBTYPE_ORACLE || dbType==Constants.DBTYPE_TIBERO)
 							sql.append("varchar2(").append(columnLength).append(")");				
 						else
 							sql.append("varchar(").append(columnLength).append(")");				
@@ -487,9 +488,9 @@ public class SchemaController
 					{
 						columnDataType = Types.NUMERIC;
 						
-						if(dbType==0 || dbType==9)
+						if(dbType==Constants.DBTYPE_ORACLE || dbType==Constants.DBTYPE_TIBERO)
 							sql.append("number(").append(columnLength).append(",").append(columnPractal).append(")");				
-						else if(dbType==10)
+						else if(dbType==Constants.DBTYPE_DB2_UNIVERSAL)
 							sql.append("decimal(").append(columnLength).append(",").append(columnPractal).append(")");							
 						else
 							sql.append("numeric(").append(columnLength).append(",").append(columnPractal).append(")");
@@ -499,9 +500,9 @@ public class SchemaController
 					{
 						columnDataType = Types.DATE;
 						
-						if(dbType==3 || dbType==6)
+						if(dbType==Constants.DBTYPE_MSSQL || dbType==Constants.DBTYPE_MYSQL)
 							sql.append("datetime");
-						else if(dbType==10)
+						else if(dbType==Constants.DBTYPE_DB2_UNIVERSAL)
 							sql.append("timestamp");
 						else
 							sql.append("date");
@@ -516,7 +517,7 @@ public class SchemaController
 					{
 						columnDataType = Types.CLOB;			
 						
-						if(dbType==3 || dbType==6)
+						if(dbType==Constants.DBTYPE_MSSQL || dbType==Constants.DBTYPE_MYSQL)
 							sql.append("text");
 						else
 							sql.append("clob");
@@ -526,7 +527,7 @@ public class SchemaController
 					{
 						columnDataType = Types.BLOB;
 						
-						if(dbType==3)
+						if(dbType==Constants.DBTYPE_MSSQL)
 							sql.append("image");	
 						else
 							sql.append("blob");
@@ -893,19 +894,19 @@ public class SchemaController
 		
 		// dbType 0 and 9 use the upper-cased user, 3 uses dbo, and 6 and 10 use the database name
 		// or the SID. Other types return null, which matches any schema in the metadata lookups.
-		if(dbc._DB_TYPE==0 || dbc._DB_TYPE==9)
+		if(dbc._DB_TYPE==Constants.DBTYPE_ORACLE || dbc._DB_TYPE==Constants.DBTYPE_TIBERO)
 		{
 			schema = dbc._USER.toUpperCase();
 		}
-		else if(dbc._DB_TYPE==3)
+		else if(dbc._DB_TYPE==Constants.DBTYPE_MSSQL)
 		{
 			schema = "dbo";
 		}
-		else if(dbc._DB_TYPE==6)
+		else if(dbc._DB_TYPE==Constants.DBTYPE_MYSQL)
 		{
 			schema = dbc._DBNAME!=null?dbc._DBNAME:dbc._SID ;
 		}
-		else if(dbc._DB_TYPE==10)
+		else if(dbc._DB_TYPE==Constants.DBTYPE_DB2_UNIVERSAL)
 		{
 			schema = dbc._DBNAME!=null?dbc._DBNAME:dbc._SID ;
 		}
