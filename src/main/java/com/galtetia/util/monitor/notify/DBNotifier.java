@@ -7,6 +7,7 @@ import com.galtetia.common.database.DatabaseFactory;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.NameValue;
 import com.galtetia.common.util.Utility;
+import com.galtetia.rule.entity.constant.Constants;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -96,23 +97,23 @@ public class DBNotifier implements Notifier
           String selQuery=null;
           // Each database type gets its own max query; an unlisted type leaves selQuery null, the
           // select fails, and cnt stays 0.
-          if(_props._DB_TYPE==0)
+          if(_props._DB_TYPE==Constants.DBTYPE_ORACLE)
           {
         	  selQuery = "select nvl(max(to_number(err_seq)), 1) from dash_err_msg";
           }
-          else if(_props._DB_TYPE==6)
+          else if(_props._DB_TYPE==Constants.DBTYPE_MYSQL)
           {
         	  selQuery = "select ifnull(max(err_seq), 1) from dash_err_msg";
           }
-          else if(_props._DB_TYPE == 3)
+          else if(_props._DB_TYPE == Constants.DBTYPE_MSSQL)
           {
               selQuery = "select isnull(max(err_seq), 1) from dash_err_msg";
           }
-          else if(_props._DB_TYPE == 9)
+          else if(_props._DB_TYPE == Constants.DBTYPE_TIBERO)
           {
         	  selQuery = "select nvl(max(to_number(err_seq)), 1) from dash_err_msg";
           }
-          else if(_props._DB_TYPE == 10)
+          else if(_props._DB_TYPE == Constants.DBTYPE_DB2_UNIVERSAL)
           {
         	  selQuery = "select MAX(DECIMAL(COALESCE(err_seq, 1))) from dash_err_msg";
           }
