@@ -8,6 +8,7 @@ import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.NameValue;
 import com.galtetia.common.util.Utility;
+import com.galtetia.rule.entity.constant.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -234,7 +235,7 @@ public class RuleDBExport {
             }
             // For database type 3, the SID is passed as the catalog and no schema filter is used.
             // Schema matching is also skipped for that type at the check below.
-            if(dbResource._DB_TYPE == 3) {
+            if(dbResource._DB_TYPE == Constants.DBTYPE_MSSQL) {
                 rs = metaData.getPrimaryKeys(dbResource._SID, null, tableName.toUpperCase());
             }
             else {
@@ -249,7 +250,7 @@ public class RuleDBExport {
                 }
                 // A row is kept when the schema matches case-insensitively, or when either schema
                 // value is null.
-                if(dbResource._DB_TYPE == 3 || schemaName == null || t == null ||
+                if(dbResource._DB_TYPE == Constants.DBTYPE_MSSQL || schemaName == null || t == null ||
                     schemaName.toUpperCase().equals(t.toUpperCase())) {
                     String tblName = rs.getString(tableNameColumn); 
                     if(DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
