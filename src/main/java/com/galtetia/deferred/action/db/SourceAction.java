@@ -770,9 +770,9 @@ public class SourceAction {
       String param = new StringBuilder().append(maxSequence).append("&").append(table).toString();
 
       String newSql = convertSql(sql, param);
-      if (_props._DB_TYPE == 0) {
+      if (_props._DB_TYPE == Constants.DBTYPE_ORACLE) {
         dbHandler.generateSequenceForOracle(newSql, dateField, sequenceField);
-      } else if (_props._DB_TYPE == 9) {
+      } else if (_props._DB_TYPE == Constants.DBTYPE_TIBERO) {
         dbHandler.generateSequenceForOracle(newSql, dateField, sequenceField);
       } else {
         dbHandler.generateSequence(newSql, dateField, sequenceField);
