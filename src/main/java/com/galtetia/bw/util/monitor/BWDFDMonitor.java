@@ -3,6 +3,7 @@ package com.galtetia.bw.util.monitor;
 import com.galtetia.agent.deferred.Job;
 import com.galtetia.agent.deferred.JobListManager;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.impl.DFDMonitor;
 
 /**
@@ -94,7 +95,7 @@ public class BWDFDMonitor extends DFDMonitor
 
                   // Integer division truncates before boxing, so 7999 ms is reported as 7.0
                   // seconds; a negative value means the interval has not yet passed.
-                  alert(_componentName, job[j].getJobId(), new Double(exceedInterval / 1000), 1, false, null);
+                  alert(_componentName, job[j].getJobId(), new Double(exceedInterval / 1000), Configurator.THRESHOLD_TYPE_TIME, false, null);
                 }
               }
             }

@@ -102,7 +102,7 @@ public class BWMAgentMonitor extends ISMMonitor
             String value   = "[" + time + "]" + id + "][" + code + "][" + detail + "]";
 
             if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN ("value [" + value + "]");
-            alert(_componentName, message, value, 4, false, null, server);
+            alert(_componentName, message, value, Configurator.THRESHOLD_TYPE_CUSTOM, false, null, server);
 
             // Because this is updated per line, lines read later with an older time than an
             // earlier line are also dropped.

@@ -7,6 +7,7 @@ import VTScalableChannel.QueueInfo;
 import com.galtetia.bw.util.AdminUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.ISMMonitor;
 import com.galtetia.util.monitor.hibernate.Mqueue;
 import com.galtetia.util.monitor.hibernate.MqueueHome;
@@ -134,7 +135,7 @@ public class BWQueueMonitor extends ISMMonitor
 
               long exceedInterval = (now - arrivalTime);
 
-              alert(_componentName, queues[i], new Double(exceedInterval / 1000), 1, false, null);
+              alert(_componentName, queues[i], new Double(exceedInterval / 1000), Configurator.THRESHOLD_TYPE_TIME, false, null);
             }
             catch (NoEvent noEvent)
             {
@@ -142,7 +143,7 @@ public class BWQueueMonitor extends ISMMonitor
             }
 
             if (info.numEvents > 0)
-              alert(_componentName, queues[i], new Double(info.numEvents), 2, false, null);
+              alert(_componentName, queues[i], new Double(info.numEvents), Configurator.THRESHOLD_TYPE_COUNT, false, null);
           }
           else if (info.numEvents == 0 && info.numUnavailable > 0)
           {
@@ -156,7 +157,7 @@ public class BWQueueMonitor extends ISMMonitor
 
               long exceedInterval = (now - arrivalTime);
 
-              alert(_componentName, queues[i], new Double(exceedInterval / 1000), 1, false, null);
+              alert(_componentName, queues[i], new Double(exceedInterval / 1000), Configurator.THRESHOLD_TYPE_TIME, false, null);
             }
             catch (NoEvent noEvent)
             {

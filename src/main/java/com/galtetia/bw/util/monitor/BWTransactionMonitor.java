@@ -225,7 +225,7 @@ public class BWTransactionMonitor extends ISMMonitor {
 				for (int k = 0; calTxns != null && k < calTxns.length; k++) {
 					if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) { DefaultLogger.logV("current xid : "+calTxns[k].getName()+" "+calTxns[k].getXid()); }
 					// send an alert to monitor
-					alert(_componentName, calTxns[k].getName(), new Double(calTxns[k].getElapsed()), 1, false, null);
+					alert(_componentName, calTxns[k].getName(), new Double(calTxns[k].getElapsed()), Configurator.THRESHOLD_TYPE_TIME, false, null);
 				}
 			
 				// The first server's save truncates .txn.list and the later ones append to it, so
@@ -322,7 +322,7 @@ public class BWTransactionMonitor extends ISMMonitor {
 			
 			if ( isSameServer && ! isFound ) {
 				String message = oldTxns[k].getXid()+"[finished]";
-				alert(_componentName, oldTxns[k].getName(), new Double(oldTxns[k].getElapsed()), 1, true, message);
+				alert(_componentName, oldTxns[k].getName(), new Double(oldTxns[k].getElapsed()), Configurator.THRESHOLD_TYPE_TIME, true, message);
 			}
 		}
 		

@@ -3,6 +3,7 @@ package com.galtetia.bw.util.monitor;
 import com.galtetia.bw.util.AdminUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.hibernate.Mbserv;
 import com.galtetia.util.monitor.hibernate.MbservHome;
 import com.vitria.roi.javanative.XportNative;
@@ -90,7 +91,7 @@ public class BservMonitor extends BWMonitor {
 				String value = name+","+th.getMessage();
 				String[] namesForString = new String[] {"list bserv", value};
 				String ment = getString("ldap.communication.error", namesForString);
-				alert(_componentName, "bserv list", ment, 4, false, null, getHost());
+				alert(_componentName, "bserv list", ment, Configurator.THRESHOLD_TYPE_CUSTOM, false, null, getHost());
 			} 
 			return;
 		}
@@ -126,7 +127,7 @@ public class BservMonitor extends BWMonitor {
 				String statusStr = AdminUtil.getStatusName(status);
 				if ( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE ) { DefaultLogger.logV("bserv ["+_bservs[i]+"] is in status ["+status+"]["+statusStr+"]"); }
 				
-				alert(_componentName, _bservs[i], "bserv "+_bservs[i]+" is "+statusStr, 4, isReal, null, getHost());
+				alert(_componentName, _bservs[i], "bserv "+_bservs[i]+" is "+statusStr, Configurator.THRESHOLD_TYPE_CUSTOM, isReal, null, getHost());
 				rd[i][2] = statusStr;
 			} catch (Exception e) {
 				DefaultLogger.logE(e, "fail to check project "+_bservs[i]);

@@ -268,7 +268,7 @@ public class TmaxHealthMonitor extends ISMMonitor implements ConnectionStatusLis
 									//update status and provide alert
 									TargetHealthCheckTable.setStatus(appName, i, projectName, 1, true);
 									ruleChange(appName);
-									alert(_componentName, appName, address + ":" + port + " is recovered", 4, false, null);
+									alert(_componentName, appName, address + ":" + port + " is recovered", Configurator.THRESHOLD_TYPE_CUSTOM, false, null);
 								} catch (Exception e) {
 									DefaultLogger.logE(e, "failed to change health status");
 								}

@@ -201,7 +201,7 @@ public class WPSHealthMonitor extends ISMMonitor implements ConnectionStatusList
 							}
 							TargetHealthCheckTable.setStatus(appName, serverCount, projectName, 1, true);					
 							ruleChange(appName);
-							alert(_componentName, appName, url + ":" + ejbPath + " is recovered", 4, false, null);
+							alert(_componentName, appName, url + ":" + ejbPath + " is recovered", Configurator.THRESHOLD_TYPE_CUSTOM, false, null);
 						} catch (Exception e) {
 							DefaultLogger.logE(e, "failed to change health status");
 						}
