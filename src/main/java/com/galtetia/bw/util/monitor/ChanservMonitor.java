@@ -4,6 +4,7 @@ import com.galtetia.bw.beans.ChanservBean;
 import com.galtetia.bw.util.AdminUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.hibernate.Mchanserv;
 import com.galtetia.util.monitor.hibernate.MchanservHome;
 import com.vitria.roi.javanative.XportNative;
@@ -116,7 +117,7 @@ public class ChanservMonitor extends BWMonitor {
 				alert(  _componentName, 
 					_bservs[i], 
 					new Double((double)datasize), 
-					2,
+					Configurator.THRESHOLD_TYPE_COUNT,
 					false,
 					"channel server data usage is too high:" + datasize + "%");
          }catch (Exception e) {
@@ -133,7 +134,7 @@ public class ChanservMonitor extends BWMonitor {
 		 alert( _componentName, 
 		      _bservs[i], 
 			  getString("ldap.communication.error", params),
-			  4,
+			  Configurator.THRESHOLD_TYPE_CUSTOM,
 			  false,
 			  null);
             }

@@ -5,6 +5,7 @@ import com.galtetia.bw.beans.BWProjectBean;
 import com.galtetia.bw.util.AdminUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.util.ProcessRunner;
+import com.galtetia.util.monitor.Configurator;
 
 /**
  * Project check thread.
@@ -100,7 +101,7 @@ final class ProjectCheckThread extends Thread
         // launched on its own thread.
         monitor.alert(monitor._componentName, project.getFullPath(), 
                 monitor.getAlertMessage(project.getName(), 0),
-                4, false, null);
+                Configurator.THRESHOLD_TYPE_CUSTOM, false, null);
 
         checkIntegrationServers(project.getFullPath());
         Runnable r = new ProjectStartTask(monitor._util, project.getFullPath());

@@ -7,6 +7,7 @@ import com.galtetia.bw.util.AdminUtil;
 import com.galtetia.bw.util.ConnectorUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.hibernate.Mdproject;
 import com.galtetia.util.monitor.hibernate.MdprojectHome;
 import com.galtetia.util.monitor.hibernate.Mproject;
@@ -178,7 +179,7 @@ public class ProjectMonitor extends BWMonitor {
 				String[] args = { "list project", message };
 				alert(_componentName, ("project list"), getString(
 						"ldap.communication.error", args),
-						4, false, null);
+						Configurator.THRESHOLD_TYPE_CUSTOM, false, null);
 			}
 			return;
 		}
@@ -345,7 +346,7 @@ public class ProjectMonitor extends BWMonitor {
 													_projects[i].getName(), 0);
 											alert(_componentName,
 													_projects[i].getFullPath(),
-													message, 4,
+													message, Configurator.THRESHOLD_TYPE_CUSTOM,
 													false, null);
 										}
 									}
@@ -405,7 +406,7 @@ public class ProjectMonitor extends BWMonitor {
 							if (started) {
 								alert(_componentName, _projects[i]
 										.getFullPath(), newStatusMessage,
-										4, started, null);
+										Configurator.THRESHOLD_TYPE_CUSTOM, started, null);
 							}
 						}
 					}

@@ -8,6 +8,7 @@ import com.galtetia.bw.util.NameValue2;
 import com.galtetia.bw.util.ProjectUtil;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
+import com.galtetia.util.monitor.Configurator;
 import com.galtetia.util.monitor.ISMMonitor;
 import com.galtetia.util.monitor.hibernate.Mconnector;
 import com.galtetia.util.monitor.hibernate.MconnectorHome;
@@ -179,7 +180,7 @@ public class SourceConnectorMonitor extends ISMMonitor {
 					// alert
 					alert(_componentName, _projects[i].getFullPath(),
 							connectors[ii].getName() + " is " + status,
-							4, started, null);
+							Configurator.THRESHOLD_TYPE_CUSTOM, started, null);
 				}
 			}
 		}

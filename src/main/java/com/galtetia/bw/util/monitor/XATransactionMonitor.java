@@ -208,7 +208,7 @@ public class XATransactionMonitor extends ISMMonitor {
 				// Every live transaction raises an alert with its elapsed seconds as the value,
 				// whatever its state.
 				alert(_componentName, activated[i].getName(),
-						new Double(activated[i].getElapsed()), 1,
+						new Double(activated[i].getElapsed()), Configurator.THRESHOLD_TYPE_TIME,
 						false, null);
 				alerts.add(activated[i]);
 			}			
@@ -312,7 +312,7 @@ public class XATransactionMonitor extends ISMMonitor {
 				String xid = oldList[x].getXid();
 				String finished = xid + "[finished]";
 				alert(_componentName, oldList[x].getName(),
-						new Double(oldList[x].getElapsed()), 1, true, finished);
+						new Double(oldList[x].getElapsed()), Configurator.THRESHOLD_TYPE_TIME, true, finished);
 			}
 		}
 		
