@@ -85,30 +85,30 @@ public class Control {
 				mamager = Manager.getInstance (managerName);
 			}
 
-			if (DefaultLogger.getLevel () >= 2)
+			if (DefaultLogger.getLevel () >= DefaultLogger.NORMAL)
 				DefaultLogger.logN ("get job list from deferred manager[" + managerName + "]");
 
 			Job [] jobs = mamager.getJobListManager().getJobList();
 			for (int iLoop = 0; iLoop < jobs.length; iLoop ++){
-				if (DefaultLogger.getLevel () >= 2)
+				if (DefaultLogger.getLevel () >= DefaultLogger.NORMAL)
 					DefaultLogger.logN ("Deferred Job List : {} {} {}", jobs[iLoop].getJobId(), jobs[iLoop].getState(), jobs[iLoop].getSequence());
 
 				// Only jobs whose stored state equals Job.STATE_RUN, ignoring case, are restarted
 				// at startup.
 				if (jobs[iLoop].getState().equalsIgnoreCase(Job.STATE_RUN)){
-					if (DefaultLogger.getLevel () >= 2)
+					if (DefaultLogger.getLevel () >= DefaultLogger.NORMAL)
 						DefaultLogger.logN ("job[" + jobs[iLoop].getJobId() + "] state is run. schedule job");
 					mamager.start(jobs[iLoop]);
-					if (DefaultLogger.getLevel () >= 2)
+					if (DefaultLogger.getLevel () >= DefaultLogger.NORMAL)
 						DefaultLogger.logN ("[" + jobs[iLoop].getJobId () + "] start new job. and added to job list");                    
 					// The job is added back to the list right after it is started.
 					mamager.getJobListManager ().addJob(jobs[iLoop]);
 				}
 			}    					
-			if (DefaultLogger.getLevel () >= 2)
+			if (DefaultLogger.getLevel () >= DefaultLogger.NORMAL)
 				DefaultLogger.logN ("started all deferred jobs of " + managerName);
 
-			if (DefaultLogger.getLevel () >= 4)
+			if (DefaultLogger.getLevel () >= DefaultLogger.TRACE)
 				DefaultLogger.logT ("< Control.startAll()");
 		}
 
@@ -179,7 +179,7 @@ public class Control {
 			}
 			Job[] jobs = mamager.getJobListManager().getJobList();        	
 			for (int iLoop = 0; iLoop < jobs.length; iLoop ++){
-				if (DefaultLogger.getLevel () >= 3){
+				if (DefaultLogger.getLevel () >= DefaultLogger.VERBOSE){
 					StringBuffer stbLog = new StringBuffer();
 					stbLog.append("<Control.view()>");
 					stbLog.append(jobs[iLoop].getJobId());

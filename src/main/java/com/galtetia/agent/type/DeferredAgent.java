@@ -422,7 +422,7 @@ public class DeferredAgent implements Agent, Runnable {
 						if (job.getState().equalsIgnoreCase(
 							Job.STATE_RUN)) {
 							if (DefaultLogger.getLevel()
-								>= 2)
+								>= DefaultLogger.NORMAL)
 								DefaultLogger.logN(
 									"[{}][{}] job is in run state but not scheduled. run again",
 									_controls[i].getManagerName(),

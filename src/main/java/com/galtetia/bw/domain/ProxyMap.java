@@ -33,14 +33,14 @@ public class ProxyMap implements Serializable
 
   public void addProxy (String name, Object obj)
   {
-    if (DefaultLogger.getLevel () >= 2)
+    if (DefaultLogger.getLevel () >= DefaultLogger.NORMAL)
       DefaultLogger.logN ("add new reference for [" + name + "]");
     proxies.put (name, obj);
   }
 
   public void removeProxy (String name)
   {
-    if (DefaultLogger.getLevel () >= 2)
+    if (DefaultLogger.getLevel () >= DefaultLogger.NORMAL)
       DefaultLogger.logN ("remove old reference for [" + name + "]");
     proxies.remove (name);
   }
@@ -52,7 +52,7 @@ public class ProxyMap implements Serializable
   {
     Object obj = proxies.get (name);
 
-    if (DefaultLogger.getLevel () >= 3)
+    if (DefaultLogger.getLevel () >= DefaultLogger.VERBOSE)
       DefaultLogger.logV ("return old reference for [" + name + "]");
 
     return obj;

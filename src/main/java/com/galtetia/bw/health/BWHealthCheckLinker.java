@@ -100,7 +100,7 @@ public class BWHealthCheckLinker implements IHealthCheckLinker
 
         channelName = Common.getProperty ("online.health.channelname");
 
-        if (DefaultLogger.getLevel () >= 2)
+        if (DefaultLogger.getLevel () >= DefaultLogger.NORMAL)
           DefaultLogger.logN ("broadcast to " + channelName + " [" + nodeName + "] - " +
                               commonSystemId + "[" + appIdx + "] : " + status);
 

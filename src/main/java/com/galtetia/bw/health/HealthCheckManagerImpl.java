@@ -56,7 +56,7 @@ public class HealthCheckManagerImpl extends HealthManageThread
    */
   private HealthService bind (String systemId)
   {
-    if (DefaultLogger.getLevel () >= 2)
+    if (DefaultLogger.getLevel () >= DefaultLogger.NORMAL)
       DefaultLogger.logN ("Binding : /ism/health/" + systemId);
 
     HealthService service = null;

@@ -68,7 +68,7 @@ public final class TableImporter {
 				if(!tableName.equals("")){
 					try{
 						database.commit();
-						if( DefaultLogger.getLevel( ) >= 2 )
+						if( DefaultLogger.getLevel( ) >= DefaultLogger.NORMAL )
 							DefaultLogger.logN( "Table " + tableName + " Commit Success!" );
 					}catch(SQLException e){
 						DefaultLogger.logE(e, "Commit Error!");
@@ -84,7 +84,7 @@ public final class TableImporter {
 			try{
 				
 				if(tableExists(record) && mode == 0){
-					if( DefaultLogger.getLevel( ) >= 2 )
+					if( DefaultLogger.getLevel( ) >= DefaultLogger.NORMAL )
 						DefaultLogger.logW("already exists. don't process.");
 					continue;
 				}
@@ -93,7 +93,7 @@ public final class TableImporter {
 				
 				executeBound( updateQuery, insertValues(record) );
 				
-				if( DefaultLogger.getLevel( ) >= 2 )
+				if( DefaultLogger.getLevel( ) >= DefaultLogger.NORMAL )
 					DefaultLogger.logN( "Success --- " + updateQuery );
 				
 				isInsertSucceed = true;
@@ -112,7 +112,7 @@ public final class TableImporter {
 						
 						updateQuery = buildUpdateQuery(record);
 						
-						if( DefaultLogger.getLevel( ) >= 2 )
+						if( DefaultLogger.getLevel( ) >= DefaultLogger.NORMAL )
 							DefaultLogger.logN(updateQuery);							
 						
 						List updateValues = insertValues(record);
@@ -138,7 +138,7 @@ public final class TableImporter {
 						
 						if( !executedVersionQueries.contains(versionKey)){
 
-							if( DefaultLogger.getLevel( ) >= 2 )
+							if( DefaultLogger.getLevel( ) >= DefaultLogger.NORMAL )
 								DefaultLogger.logN(versionQuery);
 							
 							stmt = database.createPreparedStatement(versionQuery);
@@ -161,7 +161,7 @@ public final class TableImporter {
 							
 							String insertQuery = buildInsertQuery(record);
 							
-							if( DefaultLogger.getLevel( ) >= 2 )
+							if( DefaultLogger.getLevel( ) >= DefaultLogger.NORMAL )
 								DefaultLogger.logN(insertQuery);
 							
 							executeBound(insertQuery, insertValues(record));
@@ -264,7 +264,7 @@ public final class TableImporter {
 		int index = 1;
 		
 		try{			
-			if( DefaultLogger.getLevel( ) >= 2 )
+			if( DefaultLogger.getLevel( ) >= DefaultLogger.NORMAL )
 				DefaultLogger.logN( "query : " + bf.toString() );
 			
 			ps = database.createPreparedStatement(bf.toString());
@@ -394,7 +394,7 @@ public final class TableImporter {
 		    DocumentBuilder builder = factory.newDocumentBuilder();
 		    document = builder.parse(is);
 		}catch(SAXParseException spe){
-			if( DefaultLogger.getLevel( ) >= 2 ){
+			if( DefaultLogger.getLevel( ) >= DefaultLogger.NORMAL ){
 		          DefaultLogger.logN("\n** Parsing error" + ", line " 
 		                + spe.getLineNumber() + ", uri " + spe.getSystemId());
 		          DefaultLogger.logN("   " + spe.getMessage() );

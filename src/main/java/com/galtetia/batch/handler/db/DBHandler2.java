@@ -627,7 +627,7 @@ public final class DBHandler2 {
             //지정되지 않았다면 600초로 셋팅.
             st.setQueryTimeout(600);
         }
-        if (DefaultLogger.getLevel () >= 3) {
+        if (DefaultLogger.getLevel () >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("set query timeout to "+st.getQueryTimeout()); 
         }
         
@@ -653,7 +653,7 @@ public final class DBHandler2 {
             //지정되지 않았다면 600초로 셋팅.
             st.setQueryTimeout(600);
         }
-        if (DefaultLogger.getLevel () >= 3) {
+        if (DefaultLogger.getLevel () >= DefaultLogger.VERBOSE) {
             DefaultLogger.logV("set query timeout to "+st.getQueryTimeout()); 
         }
         
@@ -884,7 +884,7 @@ public final class DBHandler2 {
                 if (paramList == null || paramList.length <= 0) { //param이 존재하지 않을 경우 statement 처리
                     
                     st = createStatement (database, queryTimeout);
-                    if (DefaultLogger.getLevel () >= 3) {
+                    if (DefaultLogger.getLevel () >= DefaultLogger.VERBOSE) {
                         DefaultLogger.logV("default fetch size from jdbc is "+st.getFetchSize()); 
                     }
                     

@@ -118,7 +118,7 @@ public class BWQueueMonitor extends ISMMonitor
 
           values[i][2] = Integer.toString(info.numEvents);
 
-          if (DefaultLogger.getLevel () >= 4) DefaultLogger.logT ("check queue [" + queues[i] + "][" + info.numEvents + "]");
+          if (DefaultLogger.getLevel () >= DefaultLogger.TRACE) DefaultLogger.logT ("check queue [" + queues[i] + "][" + info.numEvents + "]");
 
           // When events are waiting, the age of the oldest one raises a severity 1 alert, followed
           // by a severity 2 alert for the count.
@@ -139,7 +139,7 @@ public class BWQueueMonitor extends ISMMonitor
             }
             catch (NoEvent noEvent)
             {
-              if (DefaultLogger.getLevel () >= 4) DefaultLogger.logT ("[" + queues[i] + "]no event : [" + info.numEvents + "][" + info.numUnavailable + "]");
+              if (DefaultLogger.getLevel () >= DefaultLogger.TRACE) DefaultLogger.logT ("[" + queues[i] + "]no event : [" + info.numEvents + "][" + info.numUnavailable + "]");
             }
 
             if (info.numEvents > 0)
@@ -161,7 +161,7 @@ public class BWQueueMonitor extends ISMMonitor
             }
             catch (NoEvent noEvent)
             {
-              if (DefaultLogger.getLevel () >= 4) DefaultLogger.logT ("[" + queues[i] + "]no event : [" + info.numEvents + "][" + info.numUnavailable + "]");
+              if (DefaultLogger.getLevel () >= DefaultLogger.TRACE) DefaultLogger.logT ("[" + queues[i] + "]no event : [" + info.numEvents + "][" + info.numUnavailable + "]");
             }
           }
           else
@@ -180,7 +180,7 @@ public class BWQueueMonitor extends ISMMonitor
             }
             catch (NoEvent noEvent)
             {
-              if (DefaultLogger.getLevel () >= 4) DefaultLogger.logT ("[" + queues[i] + "]no event : [" + info.numEvents + "][" + info.numUnavailable + "]");
+              if (DefaultLogger.getLevel () >= DefaultLogger.TRACE) DefaultLogger.logT ("[" + queues[i] + "]no event : [" + info.numEvents + "][" + info.numUnavailable + "]");
             }
           }
 
