@@ -988,7 +988,7 @@ public abstract class JobManager
 		long totalCount = result.getTotalCount();
 		
 		if(totalCount < 0) {
-			BatchJobException b =  new  BatchJobException(3026, ErrorMessage.getMessage(ErrorCode.JOB_PROC_COUNT_FAIL, jobID));
+			BatchJobException b =  new  BatchJobException(ErrorCode.JOB_PROC_COUNT_FAIL, ErrorMessage.getMessage(ErrorCode.JOB_PROC_COUNT_FAIL, jobID));
 			if(result.getException() != null) b.initCause(result.getException()); 
 			throw b;
 		}

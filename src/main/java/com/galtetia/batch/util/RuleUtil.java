@@ -659,7 +659,7 @@ public class RuleUtil
 	
 			} catch(Throwable e) {
 				if(e instanceof ValidationException) throw (ValidationException)e;
-				throw new ValidationException(501, e.toString(), e);
+				throw new ValidationException(ErrorCode.VALIDATE_FAIL, e.toString(), e);
 			}
 		}
 		
@@ -723,7 +723,7 @@ public class RuleUtil
 				if( (rdelim=datas[d].getRecordDelimeter()) != null
 					&& !rdelim.equals("\n")
 					&& !rdelim.equals("\r\n") ) {
-					throw new ValidationException(501, "record delimeter not supported");
+					throw new ValidationException(ErrorCode.VALIDATE_FAIL, "record delimeter not supported");
 				}
 				if( rdelim != null ) {
 					rdelim_len = rdelim.getBytes().length;
@@ -810,7 +810,7 @@ public class RuleUtil
 	
 		} catch(Throwable e) {
 			if(e instanceof ValidationException) throw (ValidationException)e;
-			throw new ValidationException(501, e.toString());
+			throw new ValidationException(ErrorCode.VALIDATE_FAIL, e.toString());
 		}
 		if( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("< RuleUtil.validate(String, String, boolean, int)") ;

@@ -485,12 +485,12 @@ public abstract class AbstractTargetAction {
 
 			try {
 				if (className == null || className.length() <= 0)
-					throw new RuleInterfaceException(8, "routing class name is empty.");
+					throw new RuleInterfaceException(ErrorCode.ROUTING_TARGET_FAIL, "routing class name is empty.");
 
 				matcher = (IRoutingMatcher) ISMClassLoader.newInstance(className);
 
 			} catch (Exception e) {
-				throw new RuleInterfaceException(8, "routing class create failed.[" + className + "]");
+				throw new RuleInterfaceException(ErrorCode.ROUTING_TARGET_FAIL, "routing class create failed.[" + className + "]");
 			}
 		}
 

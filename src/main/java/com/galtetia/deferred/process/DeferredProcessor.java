@@ -1429,7 +1429,7 @@ public abstract class DeferredProcessor {
     protected abstract void rollback(Exception ex) throws Exception;
 
     protected SAPTargetAction makeSAPTargetAction(String sActionClassName, boolean isTrans) throws ISMException {
-    	throw new NotImplementedException(11, "sap target action is not implemented");
+    	throw new NotImplementedException(ErrorCode.NOT_IMPLEMENTED, "sap target action is not implemented");
     }
 
     protected DBTargetAction makeTargetAction(String sActionClassName, boolean isTrans) {

@@ -1146,7 +1146,7 @@ public class DeferredUtil {
 			}
 			catch (Throwable e) {
 				DefaultLogger.logE(e, "failed to validate");
-				throw new ValidationException(501, "failed to validate", e);
+				throw new ValidationException(ErrorCode.VALIDATE_FAIL, "failed to validate", e);
 			}
 		}
 

@@ -588,10 +588,10 @@ public abstract class DBTargetAction extends DBAction
 			String className = sr.getMatchPattern();
 			try {
 				if ( className == null || className.length() <= 0 )
-					throw new RuleInterfaceException(8, "routing class name is empty.");
+					throw new RuleInterfaceException(ErrorCode.ROUTING_TARGET_FAIL, "routing class name is empty.");
 				customMatcher = (IRoutingMatcher) ISMClassLoader.newInstance(className);
 			} catch ( Exception e ) {
-				throw new RuleInterfaceException(8, "routing class create failed.[" + className + "]");
+				throw new RuleInterfaceException(ErrorCode.ROUTING_TARGET_FAIL, "routing class create failed.[" + className + "]");
 			}
 		}
 		for ( int idx = 0 ; idx < rows.length ; idx++ ) {

@@ -397,7 +397,7 @@ public class FileTargetAction extends FileAction{
 				String className = route.getMatchPattern();
 				try {
 					if(className == null || className.length() <= 0) {
-						throw new RuleInterfaceException(8,
+						throw new RuleInterfaceException(ErrorCode.ROUTING_TARGET_FAIL,
 								"routing class name is empty.");
 					}
 					else {
@@ -405,7 +405,7 @@ public class FileTargetAction extends FileAction{
 					}
 				}
 				catch(Exception e) {
-					throw new RuleInterfaceException(8,
+					throw new RuleInterfaceException(ErrorCode.ROUTING_TARGET_FAIL,
 							"routing class create failed.["+className+"]");
 				}
 			}

@@ -341,8 +341,8 @@ public final class DBHandler2 {
                             
                         } else {
                             //접속 에러가 아니면 exception 발생
-                            throw new HandleException (4215, 
-                                    ErrorMessage.getMessage (4215, e.getMessage()), e);
+                            throw new HandleException (ErrorCode.DB_FETCH_COUNT_FAIL, 
+                                    ErrorMessage.getMessage (ErrorCode.DB_FETCH_COUNT_FAIL, e.getMessage()), e);
                         }
                     } finally {
                         releaseResource(rs, st, st2, null);
@@ -358,7 +358,7 @@ public final class DBHandler2 {
                 //에러시 예외 발생
                 if (maxDataCount < 0) {
                     DefaultLogger.logE(null, "error during count query.", new Object[0]);
-                    throw new HandleException (4215, "error during count query.", null);
+                    throw new HandleException (ErrorCode.DB_FETCH_COUNT_FAIL, "error during count query.", null);
                 }
                 dataCount = maxDataCount;
             }
@@ -372,7 +372,7 @@ public final class DBHandler2 {
             if (ise instanceof HandleException) {
                 throw (HandleException)ise;
             } else {
-                throw new HandleException (4215, "error during count query.", ise);
+                throw new HandleException (ErrorCode.DB_FETCH_COUNT_FAIL, "error during count query.", ise);
             }
         } finally {
             if (database != null) ConnectionManager.getInstance().freeConnection(poolName, database);

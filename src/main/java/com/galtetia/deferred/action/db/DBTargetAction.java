@@ -510,7 +510,7 @@ public abstract class DBTargetAction extends AbstractTargetAction {
 	
 	public int getResults(String query, HashMap conditions,
 			HashMap originalConditions) throws Exception {
-		throw new ISMException(11,
+		throw new ISMException(ErrorCode.NOT_IMPLEMENTED,
 				"you have to implement this method in the inherited class");
 	}
 
