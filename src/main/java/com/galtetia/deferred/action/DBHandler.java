@@ -949,12 +949,12 @@ public class DBHandler {
 					String queryEnd = currSeqNo;
 
 					long end = System.currentTimeMillis();
-					long browserMem = Runtime.getRuntime().totalMemory();
+					long totalMem = Runtime.getRuntime().totalMemory();
 					long freeMem = Runtime.getRuntime().freeMemory();
 
 					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] process time[" + (end - start) + "ms]" + ", collected row count [" + totalCount
-								+ "]. Process reached to fetch Size. Memory : [T]" + browserMem / 1024.0 + "Kbytes [F]" + freeMem / 1024.0 + "Kbytes");
+								+ "]. Process reached to fetch Size. Memory : [T]" + totalMem / 1024.0 + "Kbytes [F]" + freeMem / 1024.0 + "Kbytes");
 					}
 					result.setStartSequence(firstRowSeqNo);
 					result.setEndSequence(queryEnd);
@@ -1496,11 +1496,11 @@ public class DBHandler {
 					String queryEnd = prevSeqNo;
 
 					long end = System.currentTimeMillis();
-					long browserMem = Runtime.getRuntime().totalMemory();
+					long totalMem = Runtime.getRuntime().totalMemory();
 					long freeMem = Runtime.getRuntime().freeMemory();
 					
 					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
-						DefaultLogger.logV("[" + integrationserviceId + "] elapsed time[" + (end - start) + "ms], row count[" + totalCount + "]. reached fetch Size. return. Memory : [T]" + browserMem / 1024.0 + "Kbytes [F]"+ freeMem / 1024.0 + "Kbytes");
+						DefaultLogger.logV("[" + integrationserviceId + "] elapsed time[" + (end - start) + "ms], row count[" + totalCount + "]. reached fetch Size. return. Memory : [T]" + totalMem / 1024.0 + "Kbytes [F]"+ freeMem / 1024.0 + "Kbytes");
 					}
 					result.setStartSequence(firstRowSeqNo);
 					result.setEndSequence(queryEnd);
@@ -1907,11 +1907,11 @@ public class DBHandler {
 					// 종료 sequence 에 도달했거나 지정된 FetchSize만큼 데이터를 가져 왔다면 결과 정보를 설정한다.
 					String queryEnd = prevSeqNo;
 					long end = System.currentTimeMillis();
-					long browserMem = Runtime.getRuntime().totalMemory();
+					long totalMem = Runtime.getRuntime().totalMemory();
 					long freeMem = Runtime.getRuntime().freeMemory();
 					if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 						DefaultLogger.logV("[" + integrationserviceId + "] elapsed time[" + (end - start) + "ms], current data count[" + totalCount
-								+ "]. reached fetch count. Memory : [T]" + browserMem / 1024.0 + "Kbytes [F]" + freeMem / 1024.0 + "Kbytes");
+								+ "]. reached fetch count. Memory : [T]" + totalMem / 1024.0 + "Kbytes [F]" + freeMem / 1024.0 + "Kbytes");
 					}
 					result.setStartSequence(firstRowNo);
 					result.setEndSequence(queryEnd);
@@ -2334,10 +2334,10 @@ public class DBHandler {
 					String queryEnd = prevSeqNo;
 					if (lvl >= 3) {
 						long end = System.currentTimeMillis();
-						long browserMem = Runtime.getRuntime().totalMemory();
+						long totalMem = Runtime.getRuntime().totalMemory();
 						long freeMem = Runtime.getRuntime().freeMemory();
 						DefaultLogger.logV("[" + integrationserviceId + "] elapsed time[" + (end - start) + "ms], current data count[" + totalCount
-								+ "]. reached fetch count. Memory : [T]" + browserMem / 1024.0 + "Kbytes [F]" + freeMem / 1024.0 + "Kbytes");
+								+ "]. reached fetch count. Memory : [T]" + totalMem / 1024.0 + "Kbytes [F]" + freeMem / 1024.0 + "Kbytes");
 					}
 					result.setStartSequence(firstRowSeqNo);
 					result.setEndSequence(queryEnd);
