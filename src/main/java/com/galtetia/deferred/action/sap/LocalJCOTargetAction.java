@@ -59,9 +59,9 @@ public class LocalJCOTargetAction extends SAPTargetAction
 		int ret = 0;
 		try
 		{
-			JCoFunction test = destination.getRepository().getFunction(funcName);
+			JCoFunction function = destination.getRepository().getFunction(funcName);
 
-			JCoParameterList importList = test.getImportParameterList();
+			JCoParameterList importList = function.getImportParameterList();
 			Iterator ite = importList == null ? new ArrayList().iterator() : importList.iterator();
 			while (ite.hasNext())
 			{
@@ -114,7 +114,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 				}
 			}
 
-			JCoParameterList tableList = test.getTableParameterList();
+			JCoParameterList tableList = function.getTableParameterList();
 			for (Iterator it = tableList == null ? new ArrayList().iterator() : tableList.iterator(); it.hasNext();)
 			{
 				JCoField field = (JCoField) it.next();
@@ -133,7 +133,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 				}
 			}
 
-			test.execute(destination);
+			function.execute(destination);
 			// ret becomes 1 only after execute returns; a JCoException is logged and rethrown.
 			ret++;
 			for (Iterator it = tableList == null ? new ArrayList().iterator() : tableList.iterator(); it.hasNext();)
@@ -154,7 +154,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 				}
 				types.put(field.getName(), rows);
 			}
-			JCoParameterList exportList = test.getExportParameterList();
+			JCoParameterList exportList = function.getExportParameterList();
 
 			Iterator output = exportList == null ? new ArrayList().iterator() : exportList.iterator();
 			while (output.hasNext())
