@@ -2380,7 +2380,7 @@ public abstract class DeferredManager {
 	}
 
 	// 로그 레코드를 생성한다.
-	protected LogDeferred_H createLogRecord(String appId, String plan, String date) {
+	protected LogDeferred_H createLogRecord(String appId, String stepCode, String date) {
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 			DefaultLogger.logT("> DeferredManager.createLogRecord(String, String, String)");
 		LogDeferred_H log = new LogDeferred_H();
@@ -2394,7 +2394,7 @@ public abstract class DeferredManager {
 		log.setProcessDate(date);
 		log.setAppId(appId);
 		log.setStartTime(Utility.getFormattedDate("yyyyMMddHHmmssSSS", new Date()));
-		log.setStepIndex(plan);
+		log.setStepIndex(stepCode);
 		log.setIntegrationServiceId(_interface.getId());
 		log.setVersion(1);
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
@@ -2910,13 +2910,13 @@ public abstract class DeferredManager {
 
 			if (lastUnitStart > 0) {
 				if (units != null && units.length > 0) {
-					int handle = getWorkerCount(key);
+					int workerCount = getWorkerCount(key);
 					if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 						DefaultLogger.logN("["
 								+ _interface.getId()
 								+ "] worker count "
-								+ handle);
-					if (units.length - finishedCount >= handle
+								+ workerCount);
+					if (units.length - finishedCount >= workerCount
 							* 3) {					
 						return units;
 					}
