@@ -894,16 +894,16 @@ public class DeferredUtil {
 		}
 
 		path = path + "/" + type + "_" + nodeId;
-		File serverName = new File(path);
+		File dir = new File(path);
 
 		// If a regular file already has the target name, "_D" is appended so the directory does
 		// not collide with it.
-		if (serverName.exists() && !serverName.isDirectory()) {
-			serverName = new File(path + "_D");
+		if (dir.exists() && !dir.isDirectory()) {
+			dir = new File(path + "_D");
 		}
 		// mkdirs also returns false when creation fails. That case is logged as "already exists",
 		// and the path is still returned.
-		boolean makeDir = serverName.mkdirs();
+		boolean makeDir = dir.mkdirs();
 
 		if (makeDir) {
 			// success to create directory
@@ -921,7 +921,7 @@ public class DeferredUtil {
 			DefaultLogger.logT("< DeferredUtil.makeSaveDirectory(String, String, String)");
 		}
 
-		return serverName.getAbsolutePath();
+		return dir.getAbsolutePath();
 	}
 
 	/**
@@ -1089,14 +1089,14 @@ public class DeferredUtil {
 							// The length is counted in bytes in the platform default charset, not
 							// in characters. A multi-byte character therefore uses more than one
 							// unit of the field length.
-							int param = values[offset + j].getBytes().length;
+							int inputLength = values[offset + j].getBytes().length;
 
 							if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
-								DefaultLogger.logV(new StringBuilder("compare field length ").append(fieldId).append(":").append(param).append(", ").append(ruleLength).toString());
+								DefaultLogger.logV(new StringBuilder("compare field length ").append(fieldId).append(":").append(inputLength).append(", ").append(ruleLength).toString());
 							}
 
-							if (param > ruleLength) {
-								throw new ValidationException(ErrorCode.VALIDATE_LENGTH_FAIL, new StringBuilder("field length is too long. ").append(fieldId).append("[input=").append(param).append("][rule=").append(ruleLength).append("]").toString());
+							if (inputLength > ruleLength) {
+								throw new ValidationException(ErrorCode.VALIDATE_LENGTH_FAIL, new StringBuilder("field length is too long. ").append(fieldId).append("[input=").append(inputLength).append("][rule=").append(ruleLength).append("]").toString());
 							}
 
 							// date field
