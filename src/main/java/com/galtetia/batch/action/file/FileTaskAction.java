@@ -86,8 +86,8 @@ public class FileTaskAction extends AbstractAction {
 		}
 	}
 
-	public void init(String systemName, IntegrationService svc,
-			String projectName, int index) throws BatchException {
+	public void init(String projectName, IntegrationService svc,
+			String appSystemId, int index) throws BatchException {
 		
 		if(DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("> FileTaskAction.setTaskActionInfo(String, IntegrationService, ApplicationInfo[], int)");
@@ -95,7 +95,7 @@ public class FileTaskAction extends AbstractAction {
 		
 		// A task needs at least one application entry; initialisation fails with 4101 when there
 		// is none.
-		super.setActionInfo(systemName, svc, projectName, index);
+		super.setActionInfo(projectName, svc, appSystemId, index);
 		if(this._appInfos == null || this._appInfos.length == 0) {
 			throw new BatchException(ErrorCode.FTP_NO_SERVER_INFO, 
 					ErrorMessage.getMessage(ErrorCode.FTP_NO_SERVER_INFO));

@@ -71,15 +71,15 @@ public class TelnetTaskAction extends AbstractAction {
 	/**
 	 * アクションの初期化
 	 * 
-	 * @param jobID
-	 * @param appInfo
-	 * @param ruleID
+	 * @param projectName
+	 * @param intf
+	 * @param appSystemId
 	 * @param index
 	 */
-	public void init(String jobID, IntegrationService appInfo, String ruleID,
+	public void init(String projectName, IntegrationService intf, String appSystemId,
 			int index) throws BatchException {
 
-		setActionInfo(jobID, appInfo, ruleID, index);
+		setActionInfo(projectName, intf, appSystemId, index);
 		// Setup must leave at least one application info, otherwise init fails with error 4101.
 		if ((_appInfos == null) || (_appInfos.length == 0)) {
 			throw new BatchException(ErrorCode.FTP_NO_SERVER_INFO,
