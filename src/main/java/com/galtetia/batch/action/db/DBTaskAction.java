@@ -93,11 +93,11 @@ public class DBTaskAction extends AbstractAction {
         }
     }
 
-    public void init(String projectName, IntegrationService intfSvc, String connSvc, int cntPerJob) throws BatchException {
+    public void init(String projectName, IntegrationService intfSvc, String connSvc, int index) throws BatchException {
         if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("> DBTaskAction.setTaskActionInfo(String, IntegrationService, ApplicationInfo[], int)");
         }
-        setActionInfo(projectName, intfSvc, connSvc, cntPerJob);
+        setActionInfo(projectName, intfSvc, connSvc, index);
         if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
             DefaultLogger.logT("< DBTaskAction.setTaskActionInfo(String, IntegrationService, ApplicationInfo[], int)");
         }
