@@ -216,9 +216,9 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 	 * SAP 시스템에 연결한다.
 	 * @throws BatchException	SAP 연결에 대한 예외정보를 전달한다.
 	 */
-	public void init(String projectName, IntegrationService intf, String index, SAPService service, DataStructure source, ServiceMappingRule mapping, DataStructure target) throws BatchException {
+	public void init(String projectName, IntegrationService intf, String targetSystemId, SAPService service, DataStructure source, ServiceMappingRule mapping, DataStructure target) throws BatchException {
 		
-		super.init(projectName, intf, index, service, source, mapping, target);
+		super.init(projectName, intf, targetSystemId, service, source, mapping, target);
 		
 		try {
 							

@@ -149,11 +149,11 @@ public abstract class SAPTargetAction extends AbstractAction {
 
 	public abstract int getResults(String functionName, HashMap importParameters, HashMap exportParameters, HashMap tableParameters) throws Exception ;
 	
-	public void init(String projectName, IntegrationService intf, String index, SAPService service, DataStructure source, ServiceMappingRule mapping, DataStructure target) throws BatchException {
+	public void init(String projectName, IntegrationService intf, String targetSystemId, SAPService service, DataStructure source, ServiceMappingRule mapping, DataStructure target) throws BatchException {
 		
 		// Sets _appInfos, which the check below and subclasses rely on; it must run before any
 		// field is assigned.
-		setActionInfo(projectName, intf, index, _ctx.getTargetIndex());	
+		setActionInfo(projectName, intf, targetSystemId, _ctx.getTargetIndex());	
 					
 		// An interface without application info is rejected with 4201 and leaves the rule fields
 		// unset.
