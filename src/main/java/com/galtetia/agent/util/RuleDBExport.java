@@ -629,7 +629,7 @@ public class RuleDBExport {
 
 			resultSet = preparedStatement.executeQuery();
 
-			boolean bool2 = false;
+			boolean hasRow = false;
 			String[] columnNames = db.getColumnNames(resultSet);
 			// Key columns are looked up for every query, so the same table's metadata is read
 			// again for each row it is fetched for.
@@ -641,7 +641,7 @@ public class RuleDBExport {
 
 			NameValue nameValue = null;
 			while (resultSet.next()) {
-				bool2 = true;
+				hasRow = true;
 
 				nameValue = new NameValue(tableName, "");
 
@@ -666,7 +666,7 @@ public class RuleDBExport {
 				vector.add(nameValue);
 			}
 
-			if (bool2 == false) {
+			if (hasRow == false) {
 				DefaultLogger.logE(new StringBuilder().append("rule item doesn't exist in ").append(tableName).toString());
 				isDone = false;
 			} else {
@@ -700,79 +700,79 @@ public class RuleDBExport {
 	 * Returns the upper-cased primary-key column names of the table as both key and value; on any
 	 * error or no match the table is empty and every column exports as not a key.
 	 */
-	public Hashtable getKeyFields(String paramString1, String paramString2) throws ISMException {
+	public Hashtable getKeyFields(String tableName, String owner) throws ISMException {
 		String str1 = "COLUMN_NAME";
 		String str2 = "TABLE_NAME";
 		String str3 = "TABLE_SCHEM";
 		ResultSet localResultSet = null;
-		Hashtable localHashtable1 = new Hashtable();
+		Hashtable keyTable = new Hashtable();
 		String str4 = "KEY_SEQ";
 		String str5 = "PK_NAME";
 		try {
 			Connection localConnection = db.getConnection();
 			DatabaseMetaData localDatabaseMetaData = localConnection.getMetaData();
-			String str6 = ruleDB._USER.toUpperCase();
+			String user = ruleDB._USER.toUpperCase();
 			// An explicit owner takes precedence; otherwise the connecting user's name is used as
 			// the schema.
-			if ((paramString2 != null) && (paramString2.trim().length() > 0)) {
-				paramString2 = paramString2.toUpperCase();
+			if ((owner != null) && (owner.trim().length() > 0)) {
+				owner = owner.toUpperCase();
 				if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 					DefaultLogger.logN("owner is specified as input argeument. use owner to get schema info");
 			} else {
-				paramString2 = str6;
+				owner = user;
 			}
 			if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
-				DefaultLogger.logV("table name [" + paramString1 + "]");
+				DefaultLogger.logV("table name [" + tableName + "]");
 			}
 			// For database type 3 the lookup is by catalog _SID with no schema filter, so the
 			// schema check below is skipped for that type.
 			if (ruleDB._DB_TYPE == Constants.DBTYPE_MSSQL) {
 				localResultSet = localDatabaseMetaData.getPrimaryKeys(ruleDB._SID,
-						null, paramString1.toUpperCase());
+						null, tableName.toUpperCase());
 			} else {
 				localResultSet = localDatabaseMetaData.getPrimaryKeys("",
-						paramString2.toUpperCase(), paramString1.toUpperCase());
+						owner.toUpperCase(), tableName.toUpperCase());
 			}
 			int i = 0;
 			while (localResultSet.next()) {
-				Object localObject1 = localResultSet.getString(str3);
+				Object schema = localResultSet.getString(str3);
 				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
 					DefaultLogger.logT(str3 + "[" + localResultSet.getString(str3)
 							+ "][" + localResultSet.getString(str2) + "]");
 				// Rows from other schemas are dropped, because a metadata call may match tables of
 				// the same name elsewhere; a null schema is kept.
 				if ((ruleDB._DB_TYPE != Constants.DBTYPE_MSSQL)
-						&& (paramString2 != null) && (localObject1 != null) && (!(paramString2
-								.toUpperCase().equals(((String) localObject1).toUpperCase()))))
+						&& (owner != null) && (schema != null) && (!(owner
+								.toUpperCase().equals(((String) schema).toUpperCase()))))
 					continue;
-				Object localObject2 = localResultSet.getString(str2);
+				Object schemaTableName = localResultSet.getString(str2);
 				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
-					DefaultLogger.logV("Table name in schema [" + ((String) localObject2)
-							+ "][" + paramString1 + "]");
+					DefaultLogger.logV("Table name in schema [" + ((String) schemaTableName)
+							+ "][" + tableName + "]");
 				}
 				// Table names are compared case-insensitively, since the metadata may store them
 				// in a different case than the query's table name.
-				if (!(((String) localObject2).toUpperCase().equals(paramString1
+				if (!(((String) schemaTableName).toUpperCase().equals(tableName
 						.toUpperCase()))) {
 					continue;
 				}
-				String str7 = localResultSet.getString(str1);
+				String columnName = localResultSet.getString(str1);
 				int j = localResultSet.getInt(str4);
-				String str8 = localResultSet.getString(str5);
+				String pkName = localResultSet.getString(str5);
 				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE)
-					DefaultLogger.logT(str7 + ":" + j + "," + str8);
-				localHashtable1.put(str7.toUpperCase(), str7.toUpperCase());
+					DefaultLogger.logT(columnName + ":" + j + "," + pkName);
+				keyTable.put(columnName.toUpperCase(), columnName.toUpperCase());
 				i = 1;
 			}
 			if (i != 0) {
 				if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
-					DefaultLogger.logV("found table schema for " + paramString1);
+					DefaultLogger.logV("found table schema for " + tableName);
 				}
 			} else if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
-				DefaultLogger.logN("not found table schema for " + paramString1);
+				DefaultLogger.logN("not found table schema for " + tableName);
 		} catch (Exception localException) {
 			DefaultLogger.logE(localException, "failed to get schema for "
-					+ paramString1);
+					+ tableName);
 		} finally {
 			if (localResultSet != null)
 				try {
@@ -781,7 +781,7 @@ public class RuleDBExport {
 				} catch (Exception localException) {
 				}
 		}
-		return localHashtable1;
+		return keyTable;
 	}
 
 	
