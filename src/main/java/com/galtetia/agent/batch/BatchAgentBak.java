@@ -489,11 +489,11 @@ public class BatchAgentBak {
 
 		_hostArray = split(Common.getProperty("batch.agent.host"), ",");
 		try {
-			String[] treat = split(Common.getProperty("batch.agent.port"), ",");
-			_portArray = new int[treat.length];
+			String[] ports = split(Common.getProperty("batch.agent.port"), ",");
+			_portArray = new int[ports.length];
 			
-			for ( int inx = 0; treat != null && inx < treat.length; inx++) {
-				_portArray[inx] = Integer.parseInt(treat[inx]);
+			for ( int inx = 0; ports != null && inx < ports.length; inx++) {
+				_portArray[inx] = Integer.parseInt(ports[inx]);
 			}
 
 		} catch (Exception e) {
@@ -819,10 +819,10 @@ public class BatchAgentBak {
 						
 						log("source file " + sourcefiles[fileIndex].getFullname() + " target file : " + targets[inx].getPath(), true);
 
-						int extend = targetFileService.isOverwrite();
+						int overwriteOption = targetFileService.isOverwrite();
 
 						// send file each sourcefiles
-						FileInfo sIfo = file.retrieveRemote(sourcefiles[fileIndex]._name, remote, targets[inx].getPath(), extend);
+						FileInfo sIfo = file.retrieveRemote(sourcefiles[fileIndex]._name, remote, targets[inx].getPath(), overwriteOption);
 						returnCode = file.getReplyCode();
 						String resultMessage = file.getReplyString();
 
