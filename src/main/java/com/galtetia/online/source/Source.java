@@ -1378,16 +1378,16 @@ public class Source {
 				if (_msgIndex == 2
 						|| _msgIndex == 4
 						|| _msgIndex == 3) {
-					AppSystem artifact = _rMgr.getAppSystem(_iSvc.getSystemIds()[tgtIndex]);
+					AppSystem targetSystem = _rMgr.getAppSystem(_iSvc.getSystemIds()[tgtIndex]);
 
-					String sysId = artifact.getSystemID();
+					String sysId = targetSystem.getSystemID();
 
 					errorInfoSet(ErrorMessage.TYPE_TGT_SYS_ID, sysId);
-					errorInfoSet(ErrorMessage.TYPE_TGT_SYS_NAME, artifact.getSystemName());
+					errorInfoSet(ErrorMessage.TYPE_TGT_SYS_NAME, targetSystem.getSystemName());
 
 					returnMessage.setTgtSysId(sysId);
 
-					String tmpProxy = artifact.getOnlineTargetProxySystem();
+					String tmpProxy = targetSystem.getOnlineTargetProxySystem();
 					if (tmpProxy != null && tmpProxy.length() > 0) {
 						sysId = tmpProxy;
 					}
@@ -2370,7 +2370,7 @@ public class Source {
 			/*
 			 * ID Type 에 따른 시스템 정보 확인
 			 */
-			AppSystem artifact = _rMgr.getAppSystem(ids[index]);
+			AppSystem targetSystem = _rMgr.getAppSystem(ids[index]);
 
 			/**
 			 * Router 로드
@@ -2382,10 +2382,10 @@ public class Source {
 
 			boolean isTranscation = _iSvc.isTwoPhaseCommit();
 
-			String sysid = artifact.getSystemID();
+			String sysid = targetSystem.getSystemID();
 
 			errorInfoSet(ErrorMessage.TYPE_TGT_SYS_ID, sysid);
-			errorInfoSet(ErrorMessage.TYPE_TGT_SYS_NAME, artifact.getSystemName());
+			errorInfoSet(ErrorMessage.TYPE_TGT_SYS_NAME, targetSystem.getSystemName());
 
 			message.setTgtSysId(sysid);
 			
@@ -2399,7 +2399,7 @@ public class Source {
 
 			byte[] data = Utility.getBytes(message);
 
-			String tmpProxy = artifact.getOnlineTargetProxySystem();
+			String tmpProxy = targetSystem.getOnlineTargetProxySystem();
 			if (tmpProxy != null && tmpProxy.length() > 0) {
 				sysid = tmpProxy;
 			}
