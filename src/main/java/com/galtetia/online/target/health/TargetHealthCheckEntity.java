@@ -201,7 +201,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
     if(monitoring && !isRun) throw new HealthCheckException(ErrorCode.ONL_HC_ALL_TROUBLE);
     
     int goal = 1000000;
-    int operate = 0;
+    int totalCalls = 0;
     int weight = 0;
     if(_hInfos.length > 0 ) {
       // The array may have been reloaded to a new size; counts are kept for the common prefix.
@@ -229,7 +229,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
             goal = o;
             index = i;
           }
-          operate +=_callCount[i];
+          totalCalls +=_callCount[i];
           weight += w;
         }
       }
@@ -242,7 +242,7 @@ public class TargetHealthCheckEntity extends HealthCheckEntity {
     
     // Counts are reset once total calls exceed ten times the total weight, e.g. weight 100 resets
     // after 1000 calls.
-    if(operate+1 > weight*10) clearCallCount();
+    if(totalCalls+1 > weight*10) clearCallCount();
     
     return _hInfos[index];
   }
