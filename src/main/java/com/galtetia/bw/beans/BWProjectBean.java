@@ -69,8 +69,8 @@ public class BWProjectBean extends BWEntityBean implements Comparable {
     }
   }
 
-  public void setVtparams(String partition) {
-    _vtparams = partition;
+  public void setVtparams(String vtparams) {
+    _vtparams = vtparams;
   }
 
   public void setAutoRestart(boolean autoRestart) {
