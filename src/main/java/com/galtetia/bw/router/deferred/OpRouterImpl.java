@@ -322,7 +322,7 @@ public class OpRouterImpl implements DFDRouter {
 			IntegrationService is = mgr.getIntegrationService(txCode);
 			if (is.isTwoPhaseCommit()) {
 				String[] systemIds = is.getSystemIds();
-				boolean standard = true;
+				boolean allFileTargets = true;
 				// Index 0 of systemIds is skipped; only the later entries are checked as target
 				// systems.
 				for (int i = 1; i < systemIds.length; i++) {
@@ -330,12 +330,12 @@ public class OpRouterImpl implements DFDRouter {
 					ApplicationInfo[] infos = as.getAppInfos();
 					// has applicationInfo and is not FILE, two phase commit
 					if ((infos.length > 0) && (mgr.getApplicatgion(infos[0].getAppId()).getApplicationType() != Constants.FILE_APP)) {
-						standard = false;
+						allFileTargets = false;
 						break;
 					}
 				}
 				// 모든 대상시스템이 FILE 이면 propagate 하지 않는다.
-				if (standard == true) {
+				if (allFileTargets == true) {
 					needPropagation = false;
 				} else {
 					needPropagation = true;
