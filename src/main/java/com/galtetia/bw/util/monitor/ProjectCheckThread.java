@@ -45,9 +45,9 @@ final class ProjectCheckThread extends Thread
         {
             // The project status code comes back from checkProject with a 10000 ms argument. Code
             // 1 means running and code 3 means partially running.
-            int reason = monitor._util.checkProject(project.getFullPath(),10000);
+            int status = monitor._util.checkProject(project.getFullPath(),10000);
             // 1: running
-            if(reason == 1)
+            if(status == 1)
             {
                 active=true;
                 if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL)
@@ -62,7 +62,7 @@ final class ProjectCheckThread extends Thread
                     DefaultLogger.logN("project is not started["+(count+1)+"]" + project.getName());
                 
                 // 3: partially running
-                if(reason == 3)
+                if(status == 3)
                 {
                     try
                     {
