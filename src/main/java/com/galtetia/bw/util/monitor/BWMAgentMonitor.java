@@ -72,10 +72,10 @@ public class BWMAgentMonitor extends ISMMonitor
 
   private void checkResult(String server, String str)
   {
-    BufferedReader arg2 = new BufferedReader(new StringReader(str));
+    BufferedReader reader = new BufferedReader(new StringReader(str));
     String line = null;
     try {
-      while( (line = arg2.readLine()) != null) {
+      while( (line = reader.readLine()) != null) {
         System.out.println("line [" + line + "]");
         String[] array;
         // A line needs at least 12 fields; shorter lines are ignored without an alert.
