@@ -253,9 +253,9 @@ public class BWMAgentMonitor extends ISMMonitor
     return (ret.toString());
   }
 
-  private String convert(String prefix)
+  private String convert(String pattern)
   {
-    return (Utility.formatDate(prefix, new Date()));
+    return (Utility.formatDate(pattern, new Date()));
   }
 
   AgentLoginSettings[] cis = null;
