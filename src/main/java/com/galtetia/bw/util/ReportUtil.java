@@ -486,8 +486,8 @@ public class ReportUtil {
     } 
   } 
   
-  private void applyTraceOut(String servername, Node traceLevel) { 
-    NodeList nl = traceLevel.getChildNodes(); 
+  private void applyTraceOut(String servername, Node traceOut) { 
+    NodeList nl = traceOut.getChildNodes(); 
     if ( nl != null && nl.getLength() > 1) { 
       StringBuffer sb = new StringBuffer(); 
       for ( int k = 0; k < nl.getLength(); k++) { 
