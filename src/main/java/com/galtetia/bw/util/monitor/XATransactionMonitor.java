@@ -226,9 +226,9 @@ public class XATransactionMonitor extends ISMMonitor {
 		
 	}
 
-	private void saveStatus(TransactionInfoBean startMsg, Vector alerts) {
-		String xid = startMsg.getXid();
-		String name = startMsg.getName();
+	private void saveStatus(TransactionInfoBean pending, Vector alerts) {
+		String xid = pending.getXid();
+		String name = pending.getName();
 		// The part of the xid before the first ':' groups branches of one global transaction. An
 		// xid without ':' makes indexOf return -1, and substring throws.
 		String preXid = xid.substring(0,xid.indexOf(":"));
