@@ -330,7 +330,7 @@ public class DBToByteTransformer
 				{
 					// In fixed-length mode every column, null included, is padded or cut to its
 					// field length; a null field left unpadded keeps the value as it is.
-					data[i][j] = new String( put2( fields[j], data[i][j] == null ? null : fit( fields[j], data[i][j] ).getBytes() ) );
+					data[i][j] = new String( padBytes( fields[j], data[i][j] == null ? null : fit( fields[j], data[i][j] ).getBytes() ) );
 						
 				} else if( data[i][j] != null )
 				{
@@ -350,7 +350,7 @@ public class DBToByteTransformer
 
 		byte[] result = null;
 		
-		result = put5( data, delimeter, r_delimeter );
+		result = joinRecords( data, delimeter, r_delimeter );
 		
 		return result;
 	}
@@ -386,7 +386,7 @@ public class DBToByteTransformer
 	 * values lose their tail. Otherwise the value is right-aligned, and too-long values also lose
 	 * their tail. Example: length 5, numeric, value "42", right-aligned gives "00042".
 	 */
-	private byte[] put2(
+	private byte[] padBytes(
 		Field fdata, 
 		byte[] data
 		)
@@ -459,7 +459,7 @@ public class DBToByteTransformer
 	 * Joins fields and records into one buffer. The size is computed first, then filled in the
 	 * same order, so both passes must follow the same delimiter rules.
 	 */
-	private byte[] put5( 
+	private byte[] joinRecords( 
 			String[][] data, 
 			String field_delimeter, 
 			String record_delimeter 
