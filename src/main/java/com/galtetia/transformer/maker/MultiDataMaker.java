@@ -169,7 +169,7 @@ public class MultiDataMaker {
 								DefaultLogger.logT("transformed output with field delimeter[" + new String(delimeter) + "]");
 							}
 						} else {
-							byte[] buffer = put2(fields[j], real);
+							byte[] buffer = padBytes(fields[j], real);
 							
 							System.arraycopy(buffer, 0, output, position, buffer.length);
 							
@@ -192,7 +192,7 @@ public class MultiDataMaker {
 		}
 		return new Output(output);
 	}
-	private byte[] put2(Field field, byte[] value){
+	private byte[] padBytes(Field field, byte[] value){
 		if(field == null) return value;
 		
 		int type = field.getType();		
