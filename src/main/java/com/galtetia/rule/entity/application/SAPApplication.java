@@ -16,11 +16,11 @@ public class SAPApplication extends Rule
 	 * All values are stored unchecked; the numbers arrive as strings, so leading zeros in system
 	 * and client numbers survive.
 	 */
-	public SAPApplication(String sysNumber, String climColn, String climLang, String programId, String gatewayHost, int connectionCount)
+	public SAPApplication(String sysNumber, String clientNumber, String clientLanguage, String programId, String gatewayHost, int connectionCount)
 	{
 		this.systemNumber = sysNumber;
-		this.clientNumber = climColn;
-		this.clientLanguage = climLang;
+		this.clientNumber = clientNumber;
+		this.clientLanguage = clientLanguage;
 		this.programId =  programId;
 		this.gatewayHost = gatewayHost;
 		// A zero or negative connection count is not rejected here.
