@@ -132,8 +132,8 @@ public class XMLParserXPath implements XMLParser {
 						NodeList list = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 						int length = list.getLength();
 						for(int j = 0; j < length; ++j) {
-							Attr student = (Attr)list.item(j);
-							rule.handleParsedAttribute(this, i, student.getValue(), data);
+							Attr attr = (Attr)list.item(j);
+							rule.handleParsedAttribute(this, i, attr.getValue(), data);
 						}
 					}
 				} break;
@@ -149,8 +149,8 @@ public class XMLParserXPath implements XMLParser {
 					NodeList list = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 					int length = list.getLength();
 					for(int j = 0; j < length; ++j) {
-						Text student = (Text)list.item(j);
-						rule.handleParsedCharacters(this, student.getNodeValue(), data);
+						Text text = (Text)list.item(j);
+						rule.handleParsedCharacters(this, text.getNodeValue(), data);
 					}
 				} break;
 				default:
