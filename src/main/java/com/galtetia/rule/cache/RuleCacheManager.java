@@ -54,7 +54,7 @@ import javax.xml.transform.stream.StreamSource;
 public class RuleCacheManager {
     private static RuleCacheManager manager;
     private static String DEFAULT_TRANSFORMER_FACTORY = "javax.xml.transform.TransformerFactory";
-    private static String RUSIN_TRANSFORMER_FACTORY = "com.caucho.xsl.Xsl";
+    private static String RESIN_TRANSFORMER_FACTORY = "com.caucho.xsl.Xsl";
     
     private DataStructureCache dataStructureMgr;
     private ApplicationCache applicationMgr;
@@ -120,7 +120,7 @@ public class RuleCacheManager {
                         getBytes()));
                 String factoryName = DEFAULT_TRANSFORMER_FACTORY;
                 if (Common.getProperty("common.transformer.xml.useResin", "N").equals("Y")) {
-                    factoryName = RUSIN_TRANSFORMER_FACTORY;
+                    factoryName = RESIN_TRANSFORMER_FACTORY;
                 }
                 try {
                     // The factory class is resolved by name and its static newInstance is called
