@@ -154,10 +154,10 @@ public final class TableImporter {
 							NumberFormat formatter = NumberFormat.getInstance();
 							formatter.setMaximumFractionDigits(2);
 							formatter.setMinimumFractionDigits(1);
-							String hyphen = formatter.format(version);
+							String formattedVersion = formatter.format(version);
 							
-							record.getFieldTable().put("VERSION", hyphen);
-							record.getMappingTable().put("VERSION", hyphen);
+							record.getFieldTable().put("VERSION", formattedVersion);
+							record.getMappingTable().put("VERSION", formattedVersion);
 							
 							String insertQuery = buildInsertQuery(record);
 							
