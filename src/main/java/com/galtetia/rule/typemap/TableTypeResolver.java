@@ -1,8 +1,8 @@
 package com.galtetia.rule.typemap;
 
 public final class TableTypeResolver {
-	public TableTypeResolver(String refDBVendor, String refDBName, String webUrl) {
-		toTypeName(webUrl);
+	public TableTypeResolver(String id, String version, String tableName) {
+		toTypeName(tableName);
 	}
 	
 	/**
