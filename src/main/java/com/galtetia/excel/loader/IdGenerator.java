@@ -33,11 +33,11 @@ public final class IdGenerator {
         try {
             if (IdGenerator.database == null || !IdGenerator.database.isConnected()) {
                 String propertyName = Common.getProperty("rule.db.resource");
-                DBCommon decrypt = Common.getResourceDB(propertyName);
+                DBCommon dbCommon = Common.getResourceDB(propertyName);
                 IdGenerator.database = DatabaseFactory.getDatabase(
-                        decrypt._DB_TYPE, decrypt, false);
+                        dbCommon._DB_TYPE, dbCommon, false);
 
-                IdGenerator.database.init(decrypt);
+                IdGenerator.database.init(dbCommon);
                 IdGenerator.database.connect();
             }
 
