@@ -345,7 +345,7 @@ public class SQLMaker extends Maker {
 				for (int i = 0; i < str.length; i++) {
 					String[] row = str[i];
 					// キー以外の値を格納するためのスタック
-					ArrayList flow = new ArrayList();
+					ArrayList values = new ArrayList();
 					// 必ずキーになる値を格納するためのスタック
 					ArrayList key = new ArrayList();
 					
@@ -357,13 +357,13 @@ public class SQLMaker extends Maker {
 										0, -1, j, dss.getLengths(), flgmap_array[j].isNull()));
 							} else {
 								// データ設定対象
-								flow.add(convertType(row[j], f_in, row, flgmap_array[j],
+								values.add(convertType(row[j], f_in, row, flgmap_array[j],
 										0, -1, j, dss.getLengths(), flgmap_array[j].isNull()));
 							}
 						}
 					} // Fieldを回す文forループの終了
-					flow.addAll(key);
-					obj[i] = flow.toArray(new Object[0]);
+					values.addAll(key);
+					obj[i] = values.toArray(new Object[0]);
 				} // メッセージを回す文forループの終了
 			} // if文の終了バレンス
 
