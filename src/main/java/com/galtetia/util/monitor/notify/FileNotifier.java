@@ -172,11 +172,11 @@ public class FileNotifier implements Notifier {
 	 * gives 4; "err.log.5" gives 1.
 	 */
 	private int getFileNumber(int type) {
-		String filtsr = null;
+		String logFileName = null;
 		if (type == ERROR) {
-			filtsr = errorfile;
+			logFileName = errorfile;
 		} else if (type == WARN) {
-			filtsr = warnfile;
+			logFileName = warnfile;
 		}
 
 		File dir = null;
@@ -187,11 +187,11 @@ public class FileNotifier implements Notifier {
 		for (int x = 0; x < files.length; x++) {
 			// Matching is by substring, so an unrelated file containing the name can be picked up;
 			// a suffix that is not a number falls through to 1 below.
-			if (files[x].getAbsolutePath().indexOf(filtsr) != -1) {
+			if (files[x].getAbsolutePath().indexOf(logFileName) != -1) {
 				long ld = files[x].lastModified();
 
 				if (recented < ld)
-					if (!files[x].getName().equals(filtsr)) {
+					if (!files[x].getName().equals(logFileName)) {
 						recented = ld;
 						filename = files[x].getAbsolutePath();
 					}
@@ -203,7 +203,7 @@ public class FileNotifier implements Notifier {
 		}
 
 		// Strips "name." from the file name to leave the numeric suffix.
-		String fn = new File(filename).getName().substring(filtsr.length() + 1);
+		String fn = new File(filename).getName().substring(logFileName.length() + 1);
 		if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 			DefaultLogger.logN("get file number ... " + filename + "," + fn
 					+ "," + filecount);
