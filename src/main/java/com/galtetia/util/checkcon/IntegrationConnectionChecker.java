@@ -15,11 +15,11 @@ import java.util.Vector;
 
 /**
  * Checks the systems used by integration services in status 'R', at most once per system per
- * execute run, and keeps the results in exceptionss across runs.
+ * execute run, and keeps the results in checkResults across runs.
  */
 public final class IntegrationConnectionChecker extends RepositoryController 
 {
-	private Hashtable exceptionss = new Hashtable();
+	private Hashtable checkResults = new Hashtable();
 	private Vector checkedSystemIds = new Vector();
 	private String[] includes;
 	private String[] excludes;
@@ -126,7 +126,7 @@ public final class IntegrationConnectionChecker extends RepositoryController
 			if (rs != null) try { rs.close(); } catch (Exception ex) {}
 			if (stmt != null) try { stmt.close(); } catch (Exception ex) {}
 			// Cleared after every run so the next run checks systems again; stored results in
-			// exceptionss still make it skip them.
+			// checkResults still make it skip them.
 			checkedSystemIds.clear();
 		}
 	}
@@ -185,7 +185,7 @@ public final class IntegrationConnectionChecker extends RepositoryController
 	 */
 	public final Hashtable getExceptions()
 	{
-		return this.exceptionss;
+		return this.checkResults;
 	}
 
 	private boolean isAlreadyChecked(String systemID)
@@ -209,7 +209,7 @@ public final class IntegrationConnectionChecker extends RepositoryController
         CheckResult checkResult;
         // Results are never removed here, so once a system has a result it is skipped on every
         // later run of this instance.
-        if ((checkResult = (CheckResult) exceptionss.get(appSystem.getSystemID())) != null) {
+        if ((checkResult = (CheckResult) checkResults.get(appSystem.getSystemID())) != null) {
             if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("old check result exist. skip " + appSystem.getSystemID());
             return true;
         }
@@ -262,7 +262,7 @@ public final class IntegrationConnectionChecker extends RepositoryController
 
             checkResult =
                 new CheckResult(appSystem, succeededs, exceptions, serviceType);
-            exceptionss.put(appSystem.getSystemID(), checkResult);
+            checkResults.put(appSystem.getSystemID(), checkResult);
         } catch (Exception ex) {
             String message = "failed to check connection to system[" + appSystem.getSystemID() + "][" + ex.getMessage() + "]";
 
@@ -270,7 +270,7 @@ public final class IntegrationConnectionChecker extends RepositoryController
 
             // On failure the stored result carries only the thrown exception.
             checkResult = new CheckResult(appSystem, succeededs, new Exception[] { ex }, serviceType);
-            exceptionss.put(appSystem.getSystemID(), checkResult);
+            checkResults.put(appSystem.getSystemID(), checkResult);
         }
 
         return false;
