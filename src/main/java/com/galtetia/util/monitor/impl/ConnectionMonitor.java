@@ -241,7 +241,7 @@ public class ConnectionMonitor extends ISMMonitor {
 	public void sendToDashboard(String monitorName, int[] columns, String[] columnNames, Object[][] rows, boolean clearFirst) {
 
 		SystemdataHome home = new SystemdataHome();
-		List vpd = new ArrayList();
+		List entities = new ArrayList();
 		List sysids = new ArrayList();
 
 		// Null rows are skipped, and only the first row for each system id is kept.
@@ -251,13 +251,13 @@ public class ConnectionMonitor extends ISMMonitor {
 				setValue(columnNames, rows[i], entity);
 
 				if (entity.getSystemid() != null && !sysids.contains(entity.getSystemid())) {
-					vpd.add(entity);
+					entities.add(entity);
 					sysids.add(entity.getSystemid());
 				}
 			}
 		}
 		// Replaces the whole dashboard table with this run's rows; clearFirst is ignored.
-		home.clearAndAdd(vpd);
+		home.clearAndAdd(entities);
 	}
 
 	/**

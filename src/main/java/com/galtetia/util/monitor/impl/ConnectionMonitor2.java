@@ -224,7 +224,7 @@ public class ConnectionMonitor2 extends ISMMonitor {
 	public void sendToDashboard(String monitorName, int[] columns, String[] columnNames, Object[][] rows, boolean clearFirst) {
 
 		SystemdataHome home = new SystemdataHome();
-		List vpd = new ArrayList();
+		List entities = new ArrayList();
 		List sysids = new ArrayList();
 
 		for (int i = 0; i < rows.length; i++) {
@@ -237,14 +237,14 @@ public class ConnectionMonitor2 extends ISMMonitor {
 					// system id duplication check
 					if (!sysids.contains(entity.getSystemid())) {
 						// sysids is never filled, so duplicate system ids are all added.
-						vpd.add(entity);
+						entities.add(entity);
 					}
 				}
 
 			}
 		}
 
-		home.clearAndAdd(vpd);
+		home.clearAndAdd(entities);
 	}
 
 	private String getData(ApplicationInfo[] infos, boolean[] succeededs) throws ISMException {
