@@ -25,11 +25,11 @@ public class CustomSMSNotifier implements Notifier
             return;
         
         String componentName = (String)notiData.getValue("error component name");
-        String filePath = (String)notiData.getValue("component");
+        String component = (String)notiData.getValue("component");
         
         String message = (String)notiData.getValue("message");
         
-        message = makeMessage(filePath, componentName, message);
+        message = makeMessage(component, componentName, message);
         
         // An array command runs without a shell parsing the message, so spaces in it stay one
         // argument.
@@ -61,13 +61,13 @@ public class CustomSMSNotifier implements Notifier
         return path.charAt(0);
     }
 
-    private String makeMessage(String filePath, String errorCode, String moreMessage)
+    private String makeMessage(String component, String componentName, String moreMessage)
     {
         if(moreMessage == null)
             moreMessage = "";
         
-        String shortName = "" + getShortName(filePath);
-        String errorApp =  trimPath(errorCode);
+        String shortName = "" + getShortName(component);
+        String errorApp =  trimPath(componentName);
         
         // Example: component "batch/x", name "a/b/job" gives "b job" plus a space and the message.
         String message = shortName + " " + errorApp + " " + moreMessage;
