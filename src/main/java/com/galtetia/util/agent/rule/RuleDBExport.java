@@ -125,20 +125,20 @@ public class RuleDBExport {
 		listFile = (String)arguments.get("-l");
 		
 		try {
-			RuleDBExport importer = new RuleDBExport();
+			RuleDBExport exporter = new RuleDBExport();
 			Common.init();
 			try {
 				// The connection settings come from the resource named by the rule.db.resource
 				// property, so Common.init() must run first.
-				importer.dbResource = Common.getResourceDB(Common.getProperty("rule.db.resource"));
-				importer.database = DatabaseFactory.getDatabase(importer.dbResource._DB_TYPE, importer.dbResource, false);
-				importer.database.init(importer.dbResource);
-				importer.database.connect();
+				exporter.dbResource = Common.getResourceDB(Common.getProperty("rule.db.resource"));
+				exporter.database = DatabaseFactory.getDatabase(exporter.dbResource._DB_TYPE, exporter.dbResource, false);
+				exporter.database.init(exporter.dbResource);
+				exporter.database.connect();
 				// Only throw when a connection failure also recorded an exception. If not
 				// connected and no exception is recorded, the export is still attempted.
-				if(importer.database.isConnected() == false &&
-						importer.database.getException() != null) {
-					throw importer.database.getException();
+				if(exporter.database.isConnected() == false &&
+						exporter.database.getException() != null) {
+					throw exporter.database.getException();
 				}
 				
 				String[] list = null;
@@ -173,12 +173,12 @@ public class RuleDBExport {
                     String exportDir = separatorIndex >= 0 ? listFile.substring(0, separatorIndex) : ".";
                     
 					for(int i = 0 ; i < list.length ; i++) {
-						importer.exportRule(list[i], exportDir + File.separator + list[i] + ".xml");
+						exporter.exportRule(list[i], exportDir + File.separator + list[i] + ".xml");
 					}
 				}
 				else {
 					// Single-id mode writes to the -f name, taken as given.
-					importer.exportRule(integrationServiceId, outputFileName);
+					exporter.exportRule(integrationServiceId, outputFileName);
 				}
 			}
 			catch(Exception e) {
@@ -190,8 +190,8 @@ public class RuleDBExport {
 			}
 			finally {
 				// The connection is closed on both the success and failure paths.
-				if(importer.database != null) {
-					importer.database.close();
+				if(exporter.database != null) {
+					exporter.database.close();
 				}
 			}
 		}
