@@ -317,7 +317,7 @@ public class RuleSync {
 				
 				Server svr2 = rs.ruleCache.getServer(appInfo2.getSvrId());
 				
-				Application driverInfo2 = rs.ruleCache.getApplicatgion(appInfo2.getAppId());
+				Application application2 = rs.ruleCache.getApplicatgion(appInfo2.getAppId());
 				
 					
 				// appInfo2 has already been dereferenced above, so this check does not guard those
@@ -333,7 +333,7 @@ public class RuleSync {
 						props._BACKUP_HOST = h_dbUrl.trim();
 					}
 								
-					int h_dbPort = driverInfo2.getPort();
+					int h_dbPort = application2.getPort();
 									
 					if( h_dbPort > 0) {
 						if( DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("Backup DB Port:"+h_dbPort);
