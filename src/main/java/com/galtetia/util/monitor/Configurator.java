@@ -266,56 +266,56 @@ public class Configurator {
 
 				for (int j = 0; j < children2.getLength(); j++) {
 					Node n2 = children2.item(j);
-					String arg2 = n2.getNodeName();
-					String arg3 = XMLUtil.getNodeValue2(n2);
+					String childName = n2.getNodeName();
+					String childValue = XMLUtil.getNodeValue2(n2);
 
-					if (arg2.equals("component"))
-						alert.setComponent(arg3);
+					if (childName.equals("component"))
+						alert.setComponent(childValue);
 
-					if (arg2.equals("type"))
-						alert.setType(arg3);
+					if (childName.equals("type"))
+						alert.setType(childValue);
 
-					if (arg2.equals("description"))
-						alert.setDescription(arg3);
+					if (childName.equals("description"))
+						alert.setDescription(childValue);
 
-					if (arg2.equals("severity"))
-						alert.setSeverity(arg3);
+					if (childName.equals("severity"))
+						alert.setSeverity(childValue);
 
 					// The threshold type is matched without regard to case. An unknown value
 					// leaves the bean's default unchanged.
-					if (arg2.equals("thresholdtype")) {
-						if (arg3.equalsIgnoreCase("TIME")) {
+					if (childName.equals("thresholdtype")) {
+						if (childValue.equalsIgnoreCase("TIME")) {
 							alert.setThresholdType(THRESHOLD_TYPE_TIME);
 						}
 
-						if (arg3.equalsIgnoreCase("COUNT")) {
+						if (childValue.equalsIgnoreCase("COUNT")) {
 							alert.setThresholdType(THRESHOLD_TYPE_COUNT);
 						}
 
-						if (arg3.equalsIgnoreCase("VALUE")) {
+						if (childValue.equalsIgnoreCase("VALUE")) {
 							alert.setThresholdType(THRESHOLD_TYPE_VALUE);
 						}
 
-						if (arg3.equalsIgnoreCase("CUSTOM")) {
+						if (childValue.equalsIgnoreCase("CUSTOM")) {
 							alert.setThresholdType(THRESHOLD_TYPE_CUSTOM);
 						}
 					}
 
-					if (arg2.equals("threshold"))
-						alert.setThreshold(arg3);
+					if (childName.equals("threshold"))
+						alert.setThreshold(childValue);
 
 					// The value type works the same way: only VALUE or THRESHOLD change it, in any
 					// case.
-					if (arg2.equals("valuetype")) {
-						if (arg3.equalsIgnoreCase("VALUE"))
+					if (childName.equals("valuetype")) {
+						if (childValue.equalsIgnoreCase("VALUE"))
 							alert.setValueType(VALUE_TYPE_VALUE);
 
-						if (arg3.equalsIgnoreCase("THRESHOLD"))
+						if (childValue.equalsIgnoreCase("THRESHOLD"))
 							alert.setValueType(VALUE_TYPE_THRESHOLD);
 					}
 
-					if (arg2.equals("target")) {
-						alert.setTarget(arg3);
+					if (childName.equals("target")) {
+						alert.setTarget(childValue);
 
 						// 대상 업무에 대한 정의를 할 수 있다.
 						Node ttype = XMLUtil.getAttrNode(n2, "type");
@@ -327,11 +327,11 @@ public class Configurator {
 					}
 
 					// The duration must be an integer string, for example "60".
-					if (arg2.equals("duration"))
-						alert.setDuration(Integer.parseInt(arg3));
+					if (childName.equals("duration"))
+						alert.setDuration(Integer.parseInt(childValue));
 
-					if (arg2.equals("notifier"))
-						alert.setNotifier(arg3);
+					if (childName.equals("notifier"))
+						alert.setNotifier(childValue);
 				}
 
 				_alerts.add(alert);
@@ -478,28 +478,28 @@ public class Configurator {
 
 				for (int j = 0; j < children2.getLength(); j++) {
 					Node n2 = children2.item(j);
-					String arg2 = n2.getNodeName();
-					String arg3 = XMLUtil.getNodeValue2(n2);
+					String childName = n2.getNodeName();
+					String childValue = XMLUtil.getNodeValue2(n2);
 
-					if (arg2.equals("loopcount")) {
+					if (childName.equals("loopcount")) {
 						alertGroup.setTimeout(Integer.parseInt(XMLUtil
 								.getNodeValue2(n2)));
 					}
 
-					if (arg2.equals("interval")) {
+					if (childName.equals("interval")) {
 						alertGroup.setCount(Integer.parseInt(XMLUtil
 								.getNodeValue2(n2)));
 					}
 
-					if (arg2.equals("exclude")) {
+					if (childName.equals("exclude")) {
 						alertGroup.setComponents(XMLUtil.getNodeValue2(n2));
 					}
 
-					if (arg2.equals("include")) {
+					if (childName.equals("include")) {
 						alertGroup.setTargets(XMLUtil.getNodeValue2(n2));
 					}
 
-					if (arg2.equals("alertid")) {
+					if (childName.equals("alertid")) {
 						// The comma list turns into stub AlertBeans that carry only an id. Blank
 						// entries are dropped, so "A1, ,A2 " gives ids A1 and A2.
 						String alertIds[] = XMLUtil.getNodeValue2(n2).split(
@@ -519,12 +519,12 @@ public class Configurator {
 								.toArray(new AlertBean[0]));
 					}
 
-					if (arg2.equals("duration")) {
-						alertGroup.setLevel(Integer.parseInt(arg3));
+					if (childName.equals("duration")) {
+						alertGroup.setLevel(Integer.parseInt(childValue));
 					}
 
-					if (arg2.equals("extra")) {
-						alertGroup.setLabel(arg3);
+					if (childName.equals("extra")) {
+						alertGroup.setLabel(childValue);
 					}
 				}
 
@@ -583,68 +583,68 @@ public class Configurator {
 
 				for (int j = 0; j < children2.getLength(); j++) {
 					Node n2 = children2.item(j);
-					String arg2 = n2.getNodeName();
+					String childName = n2.getNodeName();
 
 					// "multicast" and "tcp" both write the same host and port, so whichever comes
 					// later in the element wins.
-					if (arg2.equals("multicast")) {
+					if (childName.equals("multicast")) {
 						NamedNodeMap map = n2.getAttributes();
 
 						if (map != null) {
 							for (int k = 0; k < map.getLength(); k++) {
 								Node nd3 = map.item(k);
-								String arg4 = nd3.getNodeName();
-								String arg5 = XMLUtil.getNodeValue2(nd3);
+								String attrName = nd3.getNodeName();
+								String attrValue = XMLUtil.getNodeValue2(nd3);
 
-								if (arg4.equals("host")) {
-									notifier.setHost(arg5);
+								if (attrName.equals("host")) {
+									notifier.setHost(attrValue);
 								}
 
-								if (arg4.equals("port")) {
+								if (attrName.equals("port")) {
 									// The port must be numeric. A non-numeric port throws, and the
 									// outer handler in configure catches it.
-									notifier.setPort(Integer.parseInt(arg5));
+									notifier.setPort(Integer.parseInt(attrValue));
 								}
 							}
 						}
 					}
 
-					if (arg2.equals("queue")) {
+					if (childName.equals("queue")) {
 						NamedNodeMap map = n2.getAttributes();
 
 						if (map != null) {
 							for (int k = 0; k < map.getLength(); k++) {
 								Node nd3 = map.item(k);
-								String arg4 = nd3.getNodeName();
-								String arg5 = XMLUtil.getNodeValue2(nd3);
+								String attrName = nd3.getNodeName();
+								String attrValue = XMLUtil.getNodeValue2(nd3);
 
-								if (arg4.equals("name")) {
-									notifier.setQueue(arg5);
+								if (attrName.equals("name")) {
+									notifier.setQueue(attrValue);
 								}
 							}
 						}
 					}
-					if (arg2.equals("tcp")) {
+					if (childName.equals("tcp")) {
 						NamedNodeMap map = n2.getAttributes();
 
 						if (map != null) {
 							for (int k = 0; k < map.getLength(); k++) {
 								Node nd3 = map.item(k);
-								String arg4 = nd3.getNodeName();
-								String arg5 = XMLUtil.getNodeValue2(nd3);
+								String attrName = nd3.getNodeName();
+								String attrValue = XMLUtil.getNodeValue2(nd3);
 
-								if (arg4.equals("host")) {
-									notifier.setHost(arg5);
+								if (attrName.equals("host")) {
+									notifier.setHost(attrValue);
 								}
 
-								if (arg4.equals("port")) {
-									notifier.setPort(Integer.parseInt(arg5));
+								if (attrName.equals("port")) {
+									notifier.setPort(Integer.parseInt(attrValue));
 								}
 							}
 						}
 					}
 
-					if (arg2.equals("property")) {
+					if (childName.equals("property")) {
 						String pname = null;
 						String pvalue = null;
 
@@ -653,15 +653,15 @@ public class Configurator {
 						if (map != null) {
 							for (int k = 0; k < map.getLength(); k++) {
 								Node nd3 = map.item(k);
-								String arg4 = nd3.getNodeName();
-								String arg5 = XMLUtil.getNodeValue2(nd3);
+								String attrName = nd3.getNodeName();
+								String attrValue = XMLUtil.getNodeValue2(nd3);
 
-								if (arg4.equals("name")) {
-									pname = arg5;
+								if (attrName.equals("name")) {
+									pname = attrValue;
 								}
 
-								if (arg4.equals("value")) {
-									pvalue = arg5;
+								if (attrName.equals("value")) {
+									pvalue = attrValue;
 								}
 							}
 						}
@@ -795,16 +795,16 @@ public class Configurator {
 					for (int j = 0; j < children2.getLength(); j++) {
 						Node n2 = children2.item(j);
 
-						String arg2 = n2.getNodeName();
-						String arg3 = XMLUtil.getNodeValue2(n2);
+						String childName = n2.getNodeName();
+						String childValue = XMLUtil.getNodeValue2(n2);
 
-						if (arg2.equals("connectString")) {
+						if (childName.equals("connectString")) {
 							String use = XMLUtil.getAttributeValue(n2, "use");
 							if (Boolean.valueOf(use).booleanValue()) {
 							}
 						}
 
-						if (arg2.equals("jdbc")) {
+						if (childName.equals("jdbc")) {
 
 							String type = XMLUtil.getAttributeValue(n2, "type");
 							// The jdbc element must carry a numeric "type" attribute, or parsing
@@ -816,11 +816,11 @@ public class Configurator {
 							for (int k = 0; k < children3.getLength(); k++) {
 								Node n3 = children3.item(k);
 
-								String arg4 = n3.getNodeName();
+								String grandchildName = n3.getNodeName();
 
 								// The master and backup elements each need "host" and a numeric
 								// "port".
-								if (arg4.equals("master")) {
+								if (grandchildName.equals("master")) {
 									_dbCommon._MASTER_HOST = XMLUtil
 											.getAttributeValue(n3, "host");
 									_dbCommon._MASTER_PORT = Integer
@@ -828,7 +828,7 @@ public class Configurator {
 													"port"));
 								}
 
-								if (arg4.equals("backup")) {
+								if (grandchildName.equals("backup")) {
 									_dbCommon._BACKUP_HOST = XMLUtil
 											.getAttributeValue(n3, "host");
 									_dbCommon._BACKUP_PORT = Integer
@@ -836,7 +836,7 @@ public class Configurator {
 													"port"));
 								}
 
-								if (arg4.equals("sid")) {
+								if (grandchildName.equals("sid")) {
 									_dbCommon._DBNAME = XMLUtil.getNodeValue2(n3);
 									// The sid value fills both _DBNAME and _SID.
 									_dbCommon._SID = _dbCommon._DBNAME;
@@ -844,11 +844,11 @@ public class Configurator {
 							}
 						}
 
-						if (arg2.equals("user")) {
+						if (childName.equals("user")) {
 							_dbCommon._USER = XMLUtil.getNodeValue(n2);
 						}
 
-						if (arg2.equals("password")) {
+						if (childName.equals("password")) {
 							// The stored password comes from getNodeValue, but the "@" check below
 							// looks at the getNodeValue2 text of the same node.
 							_dbCommon._PASSWORD = XMLUtil.getNodeValue(n2);
@@ -859,7 +859,7 @@ public class Configurator {
 								// and the rest goes to SeedManager.applPassword in "d" mode. If
 								// that fails, the stripped text stays as the password and the
 								// error is logged.
-								if (arg3.startsWith("@")) {
+								if (childValue.startsWith("@")) {
 									try {
 										_dbCommon._PASSWORD = _dbCommon._PASSWORD
 												.substring(1);
