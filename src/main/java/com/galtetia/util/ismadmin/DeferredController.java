@@ -435,15 +435,15 @@ public class DeferredController implements AdminExecuter {
 	 */
 	public void pauseAll(String host, String queue) {
 		String[] list = getList(host, queue);
-		String roleId = null;
+		String serviceId = null;
 		for (int i = 0; i < list.length; i++) {
 			String[] wk = list[i].split(",");
 			String[] stat = wk[2].split(" ");
-			roleId = wk[0];
+			serviceId = wk[0];
 			if (stat[0].equals("run")) {
-				pause(host, queue, roleId);
+				pause(host, queue, serviceId);
 			} else {
-				System.out.println("Service ID[" + roleId + "] " + stat[0]);
+				System.out.println("Service ID[" + serviceId + "] " + stat[0]);
 
 			}
 		}
