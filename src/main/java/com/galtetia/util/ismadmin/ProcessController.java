@@ -137,7 +137,7 @@ public class ProcessController  implements com.galtetia.util.ismadmin.AdminExecu
 
 		if(commands[1].equals("start")) {
 
-			String buff = commands[0];
+			String processName = commands[0];
 
 			boolean isStarted = false;
 			Enumeration enm = processTable.keys();
@@ -145,14 +145,14 @@ public class ProcessController  implements com.galtetia.util.ismadmin.AdminExecu
 
 			while(enm.hasMoreElements()) {
 				key = (String)enm.nextElement();
-				if(key.startsWith(buff)) {
+				if(key.startsWith(processName)) {
 					isStarted = true;
 					break;
 				}
 			}
 
 			if(isStarted) {
-				ISMAdmin.info(new StringBuilder().append("process[").append(buff).append("] already started.").toString());
+				ISMAdmin.info(new StringBuilder().append("process[").append(processName).append("] already started.").toString());
 				return "";
 			}
 
@@ -164,7 +164,7 @@ public class ProcessController  implements com.galtetia.util.ismadmin.AdminExecu
 				}
 			}
 
-			return start(buff, count);
+			return start(processName, count);
 
 		} else if(commands[1].equals("stop")) {
 
@@ -173,11 +173,11 @@ public class ProcessController  implements com.galtetia.util.ismadmin.AdminExecu
 
 			StringBuffer ret = new StringBuffer();
 
-			String buff = commands[0];
+			String processName = commands[0];
 
 			while(enm.hasMoreElements()) {
 				key = (String)enm.nextElement();
-				if(key.startsWith(buff)) {
+				if(key.startsWith(processName)) {
 					ret.append(stop(key)).append("\n");
 				}
 			}
