@@ -82,25 +82,25 @@ public class TableAdapter extends AbstractTableModel{
     			rows.size()-1);
     }
   
-        public void changeCellByName(String name, int rowsetName,Object content) {
+        public void changeCellByName(String name, int column,Object content) {
             int i;
 	    for ( i = 0; i < rows.size(); i++ ) {
-		String rowName = ( String ) this.getValueAt( i, rowsetName );
+		String rowName = ( String ) this.getValueAt( i, column );
 		if ( rowName.equals(name) ) {
-			setValueAt(content, i, rowsetName );
+			setValueAt(content, i, column );
 			break;
 		}
 	    }
             // After a match the break leaves i on the changed row; with no match i equals the
             // row count and nothing is fired.
             if (i < rows.size())
-            	this.fireTableCellUpdated(i, rowsetName);
+            	this.fireTableCellUpdated(i, column);
         }
         public void changeRowByIndex(Vector row,int index) {
 		rows.setElementAt(row,index);
 		this.fireTableRowsUpdated(index,index);
         }
-	public void changeRowsByName(String rowSet[], int row, Object content ){
+	public void changeRowsByName(String rowSet[], int column, Object content ){
 		for ( int i = 0; i < rowSet.length; i++ ){
 			for ( int j = 0; j < rows.size(); j++ ){
 				// The row is matched on column 0 regardless of the column being written, and every
@@ -108,8 +108,8 @@ public class TableAdapter extends AbstractTableModel{
 				String rowName = ( String ) this.getValueAt( j, 0 );
 				if ( rowName.equals(rowSet[i]) ){
 					
-					setValueAt(content, j, row );
-					this.fireTableCellUpdated(j, row);
+					setValueAt(content, j, column );
+					this.fireTableCellUpdated(j, column);
 				}
 			}
 		}
@@ -163,10 +163,10 @@ public class TableAdapter extends AbstractTableModel{
         public int getRowCount() {
 		return rows.size();
 	}
-	public int getRowIndexByName(String name, int rowsetName) {
+	public int getRowIndexByName(String name, int column) {
             int i,j = -1;
 	    for ( i = 0; i < rows.size(); i++ ) {
-		String rowName = ( String ) this.getValueAt( i, rowsetName );
+		String rowName = ( String ) this.getValueAt( i, column );
 		if ( rowName.equals(name) ) {
                     j=i;
 			j=i;
@@ -180,12 +180,12 @@ public class TableAdapter extends AbstractTableModel{
 		// The live backing Vector is returned; changes made through it fire no events.
 		return rows;
 	}
-        //return the rows whose value in column rowsetName matches one of the names
-	public Vector getRowsByName(String rowSet[], int rowsetName){
+        //return the rows whose value in the given column matches one of the names
+	public Vector getRowsByName(String rowSet[], int column){
 		Vector table = new Vector();
 		for ( int i = 0; i < rowSet.length; i++ ) {
 		    for ( int j = 0; j < rows.size(); j++ ) {
-			String rowName = ( String ) this.getValueAt( j, rowsetName );
+			String rowName = ( String ) this.getValueAt( j, column );
 			if ( rowName.equals(rowSet[i]) ) {
 			    table.addElement(rows.elementAt(j));
 			    // Only the first matching row per name is taken; names with no match add nothing.
@@ -229,10 +229,10 @@ public class TableAdapter extends AbstractTableModel{
 		removeRowsByName(rowSet, 0);
 	}
         //remove the Row((s)) containning the value content at an index
-	public void removeRowsByName(Object[] rowSet, int rowsetName){
+	public void removeRowsByName(Object[] rowSet, int column){
 		for ( int i = 0; i < rowSet.length; i++ ) {
 		    for ( int j = 0; j < rows.size(); j++ ) {
-			Object rowName = this.getValueAt( j, rowsetName );
+			Object rowName = this.getValueAt( j, column );
 			// One row per name is removed; the break also keeps j valid after the shift caused by
 			// removal.
 			if ( rowName.equals(rowSet[i]) ) {
