@@ -102,8 +102,8 @@ public class SchemaLoader {
     }
   }
 
-  private void createSequences(Node table) {
-    NodeList children = table.getChildNodes();
+  private void createSequences(Node sequence) {
+    NodeList children = sequence.getChildNodes();
     int count = children.getLength();
     String name = null, options = null;
     for (int i = 0; i < count; i++) {
