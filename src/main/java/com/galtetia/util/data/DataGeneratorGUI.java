@@ -696,9 +696,9 @@ public class DataGeneratorGUI extends JFrame implements WindowListener, WindowSt
 	 * type default": space for text and dates, '0' for numbers, '2' for types 4 and above. Type 3
 	 * keeps fill 0.
 	 */
-	private ComplexNameValue[] loadFields(String mid) throws RuleInterfaceException {
+	private ComplexNameValue[] loadFields(String fieldGroupId) throws RuleInterfaceException {
 		FieldGroup group;
-		group = mgr.getFieldGroup(mid);
+		group = mgr.getFieldGroup(fieldGroupId);
 		FieldGroupMap[] fms = group.getFields();
 		Field[] fields = new Field[fms.length];
 		for (int i = 0; i < fields.length; i++) {
