@@ -47,31 +47,31 @@ public final class DbConnectionChecker {
         }
 
         try {
-            DBCommon factory = new DBCommon();
+            DBCommon dbCommon = new DBCommon();
             // The first server is the master; with one server it is also used as the backup. With
             // no applications servers[0] throws outside the inner try.
-            factory._MASTER_HOST = servers[0].getIpAddress();
-            factory._MASTER_PORT = application.getPort();
+            dbCommon._MASTER_HOST = servers[0].getIpAddress();
+            dbCommon._MASTER_PORT = application.getPort();
             if (servers.length > 1) {
-                factory._BACKUP_HOST = servers[1].getIpAddress();
-                factory._BACKUP_PORT = application.getPort();
+                dbCommon._BACKUP_HOST = servers[1].getIpAddress();
+                dbCommon._BACKUP_PORT = application.getPort();
             } else {
-                factory._BACKUP_HOST = servers[0].getIpAddress();
-                factory._BACKUP_PORT = application.getPort();
+                dbCommon._BACKUP_HOST = servers[0].getIpAddress();
+                dbCommon._BACKUP_PORT = application.getPort();
             }
-            factory._DB_TYPE = application.getDBApplication().getDbType();
-            factory._JDBC_TYPE = application.getDBApplication().getJdbcType();
-            factory._DBNAME = application.getDBApplication().getDbName();
-            factory._SID = application.getDBApplication().getDbName();
-            factory._USER = application.getAppUserID();
-            factory._PASSWORD = SeedManager.applPassword("d", application.getAppUserPwd());
+            dbCommon._DB_TYPE = application.getDBApplication().getDbType();
+            dbCommon._JDBC_TYPE = application.getDBApplication().getJdbcType();
+            dbCommon._DBNAME = application.getDBApplication().getDbName();
+            dbCommon._SID = application.getDBApplication().getDbName();
+            dbCommon._USER = application.getAppUserID();
+            dbCommon._PASSWORD = SeedManager.applPassword("d", application.getAppUserPwd());
             // Retry settings are kept low so a check of an unreachable database ends quickly.
-            factory._RETRY_COUNT = 1;
+            dbCommon._RETRY_COUNT = 1;
 
             CommonDatabase database = null;
             try {
-                database = DatabaseFactory.getDatabase(factory._DB_TYPE, factory, false);
-                database.init(factory);
+                database = DatabaseFactory.getDatabase(dbCommon._DB_TYPE, dbCommon, false);
+                database.init(dbCommon);
                 ((AbstractDatabaseImpl) database).MAX_RETRY_COUNT = 2;
                 ((AbstractDatabaseImpl) database).RETRY_INTERVAL = 2;
                 database.connect();
