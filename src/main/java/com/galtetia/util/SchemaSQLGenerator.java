@@ -376,10 +376,10 @@ public class SchemaSQLGenerator
 			}
 		}
 		
-		SchemaSQLGenerator viewer = new SchemaSQLGenerator();
+		SchemaSQLGenerator generator = new SchemaSQLGenerator();
 		try
 		{
-			viewer.generateSchema();
+			generator.generateSchema();
 		}
 		catch(Exception e)
 		{
