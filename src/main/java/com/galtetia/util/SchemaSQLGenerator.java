@@ -38,16 +38,16 @@ public class SchemaSQLGenerator
 		
 		String schemaFilePath = System.getProperty("ism.home")+"/"+schemaPath;
 
-		DBCommon schema_header = null;
+		DBCommon dbCommon = null;
 		try
 		{
 			String resource_pool = Common.getProperty("rule.db.resource");
-			schema_header = Common.getResourceDB(resource_pool);
+			dbCommon = Common.getResourceDB(resource_pool);
 			// Connection settings come from the resource pool named by the rule.db.resource
 			// property.
-			database = DatabaseFactory.getDatabase(schema_header._DB_TYPE, schema_header, false);
+			database = DatabaseFactory.getDatabase(dbCommon._DB_TYPE, dbCommon, false);
 
-			database.init(schema_header);
+			database.init(dbCommon);
 			database.connect();
 			
 			statement = database.createStatement();
@@ -73,7 +73,7 @@ public class SchemaSQLGenerator
 			{
 				// Tables are listed under the upper-cased connecting user, unless -o names a
 				// different owner.
-				String schemaName = schema_header._USER.toUpperCase();
+				String schemaName = dbCommon._USER.toUpperCase();
 				if(ownerFilter != null&&ownerFilter.trim().length()>0)
 				{
 					schemaName = ownerFilter.toUpperCase();

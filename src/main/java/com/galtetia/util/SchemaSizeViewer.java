@@ -34,16 +34,16 @@ public class SchemaSizeViewer
 	{
 		OutputStream out = null;
 		
-		DBCommon schema_header = null;
+		DBCommon dbCommon = null;
 		try
 		{
 			String resource_pool = Common.getProperty("rule.db.resource");
-			schema_header = Common.getResourceDB(resource_pool);
+			dbCommon = Common.getResourceDB(resource_pool);
 			// The database is chosen from the rule.db.resource resource pool, in the same way as
 			// SchemaSQLGenerator.
-			database = DatabaseFactory.getDatabase(schema_header._DB_TYPE, schema_header, false);
+			database = DatabaseFactory.getDatabase(dbCommon._DB_TYPE, dbCommon, false);
 
-			database.init(schema_header);
+			database.init(dbCommon);
 			database.connect();
 			
 			statement = database.createStatement();
@@ -67,7 +67,7 @@ public class SchemaSizeViewer
 			ResultSet rpk = null;
 			try
 			{
-				String schemaName = schema_header._USER.toUpperCase();
+				String schemaName = dbCommon._USER.toUpperCase();
 				if(ownerFilter != null&&ownerFilter.trim().length()>0)
 				{
 					schemaName = ownerFilter.toUpperCase();
