@@ -137,9 +137,9 @@ public class SocketServer {
 				// A new processor instance is made per connection through the no-argument
 				// constructor, then set up with init before its thread starts.
 				Class plugin = Class.forName(_PROCESSOR_CLASS);
-				ISocketProcessor ssh = (ISocketProcessor)plugin.newInstance();
-				ssh.init(socket, _OPERATION_TYPE, _RELAY_HOST, _RELAY_PORT);
-				Thread t = new Thread(ssh);
+				ISocketProcessor processor = (ISocketProcessor)plugin.newInstance();
+				processor.init(socket, _OPERATION_TYPE, _RELAY_HOST, _RELAY_PORT);
+				Thread t = new Thread(processor);
 				t.start();
 			}
 		}
