@@ -101,11 +101,11 @@ public class DB2AS400Database extends AbstractDatabaseImpl {
 			try {
 				if(this.conn == null) {
 					if (this.jdbcDriverType == 4){
-						Class nquery = Class.forName("com.ibm.as400.access.AS400JDBCDriver");
+						Class driverClass = Class.forName("com.ibm.as400.access.AS400JDBCDriver");
 					}else if (this.jdbcDriverType == 1){
-						Class nquery = Class.forName("com.ibm.as400.access.AS400JDBCDriver");
+						Class driverClass = Class.forName("com.ibm.as400.access.AS400JDBCDriver");
 					}else if (this.jdbcDriverType == 2){
-						Class nquery = Class.forName("com.ibm.as400.access.AS400JDBCDriver");
+						Class driverClass = Class.forName("com.ibm.as400.access.AS400JDBCDriver");
 					} 
 					// All three driver types load the same driver class; the type only changes the
 					// URL built earlier.

@@ -93,11 +93,11 @@ public class DB2Database extends AbstractDatabaseImpl {
 					if (this.jdbcDriverType == 4){
 						// Each driver type loads its own driver class; any other type loads none
 						// and relies on drivers already registered.
-						Class nquery = Class.forName("COM.ibm.db2.jdbc.net.DB2Driver");
+						Class driverClass = Class.forName("COM.ibm.db2.jdbc.net.DB2Driver");
 					}else if (this.jdbcDriverType == 1){
-						Class nquery = Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
+						Class driverClass = Class.forName("sun.jdbc.odbc.JdbcOdbcDriver");
 					}else if (this.jdbcDriverType == 2){
-						Class nquery = Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");	
+						Class driverClass = Class.forName("COM.ibm.db2.jdbc.app.DB2Driver");	
 					} 
 					this.conn = DriverManager.getConnection (this.dbUrl, this.user, this.password);
 					this.connected = true;

@@ -93,9 +93,9 @@ public class DB2UniversalDatabase extends AbstractDatabaseImpl {
 
                     // The Universal driver class is loaded for every driver type, unlike
                     // DB2Database, which chooses a class by type.
-                    Class nquery = Class.forName("com.ibm.db2.jcc.DB2Driver");
+                    Class driverClass = Class.forName("com.ibm.db2.jcc.DB2Driver");
                     if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
-                        DefaultLogger.logN("driver class[" + nquery.getName() + "]");
+                        DefaultLogger.logN("driver class[" + driverClass.getName() + "]");
                     }                   
                     this.conn = DriverManager.getConnection (this.dbUrl, this.user, this.password);
                     this.connected = true;
