@@ -402,13 +402,13 @@ public class DBCommon implements Serializable{
                 app = rm.getApplicatgion(appInfos[i].getAppId());
                 server = rm.getServer(appInfos[i].getSvrId());
 
-                String firstParam = null;
-                int secondParam = 0;
+                String host = null;
+                int port = 0;
 
                 // A failure while reading the host or port is logged and the default kept, null
                 // for the host and 0 for the port. A lookup exception from rm still propagates.
                 try {
-                    firstParam = server.getIpAddress();
+                    host = server.getIpAddress();
                 } catch (Throwable e) {
                     if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("Extra DB host is not registered. use primary info.");
@@ -416,7 +416,7 @@ public class DBCommon implements Serializable{
                 }
 
                 try {
-                    secondParam = app.getPort();
+                    port = app.getPort();
                 } catch (Throwable e) {
                     if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
                         DefaultLogger.logN("Extra DB port is not registered. use primary info.");
@@ -427,8 +427,8 @@ public class DBCommon implements Serializable{
 
                 // Each extra holds only a backup host and port. Every other field keeps its
                 // DBCommon default.
-                extras[x]._BACKUP_HOST = firstParam;
-                extras[x]._BACKUP_PORT = secondParam;
+                extras[x]._BACKUP_HOST = host;
+                extras[x]._BACKUP_PORT = port;
             }
         }
 
