@@ -59,12 +59,12 @@ public abstract class DomainLoader {
      * 
      * @param listFileName
      * @param iface
-     * @param useInternal
+     * @param data
      * @throws RouteException
      * @return com.galtetia.common.route.domain.Domain
      */
     public Domain[] loadDomain
-    	(String listFileName, String iface, Object useInternal)
+    	(String listFileName, String iface, Object data)
     	throws RouteException {
         
         // rd is reused across iterations; each successful domain gets a fresh Domain, so only the
@@ -112,7 +112,7 @@ public abstract class DomainLoader {
                 if(iniCon != null){
                     rd = new Domain(emap, iniCon,
                                     iface,
-                                    useInternal, isLocal);
+                                    data, isLocal);
                     rd.setId(ids[i]);
                     dlist.add(rd);
                 }
