@@ -745,15 +745,15 @@ public abstract class AbstractDatabaseImpl implements CommonDatabase,
 	/**
 	 * create statement with resultset type
 	 * 
-	 * @param rset
+	 * @param rsType
 	 *            TYPE_FORWARD_ONLY: 1003, TYPE_SCROLL_INSENSITIVE: 1004,
 	 *            TYPE_SCROLL_SENSITIVE: 1005
 	 * @return Statement object, or null on failure
 	 */
-	public Statement createStatement(int rset) {
+	public Statement createStatement(int rsType) {
 		Statement stmt = null;
 		try {
-			stmt = conn.createStatement(rset, ResultSet.CONCUR_READ_ONLY);
+			stmt = conn.createStatement(rsType, ResultSet.CONCUR_READ_ONLY);
 		} catch (Exception e) {
 			DefaultLogger.logE(e, e.getMessage());
 		}

@@ -129,7 +129,7 @@ public interface CommonDatabase {
 	/**
 	 * autocommit mode on/off
 	 */
-	public void setAutoCommit(boolean type);
+	public void setAutoCommit(boolean autoCommit);
 
 
 	/**
