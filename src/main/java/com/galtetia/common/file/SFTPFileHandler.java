@@ -483,7 +483,7 @@ public class SFTPFileHandler extends FileHandler {
 	 */
 	@Override
 	protected OutputStream getOutputStream(String pathname, int overwrite,
-			long addKey, long bcount) throws IOException {
+			long totalSize, long sourceSize) throws IOException {
 
 		OutputStream putStream = null;
 		OutputStream os2 = null;
