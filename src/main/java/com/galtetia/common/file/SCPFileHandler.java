@@ -155,13 +155,12 @@ public class SCPFileHandler extends SFTPFileHandler{
 	 * @exception IOException
 	 */
 	@Override
-	protected OutputStream getOutputStream(String fileName, int permission
-			, long size, long lastModified) 
+	protected OutputStream getOutputStream(String fileName, int overwrite
+			, long totalSize, long sourceSize) 
 	throws IOException {
 		
 		// Opens the remote scp in sink mode. The header sent below always uses mode 0644, whatever
-		// the permission argument says, and its size field is given lastModified, the argument
-		// that carries the source size.
+		// the overwrite argument says, and its size field is given sourceSize.
 		String command = "scp -t " + getFullFileName(fileName);
 
 		OutputStream out = null;
@@ -180,7 +179,7 @@ public class SCPFileHandler extends SFTPFileHandler{
 				}
 				throw new IOException("failed to check ack. [channel connect]");
 			}
-			command = "C0644 " + lastModified + " ";
+			command = "C0644 " + sourceSize + " ";
 			if (fileName.lastIndexOf('/') > 0) {
 				command += fileName.substring(fileName.lastIndexOf('/')+1);
 			} else {
