@@ -457,10 +457,10 @@ public abstract class FileHandler  implements CopyStreamListener {
 			try {
 				_generator = (FilenameGenerator) ISMClassLoader.newInstance(classname);
 				if (_generator != null) {
-					String target = (String) _props.get(JOB_ID);
+					String propsJobId = (String) _props.get(JOB_ID);
 					// The generator first receives the job id, then the whole property map.
 					// convertFileName passes the map again on every call.
-					_generator.setUserParameter(target);
+					_generator.setUserParameter(propsJobId);
 					_generator.setUserParameter(_props);
 				}
 			} catch (ISMException e) {
