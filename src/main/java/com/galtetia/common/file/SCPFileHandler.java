@@ -341,20 +341,20 @@ public class SCPFileHandler extends SFTPFileHandler{
 			out.flush();
 
 			// read a content of the file
-        		int foo;
+        		int len;
 			while(true){
 				// Reads at most min(1024, remaining) bytes, so the bytes of the trailing status
 				// are never consumed as file data. For example, with 2500 bytes left the reads are
 				// 1024, 1024 and then 452.
-				if(buf.length<filesize) foo=buf.length;
-				else foo=(int)filesize;
-				foo=in.read(buf, 0, foo);
-				if(foo<0){
+				if(buf.length<filesize) len=buf.length;
+				else len=(int)filesize;
+				len=in.read(buf, 0, len);
+				if(len<0){
 	    			// error 
 	    			break;
 				}
-				destination.write(buf, 0, foo);
-				filesize-=foo;
+				destination.write(buf, 0, len);
+				filesize-=len;
 				if(filesize==0L) break;
 			}
 
