@@ -438,7 +438,6 @@ public class ISMMBean implements DynamicMBean {
 			value.type = type;
 		}
 		value.id = id;
-		value.calledCount++;
 		_transactionCountPerJob.put(id, value);
 	}
 	public void update(String id, long processed, long recordCount, long failed) {
@@ -448,8 +447,7 @@ public class ISMMBean implements DynamicMBean {
 			value = new TransactionStat();
 		}
 			// The count is bumped before the average is recomputed, so the formula below sees the
-			// new total. Both add and update increment calledCount, so one transaction reported
-			// through both is counted twice.
+			// new total. Only update counts a call; add just registers the id and its type.
 			value.calledCount++;
 		// A fresh single-call snapshot replaces the previous one on every update. Only the latest
 		// call is kept, not a history.

@@ -84,4 +84,17 @@ public class StatusReportTest {
 		String msg = received.poll(5, TimeUnit.SECONDS);
 		assertTrue(msg, msg.startsWith("UT:up:max = "));
 	}
+
+	@Test
+	public void registeredJobCountedOnceInAverage() throws Exception {
+		TestSupport.init();
+		// a deferred job: registered with add, then its processing time reported with update
+		ISMMBean bean = new ISMMBean("com.galtetia.ut.UTRegistered");
+		bean.clear();
+		bean.add("UTREG", 2);
+		bean.update("UTREG", 40, 1, 0);
+		assertEquals(Long.valueOf(1), bean.getCurrentTotalProcessed());
+		assertEquals(Long.valueOf(40), bean.getCurrentAverageProcessed());
+		bean.clear();
+	}
 }
