@@ -339,8 +339,9 @@ public class ServiceMappingRule extends Rule {
 	}
 	
 	/**
-	 * Entries with a negative data index are skipped. Each list.add(index, ...) call requires
-	 * every index to arrive in order with no gaps. Otherwise ArrayList throws
+	 * Entries with a negative data index are skipped. Data and detail groups without mappings
+	 * get empty lists. Within a group, each field's list.add(index, ...) call requires every
+	 * field index to arrive in order with no gaps. Otherwise ArrayList throws
 	 * IndexOutOfBoundsException, and a repeated index inserts and shifts the later entries.
 	 */
 	public void setServiceMapping(DataMapping[] serviceMapping) {
@@ -349,21 +350,21 @@ public class ServiceMappingRule extends Rule {
 		for (int i = 0; i < serviceMapping.length; i++) {
 			if (serviceMapping[i].getDataIndex() >= 0) {  // Field Mapping
 				if (serviceMapping[i].getDetailIndex() < 0) { // Master list row
-					if (masterList.size() <= serviceMapping[i].getDataIndex()) {
-						masterList.add(serviceMapping[i].getDataIndex(), new ArrayList());
+					for (int j = masterList.size(); j <= serviceMapping[i].getDataIndex(); j++) {
+						masterList.add(new ArrayList());
 					}
 					((ArrayList)masterList.get(serviceMapping[i].getDataIndex())).add(serviceMapping[i].getFieldIndex(), serviceMapping[i]);
 				} else {  // DetailList
 
-					// The detail lists are padded up to the data index, so gaps at the data level
-					// are filled with empty lists. The detail level and field level are not
+					// The detail lists are padded up to the data index and the detail index, so
+					// gaps at those levels are filled with empty lists. The field level is not
 					// padded.
 					for (int j = detailList.size(); j <= serviceMapping[i].getDataIndex(); j++) {
 						detailList.add(new ArrayList());
 					}
 					ArrayList detail = (ArrayList)detailList.get(serviceMapping[i].getDataIndex());
-					if (detail.size() <= serviceMapping[i].getDetailIndex()) {
-						detail.add(serviceMapping[i].getDetailIndex(), new ArrayList());
+					for (int j = detail.size(); j <= serviceMapping[i].getDetailIndex(); j++) {
+						detail.add(new ArrayList());
 					}
 					((ArrayList)detail.get(serviceMapping[i].getDetailIndex())).add(serviceMapping[i].getFieldIndex(), serviceMapping[i]);
 				}

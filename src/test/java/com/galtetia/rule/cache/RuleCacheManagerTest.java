@@ -9,6 +9,7 @@ import com.galtetia.common.util.Utility;
 import com.galtetia.rule.entity.DataStructure;
 import com.galtetia.rule.entity.ServiceMappingRule;
 import com.galtetia.rule.entity.data.XMLMessage;
+import com.galtetia.rule.entity.mapping.DataMapping;
 import com.galtetia.rule.entity.mapping.XmlMapping;
 import com.galtetia.rule.entity.mapping.XmlSourceColumn;
 import com.galtetia.rule.loader.RuleDBAdmin;
@@ -75,5 +76,17 @@ public class RuleCacheManagerTest {
 		ServiceMappingRule rule = new ServiceMappingRule("TFT_MAP", "TFT_SVC", "TFT_DS_OUT");
 		rule.setXmlMapping(new XmlMapping[] { items }, new XMLMessage[] { new XMLMessage(0, "C", "/out/item#", null) });
 		assertTrue(rule.getXSLT(), rule.getXSLT().contains("\"t0/t0/t0/t0/t2\""));
+	}
+
+	@Test
+	public void masterMappingAfterDetailOnlyData() {
+		// data 0 maps only its second detail, data 1 only its master: the groups between get none
+		ServiceMappingRule rule = new ServiceMappingRule("TFT_MAP", "TFT_SVC", "TFT_DS_OUT");
+		rule.setServiceMapping(new DataMapping[] { new DataMapping(0, 1, 0, "TFT_OUTNAME", null),
+				new DataMapping(1, -1, 0, "TFT_ID", null) });
+		assertEquals(0, rule.getMasterMap()[0].length);
+		assertEquals("TFT_ID", rule.getMasterMap()[1][0].getFieldId());
+		assertEquals(0, rule.getDetailMap()[0][0].length);
+		assertEquals("TFT_OUTNAME", rule.getDetailMap()[0][1][0].getFieldId());
 	}
 }
