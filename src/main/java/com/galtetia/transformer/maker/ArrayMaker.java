@@ -595,19 +595,23 @@ public class ArrayMaker {
 		}
 
 		try {
+			// The header has no field group in the data structure, so a length held there is
+			// read as decimal text, as the parsers do.
 			FieldGroup fieldGroup;
-			if (tDetailIndex < 0) {
+			if (tDataIndex < 0) {
+				fieldGroup = null;
+			} else if (tDetailIndex < 0) {
 				fieldGroup = dataStructure.getData()[tDataIndex].getMaster();
 			} else {
 				fieldGroup = dataStructure.getData()[tDataIndex].getDetail()[tDetailIndex].getDetail();				
 			}
 
-			Field field = rMgr.getField(fieldGroup.getFields()[tFieldIndex].getFieldId());
+			Field field = fieldGroup == null ? null : rMgr.getField(fieldGroup.getFields()[tFieldIndex].getFieldId());
 			
  			// Type 3 is a big-endian binary integer 1, 2, 4 or 8 bytes wide. Length 2 is read as
  			// an unsigned char. Length 8 is narrowed to int. Type 2 is rejected. Any other type is
  			// parsed as trimmed decimal text.
- 			if (field.getType() == 3) {
+ 			if (field != null && field.getType() == 3) {
 				ByteArrayInputStream bi = new ByteArrayInputStream(
 						inputData[tFieldIndex]);
 				DataInputStream in_stream = new DataInputStream(bi);
@@ -633,7 +637,7 @@ public class ArrayMaker {
 									+ ErrorMessage
 											.getMessage(ErrorCode.TRNS_LENGTH_PARSING_ERROR));
 				}
-			} else if (field.getType() == 2) {
+			} else if (field != null && field.getType() == 2) {
 				throw new TransformerException(
 						ErrorCode.TRNS_LENGTH_PARSING_ERROR,
 						"Date format can not used for length field :"

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 
 import com.galtetia.common.TestSupport;
 import com.galtetia.rule.cache.RuleCacheManager;
+import com.galtetia.rule.entity.DataStructure;
+import com.galtetia.rule.entity.data.LengthFieldInfo;
 import com.galtetia.rule.entity.service.DBService;
+import com.galtetia.transformer.common.ArrayInput;
+import com.galtetia.transformer.common.Length;
 import com.galtetia.transformer.common.MultiDataInput;
 import com.galtetia.transformer.common.SQLOutput;
 
@@ -44,5 +48,16 @@ public class MakerTest {
 				RuleCacheManager.getInstance("TFT").getDataStructure("TFT_DS_SQL"), table);
 		assertEquals("Delete from T where id = ?  and name = upper('jo')", out[0].getSql());
 		assertArrayEquals(new Object[] { "AB" }, out[0].getValues()[0]);
+	}
+
+	@Test
+	public void variableLengthHeldInHeader() throws Exception {
+		// the text of data 0 is as long as the header's first field says
+		DataStructure ds = RuleCacheManager.getInstance("TFT").getDataStructure("TFT_DS_VAR");
+		ds.setLengths(new LengthFieldInfo[] { new LengthFieldInfo(-1, -1, 0, 0, -1, 1, 0) });
+		ArrayInput in = new ArrayInput();
+		in.setHeader(new byte[][] { "03".getBytes() });
+		in.setData(new byte[][][] { { "03".getBytes(), "abc".getBytes() }, { "ABC".getBytes(), "07".getBytes() } });
+		assertEquals("03abc|ABC07", new String(new ArrayMaker("TFT").combine(in, ds, new Length[0]).getBytes()));
 	}
 }
