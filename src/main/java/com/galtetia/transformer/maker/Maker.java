@@ -52,14 +52,15 @@ public class Maker {
       String params[] = ExUtil.params(lenFactor);
       throw new TransformerException(ErrorCode.TRNS_ILLEGAL_DATA_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_ILLEGAL_DATA_INDEX, params), params);
     }
-    if ((factorValue = inputData[lenFactorField].getBytes()).length < lenFactorField) {
-      String params[] = ExUtil.params(lenFactorField, factorValue.length);
+    if (inputData.length <= lenFactorField) {
+      String params[] = ExUtil.params(lenFactorField, inputData.length);
       throw new TransformerException(ErrorCode.TRNS_ILLEGAL_COL_INDEX, ErrorMessage.getMessage(ErrorCode.TRNS_ILLEGAL_COL_INDEX, params), params);
     }
     if (inputData[lenFactorField] == null) {
       String[] params = ExUtil.params(lenFactorField);
       throw new TransformerException(ErrorCode.TRNS_NO_COLUMN_DATA, ErrorMessage.getMessage(ErrorCode.TRNS_NO_COLUMN_DATA, params), params);
     }
+    factorValue = inputData[lenFactorField].getBytes();
 
     int length;
     try {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import com.galtetia.common.TestSupport;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.entity.DataStructure;
+import com.galtetia.rule.entity.data.FieldGroupMap;
 import com.galtetia.rule.entity.data.LengthFieldInfo;
 import com.galtetia.rule.entity.service.DBService;
 import com.galtetia.transformer.common.ArrayInput;
@@ -59,5 +60,13 @@ public class MakerTest {
 		in.setHeader(new byte[][] { "03".getBytes() });
 		in.setData(new byte[][][] { { "03".getBytes(), "abc".getBytes() }, { "ABC".getBytes(), "07".getBytes() } });
 		assertEquals("03abc|ABC07", new String(new ArrayMaker("TFT").combine(in, ds, new Length[0]).getBytes()));
+	}
+
+	@Test
+	public void lengthFieldAfterMoreColumnsThanItsDigits() throws Exception {
+		// the text in column 4 is as long as column 3 says
+		FieldGroupMap text = new FieldGroupMap(4, "TFT_VAR", 0, 0, null, null, null, null, null, null);
+		assertEquals(3, new Maker().getVariableLength(new String[] { "AB", "CD", "EF", "3", "abc" }, text,
+				new LengthFieldInfo(0, -1, 3, 0, -1, 4, 0)));
 	}
 }
