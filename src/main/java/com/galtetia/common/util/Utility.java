@@ -12,6 +12,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -229,6 +230,23 @@ public class Utility
         return bytes;
     }
 
+    /**
+     * Classes getObject reads: the project's own, the JDK value types, JDBC values of the Oracle
+     * driver (rows of a deferred collect) and any exception a result carries, a driver's or a
+     * library's too. Any other class in the stream is refused.
+     */
+    private static final ObjectInputFilter MESSAGE_FILTER = new ObjectInputFilter() {
+        private final ObjectInputFilter classes = ObjectInputFilter.Config.createFilter(
+                "com.galtetia.**;java.lang.*;java.util.**;java.math.*;java.sql.*;oracle.sql.*;!*");
+
+        public Status checkInput(FilterInfo info) {
+            if (info.serialClass() != null && Throwable.class.isAssignableFrom(info.serialClass())) {
+                return Status.ALLOWED;
+            }
+            return classes.checkInput(info);
+        }
+    };
+
     public static Object getObject(byte[] bytes) {
         if(bytes == null || bytes.length == 0){
             DefaultLogger.logE( "Input bytes are null or length is 0. Cannot convert to object." );
@@ -243,6 +261,7 @@ public class Utility
         try {
             bai = new ByteArrayInputStream(bytes);
             oi = new ObjectInputStream(bai);
+            oi.setObjectInputFilter(MESSAGE_FILTER);
 
             obj = oi.readObject();
         } catch (Exception ioe) {

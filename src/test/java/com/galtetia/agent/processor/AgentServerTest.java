@@ -1,6 +1,7 @@
 package com.galtetia.agent.processor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galtetia.agent.opm.AgentClient;
@@ -9,6 +10,7 @@ import com.galtetia.common.TestSupport;
 import com.galtetia.common.util.Utility;
 import com.galtetia.rule.entity.IntegrationService;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Date;
@@ -52,5 +54,15 @@ public class AgentServerTest {
 		} finally {
 			ss.close();
 		}
+	}
+
+	/** a request is read back only while it holds the classes clients send; any other class is refused */
+	@Test
+	public void requestWithOtherClassIsRefused() throws Exception {
+		AgentParameter p = new AgentParameter("getStackTrace", "com.galtetia.agent.type.ProcessAgent");
+		p.setParameter("fileName", "job1");
+		assertEquals("job1", ((AgentParameter) Utility.getObject(Utility.getBytes(p))).getParameter("fileName"));
+		p.setParameter("fileName", new File("job1"));
+		assertNull(Utility.getObject(Utility.getBytes(p)));
 	}
 }
