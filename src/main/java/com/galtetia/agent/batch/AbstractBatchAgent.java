@@ -1437,7 +1437,8 @@ public abstract class AbstractBatchAgent {
 
 			logN("Sent file option : " + jobID);
 
-			if (jobID == 2) {
+			// The source is removed or moved only after the last target has received it.
+			if (i == targets.length - 1 && jobID == 2) {
 				try {
 					handler.remove(new String[] { source.getPath() });
 					String reply = handler.getReplyString();
@@ -1452,7 +1453,7 @@ public abstract class AbstractBatchAgent {
 							"failed to remove ["
 									+ source.getPath() + "]", ex);
 				}
-			} else if (jobID == 1) {
+			} else if (i == targets.length - 1 && jobID == 1) {
 				/**
 				 * move sent file
 				 */

@@ -153,6 +153,23 @@ public class BatchAgentTest {
 	}
 
 	@Test
+	public void directRuleWithTwoTargetsRemovesSourceAfterBoth() throws Exception {
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("update FileService set sentFileJob = 2 where serviceid = 'UTB1_SRCSVC'");
+			st.execute("insert into SystemEntity (IntegrationServiceId, EntityOrder, systemid, parserName, timeout) values ('UTB1_DIRECT', 2, 'UTB1_TGTSYS', NULL, 0)");
+			st.execute("insert into ServiceEntity (ServiceTempleteId, EntityOrder, serviceId, syncType, RoutingMatchMethod, errorMappingId, servicetype, isSimutaneousCall, simulMatchMethod, aggMappingId) values ('UTB1_TPL', 2, 'UTB1_TGTSVC2', 0, 0, NULL, 'F', 'N', 0, NULL)");
+			st.execute("insert into Service (serviceid, servicename, serviceblockflag, servicetype) values ('UTB1_TGTSVC2', 'second target', 'N', 'F')");
+			st.execute("insert into FileService (serviceid, filepath, overwrite, filepermission, usesendfilename, usetempfilename, sentFileJob) values ('UTB1_TGTSVC2', '/out2', 1, 0, 'N', 'N', 0)");
+		}
+		new File(home, "out2").mkdirs();
+		Files.write(new File(home, "in/data.txt").toPath(), "line1\n".getBytes());
+		runAgent("-i", "UTB1_DIRECT");
+		assertEquals("line1\n", new String(Files.readAllBytes(new File(home, "out/data.txt").toPath())));
+		assertEquals("line1\n", new String(Files.readAllBytes(new File(home, "out2/data.txt").toPath())));
+		assertFalse(new File(home, "in/data.txt").exists());
+	}
+
+	@Test
 	public void tableToFileAndFileToTableJobsRunThroughRouterAndNodes() throws Exception {
 		bindNodes("UTB2_DBSYS", "UTB1_TGTSYS", "UTB1_SRCSYS");
 		// StatusInfo, started on its own, prints the start and end status the batch server sends for each job
