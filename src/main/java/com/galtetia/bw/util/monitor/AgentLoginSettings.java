@@ -21,14 +21,14 @@ final class AgentLoginSettings{
     AgentLoginSettings(BWMAgentMonitor monitor) {}
 
     /**
-     * returns the string which contains all memebers and their values. for printing
+     * returns the string which contains all memebers and their values, the password masked. for printing
      */
     public final String toString(){
         StringBuffer buff = new StringBuffer();
         buff.append(host).append(",");
         buff.append(port).append(",");
         buff.append(user).append(",");
-        buff.append(password).append(",");
+        buff.append("****").append(",");
         buff.append(prompt).append(",");
         buff.append(timeout).append(",");
         buff.append(loginPrompt).append(",");

@@ -2,13 +2,16 @@ package com.galtetia.bw.util.monitor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.galtetia.bw.BWTestSupport;
 import com.galtetia.bw.host.HostExample;
 import com.galtetia.bw.util.AdminUtil;
 import com.vitria.fc.directory.DirLib;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -54,5 +57,27 @@ public class ProjectMonitorTest {
 		for (int i = 0; i < 150 && ProjectMonitor.getJobs().get(path) != null; i++)
 			Thread.sleep(100);
 		assertNull("the check kept the running project", ProjectMonitor.getJobs().get(path));
+	}
+
+	/** BWMAgentMonitor reading its telnet info file prints the login settings without the password. */
+	@Test
+	public void agentMonitorPrintsNoPassword() throws Exception {
+		BWTestSupport.init();
+		final File info = File.createTempFile("w7ag", ".info");
+		Files.write(info.toPath(), "127.0.0.1,1,w7user,w7secret,login:,assword:,>,ls\n".getBytes());
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true));
+		try {
+			new BWMAgentMonitor() {
+				{
+					_includes = new String[] { info.getPath() };
+				}
+			}.monitor();
+		} finally {
+			System.setOut(out);
+			info.delete();
+		}
+		assertTrue(printed.toString(), printed.toString().contains("w7user") && !printed.toString().contains("w7secret"));
 	}
 }
