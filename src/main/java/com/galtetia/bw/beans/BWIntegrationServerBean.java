@@ -179,12 +179,8 @@ public class BWIntegrationServerBean extends BWEntityBean implements Comparable 
     commandLineOption.setJavaOptions(javaOptions);
   }
   
-  /**
-   * Params are stored through setJavaOptions, so this overwrites whatever setJavaOptions stored,
-   * and the other way round.
-   */
   public void setParams(String params) {
-    commandLineOption.setJavaOptions(params);
+    commandLineOption.setParams(params);
   }
   
   /**

@@ -28,6 +28,9 @@ final class CommandLineConfig implements Serializable {
 	public final void setJavaOptions(String p){
 		javaOptions =p;
 	}
+	public final void setParams(String p){
+		params = p;
+	}
 	/**
 	 * On a parse failure the fields keep their earlier values, yet xmlText is still replaced by
 	 * the new input.
@@ -51,14 +54,15 @@ final class CommandLineConfig implements Serializable {
 		this.xmlText = xmlStr;
 	}
 	/**
-	 * Writes classpath and javaOptions back into the stored XML and updates xmlText; a failure
-	 * returns the previous text.
+	 * Writes classpath, javaOptions and params back into the stored XML and updates xmlText; a
+	 * failure returns the previous text.
 	 */
 	public final String toXml(){
 		try{
 			Document document = XMLUtil.getDocument(xmlText.getBytes());
 			XMLUtil.setValue(document, "commandline.classpath", classpath, 1);
 			XMLUtil.setValue(document, "commandline.javaoptions", javaOptions, 1);
+			XMLUtil.setValue(document, "commandline.params", params, 1);
 			xmlText = XMLUtil.toString(document);
 		}catch(Exception e){
 			DefaultLogger.logE(e, e.getMessage());
