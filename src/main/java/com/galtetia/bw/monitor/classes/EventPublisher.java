@@ -8,6 +8,7 @@ import com.vitria.jct.QueuePublisher;
 import com.vitria.roi.exchange.DispatchLib;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
@@ -95,7 +96,8 @@ public class EventPublisher {
 			}
 		}
 		
-		// Exactly one of -d and -f is required. The reading below uses only dataFile.
+		// Exactly one of -d and -f is required. The reading below uses dataFile, each file of the
+		// directory in turn with -d.
 		if (directoryName != null && dataFile != null) {
 			printUsage();
 		}
@@ -106,122 +108,131 @@ public class EventPublisher {
 		// AdminUtil 초기화
 		new EventPublisher();		
 		
-		// queue name이 없으면 dataFile로 부터 queue 검색
-		if (queueName == null) {
-			String queueSimpleName = "";
+		// With -d each file of the directory is published, to the queue its name gives unless -q names one.
+		String queueOption = queueName;
+		String[] names = (directoryName == null) ? new String[] { dataFile } : new File(directoryName).list();
+		if (names == null) printUsage();
+		for (int f = 0; f < names.length; f++) {
+			if (directoryName != null) dataFile = new File(directoryName, names[f]).getPath();
+			queueName = queueOption;
 			
-			String[] tokens = Utility.split(dataFile, '/');
-			// The name is taken from the last path element; a bare file name is used as is.
-			if (tokens != null && tokens.length > 0) {
-				queueSimpleName = tokens[tokens.length-1];
-			}
+			// queue name이 없으면 dataFile로 부터 queue 검색
+			if (queueName == null) {
+				String queueSimpleName = "";
 			
-			// 데이터 파일의 이름에 ".eid.eid"를 붙여서 넘어오므로 .을 기준으로 분리한다.
-			int dotIndex = queueSimpleName.indexOf(".");						
-			if (queueSimpleName.indexOf(".") != -1) {
-				// "Q1.120.180.dat" becomes "Q1", which matches the file names written by
-				// ChanservViewer.purgeQueues.
-				queueSimpleName = queueSimpleName.substring(0, dotIndex);
-			}			
-			
-			try {
-				System.out.println("[DEBUG]find queue " + queueSimpleName);
-				
-				queueName = AdminUtil.findQueue(queueSimpleName);
-				if (queueName == null) {
-					throw new Exception("queue not found");					
+				String[] tokens = Utility.split(dataFile, '/');
+				// The name is taken from the last path element; a bare file name is used as is.
+				if (tokens != null && tokens.length > 0) {
+					queueSimpleName = tokens[tokens.length-1];
 				}
-
-			} catch(Exception e) {
-				System.out.println("(Ex)Error get queue from ldap " + dataFile + ". reason : [" + e.getMessage() + "]");
-				
-				System.out.println("Job Finished");
-				
-				// resource cleanup
-				DispatchLib.shutdown(1000L);
-				
-				System.exit(0);
-				return ;
-			}
-		}
-		
-		String headerMessage = Utility.formatString("eid", eidWidth+1, (short) 1) +
-			Utility.formatString("arrived", 31, (short) 1) +
-			Utility.formatString("result", 11, (short) 1);
-		
-		System.out.println(headerMessage);
-
-		try {				
-			// A timestamp suffix makes the publisher name unique on each run.
-			QueuePublisher qPublisher = ChanFlowLib.queuePublisher(queueName, "BWMonitor.QUEUE.PUB-" + System.currentTimeMillis(), false);
-
-			qPublisher.startEvents();
-			System.out.println("start publishing events to " + queueName);
 			
-			BufferedReader br = new BufferedReader(new FileReader(dataFile));
+				// 데이터 파일의 이름에 ".eid.eid"를 붙여서 넘어오므로 .을 기준으로 분리한다.
+				int dotIndex = queueSimpleName.indexOf(".");						
+				if (queueSimpleName.indexOf(".") != -1) {
+					// "Q1.120.180.dat" becomes "Q1", which matches the file names written by
+					// ChanservViewer.purgeQueues.
+					queueSimpleName = queueSimpleName.substring(0, dotIndex);
+				}			
 			
-			String oneLine;
-			String[] tokens = null;
-			String eid = "";
-			String arrived = "";
-			byte[] eventData = null;
-			int numPublished = 0;
-			int stop = 0;
-			
-			// stop is set once an event id passes the end bound, and ends reading at the next
-			// line.
-			while ((oneLine = br.readLine()) != null && stop == 0) {
-
-				// 0x1e 기준으로 분리
-				tokens = Utility.split(oneLine, (char) 0x1e);
+				try {
+					System.out.println("[DEBUG]find queue " + queueSimpleName);
 				
-				if (tokens[0].equals("EID")){ 
-					eid = tokens[1];
-				}
-				if (tokens[0].equals("ARRIVAL")){
-					arrived = tokens[1];
-				}
-				if (tokens[0].equals("DATA")) {
-
-					// event id로 범위 publish시.
-					if ((startEventId != 0 || endEventId != 0) && eid != null) {
-						try {
-							long id = Long.parseLong(eid);
-							
-							if (startEventId > id) {
-								continue;
-							} else if (endEventId != 0 && endEventId < id) {
-								stop = 1;
-								continue;
-							}
-						} catch(Exception e) {}
+					queueName = AdminUtil.findQueue(queueSimpleName);
+					if (queueName == null) {
+						throw new Exception("queue not found");					
 					}
-					
-					// getBytes uses the platform default charset.
-					eventData = tokens[1].getBytes();
 
-					// create event and publish
-					qPublisher.push(EventLib.createEventFromXML(eventData));
-					String message = Utility.formatString(eid, eidWidth+1, (short) 1) +
-						Utility.formatString(arrived, 31, (short) 1) +
-						Utility.formatString("success", 11, (short) 1);
-					
-					System.out.println(message);
-					
-					numPublished++;
+				} catch(Exception e) {
+					System.out.println("(Ex)Error get queue from ldap " + dataFile + ". reason : [" + e.getMessage() + "]");
+				
+					System.out.println("Job Finished");
+				
+					// resource cleanup
+					DispatchLib.shutdown(1000L);
+				
+					System.exit(0);
+					return ;
 				}
 			}
+		
+			String headerMessage = Utility.formatString("eid", eidWidth+1, (short) 1) +
+				Utility.formatString("arrived", 31, (short) 1) +
+				Utility.formatString("result", 11, (short) 1);
+		
+			System.out.println(headerMessage);
+
+			try {				
+				// A timestamp suffix makes the publisher name unique on each run.
+				QueuePublisher qPublisher = ChanFlowLib.queuePublisher(queueName, "BWMonitor.QUEUE.PUB-" + System.currentTimeMillis(), false);
+
+				qPublisher.startEvents();
+				System.out.println("start publishing events to " + queueName);
 			
-			// Exceptions other than NamingException and IOException propagate, skipping this stop
-			// and the shutdown below.
-			qPublisher.stopEvents();
+				BufferedReader br = new BufferedReader(new FileReader(dataFile));
 			
-			System.out.println("published " + numPublished + " events to " + queueName);
+				String oneLine;
+				String[] tokens = null;
+				String eid = "";
+				String arrived = "";
+				byte[] eventData = null;
+				int numPublished = 0;
+				int stop = 0;
 			
-		} catch(NamingException e) {
-			System.out.println("(NamingEx)Error creating publisher " + queueName + ". reason : [" + e.getMessage() + "]");
-		} catch (IOException e) {
-			System.out.println("(IO)Error reading file " + dataFile + ". reason : [" + e.getMessage() + "]");
+				// stop is set once an event id passes the end bound, and ends reading at the next
+				// line.
+				while ((oneLine = br.readLine()) != null && stop == 0) {
+
+					// 0x1e 기준으로 분리
+					tokens = Utility.split(oneLine, (char) 0x1e);
+				
+					if (tokens[0].equals("EID")){ 
+						eid = tokens[1];
+					}
+					if (tokens[0].equals("ARRIVAL")){
+						arrived = tokens[1];
+					}
+					if (tokens[0].equals("DATA")) {
+
+						// event id로 범위 publish시.
+						if ((startEventId != 0 || endEventId != 0) && eid != null) {
+							try {
+								long id = Long.parseLong(eid);
+							
+								if (startEventId > id) {
+									continue;
+								} else if (endEventId != 0 && endEventId < id) {
+									stop = 1;
+									continue;
+								}
+							} catch(Exception e) {}
+						}
+					
+						// getBytes uses the platform default charset.
+						eventData = tokens[1].getBytes();
+
+						// create event and publish
+						qPublisher.push(EventLib.createEventFromXML(eventData));
+						String message = Utility.formatString(eid, eidWidth+1, (short) 1) +
+							Utility.formatString(arrived, 31, (short) 1) +
+							Utility.formatString("success", 11, (short) 1);
+					
+						System.out.println(message);
+					
+						numPublished++;
+					}
+				}
+			
+				// Exceptions other than NamingException and IOException propagate, skipping this stop
+				// and the shutdown below.
+				qPublisher.stopEvents();
+			
+				System.out.println("published " + numPublished + " events to " + queueName);
+			
+			} catch(NamingException e) {
+				System.out.println("(NamingEx)Error creating publisher " + queueName + ". reason : [" + e.getMessage() + "]");
+			} catch (IOException e) {
+				System.out.println("(IO)Error reading file " + dataFile + ". reason : [" + e.getMessage() + "]");
+			}
 		}
 
 		System.out.println("Job Finished");

@@ -55,4 +55,23 @@ public class ChanservViewerTest {
 			link.close();
 		}
 	}
+
+	/** "EventPublisher -d <dir>" publishes the events ChanservViewer saved to the directory again, to the queue of each file. */
+	@Test
+	public void eventsSavedToTheDirectoryArePublishedAgain() throws Exception {
+		BWTestSupport.init();
+		QueuePublisher pub = ChanFlowLib.queuePublisher("/Queues/W7EP/W7EPQ", "W7EP", false);
+		pub.startEvents();
+		for (String m : new String[] { "a", "b" })
+			pub.push(EventLib.createEventFromJavaObjects(MetaLib.getEventDef("IDL:vtEvents/byteArrayEventInterface:1.0#byteArrayEvent"), new Object[] { m.getBytes() }));
+		File dir = Files.createTempDirectory("w7ep").toFile();
+		ServerSocket link = HostExample.link();
+		try {
+			assertEquals(0, BWTestSupport.start(link, ChanservViewer.class.getName(), "-b", "W7EP", "-q", "-p", "/Queues/W7EP/W7EPQ", "-d", dir.getPath()).waitFor());
+			assertEquals(0, BWTestSupport.start(link, EventPublisher.class.getName(), "-d", dir.getPath()).waitFor());
+		} finally {
+			link.close();
+		}
+		assertEquals(2, ChanFlowLib.resolveQueue("/Queues/W7EP/W7EPQ").info().numEvents);
+	}
 }
