@@ -115,10 +115,10 @@ public class BWRuntimePropertyImpl implements RuntimePropertyInterface {
 	public boolean setISMProperties(String processId, List nameValueList) {
 		for (int i = 0; i < nameValueList.size(); i++) {
 			NameValue nameValue = (NameValue) nameValueList.get(i);
-			Common.setProperty(nameValue.name, (String) nameValue.value);
-			
 			if ("common.log.level".equals(nameValue.name))
 				nameValue.name = "common.log." + processId + ".level";
+			
+			Common.setProperty(nameValue.name, (String) nameValue.value);
 		}
 		
 		try {

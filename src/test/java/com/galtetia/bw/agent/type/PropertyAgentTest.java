@@ -11,6 +11,7 @@ import com.galtetia.bw.host.HostExample;
 import com.galtetia.common.Common;
 import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.common.util.NameValue;
 import com.galtetia.util.ismadmin.ISMAdmin;
 
 import java.io.ByteArrayOutputStream;
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 
 import org.junit.Test;
@@ -71,5 +73,17 @@ public class PropertyAgentTest {
 		} finally {
 			ss.close();
 		}
+	}
+
+	/** The common log level set through PropertyAgent becomes the project's own level; the level of every process stays. */
+	@Test
+	public void logLevelIsSetForTheProjectOnly() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindRuntime("W6LL");
+		String level = Common.getProperty("common.log.level");
+		List values = new java.util.ArrayList(Arrays.asList(new NameValue("common.log.level", "4")));
+		assertTrue(new PropertyAgent().setProperties("W6LL", values));
+		assertEquals("4", Common.getProperty("common.log.W6LL.level"));
+		assertEquals(level, Common.getProperty("common.log.level"));
 	}
 }
