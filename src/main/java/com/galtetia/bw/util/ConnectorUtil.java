@@ -127,7 +127,7 @@ public class ConnectorUtil {
 	/**
 	 * Element 0 holds the "Properties" category, element 1 the "Expert" category.
 	 */
-	private Properties[] getConnectorProperties(String path) {
+	private Properties[] getConnectorProperties(String path) throws NamingException {
 		Properties prop[] = new Properties[2];
 		Properties props = new Properties();
 		Properties expertProps = new Properties();
@@ -135,9 +135,8 @@ public class ConnectorUtil {
 
 		int count = ConnectorLib.getPropertyCount(_context,path);
 
-		// The rows array is never filled, so every entry is null and both returned Properties stay
-		// empty.
 		RowData[] rows=new RowData[count];
+		ConnectorLib.getProperties(_context, path, rows, true, err);
 
 		for (int i = 0; i < rows.length; i++) {
 

@@ -26,6 +26,7 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 import javax.transaction.TransactionManager;
 
@@ -110,6 +111,28 @@ public class HostToolsTest {
 			Thread.currentThread().setContextClassLoader(loader);
 		}
 		assertEquals("w7value", DirLib.createInitialContext().getAttributes("/Projects/W7CP/1.0/Resources/RDBMS").get("w7key").get());
+	}
+
+	/** "ConnectorUtil" menu 1 shows the properties of the example's project's connector. */
+	@Test(timeout = 60000)
+	public void connectorPropertiesOfTheExamplesProjectAreShown() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindRuntime("W7CS");
+		DirLib.createInitialContext().modifyAttributes("/Projects/W7CS/1.0/Resources/RDBMS", DirContext.ADD_ATTRIBUTE, new BasicAttributes("w7url", "jdbc:w7"));
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		InputStream in = System.in;
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		System.setOut(new PrintStream(printed, true));
+		System.setIn(typed("1", "W7CS", "1", "99"));
+		try {
+			ConnectorUtil.main(new String[0]);
+		} finally {
+			System.setOut(out);
+			System.setIn(in);
+			Thread.currentThread().setContextClassLoader(loader);
+		}
+		assertTrue(printed.toString(), printed.toString().matches("(?s).*\n +1 w7url += jdbc:w7.*"));
 	}
 
 	@Test
