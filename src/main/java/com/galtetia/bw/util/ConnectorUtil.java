@@ -483,7 +483,7 @@ public class ConnectorUtil {
 
 			int selected = this.promptForNumber("enter connector no to view properties");
 
-			if (selected == 99) {
+			if (selected == 99 || selected < 1 || selected > connectors.length) {
 
 				return;
 

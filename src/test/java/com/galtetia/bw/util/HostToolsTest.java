@@ -135,6 +135,22 @@ public class HostToolsTest {
 		assertTrue(printed.toString(), printed.toString().matches("(?s).*\n +1 w7url += jdbc:w7.*"));
 	}
 
+	/** "ConnectorUtil" menu 2 given a connector number not listed goes back to the menu. */
+	@Test(timeout = 60000)
+	public void connectorNumberNotListedGoesBackToTheMenu() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindRuntime("W7CN");
+		InputStream in = System.in;
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		System.setIn(typed("2", "W7CN", "2", "99"));
+		try {
+			ConnectorUtil.main(new String[0]);
+		} finally {
+			System.setIn(in);
+			Thread.currentThread().setContextClassLoader(loader);
+		}
+	}
+
 	@Test
 	public void integrationServerUtilReadsTheProjectsServer() throws Exception {
 		BWTestSupport.init();
