@@ -75,10 +75,10 @@ final class WPSHealthListener extends Objimpl
 	 * @see com.vitria.fc.flow.ConnectionListener#disconnectNotify()
 	 */
 	public final void disconnectNotify() {
-		resubscribe();
 		if(subscriber != null){
 			subscriber.stopEvents();
 		}
+		resubscribe();
 	}
 
 	/* (non-Javadoc)
