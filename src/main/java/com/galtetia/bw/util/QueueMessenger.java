@@ -51,19 +51,20 @@ public final class QueueMessenger extends DirEntryDeleter
         }
       }
       //바이트로 이벤트를 인코딩해줌 
-      if (encoder == null)
+      byteArrayEventInterface encoder;
+      if ((encoder = (byteArrayEventInterface)encoderCache.get(context)) == null)
       {
         synchronized(lock)
         {
-          if (encoder == null)
+          if ((encoder = (byteArrayEventInterface)encoderCache.get(context)) == null)
           {
             if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
             {
               DefaultLogger.logN("create vtEvents.byteArrayEventInterface");
             }
-            // One encoder is shared by all contexts, bound to whichever publisher was current when
-            // it was first created.
+            // One encoder per context, bound to that context's publisher.
             encoder = (byteArrayEventInterface) EventLib.createEncoder(queuePublisher, "vtEvents.byteArrayEventInterface"); 
+            encoderCache.put(context, encoder);
           }
         }
       }
@@ -73,8 +74,9 @@ public final class QueueMessenger extends DirEntryDeleter
     {
       if (context != null)
       {
-        // Removing the publisher makes the next call for this context build a new one.
+        // Removing the publisher and its encoder makes the next call for this context build new ones.
         queuePublisher = (QueuePublisher)publisherCache.remove(context);
+        encoderCache.remove(context);
       }
       if (queuePublisher != null)
       {
@@ -86,15 +88,13 @@ public final class QueueMessenger extends DirEntryDeleter
         {
         }
       }
-      // Resetting the encoder forces it to be rebuilt on the publisher that is used next.
-      encoder = null;
       throw e;
     }
   }
   
   /**
-   * Failures are logged and swallowed; the publisher and encoder are reset so the next call
-   * retries from scratch.
+   * Failures are logged and swallowed; the context's publisher and encoder are reset so the next
+   * call retries from scratch.
    */
   public static void putMessage(String context, byte[] bytes) throws Exception
   {
@@ -122,17 +122,19 @@ public final class QueueMessenger extends DirEntryDeleter
         }
       }
       //바이트로 이벤트를 인코딩해줌 
-      if (encoder == null)
+      byteArrayEventInterface encoder;
+      if ((encoder = (byteArrayEventInterface)encoderCache.get(context)) == null)
       {
         synchronized(lock)
         {
-          if (encoder == null)
+          if ((encoder = (byteArrayEventInterface)encoderCache.get(context)) == null)
           {
             if(DefaultLogger.getLevel()>=DefaultLogger.NORMAL)
             {
               DefaultLogger.logN("create vtEvents.byteArrayEventInterface");
             }
             encoder = (byteArrayEventInterface) EventLib.createEncoder(queuePublisher, "vtEvents.byteArrayEventInterface"); 
+            encoderCache.put(context, encoder);
           }
         }
       }
@@ -145,6 +147,7 @@ public final class QueueMessenger extends DirEntryDeleter
       if (context != null)
       {
           queuePublisher = (QueuePublisher)publisherCache.remove(context);
+          encoderCache.remove(context);
       }
       //큐퍼블리셔를 종료하여줌 
       if (queuePublisher != null)
@@ -155,7 +158,6 @@ public final class QueueMessenger extends DirEntryDeleter
         }
         catch(Exception e1){}
       }
-      encoder = null;
     }
   }
 
@@ -221,6 +223,6 @@ public final class QueueMessenger extends DirEntryDeleter
   
   private static Hashtable              queueNameCache  = new Hashtable();
   private static Hashtable              publisherCache  = new Hashtable();
-  private static byteArrayEventInterface encoder        = null;
+  private static Hashtable              encoderCache    = new Hashtable();
   private static Object                 lock            = new Object();
 }

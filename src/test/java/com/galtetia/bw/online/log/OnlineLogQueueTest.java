@@ -9,6 +9,7 @@ import com.galtetia.common.Common;
 import com.galtetia.common.util.Utility;
 import com.galtetia.online.log.ILogHandler;
 import com.galtetia.online.log.ONLINE_LOG;
+import com.vitria.jct.ChanFlowLib;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -16,7 +17,10 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** A log record sent by the agent goes through the log queue to QueueSub and its handler. */
+/**
+ * A log record sent by the agent goes through the log queue to QueueSub and its handler; a message put to a second
+ * queue (as to a log partition) goes to that queue.
+ */
 public class OnlineLogQueueTest {
 
 	public static class Recorder implements ILogHandler {
@@ -74,5 +78,13 @@ public class OnlineLogQueueTest {
 
 		sub.subscriber.stopEvents();
 		reader.join(5000);
+	}
+
+	@Test
+	public void messageForASecondQueueGoesToThatQueue() throws Exception {
+		BWTestSupport.init();
+		QueueMessenger.putMessage("/Queues/W9QA", new byte[] { 1 });
+		QueueMessenger.putMessageOrThrow("/Queues/W9QB", new byte[] { 2 });
+		assertEquals(1, ChanFlowLib.resolveQueue("/Queues/W9QB").info().numEvents);
 	}
 }
