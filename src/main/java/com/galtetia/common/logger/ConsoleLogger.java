@@ -47,7 +47,7 @@ public class ConsoleLogger implements Logger {
 					fileCreated = true;
 				}
 				setTarget(new PrintWriter(new FileWriter(fileName, true)));
-				//파일이 없을 경우에는 읽고 쓰기 권한을 같께 변경하다..
+				// A new file is made readable by all and writable by its owner only (644).
 				if ( fileCreated ) {
 					String osName = System.getProperty("os.name");
 					if (osName.indexOf("Window") == -1) {
@@ -58,7 +58,7 @@ public class ConsoleLogger implements Logger {
 							command = "/usr/bin/chmod";
 						}
 						try {
-				            Runtime.getRuntime().exec(new String[] { command, "666", fileName });
+				            Runtime.getRuntime().exec(new String[] { command, "644", fileName });
 				        } catch (IOException e) {
 				        	log("failed to change mode - execution failed ",e);
 				        }
