@@ -10,6 +10,9 @@ import java.net.Socket;
 
 final class RequestProcessor implements Runnable {
 
+	/** the longest request handled in processRequest */
+	private static final int MAX_REQUEST_LENGTH = "register".length();
+
 	private Socket socket;
 
 	private TCPNotifier notifier;
@@ -55,6 +58,7 @@ final class RequestProcessor implements Runnable {
 		// A closed connection reads -1; it ends this processor instead of looping on empty requests.
 		if (in.read(desBit) < 0) throw new java.io.EOFException("connection closed");
 		int len = Utility.Byte2Int(desBit);
+		if (len > MAX_REQUEST_LENGTH) throw new IOException("invalid request length " + len);
 		byte[] results = new byte[len];
 		int readSize = 0;
 		while(true){
