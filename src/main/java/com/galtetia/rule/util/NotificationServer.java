@@ -1,9 +1,11 @@
 package com.galtetia.rule.util;
 
+import com.galtetia.common.Common;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -70,6 +72,8 @@ public final class NotificationServer implements Runnable {
 		ServerSocket so = null;
 		Socket s = null;
 		try{
+			// listens at the rule address (rule.ip) on the repository port (rule.repository.port)
+			so = new ServerSocket(Common.getPropertyInt(Common._KEY_REPOSITORY_PORT), 0, InetAddress.getByName(Common.getProperty(Common._KEY_RULE_IP)));
 			while(true){
 				s = so.accept();
 				

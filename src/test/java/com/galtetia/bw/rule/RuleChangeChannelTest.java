@@ -1,19 +1,29 @@
 package com.galtetia.bw.rule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.galtetia.agent.processor.AgentServer;
 import com.galtetia.bw.BWTestSupport;
 import com.galtetia.bw.host.HostExample;
+import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
+import com.galtetia.common.util.Utility;
 import com.galtetia.rule.cache.RuleCacheManager;
 import com.galtetia.rule.loader.RuleDBAdmin;
 import com.galtetia.rule.loader.RuleDBAdminTest;
 import com.galtetia.rule.loader.RuleDBManager;
+import com.galtetia.rule.repository.Request;
+import com.galtetia.rule.util.NotificationServer;
+import com.galtetia.rule.util.TransportObject;
 import com.galtetia.util.agent.rule.RuleAgent;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -61,5 +71,45 @@ public class RuleChangeChannelTest {
 			admin.shutdownAll();
 			ss.close();
 		}
+	}
+
+	/** A client registered at the notification server (rule.ip, rule.repository.port) receives a published request. */
+	@Test
+	public void publishedRequestReachesRegisteredTcpClient() throws Exception {
+		TestSupport.init();
+		ServerSocket free = new ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		Common.setProperty(Common._KEY_REPOSITORY_PORT, String.valueOf(port));
+		Thread server = new Thread(NotificationServer.getInstance());
+		server.setDaemon(true);
+		server.start();
+		Socket client = null;
+		for (int i = 0; i < 50 && client == null; i++) {
+			try {
+				client = new Socket(Common.getProperty(Common._KEY_RULE_IP), port);
+			} catch (IOException e) {
+				Thread.sleep(100);
+			}
+		}
+		assertNotNull("notification server not listening", client);
+		OutputStream out = client.getOutputStream();
+		out.write(Utility.intToByteArray(8));
+		out.write("register".getBytes());
+		out.flush();
+		Request request = new Request();
+		request.setInterfaceName("UTN_IF");
+		client.setSoTimeout(5000);
+		DataInputStream in = new DataInputStream(client.getInputStream());
+		for (int i = 0; i < 50 && in.available() == 0; i++) {
+			new BWRepositoryInterfaceImpl2().notifyTcp(request);
+			Thread.sleep(100);
+		}
+		byte[] len = new byte[4];
+		in.readFully(len);
+		byte[] body = new byte[Utility.Byte2Int(len)];
+		in.readFully(body);
+		client.close();
+		assertEquals("UTN_IF", ((Request) ((TransportObject) Utility.getObject(body)).getValue("request")).getInterfaceName());
 	}
 }
