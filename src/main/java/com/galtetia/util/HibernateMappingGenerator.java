@@ -47,7 +47,7 @@ public class HibernateMappingGenerator
 		if( excludeFilePath != null && excludeFilePath.trim().length() > 0 )
 		{
 			excludedTables = new Properties();
-			// A missing or unreadable file leaves an empty list loaded, and then every table is
+			// A missing or unreadable file leaves an empty list loaded, and then no table is
 			// skipped.
 			try { excludedTables.load( new FileInputStream( new File( excludeFilePath )) ); }
 			catch( Exception ex ) { DefaultLogger.logE( ex, ex.getMessage() ); }
@@ -113,9 +113,8 @@ public class HibernateMappingGenerator
 				{
 					String tableName = resultTables.getString("TABLE_NAME");
 					
-					// Despite its name, a true result means the table is not in the loaded list
-					// and is skipped.
-					if( isIncludedTable( tableName )	) continue;
+					// Tables listed in the -x file are skipped.
+					if( !isIncludedTable( tableName )	) continue;
 					
 					if( DefaultLogger.getLevel() >= DefaultLogger.TRACE )
 						for( int i=0; i<resultTableColumns.length; i++ )
@@ -215,14 +214,14 @@ public class HibernateMappingGenerator
 	}
 		
 	/**
-	 * check if the input table is to be skipped
+	 * check if the input table is to be mapped
 	 * 
-	 * @param   sTableName		the input table to compare with the loaded table list
-	 * @return  false if no table list is loaded or the table is listed in it, true otherwise
+	 * @param   sTableName		the input table to compare with the loaded exclude list
+	 * @return  false if the table is listed in the exclude list, true otherwise
 	 */
 	private static boolean isIncludedTable( String sTableName )
 	{
-		if( excludedTables == null ) return false;
+		if( excludedTables == null ) return true;
 		
 		for( Enumeration<Object> e=excludedTables.keys(); e.hasMoreElements(); )
 		{

@@ -88,8 +88,8 @@ public class SchemaSQLGenerator
 				{
 					String tableName = rset.getString("TABLE_NAME");
 					
-					// A true result from isIncluded means the table is skipped.
-					if(isIncluded(tableName)) continue;
+					// A false result from isIncluded means the table is skipped.
+					if(!isIncluded(tableName)) continue;
 					
 					if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
 					{
@@ -277,12 +277,12 @@ public class SchemaSQLGenerator
 		catch(Exception e){}
 	}
 	
-	// 테이블 목록이 주어졌고 테이블이 그 목록에 없으면 true 를 반환한다 (해당 테이블은 건너뜀).
+	// 제외 목록이 주어졌고 테이블이 그 목록에 있으면 false 를 반환한다 (해당 테이블은 건너뜀).
 	private static boolean isIncluded(String tableName)
 	{
-		// Without an exclude file every table is processed. With one, only the tables whose keys
-		// are listed, compared without regard to case, are processed.
-		if(excludedTables == null) return false;
+		// Without an exclude file every table is processed. With one, the tables whose keys are
+		// listed, compared without regard to case, are skipped.
+		if(excludedTables == null) return true;
 		
 		for(Enumeration en = excludedTables.keys(); en.hasMoreElements(); )
 		{

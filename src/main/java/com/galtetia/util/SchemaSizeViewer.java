@@ -82,9 +82,8 @@ public class SchemaSizeViewer
 				{
 					String tableName = rset.getString("TABLE_NAME");
 					
-					// A true result skips the table, so a given exclude file acts as a list of
-					// tables to include.
-					if(isIncluded(tableName)) continue;
+					// Tables listed in the exclude file are skipped.
+					if(!isIncluded(tableName)) continue;
 					
 					if(DefaultLogger.getLevel()>=DefaultLogger.TRACE)
 					{
@@ -198,11 +197,11 @@ public class SchemaSizeViewer
 		catch(Exception e){}
 	}
 	
-	// 테이블 목록이 주어졌고 테이블이 그 목록에 없으면 true 를 반환한다 (해당 테이블은 건너뜀).
+	// 제외 목록이 주어졌고 테이블이 그 목록에 있으면 false 를 반환한다 (해당 테이블은 건너뜀).
 	private static boolean isIncluded(String tableName)
 	{
 		// With no exclude file, nothing is skipped.
-		if(excludedTables == null) return false;
+		if(excludedTables == null) return true;
 		
 		for(Enumeration en = excludedTables.keys(); en.hasMoreElements(); )
 		{

@@ -123,4 +123,23 @@ public class SchemaLoaderTest {
 		assertTrue(xml, xml.contains("<column name=\"NAME\">a&lt;b</column>"));
 		assertTrue(xml, xml.endsWith("</table>\n</schema>\n"));
 	}
+
+	/** HibernateMappingGenerator leaves out the tables listed in the -x file and maps the others. */
+	@Test
+	public void mappingGeneratorSkipsExcludedTables() throws Exception {
+		TestSupport.init();
+		Connection c = TestSupport.connect();
+		c.createStatement().execute("create table if not exists ut_hmap_a (ID varchar(10))");
+		c.createStatement().execute("create table if not exists ut_hmap_b (ID varchar(10))");
+		File dir = Files.createTempDirectory("uthmap").toFile();
+		File exclude = new File(dir, "exclude.properties");
+		Files.write(exclude.toPath(), "ut_hmap_a=1\n".getBytes());
+		File out = new File(dir, "out.xml");
+		HibernateMappingGenerator.main(new String[] { "-f", out.getPath(), "-o", "test", "-x", exclude.getPath() });
+		String xml = new String(Files.readAllBytes(out.toPath()));
+		c.createStatement().execute("drop table ut_hmap_a, ut_hmap_b");
+		c.close();
+		assertTrue(!xml.contains("table=\"ut_hmap_a\""));
+		assertTrue(xml.contains("table=\"ut_hmap_b\""));
+	}
 }
