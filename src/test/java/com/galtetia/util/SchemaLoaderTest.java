@@ -7,11 +7,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
 import com.galtetia.common.TestSupport;
+import com.galtetia.util.data.SQLTypeMap;
 
 /**
  * SchemaLoader creates a table from a schema XML file and loads its initial rows; a second run
@@ -122,6 +124,12 @@ public class SchemaLoaderTest {
 		assertTrue(xml, xml.contains("key = \"true\""));
 		assertTrue(xml, xml.contains("<column name=\"NAME\">a&lt;b</column>"));
 		assertTrue(xml, xml.endsWith("</table>\n</schema>\n"));
+	}
+
+	/** SchemaViewer's type name for a column type not in the map, such as BIT, is VARCHAR. */
+	@Test
+	public void viewerTypeNameForUnmappedTypeIsVarchar() {
+		assertEquals("VARCHAR", SQLTypeMap.getSQLTypeNames(6, Types.BIT));
 	}
 
 	/** HibernateMappingGenerator leaves out the tables listed in the -x file and maps the others. */

@@ -143,8 +143,8 @@ public class SQLTypeMap {
 	};	
 	
 	/**
-	 * A type code not found in sqlTypes leaves i equal to sqlTypes.length (22). Indexing with it
-	 * throws ArrayIndexOutOfBoundsException. The other three lookups behave the same way.
+	 * A type code not found in sqlTypes, such as BIT or NVARCHAR, gives the name for VARCHAR. The
+	 * other three lookups behave the same way.
 	 */
 	public static String getMySQLTypeNames(int type) {
 		int i;
@@ -154,7 +154,7 @@ public class SQLTypeMap {
 			}
 		}
 		
-		return mysqlTypeNames[i];
+		return i < sqlTypes.length ? mysqlTypeNames[i] : "VARCHAR";
 	}
 
 	public static String getOracleTypeNames(int type) {
@@ -165,7 +165,7 @@ public class SQLTypeMap {
 			}
 		}
 		
-		return oracleTypeNames[i];
+		return i < sqlTypes.length ? oracleTypeNames[i] : "VARCHAR2";
 	}	
 	
 	public static String getSqlServerTypeNames(int type) {
@@ -176,7 +176,7 @@ public class SQLTypeMap {
 			}
 		}
 		
-		return sqlServerTypeNames[i];
+		return i < sqlTypes.length ? sqlServerTypeNames[i] : "VARCHAR";
 	}
 	
 	public static String getDb2UniversalTypeNames(int type) {
@@ -187,7 +187,7 @@ public class SQLTypeMap {
 			}
 		}
 		
-		return db2UniversalTypeNames[i];
+		return i < sqlTypes.length ? db2UniversalTypeNames[i] : "VARCHAR";
 	}
 	
 	/**
