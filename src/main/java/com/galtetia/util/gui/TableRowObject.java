@@ -21,8 +21,8 @@ public class TableRowObject implements Serializable{
 		
 	}
 	public Object getValueAt(int columnIndex){
-		// The arrays are never allocated in this class; reads and writes throw until row is set.
-		return row[columnIndex];
+		// A column that was never set reads as null.
+		return row == null || columnIndex >= row.length ? null : row[columnIndex];
 	}
         public void setUserObject(Object userObject) {
 		this.userObject = userObject;
@@ -34,7 +34,9 @@ public class TableRowObject implements Serializable{
      * @see TableAdapter
      */
         public void setValueAt(Object value,int columnIndex) {
-            // The index must be below the length of row; no bounds or type check is done.
+            // row grows to hold columnIndex; no type check is done.
+            if (row == null || columnIndex >= row.length)
+                row = java.util.Arrays.copyOf(row == null ? new Object[0] : row, columnIndex + 1);
             row[columnIndex] = value;
 	
 	}
