@@ -12,6 +12,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -24,6 +25,14 @@ import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.util.monitor.hibernate.MbservHome;
+import com.galtetia.util.monitor.hibernate.MchanservHome;
+import com.galtetia.util.monitor.hibernate.MconnectorHome;
+import com.galtetia.util.monitor.hibernate.MdtransactionHome;
+import com.galtetia.util.monitor.hibernate.MjbossHome;
+import com.galtetia.util.monitor.hibernate.MprojectHome;
+import com.galtetia.util.monitor.hibernate.MqueueHome;
+import com.galtetia.util.monitor.hibernate.MtransactionHome;
 import com.galtetia.util.monitor.hibernate.SystemData;
 import com.galtetia.util.monitor.hibernate.SystemdataHome;
 import com.galtetia.util.monitor.impl.ServiceMonitor;
@@ -172,6 +181,48 @@ public class MonitorMainTest {
 		}
 		home.clearAndAdd(Arrays.asList(a));
 		assertNotNull(home.get("UT_SYS_A"));
+	}
+
+	/** The list() of each monitor table's Home returns both of two rows, in key order. */
+	@Test
+	public void homesListTwoRowsInKeyOrder() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-utiladmin.sql");
+		String[] tables = { "mbserv(pbserv)", "mchanserv(phost, pbserv)", "mconnector(prunhost, pname, pconnectorname)",
+				"mdtransaction(thost, tname, tid)", "systemdata(systemid)", "mjboss(pjboss)", "mproject(phost)",
+				"mtransaction(thost, tbserv)", "mqueue(phost, pqueue)" };
+		Connection c = TestSupport.connect();
+		for (String t : tables) {
+			String[] cols = t.substring(t.indexOf('(') + 1, t.length() - 1).split(", ");
+			c.createStatement().execute("delete from " + t.substring(0, t.indexOf('(')) + " where " + cols[0] + " like 'UT_LIST%'");
+			PreparedStatement ps = c.prepareStatement("insert into " + t + " values (?" + ", ?".repeat(cols.length - 1) + ")");
+			for (String key : new String[] { "UT_LIST_B", "UT_LIST_A" }) {
+				for (int i = 1; i <= cols.length; i++)
+					ps.setString(i, key);
+				ps.executeUpdate();
+			}
+		}
+		c.close();
+		assertEquals("[UT_LIST_A, UT_LIST_B]", listed(new MbservHome().list(), "getPbserv"));
+		assertEquals("[UT_LIST_A, UT_LIST_B]", listed(new MchanservHome().list(), "getPhost"));
+		assertEquals("[UT_LIST_A, UT_LIST_B]", listed(new MconnectorHome().list(), "getPrunhost"));
+		assertEquals("[UT_LIST_A, UT_LIST_B]", listed(new MdtransactionHome().list(), "getThost"));
+		assertEquals("[UT_LIST_A, UT_LIST_B]", listed(new SystemdataHome().list(), "getSystemid"));
+		assertEquals("[UT_LIST_A, UT_LIST_B]", listed(new MjbossHome().list(), "getPjboss"));
+		assertEquals("[UT_LIST_A, UT_LIST_B]", listed(new MprojectHome().list(), "getPhost"));
+		assertEquals("[UT_LIST_A, UT_LIST_B]", listed(new MtransactionHome().list(), "getThost"));
+		assertEquals("[UT_LIST_A, UT_LIST_B]", listed(new MqueueHome().list(), "getPhost"));
+	}
+
+	/** The keys of this test's rows (UT_LIST...) in the order listed. */
+	private static String listed(Object[] rows, String getter) throws Exception {
+		List keys = new ArrayList();
+		for (Object row : rows) {
+			Object key = row.getClass().getMethod(getter).invoke(row);
+			if (String.valueOf(key).startsWith("UT_LIST"))
+				keys.add(key);
+		}
+		return keys.toString();
 	}
 
 	private static void write(File f, String text) throws Exception {
