@@ -1391,6 +1391,8 @@ public abstract class JobManager
 			// Step 추출
 			int mainSteps = service.getSystemIds().length;
 			BatchJobStatus currentStatus = cache.get(context.getJobID());
+			// A failed read keeps the status this job holds, so no zero steps are written over its row.
+			if(currentStatus == null) currentStatus = status;
 			int steps = mainSteps + 1;
 			currentStatus.setMainJobStepCount(steps);
 			currentStatus.setCurrentMainStep(1);

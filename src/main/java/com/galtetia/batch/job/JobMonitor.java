@@ -59,8 +59,10 @@ final class JobMonitor implements Runnable {
 
         LogBatchDetail_H[] logBatchDetail_H;
         boolean interrupted = false;
-        // Replaces the status passed to the constructor with the cached entry for this job.
-        jobStatus = new BatchJobStatusCache().get(jobContext.getJobID());   	
+        // Replaces the status passed to the constructor with the cached entry for this job, unless
+        // the read fails.
+        BatchJobStatus cached = new BatchJobStatusCache().get(jobContext.getJobID());
+        if (cached != null) jobStatus = cached;
         // Polls every 50 ms. If no detail rows ever show an error or a final step, this loop runs
         // until the thread is interrupted.
         while (running) {

@@ -2,9 +2,11 @@ package com.galtetia.batch.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galtetia.common.TestSupport;
+import com.galtetia.log.batch.db.BatchJobStatusCache;
 import com.galtetia.log.batch.db.LogBatchDetailDao;
 import com.galtetia.log.entity.batch.JobParameterRecord;
 import com.galtetia.log.entity.batch.LogBatchDetail_H;
@@ -13,6 +15,7 @@ import com.galtetia.rule.entity.IntegrationService;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.Test;
 
@@ -72,6 +75,21 @@ public class BatchLogTest {
 		assertEquals("S", back.isSuccess);
 		assertEquals(5, back.totalCount);
 		assertEquals("2", com.galtetia.batch.util.JobUtil.getParameters(jobId).get("B"));
+	}
+
+	/** A job status that cannot be read comes back as null, not as a status of zero steps. */
+	@Test
+	public void failedStatusReadIsNotZeroSteps() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-batch.sql");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("rename table batchjobstatus to batchjobstatus_ut");
+			try {
+				assertNull(new BatchJobStatusCache().get("UTB3S"));
+			} finally {
+				st.execute("rename table batchjobstatus_ut to batchjobstatus");
+			}
+		}
 	}
 
 	@Test

@@ -100,8 +100,8 @@ public final class BatchJobStatusCache extends LogController {
 	
 	
 	/**
-	 * Never returns null. If no row exists, the step counts keep their defaults and only jobId is
-	 * set.
+	 * If no row exists, the step counts keep their defaults and only jobId is set. Returns null
+	 * when the query fails, also on its one retry.
 	 */
 	private BatchJobStatus getWithQuery(String key){
 	     if(DefaultLogger.getLevel() >= DefaultLogger.TRACE)
@@ -134,6 +134,7 @@ public final class BatchJobStatusCache extends LogController {
 		catch(Exception e)
 		{
 			DefaultLogger.logE(e, "failed to get batch job status");
+			js = null;
 			if(this._reset)
 			{
 				this._reset = false;
