@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
+import com.galtetia.common.context.RuntimeContext;
+import com.galtetia.common.context.RuntimeContextFactory;
+import com.galtetia.common.exception.handler.db.DBExceptionHandler;
 import com.galtetia.common.util.SeedManager;
 import com.galtetia.rule.loader.RuleDBAdmin;
 import com.galtetia.rule.loader.RuleDBAdminTest;
@@ -103,6 +106,46 @@ public class DatabaseAccessTest {
 		File f = new File(db.getBinary(new ByteArrayInputStream("clob".getBytes()), 4));
 		assertEquals("clob", new String(Files.readAllBytes(f.toPath())));
 		f.delete();
+	}
+
+	/** DBExceptionHandler keys a source error by "<file index>.<record index>", as it keys a target error. */
+	@Test
+	public void sourceErrorKeyedLikeTargetError() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		String job = "UTC2E" + System.currentTimeMillis();
+		RuntimeContext rc = RuntimeContextFactory.getRuntimeContext();
+		rc.set(RuntimeContext.CONTEXTID, job);
+		rc.set(RuntimeContext.SERVICEID, "UTC2S");
+		DBExceptionHandler handler = new DBExceptionHandler();
+		// file 1 record 12 fails at target 1 and at its source (target 2); file 11 record 2 at its source (target 3)
+		String[][] records = { { "1", "12", "1" }, { "1", "12", "2" }, { "11", "2", "3" } };
+		try {
+			for (String[] r : records) {
+				rc.set(RuntimeContext.FILEINDEX, r[0]);
+				rc.set(RuntimeContext.RECORDINDEX, r[1]);
+				rc.set(RuntimeContext.TARGETINDEX, r[2]);
+				if ("1".equals(r[2]))
+					handler.handleTargetException(0, null, null, job, "UTC2S", null, new Exception("target"));
+				else
+					handler.handleSourceException("UTC2S", null, new Exception("source"));
+			}
+		} finally {
+			RuntimeContextFactory.clearRuntimeContext();
+		}
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement("select recordindex from ertable where jobid = ? order by targetindex");
+			ps.setString(1, job);
+			ResultSet rs = ps.executeQuery();
+			String[] keys = new String[3];
+			for (int i = 0; i < 3 && rs.next(); i++)
+				keys[i] = rs.getString(1);
+			ps = c.prepareStatement("delete from ertable where jobid = ?");
+			ps.setString(1, job);
+			ps.executeUpdate();
+			assertEquals(keys[0], keys[1]);
+			assertTrue(keys[1] + " " + keys[2], !keys[1].equals(keys[2]));
+		}
 	}
 
 	private static void storeDbSystem() throws Exception {

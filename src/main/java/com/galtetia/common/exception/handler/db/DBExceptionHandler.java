@@ -92,9 +92,7 @@ public class DBExceptionHandler implements IExceptionHandler {
 		}
 		
 		RuntimeContext rc = RuntimeContextFactory.getRuntimeContext();
-		// No separator is placed between file and record index here, unlike the other handlers,
-		// which join them with ".".
-		String recordIndex = (String) rc.get(RuntimeContext.FILEINDEX) + (String) rc.get(RuntimeContext.RECORDINDEX);
+		String recordIndex = (String) rc.get(RuntimeContext.FILEINDEX) + "." + (String) rc.get(RuntimeContext.RECORDINDEX);
 		String jobid = (String) rc.get(RuntimeContext.CONTEXTID);
 		String serviceid2 = (String) rc.get(RuntimeContext.SERVICEID);
 		String targetindex = (String) rc.get(RuntimeContext.TARGETINDEX);
