@@ -120,21 +120,29 @@ public class MongoDBLib
 				{
 					for (int didx = 0; didx < detailCount; didx++)
 					{
-						// Each detail becomes a nested document stored under the detail's name.
+						// Each detail is stored under the detail's name: a detail of one row as a
+						// nested document, a detail of several rows as a list of them, one per row.
 						BasicDBObject dbo = new BasicDBObject();
+						ArrayList rows = new ArrayList();
 
 						DetailObject detail = dao.getDetailAt(didx);
 						String detailName = detail.getName();
 						int columnCount = detail.getDetailColumnCount();
+						int rowCount = detail.getDetailRowCount();
 
-						for (int c = 0; c < columnCount; c++)
+						for (int r = 0; r < rowCount; r++)
 						{
-							// Row index didx and column c both go to the detail, so detail number
-							// didx reads its own row number didx.
-							dbo.append(detail.getDetailNameAt(didx, c), detail.getDetailAt(didx, c));
+							dbo = new BasicDBObject();
+
+							for (int c = 0; c < columnCount; c++)
+							{
+								dbo.append(detail.getDetailNameAt(r, c), detail.getDetailAt(r, c));
+							}
+
+							rows.add(dbo);
 						}
 
-						documents[j].append(detailName, dbo);
+						documents[j].append(detailName, rowCount > 1 ? rows : dbo);
 					}
 				}
 			}

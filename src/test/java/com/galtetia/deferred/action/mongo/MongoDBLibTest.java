@@ -10,12 +10,16 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
 import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.database.DBCommon;
+import com.galtetia.common.util.DAObject;
+import com.galtetia.common.util.DSObject;
+import com.galtetia.common.util.DetailObject;
 import com.galtetia.common.util.SeedManager;
 import com.galtetia.deferred.manager.DeferredManagerTest;
 import com.mongodb.BasicDBObject;
@@ -31,7 +35,7 @@ import de.bwaldvogel.mongo.MongoServer;
  * (mongo-fixture.sql, on the rules of deferred-fixture.sql) move the rows of utd1_src into a collection of an in-memory
  * MongoDB server on loopback, on the plain template (node update) and on the concurrent one (node
  * cupdate, commit_tbl). Manager, node and router are those of DeferredManagerTest.runUnit. MongoDBLib
- * refuses a wrong password.
+ * refuses a wrong password, and stores every row of every detail of a record.
  */
 public class MongoDBLibTest {
 
@@ -91,5 +95,28 @@ public class MongoDBLibTest {
 		} finally {
 			server.shutdown();
 		}
+	}
+
+	@Test
+	public void everyRowOfEveryDetailGoesIntoTheDocument() {
+		DAObject dao = new DAObject();
+		dao.addData("orderno", "4711");
+		DetailObject items = new DetailObject();
+		items.setName("items");
+		items.addDetail(0, "matnr", "M-01");
+		items.addDetail(1, "matnr", "M-02");
+		DetailObject notes = new DetailObject();
+		notes.setName("notes");
+		notes.addDetail(0, "text", "urgent");
+		dao.addDetail(0, items);
+		dao.addDetail(1, notes);
+		DSObject ds = new DSObject();
+		ds.addData(dao);
+
+		BasicDBObject doc = MongoDBLib.toDBObject(new DSObject[] { ds })[0];
+		List rows = (List) doc.get("items");
+		assertEquals(2, rows.size());
+		assertEquals("M-02", ((BasicDBObject) rows.get(1)).get("matnr"));
+		assertEquals("urgent", ((BasicDBObject) doc.get("notes")).get("text"));
 	}
 }
