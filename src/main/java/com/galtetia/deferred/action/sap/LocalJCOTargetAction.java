@@ -294,6 +294,8 @@ public class LocalJCOTargetAction extends SAPTargetAction
 				if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) DefaultLogger.logT("[" + _interfaceId + "] output [" + field.getName() + "][" + field.getValue() + "]");
 				i++;
 				outputItems.add(field.getValue());
+				// export values are handed on in oparams by name, as execute receives them
+				oparams.put(field.getName(), field.getValue());
 			}
 
 			// A count mismatch is logged only, and the call still returns normally.

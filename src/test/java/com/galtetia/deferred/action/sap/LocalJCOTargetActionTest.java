@@ -25,7 +25,8 @@ import org.junit.Test;
 /**
  * The deferred SAP target sends the fetched orders, their item rows in the table parameter, to the
  * SAP service's RFC function (the JCo stand-in's Z_ORDER_CREATE, from config/sap-functions.txt) in one
- * call and writes the function's answer to the result file.
+ * call and writes the function's answer to the result file. The positional calls leave the function's
+ * export values in oparams, as the call of execute does.
  */
 public class LocalJCOTargetActionTest {
 
@@ -93,5 +94,19 @@ public class LocalJCOTargetActionTest {
 		action.execute(1);
 		calls = StandInSystem.start("127.0.0.1", "18").getReceivedCalls();
 		assertEquals(3, calls.get(calls.size() - 1).getTableParameterList().getTable("ITEMS").getNumRows());
+	}
+
+	@Test
+	public void positionalCallsHandOnExports() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/common/util/sap/sap-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		LocalJCOTargetAction action = new LocalJCOTargetAction();
+		action.init("UTSAP_DFD", 1, "UTSAP", new String[] { "none" }, 0, 0, "1", "2", null, null,
+				new Hashtable(), null, "20261212", false);
+
+		action.getResults("Z_ORDER_POST", new Object[] { "ORDERNO" }, new Object[] { "4711", "ACME" });
+		assertEquals("4711", action.oparams.get("ORDERNO"));
 	}
 }
