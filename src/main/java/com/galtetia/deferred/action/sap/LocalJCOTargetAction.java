@@ -363,6 +363,8 @@ public class LocalJCOTargetAction extends SAPTargetAction
 				}
 				i++;
 				outputItems.add(field.getValue());
+				// export values are handed on in oparams by name, as execute receives them
+				oparams.put(field.getName(), field.getValue());
 			}
 
 			// outputNames is checked for null here, as in the single-row overload.

@@ -108,5 +108,7 @@ public class LocalJCOTargetActionTest {
 
 		action.getResults("Z_ORDER_POST", new Object[] { "ORDERNO" }, new Object[] { "4711", "ACME" });
 		assertEquals("4711", action.oparams.get("ORDERNO"));
+		action.getResults("Z_ORDER_POST", new Object[] { "ORDERNO" }, new Object[][] { { "4712" }, { "ACME" } });
+		assertEquals("4712", ((Object[]) action.oparams.get("ORDERNO"))[0]);
 	}
 }
