@@ -240,7 +240,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 			JCoParameterList paramList = function.getImportParameterList();
 
 			// populate parameter list with values
-			Iterator ite = paramList.iterator();
+			Iterator ite = paramList == null ? new ArrayList().iterator() : paramList.iterator();
 
 			int i = 0;
 			while (ite.hasNext())
@@ -271,7 +271,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 			JCoParameterList outParamList = function.getExportParameterList();
 
 			// get output fields
-			ite = outParamList.iterator();
+			ite = outParamList == null ? new ArrayList().iterator() : outParamList.iterator();
 
 			// vector to hold output values
 			Vector outputItems = new Vector();
@@ -343,7 +343,7 @@ public class LocalJCOTargetAction extends SAPTargetAction
 			JCoParameterList outParamList = function.getExportParameterList();
 
 			// get output fields
-			Iterator ite = outParamList.iterator();
+			Iterator ite = outParamList == null ? new ArrayList().iterator() : outParamList.iterator();
 
 			// vector to hold output values
 			Vector outputItems = new Vector();

@@ -26,7 +26,7 @@ import org.junit.Test;
  * The deferred SAP target sends the fetched orders, their item rows in the table parameter, to the
  * SAP service's RFC function (the JCo stand-in's Z_ORDER_CREATE, from config/sap-functions.txt) in one
  * call and writes the function's answer to the result file. The positional calls leave the function's
- * export values in oparams, as the call of execute does.
+ * export values in oparams, as the call of execute does, and take functions without export parameters.
  */
 public class LocalJCOTargetActionTest {
 
@@ -110,5 +110,8 @@ public class LocalJCOTargetActionTest {
 		assertEquals("4711", action.oparams.get("ORDERNO"));
 		action.getResults("Z_ORDER_POST", new Object[] { "ORDERNO" }, new Object[][] { { "4712" }, { "ACME" } });
 		assertEquals("4712", ((Object[]) action.oparams.get("ORDERNO"))[0]);
+		// a function without export parameters
+		action.getResults("RFC_FUNCTION_SEARCH", new Object[] { "Z*" });
+		action.getResults("RFC_FUNCTION_SEARCH", null, new Object[0][]);
 	}
 }
