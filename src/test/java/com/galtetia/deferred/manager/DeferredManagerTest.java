@@ -3,17 +3,21 @@ package com.galtetia.deferred.manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Hashtable;
 
 import org.junit.Test;
 
 import com.galtetia.agent.deferred.Job;
 import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
+import com.galtetia.common.database.ConnectionManager;
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.util.SeedManager;
 import com.galtetia.common.util.Utility;
 import com.galtetia.deferred.action.MessageTargetAction;
@@ -34,18 +38,25 @@ import com.galtetia.rule.repository.Request;
  */
 public class DeferredManagerTest {
 
-	@Test
-	public void managerMovesRowsAndLogsJob() throws Exception {
+	/** Loads the rules and tables of deferred-fixture.sql; with a password the system's DB can be reached. */
+	private static void loadFixture(boolean withPassword) throws Exception {
 		TestSupport.init();
 		System.setProperty("RULEDIRECT", "Y");
 		TestSupport.runDdl("config/schema-rule.sql");
 		TestSupport.runDdl("config/schema-deferred.sql");
 		TestSupport.runDdl("src/test/resources/com/galtetia/deferred/deferred-fixture.sql");
-		try (Connection c = TestSupport.connect()) {
-			PreparedStatement ps = c.prepareStatement("update Application set AppUserPwd = ? where ApplicationID = 'UTD1_DBAPP'");
-			ps.setString(1, SeedManager.applPassword("e", "ism"));
-			ps.executeUpdate();
+		if (withPassword) {
+			try (Connection c = TestSupport.connect()) {
+				PreparedStatement ps = c.prepareStatement("update Application set AppUserPwd = ? where ApplicationID = 'UTD1_DBAPP'");
+				ps.setString(1, SeedManager.applPassword("e", "ism"));
+				ps.executeUpdate();
+			}
 		}
+	}
+
+	@Test
+	public void managerMovesRowsAndLogsJob() throws Exception {
+		loadFixture(true);
 		// the node's fetch folder, made when the node is installed
 		new File(Common.replaceEnv(Common.getProperty("deferred.fetch.path"))).mkdirs();
 
@@ -72,6 +83,22 @@ public class DeferredManagerTest {
 			assertEquals("F", rs.getString(5));
 			assertFalse(rs.next());
 		}
+	}
+
+	/** The target's DB refuses the login (no password): init fails, and the node's rollback after it has nothing to undo. */
+	@Test
+	public void jdbcTargetInitFailsWhenItsDBCannotBeReached() throws Exception {
+		loadFixture(false);
+		ConnectionManager.getInstance().closeConnection("UTD1_SYS");
+		JDBCTargetAction action = new JDBCTargetAction();
+		try {
+			action.init("UTD1_DFD", 1, "", null, 0, 0, "1", "3", null, null, new Hashtable(), "utd1_tgt", "20260102", false);
+			fail("init without a connection");
+		} catch (DeferredException e) {
+			assertEquals(ErrorCode.DB_NO_USERPASSWORD, e.getErrorCode());
+		}
+		action.rollback();
+		action.close();
 	}
 
 	/** Runs a deferred service's job for 20260102 from sequence 1: the manager collects, the node updates. */

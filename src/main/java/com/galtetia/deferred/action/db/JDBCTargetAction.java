@@ -38,13 +38,14 @@ public class JDBCTargetAction extends DBTargetAction {
 		super.init();
 		
 		try {
-			// If getting the connection fails, the error is only logged and db stays null, so
-			// later calls fail with a NullPointerException.
+			// If getting the connection fails, init throws with the pool's error code and db
+			// stays null.
 			db = ConnectionManager.getInstance().getConnection(_systemId);
 			// to block auto commit
 			db.setAutoCommit(false);
 		} catch(ISMException e) {
 			DefaultLogger.logE(e,"failed get db connection.[{}]", _systemId);
+			throw new DeferredException(e.getErrorCode(), "failed get db connection.[" + _systemId + "]", e);
 		}
 	}
 	
@@ -228,8 +229,11 @@ public class JDBCTargetAction extends DBTargetAction {
 			if(DefaultLogger.getLevel() >= DefaultLogger.NORMAL) {
 				DefaultLogger.logN("__DD__ rollback non xa transaction");
 			}
-			// Rollback errors are logged and swallowed, like commit.
-			db.rollback();
+			// Rollback errors are logged and swallowed, like commit; without a connection from
+			// init there is nothing to roll back.
+			if(db != null) {
+				db.rollback();
+			}
 		} catch(SQLException e) {
 			DefaultLogger.logE(e, "failed to rollback");
 		}
