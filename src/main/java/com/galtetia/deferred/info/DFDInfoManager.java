@@ -743,12 +743,10 @@ public class DFDInfoManager {
 		try {
 			database = ConnectionManager2.getInstance(
 				).getConnection(systemId);
-			// Binds the source manager value from the VO, so callers must set srcTableNameMgr for
-			// this target update to carry the intended value.
 			pStmt = database.createPreparedStatement(UPDATE_TGT_TABLE_MGR_CHANGE);
 			// Applied to all target rows of the rule, since the statement has no targetIndex
 			// condition.
-			database.setParameter(pStmt, 1, ruleVO.getSrcTableNameMgr());
+			database.setParameter(pStmt, 1, ruleVO.getTgtTableNameMgr());
 			database.setParameter(pStmt, 2, ruleVO.getRuleID());
 			pStmt.execute();
 		} catch(Exception e) {

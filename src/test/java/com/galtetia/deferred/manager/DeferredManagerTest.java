@@ -24,6 +24,8 @@ import com.galtetia.deferred.action.MessageTargetAction;
 import com.galtetia.deferred.action.db.DBTargetAction;
 import com.galtetia.deferred.action.db.JDBCTargetAction;
 import com.galtetia.deferred.exception.DeferredException;
+import com.galtetia.deferred.info.DFDInfoManager;
+import com.galtetia.deferred.info.DFDInfoVo;
 import com.galtetia.deferred.process.DeferredProcessor;
 import com.galtetia.deferred.process.RetryThread;
 import com.galtetia.deferred.routing.DFDRouter;
@@ -99,6 +101,24 @@ public class DeferredManagerTest {
 		}
 		action.rollback();
 		action.close();
+	}
+
+	/** A changed table name manager class of a target is stored in the target's row. */
+	@Test
+	public void targetTableManagerChangeIsStored() throws Exception {
+		loadFixture(false);
+		try (Connection c = TestSupport.connect()) {
+			c.createStatement().executeUpdate("REPLACE INTO ISM_DeferredTarget (integrationServiceId, targetIndex) VALUES ('UTD1_DFD', 1)");
+		}
+		DFDInfoVo vo = new DFDInfoVo("UTD1_DFD");
+		vo.setTargetIndex(1);
+		vo.setTgtTableNameMgr("com.example.TargetNames");
+		DFDInfoManager.getInstance().updateTgtTableMgrChange(vo);
+		try (Connection c = TestSupport.connect()) {
+			ResultSet rs = c.createStatement().executeQuery("select tableNameManager from ISM_DeferredTarget where integrationServiceId = 'UTD1_DFD'");
+			assertTrue(rs.next());
+			assertEquals("com.example.TargetNames", rs.getString(1));
+		}
 	}
 
 	/** Runs a deferred service's job for 20260102 from sequence 1: the manager collects, the node updates. */
