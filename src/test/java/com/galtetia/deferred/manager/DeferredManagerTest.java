@@ -21,8 +21,10 @@ import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.util.SeedManager;
 import com.galtetia.common.util.Utility;
 import com.galtetia.deferred.action.MessageTargetAction;
+import com.galtetia.deferred.action.QueryResult;
 import com.galtetia.deferred.action.db.DBTargetAction;
 import com.galtetia.deferred.action.db.JDBCTargetAction;
+import com.galtetia.deferred.action.db.SourceAction;
 import com.galtetia.deferred.exception.DeferredException;
 import com.galtetia.deferred.info.DFDInfoManager;
 import com.galtetia.deferred.info.DFDInfoVo;
@@ -101,6 +103,18 @@ public class DeferredManagerTest {
 		}
 		action.rollback();
 		action.close();
+	}
+
+	/** The manager counts a service's rows and collects them with the same source action. */
+	@Test
+	public void sourceCollectsAfterCountingWithTheSameQuery() throws Exception {
+		loadFixture(true);
+		SourceAction source = new SourceAction("", "UTD1_DFD");
+		source.init(null);
+		assertEquals(2, source.count("1", "STARTSEQ=1", "", null).getTotalCount());
+		QueryResult collected = source.execute("STARTSEQ=2", "", null, -1);
+		assertEquals(0, collected.getErrors().length);
+		assertEquals(1, collected.getTotalCount());
 	}
 
 	/** A changed table name manager class of a target is stored in the target's row. */

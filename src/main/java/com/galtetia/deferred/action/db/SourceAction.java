@@ -55,6 +55,9 @@ public class SourceAction {
 
   private String _sql;
 
+  /** the collect query as the rule or setSql gives it; each call builds _sql from it */
+  private String _sqlTemplate;
+
   private DBService dbService = null;
 
   /** default fetch size is 1000 */
@@ -183,7 +186,7 @@ public class SourceAction {
     boolean isValid = false;
     try {
 
-      isValid = DeferredUtil.isValidQuery(_sql, finalCount);
+      isValid = DeferredUtil.isValidQuery(_sqlTemplate, finalCount);
       if (!isValid) {
         throw new Exception(
             "Collect query has #TABLE_NAME# parameter. So TableNameManager class must return valid table name.");
@@ -195,7 +198,7 @@ public class SourceAction {
       String table = "TABLE_NAME" + "=" + finalCount;
 
       // replace TABLE_NAME first
-      _sql = convertSql(_sql, table);
+      _sql = convertSql(_sqlTemplate, table);
 
       // replace ##
       if (jobId != null) {
@@ -307,7 +310,7 @@ public class SourceAction {
     boolean isValid = false;
     try {
 
-      isValid = DeferredUtil.isValidQuery(_sql, finalCount);
+      isValid = DeferredUtil.isValidQuery(_sqlTemplate, finalCount);
       if (!isValid) {
         throw new Exception(
             "Collect query has #TABLE_NAME# parameter. So TableNameManager class must return valid table name.");
@@ -320,7 +323,7 @@ public class SourceAction {
       String table = "TABLE_NAME" + "=" + finalCount;
 
       // replace TABLE_NAME first
-      _sql = convertSql(_sql, table);
+      _sql = convertSql(_sqlTemplate, table);
 
       NameValue p = null;
       if (isPrepared) {
@@ -406,7 +409,7 @@ public class SourceAction {
     boolean isValid = false;
     try {
 
-      isValid = DeferredUtil.isValidQuery(_sql, finalCount);
+      isValid = DeferredUtil.isValidQuery(_sqlTemplate, finalCount);
       if (!isValid) {
         throw new Exception(
             "Collect query has #TABLE_NAME# parameter. So TableNameManager class must return valid table name.");
@@ -418,7 +421,7 @@ public class SourceAction {
       String table = "TABLE_NAME" + "=" + finalCount;
 
       // replace TABLE_NAME first
-      _sql = convertSql(_sql, table);
+      _sql = convertSql(_sqlTemplate, table);
 
       if (jobId != null) {
         int fromIdx = 0;
@@ -507,7 +510,7 @@ public class SourceAction {
 
     try {
 
-      boolean isValid = DeferredUtil.isValidQuery(_sql, finalCount);
+      boolean isValid = DeferredUtil.isValidQuery(_sqlTemplate, finalCount);
       if (!isValid) {
         throw new Exception(
             "Collect query has #TABLE_NAME# parameter. So TableNameManager class must return valid table name.");
@@ -519,7 +522,7 @@ public class SourceAction {
       String table = "TABLE_NAME" + "=" + finalCount;
 
       // replace TABLE_NAME
-      _sql = convertSql(_sql, table);
+      _sql = convertSql(_sqlTemplate, table);
 
       NameValue p = null;
       if (isPrepared) {
@@ -640,7 +643,7 @@ public class SourceAction {
     }
 
     try {
-      isValid = DeferredUtil.isValidQuery(_sql, finalCount);
+      isValid = DeferredUtil.isValidQuery(_sqlTemplate, finalCount);
       if (!isValid) {
         throw new Exception(
             "Collect query has #TABLE_NAME# parameter. So TableNameManager class must return valid table name.");
@@ -652,7 +655,7 @@ public class SourceAction {
       String table = "TABLE_NAME" + "=" + finalCount;
 
       // replace TABLE_NAME first
-      _sql = convertSql(_sql, table);
+      _sql = convertSql(_sqlTemplate, table);
 
       if (jobId != null) {
         int fromIdx = 0;
@@ -867,7 +870,7 @@ public class SourceAction {
     boolean isValid = false;
     try {
 
-      isValid = DeferredUtil.isValidQuery(_sql, finalCount);
+      isValid = DeferredUtil.isValidQuery(_sqlTemplate, finalCount);
       if (!isValid) {
         throw new Exception(
             "Collect query has #TABLE_NAME# parameter. So TableNameManager class must return valid table name.");
@@ -879,7 +882,7 @@ public class SourceAction {
       String table = "TABLE_NAME" + "=" + finalCount;
 
       // replace TABLE_NAME
-      _sql = convertSql(_sql, table);
+      _sql = convertSql(_sqlTemplate, table);
 
       int fromIdx = 0;
       int wif = 0;
@@ -976,7 +979,7 @@ public class SourceAction {
 
     try {
 
-      isValid = DeferredUtil.isValidQuery(_sql, finalCount);
+      isValid = DeferredUtil.isValidQuery(_sqlTemplate, finalCount);
       if (!isValid) {
         throw new Exception(
             "Collect query has #TABLE_NAME# parameter. So TableNameManager class must return valid table name.");
@@ -988,7 +991,7 @@ public class SourceAction {
       String table = "TABLE_NAME" + "=" + finalCount;
 
       // replace TABLE_NAME
-      _sql = convertSql(_sql, table);
+      _sql = convertSql(_sqlTemplate, table);
 
       int fromIdx = 0;
       int wif = 0;
@@ -1150,7 +1153,7 @@ public class SourceAction {
 
     fetchSize = intf.getDeferredSvc().getFetchCount(); // get data fetch count
 
-    _sql = dbService.getQuery();
+    _sql = _sqlTemplate = dbService.getQuery();
     Vector ks = new Vector();
     Vector ki = new Vector();
     try {
@@ -1213,7 +1216,7 @@ public class SourceAction {
   }
 
   public void setSql(String sql) {
-    _sql = sql;
+    _sql = _sqlTemplate = sql;
   }
 
   /**
