@@ -157,6 +157,15 @@ public class TempFileParser
 				end = i + delim.length;
 			}
 
+			// A record with more column delimiters than the rule defines never ends; it fails
+			// with 334 instead of taking every later record with it.
+			if (colCnt > numOfCol)
+			{
+				throw new TransformerException(ErrorCode.TRNS_INVALID_DATA_LENGTH,
+						"Input data length is different from the rule defined length." + "[" + colCnt + "]" + "[" + numOfCol
+								+ "]");
+			}
+
 			if (colCnt == numOfCol)
 			{
 				foundDel = true;
@@ -181,8 +190,8 @@ public class TempFileParser
 			}
 		}
 
-		// Error 334 is raised only when non-empty input produced no record at all; trailing bytes
-		// after the last complete record are dropped without error.
+		// Besides a record with too many columns, error 334 is raised when non-empty input produced
+		// no record at all; trailing bytes after the last complete record are dropped without error.
 		if (bytes.length > 0 && result.size() == 0)
 		{
 			throw new TransformerException(ErrorCode.TRNS_INVALID_DATA_LENGTH,

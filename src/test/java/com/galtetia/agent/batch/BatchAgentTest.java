@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.galtetia.batch.job.BatchServer;
 import com.galtetia.bw.host.HostExample;
 import com.galtetia.common.TestSupport;
+import com.galtetia.common.file.FileHandlerManager;
 import com.galtetia.common.util.SeedManager;
 import com.galtetia.common.util.StatusInfo;
 import com.galtetia.util.data.TargetSystemToolsTest;
@@ -219,6 +220,23 @@ public class BatchAgentTest {
 		assertEquals(status, 4, status.split("\\[s\\]current running job").length);
 		assertEquals(status, 4, status.split("\\[e\\]current running job").length);
 		assertTrue(status, status.contains("UTB:current running job")); // the node's own status, under its project
+	}
+
+	@Test
+	public void tableToFileJobFailsOnRowWithMoreColumnsThanRule() throws Exception {
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("update FieldGroup set FieldDelimeter = ',' where FieldGroupID = 'UTB2_G_ROW'");
+			st.execute("update utb2_src set name = 'be,ta' where id = 2");
+			st.execute("insert into utb2_src values (3, 'gamma')");
+		}
+		bindNodes("UTB2_DBSYS", "UTB1_TGTSYS");
+		BatchAgent agent = new BatchAgent();
+		agent.setConsolePrint(false);
+		int rc = agent.execute(new String[] { "-i", "UTB2_DB2FILE" });
+		// the pooled FTP handler keeps this test's server port, which the next test's server does not have
+		FileHandlerManager.getInstance().closeFileHandler("UTB1_TGTSYS");
+		assertTrue(agent.getFullMessage(), rc != 0);
+		assertEquals("U", jobRow("UTB2_DB2FILE")[0]); // the target step failed
 	}
 
 	@Test
