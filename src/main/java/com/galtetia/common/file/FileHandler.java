@@ -1346,9 +1346,9 @@ public abstract class FileHandler  implements CopyStreamListener {
 		// local file, and 5 resumes by appending what the remote copy lacks.
 		setDataTimeout(DEFAULT_COMMAND_DATA_TIMEOUT);
 
-		// A temporary upload name is refused for overwrite 0 and 1. Append modes are refused
-		// further down, when append is actually chosen.
-		if ((overwrite == 1 || overwrite == 0)
+		// A temporary upload name is refused for the append modes 2 and 5, whose target the
+		// rename would replace instead of extending it (as in retrieveRemote).
+		if ((overwrite == 2 || overwrite == 5)
 				&& useTempFile) {
 			DefaultLogger.logE("overwrite[" + overwrite + "] UseTempFile["
 					+ useTempFile + "]");

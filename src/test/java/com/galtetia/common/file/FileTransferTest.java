@@ -120,6 +120,11 @@ public class FileTransferTest {
 				FileHandler handler = FileHandlerManager.getInstance().getFileHandler("UTC3SYS", 1, 0, 0);
 				assertTrue(handler instanceof FTPHandler);
 				handler.directPut(local.getPath(), "/ftp.txt", 0);
+				// overwrite mode 1 through a temporary name that is renamed to the target
+				FileInfo dest = new FileInfo();
+				dest._path = "/";
+				dest._name = "tmp.txt";
+				handler.put(local.getPath(), dest, 0, 1, true);
 				FileHandlerManager.getInstance().freeFileHandler(handler);
 			} finally {
 				admin.shutdownAll();
@@ -142,7 +147,7 @@ public class FileTransferTest {
 			ftp.stop();
 			sshd.stop();
 		}
-		for (String name : new String[] { "ftp.txt", "ftps.txt", "sftp.txt", "scp.txt", "scp2.txt" })
+		for (String name : new String[] { "ftp.txt", "tmp.txt", "ftps.txt", "sftp.txt", "scp.txt", "scp2.txt" })
 			assertEquals(name, "hello\n", new String(Files.readAllBytes(new File(home, name).toPath())));
 	}
 
