@@ -700,7 +700,7 @@ CREATE TABLE IF NOT EXISTS codemapunit (
 CREATE TABLE IF NOT EXISTS ertable (
   jobid VARCHAR(255),
   integrationid VARCHAR(255),
-  recordindex INT,
+  recordindex VARCHAR(255),
   targetindex INT,
   errordata VARCHAR(4000),
   errorcause VARCHAR(4000),
