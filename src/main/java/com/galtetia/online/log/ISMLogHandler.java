@@ -141,7 +141,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
       try {
         _db =
             ConnectionManager2.getInstance().getConnection(
-                "rule.db.resource");
+                "online.log.transaction.resource");
       } catch (Exception e) {
         DefaultLogger.logE(e, "fail to create Transaction Logger");
         // Rethrown so the outer catch logs it and leaves the handler uninitialized.
@@ -558,7 +558,7 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
       messageWriter.interrupt();
     }
     if (_db != null) {
-      ConnectionManager2.getInstance().freeConnection("rule.db.resource", _db);
+      ConnectionManager2.getInstance().freeConnection("online.log.transaction.resource", _db);
     }
     destroyed = true;
   }

@@ -11,10 +11,12 @@ import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.apache.commons.lang.SerializationUtils;
 import org.junit.Test;
 
 import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
+import com.galtetia.common.database.DBCommon;
 
 /**
  * The online log consumer writes a record to the interface's message file and to the
@@ -64,6 +66,34 @@ public class LogHandlerTest {
 			assertTrue("message log " + file, found);
 		} finally {
 			c.close();
+		}
+	}
+
+	/** ISMLogHandler inserts into the database of online.log.transaction.resource, not into the rule DB's. */
+	@Test
+	public void ismHandlerWritesToTransactionResource() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-deferred.sql");
+		DBCommon rule = (DBCommon) SerializationUtils.clone(Common.getResourceDB("repository"));
+		rule._SID = "d3none";
+		Common._dbs.put("d3rule", rule);
+		Common._properties.put("rule.db.resource", "d3rule"); // the log stays on repository
+		String now = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		ONLINE_LOG log = new ONLINE_LOG();
+		log._PROC_DT = now.substring(0, 8);
+		log._PROC_CPLT_ILSI = now;
+		log._INTF_ID = "D3LOGIF";
+		log._GLOB_ID = "D3-" + System.nanoTime();
+		log._hasTransactionLog = true;
+
+		ISMLogHandler.getInstance().log(log);
+
+		try (Connection c = TestSupport.connect()) {
+			PreparedStatement ps = c.prepareStatement("select count(*) from LOG_REALTIME" + log._PROC_DT.substring(6) + " where globalId = ?");
+			ps.setString(1, log._GLOB_ID);
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			assertEquals(1, rs.getInt(1));
 		}
 	}
 
