@@ -150,9 +150,8 @@ public class BWMAgentMonitor extends ISMMonitor
       // Stops loading as soon as a shutdown is flagged; cis then keeps its previous value.
       if (shutdown) return;
 
-      try
+      try (BufferedReader br = new BufferedReader(new FileReader(new File(_includes[i]))))
       {
-        BufferedReader br = new BufferedReader(new FileReader(new File(_includes[i])));
         String line = null;
         while ((line = br.readLine()) != null)
         {

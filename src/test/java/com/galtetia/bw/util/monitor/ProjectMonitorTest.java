@@ -1,5 +1,6 @@
 package com.galtetia.bw.util.monitor;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +60,7 @@ public class ProjectMonitorTest {
 		assertNull("the check kept the running project", ProjectMonitor.getJobs().get(path));
 	}
 
-	/** BWMAgentMonitor reading its telnet info file prints the login settings without the password. */
+	/** BWMAgentMonitor reading its telnet info file prints the login settings without the password and closes the file. */
 	@Test
 	public void agentMonitorPrintsNoPassword() throws Exception {
 		BWTestSupport.init();
@@ -74,6 +75,8 @@ public class ProjectMonitorTest {
 					_includes = new String[] { info.getPath() };
 				}
 			}.monitor();
+			for (File fd : new File("/proc/self/fd").listFiles())
+				assertFalse("telnet info file left open", fd.getCanonicalPath().equals(info.getCanonicalPath()));
 		} finally {
 			System.setOut(out);
 			info.delete();
