@@ -1,6 +1,7 @@
 package com.galtetia.online.source;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,7 @@ import com.galtetia.common.TestSupport;
 import com.galtetia.common.database.ConnectionManager;
 import com.galtetia.common.util.SeedManager;
 import com.galtetia.online.parser.RealtimeInputParser;
+import com.galtetia.online.source.threadPool.TaskCounter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -172,6 +174,30 @@ public class SourceTest {
 		System.setProperty("RULEDIRECT", "Y");
 		// kind(2) then the rule id(8), which ends at the message's last byte
 		assertEquals("D2ISDB01", new RealtimeInputParser().getRuleIdOrigin("D2D2ISDB01".getBytes()));
+	}
+
+	/** Two callers waiting for the simultaneous-call pool's tasks both return when the last task ends. */
+	@Test
+	public void lastTaskReleasesEveryWaiter() throws Exception {
+		final TaskCounter done = new TaskCounter();
+		done.increment();
+		Thread[] waiters = new Thread[2];
+		for (int i = 0; i < waiters.length; i++) {
+			waiters[i] = new Thread() {
+				public void run() {
+					done.awaitZero();
+				}
+			};
+			waiters[i].start();
+		}
+		for (Thread w : waiters)
+			while (w.getState() != Thread.State.WAITING)
+				Thread.sleep(10);
+		done.decrement();
+		for (Thread w : waiters) {
+			w.join(2000);
+			assertFalse("a waiter still blocked", w.isAlive());
+		}
 	}
 
 	private static String gid() {

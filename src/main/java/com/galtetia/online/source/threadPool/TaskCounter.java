@@ -40,13 +40,13 @@ public final class TaskCounter {
 	public final synchronized int increment() {
 		++this.count;
 		this.started = true;
-		notify();
+		notifyAll();
 		return this.count;
 	}
 
 	public final synchronized void decrement() {
 		--this.count;
-		notify();
+		notifyAll();
 	}
 
 	/**
