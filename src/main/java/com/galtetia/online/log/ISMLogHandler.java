@@ -248,8 +248,8 @@ public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
     init();
     if (_error == null) {
       _error = new ErrorWriter();
-      _error.init(_ePath, log._PROC_DT);
     }
+    _error.init(_ePath, log._PROC_DT);
     if (_error != null) {
       StringBuffer buf = new StringBuffer();
       buf.append(log._SVR_NM + "|");

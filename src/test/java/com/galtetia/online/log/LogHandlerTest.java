@@ -97,6 +97,24 @@ public class LogHandlerTest {
 		}
 	}
 
+	/** ISMLogHandler writes each error record to the error file of the record's own day. */
+	@Test
+	public void ismHandlerWritesErrorToFileOfItsDay() throws Exception {
+		TestSupport.init();
+		ISMLogHandler handler = ISMLogHandler.getInstance();
+		for (String day : new String[] { "20240101", "20240102" }) {
+			ONLINE_LOG log = new ONLINE_LOG();
+			log._PROC_DT = day;
+			log._PROC_CPLT_ILSI = day + "120000000";
+			log._INTF_ID = "D3LOGIF";
+			log._GLOB_ID = "D3-" + System.nanoTime();
+			log._IS_ERROR = true;
+			handler.log(log);
+			File file = new File(Common.replaceEnv(Common.getProperty("online.log.error.path")), "O" + day + "E.log");
+			assertTrue("error log " + file, file.isFile() && new String(Files.readAllBytes(file.toPath())).contains(log._GLOB_ID));
+		}
+	}
+
 	@Test
 	public void agentKeepsServiceCodeAndXid() throws Exception {
 		TestSupport.init();
