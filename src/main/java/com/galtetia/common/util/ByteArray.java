@@ -123,9 +123,8 @@ public class ByteArray {
                     int rindex = 0;
                     for(int i = 0; i < bytes.length; i++){
                             if(bytes[i] == _find[fp]){
-                                    // Unlike indexOf, a failed partial match is not rescanned, so
-                                    // "aab" inside "aaab" is missed: the second 'a' is flushed as
-                                    // plain output.
+                                    // As in indexOf, a failed partial match is rescanned from the
+                                    // byte after its start, so "aab" inside "aaab" is found at 1.
                                     if(bp != 0){
                                             buff[bindex++] = bytes[i];
                                     }
@@ -152,15 +151,15 @@ public class ByteArray {
                                     }
                             }
                             else{
-                                    // Flush the bytes held for a partial match back out before the
-                                    // mismatching byte.
+                                    // Write out the first byte held for a partial match and rescan
+                                    // from the byte after it.
                                     if(bp != 0){
-                                            for(int j = 0; j < bindex; j++){
-                                                    result[rindex++] = buff[j];
-                                            }
+                                            result[rindex++] = buff[0];
+                                            i -= bindex;
                                             bindex = 0;
                                             bp = 0;
                                             fp = 0;
+                                            continue;
                                     }
                                     result[rindex++] = bytes[i];
                             }
