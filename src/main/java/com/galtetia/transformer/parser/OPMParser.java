@@ -342,6 +342,10 @@ public class OPMParser {
         int columnIndex = lengthFieldInfo.getLengthFieldIndex();
         byte[][] data = null;
         if (dataIndex < 0) {
+            if (dataIn.getHeader() == null) {
+                throw new TransformerException(ErrorCode.TRNS_ILLEGAL_DATA_INDEX, ErrorMessage
+                        .getMessage(ErrorCode.TRNS_ILLEGAL_DATA_INDEX));
+            }
             data = dataIn.getHeader();
         } else if (detailIndex < 0) {
             if (dataIn.getData() == null || dataIn.getData().length <= dataIndex) {
@@ -374,20 +378,22 @@ public class OPMParser {
         int length = 0;
         try {
             FieldGroup fieldGroup = null;
-            if (detailIndex < 0) {
+            if (dataIndex < 0) {
+                // the structure holds no header fields, so a header length is read as digits
+            } else if (detailIndex < 0) {
                 fieldGroup = updatedStructure.getData()[dataIndex].getMaster();
             } else {
                 fieldGroup = updatedStructure.getData()[dataIndex].getDetail()[detailIndex]
                         .getDetail();
             }
-            Field fieldInfo = rMgr.getField(fieldGroup.getFields()[columnIndex]
+            Field fieldInfo = fieldGroup == null ? null : rMgr.getField(fieldGroup.getFields()[columnIndex]
                     .getFieldId());
             if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
                 DefaultLogger.logV("getVariableLength field info- "
                                 + fieldInfo);
             }
             // type 3: binary length field
-            if (fieldInfo.getType() == 3) {
+            if (fieldInfo != null && fieldInfo.getType() == 3) {
                 if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) {
 
                     DefaultLogger.logV("getVariableLength dataIndex ["
@@ -434,7 +440,7 @@ public class OPMParser {
                                     + length + "]");
                 }
 
-            } else if (fieldInfo.getType() == 2) { // type 2: date
+            } else if (fieldInfo != null && fieldInfo.getType() == 2) { // type 2: date
                 throw new TransformerException(
                         ErrorCode.TRNS_LENGTH_PARSING_ERROR,
                         "Date format can not used for length field :"

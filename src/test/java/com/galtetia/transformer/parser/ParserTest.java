@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.util.ByteArray;
 import com.galtetia.rule.cache.RuleCacheManager;
+import com.galtetia.rule.entity.DataStructure;
+import com.galtetia.rule.entity.data.LengthFieldInfo;
 import com.galtetia.transformer.common.ArrayInput;
 import com.galtetia.transformer.common.MultiDataInput;
 import com.galtetia.transformer.exception.TransformerException;
@@ -80,5 +82,18 @@ public class ParserTest {
 		assertEquals("abc", new String(in.getData()[0][1]));
 		assertEquals("XYZ", new String(in.getData()[1][0]));
 		assertEquals("07", new String(in.getData()[1][1]));
+	}
+
+	@Test
+	public void lengthFieldInHeader() throws Exception {
+		DataStructure ds = RuleCacheManager.getInstance("TFT").getDataStructure("TFT_DS_VAR");
+		// the text length is taken from header field 0, and the message has no header
+		ds.setLengths(new LengthFieldInfo[] { new LengthFieldInfo(-1, -1, 0, 0, -1, 1, 0) });
+		try {
+			new OPMParser("TFT").parse("03abc|XYZ07".getBytes(), ds);
+			fail();
+		} catch (TransformerException e) {
+			assertEquals(311, e.getErrorCode());
+		}
 	}
 }
