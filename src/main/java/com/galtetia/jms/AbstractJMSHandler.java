@@ -147,7 +147,7 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 	
 	/**
 	 * Sends one message built from datas and returns a two-element array that is never filled. The
-	 * connection is opened on entry and closed after the send. If send throws, close() is skipped.
+	 * connection is opened on entry and closed after the send, also when the send throws.
 	 */
 	public long[] sendObject(DataStructure targetStructure, byte[] datas)
 			throws Exception {
@@ -187,9 +187,11 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 		}
 		
 		// Here we are sending the message!
-		publisher.send(jmsMsg);
-		
-		close();
+		try {
+			publisher.send(jmsMsg);
+		} finally {
+			close();
+		}
 
 		return result;
 	}
@@ -252,6 +254,7 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 		
 		long[] result = new long[2];
 		
+		try {
 		for (int i=0; i<objects.length; i++) {
 			javax.jms.Message jmsMsg = null;
 
@@ -298,8 +301,9 @@ public abstract class AbstractJMSHandler implements JMSHandler, MessageListener 
 			// Here we are sending the message!
 			publisher.send(jmsMsg);
 		}
-		
-		close();
+		} finally {
+			close();
+		}
 		return result;
 	}
 	
