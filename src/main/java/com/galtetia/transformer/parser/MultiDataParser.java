@@ -359,6 +359,12 @@ public class MultiDataParser {
 		byte[][] d;
 		if (fLenArrDataIdx < 0) {
 			/* 길이변수가 HEADER에 있는 경우 */
+			if (ai.getHeader() == null) {
+				throw new TransformerException(
+						ErrorCode.TRNS_ILLEGAL_DATA_FORMAT,
+						ErrorMessage.getMessage(
+							ErrorCode.TRNS_ILLEGAL_DATA_FORMAT));
+			}
 			d = ai.getHeader();
 		}
 		else {

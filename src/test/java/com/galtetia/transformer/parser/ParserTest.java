@@ -95,5 +95,11 @@ public class ParserTest {
 		} catch (TransformerException e) {
 			assertEquals(311, e.getErrorCode());
 		}
+		try {
+			new MultiDataParser("TFT").parse(new ByteArray("03abc|05hello".getBytes()), ds);
+			fail();
+		} catch (TransformerException e) {
+			assertEquals(308, e.getErrorCode());
+		}
 	}
 }
