@@ -2009,9 +2009,7 @@ public class RuleExport {
 				serviceTempleteVo.setIsConcurrent(resultSet.getString("isconcurrent"));
 				serviceTempleteVo.setName(resultSet.getString("servicetempletename"));
 				serviceTempleteVo.setReturnIndex(new Integer(resultSet.getInt("returnindex")));
-				// The return type is read from the returnindex column, the same column used for
-				// the return index.
-				serviceTempleteVo.setReturnType(new Integer(resultSet.getInt("returnindex")));
+				serviceTempleteVo.setReturnType(new Integer(resultSet.getInt("returntype")));
 				serviceTempleteVo.setServices(loadServiceEntities(serviceTempleteId, version));
 
 				// This is set after the entity list is loaded, so any failure inside the entity

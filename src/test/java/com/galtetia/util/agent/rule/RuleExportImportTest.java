@@ -156,6 +156,24 @@ public class RuleExportImportTest {
 	}
 
 	@Test
+	public void templateExportWritesItsReturnType() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("delete from ServiceTemplete where ServiceTempleteId = 'UTA5_RT'");
+			st.execute("insert into ServiceTemplete (ServiceTempleteId, returnType, returnIndex, VERSION) values ('UTA5_RT', 1, 0, 1.0)");
+			File file = File.createTempFile("uta5rt", ".rule");
+			File xml = new File(file.getPath() + ".xml");
+			assertEquals(0, run(RuleExport.class.getName(), "-f", file.getPath(), "-i", "UTA5_RT", "-v", "1.0", "-t", "ST"));
+			String text = new String(Files.readAllBytes(xml.toPath()));
+			assertTrue(text, text.contains("<returntype>1</returntype>"));
+			st.execute("delete from ServiceTemplete where ServiceTempleteId = 'UTA5_RT'");
+			file.delete();
+			xml.delete();
+		}
+	}
+
+	@Test
 	public void dbExportOfAMissingRuleExitsWithError() throws Exception {
 		TestSupport.init();
 		TestSupport.runDdl("config/schema-rule.sql");
