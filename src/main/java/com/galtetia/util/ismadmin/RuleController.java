@@ -1726,6 +1726,7 @@ public class RuleController implements AdminExecuter {
 	}
 
 	private void importTable(Node tableNode, NodeList fieldList, int history, int importMode, Date queryTime)
+			throws SQLException
 	{
 		String tableid = tableNode.getNodeName();
 
@@ -1791,8 +1792,8 @@ public class RuleController implements AdminExecuter {
 
 		try
 		{
-			// In update mode (2), existing rows are deleted first and the insert failure is only
-			// logged, so a failed insert does not abort the file. Skip tables are never deleted;
+			// In update mode (2), existing rows are deleted first and an insert failure is thrown
+			// on, so the file is rolled back with the deleted rows. Skip tables are never deleted;
 			// they go through the plain insert path and rely on the duplicate handling below.
 			if ((importMode == ISMAdmin.IMPORT_MODE_UPDATE) && (!isSkipTable(tableid)))
 			{
@@ -1805,6 +1806,7 @@ public class RuleController implements AdminExecuter {
 				catch (SQLException insertex)
 				{
 					ISMAdmin.error(new StringBuilder().append("insert error.[").append(table).append("]").toString(), insertex);
+					throw insertex;
 				}
 			}
 			else
@@ -1816,8 +1818,8 @@ public class RuleController implements AdminExecuter {
 		catch (SQLException ex)
 		{
 			// In skip mode (1), or after an 's' answer, the duplicate row is left as is and the
-			// import continues. A non-duplicate SQL error is only logged; the file is still
-			// committed.
+			// import continues. A non-duplicate SQL error is only logged and the file is still
+			// committed, except after the update-mode delete above, where the file is rolled back.
 			if (Utility.isSQLDuplicated(ex))
 			{
 				if (isSkipTable(tableid))
@@ -1844,6 +1846,7 @@ public class RuleController implements AdminExecuter {
 						catch (SQLException exs)
 						{
 							ISMAdmin.error(new StringBuilder().append("insert error.[").append(table).append("]").toString(), exs);
+							throw exs;
 						}
 
 					}
@@ -1854,6 +1857,7 @@ public class RuleController implements AdminExecuter {
 			else
 			{
 				ISMAdmin.error("failed db communication.", ex);
+				if ((importMode == ISMAdmin.IMPORT_MODE_UPDATE) && (!isSkipTable(tableid))) throw ex;
 			}
 		}
 		catch (Exception ex)

@@ -23,7 +23,7 @@ import com.galtetia.common.logger.DefaultLogger;
  * "ismadmin pmgr start" runs the process manager; "monitor start" makes it launch the monitor
  * process, "pmgr check" reports the processes and "pmgr shutdown" ends them and the manager.
  * "rule export" writes a stored rule to a file and "rule import -m update" replaces the rows by
- * the tables' keys.
+ * the tables' keys, or keeps them when a row of the file cannot be inserted.
  */
 public class ISMAdminTest {
 
@@ -109,6 +109,14 @@ public class ISMAdminTest {
 				rs.next();
 				assertEquals(t, 1, rs.getInt(1));
 			}
+
+			// a file whose fetch count does not fit its column: the failed update keeps the rows it would replace
+			Files.write(is.toPath(), xml.replace(">10</fetchcount>", ">20000000000</fetchcount>").getBytes());
+			ISMAdmin.main(new String[] { "rule", "import", is.getPath(), "-m", "update" });
+			ResultSet rs = st.executeQuery("select count(*), max(fetchcount) from BatchService where integrationserviceid = 'UTA1_IS'");
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+			assertEquals(20, rs.getInt(2));
 
 			// a system with a proxy system row is written with its common system
 			File sy = new File(dir, "sy.xml");
