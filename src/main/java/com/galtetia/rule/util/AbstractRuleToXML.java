@@ -29,14 +29,17 @@ public abstract class AbstractRuleToXML  {
 	 * @param ruleType	String
 	 * @param ruleName	String
 	 * @return	outXml StringBuffer		output as xml format
+	 * @throws java.sql.SQLException	the rule could not be read
 	 */
-	public StringBuffer  makeXml(String ruleType, String ruleName) {
+	public StringBuffer  makeXml(String ruleType, String ruleName) throws java.sql.SQLException {
 		try {
 			this.initDB();
 			this.getRuleXml(ruleType, ruleName);
 
 		} catch( java.sql.SQLException sqlEx ) {
 			DefaultLogger.logE( sqlEx, sqlEx.getMessage() );
+			this.DBClose();
+			throw sqlEx;
 		}
 		this.DBClose();
 
@@ -44,12 +47,14 @@ public abstract class AbstractRuleToXML  {
 	}
 
 	// 세 번째 인자는 사용하지 않는다.
-	public StringBuffer  makeXml(String s1, String s2, String s3) {
+	public StringBuffer  makeXml(String s1, String s2, String s3) throws java.sql.SQLException {
 		try {
 			this.initDB();
 			this.getRuleXml(s1, s2 );
 		} catch( java.sql.SQLException sqlEx ) {
 			DefaultLogger.logE( sqlEx, sqlEx.getMessage() );
+			this.DBClose();
+			throw sqlEx;
 		}
 		this.DBClose();
 
@@ -69,7 +74,7 @@ public abstract class AbstractRuleToXML  {
 		this.outXml.append("\n");
 	}
 
-	private void appendXmlAsChild(ResultSet rs, int tapcnt, String fieldName, AbstractEntity t) {
+	private void appendXmlAsChild(ResultSet rs, int tapcnt, String fieldName, AbstractEntity t) throws java.sql.SQLException {
 
 		String strColData = null;
 		try {
@@ -77,16 +82,18 @@ public abstract class AbstractRuleToXML  {
 
 		}catch( java.sql.SQLException sqlEx ) {
 			DefaultLogger.logE(sqlEx, sqlEx.getMessage());
+			throw sqlEx;
 		}
 		this.appendXmlln(tapcnt, "<field name=\"" + fieldName +"\" longdata=\"true\" " + " " + ((t.isDeleteKey(fieldName)?	"isDeleteKey=\"true\"" : "")) + " "+ (t.isPk(fieldName)? "isPrimaryKey=\"true\"" : "")+   ">" + (strColData == null? "" : strColData) + "</field>" );
 	}
-	private void appendXmlAsField(ResultSet rs, int tapcnt, String fieldName, AbstractEntity t) {
+	private void appendXmlAsField(ResultSet rs, int tapcnt, String fieldName, AbstractEntity t) throws java.sql.SQLException {
 
 		String strColData = null;
 		try {
 			strColData = replaceSpecialChar(rs.getString(fieldName));
 		}catch( java.sql.SQLException sqlEx ) {
 			DefaultLogger.logE(sqlEx, sqlEx.getMessage());
+			throw sqlEx;
 		}
 		this.appendXmlln(tapcnt, "<field name=\"" + fieldName +"\" value=\"" + (strColData == null? "" : strColData) +"\" " + ((t.isDeleteKey(fieldName)?	"isDeleteKey=\"true\"" : "")) + " "+ (t.isPk(fieldName)? "isPrimaryKey=\"true\"" : "")+   " />" );
 	}
