@@ -429,21 +429,22 @@ public class RuleController implements AdminExecuter {
 
 	/**
 	 * Child tables are deleted before the parent, using the parent's key columns. Each sub-table
-	 * must have those same column names.
+	 * must have those same column names. Returns the number of rows deleted.
 	 */
-	private void deleteSubItems(String table, NameValue[] id)
+	private int deleteSubItems(String table, NameValue[] id)
 	{
 		// For a "_H" or owner-prefixed name, getSubTables finds no entry, so only the table itself
 		// is deleted.
 		String[] subtables = getSubTables(table);
+		int count = 0;
 
 		for (int i = 0; i < subtables.length; i++)
 		{
 			ISMAdmin.info(new StringBuilder().append("delete sub item [").append(subtables[i]).append("]").toString());
-			deleteItem(subtables[i], id);
+			count += deleteItem(subtables[i], id);
 		}
 
-		deleteItem(table, id);
+		return count + deleteItem(table, id);
 	}
 
 	/**
@@ -1792,12 +1793,15 @@ public class RuleController implements AdminExecuter {
 
 		try
 		{
-			// In update mode (2), existing rows are deleted first and an insert failure is thrown
-			// on, so the file is rolled back with the deleted rows. Skip tables are never deleted;
-			// they go through the plain insert path and rely on the duplicate handling below.
+			// In update mode (2), existing rows are deleted first. An insert failure is thrown on,
+			// so the file is rolled back with the deleted rows: for a live table always, as its
+			// parent's node may have deleted its rows already; for a "_H" table only when its own
+			// delete removed rows, so a missing history table is only logged. Skip tables are
+			// never deleted; they go through the plain insert path and rely on the duplicate
+			// handling below.
 			if ((importMode == ISMAdmin.IMPORT_MODE_UPDATE) && (!isSkipTable(tableid)))
 			{
-				deleteSubItems(table, ids);
+				int deleted = deleteSubItems(table, ids);
 
 				try
 				{
@@ -1806,7 +1810,7 @@ public class RuleController implements AdminExecuter {
 				catch (SQLException insertex)
 				{
 					ISMAdmin.error(new StringBuilder().append("insert error.[").append(table).append("]").toString(), insertex);
-					throw insertex;
+					if ((history == 0) || (deleted > 0)) throw insertex;
 				}
 			}
 			else
