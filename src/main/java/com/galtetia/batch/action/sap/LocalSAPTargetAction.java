@@ -84,12 +84,14 @@ public class LocalSAPTargetAction extends SAPTargetAction {
 					String name = field.getName();
 					JCoStructure input = field.getStructure();
 					JCoFieldIterator fi = input.getFieldIterator();
-					HashMap values = (HashMap)importParameters.get(name);
+					// createHashMap puts the rows of the detail group named like the structure
+					// under its name; the structure takes the last row, as master fields take the
+					// last record's values. Without a row the structure's fields are set to null.
+					ArrayList rows = (ArrayList)importParameters.get(name);
+					HashMap values = rows == null || rows.isEmpty() ? new HashMap() : (HashMap)rows.get(rows.size() - 1);
 					while( fi.hasNextField() ) {	
 						// For each field the JCo structure defines, the value is looked up by that
-						// field name in the caller's map; the map must exist for a structure
-						// parameter (values is dereferenced directly), and a missing key passes
-						// null to setValue.
+						// field name in the row; a missing key passes null to setValue.
 						JCoField field2Bset = fi.nextField();
 						Object value = values.get(field2Bset.getName());
 						input.setValue(field2Bset.getName(), value);		
