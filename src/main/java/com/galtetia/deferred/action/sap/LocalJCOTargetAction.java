@@ -71,9 +71,12 @@ public class LocalJCOTargetAction extends SAPTargetAction
 					String name = input.getName();
 					JCoStructure importStruct = input.getStructure();
 					JCoFieldIterator fieldItr = importStruct.getFieldIterator();
-					// A structure import expects a HashMap under the structure's name in inputs,
-					// keyed by field name; fields absent from that map are set from a null value.
-					HashMap inputValues = (HashMap) inputs.get(name);
+					// createHashMap puts the rows of the detail group named like the structure under
+					// its name in inputs; the structure takes the last row, keyed by field name, as
+					// master fields take the last record's values. Fields absent from that row, or
+					// all fields when there is no row, are set from a null value.
+					ArrayList rows = (ArrayList) inputs.get(name);
+					HashMap inputValues = rows == null || rows.isEmpty() ? new HashMap() : (HashMap) rows.get(rows.size() - 1);
 					while (fieldItr.hasNextField())
 					{
 						JCoField jcoField = fieldItr.nextField();

@@ -16,10 +16,15 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -31,6 +36,17 @@ import org.junit.Test;
 public class LocalJCOTargetActionTest {
 
 	private Object binary;
+
+	/** the stand-in's functions: those of config/sap-functions.txt and one taking a structure */
+	@BeforeClass
+	public static void functions() throws Exception {
+		File file = File.createTempFile("sap-functions", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), (new String(Files.readAllBytes(Paths.get("config/sap-functions.txt")))
+				+ "\nfunction Z_ORDER_HEAD ZSD post order header\nimport HEADER STRUCTURE\nimport HEADER.ORDERNO CHAR 10\n"
+				+ "import HEADER.CUSTOMER CHAR 20\n").getBytes());
+		System.setProperty("jco.standin.functions", file.getPath());
+	}
 
 	@After
 	public void restore() {
@@ -113,5 +129,29 @@ public class LocalJCOTargetActionTest {
 		// a function without export parameters
 		action.getResults("RFC_FUNCTION_SEARCH", new Object[] { "Z*" });
 		action.getResults("RFC_FUNCTION_SEARCH", null, new Object[0][]);
+	}
+
+	@Test
+	public void fillsStructureFromItsDetailGroup() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/common/util/sap/sap-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		LocalJCOTargetAction action = new LocalJCOTargetAction();
+		action.init("UTSAP_DFD", 1, "UTSAP", new String[] { "none" }, 0, 0, "1", "2", null, null,
+				new Hashtable(), null, "20261212", false);
+
+		// the call parameters as execute builds them for a detail group named header: its rows
+		HashMap row = new HashMap();
+		row.put("ORDERNO", "4711");
+		row.put("CUSTOMER", "ACME");
+		ArrayList rows = new ArrayList();
+		rows.add(row);
+		HashMap params = new HashMap();
+		params.put("HEADER", rows);
+		assertEquals(1, action.getResults("Z_ORDER_HEAD", params, new HashMap(), new HashMap()));
+
+		List<JCoFunction> calls = StandInSystem.start("127.0.0.1", "18").getReceivedCalls();
+		assertEquals("ACME", calls.get(calls.size() - 1).getImportParameterList().getStructure("HEADER").getString("CUSTOMER"));
 	}
 }
