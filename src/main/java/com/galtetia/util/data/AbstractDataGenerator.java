@@ -466,7 +466,8 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 	}
 	/**
 	 * Formats each leaf, padding to its fixed length only when no delimiter is used. It then
-	 * appends the delimiter, stores those bytes as formatted_value and keeps the undelimited bytes as the string value.
+	 * appends the delimiter, stores those bytes as formatted_value and keeps the undelimited bytes as the string value
+	 * (a binary field keeps its number text).
 	 */
 	private void getValue(ComplexNameValue node,String delimeter) throws Exception
 	{
@@ -516,6 +517,9 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 				}
 				else if(eachChild.type==byte[].class)
 				{
+					// A field without a rule keeps its empty default, which gives 0.
+					if("".equals(value))
+						value="0";
 					result = Utility.intToByteArray(Integer.parseInt((String)value));
 				}
 				else
@@ -542,7 +546,8 @@ public abstract class AbstractDataGenerator implements DataGeneratorInterface
 				if(delimeter!=null)
 					System.arraycopy(delimeter.getBytes(),0,formatted_value,result.length,delimeter.getBytes().length);
 				eachChild.formatted_value = formatted_value;
-				eachChild.value = new String(result);
+				// A binary field keeps its number text, so the next record can format it again.
+				eachChild.value = eachChild.type==byte[].class?value:new String(result);
 				if(DefaultLogger.getLevel()>=DefaultLogger.VERBOSE)
 					DefaultLogger.logV("formatted value ["+new String(eachChild.formatted_value)+"]");
 			}

@@ -154,4 +154,39 @@ public class RepositoryDataToolsTest {
 		assertEquals(",,,,", new String(Files.readAllBytes(file.toPath())));
 		file.delete();
 	}
+
+	@Test
+	public void dataGeneratorWritesABinaryFieldWithoutARule() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/rule/rule-fixture.sql");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			for (String t : new String[] { "Field where fieldid", "FieldGroup where FieldGroupID", "FieldGroupMap where FieldGroupid",
+					"DataStructure where DataStructureId", "Data where datastructureid", "IntegrationService where IntegrationServiceId",
+					"ServiceTemplete where ServiceTempleteId", "ServiceEntity where ServiceTempleteId", "Service where serviceid" })
+				st.execute("delete from " + t + " like 'UTDGB%'");
+			st.execute("insert into Field (fieldid, fieldname, fieldtype, fieldlength, aligntype) values ('UTDGB_BIN', 'bin', 'B', 4, 'L')");
+			st.execute("insert into FieldGroup (FieldGroupID, FieldDelimeter, FIELDGROUPNAME) values ('UTDGB_G', null, 'binary')");
+			st.execute("insert into FieldGroupMap (FieldGroupid, fieldindex, fieldid, fieldoffset, diffvalue) values"
+					+ " ('UTDGB_G', 0, 'TFT_ID', 0, 0), ('UTDGB_G', 1, 'UTDGB_BIN', 3, 0)");
+			st.execute("insert into DataStructure (DataStructureId, datastructurename, datastructuretype) values ('UTDGB_DS', 'binary', '0')");
+			st.execute("insert into Data (datastructureid, dataIndex, fieldgroupid) values ('UTDGB_DS', 0, 'UTDGB_G')");
+			st.execute("insert into IntegrationService (IntegrationServiceId, serviceTempleteId, integrationType) values ('UTDGB_IS', 'UTDGB_TPL', 'R')");
+			st.execute("insert into ServiceTemplete (ServiceTempleteId, returnIndex, isConcurrent) values ('UTDGB_TPL', 0, 'N')");
+			st.execute("insert into ServiceEntity (ServiceTempleteId, EntityOrder, serviceId) values ('UTDGB_TPL', 0, 'UTDGB_SVC')");
+			st.execute("insert into Service (serviceid, servicename, outputdatastructureid) values ('UTDGB_SVC', 'dgb', 'UTDGB_DS')");
+		}
+		File file = File.createTempFile("utdgb", ".dat");
+		// main keeps the rules file of an earlier run in this JVM
+		DataGenerator.rule_file_name = null;
+		System.setProperty("RULEDIRECT", "Y");
+		try {
+			DataGenerator.main(new String[] { "-i", "UTDGB_IS", "-t", "F", "-c", "2", "-f", file.getPath() });
+		} finally {
+			System.clearProperty("RULEDIRECT");
+		}
+		// two records of an empty id and the binary field without a rule: the four bytes of 0
+		assertEquals("   \0\0\0\0   \0\0\0\0", new String(Files.readAllBytes(file.toPath())));
+		file.delete();
+	}
 }
