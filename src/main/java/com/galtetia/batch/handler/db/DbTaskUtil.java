@@ -436,7 +436,7 @@ public class DbTaskUtil {
 
 	/**
 	 * Appends one column element per non-static, non-private field of the object; a null field
-	 * value throws NullPointerException.
+	 * value is written as the text "null", which SchemaLoader loads as SQL NULL.
 	 */
 	private static void appendColumns(StringBuffer buf, Field[] fields,
 			Object obj) throws Exception {
@@ -450,7 +450,7 @@ public class DbTaskUtil {
 			fields[i].setAccessible(true);
 			buf.append("\t\t").append("\t<column name='")
 					.append(fields[i].getName().toUpperCase()).append(
-							"'>").append(fields[i].get(obj).toString()).append(
+							"'>").append(String.valueOf(fields[i].get(obj))).append(
 							"</column>\n");
 		}
 	}

@@ -1,0 +1,28 @@
+package com.galtetia.batch.handler.db;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * DbTaskUtil.buildXml writes the table XML that SchemaLoader loads (ExcelImporter): the entity's
+ * SCHEMA column definitions and one value row per entity, under the table name and again under
+ * the name with "_H".
+ */
+public class DbTaskUtilTest {
+
+	/** an entity as buildXml takes it: the SCHEMA column definitions and one field per column */
+	static class Code {
+		static final String SCHEMA = "\t<column name='code' type = 'string' length = '10' practal = '0' nullable = 'false' key = 'true' />\n"
+				+ "\t<column name='remark' type = 'string' length = '20' practal = '0' nullable = 'true' key = 'false' />\n";
+		String code = "A1";
+		String remark;
+	}
+
+	@Test
+	public void buildXmlWritesANullFieldAsNull() throws Exception {
+		String xml = DbTaskUtil.buildXml(new Object[] { new Code() });
+		// SchemaLoader loads the text "null" as SQL NULL
+		assertTrue(xml, xml.contains("<column name='CODE'>A1</column>\n\t\t\t<column name='REMARK'>null</column>"));
+	}
+}
