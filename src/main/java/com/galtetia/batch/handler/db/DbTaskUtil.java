@@ -436,7 +436,8 @@ public class DbTaskUtil {
 
 	/**
 	 * Appends one column element per non-static, non-private field of the object; a null field
-	 * value is written as the text "null", which SchemaLoader loads as SQL NULL.
+	 * value is written as the text "null", which SchemaLoader loads as SQL NULL. '&' and '<' are
+	 * escaped so that a value holding them keeps the XML well formed.
 	 */
 	private static void appendColumns(StringBuffer buf, Field[] fields,
 			Object obj) throws Exception {
@@ -450,7 +451,7 @@ public class DbTaskUtil {
 			fields[i].setAccessible(true);
 			buf.append("\t\t").append("\t<column name='")
 					.append(fields[i].getName().toUpperCase()).append(
-							"'>").append(String.valueOf(fields[i].get(obj))).append(
+							"'>").append(String.valueOf(fields[i].get(obj)).replace("&", "&amp;").replace("<", "&lt;")).append(
 							"</column>\n");
 		}
 	}

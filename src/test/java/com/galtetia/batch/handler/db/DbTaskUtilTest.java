@@ -15,14 +15,14 @@ public class DbTaskUtilTest {
 	static class Code {
 		static final String SCHEMA = "\t<column name='code' type = 'string' length = '10' practal = '0' nullable = 'false' key = 'true' />\n"
 				+ "\t<column name='remark' type = 'string' length = '20' practal = '0' nullable = 'true' key = 'false' />\n";
-		String code = "A1";
+		String code = "R&D";
 		String remark;
 	}
 
 	@Test
-	public void buildXmlWritesANullFieldAsNull() throws Exception {
+	public void buildXmlWritesNullAndEscapedValues() throws Exception {
 		String xml = DbTaskUtil.buildXml(new Object[] { new Code() });
-		// SchemaLoader loads the text "null" as SQL NULL
-		assertTrue(xml, xml.contains("<column name='CODE'>A1</column>\n\t\t\t<column name='REMARK'>null</column>"));
+		// SchemaLoader loads the text "null" as SQL NULL and reads &amp; back as &
+		assertTrue(xml, xml.contains("<column name='CODE'>R&amp;D</column>\n\t\t\t<column name='REMARK'>null</column>"));
 	}
 }
