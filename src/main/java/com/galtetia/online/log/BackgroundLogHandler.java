@@ -27,9 +27,9 @@ import org.apache.log4j.PatternLayout;
  */
 public class BackgroundLogHandler implements ConnectionStatusListener, Runnable {
 	/**
-	 * Static, so setting it stops the run loop of every handler instance, not just this one.
+	 * Per instance, so setting it stops only this handler's run loop and its writer.
 	 */
-	public static boolean	destroyed		= false;
+	public volatile boolean	destroyed		= false;
 	public static final String RST_SUCCESS = "1";
 	public static final String RST_FAIL = "9";
 

@@ -8,7 +8,7 @@ import org.apache.log4j.Category;
 
 /**
  * Polls its queue every 10 ms and logs each entry at error level until
- * BackgroundLogHandler.destroyed is set.
+ * its handler's destroyed is set.
  */
 final class BackgroundLogWriter extends Thread {
 	private Vector queue;
@@ -37,8 +37,8 @@ final class BackgroundLogWriter extends Thread {
 	 * thread body
 	 */
 	public final void run() {
-		//waiting until BackgroundLogHandler is destroyed
-		while(!BackgroundLogHandler.destroyed) {
+		//waiting until the handler is destroyed
+		while(!handler.destroyed) {
 			try {
 				// logging internal log
 				while (queue.size() > 0) {

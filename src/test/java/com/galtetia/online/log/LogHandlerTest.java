@@ -128,4 +128,41 @@ public class LogHandlerTest {
 		assertEquals("D3SVC", sent[0]._SVC_CD);
 		assertEquals("D3XID", sent[0]._XID_NM);
 	}
+
+	/** Collecting one BackgroundLogHandler does not stop the run loop of another. */
+	@Test
+	public void backgroundHandlerRunsAfterAnotherIsCollected() throws Throwable {
+		TestSupport.init();
+		BackgroundLogHandler handler = new BackgroundLogHandler();
+		Thread t = new Thread(handler);
+		t.setDaemon(true);
+		t.start();
+		new BackgroundLogHandler().finalize();
+		ONLINE_LOG log = messageRecord("D3BGIF");
+		handler.addQueue(log);
+		assertTrue(messageWritten("D3BGIF", log._GLOB_ID));
+		handler.destroyed = true;
+	}
+
+	private static ONLINE_LOG messageRecord(String intf) {
+		ONLINE_LOG log = new ONLINE_LOG();
+		log._PROC_DT = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		log._PROC_CPLT_ILSI = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		log._INTF_ID = intf;
+		log._GLOB_ID = "D3-" + System.nanoTime();
+		log._MSG_ALL = "D3 message body";
+		log._hasMessageLog = true;
+		return log;
+	}
+
+	private static boolean messageWritten(String intf, String globalId) throws Exception {
+		File file = new File(Common.replaceEnv(Common.getProperty("online.log.message.path")) + "/"
+				+ new SimpleDateFormat("yyyyMMdd").format(new Date()), intf + ".dat");
+		for (int i = 0; i < 30; i++) {
+			if (file.isFile() && new String(Files.readAllBytes(file.toPath())).contains("|" + globalId + "|"))
+				return true;
+			Thread.sleep(100);
+		}
+		return false;
+	}
 }
