@@ -28,7 +28,7 @@ import org.apache.log4j.spi.RootLogger;
  */
 public class LogHandlerNew implements ILogHandler
 {
-	public static boolean destroyed		= false;
+	public volatile boolean destroyed		= false;
 	private static LogHandlerNewWriter messageWriter  = null;
 
 	public static final String RST_FAIL 					= "9";
@@ -432,10 +432,10 @@ public class LogHandlerNew implements ILogHandler
 	@Override
 	protected void finalize() throws Throwable
 	{
-		// The writer and the destroyed flag are static, so collecting any one instance stops the
-		// shared writer for all of them.
+		// The writer is shared by all instances, so only the instance that started it stops it;
+		// destroyed is per instance and is read by that instance's writer.
 		super.finalize();
-		if (messageWriter != null)
+		if (messageWriter != null && messageWriter.handler == this)
 			messageWriter.interrupt();
 			
 		destroyed = true;

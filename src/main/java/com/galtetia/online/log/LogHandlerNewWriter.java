@@ -11,7 +11,7 @@ import org.apache.log4j.Category;
  */
 final class LogHandlerNewWriter extends Thread {
 	private Vector queue;
-	private LogHandlerNew handler;
+	LogHandlerNew handler;
 	
 	public LogHandlerNewWriter (LogHandlerNew handler) {
 		super();
@@ -38,8 +38,8 @@ final class LogHandlerNewWriter extends Thread {
 	public final void run() {
 		long nowait = 0;
 		try {
-			//waiting until LogHandlerNew is destroyed
-			while(!LogHandlerNew.destroyed) {
+			//waiting until the handler that started it is destroyed
+			while(!handler.destroyed) {
 				// logging internal log
 				while (queue.size() > 0) {
 					// Read, then removed after logging; an exception leaves the entry queued, but

@@ -129,6 +129,20 @@ public class LogHandlerTest {
 		assertEquals("D3XID", sent[0]._XID_NM);
 	}
 
+	/** Collecting one LogHandlerNew does not stop the message writer that the other instances share. */
+	@Test
+	public void newHandlerWritesAfterAnotherIsCollected() throws Throwable {
+		TestSupport.init();
+		LogHandlerNew handler = LogHandlerNew.getInstance();
+		ONLINE_LOG first = messageRecord("D3NEWIF");
+		handler.log(first);
+		assertTrue(messageWritten("D3NEWIF", first._GLOB_ID));
+		LogHandlerNew.getInstance().finalize();
+		ONLINE_LOG log = messageRecord("D3NEWIF");
+		handler.log(log);
+		assertTrue(messageWritten("D3NEWIF", log._GLOB_ID));
+	}
+
 	/** Collecting one BackgroundLogHandler does not stop the run loop of another. */
 	@Test
 	public void backgroundHandlerRunsAfterAnotherIsCollected() throws Throwable {
