@@ -94,9 +94,8 @@ public class DefaultLogger {
 	 */
 	public static void createLogger(String className, boolean isSetLogger) {
 		try {
-			// Jumps to the catch block, so calling without isSetLogger while a logger exists
-			// replaces it with ConsoleLogger instead of keeping it.
-			if (_logger != null && !isSetLogger) throw new Exception("logger create failed");
+			// Without isSetLogger a logger that already exists is kept.
+			if (_logger != null && !isSetLogger) return;
 			Class<?> loggerClass = Class.forName(className);
 			_logger = (Logger) loggerClass.newInstance();
 		} catch(Exception e) {
