@@ -299,11 +299,11 @@ public class BackgroundLogHandler implements ConnectionStatusListener, Runnable 
 	private Category getMessageLogger(String interfaceId) {
 		if (DefaultLogger.getLevel() >= DefaultLogger.VERBOSE) DefaultLogger.logV("InterfaceID : " + interfaceId);
 		Category logger;
-		// The unlocked lookup is not repeated inside the lock, so two threads can both create a
-		// logger for the same interface id and attach an appender twice to the same log4j logger.
+		// The lookup is repeated inside the lock, so two threads cannot both create a logger for
+		// the same interface id and attach an appender twice to the same log4j logger.
 		if ((logger = (Category) _MESSAGES.get(interfaceId)) == null) {
 			synchronized (syncObject) {
-				if (logger == null) {
+				if ((logger = (Category) _MESSAGES.get(interfaceId)) == null) {
 					try {
 						if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL) DefaultLogger.logN("create online.log.message." + interfaceId);
 						// create Message Logger
