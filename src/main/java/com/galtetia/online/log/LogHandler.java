@@ -42,7 +42,7 @@ public class LogHandler implements ILogHandler
 		return new LogHandler();
 	}
 
-	public static boolean destroyed = false;
+	public volatile boolean destroyed = false;
 	public static final String RST_FAIL = "9";
 	public static final String RST_SUCCESS = "1";
 
@@ -975,7 +975,7 @@ public class LogHandler implements ILogHandler
 	{
 		super.finalize();
 
-		// Stops this instance's writer thread. destroyed is static, so it marks all handlers.
+		// Stops this instance's writer thread. destroyed is per instance, so it marks only this handler.
 		if (writerThread != null) writerThread.interrupt();
 		destroyed = true;
 	}

@@ -8,7 +8,7 @@ import org.apache.log4j.Category;
 
 /**
  * Like the other writers but polls every 50 ms; it stops only after 10 seconds idle with an empty
- * queue, or when LogHandler is destroyed.
+ * queue, or when its handler is destroyed.
  */
 final class LogHandlerWriter extends Thread {
 	private Vector queue;
@@ -44,8 +44,8 @@ final class LogHandlerWriter extends Thread {
 		long elapsed = 0;
 		try
 		{
-			//waiting until LogHandler is destroyed
-			while(!LogHandler.destroyed) {
+			//waiting until the handler is destroyed
+			while(!handler.destroyed) {
 				// logging internal log
 				while (queue.size() > 0) {
 					// Removed before logging, so an entry that fails to log is lost rather than
@@ -70,7 +70,7 @@ final class LogHandlerWriter extends Thread {
 				}
 				
 				// Checked again after the sleep so the loop ends without another pass.
-				if(LogHandler.destroyed){
+				if(handler.destroyed){
 					DefaultLogger.logN("LogHandler destroyed...");
 					break;
 				}

@@ -143,6 +143,20 @@ public class LogHandlerTest {
 		assertTrue(messageWritten("D3NEWIF", log._GLOB_ID));
 	}
 
+	/** Collecting one LogHandler, the configured default, does not stop the writer of another. */
+	@Test
+	public void defaultHandlerWritesAfterAnotherIsCollected() throws Throwable {
+		TestSupport.init();
+		LogHandler handler = LogHandler.getInstance();
+		ONLINE_LOG first = messageRecord("D3DEFIF");
+		handler.log(first);
+		assertTrue(messageWritten("D3DEFIF", first._GLOB_ID));
+		LogHandler.getInstance().finalize();
+		ONLINE_LOG log = messageRecord("D3DEFIF");
+		handler.log(log);
+		assertTrue(messageWritten("D3DEFIF", log._GLOB_ID));
+	}
+
 	/** Collecting one BackgroundLogHandler does not stop the run loop of another. */
 	@Test
 	public void backgroundHandlerRunsAfterAnotherIsCollected() throws Throwable {
