@@ -27,10 +27,10 @@ import java.util.Hashtable;
  */
 public class ISMLogHandler implements ConnectionStatusListener, ILogHandler {
   /**
-   * Static and shared by every instance; set false on each queued message and true when any
-   * instance is finalized.
+   * Per instance and read by this instance's writer; set false on each queued message and true
+   * when this instance is finalized.
    */
-  public static boolean destroyed = false;
+  public volatile boolean destroyed = false;
   public static final String RST_SUCCESS = "1";
   public static final String RST_FAIL = "9";
 

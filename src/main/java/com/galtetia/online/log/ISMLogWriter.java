@@ -43,8 +43,8 @@ final class ISMLogWriter extends Thread {
 			// Tags this thread's runtime context so its own writes are recognized as realtime-log
 			// work; the finally block clears it.
 			RuntimeContextFactory.getRuntimeContext().set(RuntimeContext.CONTEXT_TYPE,"realtime-log");
-			//waiting until ISMLogHandler is destroyed
-			while(!ISMLogHandler.destroyed) {
+			//waiting until the handler is destroyed
+			while(!handler.destroyed) {
 				// logging internal log
 				while (queue.size() > 0) {
 					ISMLogEntry entry = (ISMLogEntry)queue.get(0);
