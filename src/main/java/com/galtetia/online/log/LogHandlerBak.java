@@ -36,10 +36,10 @@ import org.apache.log4j.PatternLayout;
 public class LogHandlerBak implements ConnectionStatusListener, ILogHandler {
 	
 	/**
-	 * Set once any handler is finalized; it is static, so it stays true for all instances
-	 * afterwards.
+	 * Set once this handler is finalized; it is per instance, so it stops only this handler's
+	 * writer.
 	 */
-	public static boolean destroyed = false;
+	public volatile boolean destroyed = false;
 	
 	public final static String RST_SUCCESS = "1";
 	public final static String RST_FAIL = "9";

@@ -42,8 +42,8 @@ final class LogHandlerBakWriter extends Thread {
 	public final void run() {
 		long nowait = 0;
 		try {
-			//waiting until LogHandlerBak is destroyed
-			while(!LogHandlerBak.destroyed) {
+			//waiting until the handler is destroyed
+			while(!handler.destroyed) {
 				// logging internal log
 				while (queue.size() > 0) {
 					// A null entry is skipped, yet it still resets the idle counter.
