@@ -259,6 +259,28 @@ public class HostToolsTest {
 		assertTrue(line, line.contains(" -Dw7im=1</javaoptions>") && line.contains(":/w7im.jar</classpath>"));
 	}
 
+	/** "ISMain -f <file>" whose delete (mode D) matches nothing keeps the Java options and class path of the server. */
+	@Test
+	public void deleteMatchingNothingKeepsJavaOptionAndClasspath() throws Exception {
+		BWTestSupport.init();
+		HostExample.bindRuntime("W7ID");
+		HostExample.bindServer("W7ID");
+		AdminUtil util = new AdminUtil();
+		util.setIntegrationServerJavaOption("/Servers/ISM/W7ID", "-Dw7id=1");
+		String classpath = util.getIntegrationServerClasspath("/Servers/ISM/W7ID");
+		File changes = File.createTempFile("w7id", ".txt");
+		Files.write(changes.toPath(), "/Servers/ISM/W7ID|/w7absent.jar||-Dw7absent||D\n".getBytes());
+		ServerSocket link = HostExample.link();
+		try {
+			assertEquals(0, BWTestSupport.start(link, ISMain.class.getName(), "-f", changes.getPath()).waitFor());
+		} finally {
+			link.close();
+			changes.delete();
+		}
+		assertEquals("-Dw7id=1", util.getIntegrationServerJavaOption("/Servers/ISM/W7ID"));
+		assertEquals(classpath, util.getIntegrationServerClasspath("/Servers/ISM/W7ID"));
+	}
+
 	/** Standard input giving one line per read, as typed: the tool reads each answer through a new reader. */
 	private static InputStream typed(final String... lines) {
 		return new InputStream() {

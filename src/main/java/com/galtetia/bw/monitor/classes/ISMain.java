@@ -79,7 +79,7 @@ public class ISMain{
 	 						if(javaOptionToDelete.trim().length()>0 || javaOptionToInsertion.trim().length()>0){
 		 			 			String beforeOption = adminUtil.getIntegrationServerJavaOption(is);
 		 						System.out.println("Before : "+beforeOption);
-		 						String resultOption = "";
+		 						String resultOption = beforeOption;
 	 							// Mode A always joins with a space, even when the current option
 	 							// is empty, so "" plus "-X" becomes " -X".
 	 							if(changeOption.equals("A")){
@@ -115,7 +115,7 @@ public class ISMain{
 	 							}
 	 							
 	 			 				// An unknown mode, or a D with no match, leaves resultOption
-	 			 				// empty, and the server's option is then set to "".
+	 			 				// at the current option, so the server's option stays as it was.
 	 			 				System.out.println("Changed : "+resultOption);
 	 			 				adminUtil.setIntegrationServerJavaOption(is, resultOption);
 	 			 				
@@ -136,7 +136,7 @@ public class ISMain{
 	 						if(classpathToDelete.trim().length()>0 || classpathToInsertion.trim().length()>0){
 		 			 			String beforeClasspath = adminUtil.getIntegrationServerClasspath(is);
 		 						System.out.println("Before : "+beforeClasspath);
-		 						String resultClasspath = "";
+		 						String resultClasspath = beforeClasspath;
 		 		 				if(changeOption.equals("A")){
 		 		 					System.out.println("Append : ["+classpathToInsertion+"] to ["+beforeClasspath+"]");
 		 		 					// Classpath entries are joined with ':' here, while Java
