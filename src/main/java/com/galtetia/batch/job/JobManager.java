@@ -1920,8 +1920,12 @@ public abstract class JobManager
 			
 			TaskSocketClient client = new TaskSocketClient(host, port, timeout);
 			client.initParser(parserName);
-			client.connect();
-			message = client.request(message);
+			try {
+				client.connect();
+				message = client.request(message);
+			} finally {
+				client.close();
+			}
 			
 			if(DefaultLogger.getLevel() >=DefaultLogger.NORMAL) DefaultLogger.logN("received return from service task");
 			if(DefaultLogger.getLevel() >=DefaultLogger.VERBOSE) {

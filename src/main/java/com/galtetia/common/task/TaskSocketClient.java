@@ -119,6 +119,19 @@ public final class TaskSocketClient{
     }
     //----------------------------------------------------------------------
 
+    /**<code>close</code> closes the connection; a later connect opens a new one.
+     */
+    public final void close(){
+    	connected = false;
+    	if(socket != null){
+    		try{
+    			socket.close();
+    		}catch(Exception e){
+    		}
+    	}
+    }
+    //----------------------------------------------------------------------
+
     /**<code>request</code>
      * @param data
      * @return the received message if the parser regards the data as synchronous, otherwise the data itself

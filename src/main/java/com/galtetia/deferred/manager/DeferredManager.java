@@ -2137,8 +2137,13 @@ public abstract class DeferredManager {
 			
 			TaskSocketClient ts = new TaskSocketClient(host, port, serviceTimeOut);
 			ts.initParser(messageParser);
-			ts.connect();
-			byte[] taskResult = ts.request(message);
+			byte[] taskResult;
+			try {
+				ts.connect();
+				taskResult = ts.request(message);
+			} finally {
+				ts.close();
+			}
 			if (DefaultLogger.getLevel() >= DefaultLogger.NORMAL)
 				DefaultLogger.logN("[" + _interface.getId()
 						+ "] received return [" + new String(taskResult) + "]");

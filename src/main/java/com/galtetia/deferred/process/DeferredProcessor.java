@@ -2093,8 +2093,13 @@ public abstract class DeferredProcessor {
             DefaultLogger.logN("["+this.integrationserviceId+"] send service request to [" + serverIP + ":" + servicePort + "] with timeout " + timeout);
             TaskSocketClient client = new TaskSocketClient(serverIP, servicePort, timeout);
             client.initParser(parserClass);
-            client.connect();
-            byte[] result = client.request(content);
+            byte[] result;
+            try {
+                client.connect();
+                result = client.request(content);
+            } finally {
+                client.close();
+            }
             DefaultLogger.logN("["+this.integrationserviceId+"] received return [" + new String(result) + "]");
             if (handler != null) {
                 // 수신 메시지를 handler 로 처리

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.galtetia.agent.util.OnlineMessageViewerTest;
 import com.galtetia.batch.job.BatchServer;
 import com.galtetia.bw.host.HostExample;
+import com.galtetia.common.Common;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.file.FileHandlerManager;
 import com.galtetia.common.util.SeedManager;
@@ -14,6 +16,7 @@ import com.galtetia.util.data.TargetSystemToolsTest;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -237,6 +240,45 @@ public class BatchAgentTest {
 		FileHandlerManager.getInstance().closeFileHandler("UTB1_TGTSYS");
 		assertTrue(agent.getFullMessage(), rc != 0);
 		assertEquals("U", jobRow("UTB2_DB2FILE")[0]); // the target step failed
+	}
+
+	/** A service task (type S) asks the task server of batch.custom.taskonline.port and closes its connection once answered. */
+	@Test(timeout = 60000)
+	public void serviceTaskClosesItsConnection() throws Exception {
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("update BatchService set pretaskid = 'UTB3_SVC' where integrationserviceid = 'UTB2_DB2FILE'");
+			st.execute("insert into Task (taskid, taskname) values ('UTB3_SVC', 'service task')");
+			st.execute("insert into TaskList (taskid, sequence, data, issync, name, tasktype, systemid, port) values ('UTB3_SVC', '0', 'ping', 'Y', 'ask the task server', 'S', 'UTB2_DBSYS', 0)");
+		}
+		bindNodes("UTB2_DBSYS", "UTB1_TGTSYS");
+		FileHandlerManager.getInstance().closeFileHandler("UTB1_TGTSYS"); // pooled by a test before, with that test's server port
+		final ServerSocket taskServer = new ServerSocket(0);
+		final boolean[] closed = { false };
+		Thread answer = new Thread(new Runnable() {
+			public void run() {
+				try (Socket s = taskServer.accept()) {
+					s.getInputStream().read(new byte[100]);
+					s.getOutputStream().write("00000004pong".getBytes());
+					s.setSoTimeout(200); // closed once answered, not later when the collector frees the socket
+					closed[0] = s.getInputStream().read() == -1;
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		});
+		answer.start();
+		Common._properties.put("batch.custom.taskonline.port", String.valueOf(taskServer.getLocalPort()));
+		Common._properties.put("batch.custom.taskonline.parser", OnlineMessageViewerTest.SiteParser.class.getName());
+		try {
+			runAgent("-i", "UTB2_DB2FILE");
+			answer.join(15000);
+		} finally {
+			Common._properties.remove("batch.custom.taskonline.port");
+			Common._properties.remove("batch.custom.taskonline.parser");
+			taskServer.close();
+			FileHandlerManager.getInstance().closeFileHandler("UTB1_TGTSYS");
+		}
+		assertTrue("the service task left its connection open", closed[0]);
 	}
 
 	@Test
