@@ -53,9 +53,9 @@ public class BWMAgentMonitor extends ISMMonitor
     loadCommandInfo();
 
     TelnetHandler tele = new TelnetHandler(ruleid, jobid);
-    try
+    for (int i=0; i< cis.length; i++)
     {
-      for (int i=0; i< cis.length; i++)
+      try
       {
         TelnetResultInfo info = tele.execute(new TelnetTaskInfo( cis[i].host,  cis[i].port,  cis[i].user,
           cis[i].password, cis[i].prompt, cis[i].timeout, cis[i].grepCommand,
@@ -63,10 +63,10 @@ public class BWMAgentMonitor extends ISMMonitor
 
         checkResult(cis[i].host, info.result);
       }
-    }
-    catch (Exception e)
-    {
-      DefaultLogger.logE(e, e.getMessage());
+      catch (Exception e)
+      {
+        DefaultLogger.logE(e, e.getMessage());
+      }
     }
   }
 

@@ -14,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -82,5 +84,36 @@ public class ProjectMonitorTest {
 			info.delete();
 		}
 		assertTrue(printed.toString(), printed.toString().contains("w7user") && !printed.toString().contains("w7secret"));
+	}
+
+	/** BWMAgentMonitor goes on to the next host of its telnet info file when a host refuses the connection. */
+	@Test(timeout = 60000)
+	public void agentMonitorReachesTheHostAfterOneThatFails() throws Exception {
+		BWTestSupport.init();
+		final ServerSocket second = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final boolean[] reached = { false };
+		Thread host = new Thread(new Runnable() {
+			public void run() {
+				try (Socket s = second.accept()) {
+					reached[0] = true;
+				} catch (Exception e) {
+				}
+			}
+		});
+		host.start();
+		final File info = File.createTempFile("w7ah", ".info");
+		Files.write(info.toPath(), ("127.0.0.1,1,w7user,w7pw,login:,assword:,>,ls\n127.0.0.1," + second.getLocalPort() + ",w7user,w7pw,login:,assword:,>,ls\n").getBytes());
+		try {
+			new BWMAgentMonitor() {
+				{
+					_includes = new String[] { info.getPath() };
+				}
+			}.monitor();
+			host.join(5000);
+		} finally {
+			second.close();
+			info.delete();
+		}
+		assertTrue("the host after the refusing one was not checked", reached[0]);
 	}
 }
