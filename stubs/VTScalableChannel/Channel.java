@@ -4,6 +4,7 @@ package VTScalableChannel;
 public interface Channel extends Destination {
     void agelimit(int seconds);
     void capacity(int count);
+    void qos(ServiceQuality quality);
     ChannelInfo info();
     PublisherInfo[] pubInfo();
     SubscriberInfo[] subInfo();

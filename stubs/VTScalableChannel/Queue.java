@@ -7,6 +7,7 @@ public interface Queue extends Destination {
     ChannelAdmin admin();
     void agelimit(int seconds);
     void capacity(int count);
+    void qos(ServiceQuality quality);
     long arrivalTime(long eventId) throws NoEvent;
     QueueInfo info();
     PublisherInfo[] pubInfo();

@@ -146,6 +146,7 @@ public class ChanFlowLib {
         public void destroy() { dests.remove(name); }
         public void agelimit(int seconds) { agelimit = seconds; }
         public void capacity(int count) { capacity = count; }
+        public void qos(ServiceQuality quality) { qos = quality; }
         public PublisherInfo[] pubInfo() {
             List<PublisherInfo> l = new ArrayList<PublisherInfo>();
             for (String p : pubs) l.add(new PublisherInfo(p));

@@ -2650,8 +2650,8 @@ public class AdminUtil implements Runnable {
 	}
 
 	/**
-	 * Age limit and capacity are set on the live queue. The qos is assigned only into the
-	 * QueueInfo returned by info().
+	 * Age limit, capacity and qos are set on the live queue; any qos other than GUARANTEED's value
+	 * sets Reliable.
 	 */
 	public static void changeQueue(DirContext ctx, String queueName, int qos, int ageLimit, int capacity) throws Exception {
 		DefaultLogger.logN("create queue with " + queueName + "[qos=" + qos + ",age limit=" + ageLimit + ",capacity="
@@ -2663,10 +2663,10 @@ public class AdminUtil implements Runnable {
 		queue.agelimit(ageLimit);
 		queue.capacity(capacity);
 		if (qos == ServiceQuality.GUARANTEED.value()) {
-			queue.info().qos = ServiceQuality.GUARANTEED;
+			queue.qos(ServiceQuality.GUARANTEED);
 			return;
 		}
-		queue.info().qos = ServiceQuality.RELIABLE;
+		queue.qos(ServiceQuality.RELIABLE);
 	}
 
 	public static void removeQueue(DirContext ctx, String queueName) throws Exception {
@@ -2934,10 +2934,10 @@ public class AdminUtil implements Runnable {
 		channel.agelimit(ageLimit);
 		channel.capacity(capacity);
 		if (qos == ServiceQuality.GUARANTEED.value()) {
-			channel.info().qos = ServiceQuality.GUARANTEED;
+			channel.qos(ServiceQuality.GUARANTEED);
 			return;
 		}
-		channel.info().qos = ServiceQuality.RELIABLE;
+		channel.qos(ServiceQuality.RELIABLE);
 	}
 
 	public void close() {

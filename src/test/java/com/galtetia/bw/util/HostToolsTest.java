@@ -16,6 +16,7 @@ import com.vitria.fc.directory.DirBServ;
 import com.vitria.fc.directory.DirLib;
 import com.vitria.bpe.runtime.ProcessModelContextImpl;
 import com.vitria.fc.meta.MetaLib;
+import com.vitria.jct.ChanFlowLib;
 import com.vitria.jct.EventLib;
 import com.vitria.modeling.common.AdminLib;
 
@@ -32,6 +33,7 @@ import javax.transaction.TransactionManager;
 
 import org.junit.Test;
 
+import VTScalableChannel.ServiceQuality;
 import vtRDBMSConnectorEvents.StmtParam;
 
 /**
@@ -279,6 +281,18 @@ public class HostToolsTest {
 		}
 		assertEquals("-Dw7id=1", util.getIntegrationServerJavaOption("/Servers/ISM/W7ID"));
 		assertEquals(classpath, util.getIntegrationServerClasspath("/Servers/ISM/W7ID"));
+	}
+
+	/** changeQueue and changeChannel set the quality of service of the live queue and channel. */
+	@Test
+	public void qualityOfQueueAndChannelIsChanged() throws Exception {
+		BWTestSupport.init();
+		AdminUtil.createQueue(null, "/Queues/W7QS", ServiceQuality.RELIABLE.value(), 0, 10);
+		AdminUtil.changeQueue(null, "/Queues/W7QS", ServiceQuality.GUARANTEED.value(), 0, 10);
+		assertEquals(ServiceQuality.GUARANTEED, ChanFlowLib.resolveQueue("/Queues/W7QS").info().qos);
+		AdminUtil.createChannel(null, "/Channels/W7QS", ServiceQuality.RELIABLE.value(), 0, 10);
+		AdminUtil.changeChannel(null, "/Channels/W7QS", ServiceQuality.GUARANTEED.value(), 0, 10);
+		assertEquals(ServiceQuality.GUARANTEED, ChanFlowLib.resolveChannel("/Channels/W7QS", null).info().qos);
 	}
 
 	/** Standard input giving one line per read, as typed: the tool reads each answer through a new reader. */
