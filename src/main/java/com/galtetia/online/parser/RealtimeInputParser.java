@@ -172,20 +172,24 @@ public class RealtimeInputParser extends IParser2 {
 		if (DefaultLogger.getLevel() >= DefaultLogger.TRACE) {
 			DefaultLogger.logT("header is null? " + (header == null ? "yes":"no"));
 		}
-		if (header == null && parserInfo != null) {
-			header = new byte[parserInfo.getTotalLength()];
+		if (header == null) {
+			// when no message was ever matched, the reply holds the length prefix only
+			header = new byte[parserInfo != null ? parserInfo.getTotalLength() : 8];
 		}
-		// If findField failed above, errCodeField or errMessageField is still null and this line
-		// throws. header is also null when no message was ever matched.
-		byte[] errMsg = new byte[header.length + errCodeField.length + errMessageField.length];
+		// An error field that the message type lacks is left out of the reply.
+		byte[] errMsg = new byte[header.length + (errCodeField == null ? 0 : errCodeField.length) + (errMessageField == null ? 0 : errMessageField.length)];
 		// The first 8 bytes of the header are overwritten with the total length minus those 8
 		// bytes. For example, a 100-byte result writes 92.
 		byte[] tmpByte = Utility.createLengthAsByte(errMsg.length - 8, 8);
 		System.arraycopy(tmpByte, 0, header, 0, 8);
 		System.arraycopy(header, 0, errMsg, 0, header.length);
 		// Values are cut to their field length.
-		System.arraycopy(errCodeField.value, 0, errMsg, errCodeField.offset, Math.min(errCodeField.value.length, errCodeField.length));
-		System.arraycopy(errMessageField.value, 0, errMsg, errMessageField.offset, Math.min(errMessageField.value.length, errMessageField.length));
+		if (errCodeField != null) {
+			System.arraycopy(errCodeField.value, 0, errMsg, errCodeField.offset, Math.min(errCodeField.value.length, errCodeField.length));
+		}
+		if (errMessageField != null) {
+			System.arraycopy(errMessageField.value, 0, errMsg, errMessageField.offset, Math.min(errMessageField.value.length, errMessageField.length));
+		}
 		DefaultLogger.logE("error message[" + (new String(errMsg)) + "]");
 		return errMsg;
 	}

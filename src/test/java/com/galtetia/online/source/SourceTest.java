@@ -176,6 +176,16 @@ public class SourceTest {
 		assertEquals("D2ISDB01", new RealtimeInputParser().getRuleIdOrigin("D2D2ISDB01".getBytes()));
 	}
 
+	/** An error reply asked for before any message was matched (the source's first read failed) is still given. */
+	@Test
+	public void errorReplyBeforeAnyMessageMatched() throws Exception {
+		BWTestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		assertEquals("00000000", new String(new RealtimeInputParser().getErrorMessage(new Exception("no message type"))));
+	}
+
 	/** Two callers waiting for the simultaneous-call pool's tasks both return when the last task ends. */
 	@Test
 	public void lastTaskReleasesEveryWaiter() throws Exception {
