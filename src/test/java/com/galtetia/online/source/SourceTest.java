@@ -184,6 +184,7 @@ public class SourceTest {
 		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
 		System.setProperty("RULEDIRECT", "Y");
 		assertEquals("00000000", new String(new RealtimeInputParser().getErrorMessage(new Exception("no message type"))));
+		assertEquals("00000000", new String(new com.galtetia.util.online.parser.RealtimeInputParser().getErrorMessage(new Exception("no message type"))));
 	}
 
 	/** Two callers waiting for the simultaneous-call pool's tasks both return when the last task ends. */

@@ -143,8 +143,7 @@ public class RealtimeInputParser extends IParser2 {
 	@Override
 	public byte[] getErrorMessage(Throwable e) {
 		// The error reply is laid out as header, then error code, then error message, at the
-		// offsets of the current message type. It needs a prior identifyParserInfo; if either
-		// field lookup fails, the code later dereferences null.
+		// offsets of the current message type identified last.
 		Throwable nested = Utility.findCause(e);
 		ParserField errorCodeField = null;
 		try {
@@ -181,21 +180,27 @@ public class RealtimeInputParser extends IParser2 {
 		if ( DefaultLogger.getLevel() >= DefaultLogger.TRACE ) {
 			DefaultLogger.logT("header is null? " + (header == null ? "yes" : "no"));
 		}
-		if (header == null && messageType != null) {
-			header = new byte[messageType.getTotalLength()];			
+		if (header == null) {
+			// when no message was ever identified, the reply holds the length prefix only
+			header = new byte[messageType != null ? messageType.getTotalLength() : 8];			
 		}
 
-		// Total size is header length plus both field lengths. The message bytes are cut to the
-		// field length, but a field placed past the end still makes arraycopy throw.
-		byte[] errMessages = new byte[header.length + errorCodeField.length + errorMessageField.length];
+		// Total size is header length plus both field lengths; an error field that the message
+		// type lacks is left out. The message bytes are cut to the field length, but a field
+		// placed past the end still makes arraycopy throw.
+		byte[] errMessages = new byte[header.length + (errorCodeField == null ? 0 : errorCodeField.length) + (errorMessageField == null ? 0 : errorMessageField.length)];
 		
 		// the first 8 bytes of the header hold the length of the rest of the message
 		byte[] len = Utility.createLengthAsByte(errMessages.length - 8, 8);
 		System.arraycopy(len, 0, header, 0, 8);
 
 		System.arraycopy(header, 0, errMessages, 0, header.length);
-		System.arraycopy(errorCodeField.value, 0, errMessages, errorCodeField.offset, errorCodeField.value.length);
-		System.arraycopy(errorMessageField.value, 0, errMessages, errorMessageField.offset, Math.min(errorMessageField.value.length, errorMessageField.length));
+		if (errorCodeField != null) {
+			System.arraycopy(errorCodeField.value, 0, errMessages, errorCodeField.offset, errorCodeField.value.length);
+		}
+		if (errorMessageField != null) {
+			System.arraycopy(errorMessageField.value, 0, errMessages, errorMessageField.offset, Math.min(errorMessageField.value.length, errorMessageField.length));
+		}
 
 		DefaultLogger.logW("error message[" + new String(errMessages) + "]");
 
