@@ -1,5 +1,6 @@
 package com.galtetia.online.target.pattern;
 
+import com.galtetia.common.exception.ErrorCode;
 import com.galtetia.common.exception.ISMException;
 import com.galtetia.common.file.FileHandler;
 import com.galtetia.common.file.FileHandlerManager;
@@ -41,8 +42,8 @@ public class FileAsync
     }
     
 	/**
-	 * Fire-and-forget: the message is staged in a temp file and put to the target path. Errors are
-	 * only logged, and an empty message is always returned.
+	 * Fire-and-forget: the message is staged in a temp file and put to the target path. An empty
+	 * message is returned once the put is done; a failure is thrown as an FTP put error.
 	 */
 	protected Message sendToConnector(Message         parms, 
 									  ApplicationInfo appInfo, 
@@ -78,6 +79,7 @@ public class FileAsync
 			
 		} catch (Exception e) {
 			DefaultLogger.logE(e,e.getMessage());
+			throw new TargetException(ErrorCode.FTP_PUT_ERROR, e);
 		}finally{
 		    Utility.close(fos);
 		}
