@@ -52,6 +52,7 @@ public class FileAsync
 		DefaultLogger.logN("FileAsync call.");
 		String    systemId = parms.getTgtSysId();
 		FileOutputStream fos = null;
+		FileHandler fh = null;
 		try {	
 			Service svc            = _rMgr.getService(parms.getTgtSvcId());
 			FileService fileSvc    = svc.getFileService();
@@ -68,7 +69,7 @@ public class FileAsync
 			
 			// Handler type 0 is used here, while FileSync asks for type 1, with this target's
 			// timeout used for both timeouts.
-			FileHandler fh = FileHandlerManager.getInstance().getFileHandler(systemId, 0, _targetTimeOut, _targetTimeOut);
+			fh = FileHandlerManager.getInstance().getFileHandler(systemId, 0, _targetTimeOut, _targetTimeOut);
             fh.setProperty("file.namehandler", fileSvc.getFileNameManagerClass());
             
             
@@ -82,6 +83,9 @@ public class FileAsync
 			throw new TargetException(ErrorCode.FTP_PUT_ERROR, e);
 		}finally{
 		    Utility.close(fos);
+		    if (fh != null) {
+		        FileHandlerManager.getInstance().freeFileHandler(fh);
+		    }
 		}
 		return new Message(new byte[0], parms.getProcName());
 	}
