@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -185,6 +186,53 @@ public class SourceTest {
 		System.setProperty("RULEDIRECT", "Y");
 		assertEquals("00000000", new String(new RealtimeInputParser().getErrorMessage(new Exception("no message type"))));
 		assertEquals("00000000", new String(new com.galtetia.util.online.parser.RealtimeInputParser().getErrorMessage(new Exception("no message type"))));
+	}
+
+	/** An insert whose connection is lost mid-statement is not reported as done by a DB service that ignores duplicates. */
+	@Test
+	public void lostConnectionIsNotTakenAsInserted() throws Exception {
+		BWTestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-deferred.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		System.setProperty("ism.process", "D2PRJ");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			PreparedStatement ps = c.prepareStatement("update Application set AppUserPwd = ? where ApplicationID = 'D2_APP_DB'");
+			ps.setString(1, SeedManager.applPassword("e", "ism"));
+			ps.executeUpdate();
+			st.execute("update DBService set crudtype = 'K' where serviceid = 'D2_SVC_DB'");
+			st.execute("create trigger d2_slow before insert on d2_online_order for each row set @x = sleep(3)");
+		}
+		// the database drops the inserting connection while the insert runs
+		Thread killer = new Thread() {
+			public void run() {
+				try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+					for (int i = 0; i < 300; i++) {
+						ResultSet rs = st.executeQuery("select id from information_schema.processlist where info like 'SET @x = sleep%'");
+						if (rs.next()) {
+							st.execute("kill connection " + rs.getLong(1));
+							return;
+						}
+						Thread.sleep(50);
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		};
+		killer.start();
+		try {
+			BWTargetObject project = HostExample.targetParent("D2PRJ");
+			HostExample.bindTarget("D2SYSDB", "D2PRJ", HostExample.target("D2SYSDB", "D2PRJ", project));
+			byte[] reply = new Source().action(message("D2ISDB01", gid(), "A0004", "CHOI"), "D2PRJ", project);
+			assertFalse("the lost insert was reported done: " + new String(reply), new String(reply).startsWith("S"));
+		} finally {
+			killer.join();
+			try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+				st.execute("drop trigger d2_slow");
+			}
+		}
 	}
 
 	/** Two callers waiting for the simultaneous-call pool's tasks both return when the last task ends. */

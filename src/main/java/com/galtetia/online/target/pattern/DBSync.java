@@ -311,6 +311,8 @@ public abstract class DBSync extends Sync {
                     } else {
                       throw e;
                     }
+                  } else {
+                    throw e;
                   }
                 } else {
                   throw e;
