@@ -289,12 +289,12 @@ public class RealtimeInputParser extends IParser2 {
 					db.setParameter(psLog, ++pos, Utility.getFormattedDate("yyyyMMdd", new Date()));
 					db.setParameter(psLog, ++pos, Utility.getFormattedDate("HHmmss", new Date()));
 					db.setParameter(psLog, ++pos, "ONLINE");
-					// The statement is prepared and bound here, but the shown code never executes
-					// it.
 					db.setParameter(psLog, ++pos, errMsg + ":" + Utility.getHostName() + ":" + errCode);
+					db.execute(psLog);
 				} catch (Exception e) {
 					DefaultLogger.logE(e, "log failed....");
 				} finally {
+					Utility.close(psLog);
 					if (db != null) cm.freeConnection("rule.db.resource", db);
 				}
 			}

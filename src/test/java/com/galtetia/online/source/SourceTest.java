@@ -188,6 +188,25 @@ public class SourceTest {
 		assertEquals("00000000", new String(new com.galtetia.util.online.parser.RealtimeInputParser().getErrorMessage(new Exception("no message type"))));
 	}
 
+	/** A message naming a rule that does not exist is recorded for the dashboard, by each realtime parser. */
+	@Test
+	public void unknownRuleIsRecorded() throws Exception {
+		BWTestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("config/schema-deferred.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			st.execute("delete from dash_err_msg where err_msg like 'D2NOSUCH:%'");
+			com.galtetia.common.message.Message m = new com.galtetia.common.message.Message(message("D2NOSUCH", gid(), "A0005", "JUNG"), "D2PRJ");
+			assertEquals("D2NOSUCH", new RealtimeInputParser().getRuleID(m));
+			assertEquals("D2NOSUCH", new com.galtetia.util.online.parser.RealtimeInputParser().getRuleID(m));
+			ResultSet rs = st.executeQuery("select count(*) from dash_err_msg where err_comp = 'ONLINE' and err_msg like 'D2NOSUCH:%'");
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+		}
+	}
+
 	/** An insert whose connection is lost mid-statement is not reported as done by a DB service that ignores duplicates. */
 	@Test
 	public void lostConnectionIsNotTakenAsInserted() throws Exception {

@@ -791,12 +791,12 @@ public class RealtimeInputParser extends IParser2 {
 					dbObject.setParameter(pstmt, 2, Utility.getFormattedDate("yyyyMMdd", new Date()));
 					dbObject.setParameter(pstmt, 3, Utility.getFormattedDate("HHmmss", new Date()));
 					dbObject.setParameter(pstmt, 4, "ONLINE");
-					// The statement is prepared and its parameters bound, but it is never
-					// executed, and it is never closed.
 					dbObject.setParameter(pstmt, 5, id+":"+Utility.getHostName()+":"+errMessage);
+					dbObject.execute(pstmt);
 				} catch (Exception e2) {
 					DefaultLogger.logE(e2, "log failed....");
 				} finally {
+					Utility.close(pstmt);
 					if ( dbObject != null ) {
 						// The connection goes back to the pool on both success and failure.
 						manager.freeConnection("rule.db.resource", dbObject);
