@@ -177,6 +177,16 @@ public class SourceTest {
 		assertEquals("D2ISDB01", new RealtimeInputParser().getRuleIdOrigin("D2D2ISDB01".getBytes()));
 	}
 
+	/** The DB target's reply, shorter than the header, is read as a success by the util realtime parser too. */
+	@Test
+	public void shortReplyIsParsed() throws Exception {
+		BWTestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
+		System.setProperty("RULEDIRECT", "Y");
+		assertTrue(new com.galtetia.util.online.parser.RealtimeInputParser().isSuccess(new com.galtetia.common.message.Message("S00001".getBytes(), "D2PRJ")));
+	}
+
 	/** An error reply asked for before any message was matched (the source's first read failed) is still given. */
 	@Test
 	public void errorReplyBeforeAnyMessageMatched() throws Exception {

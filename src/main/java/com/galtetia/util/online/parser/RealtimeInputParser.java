@@ -696,18 +696,23 @@ public class RealtimeInputParser extends IParser2 {
 	    	    }
 
 
-	            System.arraycopy(message, offset, value, 0, len);
 	            // The field value is overwritten in the shared cached ParserInfo, so field values
-	            // read afterwards belong to the most recently identified message.
-	            fields[j].value = value;
+	            // read afterwards belong to the most recently identified message. A field that does
+	            // not fit within the message gets an empty value.
+	            if (offset + len <= message.length) {
+	                System.arraycopy(message, offset, value, 0, len);
+	                fields[j].value = value;
+	            } else {
+	                fields[j].value = new byte[0];
+	            }
 	        }
 
 		    try {
 				// The header length comes from the rule cache's field group, not from the parser
-				// fields. The message must be at least that long.
+				// fields. A shorter message fills only the start of the header.
 				computeHeaderLength();
 				header = new byte[headerLength];
-				System.arraycopy(message, 0, header, 0, headerLength);
+				System.arraycopy(message, 0, header, 0, Math.min(headerLength, message.length));
 			} catch (ISMException e) {
 				throw new InputParseException(e.getErrorCode(), e.getMessage());
 			}
