@@ -177,14 +177,17 @@ public class SourceTest {
 		assertEquals("D2ISDB01", new RealtimeInputParser().getRuleIdOrigin("D2D2ISDB01".getBytes()));
 	}
 
-	/** The DB target's reply, shorter than the header, is read as a success by the util realtime parser too. */
+	/** The DB target's row and reply, shorter than the header, are read by the util realtime parser too. */
 	@Test
 	public void shortReplyIsParsed() throws Exception {
 		BWTestSupport.init();
 		TestSupport.runDdl("config/schema-rule.sql");
 		TestSupport.runDdl("src/test/resources/com/galtetia/online/online-fixture.sql");
 		System.setProperty("RULEDIRECT", "Y");
-		assertTrue(new com.galtetia.util.online.parser.RealtimeInputParser().isSuccess(new com.galtetia.common.message.Message("S00001".getBytes(), "D2PRJ")));
+		com.galtetia.util.online.parser.RealtimeInputParser parser = new com.galtetia.util.online.parser.RealtimeInputParser();
+		assertTrue(parser.isSuccess(new com.galtetia.common.message.Message("S00001".getBytes(), "D2PRJ")));
+		parser.setHeader(new com.galtetia.common.message.Message("A0009SMOKE     ".getBytes(), "D2PRJ"));
+		assertEquals("A0009SMOKE     ", new String(parser.getHeader(), 0, 15));
 	}
 
 	/** An error reply asked for before any message was matched (the source's first read failed) is still given. */

@@ -510,10 +510,10 @@ public class RealtimeInputParser extends IParser2 {
 		parser.identifyParserInfo(rbuf);
 		try {
 			parser.computeHeaderLength();
-			// Copies the first headerLength bytes of the message; identifyParserInfo already does
-			// this too.
+			// Copies the first headerLength bytes of the message, or the whole of a shorter one;
+			// identifyParserInfo already does this too.
 			parser.header = new byte[parser.headerLength];
-			System.arraycopy(rbuf, 0, parser.header, 0, parser.headerLength);			
+			System.arraycopy(rbuf, 0, parser.header, 0, Math.min(parser.headerLength, rbuf.length));			
 		}
 		catch(ISMException e){
 			throw new InputParseException(e.getErrorCode(), e.getMessage());
