@@ -53,6 +53,7 @@ public class FileSync
 		FieldGroup group     = null;
 		FieldGroupMap[] gmap = null;
 		String    systemId = parms.getTgtSysId();
+		FileHandler fh = null;
 		try {	
 			String svcId = parms.getTgtSvcId();
 			Service svc = _rMgr.getService(svcId);
@@ -73,7 +74,7 @@ public class FileSync
 			}			
 			
 			
-			FileHandler fh = FileHandlerManager.getInstance().getFileHandler(systemId, 1, parms.getTimeout(), parms.getTimeout());
+			fh = FileHandlerManager.getInstance().getFileHandler(systemId, 1, parms.getTimeout(), parms.getTimeout());
 			
 			fh.setProperty("rule.id", parms.getIntegrationServiceId());
 			fh.setProperty("file.mode", new Boolean(false));
@@ -136,6 +137,11 @@ public class FileSync
 		{
             // Rule lookup failures are wrapped as-is, while FTP and IO failures map to 4116.
             throw new TargetException(e);
+		}
+		finally
+		{
+			if (fh != null)
+				FileHandlerManager.getInstance().freeFileHandler(fh);
 		}
 	}
 
