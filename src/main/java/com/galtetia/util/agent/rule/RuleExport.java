@@ -1637,24 +1637,25 @@ public class RuleExport {
 	 * 
 	 * @param serviceTempleteId service templete id
 	 * @param version version
+	 * @param entityOrder entity order
 	 * @return route input data
 	 */
-	private List loadRouteInputs(String serviceTempleteId, BigDecimal version) {
+	private List loadRouteInputs(String serviceTempleteId, BigDecimal version, int entityOrder) {
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		List routeInputs = new ArrayList();
 		StringBuilder query = new StringBuilder();
-		query.append("select * from routeinput where servicetempleteid = ? and version = ?");
+		query.append("select * from routeinput where servicetempleteid = ? and version = ? and entityorder = ?");
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
 			database.setParameter(preparedStatement, 1, serviceTempleteId);
 			database.setParameter(preparedStatement, 2, version.floatValue());
+			database.setParameter(preparedStatement, 3, entityOrder);
 
 			resultSet = preparedStatement.executeQuery();
 
-			// The routing inputs for the whole template version are returned. They are not
-			// narrowed by entity order.
+			// The routing inputs of one entity of the template version are returned.
 			while (resultSet.next()) {
 				RouteInputVo routeInputVo = new RouteInputVo();
 				RouteInputIdVo routeInputIdVo = new RouteInputIdVo();
@@ -1845,12 +1846,12 @@ public class RuleExport {
 				serviceEntityIdVo.setEntityOrder(new Integer(resultSet.getInt("entityorder")));
 
 				serviceEntityVo.setErrorMappingId(resultSet.getString("errormappingid"));
-				// The route inputs and routes are queried by template alone, so every entity of
-				// the template receives the same lists.
-				serviceEntityVo.setRouteInputs(loadRouteInputs(serviceTempleteId, version));
+				// The route inputs and routes are queried by template, version and entity order,
+				// so each entity receives only its own rows.
+				serviceEntityVo.setRouteInputs(loadRouteInputs(serviceTempleteId, version, serviceEntityIdVo.getEntityOrder().intValue()));
 				serviceEntityVo.setRoutingMatchMethod(resultSet.getString("routingmatchmethod"));
 				serviceEntityVo.setServiceId(resultSet.getString("serviceid"));
-				serviceEntityVo.setServiceRoutes(loadServiceRoutes(serviceTempleteId));
+				serviceEntityVo.setServiceRoutes(loadServiceRoutes(serviceTempleteId, version, serviceEntityIdVo.getEntityOrder().intValue()));
 				serviceEntityVo.setServiceType(resultSet.getString("servicetype"));
 				serviceEntityVo.setSyncType(resultSet.getString("synctype"));
 				serviceEntityVo.setTimeOut(new Integer(resultSet.getInt("timeout")));
@@ -1928,18 +1929,22 @@ public class RuleExport {
 	 *  <br/>
 	 * 
 	 * @param serviceTempleteId service templete id
+	 * @param version version
+	 * @param entityOrder entity order
 	 * @return service route data
 	 */
-	private List loadServiceRoutes(String serviceTempleteId) {
+	private List loadServiceRoutes(String serviceTempleteId, BigDecimal version, int entityOrder) {
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		List serviceRoutes = new ArrayList();
 		StringBuilder query = new StringBuilder();
-		query.append("select * from serviceroute where servicetempleteid = ?");
+		query.append("select * from serviceroute where servicetempleteid = ? and version = ? and entityorder = ?");
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
 			database.setParameter(preparedStatement, 1, serviceTempleteId);
+			database.setParameter(preparedStatement, 2, version.floatValue());
+			database.setParameter(preparedStatement, 3, entityOrder);
 
 			resultSet = preparedStatement.executeQuery();
 

@@ -14,6 +14,11 @@ import org.junit.Test;
 import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
+import com.galtetia.common.util.Utility;
+import com.galtetia.util.agent.rule.vo.servicemodel.RouteInputVo;
+import com.galtetia.util.agent.rule.vo.servicemodel.ServiceEntityVo;
+import com.galtetia.util.agent.rule.vo.servicemodel.ServiceRouteVo;
+import com.galtetia.util.agent.rule.vo.servicemodel.ServiceTempleteVo;
 
 /**
  * RuleExport writes a stored integration service to a file; after its row is deleted,
@@ -170,6 +175,39 @@ public class RuleExportImportTest {
 			st.execute("delete from ServiceTemplete where ServiceTempleteId = 'UTA5_RT'");
 			file.delete();
 			xml.delete();
+		}
+	}
+
+	@Test
+	public void templateExportGivesEachEntityOnlyItsOwnRoutesAndInputs() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			for (String t : new String[] { "ServiceTemplete", "ServiceEntity", "ServiceRoute", "RouteInput" })
+				st.execute("delete from " + t + " where ServiceTempleteId = 'UTA5_EN'");
+			st.execute("insert into ServiceTemplete (ServiceTempleteId, returnIndex, VERSION) values ('UTA5_EN', 0, 1.0), ('UTA5_EN', 0, 2.0)");
+			st.execute("insert into ServiceEntity (ServiceTempleteId, EntityOrder, serviceId, VERSION)"
+					+ " values ('UTA5_EN', 0, 'UTA5_EN_S0', 1.0), ('UTA5_EN', 1, 'UTA5_EN_S1', 1.0), ('UTA5_EN', 0, 'UTA5_EN_S0', 2.0)");
+			st.execute("insert into ServiceRoute (ServiceTempleteId, EntityOrder, RouteOrder, MappingId, routePattern, VERSION)"
+					+ " values ('UTA5_EN', 0, 0, 'UTA5_EN_M', 'e0v1', 1.0), ('UTA5_EN', 1, 0, 'UTA5_EN_M', 'e1v1', 1.0), ('UTA5_EN', 0, 0, 'UTA5_EN_M', 'e0v2', 2.0)");
+			st.execute("insert into RouteInput (ServiceTempleteId, EntityOrder, InputIndex, fieldId, value, VERSION)"
+					+ " values ('UTA5_EN', 0, 0, 'in0', 'a', 1.0), ('UTA5_EN', 1, 0, 'in1', 'b', 1.0), ('UTA5_EN', 0, 0, 'in0v2', 'c', 2.0)");
+			File file = File.createTempFile("uta5en", ".rule");
+			assertEquals(0, run(RuleExport.class.getName(), "-f", file.getPath(), "-i", "UTA5_EN", "-v", "1.0", "-t", "ST"));
+			ServiceTempleteVo tpl = (ServiceTempleteVo) Utility.getObject(Files.readAllBytes(file.toPath()));
+			assertEquals(2, tpl.getServices().size());
+			for (Object o : tpl.getServices()) {
+				ServiceEntityVo entity = (ServiceEntityVo) o;
+				int order = entity.getId().getEntityOrder().intValue();
+				assertEquals("entity " + order, 1, entity.getServiceRoutes().size());
+				assertEquals("e" + order + "v1", ((ServiceRouteVo) entity.getServiceRoutes().get(0)).getRoutePattern());
+				assertEquals("entity " + order, 1, entity.getRouteInputs().size());
+				assertEquals("in" + order, ((RouteInputVo) entity.getRouteInputs().get(0)).getFieldId());
+			}
+			for (String t : new String[] { "ServiceTemplete", "ServiceEntity", "ServiceRoute", "RouteInput" })
+				st.execute("delete from " + t + " where ServiceTempleteId = 'UTA5_EN'");
+			file.delete();
+			new File(file.getPath() + ".xml").delete();
 		}
 	}
 
