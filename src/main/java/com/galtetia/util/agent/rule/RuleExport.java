@@ -1514,9 +1514,9 @@ public class RuleExport {
 				dataMappingVo.setFieldId(resultSet.getString("fieldid"));
 				dataMappingVo.setCustomFunction(resultSet.getString("customfunction"));
 				
-				// The source columns are narrowed by mapping, data, detail and column index. They
-				// are not narrowed by version.
-				dataMappingVo.setSourceColumns(loadSourceColumns(serviceMappingId, dataMappingIdVo.getDataIndex().intValue(), dataMappingIdVo.getDetailIndex().intValue(), dataMappingIdVo.getColumnIndex().intValue()));
+				// The source columns are narrowed by mapping, data, detail and column index and by
+				// the version of this data mapping row.
+				dataMappingVo.setSourceColumns(loadSourceColumns(serviceMappingId, dataMappingIdVo.getDataIndex().intValue(), dataMappingIdVo.getDetailIndex().intValue(), dataMappingIdVo.getColumnIndex().intValue(), dataMappingIdVo.getVersion()));
 
 				dataMappings.add(dataMappingVo);
 				
@@ -2043,16 +2043,15 @@ public class RuleExport {
 	 * @param dataIndex data index
 	 * @param detailIndex detail index
 	 * @param columnIndex colume index
+	 * @param version version
 	 * @return source column data
 	 */
-	private List loadSourceColumns(String serviceMappingId, int dataIndex, int detailIndex, int columnIndex) {
+	private List loadSourceColumns(String serviceMappingId, int dataIndex, int detailIndex, int columnIndex, BigDecimal version) {
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		List SourceColumns = new ArrayList();
 		StringBuilder query = new StringBuilder();
-		// No version is bound here. Rows from every version that share the four indices are
-		// returned together.
-		query.append("select * from sourcecolumns where mappingid = ? and dataindex = ? and detailindex = ? and columnindex = ?");
+		query.append("select * from sourcecolumns where mappingid = ? and dataindex = ? and detailindex = ? and columnindex = ? and version = ?");
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
@@ -2060,6 +2059,7 @@ public class RuleExport {
 			database.setParameter(preparedStatement, 2, dataIndex);
 			database.setParameter(preparedStatement, 3, detailIndex);
 			database.setParameter(preparedStatement, 4, columnIndex);
+			database.setParameter(preparedStatement, 5, version.floatValue());
 
 			resultSet = preparedStatement.executeQuery();
 

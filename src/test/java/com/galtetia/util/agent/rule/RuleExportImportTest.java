@@ -15,6 +15,9 @@ import com.galtetia.common.TestSupport;
 import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
+import com.galtetia.util.agent.rule.vo.mapping.DataMappingVo;
+import com.galtetia.util.agent.rule.vo.mapping.ServiceMappingRuleVo;
+import com.galtetia.util.agent.rule.vo.mapping.SourceColumnsVo;
 import com.galtetia.util.agent.rule.vo.servicemodel.RouteInputVo;
 import com.galtetia.util.agent.rule.vo.servicemodel.ServiceEntityVo;
 import com.galtetia.util.agent.rule.vo.servicemodel.ServiceRouteVo;
@@ -206,6 +209,35 @@ public class RuleExportImportTest {
 			}
 			for (String t : new String[] { "ServiceTemplete", "ServiceEntity", "ServiceRoute", "RouteInput" })
 				st.execute("delete from " + t + " where ServiceTempleteId = 'UTA5_EN'");
+			file.delete();
+			new File(file.getPath() + ".xml").delete();
+		}
+	}
+
+	@Test
+	public void mappingExportKeepsTheRowsOfOneVersion() throws Exception {
+		TestSupport.init();
+		TestSupport.runDdl("config/schema-rule.sql");
+		try (Connection c = TestSupport.connect(); Statement st = c.createStatement()) {
+			for (String t : new String[] { "ServiceMappingRule", "DataMapping", "SourceColumns", "InputServices" })
+				st.execute("delete from " + t + " where mappingid = 'UTA5_MV'");
+			st.execute("insert into ServiceMappingRule (MappingId, servicemappingrulename, VERSION) values ('UTA5_MV', 'v1', 1.0), ('UTA5_MV', 'v2', 2.0)");
+			st.execute("insert into DataMapping (mappingid, dataindex, detailindex, columnindex, fieldid, VERSION)"
+					+ " values ('UTA5_MV', 0, 0, 0, 'dm1', 1.0), ('UTA5_MV', 0, 0, 0, 'dm2', 2.0)");
+			st.execute("insert into SourceColumns (mappingid, dataindex, detailindex, columnindex, mappingindex, fieldid, VERSION)"
+					+ " values ('UTA5_MV', 0, 0, 0, 0, 'sc1', 1.0), ('UTA5_MV', 0, 0, 0, 0, 'sc2', 2.0)");
+			st.execute("insert into InputServices (MappingId, ServiceMappingIndex, serviceId, VERSION) values ('UTA5_MV', 0, 'is1', 1.0), ('UTA5_MV', 0, 'is2', 2.0)");
+			File file = File.createTempFile("uta5mv", ".rule");
+			assertEquals(0, run(RuleExport.class.getName(), "-f", file.getPath(), "-i", "UTA5_MV", "-v", "2.0", "-t", "SM"));
+			ServiceMappingRuleVo rule = (ServiceMappingRuleVo) Utility.getObject(Files.readAllBytes(file.toPath()));
+			assertEquals("v2", rule.getName());
+			for (Object o : rule.getMapping()) {
+				DataMappingVo dm = (DataMappingVo) o;
+				assertEquals(dm.getFieldId(), 1, dm.getSourceColumns().size());
+				assertEquals(dm.getFieldId().replace("dm", "sc"), ((SourceColumnsVo) dm.getSourceColumns().get(0)).getFieldId());
+			}
+			for (String t : new String[] { "ServiceMappingRule", "DataMapping", "SourceColumns", "InputServices" })
+				st.execute("delete from " + t + " where mappingid = 'UTA5_MV'");
 			file.delete();
 			new File(file.getPath() + ".xml").delete();
 		}
