@@ -1332,23 +1332,24 @@ public class RuleExport {
 	 *  <br/>
 	 * 
 	 * @param mappingId mapping id
+	 * @param version version
 	 * @return input services data
 	 */
-	private List loadInputServices(String mappingId) {
+	private List loadInputServices(String mappingId, BigDecimal version) {
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		List inputServices = new ArrayList();
 		StringBuilder query = new StringBuilder();
-		query.append("select * from inputservices where mappingid = ?");
+		query.append("select * from inputservices where mappingid = ? and version = ?");
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
 			database.setParameter(preparedStatement, 1, mappingId);
+			database.setParameter(preparedStatement, 2, version.floatValue());
 
 			resultSet = preparedStatement.executeQuery();
 
-			// Input services are fetched for every version of the mapping, because the query
-			// filters only by mapping id.
+			// Input services are fetched for the given version of the mapping only.
 			while (resultSet.next()) {
 				InputServicesVo inputServicesVo = new InputServicesVo();
 				InputServicesIdVo inputServicesIdVo = new InputServicesIdVo();
@@ -1485,18 +1486,20 @@ public class RuleExport {
 	 *  <br/>
 	 * 
 	 * @param serviceMappingId service mapping id
+	 * @param version version
 	 * @return data mapping data
 	 */
-	private List loadDataMappings(String serviceMappingId) {
+	private List loadDataMappings(String serviceMappingId, BigDecimal version) {
 		PreparedStatement preparedStatement = null;
 		ResultSet resultSet = null;
 		List dataMappings = new ArrayList();
 		StringBuilder query = new StringBuilder();
-		query.append("select * from datamapping where mappingid = ?");
+		query.append("select * from datamapping where mappingid = ? and version = ?");
 
 		try {
 			preparedStatement = database.createPreparedStatement(query.toString());
 			database.setParameter(preparedStatement, 1, serviceMappingId);
+			database.setParameter(preparedStatement, 2, version.floatValue());
 
 			resultSet = preparedStatement.executeQuery();
 
@@ -1907,8 +1910,8 @@ public class RuleExport {
 				serviceMappingRuleVo.setDataStructureId(resultSet.getString("datastructureid"));
 				serviceMappingRuleVo.setName(resultSet.getString("servicemappingrulename"));
 				serviceMappingRuleVo.setInputDataStructures(resultSet.getString("inputdatastructures"));
-				serviceMappingRuleVo.setInputServices(loadInputServices(serviceMappingId));
-				serviceMappingRuleVo.setMapping(loadDataMappings(serviceMappingId));
+				serviceMappingRuleVo.setInputServices(loadInputServices(serviceMappingId, serviceMappingRuleIdVo.getVersion()));
+				serviceMappingRuleVo.setMapping(loadDataMappings(serviceMappingId, serviceMappingRuleIdVo.getVersion()));
 				serviceMappingRuleVo.setOutputServiceId(resultSet.getString("outputserviceid"));
 				// The output service load can set the shared flag either way. This loader itself
 				// never sets it, and it never returns null.

@@ -16,6 +16,7 @@ import com.galtetia.common.logger.ConsoleLogger;
 import com.galtetia.common.logger.DefaultLogger;
 import com.galtetia.common.util.Utility;
 import com.galtetia.util.agent.rule.vo.mapping.DataMappingVo;
+import com.galtetia.util.agent.rule.vo.mapping.InputServicesVo;
 import com.galtetia.util.agent.rule.vo.mapping.ServiceMappingRuleVo;
 import com.galtetia.util.agent.rule.vo.mapping.SourceColumnsVo;
 import com.galtetia.util.agent.rule.vo.servicemodel.RouteInputVo;
@@ -236,6 +237,10 @@ public class RuleExportImportTest {
 				assertEquals(dm.getFieldId(), 1, dm.getSourceColumns().size());
 				assertEquals(dm.getFieldId().replace("dm", "sc"), ((SourceColumnsVo) dm.getSourceColumns().get(0)).getFieldId());
 			}
+			assertEquals(1, rule.getMapping().size());
+			assertEquals("dm2", ((DataMappingVo) rule.getMapping().get(0)).getFieldId());
+			assertEquals(1, rule.getInputServices().size());
+			assertEquals("is2", ((InputServicesVo) rule.getInputServices().get(0)).getServiceId());
 			for (String t : new String[] { "ServiceMappingRule", "DataMapping", "SourceColumns", "InputServices" })
 				st.execute("delete from " + t + " where mappingid = 'UTA5_MV'");
 			file.delete();
